@@ -1,0 +1,48 @@
+package app.account;
+
+import api.error.ApiErrorHandler;
+
+import app.api.AccountService;
+import app.event.RegisterResendEvent;
+import app.event.SetPasswordEvent;
+import app.network.ApiClientProvider;
+import app.util2.ToastHelper;
+
+import db.ApiCallback;
+
+import okhttp3.b0_2;
+
+import tw.com.zalrirex.shopping.api.model.SetPasswordDto;
+import tw.com.zalrirex.shopping.application.ZalrirexApplication;
+import tw.com.zalrirex.shopping.enum_package.LoginVerifyTypeEnum;
+
+public class ForgetSetPasswordSubmitter extends ApiErrorHandler {
+    private AccountService api;
+
+    public ForgetSetPasswordSubmitter() {
+        api = new ApiClientProvider(ZalrirexApplication.getAppContext()).guestClient().d(AccountService.class);
+    }
+
+    /**
+     * Sends dto through AccountService.register on the guest client.
+     */
+    public void setPassword(final String phone, String key, String password, final LoginVerifyTypeEnum verifyType) {
+        final SetPasswordDto dto = new SetPasswordDto();
+        dto.key = key;
+        dto.password = password;
+        dto.phone = phone;
+
+        bindCallbacks(api.register(dto), new ApiCallback<b0_2>() {
+            @Override
+            public void onError(String message) {
+                ToastHelper.showError(message);
+                new RegisterResendEvent(true).postEvent();
+            }
+
+            @Override
+            public void onSuccess(b0_2 item) {
+                new SetPasswordEvent(dto, verifyType).postEvent();
+            }
+        });
+    }
+}

@@ -1,0 +1,28 @@
+package app.api.consignee;
+
+import api.error.ApiErrorHandler;
+
+import app.api.ConsigneeService;
+import app.callback.ApiCallback;
+import app.network.ApiClientProvider;
+
+import tw.com.zalrirex.shopping.application.ZalrirexApplication;
+
+/**
+ * Both calls use the auth client and pass the ids to the service unchanged, with token headers
+ * attached.
+ */
+public class StoreListTask extends ApiErrorHandler {
+
+    private ConsigneeService api = new ApiClientProvider(
+            ZalrirexApplication.getAppContext()).authClient()
+            .d(ConsigneeService.class);
+
+    public void getStoreCities(int storeTypeId, ApiCallback callback) {
+        bindCallbacks(api.deleteConsignee(storeTypeId), callback);
+    }
+
+    public void getStores(int storeTypeId, int cityId, ApiCallback callback) {
+        bindCallbacks(api.deleteStore(storeTypeId, cityId), callback);
+    }
+}

@@ -1,0 +1,17 @@
+package app.event;
+
+import app.dialog.ShoppingCartDialog;
+import tw.com.zalrirex.shopping.api.model.RecommendationLabel;
+
+/**
+ * Carries the dialog instance with the label so a receiver can reach it.
+ */
+public class RecommendationCallbackEvent extends BaseEvent<RecommendationLabel> {
+
+  public ShoppingCartDialog callback;
+
+  public RecommendationCallbackEvent(RecommendationLabel data, ShoppingCartDialog callback) {
+    super(data);
+    this.callback = callback;
+  }
+}

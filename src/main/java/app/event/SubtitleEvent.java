@@ -1,0 +1,10 @@
+package app.event;
+
+/**
+ * The subtitle string is the whole payload, kept in data.
+ */
+public class SubtitleEvent extends BaseEvent<String> {
+  public SubtitleEvent(String data) {
+    super(data);
+  }
+}

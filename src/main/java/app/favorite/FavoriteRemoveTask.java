@@ -1,0 +1,33 @@
+package app.favorite;
+
+import app.api.FavoriteService;
+
+import app.network.ApiClientProvider;
+
+import api.error.ApiErrorHandler;
+
+import db.ApiCallback;
+
+import java.util.ArrayList;
+
+import tw.com.zalrirex.shopping.application.ZalrirexApplication;
+
+public class FavoriteRemoveTask extends ApiErrorHandler {
+    private FavoriteService favoriteService;
+
+    /**
+     * The service comes from the auth client built on the app-wide context, once per task
+     * instance.
+     */
+    public FavoriteRemoveTask() {
+
+        favoriteService = (new ApiClientProvider(ZalrirexApplication.getAppContext())).authClient().create(FavoriteService.class);
+    }
+
+    /**
+     * Results and failures reach callback through bindCallbacks.
+     */
+    public void execute(ArrayList<Integer> productIds, ApiCallback callback) {
+        bindCallbacks(favoriteService.addFavorites(productIds), callback);
+    }
+}

@@ -1,0 +1,43 @@
+package app.loader;
+
+import api.error.ApiErrorHandler;
+import app.api.ProductCategoryService;
+import app.event.CategoriesEvent;
+import app.network.ApiClientProvider;
+import app.util2.PreferenceStore;
+import db.ApiCallback;
+
+import tw.com.zalrirex.shopping.api.model.ProductCategories;
+import tw.com.zalrirex.shopping.application.ZalrirexApplication;
+
+import xa.b_2;
+
+public class CategoriesLoader extends ApiErrorHandler {
+	private ProductCategoryService service = new ApiClientProvider(ZalrirexApplication.getAppContext()).guestClient().create(ProductCategoryService.class);
+
+	public void loadCategories(final boolean silent) {
+		PreferenceStore.Companion.getCachedCategories(new ApiCallback<ProductCategories>() {
+			@Override
+			public void onSuccess(ProductCategories data) {
+				new CategoriesEvent(data).postEventUnlessSilent(silent);
+			}
+
+			@Override
+			public void onError(String msg) {
+				b_2<ProductCategories> request = service.getProductCategories();
+				bindCallbacks(request, new ApiCallback<ProductCategories>() {
+					@Override
+					public void onSuccess(ProductCategories data) {
+						new CategoriesEvent(data).postEventUnlessSilent(silent);
+						PreferenceStore.Companion.saveCategories(data);
+					}
+
+					@Override
+					public void onError(String msg) {
+						new CategoriesEvent(true).postEventUnlessSilent(silent);
+					}
+				});
+			}
+		});
+	}
+}

@@ -1,0 +1,121 @@
+package app.network;
+
+import android.content.Context;
+import android.os.Build;
+
+import app.account.RefreshTokenLoader;
+import app.log.Logger2;
+import app.navigation.Navigator;
+import app.util2.AppUtils;
+
+import java.io.IOException;
+
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import tw.com.zalrirex.shopping.api.model.CertificateItem;
+import tw.com.zalrirex.shopping.enum_package.PageType;
+
+/**
+ * Adds platform, language and PID headers to every request, plus token and device id when
+ * authenticated. On a 401 it refreshes the token once and retries.
+ */
+public class AuthHeaderInterceptor implements Interceptor {
+    private final Context context;
+    private final OkHttpClient client;
+    private boolean authenticated;
+
+    public AuthHeaderInterceptor(Context context, OkHttpClient client, boolean authenticated) {
+        this.client = client;
+        this.context = context;
+        this.authenticated = authenticated;
+    }
+
+    private void applyConnectionPolicy(OkHttpClient client,
+                                       Request request, Request.Builder builder) {
+        // POSTs whose URL contains "orders", and any URL containing "balance", get Connection:
+        // close so the connection is dropped after the response.
+        if ((request.method().equalsIgnoreCase("POST") && request.url().toString()
+                .contains("orders")) || (request.url().toString().contains("balance"))) {
+            builder.c("Connection", "close");
+            client.newBuilder().g(false);
+        } else {
+            client.newBuilder().g(true);
+        }
+    }
+
+    @Override
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        Request request = chain.request();
+        Request.Builder builder = request.newBuilder();
+        CertificateItem certificate = AppUtils.getCertificateItem();
+        // A missing certificate is replaced so the header code below never reads from null.
+        if (certificate == null) {
+            certificate = new CertificateItem();
+            certificate.accessToken = "";
+        }
+        String deviceId = AppUtils.getDeviceUuid();
+
+        String language;
+        // Language code is 2 for English and 1 otherwise.
+        if (AppUtils.isEnglish()) {
+            language = "2";
+        } else {
+            language = "1";
+        }
+
+        // For example, on API 30 this gives "Android 30_1.85".
+        String platform = "Android " + Build.VERSION.SDK_INT + "_1.85";
+        String pid = AppUtils.getAdKey(false);
+
+        builder.c("X-Zalrirex-Platform", platform);
+        builder.c("X-Zalrirex-Language", language);
+        builder.c("PID", pid);
+        if (authenticated) {
+            builder.c("AUTHORIZATION", certificate.accessToken);
+            builder.c("DEVICE_ID", deviceId);
+        }
+
+        // The retry below starts again from the chain's original request, so it must set every
+        // header again.
+        request = builder.method(request.method(), request.body()).build();
+        applyConnectionPolicy(client, request, builder);
+
+        Logger2.debug("shop-HttpClient", "responseURL-" + request.url());
+
+        Response clientResponse = chain.proceed(request);
+
+        Logger2.debug("shop-HttpClient", "responseCode-" + clientResponse.code());
+
+        if (clientResponse.code() == 401) {
+            // Locking on the shared client makes concurrent 401s refresh one at a time. Each one
+            // still calls refreshToken itself.
+            synchronized (client) {
+                RefreshTokenLoader loader = new RefreshTokenLoader();
+                CertificateItem certificateItem = loader.refreshToken();
+                // A failed refresh opens the login page and returns the 401 response to the
+                // caller.
+                if (certificateItem == null) {
+                    Navigator navi = new Navigator();
+                    navi.openPageWithText(context, PageType.LOGIN, "1");
+                    return clientResponse;
+                } else {
+                    // The retry happens only once, so a second 401 is returned as is.
+                    request = chain.request().newBuilder()
+                            .c("AUTHORIZATION", certificateItem.accessToken)
+                            .c("DEVICE_ID", deviceId)
+                            .c("X-Zalrirex-Language", language)
+                            .c("X-Zalrirex-Platform", platform)
+                            .c("PID", pid)
+                            .build();
+                    clientResponse = chain.proceed(request);
+                    return clientResponse;
+                }
+            }
+        }
+
+        return clientResponse;
+    }
+}

@@ -1,0 +1,240 @@
+package app.protocol;
+
+import com.google.protobuf.CodedInputStream;
+import com.google.protobuf.ExtensionRegistryLite;
+import com.google.protobuf.GeneratedMessageLite;
+import com.google.protobuf.Internal;
+import com.google.protobuf.InvalidProtocolBufferException;
+import com.google.protobuf.MessageLiteOrBuilder;
+import com.google.protobuf.Parser;
+
+import java.io.IOException;
+
+/**
+ * Protobuf-lite record with fields 1 to 12 (title, description, weight, category, quantity, price,
+ * code, colorName, sizeName, imageUrl, note, status) and a repeated StringMessage field, 13. Tags
+ * in the parse switch are (field << 3) | wire type, so field numbers here must match the sender's
+ * schema.
+ */
+public final class ShipmentRecord extends GeneratedMessageLite<ShipmentRecord, ShipmentRecord.Builder> implements MessageLiteOrBuilder {
+    private static final ShipmentRecord DEFAULT_INSTANCE;
+    private static volatile Parser<ShipmentRecord> PARSER = null;
+    /**
+     * Only ever changed by the OR in VISIT. Nothing in the parse path sets it.
+     */
+    private int bitField0;
+    private long price_;
+    private long quantity_;
+    private int status_;
+    private long weight_;
+    private String title_ = "";
+    private String description_ = "";
+    private String category_ = "";
+    private String code_ = "";
+    private String colorName_ = "";
+    private String sizeName_ = "";
+    private String imageUrl_ = "";
+    private String note_ = "";
+    /**
+     * Starts as the shared empty list. It is replaced by a mutable copy before the first item is
+     * added.
+     */
+    private Internal.ProtobufList<StringMessage> items_ = GeneratedMessageLite.k();
+
+    private ShipmentRecord() {
+    }
+
+    public String getTitle() {
+        return this.title_;
+    }
+
+    public long getWeight() {
+        return this.weight_;
+    }
+
+    public long getPrice() {
+        return this.price_;
+    }
+
+    public String getCategory() {
+        return this.category_;
+    }
+
+    public long getQuantity() {
+        return this.quantity_;
+    }
+
+    public String getDescription() {
+        return this.description_;
+    }
+
+    public static final class Builder extends GeneratedMessageLite.Builder<ShipmentRecord, Builder> implements MessageLiteOrBuilder {
+        private Builder() {
+            super(ShipmentRecord.DEFAULT_INSTANCE);
+        }
+    }
+
+    /**
+     * Throws InvalidProtocolBufferException on malformed bytes. An empty array parses to a record
+     * with empty strings, zero numbers and no items.
+     */
+    public static ShipmentRecord parseFrom(byte[] data) throws InvalidProtocolBufferException {
+        return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
+    }
+
+    @Override
+    protected final Object dynamicMethod(GeneratedMessageLite.MethodToInvoke method, Object arg0, Object arg1) {
+        switch (method) {
+            case NEW_MUTABLE_INSTANCE:
+                return new ShipmentRecord();
+            case NEW_BUILDER:
+                return new Builder();
+            case GET_PARSER:
+                if (PARSER == null) {
+                    synchronized (ShipmentRecord.class) {
+                        if (PARSER == null) {
+                            PARSER = new GeneratedMessageLite.DefaultInstanceBasedParser<>(DEFAULT_INSTANCE);
+                        }
+                    }
+                }
+                return PARSER;
+            case VISIT:
+                GeneratedMessageLite.Visitor visitor = (GeneratedMessageLite.Visitor) arg0;
+                ShipmentRecord other = (ShipmentRecord) arg1;
+                this.title_ = visitor.visitString(!this.title_.isEmpty(), this.title_, !other.title_.isEmpty(), other.title_);
+                this.description_ = visitor.visitString(!this.description_.isEmpty(), this.description_, !other.description_.isEmpty(), other.description_);
+                // Numeric fields treat 0 as absent, the same way strings treat "". A real weight,
+                // quantity, price or status of 0 cannot be told apart from a missing one.
+                long weight = this.weight_;
+                boolean hasWeight = weight != 0;
+                long otherWeight = other.weight_;
+                this.weight_ = visitor.visitLong(hasWeight, weight, otherWeight != 0, otherWeight);
+                this.category_ = visitor.visitString(!this.category_.isEmpty(), this.category_, !other.category_.isEmpty(), other.category_);
+                long quantity = this.quantity_;
+                boolean hasQuantity = quantity != 0;
+                long otherQuantity = other.quantity_;
+                this.quantity_ = visitor.visitLong(hasQuantity, quantity, otherQuantity != 0, otherQuantity);
+                long price = this.price_;
+                boolean hasPrice = price != 0;
+                long otherPrice = other.price_;
+                this.price_ = visitor.visitLong(hasPrice, price, otherPrice != 0, otherPrice);
+                this.code_ = visitor.visitString(!this.code_.isEmpty(), this.code_, !other.code_.isEmpty(), other.code_);
+                this.colorName_ = visitor.visitString(!this.colorName_.isEmpty(), this.colorName_, !other.colorName_.isEmpty(), other.colorName_);
+                this.sizeName_ = visitor.visitString(!this.sizeName_.isEmpty(), this.sizeName_, !other.sizeName_.isEmpty(), other.sizeName_);
+                this.imageUrl_ = visitor.visitString(!this.imageUrl_.isEmpty(), this.imageUrl_, !other.imageUrl_.isEmpty(), other.imageUrl_);
+                this.note_ = visitor.visitString(!this.note_.isEmpty(), this.note_, !other.note_.isEmpty(), other.note_);
+                int status = this.status_;
+                boolean hasStatus = status != 0;
+                int otherStatus = other.status_;
+                this.status_ = visitor.visitInt(hasStatus, status, otherStatus != 0, otherStatus);
+                this.items_ = visitor.visitList(this.items_, other.items_);
+                // Presence bits are combined only for the merge visitor. Any other visitor leaves
+                // bitField0 unchanged.
+                if (visitor == GeneratedMessageLite.MergeFromVisitor.a) {
+                    this.bitField0 |= other.bitField0;
+                }
+                return this;
+            case MAKE_IMMUTABLE:
+                this.items_.k();
+                return null;
+            case IS_INITIALIZED:
+                return DEFAULT_INSTANCE;
+            case MERGE_FROM_STREAM:
+                ExtensionRegistryLite extensionRegistry = (ExtensionRegistryLite) arg1;
+                CodedInputStream input = (CodedInputStream) arg0;
+                boolean done = false;
+                while (!done) {
+                    try {
+                        try {
+                            try {
+                                int tag = input.z();
+                                // Worked tags: 10 = field 1 string, 24 = (3 << 3) | 0 for weight
+                                // as a varint, 96 = (12 << 3) | 0 for status, 106 = (13 << 3) | 2
+                                // for an embedded item. A scalar field that appears twice keeps
+                                // the last value read.
+                                switch (tag) {
+                                    case 0:
+                                        done = true;
+                                        break;
+                                    case 10:
+                                        this.title_ = input.y();
+                                        break;
+                                    case 18:
+                                        this.description_ = input.y();
+                                        break;
+                                    case 24:
+                                        this.weight_ = input.o();
+                                        break;
+                                    case 34:
+                                        this.category_ = input.y();
+                                        break;
+                                    case 40:
+                                        this.quantity_ = input.o();
+                                        break;
+                                    case 48:
+                                        this.price_ = input.o();
+                                        break;
+                                    case 58:
+                                        this.code_ = input.y();
+                                        break;
+                                    case 66:
+                                        this.colorName_ = input.y();
+                                        break;
+                                    case 74:
+                                        this.sizeName_ = input.y();
+                                        break;
+                                    case 82:
+                                        this.imageUrl_ = input.y();
+                                        break;
+                                    case 90:
+                                        this.note_ = input.y();
+                                        break;
+                                    case 96:
+                                        this.status_ = input.k();
+                                        break;
+                                    // Each occurrence of field 13 appends one StringMessage, so
+                                    // items keep their wire order and duplicates are kept.
+                                    case 106:
+                                        if (!this.items_.r()) {
+                                            this.items_ = GeneratedMessageLite.mutableCopy(this.items_);
+                                        }
+                                        this.items_.add(input.readMessage(StringMessage.getDefaultInstance(), extensionRegistry));
+                                        break;
+                                    default:
+                                        // Unknown tags are skipped and their contents dropped. The
+                                        // parse ends where skipField returns false.
+                                        if (input.skipField(tag)) {
+                                            break;
+                                        } else {
+                                            done = true;
+                                            break;
+                                        }
+                                }
+                            } catch (InvalidProtocolBufferException e) {
+                                // Parse errors leave this method unchecked, with the partial
+                                // record attached to the exception.
+                                throw new RuntimeException(e.setUnfinishedMessage(this));
+                            }
+                        } catch (IOException e) {
+                            throw new RuntimeException(new InvalidProtocolBufferException(e.getMessage()).setUnfinishedMessage(this));
+                        }
+                    } finally {
+                    }
+                }
+                break;
+            case GET_DEFAULT_INSTANCE:
+                return DEFAULT_INSTANCE;
+            default:
+                throw new UnsupportedOperationException();
+        }
+        return DEFAULT_INSTANCE;
+    }
+
+    static {
+        // Built before any Builder or parser, since both start from it. Every field keeps its
+        // default value.
+        ShipmentRecord shipmentRecord = new ShipmentRecord();
+        DEFAULT_INSTANCE = shipmentRecord;
+        shipmentRecord.q();
+    }
+}

@@ -1,0 +1,15 @@
+package app.util2
+
+import db.ApiCallback
+import kotlinx.coroutines.flow.first
+import tw.com.zalrirex.shopping.enum_package.LoginType
+
+suspend fun getLastLoginType(callback: ApiCallback<LoginType>?) {
+
+    callback ?: return
+
+    val type = PreferenceStore.getNewMessageEventId().first()
+
+    // This path only calls onSuccess, with the stored int mapped through LoginType.fromInt.
+    callback.onSuccess(LoginType.fromInt(type))
+}

@@ -1,0 +1,30 @@
+package app.util2
+
+import android.content.Context
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.first
+import r0.d_2
+import tw.com.zalrirex.shopping.api.model.ProductListV2
+import db.ApiCallback
+
+class ProductListV2Loader (private val callback: ApiCallback<ProductListV2>?, private val part1: String, private val part2: String, private val part3: String) {
+
+    suspend operator fun invoke() {
+        callback ?: return
+        val context: Context = PreferenceStore.instance.context
+        val dataStore = PreferenceStore.instance.getDataStore(context)
+        val preferenceFlow: Flow<d_2> = dataStore.data
+        // part1, part2 and part3 are joined in this order into one preference key.
+        val flow = ProductListV2Flow(preferenceFlow, part1, part2, part3)
+
+        // An empty product list is reported as onFailure with an empty message.
+        if (flow.first().products.isEmpty()) {
+            callback.onFailure("")
+
+        } else {
+            callback.onSuccess(flow.first())
+        }
+
+    }
+
+}

@@ -1,0 +1,10 @@
+package app.util2
+
+import tw.com.zalrirex.shopping.api.model.ProductListV2
+import vc.ApiResponse
+
+/**
+ * Carries the full type ApiResponse<ProductListV2> for the Gson parse in
+ * ProductListV2MappingCollector.
+ */
+internal class ProductListV2TypeToken:  i7.a_2<ApiResponse<ProductListV2> >()

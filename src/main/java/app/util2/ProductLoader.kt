@@ -1,0 +1,29 @@
+package app.util2
+
+import android.content.Context
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.first
+import r0.d_2
+import tw.com.zalrirex.shopping.api.model.ProductItem
+import db.ApiCallback
+
+class ProductLoader (private val callback: ApiCallback<ProductItem>?, private val productId: String) {
+
+    suspend operator fun invoke() {
+        // A null callback means nothing is read.
+        callback ?: return
+        val context: Context = PreferenceStore.instance.context
+        val dataStore = PreferenceStore.instance.getDataStore(context)
+        val preferenceFlow: Flow<d_2> = dataStore.data
+        val flow = ProductFlow(preferenceFlow, productId)
+
+        // An id of 0 counts as no usable cached product and is reported as onFailure.
+        if (flow.first().id == 0) {
+            callback.onFailure("")
+
+        } else {
+            callback.onSuccess(flow.first())
+        }
+    }
+
+}

@@ -1,0 +1,9 @@
+package app.util2
+
+import tw.com.zalrirex.shopping.api.model.ProductItem
+import vc.ApiResponse
+
+/**
+ * Carries the full type ApiResponse<ProductItem> for the Gson parse in ProductMappingCollector.
+ */
+internal class ProductTypeToken:  i7.a_2<ApiResponse<ProductItem> >()

@@ -1,0 +1,26 @@
+package app.util2
+
+import androidx.datastore.preferences.core.Preferences
+import androidx.datastore.preferences.core.stringPreferencesKey
+import app.api.ApiResponse
+import com.google.gson.Gson
+import kotlinx.coroutines.flow.FlowCollector
+import tw.com.zalrirex.shopping.api.model.QuickSearch
+
+class QuickSearchEmitter(private val collector: FlowCollector<ArrayList<QuickSearch>>) : FlowCollector<Preferences> {
+
+    override suspend fun emit(value: Preferences) {
+        val json = value[stringPreferencesKey("PRF_V1_3_QUICK_SEARCH_KEYWORDS")].orEmpty()
+        val response = Gson().fromJson<ApiResponse<ArrayList<QuickSearch>>>(json, ZalrirexDataStoreHelper.QuickSearchListTypeToken().type)
+        // An absent cache parses to null.
+        val emit = if (response == null) {
+            ArrayList()
+        } else if (ZalrirexDataStoreHelper.isWithinDateRange(response, 12, -720)) {
+            // Throws on null data.
+            response.data!!
+        } else {
+            ArrayList()
+        }
+        collector.emit(emit)
+    }
+}

@@ -1,0 +1,778 @@
+package app.util2;
+
+import android.content.Context;
+import android.net.Uri;
+import android.net.UrlQuerySanitizer;
+
+import java.net.URL;
+import java.net.URLDecoder;
+import java.util.List;
+import java.util.regex.Pattern;
+
+import app.config.DisplayConfig;
+import app.navigation.Navigator;
+import app.tracking.ProductViewTracker;
+import tw.com.zalrirex.shopping.R;
+import tw.com.zalrirex.shopping.activity.WebViewActivity;
+import tw.com.zalrirex.shopping.application.ZalrirexApplication;
+import tw.com.zalrirex.shopping.enum_package.PageType;
+import tw.com.zalrirex.shopping.model.IntentModel;
+
+/**
+ * Turns an incoming link into one in-app page. Every branch has two outlets: when a Navigator is
+ * passed it opens the page directly, otherwise it fills the shared intent and hands it to the
+ * listener.
+ */
+public class UrlRouter {
+
+    /**
+     * Receives the page type plus the filled intent when route() is called without a Navigator.
+     */
+    public interface NavigationListener {
+        void navigate(PageType pageType, IntentModel intentModel);
+    }
+
+    /**
+     * Set on every route() call so RouteTask and RouteCallback can reach the same listener later.
+     */
+    NavigationListener navigator;
+    /**
+     * One instance reused across calls: fields set by an earlier route stay set unless a later
+     * branch overwrites them.
+     */
+    IntentModel intent = new IntentModel();
+
+    /**
+     * mode=model or display=md switches to by-model; mode=color switches it off; any other value
+     * leaves the setting unchanged.
+     */
+    private void applyDisplayMode(URL url) {
+        // getQueryParam returns "" rather than null, so equalsIgnoreCase is called without a null
+        // check.
+        if (getQueryParam(url, "mode").equalsIgnoreCase("model") || getQueryParam(url, "display").equalsIgnoreCase("md")) {
+            AppUtils.setFunctionByModel(true);
+        } else if (getQueryParam(url, "mode").equalsIgnoreCase("color")) {
+            AppUtils.setFunctionByModel(false);
+        }
+    }
+
+    /**
+     * Accepts a pid of 4 to 10 characters. It is stored before it is tracked, and failures are
+     * ignored so routing continues.
+     */
+    private void trackProductId(URL url) {
+        String pid = getQueryParam(url, "pid");
+        if (pid != null && !pid.isEmpty() && pid.length() > 3 && pid.length() <= 10) {
+            try {
+                Preferences.setPid(pid);
+                new ProductViewTracker().track(pid);
+            } catch (Exception e) {
+                // ignored
+            }
+        }
+    }
+
+    /**
+     * Host matches when it equals the domain or ends with "." plus the domain, case-insensitively.
+     * "m.shop.example" matches "shop.example", but "myshop.example" does not. A null host, or a
+     * null or empty domain, never matches.
+     */
+    private static boolean isHostOf(String host, String domain) {
+        if (host == null || domain == null || domain.isEmpty()) {
+            return false;
+        }
+        String h = host.toLowerCase();
+        String d = domain.toLowerCase();
+        return h.equals(d) || h.endsWith("." + d);
+    }
+
+    private String getQueryParam(URL url, String key) {
+        String query_str = "";
+        if (url == null || url.getQuery() == null) {
+            return query_str;
+        }
+        try {
+            // The whole URL is decoded once before parsing, so an encoded target_url becomes a
+            // plain nested URL the sanitizer can read.
+            UrlQuerySanitizer url_query = new UrlQuerySanitizer(URLDecoder.decode(url.toString(), "UTF-8"));
+            String target_url = url_query.getValue("target_url");
+            if (target_url != null && target_url.contains(AppUtils.getString2(R.string.web_title))) {
+                // Build a new URL from the target URL with additional parameters
+                URL new_url = new URL(target_url);
+                String new_url_str = new_url.getProtocol() + "://" + new_url.getHost() + new_url.getPath();
+                // A "?" is added only when there is something to append; if the target had no
+                // query, the outer parameters start with "&".
+                if (new_url.getQuery() != null || url_query.getParameterList().size() > 1) {
+                    new_url_str += "?";
+                }
+                if (new_url.getQuery() != null) {
+                    new_url_str += new_url.getQuery();
+                }
+                List<UrlQuerySanitizer.ParameterValuePair> param_list = url_query.getParameterList();
+                for (UrlQuerySanitizer.ParameterValuePair param : param_list) {
+                    if (!param.mParameter.equals("target_url")) {
+                        new_url_str += "&" + param.mParameter + "=" + param.mValue;
+                    }
+                }
+                UrlQuerySanitizer new_url_query = new UrlQuerySanitizer(new_url_str);
+                query_str = new_url_query.getValue(key) != null ? new_url_query.getValue(key) : query_str;
+            } else {
+                // The first parameter with an exactly equal name wins.
+                List<UrlQuerySanitizer.ParameterValuePair> param_list = url_query.getParameterList();
+                for (UrlQuerySanitizer.ParameterValuePair param : param_list) {
+                    if (param.mParameter.equals(key)) {
+                        return param.mValue;
+                    }
+                }
+            }
+        } catch (Exception ignored) {
+        }
+        return query_str;
+    }
+
+    /**
+     * Records the home page value before opening it, the same order the member-center branch
+     * relies on for pageValue.
+     */
+    final void openHome(Context context) {
+        PageType pageType = PageType.HOME;
+        DisplayConfig.pageValue = pageType.getValue();
+        new Navigator().openPage(context, pageType);
+    }
+
+    /**
+     * Any exception from parsing or from a branch falls to the catch at the end and opens home.
+     * Custom links and site links are handled the same way once the scheme is swapped.
+     */
+    public void route(Context context, String urlString, String fromTracker, boolean ifFromInside, Navigator appNavigator, NavigationListener navigator) {
+        try {
+            this.navigator = navigator;
+            // The whole URL is lowercased, so path segments and query values reach the switch
+            // lowercase. That is why every case label is lowercase.
+            String lowerUrl = urlString.toLowerCase();
+            if (lowerUrl.startsWith("shopapp:")) {
+                // java.net.URL rejects an unknown protocol, so the custom scheme is turned into
+                // https before parsing.
+                lowerUrl = lowerUrl.replace("shopapp:", "https:");
+            }
+            URL url = new URL(lowerUrl);
+            String host = url.getHost();
+            // Links on this host carry a category keyword that has to be resolved over the
+            // network, so they are handled off the calling thread. RouteTask gets the original,
+            // not lowercased, string.
+            if (isHostOf(host, "shop.example")) {
+                new Thread(new RouteTask(this, urlString, context, fromTracker, ifFromInside, appNavigator, navigator)).start();
+            } else if (isHostOf(host, AppUtils.getString2(R.string.web_title)) || ifFromInside) {
+                String path = url.getPath();
+                String query = "";
+
+                applyDisplayMode(url);
+                trackProductId(url);
+
+                // path.split("/") drops trailing empties, so "/" and "//" give no segments and
+                // "/x" gives ["", "x"]. Index 1 is therefore the first segment.
+                if (path == null || path.isEmpty() || path.equals("/") || path.split("/").length <= 1) {
+                    if (appNavigator != null) {
+                        openHome(context);
+                    } else {
+                        navigator.navigate(PageType.HOME, intent);
+                    }
+                    return;
+                }
+                // Site page
+                String[] path_pattern = path.split("/");
+                int pattern_code;
+                // Maps the first segment to a code for the second switch; unknown segments become
+                // -1 and take the default branch.
+                switch (path_pattern[1]) {
+                    case "onsale":
+                        pattern_code = 0;
+                        break;
+                    case "magazine":
+                        pattern_code = 1;
+                        break;
+                    case "focusdetail":
+                        pattern_code = 2;
+                        break;
+                    case "specialissue":
+                        pattern_code = 3;
+                        break;
+                    case "detail":
+                        pattern_code = 4;
+                        break;
+                    case "search":
+                        pattern_code = 5;
+                        break;
+                    case "comments":
+                        pattern_code = 6;
+                        break;
+                    case "member":
+                        pattern_code = 7;
+                        break;
+                    case "themedoutfit":
+                        pattern_code = 8;
+                        break;
+                    case "women":
+                        pattern_code = 9;
+                        break;
+                    case "men":
+                        pattern_code = 10;
+                        break;
+                    case "kids":
+                        pattern_code = 11;
+                        break;
+                    case "baby":
+                        pattern_code = 12;
+                        break;
+                    case "sports":
+                        pattern_code = 13;
+                        break;
+                    case "recommend":
+                        pattern_code = 14;
+                        break;
+                    case "page":
+                        pattern_code = 15;
+                        break;
+                    case "edm":
+                        pattern_code = 16;
+                        break;
+                    case "special":
+                        pattern_code = 17;
+                        break;
+                    case "shopping":
+                        pattern_code = 18;
+                        break;
+                    case "commentsale":
+                        pattern_code = 19;
+                        break;
+                    case "linepayconfirm":
+                        pattern_code = 20;
+                        break;
+                    case "linepaycancel":
+                        pattern_code = 21;
+                        break;
+                    case "customerserviceonline":
+                        pattern_code = 22;
+                        break;
+                    case "settlerecord":
+                        pattern_code = 23;
+                        break;
+                    default:
+                        pattern_code = -1;
+                }
+
+                String page;
+                switch (pattern_code) {
+                    case 0:
+                        // OnSale
+                        String event_name = "";
+                        String tag = "";
+                        int event_id = 0;
+                        if (path_pattern.length >= 3) {
+                            event_name = path_pattern[2];
+                            if (path_pattern.length >= 4) {
+                                tag = path_pattern[3];
+                            }
+                            // EventId check
+                            if (tag.length() == 8) {
+                                try {
+                                    event_id = Integer.parseInt(tag.substring(0, 7));
+                                } catch (Exception e) {
+                                    event_id = 0;
+                                }
+                            }
+                            if (event_id != 0) {
+                                if (appNavigator != null) {
+                                    appNavigator.openProductWithType(context, tag, fromTracker, false);
+                                } else {
+                                    intent.textD = tag;
+                                    intent.textH = fromTracker;
+                                    intent.flagR = false;
+                                    navigator.navigate(PageType.PRODUCT, intent);
+                                }
+                            } else {
+                                if (appNavigator != null) {
+                                    appNavigator.openLimitedTime(context, event_name, tag);
+                                } else {
+                                    intent.textD = event_name;
+                                    intent.textE = tag;
+                                    navigator.navigate(PageType.EVENT, intent);
+                                }
+                            }
+                        }
+                        break;
+                    case 1:
+                        // Magazine
+                        if (path_pattern.length == 2) {
+                            if (appNavigator != null) {
+                                appNavigator.openMagazineList(context);
+                            } else {
+                                navigator.navigate(PageType.MAGAZINE_LIST, intent);
+                            }
+                        }
+                        if (path_pattern.length >= 3) {
+                            if (path_pattern[2].equals("grid") && path_pattern.length == 3) {
+                                // Default View Mode
+                                if (appNavigator != null) {
+                                    appNavigator.openPhotoGrid(context, null, null);
+                                } else {
+                                    intent.magazine = null;
+                                    intent.textD = null;
+                                    navigator.navigate(PageType.PHOTO_GRID, intent);
+                                }
+                            } else if (path_pattern[2].equals("slide") && path_pattern.length == 4) {
+                                // Default View Mode
+                                if (PhoneValidator.isValid(path_pattern[3])) {
+                                    page = path_pattern[3];
+                                } else {
+                                    page = "0";
+                                }
+                                if (appNavigator != null) {
+                                    appNavigator.openMagazine(context, null, Integer.valueOf(page), null);
+                                } else {
+                                    intent.magazine = null;
+                                    intent.countZ = Integer.valueOf(page);
+                                    intent.textD = null;
+                                    navigator.navigate(PageType.MAGAZINE, intent);
+                                }
+                            } else if (path_pattern[3].equals("grid") && path_pattern.length == 4) {
+                                // Magazine Name Provided
+                                if (appNavigator != null) {
+                                    appNavigator.openPhotoGrid(context, null, path_pattern[2]);
+                                } else {
+                                    intent.magazine = null;
+                                    intent.textD = path_pattern[2];
+                                    navigator.navigate(PageType.PHOTO_GRID, intent);
+                                }
+                            } else if (path_pattern[3].equals("slide") && path_pattern.length == 5) {
+                                // Magazine Name Provided
+                                page = path_pattern[4];
+                                if (appNavigator != null) {
+                                    appNavigator.openMagazine(context, null, Integer.valueOf(page), path_pattern[2]);
+                                } else {
+                                    intent.magazine = null;
+                                    intent.countZ = Integer.valueOf(page);
+                                    intent.textD = path_pattern[2];
+                                    navigator.navigate(PageType.MAGAZINE, intent);
+                                }
+                            }
+                        }
+                        break;
+                    case 2:
+                        // Focus Grid
+                        if (path_pattern.length >= 3) {
+                            page = path_pattern[2];
+                            if (appNavigator != null) {
+                                appNavigator.openFocusGrid(context, page, page, 0);
+                            } else {
+                                intent.textC = page;
+                                intent.textD = page;
+                                intent.countZ = 0;
+                                navigator.navigate(PageType.FOCUS_GRID, intent);
+                            }
+                        }
+                        break;
+                    case 3:
+                        // Special Issue
+                        int current_page = 0;
+                        if (path_pattern.length >= 3) {
+                            page = path_pattern[2];
+                            if (path_pattern.length >= 4) {
+                                // current_page stays 0 unless the fourth segment passes
+                                // PhoneValidator.
+                                if (PhoneValidator.isValid(path_pattern[3])) {
+                                    current_page = Integer.valueOf(path_pattern[3]);
+                                }
+                            }
+                            if (appNavigator != null) {
+                                appNavigator.openSpecial(context, page, current_page);
+                            } else {
+                                intent.textD = page;
+                                intent.countZ = current_page;
+                                navigator.navigate(PageType.SPECIAL, intent);
+                            }
+                        }
+                        break;
+                    case 4:
+                        // Product Detail
+                        if (path_pattern.length >= 3) {
+                            if (appNavigator != null) {
+                                appNavigator.openProductWithType(context, path_pattern[2], fromTracker, false);
+                            } else {
+                                intent.textD = path_pattern[2];
+                                intent.textH = fromTracker;
+                                intent.flagR = false;
+                                navigator.navigate(PageType.PRODUCT, intent);
+                            }
+                        }
+                        break;
+                    case 5:
+                        // Search
+                        String q = url.getQuery();
+                        if (q != null && !q.isEmpty()) {
+                            String[] urls = URLDecoder.decode(q, "UTF-8").split("&");
+                            String str_keyword = null;
+                            String str_product_type = null;
+                            String str_popular = null;
+                            String str_user_actions = null;
+                            int int_search_type = 0;
+                            int int_exactCategory = 0;
+                            for (String s : urls) {
+                                if (s.startsWith("keyword=")) {
+                                    String[] split = s.split("=");
+                                    str_keyword = split[1].replace("+", " ");
+                                } else if (s.startsWith("t=")) {
+                                    // The digit check lets only digits through, and the try keeps
+                                    // the default 0 when the number overflows int.
+                                    try {
+                                        String[] split = s.split("=");
+                                        Pattern pattern = Pattern.compile("[0-9]*");
+                                        if (split.length > 1 && pattern.matcher(split[1]).matches()) {
+                                            int_search_type = Integer.valueOf(split[1]);
+                                        }
+                                    } catch (Exception ignored) {
+                                    }
+                                } else if (s.startsWith("ec=")) {
+                                    try {
+                                        String[] split = s.split("=");
+                                        Pattern pattern = Pattern.compile("[0-9]*");
+                                        if (split.length > 1 && pattern.matcher(split[1]).matches()) {
+                                            int_exactCategory = Integer.valueOf(split[1]);
+                                        }
+                                    } catch (Exception ignored) {
+                                    }
+                                } else if (s.startsWith("category=")) {
+                                    try {
+                                        String[] split = s.split("=");
+                                        if (split.length > 1) {
+                                            str_product_type = split[1];
+                                        }
+                                    } catch (Exception ignored) {
+                                    }
+                                } else if (s.startsWith("popular=")) {
+                                    try {
+                                        String[] split = s.split("=");
+                                        if (split.length > 1) {
+                                            str_popular = split[1];
+                                        }
+                                    } catch (Exception ignored) {
+                                    }
+                                } else if (s.startsWith("u=")) {
+                                    try {
+                                        String[] split = s.split("=");
+                                        if (split.length > 1) {
+                                            str_user_actions = split[1].replace("+", " ");
+                                        }
+                                    } catch (Exception ignored) {
+                                    }
+                                }
+                            }
+                            // Nothing opens without a non-empty keyword.
+                            if (str_keyword != null && !str_keyword.isEmpty()) {
+                                if (appNavigator != null) {
+                                    // Popular only for the literal "true", trimmed and in any
+                                    // case.
+                                    boolean isPopular = str_popular != null && !str_popular.isEmpty() && str_popular.trim().equalsIgnoreCase("true");
+                                    appNavigator.openSearchResult(context, str_keyword, int_search_type, int_exactCategory, str_product_type, isPopular, str_user_actions);
+                                } else {
+                                    intent.textF = str_keyword;
+                                    intent.countA = int_search_type;
+                                    intent.countB = int_exactCategory;
+                                    intent.textE = str_product_type;
+                                    intent.flagZ = str_popular != null && !str_popular.isEmpty() && str_popular.trim().equalsIgnoreCase("true");
+                                    intent.text = str_user_actions;
+                                    navigator.navigate(PageType.SEARCH_RESULT, intent);
+                                }
+                            }
+                        }
+                        break;
+                    case 6:
+                        // Fast Comment
+                        if (appNavigator != null) {
+                            appNavigator.openPage(context, PageType.FAST_COMMENT);
+                        } else {
+                            navigator.navigate(PageType.FAST_COMMENT, intent);
+                        }
+                        break;
+                    case 7:
+                        // Member center
+                        DisplayConfig.pageValue = PageType.MEMBER_CENTER.getValue();
+                        if (path_pattern.length == 2) {
+                            // all done for member center
+                            return;
+                        } else if (path_pattern.length == 3) {
+                            if (path_pattern[2].equals("orderdetail")) {
+                                // orderid comes through getQueryParam, so a missing id arrives as
+                                // "" rather than null.
+                                String orderId = getQueryParam(url, "orderid");
+                                if (appNavigator != null) {
+                                    appNavigator.openOrderDetail(context, orderId);
+                                } else {
+                                    intent.textD = orderId;
+                                    navigator.navigate(PageType.ORDER_DETAIL, intent);
+                                }
+                            } else if (path_pattern[2].equals("returntracking")) {
+                                String orderId = getQueryParam(url, "orderid");
+                                if (appNavigator != null) {
+                                    appNavigator.openPageWithText(context, PageType.RETURN_DETAIL, orderId);
+                                } else {
+                                    intent.textD = orderId;
+                                    navigator.navigate(PageType.RETURN_DETAIL, intent);
+                                }
+                            } else if (path_pattern[2].equals("binding")) {
+                                if (appNavigator != null) {
+                                    appNavigator.openPage(context, PageType.LOGIN_PHONE_BINDING);
+                                } else {
+                                    navigator.navigate(PageType.LOGIN_PHONE_BINDING, intent);
+                                }
+                            }
+                        } else if (path_pattern.length == 4) {
+                            if (path_pattern[2].equals("orderinquiryhistory")) {
+                                if (appNavigator != null) {
+                                    appNavigator.openPageWithText(context, PageType.MESSAGE_HISTORY, path_pattern[3]);
+                                } else {
+                                    intent.textD = path_pattern[3];
+                                    navigator.navigate(PageType.MESSAGE_HISTORY, intent);
+                                }
+                            }
+                        }
+                        break;
+                    case 8:
+                        // Product Collection
+                        if (path_pattern.length >= 3) {
+                            if (appNavigator != null) {
+                                appNavigator.openFocusGrid(context, "", path_pattern[2], 0);
+                            } else {
+                                intent.textC = "";
+                                intent.textD = path_pattern[2];
+                                intent.countZ = 0;
+                                navigator.navigate(PageType.FOCUS_GRID, intent);
+                            }
+                        }
+                        break;
+                    case 9:
+                    case 10:
+                    case 11:
+                    case 12:
+                    case 13:
+                        // Product Listing Page
+                        if (path_pattern.length >= 4) {
+                            if (appNavigator != null) {
+                                appNavigator.openProductList(context, path_pattern[1], URLDecoder.decode(path_pattern[2], "UTF-8"), URLDecoder.decode(path_pattern[3], "UTF-8"));
+                            } else {
+                                intent.category.mainCategory = path_pattern[1];
+                                intent.category.subCategory = URLDecoder.decode(path_pattern[2], "UTF-8");
+                                intent.category.itemCategory = URLDecoder.decode(path_pattern[3], "UTF-8");
+                                navigator.navigate(PageType.PRODUCTLIST, intent);
+                            }
+                        } else {
+                            // read list options from the query
+                            q = url.getQuery();
+                            String str_keyword = "";
+                            String str_type = "";
+                            String str_mode = "";
+                            if (q != null && !q.isEmpty()) {
+                                String[] urls = URLDecoder.decode(q, "UTF-8").split("&");
+                                for (String s : urls) {
+                                    if (s.startsWith("modex=")) {
+                                        try {
+                                            String[] split = s.split("=");
+                                            if (split.length > 1) {
+                                                str_mode = split[1];
+                                                try {
+                                                    // The grid preference is stored as soon as modex is
+                                                    // seen, whether or not a page opens; any value other
+                                                    // than "grid" stores false.
+                                                    Preferences.setBoolean("PRF_MINI_FOCUS_MODE", str_mode.equals("grid"));
+                                                } catch (Exception ignored) {
+                                                }
+                                            }
+                                        } catch (Exception ignored) {
+                                        }
+                                    } else if (s.startsWith("type=")) {
+                                        try {
+                                            String[] split = s.split("=");
+                                            if (split.length > 1) {
+                                                str_type = split[1];
+                                            }
+                                        } catch (Exception ignored) {
+                                        }
+                                    } else if (s.startsWith("order=")) {
+                                        try {
+                                            String[] split = s.split("=");
+                                            if (split.length > 1) {
+                                                // The order option travels in the keyword slot.
+                                                str_keyword = split[1];
+                                            }
+                                        } catch (Exception ignored) {
+                                        }
+                                    }
+                                }
+                            }
+                            if (appNavigator != null) {
+                                appNavigator.openWithStrings(context, PageType.HOME, path_pattern[1], str_type, str_keyword);
+                            } else {
+                                intent.textD = path_pattern[1];
+                                intent.textI = str_type;
+                                intent.textJ = str_keyword;
+                                intent.flagW = true;
+                                navigator.navigate(PageType.HOME, intent);
+                            }
+                        }
+                        break;
+                    case 14:
+                        // Recommend
+                        if (appNavigator != null) {
+                            appNavigator.openPage(context, PageType.RECOMMEND_STYLE);
+                        } else {
+                            navigator.navigate(PageType.RECOMMEND_STYLE, intent);
+                        }
+                        break;
+                    case 15:
+                        // Page
+                        if (path_pattern.length >= 3) {
+                            if (path_pattern[2].equals("recommend")) {
+                                // go recommend
+                                if (appNavigator != null) {
+                                    appNavigator.openPage(context, PageType.RECOMMEND_STYLE);
+                                } else {
+                                    navigator.navigate(PageType.RECOMMEND_STYLE, intent);
+                                }
+                                break;
+                            }
+                        }
+                        // change to mobile site url
+                        host = host.replace(AppUtils.getString2(R.string.zalrirex_website), AppUtils.getString2(R.string.zalrirex_mobilesite));
+                    case 16:
+                    case 17:
+                    case 18:
+                        // Go WebView
+                        String protocol = url.getProtocol();
+                        query = url.getQuery();
+                        String ref = url.getRef();
+                        if (query == null || query.isEmpty()) {
+                            query = "view=app";
+                        } else {
+                            if (!query.contains("view=app")) {
+                                query += "&view=app";
+                            }
+                        }
+                        // The host may be the rewritten one from case 15; the path and query are
+                        // the lowercased ones.
+                        String url_str = protocol + "://" + host;
+                        url_str += path + "?";
+                        if (ref == null || ref.isEmpty()) {
+                            url_str += query;
+                        } else {
+                            url_str += query + "#" + ref;
+                        }
+                        if (appNavigator != null) {
+                            appNavigator.openWebViewFlag(context, url_str, ifFromInside);
+                        } else {
+                            intent.textD = url_str;
+                            intent.flagL = ifFromInside;
+                            navigator.navigate(PageType.WEBVIEW, intent);
+                        }
+                        break;
+                    case 19:
+                        // Comment Sale
+                        if (path_pattern.length >= 3) {
+                            if (appNavigator != null) {
+                                appNavigator.openPageWithText(context, PageType.COMMENT_SALE, path_pattern[2]);
+                            } else {
+                                intent.textD = path_pattern[2];
+                                navigator.navigate(PageType.COMMENT_SALE, intent);
+                            }
+                        }
+                        break;
+                    case 20:
+                        // LINE PAY CONFIRM
+                        Uri uri = Uri.parse(url.toString());
+                        String transactionId = uri.getQueryParameter("transactionid");
+                        if (transactionId != null && !transactionId.isEmpty()) {
+                            if (appNavigator != null) {
+                                appNavigator.openPageWithText(context, PageType.LINEPAYCONFIRM, transactionId);
+                            } else {
+                                intent.textD = transactionId;
+                                navigator.navigate(PageType.LINEPAYCONFIRM, intent);
+                            }
+                        }
+                        break;
+                    case 21:
+                        // LINE PAY CANCEL
+                        if (path_pattern.length >= 3) {
+                            if (appNavigator != null) {
+                                appNavigator.openLinePayCancel(context, path_pattern[2]);
+                            } else {
+                                intent.textG = path_pattern[2];
+                                navigator.navigate(PageType.LINEPAYCANCEL, intent);
+                            }
+                        }
+                        break;
+                    case 22:
+                        // Customer Service online
+                        if (path_pattern.length == 3) {
+                            if (appNavigator != null) {
+                                appNavigator.openOrderService(context, path_pattern[2]);
+                            } else {
+                                intent.textG = path_pattern[2];
+                                navigator.navigate(PageType.ONLINE_SERVICE, intent);
+                            }
+                        }
+                        break;
+                    case 23:
+                        // Consume History
+                        if (path_pattern.length >= 2) {
+                            String qq = url.getQuery();
+                            int page_number = 0;
+                            if (qq != null && !qq.isEmpty()) {
+                                String[] urls = URLDecoder.decode(qq, "UTF-8").split("&");
+                                for (String s : urls) {
+                                    if (s.startsWith("page=")) {
+                                        try {
+                                            String[] split = s.split("=");
+                                            Pattern pattern = Pattern.compile("[0-9]*");
+                                            if (split.length > 1 && pattern.matcher(split[1]).matches()) {
+                                                page_number = Integer.valueOf(split[1]);
+                                            }
+                                        } catch (Exception ignored) {
+                                        }
+                                    }
+                                }
+                                if (appNavigator != null) {
+                                    appNavigator.openPageWithText(context, PageType.SETTLE_HISTORY, "" + page_number);
+                                } else {
+                                    intent.textD = "" + page_number;
+                                    navigator.navigate(PageType.SETTLE_HISTORY, intent);
+                                }
+                            }
+                        }
+                        break;
+                    default:
+                        // Unknown page: go home
+                        if (context.getClass() == WebViewActivity.class) {
+                            if (appNavigator != null) {
+                                openHome(context);
+                                ZalrirexApplication.finishActivity(context);
+                            } else {
+                                navigator.navigate(PageType.HOME, intent);
+                            }
+                        } else {
+                            navigator.navigate(PageType.HOME, intent);
+                        }
+                        break;
+                }
+            } else {
+                // Foreign links keep the original string, not the lowercased one.
+                intent.textD = urlString;
+                navigator.navigate(PageType.OTHER_WEB, intent);
+            }
+        } catch (Exception e) {
+            if (appNavigator != null) {
+                openHome(context);
+            } else {
+                navigator.navigate(PageType.HOME, intent);
+            }
+        }
+    }
+}

@@ -1,0 +1,97 @@
+package com.zalrirex.shopping.ui.customernews
+
+import Ca.UiState
+import C9.DialogHelper
+import I9.BaseFragment
+import I9.CustomerNewsScreen
+import I9.CustomerNewsViewModel
+import android.content.Intent
+import android.net.Uri
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.fragment.app.viewModels
+import androidx.navigation.fragment.findNavController
+import dagger.hilt.android.AndroidEntryPoint
+import h9.ScreenName
+import j9.AppSettings
+import javax.inject.Inject
+import s9.DataStoreRepository
+import u9.CustomerNewsBinding
+import w9.launch
+import w9.openWeb
+
+@AndroidEntryPoint
+class CustomerNewsFragment : BaseFragment<CustomerNewsBinding>() {
+
+    @Inject
+    lateinit var repository: AppSettings
+
+    @Inject
+    lateinit var dataStoreRepository: DataStoreRepository
+
+    override fun dataStore(): DataStoreRepository = dataStoreRepository
+
+    override fun screenName(): String = ScreenName.NOTIFICATION_PROMOTIONS.value
+    private val viewModel: CustomerNewsViewModel by viewModels()
+
+    private fun observeEvents() {
+        viewModel.events.observe(viewLifecycleOwner) { event ->
+            binding.progressView.hide()
+            when (event) {
+                is UiState.ErrorState -> {
+                    DialogHelper.show(this, event.message)
+                }
+
+                is UiState.OrderEvent<*> -> {
+                    // A data event only triggers a reload; the screen itself is drawn by the
+                    // Compose content.
+                    viewModel.reload()
+                }
+            }
+        }
+    }
+
+    private fun observeNavigation() {
+        viewModel.navigation.observe(viewLifecycleOwner) { (url, isWebView) ->
+            if (url.isNotBlank()) {
+                // Reset to a blank url before navigating. A redelivered value, for example after
+                // the view is recreated, then fails the isNotBlank check instead of opening the
+                // page again.
+                viewModel.navigation.value = "" to false
+                if (isWebView) {
+                    // Only links meant for the in-app web view mark the notification as opened.
+                    viewModel.markNotificationOpened()
+                    findNavController().openWeb(url)
+                } else {
+                    // Links containing zalrirex.com still open in the in-app web view; any other url
+                    // goes to an external ACTION_VIEW handler.
+                    if (url.contains("zalrirex.com")) {
+                        findNavController().openWeb(url)
+                    } else {
+                        launch(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+                    }
+                }
+            }
+        }
+    }
+
+    override fun setupViewModel(savedState: Bundle?) {
+        viewModel.load(viewLifecycleOwner)
+        observeEvents()
+    }
+
+    override fun createBinding(inflater: LayoutInflater, container: ViewGroup?) =
+        CustomerNewsBinding.inflate(inflater, container, false).apply {
+            composeView.setContent {
+                CustomerNewsScreen(viewModel = viewModel)
+            }
+        }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        observeEvents()
+        observeNavigation()
+    }
+}

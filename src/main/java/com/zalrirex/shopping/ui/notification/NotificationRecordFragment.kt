@@ -1,0 +1,127 @@
+package com.zalrirex.shopping.ui.notification
+
+import C9.DialogHelper
+import Ca.UiState
+import U9.BaseListFragment
+import U9.RecordAdapter
+import U9.RecordArgs
+import U9.RecordItem
+import U9.RecordViewModel
+import android.os.Bundle
+import android.os.Parcelable
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.fragment.app.viewModels
+import androidx.navigation.fragment.navArgs
+import com.zalrirex.shopping.R
+import dagger.hilt.android.AndroidEntryPoint
+import javax.inject.Inject
+import s9.DataStoreRepository
+import u9.RecordBinding
+import ya.SpacingItemDecoration
+
+@AndroidEntryPoint
+class NotificationRecordFragment : BaseListFragment<RecordBinding>() {
+    @Inject
+    lateinit var dataStoreRepository: DataStoreRepository
+
+    companion object
+
+    private var savedLayoutState: Parcelable? = null
+
+    private val viewModel: RecordViewModel by viewModels()
+    private val recordArgs by navArgs<RecordArgs>()
+
+    override fun provideDataStoreRepository(): DataStoreRepository = dataStoreRepository
+
+    override fun inflateBinding(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+    ) = RecordBinding.inflate(inflater, container, false)
+
+    override fun onViewCreated(
+        view: View,
+        savedInstanceState: Bundle?,
+    ) {
+        super.onViewCreated(view, savedInstanceState)
+        setupRecycler()
+        observeData()
+    }
+
+    override fun onFragmentCreated(savedInstanceState: Bundle?) {
+        viewModel.bindLifecycle(viewLifecycleOwner)
+        observeData()
+    }
+
+    override fun getScreenName(): String = "NotificationRecordFragment"
+
+    private fun observeData() {
+        val data =
+            if (recordArgs.type == 0) {
+                viewModel.getRecords()
+            } else {
+                viewModel.getOthers()
+            }
+        data.observe(viewLifecycleOwner) { event ->
+            handleUiEvent(event)
+        }
+    }
+
+    private fun handleUiEvent(event: UiState) {
+        when (event) {
+            is UiState.OrderEvent<*> -> {
+                binding.loadingView.hide()
+                val items = ArrayList<RecordItem>()
+                items.addAll(event.items as List<RecordItem>)
+                // add empty item
+                items.add(RecordItem())
+                (binding.recycler.adapter as? RecordAdapter)?.submitList(items) {
+                    restoreScrollPosition(this)
+                }
+            }
+            is UiState.ErrorState -> DialogHelper.show(this, event.message)
+            else -> Unit
+        }
+    }
+
+    private fun restoreScrollPosition(fragment: NotificationRecordFragment) {
+        // The callback can run after the view is gone, so the binding is checked first.
+        // savedLayoutState is never cleared, so every later submission restores it again. Without
+        // state or a layout manager, the list goes to the top.
+        if (fragment.isBindingReady()) {
+            val state = fragment.savedLayoutState
+            if (state != null) {
+                val lm = fragment.binding.recycler.layoutManager
+                if (lm != null) {
+                    lm.onRestoreInstanceState(state)
+                    return
+                }
+            }
+            fragment.binding.recycler.scrollToPosition(0)
+        }
+    }
+
+    override fun onDestroyView() {
+        // The state is saved before super while the binding can still be read. The field outlives
+        // the view, not the process, because it is kept outside any Bundle.
+        if (isBindingReady()) {
+            savedLayoutState = binding.recycler.layoutManager?.onSaveInstanceState()
+        }
+        super.onDestroyView()
+    }
+
+    private fun setupRecycler() {
+        with(binding) {
+            val titleRes = if (recordArgs.type == 0) R.string.records else R.string.records_other
+            title.setText(resources.getString(titleRes))
+            recycler.adapter = RecordAdapter(dataStoreRepository)
+            recycler.addItemDecoration(
+                SpacingItemDecoration(
+                    bottom = resources.getDimensionPixelSize(R.dimen.space_6),
+                ),
+            )
+            scrollTop.attachTo(recycler)
+        }
+    }
+}

@@ -1,0 +1,146 @@
+package com.zalrirex.shopping.ui.order.receipt
+
+import android.content.Intent
+import android.net.Uri
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.runtime.remember
+import androidx.fragment.app.viewModels
+import androidx.navigation.NavController
+import androidx.navigation.fragment.findNavController
+import args.ReceiptArgs
+import com.zalrirex.shopping.R
+import common.BaseFragment
+import common.ReceiptDetailViewModel
+import common.ReceiptSummary
+import databinding.ReceiptDetailBinding
+import datastore.DataStoreRepository
+import dialog.showMessage
+import javax.inject.Inject
+import proto.OrderEvent
+import settings.AppSettings
+import state.UiState
+import types.ReceiptMethod
+import upload.Attachment
+import util.launchIntent
+import util.navigate
+
+class ReceiptDetailFragment : BaseFragment<ReceiptDetailBinding>() {
+
+    companion object Navigator {
+
+        fun navigateToReceipt(controller: NavController, request: OrderEvent) {
+            navigate(controller, R.id.navigation_receipt_detail, Bundle().apply {
+                // The order is passed as protobuf bytes under "key_order"; loadOrder reads the
+                // same key, so both must change together.
+                putByteArray("key_order", request.toByteArray())
+            })
+        }
+    }
+
+    @Inject
+    lateinit var dataStoreRepository: DataStoreRepository
+
+    @Inject
+    lateinit var analytics: AppSettings
+
+    private val viewModel by viewModels<ReceiptDetailViewModel>()
+    /**
+     * Lazy, so the arguments are parsed once, on first use, not on every access.
+     */
+    private val order: OrderEvent by lazy { loadOrder() }
+
+    // Falls back to an empty order when no serialized order was passed in the arguments.
+    private fun loadOrder() = arguments?.let { args ->
+        args.getByteArray("key_order")?.let { OrderEvent.parseFrom(it) }
+    } ?: OrderEvent.getDefaultInstance()
+
+    override fun initialize(savedInstanceState: Bundle?) {}
+
+    override fun createBinding(
+        inflater: LayoutInflater, container: ViewGroup?
+    ): ReceiptDetailBinding = ReceiptDetailBinding.inflate(inflater, container, false).apply {
+        composeView.setContent {
+            // Keyed on the fragment, so recomposition reuses the same click lambda instead of
+            // building a new one.
+            val onClick = remember(this@ReceiptDetailFragment) {
+                {
+                    navigate(
+                        findNavController(), ReceiptNavigation.navigationTaxReceipt(
+                            ReceiptArgs.create(true)
+                        )
+                    )
+                }
+            }
+            // The tax receipt is shown unless a tax ID number is used or it has no items.
+            val receipt = if (order.receiptMethod != ReceiptMethod.RECEIPT_METHOD_TAX_ID_NUMBER && order.taxReceipt.itemsList.isNotEmpty()) {
+                order.taxReceipt
+            } else {
+                order.plainReceipt
+            }
+            ReceiptSummary(
+                order = order,
+                receipt = receipt,
+                onClick = onClick
+            )
+        }
+    }
+
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        binding.apply {
+            // The button appears only when the order's receipt options allow a tax ID.
+            actionButton.visibility = if (order.receiptOptions.isTaxIdAllowed) {
+                View.VISIBLE
+            } else {
+                View.GONE
+            }
+
+            // An order that already has a receipt offers to view it; otherwise it offers to
+            // request one.
+            actionButton.setText(
+                if (order.hasReceipt()) {
+                    R.string.action_receipt_view
+                } else {
+                    R.string.action_receipt_invoice
+                }
+            )
+
+            actionButton.setOnClickListener(this@ReceiptDetailFragment::onButtonClick)
+        }
+    }
+
+    private fun onButtonClick(v: View) {
+        // Progress is shown before the request; handleResult hides it for both error and success.
+        showProgress()
+        // Observing with viewLifecycleOwner stops delivery once the view is destroyed.
+        viewModel.stateFor(
+            viewLifecycleOwner,
+            order.id
+        ).observe(viewLifecycleOwner, this::handleResult)
+    }
+
+    override fun dataStore(): DataStoreRepository = dataStoreRepository
+
+    override fun screenName(): String = "ReceiptDetailFragment"
+
+    private fun handleResult(state: UiState<Attachment>) {
+        hideProgress()
+        when (state) {
+            is UiState.ErrorState -> {
+                showMessage(this, state.message, true)
+            }
+
+            is UiState.Success -> {
+                val intent = Intent(Intent.ACTION_VIEW)
+                // The attachment path is appended unchanged to a fixed upload base URL.
+                intent.data = Uri.parse("https://cdn.shop.example/upload-v1/${state.value.path}")
+                launchIntent(this, intent)
+            }
+        }
+    }
+}

@@ -1,0 +1,57 @@
+package com.zalrirex.shopping.ui.refund
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import androidx.navigation.NavController
+import com.zalrirex.shopping.R
+import core.BaseTrackingFragment
+import core.TrackingContent
+import databinding.RefundTrackingBinding
+import datastore.DataStoreRepository
+import javax.inject.Inject
+import proto.OrderEvent.RefundRequested
+import util.navigateWithArgs
+
+/**
+ * 退貨進度頁面（Compose）
+ * 以 ComposeView 顯示由參數帶入的退貨進度資料。
+ */
+class RefundTrackingFragment : BaseTrackingFragment<RefundTrackingBinding>() {
+
+    companion object {
+
+        /**
+         * Opens refundTrackingFragment with the indicator passed as its only argument.
+         */
+        fun navigateToTracking(controller: NavController, refundIndicator: RefundRequested) {
+            val bundle = Bundle().apply {
+                // The indicator travels as protobuf bytes under this key, and createBinding reads
+                // it back with the same key.
+                putByteArray("refund_indicator", refundIndicator.toByteArray())
+            }
+            navigateWithArgs(controller, R.id.refundTrackingFragment, bundle)
+        }
+    }
+
+    @Inject
+    lateinit var dataStoreRepository: DataStoreRepository
+
+    override fun getScreenName() = "RefundTrackingFragment"
+
+    override fun getRepository(): DataStoreRepository = dataStoreRepository
+
+    override fun initialize(savedInstanceState: Bundle?) {
+    }
+
+    override fun createBinding(inflater: LayoutInflater, container: ViewGroup?) =
+        RefundTrackingBinding.inflate(inflater, container, false).also {
+            it.composeView.setContent {
+                // The argument is read and parsed inside setContent, so the parse runs when the
+                // content is composed.
+                val args = arguments?.getByteArray("refund_indicator")
+                val data = RefundRequested.parseFrom(args)
+                TrackingContent(data)
+            }
+        }
+}

@@ -1,0 +1,205 @@
+package com.zalrirex.shopping.ui.refund.settlement
+
+import accounts.AccountForm
+import accounts.AccountList
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.platform.ComposeView
+import androidx.fragment.app.viewModels
+import androidx.navigation.fragment.findNavController
+import com.zalrirex.shopping.ui.refund.RefundDestinations
+import com.zalrirex.shopping.ui.refund.account.edit.EditAccountFragment
+import dagger.hilt.android.AndroidEntryPoint
+import databinding.FragmentSettlementBinding
+import datastore.DataStoreRepository
+import dialogs.DialogHelper
+import javax.inject.Inject
+import models.SettlementInfo
+import requests.AccountRequest
+import settlements.BaseComposeFragment
+import settlements.SettlementContent
+import settlements.SettlementViewModel
+import state.UiState
+import utils.DialogConfig
+import utils.DialogFactory
+import utils.NavigationHelper
+import utils.ToastHelper
+
+@AndroidEntryPoint
+class SettlementFragment : BaseComposeFragment<FragmentSettlementBinding>() {
+
+    @Inject
+    lateinit var dataStoreRepository: DataStoreRepository
+
+    private val viewModel by viewModels<SettlementViewModel>()
+
+    private fun observeViewModel() {
+        viewModel.accountState.observe(viewLifecycleOwner) { state ->
+            handleAccountState(state)
+        }
+
+        viewModel.logout.observe(viewLifecycleOwner) { logout ->
+            handleLogoutEvent(logout)
+        }
+
+        viewModel.dialogState.observe(viewLifecycleOwner) { pair ->
+            handleDialogResult(pair)
+        }
+    }
+
+    override fun initData(savedInstanceState: Bundle?) {
+        viewModel.load(viewLifecycleOwner)
+        observeViewModel()
+    }
+
+    @Composable
+    override fun ComposeContent() {
+        SettlementContent(viewModel)
+    }
+
+    override val composeView: ComposeView
+        get() = binding.compose
+
+    override fun useComposeView(): Boolean {
+        return true
+    }
+
+    override fun inflateBinding(
+        inflater: LayoutInflater,
+        container: ViewGroup?
+    ): FragmentSettlementBinding {
+        return FragmentSettlementBinding.inflate(inflater, container, false)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        observeViewModel()
+    }
+
+    override fun getScreenName(): String {
+        return "SettlementFragment"
+    }
+
+    override val repository: DataStoreRepository
+        get() = dataStoreRepository
+
+    private fun handleAccountState(state: UiState) {
+        binding.loading.hide()
+
+        when (state) {
+            is UiState.ErrorState -> DialogHelper.showError(this, state.message)
+
+            is UiState.OrderEvent<*> -> {
+                // The payload must be a Pair whose first element is SettlementInfo<AccountList>;
+                // any other payload throws ClassCastException here.
+                val value = state.payload as Pair<SettlementInfo<AccountList>, *>
+                val account = value.first
+                // No account set up yet: open the account editor
+                if (account.account().accounts.isEmpty() && account.isEditable()) {
+                    viewModel.load(viewLifecycleOwner)
+                    EditAccountFragment.navigate(
+                        findNavController(),
+                        2131296366,
+                        2131296340,
+                        account = AccountForm.newBuilder()
+                            .setIsDefault(true)
+                            .build()
+                    )
+                }
+            }
+
+            else -> {}
+        }
+    }
+
+    private fun handleLogoutEvent(logout: Boolean) {
+        if (logout) {
+            // Reset to false before navigating so a redelivered true, after the observer
+            // re-attaches on return, does not log out and navigate again.
+            viewModel.logout.value = false
+            viewModel.load(viewLifecycleOwner)
+            NavigationHelper.navigate(
+                findNavController(),
+                RefundDestinations.create(
+                    viewModel.formState.value?.title ?: "",
+                    true
+                )
+            )
+        }
+    }
+
+    private fun handleDialogResult(state: Pair<Boolean, AccountForm>) {
+        if (state.first) {
+            // Cleared first so a redelivered value does not reopen the dialog; the confirm lambda
+            // still holds the original pair and its form.
+            viewModel.dialogState.value = Pair(false, AccountForm.empty())
+            // Any open dialog is dismissed so only one dialog is shown at a time.
+            currentDialog()?.dismiss()
+            showDialog(DialogFactory.create(
+                this.requireContext(),
+                config = DialogConfig(
+                    2131952541,
+                    resources.getDimension(2131165418),
+                    getString(2131951679),
+                    getString(2131951800),
+                    true,
+                    getString(2131951716)
+                ),
+                confirm = {
+                    this.onDialogConfirm(state, it)
+                },
+                dismiss = {
+                    this.onDialogDismiss(it)
+                },
+                outsideDismiss = true
+            ))
+        }
+    }
+
+    private fun onDialogConfirm(
+        state: Pair<Boolean, AccountForm>,
+        view: View
+    ) {
+        showLoading()
+        val form = state.second
+        // Only bank code, account number, holder name (sent as account name) and branch code go
+        // into the request; other form fields are not sent.
+        val bankRequest = AccountRequest.newBuilder()
+            .setBankCode(form.bankCode)
+            .setAccountNumber(form.accountNumber)
+            .setAccountName(form.holderName)
+            .setBranchCode(form.branchCode)
+            .build()
+        viewModel.save(viewLifecycleOwner, bankRequest).observe(viewLifecycleOwner) { result ->
+            handleEditResult(result)
+        }
+        // The dialog closes right after the save starts, while the loading indicator stays until a
+        // result arrives.
+        currentDialog()?.dismiss()
+    }
+
+    private fun handleEditResult(state: UiState) {
+        // Loading is hidden for every result, including error.
+        hideLoading()
+        if (state is UiState.ErrorState) {
+            DialogHelper.showError(this, state.message, true)
+        } else if (state is UiState.OrderEvent<*>) {
+            // The toast shows on any success; navigation happens only when the payload is true. A
+            // non-Boolean payload throws ClassCastException.
+            ToastHelper.show(this, 2131951646)
+            if (state.payload as Boolean) {
+                NavigationHelper.navigate(
+                    findNavController(),
+                    SettlementDestinations.next()
+                )
+            }
+        }
+    }
+
+    private fun onDialogDismiss(view: View) {
+        currentDialog()?.dismiss()
+    }
+}

@@ -1,0 +1,252 @@
+package com.zalrirex.shopping.ui.returns
+
+import address.AddressViewModel
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.platform.ComposeView
+import androidx.fragment.app.viewModels
+import androidx.navigation.NavController
+import androidx.navigation.fragment.findNavController
+import com.zalrirex.shopping.R
+import com.zalrirex.shopping.ui.address.edit.address.EditAddressDialog
+import databinding.FragmentHomePickupBinding
+import datastore.DataStoreRepository
+import dialogs.showError
+import mapping.ProtoMapper
+import orders.OrderDetail
+import orders.ReturnRequest
+import payment.PaymentType
+import pickup.PickupRequest
+import shared.HomePickupScreen
+import shared.PickupViewModel
+import shared.ViewBindingFragment
+import state.UiState
+import utils.DialogConfig
+import utils.DialogFactory
+import utils.navigateTo
+import utils.navigateWithArgs
+import utils.showToast
+import utils.validatePickupRequest
+
+class HomePickupFragment : ViewBindingFragment<FragmentHomePickupBinding>() {
+    private val pickupViewModel: PickupViewModel by viewModels()
+    private val addressViewModel: AddressViewModel by viewModels()
+
+    /**
+     * Read on first use only, so the arguments bundle must hold the serialized request by then;
+     * when it is missing, the default empty request is used instead.
+     */
+    private val request: ReturnRequest by lazy { readRequestArgument() }
+    lateinit var dataStoreRepository: DataStoreRepository
+
+    override fun createBinding(inflater: LayoutInflater, container: ViewGroup?) =
+        FragmentHomePickupBinding.inflate(inflater, container, false)
+
+    @Composable
+    override fun ComposeContent() {
+        HomePickupScreen(addressViewModel)
+    }
+
+    override fun getComposeView(): ComposeView = binding.compose
+
+    override fun getScreenName(): String = "HomePickupFragment"
+
+    override fun getRepository(): DataStoreRepository = dataStoreRepository
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        observeViewModel()
+
+        binding.submitButton.setOnClickListener {
+            onSubmitClicked(it)
+        }
+    }
+
+    override fun isTopLevelScreen(): Boolean = false
+
+    override fun bindViewModelLifecycle(savedInstanceState: Bundle?) {
+        // Observers are bound to viewLifecycleOwner, so they are dropped when the view is
+        // destroyed.
+        addressViewModel.attach(viewLifecycleOwner)
+        observeViewModel()
+    }
+
+    fun setCityAndArea(city: String, area: String) {
+        addressViewModel.city().n(city)
+        addressViewModel.area().n(area)
+    }
+
+    private fun onAddressRequested(requested: Boolean) {
+        if (!requested) return
+
+        addressViewModel.addressRequested().n(false)
+        if (childFragmentManager.B0().isEmpty()) {
+            // 尚未顯示子畫面時，開啟地址編輯對話框
+            EditAddressDialog
+                .newInstance(
+                    addressViewModel.city().value ?: "",
+                    addressViewModel.area().value ?: ""
+                )
+                .I(
+                    childFragmentManager,
+                    EditAddressDialog.toString()
+                )
+        }
+    }
+
+    private fun handleNavigation(event: UiState) {
+        // Any state from the address load ends the loading indicator; only errors are shown to the
+        // user.
+        binding.loading.hide()
+        if (event is UiState.ErrorState) {
+            showError(event.message)
+        }
+    }
+
+    /**
+     * Null address fields become empty strings because protobuf setters reject null. Validation
+     * then decides whether the confirmation dialog is shown at all.
+     */
+    private fun submitOrder() {
+        // 由地址 ViewModel 的欄位組合取件資料
+        val pickupRequest = PickupRequest.newBuilder()
+            .setName(addressViewModel.name().value ?: "")
+            .setPhone(addressViewModel.phone().value ?: "")
+            .setCity(addressViewModel.city().value ?: "")
+            .setArea(addressViewModel.area().value ?: "")
+            .setDetail(
+                ProtoMapper.toProto(
+                    addressViewModel.detail().value ?: ""
+                )
+            )
+            .build()
+
+        // A positive result is a message passed to showToast and stops the submission; zero or
+        // below lets the confirmation dialog open.
+        val validationError = validatePickupRequest(pickupRequest)
+        // 欄位驗證不符預期，顯示失敗訊息後略過
+        if (validationError > 0) {
+            showToast(validationError)
+            return
+        }
+
+        // 計算退貨商品的總數量
+        val numbers =
+            request
+                .itemsList
+                .sumOf { it.quantity }
+
+        // Any dialog already on screen is closed first, so only the confirmation remains.
+        dialog?.dismiss()
+
+        // The total is used both to pick the plural form and as its format argument. For example,
+        // items with quantities 2 and 3 give 5, and an empty item list gives 0.
+        showDialog(
+            DialogFactory.create(
+                requireContext(),
+                DialogConfig(
+                    titleRes = R.string.dialog_title_message,
+                    width = resources.getDimension(2131165418),
+                    message = requireContext()
+                        .resources
+                        .getQuantityString(
+                            R.plurals.return_propmt_number,
+                            numbers, numbers
+                        ),
+                    isCancel = true,
+                    positiveText = getString(R.string.common_dialog_btn_send),
+                    negativeText = getString(R.string.common_dialog_btn_cancel)
+                ),
+                { submitRequest(pickupRequest, it) },
+                { dismissDialog(it) }
+            )
+        )
+    }
+
+    private fun observeViewModel() {
+        addressViewModel
+            .loadAddress("", PaymentType.PAYMENT_TYPE_CASH_ON_DELIVERY)
+            .observe(viewLifecycleOwner) { handleNavigation(it) }
+        addressViewModel
+            .addressRequested()
+            .observe(viewLifecycleOwner) { onAddressRequested(it) }
+    }
+
+    private fun submitRequest(
+        pickupRequest: PickupRequest,
+        view: View
+    ) {
+        showLoading()
+
+        val owner = viewLifecycleOwner
+        // The builder copies the incoming request, so the lazily read original keeps its own
+        // fields. Only this copy is marked as a home pickup.
+        val event = ReturnRequest.newBuilder(request)
+            .setStoreReturn(false)
+            .setPickup(pickupRequest)
+            .build()
+        pickupViewModel
+            .submit(owner, event)
+            .observe(viewLifecycleOwner) { handleEvent(it) }
+    }
+
+    private fun handleEvent(event: UiState) {
+        // Loading is hidden before branching, so every state, including ignored ones, clears it.
+        hideLoading()
+
+        when (event) {
+            is UiState.ErrorState ->
+                showError(event.message, true)
+
+            is UiState.OrderEvent ->
+                (event.order as OrderDetail)
+                    .returnInfo
+                    .orderId
+                    .let { orderId ->
+                        val controller = findNavController()
+                        controller.navigateTo(
+                            HomePickupFragmentDirections.toReturnResult(orderId)
+                        )
+                    }
+
+            else -> Unit
+        }
+    }
+
+    private fun dismissDialog(view: View) =
+        dialog?.dismiss()
+
+    private fun onSubmitClicked(view: View) =
+        submitOrder()
+
+    private fun readRequestArgument(): ReturnRequest {
+        val bytes = arguments?.getByteArray("key_request")
+        return if (bytes != null) {
+            ReturnRequest.parseFrom(bytes) ?: ReturnRequest.getDefaultInstance()
+        } else {
+            ReturnRequest.getDefaultInstance()
+        }
+    }
+
+    companion object {
+
+        fun navigate(
+            controller: NavController,
+            bytes: ByteArray
+        ) {
+            val bundle = Bundle().apply {
+                // This key must match the one readRequestArgument reads, or the target falls back
+                // to the default request.
+                putByteArray("key_request", bytes)
+            }
+            controller.navigateWithArgs(
+                R.id.action_pickup_to_purchase,
+                bundle
+            )
+        }
+    }
+}

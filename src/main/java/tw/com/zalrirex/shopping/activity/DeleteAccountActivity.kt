@@ -1,0 +1,60 @@
+package tw.com.zalrirex.shopping.activity
+
+import android.os.Bundle
+import android.view.KeyEvent
+import android.view.View
+import android.widget.RelativeLayout
+import app.base2.BaseActivity2
+import app.util2.AppUtils
+import tw.com.zalrirex.shopping.R
+import tw.com.zalrirex.shopping.contain_view.custom_layout.DeleteAccountLayout
+
+class DeleteAccountActivity : BaseActivity2() {
+
+    private var accountLayout: DeleteAccountLayout? = null
+    private fun goBack() {
+        accountLayout?.goBack()
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_delete_account)
+
+        // 初始化 UI
+        toolbar?.setBackgroundResource(R.drawable.design_toolbar_border)
+        leftLayout.visibility = View.VISIBLE
+        // The toolbar's left button takes the same path as the hardware back key.
+        leftLayout.setOnClickListener(clickListener)
+        titleView.text = AppUtils.getString2(R.string.delete_account)
+
+        accountLayout = findViewById(R.id.delete_account_layout)
+        val accountLayout = this.accountLayout
+        // The web page's title replaces the toolbar title whenever it changes.
+        accountLayout?.setTitleCallback(object : DeleteAccountLayout.TitleCallback {
+            override fun onTitleChanged(title: String) {
+                titleView.text = title
+            }
+        })
+
+        val params = RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams.MATCH_PARENT,
+                RelativeLayout.LayoutParams.MATCH_PARENT)
+        this.accountLayout?.layoutParams = params
+    }
+
+
+    override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
+        // Back is consumed so the activity is not finished directly. goBack steps through the web
+        // history and closes the screen only from its first entry. With no layout found, back does
+        // nothing.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            goBack()
+            return true
+        }
+        return super.onKeyDown(keyCode, event)
+    }
+
+    private val clickListener = View.OnClickListener {
+        goBack()
+    }
+}

@@ -1,0 +1,32 @@
+package tw.com.zalrirex.shopping.contain_view.custom_layout;
+
+import api.ApiCallback;
+import app.util2.CartUtils;
+
+import tw.com.zalrirex.shopping.api.model.ShoppingProduct;
+
+/**
+ * On success, saves the product locally, closes the detail dialog, then plays the add-to-cart
+ * animation for it. A failure does nothing.
+ */
+class AddToCartCallback implements ApiCallback {
+    final ShoppingProduct product;
+    final ProductImageTarget imageTarget;
+
+    AddToCartCallback(ProductImageTarget imageTarget, ShoppingProduct product) {
+        this.imageTarget = imageTarget;
+        this.product = product;
+    }
+
+    @Override
+    public void onSuccess(Object responseObject) {
+        CartUtils.saveProduct(product, false);
+        imageTarget.detailDialog.dismiss();
+
+        imageTarget.layout.playAddToCartAnimation(imageTarget.detailDialog);
+    }
+
+    @Override
+    public void onFailure(String s) {
+    }
+}

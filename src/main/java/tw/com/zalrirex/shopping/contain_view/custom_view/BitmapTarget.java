@@ -1,0 +1,119 @@
+package tw.com.zalrirex.shopping.contain_view.custom_view;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.Request;
+
+import e2.f_2;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+
+import app.util2.AppUtils;
+
+import tw.com.zalrirex.shopping.api.model.ImageLinkBase;
+import tw.com.zalrirex.shopping.extension.view.ZalrirexImageView;
+
+/**
+ * A Glide target for one setData item. It keeps the list and index so it can read that item's link
+ * when the bitmap arrives, then sizes the item from the bitmap.
+ */
+class BitmapTarget implements d2.j_2<Bitmap> {
+
+    final int itemWidth;
+    final RelativeLayout layout;
+    final ZalrirexImageView imageView;
+    final ArrayList list;
+    final int index;
+    final PostBorderView outer;
+
+    BitmapTarget(PostBorderView postBorderView, int itemWidth, RelativeLayout relativeLayout, ZalrirexImageView zalrirexImageView, ArrayList list, int index) {
+        this.outer = postBorderView;
+        this.itemWidth = itemWidth;
+        this.layout = relativeLayout;
+        this.imageView = zalrirexImageView;
+        this.list = list;
+        this.index = index;
+    }
+
+    @Override
+    public void f(Bitmap bitmap, f_2<? super Bitmap> transition) {
+        try {
+            // Height follows the bitmap's aspect ratio at the item's width
+            double ratio = (double) bitmap.getWidth() / (double) this.itemWidth;
+            int height = AppUtils.ceilToInt((double) bitmap.getHeight() / ratio);
+            this.layout.getLayoutParams().height = height + 0;
+            // This overwrites the shared layoutParams field on PostBorderView.
+            outer.layoutParams = new RelativeLayout.LayoutParams(-1, height);
+            outer.layoutParams.setMargins(0, 0, 0, 0);
+            outer.layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+            this.imageView.setLayoutParams(outer.layoutParams);
+            // For GIFs the decoded bitmap is used only for sizing, and the GIF is loaded again
+            // into the view so it animates.
+            if (AppUtils.isGifUrl(((ImageLinkBase) this.list.get(this.index)).path)) {
+                Glide.with(this.outer.getContext().getApplicationContext())
+                        .load(((ImageLinkBase) this.list.get(this.index)).path).diskCacheStrategy(n1.j_2.c)
+
+                        .into(this.imageView);
+            } else {
+                WeakReference weakReference = new WeakReference(bitmap);
+                this.imageView.setImageBitmap((Bitmap)weakReference.get());
+            }
+            this.imageView.setOnClickListener(new ItemClickListener(this));
+            outer.setAlphaAnimation((View)this.imageView);
+        }
+        catch (Exception exception) {
+            return;
+        }
+    }
+
+    @Override
+    public void n(d2.i_2 callback) {
+        // Integer.MIN_VALUE in both dimensions asks Glide for the original image size, so the size
+        // math above uses unscaled pixels.
+        callback.f(Integer.MIN_VALUE, Integer.MIN_VALUE);
+    }
+
+    @Override
+    public void a() {
+    }
+
+    @Override
+    public void c(Drawable drawable) {
+    }
+
+    @Override
+    public Request i() {
+        return null;
+    }
+
+    @Override
+    public void j(Drawable drawable) {
+    }
+
+    @Override
+    public void k(Request request) {
+    }
+
+    @Override
+    public void l() {
+    }
+
+    @Override
+    public void m(d2.i_2 callback) {
+    }
+
+    @Override
+    public void d() {
+
+    }
+
+    @Override
+    public void h(Drawable drawable) {
+
+    }
+}

@@ -1,0 +1,175 @@
+package tw.com.zalrirex.shopping.contain_view.custom_view;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.request.c_2;
+
+import d2.i_2;
+import d2.j_2;
+
+import e2.f_2;
+
+import app.navigation.ClickThrottle;
+import app.navigation.LinkOpener;
+import app.order.view.NewsItemView;
+import app.util2.AppUtils;
+
+import java.lang.ref.WeakReference;
+
+import tw.com.zalrirex.shopping.api.model.EventMessageDto;
+import tw.com.zalrirex.shopping.extension.view.ZalrirexImageView;
+
+/**
+ * Card for an event notification: header text plus one image at content width. Tapping opens
+ * message.url.
+ */
+public class NewsTypeEventView extends NewsItemView {
+
+    //    宣告元件
+    private ZalrirexImageView imageView;
+    private RelativeLayout container;
+    private String imageUrl = "";
+
+    //    建構子
+    public NewsTypeEventView(Context context, AttributeSet attributeSet) {
+        super(context, attributeSet);
+        initViews();
+    }
+
+    //    初始化畫面元件
+    private void initViews() {
+        addContainer(); //添加內容容器
+        addImage(); //添加圖片
+    }
+
+    //    添加圖片
+    private void addImage() {
+        imageView = new ZalrirexImageView(getContext());
+        container.addView(imageView);
+    }
+
+    //    設置資料
+    public void setData(final EventMessageDto message) {
+        try {
+//        模塊圖
+            statusText.setText(" " + message.receivingTime + " ");
+            titleText.setText(message.title);
+
+//        內容圖
+            imageView.setImageBitmap(null);
+            imageUrl = message.image;
+
+//        卡片內容
+            card.setOnClickListener(new OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    if (ClickThrottle.allowSlowClick()) {
+                        // A null or empty url makes the tap do nothing.
+                        if (message.url != null && message.url.isEmpty() == false) {
+                            new LinkOpener().open(getContext(), message.url);
+                        }
+                    }
+                }
+            });
+        } catch (Exception e) {
+            return;
+        }
+    }
+
+    //    清空圖片
+    public void clearImage() {
+        // Uses the application context, the same one loadImage requests with.
+        Glide.with(getContext().getApplicationContext()).clear(imageView);
+    }
+
+    //    加載圖片
+    public void loadImage() {
+        //以 Bitmap 載入圖片
+        RequestBuilder<Bitmap> request = Glide.with(getContext().getApplicationContext()).asBitmap().load(AppUtils.toWebpUrl(imageUrl));
+        //如果記憶體範圍可能經常清理與調用，就設定RGB_565，如果有足夠的記憶體空間可用，就設定ARGB_8888
+        request = request.format(AppUtils.hasEnoughMemory() ? DecodeFormat.PREFER_ARGB_8888 : DecodeFormat.PREFER_RGB_565);
+        request.into(new j_2<Bitmap>() {
+            @Override
+            public void f(Bitmap resource, f_2<? super Bitmap> transition) {
+                try {//根據圖片的寬度，計算縮放比例
+                    // Scales the bitmap to contentWidth and keeps its aspect ratio. With
+                    // contentWidth 1000 and a 500×300 bitmap, scale is 2.0 and the height is 600;
+                    // fractional heights round up.
+                    double scale = (double) contentWidth / (double) resource.getWidth();
+                    //設定圖片大小(寬為內容寬度，高度等比縮放)
+                    imageView.setLayoutParams(new RelativeLayout.LayoutParams(contentWidth, AppUtils.ceilToInt((double) resource.getHeight() * scale)));
+                    //設置圖片
+                    WeakReference<Bitmap> bitmapWeakReference = new WeakReference<>(resource);
+                    imageView.setImageBitmap(bitmapWeakReference.get());
+                } catch (Exception e) {
+                    // On failure the image stays empty at its previous size.
+                    return;
+                }
+            }
+
+            //使用原始尺寸
+            @Override
+            public void n(i_2 callback) {
+                callback.f(Integer.MIN_VALUE, Integer.MIN_VALUE);
+            }
+
+            @Override
+            public void a() {
+            }
+
+            @Override
+            public void c(Drawable drawable) {
+            }
+
+            @Override
+            public void d() {
+            }
+
+            @Override
+            public void h(Drawable drawable) {
+            }
+
+            @Override
+            public c_2 i() {
+                return null;
+            }
+
+            @Override
+            public void j(Drawable drawable) {
+            }
+
+            @Override
+            public void k(c_2 request) {
+            }
+
+            @Override
+            public void l() {
+            }
+
+            @Override
+            public void m(i_2 callback) {
+            }
+        });
+    }
+
+    //    添加內容容器
+    private void addContainer() {
+        container = new RelativeLayout(getContext());
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(contentWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
+        params.addRule(RelativeLayout.BELOW, header.getId());
+        params.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        //套用
+        container.setLayoutParams(params);
+        //加入容器
+        card.addView(container);
+    }
+}

@@ -1,0 +1,27 @@
+package tw.com.zalrirex.shopping.enum_package;
+
+public enum LoginType {
+    @d7.c_2("0") Email(0),
+    @d7.c_2("1") Phone(1),
+    @d7.c_2("2") FaceBook(2);
+    int value;
+
+    LoginType(int value) {
+        this.value = value;
+    }
+
+    /**
+     * Linear search by numeric value; returns null for any unknown number, so callers must check
+     * for null.
+     */
+    public static LoginType fromInt(int value){
+        for (LoginType type : LoginType.values()){
+            if (type.value == value) return type;
+        }
+        return null;
+    }
+
+    public int getValue() {
+        return value;
+    }
+}

@@ -1,0 +1,19 @@
+package tw.com.zalrirex.shopping.enum_package;
+
+public enum ScopeType {
+    /**
+     * NONE's label is empty, so getValue() can be shown without a null check.
+     */
+    @d7.c_2("0") NONE(""),
+    @d7.c_2("1") APP("APP限定");
+
+    private String value;
+
+    ScopeType(String value) {
+        this.value = value;
+    }
+
+    public String getValue() {
+        return value;
+    }
+}

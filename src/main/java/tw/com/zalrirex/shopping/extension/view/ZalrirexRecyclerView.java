@@ -1,0 +1,52 @@
+package tw.com.zalrirex.shopping.extension.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+public class ZalrirexRecyclerView extends RecyclerView {
+    public ZalrirexRecyclerView(Context context) {
+        super(context);
+        init();
+    }
+
+    public ZalrirexRecyclerView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init();
+    }
+
+    /**
+     * Turns off over-scroll glow and sets up the item animator for every instance.
+     */
+    private void init() {
+        setOverScrollMode(RecyclerView.OVER_SCROLL_NEVER);
+        ((androidx.recyclerview.widget.m_2) getItemAnimator()).R(false);
+        getItemAnimator().v(0L);
+    }
+
+    /// 公開方法
+    public int getVerticalScrollOffset() {
+        return super.computeVerticalScrollOffset();
+    }
+
+    /// 限制recycler的最大高度
+    private int maxHeight = 0;
+
+    @Override
+    protected void onMeasure(int widthSpec, int heightSpec) {
+        int heightSpec2 = heightSpec;
+        // A value of zero or less means no limit. Otherwise the parent's height spec is replaced
+        // by AT_MOST maxHeight.
+        if (maxHeight > 0) {
+            heightSpec2 = MeasureSpec.makeMeasureSpec(maxHeight, MeasureSpec.AT_MOST);
+        }
+        super.onMeasure(widthSpec, heightSpec2);
+    }
+
+    public void setMaxHeight(int height) {
+        this.maxHeight = height;
+        // Forces a new measure so the limit takes effect at once.
+        requestLayout();
+    }
+}
