@@ -12,7 +12,7 @@ public class QuestionByIdLoader extends ApiErrorHandler {
 
     public QuestionByIdLoader() {
         // Each loader builds its own authenticated service instance.
-        api = new ApiClientProvider(ZalrirexApplication.getAppContext()).authClient().createService(QuestionService.class);
+        api = new ApiClientProvider(ZalrirexApplication.getAppContext()).authClient().create(QuestionService.class);
     }
 
     public void loadById(String id, ApiCallback callback) {

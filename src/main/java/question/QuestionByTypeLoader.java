@@ -12,7 +12,7 @@ public class QuestionByTypeLoader extends ApiErrorHandler {
 
     public QuestionByTypeLoader() {
         // Each loader builds its own authenticated service instance.
-        api = new ApiClientProvider(ZalrirexApplication.getAppContext()).authClient().createService(QuestionService.class);
+        api = new ApiClientProvider(ZalrirexApplication.getAppContext()).authClient().create(QuestionService.class);
     }
 
     public void loadByType(String type, ApiCallback callback) {

@@ -18,7 +18,7 @@ public class QuestionSubmitter extends ApiErrorHandler {
     public QuestionSubmitter() {
         // The service is built once per instance on the authenticated client; every request from
         // this submitter uses it.
-        api = new ApiClientProvider(ZalrirexApplication.getAppContext()).authClient().createService(QuestionService.class);
+        api = new ApiClientProvider(ZalrirexApplication.getAppContext()).authClient().create(QuestionService.class);
     }
 
     public void submitQuestion(UserQuestionItem item, ApiCallback callback) {

@@ -22,11 +22,11 @@ import tw.com.zalrirex.shopping.api.model.ErrorMessage;
 
 import app.util2.AppUtils;
 
-import http.Call;
-import http.Callback;
-import http.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
-import api.callback.ApiCallback;
+import callback.ApiCallback;
 
 /**
  * Every outcome reaches the bound ApiCallback as either onSuccess with the body or onError with a
@@ -69,7 +69,7 @@ public abstract class ApiErrorHandler {
                     Bugsnag.notify(throwable, new OnErrorCallback() {
                         @Override
                         public boolean onError(Event event) {
-                            event.addMetadata(AppUtils.getString(R.string.app_name), AppUtils.getString(R.string.bugsnag_key), certificateItem.memberId);
+                            event.addMetadata(AppUtils.getString2(R.string.app_name), AppUtils.getString2(R.string.bugsnag_key), certificateItem.memberId);
                             event.setSeverity(Severity.INFO);
                             return true;
                         }
@@ -97,13 +97,13 @@ public abstract class ApiErrorHandler {
         // text.
         switch (i) {
             case 408:
-                errorMessage.message = AppUtils.getString(R.string.connection_error);
+                errorMessage.message = AppUtils.getString2(R.string.connection_error);
                 break;
             case 500:
-                errorMessage.message = AppUtils.getString(R.string.service_error);
+                errorMessage.message = AppUtils.getString2(R.string.service_error);
                 break;
             default:
-                errorMessage.message = AppUtils.getString(R.string.service_error);
+                errorMessage.message = AppUtils.getString2(R.string.service_error);
                 break;
         }
         return errorMessage;

@@ -17,7 +17,7 @@ public class ChangePasswordSubmitter extends ApiErrorHandler {
     private AccountService api;
 
     public ChangePasswordSubmitter() {
-        api = new ApiClientProvider(ZalrirexApplication.getAppContext()).authClient().d(AccountService.class);
+        api = new ApiClientProvider(ZalrirexApplication.getAppContext()).authClient().create(AccountService.class);
     }
 
     public void changePassword(ChangePassword changePassword, ApiCallback callback) {

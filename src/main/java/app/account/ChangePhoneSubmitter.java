@@ -20,7 +20,7 @@ public class ChangePhoneSubmitter extends ApiErrorHandler {
     private PhoneBindingService api;
 
     public ChangePhoneSubmitter() {
-        api = new ApiClientProvider(ZalrirexApplication.getAppContext()).authClient().d(PhoneBindingService.class);
+        api = new ApiClientProvider(ZalrirexApplication.getAppContext()).authClient().create(PhoneBindingService.class);
     }
 
     /**

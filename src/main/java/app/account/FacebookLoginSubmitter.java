@@ -19,7 +19,7 @@ public class FacebookLoginSubmitter extends ApiErrorHandler {
     private AccountService api;
 
     public FacebookLoginSubmitter() {
-        api = new ApiClientProvider(ZalrirexApplication.getAppContext()).plainClient().d(AccountService.class);
+        api = new ApiClientProvider(ZalrirexApplication.getAppContext()).plainClient().create(AccountService.class);
     }
 
     /**

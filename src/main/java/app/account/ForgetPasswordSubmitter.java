@@ -18,7 +18,7 @@ public class ForgetPasswordSubmitter extends ApiErrorHandler {
     private ForgetPasswordService api;
 
     public ForgetPasswordSubmitter() {
-        api = new ApiClientProvider(ZalrirexApplication.getAppContext()).guestClient().d(ForgetPasswordService.class);
+        api = new ApiClientProvider(ZalrirexApplication.getAppContext()).guestClient().create(ForgetPasswordService.class);
     }
 
     /**

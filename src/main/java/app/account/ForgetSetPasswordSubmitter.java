@@ -10,7 +10,7 @@ import app.util2.ToastHelper;
 
 import db.ApiCallback;
 
-import okhttp3.b0_2;
+import okhttp3.ResponseBody;
 
 import tw.com.zalrirex.shopping.api.model.SetPasswordDto;
 import tw.com.zalrirex.shopping.application.ZalrirexApplication;
@@ -20,7 +20,7 @@ public class ForgetSetPasswordSubmitter extends ApiErrorHandler {
     private AccountService api;
 
     public ForgetSetPasswordSubmitter() {
-        api = new ApiClientProvider(ZalrirexApplication.getAppContext()).guestClient().d(AccountService.class);
+        api = new ApiClientProvider(ZalrirexApplication.getAppContext()).guestClient().create(AccountService.class);
     }
 
     /**
@@ -32,7 +32,7 @@ public class ForgetSetPasswordSubmitter extends ApiErrorHandler {
         dto.password = password;
         dto.phone = phone;
 
-        bindCallbacks(api.register(dto), new ApiCallback<b0_2>() {
+        bindCallbacks(api.register(dto), new ApiCallback<ResponseBody>() {
             @Override
             public void onError(String message) {
                 ToastHelper.showError(message);
@@ -40,7 +40,7 @@ public class ForgetSetPasswordSubmitter extends ApiErrorHandler {
             }
 
             @Override
-            public void onSuccess(b0_2 item) {
+            public void onSuccess(ResponseBody item) {
                 new SetPasswordEvent(dto, verifyType).postEvent();
             }
         });

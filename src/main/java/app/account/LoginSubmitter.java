@@ -25,7 +25,7 @@ public class LoginSubmitter extends ApiErrorHandler {
     private AccountService api;
 
     public LoginSubmitter() {
-        api = new ApiClientProvider(ZalrirexApplication.getAppContext()).plainClient().d(AccountService.class);
+        api = new ApiClientProvider(ZalrirexApplication.getAppContext()).plainClient().create(AccountService.class);
     }
 
     /**

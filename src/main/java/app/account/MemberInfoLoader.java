@@ -18,7 +18,7 @@ public class MemberInfoLoader extends ApiErrorHandler {
     private AccountService api;
 
     public MemberInfoLoader() {
-        api = new ApiClientProvider(ZalrirexApplication.getAppContext()).authClient().d(AccountService.class);
+        api = new ApiClientProvider(ZalrirexApplication.getAppContext()).authClient().create(AccountService.class);
     }
 
     public void load(ApiCallback callback) {

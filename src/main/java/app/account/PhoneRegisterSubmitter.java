@@ -17,7 +17,7 @@ public class PhoneRegisterSubmitter extends ApiErrorHandler {
     private AccountService api;
 
     public PhoneRegisterSubmitter() {
-        api = new ApiClientProvider(ZalrirexApplication.getAppContext()).guestClient().d(AccountService.class);
+        api = new ApiClientProvider(ZalrirexApplication.getAppContext()).guestClient().create(AccountService.class);
     }
 
     /**

@@ -10,7 +10,7 @@ import app.util2.ToastHelper;
 
 import db.ApiCallback;
 
-import okhttp3.b0_2;
+import okhttp3.ResponseBody;
 
 import tw.com.zalrirex.shopping.api.model.SetPasswordDto;
 import tw.com.zalrirex.shopping.application.ZalrirexApplication;
@@ -23,7 +23,7 @@ public class PhoneSetPasswordSubmitter extends ApiErrorHandler {
     private PhoneBindingService api;
 
     public PhoneSetPasswordSubmitter() {
-        api = new ApiClientProvider(ZalrirexApplication.getAppContext()).authClient().d(PhoneBindingService.class);
+        api = new ApiClientProvider(ZalrirexApplication.getAppContext()).authClient().create(PhoneBindingService.class);
     }
 
     /**
@@ -37,7 +37,7 @@ public class PhoneSetPasswordSubmitter extends ApiErrorHandler {
         dto.phone = phone;
 
         // The response body is ignored; only success or failure matters.
-        bindCallbacks(api.bindAccount(dto), new ApiCallback<b0_2>() {
+        bindCallbacks(api.bindAccount(dto), new ApiCallback<ResponseBody>() {
             @Override
             public void onError(String message) {
                 ToastHelper.showError(message);
@@ -45,7 +45,7 @@ public class PhoneSetPasswordSubmitter extends ApiErrorHandler {
             }
 
             @Override
-            public void onSuccess(b0_2 item) {
+            public void onSuccess(ResponseBody item) {
                 new SetPasswordEvent(dto, verifyType).postEvent();
             }
         });

@@ -5,8 +5,8 @@ import android.os.Build;
 import api.error.ApiErrorHandler;
 
 import app.api.AccountService;
-import app.log.Logger2;
 import app.navigation.IpAddressHelper;
+import app.network.ApiClientProvider;
 import app.util2.AppUtils;
 
 import java.net.HttpURLConnection;
@@ -14,24 +14,27 @@ import java.net.HttpURLConnection;
 import tw.com.zalrirex.shopping.api.model.CertificateItem;
 import tw.com.zalrirex.shopping.api.model.LoginInfoDto;
 
-import xa.l_2;
-import xa.m_2;
+import logging.Logger2;
 
-import ya.a_2;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+
+import retrofit2.converter.gson.GsonConverterFactory;
 
 public class RefreshTokenLoader extends ApiErrorHandler {
 
     private AccountService api;
 
     /**
-     * Builds its own client here rather than going through ApiClientProvider.
+     * Builds its own client here rather than going through ApiClientProvider; only the base URL
+     * comes from there (the shop.api.base setting).
      */
     public RefreshTokenLoader() {
-        m_2 retrofit = new m_2.b_2()
-                .b("https://apis.shop.example/")
-                .a(a_2.d())
-                .d();
-        api = retrofit.d(AccountService.class);
+        Retrofit retrofit = new Retrofit.Builder()
+                .baseUrl(ApiClientProvider.baseUrlFor("https://apis.shop.example/"))
+                .addConverterFactory(GsonConverterFactory.create())
+                .build();
+        api = retrofit.create(AccountService.class);
     }
 
 
@@ -50,16 +53,16 @@ public class RefreshTokenLoader extends ApiErrorHandler {
         dto.oS = "Android " + Build.VERSION.SDK_INT + "_1.85";
         try {
             String refreshToken = AppUtils.getCertificateItem().refreshToken;
-            l_2 response = api.refreshToken(AppUtils.getDeviceUuid(), refreshToken, dto).c();
-            Logger2.info("shop-HttpClient", "responseCode-" + response.b());
-            if (response.b() == HttpURLConnection.HTTP_OK) {
+            Response response = api.refreshToken(AppUtils.getDeviceUuid(), refreshToken, dto).execute();
+            Logger2.info("shop-HttpClient", "responseCode-" + response.code());
+            if (response.code() == HttpURLConnection.HTTP_OK) {
                 // 替RefreshToken
-                CertificateItem item = (CertificateItem) response.a();
+                CertificateItem item = (CertificateItem) response.body();
                 // Saves the new login before marking the user logged in.
                 AppUtils.saveLoginInfo(item.memberId, item.accessToken, item.refreshToken, item.isBlacklist);
                 AppUtils.setLoggedIn(true);
                 return item;
-            } else if (response.b() == HttpURLConnection.HTTP_UNAUTHORIZED) {
+            } else if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                 AppUtils.setLoggedIn(false);
                 return null;
             }

@@ -17,7 +17,7 @@ public class RegisterSubmitter extends ApiErrorHandler {
     private PhoneBindingService api;
 
     public RegisterSubmitter() {
-        api = new ApiClientProvider(ZalrirexApplication.getAppContext()).authClient().d(PhoneBindingService.class);
+        api = new ApiClientProvider(ZalrirexApplication.getAppContext()).authClient().create(PhoneBindingService.class);
     }
 
     /**

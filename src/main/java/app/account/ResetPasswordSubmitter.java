@@ -10,7 +10,7 @@ import app.util2.ToastHelper;
 
 import db.ApiCallback;
 
-import okhttp3.b0_2;
+import okhttp3.ResponseBody;
 
 import tw.com.zalrirex.shopping.api.model.ResetPasswordVerify;
 import tw.com.zalrirex.shopping.api.model.SetPasswordDto;
@@ -21,7 +21,7 @@ public class ResetPasswordSubmitter extends ApiErrorHandler {
     private ForgetPasswordService api;
 
     public ResetPasswordSubmitter() {
-        api = new ApiClientProvider(ZalrirexApplication.getAppContext()).plainClient().d(ForgetPasswordService.class);
+        api = new ApiClientProvider(ZalrirexApplication.getAppContext()).plainClient().create(ForgetPasswordService.class);
     }
 
     /**
@@ -34,7 +34,7 @@ public class ResetPasswordSubmitter extends ApiErrorHandler {
         dto.password = verify.password;
         dto.phone = verify.phone;
 
-        bindCallbacks(api.resetPassword(verify), new ApiCallback<b0_2>() {
+        bindCallbacks(api.resetPassword(verify), new ApiCallback<ResponseBody>() {
             // Failure posts RegisterResendEvent, not SetPasswordEvent.
             @Override
             public void onError(String message) {
@@ -43,7 +43,7 @@ public class ResetPasswordSubmitter extends ApiErrorHandler {
             }
 
             @Override
-            public void onSuccess(b0_2 item) {
+            public void onSuccess(ResponseBody item) {
                 new SetPasswordEvent(dto, verifyType).postEvent();
             }
         });

@@ -18,7 +18,7 @@ public class ResetPasswordVerifier extends ApiErrorHandler {
     private ForgetPasswordService api;
 
     public ResetPasswordVerifier() {
-        api = new ApiClientProvider(ZalrirexApplication.getAppContext()).plainClient().d(ForgetPasswordService.class);
+        api = new ApiClientProvider(ZalrirexApplication.getAppContext()).plainClient().create(ForgetPasswordService.class);
     }
 
     /**

@@ -18,7 +18,7 @@ public class SmsLoginSubmitter extends ApiErrorHandler {
     private AccountService api;
 
     public SmsLoginSubmitter() {
-        api = new ApiClientProvider(ZalrirexApplication.getAppContext()).guestClient().d(AccountService.class);
+        api = new ApiClientProvider(ZalrirexApplication.getAppContext()).guestClient().create(AccountService.class);
     }
 
     /**

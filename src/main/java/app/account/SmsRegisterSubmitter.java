@@ -18,7 +18,7 @@ public class SmsRegisterSubmitter extends ApiErrorHandler {
     private PhoneBindingService api;
 
     public SmsRegisterSubmitter() {
-        api = new ApiClientProvider(ZalrirexApplication.getAppContext()).authClient().d(PhoneBindingService.class);
+        api = new ApiClientProvider(ZalrirexApplication.getAppContext()).authClient().create(PhoneBindingService.class);
     }
 
     /**

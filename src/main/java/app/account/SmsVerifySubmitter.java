@@ -18,7 +18,7 @@ public class SmsVerifySubmitter extends ApiErrorHandler {
     PhoneBindingService api;
 
     public SmsVerifySubmitter() {
-        api = new ApiClientProvider(ZalrirexApplication.getAppContext()).authClient().d(PhoneBindingService.class);
+        api = new ApiClientProvider(ZalrirexApplication.getAppContext()).authClient().create(PhoneBindingService.class);
     }
 
     /**

@@ -16,7 +16,7 @@ public class StatusLoader extends ApiErrorHandler {
     private AccountService api;
 
     public StatusLoader() {
-        api = new ApiClientProvider(ZalrirexApplication.getAppContext()).authClient().d(AccountService.class);
+        api = new ApiClientProvider(ZalrirexApplication.getAppContext()).authClient().create(AccountService.class);
     }
 
     public void loadStatus(ApiCallback callback) {

@@ -20,8 +20,8 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.constraintlayout.widget.ConstraintLayout
 
-import k2.a0_2
-import k2.j_2
+import com.facebook.FacebookSdk
+import com.facebook.CallbackManager
 
 import navigation.IntentRouter
 
@@ -66,7 +66,7 @@ abstract class BaseActivity2 : AppCompatActivity() {
     private var tabBar: MainTabLayout2? = null
 
     var intentModel: IntentModel? = null
-    var accountHelper: j_2? = null
+    var accountHelper: CallbackManager? = null
     var toolbar: Toolbar? = null
     var toolbarContentLayout: ConstraintLayout? = null
 
@@ -116,8 +116,8 @@ abstract class BaseActivity2 : AppCompatActivity() {
         // setContentView with their own layout after super.onCreate, so that contentLayout already
         // exists; before that, the inflated view is not added anywhere.
         this@BaseActivity2.setContentView(R.layout.activity_base_light)
-        if (!a0_2.F()) {
-            a0_2.V(AppUtils.getString2(R.string.app_id_for_facebook))
+        if (!FacebookSdk.isInitialized()) {
+            FacebookSdk.setApplicationId(AppUtils.getString2(R.string.app_id_for_facebook))
         }
         this@BaseActivity2.accountHelper = SdkProvider.getSdk(this@BaseActivity2)
 
@@ -203,7 +203,7 @@ abstract class BaseActivity2 : AppCompatActivity() {
                 it.setId(View.generateViewId())
                 it.isClickable = true
                 val layoutParams: ConstraintLayout.LayoutParams = ConstraintLayout.LayoutParams(AppUtils.dpToPx(45f), ViewGroup.LayoutParams.MATCH_PARENT)
-                layoutParams.d = 0
+                layoutParams.leftToLeft = 0
                 it.layoutParams = layoutParams
                 it.setOnClickListener(backClickListener)
                 this@BaseActivity2.toolbarContentLayout?.addView(it)
@@ -214,9 +214,9 @@ abstract class BaseActivity2 : AppCompatActivity() {
                 it.setImageResource(R.drawable.ic_left)
                 val layoutParams = ConstraintLayout.LayoutParams(AppUtils.dpToPx(22f), AppUtils.dpToPx(22f))
                 layoutParams.setMargins(AppUtils.getDimenPx(R.dimen.margin_on_both_sides), 0, 0, 0)
-                layoutParams.h = 0
-                layoutParams.k = 0
-                layoutParams.d = 0
+                layoutParams.topToTop = 0
+                layoutParams.bottomToBottom = 0
+                layoutParams.leftToLeft = 0
                 it.layoutParams = layoutParams
                 this.leftLayout?.addView(it)
             }
@@ -246,7 +246,7 @@ abstract class BaseActivity2 : AppCompatActivity() {
                 it.setId(View.generateViewId())
                 it.isClickable = true
                 val layoutParams = ConstraintLayout.LayoutParams(AppUtils.dpToPx(45f), ViewGroup.LayoutParams.MATCH_PARENT)
-                layoutParams.g = 0
+                layoutParams.rightToRight = 0
                 it.layoutParams = layoutParams
                 this@BaseActivity2.toolbarContentLayout?.addView(it)
             }
@@ -254,9 +254,9 @@ abstract class BaseActivity2 : AppCompatActivity() {
                 it.scaleType = ImageView.ScaleType.FIT_XY
                 val layoutParams = ConstraintLayout.LayoutParams(AppUtils.dpToPx(22f), AppUtils.dpToPx(22f))
                 layoutParams.setMargins(0, 0, AppUtils.getDimenPx(R.dimen.margin_on_both_sides), 0)
-                layoutParams.h = 0
-                layoutParams.k = 0
-                layoutParams.g = 0
+                layoutParams.topToTop = 0
+                layoutParams.bottomToBottom = 0
+                layoutParams.rightToRight = 0
                 it.layoutParams = layoutParams
                 this.rightLayout?.addView(it)
             }
@@ -272,8 +272,8 @@ abstract class BaseActivity2 : AppCompatActivity() {
                 it.setSearchZalrirexTextviewVisibility(View.GONE)
                 val layoutParams = ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
                 layoutParams.setMargins(AppUtils.getDimenPx(R.dimen.margin_on_both_sides), 0, AppUtils.getDimenPx(R.dimen.margin_on_both_sides), 0)
-                layoutParams.h = 0
-                layoutParams.k = 0
+                layoutParams.topToTop = 0
+                layoutParams.bottomToBottom = 0
                 it.layoutParams = layoutParams
                 it.setOnClickListener(View.OnClickListener { v -> onSearchViewClicked(this, v) })
                 it.setSearchEditTextOnClick(View.OnClickListener { v -> onSearchEditClicked(this, v) })
@@ -321,9 +321,9 @@ abstract class BaseActivity2 : AppCompatActivity() {
         if (width > 0 && height > 0) {
             val layoutParams = ConstraintLayout.LayoutParams(AppUtils.dpToPx(width), AppUtils.dpToPx(height))
             layoutParams.setMargins(0, 0, AppUtils.dpToPx(rightMargin), 0)
-            layoutParams.h = 0
-            layoutParams.k = 0
-            layoutParams.g = 0
+            layoutParams.topToTop = 0
+            layoutParams.bottomToBottom = 0
+            layoutParams.rightToRight = 0
             this.rightIcon?.layoutParams = layoutParams
         }
     }
@@ -374,10 +374,10 @@ abstract class BaseActivity2 : AppCompatActivity() {
                 // 45dp = 135 px at density 3, the limit is 1080 - 270 = 810 px.
                 it.maxWidth = AppUtils.ceilToInt(DisplayConfig.contentWidths.width.toDouble() - (AppUtils.dpToPx(45f) * 2).toDouble())
                 val layoutParams = ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-                layoutParams.h = 0
-                layoutParams.k = 0
-                layoutParams.d = 0
-                layoutParams.g = 0
+                layoutParams.topToTop = 0
+                layoutParams.bottomToBottom = 0
+                layoutParams.leftToLeft = 0
+                layoutParams.rightToRight = 0
                 it.layoutParams = layoutParams
                 this@BaseActivity2.toolbarContentLayout?.addView(it)
             }

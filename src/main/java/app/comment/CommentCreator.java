@@ -19,7 +19,7 @@ public class CommentCreator extends ApiErrorHandler {
     private CommentService api;
 
     public CommentCreator() {
-        api = new ApiClientProvider(ZalrirexApplication.getAppContext()).authClient().d(CommentService.class);
+        api = new ApiClientProvider(ZalrirexApplication.getAppContext()).authClient().create(CommentService.class);
     }
 
     public void createComments(String orderNo, ArrayList<CreateComment> submit, ApiCallback callback) {

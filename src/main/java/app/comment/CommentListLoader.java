@@ -15,7 +15,7 @@ public class CommentListLoader extends ApiErrorHandler {
     private CommentService api;
 
     public CommentListLoader() {
-        api = new ApiClientProvider(ZalrirexApplication.getAppContext()).authClient().d(CommentService.class);
+        api = new ApiClientProvider(ZalrirexApplication.getAppContext()).authClient().create(CommentService.class);
     }
 
     public void loadSaleComments(String orderNo, ApiCallback callback) {

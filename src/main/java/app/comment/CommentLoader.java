@@ -17,7 +17,7 @@ public class CommentLoader extends ApiErrorHandler {
 
     public CommentLoader() {
         // Built once for each loader instance.
-        api = new ApiClientProvider(ZalrirexApplication.getAppContext()).guestClient().d(CommentService.class);
+        api = new ApiClientProvider(ZalrirexApplication.getAppContext()).guestClient().create(CommentService.class);
     }
 
     public void loadComment(int productId, ApiCallback callback) {

@@ -20,7 +20,7 @@ public class CommentSubmitter extends ApiErrorHandler {
     private CommentService api;
 
     public CommentSubmitter() {
-        api = new ApiClientProvider(ZalrirexApplication.getAppContext()).guestClient().d(CommentService.class);
+        api = new ApiClientProvider(ZalrirexApplication.getAppContext()).guestClient().create(CommentService.class);
     }
 
     public void submitComment(final String code, final int page, final boolean enabled) {

@@ -158,7 +158,7 @@ public class AddressPickerDialog extends Dialog {
         cityRecycler.setAdapter(cityAdapter);
 
         for(int i=0; i<tabItems.size(); i++){
-            tabLayout.c(tabLayout.newTab().o(
+            tabLayout.addTab(tabLayout.newTab().setText(
                     shortenText(tabItems.get(i))));
         }
 
@@ -209,10 +209,10 @@ public class AddressPickerDialog extends Dialog {
 
             // Tabs are rebuilt as city name, then the region hint, so index 1 is always the region
             // tab afterwards.
-            tabLayout.z();
+            tabLayout.removeAllTabs();
 
             for(int i=0; i<tabItems.size(); i++){
-                tabLayout.c(tabLayout.newTab().o(
+                tabLayout.addTab(tabLayout.newTab().setText(
                         shortenText(tabItems.get(i))));
             }
 
@@ -222,7 +222,7 @@ public class AddressPickerDialog extends Dialog {
                 @Override
                 public void run() {
                     try{
-                        tabLayout.getTabAt(1).i();
+                        tabLayout.getTabAt(1).select();
                     } catch (Exception e){
 
                     }
@@ -249,7 +249,7 @@ public class AddressPickerDialog extends Dialog {
                 for(int i=0; i<regionNames.size(); i++){
                     if(regionNames.get(i).equals(region)){
                         selectedRegionIndex = i;
-                        regionRecycler.k1(i);
+                        regionRecycler.scrollToPosition(i);
                         selectRegion(i);
                     }
                 }
@@ -273,7 +273,7 @@ public class AddressPickerDialog extends Dialog {
 
             summaryText.setText(" ");
 
-            tabLayout.getTabAt(tabItems.size()-1).o(shortenText(tabItems.get(1)));
+            tabLayout.getTabAt(tabItems.size()-1).setText(shortenText(tabItems.get(1)));
 
             // 更換確認文字顏色為黑色
             confirmText.setTextColor(AppUtils.getColor(R.color.black));
@@ -346,9 +346,9 @@ public class AddressPickerDialog extends Dialog {
             tabLayout.setTabMode(TabLayout.MODE_FIXED);
             layoutParams = new RelativeLayout.LayoutParams(WRAP_CONTENT,AppUtils.dpToPx(tabHeight));
             tabLayout.setLayoutParams(layoutParams);
-            tabLayout.b(new TabLayout.c_2() {
+            tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                 @Override
-                public void c(TabLayout.Tab tab) {
+                public void onTabSelected(TabLayout.Tab tab) {
                     // The selected tab decides which list is visible. Adapters are rebound because
                     // onBindViewHolder reads the selected tab to choose its highlight.
                     int position = tabLayout.getSelectedTabPosition();
@@ -367,12 +367,12 @@ public class AddressPickerDialog extends Dialog {
                 }
 
                 @Override
-                public void a(TabLayout.Tab tab) {
+                public void onTabUnselected(TabLayout.Tab tab) {
 
                 }
 
                 @Override
-                public void b(TabLayout.Tab tab) {
+                public void onTabReselected(TabLayout.Tab tab) {
 
                 }
             });
@@ -444,7 +444,7 @@ public class AddressPickerDialog extends Dialog {
             layoutParams = new RelativeLayout.LayoutParams(MATCH_PARENT,AppUtils.ceilToInt(screenInfo.width));
             layoutParams.addRule(RelativeLayout.BELOW,dividerLayout.getId());
             cityRecycler.setLayoutParams(layoutParams);
-            cityRecycler.l(new RecyclerTouchHandler(getContext(), new RecyclerTouchHandler.SwipeListener() {
+            cityRecycler.addOnItemTouchListener(new RecyclerTouchHandler(getContext(), new RecyclerTouchHandler.SwipeListener() {
                 @Override
                 public void onItemClick(View v, int position) {
                     selectCity(position, false, "");
@@ -464,7 +464,7 @@ public class AddressPickerDialog extends Dialog {
             layoutParams = new RelativeLayout.LayoutParams(MATCH_PARENT,AppUtils.ceilToInt(screenInfo.width));
             layoutParams.addRule(RelativeLayout.BELOW,dividerLayout.getId());
             regionRecycler.setLayoutParams(layoutParams);
-            regionRecycler.l(new RecyclerTouchHandler(getContext(), new RecyclerTouchHandler.SwipeListener() {
+            regionRecycler.addOnItemTouchListener(new RecyclerTouchHandler(getContext(), new RecyclerTouchHandler.SwipeListener() {
                 @Override
                 public void onItemClick(View v, int position) {
                     // Same steps as selectRegion(position).
@@ -481,7 +481,7 @@ public class AddressPickerDialog extends Dialog {
                         int lastIndex = tabItems.size()-1;
 
                         TabLayout.Tab tab = tabLayout.getTabAt(lastIndex);
-                        tab.o(shortenText(tabItems.get(1)));
+                        tab.setText(shortenText(tabItems.get(1)));
 
                         // 更換確認文字顏色為黑色
                         confirmText.setTextColor(AppUtils.getColor(R.color.black));

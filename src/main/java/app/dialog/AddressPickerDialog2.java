@@ -260,7 +260,7 @@ public class AddressPickerDialog2 extends Dialog {
                 if (i == TAB_REGION) {
                     color = AppUtils.getColor(R.color.zalrirex_brown);
                 }
-                TextView textView = (ZalrirexTextView) tabLayout.getTabAt(i).c();
+                TextView textView = (ZalrirexTextView) tabLayout.getTabAt(i).getCustomView();
                 textView.setText(tabLabels.get(i));
                 textView.setTextColor(color);
             }
@@ -272,7 +272,7 @@ public class AddressPickerDialog2 extends Dialog {
                 @Override
                 public void run() {
                     try {
-                        tabLayout.getTabAt(TAB_REGION).i();
+                        tabLayout.getTabAt(TAB_REGION).select();
                     } catch (Exception ex) {
 
                     }
@@ -296,7 +296,7 @@ public class AddressPickerDialog2 extends Dialog {
                     if (regions.get(i).equals(previousRegion)) {
                         selectedRegionIndex = i;
 
-                        regionRecyclerView.k1(i);
+                        regionRecyclerView.scrollToPosition(i);
                         selectRegion(i);
                     }
                 }
@@ -334,9 +334,9 @@ public class AddressPickerDialog2 extends Dialog {
 
         layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, AppUtils.dpToPx(tabHeight));
         tabLayout.setLayoutParams(layoutParams);
-        tabLayout.b(new TabLayout.c_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 try {
                     int pos = tabLayout.getSelectedTabPosition();
 
@@ -380,7 +380,7 @@ public class AddressPickerDialog2 extends Dialog {
                                 }
                                 break;
                         }
-                        ZalrirexTextView textView = (ZalrirexTextView) tabLayout.getTabAt(i).c();
+                        ZalrirexTextView textView = (ZalrirexTextView) tabLayout.getTabAt(i).getCustomView();
                         textView.setTextColor(color);
                     }
 
@@ -390,12 +390,12 @@ public class AddressPickerDialog2 extends Dialog {
             }
 
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
@@ -421,7 +421,7 @@ public class AddressPickerDialog2 extends Dialog {
         cityRecyclerView.setBackgroundColor(AppUtils.getColor(R.color.white));
         // The list height equals the screen width, e.g. 1080 px tall on a 1080 px wide screen.
         cityRecyclerView.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, AppUtils.ceilToInt(screenSize.width)));
-        cityRecyclerView.l(new RecyclerTouchHandler(getContext(), new RecyclerTouchHandler.SwipeListener() {
+        cityRecyclerView.addOnItemTouchListener(new RecyclerTouchHandler(getContext(), new RecyclerTouchHandler.SwipeListener() {
             @Override
             public void onItemClick(View view, int position) {
                 selectCity(position, false, "");
@@ -438,7 +438,7 @@ public class AddressPickerDialog2 extends Dialog {
         regionRecyclerView.setBackgroundColor(AppUtils.getColor(R.color.white));
         regionRecyclerView.setVisibility(View.GONE);
         regionRecyclerView.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, AppUtils.ceilToInt(screenSize.width)));
-        regionRecyclerView.l(new RecyclerTouchHandler(getContext(), new RecyclerTouchHandler.SwipeListener() {
+        regionRecyclerView.addOnItemTouchListener(new RecyclerTouchHandler(getContext(), new RecyclerTouchHandler.SwipeListener() {
             @Override
             public void onItemClick(View view, int position) {
                 try {
@@ -450,7 +450,7 @@ public class AddressPickerDialog2 extends Dialog {
                     tabLabels.add(selectedCity);
                     tabLabels.add(selectedRegion);
 
-                    ZalrirexTextView textView = (ZalrirexTextView) tabLayout.getTabAt(tabLabels.size() - 1).c();
+                    ZalrirexTextView textView = (ZalrirexTextView) tabLayout.getTabAt(tabLabels.size() - 1).getCustomView();
                     textView.setText(tabLabels.get(TAB_REGION));
 
                     confirmTextView.setBackground(AppUtils.createRoundedDrawableRes(R.color.zalrirex_brown, R.dimen.button_height));
@@ -549,7 +549,7 @@ public class AddressPickerDialog2 extends Dialog {
             tabLabels.add(selectedCity);
             tabLabels.add(selectedRegion);
 
-            ZalrirexTextView textView = (ZalrirexTextView) tabLayout.getTabAt(tabLabels.size() - 1).c();
+            ZalrirexTextView textView = (ZalrirexTextView) tabLayout.getTabAt(tabLabels.size() - 1).getCustomView();
             textView.setText(tabLabels.get(TAB_REGION));
 
             confirmTextView.setBackground(AppUtils.createRoundedDrawableRes(R.color.zalrirex_brown, R.dimen.button_height));
@@ -662,7 +662,7 @@ public class AddressPickerDialog2 extends Dialog {
                 color = AppUtils.getColor(R.color.zalrirex_brown);
             }
             tab.setCustomView(createTab(tabLabels.get(i), color));
-            tabLayout.c(tab);
+            tabLayout.addTab(tab);
         }
 
         setTabsEnabled(false);
@@ -680,7 +680,7 @@ public class AddressPickerDialog2 extends Dialog {
         for (int i = 0; i < cities.size(); i++) {
             if (cities.get(i).equals(city)) {
                 selectedCityIndex = i;
-                cityRecyclerView.k1(i);
+                cityRecyclerView.scrollToPosition(i);
                 selectCity(i, true, region);
             }
         }

@@ -226,7 +226,7 @@ public class BankSelectDialog extends Dialog {
 
                         adapter.setItems(filteredBanks);
                         adapter.notifyDataSetChanged();
-                        layoutManager.x1(0);
+                        layoutManager.scrollToPosition(0);
                     } else {
                         // Empty input restores the full list and marks the previously chosen bank
                         // again through selectBank.
@@ -275,7 +275,7 @@ public class BankSelectDialog extends Dialog {
                 AppUtils.ceilToInt(DisplayConfig.contentWidths.width));
         recyclerParams.addRule(RelativeLayout.BELOW, divider.getId());
         recyclerView.setLayoutParams(recyclerParams);
-        recyclerView.l(
+        recyclerView.addOnItemTouchListener(
                 new RecyclerTouchHandler(getContext(), new RecyclerTouchHandler.SwipeListener() {
                     @Override
                     public void onItemClick(View view, int index) {
@@ -375,7 +375,7 @@ public class BankSelectDialog extends Dialog {
         }
 
         if (selectedIndex > -1) {
-            layoutManager.D2(selectedIndex, 0);
+            layoutManager.scrollToPositionWithOffset(selectedIndex, 0);
         }
     }
 

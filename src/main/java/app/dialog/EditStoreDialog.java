@@ -364,7 +364,7 @@ public class EditStoreDialog extends Dialog {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                tabLayout.getTabAt(currentTab).i();
+                                tabLayout.getTabAt(currentTab).select();
                             }
                         });
                         regionAdapter = new StoreListAdapter();
@@ -379,7 +379,7 @@ public class EditStoreDialog extends Dialog {
                             // Continues the preselection with the region position carried in the
                             // message.
                             regionIndex = regionPosition;
-                            regionRecycler.k1(regionIndex);
+                            regionRecycler.scrollToPosition(regionIndex);
                             selectRegion(isPreSelect,regionIndex,streetPosition,storePosition);
                         }
                     } else
@@ -399,7 +399,7 @@ public class EditStoreDialog extends Dialog {
                         // chain continues. streetIndex gets +1 because row 0 of the street list is
                         // the all-stores entry.
                         EditStoreDialog.this.typeIndex = typeIndex;
-                        EditStoreDialog.this.typeRecycler.k1(typeIndex);
+                        EditStoreDialog.this.typeRecycler.scrollToPosition(typeIndex);
                         selectType(true,typeIndex,cityIndex,regionIndex,streetIndex,storeIndex);
                         EditStoreDialog.this.cityIndex = cityIndex;
                         EditStoreDialog.this.regionIndex = regionIndex;
@@ -447,7 +447,7 @@ public class EditStoreDialog extends Dialog {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    tabLayout.getTabAt(currentTab).i();
+                    tabLayout.getTabAt(currentTab).select();
                 }
             });
             addressAdapter = new StoreListAdapter();
@@ -460,7 +460,7 @@ public class EditStoreDialog extends Dialog {
             if (preSelect) {
                 // shifted by one because of the "all stores" entry
                 streetIndex = streetPosition + 1;
-                addressRecycler.k1(streetIndex);
+                addressRecycler.scrollToPosition(streetIndex);
                 selectStreet(preSelect,streetIndex,storePosition);
             }
         } catch(Exception exception) {
@@ -474,7 +474,7 @@ public class EditStoreDialog extends Dialog {
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 AppUtils.ceilToInt(screenInfo.width));
         addressRecycler.setLayoutParams(params);
-        addressRecycler.l(new RecyclerTouchHandler(getContext(), new RecyclerTouchHandler.SwipeListener() {
+        addressRecycler.addOnItemTouchListener(new RecyclerTouchHandler(getContext(), new RecyclerTouchHandler.SwipeListener() {
             @Override
             public void onItemClick(View itemView, int position) {
                 // The store position is read only when preSelect is true.
@@ -505,7 +505,7 @@ public class EditStoreDialog extends Dialog {
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 AppUtils.ceilToInt(screenInfo.width));
         cityRecycler.setLayoutParams(params);
-        cityRecycler.l(new RecyclerTouchHandler(getContext(), new RecyclerTouchHandler.SwipeListener() {
+        cityRecycler.addOnItemTouchListener(new RecyclerTouchHandler(getContext(), new RecyclerTouchHandler.SwipeListener() {
             @Override
             public void onItemClick(View paramView, int index) {
                 // A user tap passes zero positions, which are only read when preselecting.
@@ -565,7 +565,7 @@ public class EditStoreDialog extends Dialog {
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 AppUtils.ceilToInt(screenInfo.width));
         regionRecycler.setLayoutParams(params);
-        regionRecycler.l(new RecyclerTouchHandler(getContext(), new RecyclerTouchHandler.SwipeListener() {
+        regionRecycler.addOnItemTouchListener(new RecyclerTouchHandler(getContext(), new RecyclerTouchHandler.SwipeListener() {
             @Override
             public void onItemClick(View paramView, int index) {
                 selectRegion(false,index,0,0);
@@ -591,7 +591,7 @@ public class EditStoreDialog extends Dialog {
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 AppUtils.ceilToInt(screenInfo.width));
         infoRecycler.setLayoutParams(params);
-        infoRecycler.l(new RecyclerTouchHandler(getContext(), new RecyclerTouchHandler.SwipeListener() {
+        infoRecycler.addOnItemTouchListener(new RecyclerTouchHandler(getContext(), new RecyclerTouchHandler.SwipeListener() {
             @Override
             public void onItemClick(View paramView, int index) {
                 selectStore(index);
@@ -608,7 +608,7 @@ public class EditStoreDialog extends Dialog {
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 AppUtils.ceilToInt(screenInfo.width));
         typeRecycler.setLayoutParams(params);
-        typeRecycler.l(new RecyclerTouchHandler(getContext(), new RecyclerTouchHandler.SwipeListener() {
+        typeRecycler.addOnItemTouchListener(new RecyclerTouchHandler(getContext(), new RecyclerTouchHandler.SwipeListener() {
             @Override
             public void onItemClick(View paramView, int index) {
                 selectType(false, index, 0,0,0,0);
@@ -625,9 +625,9 @@ public class EditStoreDialog extends Dialog {
         tabLayout.setTabMode(TabLayout.MODE_FIXED);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, AppUtils.dpToPx(tabHeight));
         tabLayout.setLayoutParams(params);
-        tabLayout.b(new TabLayout.c_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // Shows only the list of the selected step. Adapters of later steps are created
                 // only when their step is first reached. Any exception here shows the address
                 // error toast.
@@ -690,10 +690,10 @@ public class EditStoreDialog extends Dialog {
             }
 
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
         });
     }
@@ -779,7 +779,7 @@ public class EditStoreDialog extends Dialog {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        tabLayout.getTabAt(currentTab).i();
+                        tabLayout.getTabAt(currentTab).select();
                     }
                 });
                 cityAdapter = new StoreListAdapter();
@@ -794,7 +794,7 @@ public class EditStoreDialog extends Dialog {
                 // what-0 message to selectRegion, selectStreet and selectStore.
                 if (preSelect) {
                     cityIndex = cityPosition;
-                    cityRecycler.k1(cityIndex);
+                    cityRecycler.scrollToPosition(cityIndex);
                     loadRegions(preSelect, cityIndex,regionPosition,streetPosition,storePosition);
                 }
             } else
@@ -840,7 +840,7 @@ public class EditStoreDialog extends Dialog {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    tabLayout.getTabAt(currentTab).i();
+                    tabLayout.getTabAt(currentTab).select();
                 }
             });
             infoAdapter = new StoreListAdapter();
@@ -854,13 +854,13 @@ public class EditStoreDialog extends Dialog {
             // its own street's store list.
             if (preSelect) {
                 storeIndex = storePosition;
-                infoRecycler.k1(storeIndex);
+                infoRecycler.scrollToPosition(storeIndex);
                 selectStore(storeIndex);
             } else {
                 // Without preselection, a list holding a single store selects it right away.
                 if (addresss.size()==1) {
                     storeIndex = 0;
-                    infoRecycler.k1(storeIndex);
+                    infoRecycler.scrollToPosition(storeIndex);
                     selectStore(storeIndex);
                 }
             }
@@ -906,7 +906,7 @@ public class EditStoreDialog extends Dialog {
                 else
                     disableIndexs.add(i);
                 tab.setCustomView(createTabView(shortenLabel(tabTitles.get(i)),color));
-                tabLayout.c(tab);
+                tabLayout.addTab(tab);
             }
             disableTabs(disableIndexs);
         } catch (Exception e) {

@@ -317,49 +317,49 @@ public class ProductDetailDialog extends Dialog {
                     // The image is decoded at the on-screen size computed above rather than the
                     // source size. ARGB_8888 takes four bytes per pixel and RGB_565 two, so
                     // low-memory devices pay half the memory per image.
-                    Glide.with(ProductDetailDialog.this.getContext().getApplicationContext()).e()
+                    Glide.with(ProductDetailDialog.this.getContext().getApplicationContext()).asBitmap()
                             .load(AppUtils.toWebpUrl(imagePath.path))
                             .format(AppUtils.hasEnoughMemory()?DecodeFormat.PREFER_ARGB_8888:DecodeFormat.PREFER_RGB_565)
-                            .q0(!AppUtils.hasEnoughMemory())
+                            .skipMemoryCache(!AppUtils.hasEnoughMemory())
                             .override(resultWidth,resultHeight)
-                            .j(n1.j_2.c)
-                            .L0(new d2.j_2<Bitmap>() {
+                            .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA)
+                            .into(new com.bumptech.glide.request.target.Target<Bitmap>() {
                                 @Override
-                                public void f(Bitmap resource, e2.f_2<? super Bitmap> transition) {
+                                public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                                     imageViewHolder.imageView.setImageBitmap(resource);
                                 }
 
                                 @Override
-                                public void a() {}
+                                public void onStart() {}
 
                                 @Override
-                                public void c(Drawable drawable) {}
+                                public void onLoadFailed(Drawable drawable) {}
 
                                 @Override
-                                public void d() {}
+                                public void onStop() {}
 
                                 @Override
-                                public void h(Drawable drawable) {}
+                                public void onLoadStarted(Drawable drawable) {}
 
                                 @Override
-                                public com.bumptech.glide.request.c_2 i() {
+                                public com.bumptech.glide.request.Request getRequest() {
                                     return null;
                                 }
 
                                 @Override
-                                public void j(Drawable drawable) {}
+                                public void onLoadCleared(Drawable drawable) {}
 
                                 @Override
-                                public void k(com.bumptech.glide.request.c_2 request) {}
+                                public void setRequest(com.bumptech.glide.request.Request request) {}
 
                                 @Override
-                                public void l() {}
+                                public void onDestroy() {}
 
                                 @Override
-                                public void m(d2.i_2 callback) {}
+                                public void removeCallback(com.bumptech.glide.request.target.SizeReadyCallback callback) {}
 
                                 @Override
-                                public void n(d2.i_2 callback) {}
+                                public void getSize(com.bumptech.glide.request.target.SizeReadyCallback callback) {}
                             });
                     ((ImageViewHolder)holder).imageView.setVisibility(View.VISIBLE);
                     // The view gets the computed size at once, so the row reserves its space

@@ -1,6 +1,6 @@
 package app.event;
 
-import eventbus.EventBusProvider;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Base for bus events: a payload in data plus a silent flag. Subclasses choose which constructor
@@ -35,7 +35,7 @@ public abstract class BaseEvent<T> {
      * Posts only when the argument is false; the silent field is not consulted.
      */
     public void postEventUnlessSilent(boolean silent) {
-        if (!silent) EventBusProvider.getInstance().post(this);
+        if (!silent) EventBus.getDefault().post(this);
     }
 
     public void postStickyEvent() {
@@ -43,6 +43,6 @@ public abstract class BaseEvent<T> {
     }
 
     public void postStickyEventUnlessSilent(boolean silent) {
-        if (!silent) EventBusProvider.getInstance().postSticky(this);
+        if (!silent) EventBus.getDefault().postSticky(this);
     }
 }

@@ -1,7 +1,7 @@
 package app.event;
 
 import tw.com.zalrirex.shopping.im.FirebaseMessage;
-import util.Pair;
+import androidx.core.util.Pair;
 
 /**
  * The payload is a pair of a Firebase message and a string.

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
  * Turns raw touches on a RecyclerView into item click and long-click callbacks, decided on
  * release.
  */
-public class RecyclerTouchHandler implements RecyclerView.s_2 {
+public class RecyclerTouchHandler implements RecyclerView.OnItemTouchListener {
     public interface SwipeListener {
         void onItemClick(View view, int position);
         void onItemLongClick(View view, int position);
@@ -35,7 +35,7 @@ public class RecyclerTouchHandler implements RecyclerView.s_2 {
     }
 
     @Override
-    public boolean a(final RecyclerView recyclerView, final MotionEvent e) {
+    public boolean onInterceptTouchEvent(final RecyclerView recyclerView, final MotionEvent e) {
         int x = (int) e.getX();
         int y = (int) e.getY();
 
@@ -68,18 +68,18 @@ public class RecyclerTouchHandler implements RecyclerView.s_2 {
         // Flags are cleared before dispatch, so a release reports at most once even with no child
         // under the finger.
         if(tapPending) {
-            View childView = recyclerView.T(e.getX(), e.getY());
+            View childView = recyclerView.findChildViewUnder(e.getX(), e.getY());
             tapPending = false;
             if (childView != null) {
-                listener.onItemClick(childView, recyclerView.h0(childView));
+                listener.onItemClick(childView, recyclerView.getChildAdapterPosition(childView));
                 // Returning true intercepts the event only when a child was hit.
                 return true;
             }
         } else if (longPressPending) {
-            View childView = recyclerView.T(e.getX(), e.getY());
+            View childView = recyclerView.findChildViewUnder(e.getX(), e.getY());
             longPressPending = false;
             if (childView != null) {
-                listener.onItemLongClick(childView, recyclerView.h0(childView));
+                listener.onItemLongClick(childView, recyclerView.getChildAdapterPosition(childView));
                 return true;
             }
         }
@@ -88,12 +88,12 @@ public class RecyclerTouchHandler implements RecyclerView.s_2 {
     }
 
     @Override
-    public void b(RecyclerView recyclerView, MotionEvent e) {
+    public void onTouchEvent(RecyclerView recyclerView, MotionEvent e) {
         // Not implemented
     }
 
     @Override
-    public void c(boolean disallowIntercept) {
+    public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
         // Not implemented
     }
 }

@@ -10,7 +10,7 @@ import db.ApiCallback;
 import tw.com.zalrirex.shopping.api.model.ProductCategories;
 import tw.com.zalrirex.shopping.application.ZalrirexApplication;
 
-import xa.b_2;
+import retrofit2.Call;
 
 public class CategoriesLoader extends ApiErrorHandler {
 	private ProductCategoryService service = new ApiClientProvider(ZalrirexApplication.getAppContext()).guestClient().create(ProductCategoryService.class);
@@ -24,7 +24,7 @@ public class CategoriesLoader extends ApiErrorHandler {
 
 			@Override
 			public void onError(String msg) {
-				b_2<ProductCategories> request = service.getProductCategories();
+				Call<ProductCategories> request = service.getProductCategories();
 				bindCallbacks(request, new ApiCallback<ProductCategories>() {
 					@Override
 					public void onSuccess(ProductCategories data) {

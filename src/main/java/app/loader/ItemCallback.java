@@ -5,7 +5,7 @@ import db.ApiCallback;
 
 import tw.com.zalrirex.shopping.api.model.ProductItem;
 
-import xa.b_2;
+import retrofit2.Call;
 
 class ItemCallback implements ApiCallback<ProductItem> {
     final ItemDetailLoader loader;
@@ -27,7 +27,7 @@ class ItemCallback implements ApiCallback<ProductItem> {
 
     @Override
     public void onError(String msg) {
-        b_2<ProductItem> request = loader.service.getProductDetail(sn);
+        Call<ProductItem> request = loader.service.getProductDetail(sn);
         loader.bindCallbacks(request, new ItemSaveCallback(this));
     }
 }

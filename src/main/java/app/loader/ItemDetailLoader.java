@@ -9,13 +9,13 @@ import db.ApiCallback;
 import tw.com.zalrirex.shopping.api.model.ProductItem;
 import tw.com.zalrirex.shopping.application.ZalrirexApplication;
 
-import xa.b_2;
+import retrofit2.Call;
 
 public class ItemDetailLoader extends ApiErrorHandler {
 	ProductService service = new ApiClientProvider(ZalrirexApplication.getAppContext()).guestClient().create(ProductService.class);
 
 	public void loadBySn(String sn, ApiCallback callback) {
-		b_2<ProductItem> request = service.getProductDetail(sn);
+		Call<ProductItem> request = service.getProductDetail(sn);
 		bindCallbacks(request, callback);
 	}
 

@@ -10,13 +10,13 @@ import db.ApiCallback;
 import tw.com.zalrirex.shopping.api.model.AllProductItem;
 import tw.com.zalrirex.shopping.application.ZalrirexApplication;
 
-import xa.b_2;
+import retrofit2.Call;
 
 public class ProductItemLoader extends ApiErrorHandler {
 	private ProductService service = new ApiClientProvider(ZalrirexApplication.getAppContext()).guestClient().create(ProductService.class);
 
 	private void loadItem(boolean addToHistory, String categoryCode, boolean saveItem) {
-		b_2<AllProductItem> request = service.getProductsByCategory(categoryCode);
+		Call<AllProductItem> request = service.getProductsByCategory(categoryCode);
 		bindCallbacks(request, new ApiCallback<AllProductItem>() {
 			@Override
 			public void onSuccess(AllProductItem data) {
@@ -62,7 +62,7 @@ public class ProductItemLoader extends ApiErrorHandler {
 
 			@Override
 			public void onError(String msg) {
-				b_2<AllProductItem> request = service.getProductsByCategory(sn);
+				Call<AllProductItem> request = service.getProductsByCategory(sn);
 				bindCallbacks(request, new ApiCallback<AllProductItem>() {
 					@Override
 					public void onSuccess(AllProductItem data) {

@@ -18,9 +18,9 @@ import okhttp3.TlsVersion;
 
 import tw.com.zalrirex.shopping.R;
 
-import xa.m_2;
+import retrofit2.Retrofit;
 
-import ya.a_2;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Clients live in static fields, so every instance shares the one built first for the rest of the
@@ -28,15 +28,34 @@ import ya.a_2;
  */
 public class ApiClientProvider {
 
-    private static m_2 authClient;
-    private static m_2 guestClient;
-    private static m_2 plainClient;
+    private static Retrofit authClient;
+    private static Retrofit guestClient;
+    private static Retrofit plainClient;
     private Context context;
     private String baseUrl = "";
 
+    /**
+     * JVM system property that points the app at another server. When set (for example
+     * "http://127.0.0.1:8089/"), it replaces both hosts, https://api.shop.example/ here and
+     * https://apis.shop.example/ in RefreshTokenLoader; when unset or blank the given host is
+     * used. Both constructors read it through baseUrlFor below, the only place it is read.
+     */
+    public static final String BASE_URL_PROPERTY = "shop.api.base";
+
+    /** Returns the base URL set by BASE_URL_PROPERTY, or defaultUrl when it is not set. */
+    public static String baseUrlFor(String defaultUrl) {
+        String override = System.getProperty(BASE_URL_PROPERTY);
+        if (override == null || override.trim().isEmpty()) {
+            return defaultUrl;
+        }
+        override = override.trim();
+        // Retrofit only takes a base URL that ends with a slash.
+        return override.endsWith("/") ? override : override + "/";
+    }
+
     public ApiClientProvider(Context context) {
         this.context = context;
-        baseUrl = "https://api.shop.example/";
+        baseUrl = baseUrlFor("https://api.shop.example/");
         // Only reports the lack of network. Construction goes on and clients are still returned.
         // The toast is posted to the main looper because this constructor may run on any thread.
         if (!NetworkChecker.isConnected(context)) {
@@ -53,13 +72,13 @@ public class ApiClientProvider {
     private OkHttpClient.Builder buildClientBuilder(boolean needAuth) {
         final OkHttpClient client = new OkHttpClient();
         OkHttpClient.Builder clientBuilder = client.newBuilder();
-        clientBuilder.d(15L,
+        clientBuilder.connectTimeout(15L,
                 TimeUnit.SECONDS);
-        clientBuilder.h(15L,
+        clientBuilder.writeTimeout(15L,
                 TimeUnit.SECONDS);
-        clientBuilder.f(15L,
+        clientBuilder.readTimeout(15L,
                 TimeUnit.SECONDS);
-        clientBuilder.a(new AuthHeaderInterceptor(
+        clientBuilder.addInterceptor(new AuthHeaderInterceptor(
                 context.getApplicationContext(), client, needAuth));
         // Below API 22, connections are limited to a single spec allowing only TLS 1.2.
         if (Build.VERSION.SDK_INT < 22) {
@@ -73,20 +92,20 @@ public class ApiClientProvider {
     }
 
     private ConnectionSpec buildTlsSpec() {
-        return new ConnectionSpec.Builder(ConnectionSpec.f)
-                .tlsVersions(TlsVersion.TLS_1_2).a().build();
+        return new ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS)
+                .tlsVersions(TlsVersion.TLS_1_2).allEnabledCipherSuites().build();
     }
 
     /**
      * For those api which need auth
      */
-    public m_2 authClient() {
+    public Retrofit authClient() {
         if (authClient == null) {
             OkHttpClient.Builder builder = buildClientBuilder(true);
-            authClient = new m_2.b_2().f(
-                    builder.build()).b(baseUrl)
-                    .a(a_2.d())
-                    .d();
+            authClient = new Retrofit.Builder().client(
+                    builder.build()).baseUrl(baseUrl)
+                    .addConverterFactory(GsonConverterFactory.create())
+                    .build();
         }
         return authClient;
     }
@@ -94,24 +113,24 @@ public class ApiClientProvider {
     /**
      * For those api which do not need auth
      */
-    public m_2 plainClient() {
+    public Retrofit plainClient() {
         if (plainClient == null) {
             OkHttpClient.Builder builder = buildClientBuilder(false);
-            plainClient = new m_2.b_2().f(
-                    builder.build()).b(baseUrl)
-                    .a(a_2.d())
-                    .d();
+            plainClient = new Retrofit.Builder().client(
+                    builder.build()).baseUrl(baseUrl)
+                    .addConverterFactory(GsonConverterFactory.create())
+                    .build();
         }
         return plainClient;
     }
 
-    public m_2 guestClient() {
+    public Retrofit guestClient() {
         OkHttpClient.Builder builder = buildClientBuilder(false);
         if (guestClient == null) {
-            guestClient = new m_2.b_2().f(
-                    builder.build()).b(baseUrl)
-                    .a(a_2.d())
-                    .d();
+            guestClient = new Retrofit.Builder().client(
+                    builder.build()).baseUrl(baseUrl)
+                    .addConverterFactory(GsonConverterFactory.create())
+                    .build();
         }
         return guestClient;
     }

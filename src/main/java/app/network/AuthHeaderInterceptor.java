@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Build;
 
 import app.account.RefreshTokenLoader;
-import app.log.Logger2;
+import logging.Logger2;
 import app.navigation.Navigator;
 import app.util2.AppUtils;
 
@@ -39,10 +39,10 @@ public class AuthHeaderInterceptor implements Interceptor {
         // close so the connection is dropped after the response.
         if ((request.method().equalsIgnoreCase("POST") && request.url().toString()
                 .contains("orders")) || (request.url().toString().contains("balance"))) {
-            builder.c("Connection", "close");
-            client.newBuilder().g(false);
+            builder.header("Connection", "close");
+            client.newBuilder().retryOnConnectionFailure(false);
         } else {
-            client.newBuilder().g(true);
+            client.newBuilder().retryOnConnectionFailure(true);
         }
     }
 
@@ -70,12 +70,12 @@ public class AuthHeaderInterceptor implements Interceptor {
         String platform = "Android " + Build.VERSION.SDK_INT + "_1.85";
         String pid = AppUtils.getAdKey(false);
 
-        builder.c("X-Zalrirex-Platform", platform);
-        builder.c("X-Zalrirex-Language", language);
-        builder.c("PID", pid);
+        builder.header("X-Zalrirex-Platform", platform);
+        builder.header("X-Zalrirex-Language", language);
+        builder.header("PID", pid);
         if (authenticated) {
-            builder.c("AUTHORIZATION", certificate.accessToken);
-            builder.c("DEVICE_ID", deviceId);
+            builder.header("AUTHORIZATION", certificate.accessToken);
+            builder.header("DEVICE_ID", deviceId);
         }
 
         // The retry below starts again from the chain's original request, so it must set every
@@ -104,11 +104,11 @@ public class AuthHeaderInterceptor implements Interceptor {
                 } else {
                     // The retry happens only once, so a second 401 is returned as is.
                     request = chain.request().newBuilder()
-                            .c("AUTHORIZATION", certificateItem.accessToken)
-                            .c("DEVICE_ID", deviceId)
-                            .c("X-Zalrirex-Language", language)
-                            .c("X-Zalrirex-Platform", platform)
-                            .c("PID", pid)
+                            .header("AUTHORIZATION", certificateItem.accessToken)
+                            .header("DEVICE_ID", deviceId)
+                            .header("X-Zalrirex-Language", language)
+                            .header("X-Zalrirex-Platform", platform)
+                            .header("PID", pid)
                             .build();
                     clientResponse = chain.proceed(request);
                     return clientResponse;

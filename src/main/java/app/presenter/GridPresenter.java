@@ -18,7 +18,7 @@ public class GridPresenter extends ApiErrorHandler {
     MagazineService api;
 
     public GridPresenter() {
-        api = new ApiClientProvider(ZalrirexApplication.getAppContext()).guestClient().d(MagazineService.class);
+        api = new ApiClientProvider(ZalrirexApplication.getAppContext()).guestClient().create(MagazineService.class);
     }
 
     public void showGrid(final boolean isTest, final String gridId) {

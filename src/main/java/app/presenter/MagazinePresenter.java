@@ -20,7 +20,7 @@ public class MagazinePresenter extends ApiErrorHandler {
     private MagazineService api;
 
     public MagazinePresenter() {
-        api = new ApiClientProvider(ZalrirexApplication.getAppContext()).guestClient().d(MagazineService.class);
+        api = new ApiClientProvider(ZalrirexApplication.getAppContext()).guestClient().create(MagazineService.class);
     }
 
     /**

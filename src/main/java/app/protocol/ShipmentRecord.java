@@ -39,7 +39,7 @@ public final class ShipmentRecord extends GeneratedMessageLite<ShipmentRecord, S
      * Starts as the shared empty list. It is replaced by a mutable copy before the first item is
      * added.
      */
-    private Internal.ProtobufList<StringMessage> items_ = GeneratedMessageLite.k();
+    private Internal.ProtobufList<StringMessage> items_ = GeneratedMessageLite.emptyProtobufList();
 
     private ShipmentRecord() {
     }
@@ -130,12 +130,12 @@ public final class ShipmentRecord extends GeneratedMessageLite<ShipmentRecord, S
                 this.items_ = visitor.visitList(this.items_, other.items_);
                 // Presence bits are combined only for the merge visitor. Any other visitor leaves
                 // bitField0 unchanged.
-                if (visitor == GeneratedMessageLite.MergeFromVisitor.a) {
+                if (visitor == GeneratedMessageLite.MergeFromVisitor.INSTANCE) {
                     this.bitField0 |= other.bitField0;
                 }
                 return this;
             case MAKE_IMMUTABLE:
-                this.items_.k();
+                this.items_.makeImmutable();
                 return null;
             case IS_INITIALIZED:
                 return DEFAULT_INSTANCE;
@@ -147,7 +147,7 @@ public final class ShipmentRecord extends GeneratedMessageLite<ShipmentRecord, S
                     try {
                         try {
                             try {
-                                int tag = input.z();
+                                int tag = input.readTag();
                                 // Worked tags: 10 = field 1 string, 24 = (3 << 3) | 0 for weight
                                 // as a varint, 96 = (12 << 3) | 0 for status, 106 = (13 << 3) | 2
                                 // for an embedded item. A scalar field that appears twice keeps
@@ -157,45 +157,45 @@ public final class ShipmentRecord extends GeneratedMessageLite<ShipmentRecord, S
                                         done = true;
                                         break;
                                     case 10:
-                                        this.title_ = input.y();
+                                        this.title_ = input.readStringRequireUtf8();
                                         break;
                                     case 18:
-                                        this.description_ = input.y();
+                                        this.description_ = input.readStringRequireUtf8();
                                         break;
                                     case 24:
-                                        this.weight_ = input.o();
+                                        this.weight_ = input.readInt64();
                                         break;
                                     case 34:
-                                        this.category_ = input.y();
+                                        this.category_ = input.readStringRequireUtf8();
                                         break;
                                     case 40:
-                                        this.quantity_ = input.o();
+                                        this.quantity_ = input.readInt64();
                                         break;
                                     case 48:
-                                        this.price_ = input.o();
+                                        this.price_ = input.readInt64();
                                         break;
                                     case 58:
-                                        this.code_ = input.y();
+                                        this.code_ = input.readStringRequireUtf8();
                                         break;
                                     case 66:
-                                        this.colorName_ = input.y();
+                                        this.colorName_ = input.readStringRequireUtf8();
                                         break;
                                     case 74:
-                                        this.sizeName_ = input.y();
+                                        this.sizeName_ = input.readStringRequireUtf8();
                                         break;
                                     case 82:
-                                        this.imageUrl_ = input.y();
+                                        this.imageUrl_ = input.readStringRequireUtf8();
                                         break;
                                     case 90:
-                                        this.note_ = input.y();
+                                        this.note_ = input.readStringRequireUtf8();
                                         break;
                                     case 96:
-                                        this.status_ = input.k();
+                                        this.status_ = input.readInt32();
                                         break;
                                     // Each occurrence of field 13 appends one StringMessage, so
                                     // items keep their wire order and duplicates are kept.
                                     case 106:
-                                        if (!this.items_.r()) {
+                                        if (!this.items_.isModifiable()) {
                                             this.items_ = GeneratedMessageLite.mutableCopy(this.items_);
                                         }
                                         this.items_.add(input.readMessage(StringMessage.getDefaultInstance(), extensionRegistry));
@@ -235,6 +235,6 @@ public final class ShipmentRecord extends GeneratedMessageLite<ShipmentRecord, S
         // default value.
         ShipmentRecord shipmentRecord = new ShipmentRecord();
         DEFAULT_INSTANCE = shipmentRecord;
-        shipmentRecord.q();
+        shipmentRecord.makeImmutable();
     }
 }

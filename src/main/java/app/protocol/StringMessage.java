@@ -51,7 +51,7 @@ public final class StringMessage extends GeneratedMessageLite<StringMessage, Str
                 // An empty string counts as absent here. An empty value cannot be told apart from
                 // a field that was never set.
                 this.value_ = visitor.visitString(!this.value_.isEmpty(), this.value_, !other.value_.isEmpty(), other.value_);
-                GeneratedMessageLite.MergeFromVisitor mergeVisitor = GeneratedMessageLite.MergeFromVisitor.a;
+                GeneratedMessageLite.MergeFromVisitor mergeVisitor = GeneratedMessageLite.MergeFromVisitor.INSTANCE;
                 return this;
             case MAKE_IMMUTABLE:
                 return null;
@@ -67,13 +67,13 @@ public final class StringMessage extends GeneratedMessageLite<StringMessage, Str
                     try {
                         try {
                             try {
-                                int tag = input.z();
+                                int tag = input.readTag();
                                 if (tag != 0) {
                                     // Tag 10 is field 1 with wire type 2, length-delimited: (1 <<
                                     // 3) | 2 = 10. Any other tag is skipped, so unknown fields do
                                     // not stop the parse.
                                     if (tag == 10) {
-                                        this.value_ = input.y();
+                                        this.value_ = input.readStringRequireUtf8();
                                         continue;
                                     }
                                     if (input.skipField(tag)) {
@@ -106,13 +106,13 @@ public final class StringMessage extends GeneratedMessageLite<StringMessage, Str
         // are built from it.
         StringMessage stringMessage = new StringMessage();
         DEFAULT_INSTANCE = stringMessage;
-        stringMessage.q();
+        stringMessage.makeImmutable();
     }
 
     /**
      * ShipmentRecord passes this to readMessage for each tag 106 entry.
      */
     public static Parser<StringMessage> getDefaultInstance() {
-        return DEFAULT_INSTANCE.h();
+        return DEFAULT_INSTANCE.getParserForType();
     }
 }

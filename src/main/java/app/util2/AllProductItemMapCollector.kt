@@ -2,25 +2,25 @@ package app.util2
 
 import com.google.gson.Gson
 import kotlinx.coroutines.flow.FlowCollector
-import r0.d_2
-import r0.f_2
+import androidx.datastore.preferences.core.Preferences
+import androidx.datastore.preferences.core.stringPreferencesKey
 import response.ApiResponse
 import tw.com.zalrirex.shopping.api.model.AllProductItem
 
 class AllProductItemMapCollector(
         private val downstream: FlowCollector<AllProductItem>,
-        private val key: String): FlowCollector<d_2> {
+        private val key: String): FlowCollector<Preferences> {
 
-    override suspend fun emit(value: d_2) {
+    override suspend fun emit(value: Preferences) {
 
         val g = Gson()
 
         // The key is uppercased into the name, e.g. "men" reads PRF_V1_7_MINI_HOMEMEN.
-        val allProductItemString = value.b(f_2.f("PRF_V1_7_MINI_HOME" + key.uppercase()))
+        val allProductItemString = value.get(stringPreferencesKey("PRF_V1_7_MINI_HOME" + key.uppercase()))
 
         // A missing value becomes "", which Gson parses to null, so an empty AllProductItem is
         // emitted.
-        val allProductItemApiResponse: ApiResponse<AllProductItem>? = g.fromJson(allProductItemString ?: "", AllProductItemTypeToken().e())
+        val allProductItemApiResponse: ApiResponse<AllProductItem>? = g.fromJson(allProductItemString ?: "", AllProductItemTypeToken().type)
 
         val allProductItem = when(allProductItemApiResponse) {
 

@@ -10,16 +10,16 @@ import java.util.Currency;
 
 import analytics.AnalyticsTrackerHolder;
 
-import com.google.android.gms.analytics.e_2;
-import com.google.android.gms.analytics.h_2;
-import com.google.android.gms.analytics.k_2;
+import com.google.android.gms.analytics.HitBuilders.EventBuilder;
+import com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder;
+import com.google.android.gms.analytics.Tracker;
 
-import e4.a_2;
-import e4.b_2;
+import com.google.android.gms.analytics.ecommerce.Product;
+import com.google.android.gms.analytics.ecommerce.ProductAction;
 
-import k2.a0_2;
+import com.facebook.FacebookSdk;
 
-import l2.o_2;
+import com.facebook.appevents.AppEventsLogger;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -33,14 +33,14 @@ import tw.com.zalrirex.shopping.enum_package.PaymentFlowLabel;
 
 public class AnalyticsTracker {
 
-  private static o_2 facebookLogger;
+  private static AppEventsLogger facebookLogger;
   private static String contentType = "product";
   private static String currency = "TWD";
 
   public static void init(Context context, Application application) {
-    a0_2.V(AppUtils.getString2(R.string.app_id_for_facebook));
-    o_2.a(application);
-    facebookLogger = o_2.g(context);
+    FacebookSdk.setApplicationId(AppUtils.getString2(R.string.app_id_for_facebook));
+    AppEventsLogger.activateApp(application);
+    facebookLogger = AppEventsLogger.newLogger(context);
   }
 
 
@@ -48,40 +48,40 @@ public class AnalyticsTracker {
   }
 
   public static void logRemoveFromCart(Context context, String sn, String name) {
-    k_2 tracker = getAnalyticsTracker(context);
+    Tracker tracker = getAnalyticsTracker(context);
     if (tracker == null) {
       return;
     }
 
-    tracker.f(new e_2().f(EventCategory.PRODUCT.getValue())
-        .e(EventAction.PRODUCT_REMOVE_FROM_SHOPPING_CART.getValue())
-        .g(sn)
-        .b());
+    tracker.send(new EventBuilder().setCategory(EventCategory.PRODUCT.getValue())
+        .setAction(EventAction.PRODUCT_REMOVE_FROM_SHOPPING_CART.getValue())
+        .setLabel(sn)
+        .build());
 
-    h_2 builder = new h_2();
-    b_2 action = new b_2("remove");
-    a_2 product = new a_2().b(sn).c(name);
-    builder.a(product);
-    builder.d(action);
-    tracker.f(builder.b());
+    ScreenViewBuilder builder = new ScreenViewBuilder();
+    ProductAction action = new ProductAction("remove");
+    Product product = new Product().setId(sn).setName(name);
+    builder.addProduct(product);
+    builder.setProductAction(action);
+    tracker.send(builder.build());
   }
 
   public static void logAddToCart(Context context, String sn, String name, int price, int count) {
-    k_2 tracker = getAnalyticsTracker(context);
+    Tracker tracker = getAnalyticsTracker(context);
     if (tracker == null) {
       return;
     }
-    tracker.f(new e_2().f(EventCategory.PRODUCT.getValue())
-        .e(EventAction.PRODUCT_ADD_TO_SHOPPING_CART.getValue())
-        .g(sn)
-        .b());
+    tracker.send(new EventBuilder().setCategory(EventCategory.PRODUCT.getValue())
+        .setAction(EventAction.PRODUCT_ADD_TO_SHOPPING_CART.getValue())
+        .setLabel(sn)
+        .build());
 
-    h_2 builder = new h_2();
-    b_2 action = new b_2("add");
-    a_2 product = new a_2().b(sn).c(name).d((double) price).e(count);
-    builder.a(product);
-    builder.d(action);
-    tracker.f(builder.b());
+    ScreenViewBuilder builder = new ScreenViewBuilder();
+    ProductAction action = new ProductAction("add");
+    Product product = new Product().setId(sn).setName(name).setPrice((double) price).setQuantity(count);
+    builder.addProduct(product);
+    builder.setProductAction(action);
+    tracker.send(builder.build());
 
     Bundle parameters = new Bundle();
 
@@ -96,19 +96,19 @@ public class AnalyticsTracker {
 
     parameters.putString("fb_content", buildItemJson(item));
 
-    getFacebookLogger(context).d("fb_mobile_add_to_cart", price,
+    getFacebookLogger(context).logEvent("fb_mobile_add_to_cart", price,
         parameters);
   }
 
   public static void logClick(Context context, String id, String value, String actionId) {
-    k_2 tracker = getAnalyticsTracker(context);
-    h_2 builder = new h_2();
-    b_2 action = new b_2("click");
-    action.a(actionId);
-    a_2 product = new a_2().b(id).c(value);
-    builder.a(product);
-    builder.d(action);
-    tracker.f(builder.b());
+    Tracker tracker = getAnalyticsTracker(context);
+    ScreenViewBuilder builder = new ScreenViewBuilder();
+    ProductAction action = new ProductAction("click");
+    action.setProductActionList(actionId);
+    Product product = new Product().setId(id).setName(value);
+    builder.addProduct(product);
+    builder.setProductAction(action);
+    tracker.send(builder.build());
   }
 
   public static void logProductView(Context context, String sn, String name, int price) {
@@ -125,7 +125,7 @@ public class AnalyticsTracker {
 
     parameters.putString("fb_content", buildItemJson(item));
 
-    getFacebookLogger(context).d("fb_mobile_content_view", price,
+    getFacebookLogger(context).logEvent("fb_mobile_content_view", price,
         parameters);
   }
 
@@ -138,11 +138,11 @@ public class AnalyticsTracker {
     parameters.putInt("fb_payment_info_available", 1);
     parameters.putString("fb_currency", currency);
 
-    getFacebookLogger(context).e("fb_mobile_initiated_checkout", parameters);
+    getFacebookLogger(context).logEvent("fb_mobile_initiated_checkout", parameters);
   }
 
   public static void logPurchase(Context context, ShoppingCartListItem shoppingCartListItem, String orderNo) {
-    k_2 tracker = getAnalyticsTracker(context);
+    Tracker tracker = getAnalyticsTracker(context);
     if (tracker == null) {
       return;
     }
@@ -151,29 +151,29 @@ public class AnalyticsTracker {
       return;
     }
 
-    tracker.f(new e_2().f(EventCategory.PAYMENT.getValue())
-        .e(EventAction.PAYMENT_FLOW.getValue())
-        .g(PaymentFlowLabel.PAYMENT_FLOW_COMPLETED.getValue())
-        .b());
+    tracker.send(new EventBuilder().setCategory(EventCategory.PAYMENT.getValue())
+        .setAction(EventAction.PAYMENT_FLOW.getValue())
+        .setLabel(PaymentFlowLabel.PAYMENT_FLOW_COMPLETED.getValue())
+        .build());
 
-    h_2 builder = new h_2();
-    b_2 action = new b_2("purchase");
+    ScreenViewBuilder builder = new ScreenViewBuilder();
+    ProductAction action = new ProductAction("purchase");
 
-    action.b(orderNo);
-    action.c((double) shoppingCartListItem.totalPrice);
-    action.d((double) shoppingCartListItem.shippingFeeCalculation);
+    action.setTransactionId(orderNo);
+    action.setTransactionRevenue((double) shoppingCartListItem.totalPrice);
+    action.setTransactionShipping((double) shoppingCartListItem.shippingFeeCalculation);
     for (ShoppingCartListDetailItem product : shoppingCartListItem.details) {
       if (product.selected) {
-        a_2 item = new a_2().b(product.getSn())
-            .c(product.getName())
-            .d((double) product.price)
-            .e(product.count)
-            .a(product.eventNo);
-        builder.a(item);
+        Product item = new Product().setId(product.getSn())
+            .setName(product.getName())
+            .setPrice((double) product.price)
+            .setQuantity(product.count)
+            .setCouponCode(product.eventNo);
+        builder.addProduct(item);
       }
     }
-    builder.d(action);
-    tracker.f(builder.b());
+    builder.setProductAction(action);
+    tracker.send(builder.build());
 
     Bundle parameters = new Bundle();
 
@@ -184,23 +184,23 @@ public class AnalyticsTracker {
     parameters.putString("fb_content", buildItemsJson(shoppingCartListItem.details));
     parameters.putString("fb_currency", currency);
 
-    getFacebookLogger(context).f(
+    getFacebookLogger(context).logPurchase(
         BigDecimal.valueOf(shoppingCartListItem.totalPrice),
         Currency.getInstance(currency),
         parameters);
   }
 
   public static void logPaymentStart(Context c) {
-    k_2 tracker = getAnalyticsTracker(c);
+    Tracker tracker = getAnalyticsTracker(c);
     if (tracker == null) {
       return;
     }
 
-    e_2 builder =
-        new e_2().f(EventCategory.PAYMENT.getValue())
-            .e(EventAction.PAYMENT_FLOW.getValue())
-            .g(PaymentFlowLabel.PAYMENT_FLOW_SHOPPING_CART.getValue());
-    tracker.f(builder.b());
+    EventBuilder builder =
+        new EventBuilder().setCategory(EventCategory.PAYMENT.getValue())
+            .setAction(EventAction.PAYMENT_FLOW.getValue())
+            .setLabel(PaymentFlowLabel.PAYMENT_FLOW_SHOPPING_CART.getValue());
+    tracker.send(builder.build());
   }
 
   public static void logSearch(Context c, String searchString, boolean didUseSmartSearch) {
@@ -210,7 +210,7 @@ public class AnalyticsTracker {
     parameters.putString("fb_search_string", searchString);
     parameters.putInt("fb_success", 1);
 
-    getFacebookLogger(c).e("fb_mobile_search", parameters);
+    getFacebookLogger(c).logEvent("fb_mobile_search", parameters);
   }
 
   private static String buildItemsJson(ArrayList<ShoppingCartListDetailItem> shoppingCartListItems) {
@@ -262,23 +262,23 @@ public class AnalyticsTracker {
   }
 
   public static void logScreenView(Context c) {
-    k_2 tracker = getAnalyticsTracker(c);
+    Tracker tracker = getAnalyticsTracker(c);
     if (tracker == null) {
       return;
     }
-    tracker.k(c.getClass().getSimpleName());
-    h_2 builder = new h_2();
-    tracker.f(builder.b());
+    tracker.setScreenName(c.getClass().getSimpleName());
+    ScreenViewBuilder builder = new ScreenViewBuilder();
+    tracker.send(builder.build());
   }
 
-  private static o_2 getFacebookLogger(Context c) {
+  private static AppEventsLogger getFacebookLogger(Context c) {
     if (facebookLogger == null) {
-      facebookLogger = o_2.g(c);
+      facebookLogger = AppEventsLogger.newLogger(c);
     }
     return facebookLogger;
   }
 
-  private static k_2 getAnalyticsTracker(Context c) {
+  private static Tracker getAnalyticsTracker(Context c) {
     return AnalyticsTrackerHolder.getTracker(c);
   }
 }

@@ -45,7 +45,7 @@ import com.facebook.login.LoginManager;
 import com.google.gson.Gson;
 import app.dialog.FirstTimeGuideDialog;
 import logging.Logger;
-import okhttp3.b0_2;
+import okhttp3.ResponseBody;
 import push.UnregisterRequest;
 import state.CartState;
 import state.DisplayConfig;
@@ -267,9 +267,9 @@ public class AppUtils {
         PushRegistration.refreshToken(new ApiCallback<String>() {
             @Override
             public void onSuccess(String token) {
-                new UnregisterRequest().unregister(token, new ApiCallback<b0_2>() {
+                new UnregisterRequest().unregister(token, new ApiCallback<ResponseBody>() {
                     @Override
-                    public void onSuccess(b0_2 data) {
+                    public void onSuccess(ResponseBody data) {
                         Preferences.setBoolean("PRF_FCM_INSTANCE_ID_REGISTER", false);
                     }
 
@@ -300,8 +300,8 @@ public class AppUtils {
         Preferences.removePref("PRF_V1_PHONE_BINDING");
         Preferences.removePref("PRF_V1_IS_MANAGER");
         Preferences.removePref("PRF_MINI_PRODUCT");
-        if (LoginManager.i() != null)
-            LoginManager.i().m();
+        if (LoginManager.getInstance() != null)
+            LoginManager.getInstance().logOut();
 
         DisplayConfig.clear();
     }
@@ -369,7 +369,7 @@ public class AppUtils {
     public static boolean removeFavoriteId(int productId) {
         Gson gson = new Gson();
         ArrayList<Integer> favorites = gson.fromJson(getPref("PRF_V1_3_FAVORITE"),
-                new i7.a_2<List<Integer>>(){}.e());
+                new com.google.gson.reflect.TypeToken<List<Integer>>(){}.getType());
         if (favorites != null) {
             for (int i = 0; i < favorites.size(); i++) {
                 if (favorites.get(i).equals(productId)) {
@@ -388,7 +388,7 @@ public class AppUtils {
     public static boolean addFavorites(ArrayList<Integer> productIds) {
         Gson gson = new Gson();
         ArrayList<Integer> favorites = gson.fromJson(getPref("PRF_V1_3_FAVORITE"),
-                new i7.a_2<List<Integer>>(){}.e());
+                new com.google.gson.reflect.TypeToken<List<Integer>>(){}.getType());
 
         boolean favoriteChanged;
         // Existing ids are matched with equals on Integer, not ==, so values outside the
@@ -424,7 +424,7 @@ public class AppUtils {
     public static void clearFavorites() {
         Gson gson = new Gson();
         ArrayList<Integer> favorites = gson.fromJson(getPref("PRF_V1_3_FAVORITE"),
-                new i7.a_2<List<Integer>>(){}.e());
+                new com.google.gson.reflect.TypeToken<List<Integer>>(){}.getType());
         if(favorites == null)
             favorites = new ArrayList<>();
         favorites.clear();
@@ -436,7 +436,7 @@ public class AppUtils {
      */
     public static ArrayList<Integer> getFavoriteIds() {
         ArrayList<Integer> pids = new Gson().fromJson(getPref("PRF_V1_3_FAVORITE"),
-                new i7.a_2<List<Integer>>(){}.e());
+                new com.google.gson.reflect.TypeToken<List<Integer>>(){}.getType());
         return pids == null ? new ArrayList<Integer>() : pids;
     }
 
@@ -450,9 +450,9 @@ public class AppUtils {
             AddCartDto dto = new AddCartDto();
             dto.productNo = product.sn;
             dto.quantity = CartUtils.getCartQuantity(dto.productNo) + product.count;
-            new CartApi().add(dto, new ApiCallback<b0_2>() {
+            new CartApi().add(dto, new ApiCallback<ResponseBody>() {
                 @Override
-                public void onSuccess(b0_2 data) {
+                public void onSuccess(ResponseBody data) {
                     cb.onSuccess(null);
                     ToastHelper.show(getString2(R.string.add_shopping_cart_success));
                 }
@@ -730,7 +730,7 @@ public class AppUtils {
 
             if (pe_num != null || !pe_num.equals(""))
                 phoneCompareList = gson.fromJson(pe_num,
-                        new i7.a_2<List<PhoneCompare>>() { }.e());
+                        new com.google.gson.reflect.TypeToken<List<PhoneCompare>>() { }.getType());
 
             if (phoneCompareList != null) {
                 for (int i = 0; i < phoneCompareList.size(); i++) {
@@ -767,7 +767,7 @@ public class AppUtils {
             String pe_num = AppUtils.getPref("PRF_V1_3_PE_NUM");
             if (pe_num != null || !pe_num.equals(""))
                 phoneCompareList = gson.fromJson(pe_num,
-                        new i7.a_2<List<PhoneCompare>>() { }.e());
+                        new com.google.gson.reflect.TypeToken<List<PhoneCompare>>() { }.getType());
 
             if (phoneCompareList != null) {
                 for (int i = 0; i < phoneCompareList.size(); i++) {
@@ -1016,31 +1016,31 @@ public class AppUtils {
      * Returns null for a null or empty url. ARGB_8888 is requested only when hasEnoughMemory();
      * otherwise RGB_565 halves the per-pixel memory.
      */
-    public static d2.j_2<Drawable> loadDrawable(String url, int width, int height) {
+    public static com.bumptech.glide.request.target.Target<Drawable> loadDrawable(String url, int width, int height) {
         if(url == null || url.isEmpty())
             return null;
 
-        return Glide.u(ZalrirexApplication.getAppContext()).
-                u(AppUtils.toWebpUrl(url)).
+        return Glide.with(ZalrirexApplication.getAppContext()).
+                load(AppUtils.toWebpUrl(url)).
                 format(AppUtils.hasEnoughMemory() ?
                         DecodeFormat.PREFER_ARGB_8888 : DecodeFormat.PREFER_RGB_565).
                 priority(Priority.LOW).
-                W0(width, height);
+                preload(width, height);
     }
 
-    public static d2.j_2<Bitmap> loadBitmap(String url, int width, int height) {
+    public static com.bumptech.glide.request.target.Target<Bitmap> loadBitmap(String url, int width, int height) {
         if(url == null || url.isEmpty())
             return null;
 
-            return Glide.u(ZalrirexApplication.getAppContext()).
-                    e().
+            return Glide.with(ZalrirexApplication.getAppContext()).
+                    asBitmap().
                     load(AppUtils.toWebpUrl(url)).
                     format(AppUtils.hasEnoughMemory() ?
                     DecodeFormat.PREFER_ARGB_8888 : DecodeFormat.PREFER_RGB_565).
-                    h0(width, height).
-                    j(n1.j_2.c).
+                    override(width, height).
+                    diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA).
                     priority(Priority.LOW).
-                    V0();
+                    preload();
     }
 
     public static void loadImage(String url) {
@@ -1051,14 +1051,14 @@ public class AppUtils {
         if(url == null || url.isEmpty())
             return;
 
-        Glide.u(ZalrirexApplication.getAppContext()).
-                e().
+        Glide.with(ZalrirexApplication.getAppContext()).
+                asBitmap().
                 load(AppUtils.toWebpUrl(url)).
                 format(AppUtils.hasEnoughMemory() ?
                 DecodeFormat.PREFER_ARGB_8888 : DecodeFormat.PREFER_RGB_565).
-                j(n1.j_2.c).
+                diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA).
                 priority(priority).
-                V0();
+                preload();
     }
 
     /**
@@ -1072,10 +1072,10 @@ public class AppUtils {
         if (!url.toLowerCase().startsWith("http"))
             return;
 
-        Glide.u(ZalrirexApplication.getAppContext()).
-                u(url).
-                j(n1.j_2.b).
-                V0();
+        Glide.with(ZalrirexApplication.getAppContext()).
+                load(url).
+                diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).
+                preload();
     }
 
     /**
@@ -1109,7 +1109,7 @@ public class AppUtils {
         }
     }
 
-    public static d2.j_2<Bitmap> loadFullWidthBitmap(String url) {
+    public static com.bumptech.glide.request.target.Target<Bitmap> loadFullWidthBitmap(String url) {
         if (url == null || url.isEmpty())
             return null;
 
@@ -1124,9 +1124,9 @@ public class AppUtils {
     }
 
 
-    public static void clearImageTarget(d2.j_2<Drawable> target) {
-        Glide.u(ZalrirexApplication.getAppContext()).
-                p(target);
+    public static void clearImageTarget(com.bumptech.glide.request.target.Target<Drawable> target) {
+        Glide.with(ZalrirexApplication.getAppContext()).
+                clear(target);
     }
 
     /**
@@ -1611,7 +1611,7 @@ public class AppUtils {
      */
     public static ArrayList<Integer> getBlacklistIds() {
         ArrayList<Integer> blacklistIds = new Gson().fromJson(getPref("PRF_V1_BLACKLIST"),
-                new i7.a_2<ArrayList<Integer>>(){}.e());
+                new com.google.gson.reflect.TypeToken<ArrayList<Integer>>(){}.getType());
         return blacklistIds != null && blacklistIds.size() > 0 ? blacklistIds : new ArrayList<Integer>();
     }
 
@@ -1688,7 +1688,7 @@ public class AppUtils {
 
     public static ArrayList<String> getSearchHistory() {
         ArrayList<String> searchKeywords = new Gson().fromJson(getPref("PRF_V1_3_SEARCH_HISTORY"),
-                new i7.a_2<List<String>>(){}.e());
+                new com.google.gson.reflect.TypeToken<List<String>>(){}.getType());
         if(searchKeywords == null)
             searchKeywords = new ArrayList<>();
         return searchKeywords;
@@ -1701,7 +1701,7 @@ public class AppUtils {
     public static void saveSearchHistory(String keyword) {
         Gson gson = new Gson();
         ArrayList<String> searchKeywords = gson.fromJson(getPref("PRF_V1_3_SEARCH_HISTORY"),
-                new i7.a_2<List<String>>(){}.e());
+                new com.google.gson.reflect.TypeToken<List<String>>(){}.getType());
         if(searchKeywords == null)
             searchKeywords = new ArrayList<>();
         for(int i = 0; i < searchKeywords.size(); i++) {
@@ -1719,7 +1719,7 @@ public class AppUtils {
     public static void clearSearchHistory() {
         Gson gson = new Gson();
         ArrayList<String> searchKeywords = gson.fromJson(getPref("PRF_V1_3_SEARCH_HISTORY"),
-                new i7.a_2<List<String>>(){}.e());
+                new com.google.gson.reflect.TypeToken<List<String>>(){}.getType());
         if(searchKeywords != null)
             searchKeywords.clear();
 
@@ -1857,7 +1857,7 @@ public class AppUtils {
     }
 
     public static int getColor(int id) {
-        return z.a_2.d(ZalrirexApplication.getAppContext(), id);
+        return androidx.core.content.ContextCompat.getColor(ZalrirexApplication.getAppContext(), id);
     }
 
     public static int getDimenPx(int id) {

@@ -1,18 +1,18 @@
 package app.util2
 
 import android.content.Context
-import o0.f_2
-import r0.a
-import r0.d_2
-import x9.n0_2
+import androidx.datastore.core.DataStore
+import androidx.datastore.preferences.core.edit
+import androidx.datastore.preferences.core.Preferences
+import kotlinx.coroutines.CoroutineScope
 
 class ClearKeyByStringTask(private val key: String) {
-    suspend operator fun invoke(scope: n0_2) {
+    suspend operator fun invoke(scope: CoroutineScope) {
         val companion = PreferenceStore.Companion
         val context: Context = companion.context
         // The store comes from the context held by PreferenceStore.Companion, not from a
         // parameter.
-        val dataStore: f_2<d_2> = with(companion) { context.dataStore }
-        dataStore.a(ClearKeyStoreEditor(key))
+        val dataStore: DataStore<Preferences> = with(companion) { context.dataStore }
+        dataStore.edit(ClearKeyStoreEditor(key))
     }
 }

@@ -2,8 +2,8 @@ package app.util2
 
 import com.google.gson.Gson
 import kotlinx.coroutines.flow.FlowCollector
-import r0.d_2
-import r0.f
+import androidx.datastore.preferences.core.Preferences
+import androidx.datastore.preferences.core.stringPreferencesKey
 import response.ApiResponse
 import tw.com.zalrirex.shopping.api.model.CSQATemplateItem
 import tw.com.zalrirex.shopping.api.model.GenericKeyValuePair
@@ -13,12 +13,12 @@ import tw.com.zalrirex.shopping.api.model.GenericKeyValuePair
  */
 class FlowPreferenceMapper(
     private val downstream: FlowCollector<ArrayList<GenericKeyValuePair<String, ArrayList<CSQATemplateItem>>>>
-) : FlowCollector<d_2> {
-    override suspend fun emit(value: d_2) {
+) : FlowCollector<Preferences> {
+    override suspend fun emit(value: Preferences) {
         val gson: Gson = Gson()
-        val json: String? = value.b(f("PRF_V1_3_FAQ"))
+        val json: String? = value.get(stringPreferencesKey("PRF_V1_3_FAQ"))
         val apiResponse: ApiResponse<ArrayList<GenericKeyValuePair<String, ArrayList<CSQATemplateItem>>>?>? =
-            gson.fromJson(json ?: "", CsqaTemplateListTypeToken().e())
+            gson.fromJson(json ?: "", CsqaTemplateListTypeToken().type)
         downstream.emit(
             if (apiResponse == null) {
                 ArrayList()

@@ -18,7 +18,7 @@ suspend fun getGroupStoreTypeRegionList(
     // all reports an error.
     groups.forEach {
         val context: Context = PreferenceStore.getContext()
-        StoreRegionListFlow(PreferenceStore.getDataStore(context).b(), type, it).first()?.let {
+        StoreRegionListFlow(PreferenceStore.getDataStore(context).data, type, it).first()?.let {
             data.add(it)
         }
     }

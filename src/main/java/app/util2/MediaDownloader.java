@@ -96,11 +96,11 @@ public class MediaDownloader {
      * versions the earlier WRITE result is overwritten.
      */
     public boolean hasStoragePermission(Context context) {
-        int permission = z.a_2.a(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int permission = androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            permission = z.a_2.a(context, Manifest.permission.READ_MEDIA_IMAGES);
+            permission = androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.READ_MEDIA_IMAGES);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            permission = z.a_2.a(context, Manifest.permission.READ_EXTERNAL_STORAGE);
+            permission = androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE);
         }
         return permission == PackageManager.PERMISSION_GRANTED;
     }
@@ -147,7 +147,7 @@ public class MediaDownloader {
                 permissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
             }
         }
-        y.a_2.o((Activity) context, permissions, requestCode);
+        androidx.core.app.ActivityCompat.requestPermissions((Activity) context, permissions, requestCode);
     }
 
     public void saveImageToGallery(Context context, Bitmap bitmap, String fileName) {

@@ -2,17 +2,17 @@ package app.util2
 
 import com.google.gson.Gson
 import kotlinx.coroutines.flow.FlowCollector
-import r0.d_2
-import r0.f
+import androidx.datastore.preferences.core.Preferences
+import androidx.datastore.preferences.core.stringPreferencesKey
 import response.ApiResponse
 import tw.com.zalrirex.shopping.api.model.MemberInfo
 
-class MemberInfoFlowMapper(private val downstream: FlowCollector<MemberInfo?>) : FlowCollector<d_2> {
-    override suspend fun emit(value: d_2) {
+class MemberInfoFlowMapper(private val downstream: FlowCollector<MemberInfo?>) : FlowCollector<Preferences> {
+    override suspend fun emit(value: Preferences) {
         val gson: Gson = Gson()
-        val json: String? = value.b(f("PRF_V1_3_MEMBER_INFO"))
+        val json: String? = value.get(stringPreferencesKey("PRF_V1_3_MEMBER_INFO"))
         // An absent entry reads as "", which Gson turns into null rather than throwing.
-        val apiResponse: ApiResponse<MemberInfo?>? = gson.fromJson(json ?: "", MemberInfoTypeToken().e())
+        val apiResponse: ApiResponse<MemberInfo?>? = gson.fromJson(json ?: "", MemberInfoTypeToken().type)
         // Stale or absent data becomes an empty MemberInfo(), so downstream never receives null.
         downstream.emit(
             if (apiResponse == null) {

@@ -3,7 +3,7 @@ package app.util2
 import android.content.Context
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
-import r0.d_2
+import androidx.datastore.preferences.core.Preferences
 import tw.com.zalrirex.shopping.api.model.AllProductItem
 import db.ApiCallback
 
@@ -20,7 +20,7 @@ class MiniHomeDataLoader (private val callback: ApiCallback<AllProductItem>?, pr
         callback ?: return
         val context: Context = PreferenceStore.instance.context
         val dataStore = PreferenceStore.instance.getDataStore(context)
-        val preferenceFlow: Flow<d_2> = dataStore.data
+        val preferenceFlow: Flow<Preferences> = dataStore.data
         val flow = AllProductItemFlow(preferenceFlow, key)
 
         if (flow.first().products.isEmpty()) {

@@ -6,7 +6,7 @@ import android.os.Build;
 
 import java.util.ArrayList;
 
-import compat.PermissionCompat;
+import androidx.core.content.ContextCompat;
 
 public class PermissionHelper {
 
@@ -14,7 +14,7 @@ public class PermissionHelper {
         ArrayList<String> needPermissions = new ArrayList<>();
 
         // Below API 23, permissions are granted at install time, so the method returns true there.
-        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && PermissionCompat.checkSelfPermission(ctx, permission) != PackageManager.PERMISSION_GRANTED) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(ctx, permission) != PackageManager.PERMISSION_GRANTED) {
             return false;
         }
         return true;

@@ -24,7 +24,7 @@ import java.io.FileOutputStream;
 
 import tw.com.zalrirex.shopping.R;
 
-import tw.com.zalrirex.shopping.crop.CropRequest;
+import com.soundcloud.android.crop.Crop;
 
 /**
  * Manages the camera/gallery/crop flow for picking and cropping photos.
@@ -48,7 +48,7 @@ public class PhotoPicker {
     }
 
     private boolean hasPermission(String permission) {
-        return z.a_2.a(context, permission) == PackageManager.PERMISSION_GRANTED;
+        return androidx.core.content.ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -109,7 +109,7 @@ public class PhotoPicker {
                 };
             }
         }
-        y.a_2.o((Activity) context, permissions, type);
+        androidx.core.app.ActivityCompat.requestPermissions((Activity) context, permissions, type);
     }
 
     /**
@@ -274,10 +274,10 @@ public class PhotoPicker {
     public void startCrop(File photoFile) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Uri photoUri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileProvider", photoFile);
-            CropRequest.of(photoUri, photoUri).asSquare().start((Activity) context);
+            Crop.of(photoUri, photoUri).asSquare().start((Activity) context);
         } else {
             String photoUriDir = AppUtils.getCropPhotoPath(context);
-            CropRequest.of(Uri.fromFile(photoFile), Uri.fromFile(new File(photoUriDir))).asSquare().start((Activity) context);
+            Crop.of(Uri.fromFile(photoFile), Uri.fromFile(new File(photoUriDir))).asSquare().start((Activity) context);
         }
     }
 

@@ -11,7 +11,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import common.ApiResponse;
-import reflect.TypeHolder;
+import com.google.gson.reflect.TypeToken;
 import tw.com.zalrirex.shopping.api.model.MagazineItemChange;
 import tw.com.zalrirex.shopping.api.model.MiniProduct;
 
@@ -128,7 +128,7 @@ public class Preferences {
     public static ArrayList<MagazineItemChange> getMagazineChangeNos() {
         try {
             Gson gson = new Gson();
-            return gson.fromJson(AppUtils.getPref("PRF_MAGAZINE_CHANGE_NOS"), new TypeHolder<ArrayList<MagazineItemChange>>() {
+            return gson.fromJson(AppUtils.getPref("PRF_MAGAZINE_CHANGE_NOS"), new TypeToken<ArrayList<MagazineItemChange>>() {
             }.getType());
         } catch (Exception e) {
             return null;
@@ -143,7 +143,7 @@ public class Preferences {
     public static ArrayList<MiniProduct> getMiniProducts() {
         Gson gson = new Gson();
         try {
-            ArrayList<MiniProduct> cPrds = gson.fromJson(AppUtils.getPref("PRF_MINI_PRODUCT"), new TypeHolder<ArrayList<MiniProduct>>() {
+            ArrayList<MiniProduct> cPrds = gson.fromJson(AppUtils.getPref("PRF_MINI_PRODUCT"), new TypeToken<ArrayList<MiniProduct>>() {
             }.getType());
             if (cPrds != null) {
                 ArrayList<MiniProduct> validProducts = new ArrayList<>();
@@ -188,7 +188,7 @@ public class Preferences {
     public static String getPid() {
         Gson gson = new Gson();
         try {
-            ApiResponse<String> psidResp = gson.fromJson(AppUtils.getPref("PRF_V1_0_PID"), new TypeHolder<ApiResponse<String>>() {
+            ApiResponse<String> psidResp = gson.fromJson(AppUtils.getPref("PRF_V1_0_PID"), new TypeToken<ApiResponse<String>>() {
             }.getType());
             if (isWithinWindow(psidResp, Calendar.MINUTE, -1440))
                 return psidResp.data;
@@ -205,7 +205,7 @@ public class Preferences {
     public static ArrayList<String> getShareTypes() {
         ArrayList<String> cities = new ArrayList<>();
         Gson gson = new Gson();
-        cities = gson.fromJson(AppUtils.getPref("PRF_SHARE_TYPE"), new TypeHolder<ArrayList<String>>() {
+        cities = gson.fromJson(AppUtils.getPref("PRF_SHARE_TYPE"), new TypeToken<ArrayList<String>>() {
         }.getType());
         if (cities == null || cities.size() <= 0) cities = new ArrayList<>();
         return cities;
@@ -221,7 +221,7 @@ public class Preferences {
         if (pref != null && !pref.isEmpty()) {
             try {
                 Gson gson = new Gson();
-                HashMap<String, Boolean> notifications = gson.fromJson(AppUtils.getPref(prefName), new TypeHolder<HashMap<String, Boolean>>() {
+                HashMap<String, Boolean> notifications = gson.fromJson(AppUtils.getPref(prefName), new TypeToken<HashMap<String, Boolean>>() {
                 }.getType());
                 for (Map.Entry<String, Boolean> entry : notifications.entrySet()) {
                     if (entry.getValue()) return true;
@@ -295,7 +295,7 @@ public class Preferences {
         if (pref != null && !pref.isEmpty()) {
             try {
                 Gson gson = new Gson();
-                HashMap<String, Boolean> notifications = gson.fromJson(AppUtils.getPref(prefName), new TypeHolder<HashMap<String, Boolean>>() {
+                HashMap<String, Boolean> notifications = gson.fromJson(AppUtils.getPref(prefName), new TypeToken<HashMap<String, Boolean>>() {
                 }.getType());
                 for (Map.Entry<String, Boolean> entry : notifications.entrySet()) {
                     entry.setValue(false);
@@ -325,7 +325,7 @@ public class Preferences {
         HashMap<String, Boolean> unreadNotifications = new HashMap<>();
         if (pref != null && !pref.isEmpty()) {
             Gson gson = new Gson();
-            unreadNotifications = gson.fromJson(AppUtils.getPref(prefName), new TypeHolder<HashMap<String, Boolean>>() {
+            unreadNotifications = gson.fromJson(AppUtils.getPref(prefName), new TypeToken<HashMap<String, Boolean>>() {
             }.getType());
         }
         for (Map.Entry<String, Boolean> current : currentNotifications.entrySet()) {

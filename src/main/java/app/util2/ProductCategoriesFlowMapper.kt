@@ -2,21 +2,21 @@ package app.util2
 
 import com.google.gson.Gson
 import kotlinx.coroutines.flow.FlowCollector
-import r0.d_2
-import r0.f
+import androidx.datastore.preferences.core.Preferences
+import androidx.datastore.preferences.core.stringPreferencesKey
 import response.ApiResponse
 import tw.com.zalrirex.shopping.api.model.ProductCategories
 
 class ProductCategoriesFlowMapper(private val downstream: FlowCollector<ProductCategories?>) :
-    FlowCollector<d_2> {
-    override suspend fun emit(value: d_2) {
+    FlowCollector<Preferences> {
+    override suspend fun emit(value: Preferences) {
         val gson: Gson = Gson()
         val json: String? =
-            value.b(f("PRF_V1_7_PRODUCT_CATEGORY"))
+            value.get(stringPreferencesKey("PRF_V1_7_PRODUCT_CATEGORY"))
         // Empty input parses to null under Gson, which takes the ProductCategories() fallback
         // below.
         val apiResponse: ApiResponse<ProductCategories?>? =
-            gson.fromJson(json ?: "", ProductCategoriesTypeToken().e())
+            gson.fromJson(json ?: "", ProductCategoriesTypeToken().type)
         // Only data passing isWithinDateRange with 12 and -1 is forwarded; otherwise a fresh
         // ProductCategories().
         downstream.emit(

@@ -3,7 +3,7 @@ package app.util2
 import android.content.Context
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
-import r0.d_2
+import androidx.datastore.preferences.core.Preferences
 import tw.com.zalrirex.shopping.api.model.ProductListV2
 import db.ApiCallback
 
@@ -13,7 +13,7 @@ class ProductListV2Loader (private val callback: ApiCallback<ProductListV2>?, pr
         callback ?: return
         val context: Context = PreferenceStore.instance.context
         val dataStore = PreferenceStore.instance.getDataStore(context)
-        val preferenceFlow: Flow<d_2> = dataStore.data
+        val preferenceFlow: Flow<Preferences> = dataStore.data
         // part1, part2 and part3 are joined in this order into one preference key.
         val flow = ProductListV2Flow(preferenceFlow, part1, part2, part3)
 

@@ -1,20 +1,20 @@
 package app.util2
 
 import kotlinx.coroutines.flow.FlowCollector
-import r0.d_2
-import r0.f_2
+import androidx.datastore.preferences.core.Preferences
+import androidx.datastore.preferences.core.stringPreferencesKey
 import tw.com.zalrirex.shopping.api.model.ProductListV2
 import vc.ApiResponse
 import java.util.Calendar
 
 class ProductListV2MappingCollector(private val collector: FlowCollector<ProductListV2>, private val part1: String, private val part2: String, private val part3: String):
-    FlowCollector<d_2> {
+    FlowCollector<Preferences> {
 
-    override suspend fun emit(value: d_2) {
+    override suspend fun emit(value: Preferences) {
         val gson = com.google.gson.Gson()
         // The parts are joined without a separator, so "ab","c","" and "a","bc","" share one key.
-        val jsonString = value.b(f_2.f("PRF_V1_5_PRODUCT_LIST_$part1$part2$part3")) ?: ""
-        val apiResponse: ApiResponse<ProductListV2>? = gson.fromJson(jsonString, ProductListV2TypeToken().e())
+        val jsonString = value.get(stringPreferencesKey("PRF_V1_5_PRODUCT_LIST_$part1$part2$part3")) ?: ""
+        val apiResponse: ApiResponse<ProductListV2>? = gson.fromJson(jsonString, ProductListV2TypeToken().type)
         // A null response or a rejected date check both emit an empty ProductListV2.
         apiResponse?.run result@{
             val filter = PreferenceStore.instance.isWithinDateRange(this, Calendar.MINUTE, -1)

@@ -7,4 +7,4 @@ import vc.ApiResponse
  * Carries the full type ApiResponse<ProductListV2> for the Gson parse in
  * ProductListV2MappingCollector.
  */
-internal class ProductListV2TypeToken:  i7.a_2<ApiResponse<ProductListV2> >()
+internal class ProductListV2TypeToken:  com.google.gson.reflect.TypeToken<ApiResponse<ProductListV2> >()

@@ -3,7 +3,7 @@ package app.util2
 import android.content.Context
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
-import r0.d_2
+import androidx.datastore.preferences.core.Preferences
 import tw.com.zalrirex.shopping.api.model.ProductItem
 import db.ApiCallback
 
@@ -14,7 +14,7 @@ class ProductLoader (private val callback: ApiCallback<ProductItem>?, private va
         callback ?: return
         val context: Context = PreferenceStore.instance.context
         val dataStore = PreferenceStore.instance.getDataStore(context)
-        val preferenceFlow: Flow<d_2> = dataStore.data
+        val preferenceFlow: Flow<Preferences> = dataStore.data
         val flow = ProductFlow(preferenceFlow, productId)
 
         // An id of 0 counts as no usable cached product and is reported as onFailure.

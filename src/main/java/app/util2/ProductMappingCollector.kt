@@ -1,23 +1,23 @@
 package app.util2
 
 import kotlinx.coroutines.flow.FlowCollector
-import r0.d_2
-import r0.f_2
+import androidx.datastore.preferences.core.Preferences
+import androidx.datastore.preferences.core.stringPreferencesKey
 import tw.com.zalrirex.shopping.api.model.ProductItem
 import vc.ApiResponse
 import java.util.Calendar
 
 class ProductMappingCollector(private val collector: FlowCollector<ProductItem>, private val productId: String):
-    FlowCollector<d_2> {
+    FlowCollector<Preferences> {
 
-    override suspend fun emit(value: d_2) {
+    override suspend fun emit(value: Preferences) {
         val gson = com.google.gson.Gson()
         // A missing preference becomes "", which Gson parses to null, so the empty-item branch
         // runs.
-        val jsonString = value.b(f_2.f("PRF_V1_5_PRODUCT_$productId")) ?: ""
+        val jsonString = value.get(stringPreferencesKey("PRF_V1_5_PRODUCT_$productId")) ?: ""
         val apiResponse: ApiResponse<ProductItem>? = gson.fromJson(jsonString,
             ProductTypeToken()
-                .e()
+                .type
         )
         apiResponse?.run result@{
             // Cached data is emitted only when isWithinDateRange accepts the response; otherwise

@@ -6,4 +6,4 @@ import vc.ApiResponse
 /**
  * Carries the full type ApiResponse<ProductItem> for the Gson parse in ProductMappingCollector.
  */
-internal class ProductTypeToken:  i7.a_2<ApiResponse<ProductItem> >()
+internal class ProductTypeToken:  com.google.gson.reflect.TypeToken<ApiResponse<ProductItem> >()

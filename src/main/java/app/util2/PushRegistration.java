@@ -73,14 +73,14 @@ public class PushRegistration {
             // the next sync registers it.
             @Override public void onFailure(String error) {
                 // Store the current token and reset the registration flag
-                String newToken = FirebaseInstanceId.getInstance().c();
+                String newToken = FirebaseInstanceId.getInstance().getToken();
                 PreferenceStore.Companion.setFcmToken(newToken);
                 Preferences.putBoolean("PRF_FCM_INSTANCE_ID_REGISTER", false);
                 callback.onSuccess(newToken);
             }
 
             @Override public void onSuccess(String serverToken) {
-                String newToken = FirebaseInstanceId.getInstance().c();
+                String newToken = FirebaseInstanceId.getInstance().getToken();
                 // Stores newToken only when both tokens are non-null and differ. An unchanged
                 // token keeps the flag, so no re-registration follows.
                 if (serverToken != null && newToken != null && !newToken.equals(serverToken)) {

@@ -2,16 +2,16 @@ package app.util2
 
 import com.google.gson.Gson
 import kotlinx.coroutines.flow.FlowCollector
-import r0.d_2
-import r0.f
+import androidx.datastore.preferences.core.Preferences
+import androidx.datastore.preferences.core.stringPreferencesKey
 import response.ApiResponse
 
 class SalesEventFlowMapper(private val downstream: FlowCollector<ApiResponse<Any?>?>) :
-    FlowCollector<d_2> {
-    override suspend fun emit(value: d_2) {
+    FlowCollector<Preferences> {
+    override suspend fun emit(value: Preferences) {
         val gson: Gson = Gson()
-        val json: String? = value.b(f("PRF_V1_4_SALES_EVENT"))
-        var apiResponse: ApiResponse<Any?>? = gson.fromJson(json ?: "", LimitSaleEventTypeToken().e())
+        val json: String? = value.get(stringPreferencesKey("PRF_V1_4_SALES_EVENT"))
+        var apiResponse: ApiResponse<Any?>? = gson.fromJson(json ?: "", LimitSaleEventTypeToken().type)
         // Short-circuit keeps isWithinDateRange from ever receiving a null response.
         if (apiResponse == null || !PreferenceStore.Companion.isWithinDateRange(
                 apiResponse,

@@ -2,20 +2,20 @@ package app.util2;
 
 import android.app.Activity;
 
-import sdk.ActivityTracker;
-import sdk.AnalyticsInitializer;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookSdk;
 
 public class SdkProvider {
-    static private ActivityTracker sdk;
+    static private CallbackManager sdk;
 
     /**
      * Initializes analytics only when it is not yet initialized, but creates a new tracker on
      * every call and replaces the stored one.
      */
-    static public ActivityTracker getSdk(Activity activity) {
-        if(!AnalyticsInitializer.isInitialized())
-            AnalyticsInitializer.initialize(activity);
-        sdk = ActivityTracker.Factory.create();
+    static public CallbackManager getSdk(Activity activity) {
+        if(!FacebookSdk.isInitialized())
+            FacebookSdk.sdkInitialize(activity);
+        sdk = CallbackManager.Factory.create();
 
         return sdk;
     }

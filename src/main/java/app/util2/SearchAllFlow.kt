@@ -2,10 +2,10 @@ package app.util2
 
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
-import r0.d_2
+import androidx.datastore.preferences.core.Preferences
 import tw.com.zalrirex.shopping.api.model.SearchAll
 
-class SearchAllFlow(private val upstream: Flow<d_2>, keyword: String) : Flow<SearchAll?> {
+class SearchAllFlow(private val upstream: Flow<Preferences>, keyword: String) : Flow<SearchAll?> {
     private val keyword: String
 
     init {

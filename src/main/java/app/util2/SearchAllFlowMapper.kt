@@ -2,21 +2,21 @@ package app.util2
 
 import com.google.gson.Gson
 import kotlinx.coroutines.flow.FlowCollector
-import r0.d_2
-import r0.f
+import androidx.datastore.preferences.core.Preferences
+import androidx.datastore.preferences.core.stringPreferencesKey
 import response.ApiResponse
 import tw.com.zalrirex.shopping.api.model.SearchAll
 
 class SearchAllFlowMapper(
     private val downstream: FlowCollector<SearchAll?>,
     private val keyword: String
-) : FlowCollector<d_2> {
-    override suspend fun emit(value: d_2) {
+) : FlowCollector<Preferences> {
+    override suspend fun emit(value: Preferences) {
         val gson: Gson = Gson()
         // The keyword is hashed with md5Hex, so each keyword maps to its own key.
         val json: String? =
-            value.b(f("PRF_V1_SEARCH_ALL_" + AppUtils.Companion.md5Hex(keyword)))
-        val apiResponse: ApiResponse<SearchAll?>? = gson.fromJson(json ?: "", SearchAllType().e())
+            value.get(stringPreferencesKey("PRF_V1_SEARCH_ALL_" + AppUtils.Companion.md5Hex(keyword)))
+        val apiResponse: ApiResponse<SearchAll?>? = gson.fromJson(json ?: "", SearchAllType().type)
         // Absent or out-of-range entries yield an empty SearchAll() instead of null.
         downstream.emit(
             if (apiResponse == null) {

@@ -16,7 +16,7 @@ public class AddConsigneeTask extends ApiErrorHandler {
      */
     private ConsigneeService api = new ApiClientProvider(
             ZalrirexApplication.getAppContext()).authClient()
-            .d(ConsigneeService.class);
+            .create(ConsigneeService.class);
 
     public void addConsignee(ConsigneeItem item, ApiCallback callback) {
         bindCallbacks(api.addConsignee(item), callback);

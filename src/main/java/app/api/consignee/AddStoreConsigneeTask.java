@@ -14,7 +14,7 @@ public class AddStoreConsigneeTask extends ApiErrorHandler {
 
     private ConsigneeService api = new ApiClientProvider(
             ZalrirexApplication.getAppContext()).authClient()
-            .d(ConsigneeService.class);
+            .create(ConsigneeService.class);
 
     /**
      * The scope is sent in its getValue() form. The auth client attaches the token and device

@@ -20,7 +20,7 @@ public class AddressListTask extends ApiErrorHandler {
 
     private ConsigneeService api = new ApiClientProvider(
             ZalrirexApplication.getAppContext()).guestClient()
-            .d(ConsigneeService.class);
+            .create(ConsigneeService.class);
 
     private void fetchAddressesAndCache() {
         bindCallbacks(api.getAddresses(), new ProductCallback<ArrayList<Address>>() {

@@ -16,7 +16,7 @@ public class ConsigneeListTask extends ApiErrorHandler {
 
     private ConsigneeService api = new ApiClientProvider(
             ZalrirexApplication.getAppContext()).authClient()
-            .d(ConsigneeService.class);
+            .create(ConsigneeService.class);
 
     /**
      * The result is posted as a MemberConsigneesEvent rather than returned, so a listener must

@@ -15,7 +15,7 @@ public class DeleteConsigneeTask extends ApiErrorHandler {
 
     private ConsigneeService api = new ApiClientProvider(
             ZalrirexApplication.getAppContext()).authClient()
-            .d(ConsigneeService.class);
+            .create(ConsigneeService.class);
 
     /**
      * Sends the whole list in one request on the auth client, so token and device headers are

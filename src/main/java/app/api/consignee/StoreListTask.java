@@ -16,7 +16,7 @@ public class StoreListTask extends ApiErrorHandler {
 
     private ConsigneeService api = new ApiClientProvider(
             ZalrirexApplication.getAppContext()).authClient()
-            .d(ConsigneeService.class);
+            .create(ConsigneeService.class);
 
     public void getStoreCities(int storeTypeId, ApiCallback callback) {
         bindCallbacks(api.deleteConsignee(storeTypeId), callback);

@@ -22,7 +22,7 @@ public class StoreTypeTask extends ApiErrorHandler {
 
     private ConsigneeService api = new ApiClientProvider(
             ZalrirexApplication.getAppContext()).guestClient()
-            .d(ConsigneeService.class);
+            .create(ConsigneeService.class);
 
     private void fetchStoreTypesAndCache() {
         bindCallbacks(api.getStoreTypes(), new ProductCallback<ArrayList<StoreTypeInfo>>() {

@@ -13,7 +13,7 @@ public class UpdateConsigneeTask extends ApiErrorHandler {
 
     private ConsigneeService api = new ApiClientProvider(
             ZalrirexApplication.getAppContext()).authClient()
-            .d(ConsigneeService.class);
+            .create(ConsigneeService.class);
 
     /**
      * Auth client, so AUTHORIZATION and DEVICE_ID are attached. A 401 refreshes the token once and

@@ -14,7 +14,7 @@ public class UpdateStoreConsigneeTask extends ApiErrorHandler {
 
     private ConsigneeService api = new ApiClientProvider(
             ZalrirexApplication.getAppContext()).authClient()
-            .d(ConsigneeService.class);
+            .create(ConsigneeService.class);
 
     /**
      * Uses the auth client, so token and device headers are attached. The scope is sent in its

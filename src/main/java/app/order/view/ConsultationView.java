@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.event.ConsultationEvent;
-import app.json.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import app.navigation.ClickThrottle;
 import app.util2.AppUtils;
 

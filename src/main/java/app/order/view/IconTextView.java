@@ -9,7 +9,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.DecodeFormat;
 
-import app.image.DiskStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import app.util2.AppUtils;
 
 import tw.com.zalrirex.shopping.R;
@@ -94,12 +94,12 @@ public class IconTextView extends RelativeLayout {
     public void setImageAndText(String url, String text) {
         try {
             Glide.with(getContext().getApplicationContext())
-                    .e()
+                    .asBitmap()
                     .load(AppUtils.toWebpUrl(url))
                     .format(AppUtils.useHighQualityBitmap()
                             ? DecodeFormat.PREFER_ARGB_8888 : DecodeFormat.PREFER_RGB_565)
                     .priority(Priority.IMMEDIATE)
-                    .j(DiskStrategy.DEFAULT)
+                    .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                     .override(iconWidth, iconHeight)
                     .into(icon);
             label.setText(text);

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 
 import config.DisplayConfig;
 import app.event.CodeEvent;
-import indicator.MagicIndicatorView;
+import net.lucode.hackware.magicindicator.MagicIndicator;
 import tw.com.zalrirex.shopping.R;
 import tw.com.zalrirex.shopping.api.model.SalesEvent;
 import tw.com.zalrirex.shopping.contain_view.custom_view.ActivitiesTextView;
@@ -25,7 +25,7 @@ import app.util2.AppUtils;
 
 public class LimitTimeSalesView extends RelativeLayout {
     private ZalrirexRecyclerView recyclerView;//活動的頁籤清單
-    private MagicIndicatorView magicTabLayout;
+    private MagicIndicator magicTabLayout;
     private RelativeLayout tabContainer;//頁籤指示器的容器
     private RelativeLayout lockOverlay;//鎖住時蓋在頁籤清單上的遮罩
     private CenteringLayoutManager layoutManager;//自訂Layout Manager實現居中對齊  
@@ -142,7 +142,7 @@ public class LimitTimeSalesView extends RelativeLayout {
     }
 
     private void initMagicTabLayout() {
-        magicTabLayout = new MagicIndicatorView(getContext());
+        magicTabLayout = new MagicIndicator(getContext());
         magicTabLayout.setId(View.generateViewId());
         LayoutParams layoutParams = new LayoutParams(AppUtils.ceilToInt(DisplayConfig.ContentWidths.screenWidth), AppUtils.dpToPx(30.0F));
         layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
@@ -193,7 +193,7 @@ public class LimitTimeSalesView extends RelativeLayout {
         removeAllViews();
     }
 
-    public MagicIndicatorView getMagicTabLayout() {
+    public MagicIndicator getMagicTabLayout() {
         return magicTabLayout;
     }
 

@@ -7,11 +7,11 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.Priority
 import com.bumptech.glide.load.DecodeFormat
 import com.bumptech.glide.request.RequestOptions
-import engine.DiskStrategy
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import app.navigation.ClickThrottle
 import app.navigation.Navigator
-import options.CacheConfig
-import transition.ImageTransition
+import com.bumptech.glide.request.transition.DrawableCrossFadeFactory
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import tw.com.zalrirex.shopping.R
 import tw.com.zalrirex.shopping.api.model.OnlineServiceOrderInfo
 import tw.com.zalrirex.shopping.application.ZalrirexApplication
@@ -220,16 +220,16 @@ class OrderItemView(context: Context) : RelativeLayout(context) {
         model ?: return
         val imageView = thumbnailView
         if (imageView != null) {
-            val option = CacheConfig.CacheConfigBuilder().setEnabled(true).build()
+            val option = DrawableCrossFadeFactory.Builder().setCrossFadeEnabled(true).build()
             // Uses the application context, so the request is not bound to the hosting activity's
             // lifecycle. Low memory switches to RGB_565, which takes 2 bytes per pixel instead of
             // 4. For example, if 67dp is 201 px, the bitmap is 80,802 bytes instead of 161,604.
             Glide.with(context.applicationContext).load(AppUtils.toWebpUrl(model.image))
-                .a1(ImageTransition.withConfig(option))
+                .transition(DrawableTransitionOptions.withCrossFade(option))
                 .format(if (AppUtils.hasEnoughMemory()) DecodeFormat.PREFER_ARGB_8888 else DecodeFormat.PREFER_RGB_565)
-                .priority(Priority.IMMEDIATE).j(DiskStrategy.ALL).q0(true)
-                .override(thumbnailSize, thumbnailSize).k()
-                .apply(RequestOptions().x0(u1.j_2(), CornerTransform(AppUtils.dpToPx(3f), 0))).into(imageView)
+                .priority(Priority.IMMEDIATE).diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(true)
+                .override(thumbnailSize, thumbnailSize).dontAnimate()
+                .apply(RequestOptions().transform(com.bumptech.glide.load.resource.bitmap.CenterCrop(), CornerTransform(AppUtils.dpToPx(3f), 0))).into(imageView)
         }
         itemCountText?.text = String.format(AppUtils.getString2(R.string.total_item), model.count)
         amountText?.text = AppUtils.formatPriceSpan(

@@ -14,13 +14,13 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.Priority
 import com.bumptech.glide.load.DecodeFormat
 import com.bumptech.glide.request.RequestOptions
-import config.CacheConfig
-import diskcache.DiskStrategy
-import display.CornerTransform
+import com.bumptech.glide.request.transition.DrawableCrossFadeFactory
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import jp.wasabeef.glide.transformations.RoundedCornersTransformation
 import display.DisplayConfig
-import imageoptions.CenterCropTransform
-import imageoptions.ImageCacheOptions
-import target.BitmapTarget
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
+import com.bumptech.glide.request.target.Target
 import tw.com.zalrirex.shopping.R
 import tw.com.zalrirex.shopping.api.model.ProductListDetailItemAll
 import tw.com.zalrirex.shopping.api.model.ProductListDetailItemV2
@@ -48,7 +48,7 @@ class ProductItemView : RelativeLayout {
 
     private var detailImageUrl: String? = null
     private var imageUrl: String? = null
-    private var glideTarget: BitmapTarget<Bitmap>? = null
+    private var glideTarget: Target<Bitmap>? = null
 
     /**
      * Two equal columns: screen width less both side margins and a 13dp gutter, halved and rounded
@@ -536,7 +536,7 @@ class ProductItemView : RelativeLayout {
             // The detail bitmap loads separately into glideTarget, and releaseImages clears it.
             glideTarget = AppUtils.loadFullWidthBitmap(detailImageUrl)
         }
-        val diskConfig = CacheConfig.CacheConfigBuilder().setEnabled(true).build()
+        val diskConfig = DrawableCrossFadeFactory.Builder().setCrossFadeEnabled(true).build()
         productImage?.scaleType = ImageView.ScaleType.FIT_CENTER
 
         // Requests go through the application context, so they are not tied to the host screen's
@@ -546,7 +546,7 @@ class ProductItemView : RelativeLayout {
         Glide.with(this.context.applicationContext).asDrawable()
             .load(AppUtils.toWebpUrl(imageUrl))
             .transition(
-                ImageCacheOptions.from(diskConfig),
+                DrawableTransitionOptions.withCrossFade(diskConfig),
             )
             .format(
                 if (AppUtils.hasEnoughMemory()) {
@@ -558,11 +558,11 @@ class ProductItemView : RelativeLayout {
                 },
             )
             .priority(Priority.IMMEDIATE)
-            .diskCacheStrategy(DiskStrategy.DEFAULT)
+            .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
             .override(imageWidth, imageHeight)
             .placeholder(ColorDrawable(AppUtils.getColor(R.color.gray_white_EEE)))
             .fitCenter()
-            .apply(RequestOptions().transform(CenterCropTransform(), CornerTransform(cornerRadius, 0)))
+            .apply(RequestOptions().transform(CenterCrop(), RoundedCornersTransformation(cornerRadius, 0)))
             .into(productImage ?: ZalrirexImageView(context))
     }
 

@@ -10,11 +10,11 @@ import android.view.Gravity
 import android.view.View
 import android.widget.ImageView
 import android.widget.RelativeLayout
-import app.display.CornerTransform
+import jp.wasabeef.glide.transformations.RoundedCornersTransformation
 import app.display.DisplayConfig
 import app.util2.AppUtils
 import app.util2.ConfigStore
-import com.bumptech.glide.b_2
+import com.bumptech.glide.Glide
 import tw.com.zalrirex.shopping.R
 import tw.com.zalrirex.shopping.api.model.AllProductDetailItem
 import tw.com.zalrirex.shopping.api.model.ImagePathInfo
@@ -63,7 +63,7 @@ class ProductItemView2(context: Context) : RelativeLayout(context) {
     private val colorThumbnails = mutableListOf<ZalrirexImageView>()
     private var mainImageInfo: ImagePathInfo? = null
     private var isSquareImage = true
-    private var imageTarget: d2.j_2<Bitmap>? = null
+    private var imageTarget: com.bumptech.glide.request.target.Target<Bitmap>? = null
     /**
      * For example, 497 px wide with a ratio of 1.2 gives 596 px high.
      */
@@ -249,10 +249,10 @@ class ProductItemView2(context: Context) : RelativeLayout(context) {
      */
     fun recycleImages() {
         productImage?.let {
-            b_2.u(context.applicationContext).o(it)
+            Glide.with(context.applicationContext).clear(it)
         }
         imageTarget?.let {
-            b_2.d(context.applicationContext).l().e(context.applicationContext).p(it)
+            Glide.get(context.applicationContext).getRequestManagerRetriever().get(context.applicationContext).clear(it)
         }
     }
 
@@ -261,7 +261,7 @@ class ProductItemView2(context: Context) : RelativeLayout(context) {
      */
     fun clearColorThumbnails() {
         for (colorThumbnail in colorThumbnails) {
-            b_2.u(context.applicationContext).o(colorThumbnail)
+            Glide.with(context.applicationContext).clear(colorThumbnail)
         }
     }
 
@@ -343,36 +343,36 @@ class ProductItemView2(context: Context) : RelativeLayout(context) {
             imageTarget = AppUtils.preloadBitmap(imageUrl)
         }
         mainImageInfo?.let {
-            val cacheConfig = e2.c_2.a_2().b(true).a()
+            val cacheConfig = com.bumptech.glide.request.transition.DrawableCrossFadeFactory.Builder().setCrossFadeEnabled(true).build()
             // Square images, or outfit images with equal sides, are fitted whole with no
             // placeholder and no rounded corners.
             if (isSquareImage || it.width == it.height) {
                 productImage?.scaleType = ImageView.ScaleType.FIT_CENTER
-                b_2.u(context.applicationContext).e()
-                    .S0(AppUtils.formatImageUrl(it.path))
-                    .a1(u1.g_2.k(cacheConfig))
-                    .n(if (AppUtils.isHighQuality()) com.bumptech.glide.load.b_2.PREFER_ARGB_8888 else com.bumptech.glide.load.b_2.PREFER_RGB_565)
-                    .j0(com.bumptech.glide.f_2.IMMEDIATE)
-                    .j(n1.j_2.c)
-                    .h0(itemWidth, imageHeight)
-                    .k()
-                    .O0(productImage?:ZalrirexImageView(context))
+                Glide.with(context.applicationContext).asBitmap()
+                    .load(AppUtils.formatImageUrl(it.path))
+                    .transition(com.bumptech.glide.load.resource.bitmap.BitmapTransitionOptions.withCrossFade(cacheConfig))
+                    .format(if (AppUtils.isHighQuality()) com.bumptech.glide.load.DecodeFormat.PREFER_ARGB_8888 else com.bumptech.glide.load.DecodeFormat.PREFER_RGB_565)
+                    .priority(com.bumptech.glide.Priority.IMMEDIATE)
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA)
+                    .override(itemWidth, imageHeight)
+                    .dontAnimate()
+                    .into(productImage?:ZalrirexImageView(context))
             } else {
                 // Other images are cropped to fill itemWidth x imageHeight, with a grey
                 // placeholder and corners of cornerRadius. cornerRadius is 0 when not high
                 // quality.
                 productImage?.scaleType = ImageView.ScaleType.CENTER_CROP
-                b_2.u(context.applicationContext).e()
-                    .S0(AppUtils.formatImageUrl(it.path))
-                    .a1(u1.g_2.k(cacheConfig))
-                    .n(if (AppUtils.isHighQuality()) com.bumptech.glide.load.b_2.PREFER_ARGB_8888 else com.bumptech.glide.load.b_2.PREFER_RGB_565)
-                    .j0(com.bumptech.glide.f_2.IMMEDIATE)
-                    .j(n1.j_2.c)
-                    .h0(itemWidth, imageHeight)
-                    .k()
-                    .i0(ColorDrawable(AppUtils.getColor(R.color.gray_white_EEE)))
-                    .b(com.bumptech.glide.request.f_2().x0(u1.j_2(), CornerTransform(cornerRadius, 0)))
-                    .O0(productImage?:ZalrirexImageView(context))
+                Glide.with(context.applicationContext).asBitmap()
+                    .load(AppUtils.formatImageUrl(it.path))
+                    .transition(com.bumptech.glide.load.resource.bitmap.BitmapTransitionOptions.withCrossFade(cacheConfig))
+                    .format(if (AppUtils.isHighQuality()) com.bumptech.glide.load.DecodeFormat.PREFER_ARGB_8888 else com.bumptech.glide.load.DecodeFormat.PREFER_RGB_565)
+                    .priority(com.bumptech.glide.Priority.IMMEDIATE)
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA)
+                    .override(itemWidth, imageHeight)
+                    .dontAnimate()
+                    .placeholder(ColorDrawable(AppUtils.getColor(R.color.gray_white_EEE)))
+                    .apply(com.bumptech.glide.request.RequestOptions().transform(com.bumptech.glide.load.resource.bitmap.CenterCrop(), RoundedCornersTransformation(cornerRadius, 0)))
+                    .into(productImage?:ZalrirexImageView(context))
             }
         }
     }
@@ -388,7 +388,7 @@ class ProductItemView2(context: Context) : RelativeLayout(context) {
         productImage?.release()
         productImage = null
         for (colorThumbnail in colorThumbnails) {
-            b_2.u(context.applicationContext).o(colorThumbnail)
+            Glide.with(context.applicationContext).clear(colorThumbnail)
         }
         colorThumbnails.clear()
         colorLayout?.removeAllViews()
@@ -452,14 +452,14 @@ class ProductItemView2(context: Context) : RelativeLayout(context) {
             }
             for (i in 0..details.size-1) {
                 if (i < colorThumbnails.size) {
-                    b_2.u(context.applicationContext)
-                        .e()
-                        .S0(AppUtils.formatImageUrl(DisplayConfig.imageBaseUrl+details[i].colorImage))
-                        .n(if (AppUtils.isHighQuality()) com.bumptech.glide.load.b_2.PREFER_ARGB_8888 else com.bumptech.glide.load.b_2.PREFER_RGB_565)
-                        .j0(com.bumptech.glide.f_2.IMMEDIATE)
-                        .j(n1.j_2.c)
-                        .h0(thumbnailSize, thumbnailSize)
-                        .O0(colorThumbnails[i])
+                    Glide.with(context.applicationContext)
+                        .asBitmap()
+                        .load(AppUtils.formatImageUrl(DisplayConfig.imageBaseUrl+details[i].colorImage))
+                        .format(if (AppUtils.isHighQuality()) com.bumptech.glide.load.DecodeFormat.PREFER_ARGB_8888 else com.bumptech.glide.load.DecodeFormat.PREFER_RGB_565)
+                        .priority(com.bumptech.glide.Priority.IMMEDIATE)
+                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA)
+                        .override(thumbnailSize, thumbnailSize)
+                        .into(colorThumbnails[i])
                     colorThumbnails[i].visibility = View.VISIBLE
                 }
             }
@@ -500,14 +500,14 @@ class ProductItemView2(context: Context) : RelativeLayout(context) {
             }
             for (i in 0..details.size-1) {
                 if (i < colorThumbnails.size) {
-                    b_2.u(context.applicationContext)
-                        .e()
-                        .S0(AppUtils.formatImageUrl(details[i].colorImage))
-                        .n(if (AppUtils.isHighQuality()) com.bumptech.glide.load.b_2.PREFER_ARGB_8888 else com.bumptech.glide.load.b_2.PREFER_RGB_565)
-                        .j0(com.bumptech.glide.f_2.IMMEDIATE)
-                        .j(n1.j_2.c)
-                        .h0(thumbnailSize, thumbnailSize)
-                        .O0(colorThumbnails[i])
+                    Glide.with(context.applicationContext)
+                        .asBitmap()
+                        .load(AppUtils.formatImageUrl(details[i].colorImage))
+                        .format(if (AppUtils.isHighQuality()) com.bumptech.glide.load.DecodeFormat.PREFER_ARGB_8888 else com.bumptech.glide.load.DecodeFormat.PREFER_RGB_565)
+                        .priority(com.bumptech.glide.Priority.IMMEDIATE)
+                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA)
+                        .override(thumbnailSize, thumbnailSize)
+                        .into(colorThumbnails[i])
                     colorThumbnails[i].visibility = View.VISIBLE
                 }
             }
@@ -553,14 +553,14 @@ class ProductItemView2(context: Context) : RelativeLayout(context) {
             }
             for (i in 0..details.size-1) {
                 if (i < colorThumbnails.size) {
-                    b_2.u(context.applicationContext)
-                        .e()
-                        .S0(AppUtils.formatImageUrl(details[i].colorImage))
-                        .n(if (AppUtils.isHighQuality()) com.bumptech.glide.load.b_2.PREFER_ARGB_8888 else com.bumptech.glide.load.b_2.PREFER_RGB_565)
-                        .j0(com.bumptech.glide.f_2.IMMEDIATE)
-                        .j(n1.j_2.c)
-                        .h0(thumbnailSize, thumbnailSize)
-                        .O0(colorThumbnails[i])
+                    Glide.with(context.applicationContext)
+                        .asBitmap()
+                        .load(AppUtils.formatImageUrl(details[i].colorImage))
+                        .format(if (AppUtils.isHighQuality()) com.bumptech.glide.load.DecodeFormat.PREFER_ARGB_8888 else com.bumptech.glide.load.DecodeFormat.PREFER_RGB_565)
+                        .priority(com.bumptech.glide.Priority.IMMEDIATE)
+                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA)
+                        .override(thumbnailSize, thumbnailSize)
+                        .into(colorThumbnails[i])
                     colorThumbnails[i].visibility = View.VISIBLE
                 }
             }
@@ -602,14 +602,14 @@ class ProductItemView2(context: Context) : RelativeLayout(context) {
             }
             for (i in 0..details.size-1) {
                 if (i < colorThumbnails.size) {
-                    b_2.u(context.applicationContext)
-                        .e()
-                        .S0(AppUtils.formatImageUrl(details[i].colorImage))
-                        .n(if (AppUtils.isHighQuality()) com.bumptech.glide.load.b_2.PREFER_ARGB_8888 else com.bumptech.glide.load.b_2.PREFER_RGB_565)
-                        .j0(com.bumptech.glide.f_2.IMMEDIATE)
-                        .j(n1.j_2.c)
-                        .h0(thumbnailSize, thumbnailSize)
-                        .O0(colorThumbnails[i])
+                    Glide.with(context.applicationContext)
+                        .asBitmap()
+                        .load(AppUtils.formatImageUrl(details[i].colorImage))
+                        .format(if (AppUtils.isHighQuality()) com.bumptech.glide.load.DecodeFormat.PREFER_ARGB_8888 else com.bumptech.glide.load.DecodeFormat.PREFER_RGB_565)
+                        .priority(com.bumptech.glide.Priority.IMMEDIATE)
+                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA)
+                        .override(thumbnailSize, thumbnailSize)
+                        .into(colorThumbnails[i])
                     colorThumbnails[i].visibility = View.VISIBLE
                 }
             }

@@ -8,7 +8,7 @@ import android.widget.RelativeLayout
 import com.bumptech.glide.Glide
 import com.bumptech.glide.Priority
 import com.bumptech.glide.load.DecodeFormat
-import engine.DiskStrategy
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import app.navigation.ClickThrottle
 import app.navigation.Navigator
 import tw.com.zalrirex.shopping.R
@@ -163,8 +163,8 @@ class ProductItemView3(context: Context) : RelativeLayout(context) {
             // displayed dimensions.
             Glide.with(context.applicationContext).load(AppUtils.toWebpUrl(model.image))
                 .format(if (AppUtils.hasEnoughMemory()) DecodeFormat.PREFER_ARGB_8888 else DecodeFormat.PREFER_RGB_565)
-                .priority(Priority.IMMEDIATE).j(DiskStrategy.ALL).q0(true)
-                .override(imageSize, imageHeight).k().into(imageView)
+                .priority(Priority.IMMEDIATE).diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(true)
+                .override(imageSize, imageHeight).dontAnimate().into(imageView)
         }
         nameText?.text = model.name
         priceText?.text = AppUtils.formatPriceSpan(

@@ -239,14 +239,14 @@ public class ThumbnailItemView
         imageUrl = url;
         // The application context keeps the request independent of any activity's lifecycle.
         Glide.with(getContext().getApplicationContext())
-            .e()
-            .S0(AppUtils.toWebpUrl(imageUrl))
+            .asBitmap()
+            .load(AppUtils.toWebpUrl(imageUrl))
             .format(AppUtils.hasEnoughMemory() ? DecodeFormat.PREFER_ARGB_8888 : DecodeFormat.PREFER_RGB_565)
             .override(imageSize, imageSize)
             .priority(Priority.IMMEDIATE)
-            .j(n1.j_2.c)
-            .q0(!AppUtils.hasEnoughMemory())
-            .apply(RequestOptions.bitmapTransform(new k1.d_2<>(new b9.b_2(cornerRadius, 0, b9.b_2.b_3.TOP)) ))
+            .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA)
+            .skipMemoryCache(!AppUtils.hasEnoughMemory())
+            .apply(RequestOptions.bitmapTransform(new com.bumptech.glide.load.MultiTransformation<>(new jp.wasabeef.glide.transformations.RoundedCornersTransformation(cornerRadius, 0, jp.wasabeef.glide.transformations.RoundedCornersTransformation.CornerType.TOP)) ))
             .into(thumbnail);
       }
       // A null or empty title keeps the previous label text.

@@ -17,7 +17,7 @@ import app.util2.AppUtils
 import com.bumptech.glide.Glide
 import com.bumptech.glide.Priority
 import com.bumptech.glide.load.DecodeFormat
-import n1.j_2
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import tw.com.zalrirex.shopping.R
 import tw.com.zalrirex.shopping.api.model.ShoppingCartListDetailItem
 import tw.com.zalrirex.shopping.extension.view.ZalrirexImageView
@@ -186,14 +186,14 @@ class CartItemViewHolder(parent: ViewGroup, layoutResId: Int) :
      */
     private fun loadProductImage(imageUrl: String, width: Int, height: Int) {
         Glide.with(itemContext.applicationContext)
-            .e()
+            .asBitmap()
             .load(AppUtils.toWebpUrl(imageUrl))
             .format(if (AppUtils.hasEnoughMemory()) DecodeFormat.PREFER_ARGB_8888 else DecodeFormat.PREFER_RGB_565)
             .override(width, height)
             .priority(Priority.IMMEDIATE)
-            .q0(!AppUtils.hasEnoughMemory())
-            .j(j_2.c)
-            .k()
+            .skipMemoryCache(!AppUtils.hasEnoughMemory())
+            .diskCacheStrategy(DiskCacheStrategy.DATA)
+            .dontAnimate()
             .into(productImage ?: ZalrirexImageView(itemContext))
     }
 

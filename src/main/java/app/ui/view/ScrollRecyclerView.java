@@ -15,8 +15,8 @@ public class ScrollRecyclerView extends RecyclerView {
 
     private void init() {
         setOverScrollMode(OVER_SCROLL_NEVER);
-        ((androidx.recyclerview.widget.m_2) getItemAnimator()).R(false);
-        getItemAnimator().v(0);
+        ((androidx.recyclerview.widget.SimpleItemAnimator) getItemAnimator()).setSupportsChangeAnimations(false);
+        getItemAnimator().setChangeDuration(0);
         // Field initializers run before init(), so the "= 0" initializer below does not overwrite
         // this value.
         touchSlop = ViewConfiguration.get(getContext()).getScaledTouchSlop() ;

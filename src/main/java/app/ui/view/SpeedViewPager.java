@@ -32,7 +32,7 @@ public class SpeedViewPager extends ViewPager {
             Class<?> viewpager = ViewPager.class;
             // Puts a SpeedScroller into ViewPager's private field "o" by reflection. If the field
             // is missing, the exception is swallowed and the default scroller stays in place.
-            Field scroller = viewpager.getDeclaredField("o");
+            Field scroller = viewpager.getDeclaredField("mScroller");
             scroller.setAccessible(true);
             this.scroller = new SpeedScroller(getContext());
             scroller.set(this, this.scroller);

@@ -18,7 +18,7 @@ import tw.com.zalrirex.shopping.contain_view.custom_layout.ApplyForSettleLayout;
 
 import app.util2.AppUtils;
 
-import app.eventbus.EventBusProvider;
+import org.greenrobot.eventbus.EventBus;
 
 public class ApplyForSettleActivity extends BaseActivity {
 
@@ -50,13 +50,13 @@ public class ApplyForSettleActivity extends BaseActivity {
         super.onStart();
         // Registering delivers any pending sticky BankAccountsEvent right away. It is unregistered
         // in `onStop` to balance this call.
-        EventBusProvider.getInstance().register(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        EventBusProvider.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -71,9 +71,9 @@ public class ApplyForSettleActivity extends BaseActivity {
 
         // The stored event is removed even when its data was null, so it is not delivered again on
         // the next `onStart`.
-        BankAccountsEvent stickyEvent = EventBusProvider.getInstance().getStickyEvent(BankAccountsEvent.class);
+        BankAccountsEvent stickyEvent = EventBus.getDefault().getStickyEvent(BankAccountsEvent.class);
         if(stickyEvent != null) {
-            EventBusProvider.getInstance().removeStickyEvent(stickyEvent);
+            EventBus.getDefault().removeStickyEvent(stickyEvent);
         }
     }
 }

@@ -19,7 +19,7 @@ import tw.com.zalrirex.shopping.enum_package.PageType;
 
 import app.util2.AppUtils;
 
-import app.eventbus.EventBusProvider;
+import org.greenrobot.eventbus.EventBus;
 
 import app.navigation.Navigator;
 
@@ -56,13 +56,13 @@ public class ChangePhoneActivity extends BaseActivity {
         super.onStart();
         // Paired with `unregister` in `onStop`, so events arrive only while the activity is
         // started.
-        EventBusProvider.getInstance().register(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        EventBusProvider.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**

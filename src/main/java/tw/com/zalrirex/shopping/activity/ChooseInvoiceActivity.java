@@ -21,7 +21,7 @@ import app.util2.ToastHelper;
 
 import config.DisplayConfig;
 
-import eventbus.EventBusProvider;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * 選擇發票
@@ -78,12 +78,12 @@ public class ChooseInvoiceActivity extends BaseActivity {
         super.onStart();
         // Registered only between onStart and onStop, so keyboard events posted while the screen
         // is stopped are not received.
-        EventBusProvider.getDefault().register(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        EventBusProvider.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 }

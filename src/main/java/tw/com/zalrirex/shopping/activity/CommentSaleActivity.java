@@ -21,7 +21,7 @@ import app.util2.ToastHelper;
 
 import log.Logger2;
 
-import eventbus.EventBusProvider;
+import org.greenrobot.eventbus.EventBus;
 
 import app.comment.CommentSubmitter;
 
@@ -82,10 +82,10 @@ public class CommentSaleActivity extends BaseActivity {
 
         // Fetches the current sticky event of this type and removes it, whichever one is stored
         // now.
-        CommentSaleEvent commentSaleEvent = EventBusProvider.getDefault().getStickyEvent(CommentSaleEvent.class);
+        CommentSaleEvent commentSaleEvent = EventBus.getDefault().getStickyEvent(CommentSaleEvent.class);
 
         if (commentSaleEvent != null)
-            EventBusProvider.getDefault().removeStickyEvent(commentSaleEvent);
+            EventBus.getDefault().removeStickyEvent(commentSaleEvent);
     }
 
     @Override
@@ -116,13 +116,13 @@ public class CommentSaleActivity extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        EventBusProvider.getDefault().register(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        EventBusProvider.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
     private class ShareClickListener implements View.OnClickListener {

@@ -17,7 +17,7 @@ import tw.com.zalrirex.shopping.contain_view.custom_layout.EditBankAccountLayout
 
 import app.util2.AppUtils;
 
-import eventbus.EventBusProvider;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * 編輯/新增 銀行帳號
@@ -71,12 +71,12 @@ public class EditBankAccountActivity extends BaseActivity {
     protected void onStart() {
         super.onStart();
         // Registered only while started, so events posted while stopped are not received.
-        EventBusProvider.getDefault().register(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        EventBusProvider.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 }

@@ -19,7 +19,7 @@ import app.util2.AppUtils;
 
 import app.event.FavoriteProductEvent;
 
-import eventbus.EventBusProvider;
+import org.greenrobot.eventbus.EventBus;
 
 import app.favorite.FavoriteListTask;
 
@@ -92,7 +92,7 @@ public class FavoriteActivity extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        EventBusProvider.getDefault().register(this);
+        EventBus.getDefault().register(this);
 
         // Reloaded on every start, after registering, so the resulting event is received.
         FavoriteListTask getTask = new FavoriteListTask();
@@ -103,6 +103,6 @@ public class FavoriteActivity extends BaseActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        EventBusProvider.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 }

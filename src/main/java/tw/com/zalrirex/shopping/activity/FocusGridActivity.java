@@ -23,7 +23,7 @@ import tw.com.zalrirex.shopping.application.ZalrirexApplication;
 import tw.com.zalrirex.shopping.contain_view.custom_layout.FocusGridLayout;
 import tw.com.zalrirex.shopping.contain_view.custom_layout.FocusGridOneLayout;
 
-import bus.EventBusProvider;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Shows a focus grid in either a multi-column layout or a single-column layout. The toolbar can
@@ -232,12 +232,12 @@ public class FocusGridActivity extends BaseActivity {
                 }
 
                 // remove all of the sticky event
-                FocusGridEvent stickyEvent = EventBusProvider.getBus().getStickyEvent(FocusGridEvent.class);
+                FocusGridEvent stickyEvent = EventBus.getDefault().getStickyEvent(FocusGridEvent.class);
 
                 // Clearing the sticky event stops the same grid from being delivered again on the
                 // next onStart register.
                 if (stickyEvent != null) {
-                    EventBusProvider.getBus().removeStickyEvent(stickyEvent);
+                    EventBus.getDefault().removeStickyEvent(stickyEvent);
                 }
             }
         }
@@ -289,12 +289,12 @@ public class FocusGridActivity extends BaseActivity {
         super.onStart();
         // Registration is paired with unregister in onStop. Each register delivers any pending
         // sticky event again.
-        EventBusProvider.getBus().register(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        EventBusProvider.getBus().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 }

@@ -18,7 +18,7 @@ import tw.com.zalrirex.shopping.contain_view.custom_layout.MemberHelpMainLayout;
 
 import app.util2.AppUtils;
 
-import bus.EventBusProvider;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Lists help-center categories. The data arrives as a sticky event rather than through the intent.
@@ -40,11 +40,11 @@ public class HelpCenterMainActivity extends BaseActivity {
             memberHelpMainLayout.setData(csqaTemplates);
         }
         // remove all of the sticky event
-        CsqaTemplateEvent stickyEvent = EventBusProvider.getBus().getStickyEvent(CsqaTemplateEvent.class);
+        CsqaTemplateEvent stickyEvent = EventBus.getDefault().getStickyEvent(CsqaTemplateEvent.class);
         // The sticky event is cleared even for silent events, so re-registering in onStart does
         // not deliver it again.
         if (stickyEvent != null) {
-            EventBusProvider.getBus().removeStickyEvent(stickyEvent);
+            EventBus.getDefault().removeStickyEvent(stickyEvent);
         }
     }
 
@@ -69,12 +69,12 @@ public class HelpCenterMainActivity extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        EventBusProvider.getBus().register(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        EventBusProvider.getBus().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 }

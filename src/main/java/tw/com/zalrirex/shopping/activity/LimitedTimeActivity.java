@@ -35,7 +35,7 @@ import config.DisplayConfig;
 import app.navigation.ClickThrottle;
 import app.navigation.Navigator;
 
-import bus.EventBusProvider;
+import org.greenrobot.eventbus.EventBus;
 
 import api.MiniHomeApi;
 
@@ -173,9 +173,9 @@ public class LimitedTimeActivity extends BaseActivity {
                 limitTimeLayout.setProductCategoryData(true);
                 // The handled sticky event is removed so the next onStart registration does not
                 // deliver it again.
-                LimitSaleEvent2 savedRegisterEvent = EventBusProvider.getDefault().getStickyEvent(LimitSaleEvent2.class);
+                LimitSaleEvent2 savedRegisterEvent = EventBus.getDefault().getStickyEvent(LimitSaleEvent2.class);
                 if (savedRegisterEvent == null) return;
-                EventBusProvider.getDefault().removeStickyEvent(savedRegisterEvent);
+                EventBus.getDefault().removeStickyEvent(savedRegisterEvent);
 
             }
         } catch (Exception e) {
@@ -191,7 +191,7 @@ public class LimitedTimeActivity extends BaseActivity {
     protected void onStart() {
         super.onStart();
         // Registering before the load request means the response event cannot be missed.
-        EventBusProvider.getDefault().register(this);
+        EventBus.getDefault().register(this);
         if (!salesLoaded) {
             new MiniHomeApi(context).loadSalesEvents();
         }
@@ -200,7 +200,7 @@ public class LimitedTimeActivity extends BaseActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        EventBusProvider.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**

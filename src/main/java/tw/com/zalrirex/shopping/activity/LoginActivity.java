@@ -15,8 +15,8 @@ import app.base2.BaseActivity;
 
 import com.facebook.AccessToken;
 import com.facebook.GraphRequest;
-import com.facebook.login.w_2;
-import com.facebook.login.x_2;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 
 import java.io.ByteArrayOutputStream;
@@ -25,11 +25,11 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import k2.a0_2;
-import k2.i0_2;
-import k2.j_2;
-import k2.l_2;
-import k2.o_2;
+import com.facebook.FacebookSdk;
+import com.facebook.GraphResponse;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
 
 import app.dialog.MessageDialog;
 import app.dialog.LoadingDialog;
@@ -66,7 +66,7 @@ import tw.com.zalrirex.shopping.enum_package.PageType;
 
 import config.DisplayConfig;
 
-import bus.EventBusProvider;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Login and register screen. It covers Facebook sign-in, the redirect-to-register dialog and the
@@ -75,7 +75,7 @@ import bus.EventBusProvider;
 public class LoginActivity extends BaseActivity{
 
     private LoginGroupLayout loginGroupLayout;
-    private j_2 callbackManager;
+    private CallbackManager callbackManager;
     private String registerKey;
     private String phoneNumber;
     private LoginVerifyTypeEnum verifyType;
@@ -86,13 +86,13 @@ public class LoginActivity extends BaseActivity{
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        a0_2.M(getApplicationContext());
+        FacebookSdk.sdkInitialize(getApplicationContext());
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
         toolbar.setVisibility(View.GONE);
         // Activity results are passed to this in onActivityResult, which is how the Facebook login
         // callback registered below gets its result.
-        callbackManager = j_2.a_2.a();
+        callbackManager = CallbackManager.Factory.create();
 
         // Opening this screen always clears the logged-in state and the Facebook-login flag,
         // whatever the session was before.
@@ -130,37 +130,37 @@ public class LoginActivity extends BaseActivity{
         }
 
         if (loginGroupLayout != null) {
-            w_2.i().q(callbackManager, new l_2<x_2>() {
+            LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
                 @Override
-                public void a() {
+                public void onCancel() {
                     if (loadingDialog != null)
                         loadingDialog.dismiss();
                 }
 
                 @Override
-                public void c(o_2 error) {
+                public void onError(FacebookException error) {
                     if (loadingDialog != null)
                         loadingDialog.dismiss();
                     ToastHelper.showError(error.toString());
                 }
 
                 @Override
-                public void b(final x_2 result) {
+                public void onSuccess(final LoginResult result) {
                     // With the granted token, the profile fields listed below are requested. Work
                     // continues in the graph callback.
-                    final AccessToken accessToken = result.a();
-                    GraphRequest request = GraphRequest.B(accessToken, new GraphRequest.d_2() {
+                    final AccessToken accessToken = result.getAccessToken();
+                    GraphRequest request = GraphRequest.newMeRequest(accessToken, new GraphRequest.GraphJSONObjectCallback() {
                         @Override
-                        public void a(JSONObject object, i0_2 response) {
+                        public void onCompleted(JSONObject object, GraphResponse response) {
                             try {
                                 // A non-null value here is treated as a failed request and only a
                                 // toast is shown.
-                                if (response.b() != null) {
+                                if (response.getError() != null) {
                                     ToastHelper.showError(AppUtils.getString2(R.string.facebook_login_error));
                                 } else {
-                                    if (accessToken.n() != null && object.optString("id") != null && object.optString("name") != null) {
+                                    if (accessToken.getToken() != null && object.optString("id") != null && object.optString("name") != null) {
 
-                                        new FacebookLoginSubmitter().loginWithFacebook(accessToken.n(), object.optString("id"), object.optString("name"), object.optString("email"), new ProductCallback<LoginDto>() {
+                                        new FacebookLoginSubmitter().loginWithFacebook(accessToken.getToken(), object.optString("id"), object.optString("name"), object.optString("email"), new ProductCallback<LoginDto>() {
                                             @Override
                                             public void onFailure(String errorMessage) {
                                                 ToastHelper.showMessage(errorMessage);
@@ -223,8 +223,8 @@ public class LoginActivity extends BaseActivity{
                     // Email may be missing; optString then yields an empty string rather than
                     // failing.
                     parameters.putString("fields", "id,name,email,picture.type(large)");
-                    request.I(parameters);
-                    request.l();
+                    request.setParameters(parameters);
+                    request.executeAsync();
                 }
             });
         }
@@ -334,7 +334,7 @@ public class LoginActivity extends BaseActivity{
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Without this forwarding the Facebook login callback never fires.
-        callbackManager.a(requestCode, resultCode, data);
+        callbackManager.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
@@ -439,8 +439,8 @@ public class LoginActivity extends BaseActivity{
 
     private void logoutAndDismiss(MessageDialog dialog) {
         // Logout is only attempted while an access token is present.
-        if (w_2.i() != null && AccessToken.d() != null) {
-            w_2.i().m();
+        if (LoginManager.getInstance() != null && AccessToken.getCurrentAccessToken() != null) {
+            LoginManager.getInstance().logOut();
         }
         if (dialog != null) {
             dialog.dismiss();
@@ -469,7 +469,7 @@ public class LoginActivity extends BaseActivity{
     @Override
     protected void onStart() {
         super.onStart();
-        EventBusProvider.getDefault().register(this);
+        EventBus.getDefault().register(this);
         // Returning after the forget-password flow reloads the saved login into the form.
         LoginLayout loginLayout = loginGroupLayout.getLoginLayout();
         if (loginLayout != null) {
@@ -493,6 +493,6 @@ public class LoginActivity extends BaseActivity{
     @Override
     protected void onStop() {
         super.onStop();
-        EventBusProvider.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 }

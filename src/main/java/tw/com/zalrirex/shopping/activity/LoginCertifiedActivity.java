@@ -5,7 +5,7 @@ import android.view.View;
 
 import app.base2.BaseActivity;
 
-import bus.EventBusProvider;
+import org.greenrobot.eventbus.EventBus;
 
 import app.event.BooleanEvent;
 import app.event.ForgetPasswordEvent;
@@ -89,13 +89,13 @@ public class LoginCertifiedActivity extends BaseActivity {
         super.onStart();
         // Events are delivered only between onStart and onStop. A response that arrives while the
         // screen is stopped is not handled here.
-        EventBusProvider.getInstance().register(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        EventBusProvider.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -9,7 +9,7 @@ import app.base2.BaseActivity;
 
 import app.account.MemberInfoLoader;
 
-import bus.EventBusProvider;
+import org.greenrobot.eventbus.EventBus;
 
 import callback.ApiCallback;
 
@@ -166,13 +166,13 @@ public class LoginPhoneBindingActivity extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        EventBusProvider.getInstance().register(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        EventBusProvider.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**

@@ -24,7 +24,7 @@ import tw.com.zalrirex.shopping.api.model.MagazineModel;
 import tw.com.zalrirex.shopping.api.model.RecommendationLabel;
 import tw.com.zalrirex.shopping.contain_view.custom_layout.MagazineDefaultLayout;
 
-import bus.EventBusProvider;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Full-screen magazine viewer. The magazine comes from the intent, or is loaded using the intent
@@ -142,13 +142,13 @@ public class MagazineActivity extends BaseActivity {
         super.onStart();
         // Registration in onStart is paired with unregistration in onStop, so events arrive only
         // while the screen is visible. Keep the two paired.
-        EventBusProvider.getInstance().register(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        EventBusProvider.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
     //#endregion Lifecycle
 

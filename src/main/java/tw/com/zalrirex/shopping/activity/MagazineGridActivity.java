@@ -23,7 +23,7 @@ import tw.com.zalrirex.shopping.api.model.RecommendationLabel;
 import tw.com.zalrirex.shopping.contain_view.custom_layout.MagazineGridLayout;
 import tw.com.zalrirex.shopping.enum_package.FeatureFlag;
 
-import bus.EventBusProvider;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Grid view of a magazine. Unlike MagazineActivity, it only shows a magazine passed in the intent
@@ -103,12 +103,12 @@ public class MagazineGridActivity extends BaseActivity {
     protected void onStart() {
         super.onStart();
         // Paired with the unregister call in onStop.
-        EventBusProvider.getInstance().register(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        EventBusProvider.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 }

@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 
 import app.base2.BaseActivity2;
 
-import image.BitmapTarget;
+import com.bumptech.glide.request.target.Target;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -34,7 +34,7 @@ import app.util2.Preferences;
 
 import config.DisplayConfig;
 
-import bus.EventBusProvider;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * List of magazines with unread markers. It also preloads detail images for each listed magazine.
@@ -55,7 +55,7 @@ public class MagazineListActivity extends BaseActivity2 {
      * Image targets keyed by magazine number, held so they can be cleared when that magazine is
      * opened.
      */
-    private HashMap<String, ArrayList<BitmapTarget<Drawable>>> detailImages = new HashMap<>();
+    private HashMap<String, ArrayList<Target<Drawable>>> detailImages = new HashMap<>();
     //#endregion Field
 
     //#region Initial
@@ -101,7 +101,7 @@ public class MagazineListActivity extends BaseActivity2 {
         super.onActivityResult(requestCode, resultCode, data);
         try {
             // Results from other screens started from here go to accountHelper.
-            accountHelper.handleResult(requestCode, resultCode, data);
+            accountHelper.onActivityResult(requestCode, resultCode, data);
         } catch (Exception ex) {
         }
     }
@@ -167,9 +167,9 @@ public class MagazineListActivity extends BaseActivity2 {
                 magazineListLayout.setData(magazineModels);
                 // The sticky event is removed once used, so registering again in onStart does not
                 // replay the same list.
-                MagazineListEvent stickyEvent = EventBusProvider.getInstance().getStickyEvent(MagazineListEvent.class);
+                MagazineListEvent stickyEvent = EventBus.getDefault().getStickyEvent(MagazineListEvent.class);
                 if (stickyEvent != null) {
-                    EventBusProvider.getInstance().removeStickyEvent(stickyEvent);
+                    EventBus.getDefault().removeStickyEvent(stickyEvent);
                 }
 
                 if (magazineModels != null && !magazineModels.isEmpty()) {
@@ -207,7 +207,7 @@ public class MagazineListActivity extends BaseActivity2 {
             imageTotal = model.detailList.size();
         }
 
-        ArrayList<BitmapTarget<Drawable>> loadedImages = new ArrayList<>();
+        ArrayList<Target<Drawable>> loadedImages = new ArrayList<>();
 
         for (int i = 0; i < imageTotal; i++) {
             MagazineImageInfo imageInfo = model.detailList.get(i).imageInfo;
@@ -219,7 +219,7 @@ public class MagazineListActivity extends BaseActivity2 {
             // (1200 / 800) = 540.108, which becomes 541.
             int imageHeight = AppUtils.ceilToInt(DisplayConfig.contentWidths.width / 100.0 * 33.34 * (imageInfo.height / (double) imageInfo.width));
 
-            BitmapTarget<Drawable> target = AppUtils.loadDrawable(model.detailList.get(i).imageInfo.path, imageWidth, imageHeight);
+            Target<Drawable> target = AppUtils.loadDrawable(model.detailList.get(i).imageInfo.path, imageWidth, imageHeight);
             loadedImages.add(target);
         }
 
@@ -250,7 +250,7 @@ public class MagazineListActivity extends BaseActivity2 {
                 // Opening a preloaded magazine clears that magazine's targets. It then resets the
                 // whole map, dropping the entries of other magazines as well.
                 if (detailImages != null && detailImages.size() > 0 && detailImages.containsKey(titleEvent.data)) {
-                    ArrayList<BitmapTarget<Drawable>> targets = detailImages.get(titleEvent.data);
+                    ArrayList<Target<Drawable>> targets = detailImages.get(titleEvent.data);
                     if (targets != null && targets.size() > 0) {
                         for (int i = 0; i < targets.size(); i++) {
                             AppUtils.clearImageTarget(targets.get(i));
@@ -283,13 +283,13 @@ public class MagazineListActivity extends BaseActivity2 {
         super.onStart();
         // As a sticky subscriber, this receives the latest MagazineListEvent as soon as it
         // registers.
-        EventBusProvider.getInstance().register(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        EventBusProvider.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
     //#endregion Lifecycle
 }

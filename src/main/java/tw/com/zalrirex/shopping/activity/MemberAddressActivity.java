@@ -21,7 +21,7 @@ import app.util2.AppUtils;
 
 import app.navigation.ClickThrottle;
 
-import bus.EventBusProvider;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Lists the member's addresses. A right-hand toolbar button toggles the list's delete mode.
@@ -64,9 +64,9 @@ public class MemberAddressActivity extends BaseActivity {
             updateDeleteButton();
         }
         // Removing the sticky event stops the next onStart from replaying a stale list.
-        MemberConsigneesEvent stickyEvent = EventBusProvider.getInstance().getStickyEvent(MemberConsigneesEvent.class);
+        MemberConsigneesEvent stickyEvent = EventBus.getDefault().getStickyEvent(MemberConsigneesEvent.class);
         if (stickyEvent != null) {
-            EventBusProvider.getInstance().removeStickyEvent(stickyEvent);
+            EventBus.getDefault().removeStickyEvent(stickyEvent);
         }
     }
     //#endregion EventBus
@@ -124,13 +124,13 @@ public class MemberAddressActivity extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        EventBusProvider.getInstance().register(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        EventBusProvider.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
     //#endregion Lifecycle
 }

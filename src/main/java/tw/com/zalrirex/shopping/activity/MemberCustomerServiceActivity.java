@@ -16,7 +16,7 @@ import tw.com.zalrirex.shopping.contain_view.custom_layout.MemberCustomerService
 
 import app.util2.AppUtils;
 
-import bus.EventBusProvider;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Customer service screen. Its content comes only from a sticky CustomerServiceEvent, and this
@@ -56,9 +56,9 @@ public class MemberCustomerServiceActivity extends BaseActivity {
             customerServiceLayout.setData(customerServiceEvent.data);
         }
         // Removal stops the same event from being replayed on the next onStart.
-        CustomerServiceEvent stickyEvent = EventBusProvider.getInstance().getStickyEvent(CustomerServiceEvent.class);
+        CustomerServiceEvent stickyEvent = EventBus.getDefault().getStickyEvent(CustomerServiceEvent.class);
         if (stickyEvent != null) {
-            EventBusProvider.getInstance().removeStickyEvent(stickyEvent);
+            EventBus.getDefault().removeStickyEvent(stickyEvent);
         }
     }
     //#endregion EventBus
@@ -68,13 +68,13 @@ public class MemberCustomerServiceActivity extends BaseActivity {
     protected void onStart() {
         super.onStart();
         // Registering delivers any pending sticky CustomerServiceEvent right away.
-        EventBusProvider.getInstance().register(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        EventBusProvider.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
     //#endregion Lifecycle
 

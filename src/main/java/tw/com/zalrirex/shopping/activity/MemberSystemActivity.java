@@ -22,8 +22,8 @@ import app.util2.Preferences;
 import app.navigation.LinkOpener;
 import app.navigation.ClickThrottle;
 
-import scanner.ScanIntegrator;
-import scanner.ScanResult;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 
 import settings.MemberSettingsApi;
 
@@ -95,8 +95,8 @@ public class MemberSystemActivity extends BaseActivity {
 
                 // Scans QR codes only, with no prompt text and no beep, and the orientation
                 // follows the device. The result comes back in onActivityResult.
-                ScanIntegrator scanIntegrator = new ScanIntegrator(MemberSystemActivity.this);
-                scanIntegrator.setDesiredFormats(ScanIntegrator.QR_CODE_FORMATS);
+                IntentIntegrator scanIntegrator = new IntentIntegrator(MemberSystemActivity.this);
+                scanIntegrator.setDesiredBarcodeFormats(IntentIntegrator.QR_CODE);
                 scanIntegrator.setPrompt("");
                 scanIntegrator.setBeepEnabled(false);
                 scanIntegrator.setBarcodeImageEnabled(true);
@@ -136,7 +136,7 @@ public class MemberSystemActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // A non-null parse result is handled as the scan reply, without calling super. If the scan
         // returns no contents, nothing is opened.
-        ScanResult resultData = ScanIntegrator.parseActivityResult(requestCode, resultCode, data);
+        IntentResult resultData = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
         if (resultData != null) {
             if (resultData.getContents() != null) {
                 new LinkOpener().open(context, resultData.getContents());
@@ -145,7 +145,7 @@ public class MemberSystemActivity extends BaseActivity {
             // Results other than scans go to super and then to tracker.
             super.onActivityResult(requestCode, resultCode, data);
             try {
-                tracker.handleResult(requestCode, resultCode, data);
+                tracker.onActivityResult(requestCode, resultCode, data);
             } catch (Exception ex) {
             }
         }

@@ -21,7 +21,7 @@ import tw.com.zalrirex.shopping.application.ZalrirexApplication;
 import tw.com.zalrirex.shopping.contain_view.custom_layout.MyOrderLayout;
 import tw.com.zalrirex.shopping.enum_package.PageType;
 
-import bus.EventBusProvider;
+import org.greenrobot.eventbus.EventBus;
 
 import config.DisplayConfig;
 
@@ -121,16 +121,16 @@ public class MyOrderActivity extends BaseActivity {
             intentModel.textD = index.toString();
             indexPending = true;
         }
-        BadgeEvent badgeEvent = EventBusProvider.getInstance().getStickyEvent(BadgeEvent.class);
+        BadgeEvent badgeEvent = EventBus.getDefault().getStickyEvent(BadgeEvent.class);
         if (badgeEvent != null) {
-            EventBusProvider.getInstance().removeStickyEvent(badgeEvent);
+            EventBus.getDefault().removeStickyEvent(badgeEvent);
         }
     }
 
     @Override
     protected void onStart() {
         super.onStart();
-        EventBusProvider.getInstance().register(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -152,7 +152,7 @@ public class MyOrderActivity extends BaseActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        EventBusProvider.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
         if (myOrderLayout != null) {
             myOrderLayout.dismissPopup();
         }

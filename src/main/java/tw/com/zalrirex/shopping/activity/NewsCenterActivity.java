@@ -28,7 +28,7 @@ import tw.com.zalrirex.shopping.api.model.MessageCenterIndexItemDto;
 import tw.com.zalrirex.shopping.contain_view.custom_layout.NewsCenterLayout;
 import tw.com.zalrirex.shopping.enum_package.LoadState;
 
-import bus.EventBusProvider;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Message center list, reloaded on every onStart. After each update the unread count is published
@@ -114,7 +114,7 @@ public class NewsCenterActivity extends BaseActivity {
     protected void onStart() {
         super.onStart();
         // Register before loading so the reply cannot be posted before this screen is subscribed.
-        EventBusProvider.getInstance().register(this);
+        EventBus.getDefault().register(this);
         MessageCenterLoader loader = new MessageCenterLoader();
         loader.loadMessages(LoadState.INIT, className);
     }
@@ -122,6 +122,6 @@ public class NewsCenterActivity extends BaseActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        EventBusProvider.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 }

@@ -24,7 +24,7 @@ import tw.com.zalrirex.shopping.api.model.StoreConsigneeItem;
 import tw.com.zalrirex.shopping.application.ZalrirexApplication;
 import tw.com.zalrirex.shopping.contain_view.custom_layout.ConfirmOrderLayout;
 
-import bus.EventBusProvider;
+import org.greenrobot.eventbus.EventBus;
 
 import config.DisplayConfig;
 
@@ -143,9 +143,9 @@ public class OrderConfirmActivity extends BaseActivity {
         if (event.data != null) {
             confirmOrderLayout.setStoreConsigneeData((StoreConsigneeItem) event.data);
         }
-        StoreConsigneeEvent lastEvent = EventBusProvider.getBus().getStickyEvent(StoreConsigneeEvent.class);
+        StoreConsigneeEvent lastEvent = EventBus.getDefault().getStickyEvent(StoreConsigneeEvent.class);
         if (lastEvent != null) {
-            EventBusProvider.getBus().removeStickyEvent(lastEvent);
+            EventBus.getDefault().removeStickyEvent(lastEvent);
         }
     }
 
@@ -158,9 +158,9 @@ public class OrderConfirmActivity extends BaseActivity {
         if (event.data != null) {
             confirmOrderLayout.setConsigneeData((ConsigneeItem) event.data);
         }
-        ConsigneeEvent lastEvent = EventBusProvider.getBus().getStickyEvent(ConsigneeEvent.class);
+        ConsigneeEvent lastEvent = EventBus.getDefault().getStickyEvent(ConsigneeEvent.class);
         if (lastEvent != null) {
-            EventBusProvider.getBus().removeStickyEvent(lastEvent);
+            EventBus.getDefault().removeStickyEvent(lastEvent);
         }
     }
 
@@ -176,7 +176,7 @@ public class OrderConfirmActivity extends BaseActivity {
         super.onStart();
         // Events reach this screen only between onStart and onStop; sticky ones queued in between
         // arrive right here.
-        EventBusProvider.getBus().register(this);
+        EventBus.getDefault().register(this);
         // Invoice info is refreshed every time the screen becomes visible again.
         confirmOrderLayout.updateInvoiceInfo();
     }
@@ -202,6 +202,6 @@ public class OrderConfirmActivity extends BaseActivity {
     protected void onStop() {
         super.onStop();
         wasStopped = true;
-        EventBusProvider.getBus().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 }

@@ -26,7 +26,7 @@ import tw.com.zalrirex.shopping.contain_view.custom_layout.PasswordSettingLayout
 import tw.com.zalrirex.shopping.enum_package.LoginVerifyTypeEnum;
 import tw.com.zalrirex.shopping.enum_package.PageType;
 
-import bus.EventBusProvider;
+import org.greenrobot.eventbus.EventBus;
 
 import config.DisplayConfig;
 
@@ -116,13 +116,13 @@ public class PasswordSettingActivity extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        EventBusProvider.getBus().register(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        EventBusProvider.getBus().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**

@@ -21,7 +21,7 @@ import tw.com.zalrirex.shopping.api.model.ShoppingCartListItem;
 import tw.com.zalrirex.shopping.application.ZalrirexApplication;
 import tw.com.zalrirex.shopping.contain_view.custom_layout.PaymentAndDeliveryLayout;
 
-import bus.EventBusProvider;
+import org.greenrobot.eventbus.EventBus;
 
 import config.DisplayConfig;
 
@@ -61,7 +61,7 @@ public class PaymentAndDeliveryActivity extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        EventBusProvider.getBus().register(this);
+        EventBus.getDefault().register(this);
         // Address and store lists are refreshed on every start, after registering for events.
         refreshData();
     }
@@ -69,7 +69,7 @@ public class PaymentAndDeliveryActivity extends BaseActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        EventBusProvider.getBus().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**

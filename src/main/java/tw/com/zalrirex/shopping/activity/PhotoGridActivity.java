@@ -26,7 +26,7 @@ import tw.com.zalrirex.shopping.contain_view.custom_layout.PhotoGridLayout;
 import app.presenter.MagazinePresenter;
 import app.util2.AppUtils;
 import app.util2.Preferences;
-import bus.EventBusProvider;
+import org.greenrobot.eventbus.EventBus;
 import config.DisplayConfig;
 
 /**
@@ -189,9 +189,9 @@ public class PhotoGridActivity extends BaseActivity2 {
                     // The handled event is sticky. Removing it stops EventBus from delivering it
                     // again at the next register in onStart, which would show the magazine a
                     // second time.
-                    MagazineEvent stickyEvent = EventBusProvider.getEventBus().getStickyEvent(MagazineEvent.class);
+                    MagazineEvent stickyEvent = EventBus.getDefault().getStickyEvent(MagazineEvent.class);
                     if (stickyEvent != null) {
-                        EventBusProvider.getEventBus().removeStickyEvent(stickyEvent);
+                        EventBus.getDefault().removeStickyEvent(stickyEvent);
                     }
                 }
             }
@@ -231,7 +231,7 @@ public class PhotoGridActivity extends BaseActivity2 {
         super.onStart();
 
         // 註冊EventBus
-        EventBusProvider.getEventBus().register(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -239,6 +239,6 @@ public class PhotoGridActivity extends BaseActivity2 {
         super.onStop();
 
         // 註銷EventBus
-        EventBusProvider.getEventBus().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 }

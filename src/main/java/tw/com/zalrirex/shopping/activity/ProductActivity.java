@@ -45,7 +45,7 @@ import app.navigation.Navigator;
 
 import app.loader.ItemDetailLoader;
 import callback.ApiCallback;
-import bus.EventBusProvider;
+import org.greenrobot.eventbus.EventBus;
 import config.DisplayConfig;
 
 /**
@@ -301,13 +301,13 @@ public class ProductActivity extends BaseActivity2 {
                     ZalrirexApplication.finishActivity(this);
                 }
 
-                ProductItemEvent stickyEvent = EventBusProvider.getEventBus().getStickyEvent(ProductItemEvent.class);
+                ProductItemEvent stickyEvent = EventBus.getDefault().getStickyEvent(ProductItemEvent.class);
                 // The sticky event is removed only when the intent asks for it. The flag is
                 // cleared so this happens once. Otherwise the event stays and is delivered again
                 // at the next onStart.
                 if (stickyEvent != null && super.intentModel != null && super.intentModel.removeStickyEvent) {
                     super.intentModel.removeStickyEvent = false;
-                    EventBusProvider.getEventBus().removeStickyEvent(stickyEvent);
+                    EventBus.getDefault().removeStickyEvent(stickyEvent);
                 }
 
             } catch (Exception e) {
@@ -365,7 +365,7 @@ public class ProductActivity extends BaseActivity2 {
         super.onStart();
 
         // 註冊EventBus
-        EventBusProvider.getEventBus().register(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -373,7 +373,7 @@ public class ProductActivity extends BaseActivity2 {
         super.onStop();
 
         // 註銷EventBus
-        EventBusProvider.getEventBus().unregister(this);
+        EventBus.getDefault().unregister(this);
 
         // 記憶體不足
         if (!AppUtils.hasEnoughMemory()) {

@@ -22,7 +22,7 @@ import app.util2.AppUtils;
 import app.navigation.ClickThrottle;
 
 import app.loader.ProductListLoader;
-import bus.EventBusProvider;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Product list for one category. Content arrives as a sticky ProductListEvent: non-silent events
@@ -156,9 +156,9 @@ public class ProductListActivity extends BaseActivity {
 
         // Every event, silent or not, removes the current sticky event so that it is not replayed
         // at the next register in onStart.
-        ProductListEvent stickyEvent = EventBusProvider.getEventBus().getStickyEvent(ProductListEvent.class);
+        ProductListEvent stickyEvent = EventBus.getDefault().getStickyEvent(ProductListEvent.class);
         if (stickyEvent != null) {
-            EventBusProvider.getEventBus().removeStickyEvent(stickyEvent);
+            EventBus.getDefault().removeStickyEvent(stickyEvent);
         }
 
     }
@@ -179,7 +179,7 @@ public class ProductListActivity extends BaseActivity {
         super.onStart();
 
         // 註冊EventBus
-        EventBusProvider.getEventBus().register(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -187,7 +187,7 @@ public class ProductListActivity extends BaseActivity {
         super.onStop();
 
         // 註銷EventBus
-        EventBusProvider.getEventBus().unregister(this);
+        EventBus.getDefault().unregister(this);
         this.refreshOnRestart = false;
     }
 }

@@ -14,7 +14,7 @@ import app.dialog.MessageDialog;
 
 import invoice.InvoiceDetailApi;
 
-import okhttp3.b0_2;
+import okhttp3.ResponseBody;
 
 import receipt.ReceiptDownloadApi;
 
@@ -105,14 +105,14 @@ public class ReceiptInfoActivity extends BaseActivity {
                 dialog.dismiss();
                 if(downloadMode == 0){
                     //download discount
-                    new ReceiptDownloadApi().downloadDiscount(orderNo, new ApiCallback<b0_2>() {
+                    new ReceiptDownloadApi().downloadDiscount(orderNo, new ApiCallback<ResponseBody>() {
                         @Override
                         public void onFailure(String errorMsg) {
                             ToastHelper.show(AppUtils.getString2(R.string.download_fail));
                         }
 
                         @Override
-                        public void onSuccess(b0_2 result) {
+                        public void onSuccess(ResponseBody result) {
                             downloader.savePdf(context, orderNo, result, new MediaDownloader.SaveCallback() {
                                 @Override
                                 public void onResult(boolean success, Object result) {
@@ -129,14 +129,14 @@ public class ReceiptInfoActivity extends BaseActivity {
                         }
                     });
                 }else if(downloadMode == 1){
-                    new ReceiptDownloadApi().downloadInvoice(orderNo, new ApiCallback<b0_2>() {
+                    new ReceiptDownloadApi().downloadInvoice(orderNo, new ApiCallback<ResponseBody>() {
                         @Override
                         public void onFailure(String errorMsg) {
                             ToastHelper.show(AppUtils.getString2(R.string.download_fail));
                         }
 
                         @Override
-                        public void onSuccess(b0_2 result) {
+                        public void onSuccess(ResponseBody result) {
                             downloader.savePdf(context, orderNo, result, new MediaDownloader.SaveCallback() {
                                 @Override
                                 public void onResult(boolean success, Object result) {

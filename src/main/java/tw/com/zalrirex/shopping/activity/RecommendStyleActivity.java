@@ -5,7 +5,7 @@ import android.view.View;
 
 import app.base2.BaseActivity;
 
-import bus.EventBusProvider;
+import org.greenrobot.eventbus.EventBus;
 
 import app.event.RecommendStyleEvent;
 
@@ -69,13 +69,13 @@ public class RecommendStyleActivity extends BaseActivity {
         super.onStart();
         // Must stay paired with the unregister in onStop. Otherwise the bus keeps a reference to a
         // stopped activity.
-        EventBusProvider.getInstance().register(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        EventBusProvider.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
 }

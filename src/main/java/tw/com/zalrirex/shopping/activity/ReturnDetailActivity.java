@@ -6,7 +6,7 @@ import android.widget.RelativeLayout;
 
 import app.base2.BaseActivity;
 
-import bus.EventBusProvider;
+import org.greenrobot.eventbus.EventBus;
 
 import app.event.ReturnOrderEvent;
 import app.event.TextViewEvent;
@@ -81,9 +81,9 @@ public class ReturnDetailActivity extends BaseActivity {
         if (event.view != null && event.view.getText() != null && !event.view.getText().toString().isEmpty()) {
             detailLayout.showPopupText(event.view, event.text);
         }
-        TextViewEvent stickyEvent = EventBusProvider.getInstance().getStickyEvent(TextViewEvent.class);
+        TextViewEvent stickyEvent = EventBus.getDefault().getStickyEvent(TextViewEvent.class);
         if (stickyEvent != null) {
-            EventBusProvider.getInstance().removeStickyEvent(stickyEvent);
+            EventBus.getDefault().removeStickyEvent(stickyEvent);
         }
     }
 
@@ -115,13 +115,13 @@ public class ReturnDetailActivity extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        EventBusProvider.getInstance().register(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        EventBusProvider.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
         // Null check covers a stop before onCreate assigned the layout.
         if(detailLayout != null){
             detailLayout.resetPager();

@@ -12,7 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import base.BaseSearchActivity;
 
-import bus.EventBusProvider;
+import org.greenrobot.eventbus.EventBus;
 
 import callback.ApiCallback;
 
@@ -259,11 +259,11 @@ public class SearchActivity extends BaseSearchActivity {
         getSearchView().setVisibility(View.VISIBLE);
         getSearchView().showSearchText();
 
-        ConstraintLayout.b_2 parms = new ConstraintLayout.b_2(0, -2);
-        parms.h = 0;
-        parms.k = 0;
-        parms.s = 0;
-        parms.p = getLeftLayout().getId();
+        ConstraintLayout.LayoutParams parms = new ConstraintLayout.LayoutParams(0, -2);
+        parms.topToTop = 0;
+        parms.bottomToBottom = 0;
+        parms.endToEnd = 0;
+        parms.startToEnd = getLeftLayout().getId();
         getSearchView().setLayoutParams(parms);
 
         getSearchView().setSearchEditOnKeyListener(searchKeyListener);
@@ -319,9 +319,9 @@ public class SearchActivity extends BaseSearchActivity {
             }
             searchLayout.setKeyWordVisibility(false);
         }
-        SearchEvent eventSticky = EventBusProvider.getDefault().getStickyEvent(SearchEvent.class);
+        SearchEvent eventSticky = EventBus.getDefault().getStickyEvent(SearchEvent.class);
         if (eventSticky != null) {
-            EventBusProvider.getDefault().removeStickyEvent(eventSticky);
+            EventBus.getDefault().removeStickyEvent(eventSticky);
         }
     }
 
@@ -348,9 +348,9 @@ public class SearchActivity extends BaseSearchActivity {
                 quickSearches = (ArrayList<QuickSearch>) event.data;
             }
         }
-        QuickSearchEvent eventSticky = EventBusProvider.getDefault().getStickyEvent(QuickSearchEvent.class);
+        QuickSearchEvent eventSticky = EventBus.getDefault().getStickyEvent(QuickSearchEvent.class);
         if (eventSticky != null) {
-            EventBusProvider.getDefault().removeStickyEvent(eventSticky);
+            EventBus.getDefault().removeStickyEvent(eventSticky);
         }
     }
 
@@ -372,7 +372,7 @@ public class SearchActivity extends BaseSearchActivity {
         super.onStart();
 
         // Registered before loadKeywords so events posted in reply reach this subscriber.
-        EventBusProvider.getDefault().register(this);
+        EventBus.getDefault().register(this);
 
         SearchKeywordPresenter presenter = new SearchKeywordPresenter();
         presenter.loadKeywords();
@@ -381,7 +381,7 @@ public class SearchActivity extends BaseSearchActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        EventBusProvider.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**

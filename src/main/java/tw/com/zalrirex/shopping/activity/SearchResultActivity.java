@@ -9,7 +9,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import base.BaseSearchActivity;
 
-import bus.EventBusProvider;
+import org.greenrobot.eventbus.EventBus;
 
 import config.DisplayConfig;
 
@@ -99,11 +99,11 @@ public class SearchResultActivity extends BaseSearchActivity {
         getSearchView().showMaskLayout();
         getSearchView().setClearImageVisibility(false);
 
-        ConstraintLayout.b_2 params = new ConstraintLayout.b_2(0, -2);
-        params.h = 0;
-        params.k = 0;
-        params.s = 0;
-        params.p = getLeftLayout().getId();
+        ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(0, -2);
+        params.topToTop = 0;
+        params.bottomToBottom = 0;
+        params.endToEnd = 0;
+        params.startToEnd = getLeftLayout().getId();
         getSearchView().setLayoutParams(params);
 
         getSearchView().setSearchMaskRelativeLayoutOnClick(new View.OnClickListener() {
@@ -223,9 +223,9 @@ public class SearchResultActivity extends BaseSearchActivity {
             resultLayout.setSearchScrollDataFail(event.page);
         }
 
-        SearchCategoryEvent eventSticky = EventBusProvider.getDefault().getStickyEvent(SearchCategoryEvent.class);
+        SearchCategoryEvent eventSticky = EventBus.getDefault().getStickyEvent(SearchCategoryEvent.class);
         if (eventSticky != null) {
-            EventBusProvider.getDefault().removeStickyEvent(eventSticky);
+            EventBus.getDefault().removeStickyEvent(eventSticky);
         }
     }
 
@@ -245,9 +245,9 @@ public class SearchResultActivity extends BaseSearchActivity {
             }
         }
 
-        SearchEvent eventSticky = EventBusProvider.getDefault().getStickyEvent(SearchEvent.class);
+        SearchEvent eventSticky = EventBus.getDefault().getStickyEvent(SearchEvent.class);
         if (eventSticky != null) {
-            EventBusProvider.getDefault().removeStickyEvent(eventSticky);
+            EventBus.getDefault().removeStickyEvent(eventSticky);
         }
     }
 
@@ -261,9 +261,9 @@ public class SearchResultActivity extends BaseSearchActivity {
             resultLayout.setSearchScrollDataFail(event.colorMode);
         }
 
-        SearchReloadEvent eventSticky = EventBusProvider.getDefault().getStickyEvent(SearchReloadEvent.class);
+        SearchReloadEvent eventSticky = EventBus.getDefault().getStickyEvent(SearchReloadEvent.class);
         if (eventSticky != null) {
-            EventBusProvider.getDefault().removeStickyEvent(eventSticky);
+            EventBus.getDefault().removeStickyEvent(eventSticky);
         }
     }
 
@@ -272,13 +272,13 @@ public class SearchResultActivity extends BaseSearchActivity {
         super.onStart();
         // Registered only while started. Sticky events posted in between are delivered on the next
         // register and then removed.
-        EventBusProvider.getDefault().register(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        EventBusProvider.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
 }

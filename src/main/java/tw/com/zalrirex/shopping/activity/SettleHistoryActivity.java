@@ -21,7 +21,7 @@ import settle.ApiClient;
 import tw.com.zalrirex.shopping.R;
 import tw.com.zalrirex.shopping.contain_view.custom_layout.SettleLayout;
 
-import bus.EventBusProvider;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Shows the settlement history list. The list is loaded on create and reloaded silently on
@@ -129,12 +129,12 @@ public class SettleHistoryActivity extends BaseActivity {
         super.onStart();
         // Events are received only between onStart and onStop. A result posted while stopped is
         // not delivered here.
-        EventBusProvider.getDefault().register(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        EventBusProvider.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 }

@@ -27,7 +27,7 @@ import app.util2.AnalyticsTracker;
 import app.util2.AppUtils;
 import app.util2.ToastHelper;
 
-import bus.EventBusProvider;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Shopping cart page. It needs a logged-in member and reloads the cart on every resume.
@@ -132,12 +132,12 @@ public class ShoppingCartActivity extends BaseActivity2 {
     @Override
     protected void onStart() {
         super.onStart();
-        EventBusProvider.getDefault().register(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        EventBusProvider.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 }

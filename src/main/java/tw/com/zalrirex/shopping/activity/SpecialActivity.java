@@ -34,7 +34,7 @@ import config.DisplayConfig;
 import app.navigation.ClickThrottle;
 import navigation.Navigator;
 
-import bus.EventBusProvider;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Special (campaign) page. Data arrives as a sticky SpecialItemEvent, and a floating home and cart
@@ -193,10 +193,10 @@ public class SpecialActivity extends BaseActivity {
         }
 
         // 執行完後移除
-        SpecialItemEvent event = EventBusProvider.getDefault().getStickyEvent(SpecialItemEvent.class);
+        SpecialItemEvent event = EventBus.getDefault().getStickyEvent(SpecialItemEvent.class);
 
         if (event != null) {
-            EventBusProvider.getDefault().removeStickyEvent(event);
+            EventBus.getDefault().removeStickyEvent(event);
         }
     }
 
@@ -235,12 +235,12 @@ public class SpecialActivity extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        EventBusProvider.getDefault().register(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        EventBusProvider.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 }

@@ -10,7 +10,7 @@ import android.view.View;
 
 import api.ApiCallback;
 
-import analytics.AnalyticsInitializer;
+import com.facebook.FacebookSdk;
 
 import app.dialog.LanguageDialog;
 
@@ -35,11 +35,11 @@ import app.loader.CategoriesLoader;
 
 import home.HomeCacheCleaner;
 
-import window.WindowHelper;
+import androidx.core.splashscreen.SplashScreen;
 
 import config.DisplayConfig;
 
-import deeplink.DeepLinkHelper;
+import com.facebook.bolts.AppLinks;
 
 /**
  * Launch screen. It sets the language on first run, then opens either a linked page or home.
@@ -69,9 +69,9 @@ public class SplashActivity extends Activity {
 
                 // Analytics is set up before the app link data is read. If either throws, the URL
                 // taken from the intent is kept.
-                AnalyticsInitializer.initialize(this);
+                FacebookSdk.sdkInitialize(this);
 
-                Bundle bundle = DeepLinkHelper.getAppLinkData(getIntent());
+                Bundle bundle = AppLinks.getAppLinkData(getIntent());
                 if (bundle != null) {
                     // When app link data is present, its target_url replaces the intent URL.
                     url = bundle.getString("target_url");
@@ -107,7 +107,7 @@ public class SplashActivity extends Activity {
         // From Android S, WindowHelper is installed instead of the theme. Both must run before
         // super.onCreate.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            WindowHelper.install(this);
+            SplashScreen.installSplashScreen(this);
         } else {
             setTheme(R.style.ZalrirexAppTheme);
         }

@@ -21,7 +21,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Locale;
 
-import analytics.AnalyticsInitializer;
+import com.facebook.FacebookSdk;
 
 import lifecycle.FinishCallback;
 
@@ -42,7 +42,7 @@ import screen.ScreenInfo;
 
 import deeplink.DeepLinkData;
 
-import installer.ContextInstaller;
+import androidx.multidex.MultiDex;
 
 public class ZalrirexApplication extends Application
 {
@@ -95,7 +95,7 @@ public class ZalrirexApplication extends Application
 
     private void initDeepLinks()
     {
-        AnalyticsInitializer.initialize(this);
+        FacebookSdk.sdkInitialize(this);
 
         // A null result or a null target URI leaves the stored preference unchanged. Any exception
         // in the callback is swallowed, so a bad deep link cannot break startup.
@@ -267,7 +267,7 @@ public class ZalrirexApplication extends Application
         super.attachBaseContext(base);
 
         // Runs after super so the base context is already attached.
-        ContextInstaller.install(this);
+        MultiDex.install(this);
     }
 
     public void onActivityRemoved(Activity activity)

@@ -4,11 +4,11 @@ package tw.com.zalrirex.shopping.enum_package;
  * Declared in the same order as the quoted codes "0" to "6", so each ordinal matches its code.
  */
 public enum ActionType {
-    @d7.c_2("0") None,
-    @d7.c_2("1") CheckSale,
-    @d7.c_2("2") CheckOrder,
-    @d7.c_2("3") CheckLogistic,
-    @d7.c_2("4") CheckReturn,
-    @d7.c_2("5") CheckProduct,
-    @d7.c_2("6") CustomUrl
+    @com.google.gson.annotations.SerializedName("0") None,
+    @com.google.gson.annotations.SerializedName("1") CheckSale,
+    @com.google.gson.annotations.SerializedName("2") CheckOrder,
+    @com.google.gson.annotations.SerializedName("3") CheckLogistic,
+    @com.google.gson.annotations.SerializedName("4") CheckReturn,
+    @com.google.gson.annotations.SerializedName("5") CheckProduct,
+    @com.google.gson.annotations.SerializedName("6") CustomUrl
 }

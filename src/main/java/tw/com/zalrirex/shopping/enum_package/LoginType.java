@@ -1,9 +1,9 @@
 package tw.com.zalrirex.shopping.enum_package;
 
 public enum LoginType {
-    @d7.c_2("0") Email(0),
-    @d7.c_2("1") Phone(1),
-    @d7.c_2("2") FaceBook(2);
+    @com.google.gson.annotations.SerializedName("0") Email(0),
+    @com.google.gson.annotations.SerializedName("1") Phone(1),
+    @com.google.gson.annotations.SerializedName("2") FaceBook(2);
     int value;
 
     LoginType(int value) {

@@ -4,8 +4,8 @@ public enum ScopeType {
     /**
      * NONE's label is empty, so getValue() can be shown without a null check.
      */
-    @d7.c_2("0") NONE(""),
-    @d7.c_2("1") APP("APP限定");
+    @com.google.gson.annotations.SerializedName("0") NONE(""),
+    @com.google.gson.annotations.SerializedName("1") APP("APP限定");
 
     private String value;
 

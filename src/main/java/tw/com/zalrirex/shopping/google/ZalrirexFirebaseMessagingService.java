@@ -29,7 +29,7 @@ import app.util2.AppUtils;
 import app.util2.PreferenceStore;
 import app.util2.ScheduleHelper;
 
-import y.j_2;
+import androidx.core.app.NotificationCompat;
 
 public class ZalrirexFirebaseMessagingService extends FirebaseMessagingService {
 
@@ -88,17 +88,17 @@ public class ZalrirexFirebaseMessagingService extends FirebaseMessagingService {
             PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent,
                     PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
             Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-            j_2.e_2 notificationBuilder = new j_2.e_2(this)
-                    .u(R.mipmap.ic_push_message)
-                    .o(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher))
-                    .h(AppUtils.getColor(R.color.zalrirex_brown))
-                    .k(title)
-                    .j(message)
-                    .f(true)
-                    .v(defaultSoundUri)
-                    .i(pendingIntent);
+            NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
+                    .setSmallIcon(R.mipmap.ic_push_message)
+                    .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher))
+                    .setColor(AppUtils.getColor(R.color.zalrirex_brown))
+                    .setContentTitle(title)
+                    .setContentText(message)
+                    .setAutoCancel(true)
+                    .setSound(defaultSoundUri)
+                    .setContentIntent(pendingIntent);
             NotificationManager notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
-            notificationManager.notify(626, notificationBuilder.b());
+            notificationManager.notify(626, notificationBuilder.build());
         }
     }
 
@@ -107,7 +107,7 @@ public class ZalrirexFirebaseMessagingService extends FirebaseMessagingService {
      * message is dropped without a notification.
      */
     @Override
-    public void i(RemoteMessage message) {
+    public void onMessageReceived(RemoteMessage message) {
         // Check if message contains a data payload.
         String _web_url = "";
         String _content = "";
@@ -154,8 +154,8 @@ public class ZalrirexFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void k(String token) {
-        super.k(token);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
         // Each token passed here is persisted after the superclass handling.
         PreferenceStore.Companion.saveToken(token);
     }

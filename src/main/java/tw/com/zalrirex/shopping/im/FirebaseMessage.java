@@ -1,20 +1,20 @@
 package tw.com.zalrirex.shopping.im;
 
-import com.google.firebase.database.g_2;
-import com.google.firebase.database.j_2;
-import com.google.firebase.database.o_2;
+import com.google.firebase.database.Exclude;
+import com.google.firebase.database.IgnoreExtraProperties;
+import com.google.firebase.database.ServerValue;
 
 import java.util.regex.Pattern;
 
 /**
  * Public fields and the no-arg constructor let the database map records to this class.
  */
-@j_2
+@IgnoreExtraProperties
 public class FirebaseMessage {
-    static final @g_2 int TYPE_CUSTOM = 1;
-    static final @g_2 int TYPE_TEXT = 2;
-    static final @g_2 int TYPE_IMAGE = 3;
-    static final @g_2 int TYPE_LEAVE_TO_ONLINE = 4;
+    static final @Exclude int TYPE_CUSTOM = 1;
+    static final @Exclude int TYPE_TEXT = 2;
+    static final @Exclude int TYPE_IMAGE = 3;
+    static final @Exclude int TYPE_LEAVE_TO_ONLINE = 4;
 
     /**
      * Example: "m_abc_12" matches. "x_abc_12" does not, because the whole sender must match.
@@ -33,7 +33,7 @@ public class FirebaseMessage {
      * session.
      */
     public String sender = ImHelper.getSessionId();
-    public Object timestamp = o_2.a;
+    public Object timestamp = ServerValue.TIMESTAMP;
     public boolean putMessage = true;
 
     // needed by firebase

@@ -7,10 +7,10 @@ import android.text.TextUtils;
 import com.google.firebase.storage.StorageMetadata;
 import com.google.firebase.storage.UploadTask;
 
-import h5.f_2;
-import h5.g_2;
-import h5.h_2;
-import h5.l_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -92,15 +92,15 @@ public class ImHelper {
     public static void sendImage(int position, String imgUrl) {
         FirebaseMessage fieMessage = new FirebaseMessage(3, imgUrl);
         ImManager.getInstance().sendMessage(fieMessage,
-        new h_2() {
+        new OnSuccessListener() {
             @Override
-            public void b(Object result) {
+            public void onSuccess(Object result) {
                 new SortEvent(position, imgUrl, ContentType.IMAGE, ResultStatus.SUCCESS, false).post();
             }
         },
-        new g_2() {
+        new OnFailureListener() {
             @Override
-            public void d(Exception e) {
+            public void onFailure(Exception e) {
                 // A failure reports an empty URL, and success reports the original imgUrl.
                 new SortEvent(position, "", ContentType.IMAGE, ResultStatus.FAIL, false).post();
             }
@@ -118,9 +118,9 @@ public class ImHelper {
 
         FirebaseMessage fieMessage = new FirebaseMessage(2, text);
         ImManager.getInstance().sendMessage(fieMessage,
-        new h_2() {
+        new OnSuccessListener() {
             @Override
-            public void b(Object result) {
+            public void onSuccess(Object result) {
                 if (isLeaveMsg) {
                     new PositionEvent(position).post();
                     new SortEvent(position, text, ContentType.TEXT, ResultStatus.SUCCESS, true).post();
@@ -133,9 +133,9 @@ public class ImHelper {
                 }
             }
         },
-        new g_2() {
+        new OnFailureListener() {
             @Override
-            public void d(Exception e) {
+            public void onFailure(Exception e) {
                 // In leave-message mode a failed send posts nothing.
                 if (!isLeaveMsg) {
                     new SortEvent(position, text, ContentType.TEXT, ResultStatus.FAIL, false).post();
@@ -147,9 +147,9 @@ public class ImHelper {
     public static void sendServiceText(final String lastText, String message, final boolean putMessage, final boolean disableAutoReply) {
         FirebaseMessage fieMessage = new FirebaseMessage(2, lastText);
         ImManager.getInstance().sendMessage(fieMessage,
-        new h_2() {
+        new OnSuccessListener() {
             @Override
-            public void b(Object result) {
+            public void onSuccess(Object result) {
                 if (putMessage) {
                     new ToggleTextEvent(lastText, true).post();
                 }
@@ -171,17 +171,17 @@ public class ImHelper {
                                 fieMessage.isRealCS = "0";
 
                                 ImManager.getInstance().sendMessage(fieMessage,
-                                new h_2() {
+                                new OnSuccessListener() {
                                     @Override
-                                    public void b(Object result) {
+                                    public void onSuccess(Object result) {
                                         if (disableAutoReply) {
                                             new StatusEvent(Boolean.TRUE).post();
                                         }
                                     }
                                 },
-                                new g_2() {
+                                new OnFailureListener() {
                                     @Override
-                                    public void d(Exception e) {
+                                    public void onFailure(Exception e) {
                                         // Do nothing
                                     }
                                 });
@@ -193,9 +193,9 @@ public class ImHelper {
                 }
             }
         },
-        new g_2() {
+        new OnFailureListener() {
             @Override
-            public void d(Exception e) {
+            public void onFailure(Exception e) {
                 // Do nothing
             }
         });
@@ -457,24 +457,24 @@ public class ImHelper {
 
         Uri file = Uri.fromFile(new File(path));
         StorageMetadata metadata = new StorageMetadata.Builder()
-                .h("image/jpeg")
-                .a();
+                .setContentType("image/jpeg")
+                .build();
 
         // A random UUID names each object, so repeated uploads of the same file never share a
         // name.
         String imgName = UUID.randomUUID().toString();
-        ImManager.getStorageReference(imgName).r(file, metadata)
-                .g(new h_2<UploadTask.TaskSnapshot>() {
+        ImManager.getStorageReference(imgName).putFile(file, metadata)
+                .addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
                     @Override
-                    public void b(UploadTask.TaskSnapshot taskSnapshot) {
-                        taskSnapshot.b().h().c(
-                                new f_2<Uri>() {
+                    public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
+                        taskSnapshot.getStorage().getDownloadUrl().addOnCompleteListener(
+                                new OnCompleteListener<Uri>() {
                                     @Override
-                                    public void a(l_2<Uri> task) {
+                                    public void onComplete(Task<Uri> task) {
                                         // A message is built only when task.p() is true. Otherwise
                                         // neither onImageSent nor onError is called.
-                                        if (task.p()) {
-                                            Uri downloadUri = task.l();
+                                        if (task.isSuccessful()) {
+                                            Uri downloadUri = task.getResult();
                                             FirebaseMessage fieMessage = new FirebaseMessage(3, downloadUri.toString());
 
                                             // 未登入或留言模式時不即時傳送，改以事件交由畫面處理
@@ -485,15 +485,15 @@ public class ImHelper {
                                                 imageListener.onImageSent(fieMessage);
                                             } else {
                                                 ImManager.getInstance().sendMessage(fieMessage,
-                                                new h_2() {
+                                                new OnSuccessListener() {
                                                     @Override
-                                                    public void b(Object result) {
+                                                    public void onSuccess(Object result) {
                                                         imageListener.onImageSent(fieMessage);
                                                     }
                                                 },
-                                                new g_2() {
+                                                new OnFailureListener() {
                                                     @Override
-                                                    public void d(Exception e) {
+                                                    public void onFailure(Exception e) {
                                                         // The code is the exception's hashCode, which
                                                         // Throwable does not override, so it differs per
                                                         // exception object and cannot be matched against
@@ -508,9 +508,9 @@ public class ImHelper {
                         );
                     }
                 })
-                .e(new g_2() {
+                .addOnFailureListener(new OnFailureListener() {
                     @Override
-                    public void d(Exception e) {
+                    public void onFailure(Exception e) {
                         imageListener.onError(e.hashCode(), e.getMessage());
                     }
                 });

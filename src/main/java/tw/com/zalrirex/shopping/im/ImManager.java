@@ -13,8 +13,8 @@ import android.graphics.Color;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.google.firebase.database.e_2;
-import com.google.firebase.storage.c_2;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.storage.FirebaseStorage;
 
 import config.DisplayConfig;
 
@@ -22,8 +22,8 @@ import app.event.FirebaseMessageEvent;
 import app.event.IMSystemMessageEvent;
 import app.event.SignalEvent;
 
-import h5.g_2;
-import h5.h_2;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 import java.util.Date;
 
@@ -36,17 +36,17 @@ import tw.com.zalrirex.shopping.api.model.IMSystemMessage;
 
 import app.util2.AppUtils;
 
-import y.j_2;
-import y.p_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.TaskStackBuilder;
 
 /**
  * Process-wide singleton. getInstance() throws until init() has run, and each init() call replaces
  * the instance.
  */
-public class ImManager implements com.google.firebase.database.a_2 {
+public class ImManager implements com.google.firebase.database.ChildEventListener {
     private static ImManager instance;
     private Context context;
-    private e_2 reference;
+    private DatabaseReference reference;
     private String orderNo = "";
     private String productNo = "";
     private String sessionId;
@@ -126,24 +126,24 @@ public class ImManager implements com.google.firebase.database.a_2 {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             showOreoNotification(message, orderNo, productNo);
         } else {
-            j_2.e_2 builder = new j_2.e_2(context)
-                    .u(R.mipmap.ic_push_message)
-                    .k(AppUtils.getString(R.string.app_name))
-                    .j(message)
-                    .f(true);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
+                    .setSmallIcon(R.mipmap.ic_push_message)
+                    .setContentTitle(AppUtils.getString(R.string.app_name))
+                    .setContentText(message)
+                    .setAutoCancel(true);
             Intent intent = new Intent(context, OnlineServiceActivity.class);
             if (orderNo != null && !orderNo.isEmpty()) {
                 intent.putExtra("orderNo", orderNo);
             } else if (productNo != null && !productNo.isEmpty()) {
                 intent.putExtra("productNo", productNo);
             }
-            p_2 stackBuilder = p_2.j(context);
-            stackBuilder.h(OnlineServiceActivity.class);
-            stackBuilder.a(intent);
-            builder.i(stackBuilder.l(0, PendingIntent.FLAG_UPDATE_CURRENT));
+            TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
+            stackBuilder.addParentStack(OnlineServiceActivity.class);
+            stackBuilder.addNextIntent(intent);
+            builder.setContentIntent(stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT));
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             if (notificationManager != null) {
-                notificationManager.notify(6261, builder.b());
+                notificationManager.notify(6261, builder.build());
             }
         }
     }
@@ -152,7 +152,7 @@ public class ImManager implements com.google.firebase.database.a_2 {
         if (message == null || TextUtils.isEmpty(message.desc)) return;
         try {
             // desc carries the system message as JSON. Malformed JSON is logged below, not thrown.
-            IMSystemMessage systemMessage = new com.google.gson.Gson().fromJson(message.desc, new i7.a_2<IMSystemMessage>() {}.e());
+            IMSystemMessage systemMessage = new com.google.gson.Gson().fromJson(message.desc, new com.google.gson.reflect.TypeToken<IMSystemMessage>() {}.getType());
             if (systemMessage != null) {
                 switch (systemMessage.type) {
                     // Type 1 deliberately falls through: it notifies only when ImHelper is not
@@ -187,20 +187,20 @@ public class ImManager implements com.google.firebase.database.a_2 {
         }
     }
 
-    static com.google.firebase.storage.j_2 getStorageRef(String name) {
-        return c_2.d().i().e(name);
+    static com.google.firebase.storage.StorageReference getStorageRef(String name) {
+        return FirebaseStorage.getInstance().getReference().child(name);
     }
 
     @Override
-    public void d(com.google.firebase.database.b_2 dataSnapshot, String previousChildName) {
+    public void onChildAdded(com.google.firebase.database.DataSnapshot dataSnapshot, String previousChildName) {
         // Records that cannot be mapped are skipped. The snapshot key is reused as the message
         // identifier, so cached messages are not notified twice.
-        FirebaseMessage firebaseMessage = dataSnapshot.c(FirebaseMessage.class);
+        FirebaseMessage firebaseMessage = dataSnapshot.getValue(FirebaseMessage.class);
         if (firebaseMessage == null) return;
         // A message timestamped exactly at startTime is still handled.
         if (startTime > firebaseMessage.timestamp())
             return; // only handle message sent after start
-        String key = dataSnapshot.a();
+        String key = dataSnapshot.getKey();
         switch (firebaseMessage.type) {
             case FirebaseMessage.TYPE_CUSTOM:
                 handleSystemMessage(firebaseMessage.sender, new Date(firebaseMessage.timestamp()),
@@ -239,7 +239,7 @@ public class ImManager implements com.google.firebase.database.a_2 {
                 firebaseTransform.serviceName = null != DisplayConfig.serviceName && !DisplayConfig.serviceName.isEmpty() ? DisplayConfig.serviceName : "";
                 AppUtils.saveMessage(firebaseTransform);
 
-                new FirebaseMessageEvent(j0.c_2.a(firebaseMessage, key))
+                new FirebaseMessageEvent(androidx.core.util.Pair.create(firebaseMessage, key))
                         .postEventUnlessSilent(false);
                 break;
         }
@@ -249,10 +249,10 @@ public class ImManager implements com.google.firebase.database.a_2 {
      * Silently does nothing before start() attaches a reference, or when the text is blank after
      * trimming.
      */
-    void sendMessage(FirebaseMessage message, h_2 onSuccessListener, g_2 onFailureListener) {
+    void sendMessage(FirebaseMessage message, OnSuccessListener onSuccessListener, OnFailureListener onFailureListener) {
         if (reference == null) return;
         if (TextUtils.isEmpty(message.message.trim())) return;
-        reference.j().k(message).g(onSuccessListener).e(onFailureListener);
+        reference.push().setValue(message).addOnSuccessListener(onSuccessListener).addOnFailureListener(onFailureListener);
     }
 
     String getSessionId() {
@@ -268,8 +268,8 @@ public class ImManager implements com.google.firebase.database.a_2 {
         this.sessionId = sessionId;
         this.orderNo = orderNo;
         this.productNo = productNo;
-        reference = com.google.firebase.database.h_2.b().d().g("im").g(uid).g("messages");
-        reference.a(this);
+        reference = com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("im").child(uid).child("messages");
+        reference.addChildEventListener(this);
         startTime = timestamp;
     }
 
@@ -282,23 +282,23 @@ public class ImManager implements com.google.firebase.database.a_2 {
         orderNo = "";
         productNo = "";
         startTime = 0;
-        if (reference != null) reference.e(this);
+        if (reference != null) reference.removeEventListener(this);
     }
 
     // unused callbacks
     @Override
-    public void b(com.google.firebase.database.b_2 dataSnapshot, String previousChildName) {
+    public void onChildChanged(com.google.firebase.database.DataSnapshot dataSnapshot, String previousChildName) {
     }
 
     @Override
-    public void e(com.google.firebase.database.b_2 dataSnapshot) {
+    public void onChildRemoved(com.google.firebase.database.DataSnapshot dataSnapshot) {
     }
 
     @Override
-    public void c(com.google.firebase.database.b_2 dataSnapshot, String previousChildName) {
+    public void onChildMoved(com.google.firebase.database.DataSnapshot dataSnapshot, String previousChildName) {
     }
 
     @Override
-    public void a(com.google.firebase.database.c_2 databaseError) {
+    public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
     }
 }

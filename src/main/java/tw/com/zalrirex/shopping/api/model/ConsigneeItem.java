@@ -3,7 +3,7 @@ package tw.com.zalrirex.shopping.api.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import d7.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Address record passed between screens as a Parcelable. The parcel constructor must read fields
@@ -15,7 +15,7 @@ public class ConsigneeItem implements Parcelable {
      * The field cannot be named default because that is a Java keyword, so it is spelled Default
      * and the annotation carries the lower-case word.
      */
-    @c_2("default")
+    @SerializedName("default")
     public boolean Default;
     public int id;
     public String name;

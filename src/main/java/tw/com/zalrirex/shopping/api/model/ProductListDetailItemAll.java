@@ -3,20 +3,20 @@ package tw.com.zalrirex.shopping.api.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import d7.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 
 public class ProductListDetailItemAll implements Cloneable, Parcelable {
     /**
-     * Only field here without a c_2 annotation.
+     * Only field here without a SerializedName annotation.
      */
     public String sn = ""; //商品識別碼 (yyMMdd-pain_id-size_id)
-    @c_2("ci")
+    @SerializedName("ci")
     public String colorImage = ""; // color image
-    @c_2("i")
+    @SerializedName("i")
     public String image = ""; //detail image
-    @c_2("s")
+    @SerializedName("s")
     public ArrayList<KeyValuePair> sizes = new ArrayList<>();
 
     public ProductListDetailItemAll() {

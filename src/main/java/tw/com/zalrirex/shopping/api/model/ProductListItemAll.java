@@ -3,7 +3,7 @@ package tw.com.zalrirex.shopping.api.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import d7.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 
@@ -15,22 +15,22 @@ import tw.com.zalrirex.shopping.event_interface.IProductTitle;
  */
 public class ProductListItemAll  implements IProductTitle, Cloneable {
     public int id=0;
-    @c_2("n")
+    @SerializedName("n")
     public String name="";
     public String sn="";
-    @c_2("i")
+    @SerializedName("i")
     public String image="";
-    @c_2("op")
+    @SerializedName("op")
     public int originPrice=0;
-    @c_2("p")
+    @SerializedName("p")
     public int price=0;
-    @c_2("ia")
+    @SerializedName("ia")
     public boolean isAppLimited=false;
-    @c_2("d")
+    @SerializedName("d")
     public ArrayList<ProductListDetailItemAll> details=new ArrayList<>();
-    @c_2("oi")
+    @SerializedName("oi")
     public ArrayList<ImagePathInfo> outfitPicInfos=new ArrayList<>();
-    @c_2("c")
+    @SerializedName("c")
     public ArrayList<ColorOutfitInfo> colorOutfitPicInfo=new ArrayList<>();
     public boolean hasColorOutfit=false;
     public int maxColorSize=0;

@@ -3,7 +3,7 @@ package tw.com.zalrirex.shopping.api.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import d7.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class SnowfallSetting implements Parcelable {
 
@@ -12,7 +12,7 @@ public class SnowfallSetting implements Parcelable {
      * Starts empty, but reading from a parcel leaves it null if null was written.
      */
     public String image = "";
-    @c_2("android")
+    @SerializedName("android")
     public Snowfall snowfall;
 
     protected SnowfallSetting(Parcel in) {

@@ -3,7 +3,7 @@ package tw.com.zalrirex.shopping.api.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import d7.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Consignee entry parcelled field by field in declaration order.
@@ -15,7 +15,7 @@ public class StoreConsigneeItem implements Parcelable {
      * The field is named Default because default is a reserved word in Java and cannot be used as
      * a field name.
      */
-    @c_2("default")
+    @SerializedName("default")
     public boolean Default;
     public String name;
     public String phone;

@@ -1,15 +1,15 @@
 package tw.com.zalrirex.shopping.api.model;
 
-import d7.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Three string fields with no parceling support.
  */
 public class StoreInfo {
-    @c_2("a")
+    @SerializedName("a")
     public String id;
-    @c_2("b")
+    @SerializedName("b")
     public String name;
-    @c_2("c")
+    @SerializedName("c")
     public String address;
 }

@@ -1,6 +1,6 @@
 package tw.com.zalrirex.shopping.api.model;
 
-import d7.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 
@@ -8,8 +8,8 @@ import java.util.ArrayList;
  * The stores list starts empty rather than null.
  */
 public class StoreStreet {
-    @c_2("a")
+    @SerializedName("a")
     public String street;
-    @c_2("b")
+    @SerializedName("b")
     public ArrayList<StoreInfo> stores = new ArrayList<>();
 }

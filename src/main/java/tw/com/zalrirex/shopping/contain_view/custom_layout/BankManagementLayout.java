@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import okhttp3.b0_2;
+import okhttp3.ResponseBody;
 
 import tw.com.zalrirex.shopping.R;
 import tw.com.zalrirex.shopping.activity.ApplyForSettleActivity;
@@ -262,9 +262,9 @@ public class BankManagementLayout extends ZalrirexLoadingLayout {
                     accounts.bankAccounts.get(position).isDefault = true;
 
                     ApiClient client = new ApiClient();
-                    client.setDefaultBankAccount(accounts.bankAccounts.get(position), new ApiCallback<b0_2>() {
+                    client.setDefaultBankAccount(accounts.bankAccounts.get(position), new ApiCallback<ResponseBody>() {
                         @Override
-                        public void onSuccess(b0_2 result) {
+                        public void onSuccess(ResponseBody result) {
                             // Recomputes every flag by comparing ids with the chosen row, so after
                             // success only matching accounts are default.
                             for(int i = 0; i < accounts.bankAccounts.size(); i++) {

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 
 import app.ui.view.ContentContainer;
 
-import okhttp3.b0_2;
+import okhttp3.ResponseBody;
 
 import tw.com.zalrirex.shopping.R;
 import tw.com.zalrirex.shopping.activity.OnlineAccountActivity;
@@ -400,9 +400,9 @@ public class EditBankAccountLayout extends RelativeLayout {
                     try {
                         ApiClient apiClient = new ApiClient();
                         if (fromOnlineAccount){
-                            apiClient.submitOnlineAccount(account, new ApiCallback<b0_2>() {
+                            apiClient.submitOnlineAccount(account, new ApiCallback<ResponseBody>() {
                                 @Override
-                                public void onSuccess(b0_2 response) {
+                                public void onSuccess(ResponseBody response) {
                                     Activity previousActivity = ZalrirexApplication.getPreviousActivity();
 
                                     // Only when the previous screen is OnlineAccountActivity is
@@ -424,9 +424,9 @@ public class EditBankAccountLayout extends RelativeLayout {
                                 }
                             });
                         }else{
-                            apiClient.editAccount(account, new ApiCallback<b0_2>() {
+                            apiClient.editAccount(account, new ApiCallback<ResponseBody>() {
                                 @Override
-                                public void onSuccess(b0_2 response) {
+                                public void onSuccess(ResponseBody response) {
                                     loadingDialog.dismiss();
                                     ToastHelper.show(AppUtils.getString2(R.string.edit_bank_account_success));
                                     ZalrirexApplication.finishActivity(getContext());

@@ -31,7 +31,7 @@ import app.ui.view.ContentContainer;
 import app.navigation.ClickThrottle;
 import app.navigation.Navigator;
 
-import okhttp3.b0_2;
+import okhttp3.ResponseBody;
 
 import app.api.consignee.AddConsigneeTask;
 import app.api.consignee.AddStoreConsigneeTask;
@@ -359,9 +359,9 @@ public class EditConsigneeLayout extends RelativeLayout {
             // The update path stores the phone before the request is sent, keyed by the current
             // payType and the edited record's id. setMemberAddressModel copies that id into item.
             AppUtils.savePhoneNumber(DisplayConfig.payType, item.phone, consignee.id);
-            new UpdateConsigneeTask().updateConsignee(item, new ApiCallback<b0_2>() {
+            new UpdateConsigneeTask().updateConsignee(item, new ApiCallback<ResponseBody>() {
                 @Override
-                public void onSuccess(b0_2 response) {
+                public void onSuccess(ResponseBody response) {
                     if (dialog != null) dialog.dismiss();
                     ToastHelper.show(AppUtils.getString(R.string.edit_address_success));
                     ZalrirexApplication.finishActivity(getContext());
@@ -417,9 +417,9 @@ public class EditConsigneeLayout extends RelativeLayout {
             AppUtils.savePhoneNumber(DisplayConfig.payType, item.phone, storeConsignee.id);
             UpdateStoreConsigneeTask updateStoreTask = new UpdateStoreConsigneeTask();
             if (deliveryType != null) {
-                updateStoreTask.updateStoreConsignee(deliveryType, item, new ApiCallback<b0_2>() {
+                updateStoreTask.updateStoreConsignee(deliveryType, item, new ApiCallback<ResponseBody>() {
                     @Override
-                    public void onSuccess(b0_2 response) {
+                    public void onSuccess(ResponseBody response) {
                         if (dialog != null) dialog.dismiss();
                         ToastHelper.show(AppUtils.getString(R.string.edit_store_success));
                         ZalrirexApplication.finishActivity(getContext());

@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.concurrent.Callable;
 
-import okhttp3.b0_2;
+import okhttp3.ResponseBody;
 
 import tw.com.zalrirex.shopping.R;
 import tw.com.zalrirex.shopping.api.model.FavoriteProductItem;
@@ -229,11 +229,11 @@ public class FavoriteLayout extends RelativeLayout
      */
     private void deleteFavorites(ArrayList<Integer> sns)
     {
-        new FavoriteAddTask().execute(sns, new ApiCallback<b0_2>()
+        new FavoriteAddTask().execute(sns, new ApiCallback<ResponseBody>()
         {
 
             @Override
-            public void onSuccess(b0_2 response)
+            public void onSuccess(ResponseBody response)
             {
 
             }
@@ -249,10 +249,10 @@ public class FavoriteLayout extends RelativeLayout
 
     private void deleteNotifies(ArrayList<String> ids)
     {
-        new ProductsLoader().load(ids, new ApiCallback<b0_2>()
+        new ProductsLoader().load(ids, new ApiCallback<ResponseBody>()
         {
             @Override
-            public void onSuccess(b0_2 response)
+            public void onSuccess(ResponseBody response)
             {
 
             }

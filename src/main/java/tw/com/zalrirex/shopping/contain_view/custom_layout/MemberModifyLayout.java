@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 
 import app.order.view.FormFieldView;
 
-import okhttp3.b0_2;
+import okhttp3.ResponseBody;
 
 import tw.com.zalrirex.shopping.R;
 import tw.com.zalrirex.shopping.api.model.CertificateItem;
@@ -543,9 +543,9 @@ public class MemberModifyLayout extends RelativeLayout {
             dialog.showIfActivityAlive(this.getContext());
 
             ApiClient api = new ApiClient();
-            api.modifyMemberInfo(modifyInfo, new ApiCallback<b0_2>() {
+            api.modifyMemberInfo(modifyInfo, new ApiCallback<ResponseBody>() {
                 @Override
-                public void onSuccess(b0_2 apiResult) {
+                public void onSuccess(ResponseBody apiResult) {
                     try {
                         PreferenceStore.Accessor accessor = PreferenceStore.Companion;
 

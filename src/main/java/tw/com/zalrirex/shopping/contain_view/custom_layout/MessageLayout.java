@@ -23,7 +23,7 @@ import app.dialog.LoadingDialog;
 
 import display.ScreenInfo;
 
-import okhttp3.b0_2;
+import okhttp3.ResponseBody;
 
 import question.QuestionSubmitter;
 
@@ -490,9 +490,9 @@ public class MessageLayout extends ZalrirexLoadingLayout {
             // The dialog is dismissed on both success and failure.
             final LoadingDialog loadingDialog = new LoadingDialog(getContext(), R.style.FullHeightDialog);
             loadingDialog.showIfActivityAlive(getContext());
-            questionSubmitter.submitQuestion(userQuestionItem, new ApiCallback<b0_2>() {
+            questionSubmitter.submitQuestion(userQuestionItem, new ApiCallback<ResponseBody>() {
                 @Override
-                public void onSuccess(b0_2 response) {
+                public void onSuccess(ResponseBody response) {
                     if (loadingDialog != null) {
                         loadingDialog.dismiss();
                     }

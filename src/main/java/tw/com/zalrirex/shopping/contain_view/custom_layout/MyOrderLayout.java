@@ -40,7 +40,7 @@ import app.cart.callback.ViewStateListener;
 
 import navigatorview.CommonNavigator;
 
-import okhttp3.b0_2;
+import okhttp3.ResponseBody;
 
 import app.order.view.BulletinView;
 import app.order.view.OrderMorePopup;
@@ -168,7 +168,7 @@ public class MyOrderLayout extends ZalrirexLoadingLayout {
                 messageDialog.dismiss();
                 switch (downloadType) {
                     case 0:
-                        new OrderApi().downloadPdf(orderSn, new ApiCallback<b0_2>() {
+                        new OrderApi().downloadPdf(orderSn, new ApiCallback<ResponseBody>() {
                             @Override
                             public void onFailure(String message) {
                                 // A failed request toasts here directly; only save results go
@@ -177,7 +177,7 @@ public class MyOrderLayout extends ZalrirexLoadingLayout {
                             }
 
                             @Override
-                            public void onSuccess(b0_2 response) {
+                            public void onSuccess(ResponseBody response) {
                                 fileSaver.savePdf(getContext(), orderSn, response, new MediaDownloader.SaveCallback() {
                                     @Override
                                     public void onResult(boolean success, Object path) {
@@ -192,14 +192,14 @@ public class MyOrderLayout extends ZalrirexLoadingLayout {
                         });
                         break;
                     case 1:
-                        new OrderApi().downloadSecondaryPdf(orderSn, new ApiCallback<b0_2>() {
+                        new OrderApi().downloadSecondaryPdf(orderSn, new ApiCallback<ResponseBody>() {
                             @Override
                             public void onFailure(String message) {
                                 ToastHelper.show(AppUtils.getString2(R.string.download_fail));
                             }
 
                             @Override
-                            public void onSuccess(b0_2 response) {
+                            public void onSuccess(ResponseBody response) {
                                 fileSaver.savePdf(getContext(), orderSn, response, new MediaDownloader.SaveCallback() {
                                     @Override
                                     public void onResult(boolean success, Object path) {

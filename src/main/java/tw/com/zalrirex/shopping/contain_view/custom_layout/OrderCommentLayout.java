@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 
-import okhttp3.b0_2;
+import okhttp3.ResponseBody;
 
 import callback.ApiCallback;
 import app.comment.CommentCreator;
@@ -157,7 +157,7 @@ public class OrderCommentLayout extends ZalrirexLoadingLayout {
 			loadingDialog.showIfActivityAlive(getContext());
 
 			new CommentCreator().createComments(orderItem.orderNo,
-					commentCompleted, new ApiCallback<b0_2>() {
+					commentCompleted, new ApiCallback<ResponseBody>() {
 						@Override
 						public void onError(String errorMessage) {
 							if (loadingDialog != null) {
@@ -168,7 +168,7 @@ public class OrderCommentLayout extends ZalrirexLoadingLayout {
 						}
 
 						@Override
-						public void onSuccess(b0_2 result) {
+						public void onSuccess(ResponseBody result) {
 							if (loadingDialog != null) {
 								loadingDialog.dismiss();
 							}

@@ -1666,12 +1666,12 @@ public class OrderDetailLayout extends ZalrirexLoadingLayout {
                 // The branch is chosen by the downloadType set in DownloadInvoiceClickListener.
                 switch(downloadType) {
                     case 0:
-                        (new InvoiceApi()).downloadDiscount(orderSn, new ApiCallback<okhttp3.b0_2>() {
+                        (new InvoiceApi()).downloadDiscount(orderSn, new ApiCallback<okhttp3.ResponseBody>() {
                             public void onFailure(String message) {
                                 ToastHelper.show(AppUtils.getString2(R.string.download_fail));
                             }
 
-                            public void onSuccess(okhttp3.b0_2 response) {
+                            public void onSuccess(okhttp3.ResponseBody response) {
                                 fileDownloader.savePdf(getContext(), orderSn, response, new MediaDownloader.SaveCallback() {
                                     public void onResult(boolean isSuccessful, Object result) {
                                         Message msg = new Message();
@@ -1683,12 +1683,12 @@ public class OrderDetailLayout extends ZalrirexLoadingLayout {
                         });
                         break;
                     case 1:
-                        (new InvoiceApi()).downloadInvoice(orderSn, new ApiCallback<okhttp3.b0_2>() {
+                        (new InvoiceApi()).downloadInvoice(orderSn, new ApiCallback<okhttp3.ResponseBody>() {
                             public void onFailure(String message) {
                                 ToastHelper.show(AppUtils.getString2(R.string.download_fail));
                             }
 
-                            public void onSuccess(okhttp3.b0_2 response) {
+                            public void onSuccess(okhttp3.ResponseBody response) {
                                 fileDownloader.savePdf(getContext(), orderSn, response, new MediaDownloader.SaveCallback() {
                                     public void onResult(boolean isSuccessful, Object result) {
                                         Message msg = new Message();

@@ -36,7 +36,7 @@ import java.util.HashMap;
 
 import app.dialog.ProductDetailDialog;
 
-import okhttp3.b0_2;
+import okhttp3.ResponseBody;
 
 import tw.com.zalrirex.shopping.R;
 import tw.com.zalrirex.shopping.activity.ShoppingCartActivity;
@@ -283,13 +283,13 @@ public class ProductScrollLayout extends ZalrirexLoadingLayout {
     private void addFavoriteRemote(int productId) {
         new FavoriteAddTask().execute(new ArrayList<Integer>() {{
             add(productId);
-        }}, new ApiCallback<b0_2>() {
+        }}, new ApiCallback<ResponseBody>() {
             @Override
             public void onFailure(String message) {
             }
 
             @Override
-            public void onSuccess(b0_2 response) {
+            public void onSuccess(ResponseBody response) {
             }
         });
     }
@@ -458,13 +458,13 @@ public class ProductScrollLayout extends ZalrirexLoadingLayout {
     }
 
     private void removeFavoriteRemote(ArrayList<Integer> productIds) {
-        new FavoriteRemoveTask().execute(productIds, new ApiCallback<b0_2>() {
+        new FavoriteRemoveTask().execute(productIds, new ApiCallback<ResponseBody>() {
             @Override
             public void onFailure(String message) {
             }
 
             @Override
-            public void onSuccess(b0_2 response) {
+            public void onSuccess(ResponseBody response) {
             }
         });
     }
@@ -776,14 +776,14 @@ public class ProductScrollLayout extends ZalrirexLoadingLayout {
                         // cart plus 1 selected sends 3.
                         addCartDto.quantity = currentQuantity + detailDialog.getSelectedCount();
 
-                        new CartApi().addToCart(addCartDto, new ApiCallback<b0_2>() {
+                        new CartApi().addToCart(addCartDto, new ApiCallback<ResponseBody>() {
                             @Override
                             public void onFailure(String message) {
                                 ToastHelper.show(AppUtils.getString2(R.string.add_shopping_cart_fail));
                             }
 
                             @Override
-                            public void onSuccess(final b0_2 result) {
+                            public void onSuccess(final ResponseBody result) {
                                 finishAddToCart(shoppingProduct);
                             }
                         });

@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import bus.EventBusProvider;
+import org.greenrobot.eventbus.EventBus;
 
 import callback.FinishCallback;
 
@@ -47,7 +47,7 @@ import app.navigation.ClickThrottle;
 import app.navigation.Navigator;
 import app.navigation.NetworkChecker;
 
-import okhttp3.b0_2;
+import okhttp3.ResponseBody;
 
 import app.ui.view.SwipeRefreshController;
 
@@ -205,13 +205,13 @@ public class ShoppingCartLayout extends ZalrirexLoadingLayout {
                         SelectedRequest request = new SelectedRequest();
                         request.productNo = "";
                         request.selected = selectAllRow.getSelected();
-                        new CartApi().updateSelected(request, new ApiCallback<b0_2>() {
+                        new CartApi().updateSelected(request, new ApiCallback<ResponseBody>() {
                             @Override
                             public void onError(String error) {
                             }
 
                             @Override
-                            public void onSuccess(b0_2 result) {
+                            public void onSuccess(ResponseBody result) {
                             }
                         });
                     }
@@ -266,7 +266,7 @@ public class ShoppingCartLayout extends ZalrirexLoadingLayout {
             public Void call() {
                 // When logged out nothing is posted, so the spinner is stopped here instead.
                 if (AppUtils.isLoggedIn()) {
-                    EventBusProvider.getDefault().post(new PlainEvent());
+                    EventBus.getDefault().post(new PlainEvent());
                 } else {
                     stopRefreshing();
                 }
@@ -321,7 +321,7 @@ public class ShoppingCartLayout extends ZalrirexLoadingLayout {
                         LayoutParams.MATCH_PARENT
                 ));
                 PingEvent ev = new PingEvent();
-                EventBusProvider.getDefault().post(ev);
+                EventBus.getDefault().post(ev);
             }
         } catch (Exception ignored) {
         }
@@ -936,14 +936,14 @@ public class ShoppingCartLayout extends ZalrirexLoadingLayout {
             AddCartDto postCartQuantity = new AddCartDto();
             postCartQuantity.productNo = shoppingProduct.sn;
             postCartQuantity.quantity = CartUtils.getQuantity(shoppingProduct.sn);
-            new CartApi().addCart(postCartQuantity, new ApiCallback<b0_2>() {
+            new CartApi().addCart(postCartQuantity, new ApiCallback<ResponseBody>() {
                 @Override
                 public void onError(String error) {
                     addCartReady = true;
                 }
 
                 @Override
-                public void onSuccess(b0_2 result) {
+                public void onSuccess(ResponseBody result) {
                     addCartReady = true;
                 }
             });
@@ -1072,13 +1072,13 @@ public class ShoppingCartLayout extends ZalrirexLoadingLayout {
                 // The new value is computed from the current flag before the local flip below, so
                 // server and local store receive the same value.
                 request.selected = !cartDetail.selected;
-                new CartApi().updateSelected(request, new ApiCallback<b0_2>() {
+                new CartApi().updateSelected(request, new ApiCallback<ResponseBody>() {
                     @Override
                     public void onError(String error) {
                     }
 
                     @Override
-                    public void onSuccess(b0_2 result) {
+                    public void onSuccess(ResponseBody result) {
                     }
                 });
             }

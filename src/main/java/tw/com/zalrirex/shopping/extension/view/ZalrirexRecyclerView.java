@@ -21,8 +21,8 @@ public class ZalrirexRecyclerView extends RecyclerView {
      */
     private void init() {
         setOverScrollMode(RecyclerView.OVER_SCROLL_NEVER);
-        ((androidx.recyclerview.widget.m_2) getItemAnimator()).R(false);
-        getItemAnimator().v(0L);
+        ((androidx.recyclerview.widget.SimpleItemAnimator) getItemAnimator()).setSupportsChangeAnimations(false);
+        getItemAnimator().setChangeDuration(0L);
     }
 
     /// 公開方法

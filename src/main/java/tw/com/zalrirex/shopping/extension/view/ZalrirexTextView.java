@@ -4,14 +4,14 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.x_2;
-import androidx.core.widget.i_2;
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.core.widget.TextViewCompat;
 
 import app.util2.AppUtils;
 
 import tw.com.zalrirex.shopping.R;
 
-public class ZalrirexTextView extends x_2 {
+public class ZalrirexTextView extends AppCompatTextView {
     // 通知父容器的監聽
     public interface OnLayoutListener {
         void onLayout2(TextView view);
@@ -48,8 +48,8 @@ public class ZalrirexTextView extends x_2 {
      * font_xxxxx_small.
      */
     public void setAutoSize(int maxSize) {
-        i_2.j(this, 1);
-        i_2.i(
+        TextViewCompat.setAutoSizeTextTypeWithDefaults(this, 1);
+        TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(
                 this,
                 AppUtils.getDimenPx(R.dimen.font_xxxxx_small),
                 AppUtils.getDimenPx(maxSize),

@@ -28,10 +28,10 @@ import app.util2.DateUtils;
 import app.util2.MediaDownloader;
 import app.util2.PhoneValidator;
 
-import k7.c_2;
-import k7.e_2;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
 
-import l8.a_2;
+import com.google.zxing.qrcode.QRCodeReader;
 
 import logging.Logger2;
 
@@ -91,8 +91,8 @@ public class ZalrirexWebView extends WebView {
 
     private String decodeQrCode(Bitmap bitmap) {
         // 解碼時使用的字元集
-        Hashtable<e_2, String> hints = new Hashtable<e_2, String>();
-        hints.put(e_2.CHARACTER_SET, "utf-8");
+        Hashtable<DecodeHintType, String> hints = new Hashtable<DecodeHintType, String>();
+        hints.put(DecodeHintType.CHARACTER_SET, "utf-8");
 
         //初始化用做QR檢測的位圖的像素數組
         Bitmap tempBitmap = null;
@@ -104,12 +104,12 @@ public class ZalrirexWebView extends WebView {
                 .getWidth(), tempBitmap.getHeight());
 
         // 開始利用QrCodeReader去解碼
-        k7.o_2 source = new k7.o_2(tempBitmap.getWidth(), tempBitmap
+        com.google.zxing.RGBLuminanceSource source = new com.google.zxing.RGBLuminanceSource(tempBitmap.getWidth(), tempBitmap
                 .getHeight(), pixels);
         Object re = null;
-        c_2 bitmap1 = new c_2(new s7.j_2(source));
+        BinaryBitmap bitmap1 = new BinaryBitmap(new com.google.zxing.common.HybridBinarizer(source));
         try {
-            re = new a_2().b(bitmap1, hints);
+            re = new QRCodeReader().decode(bitmap1, hints);
             // Any failure here returns null.
             return decodeText(re.toString());
         } catch (Exception oe) {

@@ -18,7 +18,7 @@ public class CustomGridLayoutManager extends ZalrirexLinearLayoutManager {
 
     // scrolling is only allowed while enabled
     @Override
-    public boolean l() {
-        return this.scrollEnabled && super.l();
+    public boolean canScrollVertically() {
+        return this.scrollEnabled && super.canScrollVertically();
     }
 }

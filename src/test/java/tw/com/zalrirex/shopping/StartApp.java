@@ -1,0 +1,46 @@
+package tw.com.zalrirex.shopping;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import java.io.File;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The start (README): the stand-in server, then the app from its manifest, as the host starts it: the
+ * launcher activity by the launcher intent, or, given -Dstart.link=URL, the activity the manifest gives
+ * that link. Prints the texts on the screen and saves a PNG of it (-Dstart.png, default
+ * target/screens/start.png). Not part of the test run.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-mdpi")
+public class StartApp {
+
+    @BeforeClass
+    public static void server() {
+        System.out.println("stand-in server: " + AppRunner.server().baseUrl());
+    }
+
+    @Test
+    public void start() throws Exception {
+        String link = System.getProperty("start.link", "");
+        Intent intent = link.isEmpty() ? AppRunner.launcherIntent() : AppRunner.linkIntent(link);
+        Activity screen = AppRunner.start(intent);
+        AppRunner.settle(() -> false, Long.getLong("start.wait", 3000L));
+        File png = new File(System.getProperty("start.png", "target/screens/start.png"));
+        AppRunner.savePng(screen, png);
+        System.out.println("== screen: " + screen.getClass().getName()
+                + (AppRunner.showingDialog() != null ? " (with a dialog)" : ""));
+        for (String text : AppRunner.texts(screen)) {
+            System.out.println("  " + text.replace('\n', ' '));
+        }
+        System.out.println("== PNG: " + png.getAbsolutePath());
+    }
+}

@@ -1,0 +1,438 @@
+// Stand-in shop server for tests and the app start, not the real server: the in-memory shop state seeded from seed.json.
+package stubs.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.UUID;
+
+/**
+ * Everything the stand-in server knows: home feed, categories, products, short links, members,
+ * their carts and favourites, and login sessions. All access is synchronized on this object.
+ * In the seed text, {base} becomes the server's base URL and {site} the site host.
+ */
+public final class ShopState {
+
+    /** A member account; the field names are the seed's. */
+    static final class Member {
+        int memberId;
+        String email = "";
+        String phone = "";
+        String password = "";
+        String name = "";
+        String facebookId = "";
+        String headImgUrl = "";
+        boolean isManager;
+        boolean isBlacklist;
+        List<Integer> favoriteIds = new ArrayList<>();
+        List<CartLine> cart = new ArrayList<>();
+    }
+
+    /** Same fields as the app's SyncCartViewModel. */
+    static final class CartLine {
+        String productNo;
+        int quantity;
+        boolean selected = true;
+    }
+
+    /** One login: an access token (expires) and a refresh token (rotated on refresh). */
+    static final class Session {
+        final int memberId;
+        final String loginType;
+        final String deviceId;
+        final String accessToken = "at-" + UUID.randomUUID();
+        final String refreshToken = "rt-" + UUID.randomUUID();
+        long accessExpiresAt;
+
+        Session(int memberId, String loginType, String deviceId, long ttlMillis) {
+            this.memberId = memberId;
+            this.loginType = loginType;
+            this.deviceId = deviceId;
+            this.accessExpiresAt = System.currentTimeMillis() + ttlMillis;
+        }
+    }
+
+    private final String baseUrl;
+    private final String siteHost;
+    private final JsonObject home;
+    private final JsonObject categories;
+    private final JsonObject version;
+    private final Map<String, JsonObject> products = new LinkedHashMap<>();
+    /** styleNo and size sn, lower-cased, to productNo. */
+    private final Map<String, String> productAliases = new HashMap<>();
+    private final Map<String, String> shortLinks = new LinkedHashMap<>();
+    private final Map<Integer, Member> members = new LinkedHashMap<>();
+    private final Map<String, Session> byAccess = new HashMap<>();
+    private final Map<String, Session> byRefresh = new HashMap<>();
+    private final long tokenTtlMillis = Long.getLong("stub.tokenTtlSeconds", 3600L) * 1000L;
+    private String maintenanceNotice;
+
+    ShopState(Path seedFile, String baseUrl) throws IOException {
+        this.baseUrl = baseUrl;
+        String text = new String(Files.readAllBytes(seedFile), StandardCharsets.UTF_8);
+        String site = Json.str(JsonParser.parseString(text).getAsJsonObject(), "siteHost", "www.shop-site.example");
+        this.siteHost = System.getProperty("stub.siteHost", site);
+        JsonObject seed = JsonParser.parseString(
+                text.replace("{base}", baseUrl).replace("{site}", siteHost)).getAsJsonObject();
+
+        home = seed.has("home") ? seed.getAsJsonObject("home") : new JsonObject();
+        categories = seed.has("categories") ? seed.getAsJsonObject("categories") : new JsonObject();
+        Json.defaultArray(categories, "mainCategories");
+        version = seed.has("version") ? seed.getAsJsonObject("version") : new JsonObject();
+        maintenanceNotice = Json.str(seed, "maintenance", "");
+
+        for (JsonElement e : Json.array(seed, "products")) {
+            JsonObject p = normalizeProduct(e.getAsJsonObject());
+            String no = Json.str(p, "productNo", "");
+            products.put(key(no), p);
+            productAliases.putIfAbsent(key(Json.str(p, "styleNo", "")), no);
+            for (JsonElement d : Json.array(p, "details")) {
+                for (JsonElement s : Json.array(d.getAsJsonObject(), "size")) {
+                    productAliases.putIfAbsent(key(Json.str(s.getAsJsonObject(), "sn", "")), no);
+                }
+            }
+        }
+        if (seed.has("shortLinks")) {
+            for (Map.Entry<String, JsonElement> e : seed.getAsJsonObject("shortLinks").entrySet()) {
+                shortLinks.put(e.getKey(), e.getValue().getAsString());
+            }
+        }
+        for (JsonElement e : Json.array(seed, "members")) {
+            Member m = Json.GSON.fromJson(e, Member.class);
+            members.put(m.memberId, m);
+        }
+    }
+
+    private static String key(String s) {
+        return s == null ? "" : s.trim().toLowerCase(Locale.ROOT);
+    }
+
+    // ---- public controls for tests -------------------------------------------------------
+
+    public String siteHost() {
+        return siteHost;
+    }
+
+    /** Puts the shop into maintenance with this notice; null or "" ends it. */
+    public synchronized void setMaintenance(String notice) {
+        maintenanceNotice = notice == null ? "" : notice;
+    }
+
+    public synchronized boolean inMaintenance() {
+        return !maintenanceNotice.isEmpty();
+    }
+
+    /** Makes every access token expired, so the next auth call gets 401 and must refresh. */
+    public synchronized void expireAccessTokens() {
+        for (Session s : byAccess.values()) s.accessExpiresAt = 0;
+    }
+
+    // ---- catalog --------------------------------------------------------------------------
+
+    /** The Home payload: seed home with product items filled from the catalog. */
+    synchronized JsonObject home() {
+        JsonObject h = home.deepCopy();
+        h.addProperty("systemMaintenance", maintenanceNotice);
+        h.addProperty("systemMaintenancePath", inMaintenance() ? baseUrl + "notice/maintenance" : "");
+        Json.defaultString(h, "facebookRemindText", "");
+        Json.defaultArray(h, "slideImages");
+        Json.defaultArray(h, "dynamicBlocks");
+        fillItems(Json.array(h, "slideImages"));
+        for (String wf : new String[]{"waterfallInfo", "singleWaterfallInfo"}) {
+            if (!h.has(wf) || h.get(wf).isJsonNull()) {
+                if (wf.equals("singleWaterfallInfo")) continue;
+                h.add(wf, new JsonObject());
+            }
+            JsonObject w = h.getAsJsonObject(wf);
+            Json.defaultArray(w, "details");
+            w.addProperty("rowCount", Math.max(1, Json.integer(w, "rowCount", 2)));
+            fillItems(Json.array(w, "details"));
+        }
+        for (JsonElement block : Json.array(h, "dynamicBlocks")) {
+            Json.defaultArray(block.getAsJsonObject(), "details");
+            fillItems(Json.array(block.getAsJsonObject(), "details"));
+        }
+        if (!h.has("builtin") || h.get("builtin").isJsonNull()) h.add("builtin", new JsonObject());
+        JsonObject b = h.getAsJsonObject("builtin");
+        Json.defaultString(b, "magazineLastEditTime", "");
+        Json.defaultArray(b, "magazineNos");
+        Json.defaultArray(b, "canShareType");
+        return h;
+    }
+
+    /**
+     * A seed item may name a product by "productNo"; the item then gets productInfo (id, productNo,
+     * name, image, originPrice, price) from the catalog and, unless given, an href to its page.
+     */
+    private void fillItems(JsonArray items) {
+        int sort = 0;
+        for (JsonElement e : items) {
+            JsonObject item = e.getAsJsonObject();
+            String no = Json.str(item, "productNo", null);
+            if (no != null) {
+                item.remove("productNo");
+                JsonObject p = products.get(key(no));
+                if (p != null) {
+                    JsonObject info = new JsonObject();
+                    info.addProperty("id", Json.integer(p, "id", 0));
+                    info.addProperty("productNo", Json.str(p, "productNo", ""));
+                    info.addProperty("name", Json.str(p, "name", ""));
+                    JsonArray images = Json.array(p, "images");
+                    info.addProperty("image", images.size() > 0 ? images.get(0).getAsString() : "");
+                    info.addProperty("originPrice", Json.integer(p, "originPrice", 0));
+                    info.addProperty("price", Json.integer(p, "price", 0));
+                    item.add("productInfo", info);
+                    Json.defaultString(item, "href", "https://" + siteHost + "/detail/" + Json.str(p, "productNo", ""));
+                    Json.defaultString(item, "path", info.get("image").getAsString());
+                    Json.defaultString(item, "alt", Json.str(p, "name", ""));
+                }
+            }
+            Json.defaultString(item, "path", "");
+            Json.defaultString(item, "href", "");
+            Json.defaultString(item, "alt", "");
+            Json.defaultString(item, "countId", "");
+            Json.defaultString(item, "title", "");
+            if (!item.has("sort")) item.addProperty("sort", sort);
+            if (!item.has("width")) item.addProperty("width", 600);
+            if (!item.has("height")) item.addProperty("height", 800);
+            sort++;
+        }
+    }
+
+    synchronized JsonObject categories() {
+        return categories.deepCopy();
+    }
+
+    /** By productNo, else by styleNo or a size sn; case does not matter (the app lower-cases links). */
+    synchronized JsonObject product(String number) {
+        JsonObject p = products.get(key(number));
+        if (p == null) {
+            String no = productAliases.get(key(number));
+            p = no == null ? null : products.get(key(no));
+        }
+        if (p == null) throw new ApiError(404, "Product " + number + " not found");
+        return p.deepCopy();
+    }
+
+    private static JsonObject normalizeProduct(JsonObject p) {
+        String no = Json.str(p, "productNo", "");
+        if (no.isEmpty()) throw new IllegalArgumentException("seed product without productNo");
+        Json.defaultString(p, "styleNo", no.length() > 7 ? no.substring(0, 7) : no);
+        for (String list : new String[]{"images", "imageInfos", "details", "recommendationItems", "comments",
+                "termsOfService", "tips", "noteDesc", "noteList", "recommendationLabels", "paymentMethods",
+                "styleImageInfos"}) {
+            Json.defaultArray(p, list);
+        }
+        for (String s : new String[]{"description", "material", "viewGuideText", "sizeGuideTitle", "eventName",
+                "eventNo", "eventTips", "returnMessage", "prompt", "colorSample", "mainCategory", "subCategory",
+                "itemCategory", "childCategory"}) {
+            Json.defaultString(p, s, "");
+        }
+        JsonArray details = Json.array(p, "details");
+        for (JsonElement d : details) {
+            JsonObject detail = d.getAsJsonObject();
+            Json.defaultArray(detail, "size");
+            for (String s : new String[]{"productImageM", "productImageS", "colorImage", "color"}) {
+                Json.defaultString(detail, s, "");
+            }
+        }
+        JsonArray images = Json.array(p, "images");
+        if (images.size() == 0) {
+            for (JsonElement d : details) images.add(Json.str(d.getAsJsonObject(), "productImageM", ""));
+        }
+        JsonArray infos = Json.array(p, "imageInfos");
+        if (infos.size() == 0) {
+            for (JsonElement img : images) infos.add(imagePath(img.getAsString()));
+        }
+        JsonArray styles = Json.array(p, "styleImageInfos");
+        if (styles.size() == 0) {
+            for (JsonElement d : details) {
+                JsonObject s = imagePath(Json.str(d.getAsJsonObject(), "productImageM", ""));
+                s.add("recommendationLabels", new JsonArray());
+                styles.add(s);
+            }
+        }
+        if (!p.has("sizeInfo")) {
+            JsonObject sizeInfo = new JsonObject();
+            sizeInfo.add("fittingImage", new JsonArray());
+            sizeInfo.add("sizeImage", new JsonArray());
+            sizeInfo.add("sizeMapImage", new JsonArray());
+            p.add("sizeInfo", sizeInfo);
+        }
+        if (!p.has("productDescription")) {
+            JsonObject pd = new JsonObject();
+            pd.addProperty("origin", "");
+            pd.add("material", new JsonArray());
+            p.add("productDescription", pd);
+        }
+        return p;
+    }
+
+    private static JsonObject imagePath(String path) {
+        JsonObject o = new JsonObject();
+        o.addProperty("path", path);
+        o.addProperty("width", 600);
+        o.addProperty("height", 800);
+        o.addProperty("type", 0);
+        o.addProperty("text", "");
+        return o;
+    }
+
+    /** The full URL a short-link code stands for; exact code first, then ignoring case. */
+    synchronized String shortLink(String code) {
+        String url = shortLinks.get(code);
+        if (url == null) {
+            for (Map.Entry<String, String> e : shortLinks.entrySet()) {
+                if (e.getKey().equalsIgnoreCase(code)) url = e.getValue();
+            }
+        }
+        if (url == null) throw new ApiError(404, "Short link " + code + " not found");
+        return url;
+    }
+
+    synchronized JsonObject version() {
+        return version.deepCopy();
+    }
+
+    synchronized String maintenanceNotice() {
+        return maintenanceNotice;
+    }
+
+    // ---- accounts and tokens -------------------------------------------------------------
+
+    /**
+     * Password login (LoginModel) or Facebook login (FBLoginDto, type "2"). Guest cart lines in
+     * syncCarts are merged into the member's cart; the answer is a LoginDto.
+     */
+    synchronized JsonObject login(JsonObject body, String deviceId) {
+        String type = Json.str(body, "type", "");
+        Member m;
+        boolean facebook = "2".equals(type) || body.has("token");
+        if (facebook) {
+            m = facebookMember(body);
+            type = "2";
+        } else {
+            String account = Json.str(body, "account", "").trim();
+            String password = Json.str(body, "password", "");
+            if (account.isEmpty() || password.isEmpty()) throw new ApiError(400, "Please enter account and password");
+            m = null;
+            for (Member c : members.values()) {
+                boolean byEmail = !"1".equals(type) && account.equalsIgnoreCase(c.email);
+                boolean byPhone = !"0".equals(type) && account.equals(c.phone);
+                if (byEmail || byPhone) m = c;
+            }
+            if (m == null || !m.password.equals(password)) throw new ApiError(400, "Account or password is incorrect");
+            if (type.isEmpty()) type = account.equals(m.phone) ? "1" : "0";
+        }
+        mergeCart(m, Json.array(body, "syncCarts"));
+
+        Session s = newSession(m, type, deviceId);
+        JsonObject dto = certificate(m, s);
+        dto.add("syncCarts", Json.GSON.toJsonTree(m.cart));
+        dto.add("favoriteIds", Json.GSON.toJsonTree(m.favoriteIds));
+        dto.addProperty("needBinding", m.phone.isEmpty());
+        dto.addProperty("mandatoryBinding", false);
+        dto.addProperty("message", "");
+        dto.addProperty("redirectRegister", false);
+        return dto;
+    }
+
+    /** Finds the member by Facebook id, then by e-mail; a new Facebook user gets a new account. */
+    private Member facebookMember(JsonObject body) {
+        String fbId = Json.str(body, "account", "").trim();
+        String token = Json.str(body, "token", "").trim();
+        if (fbId.isEmpty() || token.isEmpty()) throw new ApiError(401, "Facebook sign-in failed");
+        String email = Json.str(body, "email", "").trim();
+        for (Member c : members.values()) {
+            if (fbId.equals(c.facebookId)) return c;
+        }
+        for (Member c : members.values()) {
+            if (!email.isEmpty() && email.equalsIgnoreCase(c.email)) {
+                c.facebookId = fbId;
+                return c;
+            }
+        }
+        Member m = new Member();
+        m.memberId = members.keySet().stream().mapToInt(Integer::intValue).max().orElse(1000) + 1;
+        m.facebookId = fbId;
+        m.email = email;
+        m.name = Json.str(body, "name", "");
+        members.put(m.memberId, m);
+        return m;
+    }
+
+    private static void mergeCart(Member m, JsonArray sync) {
+        for (JsonElement e : sync) {
+            CartLine in = Json.GSON.fromJson(e, CartLine.class);
+            if (in.productNo == null || in.quantity <= 0) continue;
+            CartLine existing = null;
+            for (CartLine c : m.cart) {
+                if (c.productNo.equalsIgnoreCase(in.productNo)) existing = c;
+            }
+            if (existing == null) {
+                m.cart.add(in);
+            } else {
+                existing.quantity += in.quantity;
+                existing.selected = in.selected;
+            }
+        }
+    }
+
+    private Session newSession(Member m, String loginType, String deviceId) {
+        Session s = new Session(m.memberId, loginType, deviceId, tokenTtlMillis);
+        byAccess.put(s.accessToken, s);
+        byRefresh.put(s.refreshToken, s);
+        return s;
+    }
+
+    private static JsonObject certificate(Member m, Session s) {
+        JsonObject c = new JsonObject();
+        c.addProperty("accessToken", s.accessToken);
+        c.addProperty("refreshToken", s.refreshToken);
+        c.addProperty("type", s.loginType);
+        c.addProperty("notificationId", "member-" + m.memberId);
+        c.addProperty("headImgUrl", m.headImgUrl);
+        c.addProperty("memberId", m.memberId);
+        c.addProperty("isManager", m.isManager);
+        c.addProperty("isBlacklist", m.isBlacklist);
+        return c;
+    }
+
+    /** PUT v1/tokens: the refresh token is spent and a new pair is issued; unknown ones get 401. */
+    synchronized JsonObject refresh(String refreshToken, String deviceId) {
+        Session old = byRefresh.remove(refreshToken);
+        if (old == null) throw new ApiError(401, "Please sign in again");
+        byAccess.remove(old.accessToken);
+        Member m = members.get(old.memberId);
+        Session s = newSession(m, old.loginType, deviceId.isEmpty() ? old.deviceId : deviceId);
+        return certificate(m, s);
+    }
+
+    /** The member behind a live access token, or 401 (which makes the app refresh and retry). */
+    synchronized Member memberFor(String accessToken) {
+        Session s = byAccess.get(accessToken);
+        if (s == null || s.accessExpiresAt < System.currentTimeMillis()) {
+            throw new ApiError(401, "Token expired or missing");
+        }
+        return members.get(s.memberId);
+    }
+
+    /** DELETE v1/tokens: ends the session of this access token. */
+    synchronized void logout(String accessToken) {
+        memberFor(accessToken);
+        Session s = byAccess.remove(accessToken);
+        byRefresh.remove(s.refreshToken);
+    }
+}
