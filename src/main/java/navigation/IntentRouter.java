@@ -27,19 +27,19 @@ public class IntentRouter {
         switch (pageType) {
             case PRODUCT:
                 // A missing product is sent as id 0.
-                new ItemDetailLoader().addToCart(intentModel.getProduct() != null ? intentModel.getProduct().getId() : 0, intentModel.pageCode, intentModel.productNote);
+                new ItemDetailLoader().addToCart(intentModel.product != null ? intentModel.product.id : 0, intentModel.textD, intentModel.textH);
                 return;
             case PRODUCTLIST:
                 new ProductListLoader().loadForCategory(intentModel.category, LoadState.INIT);
                 return;
             case SPECIAL:
-                new BannerActions().load(intentModel.pageCode, LoadState.INIT);
+                new BannerActions().load(intentModel.textD, LoadState.INIT);
                 return;
             case SEARCH_RESULT:
-                // The search runs only while DisplayConfig.instance is null. Otherwise this case
+                // The search runs only while DisplayConfig.searchAll is null. Otherwise this case
                 // does nothing.
-                if (DisplayConfig.instance == null) {
-                    new SearchAllPresenter().searchAll(intentModel.keyword, intentModel.searchFlag, SearchResultActivity.class.getSimpleName(), intentModel.rangeStart, intentModel.rangeEnd, intentModel.text);
+                if (DisplayConfig.searchAll == null) {
+                    new SearchAllPresenter().searchAll(intentModel.textF, intentModel.flagZ, SearchResultActivity.class.getSimpleName(), intentModel.countA, intentModel.countB, intentModel.text);
                     return;
                 }
                 return;
@@ -47,7 +47,7 @@ public class IntentRouter {
                 new HelpCenter().open();
                 return;
             case FOCUS_GRID:
-                new GridPresenter().showGridWithOptions(false, intentModel.pageCode, intentModel.index);
+                new GridPresenter().showGridWithOptions(false, intentModel.textD, intentModel.countZ);
                 return;
             case MEMBER_CUSTOMER_SERVICE:
                 new CustomerService().open();

@@ -3,7 +3,7 @@ package order;
 import api.error.ApiErrorHandler;
 
 import app.api.OrderService;
-import app.callback.ApiCallback;
+import callback.ApiCallback;
 import app.navigation.TimeUtil;
 import app.network.ApiClientProvider;
 

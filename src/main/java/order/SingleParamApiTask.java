@@ -3,7 +3,7 @@ package order;
 import api.error.ApiErrorHandler;
 
 import app.api.CarrierValidationService;
-import app.callback.ApiCallback;
+import callback.ApiCallback;
 import app.network.ApiClientProvider;
 
 import tw.com.zalrirex.shopping.application.ZalrirexApplication;

@@ -3,7 +3,7 @@ package question;
 import app.api.QuestionService;
 import app.network.ApiClientProvider;
 import api.error.ApiErrorHandler;
-import db.ApiCallback;
+import callback.ApiCallback;
 
 import tw.com.zalrirex.shopping.application.ZalrirexApplication;
 

@@ -82,7 +82,7 @@ public final class ShopState {
     ShopState(Path seedFile, String baseUrl) throws IOException {
         this.baseUrl = baseUrl;
         String text = new String(Files.readAllBytes(seedFile), StandardCharsets.UTF_8);
-        String site = Json.str(JsonParser.parseString(text).getAsJsonObject(), "siteHost", "www.shop-site.example");
+        String site = Json.str(JsonParser.parseString(text).getAsJsonObject(), "siteHost", "www.acme.example");
         this.siteHost = System.getProperty("stub.siteHost", site);
         JsonObject seed = JsonParser.parseString(
                 text.replace("{base}", baseUrl).replace("{site}", siteHost)).getAsJsonObject();

@@ -27,6 +27,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 import callback.ApiCallback;
+import callback.ProductCallback;
 
 /**
  * Every outcome reaches the bound ApiCallback as either onSuccess with the body or onError with a
@@ -44,6 +45,10 @@ public abstract class ApiErrorHandler {
                     // Only status 200 counts as success. Any other code, including other 2xx
                     // codes, takes the error path.
                     if (response.code() == 200) {
+                        // A ProductCallback hears of the value first, so it can cache it.
+                        if (apiCallback instanceof ProductCallback) {
+                            ((ProductCallback) apiCallback).onReceived(response.body());
+                        }
                         apiCallback.onSuccess(response.body());
                         return;
                     }
@@ -83,7 +88,7 @@ public abstract class ApiErrorHandler {
         return callback;
     }
 
-    protected void bindCallbacks(Call<?> call, ApiCallback apiCallback) {
+    public void bindCallbacks(Call<?> call, ApiCallback apiCallback) {
         this.apiCallback = apiCallback;
         // A fresh Callback is made per call, but all callbacks read the shared apiCallback field.
         // A later bind therefore redirects results of calls still pending.

@@ -5,7 +5,7 @@ import api.error.ApiErrorHandler;
 import app.api.AccountService;
 import app.network.ApiClientProvider;
 
-import db.ApiCallback;
+import callback.ApiCallback;
 
 import tw.com.zalrirex.shopping.api.model.ChangePassword;
 import tw.com.zalrirex.shopping.application.ZalrirexApplication;

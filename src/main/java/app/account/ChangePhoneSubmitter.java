@@ -8,7 +8,7 @@ import app.network.ApiClientProvider;
 import app.util2.AppUtils;
 import app.util2.ToastHelper;
 
-import db.ApiCallback;
+import callback.ApiCallback;
 
 import tw.com.zalrirex.shopping.R;
 import tw.com.zalrirex.shopping.api.model.ChangePhoneModel;

@@ -10,7 +10,7 @@ import app.network.ApiClientProvider;
 import app.util2.AppUtils;
 import app.util2.CartUtils;
 
-import db.ApiCallback;
+import callback.ApiCallback;
 
 import tw.com.zalrirex.shopping.api.model.FBLoginDto;
 import tw.com.zalrirex.shopping.application.ZalrirexApplication;

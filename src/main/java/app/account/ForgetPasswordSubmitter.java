@@ -6,7 +6,7 @@ import app.api.ForgetPasswordService;
 import app.event.ForgetPasswordEvent;
 import app.network.ApiClientProvider;
 
-import db.ApiCallback;
+import callback.ApiCallback;
 
 import tw.com.zalrirex.shopping.api.model.ForgetPasswordDto;
 import tw.com.zalrirex.shopping.api.model.ForgetpwDto;

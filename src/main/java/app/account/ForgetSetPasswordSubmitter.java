@@ -8,7 +8,7 @@ import app.event.SetPasswordEvent;
 import app.network.ApiClientProvider;
 import app.util2.ToastHelper;
 
-import db.ApiCallback;
+import callback.ApiCallback;
 
 import okhttp3.ResponseBody;
 

@@ -13,7 +13,7 @@ import app.util2.CartUtils;
 import app.util2.PhoneValidator;
 import app.util2.ToastHelper;
 
-import db.ApiCallback;
+import callback.ApiCallback;
 
 import tw.com.zalrirex.shopping.R;
 import tw.com.zalrirex.shopping.api.model.LoginDto;

@@ -7,7 +7,7 @@ import app.event.RegisterResendEvent;
 import app.network.ApiClientProvider;
 import app.util2.ToastHelper;
 
-import db.ApiCallback;
+import callback.ApiCallback;
 
 import tw.com.zalrirex.shopping.api.model.Register;
 import tw.com.zalrirex.shopping.application.ZalrirexApplication;

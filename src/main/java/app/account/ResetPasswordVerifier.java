@@ -8,7 +8,7 @@ import app.event.ResetPasswordEvent;
 import app.network.ApiClientProvider;
 import app.util2.ToastHelper;
 
-import db.ApiCallback;
+import callback.ApiCallback;
 
 import tw.com.zalrirex.shopping.api.model.ResetPasswordVerify;
 import tw.com.zalrirex.shopping.api.model.VerifySmsCodeDto;

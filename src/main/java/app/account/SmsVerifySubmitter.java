@@ -8,7 +8,7 @@ import app.network.ApiClientProvider;
 import app.util2.PreferenceStore;
 import app.util2.ToastHelper;
 
-import db.ApiCallback;
+import callback.ApiCallback;
 
 import tw.com.zalrirex.shopping.api.model.Register;
 import tw.com.zalrirex.shopping.api.model.VerifySmsCodeDto;
@@ -36,7 +36,7 @@ public class SmsVerifySubmitter extends ApiErrorHandler {
             public void onSuccess(Register register) {
                 new BooleanEvent(true).postEvent();
                 // The saved number comes from the request dto.
-                PreferenceStore.Companion.savePhone(dto.phone);
+                PreferenceStore.Companion.saveLoginPhoneMemory(dto.phone);
             }
         });
     }

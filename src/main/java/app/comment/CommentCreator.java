@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 import api.error.ApiErrorHandler;
 import app.api.CommentService;
-import app.callback.ApiCallback;
+import callback.ApiCallback;
 import app.network.ApiClientProvider;
 
 import tw.com.zalrirex.shopping.api.model.CreateComment;

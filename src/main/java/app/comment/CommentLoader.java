@@ -2,7 +2,7 @@ package app.comment;
 
 import api.error.ApiErrorHandler;
 import app.api.CommentService;
-import app.callback.ApiCallback;
+import callback.ApiCallback;
 import app.network.ApiClientProvider;
 
 import tw.com.zalrirex.shopping.application.ZalrirexApplication;

@@ -4,7 +4,7 @@ import app.event.CommentSaleEvent;
 
 import api.error.ApiErrorHandler;
 import app.api.CommentService;
-import app.callback.ProductCallback;
+import callback.ProductCallback;
 import app.network.ApiClientProvider;
 
 import tw.com.zalrirex.shopping.api.model.CommentSale;

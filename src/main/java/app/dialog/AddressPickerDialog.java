@@ -26,10 +26,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 
-import app.display.ScreenInfo;
+import state.ScreenInfo;
 import app.gesture.RecyclerTouchHandler;
 import app.util2.AppUtils;
-import db.ApiCallback;
+import callback.ApiCallback;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -24,7 +24,7 @@ import com.google.android.material.tabs.TabLayout;
 import app.gesture.RecyclerTouchHandler;
 import app.util2.AppUtils;
 
-import app.api.ApiCallback;
+import callback.ApiCallback;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -37,7 +37,7 @@ import tw.com.zalrirex.shopping.extension.view.ZalrirexRecyclerView;
 import tw.com.zalrirex.shopping.extension.view.ZalrirexTextView;
 import tw.com.zalrirex.shopping.extension.widget.ZalrirexLinearLayoutManager;
 
-import app.display.ScreenInfo;
+import state.ScreenInfo;
 
 /**
  * Bottom picker with two tabs, city first and then region. Confirming looks up a postcode for the

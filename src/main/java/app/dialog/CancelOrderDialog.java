@@ -18,7 +18,7 @@ import app.util2.AppUtils;
 import tw.com.zalrirex.shopping.R;
 import tw.com.zalrirex.shopping.extension.view.ZalrirexTextView;
 
-import model.ScreenInfo;
+import state.ScreenInfo;
 
 /**
  * Centered confirmation for cancelling an order, 70% of the screen wide. The choice is reported

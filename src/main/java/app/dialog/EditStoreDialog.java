@@ -20,13 +20,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.tabs.TabLayout;
 
 import app.gesture.RecyclerTouchHandler;
-import app.logging.Logger2;
-import app.screen.ScreenInfo;
+import logging.Logger2;
+import state.ScreenInfo;
 import app.util2.AppUtils;
 import app.util2.PreferenceStore;
 import app.util2.ToastHelper;
 
-import db.ApiCallback;
+import callback.ApiCallback;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -19,8 +19,8 @@ import tw.com.zalrirex.shopping.extension.view.ZalrirexImageView;
 import tw.com.zalrirex.shopping.extension.view.ZalrirexTextView;
 import tw.com.zalrirex.shopping.extension.view.bubble_view.BubbleView;
 
-import app.display.DisplayConfig;
-import app.display.ScreenInfo;
+import config.DisplayConfig;
+import state.ScreenInfo;
 
 /**
  * Single full-screen overlay that holds the views for every guide. Each show method sets up only
@@ -155,9 +155,9 @@ public class FirstTimeGuideDialog extends Dialog {
                     // Width and left margin are both 20% of the content width. With a content
                     // width of 1080 px, the group is 216 px wide and starts at 216 px, spanning
                     // 20% to 40%.
-                    layoutParams = new RelativeLayout.LayoutParams(AppUtils.ceilToInt((double) DisplayConfig.contentWidths.percentWidth / 100 * 20), lowerHeight);
+                    layoutParams = new RelativeLayout.LayoutParams(AppUtils.ceilToInt((double) DisplayConfig.contentWidths.width / 100 * 20), lowerHeight);
                     layoutParams.setMargins(
-                            AppUtils.ceilToInt((double) DisplayConfig.contentWidths.percentWidth / 100 * 20), 0, 0, 0);
+                            AppUtils.ceilToInt((double) DisplayConfig.contentWidths.width / 100 * 20), 0, 0, 0);
                     layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                     groupLayout.setLayoutParams(layoutParams);
 
@@ -192,7 +192,7 @@ public class FirstTimeGuideDialog extends Dialog {
                     // highlighted tab. With 1080 px and a 340 px image: 324 - 170 = 154 px. The
                     // margin goes negative when the image is wider than 60% of the content width.
                     layoutParams.setMargins(
-                            AppUtils.ceilToInt((double) DisplayConfig.contentWidths.percentWidth / 100 * 30 - imageWidth * 0.5),
+                            AppUtils.ceilToInt((double) DisplayConfig.contentWidths.width / 100 * 30 - imageWidth * 0.5),
                             0, 0, AppUtils.dpToPx(10));
                     // Sits 10 dp above the highlighted tab, which must already have its id and
                     // params set.

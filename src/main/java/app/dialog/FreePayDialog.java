@@ -17,7 +17,7 @@ import app.util2.AppUtils;
 import tw.com.zalrirex.shopping.R;
 import tw.com.zalrirex.shopping.extension.view.ZalrirexTextView;
 
-import app.display.ScreenInfo;
+import state.ScreenInfo;
 
 /**
  * Centred white card with a title, a reminder, a divider and a confirm row. Nothing in this class

@@ -20,7 +20,7 @@ import app.util2.AppUtils;
 import tw.com.zalrirex.shopping.R;
 import tw.com.zalrirex.shopping.contain_view.custom_layout.HorizontalZoomLayout;
 
-import app.display.ScreenInfo;
+import state.ScreenInfo;
 
 /**
  * Full-screen pager of images, closed by a single tap.

@@ -15,7 +15,7 @@ import app.util2.AppUtils;
 import tw.com.zalrirex.shopping.R;
 import tw.com.zalrirex.shopping.extension.view.ZalrirexTextView;
 
-import app.display.ScreenInfo;
+import state.ScreenInfo;
 
 /**
  * Views exist only after onCreate, which runs on the first show. Calling either listener setter

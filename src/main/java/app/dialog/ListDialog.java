@@ -21,7 +21,7 @@ import tw.com.zalrirex.shopping.extension.view.ZalrirexRecyclerView;
 import tw.com.zalrirex.shopping.extension.view.ZalrirexTextView;
 import tw.com.zalrirex.shopping.extension.widget.ZalrirexLinearLayoutManager;
 
-import app.display.DisplayConfig;
+import config.DisplayConfig;
 import app.navigation.ClickThrottle;
 import app.util2.AppUtils;
 

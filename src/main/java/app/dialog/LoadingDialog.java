@@ -11,7 +11,7 @@ import android.widget.ProgressBar;
 
 import tw.com.zalrirex.shopping.R;
 
-import app.display.ScreenInfo;
+import state.ScreenInfo;
 import app.util2.AppUtils;
 
 /**

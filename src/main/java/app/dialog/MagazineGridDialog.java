@@ -24,7 +24,7 @@ import tw.com.zalrirex.shopping.contain_view.custom_layout.PhotoGridDialogLayout
 import tw.com.zalrirex.shopping.extension.view.ZalrirexImageView;
 import tw.com.zalrirex.shopping.extension.view.ZalrirexTextView;
 
-import app.display.DisplayConfig;
+import config.DisplayConfig;
 import app.navigation.ClickThrottle;
 import app.util2.AppUtils;
 

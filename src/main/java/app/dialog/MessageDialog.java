@@ -18,8 +18,8 @@ import tw.com.zalrirex.shopping.application.ZalrirexApplication;
 import tw.com.zalrirex.shopping.enum_package.Alignment;
 import tw.com.zalrirex.shopping.extension.view.ZalrirexTextView;
 
-import app.display.DisplayConfig;
-import app.display.ScreenInfo;
+import config.DisplayConfig;
+import state.ScreenInfo;
 import app.util2.AppUtils;
 
 /**

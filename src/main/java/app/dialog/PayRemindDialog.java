@@ -16,7 +16,7 @@ import tw.com.zalrirex.shopping.enum_package.PaymentType;
 import tw.com.zalrirex.shopping.extension.view.ZalrirexTextView;
 
 import app.util2.AppUtils;
-import app.display.ScreenInfo;
+import state.ScreenInfo;
 
 /**
  * Dialog explaining a limit on a payment method. A white box at 70% of the screen width sits

@@ -21,7 +21,7 @@ import tw.com.zalrirex.shopping.extension.view.ZalrirexTextView;
 
 import app.util2.AppUtils;
 import app.util2.CartUtils;
-import app.display.DisplayConfig;
+import config.DisplayConfig;
 
 /**
  * Bottom sheet listing payment and delivery options. Taps outside the white panel, or on the

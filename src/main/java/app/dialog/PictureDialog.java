@@ -20,7 +20,7 @@ import tw.com.zalrirex.shopping.extension.view.ZalrirexImageView;
 import tw.com.zalrirex.shopping.extension.view.ZalrirexTextView;
 
 import app.util2.AppUtils;
-import app.display.ScreenInfo;
+import state.ScreenInfo;
 
 /**
  * Bottom overlay offering camera or photo library. The camera, photo and close items start GONE

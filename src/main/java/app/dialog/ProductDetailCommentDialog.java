@@ -18,7 +18,7 @@ import tw.com.zalrirex.shopping.R;
 import tw.com.zalrirex.shopping.contain_view.custom_layout.ProductDetailCommentLayout;
 
 import app.util2.AppUtils;
-import app.display.DisplayConfig;
+import config.DisplayConfig;
 
 /**
  * Full-screen dialog hosting the product comment layout. It draws under the status bar, with a

@@ -87,7 +87,7 @@ public class ProductDetailDialog extends Dialog {
         // The value is cast to double before dividing so the percentage isn't truncated. A height
         // of 1999 gives 1499.25, rounded up to 1500, where integer division would give 19 * 75 =
         // 1425. The list never grows taller than three quarters of that height.
-        this.recyclerView.setMaxHeight(AppUtils.ceilToInt((double) DisplayConfig.ContentWidths.height / 100 * 75));
+        this.recyclerView.setMaxHeight(AppUtils.ceilToInt((double) DisplayConfig.contentWidths.height / 100 * 75));
 
         this.recyclerView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.WRAP_CONTENT));
 
@@ -186,7 +186,7 @@ public class ProductDetailDialog extends Dialog {
             Window window = this.getWindow();
             WindowManager.LayoutParams attributes = window.getAttributes();
             window.setGravity(Gravity.BOTTOM);
-            attributes.width = AppUtils.ceilToInt(DisplayConfig.ContentWidths.width);
+            attributes.width = AppUtils.ceilToInt(DisplayConfig.contentWidths.width);
             attributes.height = WindowManager.LayoutParams.MATCH_PARENT;
             attributes.windowAnimations = R.style.SlideDialogAnimation;
             window.setAttributes(attributes);
@@ -307,7 +307,7 @@ public class ProductDetailDialog extends Dialog {
                     ((MaterialViewHolder)holder).materialView.setLayoutParams(layoutParams);
                 } else if (holder instanceof ImageViewHolder) {
                     final ImagePath imagePath = this.items.get(position).imagePaths;
-                    final int resultWidth = DisplayConfig.ContentWidths.width - AppUtils.getDimenPx(R.dimen.product_margin_on_both_sides) * 2;
+                    final int resultWidth = DisplayConfig.contentWidths.width - AppUtils.getDimenPx(R.dimen.product_margin_on_both_sides) * 2;
                     // The aspect ratio is kept at the computed width. Both casts to double avoid
                     // integer division, since 1200 / 800 as ints gives 1. For example, an 800 x
                     // 1200 image at a resultWidth of 1000 gives 1500.0, so resultHeight is 1500.

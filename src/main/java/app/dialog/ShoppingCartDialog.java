@@ -23,12 +23,12 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import app.display.DisplayConfig;
-import app.display.ScreenInfo;
+import config.DisplayConfig;
+import state.ScreenInfo;
 import app.navigation.ClickThrottle;
 import app.navigation.Navigator;
 import app.order.view.ProductImageGrid;
-import app.track.CountTracker;
+import tracking.CountTracker;
 import app.util2.AppUtils;
 import app.util2.TagLayouter;
 import app.util2.ToastHelper;

@@ -26,7 +26,7 @@ import tw.com.zalrirex.shopping.extension.view.ZalrirexRecyclerView;
 import tw.com.zalrirex.shopping.extension.view.ZalrirexTextView;
 import tw.com.zalrirex.shopping.extension.widget.ZalrirexLinearLayoutManager;
 
-import model.ScreenInfo;
+import state.ScreenInfo;
 
 /**
  * Centered reminder listing cart items that are short of stock. The list height is fixed in

@@ -17,7 +17,7 @@ import app.util2.AppUtils;
 import tw.com.zalrirex.shopping.R;
 import tw.com.zalrirex.shopping.extension.view.ZalrirexTextView;
 
-import app.display.ScreenInfo;
+import state.ScreenInfo;
 
 /**
  * Centered dialog with a title, a message, a horizontal line and side-by-side cancel and confirm

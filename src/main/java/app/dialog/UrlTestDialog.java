@@ -14,8 +14,8 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
-import app.display.DisplayConfig;
-import app.display.ScreenInfo;
+import config.DisplayConfig;
+import state.ScreenInfo;
 import app.util2.AppUtils;
 import tw.com.zalrirex.shopping.R;
 import tw.com.zalrirex.shopping.extension.view.ZalrirexEditText;

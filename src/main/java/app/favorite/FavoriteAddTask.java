@@ -6,7 +6,7 @@ import app.network.ApiClientProvider;
 
 import api.error.ApiErrorHandler;
 
-import db.ApiCallback;
+import callback.ApiCallback;
 
 import java.util.ArrayList;
 

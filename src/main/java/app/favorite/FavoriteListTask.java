@@ -10,7 +10,7 @@ import api.error.ApiErrorHandler;
 
 import app.util2.AppUtils;
 
-import db.ApiCallback;
+import callback.ApiCallback;
 
 import java.util.ArrayList;
 

@@ -9,7 +9,7 @@ import tw.com.zalrirex.shopping.application.ZalrirexApplication;
 
 import app.util2.AppUtils;
 
-import app.display.ScreenInfo;
+import state.ScreenInfo;
 
 /**
  * Tracks each gesture's direction and finishes the activity on a long enough rightward fling.

@@ -4,7 +4,7 @@ import app.api.MessageCenterService;
 import app.network.ApiClientProvider;
 import api.error.ApiErrorHandler;
 import app.util2.AppUtils;
-import db.ApiCallback;
+import callback.ApiCallback;
 import tw.com.zalrirex.shopping.application.ZalrirexApplication;
 
 public class CouponListLoader extends ApiErrorHandler {

@@ -5,7 +5,7 @@ import app.network.ApiClientProvider;
 import api.error.ApiErrorHandler;
 import app.event.MessageCenterEvent;
 import app.util2.AppUtils;
-import db.ApiCallback;
+import callback.ApiCallback;
 import tw.com.zalrirex.shopping.api.model.MessageCenterIndexItemDto;
 import tw.com.zalrirex.shopping.application.ZalrirexApplication;
 import tw.com.zalrirex.shopping.enum_package.LoadState;

@@ -3,7 +3,7 @@ package app.listing;
 import app.api.MessageCenterService;
 import app.network.ApiClientProvider;
 import api.error.ApiErrorHandler;
-import db.ApiCallback;
+import callback.ApiCallback;
 import tw.com.zalrirex.shopping.application.ZalrirexApplication;
 
 public class OrderListLoader extends ApiErrorHandler {

@@ -3,7 +3,7 @@ package app.loader;
 import api.error.ApiErrorHandler;
 import app.api.ProductService;
 import app.network.ApiClientProvider;
-import db.ApiCallback;
+import callback.ApiCallback;
 
 import tw.com.zalrirex.shopping.application.ZalrirexApplication;
 

@@ -5,7 +5,7 @@ import app.api.ProductCategoryService;
 import app.event.CategoriesEvent;
 import app.network.ApiClientProvider;
 import app.util2.PreferenceStore;
-import db.ApiCallback;
+import callback.ApiCallback;
 
 import tw.com.zalrirex.shopping.api.model.ProductCategories;
 import tw.com.zalrirex.shopping.application.ZalrirexApplication;
@@ -15,7 +15,7 @@ import retrofit2.Call;
 public class CategoriesLoader extends ApiErrorHandler {
 	private ProductCategoryService service = new ApiClientProvider(ZalrirexApplication.getAppContext()).guestClient().create(ProductCategoryService.class);
 
-	public void loadCategories(final boolean silent) {
+	public void load(final boolean silent) {
 		PreferenceStore.Companion.getCachedCategories(new ApiCallback<ProductCategories>() {
 			@Override
 			public void onSuccess(ProductCategories data) {
@@ -29,7 +29,7 @@ public class CategoriesLoader extends ApiErrorHandler {
 					@Override
 					public void onSuccess(ProductCategories data) {
 						new CategoriesEvent(data).postEventUnlessSilent(silent);
-						PreferenceStore.Companion.saveCategories(data);
+						PreferenceStore.Companion.saveProductCategories(data);
 					}
 
 					@Override

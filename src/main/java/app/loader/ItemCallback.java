@@ -1,7 +1,7 @@
 package app.loader;
 
 import app.event.ProductItemEvent;
-import db.ApiCallback;
+import callback.ApiCallback;
 
 import tw.com.zalrirex.shopping.api.model.ProductItem;
 

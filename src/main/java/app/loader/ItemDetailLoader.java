@@ -4,7 +4,7 @@ import api.error.ApiErrorHandler;
 import app.api.ProductService;
 import app.network.ApiClientProvider;
 import app.util2.PreferenceStore;
-import db.ApiCallback;
+import callback.ApiCallback;
 
 import tw.com.zalrirex.shopping.api.model.ProductItem;
 import tw.com.zalrirex.shopping.application.ZalrirexApplication;

@@ -2,7 +2,7 @@ package app.loader;
 
 import app.event.ProductItemEvent;
 import app.util2.PreferenceStore;
-import db.ApiCallback;
+import callback.ApiCallback;
 
 import tw.com.zalrirex.shopping.api.model.ProductItem;
 
@@ -16,7 +16,7 @@ class ItemSaveCallback implements ApiCallback<ProductItem> {
     @Override
     public void onSuccess(ProductItem data) {
         new ProductItemEvent(itemCallback.code, itemCallback.sn, data, itemCallback.label).postStickyEvent();
-        PreferenceStore.Companion.saveItemDetail(itemCallback.sn, data);
+        PreferenceStore.Companion.saveProduct(itemCallback.sn, data);
     }
 
     @Override

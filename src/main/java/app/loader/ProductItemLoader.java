@@ -5,7 +5,7 @@ import app.api.ProductService;
 import app.event.AllProductEvent;
 import app.network.ApiClientProvider;
 import app.util2.PreferenceStore;
-import db.ApiCallback;
+import callback.ApiCallback;
 
 import tw.com.zalrirex.shopping.api.model.AllProductItem;
 import tw.com.zalrirex.shopping.application.ZalrirexApplication;
@@ -23,7 +23,7 @@ public class ProductItemLoader extends ApiErrorHandler {
 				new AllProductEvent(data, addToHistory, categoryCode).postStickyEvent();
 
 				if (saveItem) {
-					PreferenceStore.Companion.saveItem(categoryCode, data);
+					PreferenceStore.Companion.saveMiniHome(categoryCode, data);
 				}
 			}
 
@@ -66,7 +66,7 @@ public class ProductItemLoader extends ApiErrorHandler {
 				bindCallbacks(request, new ApiCallback<AllProductItem>() {
 					@Override
 					public void onSuccess(AllProductItem data) {
-						PreferenceStore.Companion.saveItem(sn, data);
+						PreferenceStore.Companion.saveMiniHome(sn, data);
 					}
 
 					@Override

@@ -5,7 +5,7 @@ import app.api.ProductService;
 import event.ProductListEvent;
 import app.network.ApiClientProvider;
 import app.util2.PreferenceStore;
-import db.ApiCallback;
+import callback.ApiCallback;
 
 import tw.com.zalrirex.shopping.api.model.CategoryModel;
 import tw.com.zalrirex.shopping.api.model.ProductListV2;

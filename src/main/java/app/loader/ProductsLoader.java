@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import api.error.ApiErrorHandler;
 import app.api.ProductService;
 import app.network.ApiClientProvider;
-import db.ApiCallback;
+import callback.ApiCallback;
 
 import tw.com.zalrirex.shopping.application.ZalrirexApplication;
 

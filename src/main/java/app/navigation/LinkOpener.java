@@ -37,13 +37,13 @@ public class LinkOpener {
      */
     public boolean openWithTitle(final Context context, String goodUrl, String goodTitle) {
         try {
-            UrlRouter.RouteCallback action = new UrlRouter.RouteCallback() {
+            UrlRouter.NavigationListener action = new UrlRouter.NavigationListener() {
                 @Override
                 public void navigate(PageType pageType, IntentModel model) {
                     // Only OTHER_WEB results are handled; this callback ignores every other page
                     // type.
                     if (pageType == PageType.OTHER_WEB) {
-                        openInBrowser(context, model.url);
+                        openInBrowser(context, model.textD);
                     }
                 }
             };

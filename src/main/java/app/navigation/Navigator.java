@@ -281,7 +281,7 @@ public class Navigator {
 
     /**
      * Starts the Activity for a page, passing the shared IntentModel as the
-     * DisplayConfig.INTENT_MODEL_KEY extra. Nothing is started, and IntentRouter is not called,
+     * DisplayConfig.intentModelKey extra. Nothing is started, and IntentRouter is not called,
      * when the page has no Activity. Nothing is started either when the caller's exact class
      * equals the target, unless allowSameInstance or intentModel.forceOpen is true. forResult
      * takes effect only when the context is an Activity, with request code 0.
@@ -295,7 +295,7 @@ public class Navigator {
         // The page is written into the model before the model is attached, so the target can read
         // which PageType opened it.
         intentModel.page = to;
-        intent.putExtra(DisplayConfig.INTENT_MODEL_KEY, intentModel);
+        intent.putExtra(DisplayConfig.intentModelKey, intentModel);
 
         // This flag is set for both clearTop and slide launches. No FLAG_ACTIVITY_CLEAR_TOP is
         // added here.
@@ -322,10 +322,10 @@ public class Navigator {
             } else {
                 context.startActivity(intent);
             }
-            // callerHashCode is set after the start call but before IntentRouter.route, so the
-            // router sees the caller's hash. Transitions can only be overridden from an Activity.
+            // The caller's hash (index) is set after the start call but before IntentRouter.route,
+            // so the router sees it. Transitions can only be overridden from an Activity.
             if (isActivity) {
-                intentModel.callerHashCode = context.hashCode();
+                intentModel.index = context.hashCode();
                 ((Activity) context).overridePendingTransition(useSlideAnimation ? R.anim.slide_in : R.anim.right_to_left_in, useSlideAnimation ? R.anim.slide_out : R.anim.right_to_left_out);
             }
 
@@ -370,14 +370,27 @@ public class Navigator {
     }
 
     public void openPageWithText(Context context, PageType pageType, String data1) {
-        intentModel.data = data1;
+        intentModel.textD = data1;
         start(context, pageType);
     }
 
     public void openPageWithTwoStrings(Context context, PageType pageType, String data1, String data2) {
-        intentModel.orderId = data1;
-        intentModel.data = data2;
+        intentModel.textG = data1;
+        intentModel.textD = data2;
         start(context, pageType);
+    }
+
+    /**
+     * The three strings go to textD, textI and textJ, and flagW marks that they were given. UrlRouter
+     * fills the same fields when it hands a link to its listener instead of a Navigator. The page
+     * opens even from a caller of its own class, so a link on the home screen can switch its tab.
+     */
+    public void openWithStrings(Context context, PageType pageType, String data1, String data2, String data3) {
+        intentModel.textD = data1;
+        intentModel.textI = data2;
+        intentModel.textJ = data3;
+        intentModel.flagW = true;
+        startAllowingSame(context, pageType);
     }
 
     /**
@@ -386,29 +399,29 @@ public class Navigator {
      * Navigator see it too.
      */
     public void openPageForced(Context context, PageType pageType, String data1, String data2, String data3) {
-        intentModel.data = data1;
-        intentModel.secondText = data2;
-        intentModel.thirdText = data3;
+        intentModel.textD = data1;
+        intentModel.textI = data2;
+        intentModel.textJ = data3;
         intentModel.forceOpen = true;
         start(context, pageType);
     }
 
     public void openPageWithResetVerify(Context context, PageType pageType, ResetPasswordVerify objectData, LoginVerifyTypeEnum loginVerifyType) {
-        intentModel.verifyType = loginVerifyType;
+        intentModel.loginVerifyType = loginVerifyType;
         intentModel.resetPasswordVerify = objectData;
         start(context, pageType);
     }
 
     public void openPageWithSmsVerify(Context context, PageType pageType, VerifySmsCodeDto objectData, LoginVerifyTypeEnum loginVerifyType) {
-        intentModel.verifyType = loginVerifyType;
-        intentModel.verifySmsCode = objectData;
+        intentModel.loginVerifyType = loginVerifyType;
+        intentModel.smsVerification = objectData;
         start(context, pageType);
     }
 
     public void openPageWithSmsVerifyText(Context context, PageType pageType, VerifySmsCodeDto objectData, LoginVerifyTypeEnum loginVerifyType, String userName) {
-        intentModel.data = userName;
-        intentModel.verifyType = loginVerifyType;
-        intentModel.verifySmsCode = objectData;
+        intentModel.textD = userName;
+        intentModel.loginVerifyType = loginVerifyType;
+        intentModel.smsVerification = objectData;
         start(context, pageType);
     }
 
@@ -425,13 +438,13 @@ public class Navigator {
     }
 
     public void openLoginUserName(Context context, String username, ForgetPasswordDto forgetPassword) {
-        intentModel.data = username;
+        intentModel.textD = username;
         intentModel.forgetPassword = forgetPassword;
         start(context, PageType.LOGIN_USER_NAME);
     }
 
     public void openLinePayCancel(Context context, String tradeId) {
-        intentModel.orderId = tradeId;
+        intentModel.textG = tradeId;
         start(context, PageType.LINEPAYCANCEL);
     }
 
@@ -440,19 +453,19 @@ public class Navigator {
      * one, start() skips the launch because the classes match, unless forceOpen is set.
      */
     public void openLimitedTime(Context context, String data1, String data2) {
-        intentModel.data = data1;
-        intentModel.subData = data2;
+        intentModel.textD = data1;
+        intentModel.textE = data2;
         if (context.getClass() != LimitedTimeActivity.class) {
-            ZalrirexApplication.finishActivity(LimitedTimeActivity.class);
+            ZalrirexApplication.finishActivitiesOf(LimitedTimeActivity.class);
         }
         start(context, PageType.EVENT);
     }
 
     public void openOrderDetail(Context context, String orderId) {
-        intentModel.data = orderId;
+        intentModel.textD = orderId;
         // Called before start() so ZalrirexApplication adjusts the OrderDetailActivity instances
         // before the new one is opened.
-        ZalrirexApplication.retainActivities(OrderDetailActivity.class, 0);
+        ZalrirexApplication.finishNthOf(OrderDetailActivity.class, 0);
         start(context, PageType.ORDER_DETAIL);
     }
 
@@ -478,10 +491,10 @@ public class Navigator {
      */
     public void openProductByTitle(Context context, IProductTitle item, String data1) {
         resetProductStack(context);
-        intentModel.data = data1;
+        intentModel.textD = data1;
         intentModel.setProductTitle(item);
 
-        ZalrirexApplication.trimActivityStack(ProductActivity.class);
+        ZalrirexApplication.finishLatestOf(ProductActivity.class);
         startAllowingSame(context, PageType.PRODUCT);
     }
 
@@ -492,11 +505,11 @@ public class Navigator {
      */
     public void openProductInCategory(Context context, IProductTitle item, String data1, CategoryModel category) {
         resetProductStack(context);
-        intentModel.data = data1;
+        intentModel.textD = data1;
         intentModel.category = category;
         intentModel.setProductTitle(item);
 
-        ZalrirexApplication.trimActivityStack(ProductActivity.class);
+        ZalrirexApplication.finishLatestOf(ProductActivity.class);
         startWithResult(context, PageType.PRODUCT, true);
     }
 
@@ -505,7 +518,7 @@ public class Navigator {
      * openProductByTitle.
      */
     public void openProductByTitleIndexed(Context context, IProductTitle item, String data1, int index) {
-        ZalrirexApplication.trimActivityStack(ProductActivity.class);
+        ZalrirexApplication.finishLatestOf(ProductActivity.class);
         openProductByTitle(context, item, data1);
 
     }
@@ -514,12 +527,12 @@ public class Navigator {
      * secondaryId is set before delegating because openProductByTitle does not touch it.
      */
     public void openProductByTitleAndSub(Context context, IProductTitle item, String data1, String data2) {
-        intentModel.secondaryId = data2;
+        intentModel.textH = data2;
         openProductByTitle(context, item, data1);
     }
 
     public void openProductByTitleFlag(Context context, IProductTitle item, String data1, boolean data2) {
-        intentModel.productFlag = data2;
+        intentModel.flagR = data2;
         openProductByTitle(context, item, data1);
     }
 
@@ -528,7 +541,7 @@ public class Navigator {
      * data and title.
      */
     public void openProductByTitleAndFlag(Context context, IProductTitle item, String data1, String data2, boolean data3) {
-        intentModel.productFlag = data3;
+        intentModel.flagR = data3;
         openProductByTitleAndSub(context, item, data1, data2);
     }
 
@@ -537,10 +550,10 @@ public class Navigator {
      * a LimitedTimeActivity caller is left in place.
      */
     public void openProductFirstImage(Context context, IProductTitle item, String data1) {
-        intentModel.index = 1;
-        intentModel.data = data1;
+        intentModel.countZ = 1;
+        intentModel.textD = data1;
         intentModel.setProductTitle(item);
-        ZalrirexApplication.trimActivityStack(ProductActivity.class);
+        ZalrirexApplication.finishLatestOf(ProductActivity.class);
         startAllowingSame(context, PageType.PRODUCT);
     }
 
@@ -549,27 +562,36 @@ public class Navigator {
      * the delegate does not set it.
      */
     public void openProductFirstImageSub(Context context, IProductTitle item, String data1, String data2) {
-        intentModel.index = 1;
-        intentModel.secondaryId = data2;
-        ZalrirexApplication.trimActivityStack(ProductActivity.class);
+        intentModel.countZ = 1;
+        intentModel.textH = data2;
+        ZalrirexApplication.finishLatestOf(ProductActivity.class);
         openProductFirstImage(context, item, data1);
     }
 
     public void openProductFirstImageFlag(Context context, String data1) {
         resetProductStack(context);
 
-        intentModel.data = data1;
-        intentModel.firstImageFlag = true;
-        ZalrirexApplication.trimActivityStack(ProductActivity.class);
+        intentModel.textD = data1;
+        intentModel.flagT = true;
+        ZalrirexApplication.finishLatestOf(ProductActivity.class);
         startAllowingSame(context, PageType.PRODUCT);
     }
 
     public void openProductWithFlagV(Context context, String data1) {
         resetProductStack(context);
 
-        intentModel.data = data1;
-        intentModel.extraProductFlag = true;
-        ZalrirexApplication.trimActivityStack(ProductActivity.class);
+        intentModel.textD = data1;
+        intentModel.flagV = true;
+        ZalrirexApplication.finishLatestOf(ProductActivity.class);
+        startAllowingSame(context, PageType.PRODUCT);
+    }
+
+    public void openProductWithFlagU(Context context, String data1) {
+        resetProductStack(context);
+
+        intentModel.textD = data1;
+        intentModel.flagU = true;
+        ZalrirexApplication.finishLatestOf(ProductActivity.class);
         startAllowingSame(context, PageType.PRODUCT);
     }
 
@@ -577,14 +599,14 @@ public class Navigator {
      * productFlag and secondaryId are set before delegating. openProductFlag only sets data.
      */
     public void openProductWithType(Context context, String data1, String data2, boolean data3) {
-        intentModel.productFlag = data3;
-        intentModel.secondaryId = data2;
+        intentModel.flagR = data3;
+        intentModel.textH = data2;
         openProductFlag(context, data1);
     }
 
     public void openProductWithFlag(Context context, String data1, boolean data2) {
-        intentModel.productFlag = data2;
-        ZalrirexApplication.trimActivityStack(ProductActivity.class);
+        intentModel.flagR = data2;
+        ZalrirexApplication.finishLatestOf(ProductActivity.class);
         openProductFlag(context, data1);
     }
 
@@ -595,14 +617,14 @@ public class Navigator {
     public void openProductFlag(Context context, String data1) {
         resetProductStack(context);
 
-        intentModel.data = data1;
-        ZalrirexApplication.trimActivityStack(ProductActivity.class);
+        intentModel.textD = data1;
+        ZalrirexApplication.finishLatestOf(ProductActivity.class);
         startAllowingSame(context, PageType.PRODUCT);
     }
 
     public void openSpecial(Context context, String data1, int index) {
-        intentModel.data = data1;
-        intentModel.index = index;
+        intentModel.textD = data1;
+        intentModel.countZ = index;
         start(context, PageType.SPECIAL);
     }
 
@@ -620,34 +642,34 @@ public class Navigator {
     }
 
     public void openWebView(Context context, String data1, String data2) {
-        intentModel.data = data1;
-        intentModel.pageTitle = data2;
+        intentModel.textD = data1;
+        intentModel.textC = data2;
 
         start(context, PageType.WEBVIEW);
     }
 
     public void openWebViewFlag(Context context, String data1, boolean data2) {
-        intentModel.data = data1;
-        intentModel.webViewFlag = data2;
+        intentModel.textD = data1;
+        intentModel.flagL = data2;
 
         start(context, PageType.WEBVIEW);
     }
 
     public void openReceiptInfo(Context context, String data1, boolean data2, boolean data3, boolean data4, boolean data5, String data6) {
-        intentModel.orderId = data1;
-        intentModel.data = data6;
-        intentModel.receiptFirstOption = data2;
-        intentModel.receiptSecondOption = data3;
-        intentModel.receiptThirdOption = data4;
-        intentModel.receiptFourthOption = data5;
+        intentModel.textG = data1;
+        intentModel.textD = data6;
+        intentModel.flagN = data2;
+        intentModel.flagO = data3;
+        intentModel.flagP = data4;
+        intentModel.flagQ = data5;
         start(context, PageType.RECEIPT_INFO);
     }
 
     public void openOnlineService(Context context) {
         // Any open OnlineServiceActivity is finished before the new one is started. When the
         // caller itself is one, start() still skips the launch unless forceOpen is set.
-        ZalrirexApplication.finishActivity(OnlineServiceActivity.class);
-        intentModel.serviceTarget = TargetType.Member;
+        ZalrirexApplication.finishActivitiesOf(OnlineServiceActivity.class);
+        intentModel.shippingType = TargetType.Member;
         start(context, PageType.ONLINE_SERVICE);
     }
 
@@ -659,32 +681,32 @@ public class Navigator {
     }
 
     public void openOrderServiceOption(Context context, String data1, boolean data2) {
-        ZalrirexApplication.finishActivity(OnlineServiceActivity.class);
-        intentModel.serviceTarget = TargetType.Order;
-        intentModel.orderId = data1;
+        ZalrirexApplication.finishActivitiesOf(OnlineServiceActivity.class);
+        intentModel.shippingType = TargetType.Order;
+        intentModel.textG = data1;
         // data is only written when the option is on. When it is off, data keeps its previous
         // value.
-        if (data2) intentModel.data = "1";
+        if (data2) intentModel.textD = "1";
         start(context, PageType.ONLINE_SERVICE);
     }
 
     public void openOnlineServiceProduct(Context context, String data1) {
-        ZalrirexApplication.finishActivity(OnlineServiceActivity.class);
-        intentModel.serviceTarget = TargetType.Product;
-        intentModel.data = data1;
+        ZalrirexApplication.finishActivitiesOf(OnlineServiceActivity.class);
+        intentModel.shippingType = TargetType.Product;
+        intentModel.textD = data1;
         start(context, PageType.ONLINE_SERVICE);
     }
 
     public void openMagazine(Context context, MagazineModel data1, int index, String data2) {
         intentModel.magazine = data1;
-        intentModel.index = index;
-        intentModel.data = data2;
+        intentModel.countZ = index;
+        intentModel.textD = data2;
         start(context, PageType.MAGAZINE);
     }
 
     public void openMagazineGrid(Context context, MagazineModel data1, int index) {
         intentModel.magazine = data1;
-        intentModel.index = index;
+        intentModel.countZ = index;
         start(context, PageType.MAGAZINE_GRID);
     }
 
@@ -694,7 +716,7 @@ public class Navigator {
 
     public void openPhotoGrid(Context context, MagazineModel data1, String data2) {
         intentModel.magazine = data1;
-        intentModel.data = data2;
+        intentModel.textD = data2;
         start(context, PageType.PHOTO_GRID);
     }
 
@@ -702,7 +724,7 @@ public class Navigator {
      * MY_ORDER opens with the NO_ANIMATION flag through startClearTop.
      */
     public void openMyOrder(Context context, String data1) {
-        intentModel.data = data1;
+        intentModel.textD = data1;
         startClearTop(context, PageType.MY_ORDER);
     }
 
@@ -726,17 +748,17 @@ public class Navigator {
      * the same class.
      */
     public void openBankManagement(Context context, MemberBankAccounts data1) {
-        intentModel.accountData = data1;
+        intentModel.bankAccounts = data1;
         startAllowingSame(context, PageType.BANK_MANAGEMENT);
     }
 
     public void openOrderConfirm(Context context, MemberConsignees data1) {
-        intentModel.consignees = data1;
+        intentModel.memberConsignees = data1;
         start(context, PageType.ORDERCONFIRM);
     }
 
     public void openApplyForSettle(Context context, OnlineAccount data1) {
-        intentModel.accountData = data1;
+        intentModel.bankAccounts = data1;
         startAllowingSame(context, PageType.APPLY_FOR_SETTLE);
     }
 
@@ -746,7 +768,7 @@ public class Navigator {
     }
 
     public void openAddressManagement(Context context, boolean data1) {
-        intentModel.selectMode = data1;
+        intentModel.flagS = data1;
         start(context, PageType.ADDRESS_MENAGEMENT);
     }
 
@@ -754,19 +776,19 @@ public class Navigator {
         intentModel.consignee = data1;
         // The boolean is passed as text: "1" for true and "" for false. openEditStoreAddress uses
         // the same encoding.
-        intentModel.data = data2 ? "1" : "";
+        intentModel.textD = data2 ? "1" : "";
         start(context, PageType.EDIT_ADDRESS);
     }
 
     public void openEditStoreAddress(Context context, StoreConsigneeItem data1, boolean data2) {
         intentModel.storeConsignee = data1;
-        intentModel.data = data2 ? "1" : "";
+        intentModel.textD = data2 ? "1" : "";
         start(context, PageType.EDIT_ADDRESS);
     }
 
     public void openForgetPassword(Context context, String data1, String data2) {
-        intentModel.account = data1;
-        intentModel.data = data2;
+        intentModel.textK = data1;
+        intentModel.textD = data2;
         start(context, PageType.FORGET_PASSWORD);
     }
 
@@ -775,17 +797,17 @@ public class Navigator {
      * top of itself.
      */
     public void openFocusGrid(Context context, String data1, String data2, int index) {
-        intentModel.index = index;
-        intentModel.data = data2;
-        intentModel.pageTitle = data1;
-        ZalrirexApplication.trimActivityStack(FocusGridActivity.class);
+        intentModel.countZ = index;
+        intentModel.textD = data2;
+        intentModel.textC = data1;
+        ZalrirexApplication.finishLatestOf(FocusGridActivity.class);
         startAllowingSame(context, PageType.FOCUS_GRID);
     }
 
     public void openEditBankAccount(Context context, MemberBankAccounts data1, boolean data2, int index) {
-        intentModel.index = index;
-        intentModel.editFlag = data2;
-        intentModel.accountData = data1;
+        intentModel.countZ = index;
+        intentModel.flagM = data2;
+        intentModel.bankAccounts = data1;
         startAllowingSame(context, PageType.EDIT_BANK_ACCOUNT);
     }
 
@@ -794,29 +816,29 @@ public class Navigator {
      * model.
      */
     public void openEditAddressFlag(Context context, boolean data1) {
-        intentModel.editFlag = data1;
+        intentModel.flagM = data1;
         start(context, PageType.EDIT_ADDRESS);
     }
 
     public void openHelpCenterSub(Context context, ArrayList<CSQATemplateItem> data1, String data2) {
-        intentModel.data = data2;
-        intentModel.qaItems = data1;
+        intentModel.textD = data2;
+        intentModel.csqaTemplates = data1;
         start(context, PageType.HELP_CENTER_SUB);
     }
 
     public void openHelpCenterContent(Context context, CSQATemplateItem data1, String data2) {
-        intentModel.data = data2;
-        intentModel.qaItem = data1;
+        intentModel.textD = data2;
+        intentModel.csqaTemplate = data1;
         start(context, PageType.HELP_CENTER_CONTENT);
     }
 
     public void openSearchResult(Context context, String data1, int index1, int index2, String data2, boolean data3, String data4) {
-        intentModel.keyword = data1;
-        intentModel.searchIndex = index1;
-        intentModel.searchSubIndex = index2;
-        intentModel.subData = data2;
-        intentModel.searchFlag = data3;
-        intentModel.searchSource = data4;
+        intentModel.textF = data1;
+        intentModel.countA = index1;
+        intentModel.countB = index2;
+        intentModel.textE = data2;
+        intentModel.flagZ = data3;
+        intentModel.text = data4;
         start(context, PageType.SEARCH_RESULT);
     }
 
@@ -825,10 +847,10 @@ public class Navigator {
      * shared by the whole process and is replaced on each call.
      */
     public void openSearchResultAll(Context context, String data1, SearchAll data2, boolean data3, String data4) {
-        intentModel.searchFlag = data3;
-        intentModel.keyword = data1;
+        intentModel.flagZ = data3;
+        intentModel.textF = data1;
         DisplayConfig.searchAll = data2;
-        intentModel.searchSource = data4;
+        intentModel.text = data4;
         start(context, PageType.SEARCH_RESULT);
     }
 
@@ -838,7 +860,7 @@ public class Navigator {
      */
     private void resetProductStack(Context context) {
         if (context.getClass() == LimitedTimeActivity.class) {
-            ZalrirexApplication.finishActivity(ProductActivity.class);
+            ZalrirexApplication.finishActivitiesOf(ProductActivity.class);
         }
     }
 }

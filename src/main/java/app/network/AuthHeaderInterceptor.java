@@ -110,6 +110,8 @@ public class AuthHeaderInterceptor implements Interceptor {
                             .header("X-Zalrirex-Platform", platform)
                             .header("PID", pid)
                             .build();
+                    // OkHttp refuses a second proceed while the first response is still open.
+                    clientResponse.close();
                     clientResponse = chain.proceed(request);
                     return clientResponse;
                 }

@@ -8,7 +8,7 @@ import app.network.ApiClientProvider;
 
 import app.util2.PreferenceStore;
 
-import db.ApiCallback;
+import callback.ApiCallback;
 
 import tw.com.zalrirex.shopping.api.model.FocusGrid;
 import tw.com.zalrirex.shopping.application.ZalrirexApplication;
@@ -55,7 +55,7 @@ public class GridPresenter extends ApiErrorHandler {
                 // The event is posted before caching, so subscribers get the grid even if caching
                 // throws. It is sticky, so later subscribers still receive it.
                 new FocusGridEvent(grid, filterId, isTest).postStickyEvent();
-                PreferenceStore.Companion.cacheFocusGrid(gridId, grid);
+                PreferenceStore.Companion.saveFocusGrid(gridId, grid);
             }
 
             @Override

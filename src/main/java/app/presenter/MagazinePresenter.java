@@ -7,7 +7,7 @@ import app.event.MagazineEvent;
 import app.event.MagazineListEvent;
 import app.network.ApiClientProvider;
 
-import db.ApiCallback;
+import callback.ApiCallback;
 
 import java.util.ArrayList;
 

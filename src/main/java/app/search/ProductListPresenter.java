@@ -46,7 +46,7 @@ public class ProductListPresenter extends ApiErrorHandler {
                 baseEvent.postStickyEvent();
                 // only the first page is cached
                 if (page == 0) {
-                    PreferenceStore.Companion.saveCategorySearch(category, group, searchAll);
+                    PreferenceStore.Companion.saveSearchCategoryAll(category, group, searchAll);
                 }
             }
         });
@@ -98,7 +98,7 @@ public class ProductListPresenter extends ApiErrorHandler {
                 BaseEvent baseEvent = searchReloadEvent;
                 baseEvent.data = searchAll;
                 baseEvent.postStickyEvent();
-                PreferenceStore.Companion.saveCategorySearch(category, group, searchAll);
+                PreferenceStore.Companion.saveSearchCategoryAll(category, group, searchAll);
             }
         });
     }

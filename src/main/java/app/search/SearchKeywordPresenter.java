@@ -43,7 +43,7 @@ public class SearchKeywordPresenter extends ApiErrorHandler {
                         new StringListEvent(keywords).postEvent();
                         // The event is posted before the cache write, so subscribers get the list
                         // whether or not saving succeeds.
-                        PreferenceStore.Companion.saveKeywords(keywords);
+                        PreferenceStore.Companion.saveHotKeywords(keywords);
                     }
                 });
             }
@@ -72,7 +72,7 @@ public class SearchKeywordPresenter extends ApiErrorHandler {
                     public void onSuccess(ArrayList<QuickSearch> quickSearches) {
                         // Quick searches are posted sticky, while keyword lists use a plain post.
                         new QuickSearchEvent(quickSearches).postStickyEvent();
-                        PreferenceStore.Companion.saveQuickSearches(quickSearches);
+                        PreferenceStore.Companion.saveQuickSearch(quickSearches);
                     }
                 });
             }

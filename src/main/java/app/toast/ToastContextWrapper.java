@@ -2,6 +2,7 @@ package app.toast;
 
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.graphics.Region;
 import android.view.Display;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,7 +23,7 @@ public class ToastContextWrapper extends ContextWrapper {
     /**
      * May stay null. A bad-token failure in addView is then dropped without any notice.
      */
-    private ToastListener listener;
+    private ToastCallback listener;
 
     /**
      * The toast is kept only so it can be handed back to the listener when its window cannot be
@@ -35,7 +36,7 @@ public class ToastContextWrapper extends ContextWrapper {
 
     private Toast toast;
 
-    public void setListener(ToastListener listener) {
+    public void setListener(ToastCallback listener) {
         this.listener = listener;
     }
 
@@ -134,7 +135,7 @@ public class ToastContextWrapper extends ContextWrapper {
                 // The listener field is read when the failure happens, so a listener set after
                 // construction still gets the call.
                 if (listener != null) {
-                    listener.onAddViewFailed(toast);
+                    listener.onCallback(toast);
                 }
             } catch (Throwable ignore) {
             }
@@ -162,6 +163,19 @@ public class ToastContextWrapper extends ContextWrapper {
         @Override
         public void updateViewLayout(View view, ViewGroup.LayoutParams params) {
             windowManager.updateViewLayout(view, params);
+        }
+
+        @Override
+        public void requestAppKeyboardShortcuts(KeyboardShortcutsReceiver receiver, int deviceId) {
+            windowManager.requestAppKeyboardShortcuts(receiver, deviceId);
+        }
+
+        /**
+         * A system method of the framework's WindowManager (not in the public SDK), so it carries
+         * no @Override; it is passed on like the others.
+         */
+        public Region getCurrentImeTouchRegion() {
+            return windowManager.getCurrentImeTouchRegion();
         }
     }
 }

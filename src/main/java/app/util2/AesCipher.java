@@ -3,12 +3,11 @@ package app.util2;
 import android.util.Base64;
 
 import java.io.UnsupportedEncodingException;
+import java.security.GeneralSecurityException;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
-
-import lombok.SneakyThrows;
 
 /**
  * This class allows to encrypte and decrypt a byte array using a symmetric key
@@ -32,10 +31,13 @@ public class AesCipher {
    * @param key the symmetric AES key
    * @return the encrypted data encoded with base64
    */
-  @SneakyThrows
   public static String encryptToBase64(String data, String key) {
-    byte[] encryptedBytes = encrypt(data.getBytes("UTF-8"), key.getBytes("UTF-8"));
-    return Base64.encodeToString(encryptedBytes, Base64.DEFAULT);
+    try {
+      byte[] encryptedBytes = encrypt(data.getBytes("UTF-8"), key.getBytes("UTF-8"));
+      return Base64.encodeToString(encryptedBytes, Base64.DEFAULT);
+    } catch (UnsupportedEncodingException e) {
+      throw new IllegalStateException(e);
+    }
   }
 
   /**
@@ -55,12 +57,15 @@ public class AesCipher {
    * @param key the symmetric AES key
    * @return the decrypted data
    */
-  @SneakyThrows
   public static String decryptBase64(String data, String key) {
-    byte[] decodedBase64 = Base64.decode(data, Base64.DEFAULT);
-    byte[] decryptedBytes = decrypt(decodedBase64, key.getBytes("UTF-8"));
+    try {
+      byte[] decodedBase64 = Base64.decode(data, Base64.DEFAULT);
+      byte[] decryptedBytes = decrypt(decodedBase64, key.getBytes("UTF-8"));
 
-    return new String(decryptedBytes, "UTF-8");
+      return new String(decryptedBytes, "UTF-8");
+    } catch (UnsupportedEncodingException e) {
+      throw new IllegalStateException(e);
+    }
   }
 
   /**
@@ -71,7 +76,6 @@ public class AesCipher {
    * @return the result of encrytion/decryption of data
    * @throws UnsupportedEncodingException
    */
-  @SneakyThrows
   private static byte[] crypt(byte[] data, byte[] key, int cryptMode)
       throws UnsupportedEncodingException {
     SecretKeySpec skeySpec = new SecretKeySpec(key, "AES");
@@ -79,9 +83,14 @@ public class AesCipher {
     byte[] iv =
         "a03oeucpl23ud8cv".getBytes("UTF-8"); // 16-byte IV
     IvParameterSpec ivParameterSpec = new IvParameterSpec(iv);
-    Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-    cipher.init(cryptMode, skeySpec, ivParameterSpec);
-    byte[] resultData = cipher.doFinal(data);
-    return resultData;
+    try {
+      Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+      cipher.init(cryptMode, skeySpec, ivParameterSpec);
+      byte[] resultData = cipher.doFinal(data);
+      return resultData;
+    } catch (GeneralSecurityException e) {
+      // A wrong key length, a bad padding or a damaged input ends here.
+      throw new IllegalStateException(e);
+    }
   }
 }

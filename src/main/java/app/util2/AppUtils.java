@@ -44,11 +44,11 @@ import com.bumptech.glide.load.DecodeFormat;
 import com.facebook.login.LoginManager;
 import com.google.gson.Gson;
 import app.dialog.FirstTimeGuideDialog;
-import logging.Logger;
+import logging.Logger2;
 import okhttp3.ResponseBody;
 import push.UnregisterRequest;
 import state.CartState;
-import state.DisplayConfig;
+import config.DisplayConfig;
 import state.MessageStore;
 import state.ScreenInfo;
 import tw.com.zalrirex.shopping.R;
@@ -89,7 +89,7 @@ public class AppUtils {
      * values when the new ones are null or empty.
      */
     public static void saveCertificate(CertificateItem item) {
-        Logger.log("zalrirex-HttpClient_cert", "memberId:" + item.memberId);
+        Logger2.log("zalrirex-HttpClient_cert", "memberId:" + item.memberId);
         CertificateItem certificateItem = new Gson().fromJson(getPref("PRF_V1_3_CERTIFICATE_ITEM"),
                 CertificateItem.class);
         if(certificateItem == null)
@@ -219,14 +219,14 @@ public class AppUtils {
         // both phone and email; other types leave both alone.
         switch(data.type) {
             case FaceBook:
-                PreferenceStore.Companion.saveLoginPhone("");
-                PreferenceStore.Companion.saveLoginEmail("");
+                PreferenceStore.Companion.saveLoginPhoneMemory("");
+                PreferenceStore.Companion.saveLoginEmailMemory("");
                 break;
             case Email:
-                PreferenceStore.Companion.saveLoginPhone("");
+                PreferenceStore.Companion.saveLoginPhoneMemory("");
                 break;
             case Phone:
-                PreferenceStore.Companion.saveLoginEmail("");
+                PreferenceStore.Companion.saveLoginEmailMemory("");
                 break;
             default:
                 break;
@@ -293,9 +293,9 @@ public class AppUtils {
                 (NotificationManager) ZalrirexApplication.getAppContext().getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.cancel(626);
         notificationManager.cancel(6261);
-        PreferenceStore.Companion.clearPrefKey("PRF_V1_3_MEMBER_INFO");
-        PreferenceStore.Companion.clearPrefKey("PRF_V1_3_APPLY_INVOICE");
-        PreferenceStore.Companion.clearPrefKey("PRF_V1_BULLETIN");
+        PreferenceStore.Companion.removeKey("PRF_V1_3_MEMBER_INFO");
+        PreferenceStore.Companion.removeKey("PRF_V1_3_INVOICE");
+        PreferenceStore.Companion.removeKey("PRF_V1_BULLETIN");
         Preferences.removePref("PRF_V1_IS_FB_LOGIN");
         Preferences.removePref("PRF_V1_PHONE_BINDING");
         Preferences.removePref("PRF_V1_IS_MANAGER");
@@ -318,7 +318,7 @@ public class AppUtils {
             ZalrirexApplication.getAppContext().getSharedPreferences(key, Context.MODE_PRIVATE).
                     edit().putString(key, encryptedValue).commit();
         } catch (Exception ex) {
-            Logger.log("zalrirex-Error", "key:" + key + "_" + ex.toString());
+            Logger2.log("zalrirex-Error", "key:" + key + "_" + ex.toString());
         }
     }
 
@@ -335,7 +335,7 @@ public class AppUtils {
             pref = pref == null || pref.equals("") ? pref : AesCipher.decryptBase64(pref,
                     getString2(R.string.aes_key));
         } catch (Exception ex) {
-            Logger.log("zalrirex-Error", "key:" + key + "_" + ex.toString());
+            Logger2.log("zalrirex-Error", "key:" + key + "_" + ex.toString());
         }
 
         return pref;
@@ -629,7 +629,7 @@ public class AppUtils {
     //#region Login data
 
     public static void unmaskLoginData(final String input, final ApiCallback<LoginDataStore> cb) {
-        PreferenceStore.Companion.fetchLoginDataStore(new ApiCallback<LoginDataStore>() {
+        PreferenceStore.Companion.getLoginDataStore(new ApiCallback<LoginDataStore>() {
             @Override
             public void onSuccess(LoginDataStore data) {
                 if (data != null && cb != null) {
@@ -736,8 +736,8 @@ public class AppUtils {
                 for (int i = 0; i < phoneCompareList.size(); i++) {
                     if (phoneCompareList.get(i).id == orderId &&
                             phoneCompareList.get(i).payTypeEnum == addressType) {
-                        Logger.log("zalrirex-", "index: " + phoneCompareList.get(i).phoneNumber);
-                        Logger.log("zalrirex-", "phoneNumber: " + phoneCompareList.get(i).phoneNumber);
+                        Logger2.log("zalrirex-", "index: " + phoneCompareList.get(i).phoneNumber);
+                        Logger2.log("zalrirex-", "phoneNumber: " + phoneCompareList.get(i).phoneNumber);
                         return phoneCompareList.get(i).phoneNumber;
                     }
                 }
@@ -795,10 +795,10 @@ public class AppUtils {
      * to the resource value.
      */
     public static String getAdKey(boolean clearAfterRead) {
-        String adKey = Preferences.getAdKey();
+        String adKey = Preferences.getPid();
         if (adKey != null && !adKey.isEmpty()) {
             if (clearAfterRead)
-                Preferences.clearAdKey();
+                Preferences.removeLegacyPid();
             return adKey;
         }
 
@@ -919,7 +919,7 @@ public class AppUtils {
     public static ArrayList<StoreTypeCityInfo> buildStoreTypeCityInfos(ArrayList<StoreTypeInfo> types) {
         ArrayList<StoreTypeCityInfo> storeTypeCityInfos = new ArrayList<>();
         if (types != null) {
-            PreferenceStore.Companion.saveStoreTypes(types);
+            PreferenceStore.Companion.storeTypeRegionListSetter(types);
             for (int i = 0; i < types.size(); i++) {
                 String type = types.get(i).typeName;
                 StoreTypeCityInfo info = new StoreTypeCityInfo();
@@ -936,7 +936,7 @@ public class AppUtils {
             }
         }
 
-        PreferenceStore.Companion.saveStoreTypeCities(storeTypeCityInfos);
+        PreferenceStore.Companion.storeCityListSetter(storeTypeCityInfos);
         return storeTypeCityInfos;
     }
 
@@ -945,11 +945,11 @@ public class AppUtils {
     //#region Address and images
 
     public static ConsigneeScope getDeliveryType() {
-        if (DisplayConfig.payType == PaymentType.CREDIT)
+        if (DisplayConfig.paymentType == PaymentType.CREDIT)
             return ConsigneeScope.宅配;
-        else if (DisplayConfig.payType == PaymentType.CVS)
+        else if (DisplayConfig.paymentType == PaymentType.CVS)
             return ConsigneeScope.CVS;
-        else if (DisplayConfig.payType == PaymentType.SEVEN)
+        else if (DisplayConfig.paymentType == PaymentType.SEVEN)
             return ConsigneeScope.SEVEN;
         else
             return null;
@@ -1096,7 +1096,7 @@ public class AppUtils {
 
                 double inverseRatio = (double)bitmap.height / (double)bitmap.width;
 
-                int elementWidth = DisplayConfig.screenInfo.width -
+                int elementWidth = DisplayConfig.contentWidths.width -
                         (getDimenPx(R.dimen.product_margin_on_both_sides) * 2);
 
                 double realHeightTmp = (double)elementWidth * inverseRatio;
@@ -1117,10 +1117,10 @@ public class AppUtils {
             return null;
 
         // Full screen height minus the toolbar, plus 2 dp.
-        int elementHeight = DisplayConfig.screenInfo.height -
+        int elementHeight = DisplayConfig.contentWidths.height -
                 getDimenPx(R.dimen.tool_bar_height) + dpToPx(2);
 
-        return loadBitmap(url, DisplayConfig.screenInfo.width, elementHeight);
+        return loadBitmap(url, DisplayConfig.contentWidths.width, elementHeight);
     }
 
 
@@ -1311,9 +1311,9 @@ public class AppUtils {
             readMemoryInfo(context);
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1) {
                 double availableMegs = getAvailableMemoryMb(context);
-                Logger.log("zalrirex-memory", "Memory:" + availableMegs);
+                Logger2.log("zalrirex-memory", "Memory:" + availableMegs);
                 if (availableMegs < 260.0)
-                    Logger.log("zalrirex-memory", "Low Memory:" + availableMegs);
+                    Logger2.log("zalrirex-memory", "Low Memory:" + availableMegs);
             }
         } catch (Exception ex) {
         }
@@ -1326,6 +1326,15 @@ public class AppUtils {
         Context context = ZalrirexApplication.getAppContext();
         return (context.getResources().getConfiguration().screenLayout &
                 Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
+    }
+
+    /**
+     * True for the small screen layout.
+     */
+    public static boolean isSmallScreen() {
+        Context context = ZalrirexApplication.getAppContext();
+        return (context.getResources().getConfiguration().screenLayout &
+                Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_SMALL;
     }
 
     /**
@@ -1343,7 +1352,7 @@ public class AppUtils {
     }
 
     public static ScreenInfo getScreenSize() {
-        return DisplayConfig.screenInfo;
+        return DisplayConfig.contentWidths;
     }
 
     /**
@@ -1531,6 +1540,14 @@ public class AppUtils {
         } else {
             return Boolean.parseBoolean(value);
         }
+    }
+
+    /**
+     * Whether the news topic is subscribed; stored like isReceivePush and true until set.
+     */
+    public static boolean isNewsNotificationEnabled() {
+        String value = getPref("PRF_V1_3_IS_RECEIVE_NEWS");
+        return value == null || value.equals("") || Boolean.parseBoolean(value);
     }
 
     /**

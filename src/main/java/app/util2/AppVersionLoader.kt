@@ -1,6 +1,6 @@
 package app.util2
 
-import db.ApiCallback
+import callback.ApiCallback
 import kotlinx.coroutines.flow.first
 import tw.com.zalrirex.shopping.api.model.Version
 

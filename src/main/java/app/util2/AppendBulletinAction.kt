@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.first
 import tw.com.zalrirex.shopping.api.model.Bulletin
 
 suspend fun appendBulletinAction(prefs: MutablePreferences, bulletin: Bulletin) {
-    val exist = App.instance.bulletins.first()
+    val exist = PreferenceStore.bulletins.first()
     // No id check: the bulletin is added even when one with its id exists.
     exist.add(bulletin)
 

@@ -10,7 +10,7 @@ class ApplyInvoiceEmitter(private val collector: FlowCollector<ApplyInvoice>) : 
 
     override suspend fun emit(value: Preferences) {
         val json = value[stringPreferencesKey("PRF_V1_3_APPLY_INVOICE")].orEmpty()
-        val response = Gson().fromJson<ApplyInvoice>(json, ZalrirexDataStoreHelper.ApplyInvoiceType().type)
+        val response = Gson().fromJson<ApplyInvoice>(json, ApplyInvoiceType().type)
         // An absent key yields an empty string, which Gson turns into null; a default ApplyInvoice
         // is emitted instead.
         val emit = response ?: ApplyInvoice()

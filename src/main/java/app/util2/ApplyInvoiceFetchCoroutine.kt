@@ -1,18 +1,18 @@
 package app.util2
 
-import db.ResultCallback
+import callback.ApiCallback
 import kotlinx.coroutines.flow.first
 import tw.com.zalrirex.shopping.api.model.ApplyInvoice
 
-suspend fun applyInvoiceFetchCoroutine(callback: ResultCallback<ApplyInvoice>?) {
+suspend fun applyInvoiceFetchCoroutine(callback: ApiCallback<ApplyInvoice>?) {
     if (callback == null) {
         return
     }
 
     // A stored invoice without an invoice number counts as absent and reports failure.
-    if (App.instance.invoice.first().invoiceNo == null) {
+    if (PreferenceStore.invoice.first().invoiceNo == null) {
         callback.onFailure("")
     } else {
-        callback.onResult(App.instance.invoice.first())
+        callback.onResult(PreferenceStore.invoice.first())
     }
 }

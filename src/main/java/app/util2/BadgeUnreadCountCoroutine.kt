@@ -1,16 +1,16 @@
 package app.util2
 
-import db.ResultCallback
+import callback.ApiCallback
 import kotlinx.coroutines.flow.first
 
 suspend fun badgeUnreadCountCoroutine(
-    callback: ResultCallback<Int>?
+    callback: ApiCallback<Int>?
 ) {
     if (callback == null) {
         return
     }
 
     // Takes only the current value, then stops collecting the flow.
-    val unread = App.instance.badgeUnreadCount.first()
+    val unread = PreferenceStore.badgeUnreadCount.first()
     callback.onResult(unread)
 }

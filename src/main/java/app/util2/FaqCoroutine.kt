@@ -1,22 +1,22 @@
 package app.util2
 
-import db.ResultCallback
+import callback.ApiCallback
 import kotlinx.coroutines.flow.first
 import tw.com.zalrirex.shopping.api.model.CSQATemplateItem
 import tw.com.zalrirex.shopping.api.model.GenericKeyValuePair
 
 suspend fun faqCoroutine(
-    callback: ResultCallback<ArrayList<GenericKeyValuePair<String, ArrayList<CSQATemplateItem>>>>?
+    callback: ApiCallback<ArrayList<GenericKeyValuePair<String, ArrayList<CSQATemplateItem>>>>?
 ) {
     if (callback == null) {
         return
     }
 
     // An empty list is reported as failure rather than passed on as a result.
-    if (App.instance.faqList.first().size == 0) {
+    if (PreferenceStore.faqList.first().size == 0) {
         callback.onFailure("")
     } else {
-        callback.onResult(App.instance.faqList.first())
+        callback.onResult(PreferenceStore.faqList.first())
     }
 
 }

@@ -1,7 +1,7 @@
 package app.util2
 
 import android.content.Context
-import db.ApiCallback
+import callback.ApiCallback
 import kotlinx.coroutines.flow.first
 import tw.com.zalrirex.shopping.api.model.StoreRegion
 
@@ -17,8 +17,8 @@ suspend fun getGroupStoreTypeRegionList(
     // Groups whose flow yields null are skipped, so data may hold fewer lists than groups; none at
     // all reports an error.
     groups.forEach {
-        val context: Context = PreferenceStore.getContext()
-        StoreRegionListFlow(PreferenceStore.getDataStore(context).data, type, it).first()?.let {
+        val context: Context = PreferenceStore.context
+        StoreRegionFlow(with(PreferenceStore) { context.dataStore }.data, type, it).first()?.let {
             data.add(it)
         }
     }

@@ -1,11 +1,11 @@
 package app.util2
 
-import db.ResultCallback
+import callback.ApiCallback
 import kotlinx.coroutines.flow.first
 import tw.com.zalrirex.shopping.api.model.Bulletin
 
 // A bulletin is shown unless one with the same id is already stored.
-suspend fun isShowBulletinCoroutine(callback: ResultCallback<Boolean>?,
+suspend fun isShowBulletinCoroutine(callback: ApiCallback<Boolean>?,
                                     bulletin: Bulletin?) {
     if(callback == null){
         return
@@ -25,8 +25,8 @@ suspend fun isShowBulletinCoroutine(callback: ResultCallback<Boolean>?,
 
     var isShow = true
     // Stops at the first stored bulletin with a matching id.
-    for (index in 0 until App.instance.bulletins.first().size) {
-        if (bulletin.id == App.instance.bulletins.first()[index].id) {
+    for (index in 0 until PreferenceStore.bulletins.first().size) {
+        if (bulletin.id == PreferenceStore.bulletins.first()[index].id) {
             isShow = false
             break
         }

@@ -1,6 +1,6 @@
 package app.util2
 
-import db.ApiCallback
+import callback.ApiCallback
 import kotlinx.coroutines.flow.first
 import tw.com.zalrirex.shopping.enum_package.LoginType
 
@@ -8,7 +8,7 @@ suspend fun getLastLoginType(callback: ApiCallback<LoginType>?) {
 
     callback ?: return
 
-    val type = PreferenceStore.getNewMessageEventId().first()
+    val type = PreferenceStore.getLastLoginType().first()
 
     // This path only calls onSuccess, with the stored int mapped through LoginType.fromInt.
     callback.onSuccess(LoginType.fromInt(type))

@@ -5,7 +5,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 import androidx.datastore.preferences.core.Preferences
 import tw.com.zalrirex.shopping.api.model.AllProductItem
-import db.ApiCallback
+import callback.ApiCallback
 
 /**
  * 小首頁資料
@@ -18,8 +18,8 @@ class MiniHomeDataLoader (private val callback: ApiCallback<AllProductItem>?, pr
      */
     suspend operator fun invoke() {
         callback ?: return
-        val context: Context = PreferenceStore.instance.context
-        val dataStore = PreferenceStore.instance.getDataStore(context)
+        val context: Context = PreferenceStore.context
+        val dataStore = with(PreferenceStore) { context.dataStore }
         val preferenceFlow: Flow<Preferences> = dataStore.data
         val flow = AllProductItemFlow(preferenceFlow, key)
 

@@ -59,7 +59,7 @@ public class PhotoPicker {
         File file;
         String status = Environment.getExternalStorageState();
         if (status.equals(Environment.MEDIA_MOUNTED)) {
-            String path = AppUtils.getPhotoPath(context);
+            String path = AppUtils.getDefaultProfilePath(context);
             file = new File(path);
         } else {
             File resolver = context.getCacheDir();
@@ -143,10 +143,10 @@ public class PhotoPicker {
         options.inTempStorage = new byte[12 * 1024];
         options.inPreferredConfig = Bitmap.Config.ARGB_8888;
         options.inInputShareable = true;
-        String src = AppUtils.getPhotoPath(context);
+        String src = AppUtils.getDefaultProfilePath(context);
         Bitmap bitmap = BitmapFactory.decodeFile(src, options);
         try {
-            String photoFile = AppUtils.getCropPhotoPath(context);
+            String photoFile = AppUtils.getProfileImagePath(context);
             FileOutputStream fos = new FileOutputStream(new File(photoFile));
             bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
             fos.flush();
@@ -276,7 +276,7 @@ public class PhotoPicker {
             Uri photoUri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileProvider", photoFile);
             Crop.of(photoUri, photoUri).asSquare().start((Activity) context);
         } else {
-            String photoUriDir = AppUtils.getCropPhotoPath(context);
+            String photoUriDir = AppUtils.getProfileImagePath(context);
             Crop.of(Uri.fromFile(photoFile), Uri.fromFile(new File(photoUriDir))).asSquare().start((Activity) context);
         }
     }

@@ -10,7 +10,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
-import common.ApiResponse;
+import response.ApiResponse;
 import com.google.gson.reflect.TypeToken;
 import tw.com.zalrirex.shopping.api.model.MagazineItemChange;
 import tw.com.zalrirex.shopping.api.model.MiniProduct;
@@ -22,7 +22,7 @@ import tw.com.zalrirex.shopping.api.model.MiniProduct;
 public class Preferences {
 
     /**
-     * True only when response.date parses and lies between addToCurrentDate(unit, amount) and
+     * True only when response.time parses and lies between addToCurrentDate(unit, amount) and
      * addToCurrentDate(unit, -amount), so amount must be zero or negative. getPid passes -1440
      * minutes, which gives a window of 24 hours either side of now. A null response or an
      * unparseable date gives false.
@@ -30,7 +30,7 @@ public class Preferences {
     private static boolean isWithinWindow(ApiResponse response, int unit, int amount) {
         if (response == null) return false;
         try {
-            Date logTime = AppUtils.getSlashDateTimeFormat().parse(response.date);
+            Date logTime = AppUtils.getSlashDateTimeFormat().parse(response.time);
             if (logTime.compareTo(AppUtils.addToCurrentDate(unit, amount)) >= 0 && logTime.compareTo(AppUtils.addToCurrentDate(unit, -amount)) <= 0)
                 return true;
         } catch (Exception e) {

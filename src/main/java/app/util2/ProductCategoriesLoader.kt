@@ -2,7 +2,7 @@ package app.util2
 
 import kotlinx.coroutines.flow.first
 import tw.com.zalrirex.shopping.api.model.ProductCategories
-import db.ApiCallback
+import callback.ApiCallback
 
 class ProductCategoriesLoader (private val callback: ApiCallback<ProductCategories>?) {
 

@@ -5,14 +5,14 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 import androidx.datastore.preferences.core.Preferences
 import tw.com.zalrirex.shopping.api.model.ProductListV2
-import db.ApiCallback
+import callback.ApiCallback
 
 class ProductListV2Loader (private val callback: ApiCallback<ProductListV2>?, private val part1: String, private val part2: String, private val part3: String) {
 
     suspend operator fun invoke() {
         callback ?: return
-        val context: Context = PreferenceStore.instance.context
-        val dataStore = PreferenceStore.instance.getDataStore(context)
+        val context: Context = PreferenceStore.context
+        val dataStore = with(PreferenceStore) { context.dataStore }
         val preferenceFlow: Flow<Preferences> = dataStore.data
         // part1, part2 and part3 are joined in this order into one preference key.
         val flow = ProductListV2Flow(preferenceFlow, part1, part2, part3)

@@ -4,7 +4,7 @@ import kotlinx.coroutines.flow.FlowCollector
 import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.stringPreferencesKey
 import tw.com.zalrirex.shopping.api.model.ProductListV2
-import vc.ApiResponse
+import response.ApiResponse
 import java.util.Calendar
 
 class ProductListV2MappingCollector(private val collector: FlowCollector<ProductListV2>, private val part1: String, private val part2: String, private val part3: String):
@@ -17,7 +17,7 @@ class ProductListV2MappingCollector(private val collector: FlowCollector<Product
         val apiResponse: ApiResponse<ProductListV2>? = gson.fromJson(jsonString, ProductListV2TypeToken().type)
         // A null response or a rejected date check both emit an empty ProductListV2.
         apiResponse?.run result@{
-            val filter = PreferenceStore.instance.isWithinDateRange(this, Calendar.MINUTE, -1)
+            val filter = PreferenceStore.isWithinDateRange(this, Calendar.MINUTE, -1)
             val data = if (filter) {
                 this.data as ProductListV2
             } else {

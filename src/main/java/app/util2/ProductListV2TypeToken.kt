@@ -1,7 +1,7 @@
 package app.util2
 
 import tw.com.zalrirex.shopping.api.model.ProductListV2
-import vc.ApiResponse
+import response.ApiResponse
 
 /**
  * Carries the full type ApiResponse<ProductListV2> for the Gson parse in

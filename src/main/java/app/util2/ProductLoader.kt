@@ -5,15 +5,15 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 import androidx.datastore.preferences.core.Preferences
 import tw.com.zalrirex.shopping.api.model.ProductItem
-import db.ApiCallback
+import callback.ApiCallback
 
 class ProductLoader (private val callback: ApiCallback<ProductItem>?, private val productId: String) {
 
     suspend operator fun invoke() {
         // A null callback means nothing is read.
         callback ?: return
-        val context: Context = PreferenceStore.instance.context
-        val dataStore = PreferenceStore.instance.getDataStore(context)
+        val context: Context = PreferenceStore.context
+        val dataStore = with(PreferenceStore) { context.dataStore }
         val preferenceFlow: Flow<Preferences> = dataStore.data
         val flow = ProductFlow(preferenceFlow, productId)
 

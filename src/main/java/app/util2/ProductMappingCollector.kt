@@ -4,7 +4,7 @@ import kotlinx.coroutines.flow.FlowCollector
 import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.stringPreferencesKey
 import tw.com.zalrirex.shopping.api.model.ProductItem
-import vc.ApiResponse
+import response.ApiResponse
 import java.util.Calendar
 
 class ProductMappingCollector(private val collector: FlowCollector<ProductItem>, private val productId: String):
@@ -22,7 +22,7 @@ class ProductMappingCollector(private val collector: FlowCollector<ProductItem>,
         apiResponse?.run result@{
             // Cached data is emitted only when isWithinDateRange accepts the response; otherwise
             // an empty ProductItem goes downstream.
-            val filter = PreferenceStore.instance.isWithinDateRange(this, Calendar.MINUTE, -1)
+            val filter = PreferenceStore.isWithinDateRange(this, Calendar.MINUTE, -1)
             val data = if (filter) {
                 this.data as ProductItem
             } else {

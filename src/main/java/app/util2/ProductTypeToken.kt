@@ -1,7 +1,7 @@
 package app.util2
 
 import tw.com.zalrirex.shopping.api.model.ProductItem
-import vc.ApiResponse
+import response.ApiResponse
 
 /**
  * Carries the full type ApiResponse<ProductItem> for the Gson parse in ProductMappingCollector.

@@ -3,12 +3,12 @@ package app.util2;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.FirebaseMessaging;
 
-import db.ApiCallback;
+import callback.ApiCallback;
 
 import okhttp3.ResponseBody;
 
-import api.FcmTokenApi;
-import api.UnregisterRequest;
+import push.FcmTokenApi;
+import push.UnregisterRequest;
 
 /**
  * Keeps the server-side FCM token registration in line with the notification setting
@@ -28,18 +28,18 @@ public class PushRegistration {
      * next call tries again.
      */
     private static void syncFcmToken() {
-        PreferenceStore.Companion.getFcmToken(new ApiCallback<String>() {
+        PreferenceStore.Companion.getFcmInstanceId(new ApiCallback<String>() {
             @Override public void onSuccess(String serverToken) {
                 // Notifications count as off when the setting is disabled, there is no member, or
                 // the member's notificationId is null or empty.
-                if (!AppUtils.isNotificationEnabled() || AppUtils.getMember() == null || AppUtils.getMember().notificationId == null || AppUtils.getMember().notificationId.isEmpty()) {
+                if (!AppUtils.isReceivePush() || AppUtils.getCertificateItem() == null || AppUtils.getCertificateItem().notificationId == null || AppUtils.getCertificateItem().notificationId.isEmpty()) {
                     // notifications off or no notification id set
                     if (Preferences.getBoolean("PRF_FCM_INSTANCE_ID_REGISTER")) {
                         // Unregisters only when the flag says the token is registered, so repeated
                         // calls with notifications off send nothing.
-                        new UnregisterRequest().execute(serverToken, new ApiCallback<ResponseBody>() {
+                        new UnregisterRequest().unregister(serverToken, new ApiCallback<ResponseBody>() {
                             @Override public void onSuccess(ResponseBody response) {
-                                Preferences.putBoolean("PRF_FCM_INSTANCE_ID_REGISTER", false);
+                                Preferences.setBoolean("PRF_FCM_INSTANCE_ID_REGISTER", false);
                             }
                             @Override public void onFailure(String errorMsg) {}
                         });
@@ -51,7 +51,7 @@ public class PushRegistration {
                         // token change, so the new token is sent on the next sync.
                         new FcmTokenApi().execute(serverToken, new ApiCallback<ResponseBody>() {
                             @Override public void onSuccess(ResponseBody response) {
-                                Preferences.putBoolean("PRF_FCM_INSTANCE_ID_REGISTER", true);
+                                Preferences.setBoolean("PRF_FCM_INSTANCE_ID_REGISTER", true);
                             }
                             @Override public void onFailure(String errorMsg) {}
                         });
@@ -68,14 +68,14 @@ public class PushRegistration {
      * from PreferenceStore.
      */
     public static void refreshToken(ApiCallback<String> callback) {
-        PreferenceStore.Companion.getFcmToken(new ApiCallback<String>() {
+        PreferenceStore.Companion.getFcmInstanceId(new ApiCallback<String>() {
             // No stored token could be read, so the current one is stored. The flag is cleared so
             // the next sync registers it.
             @Override public void onFailure(String error) {
                 // Store the current token and reset the registration flag
                 String newToken = FirebaseInstanceId.getInstance().getToken();
-                PreferenceStore.Companion.setFcmToken(newToken);
-                Preferences.putBoolean("PRF_FCM_INSTANCE_ID_REGISTER", false);
+                PreferenceStore.Companion.saveFcmInstanceId(newToken);
+                Preferences.setBoolean("PRF_FCM_INSTANCE_ID_REGISTER", false);
                 callback.onSuccess(newToken);
             }
 
@@ -84,8 +84,8 @@ public class PushRegistration {
                 // Stores newToken only when both tokens are non-null and differ. An unchanged
                 // token keeps the flag, so no re-registration follows.
                 if (serverToken != null && newToken != null && !newToken.equals(serverToken)) {
-                    PreferenceStore.Companion.setFcmToken(newToken);
-                    Preferences.putBoolean("PRF_FCM_INSTANCE_ID_REGISTER", false);
+                    PreferenceStore.Companion.saveFcmInstanceId(newToken);
+                    Preferences.setBoolean("PRF_FCM_INSTANCE_ID_REGISTER", false);
                 }
                 callback.onSuccess(serverToken);
             }

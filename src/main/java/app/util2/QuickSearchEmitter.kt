@@ -2,7 +2,7 @@ package app.util2
 
 import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.stringPreferencesKey
-import app.api.ApiResponse
+import response.ApiResponse
 import com.google.gson.Gson
 import kotlinx.coroutines.flow.FlowCollector
 import tw.com.zalrirex.shopping.api.model.QuickSearch
@@ -11,11 +11,11 @@ class QuickSearchEmitter(private val collector: FlowCollector<ArrayList<QuickSea
 
     override suspend fun emit(value: Preferences) {
         val json = value[stringPreferencesKey("PRF_V1_3_QUICK_SEARCH_KEYWORDS")].orEmpty()
-        val response = Gson().fromJson<ApiResponse<ArrayList<QuickSearch>>>(json, ZalrirexDataStoreHelper.QuickSearchListTypeToken().type)
+        val response = Gson().fromJson<ApiResponse<ArrayList<QuickSearch>>>(json, QuickSearchListTypeToken().type)
         // An absent cache parses to null.
         val emit = if (response == null) {
             ArrayList()
-        } else if (ZalrirexDataStoreHelper.isWithinDateRange(response, 12, -720)) {
+        } else if (PreferenceStore.isWithinDateRange(response, 12, -720)) {
             // Throws on null data.
             response.data!!
         } else {

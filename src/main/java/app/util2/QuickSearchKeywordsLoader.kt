@@ -2,7 +2,7 @@ package app.util2
 
 import kotlinx.coroutines.flow.first
 import tw.com.zalrirex.shopping.api.model.QuickSearch
-import db.ApiCallback
+import callback.ApiCallback
 import java.util.ArrayList
 
 class QuickSearchKeywordsLoader (private val callback: ApiCallback<ArrayList<QuickSearch>>?) {

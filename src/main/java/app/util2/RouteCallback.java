@@ -1,6 +1,6 @@
 package app.util2;
 
-import db.ApiCallback;
+import callback.ApiCallback;
 import tw.com.zalrirex.shopping.enum_package.PageType;
 
 /**

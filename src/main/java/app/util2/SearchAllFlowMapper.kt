@@ -15,7 +15,7 @@ class SearchAllFlowMapper(
         val gson: Gson = Gson()
         // The keyword is hashed with md5Hex, so each keyword maps to its own key.
         val json: String? =
-            value.get(stringPreferencesKey("PRF_V1_SEARCH_ALL_" + AppUtils.Companion.md5Hex(keyword)))
+            value.get(stringPreferencesKey("PRF_V1_SEARCH_ALL_" + AppUtils.md5Hex(keyword)))
         val apiResponse: ApiResponse<SearchAll?>? = gson.fromJson(json ?: "", SearchAllType().type)
         // Absent or out-of-range entries yield an empty SearchAll() instead of null.
         downstream.emit(

@@ -4,7 +4,7 @@ import androidx.datastore.preferences.core.edit
 import tw.com.zalrirex.shopping.api.model.ApplyInvoice
 
 suspend fun setApplyInvoiceCoroutine(invoice: ApplyInvoice) {
-    with(App.instance) {
+    with(PreferenceStore) {
         // Overwrites the stored invoice in a single edit transaction.
         context.dataStore.edit { prefs ->
             saveApplyInvoiceAction(prefs, invoice)

@@ -4,7 +4,7 @@ import androidx.datastore.preferences.core.edit
 import tw.com.zalrirex.shopping.api.model.Bulletin
 
 suspend fun setBulletinCoroutine(bulletin: Bulletin) {
-    with(App.instance) {
+    with(PreferenceStore) {
         // Appends rather than replaces, inside a single edit transaction.
         context.dataStore.edit { prefs ->
             appendBulletinAction(prefs, bulletin)

@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 
 import java.util.ArrayList;
 
-import common.DisplayConfig;
+import config.DisplayConfig;
 import tw.com.zalrirex.shopping.R;
 import tw.com.zalrirex.shopping.extension.view.ZalrirexTextView;
 
@@ -149,7 +149,7 @@ public class TagLayouter {
             newTextView.setGravity(Gravity.CENTER);
             newTextView.measure(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
-            int screenSize = (parent.getLayoutParams().width <= 0) ? DisplayConfig.instance.width : parent.getLayoutParams().width;
+            int screenSize = (parent.getLayoutParams().width <= 0) ? DisplayConfig.contentWidths.width : parent.getLayoutParams().width;
             int txtWidth = newTextView.getMeasuredWidth() + AppUtils.dpToPx(22);
             int txtHeight = newTextView.getMeasuredHeight() + AppUtils.dpToPx(19);
             // Replaces the background resource set above. The rounded drawable is built from the

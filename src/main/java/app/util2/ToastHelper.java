@@ -3,13 +3,13 @@ package app.util2;
 import com.google.gson.Gson;
 
 import tw.com.zalrirex.shopping.api.model.ErrorMessage;
-import ui.ToastManager;
 
 /**
- * The ToastManager is created on first use and then reused for every message.
+ * The drawing helper (app.ui.view.ToastHelper) is created on first use and then reused for every
+ * message.
  */
 public class ToastHelper {
-    private static ToastManager toastManager;
+    private static app.ui.view.ToastHelper toastManager;
     private static int duration = 2000;
 
     /**
@@ -30,7 +30,7 @@ public class ToastHelper {
     }
 
     public static void showFor(String message, int duration) {
-        if (toastManager == null) toastManager = new ToastManager();
-        toastManager.show(message, duration);
+        if (toastManager == null) toastManager = new app.ui.view.ToastHelper();
+        toastManager.show4(message, duration);
     }
 }

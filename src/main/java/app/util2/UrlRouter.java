@@ -9,7 +9,7 @@ import java.net.URLDecoder;
 import java.util.List;
 import java.util.regex.Pattern;
 
-import app.config.DisplayConfig;
+import config.DisplayConfig;
 import app.navigation.Navigator;
 import app.tracking.ProductViewTracker;
 import tw.com.zalrirex.shopping.R;
@@ -136,7 +136,7 @@ public class UrlRouter {
      */
     final void openHome(Context context) {
         PageType pageType = PageType.HOME;
-        DisplayConfig.pageValue = pageType.getValue();
+        DisplayConfig.currentPage = pageType.getValue();
         new Navigator().openPage(context, pageType);
     }
 
@@ -496,9 +496,13 @@ public class UrlRouter {
                         break;
                     case 7:
                         // Member center
-                        DisplayConfig.pageValue = PageType.MEMBER_CENTER.getValue();
+                        DisplayConfig.currentPage = PageType.MEMBER_CENTER.getValue();
                         if (path_pattern.length == 2) {
-                            // all done for member center
+                            // all done for member center: the home screen shows that tab. Without
+                            // a Navigator the listener still has to open the home screen.
+                            if (appNavigator == null) {
+                                navigator.navigate(PageType.HOME, intent);
+                            }
                             return;
                         } else if (path_pattern.length == 3) {
                             if (path_pattern[2].equals("orderdetail")) {

@@ -3,7 +3,7 @@ package app.api.consignee;
 import api.error.ApiErrorHandler;
 
 import app.api.ConsigneeService;
-import app.callback.ApiCallback;
+import callback.ApiCallback;
 import app.network.ApiClientProvider;
 
 import tw.com.zalrirex.shopping.api.model.StoreConsigneeItem;

@@ -3,8 +3,8 @@ package app.api.consignee;
 import api.error.ApiErrorHandler;
 
 import app.api.ConsigneeService;
-import app.callback.ApiCallback;
-import app.callback.ProductCallback;
+import callback.ApiCallback;
+import callback.ProductCallback;
 import app.network.ApiClientProvider;
 import app.util2.PreferenceStore;
 
@@ -56,7 +56,7 @@ public class AddressListTask extends ApiErrorHandler {
             return;
         }
 
-        PreferenceStore.Companion.loadAddresses(false, new ApiCallback<ArrayList<Address>>() {
+        PreferenceStore.Companion.fetchAddresses(false, new ApiCallback<ArrayList<Address>>() {
             @Override
             public void onSuccess(ArrayList<Address> value) {
                 // Fetches only when the cache is null or empty. A cache load error fetches

@@ -3,8 +3,8 @@ package app.api.consignee;
 import api.error.ApiErrorHandler;
 
 import app.api.ConsigneeService;
-import app.callback.ApiCallback;
-import app.callback.ProductCallback;
+import callback.ApiCallback;
+import callback.ProductCallback;
 import app.network.ApiClientProvider;
 import app.util2.AppUtils;
 import app.util2.PreferenceStore;
@@ -55,7 +55,7 @@ public class StoreTypeTask extends ApiErrorHandler {
             return;
         }
 
-        PreferenceStore.Companion.loadStoreTypeCityInfos(new ApiCallback<ArrayList<StoreTypeCityInfo>>() {
+        PreferenceStore.Companion.getStoreCityList(new ApiCallback<ArrayList<StoreTypeCityInfo>>() {
             @Override
             public void onError(String message) {
                 fetchStoreTypesAndCache();

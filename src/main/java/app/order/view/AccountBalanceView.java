@@ -11,8 +11,8 @@ import tw.com.zalrirex.shopping.enum_package.PageType;
 import tw.com.zalrirex.shopping.extension.view.ZalrirexTextView;
 
 import app.account.StatusLoader;
-import app.callback.ApiCallback;
-import app.config.DisplayConfig;
+import callback.ApiCallback;
+import config.DisplayConfig;
 import app.dialog.MessageDialog;
 import app.navigation.ClickThrottle;
 import app.navigation.Navigator;

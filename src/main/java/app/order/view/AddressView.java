@@ -17,10 +17,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import app.config.DisplayConfig;
-import app.config.ScreenInfo;
+import config.DisplayConfig;
+import state.ScreenInfo;
 import app.util2.AppUtils;
-import db.ApiCallback;
+import callback.ApiCallback;
 import tw.com.zalrirex.shopping.R;
 import tw.com.zalrirex.shopping.api.model.ConsigneeItem;
 import tw.com.zalrirex.shopping.api.model.StoreConsigneeItem;
@@ -108,7 +108,7 @@ public class AddressView extends RelativeLayout{
             stringId = R.string.commonly_recipient;
         else
             stringId = R.string.commonly_store;
-        commonlyUsedLabel.setText(AppUtils.getString(stringId));
+        commonlyUsedLabel.setText(AppUtils.getString2(stringId));
         LayoutParams usedParams = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         usedParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         usedParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
@@ -124,7 +124,7 @@ public class AddressView extends RelativeLayout{
         phoneLabel.setTextColor(AppUtils.getColor(R.color.black));
         phoneLabel.setMaxLines(1);
         phoneLabel.setEllipsize(TextUtils.TruncateAt.END);//尾部"..."
-        phoneLabel.setText(AppUtils.getString(R.string.phone));
+        phoneLabel.setText(AppUtils.getString2(R.string.phone));
         LayoutParams layoutParams = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
         phoneLabel.setLayoutParams(layoutParams);
@@ -152,7 +152,7 @@ public class AddressView extends RelativeLayout{
         reviseText = new ZalrirexTextView(getContext());
         reviseText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx( R.dimen.font_small));
         reviseText.setTextColor(AppUtils.getColor(R.color.latte_brown));
-        reviseText.setText(AppUtils.getString(R.string.revise));
+        reviseText.setText(AppUtils.getString2(R.string.revise));
         reviseText.setVisibility(View.GONE);
         LayoutParams layoutParams = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
@@ -246,7 +246,7 @@ public class AddressView extends RelativeLayout{
         addAddressText.setTextColor(AppUtils.getColor(R.color.red));
         addAddressText.setMaxLines(1);
         addAddressText.setEllipsize(TextUtils.TruncateAt.END);//尾部"..."
-        addAddressText.setText(AppUtils.getString(R.string.add_address));
+        addAddressText.setText(AppUtils.getString2(R.string.add_address));
         LayoutParams addParam = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         addParam.addRule(RelativeLayout.CENTER_VERTICAL);
         addAddressText.setLayoutParams(addParam);
@@ -365,7 +365,7 @@ public class AddressView extends RelativeLayout{
         editButton = new ZalrirexTextView(getContext());
         editButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP,AppUtils.getDimenPx(R.dimen.font_small));
         editButton.setTextColor(AppUtils.getColor(R.color.black));
-        editButton.setText(AppUtils.getString(R.string.edit));
+        editButton.setText(AppUtils.getString2(R.string.edit));
         editButton.setBackgroundResource(R.drawable.design_border_deep_gray);
         editButton.setGravity(Gravity.CENTER);
         LayoutParams layoutParams = new LayoutParams(AppUtils.dpToPx(editButtonWidth),
@@ -404,7 +404,7 @@ public class AddressView extends RelativeLayout{
     private void createOuterIslandsText(){
         outerIslandsText = new ZalrirexTextView(getContext());
         outerIslandsText.setId(View.generateViewId());
-        outerIslandsText.setText(AppUtils.getString(R.string.outer_islands));
+        outerIslandsText.setText(AppUtils.getString2(R.string.outer_islands));
         outerIslandsText.setTextColor(AppUtils.getColor(R.color.red));
         outerIslandsText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_small));
         outerIslandsText.setPadding(AppUtils.dpToPx(15), AppUtils.dpToPx(10), AppUtils.dpToPx(15), 0);
@@ -424,7 +424,7 @@ public class AddressView extends RelativeLayout{
         phoneLastDigitsInput.setTextSize( TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_medium));
         phoneLastDigitsInput.setTextColor(AppUtils.getColor(R.color.dark_black));
         phoneLastDigitsInput.setHintTextColor(AppUtils.getColor(R.color.gray));
-        phoneLastDigitsInput.setHint(AppUtils.getString(R.string.please_enter_last_three_digits));
+        phoneLastDigitsInput.setHint(AppUtils.getString2(R.string.please_enter_last_three_digits));
         // Three-digit mode. setCompletePhoneShow later swaps this for a 10-character limit.
         phoneLastDigitsInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(3)});// 尾號只能輸入三碼
         phoneLastDigitsInput.setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -557,7 +557,7 @@ public class AddressView extends RelativeLayout{
      * text and visibility.
      */
     public void setAddressRemindImageView(boolean bool){
-        remindView.setText(bool ? AppUtils.getString(R.string.cod_taiwan_only) : "");
+        remindView.setText(bool ? AppUtils.getString2(R.string.cod_taiwan_only) : "");
         remindView.setVisibility(bool ? View.VISIBLE : View.GONE);
     }
 
@@ -567,7 +567,7 @@ public class AddressView extends RelativeLayout{
      * is empty, so text the user has already typed is kept.
      */
     public void setCompletePhoneShow(String phone){
-        phoneLastDigitsInput.setHint(AppUtils.getString(R.string.phone_number_format));
+        phoneLastDigitsInput.setHint(AppUtils.getString2(R.string.phone_number_format));
         this.phoneLastDigitsInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(10)});
         if(phone != null && !phone.isEmpty() && this.phoneLastDigitsInput.getText().toString().isEmpty())
             this.phoneLastDigitsInput.setText(phone);
@@ -612,7 +612,7 @@ public class AddressView extends RelativeLayout{
                                     // example, 1080 screen px minus 96 double margin, minus 90 for
                                     // 30dp at 3x, minus a 200 px phone and a 150 px remind box,
                                     // leaves 544 px.
-                                    nameView.setMaxWidth(AppUtils.ceilToInt(DisplayConfig.screenInfo.width - AppUtils.getDimenPx(R.dimen.margin_on_both_sides_double)
+                                    nameView.setMaxWidth(AppUtils.ceilToInt(DisplayConfig.contentWidths.width - AppUtils.getDimenPx(R.dimen.margin_on_both_sides_double)
                                             - AppUtils.dpToPx(30) - wid - remindView.getWidth()));
                                     nameView.setText(item.name);
                                 }
@@ -620,7 +620,7 @@ public class AddressView extends RelativeLayout{
                         }else {
                             // The 20dp matches phoneView's left margin. For example, 1080 minus
                             // 96, minus 60 for 20dp at 3x, minus a 200 px phone, leaves 724 px.
-                            nameView.setMaxWidth(AppUtils.ceilToInt(DisplayConfig.screenInfo.width - AppUtils.getDimenPx(R.dimen.margin_on_both_sides_double)
+                            nameView.setMaxWidth(AppUtils.ceilToInt(DisplayConfig.contentWidths.width - AppUtils.getDimenPx(R.dimen.margin_on_both_sides_double)
                                     - AppUtils.dpToPx(20) - wid));
                             nameView.setText(item.name);
                         }
@@ -677,7 +677,7 @@ public class AddressView extends RelativeLayout{
     }
 
     public void setHintStoreRemindShow(boolean bool){
-        remindView.setText(bool ? AppUtils.getString(R.string.store_pick_up_unavailable) : "");
+        remindView.setText(bool ? AppUtils.getString2(R.string.store_pick_up_unavailable) : "");
         remindView.setVisibility(bool ? View.VISIBLE : View.GONE);
     }
 
@@ -749,13 +749,13 @@ public class AddressView extends RelativeLayout{
                             remindView.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    nameView.setMaxWidth(AppUtils.ceilToInt(DisplayConfig.screenInfo.width - AppUtils.getDimenPx(R.dimen.margin_on_both_sides_double)
+                                    nameView.setMaxWidth(AppUtils.ceilToInt(DisplayConfig.contentWidths.width - AppUtils.getDimenPx(R.dimen.margin_on_both_sides_double)
                                             - AppUtils.dpToPx(30) - wid - remindView.getWidth()));
                                     nameView.setText(item.name);
                                 }
                             });
                         }else {
-                            nameView.setMaxWidth(AppUtils.ceilToInt(DisplayConfig.screenInfo.width - AppUtils.getDimenPx(R.dimen.margin_on_both_sides_double)
+                            nameView.setMaxWidth(AppUtils.ceilToInt(DisplayConfig.contentWidths.width - AppUtils.getDimenPx(R.dimen.margin_on_both_sides_double)
                                     - AppUtils.dpToPx(20) - wid));
                             nameView.setText(item.name);
                         }

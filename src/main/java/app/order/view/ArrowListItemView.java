@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import app.util2.AppUtils;
-import display.ScreenInfo;
+import state.ScreenInfo;
 import tw.com.zalrirex.shopping.R;
 import tw.com.zalrirex.shopping.contain_view.custom_view.ZalrirexLoadImageView;
 import tw.com.zalrirex.shopping.extension.view.ZalrirexImageView;

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import display.DisplayConfig;
+import config.DisplayConfig;
 import app.util2.AppUtils;
 import tw.com.zalrirex.shopping.R;
 import tw.com.zalrirex.shopping.api.model.SettleAccount;
@@ -132,7 +132,7 @@ public class BankAccountView extends RelativeLayout
         textContainer.setId(View.generateViewId());
         // Leaves room for both side margins and the arrow. For example, 1080 px minus a 96 px
         // double margin minus 21 px for a 7 dp arrow at 3x density gives 963 px.
-        double width = DisplayConfig.containerWidths.width - AppUtils.getDimenPx(R.dimen.margin_on_both_sides_double) - AppUtils.dpToPx(arrowWidth);
+        double width = DisplayConfig.contentWidths.width - AppUtils.getDimenPx(R.dimen.margin_on_both_sides_double) - AppUtils.dpToPx(arrowWidth);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(AppUtils.ceilToInt(width), ViewGroup.LayoutParams.WRAP_CONTENT);
         // The left inset is one side margin; the 20 dp top and bottom margins set the card's
         // vertical spacing around the text.

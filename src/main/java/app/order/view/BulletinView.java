@@ -11,7 +11,7 @@ import app.navigation.ClickThrottle;
 import app.navigation.LinkOpener;
 import app.util2.AppUtils;
 import app.util2.PreferenceStore;
-import db.ApiCallback;
+import callback.ApiCallback;
 
 import tw.com.zalrirex.shopping.R;
 import tw.com.zalrirex.shopping.api.model.Bulletin;

@@ -19,8 +19,8 @@ import tw.com.zalrirex.shopping.extension.view.ZalrirexImageView;
 import tw.com.zalrirex.shopping.extension.view.ZalrirexTextView;
 
 import app.dialog.AddCountDialog;
-import display.DisplayConfig;
-import display.ScreenInfo;
+import config.DisplayConfig;
+import state.ScreenInfo;
 import app.util2.AppUtils;
 
 public class CartItemView extends RelativeLayout
@@ -103,9 +103,9 @@ public class CartItemView extends RelativeLayout
 
         // The image is square, 20.83% of the content width. Example: 1080 px gives 224.964,
         // rounded up to 225.
-        this.imageWidth = AppUtils.ceilToInt((DisplayConfig.content_widths.width / 100.0) * 20.83);
+        this.imageWidth = AppUtils.ceilToInt((DisplayConfig.contentWidths.width / 100.0) * 20.83);
 
-        this.imageHeight = AppUtils.ceilToInt((DisplayConfig.content_widths.width / 100.0) * 20.83);
+        this.imageHeight = AppUtils.ceilToInt((DisplayConfig.contentWidths.width / 100.0) * 20.83);
 
         this.initViews();
 
@@ -943,7 +943,7 @@ public class CartItemView extends RelativeLayout
         try
         {
 
-            AppUtils.loadImage(item.getDetailImage());
+            AppUtils.loadImage(item.getImage());
 
             this.productImage.setDataWithSize(item.image, this.imageWidth, this.imageHeight);
 

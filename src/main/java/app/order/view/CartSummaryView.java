@@ -12,7 +12,7 @@ import tw.com.zalrirex.shopping.R;
 import tw.com.zalrirex.shopping.api.model.ShoppingCartListItem;
 import tw.com.zalrirex.shopping.extension.view.ZalrirexTextView;
 import app.util2.AppUtils;
-import display.ScreenInfo;
+import state.ScreenInfo;
 
 /**
  *  購物車商品資訊
@@ -154,7 +154,7 @@ public class CartSummaryView extends RelativeLayout {
         // room for the 80dp label beside it. For example, with totalWidth 1080, a 40 px margin and
         // dpToPx(85) = 255: 529.2 - 40 - 255 = 234.2, and ceilToInt gives 235. The price,
         // shipping, remaining and subtotal texts use the same formula, so keep them in step.
-        double totalWidth = (double) layoutConfig.totalWidth;
+        double totalWidth = (double) layoutConfig.width;
         double totalPadding = (double) (
                 AppUtils.getDimenPx(R.dimen.margin_on_both_sides) + AppUtils.dpToPx(85));
 
@@ -210,7 +210,7 @@ public class CartSummaryView extends RelativeLayout {
         rightColumn = new RelativeLayout(context);
         rightColumn.setId(View.generateViewId());
 
-        double totalWidth = (double) layoutConfig.totalWidth;
+        double totalWidth = (double) layoutConfig.width;
         double totalPadding = (double) AppUtils.getDimenPx(R.dimen.margin_on_both_sides);
         // With totalWidth 1080 and a 40 px margin: 529.2 - 40 = 489.2, and ceilToInt gives 490.
         // The right margin below adds the same 40 px back, so the column ends one margin short of
@@ -238,7 +238,7 @@ public class CartSummaryView extends RelativeLayout {
         itemInfoContainer = new RelativeLayout(context);
         itemInfoContainer.setId(View.generateViewId());
 
-        double totalWidth = (double) layoutConfig.totalWidth;
+        double totalWidth = (double) layoutConfig.width;
         // 52% of totalWidth, rounded up. For example, 1080 gives 561.6, so 562. There is no
         // alignment rule, so it sits at the row's left.
         int containerWidth = AppUtils.ceilToInt((totalWidth / 100.0 * 52.0));
@@ -278,7 +278,7 @@ public class CartSummaryView extends RelativeLayout {
         priceText.setEllipsize(TextUtils.TruncateAt.END);
         priceText.setGravity(Gravity.RIGHT);
 
-        double totalWidth = (double) layoutConfig.totalWidth;
+        double totalWidth = (double) layoutConfig.width;
 
         double totalPadding = (double) (
                 AppUtils.getDimenPx(R.dimen.margin_on_both_sides) + AppUtils.dpToPx(85));
@@ -329,7 +329,7 @@ public class CartSummaryView extends RelativeLayout {
         shippingFeeText.setEllipsize(TextUtils.TruncateAt.END);
         shippingFeeText.setGravity(Gravity.RIGHT);
 
-        double totalWidth = (double) layoutConfig.totalWidth;
+        double totalWidth = (double) layoutConfig.width;
 
         double totalPadding = (double) (
                 AppUtils.getDimenPx(R.dimen.margin_on_both_sides) + AppUtils.dpToPx(85));
@@ -390,7 +390,7 @@ public class CartSummaryView extends RelativeLayout {
         remainingText.setEllipsize(TextUtils.TruncateAt.END);
         remainingText.setGravity(Gravity.RIGHT);
 
-        double totalWidth = (double) layoutConfig.totalWidth;
+        double totalWidth = (double) layoutConfig.width;
 
         double totalPadding = (double) (
                 AppUtils.getDimenPx(R.dimen.margin_on_both_sides) + AppUtils.dpToPx(85));
@@ -527,7 +527,7 @@ public class CartSummaryView extends RelativeLayout {
         subTotalPrice.setEllipsize(TextUtils.TruncateAt.END);
         subTotalPrice.setGravity(Gravity.RIGHT);
 
-        double totalWidth = (double) layoutConfig.totalWidth;
+        double totalWidth = (double) layoutConfig.width;
 
         double totalPadding = (double) (
                 AppUtils.getDimenPx(R.dimen.margin_on_both_sides) + AppUtils.dpToPx(85));

@@ -191,7 +191,7 @@ public class FormFieldView extends RelativeLayout {
         editText.setSingleLine(true);
 
         if (c.hintRes != null && c.hintRes > 0) {
-            editText.setHint(AppUtils.getString(c.hintRes));
+            editText.setHint(AppUtils.getString2(c.hintRes));
         }
 
         // Default room on the right for the clear button: its 26dp box plus its 5dp gap.
@@ -476,7 +476,7 @@ public class FormFieldView extends RelativeLayout {
         labelView.setTextColor(AppUtils.getColor(labelColorRes));
         labelView.setMaxLines(1);
         labelView.setEllipsize(TextUtils.TruncateAt.END);
-        labelView.setText(AppUtils.getString(labelRes));
+        labelView.setText(AppUtils.getString2(labelRes));
         return labelView;
     }
 

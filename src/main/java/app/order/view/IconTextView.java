@@ -96,7 +96,7 @@ public class IconTextView extends RelativeLayout {
             Glide.with(getContext().getApplicationContext())
                     .asBitmap()
                     .load(AppUtils.toWebpUrl(url))
-                    .format(AppUtils.useHighQualityBitmap()
+                    .format(AppUtils.hasEnoughMemory()
                             ? DecodeFormat.PREFER_ARGB_8888 : DecodeFormat.PREFER_RGB_565)
                     .priority(Priority.IMMEDIATE)
                     .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)

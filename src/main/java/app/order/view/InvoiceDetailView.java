@@ -7,7 +7,7 @@ import android.widget.RelativeLayout;
 
 import java.util.ArrayList;
 
-import display.ScreenInfo;
+import state.ScreenInfo;
 import app.navigation.ClickThrottle;
 import app.navigation.Navigator;
 import tw.com.zalrirex.shopping.R;

@@ -144,7 +144,7 @@ public class LimitTimeSalesView extends RelativeLayout {
     private void initMagicTabLayout() {
         magicTabLayout = new MagicIndicator(getContext());
         magicTabLayout.setId(View.generateViewId());
-        LayoutParams layoutParams = new LayoutParams(AppUtils.ceilToInt(DisplayConfig.ContentWidths.screenWidth), AppUtils.dpToPx(30.0F));
+        LayoutParams layoutParams = new LayoutParams(AppUtils.ceilToInt(DisplayConfig.contentWidths.width), AppUtils.dpToPx(30.0F));
         layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
         magicTabLayout.setLayoutParams(layoutParams);
         tabContainer.addView(magicTabLayout);
@@ -154,7 +154,7 @@ public class LimitTimeSalesView extends RelativeLayout {
         Context ct = getContext();
         tabContainer = new RelativeLayout(ct);
         tabContainer.setId(View.generateViewId());
-        int w = AppUtils.ceilToInt(DisplayConfig.ContentWidths.screenWidth - AppUtils.getDimenPx(R.dimen.margin_on_both_sides_double));
+        int w = AppUtils.ceilToInt(DisplayConfig.contentWidths.width - AppUtils.getDimenPx(R.dimen.margin_on_both_sides_double));
         int h = AppUtils.getDimenPx(R.dimen.limit_time_height);
         LayoutParams layoutParams = new LayoutParams(w, h);
         layoutParams.setMargins(0, -AppUtils.dpToPx(7.0F), 0, 0);

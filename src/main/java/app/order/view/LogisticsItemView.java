@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.RelativeLayout;
 
-import app.display.DisplayConfig;
+import config.DisplayConfig;
 import app.navigation.LinkMovementHandler;
 import app.util2.AppUtils;
 import tw.com.zalrirex.shopping.R;

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import app.util2.AppUtils;
-import display.DisplayConfig;
+import config.DisplayConfig;
 import tw.com.zalrirex.shopping.R;
 import tw.com.zalrirex.shopping.api.model.MagazineListModel;
 import tw.com.zalrirex.shopping.contain_view.custom_view.ZalrirexLoadImageView;

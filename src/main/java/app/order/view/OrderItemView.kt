@@ -17,8 +17,8 @@ import tw.com.zalrirex.shopping.api.model.OnlineServiceOrderInfo
 import tw.com.zalrirex.shopping.application.ZalrirexApplication
 import tw.com.zalrirex.shopping.extension.view.ZalrirexImageView
 import tw.com.zalrirex.shopping.extension.view.ZalrirexTextView
-import ui.CornerTransform
-import ui.DisplayConfig
+import jp.wasabeef.glide.transformations.RoundedCornersTransformation
+import config.DisplayConfig
 import app.util2.AppUtils
 
 /**
@@ -229,7 +229,7 @@ class OrderItemView(context: Context) : RelativeLayout(context) {
                 .format(if (AppUtils.hasEnoughMemory()) DecodeFormat.PREFER_ARGB_8888 else DecodeFormat.PREFER_RGB_565)
                 .priority(Priority.IMMEDIATE).diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(true)
                 .override(thumbnailSize, thumbnailSize).dontAnimate()
-                .apply(RequestOptions().transform(com.bumptech.glide.load.resource.bitmap.CenterCrop(), CornerTransform(AppUtils.dpToPx(3f), 0))).into(imageView)
+                .apply(RequestOptions().transform(com.bumptech.glide.load.resource.bitmap.CenterCrop(), RoundedCornersTransformation(AppUtils.dpToPx(3f), 0))).into(imageView)
         }
         itemCountText?.text = String.format(AppUtils.getString2(R.string.total_item), model.count)
         amountText?.text = AppUtils.formatPriceSpan(

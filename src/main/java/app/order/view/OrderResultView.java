@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import config.DisplayConfig;
-import config.ScreenInfo;
+import state.ScreenInfo;
 import app.navigation.ClickThrottle;
 import app.navigation.Navigator;
 import tw.com.zalrirex.shopping.R;
@@ -95,11 +95,11 @@ public class OrderResultView extends RelativeLayout {
                 // does nothing.
                 if (ClickThrottle.allowSlowClick()) {
                     // Closes this screen, then opens the order list and then the order detail, in
-                    // that order. The number comes from DisplayConfig.orderNumber, not from
+                    // that order. The number comes from DisplayConfig.orderId, not from
                     // anything passed to this view.
                     ZalrirexApplication.finishActivity(getContext());
                     new Navigator().openMyOrder(getContext(), "0");
-                    new Navigator().openOrderDetail(getContext(), DisplayConfig.orderNumber);
+                    new Navigator().openOrderDetail(getContext(), DisplayConfig.orderId);
                 }
             }
         });

@@ -12,7 +12,7 @@ import tw.com.zalrirex.shopping.api.model.ShoppingCartListItem;
 import tw.com.zalrirex.shopping.api.model.UserOrderItem;
 import tw.com.zalrirex.shopping.extension.view.ZalrirexTextView;
 import app.util2.AppUtils;
-import display.ScreenInfo;
+import state.ScreenInfo;
 
 /**
  * Order summary panel. The left column holds the item count and a hint. The right column stacks

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import display.ScreenState;
+import config.DisplayConfig;
 import tw.com.zalrirex.shopping.R;
 import tw.com.zalrirex.shopping.api.model.ShoppingCartListItem;
 import tw.com.zalrirex.shopping.extension.view.ZalrirexTextView;
@@ -75,9 +75,9 @@ public class PriceSummaryView extends RelativeLayout {
     private void addContent(){
         contentLayout = new RelativeLayout(getContext());
         // Content width is the screen width minus both side margins, e.g. 1080 - 2 × 32 = 1016 px,
-        // centered in root. It reads the static ScreenState.screenInfo, which must already be set
+        // centered in root. It reads the static DisplayConfig.contentWidths, which must already be set
         // when this view is built.
-        int contentWidth = AppUtils.ceilToInt((double)ScreenState.screenInfo.width - AppUtils.getDimenPx(R.dimen.margin_on_both_sides)*2);
+        int contentWidth = AppUtils.ceilToInt((double)DisplayConfig.contentWidths.width - AppUtils.getDimenPx(R.dimen.margin_on_both_sides)*2);
         params = new RelativeLayout.LayoutParams(contentWidth, RelativeLayout.LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.CENTER_IN_PARENT);
         contentLayout.setLayoutParams(params);

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 
 import tw.com.zalrirex.shopping.api.model.ProductDetailItem;
 
-import display.DisplayConfig;
+import config.DisplayConfig;
 import app.util2.AppUtils;
 
 /**
@@ -119,7 +119,7 @@ public class ProductImageGrid
         // while the remaining width is above zero. Example: with 960 px remaining and 316 px per
         // item, the remainder goes 644, 328, 12, so three items fit. The fourth gives -304 and
         // wraps, and x restarts at 644.
-        int remainWidth = DisplayConfig.content_widths.width - AppUtils.dpToPx(40);
+        int remainWidth = DisplayConfig.contentWidths.width - AppUtils.dpToPx(40);
 
         int column = 0;
 

@@ -17,7 +17,7 @@ import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.request.transition.DrawableCrossFadeFactory
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import jp.wasabeef.glide.transformations.RoundedCornersTransformation
-import display.DisplayConfig
+import config.DisplayConfig
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import com.bumptech.glide.request.target.Target
@@ -56,7 +56,7 @@ class ProductItemView : RelativeLayout {
      */
     private val imageWidth =
         AppUtils.ceilToInt(
-            (DisplayConfig.SCREEN_WIDTH_DP - (AppUtils.getDimenPx(R.dimen.margin_on_both_sides) * 2 + AppUtils.dpToPx(
+            (DisplayConfig.contentWidths.width - (AppUtils.getDimenPx(R.dimen.margin_on_both_sides) * 2 + AppUtils.dpToPx(
                 13f
             ))) / 2.0
         )
@@ -65,7 +65,7 @@ class ProductItemView : RelativeLayout {
      */
     private val imageHeight =
         AppUtils.ceilToInt(
-            (DisplayConfig.SCREEN_WIDTH_DP - (AppUtils.getDimenPx(R.dimen.margin_on_both_sides) * 2 + AppUtils.dpToPx(
+            (DisplayConfig.contentWidths.width - (AppUtils.getDimenPx(R.dimen.margin_on_both_sides) * 2 + AppUtils.dpToPx(
                 13f
             ))) / 2.0
         )
@@ -75,7 +75,7 @@ class ProductItemView : RelativeLayout {
      */
     private val cornerRadius =
         if (AppUtils.hasEnoughMemory()) {
-            AppUtils.ceilToInt((DisplayConfig.SCREEN_WIDTH_DP / 100.0) * 1.5)
+            AppUtils.ceilToInt((DisplayConfig.contentWidths.width / 100.0) * 1.5)
     } else {
             0
         }
@@ -132,7 +132,7 @@ class ProductItemView : RelativeLayout {
             tv.setBackgroundColor(AppUtils.getColor(R.color.gray_light))
             val keySize = productDetails?.sizes?.get(i)?.value
             // A null stock value counts as available. Only exactly 0 greys the label.
-            if (keySize != 0) {
+            if (keySize != "0") {
                 tv.setTextColor(AppUtils.getColor(R.color.light_black))
             } else {
                 tv.setTextColor(AppUtils.getColor(R.color.gray))
@@ -219,7 +219,7 @@ class ProductItemView : RelativeLayout {
             tv.text = productDetails?.sizes?.get(i)?.key
             tv.setBackgroundColor(AppUtils.getColor(R.color.gray_light))
             val keySize = productDetails?.sizes?.get(i)?.value
-            if (keySize != 0) {
+            if (keySize != "0") {
                 tv.setTextColor(AppUtils.getColor(R.color.light_black))
             } else {
                 tv.setTextColor(AppUtils.getColor(R.color.gray))
@@ -658,7 +658,7 @@ class ProductItemView : RelativeLayout {
             if (item.details.size != 0) {
                 stockRow?.let { addSizeButtons(item, it) }
             }
-            detailImageUrl = item.resolveDetailImage()
+            detailImageUrl = item.image
         }
     }
 
@@ -677,7 +677,7 @@ class ProductItemView : RelativeLayout {
         setOnClickListener(listener)
     }
 
-    fun setImageViewOnClickListener(listener: OnClickListener) {
+    fun setImageViewOnClickListener(listener: OnClickListener?) {
         productImage?.setOnClickListener(listener)
     }
 
@@ -704,7 +704,7 @@ class ProductItemView : RelativeLayout {
             if (item.details.size != 0) {
                 stockRow?.let { addSizeButtonsV2(item, it) }
             }
-            detailImageUrl = item.resolveDetailImage()
+            detailImageUrl = item.image
         }
     }
 }

@@ -11,9 +11,9 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import jp.wasabeef.glide.transformations.RoundedCornersTransformation
-import app.display.DisplayConfig
+import config.DisplayConfig
 import app.util2.AppUtils
-import app.util2.ConfigStore
+import app.util2.Preferences
 import com.bumptech.glide.Glide
 import tw.com.zalrirex.shopping.R
 import tw.com.zalrirex.shopping.api.model.AllProductDetailItem
@@ -50,12 +50,12 @@ class ProductItemView2(context: Context) : RelativeLayout(context) {
      * Half of the screen width left after both side margins and a 13dp gap. For example, a 1080 px
      * screen, 30 px margins and a 26 px gap give (1080 - 86) / 2 = 497.
      */
-    private val itemWidth = AppUtils.round((DisplayConfig.screenWidth - (AppUtils.getDimension(R.dimen.margin_on_both_sides) * 2 + AppUtils.dpToPx(13F))) / 2.0)
+    private val itemWidth = AppUtils.ceilToInt((DisplayConfig.contentWidths.width - (AppUtils.getDimenPx(R.dimen.margin_on_both_sides) * 2 + AppUtils.dpToPx(13F))) / 2.0)
     /**
      * 1.5% of the screen width, e.g. 1080 px gives 16. It is 0 when not high quality, so images
      * get square corners.
      */
-    private val cornerRadius = if (AppUtils.isHighQuality()) AppUtils.round((DisplayConfig.screenWidth / 100.0) * 1.5) else 0
+    private val cornerRadius = if (AppUtils.hasEnoughMemory()) AppUtils.ceilToInt((DisplayConfig.contentWidths.width / 100.0) * 1.5) else 0
     /**
      * In dp; converted with dpToPx where the add-cart layout is sized.
      */
@@ -67,7 +67,7 @@ class ProductItemView2(context: Context) : RelativeLayout(context) {
     /**
      * For example, 497 px wide with a ratio of 1.2 gives 596 px high.
      */
-    private val imageHeight = AppUtils.round(itemWidth * ConfigStore.getImageRatio())
+    private val imageHeight = AppUtils.ceilToInt(itemWidth * Preferences.getAspectRatio())
     private val thumbnailSpacing = AppUtils.dpToPx(6F)
     private val thumbnailSize = AppUtils.dpToPx(14F)
 
@@ -123,7 +123,7 @@ class ProductItemView2(context: Context) : RelativeLayout(context) {
 
     private fun createLimitedText() {
         limitedText = ZalrirexTextView(context).apply { id = View.generateViewId() }
-        limitedText?.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimension(R.dimen.font_xx_small).toFloat())
+        limitedText?.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_xx_small).toFloat())
         limitedText?.setTextColor(AppUtils.getColor(R.color.white))
         limitedText?.maxLines = 1
         limitedText?.ellipsize = TextUtils.TruncateAt.END
@@ -190,7 +190,7 @@ class ProductItemView2(context: Context) : RelativeLayout(context) {
 
     private fun createOriginPriceText() {
         originPriceText = ZalrirexTextView(context).apply { id = View.generateViewId() }
-        originPriceText?.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimension(R.dimen.font_small).toFloat())
+        originPriceText?.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_small).toFloat())
         originPriceText?.setTextColor(AppUtils.getColor(R.color.deep_gray))
         originPriceText?.maxLines = 1
         originPriceText?.ellipsize = TextUtils.TruncateAt.END
@@ -206,19 +206,19 @@ class ProductItemView2(context: Context) : RelativeLayout(context) {
     }
 
     private fun setPriceText(price: Int, originPrice: Int) {
-        salePriceText?.text = AppUtils.formatPriceSpan(AppUtils.getString2(R.string.dollar_sign), price, AppUtils.getDimension(R.dimen.font_x_small))
+        salePriceText?.text = AppUtils.formatPriceSpan(AppUtils.getString2(R.string.dollar_sign), price, AppUtils.getDimenPx(R.dimen.font_x_small))
         // The struck-through original price is shown only when it is positive and above the sale
         // price, e.g. 390 against 590. This method never hides it, so hideViews must run before
         // rebinding a cheaper item.
         if (originPrice > 0 && originPrice > price) {
             originPriceText?.visibility = View.VISIBLE
-            originPriceText?.text = AppUtils.formatPriceSpan(AppUtils.getString2(R.string.dollar_sign), originPrice, AppUtils.getDimension(R.dimen.font_x_small))
+            originPriceText?.text = AppUtils.formatPriceSpan(AppUtils.getString2(R.string.dollar_sign), originPrice, AppUtils.getDimenPx(R.dimen.font_x_small))
         }
     }
 
     private fun createSalePriceText() {
         salePriceText = ZalrirexTextView(context).apply { id = View.generateViewId() }
-        salePriceText?.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimension(R.dimen.font_xxx_large).toFloat())
+        salePriceText?.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_xxx_large).toFloat())
         salePriceText?.setTextColor(AppUtils.getColor(R.color.red))
         salePriceText?.maxLines = 1
         salePriceText?.ellipsize = TextUtils.TruncateAt.END
@@ -233,7 +233,7 @@ class ProductItemView2(context: Context) : RelativeLayout(context) {
 
     private fun createNameText() {
         nameText = ZalrirexTextView(context).apply { id = View.generateViewId() }
-        nameText?.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimension(R.dimen.font_large).toFloat())
+        nameText?.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_large).toFloat())
         nameText?.setTextColor(AppUtils.getColor(R.color.light_black))
         nameText?.maxLines = 1
         nameText?.ellipsize = TextUtils.TruncateAt.END
@@ -340,7 +340,7 @@ class ProductItemView2(context: Context) : RelativeLayout(context) {
      */
     fun loadImage() {
         if (!imageUrl.isNullOrEmpty()) {
-            imageTarget = AppUtils.preloadBitmap(imageUrl)
+            imageTarget = AppUtils.loadFullWidthBitmap(imageUrl)
         }
         mainImageInfo?.let {
             val cacheConfig = com.bumptech.glide.request.transition.DrawableCrossFadeFactory.Builder().setCrossFadeEnabled(true).build()
@@ -349,9 +349,9 @@ class ProductItemView2(context: Context) : RelativeLayout(context) {
             if (isSquareImage || it.width == it.height) {
                 productImage?.scaleType = ImageView.ScaleType.FIT_CENTER
                 Glide.with(context.applicationContext).asBitmap()
-                    .load(AppUtils.formatImageUrl(it.path))
+                    .load(AppUtils.toWebpUrl(it.path))
                     .transition(com.bumptech.glide.load.resource.bitmap.BitmapTransitionOptions.withCrossFade(cacheConfig))
-                    .format(if (AppUtils.isHighQuality()) com.bumptech.glide.load.DecodeFormat.PREFER_ARGB_8888 else com.bumptech.glide.load.DecodeFormat.PREFER_RGB_565)
+                    .format(if (AppUtils.hasEnoughMemory()) com.bumptech.glide.load.DecodeFormat.PREFER_ARGB_8888 else com.bumptech.glide.load.DecodeFormat.PREFER_RGB_565)
                     .priority(com.bumptech.glide.Priority.IMMEDIATE)
                     .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA)
                     .override(itemWidth, imageHeight)
@@ -363,9 +363,9 @@ class ProductItemView2(context: Context) : RelativeLayout(context) {
                 // quality.
                 productImage?.scaleType = ImageView.ScaleType.CENTER_CROP
                 Glide.with(context.applicationContext).asBitmap()
-                    .load(AppUtils.formatImageUrl(it.path))
+                    .load(AppUtils.toWebpUrl(it.path))
                     .transition(com.bumptech.glide.load.resource.bitmap.BitmapTransitionOptions.withCrossFade(cacheConfig))
-                    .format(if (AppUtils.isHighQuality()) com.bumptech.glide.load.DecodeFormat.PREFER_ARGB_8888 else com.bumptech.glide.load.DecodeFormat.PREFER_RGB_565)
+                    .format(if (AppUtils.hasEnoughMemory()) com.bumptech.glide.load.DecodeFormat.PREFER_ARGB_8888 else com.bumptech.glide.load.DecodeFormat.PREFER_RGB_565)
                     .priority(com.bumptech.glide.Priority.IMMEDIATE)
                     .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA)
                     .override(itemWidth, imageHeight)
@@ -454,8 +454,8 @@ class ProductItemView2(context: Context) : RelativeLayout(context) {
                 if (i < colorThumbnails.size) {
                     Glide.with(context.applicationContext)
                         .asBitmap()
-                        .load(AppUtils.formatImageUrl(DisplayConfig.imageBaseUrl+details[i].colorImage))
-                        .format(if (AppUtils.isHighQuality()) com.bumptech.glide.load.DecodeFormat.PREFER_ARGB_8888 else com.bumptech.glide.load.DecodeFormat.PREFER_RGB_565)
+                        .load(AppUtils.toWebpUrl(DisplayConfig.imageBaseUrl+details[i].colorImage))
+                        .format(if (AppUtils.hasEnoughMemory()) com.bumptech.glide.load.DecodeFormat.PREFER_ARGB_8888 else com.bumptech.glide.load.DecodeFormat.PREFER_RGB_565)
                         .priority(com.bumptech.glide.Priority.IMMEDIATE)
                         .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA)
                         .override(thumbnailSize, thumbnailSize)
@@ -502,8 +502,8 @@ class ProductItemView2(context: Context) : RelativeLayout(context) {
                 if (i < colorThumbnails.size) {
                     Glide.with(context.applicationContext)
                         .asBitmap()
-                        .load(AppUtils.formatImageUrl(details[i].colorImage))
-                        .format(if (AppUtils.isHighQuality()) com.bumptech.glide.load.DecodeFormat.PREFER_ARGB_8888 else com.bumptech.glide.load.DecodeFormat.PREFER_RGB_565)
+                        .load(AppUtils.toWebpUrl(details[i].colorImage))
+                        .format(if (AppUtils.hasEnoughMemory()) com.bumptech.glide.load.DecodeFormat.PREFER_ARGB_8888 else com.bumptech.glide.load.DecodeFormat.PREFER_RGB_565)
                         .priority(com.bumptech.glide.Priority.IMMEDIATE)
                         .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA)
                         .override(thumbnailSize, thumbnailSize)
@@ -555,8 +555,8 @@ class ProductItemView2(context: Context) : RelativeLayout(context) {
                 if (i < colorThumbnails.size) {
                     Glide.with(context.applicationContext)
                         .asBitmap()
-                        .load(AppUtils.formatImageUrl(details[i].colorImage))
-                        .format(if (AppUtils.isHighQuality()) com.bumptech.glide.load.DecodeFormat.PREFER_ARGB_8888 else com.bumptech.glide.load.DecodeFormat.PREFER_RGB_565)
+                        .load(AppUtils.toWebpUrl(details[i].colorImage))
+                        .format(if (AppUtils.hasEnoughMemory()) com.bumptech.glide.load.DecodeFormat.PREFER_ARGB_8888 else com.bumptech.glide.load.DecodeFormat.PREFER_RGB_565)
                         .priority(com.bumptech.glide.Priority.IMMEDIATE)
                         .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA)
                         .override(thumbnailSize, thumbnailSize)
@@ -604,8 +604,8 @@ class ProductItemView2(context: Context) : RelativeLayout(context) {
                 if (i < colorThumbnails.size) {
                     Glide.with(context.applicationContext)
                         .asBitmap()
-                        .load(AppUtils.formatImageUrl(details[i].colorImage))
-                        .format(if (AppUtils.isHighQuality()) com.bumptech.glide.load.DecodeFormat.PREFER_ARGB_8888 else com.bumptech.glide.load.DecodeFormat.PREFER_RGB_565)
+                        .load(AppUtils.toWebpUrl(details[i].colorImage))
+                        .format(if (AppUtils.hasEnoughMemory()) com.bumptech.glide.load.DecodeFormat.PREFER_ARGB_8888 else com.bumptech.glide.load.DecodeFormat.PREFER_RGB_565)
                         .priority(com.bumptech.glide.Priority.IMMEDIATE)
                         .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA)
                         .override(thumbnailSize, thumbnailSize)
@@ -636,7 +636,7 @@ class ProductItemView2(context: Context) : RelativeLayout(context) {
                 setMargins(0, AppUtils.dpToPx(2F), 0, AppUtils.dpToPx(priceMargin.toFloat()))
             }
         }
-        imageUrl = productListItem.detailImage
+        imageUrl = productListItem.image
     }
 
     /**

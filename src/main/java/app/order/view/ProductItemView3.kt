@@ -16,7 +16,7 @@ import tw.com.zalrirex.shopping.api.model.OnlineServiceProductInfo
 import tw.com.zalrirex.shopping.application.ZalrirexApplication
 import tw.com.zalrirex.shopping.extension.view.ZalrirexImageView
 import tw.com.zalrirex.shopping.extension.view.ZalrirexTextView
-import ui.DisplayConfig
+import config.DisplayConfig
 import app.util2.AppUtils
 
 /**
@@ -219,7 +219,7 @@ class ProductItemView3(context: Context) : RelativeLayout(context) {
                     0, 5
                 ) != model.productNo.substring(0, 5)
             ) {
-                Navigator().openProductDetail(productItemView.context, model.productNo)
+                Navigator().openProductFlag(productItemView.context, model.productNo)
             } else {
                 ZalrirexApplication.finishActivity(productItemView.context)
             }

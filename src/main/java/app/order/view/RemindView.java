@@ -7,8 +7,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import app.display.DisplayConfig;
-import app.log.Logger2;
+import config.DisplayConfig;
+import logging.Logger2;
 import app.util2.AppUtils;
 import tw.com.zalrirex.shopping.R;
 import tw.com.zalrirex.shopping.extension.view.ZalrirexImageView;

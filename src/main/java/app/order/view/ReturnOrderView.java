@@ -15,7 +15,7 @@ import tw.com.zalrirex.shopping.api.model.ShoppingCartListDetailItem;
 import tw.com.zalrirex.shopping.api.model.ShoppingCartListItem;
 import tw.com.zalrirex.shopping.contain_view.custom_view.ZalrirexArrowListView;
 
-import app.display.ScreenInfo;
+import state.ScreenInfo;
 import app.navigation.ClickThrottle;
 import app.navigation.Navigator;
 import app.util2.AppUtils;

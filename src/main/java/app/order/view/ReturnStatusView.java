@@ -10,7 +10,7 @@ import android.view.ViewTreeObserver;
 import android.widget.RelativeLayout;
 
 import app.util2.AppUtils;
-import vc.DisplayConfig;
+import config.DisplayConfig;
 import tw.com.zalrirex.shopping.R;
 import tw.com.zalrirex.shopping.extension.view.ZalrirexImageView;
 import tw.com.zalrirex.shopping.extension.view.ZalrirexTextView;

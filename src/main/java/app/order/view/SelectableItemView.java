@@ -11,7 +11,7 @@ import tw.com.zalrirex.shopping.R;
 import tw.com.zalrirex.shopping.extension.view.ZalrirexImageView;
 import tw.com.zalrirex.shopping.extension.view.ZalrirexTextView;
 import app.util2.AppUtils;
-import display.DisplayConfig;
+import config.DisplayConfig;
 
 /**
  * A row with a 16dp check icon and a title to its right. The selection lives in a private flag,

@@ -13,7 +13,7 @@ import tw.com.zalrirex.shopping.R;
 import tw.com.zalrirex.shopping.extension.view.ZalrirexImageView;
 import tw.com.zalrirex.shopping.extension.view.ZalrirexTextView;
 import app.util2.AppUtils;
-import display.DisplayConfig;
+import config.DisplayConfig;
 
 /**
  * Selectable row: a check box, an optional icon, a text column (title, delivery reminder,
@@ -63,7 +63,7 @@ public class SelectableItemView2 extends RelativeLayout {
     private void createTextColumn() {
         // Example: content width 1080 px, side margin 48 px, and dpToPx of 16, 15 and 50 giving
         // 48, 45 and 150. Then 1080 - 96 - 48 - 45 - 150 = 741 px.
-        var metrics = DisplayConfig.ContentWidths;
+        var metrics = DisplayConfig.contentWidths;
         // whatever is left of the row after the check box, the icon and the price column
         var width = AppUtils.ceilToInt(
                 metrics.width -
@@ -118,7 +118,7 @@ public class SelectableItemView2 extends RelativeLayout {
     }
 
     private void createSelectRow() {
-        var metrics = DisplayConfig.ContentWidths;
+        var metrics = DisplayConfig.contentWidths;
         // Content width minus both side margins. Example: 1080 - 2 * 48 = 984 px.
         var width = AppUtils.ceilToInt(metrics.width - (AppUtils.getDimenPx(R.dimen.margin_on_both_sides) * 2));
         var layoutParams = new LayoutParams(width, LayoutParams.WRAP_CONTENT);

@@ -15,7 +15,7 @@ import com.bumptech.glide.load.DecodeFormat;
 import com.bumptech.glide.request.RequestOptions;
 
 import app.util2.AppUtils;
-import display.DisplayConfig;
+import config.DisplayConfig;
 import tw.com.zalrirex.shopping.R;
 import tw.com.zalrirex.shopping.extension.view.ZalrirexImageView;
 import tw.com.zalrirex.shopping.extension.view.ZalrirexTextView;
@@ -55,8 +55,8 @@ public class ThumbnailItemView
   private void initSizes() {
     // Three tiles fit across the screen after 40dp and 30dp are taken off, rounded up. For
     // example, a 1080px screen where those are 120px and 90px gives (1080-210)/3 = 290px.
-    imageSize = AppUtils.ceilToInt((DisplayConfig.instance
-        .screenWidth - AppUtils.dpToPx(40) - AppUtils.dpToPx(30)) / 3.0);
+    imageSize = AppUtils.ceilToInt((DisplayConfig.contentWidths
+        .width - AppUtils.dpToPx(40) - AppUtils.dpToPx(30)) / 3.0);
     collapsedHeight = imageSize + labelHeight;
 
     applyBackground();

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import tw.com.zalrirex.shopping.R;
 import tw.com.zalrirex.shopping.extension.view.ZalrirexTextView;
 
-import app.config.ScreenInfo;
+import state.ScreenInfo;
 import app.util2.AppUtils;
 
 /**

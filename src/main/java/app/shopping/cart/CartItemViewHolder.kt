@@ -9,7 +9,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import androidx.constraintlayout.widget.ConstraintLayout
-import app.config.DisplayConfig
+import config.DisplayConfig
 import app.dialog.AddCountDialog
 import app.order.view.SelectionListener
 import app.ui.view.BaseViewHolder
@@ -66,7 +66,7 @@ class CartItemViewHolder(parent: ViewGroup, layoutResId: Int) :
     private var item: ShoppingCartListDetailItem? = null
 
     // 18% of the content width
-    private val imageSize = AppUtils.ceilToInt(DisplayConfig.contentWidth / 100 * 18)
+    private val imageSize = AppUtils.ceilToInt(DisplayConfig.contentWidths.width / 100.0 * 18)
 
     private var quantity = 1
     /**
@@ -81,84 +81,84 @@ class CartItemViewHolder(parent: ViewGroup, layoutResId: Int) :
     private var quantityDialog: AddCountDialog? = null
 
     private val quantityLeftLayout: ConstraintLayout? =
-        findView(R.id.shopping_cart_quantity_left_constraintLayout) as ConstraintLayout?
+        findItemView<View>(R.id.shopping_cart_quantity_left_constraintLayout) as ConstraintLayout?
     private val quantityLeftImage: ZalrirexImageView? =
-        findView(R.id.shopping_cart_quantity_left_image_view) as ZalrirexImageView?
+        findItemView<View>(R.id.shopping_cart_quantity_left_image_view) as ZalrirexImageView?
     private val quantityText: ZalrirexTextView? =
-        findView(R.id.shopping_cart_quantity_text_view) as ZalrirexTextView?
+        findItemView<View>(R.id.shopping_cart_quantity_text_view) as ZalrirexTextView?
     private val quantityRightLayout: ConstraintLayout? =
-        findView(R.id.shopping_cart_quantity_right_constraintLayout) as ConstraintLayout?
+        findItemView<View>(R.id.shopping_cart_quantity_right_constraintLayout) as ConstraintLayout?
     private val quantityRightImage: ZalrirexImageView? =
-        findView(R.id.shopping_cart_quantity_right_image_view) as ZalrirexImageView?
+        findItemView<View>(R.id.shopping_cart_quantity_right_image_view) as ZalrirexImageView?
     private val titleText: ZalrirexTextView? =
-        findView(R.id.shopping_cart_title_text_view) as ZalrirexTextView?
+        findItemView<View>(R.id.shopping_cart_title_text_view) as ZalrirexTextView?
     private val deleteText: ZalrirexTextView? =
-        findView(R.id.shopping_cart_delete_text_view) as ZalrirexTextView?
+        findItemView<View>(R.id.shopping_cart_delete_text_view) as ZalrirexTextView?
     private val productImage: ZalrirexImageView? =
-        findView(R.id.shopping_cart_product_image_view) as ZalrirexImageView?
+        findItemView<View>(R.id.shopping_cart_product_image_view) as ZalrirexImageView?
     private val selectImage: ZalrirexImageView? =
-        findView(R.id.shopping_cart_select_image_view) as ZalrirexImageView?
+        findItemView<View>(R.id.shopping_cart_select_image_view) as ZalrirexImageView?
     private val selectLayout: ConstraintLayout? =
-        findView(R.id.shopping_cart_select_constraintLayout) as ConstraintLayout?
+        findItemView<View>(R.id.shopping_cart_select_constraintLayout) as ConstraintLayout?
     private val sizeText: ZalrirexTextView? =
-        findView(R.id.shopping_cart_size_text_view) as ZalrirexTextView?
+        findItemView<View>(R.id.shopping_cart_size_text_view) as ZalrirexTextView?
     private val sizeImage: ZalrirexImageView? =
-        findView(R.id.shopping_cart_size_image_view) as ZalrirexImageView?
+        findItemView<View>(R.id.shopping_cart_size_image_view) as ZalrirexImageView?
     private val sizeLayout: ConstraintLayout? =
-        findView(R.id.shopping_cart_size_constraintLayout) as ConstraintLayout?
+        findItemView<View>(R.id.shopping_cart_size_constraintLayout) as ConstraintLayout?
     private val eventText: ZalrirexTextView? =
-        findView(R.id.shopping_cart_event_text_view) as ZalrirexTextView?
+        findItemView<View>(R.id.shopping_cart_event_text_view) as ZalrirexTextView?
     private val remindText: ZalrirexTextView? =
-        findView(R.id.shopping_cart_remind_text_view) as ZalrirexTextView?
+        findItemView<View>(R.id.shopping_cart_remind_text_view) as ZalrirexTextView?
     private val priceText: ZalrirexTextView? =
-        findView(R.id.shopping_cart_price_text_view) as ZalrirexTextView?
+        findItemView<View>(R.id.shopping_cart_price_text_view) as ZalrirexTextView?
     private val originPriceText: ZalrirexTextView? =
-        findView(R.id.shopping_cart_origin_price_text_view) as ZalrirexTextView?
+        findItemView<View>(R.id.shopping_cart_origin_price_text_view) as ZalrirexTextView?
 
     init {
 
         titleText?.apply {
-            setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_medium))
+            setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_medium).toFloat())
             setTextColor(AppUtils.getColor(R.color.dark_black))
             maxLines = 1
             ellipsize = TextUtils.TruncateAt.END
         }
 
         deleteText?.apply {
-            setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_medium))
+            setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_medium).toFloat())
             setTextColor(AppUtils.getColor(R.color.dark_black))
-            text = AppUtils.getString(R.string.delete)
+            text = AppUtils.getString2(R.string.delete)
         }
 
         sizeText?.apply {
-            setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_medium))
+            setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_medium).toFloat())
             setTextColor(AppUtils.getColor(R.color.deep_gray))
         }
         sizeImage?.setBackgroundResource(R.drawable.ic_arrow_bottom_gray)
 
         eventText?.apply {
-            setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_medium))
+            setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_medium).toFloat())
             setTextColor(AppUtils.getColor(R.color.deep_gray))
             maxLines = 1
             ellipsize = TextUtils.TruncateAt.END
         }
 
         remindText?.apply {
-            setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_medium))
+            setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_medium).toFloat())
             setTextColor(AppUtils.getColor(R.color.red))
             maxLines = 1
             ellipsize = TextUtils.TruncateAt.END
         }
 
         priceText?.apply {
-            setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_xs_large))
+            setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_xs_large).toFloat())
             setTextColor(AppUtils.getColor(R.color.red))
             maxLines = 1
             ellipsize = TextUtils.TruncateAt.END
         }
 
         originPriceText?.apply {
-            setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_x_small))
+            setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_x_small).toFloat())
             setTextColor(AppUtils.getColor(R.color.deep_gray))
             maxLines = 1
             ellipsize = TextUtils.TruncateAt.END
@@ -166,7 +166,7 @@ class CartItemViewHolder(parent: ViewGroup, layoutResId: Int) :
         }
 
         quantityText?.apply {
-            setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_large))
+            setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_large).toFloat())
             setTextColor(AppUtils.getColor(R.color.light_black))
             text = quantity.toString()
             inputType = InputType.TYPE_CLASS_NUMBER
@@ -356,12 +356,12 @@ class CartItemViewHolder(parent: ViewGroup, layoutResId: Int) :
         // The struck-through original price shows only when it is non-zero and differs from the
         // charged total.
         if (originPrice != 0 && calculatePrice != originPrice) {
-            priceText?.text = AppUtils.formatPriceSpan(AppUtils.getString(R.string.dollar_sign), calculatePrice, AppUtils.getDimenPx(R.dimen.font_xs_small))
+            priceText?.text = AppUtils.formatPriceSpan(AppUtils.getString2(R.string.dollar_sign), calculatePrice, AppUtils.getDimenPx(R.dimen.font_xs_small))
             originPriceText?.visibility = View.VISIBLE
-            originPriceText?.text = AppUtils.formatPriceSpan(AppUtils.getString(R.string.dollar_sign), originPrice, AppUtils.getDimenPx(R.dimen.font_xx_small))
+            originPriceText?.text = AppUtils.formatPriceSpan(AppUtils.getString2(R.string.dollar_sign), originPrice, AppUtils.getDimenPx(R.dimen.font_xx_small))
 
         } else {
-            priceText?.text = AppUtils.formatPriceSpan(AppUtils.getString(R.string.dollar_sign), calculatePrice, AppUtils.getDimenPx(R.dimen.font_xs_small))
+            priceText?.text = AppUtils.formatPriceSpan(AppUtils.getString2(R.string.dollar_sign), calculatePrice, AppUtils.getDimenPx(R.dimen.font_xs_small))
             originPriceText?.visibility = View.GONE
         }
 
@@ -392,15 +392,15 @@ class CartItemViewHolder(parent: ViewGroup, layoutResId: Int) :
         // buttons keep working so the count can be lowered.
         if (data.inventoryCount - data.count < 0 || !data.isEnable) {
 
-            var remindMessage: String = String.format(AppUtils.getString(R.string.product_stock), data.inventoryCount)
+            var remindMessage: String = String.format(AppUtils.getString2(R.string.product_stock), data.inventoryCount)
             // Here both buttons lose their click listeners. The quantity dialog also stays closed,
             // because maxQuantity is then at most 1. The message depends on whether this item or
             // another one is still enabled.
             if (!data.isEnable || data.inventoryCount <= 0) {
                 disableQuantityButtons()
                 remindMessage = when (data.isEnable || data.otherIsEnable) {
-                    true -> AppUtils.getString(R.string.stock_shortage)
-                    else -> AppUtils.getString(R.string.item_will_be_discontinued)
+                    true -> AppUtils.getString2(R.string.stock_shortage)
+                    else -> AppUtils.getString2(R.string.item_will_be_discontinued)
                 }
             }
 
@@ -432,7 +432,7 @@ class CartItemViewHolder(parent: ViewGroup, layoutResId: Int) :
 
         item?.apply {
             if (eventType.value > 0) {
-                eventText?.text = String.format(AppUtils.getString(R.string.satisfy_event), eventName)
+                eventText?.text = String.format(AppUtils.getString2(R.string.satisfy_event), eventName)
             }
         }
     }
@@ -446,7 +446,7 @@ class CartItemViewHolder(parent: ViewGroup, layoutResId: Int) :
     }
 
     fun showNotSatisfied() {
-        eventText?.text = AppUtils.getString(R.string.not_satisfied)
+        eventText?.text = AppUtils.getString2(R.string.not_satisfied)
     }
 
     fun setOriginPriceVisible(visible: Boolean) {

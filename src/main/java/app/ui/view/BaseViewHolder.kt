@@ -15,4 +15,10 @@ abstract class BaseViewHolder<M>(parent: ViewGroup, layoutRes: Int) :
         get() = itemView.context
 
     protected fun <T : View> findItemView(id: Int): T = itemView.findViewById(id)
+
+    /**
+     * Shows one item in this row; rows that show no item keep this empty default.
+     */
+    open fun bind(data: M) {
+    }
 }

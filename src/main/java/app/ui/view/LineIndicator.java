@@ -8,23 +8,24 @@ import android.view.View;
 import android.view.animation.Interpolator;
 import android.view.animation.LinearInterpolator;
 
-import app.cart.callback.CartUpdateListener;
-import app.collection.ListUtil;
-import app.model.Product;
-import app.util.ColorEvaluator;
 import app.util.DimensionUtil;
 
 import java.util.Arrays;
 import java.util.List;
 
+import net.lucode.hackware.magicindicator.FragmentContainerHelper;
+import net.lucode.hackware.magicindicator.buildins.ArgbEvaluatorHolder;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.model.PositionData;
+
 /**
- * Draws a rounded bar that slides and stretches between the bounds of two neighbouring Product
+ * Draws a rounded bar that slides and stretches between the bounds of two neighbouring title
  * items as paging progresses, fading between configured colors.
  */
-public class LineIndicator extends View implements CartUpdateListener {
+public class LineIndicator extends View implements IPagerIndicator {
     private Paint paint;
     private List<Integer> colors;
-    private List<Product> items;
+    private List<PositionData> items;
     private float lineHeight;
     private float lineWidth;
     private float yOffset;
@@ -53,7 +54,7 @@ public class LineIndicator extends View implements CartUpdateListener {
     }
 
     @Override
-    public void updateItem(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         if (items == null || items.isEmpty()) {
             return;
         }
@@ -62,40 +63,40 @@ public class LineIndicator extends View implements CartUpdateListener {
         if (colors != null && colors.size() > 0) {
             // Colors cycle by position modulo the list size. Example: position 3 with two colors
             // blends colors[1] into colors[0] as positionOffset goes from 0 to 1.
-            int color = ColorEvaluator.evaluate(positionOffset,
+            int color = ArgbEvaluatorHolder.eval(positionOffset,
                     colors.get(Math.abs(position) % colors.size()),
                     colors.get(Math.abs(position + 1) % colors.size()));
             paint.setColor(color);
         }
 
-        Product current = ListUtil.getItemAt(items, position);
-        Product next = ListUtil.getItemAt(items, position + 1);
+        PositionData current = FragmentContainerHelper.getImitativePositionData(items, position);
+        PositionData next = FragmentContainerHelper.getImitativePositionData(items, position + 1);
 
 
         // xOffset insets both ends inside the item's content bounds.
-        float left = current.contentLeft + xOffset;
-        float right = current.contentRight - xOffset;
+        float left = current.mContentLeft + xOffset;
+        float right = current.mContentRight - xOffset;
 
         // With fewer than two items the method returns here, so rect keeps its last bounds and no
         // redraw is requested.
         if (items.size()-2 < 0){
             return;
         }
-        float leftToLeft = next.contentLeft + xOffset;
-        float leftToRight = next.contentRight - xOffset;
+        float leftToLeft = next.mContentLeft + xOffset;
+        float leftToRight = next.mContentRight - xOffset;
 
         // 在清單尾端時，線條以固定寬度置中於項目
         if (position == items.size()-2 && positionOffset != 0|| position ==items.size()-1 && positionOffset==0) {
             if (position==items.size()-1 && positionOffset==0){
                 // Fixed-width bar centred on the item. Example: item left 200, width 100,
                 // lineWidth 30 gives left 235 and right 265.
-                left = current.left + (current.width() - lineWidth) / 2;
-                right = current.left + (current.width() + lineWidth) / 2;
-                leftToLeft = next.left + (next.width() - lineWidth) / 2;
-                leftToRight = next.left + (next.width() + lineWidth) / 2;
+                left = current.mLeft + (current.width() - lineWidth) / 2;
+                right = current.mLeft + (current.width() + lineWidth) / 2;
+                leftToLeft = next.mLeft + (next.width() - lineWidth) / 2;
+                leftToRight = next.mLeft + (next.width() + lineWidth) / 2;
             }else {
-                leftToLeft = next.left + (next.width() - lineWidth) / 2;
-                leftToRight = next.left + (next.width() + lineWidth) / 2;
+                leftToLeft = next.mLeft + (next.width() - lineWidth) / 2;
+                leftToRight = next.mLeft + (next.width() + lineWidth) / 2;
             }
 
 
@@ -112,17 +113,17 @@ public class LineIndicator extends View implements CartUpdateListener {
     }
 
     @Override
-    public void selectItem(int position) {
+    public void onPageScrollStateChanged(int position) {
 
     }
 
     @Override
-    public void removeItem(int position) {
+    public void onPageSelected(int position) {
 
     }
 
     @Override
-    public void setItems(List<Product> list) {
+    public void onPositionDataProvide(List<PositionData> list) {
         items = list;
     }
 
@@ -174,7 +175,7 @@ public class LineIndicator extends View implements CartUpdateListener {
 
     public void setEndInterpolator(Interpolator endInterpolator2) {
         endInterpolator = endInterpolator2;
-        // A null interpolator falls back to linear, so updateItem can always call
+        // A null interpolator falls back to linear, so onPageScrolled can always call
         // getInterpolation.
         if (endInterpolator == null) {
             endInterpolator = new LinearInterpolator();

@@ -4,8 +4,10 @@ import android.content.Context
 import android.util.AttributeSet
 import androidx.core.widget.NestedScrollView
 
-open class NoOverscrollScrollView(context: Context, attributeSet: AttributeSet) :
+open class NoOverscrollScrollView(context: Context, attributeSet: AttributeSet?) :
     NestedScrollView(context, attributeSet) {
+
+    constructor(context: Context) : this(context, null)
 
     init {
         // Set during construction, so no overscroll effect is ever shown.

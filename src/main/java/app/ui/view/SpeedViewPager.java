@@ -30,7 +30,7 @@ public class SpeedViewPager extends ViewPager {
     private void injectScroller() {
         try {
             Class<?> viewpager = ViewPager.class;
-            // Puts a SpeedScroller into ViewPager's private field "o" by reflection. If the field
+            // Puts a SpeedScroller into ViewPager's private field "mScroller" by reflection. If the field
             // is missing, the exception is swallowed and the default scroller stays in place.
             Field scroller = viewpager.getDeclaredField("mScroller");
             scroller.setAccessible(true);

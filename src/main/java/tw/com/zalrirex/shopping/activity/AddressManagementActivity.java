@@ -7,7 +7,7 @@ import android.widget.RelativeLayout;
 
 import app.base2.BaseActivity;
 
-import app.callback.ApiCallback;
+import callback.ApiCallback;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -30,7 +30,7 @@ import tw.com.zalrirex.shopping.enum_package.ConsigneeScope;
 
 import app.util2.AppUtils;
 
-import app.config.DisplayConfig;
+import config.DisplayConfig;
 
 import app.navigation.ClickThrottle;
 

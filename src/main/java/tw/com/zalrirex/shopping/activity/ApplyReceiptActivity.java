@@ -11,7 +11,7 @@ import app.base2.BaseActivity;
 
 import app.api.consignee.AddressListTask;
 
-import app.callback.ApiCallback;
+import callback.ApiCallback;
 
 import java.util.ArrayList;
 
@@ -61,7 +61,7 @@ public class ApplyReceiptActivity extends BaseActivity {
 
             // Stored addresses are tried first. Only a null result falls back to the network
             // request below.
-            PreferenceStore.Companion.loadAddresses(false, new ApiCallback<ArrayList<Address>>() {
+            PreferenceStore.Companion.fetchAddresses(false, new ApiCallback<ArrayList<Address>>() {
                 @Override
                 public void onSuccess(ArrayList<Address> addresses) {
                     if (addresses != null) {

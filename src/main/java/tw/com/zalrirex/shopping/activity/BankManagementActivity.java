@@ -5,7 +5,7 @@ import android.view.View;
 
 import app.base2.BaseActivity;
 
-import app.callback.ApiCallback;
+import callback.ApiCallback;
 
 import tw.com.zalrirex.shopping.R;
 import tw.com.zalrirex.shopping.api.model.MemberBankAccounts;
@@ -17,7 +17,7 @@ import app.util2.ToastHelper;
 
 import app.navigation.ClickThrottle;
 
-import app.bank.ApiClient;
+import api.ApiClient;
 
 public class BankManagementActivity extends BaseActivity {
 

@@ -47,8 +47,8 @@ public class ChooseInvoiceActivity extends BaseActivity {
 
         // Invoice data comes from the shared cart item, not the intent. If either is null, a
         // system error toast is shown and the screen closes instead of showing an empty form.
-        if (DisplayConfig.cartItem != null && DisplayConfig.cartItem.invoiceInfo != null)
-            invoiceLayout.setData(DisplayConfig.cartItem.invoiceInfo);
+        if (DisplayConfig.cart != null && DisplayConfig.cart.invoiceInfo != null)
+            invoiceLayout.setData(DisplayConfig.cart.invoiceInfo);
         else {
             ToastHelper.show(AppUtils.getString2(R.string.system_error));
 

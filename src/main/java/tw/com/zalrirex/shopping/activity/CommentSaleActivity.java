@@ -19,7 +19,7 @@ import tw.com.zalrirex.shopping.contain_view.custom_layout.CommentSaleLayout;
 import app.util2.AppUtils;
 import app.util2.ToastHelper;
 
-import log.Logger2;
+import logging.Logger2;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -36,7 +36,7 @@ public class CommentSaleActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         try {
-            callbackManager.onActivityResult(requestCode, resultCode, data);
+            accountHelper.onActivityResult(requestCode, resultCode, data);
         } catch (Exception e) {
 
         }
@@ -106,10 +106,10 @@ public class CommentSaleActivity extends BaseActivity {
         commentSaleLayout.setLayoutParams(layoutParams);
 
         // A non-empty extraText is submitted as a comment as soon as the screen is created.
-        if (intentModel != null && intentModel.extraText != null && !intentModel.extraText.isEmpty()) {
+        if (intentModel != null && intentModel.textD != null && !intentModel.textD.isEmpty()) {
             CommentSubmitter commentSubmitter = new CommentSubmitter();
 
-            commentSubmitter.submitComment(intentModel.extraText, 0, false);
+            commentSubmitter.submitComment(intentModel.textD, 0, false);
         }
     }
 

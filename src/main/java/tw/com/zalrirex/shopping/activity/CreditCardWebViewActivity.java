@@ -82,7 +82,7 @@ public class CreditCardWebViewActivity extends BaseActivity {
 
             }
 
-            String url = "https://m.shop.example/Shopping/Payment/" + DisplayConfig.paymentCode + "?view=app&p=" + p;
+            String url = "https://m.shop.example/Shopping/Payment/" + DisplayConfig.orderId + "?view=app&p=" + p;
 
             webView.getSettings().setJavaScriptEnabled(true);
             webView.setWebViewClient(new WebViewClient() {

@@ -4,12 +4,12 @@ import android.os.Bundle
 import android.view.KeyEvent
 import android.view.View
 import android.widget.RelativeLayout
-import app.base2.BaseActivity2
+import app.base2.BaseActivity
 import app.util2.AppUtils
 import tw.com.zalrirex.shopping.R
 import tw.com.zalrirex.shopping.contain_view.custom_layout.DeleteAccountLayout
 
-class DeleteAccountActivity : BaseActivity2() {
+class DeleteAccountActivity : BaseActivity() {
 
     private var accountLayout: DeleteAccountLayout? = null
     private fun goBack() {
@@ -22,17 +22,17 @@ class DeleteAccountActivity : BaseActivity2() {
 
         // 初始化 UI
         toolbar?.setBackgroundResource(R.drawable.design_toolbar_border)
-        leftLayout.visibility = View.VISIBLE
+        getLeftLayout().visibility = View.VISIBLE
         // The toolbar's left button takes the same path as the hardware back key.
-        leftLayout.setOnClickListener(clickListener)
-        titleView.text = AppUtils.getString2(R.string.delete_account)
+        getLeftLayout().setOnClickListener(clickListener)
+        getTitleView().text = AppUtils.getString2(R.string.delete_account)
 
         accountLayout = findViewById(R.id.delete_account_layout)
         val accountLayout = this.accountLayout
         // The web page's title replaces the toolbar title whenever it changes.
         accountLayout?.setTitleCallback(object : DeleteAccountLayout.TitleCallback {
             override fun onTitleChanged(title: String) {
-                titleView.text = title
+                getTitleView().text = title
             }
         })
 

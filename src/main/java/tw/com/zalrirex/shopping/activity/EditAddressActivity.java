@@ -33,7 +33,7 @@ public class EditAddressActivity extends BaseActivity {
         }
 
         editConsigneeLayout.setDefaultArrowListViewShow(defaultArrowShow);
-        editConsigneeLayout.setSaveListener(intentModel.addMode);
+        editConsigneeLayout.setSaveListener(intentModel.flagM);
     }
 
     private void updateTitle() {
@@ -67,7 +67,7 @@ public class EditAddressActivity extends BaseActivity {
         toolbar.setBackgroundResource(R.drawable.design_toolbar_border);
 
         // Only the exact string "1" turns the default arrow list on.
-        if (intentModel.extraText != null && intentModel.extraText.equals("1"))
+        if (intentModel.textD != null && intentModel.textD.equals("1"))
             defaultArrowShow = true;
 
         // Must run after defaultArrowShow is set, since it reads that flag.

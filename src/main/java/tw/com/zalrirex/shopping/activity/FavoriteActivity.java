@@ -41,8 +41,8 @@ public class FavoriteActivity extends BaseActivity {
 
         favoriteLayout = findViewById(R.id.favorite_layout);
 
-        if (intentModel != null && intentModel.extraText != null) {
-            notifyType = intentModel.extraText;
+        if (intentModel != null && intentModel.textD != null) {
+            notifyType = intentModel.textD;
 
             // Compares extraText with the text of the Notify type's string resource. On a match
             // the notify tab is selected.

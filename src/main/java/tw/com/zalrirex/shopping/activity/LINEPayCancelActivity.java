@@ -13,7 +13,7 @@ import callback.ApiCallback;
 
 import app.dialog.LoadingDialog;
 
-import service.LinePayService;
+import api.LinePayApi;
 
 import tw.com.zalrirex.shopping.R;
 import tw.com.zalrirex.shopping.api.model.OrderItem;
@@ -70,7 +70,7 @@ public class LINEPayCancelActivity extends BaseActivity {
         loadingDialog = new LoadingDialog(context, R.style.FullHeightDialog);
         loadingDialog.showIfActivityAlive(this);
 
-        new LinePayService().getOrderStatus(orderNo, new ApiCallback<OrderItem>() {
+        new LinePayApi().getOrderStatus(orderNo, new ApiCallback<OrderItem>() {
             @Override
             public void onSuccess(OrderItem orderItem) {
                 try {

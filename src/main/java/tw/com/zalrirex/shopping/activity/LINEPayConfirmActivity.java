@@ -12,7 +12,7 @@ import callback.ApiCallback;
 
 import app.dialog.LoadingDialog;
 
-import service.LinePayService;
+import api.LinePayApi;
 
 import tw.com.zalrirex.shopping.R;
 import tw.com.zalrirex.shopping.api.model.OrderItem;
@@ -50,7 +50,7 @@ public class LINEPayConfirmActivity extends BaseActivity {
         loadingDialog = new LoadingDialog(context, R.style.FullHeightDialog);
         loadingDialog.showIfActivityAlive(this);
 
-        new LinePayService().confirmOrder(orderNo, new ApiCallback<OrderItem>() {
+        new LinePayApi().confirmOrder(orderNo, new ApiCallback<OrderItem>() {
             @Override
             public void onSuccess(OrderItem orderItem) {
                 try {

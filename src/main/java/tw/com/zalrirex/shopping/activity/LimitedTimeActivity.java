@@ -81,7 +81,7 @@ public class LimitedTimeActivity extends BaseActivity {
                 if (ClickThrottle.allowSlowClick()) {
                     // The target page is recorded before this activity finishes and home is
                     // opened.
-                    DisplayConfig.targetPage = PageType.HOME.getValue();
+                    DisplayConfig.currentPage = PageType.HOME.getValue();
                     ZalrirexApplication.finishActivity(context);
                     navigator.openPage(context, PageType.HOME);
                 }

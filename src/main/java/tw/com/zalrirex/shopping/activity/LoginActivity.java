@@ -47,7 +47,7 @@ import app.util2.Preferences;
 import app.util2.PreferenceStore;
 import app.util2.ToastHelper;
 
-import db.ProductCallback;
+import callback.ProductCallback;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -175,9 +175,9 @@ public class LoginActivity extends BaseActivity{
                                                     // when a redirect dialog follows. Cart takes
                                                     // precedence over member center.
                                                     if (fromShoppingCart) {
-                                                        DisplayConfig.targetPage = PageType.SHOPPING_CART.getValue();
+                                                        DisplayConfig.currentPage = PageType.SHOPPING_CART.getValue();
                                                     } else if (fromMemberCenter) {
-                                                        DisplayConfig.targetPage = PageType.MEMBER_CENTER.getValue();
+                                                        DisplayConfig.currentPage = PageType.MEMBER_CENTER.getValue();
                                                     }
 
                                                     // Returns without storing login state or downloading
@@ -386,7 +386,7 @@ public class LoginActivity extends BaseActivity{
 
                             // The phone is saved and a tab-switch event with the masked number is
                             // posted, which onTabSwitchEventMessage handles while registered.
-                            PreferenceStore.Companion.setLoginPhone(event.code);
+                            PreferenceStore.Companion.saveLoginPhoneMemory(event.code);
                             new CodeCountEvent(1, AppUtils.maskPhoneNumber(event.code)).postEvent();
 
                         }

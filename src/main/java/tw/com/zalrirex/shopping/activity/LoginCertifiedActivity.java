@@ -70,7 +70,7 @@ public class LoginCertifiedActivity extends BaseActivity {
                         // fromHome is kept so that every later re-show or page change passes on
                         // the same value.
                         fromHome = verifySmsCodeDto.isFromHome;
-                        layout.showVerification(key, phone, verifySmsCodeDto.verifyNameKey, intentModel.extraText, verifyType, fromHome);
+                        layout.showVerification(key, phone, verifySmsCodeDto.verifyNameKey, intentModel.textD, verifyType, fromHome);
                     }
                 }
             }

@@ -80,13 +80,13 @@ public class LoginPhoneBindingActivity extends BaseActivity {
         setContentView(R.layout.activity_login_binding_phone);
         layout = findViewById(R.id.login_binding_phone_layout);
 
-        if (this.intentModel != null && this.intentModel.extraText != null) {
-            if (this.intentModel.extraText.equals("-1"))
+        if (this.intentModel != null && this.intentModel.textD != null) {
+            if (this.intentModel.textD.equals("-1"))
                 fromLogin = false;
         }
 
         // On error nothing is posted, and the binding reminder keeps its default.
-        PreferenceStore.Companion.loadLoginType(new ApiCallback<LoginType>() {
+        PreferenceStore.Companion.getLastLoginType(new ApiCallback<LoginType>() {
             @Override
             public void onSuccess(LoginType response) {
                 Message message = new Message();
@@ -153,7 +153,7 @@ public class LoginPhoneBindingActivity extends BaseActivity {
     private void exitPhoneBinding() {
         if (Preferences.getBoolean("PRF_V1_PHONE_BINDING")) {
             AppUtils.logout();
-            DisplayConfig.startPage = PageType.HOME.getValue();
+            DisplayConfig.currentPage = PageType.HOME.getValue();
             ZalrirexApplication.finishAllExceptHome();
         } else {
             Preferences.setBoolean("PRF_V1_PHONE_BINDING", false);

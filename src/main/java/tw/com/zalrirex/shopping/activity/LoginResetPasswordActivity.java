@@ -40,7 +40,7 @@ public class LoginResetPasswordActivity extends BaseActivity {
      * HOME is stored as the start page before finishing everything above home.
      */
     private void goHome() {
-        DisplayConfig.startPage = PageType.HOME.getValue();
+        DisplayConfig.currentPage = PageType.HOME.getValue();
         ZalrirexApplication.finishAllExceptHome();
     }
 

@@ -29,7 +29,7 @@ import app.util2.AppUtils;
 import app.util2.ToastHelper;
 
 /**
- * Username check in the forgot-password flow. The phone comes from intentModel.extraText and
+ * Username check in the forgot-password flow. The phone comes from intentModel.textD and
  * verifyNameKey from intentModel.forgetPassword.
  */
 public class LoginUserNameActivity extends BaseActivity {
@@ -58,10 +58,10 @@ public class LoginUserNameActivity extends BaseActivity {
                     // forgot-password data, the click does nothing.
                     if (name.isEmpty()) {
                         ToastHelper.show(AppUtils.getString2(R.string.please_enter_username));
-                    } else if (intentModel != null && intentModel.extraText != null &&
+                    } else if (intentModel != null && intentModel.textD != null &&
                             intentModel.forgetPassword != null) {
                         VerifyForgetpwNameDto verifyForgetpwNameDto = new VerifyForgetpwNameDto();
-                        verifyForgetpwNameDto.phone = intentModel.extraText;
+                        verifyForgetpwNameDto.phone = intentModel.textD;
                         verifyForgetpwNameDto.name = name;
                         verifyForgetpwNameDto.verifyNameKey = intentModel.forgetPassword.verifyNameKey;
                         // The dialog is handed on to requestPasswordReset, which closes it when
@@ -74,7 +74,7 @@ public class LoginUserNameActivity extends BaseActivity {
                                 // Only a verified name moves on to the reset request.
                                 if (response.isVerify) {
                                     ForgetpwDto forgetpwDto = new ForgetpwDto();
-                                    forgetpwDto.account = intentModel.extraText;
+                                    forgetpwDto.account = intentModel.textD;
                                     forgetpwDto.verifyNameKey = intentModel.forgetPassword.verifyNameKey;
                                     requestPasswordReset(forgetpwDto, dialog);
                                 }
@@ -110,10 +110,10 @@ public class LoginUserNameActivity extends BaseActivity {
                             key = response.key;
                             // intentModel was already checked non-null before the first request
                             // was sent.
-                            if (key != null && intentModel.extraText != null && intentModel.forgetPassword != null) {
+                            if (key != null && intentModel.textD != null && intentModel.forgetPassword != null) {
                                 VerifySmsCodeDto verifySmsCodeDto = new VerifySmsCodeDto();
                                 verifySmsCodeDto.key = key;
-                                verifySmsCodeDto.phone = intentModel.extraText;
+                                verifySmsCodeDto.phone = intentModel.textD;
                                 verifySmsCodeDto.verifyNameKey = intentModel.forgetPassword.verifyNameKey;
                                 // isFromHome is passed through from the forgot-password data to
                                 // the verification screen.

@@ -38,8 +38,8 @@ public class LogisticsDetailActivity extends BaseActivity {
         layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         layout.setLayoutParams(layoutParams);
         // Without a number, nothing is loaded and the layout stays empty.
-        if (intentModel != null && intentModel.extraText != null) {
-            loadLogistics(intentModel.extraText);
+        if (intentModel != null && intentModel.textD != null) {
+            loadLogistics(intentModel.textD);
         }
     }
 

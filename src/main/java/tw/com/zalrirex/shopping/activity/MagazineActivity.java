@@ -52,14 +52,14 @@ public class MagazineActivity extends BaseActivity {
         // Order of sources: a magazine passed in the intent is shown directly. Otherwise a
         // non-empty intent.text goes to loadMagazine. Otherwise every magazine is loaded.
         if (intentModel == null || intentModel.magazine == null) {
-            if (intentModel == null || intentModel.text == null || intentModel.text.isEmpty()) {
+            if (intentModel == null || intentModel.textD == null || intentModel.textD.isEmpty()) {
                 new MagazinePresenter().loadAllMagazines(new ApiCallback<MagazineModel>() {
                     @Override
                     public void onSuccess(MagazineModel data) {
                         try {
                             // The count from the intent is passed along with the loaded data, as
                             // in the direct case.
-                            magazineLayout.setMagazine(data, intentModel.count);
+                            magazineLayout.setMagazine(data, intentModel.countZ);
                         } catch (Exception e) {
                         }
                     }
@@ -69,11 +69,11 @@ public class MagazineActivity extends BaseActivity {
                     public void onError(String errorMessage) { }
                 });
             } else {
-                new MagazinePresenter().loadMagazine(intentModel.text, new ApiCallback<MagazineModel>() {
+                new MagazinePresenter().loadMagazine(intentModel.textD, new ApiCallback<MagazineModel>() {
                     @Override
                     public void onSuccess(MagazineModel data) {
                         try {
-                            magazineLayout.setMagazine(data, intentModel.count);
+                            magazineLayout.setMagazine(data, intentModel.countZ);
                         } catch (Exception e) {
                         }
                     }
@@ -83,7 +83,7 @@ public class MagazineActivity extends BaseActivity {
                 });
             }
         } else {
-            magazineLayout.setMagazine(intentModel.magazine, intentModel.count);
+            magazineLayout.setMagazine(intentModel.magazine, intentModel.countZ);
         }
     }
 

@@ -46,7 +46,7 @@ public class MagazineGridActivity extends BaseActivity {
         magazineGridLayout.setLayoutParams(layoutParams);
         // Without a magazine in the intent, the grid stays empty.
         if (intentModel != null && intentModel.magazine != null) {
-            magazineGridLayout.setMagazine(intentModel.magazine, intentModel.count);
+            magazineGridLayout.setMagazine(intentModel.magazine, intentModel.countZ);
         }
     }
 

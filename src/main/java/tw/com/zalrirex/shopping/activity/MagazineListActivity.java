@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import app.base2.BaseActivity2;
+import app.base2.BaseActivity;
 
 import com.bumptech.glide.request.target.Target;
 
@@ -39,7 +39,7 @@ import org.greenrobot.eventbus.EventBus;
 /**
  * List of magazines with unread markers. It also preloads detail images for each listed magazine.
  */
-public class MagazineListActivity extends BaseActivity2 {
+public class MagazineListActivity extends BaseActivity {
 
     //#region Field
     private ArrayList<MagazineListModel> magazineModels = new ArrayList<>();

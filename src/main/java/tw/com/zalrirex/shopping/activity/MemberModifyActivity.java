@@ -43,13 +43,13 @@ public class MemberModifyActivity extends BaseActivity {
         modifyLayout.setLayoutParams(layoutParams);
 
         // Without intent text, the save button is visible but has no click listener.
-        if (intentModel != null && intentModel.text != null) {
-            modifyLayout.setData(intentModel.text);
+        if (intentModel != null && intentModel.textD != null) {
+            modifyLayout.setData(intentModel.textD);
             rightText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The same text given to setData is passed to submitChanges.
-                    modifyLayout.submitChanges(intentModel.text);
+                    modifyLayout.submitChanges(intentModel.textD);
                 }
             });
         }

@@ -25,7 +25,7 @@ import app.navigation.ClickThrottle;
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.integration.android.IntentResult;
 
-import settings.MemberSettingsApi;
+import api.MemberSettingsApi;
 
 /**
  * Member settings screen. Tapping the title opens a link-testing dialog for managers.
@@ -108,7 +108,7 @@ public class MemberSystemActivity extends BaseActivity {
         backLayout.setVisibility(View.VISIBLE);
 
         memberSystemLayout = findViewById(R.id.member_system_layout);
-        memberSystemLayout.setCallback(tracker);
+        memberSystemLayout.setCallback(accountHelper);
         layoutParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         memberSystemLayout.setLayoutParams(layoutParams);
@@ -145,7 +145,7 @@ public class MemberSystemActivity extends BaseActivity {
             // Results other than scans go to super and then to tracker.
             super.onActivityResult(requestCode, resultCode, data);
             try {
-                tracker.onActivityResult(requestCode, resultCode, data);
+                accountHelper.onActivityResult(requestCode, resultCode, data);
             } catch (Exception ex) {
             }
         }

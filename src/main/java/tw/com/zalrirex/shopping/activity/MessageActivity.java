@@ -10,7 +10,7 @@ import app.navigation.Navigator;
 
 import app.util2.AppUtils;
 
-import db.ApiCallback;
+import callback.ApiCallback;
 
 import question.QuestionByTypeLoader;
 

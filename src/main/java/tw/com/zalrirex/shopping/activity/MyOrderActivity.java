@@ -14,7 +14,7 @@ import app.util2.AppUtils;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import orders.MemberOrdersLoader;
+import api.OrderApi;
 
 import tw.com.zalrirex.shopping.R;
 import tw.com.zalrirex.shopping.application.ZalrirexApplication;
@@ -47,8 +47,8 @@ public class MyOrderActivity extends BaseActivity {
                 }
             }
         }
-        MemberOrdersLoader loader = new MemberOrdersLoader();
-        loader.load(silent);
+        OrderApi loader = new OrderApi();
+        loader.reload(silent);
     }
 
     @Override
@@ -184,7 +184,7 @@ public class MyOrderActivity extends BaseActivity {
     private void goToMemberCenter() {
         // The page is set before ZalrirexApplication.b runs. The back image, the back layout and the
         // system back key all take this path.
-        DisplayConfig.page = PageType.MEMBER_CENTER.getValue();
+        DisplayConfig.currentPage = PageType.MEMBER_CENTER.getValue();
         ZalrirexApplication.b(context);
     }
 

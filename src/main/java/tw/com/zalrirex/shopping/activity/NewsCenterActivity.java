@@ -16,7 +16,7 @@ import app.listing.MessageCenterLoader;
 import app.util2.AppUtils;
 import app.util2.ScheduleHelper;
 
-import db.ApiCallback;
+import callback.ApiCallback;
 
 import java.util.ArrayList;
 

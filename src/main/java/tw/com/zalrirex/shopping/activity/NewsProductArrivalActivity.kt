@@ -6,7 +6,7 @@ import android.widget.RelativeLayout
 import app.base2.BaseActivity
 import app.listing.OrderListLoader
 import app.util2.AppUtils
-import db.ApiCallback
+import callback.ApiCallback
 import tw.com.zalrirex.shopping.R
 import tw.com.zalrirex.shopping.api.model.LogisticsMessageDto
 import tw.com.zalrirex.shopping.contain_view.custom_layout.NewsLogisticsLayout
@@ -22,16 +22,16 @@ class NewsProductArrivalActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_news_product_arrival)
-        toolbar.setBackgroundResource(R.drawable.design_toolbar_border)
-        titleText.text = AppUtils.getString2(R.string.news_product_arrival)
-        titleText.visibility = View.VISIBLE
-        backLayout.visibility = View.VISIBLE
+        toolbar?.setBackgroundResource(R.drawable.design_toolbar_border)
+        titleText?.text = AppUtils.getString2(R.string.news_product_arrival)
+        titleText?.visibility = View.VISIBLE
+        backLayout?.visibility = View.VISIBLE
         newsLayout = findViewById(R.id.news_product_arrival_layout)
         // The message category is set before any data can arrive.
         newsLayout?.setMessageCenterGroupType(MessageCategory.PRODUCT)
         newsLayout?.layoutParams = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT)
         // Load failures are ignored, so the list stays as it was and the user gets no message.
-        presenter.load(object: ApiCallback<ArrayList<LogisticsMessageDto>>() {
+        presenter.load(object: ApiCallback<ArrayList<LogisticsMessageDto>> {
             override fun onError(errorBody: String) {
 
             }

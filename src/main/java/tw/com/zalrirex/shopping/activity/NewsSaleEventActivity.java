@@ -10,7 +10,7 @@ import app.listing.TicketListLoader;
 
 import app.util2.AppUtils;
 
-import db.ApiCallback;
+import callback.ApiCallback;
 
 import java.util.ArrayList;
 

@@ -9,11 +9,11 @@ import app.base2.BaseActivity;
 import app.util2.AppUtils;
 import app.util2.ToastHelper;
 
-import db.ApiCallback;
+import callback.ApiCallback;
 
 import java.util.concurrent.Callable;
 
-import account.ApiClient;
+import api.ApiClient;
 
 import tw.com.zalrirex.shopping.R;
 import tw.com.zalrirex.shopping.api.model.OnlineAccount;

@@ -10,7 +10,7 @@ import app.comment.CommentListLoader;
 
 import app.util2.AppUtils;
 
-import db.ApiCallback;
+import callback.ApiCallback;
 
 import tw.com.zalrirex.shopping.R;
 import tw.com.zalrirex.shopping.api.model.OrderCommentItem;

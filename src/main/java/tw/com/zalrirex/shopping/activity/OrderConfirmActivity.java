@@ -55,7 +55,7 @@ public class OrderConfirmActivity extends BaseActivity {
         DisplayConfig.fromCart = true;
 
         backLayout.setVisibility(View.VISIBLE);
-        setBackClickListener(new ConfirmHomeClickListener());
+        setLeftClickListener(new ConfirmHomeClickListener());
         titleText.setText(AppUtils.getString2(R.string.confirm_order));
         titleText.setVisibility(View.VISIBLE);
 

@@ -11,7 +11,7 @@ import app.util2.AppUtils;
 
 import callback.ApiCallback;
 
-import order.OrderDetailTask;
+import api.OrderApi;
 
 import tw.com.zalrirex.shopping.R;
 import tw.com.zalrirex.shopping.api.model.UserOrderItem;
@@ -51,8 +51,8 @@ public class OrderDetailActivity extends BaseActivity {
         try {
             // Runs on every resume, so the order is fetched again each time the screen returns. A
             // null or empty order id skips the request.
-            if (intentModel != null && intentModel.orderId != null && intentModel.orderId.length() > 0) {
-                loadOrderDetail(intentModel.orderId);
+            if (intentModel != null && intentModel.textD != null && intentModel.textD.length() > 0) {
+                loadOrderDetail(intentModel.textD);
             }
         } catch (Exception e) {
             // Ignore background fetch failures
@@ -96,8 +96,8 @@ public class OrderDetailActivity extends BaseActivity {
      * Queries the API to retrieve the details of the selected order.
      */
     private void loadOrderDetail(String orderId) {
-        OrderDetailTask orderDetailTask = new OrderDetailTask();
-        orderDetailTask.fetchOrderDetail(orderId, new ApiCallback<UserOrderItem>() {
+        OrderApi orderDetailTask = new OrderApi();
+        orderDetailTask.getOrderDetail(orderId, new ApiCallback<UserOrderItem>() {
             @Override
             public void onSuccess(UserOrderItem order) {
                 // On success the layout gets the new order. An error keeps whatever it showed

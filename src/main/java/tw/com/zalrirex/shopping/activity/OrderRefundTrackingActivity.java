@@ -39,8 +39,8 @@ public class OrderRefundTrackingActivity extends BaseActivity {
         refundTrackingLayout.setLayoutParams(params);
 
         // Fetched once per creation. A null id skips the request, but an empty id is still sent.
-        if (intentModel != null && intentModel.orderId != null) {
-            loadRefundTracking(intentModel.orderId);
+        if (intentModel != null && intentModel.textD != null) {
+            loadRefundTracking(intentModel.textD);
         }
     }
 

@@ -136,14 +136,14 @@ public class PasswordSettingActivity extends BaseActivity {
         // if PhoneValidator accepts it, or else as an email.
         if (!event.silent) {
             if (PhoneValidator.isPhone(event.text)) {
-                PreferenceStore.Companion.setLoginPhone(event.text);
+                PreferenceStore.Companion.saveLoginPhoneMemory(event.text);
             } else {
-                PreferenceStore.Companion.setLoginEmail(event.text);
+                PreferenceStore.Companion.saveLoginEmailMemory(event.text);
             }
 
             // The page is chosen before the other screens are closed.
             if (fromHome) {
-                DisplayConfig.pageType = PageType.MEMBER_CENTER.getValue();
+                DisplayConfig.currentPage = PageType.MEMBER_CENTER.getValue();
             }
 
             AppUtils.onLoginSuccess(event.data);
@@ -193,7 +193,7 @@ public class PasswordSettingActivity extends BaseActivity {
      */
     private void goHome() {
         // The page is chosen before the other screens are closed.
-        DisplayConfig.pageType = PageType.HOME.getValue();
+        DisplayConfig.currentPage = PageType.HOME.getValue();
         ZalrirexApplication.finishAllExceptHome();
     }
 }

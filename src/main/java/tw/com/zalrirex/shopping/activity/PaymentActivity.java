@@ -32,7 +32,7 @@ public class PaymentActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_payment);
-        DisplayConfig.pageType = PageType.SHOPPING_CART.getValue();
+        DisplayConfig.currentPage = PageType.SHOPPING_CART.getValue();
 
         backLayout.setVisibility(View.VISIBLE);
         toolbar.setBackgroundResource(R.drawable.design_toolbar_border);
@@ -73,8 +73,8 @@ public class PaymentActivity extends BaseActivity {
 
             // Runs only when an order was passed in, once per creation. Both logs use the shared
             // cart and order id and run before the cart reset.
-            AnalyticsEvents.logPurchase(context, DisplayConfig.shoppingCart, DisplayConfig.orderId);
-            AnalyticsTracker.logPurchase(context, DisplayConfig.shoppingCart, DisplayConfig.orderId);
+            AnalyticsEvents.logPurchase(context, DisplayConfig.cart, DisplayConfig.orderId);
+            AnalyticsTracker.logPurchase(context, DisplayConfig.cart, DisplayConfig.orderId);
             CartUtils.resetCart(CartUtils.getCart());
             titleText.setText(AppUtils.getString2(R.string.order_success));
         }

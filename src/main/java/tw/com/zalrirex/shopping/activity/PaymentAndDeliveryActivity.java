@@ -47,7 +47,7 @@ public class PaymentAndDeliveryActivity extends BaseActivity {
         paymentAndDeliveryLayout = findViewById(R.id.payment_and_delivery_layout);
         paymentAndDeliveryLayout.setLayoutParams(params);
 
-        ShoppingCartListItem cart = DisplayConfig.shoppingCart;
+        ShoppingCartListItem cart = DisplayConfig.cart;
         // A missing cart or one with no details closes the screen at once. A cart that exists must
         // have a non-null details list.
         if (cart != null && cart.details.size() != 0) {
@@ -91,7 +91,7 @@ public class PaymentAndDeliveryActivity extends BaseActivity {
         try {
             if (paymentAndDeliveryLayout != null) {
                 // The fee is recalculated from the shared cart for the selected kind.
-                paymentAndDeliveryLayout.updateShippingFee(DisplayConfig.shoppingCart, event.kind);
+                paymentAndDeliveryLayout.updateShippingFee(DisplayConfig.cart, event.kind);
             }
         } catch (Exception ignored) {
             // Ignore failures

@@ -32,7 +32,7 @@ public class PaymentFailActivity extends BaseActivity {
         titleText.setText(AppUtils.getString2(R.string.credit_card_payment_fail));
 
         CreditCardPaymentFailLayout creditCardPaymentFailLayout = findViewById(R.id.credit_card_payment_fail_layout);
-        setBackClickListener(new PaymentFailCartClickListener());
+        setLeftClickListener(new PaymentFailCartClickListener());
     }
 
     private class PaymentFailCartClickListener implements View.OnClickListener {
@@ -44,7 +44,7 @@ public class PaymentFailActivity extends BaseActivity {
 
     private void goToShoppingCart() {
         // The cart page is chosen first, then every screen except home is closed.
-        DisplayConfig.pageType = PageType.SHOPPING_CART.getValue();
+        DisplayConfig.currentPage = PageType.SHOPPING_CART.getValue();
         ZalrirexApplication.finishAllExceptHome();
     }
 

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import app.base2.BaseActivity2;
+import app.base2.BaseActivity;
 
 import callback.ApiCallback;
 
@@ -34,7 +34,7 @@ import config.DisplayConfig;
  * DisplayConfig.magazineCache, or from a load whose reply arrives as a sticky MagazineEvent tagged
  * with this class name.
  */
-public class PhotoGridActivity extends BaseActivity2 {
+public class PhotoGridActivity extends BaseActivity {
 
     private PhotoGridLayout photoGridLayout;
 
@@ -153,11 +153,11 @@ public class PhotoGridActivity extends BaseActivity2 {
             }
         }
 
-        if (super.intentModel != null && super.intentModel.itemNumber != null && !super.intentModel.itemNumber.isEmpty()) {
+        if (super.intentModel != null && super.intentModel.textD != null && !super.intentModel.textD.isEmpty()) {
             shareLink = String.format(
                     AppUtils.getString2(R.string.magazine_share_link_by_no),
-                    super.intentModel.itemNumber);
-            loadMagazine(super.intentModel.itemNumber);
+                    super.intentModel.textD);
+            loadMagazine(super.intentModel.textD);
         } else {
             fetchLatestMagazine();
         }
@@ -210,11 +210,11 @@ public class PhotoGridActivity extends BaseActivity2 {
                 // starts.
                 Preferences.setFocusDate(dateString);
 
-                if (super.intentModel != null && super.intentModel.itemNumber != null && !super.intentModel.itemNumber.isEmpty()) {
+                if (super.intentModel != null && super.intentModel.textD != null && !super.intentModel.textD.isEmpty()) {
                     // The cache entry is dropped first so that loadMagazine misses the cache and
                     // loads again instead of showing the old copy.
-                    DisplayConfig.magazineCache.remove(super.intentModel.itemNumber);
-                    loadMagazine(super.intentModel.itemNumber);
+                    DisplayConfig.magazineCache.remove(super.intentModel.textD);
+                    loadMagazine(super.intentModel.textD);
                 } else {
                     fetchLatestMagazine();
                 }

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import app.base2.BaseActivity2;
+import app.base2.BaseActivity;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -52,7 +52,7 @@ import config.DisplayConfig;
  * Product detail page. A placeholder built from the intent's product title is shown first, then
  * replaced by the full item from a sticky ProductItemEvent whose code equals productSn.
  */
-public class ProductActivity extends BaseActivity2 {
+public class ProductActivity extends BaseActivity {
 
     private CategoryModel category;
 
@@ -116,7 +116,7 @@ public class ProductActivity extends BaseActivity2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_product);
         super.toolbar.setVisibility(View.GONE);
-        getTabBar().getTabLayout().setVisibility(View.GONE);
+        getTabBar().getRootView().setVisibility(View.GONE);
         this.scrollLayout = findViewById(R.id.product_layout);
         this.scrollLayout.setCallback(super.accountHelper);
         this.scrollLayout.setLayoutParams(
@@ -124,8 +124,8 @@ public class ProductActivity extends BaseActivity2 {
                         ViewGroup.LayoutParams.MATCH_PARENT));
 
         // 是否為編輯模式
-        if (super.intentModel != null && super.intentModel.editMode) {
-            this.editMode = super.intentModel.editMode;
+        if (super.intentModel != null && super.intentModel.flagR) {
+            this.editMode = super.intentModel.flagR;
         }
 
         this.scrollLayout.setBackOnTouchListener(new View.OnTouchListener() {
@@ -153,7 +153,7 @@ public class ProductActivity extends BaseActivity2 {
                     // 直接回首頁
                     PageType pageType = PageType.HOME;
                     // The page type is stored before navigating so that the opened page sees HOME.
-                    DisplayConfig.pageTypeValue = pageType.getValue();
+                    DisplayConfig.currentPage = pageType.getValue();
                     ZalrirexApplication.finishActivity(ProductActivity.this);
 
                     Navigator navigator = new Navigator();
@@ -165,14 +165,14 @@ public class ProductActivity extends BaseActivity2 {
         // Item numbers shorter than 5 characters are rejected, because the first 5 characters
         // become the history key. Finishing does not return from onCreate, so the steps below
         // still run.
-        if (super.intentModel == null || super.intentModel.itemNumber == null || super.intentModel.itemNumber.length() < 5) {
+        if (super.intentModel == null || super.intentModel.textD == null || super.intentModel.textD.length() < 5) {
             ToastHelper.show(AppUtils.getString2(R.string.item_will_be_discontinued));
             ZalrirexApplication.finishActivity(this);
         }
 
         // 顯示商品 sn 產品
-        if (super.intentModel != null && super.intentModel.itemNumber != null && super.intentModel.itemNumber.length() >= 5) {
-            productSn = super.intentModel.itemNumber;
+        if (super.intentModel != null && super.intentModel.textD != null && super.intentModel.textD.length() >= 5) {
+            productSn = super.intentModel.textD;
             this.scrollLayout.setCurrentProductSn(productSn);
         }
 
@@ -183,24 +183,24 @@ public class ProductActivity extends BaseActivity2 {
 
         // The placeholder appears at once only when an image path was passed. isPreload marks it
         // as replaceable by onMessageEvent.
-        if (this.intentModel != null && this.intentModel.getProductTitle() != null && this.intentModel.getProductTitle().getImagePath() != null && !this.intentModel.getProductTitle().getImagePath().isEmpty()) {
+        if (this.intentModel != null && this.intentModel.getProductTitle() != null && this.intentModel.getProductTitle().getImage() != null && !this.intentModel.getProductTitle().getImage().isEmpty()) {
             IProductTitle productTitle = this.intentModel.getProductTitle();
             ProductItem productItem = new ProductItem();
             productItem.name = productTitle.getName();
             productItem.price = productTitle.getPrice();
             productItem.originPrice = productTitle.getOriginPrice();
             ProductStyleImageInfo productStyleImageInfo = new ProductStyleImageInfo();
-            productStyleImageInfo.path = productTitle.getImagePath();
+            productStyleImageInfo.path = productTitle.getImage();
             productItem.styleImageInfos.add(productStyleImageInfo);
             productItem.isPreload = true;
-            this.scrollLayout.showProduct(this.intentModel.itemNumber, productItem);
+            this.scrollLayout.showProduct(this.intentModel.textD, productItem);
         }
 
         // 產品明細查詢
         ItemDetailLoader itemDetailLoader = new ItemDetailLoader();
         // Only an empty details list is handled here: the page closes and shows the discontinued
         // message.
-        itemDetailLoader.loadBySn(this.intentModel.itemNumber, new ApiCallback<ProductItem>() {
+        itemDetailLoader.loadBySn(this.intentModel.textD, new ApiCallback<ProductItem>() {
             @Override
             public void onSuccess(ProductItem result) {
                 if (result.details.size() == 0) {
@@ -305,8 +305,8 @@ public class ProductActivity extends BaseActivity2 {
                 // The sticky event is removed only when the intent asks for it. The flag is
                 // cleared so this happens once. Otherwise the event stays and is delivered again
                 // at the next onStart.
-                if (stickyEvent != null && super.intentModel != null && super.intentModel.removeStickyEvent) {
-                    super.intentModel.removeStickyEvent = false;
+                if (stickyEvent != null && super.intentModel != null && super.intentModel.flagV) {
+                    super.intentModel.flagV = false;
                     EventBus.getDefault().removeStickyEvent(stickyEvent);
                 }
 

@@ -41,7 +41,7 @@ public class ProductListActivity extends BaseActivity {
         super.titleText.setVisibility(View.VISIBLE);
         super.rightLayout.setVisibility(View.VISIBLE);
         setCategoryIcon(AppUtils.isFunctionByModel());
-        setRightLayoutClickListener(new View.OnClickListener() {
+        setRightClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (ProductListActivity.this.productListLayout != null) {

@@ -12,11 +12,9 @@ import callback.ApiCallback;
 
 import app.dialog.MessageDialog;
 
-import invoice.InvoiceDetailApi;
+import api.InvoiceApi;
 
 import okhttp3.ResponseBody;
-
-import receipt.ReceiptDownloadApi;
 
 import tw.com.zalrirex.shopping.R;
 import tw.com.zalrirex.shopping.contain_view.custom_layout.ReceiptDetailLayout;
@@ -105,7 +103,7 @@ public class ReceiptInfoActivity extends BaseActivity {
                 dialog.dismiss();
                 if(downloadMode == 0){
                     //download discount
-                    new ReceiptDownloadApi().downloadDiscount(orderNo, new ApiCallback<ResponseBody>() {
+                    new InvoiceApi().downloadDiscount(orderNo, new ApiCallback<ResponseBody>() {
                         @Override
                         public void onFailure(String errorMsg) {
                             ToastHelper.show(AppUtils.getString2(R.string.download_fail));
@@ -129,7 +127,7 @@ public class ReceiptInfoActivity extends BaseActivity {
                         }
                     });
                 }else if(downloadMode == 1){
-                    new ReceiptDownloadApi().downloadInvoice(orderNo, new ApiCallback<ResponseBody>() {
+                    new InvoiceApi().downloadInvoice(orderNo, new ApiCallback<ResponseBody>() {
                         @Override
                         public void onFailure(String errorMsg) {
                             ToastHelper.show(AppUtils.getString2(R.string.download_fail));
@@ -169,6 +167,6 @@ public class ReceiptInfoActivity extends BaseActivity {
      * The callback keeps textG as orderNo and textD as returnOrderNo.
      */
     private void loadReceiptDetail(String textG,String textD) {
-        new InvoiceDetailApi().fetchInvoiceDetail(textG, new InvoiceDetailCallback(this, textG, textD));
+        new InvoiceApi().fetchInvoiceDetail(textG, new InvoiceDetailCallback(this, textG, textD));
     }
 }

@@ -9,7 +9,7 @@ import org.greenrobot.eventbus.EventBus;
 
 import app.event.RecommendStyleEvent;
 
-import log.Logger2;
+import logging.Logger2;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;

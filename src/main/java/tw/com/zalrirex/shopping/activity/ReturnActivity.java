@@ -17,7 +17,6 @@ import app.navigation.ClickThrottle;
 import app.navigation.Navigator;
 
 import returns.ReturnOrderApi;
-import returns.ReturnSubmitApi;
 
 import tw.com.zalrirex.shopping.R;
 import tw.com.zalrirex.shopping.api.model.CreateReturnOrder;
@@ -125,7 +124,7 @@ public class ReturnActivity extends BaseActivity {
         // The catch only covers exceptions thrown while starting the request. Failures reported
         // later arrive in onFailure.
         try{
-            new ReturnSubmitApi().submit(returnOrder, new ApiCallback<CreateReturnOrderResult>() {
+            new ReturnOrderApi().submit(returnOrder, new ApiCallback<CreateReturnOrderResult>() {
                 @Override
                 public void onFailure(String errorMsg) {
                     if(loadingDialog != null){

@@ -17,7 +17,7 @@ import app.navigation.Navigator;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import returns.ReturnDetailApi;
+import returns.ReturnOrderApi;
 
 import tw.com.zalrirex.shopping.R;
 import tw.com.zalrirex.shopping.api.model.ReturnOrderInfoItem;
@@ -54,7 +54,7 @@ public class ReturnDetailActivity extends BaseActivity {
             returnOrderNo = intentModel.textD;
         }
         // The first load passes false; onRestart reloads with true.
-        new ReturnDetailApi().load(returnOrderNo, false, 0);
+        new ReturnOrderApi().load(returnOrderNo, false, 0);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -91,7 +91,7 @@ public class ReturnDetailActivity extends BaseActivity {
     protected void onRestart() {
         super.onRestart();
         // Reloads whenever the screen comes back into view, for example after editing a return.
-        new ReturnDetailApi().load(returnOrderNo, true, 0);
+        new ReturnOrderApi().load(returnOrderNo, true, 0);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

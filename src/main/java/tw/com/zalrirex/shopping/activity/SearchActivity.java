@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import base.BaseSearchActivity;
+import app.base2.BaseActivity;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -51,7 +51,7 @@ import tw.com.zalrirex.shopping.extension.view.ZalrirexTextView;
  * Search entry screen. It shows history, hot keywords and quick-search suggestions while typing,
  * and opens SearchResultActivity when a SearchEvent for this class has results.
  */
-public class SearchActivity extends BaseSearchActivity {
+public class SearchActivity extends BaseActivity {
 
     /**
      * Cleared just before the search text is set in code, so the text change that follows does not
@@ -178,7 +178,7 @@ public class SearchActivity extends BaseSearchActivity {
      * list cannot be read, the search is still recorded and logged with exist false.
      */
     private void doSearch(final String keyword) {
-        PreferenceStore.Companion.getSearchKeywords(new ApiCallback<ArrayList<String>>() {
+        PreferenceStore.Companion.getCachedKeywords(new ApiCallback<ArrayList<String>>() {
             @Override
             public void onSuccess(ArrayList<String> response) {
                 boolean exist = false;

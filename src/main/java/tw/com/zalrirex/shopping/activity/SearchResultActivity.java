@@ -7,7 +7,7 @@ import android.widget.RelativeLayout;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import base.BaseSearchActivity;
+import app.base2.BaseActivity;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -37,7 +37,7 @@ import tw.com.zalrirex.shopping.enum_package.PageType;
  * Shows results either from DisplayConfig.searchAll, filled before launch, or from a SearchEvent
  * addressed to this class. Category paging and reload events are appended to the same layout.
  */
-public class SearchResultActivity extends BaseSearchActivity {
+public class SearchResultActivity extends BaseActivity {
 
     private boolean showProductModel = false;
     private SearchResultLayout resultLayout;
@@ -61,7 +61,7 @@ public class SearchResultActivity extends BaseSearchActivity {
                 @Override
                 public void onClick(View view) {
                     if (ClickThrottle.allowSlowClick()) {
-                        DisplayConfig.selectedPage = PageType.HOME.getValue();
+                        DisplayConfig.currentPage = PageType.HOME.getValue();
                         ZalrirexApplication.finishActivity(SearchResultActivity.this);
 
                         Navigator navigator = new Navigator();
@@ -93,8 +93,8 @@ public class SearchResultActivity extends BaseSearchActivity {
         getSearchView().setEditFocus(SearchResultActivity.this, false);
         getSearchView().showFunctionIcon();
 
-        if (intentModel != null && intentModel.keyword != null) {
-            getSearchView().setSearchText(success ? intentModel.keyword : "");
+        if (intentModel != null && intentModel.textF != null) {
+            getSearchView().setSearchText(success ? intentModel.textF : "");
         }
         getSearchView().showMaskLayout();
         getSearchView().setClearImageVisibility(false);
@@ -189,10 +189,10 @@ public class SearchResultActivity extends BaseSearchActivity {
         }
         initSearchBar(success);
 
-        showProductModel = intentModel != null && intentModel.showProductModel;
+        showProductModel = intentModel != null && intentModel.flagZ;
         if (intentModel != null && success) {
-            resultLayout.showSearchResult(DisplayConfig.searchAll, intentModel.keyword, showProductModel,
-                    intentModel.productCount, intentModel.categoryCount, intentModel.searchTitle, intentModel.text);
+            resultLayout.showSearchResult(DisplayConfig.searchAll, intentModel.textF, showProductModel,
+                    intentModel.countA, intentModel.countB, intentModel.textE, intentModel.text);
             addFloatingButton();
             // Cleared after use so a later launch cannot show these results again.
             DisplayConfig.searchAll = null;
@@ -239,8 +239,8 @@ public class SearchResultActivity extends BaseSearchActivity {
             // Used only when the intent carried no searchAll, so results shown in onCreate are not
             // replaced.
             if (intentModel != null && intentModel.searchAll == null) {
-                resultLayout.showSearchResult(event.data, intentModel.keyword, showProductModel,
-                        intentModel.productCount, intentModel.categoryCount, intentModel.searchTitle, event.end);
+                resultLayout.showSearchResult(event.data, intentModel.textF, showProductModel,
+                        intentModel.countA, intentModel.countB, intentModel.textE, event.end);
                 addFloatingButton();
             }
         }

@@ -16,7 +16,7 @@ import app.event.SettleEvent;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import settle.ApiClient;
+import api.ApiClient;
 
 import tw.com.zalrirex.shopping.R;
 import tw.com.zalrirex.shopping.contain_view.custom_layout.SettleLayout;
@@ -51,15 +51,15 @@ public class SettleHistoryActivity extends BaseActivity {
 
         if (intentModel != null) {
 
-            String param = intentModel.param;
+            String param = intentModel.textD;
 
             // Only digit strings are parsed. Values above 2 fall back to tab 0, so "5" gives 0. A
             // parse failure, such as a value too large for int, leaves the default 0.
-            if (param != null && !param.isEmpty() && PhoneValidator.isNumeric(intentModel.param)) {
+            if (param != null && !param.isEmpty() && PhoneValidator.isNumeric(intentModel.textD)) {
 
                 try {
 
-                    selectedTab = Integer.parseInt(intentModel.param);
+                    selectedTab = Integer.parseInt(intentModel.textD);
 
                     if (selectedTab > 2) {
                         selectedTab = 0;

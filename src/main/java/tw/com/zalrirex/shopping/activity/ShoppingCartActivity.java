@@ -1,12 +1,12 @@
 package tw.com.zalrirex.shopping.activity;
 
-import cart.CartApi2;
+import cart.CartApi;
 
 import android.os.Bundle;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import app.base2.BaseActivity2;
+import app.base2.BaseActivity;
 
 import app.event.CheckOutCartEvent;
 import app.event.PingEvent;
@@ -20,7 +20,7 @@ import tw.com.zalrirex.shopping.api.model.ShoppingCartListItem;
 import tw.com.zalrirex.shopping.contain_view.custom_layout.ShoppingCartLayout;
 import tw.com.zalrirex.shopping.enum_package.PageType;
 
-import navigation.Navigator;
+import app.navigation.Navigator;
 
 import app.util2.AnalyticsEvents;
 import app.util2.AnalyticsTracker;
@@ -32,7 +32,7 @@ import org.greenrobot.eventbus.EventBus;
 /**
  * Shopping cart page. It needs a logged-in member and reloads the cart on every resume.
  */
-public class ShoppingCartActivity extends BaseActivity2 {
+public class ShoppingCartActivity extends BaseActivity {
 
     private ShoppingCartLayout shoppingCartLayout;
 
@@ -71,7 +71,7 @@ public class ShoppingCartActivity extends BaseActivity2 {
     public void loadShoppingCart() {
         // Also called from the pull event, so the login check is repeated here.
         if (AppUtils.isLoggedIn()) {
-            new CartApi2().loadCart(true);
+            new CartApi().loadCart(true);
         }
     }
 
@@ -105,7 +105,7 @@ public class ShoppingCartActivity extends BaseActivity2 {
             // A silent event puts the page back into loading with the bottom bar hidden until data
             // arrives.
             shoppingCartLayout.setIsCreate(false);
-            shoppingCartLayout.showLoading();
+            shoppingCartLayout.showLoadingContainer();
             shoppingCartLayout.setBottomVisible(false);
             shoppingCartLayout.refreshBottom();
         }

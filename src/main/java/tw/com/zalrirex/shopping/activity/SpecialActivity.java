@@ -32,7 +32,7 @@ import app.util2.ToastHelper;
 import config.DisplayConfig;
 
 import app.navigation.ClickThrottle;
-import navigation.Navigator;
+import app.navigation.Navigator;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -83,7 +83,7 @@ public class SpecialActivity extends BaseActivity {
                     if (ClickThrottle.allowSlowClick()) {
                         PageType pageType = PageType.HOME;
                         // The page value is set to HOME before this page finishes and home opens.
-                        DisplayConfig.pageValue = pageType.getValue();
+                        DisplayConfig.currentPage = pageType.getValue();
                         ZalrirexApplication.finishActivity(SpecialActivity.this);
                         new Navigator().openPage(SpecialActivity.this, pageType);
                     }
@@ -152,7 +152,7 @@ public class SpecialActivity extends BaseActivity {
                         });
                     } else {
                         // Without an intent model, the layout opens at index 0.
-                        int index = (intentModel != null) ? intentModel.index : 0;
+                        int index = (intentModel != null) ? intentModel.countZ : 0;
                         specialsLayout.setSpecialData((SpecialItem) e.data, index);
                         setupTitleBar(((SpecialItem) e.data).title);
                         addFloatingButton();
@@ -180,7 +180,7 @@ public class SpecialActivity extends BaseActivity {
                             if (ClickThrottle.allowSlowClick()) {
                                 // The retry loads with the same code as INIT, so a success takes
                                 // the INIT path above.
-                                new BannerActions().loadSpecial(e.code, LoadState.INIT);
+                                new BannerActions().load(e.code, LoadState.INIT);
                             }
                         }
                     });
@@ -202,7 +202,7 @@ public class SpecialActivity extends BaseActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onShoppingCartChangeEvent(ObjectEvent event) {
-        updateCartCount();
+        refreshTabBarCount();
         updateFloatingButton();
     }
 
@@ -217,7 +217,7 @@ public class SpecialActivity extends BaseActivity {
 
         super.onResume();
 
-        updateCartCount();
+        refreshTabBarCount();
 
         // Scroll views are reset on every resume, including the first.
         specialsLayout.resetScrollViews();

@@ -8,7 +8,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 
-import api.ApiCallback;
+import callback.ApiCallback;
 
 import com.facebook.FacebookSdk;
 
@@ -29,7 +29,7 @@ import app.util2.PreferenceStore;
 import app.util2.UrlRouter;
 
 import navigation.IntentRouter;
-import navigation.Navigator;
+import app.navigation.Navigator;
 
 import app.loader.CategoriesLoader;
 
@@ -226,19 +226,19 @@ public class SplashActivity extends Activity {
                 null,
                 true,
                 null,
-                new UrlRouter.RouteCallback() {
+                new UrlRouter.NavigationListener() {
                     @Override
                     public void navigate(PageType pageType, IntentModel target) {
 
                         try {
                             Class<?> targetActivity = new Navigator().activityFor(pageType);
-                            // fromLink is passed on so the target page knows it was opened from a
+                            // flagL is passed on so the target page knows it was opened from a
                             // link; WebViewActivity hands it to loadUrlAllowingHost.
-                            target.fromLink = true;
+                            target.flagL = true;
 
                             Intent intent = new Intent();
                             intent.setClass(context, targetActivity);
-                            intent.putExtra(DisplayConfig.extraKey, target);
+                            intent.putExtra(DisplayConfig.intentModelKey, target);
 
                             intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                             startActivity(intent);

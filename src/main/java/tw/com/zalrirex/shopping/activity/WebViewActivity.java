@@ -40,8 +40,8 @@ public class WebViewActivity extends BaseActivity {
         backImage.setOnClickListener(backClickListener);
 
         if (intentModel != null) {
-            if (intentModel.title != null && intentModel.title.length() > 0) {
-                titleText.setText(intentModel.title);
+            if (intentModel.textC != null && intentModel.textC.length() > 0) {
+                titleText.setText(intentModel.textC);
                 titleText.setVisibility(View.VISIBLE);
             }
         }
@@ -55,10 +55,10 @@ public class WebViewActivity extends BaseActivity {
         webView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 
         if (intentModel != null) {
-            if (intentModel.param != null && !intentModel.param.isEmpty()) {
+            if (intentModel.textD != null && !intentModel.textD.isEmpty()) {
                 // fromLink is forwarded so the web view can tell link-opened pages apart when
                 // checking the host.
-                webView.loadUrlAllowingHost(intentModel.param, intentModel.fromLink);
+                webView.loadUrlAllowingHost(intentModel.textD, intentModel.flagL);
             }
         }
     }

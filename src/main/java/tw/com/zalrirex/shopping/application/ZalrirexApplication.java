@@ -23,7 +23,7 @@ import java.util.Locale;
 
 import com.facebook.FacebookSdk;
 
-import lifecycle.FinishCallback;
+import callback.FinishCallback;
 
 import nativelib.NativeLibLoader;
 
@@ -37,10 +37,10 @@ import app.util2.Preferences;
 import app.util2.AppUtils;
 import app.util2.LocaleUtils;
 
-import screen.DisplayConfig;
-import screen.ScreenInfo;
+import config.DisplayConfig;
+import state.ScreenInfo;
 
-import deeplink.DeepLinkData;
+import com.facebook.applinks.AppLinkData;
 
 import androidx.multidex.MultiDex;
 
@@ -99,7 +99,7 @@ public class ZalrirexApplication extends Application
 
         // A null result or a null target URI leaves the stored preference unchanged. Any exception
         // in the callback is swallowed, so a bad deep link cannot break startup.
-        DeepLinkData.fetch(this, data -> {
+        AppLinkData.fetchDeferredAppLinkData(this, data -> {
             try
             {
                 if (data != null)
@@ -306,7 +306,7 @@ public class ZalrirexApplication extends Application
             AppUtils.getDeviceUuid();
         }
 
-        DisplayConfig.screen = getScreenSize();
+        DisplayConfig.contentWidths = getScreenSize();
 
         // Replaces appContext with a localized context, so ImManager below receives the localized
         // one.
@@ -320,7 +320,7 @@ public class ZalrirexApplication extends Application
         // onActivityCreated and is tracked.
         registerActivityTracker();
 
-        AppUtils.logMemory(getApplicationContext());
+        AppUtils.checkMemory(getApplicationContext());
 
         initDeepLinks();
     }

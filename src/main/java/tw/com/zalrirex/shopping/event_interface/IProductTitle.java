@@ -6,9 +6,9 @@ import android.os.Parcelable;
  * Product summary that is Parcelable, so it can travel in an Intent or Bundle.
  */
 public interface IProductTitle extends Parcelable {
-    int getId();
-    int getQuantity();
+    int getIndex();
+    int getOriginPrice();
     int getPrice();
     String getName();
-    String getImageUrl();
+    String getImage();
 }

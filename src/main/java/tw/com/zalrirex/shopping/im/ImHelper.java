@@ -95,14 +95,14 @@ public class ImHelper {
         new OnSuccessListener() {
             @Override
             public void onSuccess(Object result) {
-                new SortEvent(position, imgUrl, ContentType.IMAGE, ResultStatus.SUCCESS, false).post();
+                new SortEvent(position, imgUrl, ContentType.IMAGE, ResultStatus.SUCCESS, false).postEvent();
             }
         },
         new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
                 // A failure reports an empty URL, and success reports the original imgUrl.
-                new SortEvent(position, "", ContentType.IMAGE, ResultStatus.FAIL, false).post();
+                new SortEvent(position, "", ContentType.IMAGE, ResultStatus.FAIL, false).postEvent();
             }
         });
     }
@@ -112,7 +112,7 @@ public class ImHelper {
         // the send result is known.
         if (!isLeaveMsg) {
             if (!TextUtils.isEmpty(text)) {
-                new ToggleTextEvent(text, false).post();
+                new ToggleTextEvent(text, false).postEvent();
             }
         }
 
@@ -122,13 +122,13 @@ public class ImHelper {
             @Override
             public void onSuccess(Object result) {
                 if (isLeaveMsg) {
-                    new PositionEvent(position).post();
-                    new SortEvent(position, text, ContentType.TEXT, ResultStatus.SUCCESS, true).post();
+                    new PositionEvent(position).postEvent();
+                    new SortEvent(position, text, ContentType.TEXT, ResultStatus.SUCCESS, true).postEvent();
                 } else {
-                    new SortEvent(position, text, ContentType.TEXT, ResultStatus.SUCCESS, false).post();
+                    new SortEvent(position, text, ContentType.TEXT, ResultStatus.SUCCESS, false).postEvent();
 
                     if (disableAutoReply) {
-                        new StatusEvent(Boolean.TRUE).post();
+                        new StatusEvent(Boolean.TRUE).postEvent();
                     }
                 }
             }
@@ -138,7 +138,7 @@ public class ImHelper {
             public void onFailure(Exception e) {
                 // In leave-message mode a failed send posts nothing.
                 if (!isLeaveMsg) {
-                    new SortEvent(position, text, ContentType.TEXT, ResultStatus.FAIL, false).post();
+                    new SortEvent(position, text, ContentType.TEXT, ResultStatus.FAIL, false).postEvent();
                 }
             }
         });
@@ -151,7 +151,7 @@ public class ImHelper {
             @Override
             public void onSuccess(Object result) {
                 if (putMessage) {
-                    new ToggleTextEvent(lastText, true).post();
+                    new ToggleTextEvent(lastText, true).postEvent();
                 }
 
                 if (serviceSender != null && !serviceSender.isEmpty()) {
@@ -175,7 +175,7 @@ public class ImHelper {
                                     @Override
                                     public void onSuccess(Object result) {
                                         if (disableAutoReply) {
-                                            new StatusEvent(Boolean.TRUE).post();
+                                            new StatusEvent(Boolean.TRUE).postEvent();
                                         }
                                     }
                                 },
@@ -218,10 +218,10 @@ public class ImHelper {
         chatMsg.isSelf = msg.isSelf();
         chatMsg.messageStatusEnum = ResultStatus.SUCCESS;
         chatMsg.identifierKey = identifierKey;
-        // A null or non-"0" isRealCS falls back to DisplayConfig.customerServiceName.
+        // A null or non-"0" isRealCS falls back to DisplayConfig.serviceName.
         chatMsg.serviceName = (msg.isRealCS != null && msg.isRealCS.equals("0"))
                 ? AppUtils.getString2(R.string.online_service_assistant_name)
-                : DisplayConfig.customerServiceName;
+                : DisplayConfig.serviceName;
 
         return chatMsg;
     }
@@ -230,7 +230,7 @@ public class ImHelper {
         ImHelper.loginModel = loginModel;
         identifier = loginModel.identifier;
 
-        ImManager.getInstance().login(loginModel.sig,
+        ImManager.getInstance().start(loginModel.sig,
                 loginModel.identifier,
                 loginModel.currentOrderNo,
                 loginModel.currentProductNo,
@@ -240,7 +240,7 @@ public class ImHelper {
             // A null loginModel throws here, and the session has already been stored above, so the
             // order of the two assignments and the login call matters to getIdentifier and
             // getLoginModel.
-            new TypeEvent(loginModel.id).post();
+            new TypeEvent(loginModel.id).postEvent();
         }
     }
 
@@ -265,7 +265,7 @@ public class ImHelper {
         serviceSender = "";
         clearPending();
         AppUtils.clearMessages();
-        ImManager.getInstance().logout();
+        ImManager.getInstance().stop();
     }
 
     /**
@@ -275,7 +275,7 @@ public class ImHelper {
      */
     public static void handleIncoming(IMSystemMessageEvent msgEvent) {
         if (ready) {
-            msgEvent.post();
+            msgEvent.postEvent();
         } else {
             pendingItems.add(msgEvent);
 
@@ -463,7 +463,7 @@ public class ImHelper {
         // A random UUID names each object, so repeated uploads of the same file never share a
         // name.
         String imgName = UUID.randomUUID().toString();
-        ImManager.getStorageReference(imgName).putFile(file, metadata)
+        ImManager.getStorageRef(imgName).putFile(file, metadata)
                 .addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
                     @Override
                     public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
@@ -471,7 +471,7 @@ public class ImHelper {
                                 new OnCompleteListener<Uri>() {
                                     @Override
                                     public void onComplete(Task<Uri> task) {
-                                        // A message is built only when task.p() is true. Otherwise
+                                        // A message is built only when the task succeeded. Otherwise
                                         // neither onImageSent nor onError is called.
                                         if (task.isSuccessful()) {
                                             Uri downloadUri = task.getResult();
@@ -479,7 +479,7 @@ public class ImHelper {
 
                                             // 未登入或留言模式時不即時傳送，改以事件交由畫面處理
                                             if ((loginModel == null) || loginModel.isLeaveMsg) {
-                                                new IndexTextEvent(downloadUri.toString(), position).post();
+                                                new IndexTextEvent(downloadUri.toString(), position).postEvent();
                                                 // onImageSent fires in both branches, but here no
                                                 // message is sent.
                                                 imageListener.onImageSent(fieMessage);

@@ -87,6 +87,15 @@ public class IntentModel implements Parcelable {
     public MemberConsignees memberConsignees;
 
     /**
+     * Opens the page even when the caller is a page of the same class (see Navigator.launch).
+     */
+    public boolean forceOpen = false;
+    /**
+     * When set, closing the page opens the home screen (ZalrirexApplication.finishActivity).
+     */
+    public boolean skipHomeRedirect = false;
+
+    /**
      * True only when the category and all three of its levels are present. category starts
      * non-null but can be null after unparcelling, so the first check is still needed.
      */
@@ -168,6 +177,8 @@ public class IntentModel implements Parcelable {
         dest.writeByte(this.flagZ ? (byte) 1 : (byte) 0);
         dest.writeInt(this.shippingType == null ? -1 : this.shippingType.ordinal());
         dest.writeParcelable(this.memberConsignees, flags);
+        dest.writeByte(this.forceOpen ? (byte) 1 : (byte) 0);
+        dest.writeByte(this.skipHomeRedirect ? (byte) 1 : (byte) 0);
     }
 
     /**
@@ -233,6 +244,8 @@ public class IntentModel implements Parcelable {
         int tmpShippingType = in.readInt();
         this.shippingType = tmpShippingType == -1 ? null : TargetType.values()[tmpShippingType];
         this.memberConsignees = in.readParcelable(MemberConsignees.class.getClassLoader());
+        this.forceOpen = in.readByte() != 0;
+        this.skipHomeRedirect = in.readByte() != 0;
     }
 
     /**

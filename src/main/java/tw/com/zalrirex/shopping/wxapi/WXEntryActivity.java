@@ -86,9 +86,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 break;
             case -2: //user canceled
             case -4: //auth denied
-                // Unlike success, cancel and denial also reset DisplayConfig.pageValue to HOME
+                // Unlike success, cancel and denial also reset DisplayConfig.currentPage to HOME
                 // before closing both screens.
-                DisplayConfig.pageValue = PageType.HOME.getValue();
+                DisplayConfig.currentPage = PageType.HOME.getValue();
                 ZalrirexApplication.finishActivitiesOf(LoginActivity.class);
                 ZalrirexApplication.finishActivity(context);
                 break;

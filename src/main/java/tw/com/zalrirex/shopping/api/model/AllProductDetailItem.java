@@ -88,7 +88,7 @@ public class AllProductDetailItem implements IProductTitle, Cloneable {
     }
 
     @Override
-    public int getDisplayOrder() {
+    public int getIndex() {
         // Always 0; this type carries no display order of its own.
         return 0;
     }
@@ -109,7 +109,7 @@ public class AllProductDetailItem implements IProductTitle, Cloneable {
     }
 
     @Override
-    public String getDetailImage() {
+    public String getImage() {
         return detailImage;
     }
 

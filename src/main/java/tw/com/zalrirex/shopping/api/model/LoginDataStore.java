@@ -18,6 +18,12 @@ public class LoginDataStore implements Parcelable {
      */
     public String phone = "";
 
+    /**
+     * The last login type as stored (a LoginType value), or null when none is stored. It is not
+     * written to the parcel.
+     */
+    public Integer loginType;
+
     public LoginDataStore() {
 
     }

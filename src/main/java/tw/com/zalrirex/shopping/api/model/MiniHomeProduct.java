@@ -39,12 +39,12 @@ public class MiniHomeProduct implements IProductTitle {
      * This model carries no discount, so it always reports 0.
      */
     @Override
-    public int getDiscount() {
+    public int getIndex() {
         return 0;
     }
 
     @Override
-    public String getDetailImage() {
+    public String getImage() {
         return detailImage;
     }
 

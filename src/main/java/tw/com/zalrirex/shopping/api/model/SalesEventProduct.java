@@ -39,7 +39,7 @@ public class SalesEventProduct implements IProductTitle {
     // region Implement
 
     @Override
-    public int getTitleType() {
+    public int getIndex() {
         // Always reports title type 0.
         return 0;
     }
@@ -60,7 +60,7 @@ public class SalesEventProduct implements IProductTitle {
     }
 
     @Override
-    public String getDetailImage() {
+    public String getImage() {
         return detailImage;
     }
 

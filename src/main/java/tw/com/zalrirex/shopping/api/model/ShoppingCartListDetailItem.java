@@ -57,7 +57,7 @@ public class ShoppingCartListDetailItem implements Parcelable, IProductTitle {
      * Always 0 for cart lines.
      */
     @Override
-    public int getDefaultValue() {
+    public int getIndex() {
         return 0;
     }
 
@@ -76,7 +76,7 @@ public class ShoppingCartListDetailItem implements Parcelable, IProductTitle {
     }
 
     @Override
-    public String getDetailImage() {
+    public String getImage() {
         return detailImage;
     }
 

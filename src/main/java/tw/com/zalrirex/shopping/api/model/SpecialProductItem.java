@@ -9,7 +9,7 @@ import tw.com.zalrirex.shopping.event_interface.IProductTitle;
 
 /**
  * Product entry that exposes its name, prices and detail image through IProductTitle.
- * getDefaultValue always returns 0.
+ * getIndex always returns 0.
  */
 public class SpecialProductItem implements Parcelable, IProductTitle {
     public String sn;
@@ -29,7 +29,7 @@ public class SpecialProductItem implements Parcelable, IProductTitle {
     }
 
     @Override
-    public int getDefaultValue() {
+    public int getIndex() {
         return 0;
     }
 
@@ -39,7 +39,7 @@ public class SpecialProductItem implements Parcelable, IProductTitle {
     }
 
     @Override
-    public String getDetailImage() {
+    public String getImage() {
         return detailImage;
     }
 

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import tw.com.zalrirex.shopping.event_interface.IProductTitle;
 
 /**
- * An order line used as a product title; only getName and getFirstImage read fields.
+ * An order line used as a product title; only getName and getImage read fields.
  */
 public class UserOrderDetailItem implements Parcelable, IProductTitle {
     public String sn;
@@ -28,12 +28,12 @@ public class UserOrderDetailItem implements Parcelable, IProductTitle {
     }
 
     @Override
-    public int getDiscountAmount() {
+    public int getOriginPrice() {
         return 0;
     }
 
     @Override
-    public int getSubtotal() {
+    public int getPrice() {
         return 0;
     }
 
@@ -43,12 +43,12 @@ public class UserOrderDetailItem implements Parcelable, IProductTitle {
     }
 
     @Override
-    public String getFirstImage() {
+    public String getImage() {
         return firstImage;
     }
 
     @Override
-    public int getStockCount() {
+    public int getIndex() {
         return 0;
     }
 

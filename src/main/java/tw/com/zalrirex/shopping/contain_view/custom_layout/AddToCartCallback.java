@@ -1,6 +1,6 @@
 package tw.com.zalrirex.shopping.contain_view.custom_layout;
 
-import api.ApiCallback;
+import callback.ApiCallback;
 import app.util2.CartUtils;
 
 import tw.com.zalrirex.shopping.api.model.ShoppingProduct;

@@ -12,12 +12,12 @@ import app.order.view.BankAccountView;
 import java.util.ArrayList;
 
 import api.ApiClient;
-import network.ApiCallback;
+import callback.ApiCallback;
 import app.dialog.LoadingDialog;
 import app.dialog.MessageDialog;
 import app.navigation.ClickThrottle;
 import app.navigation.Navigator;
-import screen.DisplayConfig;
+import config.DisplayConfig;
 import app.util2.AppUtils;
 import app.util2.ToastHelper;
 
@@ -150,7 +150,7 @@ public class ApplyForSettleLayout extends RelativeLayout
         sendButton.setGravity(Gravity.CENTER);
         // The button spans the screen width minus the double side margin. For example, a 1080 px
         // screen with a 60 px double margin gives a 1020 px wide button.
-        int sendButtonWidth = AppUtils.ceilToInt((double) DisplayConfig.screen.width - (double) AppUtils.getDimenPx(R.dimen.margin_on_both_sides_double));
+        int sendButtonWidth = AppUtils.ceilToInt((double) DisplayConfig.contentWidths.width - (double) AppUtils.getDimenPx(R.dimen.margin_on_both_sides_double));
         int sendButtonHeight = AppUtils.getDimenPx(R.dimen.button_height);
         LayoutParams sendButtonParams = new LayoutParams(sendButtonWidth, sendButtonHeight);
         sendButtonParams.setMargins(0, AppUtils.dpToPx(5.0F), 0, AppUtils.dpToPx(5.0F));

@@ -19,17 +19,17 @@ import app.dialog.LoadingDialog;
 import app.dialog.MessageDialog;
 import app.navigation.ClickThrottle;
 import app.order.view.TitleContentView;
-import app.ui.view.ContentContainer;
+import app.ui.view.NoOverscrollScrollView;
 import app.util2.AppUtils;
 import app.util2.PhoneValidator;
 import app.util2.PreferenceStore;
 import app.util2.ToastHelper;
 
-import db.ApiCallback;
+import callback.ApiCallback;
 
-import display.ScreenInfo;
+import state.ScreenInfo;
 
-import service.InvoiceApi;
+import api.InvoiceApi;
 
 import java.util.ArrayList;
 
@@ -45,7 +45,7 @@ import tw.com.zalrirex.shopping.extension.view.ZalrirexEditText;
 
 public class ApplyReceiptLayout extends RelativeLayout {
 
-    private ContentContainer scrollView;
+    private NoOverscrollScrollView scrollView;
     private RelativeLayout contentLayout;
     private RelativeLayout nameRow;
     private ZalrirexEditText nameInput;
@@ -477,7 +477,7 @@ public class ApplyReceiptLayout extends RelativeLayout {
     }
 
     private void initScrollContainer() {
-        scrollView = new ContentContainer(getContext());
+        scrollView = new NoOverscrollScrollView(getContext());
         layoutParams = new LayoutParams(
                 LayoutParams.MATCH_PARENT,
                 LayoutParams.MATCH_PARENT

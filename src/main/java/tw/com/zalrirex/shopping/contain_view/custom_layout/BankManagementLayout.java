@@ -35,7 +35,7 @@ import app.util2.AppUtils;
 import app.util2.ToastHelper;
 
 import callback.ApiCallback;
-import remote.ApiClient;
+import api.ApiClient;
 
 /**
  * Lists the member's bank accounts above a bottom bar that holds the add button. When the list is
@@ -105,7 +105,7 @@ public class BankManagementLayout extends ZalrirexLoadingLayout {
         _addAccountButton.setId(View.generateViewId());
         _addAccountButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_xx_large));
         _addAccountButton.setTextColor(AppUtils.getColor(R.color.white));
-        _addAccountButton.setText(AppUtils.getString(R.string.add_bank_account));
+        _addAccountButton.setText(AppUtils.getString2(R.string.add_bank_account));
         _addAccountButton.setBackground(
                 AppUtils.createRoundedDrawableRes(
                         R.color.zalrirex_brown,
@@ -114,7 +114,7 @@ public class BankManagementLayout extends ZalrirexLoadingLayout {
 
         // Content width less the doubled side margin, rounded up to whole pixels. For example, a
         // width of 1000 and a margin of 64 give 936.
-        double button_width = DisplayConfig.contentWidths.contentWidth - AppUtils.getDimenPx(R.dimen.margin_on_both_sides_double);
+        double button_width = DisplayConfig.contentWidths.width - AppUtils.getDimenPx(R.dimen.margin_on_both_sides_double);
         int i_b_width = AppUtils.ceilToInt(button_width);
         int button_height = AppUtils.getDimenPx(R.dimen.button_height);
 
@@ -302,11 +302,11 @@ public class BankManagementLayout extends ZalrirexLoadingLayout {
         @Override
         public void onClick(View view) {
             MessageDialog dialog = new MessageDialog(getContext(), R.style.FullHeightDialog);
-            dialog.setCancelText(AppUtils.getString(R.string.no));
-            dialog.setConfirmText(AppUtils.getString(R.string.yes));
+            dialog.setCancelText(AppUtils.getString2(R.string.no));
+            dialog.setConfirmText(AppUtils.getString2(R.string.yes));
             dialog.setTitleAndContent(
-                    AppUtils.getString(R.string.love_remind),
-                    AppUtils.getString(R.string.make_sure_delete_bank_account));
+                    AppUtils.getString2(R.string.love_remind),
+                    AppUtils.getString2(R.string.make_sure_delete_bank_account));
             dialog.show();
             dialog.setCancelListener(new OnClickListener() {
                 @Override
@@ -331,7 +331,7 @@ public class BankManagementLayout extends ZalrirexLoadingLayout {
                             public void onSuccess(Integer result) {
                                 dialog.dismiss();
                                 loadingDialog.dismiss();
-                                ToastHelper.show(AppUtils.getString(R.string.delete_bank_account_success));
+                                ToastHelper.show(AppUtils.getString2(R.string.delete_bank_account_success));
                                 // Kept before removal so the code can tell whether the deleted
                                 // account was the selected one.
                                 SettleAccount tmp = accounts.bankAccounts.get(position);

@@ -12,9 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import app.cart.callback.CartUpdateListener;
-import app.cart.callback.NavigatorAdapter;
-import app.cart.callback.ViewStateListener;
 import app.gesture.RecyclerTouchHandler;
 import app.navigation.ClickThrottle;
 import app.navigation.Navigator;
@@ -22,18 +19,13 @@ import app.order.view.TabIndicatorView;
 import app.ui.view.SpeedViewPager;
 import app.util2.AppUtils;
 
-import indicator.MagicIndicatorView;
-import indicator.TabPagerBinder;
 
 import fr.castorflex.android.verticalviewpager.VerticalViewPager;
 
-import tabnavigator.CommonNavigator;
 
 import java.util.ArrayList;
 
-import lineindicator.LineIndicatorView;
 
-import titleview.ColorTransitionTitleView;
 
 import tw.com.zalrirex.shopping.R;
 import tw.com.zalrirex.shopping.api.model.ProductCategories;
@@ -44,11 +36,19 @@ import tw.com.zalrirex.shopping.extension.view.ZalrirexRecyclerView;
 import tw.com.zalrirex.shopping.extension.view.ZalrirexTextView;
 import tw.com.zalrirex.shopping.extension.widget.ZalrirexLinearLayoutManager;
 
-import screen.ScreenInfo;
+import state.ScreenInfo;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ColorTransitionPagerTitleView;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator;
+import net.lucode.hackware.magicindicator.MagicIndicator;
+import net.lucode.hackware.magicindicator.ViewPagerHelper;
 
 public class CategoryContainerView extends ZalrirexLoadingLayout {
     private ScreenInfo settings;
-    private MagicIndicatorView tabIndicator;
+    private MagicIndicator tabIndicator;
     private RelativeLayout topDivider;
     private ZalrirexRecyclerView categoryList;
     private CategoryListAdapter listAdapter;
@@ -225,7 +225,7 @@ public class CategoryContainerView extends ZalrirexLoadingLayout {
     }
 
     private void addTabBar() {
-        tabIndicator = new MagicIndicatorView(getContext());
+        tabIndicator = new MagicIndicator(getContext());
         tabIndicator.setId(View.generateViewId());
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, AppUtils.getDimenPx(R.dimen.table_layout_height));
         tabIndicator.setLayoutParams(layoutParams);
@@ -298,15 +298,15 @@ public class CategoryContainerView extends ZalrirexLoadingLayout {
 
     private void setupTabs() {
         CommonNavigator commonNavigator = new CommonNavigator(getContext());
-        commonNavigator.setAdapter(new NavigatorAdapter() {
+        commonNavigator.setAdapter(new CommonNavigatorAdapter() {
             @Override
             public int getCount() {
                 return tabTitles == null ? 0 : tabTitles.size();
             }
 
             @Override
-            public CartUpdateListener getIndicator(Context context) {
-                LineIndicatorView indicator = new LineIndicatorView(context);
+            public IPagerIndicator getIndicator(Context context) {
+                LinePagerIndicator indicator = new LinePagerIndicator(context);
                 indicator.setLineHeight(AppUtils.dpToPx(1.5f));
                 indicator.setMode(1);
                 indicator.setColors(AppUtils.getColor(R.color.zalrirex_brown));
@@ -315,8 +315,8 @@ public class CategoryContainerView extends ZalrirexLoadingLayout {
             }
 
             @Override
-            public ViewStateListener getTitleView(Context context, final int index) {
-                ColorTransitionTitleView colorUpdateListener = new ColorTransitionTitleView(context);
+            public IPagerTitleView getTitleView(Context context, final int index) {
+                ColorTransitionPagerTitleView colorUpdateListener = new ColorTransitionPagerTitleView(context);
                 colorUpdateListener.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_x_large));
                 colorUpdateListener.setNormalColor(AppUtils.getColor(R.color.black));
                 colorUpdateListener.setSelectedColor(AppUtils.getColor(R.color.zalrirex_brown));
@@ -344,7 +344,7 @@ public class CategoryContainerView extends ZalrirexLoadingLayout {
             }
         });
         tabIndicator.setNavigator(commonNavigator);
-        TabPagerBinder.bind(tabIndicator, mainPager);
+        ViewPagerHelper.bind(tabIndicator, mainPager);
     }
 
     private void addSubCategoryBar() {
@@ -556,7 +556,7 @@ public class CategoryContainerView extends ZalrirexLoadingLayout {
     /**
      * Order matters: initLayout must come first because bindGrid reads the screen size and
      * buildPages needs the views. Tabs are set up after the main pager has its adapter because
-     * TabPagerBinder ties the two together. Any exception ends setup silently and leaves the view
+     * ViewPagerHelper ties the two together. Any exception ends setup silently and leaves the view
      * partly built.
      */
     public void setData(final ProductCategories categories) {

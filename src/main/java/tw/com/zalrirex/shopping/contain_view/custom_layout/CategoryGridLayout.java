@@ -38,7 +38,7 @@ public class CategoryGridLayout extends RelativeLayout {
     public CategoryGridLayout(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
         // 74% of the content width, minus a margin on each side
-        int ratioW = DisplayConfig.contentWidths.contentWidth / 100;
+        int ratioW = DisplayConfig.contentWidths.width / 100;
         // The division truncates first. A content width of 1050 px gives 10, so 740 px before the
         // two 5 dp margins are taken off.
         itemWidth = AppUtils.ceilToInt(ratioW * 74 - AppUtils.dpToPx(5) * 2);

@@ -51,7 +51,7 @@ public class ChangePhoneNumberLayout extends RelativeLayout {
         RelativeLayout.LayoutParams bottomBarParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // The bottom margin is 10% of the content height, rounded up; for example, a height of
         // 1920 gives a margin of 192.
-        int bottomBarHeight = AppUtils.ceilToInt(DisplayConfig.contentWidths.contentHeight / 100.0 * 10);
+        int bottomBarHeight = AppUtils.ceilToInt(DisplayConfig.contentWidths.height / 100.0 * 10);
         bottomBarParams.setMargins(0, 0, 0, bottomBarHeight);
         bottomBarParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         bottomBarParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
@@ -81,7 +81,7 @@ public class ChangePhoneNumberLayout extends RelativeLayout {
     private RelativeLayout createNextButton(int toBottomOf) {
         // The width is the content width minus both side margins, rounded up; for example, 1080 -
         // 2 * 48 = 984.
-        int buttonWidth = AppUtils.ceilToInt(DisplayConfig.contentWidths.contentWidth - AppUtils.getDimenPx(R.dimen.margin_on_both_sides) * 2);
+        int buttonWidth = AppUtils.ceilToInt(DisplayConfig.contentWidths.width - AppUtils.getDimenPx(R.dimen.margin_on_both_sides) * 2);
         RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(
                 buttonWidth, AppUtils.getDimenPx(R.dimen.login_button_height));
         buttonParams.setMargins(0, AppUtils.dpToPx(30.0F), 0, 0);
@@ -118,8 +118,8 @@ public class ChangePhoneNumberLayout extends RelativeLayout {
         FormFieldConfig config = new FormFieldConfig();
         config.inputType = InputType.ONLY_NUMBER;
         config.hintResId = R.string.new_phone;
-        config.width = AppUtils.ceilToInt(DisplayConfig.contentWidths.contentWidth - 2* AppUtils.getDimenPx(R.dimen.margin_on_both_sides));
-        config.innerWidth = AppUtils.ceilToInt(DisplayConfig.contentWidths.contentWidth - 2* AppUtils.getDimenPx(R.dimen.margin_on_both_sides));
+        config.width = AppUtils.ceilToInt(DisplayConfig.contentWidths.width - 2* AppUtils.getDimenPx(R.dimen.margin_on_both_sides));
+        config.innerWidth = AppUtils.ceilToInt(DisplayConfig.contentWidths.width - 2* AppUtils.getDimenPx(R.dimen.margin_on_both_sides));
         config.showClearButton = true;
 
         maskedPhoneField = new FormFieldView(getContext(), config);
@@ -133,8 +133,8 @@ public class ChangePhoneNumberLayout extends RelativeLayout {
         configPhone.anchorId = maskedPhoneField.getId();
         // Input in the new phone field is capped at 10 characters.
         configPhone.maxLength = 10;
-        configPhone.width = AppUtils.ceilToInt(DisplayConfig.contentWidths.contentWidth - 2* AppUtils.getDimenPx(R.dimen.margin_on_both_sides));
-        configPhone.innerWidth =  AppUtils.ceilToInt(DisplayConfig.contentWidths.contentWidth - 2* AppUtils.getDimenPx(R.dimen.margin_on_both_sides));
+        configPhone.width = AppUtils.ceilToInt(DisplayConfig.contentWidths.width - 2* AppUtils.getDimenPx(R.dimen.margin_on_both_sides));
+        configPhone.innerWidth =  AppUtils.ceilToInt(DisplayConfig.contentWidths.width - 2* AppUtils.getDimenPx(R.dimen.margin_on_both_sides));
         phoneField = new FormFieldView(getContext(), configPhone);
         phoneField.addTextWatcher(new PhoneTextWatcher());
         container.addView(phoneField);
@@ -143,8 +143,8 @@ public class ChangePhoneNumberLayout extends RelativeLayout {
         passwordConfig.inputType = InputType.PASSWORD;
         passwordConfig.anchorId = phoneField.getId();
         passwordConfig.hintResId = R.string.login_password;
-        passwordConfig.width = AppUtils.ceilToInt(DisplayConfig.contentWidths.contentWidth - 2* AppUtils.getDimenPx(R.dimen.margin_on_both_sides));
-        passwordConfig.innerWidth = AppUtils.ceilToInt(DisplayConfig.contentWidths.contentWidth - 2* AppUtils.getDimenPx(R.dimen.margin_on_both_sides));
+        passwordConfig.width = AppUtils.ceilToInt(DisplayConfig.contentWidths.width - 2* AppUtils.getDimenPx(R.dimen.margin_on_both_sides));
+        passwordConfig.innerWidth = AppUtils.ceilToInt(DisplayConfig.contentWidths.width - 2* AppUtils.getDimenPx(R.dimen.margin_on_both_sides));
         passwordField = new FormFieldView(getContext(), passwordConfig);
         // The password field shares this watcher so that the button reacts to edits in either
         // field.

@@ -513,7 +513,7 @@ public class ChatRoomLayout extends RelativeLayout {
     }
 
     public void addTextMessage(String recommendGroup, String serviceName, String message) {
-        ChatMessage object = ImHelper.buildTextMessage(recommendGroup, serviceName, message);
+        ChatMessage object = ImHelper.sendTextMessage(recommendGroup, serviceName, message);
         messages.add(object);
 
         AppUtils.saveMessage(object);

@@ -18,7 +18,7 @@ import app.order.view.FormFieldView;
 import app.order.view.SelectableItemView;
 import app.dialog.LoadingDialog;
 import app.event.EditTextsEvent;
-import app.ui.view.ContentContainer;
+import app.ui.view.NoOverscrollScrollView;
 import app.util2.AppUtils;
 import app.util2.PhoneValidator;
 import app.util2.RowLayoutFactory;
@@ -39,7 +39,7 @@ import tw.com.zalrirex.shopping.application.ZalrirexApplication;
 import tw.com.zalrirex.shopping.contain_view.custom_view.ZalrirexArrowListView;
 import tw.com.zalrirex.shopping.enum_package.CarrierType;
 import tw.com.zalrirex.shopping.enum_package.InputType;
-import tw.com.zalrirex.shopping.enum_package.InvoiceType;
+import tw.com.zalrirex.shopping.enum_package.ReceiptEnum;
 import tw.com.zalrirex.shopping.enum_package.ReceiptType;
 import tw.com.zalrirex.shopping.extension.view.ZalrirexEditText;
 import tw.com.zalrirex.shopping.extension.view.ZalrirexImageView;
@@ -54,7 +54,7 @@ import tw.com.zalrirex.shopping.extension.widget.ZalrirexLinearLayoutManager;
  */
 public class ChooseInvoiceLayout extends RelativeLayout {
 
-    private ContentContainer contentView;
+    private NoOverscrollScrollView contentView;
     private RelativeLayout optionContainer;
     private RelativeLayout bottomBar;
     private ZalrirexTextView confirmButton;
@@ -79,9 +79,9 @@ public class ChooseInvoiceLayout extends RelativeLayout {
 
     private class OptionClickListener implements OnClickListener
     {
-        InvoiceType type;
+        ReceiptEnum type;
 
-        public OptionClickListener(InvoiceType type)
+        public OptionClickListener(ReceiptEnum type)
         {
             this.type = type;
         }
@@ -98,7 +98,7 @@ public class ChooseInvoiceLayout extends RelativeLayout {
 
         // The content height is the screen height minus the tool bar and 70 dp. For example, 1920
         // - 168 - 210 = 1542 px at 3x density.
-        contentHeight = AppUtils.roundToInt(DisplayConfig.screenInfo.height - AppUtils.getDimen(R.dimen.tool_bar_height) - AppUtils.dpToPx(70));
+        contentHeight = AppUtils.ceilToInt(DisplayConfig.contentWidths.height - AppUtils.getDimenPx(R.dimen.tool_bar_height) - AppUtils.dpToPx(70));
         this.selectedDonateUnit = "";
         this.initView(context);
     }
@@ -199,7 +199,7 @@ public class ChooseInvoiceLayout extends RelativeLayout {
         // The donate list then fills the space left between the grid and the remind row. For
         // example, with base 1542 px, grid 300 px, remind 120 px and 20 dp = 60 px, the height is
         // 1062 px.
-        int donateLayoutHeight =  AppUtils.roundToInt(DisplayConfig.screenInfo.height - AppUtils.getDimen(R.dimen.tool_bar_height) - AppUtils.dpToPx(70) - invoiceLayout.getMeasuredHeight() - confirmRemindView.getMeasuredHeight() - AppUtils.dpToPx(20));
+        int donateLayoutHeight =  AppUtils.ceilToInt(DisplayConfig.contentWidths.height - AppUtils.getDimenPx(R.dimen.tool_bar_height) - AppUtils.dpToPx(70) - invoiceLayout.getMeasuredHeight() - confirmRemindView.getMeasuredHeight() - AppUtils.dpToPx(20));
 
         this.donateLayout = new RelativeLayout(context);
         donateLayout.setId(View.generateViewId());
@@ -241,13 +241,13 @@ public class ChooseInvoiceLayout extends RelativeLayout {
         int buttonWidth;
         // The two-column button width is the screen width, minus both side margins and the 12 dp
         // gap, halved. For example, (1080 - 90 - 36) / 2 = 477 px.
-        double buttonWidthDouble = ((double)(AppUtils.getScreenWidth(this.getContext()) - AppUtils.getDimen(R.dimen.margin_on_both_sides_double) - AppUtils.dpToPx(12)) / 2);
-        buttonWidth = AppUtils.roundToInt(buttonWidthDouble);
+        double buttonWidthDouble = ((double)(AppUtils.getScreenWidth(this.getContext()) - AppUtils.getDimenPx(R.dimen.margin_on_both_sides_double) - AppUtils.dpToPx(12)) / 2);
+        buttonWidth = AppUtils.ceilToInt(buttonWidthDouble);
 
         int buttonHeight = AppUtils.dpToPx(40);
         // Right-column buttons get the 12 dp gap as their left margin. Left-column buttons get the
         // side margin instead.
-        int leftMargin = hasGap ? AppUtils.dpToPx(12) : AppUtils.getDimen(R.dimen.margin_on_both_sides);
+        int leftMargin = hasGap ? AppUtils.dpToPx(12) : AppUtils.getDimenPx(R.dimen.margin_on_both_sides);
         int bottomMargin = AppUtils.dpToPx(15);
 
         RelativeLayout.LayoutParams params = new LayoutParams(buttonWidth, buttonHeight);
@@ -283,7 +283,7 @@ public class ChooseInvoiceLayout extends RelativeLayout {
     private ZalrirexTextView createCompanyInvoiceButton(int carrierTextId) {
         RelativeLayout.LayoutParams par = this.createOptionParams(RelativeLayout.BELOW, carrierTextId, false);
 
-        InvoiceType invoiceType = InvoiceType.公司統一發票;
+        ReceiptEnum invoiceType = ReceiptEnum.公司統一發票;
         ZalrirexTextView button = this.createOptionButton(AppUtils.getString2(invoiceType.getValue()), par);
         OptionClickListener listener = new OptionClickListener(invoiceType);
         button.setOnClickListener(listener);
@@ -307,7 +307,7 @@ public class ChooseInvoiceLayout extends RelativeLayout {
     {
         this.confirmButton = new ZalrirexTextView(this.getContext());
         this.confirmButton.setId(View.generateViewId());
-        this.confirmButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP,AppUtils.getDimen(R.dimen.font_xs_large));
+        this.confirmButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP,AppUtils.getDimenPx(R.dimen.font_xs_large));
         this.confirmButton.setTextColor(AppUtils.getColor(R.color.white));
         this.confirmButton.setText(AppUtils.getString2(R.string.confirm_str));
         this.confirmButton.setGravity(Gravity.CENTER);
@@ -337,9 +337,9 @@ public class ChooseInvoiceLayout extends RelativeLayout {
 
     private ZalrirexTextView createHintText(int ruleBelowViewId, int textId) {
         Context context = this.getContext();
-        float textSize = AppUtils.getDimen(R.dimen.font_medium);
+        float textSize = AppUtils.getDimenPx(R.dimen.font_medium);
         RelativeLayout.LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        params.setMargins(AppUtils.getDimen(R.dimen.margin_on_both_sides), AppUtils.dpToPx(15), 0, 0);
+        params.setMargins(AppUtils.getDimenPx(R.dimen.margin_on_both_sides), AppUtils.dpToPx(15), 0, 0);
         params.addRule(RelativeLayout.BELOW, ruleBelowViewId);
 
         ZalrirexTextView textView = new ZalrirexTextView(context);
@@ -356,7 +356,7 @@ public class ChooseInvoiceLayout extends RelativeLayout {
         RelativeLayout.LayoutParams params = this.createOptionParams(RelativeLayout.RIGHT_OF, leftId, true);
         params.addRule(RelativeLayout.BELOW, cellphoneTitleId);
 
-        InvoiceType invoiceType = InvoiceType.捐贈發票;
+        ReceiptEnum invoiceType = ReceiptEnum.捐贈發票;
         ZalrirexTextView button = this.createOptionButton(AppUtils.getString2(invoiceType.getValue()), params);
         OptionClickListener listener = new OptionClickListener(invoiceType);
         button.setOnClickListener(listener);
@@ -367,7 +367,7 @@ public class ChooseInvoiceLayout extends RelativeLayout {
     {
         RelativeLayout.LayoutParams params = this.createOptionParams(null, null, false);
 
-        InvoiceType invoiceType = InvoiceType.個人電子發票;
+        ReceiptEnum invoiceType = ReceiptEnum.個人電子發票;
         ZalrirexTextView button = this.createOptionButton(AppUtils.getString2(invoiceType.getValue()), params);
         OptionClickListener listener = new OptionClickListener(invoiceType);
         button.setOnClickListener(listener);
@@ -388,7 +388,7 @@ public class ChooseInvoiceLayout extends RelativeLayout {
     }
 
     private ZalrirexTextView createCategoryTitle() {
-        float textSize = AppUtils.getDimen(R.dimen.font_xs_large);
+        float textSize = AppUtils.getDimenPx(R.dimen.font_xs_large);
         String text = AppUtils.getString2(R.string.invoice_category);
         ZalrirexTextView textView = new ZalrirexTextView(getContext());
         textView.setId(View.generateViewId());
@@ -397,7 +397,7 @@ public class ChooseInvoiceLayout extends RelativeLayout {
         textView.setText(text);
 
         RelativeLayout.LayoutParams par = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        par.setMargins(AppUtils.getDimen(R.dimen.margin_on_both_sides), AppUtils.dpToPx(15), 0, AppUtils.dpToPx(15));
+        par.setMargins(AppUtils.getDimenPx(R.dimen.margin_on_both_sides), AppUtils.dpToPx(15), 0, AppUtils.dpToPx(15));
         textView.setLayoutParams(par);
 
         return textView;
@@ -407,10 +407,10 @@ public class ChooseInvoiceLayout extends RelativeLayout {
         Context context = this.getContext();
         float textSize;
         if (AppUtils.isSmallScreen()) {
-            textSize = AppUtils.getDimen(R.dimen.font_x_small);
+            textSize = AppUtils.getDimenPx(R.dimen.font_x_small);
         }
         else {
-            textSize = AppUtils.getDimen(R.dimen.font_medium);
+            textSize = AppUtils.getDimenPx(R.dimen.font_medium);
         }
 
         ZalrirexTextView button = new ZalrirexTextView(context);
@@ -427,7 +427,7 @@ public class ChooseInvoiceLayout extends RelativeLayout {
     /**
      * Runs only after onConfirmClick has built the alert message. An empty message means the
      * visible section passed its checks. In that case the choice is written into
-     * DisplayConfig.shoppingCartItem.invoiceInfo, which is changed in place rather than replaced.
+     * DisplayConfig.cart.invoiceInfo, which is changed in place rather than replaced.
      * The invoice type is taken from whichever section is VISIBLE, checked in a fixed order:
      * e-invoice hint, company tax, mobile barcode, donate. If none is visible, nothing is written
      * and the screen stays open.
@@ -435,20 +435,20 @@ public class ChooseInvoiceLayout extends RelativeLayout {
     private void setReceiptModel(String alertMessage) {
         Context context = this.getContext();
         if (alertMessage.isEmpty()) {
-            ShoppingCartListItem shoppingItem = DisplayConfig.shoppingCartItem;
+            ShoppingCartListItem shoppingItem = DisplayConfig.cart;
             if (shoppingItem != null) {
                 ReceiptModel receiptModelTemp = shoppingItem.invoiceInfo;
                 if (receiptModelTemp != null) {
                     // The remind checkbox state is saved back only when the input is valid and a
                     // cart item exists.
-                    DisplayConfig.confirmOrderRemindChecked = confirmRemindView.getSelect();
+                    DisplayConfig.returnConfirm = confirmRemindView.getSelect();
                     String carrierNumber = confirmBarcodeInput.getText() ;
                     String uniformNumber = uniformNumberInput.getText();
 
                     if(this.eInvoiceHint.getVisibility() == View.VISIBLE)
                     {
                         // 個人電子發票
-                        receiptModelTemp.receiptEnum = InvoiceType.個人電子發票;
+                        receiptModelTemp.receiptEnum = ReceiptEnum.個人電子發票;
                         receiptModelTemp.receiptType = ReceiptType.發票託管;
                         receiptModelTemp.carrierType = CarrierType.會員載具;
                         ZalrirexApplication.finishActivity(context);
@@ -456,7 +456,7 @@ public class ChooseInvoiceLayout extends RelativeLayout {
                     else if(this.companyTaxLayout.getVisibility() == View.VISIBLE)
                     {
                         // 公司統一發票
-                        receiptModelTemp.receiptEnum = InvoiceType.公司統一發票;
+                        receiptModelTemp.receiptEnum = ReceiptEnum.公司統一發票;
                         receiptModelTemp.receiptType = ReceiptType.隨貨寄送;
                         receiptModelTemp.companyTaxId = uniformNumber;
                         receiptModelTemp.carrierType = CarrierType.無使用;
@@ -473,7 +473,7 @@ public class ChooseInvoiceLayout extends RelativeLayout {
                             String receiptCarrierNumber = receiptModel.carrierNumber;
                             if((receiptCarrierNumber != null && !receiptCarrierNumber.isEmpty()) && carrierNumber.equals(receiptModel.carrierNumber))
                             {
-                                receiptModelTemp.receiptEnum = InvoiceType.個人載具;
+                                receiptModelTemp.receiptEnum = ReceiptEnum.個人載具;
                                 receiptModelTemp.receiptType = ReceiptType.發票託管;
                                 receiptModelTemp.carrierType = CarrierType.手機條碼;
                                 receiptModelTemp.carrierNumber = carrierNumber;
@@ -488,7 +488,7 @@ public class ChooseInvoiceLayout extends RelativeLayout {
                     else if(this.donateLayout.getVisibility() == View.VISIBLE)
                     {
                         // 捐贈
-                        receiptModelTemp.receiptEnum = InvoiceType.捐贈發票;
+                        receiptModelTemp.receiptEnum = ReceiptEnum.捐贈發票;
                         receiptModelTemp.receiptType = ReceiptType.發票捐贈;
                         receiptModelTemp.carrierType = CarrierType.愛心碼;
                         receiptModelTemp.donateUnitRecord = this.selectedDonateUnit;
@@ -512,7 +512,7 @@ public class ChooseInvoiceLayout extends RelativeLayout {
      * setReceiptModel read it back. Every section is hidden first so that exactly one is shown
      * afterwards. A type not listed in the switch leaves all sections hidden.
      */
-    private void setReceiptShow(InvoiceType type) {
+    private void setReceiptShow(ReceiptEnum type) {
         try {
             this.mobileBarcodeLayout.setVisibility(View.GONE);
             this.eInvoiceHint.setVisibility(View.GONE);
@@ -569,7 +569,7 @@ public class ChooseInvoiceLayout extends RelativeLayout {
     private ZalrirexTextView createCarrierButton(int ruleBelowViewId) {
         RelativeLayout.LayoutParams params = this.createOptionParams(RelativeLayout.RIGHT_OF, ruleBelowViewId, true);
 
-        InvoiceType invoiceType = InvoiceType.個人載具;
+        ReceiptEnum invoiceType = ReceiptEnum.個人載具;
         ZalrirexTextView button = this.createOptionButton(AppUtils.getString2(invoiceType.getValue()), params);
         OptionClickListener listener = new OptionClickListener(invoiceType);
         button.setOnClickListener(listener);
@@ -580,7 +580,7 @@ public class ChooseInvoiceLayout extends RelativeLayout {
         GradientDrawable ret = new GradientDrawable();
         // The confirm button is 55 - 7 - 7 = 41 dp tall. Any corner radius of at least half that
         // gives fully round ends.
-        ret.setCornerRadius(AppUtils.getDimen(R.dimen.tool_bar_height));
+        ret.setCornerRadius(AppUtils.getDimenPx(R.dimen.tool_bar_height));
         ret.setColor(AppUtils.getColor(R.color.zalrirex_brown));
         return ret;
     }
@@ -592,7 +592,7 @@ public class ChooseInvoiceLayout extends RelativeLayout {
         this.confirmRemindView.setTextSize(R.dimen.font_medium);
         this.confirmRemindView.setData(AppUtils.getString2(R.string.confirm_order_remind));
         // The checkbox starts from the last saved DisplayConfig value.
-        this.confirmRemindView.setSelect(DisplayConfig.confirmOrderRemindChecked);
+        this.confirmRemindView.setSelect(DisplayConfig.returnConfirm);
 
         RelativeLayout.LayoutParams confirmRemindViewLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         // Pinned to the bottom of the fixed-height option container. The donate height above
@@ -612,7 +612,7 @@ public class ChooseInvoiceLayout extends RelativeLayout {
 
     private void initContentView()
     {
-        this.contentView = new ContentContainer(getContext());
+        this.contentView = new NoOverscrollScrollView(getContext());
 
         LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         // Anchored above the bottom bar, which needs that bar's id to exist first.
@@ -651,7 +651,7 @@ public class ChooseInvoiceLayout extends RelativeLayout {
                 // When the answer is false, the model is left unchanged and the screen stays open.
                 if (data) {
                     // 個人載具
-                    receiptModelTemp.receiptEnum = InvoiceType.個人載具;
+                    receiptModelTemp.receiptEnum = ReceiptEnum.個人載具;
                     receiptModelTemp.receiptType = ReceiptType.發票託管;
                     receiptModelTemp.carrierType = CarrierType.手機條碼;
                     receiptModelTemp.carrierNumber = carrierNumber;
@@ -849,16 +849,16 @@ public class ChooseInvoiceLayout extends RelativeLayout {
                 this.selectImage = itemView.findViewById(R.id.choose_invoice_select_image_view);
                 this.selectImage.setBackgroundResource(R.drawable.ic_unselecticon);
                 LayoutParams selectImageLayoutParams = new LayoutParams(AppUtils.dpToPx(18), AppUtils.dpToPx(18));
-                selectImageLayoutParams.setMargins(AppUtils.getDimen(R.dimen.margin_on_both_sides), 0, AppUtils.dpToPx(10), 0);
+                selectImageLayoutParams.setMargins(AppUtils.getDimenPx(R.dimen.margin_on_both_sides), 0, AppUtils.dpToPx(10), 0);
                 selectImageLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
                 this.selectImage.setLayoutParams(selectImageLayoutParams);
 
                 this.donateText = itemView.findViewById(R.id.choose_invoice_donate_text_view);
                 this.donateText.setTextColor(AppUtils.getColor(R.color.deep_black));
-                this.donateText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimen(R.dimen.font_xs_large));
+                this.donateText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_xs_large));
                 this.donateText.setLineSpacing(0,1.2f);
                 LayoutParams textLayoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-                textLayoutParams.setMargins(0, AppUtils.dpToPx(18), AppUtils.getDimen(R.dimen.margin_on_both_sides), AppUtils.dpToPx(18));
+                textLayoutParams.setMargins(0, AppUtils.dpToPx(18), AppUtils.getDimenPx(R.dimen.margin_on_both_sides), AppUtils.dpToPx(18));
                 textLayoutParams.addRule(RelativeLayout.RIGHT_OF, selectImage.getId());
                 textLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
                 this.donateText.setLayoutParams(textLayoutParams);

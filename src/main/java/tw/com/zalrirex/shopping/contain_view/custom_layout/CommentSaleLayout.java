@@ -105,10 +105,10 @@ public class CommentSaleLayout extends ZalrirexLoadingLayout {
             try {
               // Jumps to the top, resets the scroll state and hides the button, so scrolling down
               // again can show it once more.
-              layoutManager.x1(0);
+              layoutManager.scrollToPosition(0);
               scrollListener.reset();
               SlideAnimations.slideOutAndHide(contentLayout2);
-              recyclerView.s1(-10);
+              recyclerView.smoothScrollToPosition(-10);
             } catch (Exception e) {
             }
           }
@@ -124,7 +124,7 @@ public class CommentSaleLayout extends ZalrirexLoadingLayout {
 
     // The listener both loads more pages and shows or hides contentLayout2.
     scrollListener = new CommentScrollListener(contentLayout2);
-    recyclerView.m(scrollListener);
+    recyclerView.addOnScrollListener(scrollListener);
 
     loadingController.getSwipeRefreshLayout(getContext()).addView(recyclerView);
   }
@@ -297,7 +297,7 @@ public class CommentSaleLayout extends ZalrirexLoadingLayout {
           if (position == 0) {
             holder.singleImageView.setVisibility(SingleImageView.VISIBLE);
             holder.singleImageView.loadFitImage(
-                DisplayConfig.ContentWidths.imageWidth, bannerUrl);
+                DisplayConfig.contentWidths.width, bannerUrl);
             holder.commentListView.setVisibility(CommentListView.GONE);
 
           } else {
@@ -335,7 +335,7 @@ public class CommentSaleLayout extends ZalrirexLoadingLayout {
             if (comments != null && !comments.isEmpty() && position < comments.size()) {
               Navigator navigator = new Navigator();
               String sn = comments.get(position).sn;
-              navigator.openProductFlag(getContext(), sn, true);
+              navigator.openProductWithFlag(getContext(), sn, true);
             } else {
               ToastHelper.show(
                   AppUtils.getString2(R.string.item_will_be_discontinued));
@@ -371,7 +371,7 @@ public class CommentSaleLayout extends ZalrirexLoadingLayout {
         // Keeps the banner's 1180:557 ratio at the current image width. Example: imageWidth 590
         // gives ceil(278.5) = 279.
         singleImageView.setDefaultHeight(AppUtils.ceilToInt(
-            (double) DisplayConfig.ContentWidths.imageWidth / 1180d * 557d));
+            (double) DisplayConfig.contentWidths.width / 1180d * 557d));
         singleImageView.setLayoutParams(new RelativeLayout.LayoutParams(
             RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
 
@@ -393,7 +393,7 @@ public class CommentSaleLayout extends ZalrirexLoadingLayout {
     @Override
     public void onClick(View view) {
       Navigator navigator = new Navigator();
-      navigator.openProduct(getContext(), sn);
+      navigator.openProductFlag(getContext(), sn);
     }
   }
 
@@ -435,7 +435,7 @@ public class CommentSaleLayout extends ZalrirexLoadingLayout {
       if (dy > 0) {
         scrollOffset += dy;
         if (scrollOffset >= AppUtils.ceilToInt(
-            (double) DisplayConfig.ContentWidths.contentWidth / 100d * 50d)
+            (double) DisplayConfig.contentWidths.width / 100d * 50d)
             && !isTopButtonShown) {
           isTopButtonShown = true;
 
@@ -445,7 +445,7 @@ public class CommentSaleLayout extends ZalrirexLoadingLayout {
       } else {
         scrollOffset += dy;
         if (scrollOffset < AppUtils.ceilToInt(
-            (double) DisplayConfig.ContentWidths.contentWidth / 100d * 50d)
+            (double) DisplayConfig.contentWidths.width / 100d * 50d)
             && isTopButtonShown) {
           isTopButtonShown = false;
 

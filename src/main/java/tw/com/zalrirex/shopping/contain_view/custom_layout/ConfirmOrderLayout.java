@@ -19,7 +19,7 @@ import app.order.view.AddressView;
 import app.order.view.PriceSummaryView;
 
 import config.DisplayConfig;
-import config.ScreenInfo;
+import state.ScreenInfo;
 
 import app.dialog.FreePayDialog;
 import app.dialog.LoadingDialog;
@@ -56,7 +56,7 @@ import app.util2.PreferenceStore;
 import app.util2.Preferences;
 import app.util2.ToastHelper;
 
-import app.ui.view.ContentContainer;
+import app.ui.view.NoOverscrollScrollView;
 
 /**
  * Order confirmation screen: a checkout bar pinned to the bottom and, above it, a scrolling column
@@ -69,7 +69,7 @@ public class ConfirmOrderLayout extends RelativeLayout {
     private CreditCardView creditCardView;
     private ZalrirexArrowListView invoiceListView;
     private PaymentSummaryView checkoutBar;
-    private ContentContainer scrollView;
+    private NoOverscrollScrollView scrollView;
     private RelativeLayout contentLayout;
     private ScreenInfo viewState;
     /**
@@ -163,7 +163,7 @@ public class ConfirmOrderLayout extends RelativeLayout {
     }
 
     private void initScrollView() {
-        scrollView = new ContentContainer(getContext());
+        scrollView = new NoOverscrollScrollView(getContext());
         layoutParams = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, 
                 ViewGroup.LayoutParams.MATCH_PARENT);
@@ -339,7 +339,7 @@ public class ConfirmOrderLayout extends RelativeLayout {
         // later steps are skipped and paymentStarted stays false.
         if (DisplayConfig.paymentType == PaymentType.LINEPay && DisplayConfig.cart.getShortfall() > 0 && order.paymentUrl != null) {
             try {
-                DisplayConfig.returnPage = PageType.MEMBER_CENTER.getValue();
+                DisplayConfig.currentPage = PageType.MEMBER_CENTER.getValue();
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(order.paymentUrl.app));
                 getContext().startActivity(intent);
                 paymentStarted = true;
@@ -611,7 +611,7 @@ public class ConfirmOrderLayout extends RelativeLayout {
                         Preferences.setMiniProducts(tmp);
                         // Without an order number, the screen shows a failure and closes.
                         if (order != null && order.orderNo != null) {
-                            DisplayConfig.orderNo = order.orderNo;
+                            DisplayConfig.orderId = order.orderNo;
                             // LINE Pay is recorded as LINEPay here, although the order itself was
                             // sent as CREDIT.
                             AppUtils.setPayType(DisplayConfig.paymentType == PaymentType.LINEPay ? PaymentType.LINEPay : createOrder.orderType);
@@ -631,7 +631,7 @@ public class ConfirmOrderLayout extends RelativeLayout {
      * field stays empty.
      */
     private void requestLoginPhone() {
-        PreferenceStore.Companion.fetchLoginPhone(new ApiCallback<String>() {
+        PreferenceStore.Companion.getLoginPhoneMemory(new ApiCallback<String>() {
             @Override
             public void onError(String errorMessage) {}
 

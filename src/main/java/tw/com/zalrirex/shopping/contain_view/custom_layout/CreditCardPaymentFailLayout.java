@@ -57,7 +57,7 @@ public class CreditCardPaymentFailLayout extends RelativeLayout {
       public void onClick(View view) {
         // The cart page type is recorded before the other screens close and the home page opens,
         // so it is already set when home is reached.
-        DisplayConfig.pageType = PageType.SHOPPING_CART.getValue();
+        DisplayConfig.currentPage = PageType.SHOPPING_CART.getValue();
         ZalrirexApplication.finishAllExceptHome();
         Navigator navigator = new Navigator();
         navigator.openPage(getContext(), PageType.HOME);

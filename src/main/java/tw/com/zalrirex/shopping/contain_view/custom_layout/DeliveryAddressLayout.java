@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import java.util.ArrayList;
 
 import app.dialog.AddressPickerDialog;
-import app.ui.view.ContentContainer;
+import app.ui.view.NoOverscrollScrollView;
 
 import tw.com.zalrirex.shopping.R;
 import tw.com.zalrirex.shopping.api.model.Address;
@@ -27,12 +27,12 @@ import tw.com.zalrirex.shopping.extension.view.ZalrirexEditText;
 import tw.com.zalrirex.shopping.extension.view.ZalrirexTextView;
 
 import app.util2.AppUtils;
-import display.ScreenInfo;
+import state.ScreenInfo;
 
 public class DeliveryAddressLayout extends RelativeLayout {
 
     private ScreenInfo screenInfo;
-    private ContentContainer scrollContainer;
+    private NoOverscrollScrollView scrollContainer;
     /**
      * Shared scratch field. Every setup method assigns a fresh LayoutParams before using it, so
      * earlier views keep their own instance.
@@ -394,7 +394,7 @@ public class DeliveryAddressLayout extends RelativeLayout {
     }
 
     private void setupRootLayout(){
-        scrollContainer = new ContentContainer(getContext());
+        scrollContainer = new NoOverscrollScrollView(getContext());
         params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         scrollContainer.setLayoutParams(params);
         addView(scrollContainer);

@@ -13,7 +13,7 @@ import app.order.view.FormFieldView;
 
 import java.util.ArrayList;
 
-import app.ui.view.ContentContainer;
+import app.ui.view.NoOverscrollScrollView;
 
 import okhttp3.ResponseBody;
 
@@ -39,8 +39,8 @@ import app.dialog.LoadingDialog;
 import app.dialog.MessageDialog;
 import config.DisplayConfig;
 import config.FormFieldConfig;
-import api.ApiCallback;
-import network.ApiClient;
+import callback.ApiCallback;
+import api.ApiClient;
 
 /**
  * 編輯匯款帳戶頁含按鈕，非整個頁面
@@ -64,7 +64,7 @@ public class EditBankAccountLayout extends RelativeLayout {
     private String bankName = "";
     private boolean fromOnlineAccount = false;
 
-    private ContentContainer scrollContainer;
+    private NoOverscrollScrollView scrollContainer;
     private RelativeLayout scrollContent;
     private BankSelectDialog bankPicker;//銀行選擇器
 
@@ -140,13 +140,13 @@ public class EditBankAccountLayout extends RelativeLayout {
 
 
     /**
-     * Creates the account through addAccount after an online-account submit. The loading dialog is
+     * Reads the accounts again after an online-account submit has added one. The loading dialog is
      * passed in, so this callback is the one that closes it. A failure dismisses it with no toast.
      */
     private void addBankAccount(Context context, LoadingDialog loadingDialog){
         ApiClient apiClient = new ApiClient();
 
-        apiClient.addAccount(new ApiCallback<MemberBankAccounts>() {
+        apiClient.getBankAccounts(new ApiCallback<MemberBankAccounts>() {
             @Override
             public void onFailure(String errorMessage) {
                 loadingDialog.dismiss();
@@ -288,7 +288,7 @@ public class EditBankAccountLayout extends RelativeLayout {
     }
 
     private void createScrollArea(){
-        scrollContainer = new ContentContainer(getContext());
+        scrollContainer = new NoOverscrollScrollView(getContext());
         RelativeLayout.LayoutParams scrollContainerLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         scrollContainerLayoutParams.addRule(ABOVE, bottomBar.getId());
 
@@ -316,7 +316,7 @@ public class EditBankAccountLayout extends RelativeLayout {
 
         // The button spans the content width minus both side margins, rounded up. For example,
         // 1080 - 60 gives 1020 px.
-        int saveButtonWidth = AppUtils.ceilToInt(DisplayConfig.contentWidths.contentWidth - AppUtils.getDimenPx(R.dimen.margin_on_both_sides_double));
+        int saveButtonWidth = AppUtils.ceilToInt(DisplayConfig.contentWidths.width - AppUtils.getDimenPx(R.dimen.margin_on_both_sides_double));
         int saveButtonHeight = AppUtils.getDimenPx(R.dimen.button_height);
         RelativeLayout.LayoutParams saveButtonLayoutParams = new RelativeLayout.LayoutParams(saveButtonWidth, saveButtonHeight);
         saveButtonLayoutParams.setMargins(0, AppUtils.dpToPx(5), 0, AppUtils.dpToPx(5));

@@ -18,15 +18,15 @@ import android.widget.RelativeLayout;
 import java.util.ArrayList;
 
 import config.DisplayConfig;
-import config.ScreenInfo;
+import state.ScreenInfo;
 
-import db.ApiCallback;
+import callback.ApiCallback;
 
 import dialog.AddressPickerDialog;
 import app.dialog.EditStoreDialog;
 import app.dialog.LoadingDialog;
 
-import app.ui.view.ContentContainer;
+import app.ui.view.NoOverscrollScrollView;
 
 import app.navigation.ClickThrottle;
 import app.navigation.Navigator;
@@ -82,7 +82,7 @@ public class EditConsigneeLayout extends RelativeLayout {
     private ZalrirexEditText phoneEdit;
     private ZalrirexEditText addressEdit;
     private ArrowListItemView selectorView;
-    private ContentContainer scrollView;
+    private NoOverscrollScrollView scrollView;
     private RelativeLayout.LayoutParams layoutParams;
     private EditStoreDialog storeDialog;
     private AddressPickerDialog cityDialog;
@@ -121,28 +121,28 @@ public class EditConsigneeLayout extends RelativeLayout {
                     // Checks run in order and the first failure wins. Only one message is shown
                     // and focused per save attempt.
                     if (nameLen == 0) {
-                        errorMessage = AppUtils.getString(R.string.input_name_plz);
+                        errorMessage = AppUtils.getString2(R.string.input_name_plz);
                     } else if (consigneeItem.phone.trim().length() == 0) {
-                        errorMessage = AppUtils.getString(R.string.input_phone_plz);
+                        errorMessage = AppUtils.getString2(R.string.input_phone_plz);
                     } else if (consigneeItem.phone.trim().length() < 10) {
-                        errorMessage = AppUtils.getString(R.string.input_phone_length_error);
+                        errorMessage = AppUtils.getString2(R.string.input_phone_length_error);
                     } else if (!PhoneValidator.isValidPhone(consigneeItem.phone.trim())) {
-                        errorMessage = AppUtils.getString(R.string.input_phone_error);
+                        errorMessage = AppUtils.getString2(R.string.input_phone_error);
                     } else if (TextUtils.isEmpty(consigneeItem.postalCode) ||
                             TextUtils.isEmpty(consigneeItem.city) ||
                             TextUtils.isEmpty(consigneeItem.region)) {
-                        errorMessage = AppUtils.getString(R.string.input_city_district);
+                        errorMessage = AppUtils.getString2(R.string.input_city_district);
                         // A missing city, district or postal code reopens the city picker instead
                         // of focusing a text field.
                         requestPicker(false);
                     } else if (consigneeItem.address.trim().length() == 0) {
-                        errorMessage = AppUtils.getString(R.string.input_address_plz);
+                        errorMessage = AppUtils.getString2(R.string.input_address_plz);
                     } else {
                         // Line breaks are stripped before the length check, so "ab\ncd" counts as
                         // 4 characters and fails the minimum of 5.
                         consigneeItem.address = consigneeItem.address.trim().replaceAll("\r\n|\r|\n", "");
                         if (consigneeItem.address.trim().length() < 5) {
-                            errorMessage = AppUtils.getString(R.string.input_address_length_err);
+                            errorMessage = AppUtils.getString2(R.string.input_address_length_err);
                         }
                     }
                     if (errorMessage.length() > 0) {
@@ -229,7 +229,7 @@ public class EditConsigneeLayout extends RelativeLayout {
         defaultSwitch.showSwitch();
         defaultSwitch.setTextColor(R.color.black);
         defaultSwitch.setTextSize(R.dimen.font_large);
-        defaultSwitch.setIconAndText(0, AppUtils.getString(R.string.set_default));
+        defaultSwitch.setIconAndText(0, AppUtils.getString2(R.string.set_default));
         layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, AppUtils.dpToPx(46.0F));
         layoutParams.addRule(RelativeLayout.BELOW, bottomDivider.getId());
         defaultSwitch.setLayoutParams(layoutParams);
@@ -243,7 +243,7 @@ public class EditConsigneeLayout extends RelativeLayout {
         addressEdit.setTextColor(AppUtils.getColor(R.color.black));
         addressEdit.setHintTextColor(AppUtils.getColor(R.color.gray));
         addressEdit.setMaxLines(3);
-        addressEdit.setHint(AppUtils.getString(R.string.detail_address));
+        addressEdit.setHint(AppUtils.getString2(R.string.detail_address));
         addressEdit.setGravity(Gravity.LEFT);
         // Address input is capped at 80 characters and up to 3 lines.
         addressEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(80)});
@@ -342,7 +342,7 @@ public class EditConsigneeLayout extends RelativeLayout {
                             }
                             @Override
                             public void onError(String error) {
-                                ToastHelper.show(AppUtils.getString(R.string.system_error));
+                                ToastHelper.show(AppUtils.getString2(R.string.system_error));
                             }
                         });
                     } else {
@@ -358,12 +358,12 @@ public class EditConsigneeLayout extends RelativeLayout {
         } else {
             // The update path stores the phone before the request is sent, keyed by the current
             // payType and the edited record's id. setMemberAddressModel copies that id into item.
-            AppUtils.savePhoneNumber(DisplayConfig.payType, item.phone, consignee.id);
+            AppUtils.savePhoneNumber(DisplayConfig.paymentType, item.phone, consignee.id);
             new UpdateConsigneeTask().updateConsignee(item, new ApiCallback<ResponseBody>() {
                 @Override
                 public void onSuccess(ResponseBody response) {
                     if (dialog != null) dialog.dismiss();
-                    ToastHelper.show(AppUtils.getString(R.string.edit_address_success));
+                    ToastHelper.show(AppUtils.getString2(R.string.edit_address_success));
                     ZalrirexApplication.finishActivity(getContext());
                 }
                 @Override
@@ -381,7 +381,7 @@ public class EditConsigneeLayout extends RelativeLayout {
 
         // payType is switched to match the chosen store type before anything else. The later
         // savePhoneNumber calls, here and in onStoreAdded, use this updated value.
-        DisplayConfig.payType = (item.addressType == AddressType.SEVEN.getValue()) ? PaymentType.SEVEN : PaymentType.CVS;
+        DisplayConfig.paymentType = (item.addressType == AddressType.SEVEN.getValue()) ? PaymentType.SEVEN : PaymentType.CVS;
         ConsigneeScope deliveryType = AppUtils.getDeliveryType();
 
         // A new record is added only when id is 0 and a delivery type is known. Every other case
@@ -400,7 +400,7 @@ public class EditConsigneeLayout extends RelativeLayout {
                             }
                             @Override
                             public void onError(String error) {
-                                ToastHelper.show(AppUtils.getString(R.string.system_error));
+                                ToastHelper.show(AppUtils.getString2(R.string.system_error));
                             }
                         });
                     } else {
@@ -414,14 +414,14 @@ public class EditConsigneeLayout extends RelativeLayout {
                 }
             });
         } else {
-            AppUtils.savePhoneNumber(DisplayConfig.payType, item.phone, storeConsignee.id);
+            AppUtils.savePhoneNumber(DisplayConfig.paymentType, item.phone, storeConsignee.id);
             UpdateStoreConsigneeTask updateStoreTask = new UpdateStoreConsigneeTask();
             if (deliveryType != null) {
                 updateStoreTask.updateStoreConsignee(deliveryType, item, new ApiCallback<ResponseBody>() {
                     @Override
                     public void onSuccess(ResponseBody response) {
                         if (dialog != null) dialog.dismiss();
-                        ToastHelper.show(AppUtils.getString(R.string.edit_store_success));
+                        ToastHelper.show(AppUtils.getString2(R.string.edit_store_success));
                         ZalrirexApplication.finishActivity(getContext());
                     }
                     @Override
@@ -439,8 +439,8 @@ public class EditConsigneeLayout extends RelativeLayout {
      * before the activity closes.
      */
     final void onAddressAdded(ConsigneeItem item, Integer newId) {
-        ToastHelper.show(AppUtils.getString(R.string.add_address_success));
-        AppUtils.savePhoneNumber(DisplayConfig.payType, item.phone, newId);
+        ToastHelper.show(AppUtils.getString2(R.string.add_address_success));
+        AppUtils.savePhoneNumber(DisplayConfig.paymentType, item.phone, newId);
         ZalrirexApplication.finishActivity(getContext());
     }
 
@@ -449,8 +449,8 @@ public class EditConsigneeLayout extends RelativeLayout {
      * submitStoreConsignee.
      */
     final void onStoreAdded(StoreConsigneeItem item, Integer newId) {
-        ToastHelper.show(AppUtils.getString(R.string.add_store_success));
-        AppUtils.savePhoneNumber(DisplayConfig.payType, item.phone, newId);
+        ToastHelper.show(AppUtils.getString2(R.string.add_store_success));
+        AppUtils.savePhoneNumber(DisplayConfig.paymentType, item.phone, newId);
         ZalrirexApplication.finishActivity(getContext());
     }
 
@@ -460,7 +460,7 @@ public class EditConsigneeLayout extends RelativeLayout {
         saveButton.setBackgroundColor(AppUtils.getColor(R.color.transparent));
         saveButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_xx_large));
         saveButton.setTextColor(AppUtils.getColor(R.color.white));
-        saveButton.setText(AppUtils.getString(R.string.save));
+        saveButton.setText(AppUtils.getString2(R.string.save));
         Drawable background = AppUtils.createRoundedDrawableRes(R.color.zalrirex_brown, R.dimen.button_height);
         saveButton.setBackground(background);
         saveButton.setGravity(Gravity.CENTER);
@@ -480,7 +480,7 @@ public class EditConsigneeLayout extends RelativeLayout {
         remindText = new ZalrirexTextView(getContext());
         remindText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_medium));
         remindText.setTextColor(AppUtils.getColor(R.color.red));
-        remindText.setText(AppUtils.getString(R.string.store_remind));
+        remindText.setText(AppUtils.getString2(R.string.store_remind));
         layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.setMargins(AppUtils.getDimenPx(R.dimen.margin_on_both_sides), 0, 0, 0);
         layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
@@ -501,7 +501,7 @@ public class EditConsigneeLayout extends RelativeLayout {
     }
 
     private void initScrollView() {
-        scrollView = new ContentContainer(getContext());
+        scrollView = new NoOverscrollScrollView(getContext());
         layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // The scroll area ends above bottomLayout, so bottomLayout must already have its id. The
         // save controls stay fixed while the form scrolls.
@@ -521,7 +521,7 @@ public class EditConsigneeLayout extends RelativeLayout {
         nameEdit.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_xs_large));
         nameEdit.setTextColor(AppUtils.getColor(R.color.black));
         nameEdit.setHintTextColor(AppUtils.getColor(R.color.gray));
-        nameEdit.setHint(AppUtils.getString(R.string.name));
+        nameEdit.setHint(AppUtils.getString2(R.string.name));
         nameEdit.setMaxLines(1);
         nameEdit.setSingleLine(true);
         // Name input is capped at 20 characters on a single line.
@@ -549,7 +549,7 @@ public class EditConsigneeLayout extends RelativeLayout {
         phoneEdit.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_xs_large));
         phoneEdit.setTextColor(AppUtils.getColor(R.color.black));
         phoneEdit.setHintTextColor(AppUtils.getColor(R.color.gray));
-        phoneEdit.setHint(AppUtils.getString(R.string.phone));
+        phoneEdit.setHint(AppUtils.getString2(R.string.phone));
         phoneEdit.setMaxLines(1);
         phoneEdit.setSingleLine(true);
         phoneEdit.setInputType(2);
@@ -583,15 +583,15 @@ public class EditConsigneeLayout extends RelativeLayout {
             // The field to focus is chosen by checking whether the error text contains a resource
             // word. Each validation message must keep the matching word for this to work. Name is
             // tried before phone, and phone before address.
-            if (errorMessage.contains(AppUtils.getString(R.string.personal_name))) {
+            if (errorMessage.contains(AppUtils.getString2(R.string.personal_name))) {
                 nameEdit.setSelection(nameEdit.getText().length());
                 nameEdit.requestFocus();
                 scrollTo(nameEdit);
-            } else if (errorMessage.contains(AppUtils.getString(R.string.phone))) {
+            } else if (errorMessage.contains(AppUtils.getString2(R.string.phone))) {
                 phoneEdit.setSelection(phoneEdit.getText().length());
                 phoneEdit.requestFocus();
                 scrollTo(phoneEdit);
-            } else if (errorMessage.contains(AppUtils.getString(R.string.member_address))) {
+            } else if (errorMessage.contains(AppUtils.getString2(R.string.member_address))) {
                 addressEdit.setSelection(addressEdit.getText().length());
                 addressEdit.requestFocus();
                 scrollTo(addressEdit);
@@ -661,7 +661,7 @@ public class EditConsigneeLayout extends RelativeLayout {
     }
 
     final void loadStores(String selectedStoreNumber) {
-        PreferenceStore.Companion.fetchStoreTypeCities(new ApiCallback<ArrayList<StoreTypeCityInfo>>() {
+        PreferenceStore.Companion.getStoreCityList(new ApiCallback<ArrayList<StoreTypeCityInfo>>() {
             @Override
             public void onSuccess(ArrayList<StoreTypeCityInfo> storeList) {
                 Message msg = new Message();
@@ -700,7 +700,7 @@ public class EditConsigneeLayout extends RelativeLayout {
 
     private void fillPhone(String phoneNumber) {
         if (phoneEdit != null) {
-            PreferenceStore.Companion.fetchLoginPhone(new ApiCallback<String>() {
+            PreferenceStore.Companion.getLoginPhoneMemory(new ApiCallback<String>() {
                 @Override
                 public void onSuccess(String loginPhone) {
                     Message msg = new Message();
@@ -764,7 +764,7 @@ public class EditConsigneeLayout extends RelativeLayout {
         // example, payType SEVEN with stores of types {1, 2, 1} leaves the two type-1 entries.
         if (defaultSwitchHidden) {
             int deliveryType = 2;
-            switch (DisplayConfig.payType) {
+            switch (DisplayConfig.paymentType) {
                 case SEVEN:
                     deliveryType = 1;
                     break;
@@ -806,8 +806,8 @@ public class EditConsigneeLayout extends RelativeLayout {
     private void setCreditCardDialog(ConsigneeItem consigneeItem) {
         try {
             // Whether payType is COD is passed as the first argument of fetchAddresses.
-            boolean needsAlertFlag = DisplayConfig.payType == PaymentType.COD;
-            selectorView.setData(AppUtils.getString(R.string.detail_city));
+            boolean needsAlertFlag = DisplayConfig.paymentType == PaymentType.COD;
+            selectorView.setData(AppUtils.getString2(R.string.detail_city));
             selectorView.setTextColor(R.color.gray);
             remindLayout.setVisibility(GONE);
             loadAddresses(needsAlertFlag, consigneeItem);
@@ -818,12 +818,12 @@ public class EditConsigneeLayout extends RelativeLayout {
     private void setStoreDialog(String selectedStoreNumber) {
         try {
             selectorView.setTextColor(R.color.gray);
-            selectorView.setData(AppUtils.getString(R.string.choose_store_type));
+            selectorView.setData(AppUtils.getString2(R.string.choose_store_type));
             // Store mode has no free-text address, so the address row is hidden and the name and
             // phone hints change to their store versions.
             addressLayout.setVisibility(GONE);
-            nameEdit.setHint(AppUtils.getString(R.string.name_store));
-            phoneEdit.setHint(AppUtils.getString(R.string.phone_store));
+            nameEdit.setHint(AppUtils.getString2(R.string.name_store));
+            phoneEdit.setHint(AppUtils.getString2(R.string.phone_store));
             loadStores(selectedStoreNumber);
         } catch (Exception e) {
         }
@@ -863,21 +863,21 @@ public class EditConsigneeLayout extends RelativeLayout {
         int toastDuration = 1;
 
         if (TextUtils.isEmpty(storeItem.name)) {
-            errorMessage = AppUtils.getString(R.string.input_name_plz);
+            errorMessage = AppUtils.getString2(R.string.input_name_plz);
         } else if (nameLength < 4) {
-            errorMessage = AppUtils.getString(R.string.check_name_remind);
+            errorMessage = AppUtils.getString2(R.string.check_name_remind);
             toastDuration = 2;
         } else if (TextUtils.isEmpty(storeItem.phone)) {
-            errorMessage = AppUtils.getString(R.string.input_phone_plz);
+            errorMessage = AppUtils.getString2(R.string.input_phone_plz);
         } else if (storeItem.phone.length() < 10) {
-            errorMessage = AppUtils.getString(R.string.input_phone_length_error);
+            errorMessage = AppUtils.getString2(R.string.input_phone_length_error);
         } else if (!PhoneValidator.isValidPhone(storeItem.phone)) {
-            errorMessage = AppUtils.getString(R.string.input_phone_error);
+            errorMessage = AppUtils.getString2(R.string.input_phone_error);
         } else if (TextUtils.isEmpty(storeItem.storeNumber)) {
-            errorMessage = AppUtils.getString(R.string.input_store_select);
+            errorMessage = AppUtils.getString2(R.string.input_store_select);
             requestPicker(true);
         } else if (!storeItem.isEnable) {
-            errorMessage = AppUtils.getString(R.string.input_store_select_correct);
+            errorMessage = AppUtils.getString2(R.string.input_store_select_correct);
         }
         if (errorMessage.length() > 0) {
             ToastHelper.showFor(errorMessage, toastDuration);
@@ -944,7 +944,7 @@ public class EditConsigneeLayout extends RelativeLayout {
                 if (ClickThrottle.allowSlowClick()) {
                     // CREDIT, COD and LINEPay use the home-address form. Every other payment type
                     // uses the store form.
-                    if (DisplayConfig.payType == PaymentType.CREDIT || DisplayConfig.payType == PaymentType.COD || DisplayConfig.payType == PaymentType.LINEPay) {
+                    if (DisplayConfig.paymentType == PaymentType.CREDIT || DisplayConfig.paymentType == PaymentType.COD || DisplayConfig.paymentType == PaymentType.LINEPay) {
                         validateAddress(isNew);
                     } else {
                         validateStore(isNew);

@@ -30,7 +30,7 @@ import app.navigation.Navigator;
 import app.comment.CommentLoader;
 import config.DisplayConfig;
 import app.ui.view.SwipeRefreshController;
-import api.ApiCallback;
+import callback.ApiCallback;
 
 /**
  * Comment list with pull-to-refresh, paging by last comment id, and a back-to-top button that
@@ -332,7 +332,7 @@ public class FastCommentLayout extends ZalrirexLoadingLayout {
 
                 // The threshold is half the full width, rounded up; 1080 px gives 540 px.
                 // topButtonVisible keeps the slide-in from replaying on every scroll event.
-                if (scrollDistance >= AppUtils.ceilToInt(DisplayConfig.contentWidths.fullWidth / 100.0 * 50.0) && !topButtonVisible){
+                if (scrollDistance >= AppUtils.ceilToInt(DisplayConfig.contentWidths.width / 100.0 * 50.0) && !topButtonVisible){
                     topButtonVisible = true;
                     SlideAnimations.slideIn(topButtonContainer);
                 }
@@ -341,7 +341,7 @@ public class FastCommentLayout extends ZalrirexLoadingLayout {
                 // dy of 0 also lands here and leaves the total unchanged.
                 scrollDistance += dy;
 
-                if (scrollDistance < AppUtils.ceilToInt(DisplayConfig.contentWidths.fullWidth / 100.0 * 50.0) && topButtonVisible){
+                if (scrollDistance < AppUtils.ceilToInt(DisplayConfig.contentWidths.width / 100.0 * 50.0) && topButtonVisible){
                     topButtonVisible = false;
                     SlideAnimations.slideOutAndHide(topButtonContainer);
                 }

@@ -42,6 +42,14 @@ import tw.com.zalrirex.shopping.enum_package.FavoriteType;
 import tw.com.zalrirex.shopping.enum_package.FeatureFlag;
 import tw.com.zalrirex.shopping.extension.view.ZalrirexRecyclerView;
 import tw.com.zalrirex.shopping.extension.widget.ZalrirexLinearLayoutManager;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ColorTransitionPagerTitleView;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator;
+import net.lucode.hackware.magicindicator.MagicIndicator;
+import net.lucode.hackware.magicindicator.ViewPagerHelper;
 
 /**
  * Two-page favorites screen. Page 0 lists saved products and page 1 lists arrival-notify products.
@@ -50,7 +58,7 @@ import tw.com.zalrirex.shopping.extension.widget.ZalrirexLinearLayoutManager;
  */
 public class FavoriteLayout extends RelativeLayout
 {
-    private fa.b_2 magicIndicator;
+    private MagicIndicator magicIndicator;
     private RelativeLayout divider;
     private SpeedViewPager viewPager;
 
@@ -139,7 +147,7 @@ public class FavoriteLayout extends RelativeLayout
     {
         setBackgroundColor(AppUtils.getColor(R.color.white));
 
-        magicIndicator = new fa.b_2(getContext());
+        magicIndicator = new MagicIndicator(getContext());
         magicIndicator.setId(View.generateViewId());
 
         itemLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, AppUtils.getDimenPx(R.dimen.table_layout_height));
@@ -298,20 +306,20 @@ public class FavoriteLayout extends RelativeLayout
 
     private void initIndicator()
     {
-        ia.a_2 navigator = new ia.a_2(getContext());
-        navigator.setAdapter(new ja.a_2()
+        CommonNavigator navigator = new CommonNavigator(getContext());
+        navigator.setAdapter(new CommonNavigatorAdapter()
         {
 
             @Override
-            public int a()
+            public int getCount()
             {
                 return tabs == null ? 0 : tabs.size();
             }
 
             @Override
-            public ja.c_2 b(Context context)
+            public IPagerIndicator getIndicator(Context context)
             {
-                ka.a_2 indicator = new ka.a_2(context);
+                LinePagerIndicator indicator = new LinePagerIndicator(context);
                 indicator.setLineHeight(AppUtils.dpToPx(1.5f));
                 indicator.setMode(1);
                 indicator.setColors(AppUtils.getColor(R.color.zalrirex_brown));
@@ -319,9 +327,9 @@ public class FavoriteLayout extends RelativeLayout
             }
 
             @Override
-            public ja.d_2 c(Context context, final int index)
+            public IPagerTitleView getTitleView(Context context, final int index)
             {
-                ma.a_2 title = new ma.a_2(context);
+                ColorTransitionPagerTitleView title = new ColorTransitionPagerTitleView(context);
                 title.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.isEnglish() ? AppUtils.getDimenPx(R.dimen.font_medium) : AppUtils.getDimenPx(R.dimen.font_x_large));
                 title.setNormalColor(AppUtils.getColor(R.color.black));
                 title.setSelectedColor(AppUtils.getColor(R.color.zalrirex_brown));
@@ -329,7 +337,7 @@ public class FavoriteLayout extends RelativeLayout
                 // The title comes from the page's type: index 0 is Favorite and 1 is Notify.
                 title.setText(AppUtils.getString2(getTab(index).type.getValue()));
                 // Each of the two tabs takes half of the screen width
-                title.setWidth(AppUtils.ceilToInt((DisplayConfig.ContentWidths.screenWidth / 100.0) * 50.0));
+                title.setWidth(AppUtils.ceilToInt((DisplayConfig.contentWidths.width / 100.0) * 50.0));
                 title.setPadding(0, 0, 0, 0);
 
                 title.setOnClickListener(new OnClickListener()
@@ -352,7 +360,7 @@ public class FavoriteLayout extends RelativeLayout
             }
         });
         magicIndicator.setNavigator(navigator);
-        fa.f_2.a(magicIndicator, viewPager);
+        ViewPagerHelper.bind(magicIndicator, viewPager);
     }
 
     /**
@@ -613,7 +621,7 @@ public class FavoriteLayout extends RelativeLayout
                 favoriteListView = (FavoriteListView) itemView.findViewById(R.id.favorite_favorite_list_view);
                 // Row height is 28% of the screen width, rounded up: 1080 px gives ceil(302.4) =
                 // 303 px.
-                itemLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, AppUtils.ceilToInt((DisplayConfig.ContentWidths.screenWidth / 100.0) * 28.0));
+                itemLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, AppUtils.ceilToInt((DisplayConfig.contentWidths.width / 100.0) * 28.0));
                 favoriteListView.setLayoutParams(itemLayoutParams);
             }
         }

@@ -15,11 +15,11 @@ import android.widget.RelativeLayout;
 import callback.ApiCallback;
 import config.DisplayConfig;
 import app.dialog.LoadingDialog;
-import feedback.FeedbackTask;
+import api.FeedbackApi;
 import app.util2.AppUtils;
 import app.util2.PhoneValidator;
 import app.util2.ToastHelper;
-import app.ui.view.ContentContainer;
+import app.ui.view.NoOverscrollScrollView;
 
 import tw.com.zalrirex.shopping.R;
 import tw.com.zalrirex.shopping.api.model.FeedbackItem;
@@ -34,7 +34,7 @@ import tw.com.zalrirex.shopping.extension.view.ZalrirexTextView;
  */
 public class FeedBackHomeLayout extends ZalrirexLoadingLayout
 {
-    private ContentContainer scrollContainer;
+    private NoOverscrollScrollView scrollContainer;
 
     private RelativeLayout contentLayout3;
 
@@ -200,7 +200,7 @@ public class FeedBackHomeLayout extends ZalrirexLoadingLayout
         contentInput.setFilters(filterArray);
 
         // Width is the screen less both side margins: 1080 px with 40 px margins gives 1000 px.
-        double leftContainerWidth = DisplayConfig.ContentWidths.screenWidth - (AppUtils.getDimenPx(R.dimen.margin_on_both_sides) * 2);
+        double leftContainerWidth = DisplayConfig.contentWidths.width - (AppUtils.getDimenPx(R.dimen.margin_on_both_sides) * 2);
         int width = AppUtils.ceilToInt(leftContainerWidth);
         int height = AppUtils.dpToPx(160);
 
@@ -249,7 +249,7 @@ public class FeedBackHomeLayout extends ZalrirexLoadingLayout
 
     private void initScrollContainer()
     {
-        scrollContainer = new ContentContainer(getContext());
+        scrollContainer = new NoOverscrollScrollView(getContext());
         scrollContainer.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         this.addView(scrollContainer);
 
@@ -320,7 +320,7 @@ public class FeedBackHomeLayout extends ZalrirexLoadingLayout
         final LoadingDialog loadingDialog = new LoadingDialog(getContext(), R.style.FullHeightDialog);
         loadingDialog.showIfActivityAlive(getContext());
 
-        new FeedbackTask().execute(data, new ApiCallback()
+        new FeedbackApi().sendFeedback(data, new ApiCallback()
         {
             @Override
             public void onSuccess(Object result)

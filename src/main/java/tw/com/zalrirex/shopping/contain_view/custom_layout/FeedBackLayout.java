@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import app.dialog.LoadingDialog;
-import app.ui.view.ContentContainer;
+import app.ui.view.NoOverscrollScrollView;
 
 import callback.ApiCallback;
 
@@ -31,7 +31,7 @@ import app.util2.AppUtils;
 import app.util2.ToastHelper;
 import app.util2.PhoneValidator;
 
-import display.ScreenInfo;
+import state.ScreenInfo;
 
 /**
  * Feedback form with a description box (up to maxLength characters, with a live counter) and an
@@ -39,7 +39,7 @@ import display.ScreenInfo;
  */
 public class FeedBackLayout extends ZalrirexLoadingLayout {
     private ScreenInfo metrics;
-    private ContentContainer scrollContainer;
+    private NoOverscrollScrollView scrollContainer;
     private RelativeLayout contentLayout4;
     /**
      * Reused by every setup step. Each step assigns a new instance before using it, so no two
@@ -264,7 +264,7 @@ public class FeedBackLayout extends ZalrirexLoadingLayout {
     }
 
     private void setupScrollContent() {
-        scrollContainer = new ContentContainer(getContext());
+        scrollContainer = new NoOverscrollScrollView(getContext());
         layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         scrollContainer.setLayoutParams(layoutParams);
         this.addView(scrollContainer);

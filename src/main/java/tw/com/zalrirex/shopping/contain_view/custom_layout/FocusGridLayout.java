@@ -29,7 +29,7 @@ import app.navigation.ClickThrottle;
 import app.navigation.LinkOpener;
 import app.presenter.GridPresenter;
 import app.ui.view.SwipeRefreshController;
-import tracker.CountTracker;
+import tracking.CountTracker;
 import app.util2.AppUtils;
 import app.util2.ImageSorter;
 import app.util2.SlideAnimations;
@@ -97,7 +97,7 @@ public class FocusGridLayout extends ZalrirexLoadingLayout {
      * columns use 6% and five or more use 2%.
      */
     private double getSideMargin(int rowCount) {
-        double result = DisplayConfig.ContentWidths.width;
+        double result = DisplayConfig.contentWidths.width;
         if (rowCount <= 2) {
             return result * 0.06;
         } else if (rowCount == 3) {
@@ -140,7 +140,7 @@ public class FocusGridLayout extends ZalrirexLoadingLayout {
             @Override
             public void onClick(View v) {
                 try {
-                    layoutManager.x1(0);
+                    layoutManager.scrollToPosition(0);
                     // Clears the stored distance and shown flag after jumping to the top. Without
                     // this, the old large distance would keep the button's state out of step with
                     // the real position.
@@ -148,7 +148,7 @@ public class FocusGridLayout extends ZalrirexLoadingLayout {
 
                     // Hide back to top button
                     SlideAnimations.slideOutAndHide(backToTopContainer);
-                    recyclerView.s1(-10);
+                    recyclerView.smoothScrollToPosition(-10);
                 } catch (Exception e) {
                 }
             }
@@ -285,7 +285,7 @@ public class FocusGridLayout extends ZalrirexLoadingLayout {
             // Column width is the content width split by rowCount, less one side margin. For
             // example, a 1080 px width with 2 columns gives a 64.8 px margin and 540 - 64.8 =
             // 475.2 px per item.
-            itemWidth = (double) DisplayConfig.ContentWidths.width / grid.rowCount - sideMargin;
+            itemWidth = (double) DisplayConfig.contentWidths.width / grid.rowCount - sideMargin;
 
             adapter = new FocusGridAdapter();
             // 排列顯示的位置
@@ -308,7 +308,7 @@ public class FocusGridLayout extends ZalrirexLoadingLayout {
 
             // Create scroll listener
             scrollListener = new ScrollListener(backToTopContainer);
-            recyclerView.m(scrollListener);
+            recyclerView.addOnScrollListener(scrollListener);
 
             // Refresh product list
             refreshList();
@@ -344,7 +344,7 @@ public class FocusGridLayout extends ZalrirexLoadingLayout {
 
                 // The button shows once the net downward scroll reaches half the content height,
                 // rounded up. For example, a height of 1920 gives 960 px.
-                int threshold = AppUtils.ceilToInt(DisplayConfig.ContentWidths.height / 100.0 * 50.0);
+                int threshold = AppUtils.ceilToInt(DisplayConfig.contentWidths.height / 100.0 * 50.0);
 
                 // Start sliding up
                 if(scrollDistance >= threshold
@@ -359,7 +359,7 @@ public class FocusGridLayout extends ZalrirexLoadingLayout {
                 // rather than the total distance scrolled.
                 scrollDistance += dy;
 
-                int threshold = AppUtils.ceilToInt(DisplayConfig.ContentWidths.height / 100.0 * 50.0);
+                int threshold = AppUtils.ceilToInt(DisplayConfig.contentWidths.height / 100.0 * 50.0);
 
                 // Start sliding down
                 if(scrollDistance < threshold

@@ -144,12 +144,12 @@ public class FocusGridOneLayout extends ZalrirexLoadingLayout {
                 // Exceptions are swallowed, so a tap before bindGrid or after release does
                 // nothing.
                 try {
-                    layoutManager.x1(0);
+                    layoutManager.scrollToPosition(0);
                     // The accumulated scroll offset and the shown flag are reset here, so the next
                     // scroll past the threshold slides the button in again.
                     scrollListener.reset();
                     SlideAnimations.slideOutAndHide(hideableLayout);
-                    recyclerView.s1(-10);
+                    recyclerView.smoothScrollToPosition(-10);
                 } catch (Exception e) {
                 }
             }
@@ -166,7 +166,7 @@ public class FocusGridOneLayout extends ZalrirexLoadingLayout {
         recommendPanel.setBackgroundColor(AppUtils.getColor(R.color.translucent_dark_black));
         // Panel height is the content height minus the toolbar height, rounded up; e.g. 1920 - 168
         // = 1752 px.
-        double contentHeight = DisplayConfig.ContentWidths.height;
+        double contentHeight = DisplayConfig.contentWidths.height;
         double toolBarHeight = AppUtils.getDimenPx(R.dimen.tool_bar_height);
         int bottomHeight = AppUtils.ceilToInt(contentHeight - toolBarHeight);
         recommendPanel.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, bottomHeight));
@@ -321,7 +321,7 @@ public class FocusGridOneLayout extends ZalrirexLoadingLayout {
             adapter.setItems(grid.details);
 
             scrollListener = new ScrollListener(hideableLayout);
-            recyclerView.m(scrollListener);
+            recyclerView.addOnScrollListener(scrollListener);
 
             // Ends the pull-to-refresh indicator now that fresh data is bound.
             loadContent();
@@ -379,7 +379,7 @@ public class FocusGridOneLayout extends ZalrirexLoadingLayout {
             // 下滑
             if (dy > 0) {
                 totalScrollY += dy;
-                if (totalScrollY >= AppUtils.ceilToInt(DisplayConfig.ContentWidths.height / 100.0 * 50.0)) {
+                if (totalScrollY >= AppUtils.ceilToInt(DisplayConfig.contentWidths.height / 100.0 * 50.0)) {
                     if (!topShown) {
                         topShown = true;
                         SlideAnimations.slideIn(hideableLayout);
@@ -389,7 +389,7 @@ public class FocusGridOneLayout extends ZalrirexLoadingLayout {
                 // dy of 0 also lands here; it adds nothing but can still hide the button if the
                 // offset is below the threshold.
                 totalScrollY += dy;
-                if (totalScrollY < AppUtils.ceilToInt(DisplayConfig.ContentWidths.height / 100.0 * 50.0)) {
+                if (totalScrollY < AppUtils.ceilToInt(DisplayConfig.contentWidths.height / 100.0 * 50.0)) {
                     if (topShown) {
                         topShown = false;
                         SlideAnimations.slideOutAndHide(hideableLayout);
@@ -458,7 +458,7 @@ public class FocusGridOneLayout extends ZalrirexLoadingLayout {
                 }
 
                 // Set Content
-                itemViewHolder.imageView.setFocusGrid(DisplayConfig.ContentWidths.width, items.get(position));
+                itemViewHolder.imageView.setFocusGrid(DisplayConfig.contentWidths.width, items.get(position));
                 itemViewHolder.imageView.setImageViewOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(final View view) {

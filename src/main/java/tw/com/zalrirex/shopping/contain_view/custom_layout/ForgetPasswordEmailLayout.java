@@ -50,7 +50,7 @@ public class ForgetPasswordEmailLayout extends RelativeLayout {
 
         // Despite its name this holds the button width: content width minus both side margins,
         // e.g. 1080 - 96 = 984 px.
-        int bothSidesMargin = AppUtils.ceilToInt(DisplayConfig.ContentWidths.width - AppUtils.getDimenPx(R.dimen.margin_on_both_sides_double));
+        int bothSidesMargin = AppUtils.ceilToInt(DisplayConfig.contentWidths.width - AppUtils.getDimenPx(R.dimen.margin_on_both_sides_double));
         int buttonHeight = AppUtils.getDimenPx(R.dimen.login_button_height);
         LayoutParams params = new LayoutParams(bothSidesMargin, buttonHeight);
         params.setMargins(0, AppUtils.dpToPx(40.0F), 0, 0);
@@ -97,11 +97,11 @@ public class ForgetPasswordEmailLayout extends RelativeLayout {
 
         // Square image at 19.44% of content width; e.g. 1080 px gives ceil(209.95) = 210 px per
         // side.
-        int width = AppUtils.ceilToInt(DisplayConfig.ContentWidths.width / 100.0 * 19.44);
-        int height = AppUtils.ceilToInt(DisplayConfig.ContentWidths.width / 100.0 * 19.44);
+        int width = AppUtils.ceilToInt(DisplayConfig.contentWidths.width / 100.0 * 19.44);
+        int height = AppUtils.ceilToInt(DisplayConfig.contentWidths.width / 100.0 * 19.44);
         LayoutParams params = new LayoutParams(width, height);
         // Top margin is topMarginPercent (10) of the content height; e.g. 1920 px gives 192 px.
-        int topMargin = AppUtils.ceilToInt(DisplayConfig.ContentWidths.height / 100.0 * topMarginPercent);
+        int topMargin = AppUtils.ceilToInt(DisplayConfig.contentWidths.height / 100.0 * topMarginPercent);
         params.setMargins(0, topMargin, 0, 0);
         params.addRule(CENTER_HORIZONTAL);
         emailImage.setLayoutParams(params);

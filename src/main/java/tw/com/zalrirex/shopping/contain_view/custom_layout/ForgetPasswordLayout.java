@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import db.ApiCallback;
+import callback.ApiCallback;
 
 import app.account.ForgetPasswordSubmitter;
 
@@ -37,7 +37,7 @@ import app.util2.PhoneValidator;
 import app.util2.PreferenceStore;
 import app.util2.ToastHelper;
 
-import vc.DisplayConfig;
+import config.DisplayConfig;
 
 import app.navigation.ClickThrottle;
 import app.navigation.Navigator;
@@ -152,7 +152,7 @@ public class ForgetPasswordLayout extends RelativeLayout {
         setupContinueButton();
         // On error the saved email and phone stay null. Masked input then never matches, and only
         // fully valid email or phone text enables the button or a request.
-        PreferenceStore.Companion.fetchLoginData(new ApiCallback<LoginDataStore>() {
+        PreferenceStore.Companion.getLoginDataStore(new ApiCallback<LoginDataStore>() {
             @Override
             public void onSuccess(LoginDataStore body) {
                 email = body.email;
@@ -241,7 +241,7 @@ public class ForgetPasswordLayout extends RelativeLayout {
     private void setupOuterLayout() {
         // Width is the content width minus the side margin on each side, centred in this layout.
         LayoutParams lp = new LayoutParams(
-                DisplayConfig.ContentWidths.contentWidth -
+                DisplayConfig.contentWidths.width -
                         AppUtils.getDimenPx(R.dimen.margin_on_both_sides) * 2,
                 LayoutParams.MATCH_PARENT
         );
@@ -301,9 +301,9 @@ public class ForgetPasswordLayout extends RelativeLayout {
                 // body.key.
                 try {
                     if (type == LoginType.Email) {
-                        PreferenceStore.Companion.saveLoginEmail(text);
+                        PreferenceStore.Companion.saveLoginEmailMemory(text);
                     } else if (type == LoginType.Phone) {
-                        PreferenceStore.Companion.saveLoginPhone(text);
+                        PreferenceStore.Companion.saveLoginPhoneMemory(text);
                     }
 
                     dialog.dismiss();

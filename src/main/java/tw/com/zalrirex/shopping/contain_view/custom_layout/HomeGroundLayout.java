@@ -14,15 +14,15 @@ import android.widget.RelativeLayout;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import app.indicator.MagicIndicatorView;
-import app.indicator.TabPagerBinder;
+import net.lucode.hackware.magicindicator.MagicIndicator;
+import net.lucode.hackware.magicindicator.ViewPagerHelper;
 
 import app.order.view.BulletinView;
 import app.order.view.ToolBarHolder;
 
-import app.cart.callback.CartUpdateListener;
-import app.cart.callback.NavigatorAdapter;
-import app.cart.callback.ViewStateListener;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
 
 import app.dialog.FirstTimeGuideDialog;
 import app.event.ResultEvent;
@@ -32,9 +32,9 @@ import app.ui.view.SpeedViewPager;
 import app.util2.AppUtils;
 import app.util2.PreferenceStore;
 
-import app.navigator.CommonNavigator;
-import app.tab.ColorTransitionTitleView;
-import app.config.DisplayConfig;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ColorTransitionPagerTitleView;
+import config.DisplayConfig;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -56,7 +56,7 @@ public class HomeGroundLayout extends RelativeLayout {
     private MainTabLayout2 mainTabLayout;
     private ToolBarHolder toolBarHolder;
     private BulletinView bulletinView;
-    private MagicIndicatorView tabLayout;
+    private MagicIndicator tabLayout;
     private HomeLayout homeLayout;
     private LimitTimeHomeLayout limitTimeLayout;
     private SpeedViewPager viewPager;
@@ -145,7 +145,7 @@ public class HomeGroundLayout extends RelativeLayout {
     }
 
     private void initTabLayout() {
-        tabLayout = new MagicIndicatorView(getContext());
+        tabLayout = new MagicIndicator(getContext());
         tabLayout.setId(View.generateViewId());
         tabLayout.setBackgroundColor(AppUtils.getColor(R.color.white));
 
@@ -184,26 +184,26 @@ public class HomeGroundLayout extends RelativeLayout {
      * width + 40dp. The sale tab and the indicator line are sized from it.
      */
     private void initCategoryTabs() {
-        ColorTransitionTitleView titleView0 = new ColorTransitionTitleView(getContext());
+        ColorTransitionPagerTitleView titleView0 = new ColorTransitionPagerTitleView(getContext());
         titleView0.setTextSize(TypedValue.COMPLEX_UNIT_DIP, titleFontSize);
         titleView0.setText(AppUtils.getString2(R.string.sale));
 
-        int width0 = AppUtils.roundToInt(measureTextWidth(titleView0) + AppUtils.dpToPx(40));
+        int width0 = AppUtils.ceilToInt(measureTextWidth(titleView0) + AppUtils.dpToPx(40));
 
         CommonNavigator commonNavigator = new CommonNavigator(getContext());
-        commonNavigator.setAdapter(new NavigatorAdapter() {
+        commonNavigator.setAdapter(new CommonNavigatorAdapter() {
             @Override
             public int getCount() {
                 return categoryTitles == null ? 0 : categoryTitles.size();
             }
 
             @Override
-            public CartUpdateListener getIndicator(Context context) {
+            public IPagerIndicator getIndicator(Context context) {
                 // The line is 26dp shorter than the sale tab. On the home page it is transparent,
                 // so no tab looks underlined.
-                LineIndicator indicator = new LineIndicator(context, AppUtils.roundToInt(width0 - AppUtils.dpToPx(26))) {
+                LineIndicator indicator = new LineIndicator(context, AppUtils.ceilToInt(width0 - AppUtils.dpToPx(26))) {
                     @Override
-                    public void selectItem(int index) {
+                    public void onPageScrollStateChanged(int index) {
                         setColors(AppUtils.getColor(isHome() ? R.color.transparent : R.color.zalrirex_brown));
                     }
                 };
@@ -213,7 +213,7 @@ public class HomeGroundLayout extends RelativeLayout {
             }
 
             @Override
-            public ViewStateListener getTitleView(Context context, int position) {
+            public IPagerTitleView getTitleView(Context context, int position) {
                 int titleWidth = 0;
                 boolean special = false;
                 int color = AppUtils.getColor(R.color.black);
@@ -233,10 +233,10 @@ public class HomeGroundLayout extends RelativeLayout {
                 } else if (title.equals(AppUtils.getString2(R.string.women))) {
                     titleWidth = AppUtils.dpToPx(60);
                 } else {
-                    titleWidth = AppUtils.roundToInt((DisplayConfig.contentWidths.width - width0 - AppUtils.dpToPx(63)) / 4d);
+                    titleWidth = AppUtils.ceilToInt((DisplayConfig.contentWidths.width - width0 - AppUtils.dpToPx(63)) / 4d);
                 }
 
-                ColorTransitionTitleView titleView = new ColorTransitionTitleView(context);
+                ColorTransitionPagerTitleView titleView = new ColorTransitionPagerTitleView(context);
                 titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, fontSize);
                 titleView.setNormalColor(color);
                 titleView.setSelectedColor(AppUtils.getColor(selectedColor));
@@ -280,7 +280,7 @@ public class HomeGroundLayout extends RelativeLayout {
         tabLayout.setNavigator(commonNavigator);
         // The navigator count reads categoryTitles, and the pager must already have its adapter,
         // so setupPages calls this last.
-        TabPagerBinder.bind(tabLayout, viewPager);
+        ViewPagerHelper.bind(tabLayout, viewPager);
     }
 
     private void initViewPager() {
@@ -301,7 +301,7 @@ public class HomeGroundLayout extends RelativeLayout {
             @Override
             public void onClick(View view) {
                 bulletinView.setVisibility(View.GONE);
-                PreferenceStore.Companion.saveClosedBulletin(bulletin);
+                PreferenceStore.Companion.markBulletinClosed(bulletin);
             }
         });
     }
@@ -325,7 +325,7 @@ public class HomeGroundLayout extends RelativeLayout {
     /**
      * Returns pixels, measured with the view's own typeface and text size.
      */
-    private int measureTextWidth(ColorTransitionTitleView titleView) {
+    private int measureTextWidth(ColorTransitionPagerTitleView titleView) {
         Paint paint = new Paint();
         Rect rect = new Rect();
         paint.setTypeface(titleView.getTypeface());
@@ -641,7 +641,7 @@ public class HomeGroundLayout extends RelativeLayout {
                 View view = miniHomeViews.get(miniHomeStartIndex + i);
                 HomeMiniLayout miniLayout = view.findViewById(R.id.home_ground_home_mini_layout);
 
-                miniLayout.hideRefreshView();
+                miniLayout.hideErrorLayout();
                 miniLayout.reload(miniHomeProducts.get(i), selectedFilter, filterEnabled);
                 break;
             }

@@ -16,8 +16,8 @@ import app.order.view.SnowfallView;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
-import app.service.CountTracker;
-import app.service.HomeCacheCleaner;
+import tracking.CountTracker;
+import home.HomeCacheCleaner;
 
 import tw.com.zalrirex.shopping.R;
 import tw.com.zalrirex.shopping.api.model.Home;
@@ -41,7 +41,7 @@ import app.util2.AppUtils;
 import app.util2.ImageSorter;
 import app.util2.SlideAnimations;
 
-import app.display.DisplayConfig;
+import config.DisplayConfig;
 
 public class HomeLayout extends ZalrirexLoadingLayout {
     private int spacingDp = 10;
@@ -82,10 +82,10 @@ public class HomeLayout extends ZalrirexLoadingLayout {
     private void initialize2() {
         // baseWidth comes from the screen height. ScrollListener divides it into 40% steps to pace
         // preloading.
-        baseWidth = AppUtils.ceilToInt(DisplayConfig.screen.height);
+        baseWidth = AppUtils.ceilToInt(DisplayConfig.contentWidths.height);
         // This is half the screen width minus 15dp. For example, 1080 px wide at density 3 gives
         // 540 - 45 = 495 px.
-        imageWidth = (DisplayConfig.screen.width / 100D) * 50 - AppUtils.dpToPx(15);
+        imageWidth = (DisplayConfig.contentWidths.width / 100D) * 50 - AppUtils.dpToPx(15);
         applyBackground();
         // The loading view must exist before addRecyclerView, which places the list inside its
         // swipe layout. In the same way, topButtonLayout must exist before addTopButton adds the
@@ -247,7 +247,7 @@ public class HomeLayout extends ZalrirexLoadingLayout {
                 adapter.notifyDataSetChanged();
             }
             scrollListener = new ScrollListener(topButtonLayout);
-            recyclerView.m(scrollListener);
+            recyclerView.addOnScrollListener(scrollListener);
 
             //下雪
             if (snowView != null) {
@@ -279,13 +279,13 @@ public class HomeLayout extends ZalrirexLoadingLayout {
             @Override
             public void onClick(View view) {
                 try {
-                    layoutManager.x1(0);
+                    layoutManager.scrollToPosition(0);
                     // Zeroes the running distance and the visibility flag so the show threshold
                     // counts from zero again. That lets the button slide in again on a later
                     // scroll.
                     scrollListener.reset();
                     SlideAnimations.slideOutAndHide(topButtonLayout);
-                    recyclerView.s1(-10);
+                    recyclerView.smoothScrollToPosition(-10);
                 } catch (Exception e) {
                 }
             }
@@ -345,7 +345,7 @@ public class HomeLayout extends ZalrirexLoadingLayout {
             // Only position 0 is checked, because the banner, when present, is always the first
             // row.
             if (recyclerView != null && adapter.getItemCount() != 0) {
-                RecyclerView.ViewHolder holder = recyclerView.a0(0);
+                RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(0);
                 if (holder instanceof HomeAdapter.BannerViewHolder) {
                     if (((HomeAdapter.BannerViewHolder) holder).bannerView.getPagerAdapter() != null) {
                         ((HomeAdapter.BannerViewHolder) holder).bannerView.getPagerAdapter().stopAutoScroll();
@@ -368,7 +368,7 @@ public class HomeLayout extends ZalrirexLoadingLayout {
     public void resumeBanners() {
         try {
             if (recyclerView != null && adapter.getItemCount() != 0) {
-                RecyclerView.ViewHolder holder = recyclerView.a0(0);
+                RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(0);
                 if (holder instanceof HomeAdapter.BannerViewHolder) {
                     if (((HomeAdapter.BannerViewHolder) holder).bannerView.getPagerAdapter() != null) {
                         ((HomeAdapter.BannerViewHolder) holder).bannerView.getPagerAdapter().startAutoScroll();
@@ -385,7 +385,7 @@ public class HomeLayout extends ZalrirexLoadingLayout {
             // the rebuild creates a new adapter and layout manager.
             needsRebind = true;
             recyclerView.setAdapter(null);
-            recyclerView.getRecycledViewPool().b();
+            recyclerView.getRecycledViewPool().clear();
             adapter = null;
             layoutManager = null;
         }
@@ -418,7 +418,7 @@ public class HomeLayout extends ZalrirexLoadingLayout {
     public void release() {
         if (recyclerView != null) {
             recyclerView.setAdapter(null);
-            recyclerView.getRecycledViewPool().b();
+            recyclerView.getRecycledViewPool().clear();
             recyclerView = null;
         }
         layoutManager = null;
@@ -487,7 +487,7 @@ public class HomeLayout extends ZalrirexLoadingLayout {
                 int index = start + i;
                 if (index < total) {
                     preloadIndex++;
-                    AppUtils.loadImageWithPriority(images.get(index).path, com.bumptech.glide.f_2.HIGH);
+                    AppUtils.loadImageWithPriority(images.get(index).path, com.bumptech.glide.Priority.HIGH);
                 }
             }
         }
@@ -527,7 +527,7 @@ public class HomeLayout extends ZalrirexLoadingLayout {
                 // appears after 1000 px. Preloading also starts only past this point and only on
                 // downward scrolls. worldPosition divides the distance by 40% of baseWidth, so
                 // baseWidth 2000 and 2400 px scrolled give 2400 / 800 = 3.
-                if (scrolledDistance >= AppUtils.ceilToInt((DisplayConfig.screen.height / 100D) * 50)) {
+                if (scrolledDistance >= AppUtils.ceilToInt((DisplayConfig.contentWidths.height / 100D) * 50)) {
                     if (!topButtonVisible) {
                         topButtonVisible = true;
                         SlideAnimations.slideIn(container);
@@ -540,7 +540,7 @@ public class HomeLayout extends ZalrirexLoadingLayout {
                 // A dy of zero also lands here. The button slides out once the running total drops
                 // back under half the screen height.
                 scrolledDistance += dy;
-                if (scrolledDistance < AppUtils.ceilToInt((DisplayConfig.screen.height / 100D) * 50)) {
+                if (scrolledDistance < AppUtils.ceilToInt((DisplayConfig.contentWidths.height / 100D) * 50)) {
                     if (topButtonVisible) {
                         topButtonVisible = false;
                         SlideAnimations.slideOutAndHide(container);
@@ -663,8 +663,8 @@ public class HomeLayout extends ZalrirexLoadingLayout {
         }
 
         @Override
-        public void r(RecyclerView.ViewHolder holder) {
-            super.r(holder);
+        public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
+            super.onViewDetachedFromWindow(holder);
             // Banner holders stop auto-scrolling here. The pager adapter may still be null, hence
             // the check.
             if (holder instanceof BannerViewHolder) {
@@ -675,8 +675,8 @@ public class HomeLayout extends ZalrirexLoadingLayout {
         }
 
         @Override
-        public void s(RecyclerView.ViewHolder holder) {
-            super.s(holder);
+        public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
+            super.onViewAttachedToWindow(holder);
             if (holder instanceof BannerViewHolder) {
                 if (((BannerViewHolder) holder).bannerView.getPagerAdapter() != null) {
                     ((BannerViewHolder) holder).bannerView.getPagerAdapter().startAutoScroll();

@@ -62,7 +62,7 @@ import app.loader.ProductPageLoader;
 
 import app.ui.view.SwipeRefreshController;
 
-import config.CartState;
+import state.CartState;
 import config.DisplayConfig;
 
 public class HomeMiniLayout extends ZalrirexLoadingLayout {
@@ -184,14 +184,14 @@ public class HomeMiniLayout extends ZalrirexLoadingLayout {
 
     private void scrollToTop() {
         try {
-            layoutManager.x1(0);
+            layoutManager.scrollToPosition(0);
 
             if (scrollListener.topButtonShown) {
                 scrollListener.resetScroll();
                 SlideAnimations.slideOutAndHide(topButtonContainer);
             }
 
-            recyclerView.s1(-10);
+            recyclerView.smoothScrollToPosition(-10);
         } catch (Exception ignored) {}
     }
 
@@ -201,7 +201,7 @@ public class HomeMiniLayout extends ZalrirexLoadingLayout {
             // instead.
             if (detailDialog.getSizeIndex() != 999) {
                 final ShoppingProduct selectedProduct = new ShoppingProduct();
-                selectedProduct.count = detailDialog.getQuantity();
+                selectedProduct.count = detailDialog.getCount();
                 // The cart entry uses the sn of the chosen size within the chosen color, not the
                 // product sn.
                 selectedProduct.sn = data.details.get(detailDialog.getColorIndex()).size.get(detailDialog.getSizeIndex()).sn;
@@ -218,7 +218,7 @@ public class HomeMiniLayout extends ZalrirexLoadingLayout {
 
                         detailDialog.dismiss();
                         refreshAdapter();
-                        new ObjectEvent().post();
+                        new ObjectEvent().postEvent();
                     }
 
                     @Override
@@ -331,7 +331,7 @@ public class HomeMiniLayout extends ZalrirexLoadingLayout {
                 // Tapping the tab that is already active does nothing. The sort is not applied
                 // here; a ToggleCountEvent is posted with the new type.
                 if (ClickThrottle.allowSlowClick() && sortTabs != null && sortType != 0) {
-                    new ToggleCountEvent(0, ascending, false).post();
+                    new ToggleCountEvent(0, ascending, false).postEvent();
                 }
             }
         });
@@ -340,7 +340,7 @@ public class HomeMiniLayout extends ZalrirexLoadingLayout {
             @Override
             public void onClick(View v) {
                 if (ClickThrottle.allowSlowClick() && sortTabs != null && sortType != 1) {
-                    new ToggleCountEvent(1, ascending, false).post();
+                    new ToggleCountEvent(1, ascending, false).postEvent();
                 }
             }
         });
@@ -349,7 +349,7 @@ public class HomeMiniLayout extends ZalrirexLoadingLayout {
             @Override
             public void onClick(View v) {
                 if (ClickThrottle.allowSlowClick() && sortType != 2) {
-                    new ToggleCountEvent(2, ascending, false).post();
+                    new ToggleCountEvent(2, ascending, false).postEvent();
                 }
             }
         });
@@ -361,7 +361,7 @@ public class HomeMiniLayout extends ZalrirexLoadingLayout {
                     // Tapping price again flips the direction. Switching to price from another tab
                     // keeps the current direction.
                     ascending = sortType != 3 ? ascending : !ascending;
-                    new ToggleCountEvent(3, ascending, false).post();
+                    new ToggleCountEvent(3, ascending, false).postEvent();
                 }
             }
         });
@@ -376,7 +376,7 @@ public class HomeMiniLayout extends ZalrirexLoadingLayout {
         RelativeLayout.LayoutParams rp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         recyclerView.setLayoutParams(rp);
         scrollListener = new ScrollListener(topButtonContainer);
-        recyclerView.m(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
 
         refreshController.getSwipeRefreshLayout(getContext()).addView(recyclerView);
     }
@@ -509,7 +509,7 @@ public class HomeMiniLayout extends ZalrirexLoadingLayout {
 
                 if (modelAdapter != null) {
                     recyclerView.setAdapter(null);
-                    recyclerView.getRecycledViewPool().b();
+                    recyclerView.getRecycledViewPool().clear();
                 }
 
                 removeAllViews();
@@ -523,7 +523,7 @@ public class HomeMiniLayout extends ZalrirexLoadingLayout {
 
         if (recyclerView != null) {
             recyclerView.setAdapter(null);
-            recyclerView.getRecycledViewPool().b();
+            recyclerView.getRecycledViewPool().clear();
             recyclerView = null;
         }
 
@@ -570,7 +570,7 @@ public class HomeMiniLayout extends ZalrirexLoadingLayout {
                 }
 
                 detached = false;
-                hideLoading();
+                hideLoadingContainer();
             }
         } catch (Exception ignored) {}
     }
@@ -768,8 +768,8 @@ public class HomeMiniLayout extends ZalrirexLoadingLayout {
         }
 
         @Override
-        public void r(RecyclerView.ViewHolder holder) {
-            super.r(holder);
+        public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
+            super.onViewAttachedToWindow(holder);
 
             try {
                 if (holder instanceof ModelViewHolder)
@@ -781,8 +781,8 @@ public class HomeMiniLayout extends ZalrirexLoadingLayout {
         }
 
         @Override
-        public void s(RecyclerView.ViewHolder viewHolder) {
-            super.s(viewHolder);
+        public void onViewDetachedFromWindow(RecyclerView.ViewHolder viewHolder) {
+            super.onViewDetachedFromWindow(viewHolder);
 
             if (viewHolder instanceof HomeMiniLayout.ModelAdapter.ModelViewHolder)
             {
@@ -792,7 +792,7 @@ public class HomeMiniLayout extends ZalrirexLoadingLayout {
         }
 
         @Override
-        public void t(RecyclerView.ViewHolder holder) {
+        public void onViewRecycled(RecyclerView.ViewHolder holder) {
             try {
                 if (holder instanceof ModelViewHolder)
                 {
@@ -902,14 +902,14 @@ public class HomeMiniLayout extends ZalrirexLoadingLayout {
             if (exDy > 0) {
                 scrollOffset += exDy;
 
-                if (scrollOffset >= AppUtils.ceilToDouble((double) DisplayConfig.screen.height / 100.0D * 50.0D) && !topButtonShown) {
+                if (scrollOffset >= AppUtils.ceilToInt((double) DisplayConfig.contentWidths.height / 100.0D * 50.0D) && !topButtonShown) {
                     topButtonShown = true;
                     SlideAnimations.slideIn(container);
                 }
             } else {
                 scrollOffset += exDy;
 
-                if (scrollOffset < AppUtils.ceilToDouble((double) DisplayConfig.screen.height / 100.0D * 50.0D) && topButtonShown) {
+                if (scrollOffset < AppUtils.ceilToInt((double) DisplayConfig.contentWidths.height / 100.0D * 50.0D) && topButtonShown) {
                     topButtonShown = false;
                     SlideAnimations.slideOutAndHide(container);
                 }
@@ -971,8 +971,8 @@ public class HomeMiniLayout extends ZalrirexLoadingLayout {
                             }
 
                             @Override
-                            public void onCached(ProductItem item) {
-                                PreferenceStore.Companion.cacheProduct(productSn, item);
+                            public void onReceived(ProductItem item) {
+                                PreferenceStore.Companion.saveProduct(productSn, item);
                             }
                         });
                     } else {

@@ -26,11 +26,11 @@ class HomeMiniLoader implements Runnable {
 
             // 如果 category position 已經有資料則直接顯示
             if (owner.miniHomeProducts.get(position - owner.miniHomeStartIndex) != null) {
-                miniLayout.hideRefreshView();
+                miniLayout.hideErrorLayout();
                 miniLayout.load(owner.miniHomeProducts.get(position - owner.miniHomeStartIndex), owner.selectedFilter, owner.filterEnabled);
             } else {
                 // load the data when the refresh text is clicked
-                miniLayout.showRefreshView();
+                miniLayout.showErrorLayout();
                 // The listener reads this loader's position to pick the category to fetch.
                 miniLayout.setRefreshTextViewListener(new MiniHomeCategoryClickListener(this));
             }

@@ -34,7 +34,7 @@ import tw.com.zalrirex.shopping.api.model.HorizontalZoom;
 import tw.com.zalrirex.shopping.extension.view.ZalrirexImageView;
 import tw.com.zalrirex.shopping.extension.view.ZalrirexTextView;
 
-import screen.ScreenInfo;
+import state.ScreenInfo;
 
 /**
  * Full-screen pager of zoomable images with a close button, a title and a dot indicator on top.

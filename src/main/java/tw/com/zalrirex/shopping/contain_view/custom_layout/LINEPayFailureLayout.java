@@ -26,7 +26,7 @@ import app.util2.ToastHelper;
 import app.navigation.ClickThrottle;
 import app.navigation.Navigator;
 
-import db.ApiCallback;
+import callback.ApiCallback;
 import config.DisplayConfig;
 
 /**
@@ -77,10 +77,10 @@ public class LINEPayFailureLayout extends RelativeLayout {
         double screenWidth = DisplayConfig.contentWidths.width / 100.0 * 19.44;
         // For example, a content width of 1080 gives 209.952 before conversion to int. Both
         // buttons use this width, and the repay offset uses it as well.
-        buttonWidth = AppUtils.roundToInt(screenWidth);
+        buttonWidth = AppUtils.ceilToInt(screenWidth);
 
         // 取得左右邊距
-        sideMargin = AppUtils.getDimen(R.dimen.margin_on_both_sides);
+        sideMargin = AppUtils.getDimenPx(R.dimen.margin_on_both_sides);
 
         // 設定背景顏色
         setBackgroundColor(AppUtils.getColor(R.color.gray_line));
@@ -132,7 +132,7 @@ public class LINEPayFailureLayout extends RelativeLayout {
     private void addAmountText() {
         amountText = new ZalrirexTextView(getContext());
         amountText.setId(View.generateViewId());
-        amountText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimen(R.dimen.font_small));
+        amountText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_small));
         amountText.setTextColor(AppUtils.getColor(R.color.black));
 
         layoutParams = new RelativeLayout.LayoutParams(
@@ -153,9 +153,9 @@ public class LINEPayFailureLayout extends RelativeLayout {
     private void addAmountLabel() {
         amountLabel = new ZalrirexTextView(getContext());
         amountLabel.setId(View.generateViewId());
-        amountLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimen(R.dimen.font_small));
+        amountLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_small));
         amountLabel.setTextColor(AppUtils.getColor(R.color.black));
-        amountLabel.setText(AppUtils.getString(R.string.payment_amount_title));
+        amountLabel.setText(AppUtils.getString2(R.string.payment_amount_title));
 
         layoutParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
@@ -172,9 +172,9 @@ public class LINEPayFailureLayout extends RelativeLayout {
     //查看訂單按鈕
     private void addCheckOrderButton() {
         checkOrderButton = new ZalrirexTextView(getContext());
-        checkOrderButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimen(R.dimen.font_small));
+        checkOrderButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_small));
         checkOrderButton.setTextColor(AppUtils.getColor(R.color.black));
-        checkOrderButton.setText(AppUtils.getString(R.string.check_order));
+        checkOrderButton.setText(AppUtils.getString2(R.string.check_order));
         checkOrderButton.setGravity(Gravity.CENTER);
         checkOrderButton.setBackgroundResource(R.drawable.design_border_deep_gray);
 
@@ -191,7 +191,7 @@ public class LINEPayFailureLayout extends RelativeLayout {
                     // then. It opens the order list and then this order's detail.
                     ZalrirexApplication.beforeNavigate(getContext());
 
-                    new Navigator().openOrderList(getContext(), "0");
+                    new Navigator().openMyOrder(getContext(), "0");
                     new Navigator().openOrderDetail(getContext(), orderItem.orderNo);
                 }
             }
@@ -218,9 +218,9 @@ public class LINEPayFailureLayout extends RelativeLayout {
     private void addFailureTitle() {
         failureTitle = new ZalrirexTextView(getContext());
         failureTitle.setId(View.generateViewId());
-        failureTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimen(R.dimen.font_xxxxx_large));
+        failureTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_xxxxx_large));
         failureTitle.setTextColor(AppUtils.getColor(R.color.red));
-        failureTitle.setText(AppUtils.getString(R.string.payment_failure));
+        failureTitle.setText(AppUtils.getString2(R.string.payment_failure));
 
         layoutParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
@@ -236,9 +236,9 @@ public class LINEPayFailureLayout extends RelativeLayout {
     private void addMessageText() {
         messageText = new ZalrirexTextView(getContext());
         messageText.setId(View.generateViewId());
-        messageText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimen(R.dimen.font_small));
+        messageText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_small));
         messageText.setTextColor(AppUtils.getColor(R.color.deep_gray));
-        messageText.setText(AppUtils.getString(R.string.linepay_fail));
+        messageText.setText(AppUtils.getString2(R.string.linepay_fail));
         messageText.setGravity(Gravity.CENTER);
 
         if (AppUtils.needsLineSpacing()) {
@@ -248,7 +248,7 @@ public class LINEPayFailureLayout extends RelativeLayout {
 
         // 計算文字寬度 = 螢幕寬度 * 80%
         double textWidth = DisplayConfig.contentWidths.width / 100.0 * 80.0;
-        int textWidth2 = AppUtils.roundToInt(textWidth);
+        int textWidth2 = AppUtils.ceilToInt(textWidth);
 
         layoutParams = new RelativeLayout.LayoutParams(
                 textWidth2,
@@ -302,11 +302,11 @@ public class LINEPayFailureLayout extends RelativeLayout {
     private void addPaymentText() {
         paymentText = new ZalrirexTextView(getContext());
         paymentText.setId(View.generateViewId());
-        paymentText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimen(R.dimen.font_small));
+        paymentText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_small));
         paymentText.setTextColor(AppUtils.getColor(R.color.black));
         // The placeholder is filled with "" until setData formats the real value into the same
         // string.
-        paymentText.setText(String.format(AppUtils.getString(R.string.payment_title), ""));
+        paymentText.setText(String.format(AppUtils.getString2(R.string.payment_title), ""));
 
         layoutParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
@@ -323,9 +323,9 @@ public class LINEPayFailureLayout extends RelativeLayout {
     private void addReceiptText() {
         receiptText = new ZalrirexTextView(getContext());
         receiptText.setId(View.generateViewId());
-        receiptText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimen(R.dimen.font_small));
+        receiptText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_small));
         receiptText.setTextColor(AppUtils.getColor(R.color.black));
-        receiptText.setText(String.format(AppUtils.getString(R.string.receipt_type), ""));
+        receiptText.setText(String.format(AppUtils.getString2(R.string.receipt_type), ""));
 
         layoutParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
@@ -342,9 +342,9 @@ public class LINEPayFailureLayout extends RelativeLayout {
     private void addAddressText() {
         addressText = new ZalrirexTextView(getContext());
         addressText.setId(View.generateViewId());
-        addressText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimen(R.dimen.font_small));
+        addressText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_small));
         addressText.setTextColor(AppUtils.getColor(R.color.black));
-        addressText.setText(String.format(AppUtils.getString(R.string.recipient_addr_title), ""));
+        addressText.setText(String.format(AppUtils.getString2(R.string.recipient_addr_title), ""));
 
         layoutParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
@@ -361,9 +361,9 @@ public class LINEPayFailureLayout extends RelativeLayout {
     private void addRecipientText() {
         recipientText = new ZalrirexTextView(getContext());
         recipientText.setId(View.generateViewId());
-        recipientText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimen(R.dimen.font_small));
+        recipientText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_small));
         recipientText.setTextColor(AppUtils.getColor(R.color.black));
-        recipientText.setText(String.format(AppUtils.getString(R.string.recipient_title), ""));
+        recipientText.setText(String.format(AppUtils.getString2(R.string.recipient_title), ""));
 
         layoutParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
@@ -379,9 +379,9 @@ public class LINEPayFailureLayout extends RelativeLayout {
     //重新付款按鈕
     private void addRepayButton() {
         repayButton = new ZalrirexTextView(getContext());
-        repayButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimen(R.dimen.font_small));
+        repayButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_small));
         repayButton.setTextColor(AppUtils.getColor(R.color.black));
-        repayButton.setText(AppUtils.getString(R.string.repay));
+        repayButton.setText(AppUtils.getString2(R.string.repay));
         repayButton.setGravity(Gravity.CENTER);
         repayButton.setBackgroundResource(R.drawable.design_border_deep_gray);
 
@@ -399,7 +399,7 @@ public class LINEPayFailureLayout extends RelativeLayout {
                 // 防止連續點擊
                 if (ClickThrottle.allowSlowClick()) {
                     LinePayApi linePayApi = new LinePayApi();
-                    linePayApi.requestPaymentUrl(
+                    linePayApi.getPaymentUrl(
                             orderItem.orderNo,
                             new ApiCallback<LINEPayPaymentUrl>() {
                                 @Override
@@ -412,7 +412,7 @@ public class LINEPayFailureLayout extends RelativeLayout {
 
                                         ZalrirexApplication.beforeNavigate(getContext());
 
-                                        new Navigator().openOrderList(getContext(), "0");
+                                        new Navigator().openMyOrder(getContext(), "0");
                                         new Navigator().openOrderDetail(getContext(), orderItem.orderNo);
                                     } catch (Exception e) {
                                     }
@@ -467,9 +467,9 @@ public class LINEPayFailureLayout extends RelativeLayout {
 
                     countdownHandler.removeCallbacks(this);
                 } else {
-                    // formatCountdown receives milliseconds. For example, 90 seconds left passes
+                    // formatDuration receives milliseconds. For example, 90 seconds left passes
                     // 90000.
-                    setTime(AppUtils.formatCountdown((orderItem.remainingTime - elapsedSeconds) * 1000));
+                    setTime(AppUtils.formatDuration((orderItem.remainingTime - elapsedSeconds) * 1000));
                     countdownHandler.postDelayed(this, 1000);
                 }
             } catch (Exception e) {
@@ -483,7 +483,7 @@ public class LINEPayFailureLayout extends RelativeLayout {
         timeText.setText(
                 Html.fromHtml(
                         String.format(
-                                AppUtils.getString(R.string.linepay_fail_time),
+                                AppUtils.getString2(R.string.linepay_fail_time),
                                 timeString
                         )
                 )
@@ -493,7 +493,7 @@ public class LINEPayFailureLayout extends RelativeLayout {
     private void addTimeText() {
         timeText = new ZalrirexTextView(getContext());
         timeText.setId(View.generateViewId());
-        timeText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimen(R.dimen.font_small));
+        timeText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_small));
         timeText.setTextColor(AppUtils.getColor(R.color.deep_gray));
         timeText.setGravity(Gravity.CENTER);
 
@@ -515,13 +515,13 @@ public class LINEPayFailureLayout extends RelativeLayout {
             initialize();
 
             orderItem = item;
-            recipientText.setText(String.format(AppUtils.getString(R.string.recipient_title), orderItem.name));
-            paymentText.setText(String.format(AppUtils.getString(R.string.payment_title), orderItem.paymentType));
-            addressText.setText(String.format(AppUtils.getString(R.string.recipient_addr_title), orderItem.shippingAddress));
-            receiptText.setText(String.format(AppUtils.getString(R.string.receipt_type), orderItem.receiptType));
+            recipientText.setText(String.format(AppUtils.getString2(R.string.recipient_title), orderItem.name));
+            paymentText.setText(String.format(AppUtils.getString2(R.string.payment_title), orderItem.paymentType));
+            addressText.setText(String.format(AppUtils.getString2(R.string.recipient_addr_title), orderItem.shippingAddress));
+            receiptText.setText(String.format(AppUtils.getString2(R.string.receipt_type), orderItem.receiptType));
             amountText.setText(
-                    AppUtils.formatPrice(
-                            AppUtils.getString(R.string.dollar_sign_nt),
+                    AppUtils.formatSmallPrice(
+                            AppUtils.getString2(R.string.dollar_sign_nt),
                             orderItem.amount
                     )
             );

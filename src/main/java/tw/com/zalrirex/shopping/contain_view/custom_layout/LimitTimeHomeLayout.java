@@ -17,11 +17,11 @@ import androidx.viewpager.widget.ViewPager;
 
 import api.MiniHomeApi;
 
-import callbacks.ApiCallback;
-import callbacks.ProductCallback;
+import callback.ApiCallback;
+import callback.ProductCallback;
 
-import data.CartState;
-import data.DisplayConfig;
+import state.CartState;
+import config.DisplayConfig;
 
 import app.dialog.MessageDialog;
 import app.dialog.ShoppingCartDialog;
@@ -29,7 +29,13 @@ import app.dialog.ShoppingCartDialog;
 import app.event.ObjectEvent;
 import app.event.TokenEvent;
 
-import app.cart.callback.d_2;
+import net.lucode.hackware.magicindicator.ViewPagerHelper;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ColorTransitionPagerTitleView;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -178,7 +184,7 @@ public class LimitTimeHomeLayout extends ZalrirexLoadingLayout {
                 params.addRule(12);
                 layout.setLayoutParams(params);
                 PageScrollListener pageScrollListener = new PageScrollListener(layout);
-                pageRecyclerView.m(pageScrollListener);
+                pageRecyclerView.addOnScrollListener(pageScrollListener);
                 ZalrirexImageView arrowButton = pageView.findViewById(R.id.home_limit_time_image_view);
                 arrowButton.setScaleType(ImageView.ScaleType.FIT_XY);
                 arrowButton.setBackgroundResource(R.drawable.ic_top);
@@ -189,16 +195,16 @@ public class LimitTimeHomeLayout extends ZalrirexLoadingLayout {
                 arrowButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        gridLayoutManager.x1(0);
+                        gridLayoutManager.scrollToPosition(0);
                         // Scroll tracking is reset along with hiding the button, so the button
                         // shows again only after another full threshold of scrolling.
                         pageScrollListener.reset();
                         if (compactMode) {
-                            SlideAnimations.hideCompact(layout);
+                            SlideAnimations.slideOutAndHideTall(layout);
                         } else {
-                            SlideAnimations.hide(layout);
+                            SlideAnimations.slideOutAndHide(layout);
                         }
-                        pageRecyclerView.s1(-10);
+                        pageRecyclerView.smoothScrollToPosition(-10);
                     }
                 });
                 gridLayoutManagers.add(gridLayoutManager);
@@ -262,11 +268,11 @@ public class LimitTimeHomeLayout extends ZalrirexLoadingLayout {
             // color's sizes.
             if (productDialog.getSizeIndex() != 999) {
                 ShoppingProduct cartProduct = new ShoppingProduct();
-                cartProduct.count = productDialog.getQuantity();
+                cartProduct.count = productDialog.getCount();
                 cartProduct.sn = item.details.get(productDialog.getColorIndex()).size.get(productDialog.getSizeIndex()).sn;
                 cartProduct.selected = true;
-                AnalyticsEvents.logAddToCart(getContext(), cartProduct.sn, item.getTrackingName(), item.getTrackingValue(), cartProduct.count);
-                AnalyticsTracker.logAddToCart(getContext(), cartProduct.sn, item.getTrackingName(), item.getTrackingValue(), cartProduct.count);
+                AnalyticsEvents.logAddToCart(getContext(), cartProduct.sn, item.getName(), item.getPrice(), cartProduct.count);
+                AnalyticsTracker.logAddToCart(getContext(), cartProduct.sn, item.getName(), item.getPrice(), cartProduct.count);
                 AppUtils.addToCart(cartProduct, new ApiCallback() {
                     @Override
                     public void onSuccess(Object object) {
@@ -353,16 +359,16 @@ public class LimitTimeHomeLayout extends ZalrirexLoadingLayout {
     private void initTabNavigator() {
         // The adapter reads currentEvent each time it is asked, so the navigator is rebuilt
         // whenever showEvent changes the event.
-        ia.a_2 tabNavigator = new ia.a_2(getContext());
-        tabNavigator.setAdapter(new ja.a_2() {
+        CommonNavigator tabNavigator = new CommonNavigator(getContext());
+        tabNavigator.setAdapter(new CommonNavigatorAdapter() {
                                     @Override
-                                    public int a() {
+                                    public int getCount() {
                                         return currentEvent.categories.size();
                                     }
 
                                     @Override
-                                    public ja.c_2 b(Context context) {
-                                        ka.a_2 indicator = new ka.a_2(context);
+                                    public IPagerIndicator getIndicator(Context context) {
+                                        LinePagerIndicator indicator = new LinePagerIndicator(context);
                                         indicator.setMode(2);
                                         indicator.setLineHeight(AppUtils.dpToPx(0.0f));
                                         indicator.setLineWidth(AppUtils.dpToPx(0.0f));
@@ -370,9 +376,9 @@ public class LimitTimeHomeLayout extends ZalrirexLoadingLayout {
                                     }
 
                                     @Override
-                                    public d_2 c(Context context, int index) {
+                                    public IPagerTitleView getTitleView(Context context, int index) {
                                         String title = currentEvent.categories.get(index);
-                                        ma.a_2 titleView = new ma.a_2(context);
+                                        ColorTransitionPagerTitleView titleView = new ColorTransitionPagerTitleView(context);
                                         titleView.setTextSize(1, (float) AppUtils.getDimenPx(R.dimen.font_medium));
                                         titleView.setNormalColor(AppUtils.getColor(R.color.deep_gray));
                                         titleView.setSelectedColor(AppUtils.getColor(R.color.zalrirex_brown));
@@ -399,7 +405,7 @@ public class LimitTimeHomeLayout extends ZalrirexLoadingLayout {
                                 }
         );
         tabLayout.getMagicTabLayout().setNavigator(tabNavigator);
-        fa.f_2.a(tabLayout.getMagicTabLayout(), viewPager);
+        ViewPagerHelper.bind(tabLayout.getMagicTabLayout(), viewPager);
     }
 
     private void initViewPager() {
@@ -410,7 +416,7 @@ public class LimitTimeHomeLayout extends ZalrirexLoadingLayout {
         // therefore exist before this runs.
         params.addRule(3, tabLayout.getId());
         viewPager.setLayoutParams(params);
-        viewPager.c(new PageChangeListener());
+        viewPager.addOnPageChangeListener(new PageChangeListener());
         addView(viewPager);
     }
 
@@ -534,13 +540,13 @@ public class LimitTimeHomeLayout extends ZalrirexLoadingLayout {
     public void refreshCartState() {
         CartState cartState = CartUtils.getCartState();
         // Without cart state the previous list is kept.
-        if (cartState != null && cartState.items != null) {
+        if (cartState != null && cartState.products != null) {
             cartStyleNos = new ArrayList<>();
-            for (int i = 0; i < cartState.items.size(); i++) {
+            for (int i = 0; i < cartState.products.size(); i++) {
                 // Only the first five characters of each cart sn are kept. They are compared with
                 // the styleNo of list items to light their add icons, so an sn of "ABCDE01" gives
                 // "ABCDE". Every sn must have at least five characters.
-                cartStyleNos.add(cartState.items.get(i).sn.substring(0, 5));
+                cartStyleNos.add(cartState.products.get(i).sn.substring(0, 5));
             }
         }
         // Only the visible page is redrawn. Other pages pick up the new list when their rows are
@@ -654,7 +660,7 @@ public class LimitTimeHomeLayout extends ZalrirexLoadingLayout {
             buildPages(currentEvent.categories);
             setProductCategoryData(true);
             initTabNavigator();
-            tabLayout.getMagicTabLayout().c(categoryPage);
+            tabLayout.getMagicTabLayout().onPageSelected(categoryPage);
         } catch (Exception e) {
         }
     }
@@ -805,24 +811,24 @@ public class LimitTimeHomeLayout extends ZalrirexLoadingLayout {
                     // The threshold is half the screen width rounded up. For example, a 1080 px
                     // wide screen gives 540 px of net downward scroll. scrollDistance is a running
                     // sum of dy, so scrolling back up lowers it again.
-                    if (scrollDistance >= AppUtils.ceilToInt((DisplayConfig.ContentWidths.screenWidth / 100.0) * 50.0) && !thresholdReached) {
+                    if (scrollDistance >= AppUtils.ceilToInt((DisplayConfig.contentWidths.width / 100.0) * 50.0) && !thresholdReached) {
                         // thresholdReached makes each crossing animate once instead of on every
                         // scroll event.
                         this.thresholdReached = true;
                         if (compactMode)
-                            SlideAnimations.showCompact(layout);
+                            SlideAnimations.slideInTall(layout);
                         else
-                            SlideAnimations.show(layout);
+                            SlideAnimations.slideIn(layout);
                     }
                 } else {
                     scrollDistance += dy;
-                    if (scrollDistance < AppUtils.ceilToInt((DisplayConfig.ContentWidths.screenWidth / 100.0) * 50.0)
+                    if (scrollDistance < AppUtils.ceilToInt((DisplayConfig.contentWidths.width / 100.0) * 50.0)
                             && this.thresholdReached) {
                         this.thresholdReached = false;
                         if (compactMode)
-                            SlideAnimations.hideCompact(layout);
+                            SlideAnimations.slideOutAndHideTall(layout);
                         else
-                            SlideAnimations.hide(layout);
+                            SlideAnimations.slideOutAndHide(layout);
                     }
                 }
             } catch (Exception e) {
@@ -838,7 +844,7 @@ public class LimitTimeHomeLayout extends ZalrirexLoadingLayout {
     private class PageChangeListener implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void b(int state) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 
@@ -848,7 +854,7 @@ public class LimitTimeHomeLayout extends ZalrirexLoadingLayout {
         }
 
         @Override
-        public void c(int position) {
+        public void onPageSelected(int position) {
             try {
                 currentPage = position;
                 // With enough memory the neighbours on both sides are prepared too, so a swipe
@@ -899,7 +905,7 @@ public class LimitTimeHomeLayout extends ZalrirexLoadingLayout {
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             // Positions past the end are ignored.
             boolean validPosition = position < pageViews.size();
             if (validPosition)
@@ -1118,8 +1124,8 @@ public class LimitTimeHomeLayout extends ZalrirexLoadingLayout {
         }
 
         @Override
-        public void r(RecyclerView.ViewHolder holder) {
-            super.r(holder);
+        public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
+            super.onViewAttachedToWindow(holder);
             try {
                 if (holder instanceof ProductViewHolder)
                     ((ProductViewHolder) holder).doubleModelView.pauseAnimation();
@@ -1128,15 +1134,15 @@ public class LimitTimeHomeLayout extends ZalrirexLoadingLayout {
         }
 
         @Override
-        public void s(RecyclerView.ViewHolder holder) {
-            super.s(holder);
+        public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
+            super.onViewDetachedFromWindow(holder);
             if (holder instanceof ProductViewHolder) {
                 ((ProductViewHolder) holder).doubleModelView.startAnimation();
             }
         }
 
         @Override
-        public void t(RecyclerView.ViewHolder holder) {
+        public void onViewRecycled(RecyclerView.ViewHolder holder) {
             try {
                 if (holder instanceof ProductViewHolder) {
                     ((ProductViewHolder) holder).doubleModelView.stopAnimation();

@@ -93,8 +93,8 @@ public class LoginBindingPhoneLayout extends RelativeLayout {
         fieldConfig.hintRes = R.string.login_phone;
         // Width is the screen width less the side margin on both sides, rounded up; e.g. 1080 px
         // with 32 px margins gives 1016.
-        fieldConfig.fieldWidth = AppUtils.ceilToInt(DisplayConfig.current.screenWidth - (AppUtils.getDimenPx(R.dimen.margin_on_both_sides) * 2));
-        fieldConfig.inputWidth = AppUtils.ceilToInt(DisplayConfig.current.screenWidth - (AppUtils.getDimenPx(R.dimen.margin_on_both_sides ) * 2));
+        fieldConfig.fieldWidth = AppUtils.ceilToInt(DisplayConfig.contentWidths.width - (AppUtils.getDimenPx(R.dimen.margin_on_both_sides) * 2));
+        fieldConfig.inputWidth = AppUtils.ceilToInt(DisplayConfig.contentWidths.width - (AppUtils.getDimenPx(R.dimen.margin_on_both_sides ) * 2));
         // Must agree with the length-10 check in PhoneTextWatcher, or the continue button could
         // never enable.
         fieldConfig.maxLength = 10;
@@ -118,7 +118,7 @@ public class LoginBindingPhoneLayout extends RelativeLayout {
 
     private void addContainer(){
         LayoutParams layoutParams = new LayoutParams(
-                DisplayConfig.current.screenWidth - (AppUtils.getDimenPx(R.dimen.margin_on_both_sides) * 2), ViewGroup.LayoutParams.MATCH_PARENT);
+                DisplayConfig.contentWidths.width - (AppUtils.getDimenPx(R.dimen.margin_on_both_sides) * 2), ViewGroup.LayoutParams.MATCH_PARENT);
         layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         containerLayout = new RelativeLayout(getContext());
         containerLayout.setLayoutParams(layoutParams);

@@ -141,7 +141,7 @@ public class LoginCertifiedLayout extends RelativeLayout {
 
     private void addContainer() {
         LayoutParams layoutParams = new LayoutParams(
-                DisplayConfig.current.screenWidth - (AppUtils.getDimenPx(R.dimen.margin_on_both_sides) * 2), ViewGroup.LayoutParams.MATCH_PARENT);
+                DisplayConfig.contentWidths.width - (AppUtils.getDimenPx(R.dimen.margin_on_both_sides) * 2), ViewGroup.LayoutParams.MATCH_PARENT);
         layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         containerLayout = new RelativeLayout(getContext());
         containerLayout.setLayoutParams(layoutParams);
@@ -168,7 +168,7 @@ public class LoginCertifiedLayout extends RelativeLayout {
 
     private void addRegisterRemind() {
         LayoutParams layoutParams = new LayoutParams(
-                DisplayConfig.current.screenWidth - (AppUtils.getDimenPx(R.dimen.margin_on_both_sides) * 2), ViewGroup.LayoutParams.WRAP_CONTENT);
+                DisplayConfig.contentWidths.width - (AppUtils.getDimenPx(R.dimen.margin_on_both_sides) * 2), ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         layoutParams.topMargin =AppUtils.dpToPx(30);
         registerRemind = new ZalrirexTextView(getContext());

@@ -22,11 +22,19 @@ import tw.com.zalrirex.shopping.R;
 import tw.com.zalrirex.shopping.extension.view.ZalrirexImageView;
 import app.util2.AppUtils;
 import app.ui.view.SpeedViewPager;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ColorTransitionPagerTitleView;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator;
+import net.lucode.hackware.magicindicator.MagicIndicator;
+import net.lucode.hackware.magicindicator.ViewPagerHelper;
 
 public class LoginGroupLayout extends RelativeLayout {
     private RelativeLayout toolbarLayout;
     private RelativeLayout dividerLine;
-    private fa.b_2 tabIndicator;
+    private MagicIndicator tabIndicator;
     private SpeedViewPager viewPager;
     private LoginPagerAdapter pagerAdapter;
 
@@ -136,12 +144,12 @@ public class LoginGroupLayout extends RelativeLayout {
         addView(toolbarLayout);
 
         // 設定游標元件
-        int tabWidth = AppUtils.ceilToInt(DisplayConfig.contentWidths.screenWidth / 100.0 * 60.0);
+        int tabWidth = AppUtils.ceilToInt(DisplayConfig.contentWidths.width / 100.0 * 60.0);
         LayoutParams tabLP = new RelativeLayout.LayoutParams(tabWidth, LayoutParams.MATCH_PARENT);
         tabLP.addRule(ALIGN_PARENT_BOTTOM);
         tabLP.addRule(CENTER_HORIZONTAL);
 
-        tabIndicator = new fa.b_2(getContext());
+        tabIndicator = new MagicIndicator(getContext());
         tabIndicator.setId(View.generateViewId());
         tabIndicator.setLayoutParams(tabLP);
 
@@ -152,17 +160,17 @@ public class LoginGroupLayout extends RelativeLayout {
     // Tab選擇器的動作
     //======================================================================================
     private void initNavigator() {
-        ia.a_2 commonNavigator = new ia.a_2(getContext());
+        CommonNavigator commonNavigator = new CommonNavigator(getContext());
 
-        ja.a_2 adapter = new ja.a_2() {
+        CommonNavigatorAdapter adapter = new CommonNavigatorAdapter() {
             @Override
-            public int a() {
+            public int getCount() {
                 return titles.size();
             }
 
             @Override
-            public ja.c_2 b(Context context) {
-                ka.a_2 indicator = new ka.a_2(context);
+            public IPagerIndicator getIndicator(Context context) {
+                LinePagerIndicator indicator = new LinePagerIndicator(context);
 
                 indicator.setLineHeight(AppUtils.dpToPx(1.5f));
                 indicator.setColors(AppUtils.getColor(R.color.zalrirex_brown));
@@ -171,8 +179,8 @@ public class LoginGroupLayout extends RelativeLayout {
             }
 
             @Override
-            public ja.d_2 c(Context context, final int index) {
-                ma.a_2 titleView = new ma.a_2(context);
+            public IPagerTitleView getTitleView(Context context, final int index) {
+                ColorTransitionPagerTitleView titleView = new ColorTransitionPagerTitleView(context);
 
                 titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_x_large));
                 titleView.setNormalColor(AppUtils.getColor(R.color.black));
@@ -180,7 +188,7 @@ public class LoginGroupLayout extends RelativeLayout {
                 titleView.setText(titles.get(index));
                 // Each title is 30% of the screen width, so the two titles together fill the 60%
                 // tab strip, e.g. 324px each on a 1080px screen.
-                titleView.setWidth(AppUtils.ceilToInt(DisplayConfig.contentWidths.screenWidth / 100.0 * 30.0));
+                titleView.setWidth(AppUtils.ceilToInt(DisplayConfig.contentWidths.width / 100.0 * 30.0));
                 titleView.setPadding(0, 0, 0, 0);
                 titleView.setOnClickListener(new OnClickListener() {
                     @Override
@@ -197,7 +205,7 @@ public class LoginGroupLayout extends RelativeLayout {
 
         commonNavigator.setAdapter(adapter);
         tabIndicator.setNavigator(commonNavigator);
-        fa.f_2.a(tabIndicator, viewPager);
+        ViewPagerHelper.bind(tabIndicator, viewPager);
     }
 
     private void initViewPager(){

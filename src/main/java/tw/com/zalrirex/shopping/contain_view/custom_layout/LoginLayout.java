@@ -23,7 +23,7 @@ import com.facebook.login.LoginManager;
 
 import config.DisplayConfig;
 import config.FormFieldConfig;
-import config.ScreenInfo;
+import state.ScreenInfo;
 
 import app.dialog.LoadingDialog;
 
@@ -149,17 +149,17 @@ public class LoginLayout extends RelativeLayout {
                             // Shopping cart wins when both flags are set. With neither flag set,
                             // pageTypeValue keeps its previous value.
                             if (fromShoppingCart) {
-                                DisplayConfig.pageTypeValue = PageType.SHOPPING_CART.getValue();
+                                DisplayConfig.currentPage = PageType.SHOPPING_CART.getValue();
                             } else if (fromMember) {
-                                DisplayConfig.pageTypeValue = PageType.MEMBER_CENTER.getValue();
+                                DisplayConfig.currentPage = PageType.MEMBER_CENTER.getValue();
                             }
 
                             // Anything that is not an email is saved as a phone, since only those
                             // two kinds pass the check above.
                             if (PhoneValidator.isEmail(finalAccount)) {
-                                PreferenceStore.Companion.saveEmail(finalAccount);
+                                PreferenceStore.Companion.saveLoginEmailMemory(finalAccount);
                             } else {
-                                PreferenceStore.Companion.savePhone(finalAccount);
+                                PreferenceStore.Companion.saveLoginPhoneMemory(finalAccount);
                             }
 
                             AppUtils.onLoginSuccess(loginDto);
@@ -556,7 +556,7 @@ public class LoginLayout extends RelativeLayout {
      */
     public void loadSavedLogin() {
         try {
-            PreferenceStore.Companion.loadLoginDataStore(new ApiCallback<LoginDataStore>() {
+            PreferenceStore.Companion.getLoginDataStore(new ApiCallback<LoginDataStore>() {
                 @Override
                 public void onSuccess(LoginDataStore loginDataStore) {
                     Message message = new Message();

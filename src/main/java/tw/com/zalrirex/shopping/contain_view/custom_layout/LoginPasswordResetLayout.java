@@ -199,7 +199,7 @@ public class LoginPasswordResetLayout extends RelativeLayout {
         // Width is the content width less both side margins. For example, 1080 px with 48 px
         // margins gives 984 px. The column is full height and centered horizontally.
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
-                DisplayConfig.ContentWidths.width - AppUtils.getDimenPx(R.dimen.margin_on_both_sides) * 2,
+                DisplayConfig.contentWidths.width - AppUtils.getDimenPx(R.dimen.margin_on_both_sides) * 2,
                 RelativeLayout.LayoutParams.MATCH_PARENT
         );
 

@@ -6,11 +6,11 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import callback.ApiCallback;
-import logistics.LogisticsApi;
+import logistics.LogisticsLoader;
 
 import widget.LogisticsTrackView;
 import app.order.view.WaybillInfoView;
-import app.ui.view.ContentContainer;
+import app.ui.view.NoOverscrollScrollView;
 import app.ui.view.SwipeRefreshController;
 import app.util2.AppUtils;
 
@@ -28,7 +28,7 @@ public class LogisticsDetailLayout extends ZalrirexLoadingLayout {
 
     private String trackingNo;
     private SwipeRefreshController loader;
-    private ContentContainer scrollContainer;
+    private NoOverscrollScrollView scrollContainer;
     private RelativeLayout contentLayout;
     private WaybillInfoView headerView;
     private LogisticsTrackView statesView;
@@ -55,7 +55,7 @@ public class LogisticsDetailLayout extends ZalrirexLoadingLayout {
      * Create content container for scroll view.
      */
     private void createContainer() {
-        scrollContainer = new ContentContainer(getContext());
+        scrollContainer = new NoOverscrollScrollView(getContext());
         scrollContainer.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         // The scroll container lives inside the swipe refresh layout, so createLoader must run
         // before this.
@@ -77,7 +77,7 @@ public class LogisticsDetailLayout extends ZalrirexLoadingLayout {
                 // Refresh fetches by the tracking number stored in loadDetail. Without a number,
                 // it does nothing.
                 if (trackingNo != null && !trackingNo.isEmpty()) {
-                    new LogisticsApi().fetchDetail(trackingNo, new ApiCallback<LogisticsDetail>() {
+                    new LogisticsLoader().load(trackingNo, new ApiCallback<LogisticsDetail>() {
                         @Override
                         public void onSuccess(LogisticsDetail data) {
                             setItem(data);

@@ -18,7 +18,7 @@ import app.event.TitleEvent;
 import app.navigation.ClickThrottle;
 import app.navigation.Navigator;
 import app.presenter.MagazinePresenter;
-import track.CountTracker;
+import tracking.CountTracker;
 import app.ui.view.SwipeRefreshController;
 import app.util2.AppUtils;
 import app.util2.Preferences;
@@ -60,7 +60,7 @@ public class MagazineListLayout extends ZalrirexLoadingLayout {
         // The scroll listener holds bottomContainer from this point on, so createBottomContainer
         // must run before this method.
         this.scrollListener = new ScrollListener(bottomContainer);
-        recyclerView.m(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
 
         RelativeLayout.LayoutParams recyclerLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // Leaves 50dp free under the list.
@@ -77,7 +77,7 @@ public class MagazineListLayout extends ZalrirexLoadingLayout {
             public Void call() {
                 // Clears the cached list before asking for it again, so the refresh does not reuse
                 // old entries.
-                DisplayConfig.magazineList.clear();
+                DisplayConfig.magazineCache.clear();
                 new MagazinePresenter().openMagazineList(getContext().getClass().getSimpleName());
                 return null;
             }
@@ -100,13 +100,13 @@ public class MagazineListLayout extends ZalrirexLoadingLayout {
             public void onClick(View view) {
                 // Forgets the counted scroll distance along with hiding the button, so the next
                 // downward scroll counts from zero again.
-                mRecyclerView.k1(0);
+                mRecyclerView.scrollToPosition(0);
                 if (scrollListener.buttonShown){
                     scrollListener.reset();
                     SlideAnimations.slideOutAndHide(bottomContainer);
                 }
 
-                mRecyclerView.s1(-10);
+                mRecyclerView.smoothScrollToPosition(-10);
             }
         });
 
@@ -232,7 +232,7 @@ public class MagazineListLayout extends ZalrirexLoadingLayout {
         public void onBindViewHolder(MagazineViewHolder holder, int position) {
             try {
                 // Holders are recycled, so the view is reset before this row's data is applied.
-                holder.imageView.reset();
+                holder.imageView.refresh();
 
                 // Row n shows items 2n and 2n+1. With 5 items, row 2 gets index 4 and no index 5,
                 // so its right side is null.
@@ -251,11 +251,11 @@ public class MagazineListLayout extends ZalrirexLoadingLayout {
                     MagazineListModel secondModel = hasData ? items.get(secondIndex) : null;
 
                     if (position == 0) {
-                        holder.imageView.markFirstRow();
+                        holder.imageView.setContentMargin();
                     }
 
                     holder.imageView.setVisibility(View.VISIBLE);
-                    holder.imageView.setData(firstModel, secondModel);
+                    holder.imageView.bindData(firstModel, secondModel);
                     holder.imageView.setLeftViewOnClickListener(new ItemClickListener(firstModel));
                     // May be given a null model. ItemClickListener ignores clicks without a model.
                     holder.imageView.setRightViewOnClickListener(new ItemClickListener(secondModel));
@@ -286,11 +286,11 @@ public class MagazineListLayout extends ZalrirexLoadingLayout {
         }
 
         @Override
-        public void t(MagazineViewHolder holder) {
+        public void onViewRecycled(MagazineViewHolder holder) {
             // Only after release(): clears the item's click listener and releases its image view.
             if (released) {
                 holder.imageView.setOnClickListener(null);
-                holder.imageView.release();
+                holder.imageView.clearViews();
             }
         }
 
@@ -358,7 +358,7 @@ public class MagazineListLayout extends ZalrirexLoadingLayout {
             super.onScrolled(rv, dx, dy);
             if (dy > 0) {
                 scrollDistance += dy;
-                if (scrollDistance >= AppUtils.ceilToInt(DisplayConfig.contentWidths.totalWidth / 100.0 * 50.0)) {
+                if (scrollDistance >= AppUtils.ceilToInt(DisplayConfig.contentWidths.width / 100.0 * 50.0)) {
                     if (!buttonShown) {
                         buttonShown = true;
                         SlideAnimations.slideIn(target);
@@ -368,7 +368,7 @@ public class MagazineListLayout extends ZalrirexLoadingLayout {
                 // dy of 0 also ends up here. It changes nothing unless the total is already under
                 // the threshold.
                 scrollDistance += dy;
-                if (scrollDistance < AppUtils.ceilToInt(DisplayConfig.contentWidths.totalWidth / 100.0 * 50.0)) {
+                if (scrollDistance < AppUtils.ceilToInt(DisplayConfig.contentWidths.width / 100.0 * 50.0)) {
                     if (buttonShown) {
                         buttonShown = false;
                         SlideAnimations.slideOutAndHide(target);

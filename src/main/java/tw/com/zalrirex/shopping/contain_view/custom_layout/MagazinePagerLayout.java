@@ -23,14 +23,14 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.DecodeFormat;
 
-import db.ApiCallback;
-import db.ProductCallback;
+import callback.ApiCallback;
+import callback.ProductCallback;
 
 import app.dialog.MagazineGridDialog;
 import app.dialog.MessageDialog;
 import app.dialog.ShoppingCartDialog;
 
-import display.DisplayConfig;
+import config.DisplayConfig;
 
 import app.loader.ItemDetailLoader;
 import app.loader.ProductPageLoader;
@@ -43,7 +43,7 @@ import app.ui.view.SpeedViewPager;
 
 import tracking.CountTracker;
 
-import util.ApiManager;
+import app.util2.PreferenceStore;
 import app.util2.AppUtils;
 import app.util2.CartUtils;
 import app.util2.ToastHelper;
@@ -181,12 +181,12 @@ public class MagazinePagerLayout extends RelativeLayout {
             final String sn = magazine.detailList.get(position).recommendationLabels.get(i).product.sn;
             new ItemDetailLoader().loadBySn(sn, new ProductCallback<ProductItem>() {
 
-                // Cache results go only to ApiManager. loadedProducts receives onSuccess results
+                // Cache results go only to PreferenceStore. loadedProducts receives onSuccess results
                 // that carry at least one detail. Failed loads are skipped, so showProductDialog
                 // loads that product again when it is tapped.
                 @Override
-                public void onCache(ProductItem result) {
-                    ApiManager.instance.putProduct(sn, result);
+                public void onReceived(ProductItem result) {
+                    PreferenceStore.Companion.saveProduct(sn, result);
                 }
 
                 @Override
@@ -222,8 +222,8 @@ public class MagazinePagerLayout extends RelativeLayout {
             int position = dialog.getSelectedColorIndex();
             ((RequestBuilder) Glide.with(
                     getContext().getApplicationContext()).asBitmap().load(
-                    AppUtils.getImageUrl(item.details.get(position).productImageS))
-                    .format(AppUtils.isHighPerformance() ? DecodeFormat.PREFER_ARGB_8888 : DecodeFormat.PREFER_RGB_565))
+                    AppUtils.toWebpUrl(item.details.get(position).productImageS))
+                    .format(AppUtils.hasEnoughMemory() ? DecodeFormat.PREFER_ARGB_8888 : DecodeFormat.PREFER_RGB_565))
                     .into(new ProductImageTarget(this, dialog,
                             item));
         } else {
@@ -241,11 +241,11 @@ public class MagazinePagerLayout extends RelativeLayout {
             if (AppUtils.isLoggedIn()) {
                 final MessageDialog joinListDialog = new MessageDialog(getContext(),
                         R.style.FullHeightDialog);
-                joinListDialog.setCancelText(AppUtils.getString(R.string.cancel));
-                joinListDialog.setConfirmText(AppUtils.getString(R.string.join_notify));
+                joinListDialog.setCancelText(AppUtils.getString2(R.string.cancel));
+                joinListDialog.setConfirmText(AppUtils.getString2(R.string.join_notify));
                 joinListDialog.setTitleAndMessage(
-                        AppUtils.getString(R.string.arrival_notify_me),
-                        AppUtils.getString(R.string.product_arrival));
+                        AppUtils.getString2(R.string.arrival_notify_me),
+                        AppUtils.getString2(R.string.product_arrival));
                 joinListDialog.showDialog(getContext());
                 joinListDialog.setCancelClickListener(new View.OnClickListener() {
 
@@ -260,7 +260,7 @@ public class MagazinePagerLayout extends RelativeLayout {
                     public void onClick(View v) {
                         // The notice is marked before the request and the dialog closes without
                         // waiting for it. A failed request therefore only shows its error toast.
-                        AppUtils.markArrivalNotice(item.id);
+                        AppUtils.addFavorite(item.id);
                         // The size sn is read from the dialog's selection at the moment of
                         // confirming, not when the dialog opened.
                         new ProductPageLoader().load(
@@ -319,7 +319,7 @@ public class MagazinePagerLayout extends RelativeLayout {
         this.backButton.setScaleType(ImageView.ScaleType.FIT_XY);
         this.backButton.setBackgroundResource(R.drawable.ic_back);
         LayoutParams backButtonParams = new LayoutParams(AppUtils.dpToPx(30f), AppUtils.dpToPx(30f));
-        backButtonParams.setMargins(AppUtils.getDimension(R.dimen.margin_on_both_sides), AppUtils.dpToPx(7f), 0, 0);
+        backButtonParams.setMargins(AppUtils.getDimenPx(R.dimen.margin_on_both_sides), AppUtils.dpToPx(7f), 0, 0);
         this.backButton.setLayoutParams(backButtonParams);
         this.backButton.setOnClickListener(this.backClickListener);
         // addBackLayout must run first, because the button goes inside backLayout.
@@ -334,7 +334,7 @@ public class MagazinePagerLayout extends RelativeLayout {
         LayoutParams cartButtonParams = new LayoutParams(LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT);
         cartButtonParams.setMargins(0, 0, AppUtils.dpToPx(14f),
-                AppUtils.getDimension(R.dimen.margin_on_both_sides));
+                AppUtils.getDimenPx(R.dimen.margin_on_both_sides));
         cartButtonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         cartButtonParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         this.cartButton.setLayoutParams(cartButtonParams);
@@ -375,7 +375,7 @@ public class MagazinePagerLayout extends RelativeLayout {
         // The id is generated so other views can be placed ABOVE the toolbar.
         this.gridToolbar.setId(generateViewId());
         RelativeLayout.LayoutParams methodToolbarLayoutParams = new LayoutParams(
-                LayoutParams.MATCH_PARENT, AppUtils.getDimension(R.dimen.tool_bar_height));
+                LayoutParams.MATCH_PARENT, AppUtils.getDimenPx(R.dimen.tool_bar_height));
         methodToolbarLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         this.gridToolbar.setLayoutParams(methodToolbarLayoutParams);
         this.gridToolbar.setGridImageViewListener(new OnClickListener() {
@@ -430,15 +430,15 @@ public class MagazinePagerLayout extends RelativeLayout {
         // button at the bottom left of that area. For example, screen 1920, toolbar 150, button
         // 144 px and margin 45 give 1770 - (144 + 45) = 1581.
         int labelHeight = AppUtils
-                .round((double) DisplayConfig.instance.screenHeight
-                        - AppUtils.getDimension(R.dimen.tool_bar_height));
+                .round((double) DisplayConfig.contentWidths.height
+                        - AppUtils.getDimenPx(R.dimen.tool_bar_height));
         recommendationView = new BuyAllBar(getContext());
         recommendationView.setId(generateViewId());
         recommendationView.setHeight(labelHeight);
         LayoutParams labelLayoutParams = new LayoutParams(AppUtils
                 .dpToPx(recommendationView.buttonSize),
                 AppUtils.dpToPx(recommendationView.buttonSize));
-        labelLayoutParams.setMargins(AppUtils.getDimension(R.dimen.margin_on_both_sides), labelHeight - (AppUtils.dpToPx(recommendationView.buttonSize) + AppUtils.getDimension(R.dimen.margin_on_both_sides)), 0, 0);
+        labelLayoutParams.setMargins(AppUtils.getDimenPx(R.dimen.margin_on_both_sides), labelHeight - (AppUtils.dpToPx(recommendationView.buttonSize) + AppUtils.getDimenPx(R.dimen.margin_on_both_sides)), 0, 0);
         recommendationView.setLayoutParams(labelLayoutParams);
         // The label button is added after the pager, so it draws over the page image.
         this.contentLayout.addView(recommendationView);
@@ -474,7 +474,7 @@ public class MagazinePagerLayout extends RelativeLayout {
 
                 // Neighbouring pages are bound early only on high-performance devices. On other
                 // devices they are bound when the adapter instantiates them.
-                if (AppUtils.isHighPerformance()) {
+                if (AppUtils.hasEnoughMemory()) {
                     // 當頁面改變 預先載入前後頁面
                     int nextPosition = position + 1;
                     if (nextPosition < pageViews.size()) {
@@ -555,8 +555,8 @@ public class MagazinePagerLayout extends RelativeLayout {
                     // check second.
                     if (ClickThrottle.allowSlowClick()) {
                         if (NetworkChecker
-                                .isNetworkAvailable(getContext())) {
-                            new Navigator().openProductDetail(getContext(),
+                                .isConnected(getContext())) {
+                            new Navigator().openProductByTitle(getContext(),
                                     item, label.product.sn);
                         } else {
                             ToastHelper
@@ -578,7 +578,7 @@ public class MagazinePagerLayout extends RelativeLayout {
                     // The network is checked before the throttle, so an offline tap never reaches
                     // ClickThrottle. Any exception in the handler is dropped.
                     if (NetworkChecker
-                            .isNetworkAvailable(getContext())) {
+                            .isConnected(getContext())) {
                         if (ClickThrottle.allowSlowClick()) {
                             // Button states: 0 asks for an arrival notice, 1 only shows the
                             // sold-out toast, 2 adds the selection to the cart.
@@ -660,26 +660,26 @@ public class MagazinePagerLayout extends RelativeLayout {
                     animationSet.addAnimation(scaleAnimation);
                     final TranslateAnimation translateAnimation = new TranslateAnimation(
                             AppUtils
-                                    .round((((double) DisplayConfig.instance.screenWidth)) / 100 * 10.0),
+                                    .round((((double) DisplayConfig.contentWidths.width)) / 100 * 10.0),
                             AppUtils
-                                    .round(((double) DisplayConfig.instance.screenWidth)
+                                    .round(((double) DisplayConfig.contentWidths.width)
                                             / 100 * 42.0),
                             -AppUtils
-                                    .round((double) (((double) DisplayConfig.instance.screenWidth)) / 100 * 15.0),
+                                    .round((double) (((double) DisplayConfig.contentWidths.width)) / 100 * 15.0),
                             dialog.getContentHeight()
                                     - AppUtils
-                                    .round(((double) DisplayConfig.instance.screenWidth)
+                                    .round(((double) DisplayConfig.contentWidths.width)
                                             / 100 * 30.0));
                     translateAnimation.setDuration(500);
                     animationSet.addAnimation(translateAnimation);
                     final TranslateAnimation translateAnimation_run = new TranslateAnimation(
                             0,
                             AppUtils
-                                    .round(((double) DisplayConfig.instance.screenWidth)
+                                    .round(((double) DisplayConfig.contentWidths.width)
                                             / 100 * 10.0),
                             0,
                             -AppUtils
-                                    .round(((double) DisplayConfig.instance.screenWidth)
+                                    .round(((double) DisplayConfig.contentWidths.width)
                                             / 100 * 15.0));
                     translateAnimation_run.setDuration(200);
                     translateAnimation_run.setRepeatCount(0);
@@ -920,8 +920,8 @@ public class MagazinePagerLayout extends RelativeLayout {
                     } else {
                         new ItemDetailLoader().loadBySn(label.product.sn, new ProductCallback<ProductItem>() {
                             @Override
-                            public void onCache(ProductItem result) {
-                                ApiManager.instance.putProduct(label.product.sn, result);
+                            public void onReceived(ProductItem result) {
+                                PreferenceStore.Companion.saveProduct(label.product.sn, result);
                             }
 
                             @Override
@@ -940,7 +940,7 @@ public class MagazinePagerLayout extends RelativeLayout {
                                         }
                                     }
                                     // 已停賣
-                                    ToastHelper.show(AppUtils.getString(R.string.item_will_be_discontinued));
+                                    ToastHelper.show(AppUtils.getString2(R.string.item_will_be_discontinued));
                                 } catch (Exception e) {
 
                                 }

@@ -84,7 +84,7 @@ public class ManageAddressLayout extends ZalrirexLoadingLayout {
 
         // Content width minus both side margins. For example, 1000px content with 60px of double
         // margin gives 940px.
-        int buttonWidth = AppUtils.ceilToInt((double) DisplayConfig.contentWidths.contentWidth - AppUtils.getDimenPx(R.dimen.margin_on_both_sides_double));
+        int buttonWidth = AppUtils.ceilToInt((double) DisplayConfig.contentWidths.width - AppUtils.getDimenPx(R.dimen.margin_on_both_sides_double));
         int buttonHeight = AppUtils.getDimenPx(R.dimen.button_height);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(buttonWidth, buttonHeight);
         layoutParams.setMargins(0, AppUtils.dpToPx(5), 0, AppUtils.dpToPx(5));
@@ -128,7 +128,7 @@ public class ManageAddressLayout extends ZalrirexLoadingLayout {
             this.fromOrderConfirm = fromOrderConfirm;
 
             for (int i = 0; i < addressList.size(); i++) {
-                addressList.get(i).phone = AppUtils.getPhoneNumber(DisplayConfig.userInfo, addressList.get(i).id);
+                addressList.get(i).phone = AppUtils.getPhoneNumber(DisplayConfig.paymentType, addressList.get(i).id);
 
                 // With no consignee given, every address marked Default is selected. Otherwise
                 // only the address whose id as a string equals selectConsignee is selected. Flags

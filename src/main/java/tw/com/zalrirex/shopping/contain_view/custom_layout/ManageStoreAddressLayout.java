@@ -16,7 +16,7 @@ import java.util.ArrayList;
 
 import app.api.consignee.StoreListTask;
 import callback.ApiCallback;
-import display.DisplayConfig;
+import config.DisplayConfig;
 import app.event.StoreConsigneeEvent;
 import app.navigation.ClickThrottle;
 import app.navigation.Navigator;
@@ -85,7 +85,7 @@ public class ManageStoreAddressLayout extends ZalrirexLoadingLayout {
         // Width is the screen width minus the doubled side margin, so the centred button keeps
         // that margin on both sides. For example, a 1080 px screen with a 60 px doubled margin
         // gives a 1020 px button.
-        RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(AppUtils.ceilToInt(DisplayConfig.screenInfo.width - AppUtils.getDimenPx(R.dimen.margin_on_both_sides_double)), AppUtils.getDimenPx(R.dimen.button_height));
+        RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(AppUtils.ceilToInt(DisplayConfig.contentWidths.width - AppUtils.getDimenPx(R.dimen.margin_on_both_sides_double)), AppUtils.getDimenPx(R.dimen.button_height));
         buttonParams.setMargins(0, AppUtils.dpToPx(5), 0, AppUtils.dpToPx(5));
         buttonParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 

@@ -18,8 +18,8 @@ import java.util.ArrayList;
 import app.api.consignee.DeleteConsigneeTask;
 import callback.ApiCallback;
 import app.dialog.MessageDialog;
-import display.DisplayConfig;
-import display.ScreenInfo;
+import config.DisplayConfig;
+import state.ScreenInfo;
 import app.event.MemberConsigneesEvent;
 import app.navigation.ClickThrottle;
 import app.navigation.Navigator;
@@ -97,7 +97,7 @@ public class MemberAddressLayout extends ZalrirexLoadingLayout {
                     // read later by other screens, such as ManageStoreAddressLayout. Nothing here
                     // resets it.
                     DisplayConfig.paymentType = PaymentType.CREDIT;
-                    new Navigator().openPageWithExtra(getContext(), PageType.EDIT_ADDRESS, "1");
+                    new Navigator().openPageWithText(getContext(), PageType.EDIT_ADDRESS, "1");
                 }
             }
         });
@@ -134,7 +134,7 @@ public class MemberAddressLayout extends ZalrirexLoadingLayout {
                 if(ClickThrottle.allowSlowClick()) {
                     DisplayConfig.paymentType = PaymentType.SEVEN;
 
-                    new Navigator().openPageWithExtra(getContext(), PageType.EDIT_ADDRESS, "1");
+                    new Navigator().openPageWithText(getContext(), PageType.EDIT_ADDRESS, "1");
                 }
             }
         });

@@ -4,13 +4,13 @@ import android.content.Context;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import app.ui.view.ContentContainer;
+import app.ui.view.NoOverscrollScrollView;
 import app.dialog.MessageDialog;
-import display.DisplayConfig;
+import config.DisplayConfig;
 import logging.Logger2;
 import app.navigation.ClickThrottle;
 import app.navigation.Navigator;
-import util.ApiManager;
+import app.util2.PreferenceStore;
 import app.util2.AppUtils;
 import app.util2.Preferences;
 import app.order.view.BulletinView;
@@ -44,7 +44,7 @@ public class MemberCenterView extends RelativeLayout {
 
     private BulletinView bulletin;
 
-    private ContentContainer scrollView;
+    private NoOverscrollScrollView scrollView;
 
     private RelativeLayout contentContainer;
 
@@ -500,7 +500,7 @@ public class MemberCenterView extends RelativeLayout {
     }
 
     private void addScrollView() {
-        scrollView = new ContentContainer(getContext());
+        scrollView = new NoOverscrollScrollView(getContext());
         scrollView.setId(generateViewId());
         scrollView.setBackgroundColor(AppUtils.getColor(R.color.white));
         RelativeLayout.LayoutParams scrollViewParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
@@ -617,7 +617,7 @@ public class MemberCenterView extends RelativeLayout {
     public void setData(final MemberInfo info) {
         try {
             info.profileImage = AppUtils.getProfileImageUri(getContext());
-            ApiManager.instance.saveMemberInfo(info);
+            PreferenceStore.Companion.saveMemberInfo(info);
             setMemberTitleViewData(info);
 
             arrivalItem.setUnread(Preferences.hasUnreadArrival());

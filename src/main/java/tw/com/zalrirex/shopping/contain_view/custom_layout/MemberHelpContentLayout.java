@@ -17,7 +17,7 @@ import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import app.ui.view.ContentContainer;
+import app.ui.view.NoOverscrollScrollView;
 
 import tw.com.zalrirex.shopping.R;
 import tw.com.zalrirex.shopping.api.model.CSQATemplateItem;
@@ -33,7 +33,7 @@ import app.navigation.Navigator;
 import app.navigation.UrlClickSpan;
 import app.util2.AppUtils;
 
-import display.DisplayConfig;
+import config.DisplayConfig;
 
 /**
  * Help-center detail page with three parts: a question header with an icon, a scrollable answer,
@@ -43,7 +43,7 @@ import display.DisplayConfig;
 public class MemberHelpContentLayout extends ZalrirexLoadingLayout {
     private RelativeLayout headerLayout, contentContainer;
     private ZalrirexArrowListView contactView;
-    private ContentContainer contentScrollView;
+    private NoOverscrollScrollView contentScrollView;
     private ZalrirexImageView questionIconView;
     private ZalrirexTextView questionView, answerView;
     private RelativeLayout dividerView;
@@ -135,7 +135,7 @@ public class MemberHelpContentLayout extends ZalrirexLoadingLayout {
 
         // Screen width minus the side margin on each side, centered, so both margins come out
         // equal. For example, a 1080px screen with 45px margins gives a 990px answer.
-        int answerWidth = AppUtils.ceilToInt(DisplayConfig.ContentWidths.screenWidth -
+        int answerWidth = AppUtils.ceilToInt(DisplayConfig.contentWidths.width -
                 (AppUtils.getDimenPx(R.dimen.margin_on_both_sides) * 2));
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(answerWidth, LayoutParams.WRAP_CONTENT);
         params.setMargins(0, AppUtils.dpToPx(15f), 0, 0);
@@ -257,7 +257,7 @@ public class MemberHelpContentLayout extends ZalrirexLoadingLayout {
     }
 
     private void addContentScroll() {
-        contentScrollView = new ContentContainer(getContext());
+        contentScrollView = new NoOverscrollScrollView(getContext());
         contentScrollView.setBackgroundColor(AppUtils.getColor(R.color.white));
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         layoutParams.addRule(RelativeLayout.ABOVE, contactView.getId());
@@ -296,7 +296,7 @@ public class MemberHelpContentLayout extends ZalrirexLoadingLayout {
         // Screen width minus both side margins and 27dp: 22dp for the icon plus the 5dp gap set
         // below. For example, with 45px margins at 3x density (81px), a 1080px screen gives 1080 -
         // 90 - 81 = 909px.
-        int paddingWidth = AppUtils.ceilToInt(DisplayConfig.ContentWidths.screenWidth -
+        int paddingWidth = AppUtils.ceilToInt(DisplayConfig.contentWidths.width -
                 (AppUtils.getDimenPx(R.dimen.margin_on_both_sides) * 2 + AppUtils.dpToPx(27f)));
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(paddingWidth, LayoutParams.WRAP_CONTENT);
         layoutParams.setMargins(AppUtils.dpToPx(5f), 0, 0, 0);

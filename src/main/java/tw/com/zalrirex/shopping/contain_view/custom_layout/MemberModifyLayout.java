@@ -29,7 +29,7 @@ import app.util2.PhoneValidator;
 import app.util2.PreferenceStore;
 import app.util2.ToastHelper;
 
-import network.ApiClient;
+import api.ApiClient;
 import callback.ApiCallback;
 import config.DisplayConfig;
 import config.FormFieldConfig;
@@ -61,8 +61,8 @@ public class MemberModifyLayout extends RelativeLayout {
         super(context, attrs);
         // Label gets 30% and input 70% of screen width, each minus one side margin. For example,
         // width 1080 with margin 48 gives label 324-48=276 and input 756-48=708.
-        labelWidth = (int)(DisplayConfig.ContentWidths.screenWidth * 0.3) - AppUtils.getDimenPx(R.dimen.margin_on_both_sides);
-        inputWidth = (int)(DisplayConfig.ContentWidths.screenWidth * 0.7) - AppUtils.getDimenPx(R.dimen.margin_on_both_sides);
+        labelWidth = (int)(DisplayConfig.contentWidths.width * 0.3) - AppUtils.getDimenPx(R.dimen.margin_on_both_sides);
+        inputWidth = (int)(DisplayConfig.contentWidths.width * 0.7) - AppUtils.getDimenPx(R.dimen.margin_on_both_sides);
 
         buildLayout();
     }
@@ -547,7 +547,7 @@ public class MemberModifyLayout extends RelativeLayout {
                 @Override
                 public void onSuccess(ResponseBody apiResult) {
                     try {
-                        PreferenceStore.Accessor accessor = PreferenceStore.Companion;
+                        PreferenceStore.Companion accessor = PreferenceStore.Companion;
 
                         // Asynchronous. The activity finishes below without waiting for it, and
                         // the cached copy is saved with the submitted name.
@@ -566,7 +566,7 @@ public class MemberModifyLayout extends RelativeLayout {
 
                         //儲存新Email(給下次登入使用)
                         if(modifyInfo.email != null && !modifyInfo.email.isEmpty()) {
-                            accessor.saveLoginEmail(modifyInfo.email);
+                            accessor.saveLoginEmailMemory(modifyInfo.email);
                         }
                         dialog.dismiss();
 

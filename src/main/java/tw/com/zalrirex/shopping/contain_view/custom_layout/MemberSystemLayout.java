@@ -24,7 +24,7 @@ import app.account.StatusLoader;
 import app.gesture.SwipeGestureListener;
 import app.navigation.CacheCleaner;
 import app.navigation.Navigator;
-import app.ui.view.ContentContainer;
+import app.ui.view.NoOverscrollScrollView;
 import app.util2.AppUtils;
 import app.util2.DateUtils;
 import app.util2.PhoneValidator;
@@ -33,8 +33,6 @@ import app.util2.PushRegistration;
 import app.util2.ToastHelper;
 
 import api.MemberSettingsApi;
-import api.SessionApi;
-import api.VersionApi;
 import callback.ApiCallback;
 import callback.ProductCallback;
 import tracker.ActivityTracker;
@@ -63,7 +61,7 @@ public class MemberSystemLayout extends RelativeLayout {
     private boolean isManager = true;
 
     //宣告元件
-    private ContentContainer touchLayout;
+    private NoOverscrollScrollView touchLayout;
     private RelativeLayout container;
     private ZalrirexArrowListView pushNotifyView;
     private ZalrirexArrowListView orderNotifyView;
@@ -226,7 +224,7 @@ public class MemberSystemLayout extends RelativeLayout {
 
     //初始化觸控容器與主要內容容器
     private void initContainer() {
-        touchLayout = new ContentContainer(getContext());
+        touchLayout = new NoOverscrollScrollView(getContext());
         itemLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         touchLayout.setLayoutParams(itemLayoutParams);
         // The detector only watches for swipes. Returning false leaves the touch unconsumed for
@@ -405,7 +403,7 @@ public class MemberSystemLayout extends RelativeLayout {
 
     //重啟 app
     private void restartApp() {
-        new SessionApi().reset();
+        new MemberSettingsApi().reset();
         languageDialog.dismiss();
         Intent i = new Intent(getContext(), SplashActivity.class);
         // CLEAR_TASK only takes effect together with NEW_TASK. Together they drop the existing
@@ -442,7 +440,7 @@ public class MemberSystemLayout extends RelativeLayout {
         versionView.setArrowListViewOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                new VersionApi().getVersion(new ProductCallback<Version>() {
+                new MemberSettingsApi().getVersion(new ProductCallback<Version>() {
                     @Override
                     public void onSuccess(Version data) {
                         boolean hasUpdate = false;

@@ -20,38 +20,30 @@ import androidx.viewpager.widget.ViewPager;
 
 import config.DisplayConfig;
 
-import db.ApiCallback;
+import callback.ApiCallback;
 
 import app.dialog.CancelOrderDialog;
 import app.dialog.LoadingDialog;
 import app.dialog.MessageDialog;
 
-import indicator.MagicIndicatorView;
-import indicator.TabPagerBinder;
 
-import lineindicator.LineIndicatorView;
 
 import app.navigation.ClickThrottle;
 import app.navigation.Navigator;
 
-import app.cart.callback.CartUpdateListener;
-import app.cart.callback.NavigatorAdapter;
-import app.cart.callback.ViewStateListener;
 
-import navigatorview.CommonNavigator;
 
 import okhttp3.ResponseBody;
 
 import app.order.view.BulletinView;
 import app.order.view.OrderMorePopup;
 
-import request.CancelOrderApi;
-import request.DeleteOrderApi;
-import request.LinePayApi;
-import request.OrderApi;
-import request.ReBuyApi;
+import api.InvoiceApi;
+import api.LinePayApi;
+import api.OrderApi;
+import api.OrderCancelApi;
+import api.OrderDeleteApi;
 
-import titleview.ColorTransitionTitleView;
 
 import tw.com.zalrirex.shopping.R;
 import tw.com.zalrirex.shopping.api.model.LINEPayPaymentUrl;
@@ -70,6 +62,14 @@ import app.util2.ToastHelper;
 
 import app.ui.view.SpeedViewPager;
 import app.ui.view.SwipeRefreshController;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ColorTransitionPagerTitleView;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator;
+import net.lucode.hackware.magicindicator.MagicIndicator;
+import net.lucode.hackware.magicindicator.ViewPagerHelper;
 
 /**
  * Order list screen with one swipe-refresh page per order filter tab. orderLists, adapters,
@@ -92,7 +92,7 @@ public class MyOrderLayout extends ZalrirexLoadingLayout {
     private ArrayList<SwipeRefreshController> refreshHelpers = new ArrayList<>();
     private SpeedViewPager viewPager;
     private OrderPagerAdapter pagerAdapter;
-    private MagicIndicatorView tabBar;
+    private MagicIndicator tabBar;
     private RelativeLayout divider;
     private BulletinView bulletinView;
     private int currentIndex;
@@ -168,7 +168,7 @@ public class MyOrderLayout extends ZalrirexLoadingLayout {
                 messageDialog.dismiss();
                 switch (downloadType) {
                     case 0:
-                        new OrderApi().downloadPdf(orderSn, new ApiCallback<ResponseBody>() {
+                        new InvoiceApi().downloadDiscount(orderSn, new ApiCallback<ResponseBody>() {
                             @Override
                             public void onFailure(String message) {
                                 // A failed request toasts here directly; only save results go
@@ -192,7 +192,7 @@ public class MyOrderLayout extends ZalrirexLoadingLayout {
                         });
                         break;
                     case 1:
-                        new OrderApi().downloadSecondaryPdf(orderSn, new ApiCallback<ResponseBody>() {
+                        new InvoiceApi().downloadInvoice(orderSn, new ApiCallback<ResponseBody>() {
                             @Override
                             public void onFailure(String message) {
                                 ToastHelper.show(AppUtils.getString2(R.string.download_fail));
@@ -241,8 +241,8 @@ public class MyOrderLayout extends ZalrirexLoadingLayout {
         final LoadingDialog loadingDialog = new LoadingDialog(getContext(), R.style.FullHeightDialog);
         loadingDialog.showIfActivityAlive(getContext());
 
-        CancelOrderApi request = new CancelOrderApi();
-        request.cancel(order.sn, true, new ApiCallback<MemberOrders>() {
+        OrderCancelApi request = new OrderCancelApi();
+        request.cancelOrder(order.sn, true, new ApiCallback<MemberOrders>() {
             @Override
             public void onFailure(String message) {
                 if (loadingDialog!=null)
@@ -307,7 +307,7 @@ public class MyOrderLayout extends ZalrirexLoadingLayout {
                         final LoadingDialog loadingDialog = new LoadingDialog(getContext(), R.style.FullHeightDialog);
                         loadingDialog.showIfActivityAlive(getContext());
 
-                        new DeleteOrderApi().delete(orderLists.get(currentIndex).get(position).sn, true, new ApiCallback<MemberOrders>() {
+                        new OrderDeleteApi().deleteOrder(orderLists.get(currentIndex).get(position).sn, true, new ApiCallback<MemberOrders>() {
                             @Override
                             public void onFailure(String message) {
                                 if (loadingDialog!=null)
@@ -348,7 +348,7 @@ public class MyOrderLayout extends ZalrirexLoadingLayout {
             if (ClickThrottle.allowSlowClick()) {
                 final MessageDialog messageDialog = new MessageDialog(getContext(), R.style.FullHeightDialog);
                 final LoadingDialog loadingDialog = new LoadingDialog(getContext(), R.style.FullHeightDialog);
-                final ReBuyApi orderService = new ReBuyApi();
+                final OrderApi orderService = new OrderApi();
                 final String orderSn = orderLists.get(currentIndex).get(position).sn;
 
                 dismissPopup();
@@ -357,7 +357,7 @@ public class MyOrderLayout extends ZalrirexLoadingLayout {
                 // comes from here.
                 messageDialog.setConfirmText(AppUtils.getString2(R.string.confirm));
 
-                orderService.reBuy(orderSn, false, new ReBuyCallback(getContext(), loadingDialog, messageDialog, orderService, orderSn));
+                orderService.reorder(orderSn, false, new ReBuyCallback(getContext(), loadingDialog, messageDialog, orderService, orderSn));
             }
         }
     }
@@ -378,7 +378,7 @@ public class MyOrderLayout extends ZalrirexLoadingLayout {
             }
             dismissPopup();
 
-            new Navigator().openOrderPage(getContext(), PageType.LOGISTICS_DETAIL, orderLists.get(currentIndex).get(position).sn);
+            new Navigator().openPageWithText(getContext(), PageType.LOGISTICS_DETAIL, orderLists.get(currentIndex).get(position).sn);
         }
     }
 
@@ -460,7 +460,7 @@ public class MyOrderLayout extends ZalrirexLoadingLayout {
     }
 
     private void initTabBar() {
-        tabBar = new MagicIndicatorView(getContext());
+        tabBar = new MagicIndicator(getContext());
         tabBar.setId(View.generateViewId());
         tabBar.setBackgroundColor(AppUtils.getColor(R.color.white));
 
@@ -540,15 +540,15 @@ public class MyOrderLayout extends ZalrirexLoadingLayout {
      */
     private void initNavigator() {
         CommonNavigator commonNavigator = new CommonNavigator(getContext());
-        commonNavigator.setAdapter(new NavigatorAdapter() {
+        commonNavigator.setAdapter(new CommonNavigatorAdapter() {
             @Override
             public int getCount() {
                 return tabTitles == null ? 0 : tabTitles.size();
             }
 
             @Override
-            public CartUpdateListener getIndicator(Context context) {
-                LineIndicatorView indicator = new LineIndicatorView(context);
+            public IPagerIndicator getIndicator(Context context) {
+                LinePagerIndicator indicator = new LinePagerIndicator(context);
                 indicator.setLineHeight(AppUtils.dpToPx(1.5f));
                 indicator.setMode(1);
                 indicator.setColors(AppUtils.getColor(R.color.zalrirex_brown));
@@ -556,7 +556,7 @@ public class MyOrderLayout extends ZalrirexLoadingLayout {
             }
 
             @Override
-            public ViewStateListener getTitleView(Context context, final int position) {
+            public IPagerTitleView getTitleView(Context context, final int position) {
                 boolean shouldResize = AppUtils.isEnglish();
                 int fontSize = AppUtils.getDimenPx(shouldResize ? R.dimen.font_medium : R.dimen.font_x_large);
                 // Width share of the screen per tab index, used only for non-English text. For
@@ -564,13 +564,13 @@ public class MyOrderLayout extends ZalrirexLoadingLayout {
                 // 99%.
                 int[] percent = {18, 18, 18, 23, 22};
 
-                ColorTransitionTitleView v = new ColorTransitionTitleView(context);
+                ColorTransitionPagerTitleView v = new ColorTransitionPagerTitleView(context);
                 v.setTextSize(TypedValue.COMPLEX_UNIT_DIP, fontSize);
                 v.setNormalColor(AppUtils.getColor(R.color.black));
                 v.setSelectedColor(AppUtils.getColor(R.color.zalrirex_brown));
                 v.setText(tabTitles.get(position));
                 if (!shouldResize) {
-                    v.setWidth(AppUtils.ceilToInt((DisplayConfig.current.screenWidth / 100.0) * percent[position]));
+                    v.setWidth(AppUtils.ceilToInt((DisplayConfig.contentWidths.width / 100.0) * percent[position]));
                     v.setPadding(0, 0, 0, 0);
                 }
 
@@ -589,7 +589,7 @@ public class MyOrderLayout extends ZalrirexLoadingLayout {
         });
 
         tabBar.setNavigator(commonNavigator);
-        TabPagerBinder.bind(tabBar, viewPager);
+        ViewPagerHelper.bind(tabBar, viewPager);
     }
 
     private class InvoiceClickListener implements View.OnClickListener {
@@ -607,7 +607,7 @@ public class MyOrderLayout extends ZalrirexLoadingLayout {
             dismissPopup();
 
             UserOrderListItem order = orderLists.get(currentIndex).get(position);
-            new Navigator().openInvoice(getContext(), order.sn, order.hasApplyInv, order.canApplyInv, order.canDownloadInvoice, order.canDownloadDiscount, order.token);
+            new Navigator().openReceiptInfo(getContext(), order.sn, order.hasApplyInv, order.canApplyInv, order.canDownloadInvoice, order.canDownloadDiscount, order.token);
         }
     }
 
@@ -624,7 +624,7 @@ public class MyOrderLayout extends ZalrirexLoadingLayout {
                 return;
             dismissPopup();
 
-            new Navigator().openOnlineService(getContext(), orderLists.get(currentIndex).get(position).sn, true);
+            new Navigator().openOrderServiceOption(getContext(), orderLists.get(currentIndex).get(position).sn, true);
         }
     }
 
@@ -642,7 +642,7 @@ public class MyOrderLayout extends ZalrirexLoadingLayout {
             }
             dismissPopup();
 
-            new Navigator().openOrderPageWithFlag(getContext(), PageType.RETURN, orderLists.get(currentIndex).get(position).sn, "0");
+            new Navigator().openPageWithTwoStrings(getContext(), PageType.RETURN, orderLists.get(currentIndex).get(position).sn, "0");
         }
     }
 
@@ -660,7 +660,7 @@ public class MyOrderLayout extends ZalrirexLoadingLayout {
             }
             dismissPopup();
 
-            new Navigator().openOrderPage(getContext(), PageType.RETURN_DETAIL, orderLists.get(currentIndex).get(position).sn);
+            new Navigator().openPageWithText(getContext(), PageType.RETURN_DETAIL, orderLists.get(currentIndex).get(position).sn);
         }
     }
 
@@ -678,7 +678,7 @@ public class MyOrderLayout extends ZalrirexLoadingLayout {
             }
             dismissPopup();
 
-            new Navigator().openOrderPage(getContext(), PageType.ORDER_REFUNDTRACKING, orderLists.get(currentIndex).get(position).sn);
+            new Navigator().openPageWithText(getContext(), PageType.ORDER_REFUNDTRACKING, orderLists.get(currentIndex).get(position).sn);
         }
     }
 
@@ -696,7 +696,7 @@ public class MyOrderLayout extends ZalrirexLoadingLayout {
             }
             dismissPopup();
 
-            new Navigator().openOrderPage(getContext(), PageType.ORDER_COMMENT, orderLists.get(currentIndex).get(position).sn);
+            new Navigator().openPageWithText(getContext(), PageType.ORDER_COMMENT, orderLists.get(currentIndex).get(position).sn);
         }
     }
 
@@ -951,7 +951,7 @@ public class MyOrderLayout extends ZalrirexLoadingLayout {
                 public void onClick(View v) {
                     // The closed bulletin is persisted. The rows are then rebound so the first row
                     // shows its top line again.
-                    PreferenceStore.Companion.saveClosedBulletin(orders.bulletin);
+                    PreferenceStore.Companion.markBulletinClosed(orders.bulletin);
                     bulletinView.setVisibility(GONE);
                     for (OrderListAdapter adapter : adapters) {
                         adapter.notifyDataSetChanged();

@@ -20,7 +20,7 @@ import tw.com.zalrirex.shopping.contain_view.custom_view.NewsTypeEventView;
 import tw.com.zalrirex.shopping.extension.view.ZalrirexRecyclerView;
 import tw.com.zalrirex.shopping.extension.widget.ZalrirexLinearLayoutManager;
 import app.ui.view.SwipeRefreshController;
-import util.ApiManager;
+import app.util2.PreferenceStore;
 import app.util2.AppUtils;
 
 public class NewsSaleEventsLayout extends ZalrirexLoadingLayout {
@@ -73,7 +73,7 @@ public class NewsSaleEventsLayout extends ZalrirexLoadingLayout {
 			// The first event's id is recorded as the newest message event id. A null or empty
 			// result skips this step.
 			if (result != null && result.size() > 0) {
-				ApiManager.instance.setNewMessageEventId(result.get(0).id);
+				PreferenceStore.Companion.saveNewMessageEventId(result.get(0).id);
 			}
 
 			adapter.events = result;
@@ -117,7 +117,7 @@ public class NewsSaleEventsLayout extends ZalrirexLoadingLayout {
 			setupViews();
 
 			if (result != null && result.size() > 0) {
-				ApiManager.instance.setNewMessageEventId(result.get(0).id);
+				PreferenceStore.Companion.saveNewMessageEventId(result.get(0).id);
 			}
 
 			adapter = new EventsAdapter(result);

@@ -12,7 +12,7 @@ import tw.com.zalrirex.shopping.R;
 import tw.com.zalrirex.shopping.extension.view.ZalrirexTextView;
 
 import app.util2.AppUtils;
-import config.ScreenInfo;
+import state.ScreenInfo;
 
 /**
  * Bottom bar with a price area on 69.5% of the screen width and a next-step button on 30.5%.

@@ -898,7 +898,7 @@ public class OrderDetailLayout extends ZalrirexLoadingLayout {
             // Touches only the row at position 0, and only when it is an OrderStatusViewHolder.
             // Otherwise the next bind picks up remainingMillis.
             if (detailRecyclerView != null && detailAdapter.getItemCount() != 0) {
-                RecyclerView.ViewHolder holder = this.detailRecyclerView.a0(0);
+                RecyclerView.ViewHolder holder = this.detailRecyclerView.findViewHolderForAdapterPosition(0);
                 if (holder instanceof OrderDetailAdapter.OrderStatusViewHolder) {
                     ((OrderDetailAdapter.OrderStatusViewHolder) holder).orderStatusView.setTimeTick(time);
                 }
@@ -911,7 +911,7 @@ public class OrderDetailLayout extends ZalrirexLoadingLayout {
     private void stopStatusTimer() {
         try {
             if (detailRecyclerView != null && detailAdapter.getItemCount() != 0) {
-                RecyclerView.ViewHolder holder = this.detailRecyclerView.a0(0);
+                RecyclerView.ViewHolder holder = this.detailRecyclerView.findViewHolderForAdapterPosition(0);
                 if (holder instanceof OrderDetailAdapter.OrderStatusViewHolder) {
                     ((OrderDetailAdapter.OrderStatusViewHolder) holder).orderStatusView.showExpired();
                 }
@@ -1623,7 +1623,7 @@ public class OrderDetailLayout extends ZalrirexLoadingLayout {
         public void onClick(View view) {
             if (ClickThrottle.allowSlowClick()) {
                 dismissMorePopup();
-                (new Navigator()).openCustomerService(getContext(), orderSn);
+                (new Navigator()).openOrderService(getContext(), orderSn);
             }
         }
     }

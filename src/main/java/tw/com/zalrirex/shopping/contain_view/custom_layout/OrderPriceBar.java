@@ -11,7 +11,7 @@ import tw.com.zalrirex.shopping.R;
 import tw.com.zalrirex.shopping.extension.view.ZalrirexTextView;
 
 import app.util2.AppUtils;
-import display.ScreenInfo;
+import state.ScreenInfo;
 
 /**
  * Order bar with two parts. The left 69.5% of the screen holds the title and the price, and the
@@ -46,11 +46,11 @@ public class OrderPriceBar extends RelativeLayout {
 
     private void init() {
 
-        screenInfo = AppUtils.getScreenInfo();
+        screenInfo = AppUtils.getScreenSize();
 
         // 69.5% here plus the 30.5% submit area make up the full width. On a 1080 px screen that
         // is 750.6 + 329.4 px.
-        containerWidth = AppUtils.roundToInt((double) screenInfo.width / (double) 100 * 69.5);
+        containerWidth = AppUtils.ceilToInt((double) screenInfo.width / (double) 100 * 69.5);
 
         // The order matters. The right container aligns to titleText, price sits left of
         // originalPriceContainer, currency sits left of priceText, and the submit text and strike
@@ -79,12 +79,12 @@ public class OrderPriceBar extends RelativeLayout {
         addText.setTextColor(AppUtils.getColor(R.color.white));
         addText.setBackgroundColor(AppUtils.getColor(R.color.zalrirex_brown));
 
-        int containerWidth = AppUtils.roundToInt((double) screenInfo.width / (double) 100 * 30.5);
+        int containerWidth = AppUtils.ceilToInt((double) screenInfo.width / (double) 100 * 30.5);
         layoutParams = new RelativeLayout.LayoutParams(containerWidth, LayoutParams.MATCH_PARENT);
         layoutParams.addRule(RelativeLayout.RIGHT_OF, leftContainer.getId());
         addText.setLayoutParams(layoutParams);
 
-        addText.setText(AppUtils.getString(R.string.post_order));
+        addText.setText(AppUtils.getString2(R.string.post_order));
 
         addView(addText);
     }
@@ -100,7 +100,7 @@ public class OrderPriceBar extends RelativeLayout {
         strikeLine.setBackgroundColor(AppUtils.getColor(R.color.brown_white));
         strikeLine.setVisibility(GONE);
 
-        int containerWidth = AppUtils.roundToInt((double) screenInfo.width / (double) 100 * 30.5);
+        int containerWidth = AppUtils.ceilToInt((double) screenInfo.width / (double) 100 * 30.5);
         int height = AppUtils.dpToPx(1);
         layoutParams = new RelativeLayout.LayoutParams(containerWidth, height);
         layoutParams.addRule(RelativeLayout.RIGHT_OF, leftContainer.getId());
@@ -114,7 +114,7 @@ public class OrderPriceBar extends RelativeLayout {
 
         currencyText = new ZalrirexTextView(getContext());
         currencyText.setId(generateViewId());
-        currencyText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimen(R.dimen.font_xx_small));
+        currencyText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_xx_small));
         currencyText.setTextColor(AppUtils.getColor(R.color.red));
         currencyText.setText("$");
         currencyText.setVisibility(GONE);
@@ -147,7 +147,7 @@ public class OrderPriceBar extends RelativeLayout {
 
         originalPriceText = new ZalrirexTextView(getContext());
         originalPriceText.setId(generateViewId());
-        originalPriceText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimen(R.dimen.font_xx_small));
+        originalPriceText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_xx_small));
         originalPriceText.setTextColor(AppUtils.getColor(R.color.gray));
         originalPriceText.setPaintFlags(originalPriceText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         originalPriceText.setVisibility(GONE);
@@ -178,7 +178,7 @@ public class OrderPriceBar extends RelativeLayout {
 
         priceText = new ZalrirexTextView(getContext());
         priceText.setId(generateViewId());
-        priceText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimen(R.dimen.font_xxxxx_large));
+        priceText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_xxxxx_large));
         priceText.setTextColor(AppUtils.getColor(R.color.red));
         priceText.setPadding(AppUtils.dpToPx(2), AppUtils.dpToPx(10), 0, 0);
         priceText.setVisibility(GONE);
@@ -210,7 +210,7 @@ public class OrderPriceBar extends RelativeLayout {
         // Invisible placeholder that reserves the height of the large price text
         ZalrirexTextView alignView = new ZalrirexTextView(getContext());
         alignView.setId(generateViewId());
-        alignView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimen(R.dimen.font_xxxxx_large));
+        alignView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_xxxxx_large));
         alignView.setTextColor(AppUtils.getColor(R.color.red));
         alignView.setText("ALIGN");
         // INVISIBLE rather than GONE, so the view is still measured and keeps the left section at
@@ -224,13 +224,13 @@ public class OrderPriceBar extends RelativeLayout {
 
         titleText = new ZalrirexTextView(getContext());
         titleText.setId(generateViewId());
-        titleText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimen(R.dimen.font_large));
+        titleText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_large));
         titleText.setTextColor(AppUtils.getColor(R.color.dark_black));
         titleText.setMaxLines(1);
         titleText.setEllipsize(TextUtils.TruncateAt.END);
         // One line, ellipsized, capped at 48% of the screen width. On a 1080 px screen that is
         // about 518 px.
-        titleText.setMaxWidth(AppUtils.roundToInt((double) screenInfo.width / (double) 100 * 48));
+        titleText.setMaxWidth(AppUtils.ceilToInt((double) screenInfo.width / (double) 100 * 48));
 
         layoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
@@ -247,7 +247,7 @@ public class OrderPriceBar extends RelativeLayout {
 
         // 70% is half a percent wider than the left section. The submit text, added later, draws
         // over that overlap.
-        int containerWidth = AppUtils.roundToInt((double) screenInfo.width / (double) 100 * 70);
+        int containerWidth = AppUtils.ceilToInt((double) screenInfo.width / (double) 100 * 70);
         layoutParams = new RelativeLayout.LayoutParams(containerWidth, AppUtils.dpToPx(1));
         dividerContainer.setLayoutParams(layoutParams);
 
@@ -278,7 +278,7 @@ public class OrderPriceBar extends RelativeLayout {
             if (price > 0)
                 originalPriceText.setVisibility(VISIBLE);
 
-            originalPriceText.setText(AppUtils.formatPrice(AppUtils.getString(R.string.dollar_sign), price));
+            originalPriceText.setText(AppUtils.formatSmallPrice(AppUtils.getString2(R.string.dollar_sign), price));
         }
         catch (Exception exception) {
         }
@@ -296,7 +296,7 @@ public class OrderPriceBar extends RelativeLayout {
                 currencyText.setVisibility(VISIBLE);
             }
 
-            priceText.setText(AppUtils.formatNumber(price));
+            priceText.setText(AppUtils.formatNumberWithComma(price));
         }
         catch (Exception exception) {
         }

@@ -13,8 +13,8 @@ import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import callback.ApiCallback;
-import refund.RefundTrackingLoader;
-import app.ui.view.ContentContainer;
+import order.RefundTrackingTask;
+import app.ui.view.NoOverscrollScrollView;
 import app.ui.view.SwipeRefreshController;
 import app.util2.AppUtils;
 
@@ -30,7 +30,7 @@ public class OrderRefundTrackingLayout extends ZalrirexLoadingLayout {
 
 	private String orderId;
 	private SwipeRefreshController loader;
-	private ContentContainer container;
+	private NoOverscrollScrollView container;
 	private RelativeLayout contentLayout6;
 	private RelativeLayout headerLayout;
 	private OrderInfoView2 statusView;
@@ -57,7 +57,7 @@ public class OrderRefundTrackingLayout extends ZalrirexLoadingLayout {
 	}
 
 	private void addContainer() {
-		container = new ContentContainer(getContext());
+		container = new NoOverscrollScrollView(getContext());
 		container.setLayoutParams(new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT,
 				RelativeLayout.LayoutParams.MATCH_PARENT));
@@ -84,8 +84,8 @@ public class OrderRefundTrackingLayout extends ZalrirexLoadingLayout {
 		loader.setRefreshAction(getContext(), new Callable<Void>() {
 			@Override
 			public Void call() {
-				new RefundTrackingLoader()
-						.load(orderId,
+				new RefundTrackingTask()
+						.fetchRefundTracking(orderId,
 								new ApiCallback<OrderRefundTrackingItem>() {
 									@Override
 									public void onSuccess(

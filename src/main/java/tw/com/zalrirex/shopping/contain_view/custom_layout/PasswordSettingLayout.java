@@ -87,8 +87,8 @@ public class PasswordSettingLayout extends RelativeLayout {
         config.belowViewId = resetPasswordInput.getId();
         // Full screen width minus the doubled side margin, rounded up. For example, 1080 px with a
         // 128 px doubled margin gives 952.
-        config.width = AppUtils.ceilToInt(DisplayConfig.screenSize.width - AppUtils.getDimenPx(R.dimen.margin_on_both_sides_double));
-        config.inputWidth = AppUtils.ceilToInt(DisplayConfig.screenSize.width - AppUtils.getDimenPx(R.dimen.margin_on_both_sides_double));
+        config.width = AppUtils.ceilToInt(DisplayConfig.contentWidths.width - AppUtils.getDimenPx(R.dimen.margin_on_both_sides_double));
+        config.inputWidth = AppUtils.ceilToInt(DisplayConfig.contentWidths.width - AppUtils.getDimenPx(R.dimen.margin_on_both_sides_double));
         // Input is capped at 20 characters. The watcher enables the button from 6 trimmed
         // characters.
         config.maxLength = 20;
@@ -103,8 +103,8 @@ public class PasswordSettingLayout extends RelativeLayout {
         FormFieldConfig config = new FormFieldConfig();
         config.inputType = InputType.PASSWORD;
         config.hintResId = R.string.new_password_for_reset;
-        config.width = AppUtils.ceilToInt(DisplayConfig.screenSize.width - AppUtils.getDimenPx(R.dimen.margin_on_both_sides_double));
-        config.inputWidth = AppUtils.ceilToInt(DisplayConfig.screenSize.width - AppUtils.getDimenPx(R.dimen.margin_on_both_sides_double));
+        config.width = AppUtils.ceilToInt(DisplayConfig.contentWidths.width - AppUtils.getDimenPx(R.dimen.margin_on_both_sides_double));
+        config.inputWidth = AppUtils.ceilToInt(DisplayConfig.contentWidths.width - AppUtils.getDimenPx(R.dimen.margin_on_both_sides_double));
         config.maxLength = 20;
         config.hintTextSizeRes = config.textSizeRes = R.dimen.font_x_large;
         resetPasswordInput = new FormFieldView(getContext(),config);
@@ -116,7 +116,7 @@ public class PasswordSettingLayout extends RelativeLayout {
     private void addInputContainer() {
         inputContainer = new RelativeLayout(getContext());
         inputContainer.setBackgroundColor(AppUtils.getColor(R.color.white));
-        LayoutParams containerParams = new LayoutParams(DisplayConfig.screenSize.width
+        LayoutParams containerParams = new LayoutParams(DisplayConfig.contentWidths.width
                 - AppUtils.getDimenPx(R.dimen.margin_on_both_sides_double),ViewGroup.LayoutParams.MATCH_PARENT);
         containerParams.setMargins(0,AppUtils.dpToPx(30),0,0);
         containerParams.addRule(RelativeLayout.CENTER_HORIZONTAL);

@@ -8,14 +8,14 @@ import android.view.animation.Animation;
 import android.view.animation.Transformation;
 import android.widget.RelativeLayout;
 
-import api.ApiCallback;
+import callback.ApiCallback;
 import app.api.consignee.ConsigneeListTask;
 import config.DisplayConfig;
 import app.dialog.PayRemindDialog;
 import app.navigation.Navigator;
 import app.order.view.CartSummaryView;
 import app.order.view.TipsView;
-import app.ui.view.ContentContainer;
+import app.ui.view.NoOverscrollScrollView;
 import app.util2.AppUtils;
 import app.util2.ToastHelper;
 
@@ -29,10 +29,10 @@ import tw.com.zalrirex.shopping.enum_package.PaymentType;
 
 /**
  * Checkout step for choosing payment and delivery. Fees, totals and limits are read from and
- * written back to DisplayConfig.shoppingCart.
+ * written back to DisplayConfig.cart.
  */
 public class PaymentAndDeliveryLayout extends RelativeLayout {
-    private ContentContainer scrollContainer;
+    private NoOverscrollScrollView scrollContainer;
     private NextStepBarView checkoutBar;
     private RelativeLayout paymentSection;
     private PaymentMethodView paymentMethodView;
@@ -66,10 +66,10 @@ public class PaymentAndDeliveryLayout extends RelativeLayout {
                     // Volume or weight limits are checked before the money limit, so only one
                     // dialog appears. The consignee list is fetched only when no limit is
                     // exceeded.
-                    if(exceedsMaxVolume(DisplayConfig.shoppingCart,paymentMethodView.getPayType()) || exceedsMaxWeight(DisplayConfig.shoppingCart,paymentMethodView.getPayType())){
+                    if(exceedsMaxVolume(DisplayConfig.cart,paymentMethodView.getPayType()) || exceedsMaxWeight(DisplayConfig.cart,paymentMethodView.getPayType())){
                         showPayTypeDialog(paymentMethodView.getPayType());
-                    }else if(exceedsMaxMoney(DisplayConfig.shoppingCart,paymentMethodView.getPayType())){
-                        String desc = getMaxMoneyDesc(DisplayConfig.shoppingCart,paymentMethodView.getPayType());
+                    }else if(exceedsMaxMoney(DisplayConfig.cart,paymentMethodView.getPayType())){
+                        String desc = getMaxMoneyDesc(DisplayConfig.cart,paymentMethodView.getPayType());
                         showPayTypeMessage(paymentMethodView.getPayType(),desc);
                     }else{
                         // Navigation happens only after this call succeeds. A failure shows a
@@ -113,8 +113,8 @@ public class PaymentAndDeliveryLayout extends RelativeLayout {
 
     private void  routeByPayType(MemberConsignees result) {
         // Stores the chosen type globally before routing, so later screens see the same selection.
-        DisplayConfig.selectedPayType = paymentMethodView.getPayType();
-        switch (DisplayConfig.selectedPayType) {
+        DisplayConfig.paymentType = paymentMethodView.getPayType();
+        switch (DisplayConfig.paymentType) {
             // Store pickup types need a saved store of that chain. Without one, the user goes to
             // address editing.
             case CVS:
@@ -252,7 +252,7 @@ public class PaymentAndDeliveryLayout extends RelativeLayout {
         LayoutParams scrollParams = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
         scrollParams.addRule(RelativeLayout.BELOW, tipsView.getId());
         scrollParams.addRule(RelativeLayout.ABOVE,checkoutBar.getId());
-        scrollContainer = new ContentContainer(getContext());
+        scrollContainer = new NoOverscrollScrollView(getContext());
         scrollContainer.setLayoutParams(scrollParams);
         addView(scrollContainer);
     }
@@ -280,7 +280,7 @@ public class PaymentAndDeliveryLayout extends RelativeLayout {
     public void refresh(){
         try {
             if(summaryView != null){
-                ShoppingCartListItem cart = DisplayConfig.shoppingCart;
+                ShoppingCartListItem cart = DisplayConfig.cart;
                 summaryView.bindTotalIncludingShipping(cart);
                 checkoutBar.setPrice("" + cart.getShortfall());
                 LayoutParams params = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,AppUtils.dpToPx(cart.getDiscountAmount() == 0 ? 135 : 165 ));
@@ -308,7 +308,7 @@ public class PaymentAndDeliveryLayout extends RelativeLayout {
                     selectablePayType = paymentMethodView.getFirstVisibility();
                 }
                 paymentMethodView.setDefaultSelect(selectablePayType);
-                updateShippingFee(DisplayConfig.shoppingCart,selectablePayType);
+                updateShippingFee(DisplayConfig.cart,selectablePayType);
                 if(exceedsMaxVolume(cart,paymentMethodView.getPayType()) || exceedsMaxWeight(cart,paymentMethodView.getPayType())){
                     showPayTypeDialog(paymentMethodView.getPayType());
                 }else if(exceedsMaxMoney(cart,paymentMethodView.getPayType())){
@@ -325,7 +325,7 @@ public class PaymentAndDeliveryLayout extends RelativeLayout {
      */
     private void  updateLogisticsMessages(){
         try {
-            ShoppingCartListItem cart = DisplayConfig.shoppingCart;
+            ShoppingCartListItem cart = DisplayConfig.cart;
             if(cart != null){
                 for(int i = 0; i<cart.logisticsInfo.size(); i++){
                     LogisticsInfo info = cart.logisticsInfo.get(i);
@@ -369,7 +369,7 @@ public class PaymentAndDeliveryLayout extends RelativeLayout {
                     // 60 gives 860. A subTotal of 1200 with a special fee of 0 gives 1200.
                     cart.totalPrice = subTotal + cart.shippingFeeCalculation;
 
-                    DisplayConfig.shoppingCart = cart;
+                    DisplayConfig.cart = cart;
                     summaryView.bindCalculatedTotals(cart,threshold);
 
                     checkoutBar.setPrice("" + cart.getShortfall());

@@ -7,12 +7,12 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import app.config.DisplayConfig;
+import config.DisplayConfig;
 import app.navigation.ClickThrottle;
 import app.navigation.Navigator;
 import app.order.view.OrderDetailView;
 import app.order.view.OrderResultView;
-import app.ui.view.ContentContainer;
+import app.ui.view.NoOverscrollScrollView;
 import app.ui.widget.TooltipPopup;
 import app.util2.AppUtils;
 
@@ -29,7 +29,7 @@ import tw.com.zalrirex.shopping.extension.view.ZalrirexTextView;
  */
 
 public class PaymentLayout extends RelativeLayout {
-    private ContentContainer container;
+    private NoOverscrollScrollView container;
     private RelativeLayout contentLayout;
     public OrderResultView orderView;  // 訂單訊息view
     private OrderDetailView orderItemView; // 訂單item
@@ -176,7 +176,7 @@ public class PaymentLayout extends RelativeLayout {
     }
 
     private void addContainer() {
-        container = new ContentContainer(getContext());
+        container = new NoOverscrollScrollView(getContext());
         layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         container.setOnTouchListener(new TouchListener());
         container.setLayoutParams(layoutParams);

@@ -77,7 +77,7 @@ public class PaymentSummaryView extends RelativeLayout {
 
         // 30.5% of the content width, rounded up, which pairs with the 69.5% left container. For
         // example, 1000 px gives 305 px.
-        int submitButtonWidth = AppUtils.ceilToInt((DisplayConfig.contentWidths.contentWidth / 100.0) * 30.5);
+        int submitButtonWidth = AppUtils.ceilToInt((DisplayConfig.contentWidths.width / 100.0) * 30.5);
         int submitButtonHeight = AppUtils.getDimenPx(R.dimen.button_height);
         LayoutParams layoutParams = new LayoutParams(submitButtonWidth, submitButtonHeight);
         layoutParams.setMargins(0,0, AppUtils.getDimenPx(R.dimen.margin_on_both_sides),0);
@@ -103,7 +103,7 @@ public class PaymentSummaryView extends RelativeLayout {
             linePayImage.setVisibility(View.GONE);
         }
 
-        int linePayImageWidth = AppUtils.ceilToInt((DisplayConfig.contentWidths.contentWidth / 100.0) * 30.5);
+        int linePayImageWidth = AppUtils.ceilToInt((DisplayConfig.contentWidths.width / 100.0) * 30.5);
         int linePayImageHeight = AppUtils.getDimenPx(R.dimen.button_height);
         LayoutParams layoutParams = new LayoutParams(linePayImageWidth, linePayImageHeight);
         layoutParams.setMargins(0,0, AppUtils.getDimenPx(R.dimen.margin_on_both_sides),0);
@@ -137,7 +137,7 @@ public class PaymentSummaryView extends RelativeLayout {
         leftContainer = new RelativeLayout(getContext());
         leftContainer.setId(View.generateViewId());
         // 69.5% of the content width, rounded up. For example, 1000 px gives 695 px.
-        int leftContainerWidth = AppUtils.ceilToInt((DisplayConfig.contentWidths.contentWidth / 100.0) * 69.5);
+        int leftContainerWidth = AppUtils.ceilToInt((DisplayConfig.contentWidths.width / 100.0) * 69.5);
         LayoutParams layoutParams = new LayoutParams(leftContainerWidth, ViewGroup.LayoutParams.MATCH_PARENT);
         leftContainer.setLayoutParams(layoutParams);
         addView(leftContainer);
@@ -196,7 +196,7 @@ public class PaymentSummaryView extends RelativeLayout {
         priceContainer = new RelativeLayout(getContext());
         // The left share minus one side margin, rounded up, then centered in leftContainer. For
         // example, 1000 px content and a 30 px margin give 695 - 30 = 665 px.
-        int priceContainerWidth = AppUtils.ceilToInt((DisplayConfig.contentWidths.contentWidth / 100.0) * 69.5 - AppUtils.getDimenPx(R.dimen.margin_on_both_sides));
+        int priceContainerWidth = AppUtils.ceilToInt((DisplayConfig.contentWidths.width / 100.0) * 69.5 - AppUtils.getDimenPx(R.dimen.margin_on_both_sides));
         LayoutParams layoutParams = new LayoutParams(priceContainerWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.addRule(CENTER_IN_PARENT);
         priceContainer.setLayoutParams(layoutParams);

@@ -21,7 +21,7 @@ import com.bumptech.glide.load.DecodeFormat;
 
 import java.util.ArrayList;
 
-import app.config.DisplayConfig;
+import config.DisplayConfig;
 import app.util2.AppUtils;
 import app.util2.SlideAnimations;
 
@@ -232,7 +232,7 @@ public class PhotoGridDialogLayout extends RelativeLayout {
                 // 33.34% is just over a third, so three rounded-up cells fill the width. Example:
                 // a 1080 screen gives width ceil(360.072) = 361 and height ceil(432.0) = 432. The
                 // height holds only until bindImage sets the aspect height.
-                gridLayoutParams = new RelativeLayout.LayoutParams(AppUtils.ceilToInt((DisplayConfig.screenSize.width / 100.0) * 33.34), AppUtils.ceilToInt(((DisplayConfig.screenSize.width / 100.0) * 40)));
+                gridLayoutParams = new RelativeLayout.LayoutParams(AppUtils.ceilToInt((DisplayConfig.contentWidths.width / 100.0) * 33.34), AppUtils.ceilToInt(((DisplayConfig.contentWidths.width / 100.0) * 40)));
                 viewHolder.imageView.setLayoutParams(gridLayoutParams);
 
                 convertView.setTag(viewHolder);
@@ -252,8 +252,8 @@ public class PhotoGridDialogLayout extends RelativeLayout {
             // must be non-zero, or the ratio becomes infinite or NaN.
             double height = this.images.get(position).height;
             double width = this.images.get(position).width;
-            int imageHeight = AppUtils.ceilToInt(((DisplayConfig.screenSize.width / 100.0) * 33.34) * (height / width));
-            gridLayoutParams = new RelativeLayout.LayoutParams(AppUtils.ceilToInt((DisplayConfig.screenSize.width / 100.0) * 33.34), imageHeight);
+            int imageHeight = AppUtils.ceilToInt(((DisplayConfig.contentWidths.width / 100.0) * 33.34) * (height / width));
+            gridLayoutParams = new RelativeLayout.LayoutParams(AppUtils.ceilToInt((DisplayConfig.contentWidths.width / 100.0) * 33.34), imageHeight);
             imageView.setLayoutParams(gridLayoutParams);
 
             // When memory is low, images decode as RGB_565, which uses half the bytes per pixel of
@@ -267,7 +267,7 @@ public class PhotoGridDialogLayout extends RelativeLayout {
 
             // Decodes at the cell's pixel size, not at the source size.
             requestBuilder
-                    .override(AppUtils.ceilToInt((DisplayConfig.screenSize.width / 100.0) * 33.34), imageHeight)
+                    .override(AppUtils.ceilToInt((DisplayConfig.contentWidths.width / 100.0) * 33.34), imageHeight)
                     .transition(GenericTransitionOptions.with(R.anim.slide_in))
                     .into(imageView);
         }

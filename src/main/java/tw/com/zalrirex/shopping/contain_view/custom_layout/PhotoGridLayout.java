@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
-import app.config.DisplayConfig;
+import config.DisplayConfig;
 import app.event.ToggleEvent;
 import app.navigation.ClickThrottle;
 import app.navigation.Navigator;
@@ -58,10 +58,10 @@ public class PhotoGridLayout extends ZalrirexLoadingLayout {
      * in again.
      */
     private void scrollToTop(RelativeLayout indicatorLayout) {
-        layoutManager.x1(0);
+        layoutManager.scrollToPosition(0);
         scrollListener.resetLoading();
         SlideAnimations.slideOutAndHide(indicatorLayout);
-        recyclerView.s1(PagingScrollListener.UP_SCROLL_VALUE);
+        recyclerView.smoothScrollToPosition(PagingScrollListener.UP_SCROLL_VALUE);
     }
 
     private void addRecyclerView() {
@@ -81,7 +81,7 @@ public class PhotoGridLayout extends ZalrirexLoadingLayout {
             public Void call() {
                 // A pull only posts a ToggleEvent. Refreshing stops when setData is called with
                 // the new model.
-                new ToggleEvent(true).post();
+                new ToggleEvent(true).postEvent();
                 return null;
             }
         });
@@ -158,7 +158,7 @@ public class PhotoGridLayout extends ZalrirexLoadingLayout {
             }
 
             scrollListener = new PagingScrollListener(indicatorLayout);
-            recyclerView.m(scrollListener);
+            recyclerView.addOnScrollListener(scrollListener);
             // 3 spans, matching the 3 columns given to GridSpacingDecoration.
             layoutManager = new GridLayoutManager(getContext(), 3);
             recyclerView.setLayoutManager(layoutManager);
@@ -213,8 +213,8 @@ public class PhotoGridLayout extends ZalrirexLoadingLayout {
         }
 
         @Override
-        public void r(RecyclerView.ViewHolder holder) {
-            super.r(holder);
+        public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
+            super.onViewAttachedToWindow(holder);
 
             if (holder instanceof GridViewHolder) {
                 ((GridViewHolder)holder).imageView.onAttached();
@@ -222,8 +222,8 @@ public class PhotoGridLayout extends ZalrirexLoadingLayout {
         }
 
         @Override
-        public void s(RecyclerView.ViewHolder holder) {
-            super.s(holder);
+        public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
+            super.onViewDetachedFromWindow(holder);
 
             if (holder instanceof GridViewHolder) {
                 ((GridViewHolder)holder).imageView.onDetached();
@@ -252,7 +252,7 @@ public class PhotoGridLayout extends ZalrirexLoadingLayout {
         private void bindImage(final MagazineGridImageView imageView, final int position) {
             double height = images.get(position).height;
             double width = images.get(position).width;
-            double contentWidth = DisplayConfig.screenSize.width / 100.0 * 33.34;
+            double contentWidth = DisplayConfig.contentWidths.width / 100.0 * 33.34;
             int imageHeight = AppUtils.ceilToInt(contentWidth * (height / width));
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(AppUtils.ceilToInt(contentWidth), imageHeight);
             // 最後一個要底部留空白
@@ -274,7 +274,7 @@ public class PhotoGridLayout extends ZalrirexLoadingLayout {
                 imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 // Placeholder height of 40% of the screen width. bindImage replaces it with the
                 // aspect-ratio height.
-                RelativeLayout.LayoutParams gridLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, AppUtils.ceilToInt(((DisplayConfig.screenSize.width / 100.0) * 40)));
+                RelativeLayout.LayoutParams gridLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, AppUtils.ceilToInt(((DisplayConfig.contentWidths.width / 100.0) * 40)));
                 imageView.setLayoutParams(gridLayoutParams);
             }
         }
@@ -315,7 +315,7 @@ public class PhotoGridLayout extends ZalrirexLoadingLayout {
         }
 
         private int getScreenheight() {
-            return DisplayConfig.screenSize.height;
+            return DisplayConfig.contentWidths.height;
         }
 
         public void resetLoading() {

@@ -16,7 +16,7 @@ import tw.com.zalrirex.shopping.extension.view.ZalrirexTextView;
 
 import app.util2.AppUtils;
 import app.util2.Preferences;
-import display.DisplayConfig;
+import config.DisplayConfig;
 
 /**
  * Bottom action bar with fixed-width icon slots chained left to right: home, online (pre-sale
@@ -108,7 +108,7 @@ public class ProductActionBar extends RelativeLayout {
         // by one from half of the rounded slot width. getLeft() reads 0 until the bar has been
         // laid out.
         return cartContainer.getLeft()
-                + AppUtils.roundToInt((double) DisplayConfig.screen.width / (double) 100 * contentTextSize / 2);
+                + AppUtils.ceilToInt((double) DisplayConfig.contentWidths.width / (double) 100 * contentTextSize / 2);
     }
 
     /**
@@ -324,18 +324,18 @@ public class ProductActionBar extends RelativeLayout {
         // Ids exist only so sibling rules such as RIGHT_OF and BELOW can reference the views.
         addButton.setId(generateViewId());
         addButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
-                AppUtils.getDimen(AppUtils.isSmallScreen() ? R.dimen.font_small : R.dimen.font_xs_large));
+                AppUtils.getDimenPx(AppUtils.isSmallScreen() ? R.dimen.font_small : R.dimen.font_xs_large));
         addButton.setGravity(Gravity.CENTER);
         addButton.setTextColor(AppUtils.getColor(R.color.white));
         addButton.setBackground(AppUtils.createRoundedDrawable(R.color.zalrirex_brown, R.dimen.button_height));
-        addButton.setText(AppUtils.getString(R.string.add_shopping_cart));
-        layoutParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, AppUtils.getDimen(R.dimen.button_height));
+        addButton.setText(AppUtils.getString2(R.string.add_shopping_cart));
+        layoutParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, AppUtils.getDimenPx(R.dimen.button_height));
         // MATCH_PARENT together with RIGHT_OF stretches the button from the favorite slot's right
         // edge to the parent's right edge, minus the right margin.
         layoutParams.addRule(RelativeLayout.RIGHT_OF, favoriteContainer.getId());
         // Equal 7.5 dp top and bottom margins keep the rounded button vertically centred in the
         // bar.
-        layoutParams.setMargins(0, AppUtils.dpToPx(7.5f), AppUtils.getDimen(R.dimen.margin_on_both_sides), AppUtils.dpToPx(7.5f));
+        layoutParams.setMargins(0, AppUtils.dpToPx(7.5f), AppUtils.getDimenPx(R.dimen.margin_on_both_sides), AppUtils.dpToPx(7.5f));
         addButton.setLayoutParams(layoutParams);
 
         addView(addButton);
@@ -351,7 +351,7 @@ public class ProductActionBar extends RelativeLayout {
         cartContainer = new RelativeLayout(getContext());
         cartContainer.setId(generateViewId());
 
-        int containerWidth = AppUtils.roundToInt((double) DisplayConfig.screen.width / (double) 100 * contentTextSize);
+        int containerWidth = AppUtils.ceilToInt((double) DisplayConfig.contentWidths.width / (double) 100 * contentTextSize);
 
         layoutParams = new RelativeLayout.LayoutParams(containerWidth, LayoutParams.MATCH_PARENT);
         // The cart follows the online slot only in pre-sale mode, where that slot exists.
@@ -386,10 +386,10 @@ public class ProductActionBar extends RelativeLayout {
 
         cartLabel = new ZalrirexTextView(getContext());
         cartLabel.setId(generateViewId());
-        cartLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimen(R.dimen.font_xs_small));
+        cartLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_xs_small));
         cartLabel.setTextColor(AppUtils.getColor(R.color.black));
         cartLabel.setSingleLine(true);
-        cartLabel.setText(AppUtils.getString(R.string.member_shopping_cart));
+        cartLabel.setText(AppUtils.getString2(R.string.member_shopping_cart));
 
         layoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         layoutParams.addRule(RelativeLayout.BELOW, cartIcon.getId());
@@ -404,7 +404,7 @@ public class ProductActionBar extends RelativeLayout {
         favoriteContainer = new RelativeLayout(getContext());
         favoriteContainer.setId(generateViewId());
 
-        int containerWidth = AppUtils.roundToInt((double) DisplayConfig.screen.width / (double) 100 * contentTextSize);
+        int containerWidth = AppUtils.ceilToInt((double) DisplayConfig.contentWidths.width / (double) 100 * contentTextSize);
 
         layoutParams = new RelativeLayout.LayoutParams(containerWidth, LayoutParams.MATCH_PARENT);
         // The favorite slot must come after setupCartButton, since it reads cartContainer's id.
@@ -434,10 +434,10 @@ public class ProductActionBar extends RelativeLayout {
 
         favoriteLabel = new ZalrirexTextView(getContext());
         favoriteLabel.setId(generateViewId());
-        favoriteLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimen(R.dimen.font_xs_small));
+        favoriteLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_xs_small));
         favoriteLabel.setTextColor(AppUtils.getColor(R.color.black));
         favoriteLabel.setSingleLine(true);
-        favoriteLabel.setText(AppUtils.getString(R.string.member_favorite));
+        favoriteLabel.setText(AppUtils.getString2(R.string.member_favorite));
 
         layoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         layoutParams.setMargins(0, AppUtils.dpToPx(1), 0, 0);
@@ -453,7 +453,7 @@ public class ProductActionBar extends RelativeLayout {
         homeContainer = new RelativeLayout(getContext());
         homeContainer.setId(generateViewId());
 
-        int containerWidth = AppUtils.roundToInt((double) DisplayConfig.screen.width / (double) 100 * contentTextSize);
+        int containerWidth = AppUtils.ceilToInt((double) DisplayConfig.contentWidths.width / (double) 100 * contentTextSize);
 
         layoutParams = new RelativeLayout.LayoutParams(containerWidth, LayoutParams.MATCH_PARENT);
         homeContainer.setLayoutParams(layoutParams);
@@ -481,10 +481,10 @@ public class ProductActionBar extends RelativeLayout {
 
         homeLabel = new ZalrirexTextView(getContext());
         homeLabel.setId(generateViewId());
-        homeLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimen(R.dimen.font_xs_small));
+        homeLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_xs_small));
         homeLabel.setTextColor(AppUtils.getColor(R.color.black));
         homeLabel.setSingleLine(true);
-        homeLabel.setText(AppUtils.getString(R.string.bottom_home));
+        homeLabel.setText(AppUtils.getString2(R.string.bottom_home));
 
         layoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         layoutParams.addRule(RelativeLayout.BELOW, homeIcon.getId());
@@ -516,7 +516,7 @@ public class ProductActionBar extends RelativeLayout {
         onlineContainer = new RelativeLayout(getContext());
         onlineContainer.setId(generateViewId());
 
-        int containerWidth = AppUtils.roundToInt((double) DisplayConfig.screen.width / (double) 100 * contentTextSize);
+        int containerWidth = AppUtils.ceilToInt((double) DisplayConfig.contentWidths.width / (double) 100 * contentTextSize);
 
         layoutParams = new RelativeLayout.LayoutParams(containerWidth, LayoutParams.MATCH_PARENT);
         // Needs homeContainer, so this must run after setupHomeButton.
@@ -548,10 +548,10 @@ public class ProductActionBar extends RelativeLayout {
 
         onlineLabel = new ZalrirexTextView(getContext());
         onlineLabel.setId(generateViewId());
-        onlineLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimen(R.dimen.font_xs_small));
+        onlineLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_xs_small));
         onlineLabel.setTextColor(AppUtils.getColor(R.color.black));
         onlineLabel.setSingleLine(true);
-        onlineLabel.setText(AppUtils.getString(R.string.tab_bar_cs));
+        onlineLabel.setText(AppUtils.getString2(R.string.tab_bar_cs));
 
         layoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         layoutParams.addRule(RelativeLayout.BELOW, onlineIcon.getId());

@@ -98,9 +98,9 @@ public class ProductDetailCommentLayout extends RelativeLayout {
         titleText.setTextColor(AppUtils.getColor(R.color.dark_black));
         titleText.setTextSize(AppUtils.getDimenPx(R.dimen.font_title));
         titleText.setMaxLines(1);
-        // Caps the title at 72% of titleWidth. For example, 500 gives 360, and longer text is
+        // Caps the title at 72% of the screen width. For example, 500 gives 360, and longer text is
         // ellipsized at the end.
-        titleText.setMaxWidth(AppUtils.ceilToInt(((double) DisplayConfig.contentWidths.titleWidth / 100) * 72));
+        titleText.setMaxWidth(AppUtils.ceilToInt(((double) DisplayConfig.contentWidths.width / 100) * 72));
         titleText.setEllipsize(TextUtils.TruncateAt.END);
         titleText.setText(AppUtils.getString2(R.string.comment_sale));
         LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -325,7 +325,7 @@ public class ProductDetailCommentLayout extends RelativeLayout {
                 // The button container slides in once the summed scroll reaches half of
                 // contentHeight. For example, 1000 gives a threshold of 500. The toolBarHidden
                 // flag makes each crossing animate only once.
-                if (totalDy >= AppUtils.ceilToInt(((double) DisplayConfig.contentWidths.contentHeight / 100) * 50)) {
+                if (totalDy >= AppUtils.ceilToInt(((double) DisplayConfig.contentWidths.height / 100) * 50)) {
                     if (!toolBarHidden) {
                         toolBarHidden = true;
                         SlideAnimations.slideIn(this.topContainer);
@@ -336,7 +336,7 @@ public class ProductDetailCommentLayout extends RelativeLayout {
                 // hides again once the total drops back below the same half-height threshold.
                 totalDy += dy;
 
-                if (totalDy < AppUtils.ceilToInt(((double) DisplayConfig.contentWidths.contentHeight / 100) * 50)) {
+                if (totalDy < AppUtils.ceilToInt(((double) DisplayConfig.contentWidths.height / 100) * 50)) {
                     if (toolBarHidden) {
                         toolBarHidden = false;
                         SlideAnimations.slideOutAndHide(this.topContainer);
@@ -387,7 +387,7 @@ public class ProductDetailCommentLayout extends RelativeLayout {
                     layoutManager.scrollToPosition(0);
                     scrollListener.resetScrollState();
                     SlideAnimations.slideOutAndHide(topButtonContainer);
-                    recyclerView.s1(-10);
+                    recyclerView.smoothScrollToPosition(-10);
                 } catch (Exception e) {
                 }
             }

@@ -8,9 +8,9 @@ import com.bumptech.glide.request.Request;
 
 import config.DisplayConfig;
 import app.dialog.ShoppingCartDialog;
-import target.BitmapTarget;
-import target.SizeCallback;
-import transition.ImageTransition;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.target.SizeReadyCallback;
+import com.bumptech.glide.request.transition.Transition;
 import app.util2.AnalyticsEvents;
 import app.util2.AnalyticsTracker;
 import app.util2.AppUtils;
@@ -23,7 +23,7 @@ import tw.com.zalrirex.shopping.api.model.ShoppingProduct;
  * The delivered bitmap is unused here; its arrival triggers placing the flying image and adding
  * the chosen size to the cart.
  */
-class ProductImageTarget implements BitmapTarget<Bitmap> {
+class ProductImageTarget implements Target<Bitmap> {
     final ProductScrollLayout layout;
     final ShoppingCartDialog detailDialog;
     final ProductItem productItem;
@@ -35,7 +35,7 @@ class ProductImageTarget implements BitmapTarget<Bitmap> {
     }
 
     @Override
-    public void onResourceReady(Bitmap bitmap, ImageTransition<? super Bitmap> transitionFactory) {
+    public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transitionFactory) {
         try {
             // 999 means no colour or no size is selected; in that case nothing is added.
             if (detailDialog.getSelectedDetailIndex() == 999 || detailDialog.getSelectedSizeIndex() == 999) {
@@ -92,7 +92,7 @@ class ProductImageTarget implements BitmapTarget<Bitmap> {
     }
 
     @Override
-    public void getSize(SizeCallback cb) {
+    public void getSize(SizeReadyCallback cb) {
         // Reports the same square as the flying image, so the load is sized to match.
         cb.onSizeReady(
                 AppUtils.ceilToInt(DisplayConfig.contentWidths.width / 100.0 * 33.34),
@@ -142,7 +142,7 @@ class ProductImageTarget implements BitmapTarget<Bitmap> {
     }
 
     @Override
-    public void removeCallback(SizeCallback cb) {
+    public void removeCallback(SizeReadyCallback cb) {
 
     }
 }

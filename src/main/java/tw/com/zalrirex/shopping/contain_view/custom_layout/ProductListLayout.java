@@ -18,16 +18,8 @@ import java.util.Comparator;
 import java.util.TreeMap;
 
 import config.DisplayConfig;
-import indicator.MagicIndicatorView;
-import indicator.TabPagerBinder;
-import lineindicator.LineIndicatorView;
 import app.loader.ProductListLoader;
 import logging.Logger2;
-import app.cart.callback.CartUpdateListener;
-import app.cart.callback.NavigatorAdapter;
-import app.cart.callback.ViewStateListener;
-import navigator.CommonNavigator;
-import titleview.ColorTransitionTitleView;
 import app.util2.AppUtils;
 import app.ui.view.SpeedViewPager;
 
@@ -41,6 +33,14 @@ import tw.com.zalrirex.shopping.api.model.ProductListItemV2;
 import tw.com.zalrirex.shopping.api.model.ProductListV2;
 import tw.com.zalrirex.shopping.contain_view.custom_view.ProductListScrollView;
 import tw.com.zalrirex.shopping.enum_package.LoadState;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ColorTransitionPagerTitleView;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator;
+import net.lucode.hackware.magicindicator.MagicIndicator;
+import net.lucode.hackware.magicindicator.ViewPagerHelper;
 
 /**
  * Tabbed product list with one pre-built page per tab item. Each tab's data is cached in two
@@ -60,7 +60,7 @@ public class ProductListLayout extends ZalrirexLoadingLayout {
     private TreeMap<String, ProductListV2> defaultProductsByTab = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
     private ArrayList<ProductCategoryListDetailItem> tabItems = new ArrayList<>();
 
-    private MagicIndicatorView indicatorLayout;
+    private MagicIndicator indicatorLayout;
     private SpeedViewPager pager;
     private ScrollPagerAdapter pagerAdapter;
     private CategoryModel category;
@@ -94,7 +94,7 @@ public class ProductListLayout extends ZalrirexLoadingLayout {
     }
 
     private void initIndicator() {
-        indicatorLayout = new MagicIndicatorView(getContext());
+        indicatorLayout = new MagicIndicator(getContext());
         // A generated id is required so the pager's BELOW rule has something to anchor to.
         indicatorLayout.setId(View.generateViewId());
         indicatorLayout.setBackgroundColor(AppUtils.getColor(R.color.white));
@@ -107,15 +107,15 @@ public class ProductListLayout extends ZalrirexLoadingLayout {
 
     private void initNavigator() {
         CommonNavigator navigator = new CommonNavigator(getContext());
-        navigator.setAdapter(new NavigatorAdapter() {
+        navigator.setAdapter(new CommonNavigatorAdapter() {
             @Override
             public int getCount() {
                 return tabItems == null ? 0 : tabItems.size();
             }
 
             @Override
-            public ViewStateListener getTitleView(Context context, final int index) {
-                ColorTransitionTitleView transitionTitleView = new ColorTransitionTitleView(context);
+            public IPagerTitleView getTitleView(Context context, final int index) {
+                ColorTransitionPagerTitleView transitionTitleView = new ColorTransitionPagerTitleView(context);
                 transitionTitleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_x_large));
                 transitionTitleView.setNormalColor(AppUtils.getColor(R.color.black));
                 transitionTitleView.setSelectedColor(AppUtils.getColor(R.color.zalrirex_brown));
@@ -134,8 +134,8 @@ public class ProductListLayout extends ZalrirexLoadingLayout {
             }
 
             @Override
-            public CartUpdateListener getIndicator(Context context) {
-                LineIndicatorView indicator = new LineIndicatorView(context);
+            public IPagerIndicator getIndicator(Context context) {
+                LinePagerIndicator indicator = new LinePagerIndicator(context);
                 indicator.setLineHeight(AppUtils.dpToPx(1.5f));
                 indicator.setMode(1);
                 indicator.setColors(AppUtils.getColor(R.color.zalrirex_brown));
@@ -143,7 +143,7 @@ public class ProductListLayout extends ZalrirexLoadingLayout {
             }
         });
         indicatorLayout.setNavigator(navigator);
-        TabPagerBinder.bind(indicatorLayout, pager);
+        ViewPagerHelper.bind(indicatorLayout, pager);
     }
 
     /**
@@ -194,7 +194,7 @@ public class ProductListLayout extends ZalrirexLoadingLayout {
             pagerAdapter.setPages(pageViews, tabItems);
         }
         pager.setAdapter(pagerAdapter);
-        // The navigator is bound after the adapter is set, so TabPagerBinder links it to a pager
+        // The navigator is bound after the adapter is set, so ViewPagerHelper links it to a pager
         // that already has pages.
         initNavigator();
         pager.setCurrentItem(selectedIndex);
@@ -358,11 +358,11 @@ public class ProductListLayout extends ZalrirexLoadingLayout {
                 } else {
                     ProductListItemV2 item = data.products.get(i).clone();
                     // Falls back to the first detail image, drawn as a square of
-                    // DisplayConfig.imageSize; this needs at least one detail.
+                    // DisplayConfig.defaultImageSize; this needs at least one detail.
                     if (item.outfitPicInfos.size() == 0) {
                         ImagePathInfo info = new ImagePathInfo();
                         info.path = item.details.get(0).image;
-                        info.height = info.width = DisplayConfig.imageSize;
+                        info.height = info.width = DisplayConfig.defaultImageSize;
                         item.outfitPicInfos.clear();
                         item.outfitPicInfos.add(info);
                     }
@@ -734,7 +734,7 @@ public class ProductListLayout extends ZalrirexLoadingLayout {
             loadPageProducts(itemIndex);
             scrollViews.get(itemIndex).getRecyclerViewAdapter().notifyDataSetChanged();
         } catch (Exception e) {
-            Logger2.logMessage("storefront-reloadPage", e.toString());
+            Logger2.log("storefront-reloadPage", e.toString());
         }
 
         scrollViews.get(itemIndex).cancelLoading();
@@ -761,7 +761,7 @@ public class ProductListLayout extends ZalrirexLoadingLayout {
 
             scrollToPageDelayed(selectedIndex);
         } catch (Exception e) {
-            Logger2.logException("ProductList-SetDataException", e.toString());
+            Logger2.error("ProductList-SetDataException", e.toString());
         }
     }
 

@@ -72,7 +72,7 @@ import app.util2.AnalyticsTracker;
 import app.util2.SlideAnimations;
 import app.util2.PhoneValidator;
 import app.util2.Preferences;
-import display.DisplayConfig;
+import config.DisplayConfig;
 import app.navigation.Navigator;
 import app.navigation.ClickThrottle;
 import app.navigation.NetworkChecker;
@@ -83,8 +83,8 @@ import app.dialog.MessageDialog;
 import app.dialog.ProductDetailCommentDialog;
 import app.favorite.FavoriteAddTask;
 import app.favorite.FavoriteRemoveTask;
-import loader.ArrivalNoticeLoader;
 import app.loader.ItemDetailLoader;
+import app.loader.ProductPageLoader;
 import callback.ApiCallback;
 import callback.ProductCallback;
 import cart.CartApi;
@@ -170,15 +170,15 @@ public class ProductScrollLayout extends ZalrirexLoadingLayout {
         // The style image height is the screen height less the bottom bar and the title row, e.g.
         // 1920 - (150 + 200) = 1570. The style image layout, the pager and the crop in
         // resizeBitmap all use this value.
-        imageHeight = AppUtils.ceilToInt(DisplayConfig.screenInfo.height - (AppUtils.getDimenPx(R.dimen.tab_bar_height) + AppUtils.getDimenPx(R.dimen.product_title_height)));
+        imageHeight = AppUtils.ceilToInt(DisplayConfig.contentWidths.height - (AppUtils.getDimenPx(R.dimen.tab_bar_height) + AppUtils.getDimenPx(R.dimen.product_title_height)));
         // This is the same sum as imageHeight but with the tab bar height counted twice. For a
         // 1920 px screen, a 150 px tab bar and a 200 px title it is 1920 - (150 + 150 + 200) =
         // 1420.
-        topBarThreshold = AppUtils.ceilToInt(DisplayConfig.screenInfo.height - (AppUtils.getDimenPx(R.dimen.tab_bar_height) + AppUtils.getDimenPx(R.dimen.tab_bar_height) + AppUtils.getDimenPx(R.dimen.product_title_height)));
+        topBarThreshold = AppUtils.ceilToInt(DisplayConfig.contentWidths.height - (AppUtils.getDimenPx(R.dimen.tab_bar_height) + AppUtils.getDimenPx(R.dimen.tab_bar_height) + AppUtils.getDimenPx(R.dimen.product_title_height)));
         currentImagePosition = 0;
         // The thumbnail edge is 33.34% of the screen width, rounded up, so a 1080 px screen gives
         // ceil(360.07) = 361.
-        thumbnailSize = AppUtils.ceilToInt(DisplayConfig.screenInfo.width / 100.0 * 33.34);
+        thumbnailSize = AppUtils.ceilToInt(DisplayConfig.contentWidths.width / 100.0 * 33.34);
         favoriteBusy = false;
         actionBusy = false;
         favorited = false;
@@ -233,7 +233,7 @@ public class ProductScrollLayout extends ZalrirexLoadingLayout {
             if (isGif)
                 return bitmap;
             else {
-                return AppUtils.cropBitmapCenter(bitmap, AppUtils.ceilToInt(imageHeight + AppUtils.dpToPx(2)), DisplayConfig.screenInfo.width);
+                return AppUtils.cropBitmapCenter(bitmap, AppUtils.ceilToInt(imageHeight + AppUtils.dpToPx(2)), DisplayConfig.contentWidths.width);
             }
         }
         return bitmap;
@@ -261,8 +261,8 @@ public class ProductScrollLayout extends ZalrirexLoadingLayout {
      * the start and end points of the fly-to-cart animation.
      */
     private void updateToolBarState(int sizeHeight) {
-        int distance = DisplayConfig.screenInfo.height - sizeHeight;
-        int distance15 = AppUtils.ceilToInt(DisplayConfig.screenInfo.width / 100.0 * 15.0);
+        int distance = DisplayConfig.contentWidths.height - sizeHeight;
+        int distance15 = AppUtils.ceilToInt(DisplayConfig.contentWidths.width / 100.0 * 15.0);
         if (distance15 > distance) {
             toolBarHidden = true;
         }
@@ -316,7 +316,7 @@ public class ProductScrollLayout extends ZalrirexLoadingLayout {
                         if (ClickThrottle.allowSlowClick()) {
                             // The colour and size indices are read when confirm is tapped, so they
                             // reflect the dialog at that moment.
-                            new ArrivalNoticeLoader().load(productItem.details.get(detailDialog.getColorIndex()).size.get(detailDialog.getSelectedSize()).sn, productItem.id, new ApiCallback() {
+                            new ProductPageLoader().load(productItem.details.get(detailDialog.getColorIndex()).size.get(detailDialog.getSelectedSize()).sn, productItem.id, new ApiCallback() {
                                 @Override
                                 public void onSuccess(Object data) {
                                     ToastHelper.show(AppUtils.getString2(R.string.add_notice_success));
@@ -422,7 +422,7 @@ public class ProductScrollLayout extends ZalrirexLoadingLayout {
                         // before the arrival notice is requested. There is no remote favorite call
                         // here, unlike addFavorite in this class.
                         AppUtils.addFavorite(productItem.id);
-                        new ArrivalNoticeLoader().load(productItem.details.get(shoppingCartDialog.getColorIndex()).size.get(shoppingCartDialog.getSelectedSize()).sn, productItem.id, new ApiCallback() {
+                        new ProductPageLoader().load(productItem.details.get(shoppingCartDialog.getColorIndex()).size.get(shoppingCartDialog.getSelectedSize()).sn, productItem.id, new ApiCallback() {
                             @Override
                             public void onSuccess(Object data) {
                                 ToastHelper.show(AppUtils.getString2(R.string.add_notice_success));
@@ -603,7 +603,7 @@ public class ProductScrollLayout extends ZalrirexLoadingLayout {
                             if (!actionBusy) {
                                 if (productItem != null && productItem.styleNo.equals(getCurrentStyleNo())) {
                                     Navigator navigator = new Navigator();
-                                    navigator.openProductWithFlagU(getContext(), currentProductSn);
+                                    navigator.openOnlineServiceProduct(getContext(), currentProductSn);
                                 }
                             }
                         } else {
@@ -706,11 +706,11 @@ public class ProductScrollLayout extends ZalrirexLoadingLayout {
                     // The scroll state is reset and the button hidden before the list moves, so
                     // the fade and the button logic start again from zero.
                     scrollListener.scrollingToTop = true;
-                    layoutManager.x1(0);
+                    layoutManager.scrollToPosition(0);
                     scrollListener.resetScrollState();
                     SlideAnimations.slideOutAndHide(topButtonLayout);
 
-                    recyclerView.s1(-10);
+                    recyclerView.smoothScrollToPosition(-10);
                 } catch (Exception ignored) {
 
                 }
@@ -755,7 +755,7 @@ public class ProductScrollLayout extends ZalrirexLoadingLayout {
                     // The flying thumbnail starts just above the dialog. Its top margin is the
                     // screen height minus the dialog height, and also minus the tool bar height
                     // unless the tool bar is hidden.
-                    tempLayoutParams.setMargins(0, AppUtils.ceilToInt(DisplayConfig.screenInfo.height - (detailDialog.getHeight() + (toolBarHidden ? 0 : AppUtils.getDimenPx(R.dimen.tool_bar_height)))), 0, 0);
+                    tempLayoutParams.setMargins(0, AppUtils.ceilToInt(DisplayConfig.contentWidths.height - (detailDialog.getHeight() + (toolBarHidden ? 0 : AppUtils.getDimenPx(R.dimen.tool_bar_height)))), 0, 0);
                     tempLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
                     flyingImage.setLayoutParams(tempLayoutParams);
 
@@ -1067,25 +1067,25 @@ public class ProductScrollLayout extends ZalrirexLoadingLayout {
                     set.addAnimation(ra);
 
                     // Fly from the lifted start point towards the cart icon in the bottom bar
-                    float fromX = AppUtils.ceilToInt(DisplayConfig.screenInfo.width / 100.0 * 10.0);
+                    float fromX = AppUtils.ceilToInt(DisplayConfig.contentWidths.width / 100.0 * 10.0);
                     // toX aims the thumbnail's centre at the cart icon. Both divisions inside the
                     // bracket are integer divisions: with width 1080 and thumbnail 361 the bracket
                     // is 10 * 50 - 180 = 320, plus 10 dp.
-                    float toX = bottomBar.getCartRelativeLayoutCenterX() - AppUtils.ceilToInt(thumbnailSize / 2.0) - (AppUtils.ceilToInt(DisplayConfig.screenInfo.width / 100 * 50 - thumbnailSize / 2) + AppUtils.dpToPx(10));
+                    float toX = bottomBar.getCartRelativeLayoutCenterX() - AppUtils.ceilToInt(thumbnailSize / 2.0) - (AppUtils.ceilToInt(DisplayConfig.contentWidths.width / 100 * 50 - thumbnailSize / 2) + AppUtils.dpToPx(10));
                     // fromY lifts the thumbnail by 15% of the width (-162 px at 1080) unless the
                     // tool bar is hidden. The lift animation below repeats this value, so the two
                     // must change together.
-                    float fromY = -AppUtils.ceilToInt(DisplayConfig.screenInfo.width / 100.0 * (toolBarHidden ? 0 : 15));
+                    float fromY = -AppUtils.ceilToInt(DisplayConfig.contentWidths.width / 100.0 * (toolBarHidden ? 0 : 15));
                     // toY is the dialog height less 16% of the width, e.g. 1000 - ceil(172.8) =
                     // 827 with the tool bar visible. When the tool bar is hidden, its height is
                     // added to that 16% before rounding.
-                    float toY = shoppingCartDialog.getHeight() - AppUtils.ceilToInt(DisplayConfig.screenInfo.width / 100.0 * 16.0 + (toolBarHidden ? AppUtils.getDimenPx(R.dimen.tool_bar_height) : 0));
+                    float toY = shoppingCartDialog.getHeight() - AppUtils.ceilToInt(DisplayConfig.contentWidths.width / 100.0 * 16.0 + (toolBarHidden ? AppUtils.getDimenPx(R.dimen.tool_bar_height) : 0));
 
                     TranslateAnimation translateAnimation = new TranslateAnimation(fromX, toX, fromY, toY);
                     translateAnimation.setDuration(500);
                     set.addAnimation(translateAnimation);
 
-                    TranslateAnimation translateBackAnimation = new TranslateAnimation(0f, fromX, 0f, -AppUtils.ceilToInt(DisplayConfig.screenInfo.width / 100.0 * (toolBarHidden ? 0 : 15)));
+                    TranslateAnimation translateBackAnimation = new TranslateAnimation(0f, fromX, 0f, -AppUtils.ceilToInt(DisplayConfig.contentWidths.width / 100.0 * (toolBarHidden ? 0 : 15)));
                     translateBackAnimation.setDuration(200);
                     translateBackAnimation.setRepeatCount(0);
                     // fillAfter keeps the thumbnail at the lifted point until the set takes over.
@@ -1165,7 +1165,7 @@ public class ProductScrollLayout extends ZalrirexLoadingLayout {
         }
 
         scrollListener = new ProductScrollListener(topButtonLayout);
-        recyclerView.m(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
 
         // The slide guide appears only the first time; dismissing it chains the swipe-up guide in
         // onSlideRemindDismiss.
@@ -1521,12 +1521,12 @@ public class ProductScrollLayout extends ZalrirexLoadingLayout {
                         w = viewTypes.get(position).imagePaths.width;
                         // The height is scaled to the full screen width. An 800 x 1200 image on a
                         // 1080 px screen gives ceil(1200 / 800 * 1080) = 1620.
-                        int screenHeight = AppUtils.ceilToInt(((h / w) * DisplayConfig.screenInfo.width));
+                        int screenHeight = AppUtils.ceilToInt(((h / w) * DisplayConfig.contentWidths.width));
 
                         // The scaled size is written back into the row's ImagePath. Since the
                         // width then equals the screen width, a later bind recomputes the same
                         // height (1620 / 1080 * 1080 = 1620).
-                        viewTypes.get(position).imagePaths.width = DisplayConfig.screenInfo.width;
+                        viewTypes.get(position).imagePaths.width = DisplayConfig.contentWidths.width;
                         viewTypes.get(position).imagePaths.height = screenHeight;
 
                         loadImage(((ImageHolder) holder).imageView, viewTypes.get(position).imagePaths, false);
@@ -1868,13 +1868,13 @@ public class ProductScrollLayout extends ZalrirexLoadingLayout {
             }
             if (dy > 0) {
                 //scroll down
-                if (scrolledDistance >= AppUtils.ceilToInt(DisplayConfig.screenInfo.height / 100.0 * 50.0) && !halfwayReached) {
+                if (scrolledDistance >= AppUtils.ceilToInt(DisplayConfig.contentWidths.height / 100.0 * 50.0) && !halfwayReached) {
                     halfwayReached = true;
                     SlideAnimations.slideIn(topButtonLayout);
                 }
             } else {
                 //scroll up
-                if (scrolledDistance < AppUtils.ceilToInt(DisplayConfig.screenInfo.height / 100.0 * 50.0) && halfwayReached) {
+                if (scrolledDistance < AppUtils.ceilToInt(DisplayConfig.contentWidths.height / 100.0 * 50.0) && halfwayReached) {
                     halfwayReached = false;
                     SlideAnimations.slideOutAndHide(topButtonLayout);
                 }
@@ -1888,19 +1888,19 @@ public class ProductScrollLayout extends ZalrirexLoadingLayout {
     }
 
     public void scrollToPosition(ZalrirexLinearLayoutManager layoutManager, RecyclerView recyclerView, int position) {
-        int firstVisibleItem = layoutManager.a2();
-        int lastVisibleItem = layoutManager.d2();
+        int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
+        int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
 
         if (position <= firstVisibleItem) {
             // The target is at or above the first visible item
-            recyclerView.s1(position);
+            recyclerView.smoothScrollToPosition(position);
         } else if (position <= lastVisibleItem) {
             // The target is on screen => scroll by its offset
             int dy = recyclerView.getChildAt(position - firstVisibleItem).getTop();
-            recyclerView.o1(0, dy);
+            recyclerView.smoothScrollBy(0, dy);
         } else {
             // The target is below the screen => scroll there and retry once the scroll state changes
-            recyclerView.s1(position);
+            recyclerView.smoothScrollToPosition(position);
             // The target is stored so that onScrollStateChanged can call this method again once
             // the list has moved.
             scrollTargetPosition = position;

@@ -2,14 +2,14 @@ package tw.com.zalrirex.shopping.contain_view.custom_layout;
 
 import android.content.Context;
 
-import db.ApiCallback;
+import callback.ApiCallback;
 
 import app.dialog.LoadingDialog;
 import app.dialog.MessageDialog;
 
 import app.navigation.Navigator;
 
-import request.ReBuyApi;
+import api.OrderApi;
 
 import tw.com.zalrirex.shopping.R;
 import tw.com.zalrirex.shopping.api.model.OrderReBuy;
@@ -27,10 +27,10 @@ class ReBuyCallback implements ApiCallback<OrderReBuy> {
     final Context context;
     final LoadingDialog loadingDialog;
     final MessageDialog messageDialog;
-    final ReBuyApi orderService;
+    final OrderApi orderService;
     final String orderSn;
 
-    ReBuyCallback(final Context context, final LoadingDialog loadingDialog, final MessageDialog messageDialog, final ReBuyApi orderService, final String orderSn) {
+    ReBuyCallback(final Context context, final LoadingDialog loadingDialog, final MessageDialog messageDialog, final OrderApi orderService, final String orderSn) {
         this.context = context;
         this.loadingDialog = loadingDialog;
         this.messageDialog = messageDialog;

@@ -15,6 +15,6 @@ class ReBuyConfirmClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         callback.messageDialog.dismiss();
-        callback.orderService.reBuy(callback.orderSn, true, new ReBuyResultCallback(callback));
+        callback.orderService.reorder(callback.orderSn, true, new ReBuyResultCallback(callback));
     }
 }

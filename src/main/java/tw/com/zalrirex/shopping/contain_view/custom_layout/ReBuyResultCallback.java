@@ -1,6 +1,6 @@
 package tw.com.zalrirex.shopping.contain_view.custom_layout;
 
-import db.ApiCallback;
+import callback.ApiCallback;
 
 import app.navigation.Navigator;
 

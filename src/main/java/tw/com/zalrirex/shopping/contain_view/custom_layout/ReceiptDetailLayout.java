@@ -19,7 +19,7 @@ import app.order.view.TitleContentView;
 
 import app.navigation.Navigator;
 
-import app.ui.view.ContentContainer;
+import app.ui.view.NoOverscrollScrollView;
 
 import app.util2.AppUtils;
 import app.util2.DateUtils;
@@ -30,7 +30,7 @@ import tw.com.zalrirex.shopping.R;
 import tw.com.zalrirex.shopping.api.model.InvoiceDetail;
 import tw.com.zalrirex.shopping.extension.view.ZalrirexWebView;
 
-import screen.ScreenInfo;
+import state.ScreenInfo;
 
 /**
  * Stacks a white reminder block, a web view and an invoice detail view inside one scroll
@@ -40,7 +40,7 @@ import screen.ScreenInfo;
 public class ReceiptDetailLayout extends ZalrirexLoadingLayout {
     private RelativeLayout.LayoutParams layoutParams;
     private ScreenInfo screenInfo;
-    private ContentContainer scrollView;
+    private NoOverscrollScrollView scrollView;
     private RelativeLayout contentLayout7;
     private ZalrirexWebView webView;
     private InvoiceDetailView detailView;
@@ -131,7 +131,7 @@ public class ReceiptDetailLayout extends ZalrirexLoadingLayout {
 
 
     private void setupScrollView(){
-        scrollView = new ContentContainer(getContext());
+        scrollView = new NoOverscrollScrollView(getContext());
         layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         scrollView.setLayoutParams(layoutParams);
         addView(scrollView);

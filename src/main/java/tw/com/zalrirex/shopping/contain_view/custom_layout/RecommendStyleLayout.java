@@ -32,7 +32,7 @@ import tw.com.zalrirex.shopping.extension.view.ZalrirexImageView;
 import tw.com.zalrirex.shopping.extension.view.ZalrirexRecyclerView;
 import tw.com.zalrirex.shopping.extension.widget.ZalrirexLinearLayoutManager;
 
-import refresh.BannerRefresher;
+import recommend.RecommendStyleApi;
 
 /**
  * A pull-to-refresh list made of a title row, rows of spanCount items and a closing "more" row. A
@@ -84,10 +84,10 @@ public class RecommendStyleLayout extends ZalrirexLoadingLayout {
                 // Resetting the listener matches its offset to a list back at the top, so the
                 // button slides in again on the next crossing of the threshold.
                 try {
-                    layoutManager.x1(0);
+                    layoutManager.scrollToPosition(0);
                     scrollListener.reset();
                     SlideAnimations.slideOutAndHide(topButtonContainer);
-                    recyclerView.s1(-10);
+                    recyclerView.smoothScrollToPosition(-10);
                 } catch (Exception ignore){}
             }
         });
@@ -99,7 +99,7 @@ public class RecommendStyleLayout extends ZalrirexLoadingLayout {
         // -1 is MATCH_PARENT for both width and height.
         recyclerView.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
         scrollListener = new ScrollVisibilityListener(topButtonContainer);
-        recyclerView.m(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
         refreshController.getSwipeRefreshLayout(getContext()).addView(recyclerView);
     }
 
@@ -127,11 +127,11 @@ public class RecommendStyleLayout extends ZalrirexLoadingLayout {
 
     private void setupBanner(){
         refreshController = new SwipeRefreshController();
-        // A pull triggers BannerRefresher; refreshBanner stops the spinner afterwards.
+        // A pull triggers RecommendStyleApi; refreshBanner stops the spinner afterwards.
         refreshController.setRefreshAction(getContext(), new Callable<Void>() {
             @Override
             public Void call() {
-                new BannerRefresher(getContext()).refresh();
+                new RecommendStyleApi(getContext()).load();
                 return null;
             }
         });
@@ -345,7 +345,7 @@ public class RecommendStyleLayout extends ZalrirexLoadingLayout {
             }
             // The cast relies on setupAdapter having installed a ZalrirexLinearLayoutManager.
             ZalrirexLinearLayoutManager layoutManager = (ZalrirexLinearLayoutManager) recyclerView.getLayoutManager();
-            layoutManager.d2();
+            layoutManager.findLastVisibleItemPosition();
 
         }
 

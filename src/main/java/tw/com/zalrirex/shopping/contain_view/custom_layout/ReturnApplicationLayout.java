@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 
 import app.order.view.ReturnInfoView;
 
-import app.ui.view.ContentContainer;
+import app.ui.view.NoOverscrollScrollView;
 
 import app.util2.AppUtils;
 
@@ -24,7 +24,7 @@ import tw.com.zalrirex.shopping.extension.view.ZalrirexTextView;
  * them.
  */
 public class ReturnApplicationLayout extends RelativeLayout {
-    private ContentContainer scrollView;
+    private NoOverscrollScrollView scrollView;
     private RelativeLayout contentLayout, buttonContainer;
     private ReturnInfoView returnInfoView;
     private RelativeLayout.LayoutParams layoutParams;
@@ -90,7 +90,7 @@ public class ReturnApplicationLayout extends RelativeLayout {
     }
 
     private void addScrollView(){
-        scrollView = new ContentContainer(getContext());
+        scrollView = new NoOverscrollScrollView(getContext());
         layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         scrollView.setLayoutParams(layoutParams);
         addView(scrollView);

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import app.event.TotalEvent;
-import request.ReturnDetailRequest;
+import returns.ReturnOrderApi;
 import app.ui.view.SpeedViewPager;
 import app.ui.view.SwipeRefreshController;
 import app.util2.AppUtils;
@@ -165,7 +165,7 @@ public class ReturnDetailLayout extends ZalrirexLoadingLayout {
                 public Void call() {
                     // orderNo is captured at bind time, but currentPage is read when the refresh
                     // fires, so the request targets the page showing then.
-                    new ReturnDetailRequest().request(returnOrderInfoItem.orderNo, true, currentPage);
+                    new ReturnOrderApi().load(returnOrderInfoItem.orderNo, true, currentPage);
                     return null;
                 }
             });

@@ -19,7 +19,7 @@ import app.navigation.Navigator;
 import app.order.view.ServiceNoticeView;
 import app.util2.AppUtils;
 import app.util2.ToastHelper;
-import support.Logger2;
+import logging.Logger2;
 
 import java.util.ArrayList;
 import java.util.Collections;

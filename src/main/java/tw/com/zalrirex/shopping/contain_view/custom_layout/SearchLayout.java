@@ -29,7 +29,7 @@ import app.util2.AppUtils;
 
 import app.util2.TagLayouter;
 
-import vc.DisplayConfig;
+import config.DisplayConfig;
 
 import static app.util2.AppUtils.dpToPx;
 import static app.util2.AppUtils.getColor;
@@ -146,7 +146,7 @@ public class SearchLayout extends RelativeLayout {
         // Width is the screen width minus one side margin, rounded up; 1080 - 48 gives 1032. The
         // left margin then offsets it, so the right edge reaches the screen edge.
         params = new RelativeLayout.LayoutParams(
-                AppUtils.ceilToInt((double) DisplayConfig.screen.width - getDimenPx(R.dimen.margin_on_both_sides)),
+                AppUtils.ceilToInt((double) DisplayConfig.contentWidths.width - getDimenPx(R.dimen.margin_on_both_sides)),
                 LayoutParams.WRAP_CONTENT
         );
         params.setMargins(getDimenPx(R.dimen.margin_on_both_sides), dpToPx(18), 0, dpToPx(15));
@@ -303,7 +303,7 @@ public class SearchLayout extends RelativeLayout {
         hotKeyListContainer = new RelativeLayout(context);
         hotKeyListContainer.setId(View.generateViewId());
         params = new RelativeLayout.LayoutParams(
-                AppUtils.ceilToInt((double) DisplayConfig.screen.width - getDimenPx(R.dimen.margin_on_both_sides)),
+                AppUtils.ceilToInt((double) DisplayConfig.contentWidths.width - getDimenPx(R.dimen.margin_on_both_sides)),
                 LayoutParams.WRAP_CONTENT
         );
         params.setMargins(getDimenPx(R.dimen.margin_on_both_sides), dpToPx(18), 0, 0);
@@ -450,7 +450,7 @@ public class SearchLayout extends RelativeLayout {
                 // Width is the screen width minus both side margins; 1080 - 96 gives 984. It is
                 // centered under the row.
                 params = new LayoutParams(
-                        AppUtils.ceilToInt((double) DisplayConfig.screen.width - getDimenPx(R.dimen.margin_on_both_sides_double)),
+                        AppUtils.ceilToInt((double) DisplayConfig.contentWidths.width - getDimenPx(R.dimen.margin_on_both_sides_double)),
                         dpToPx(1)
                 );
                 // keywordRow was found by its XML id, so the BELOW rule resolves.

@@ -11,7 +11,6 @@ import android.widget.RelativeLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import config.DisplayConfig;
-import app.cart.callback.d_2;
 import app.search.ProductListPresenter;
 import app.util2.AppUtils;
 import app.ui.view.SpeedViewPager;
@@ -32,11 +31,19 @@ import tw.com.zalrirex.shopping.contain_view.custom_view.SearchListScrollView;
 import tw.com.zalrirex.shopping.enum_package.CategoryType;
 import tw.com.zalrirex.shopping.enum_package.SearchCategory;
 import tw.com.zalrirex.shopping.extension.view.ZalrirexTextView;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ColorTransitionPagerTitleView;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator;
+import net.lucode.hackware.magicindicator.MagicIndicator;
+import net.lucode.hackware.magicindicator.ViewPagerHelper;
 
 public class SearchResultLayout extends ZalrirexLoadingLayout {
 
   private ZalrirexTextView emptyView;
-  private fa.b_2 indicator;
+  private MagicIndicator indicator;
   private SpeedViewPager viewPager;
   private PageAdapter pagerAdapter;
   private String currentKey = "";
@@ -91,7 +98,7 @@ public class SearchResultLayout extends ZalrirexLoadingLayout {
 
   // 初始化 Indicator
   private void initIndicator() {
-    indicator = new fa.b_2(getContext());
+    indicator = new MagicIndicator(getContext());
     indicator.setId(View.generateViewId());
     indicator.setBackgroundColor(AppUtils.getColor(R.color.white));
     indicator.setVisibility(View.GONE);
@@ -256,16 +263,16 @@ public class SearchResultLayout extends ZalrirexLoadingLayout {
    * 初始化 Indicator
    */
   private void initNavigator() {
-    ia.a_2 commonNavigator = new ia.a_2(getContext());
-    commonNavigator.setAdapter(new ja.a_2() {
+    CommonNavigator commonNavigator = new CommonNavigator(getContext());
+    commonNavigator.setAdapter(new CommonNavigatorAdapter() {
       @Override
-      public int a() {
+      public int getCount() {
         return (null == categories) ? 0 : categories.size();
       }
 
       @Override
-      public ja.c_2 b(Context context) {
-        ka.a_2 indicator = new ka.a_2(context);
+      public IPagerIndicator getIndicator(Context context) {
+        LinePagerIndicator indicator = new LinePagerIndicator(context);
         indicator.setLineHeight(AppUtils.dpToPx(1.5f));
         indicator.setMode(1);
         indicator.setColors(AppUtils.getColor(R.color.zalrirex_brown));
@@ -273,7 +280,7 @@ public class SearchResultLayout extends ZalrirexLoadingLayout {
       }
 
       @Override
-      public d_2 c(Context context, int index) {
+      public IPagerTitleView getTitleView(Context context, int index) {
         // English shows the raw value. Otherwise the name comes from categoryInfos at the same
         // index, or from SearchCategory when categoryInfos is empty.
         String value = AppUtils.isEnglish() ? categories.get(index).value
@@ -292,7 +299,7 @@ public class SearchResultLayout extends ZalrirexLoadingLayout {
           width = defaultWidth[1];
         }
         int finalNum = AppUtils.isEnglish() ? width : 20;
-        ma.a_2 colorTransitionTitleView = new ma.a_2(context);
+        ColorTransitionPagerTitleView colorTransitionTitleView = new ColorTransitionPagerTitleView(context);
         colorTransitionTitleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_x_large));
         colorTransitionTitleView.setNormalColor(AppUtils.getColor(R.color.black));
         colorTransitionTitleView.setSelectedColor(AppUtils.getColor(R.color.zalrirex_brown));
@@ -313,7 +320,7 @@ public class SearchResultLayout extends ZalrirexLoadingLayout {
     });
 
     indicator.setNavigator(commonNavigator);
-    fa.f_2.a(indicator, viewPager);
+    ViewPagerHelper.bind(indicator, viewPager);
   }
 
   // 替每個商品加上 ColorOutfit
@@ -347,7 +354,7 @@ public class SearchResultLayout extends ZalrirexLoadingLayout {
         } else if (null != clone.details && !clone.details.isEmpty()) {
           ImagePathInfo imagePathInfo = new ImagePathInfo();
           imagePathInfo.path = DisplayConfig.imageBaseUrl + clone.details.get(0).image;
-          imagePathInfo.width = imagePathInfo.height = DisplayConfig.outfitPicSize;
+          imagePathInfo.width = imagePathInfo.height = DisplayConfig.defaultImageSize;
           clone.outfitPicInfos.add(imagePathInfo);
         }
         // Shuffling makes a different outfit picture lead each time the list is built.
@@ -374,7 +381,7 @@ public class SearchResultLayout extends ZalrirexLoadingLayout {
           clone.outfitPicInfos.clear();
           ImagePathInfo imagePathInfo = new ImagePathInfo();
           imagePathInfo.path = DisplayConfig.imageBaseUrl + productListDetailItemAll.image;
-          imagePathInfo.width = imagePathInfo.height = DisplayConfig.outfitPicSize;
+          imagePathInfo.width = imagePathInfo.height = DisplayConfig.defaultImageSize;
           clone.outfitPicInfos.add(imagePathInfo);
           productListItemAlls.add(clone);
 

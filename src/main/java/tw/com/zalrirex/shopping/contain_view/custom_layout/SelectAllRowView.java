@@ -64,7 +64,7 @@ public class SelectAllRowView extends RelativeLayout {
         addText.setBackground(AppUtils.createRoundedDrawableRes(R.color.zalrirex_brown, R.dimen.button_height));
 
         // 30.5% of the content width, rounded up. For example, 1080 px gives ceil(329.4) = 330 px.
-        int layoutWidth = AppUtils.ceilToInt((DisplayConfig.contentWidths.contentWidth / 100.0) * 30.5);
+        int layoutWidth = AppUtils.ceilToInt((DisplayConfig.contentWidths.width / 100.0) * 30.5);
         int layoutHeight = AppUtils.getDimenPx(R.dimen.button_height);
         LayoutParams layoutParams = new LayoutParams(layoutWidth, layoutHeight);
         layoutParams.addRule(ALIGN_PARENT_RIGHT);

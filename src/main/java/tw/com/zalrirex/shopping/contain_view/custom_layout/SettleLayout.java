@@ -16,13 +16,13 @@ import androidx.viewpager.widget.ViewPager;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
-import app.api.ApiClient;
-import app.config.DisplayConfig;
+import api.ApiClient;
+import config.DisplayConfig;
 import app.listing.CouponListLoader;
 import app.ui.view.SpeedViewPager;
 import app.ui.view.SwipeRefreshController;
 import app.util2.AppUtils;
-import db.ApiCallback;
+import callback.ApiCallback;
 import tw.com.zalrirex.shopping.R;
 import tw.com.zalrirex.shopping.api.model.NotificationMessageDto;
 import tw.com.zalrirex.shopping.api.model.Settle;
@@ -30,6 +30,14 @@ import tw.com.zalrirex.shopping.contain_view.custom_view.SettleListView;
 import tw.com.zalrirex.shopping.enum_package.SettleStatus;
 import tw.com.zalrirex.shopping.extension.view.ZalrirexRecyclerView;
 import tw.com.zalrirex.shopping.extension.widget.ZalrirexLinearLayoutManager;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ColorTransitionPagerTitleView;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator;
+import net.lucode.hackware.magicindicator.MagicIndicator;
+import net.lucode.hackware.magicindicator.ViewPagerHelper;
 
 /**
  * A loading layout with one tab per settle status. Each page has its own loading layout, swipe
@@ -37,7 +45,7 @@ import tw.com.zalrirex.shopping.extension.widget.ZalrirexLinearLayoutManager;
  * swipeRefreshHelpers and pageViews together, so index i in each refers to tab i.
  */
 public class SettleLayout extends ZalrirexLoadingLayout {
-    private fa.b_2 tabIndicator;
+    private MagicIndicator tabIndicator;
     private RelativeLayout divider;
     private SpeedViewPager viewPager;
     private SettlePagerAdapter pagerAdapter;
@@ -95,7 +103,7 @@ public class SettleLayout extends ZalrirexLoadingLayout {
     }
 
     private void addTabIndicator() {
-        tabIndicator = new fa.b_2(getContext());
+        tabIndicator = new MagicIndicator(getContext());
         tabIndicator.setId(View.generateViewId());
         tabIndicator.setBackgroundColor(AppUtils.getColor(R.color.white));
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, AppUtils.getDimenPx(R.dimen.table_layout_height));
@@ -129,7 +137,7 @@ public class SettleLayout extends ZalrirexLoadingLayout {
                 couponListLoader.load(new ApiCallback<ArrayList<NotificationMessageDto>>() {
                     @Override
                     public void onSuccess(ArrayList<NotificationMessageDto> result) {
-                        (new ApiClient()).refresh(true);
+                        (new ApiClient()).loadSettleHistory(true);
                     }
 
                     @Override
@@ -148,17 +156,17 @@ public class SettleLayout extends ZalrirexLoadingLayout {
      * Builds the tab strip from tabTitles; callers run it only after the pager has its adapter.
      */
     private void setupTabNavigator() {
-        ia.a_2 navigator = new ia.a_2(getContext());
-        navigator.setAdapter(new ja.a_2() {
+        CommonNavigator navigator = new CommonNavigator(getContext());
+        navigator.setAdapter(new CommonNavigatorAdapter() {
             @Override
-            public int a() {
+            public int getCount() {
                 // Gives zero tabs when there are no titles.
                 return tabTitles == null ? 0 : tabTitles.size();
             }
 
             @Override
-            public ja.c_2 b(Context context) {
-                ka.a_2 lineIndicator = new ka.a_2(context);
+            public IPagerIndicator getIndicator(Context context) {
+                LinePagerIndicator lineIndicator = new LinePagerIndicator(context);
                 lineIndicator.setLineHeight(AppUtils.dpToPx(1.5f));
                 lineIndicator.setMode(1);
                 lineIndicator.setColors(AppUtils.getColor(R.color.zalrirex_brown));
@@ -166,8 +174,8 @@ public class SettleLayout extends ZalrirexLoadingLayout {
             }
 
             @Override
-            public ja.d_2 c(Context context, final int index) {
-                ma.a_2 titleView = new ma.a_2(context);
+            public IPagerTitleView getTitleView(Context context, final int index) {
+                ColorTransitionPagerTitleView titleView = new ColorTransitionPagerTitleView(context);
                 // English titles use the smaller font.
                 if (AppUtils.isEnglish()) {
                     titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_medium));
@@ -180,7 +188,7 @@ public class SettleLayout extends ZalrirexLoadingLayout {
                 // tabs take 1071 px.
                 titleView.setText(tabTitles.get(index));
                 // each of the three tabs takes 33% of the screen width
-                titleView.setWidth(AppUtils.ceilToInt(DisplayConfig.ContentWidths.screenWidth / 100.0 * 33));
+                titleView.setWidth(AppUtils.ceilToInt(DisplayConfig.contentWidths.width / 100.0 * 33));
                 titleView.setPadding(0, 0, 0, 0);
                 titleView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -198,7 +206,7 @@ public class SettleLayout extends ZalrirexLoadingLayout {
         });
 
         tabIndicator.setNavigator(navigator);
-        fa.f_2.a(tabIndicator, viewPager);
+        ViewPagerHelper.bind(tabIndicator, viewPager);
     }
 
     private void addViewPager() {

@@ -1,8 +1,6 @@
 package tw.com.zalrirex.shopping.contain_view.custom_layout;
 
-import api.CartApi;
-import api.CartDeleteApi;
-import api.CartQuantityApi;
+import cart.CartApi;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -18,8 +16,8 @@ import org.greenrobot.eventbus.EventBus;
 
 import callback.FinishCallback;
 
-import db.ApiCallback;
-import db.ProductCallback;
+import callback.ApiCallback;
+import callback.ProductCallback;
 
 import app.dialog.MessageDialog;
 import app.dialog.ShoppingCartDialog;
@@ -41,7 +39,7 @@ import java.util.concurrent.Callable;
 import app.loader.ItemDetailLoader;
 import app.loader.ProductPageLoader;
 
-import log.Logger2;
+import logging.Logger2;
 
 import app.navigation.ClickThrottle;
 import app.navigation.Navigator;
@@ -52,7 +50,7 @@ import okhttp3.ResponseBody;
 import app.ui.view.SwipeRefreshController;
 
 import state.CartState;
-import state.DisplayConfig;
+import config.DisplayConfig;
 
 import tw.com.zalrirex.shopping.R;
 import tw.com.zalrirex.shopping.activity.HomeActivity;
@@ -165,7 +163,7 @@ public class ShoppingCartLayout extends ZalrirexLoadingLayout {
         // Order matters. The row and bulletin view must exist before initSwipeRefresh references
         // their ids. adapter and layoutManager must exist before addRecyclerView attaches them.
         adapter = new CartAdapter();
-        adapter.v(true);
+        adapter.setHasStableIds(true);
         layoutManager = new ZalrirexLinearLayoutManager(getContext());
         stockRemindDialog = new StockRemindDialog(getContext(), R.style.FullHeightDialog);
         messageDialog = new MessageDialog(getContext(), R.style.FullHeightDialog);
@@ -178,7 +176,7 @@ public class ShoppingCartLayout extends ZalrirexLoadingLayout {
 
     private void setupBackground() {
         setBackgroundColor(AppUtils.getColor(R.color.gray_line));
-        // The loading indicator stays until bindCart removes it.
+        // The loading indicator stays until setCartData removes it.
         showProgressBar();
     }
 
@@ -225,12 +223,12 @@ public class ShoppingCartLayout extends ZalrirexLoadingLayout {
                         selectedStates.add(selectAllRow.getSelected());
                     }
                     refreshCartState();
-                    adapter.h();
+                    adapter.notifyDataSetChanged();
                     // ObjectEvent is sent only when the host is HomeActivity, as in every other
                     // place this layout sends it.
                     if (getContext().getClass() == HomeActivity.class) {
                         ObjectEvent event = new ObjectEvent();
-                        event.send();
+                        event.postEvent();
                     }
                 } catch (Exception ignored) {
                 }
@@ -260,8 +258,8 @@ public class ShoppingCartLayout extends ZalrirexLoadingLayout {
         // first. addRecyclerView comes after because it adds the list inside this layout.
         layoutParams.addRule(RelativeLayout.ABOVE, selectAllRow.getId());
         layoutParams.addRule(RelativeLayout.BELOW, bulletinView.getId());
-        swipeRefreshController.getLayout(getContext()).setLayoutParams(layoutParams);
-        swipeRefreshController.setOnRefresh(getContext(), new Callable<Void>() {
+        swipeRefreshController.getSwipeRefreshLayout(getContext()).setLayoutParams(layoutParams);
+        swipeRefreshController.setRefreshAction(getContext(), new Callable<Void>() {
             @Override
             public Void call() {
                 // When logged out nothing is posted, so the spinner is stopped here instead.
@@ -273,7 +271,7 @@ public class ShoppingCartLayout extends ZalrirexLoadingLayout {
                 return null;
             }
         });
-        addView(swipeRefreshController.getLayout(getContext()));
+        addView(swipeRefreshController.getSwipeRefreshLayout(getContext()));
     }
 
     private void addRecyclerView() {
@@ -285,7 +283,7 @@ public class ShoppingCartLayout extends ZalrirexLoadingLayout {
         ));
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
-        swipeRefreshController.getLayout(getContext()).addView(recyclerView);
+        swipeRefreshController.getSwipeRefreshLayout(getContext()).addView(recyclerView);
     }
 
     // ==================== Recycler View Sizing ====================
@@ -297,7 +295,7 @@ public class ShoppingCartLayout extends ZalrirexLoadingLayout {
         try {
             // Example: screen 1920 px, tool bar 168, main tab bar 147 and bottom tab 147 give 1920
             // - (315 + 147) = 1458, which ceilToInt rounds up.
-            double screenHeight = DisplayConfig.screen.height;
+            double screenHeight = DisplayConfig.contentWidths.height;
             double toolBarHeight = AppUtils.getDimenPx(R.dimen.tool_bar_height)
                     + AppUtils.getDimenPx(R.dimen.main_tab_bar_height);
             double bottomTabHeight = AppUtils.getDimenPx(R.dimen.tab_bar_height);
@@ -332,7 +330,7 @@ public class ShoppingCartLayout extends ZalrirexLoadingLayout {
     /**
      * Binds cart data to the layout and refreshes all views.
      */
-    public void bindCart(ShoppingCartListItem shoppingCartListItem, boolean isAutoPop) {
+    public void setCartData(ShoppingCartListItem shoppingCartListItem, boolean isAutoPop) {
         try {
             if (shoppingCartListItem != null
                     && shoppingCartListItem.details != null
@@ -363,7 +361,7 @@ public class ShoppingCartLayout extends ZalrirexLoadingLayout {
 
             cartItem = shoppingCartListItem;
             bulletinView.setData(cartItem.bulletin);
-            // m() reads itemStates and selectedStates by position, so both are rebuilt to exactly
+            // onBindViewHolder reads itemStates and selectedStates by position, so both are rebuilt to exactly
             // one entry per detail, in sorted order. itemStates start at 0 and refreshCartState
             // raises them to 1 or 2.
             itemStates.clear();
@@ -375,7 +373,7 @@ public class ShoppingCartLayout extends ZalrirexLoadingLayout {
             rebuildViewTypes();
             refreshCartState();
             removeProgressBar();
-            adapter.h();
+            adapter.notifyDataSetChanged();
         } catch (Exception ignored) {
         }
     }
@@ -387,24 +385,24 @@ public class ShoppingCartLayout extends ZalrirexLoadingLayout {
     public void clearAndNotify() {
         viewTypes.clear();
         if (adapter != null) {
-            adapter.h();
+            adapter.notifyDataSetChanged();
         }
     }
 
-    public void refreshAfterStateChange() {
+    public void showNoProduct() {
         rebuildViewTypes();
         if (cartItem.details.size() == 0) {
             selectAllRow.setVisibility(INVISIBLE);
         }
         if (adapter != null) {
-            adapter.h();
+            adapter.notifyDataSetChanged();
         }
     }
 
     /**
      * View types are one 0 per detail, then a single 1; an empty cart yields just one 2. Example:
      * three details give [0, 0, 0, 1], so there are four rows and positions 0 to 2 equal indexes
-     * in details. o() maps 0, 1 and 2 to the item, summary and empty holders.
+     * in details. onCreateViewHolder maps 0, 1 and 2 to the item, summary and empty holders.
      */
     private void rebuildViewTypes() {
         viewTypes.clear();
@@ -456,13 +454,13 @@ public class ShoppingCartLayout extends ZalrirexLoadingLayout {
                 }
             }
         }
-        // updateBottomBar must run before updateTotalPrice. It calls getPrice, which writes
+        // refreshBottom must run before updateTotalPrice. It calls getPrice, which writes
         // subTotal, and updateTotalPrice reads subTotal.
-        updateBottomBar();
+        refreshBottom();
         updateTotalPrice();
     }
 
-    private void updateBottomBar() {
+    public void refreshBottom() {
         try {
             boolean isAllSelected = true;
             boolean isSomeSelected = false;
@@ -623,9 +621,9 @@ public class ShoppingCartLayout extends ZalrirexLoadingLayout {
                                 && cartItem.details != null
                                 && cartItem.details.size() != 0
                                 && !(checkInventoryShortage(cartItem, true))) {
-                            DisplayConfig.checkoutCart = cartItem;
+                            DisplayConfig.cart = cartItem;
                             new Navigator().openPage(getContext(), PageType.PAYMENT_AND_DELIVERY);
-                            AnalyticsTracker.trackBeginCheckout(getContext(), cartItem);
+                            AnalyticsTracker.logCheckoutStarted(getContext(), cartItem);
                         }
                     }
                 }
@@ -714,14 +712,14 @@ public class ShoppingCartLayout extends ZalrirexLoadingLayout {
     // ==================== Swipe Refresh ====================
 
     public void stopRefreshing() {
-        swipeRefreshController.finishRefresh();
+        swipeRefreshController.stopRefreshing();
     }
 
     // ==================== Lifecycle ====================
 
-    public void resetAdapter() {
+    public void resetView() {
         try {
-            adapter.h();
+            adapter.notifyDataSetChanged();
         } catch (Exception e) {
             Logger2.log("zalrirex-ShoppingCart", "ShoppingCartResetException: " + e.toString());
         }
@@ -734,7 +732,7 @@ public class ShoppingCartLayout extends ZalrirexLoadingLayout {
     public void release() {
         if (recyclerView != null) {
             recyclerView.setAdapter(null);
-            recyclerView.getRecycledViewPool().b();
+            recyclerView.getRecycledViewPool().clear();
             recyclerView = null;
         }
         layoutManager = null;
@@ -748,18 +746,18 @@ public class ShoppingCartLayout extends ZalrirexLoadingLayout {
 
     // ==================== CartAdapter ====================
 
-    public class CartAdapter extends RecyclerView.g_2<RecyclerView.c0_2> {
+    public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         /**
          * Row count and row type both come from viewTypes, which must be rebuilt whenever details
          * changes.
          */
         @Override
-        public int c() {
+        public int getItemCount() {
             return viewTypes.size();
         }
 
         @Override
-        public int e(int position) {
+        public int getItemViewType(int position) {
             return viewTypes.get(position);
         }
 
@@ -767,12 +765,12 @@ public class ShoppingCartLayout extends ZalrirexLoadingLayout {
          * Each row's id is its position.
          */
         @Override
-        public long d(int position) {
+        public long getItemId(int position) {
             return position;
         }
 
         @Override
-        public void m(RecyclerView.c0_2 holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             try {
                 // Listeners are rebuilt on every bind with the current position, so they follow
                 // the list after each sort or removal.
@@ -819,7 +817,7 @@ public class ShoppingCartLayout extends ZalrirexLoadingLayout {
         }
 
         @Override
-        public RecyclerView.c0_2 o(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             LayoutInflater.from(getContext());
             // Any type other than 0, 1 or 2 returns null; rebuildViewTypes only ever produces
             // those three.
@@ -839,13 +837,13 @@ public class ShoppingCartLayout extends ZalrirexLoadingLayout {
 
         private void updateServerQuantity(String originalSn, String sn, int count) {
             if (AppUtils.isLoggedIn()) {
-                new CartQuantityApi().update(originalSn, sn, count);
+                new CartApi().update(originalSn, sn, count);
             }
         }
 
-        private void quantityPicked(RecyclerView.c0_2 holder,int quantity){
+        private void quantityPicked(RecyclerView.ViewHolder holder,int quantity){
             if (holder != null) {
-                setCartQuantity(quantity,holder.j());
+                setCartQuantity(quantity,holder.getBindingAdapterPosition());
             }
         }
 
@@ -869,11 +867,11 @@ public class ShoppingCartLayout extends ZalrirexLoadingLayout {
                     syncAddCart(shoppingProduct);
                     refreshCartState();
                     cartItem.subTotal = getPrice();
-                    adapter.h();
+                    adapter.notifyDataSetChanged();
                     getContext().getClass();
                     if (getContext().getClass() == HomeActivity.class) {
                         ObjectEvent event = new ObjectEvent();
-                        event.send();
+                        event.postEvent();
                     }
                 } else {
                     // For a disabled line, a count of 50 shows the max-count toast and anything
@@ -891,27 +889,27 @@ public class ShoppingCartLayout extends ZalrirexLoadingLayout {
         private void addProductToCart(ProductItem product, String productSn) {
             // Any size index other than 999 is used to look up the chosen size's sn. At 999 the
             // dialog validates its selection instead.
-            if (shoppingCartDialog.getSelectedSizeIndex() != 999) {
+            if (shoppingCartDialog.getSizeIndex() != 999) {
                 try {
                     ShoppingProduct shoppingProduct = new ShoppingProduct();
                     shoppingProduct.count = shoppingCartDialog.getCount();
                     shoppingProduct.sn = product.details
-                            .get(shoppingCartDialog.getSelectedColorIndex())
+                            .get(shoppingCartDialog.getColorIndex())
                             .size
-                            .get(shoppingCartDialog.getSelectedSizeIndex())
+                            .get(shoppingCartDialog.getSizeIndex())
                             .sn;
                     AnalyticsEvents.logAddToCart(
                             getContext(),
                             shoppingProduct.sn,
                             product.getName(),
-                            product.getUnitPrice(),
+                            product.getPrice(),
                             shoppingProduct.count
                     );
-                    AnalyticsTracker.trackAddToCart(
+                    AnalyticsTracker.logAddToCart(
                             getContext(),
                             shoppingProduct.sn,
                             product.getName(),
-                            product.getUnitPrice(),
+                            product.getPrice(),
                             shoppingProduct.count
                     );
                     // Replaces the local entry keyed by the old sn with the chosen sn, which
@@ -950,7 +948,7 @@ public class ShoppingCartLayout extends ZalrirexLoadingLayout {
         }
 
         private void notifyArrival(ProductItem product) {
-            if (shoppingCartDialog.getSelectedSizeIndex() != 999) {
+            if (shoppingCartDialog.getSizeIndex() != 999) {
                 // Logged-out users are sent to the login page instead of the notify prompt.
                 if (AppUtils.isLoggedIn()) {
                     MessageDialog messageDialog = new MessageDialog(
@@ -976,9 +974,9 @@ public class ShoppingCartLayout extends ZalrirexLoadingLayout {
                             AppUtils.addFavorite(product.id);
                             new ProductPageLoader().load(
                                     product.details
-                                            .get(shoppingCartDialog.getSelectedColorIndex())
+                                            .get(shoppingCartDialog.getColorIndex())
                                             .size
-                                            .get(shoppingCartDialog.getSelectedSizeIndex())
+                                            .get(shoppingCartDialog.getSizeIndex())
                                             .sn,
                                     product.id,
                                     new ApiCallback() {
@@ -1128,10 +1126,10 @@ public class ShoppingCartLayout extends ZalrirexLoadingLayout {
                                 syncAddCart(shoppingProduct);
                                 refreshCartState();
                                 cartItem.subTotal = getPrice();
-                                adapter.h();
+                                adapter.notifyDataSetChanged();
                                 if (getContext().getClass() == HomeActivity.class) {
                                     ObjectEvent event = new ObjectEvent();
-                                    event.send();
+                                    event.postEvent();
                                 }
                             }
                         } else if (cartDetail.count == 50) {
@@ -1175,10 +1173,10 @@ public class ShoppingCartLayout extends ZalrirexLoadingLayout {
                             syncAddCart(shoppingProduct);
                             refreshCartState();
                             cartItem.subTotal = getPrice();
-                            adapter.h();
+                            adapter.notifyDataSetChanged();
                             if (getContext().getClass() == HomeActivity.class) {
                                 ObjectEvent event = new ObjectEvent();
-                                event.send();
+                                event.postEvent();
                             }
                         }
                     }
@@ -1206,9 +1204,9 @@ public class ShoppingCartLayout extends ZalrirexLoadingLayout {
                         String deleteSn = cartItem.details.get(this.position).sn;
                         int deleteProductId = cartItem.details.get(this.position).productId;
                         if (isWishlist) {
-                            new CartDeleteApi().moveToWishlist(deleteSn, deleteProductId);
+                            new CartApi().moveToWishlist(deleteSn, deleteProductId);
                         } else {
-                            new CartDeleteApi().delete(deleteSn);
+                            new CartApi().delete(deleteSn);
                         }
                         CartUtils.removeProduct(cartItem.details.get(this.position).sn);
                         // Dropping one 0 keeps viewTypes aligned with details and keeps the
@@ -1216,7 +1214,7 @@ public class ShoppingCartLayout extends ZalrirexLoadingLayout {
                         // 1].
                         viewTypes.remove(this.position);
                         AnalyticsEvents.logRemoveFromCart(getContext(), cartItem.details.get(this.position).sn);
-                        AnalyticsTracker.trackRemoveFromCart(
+                        AnalyticsTracker.logRemoveFromCart(
                                 getContext(),
                                 cartItem.details.get(this.position).sn,
                                 cartItem.details.get(this.position).getName()
@@ -1234,13 +1232,13 @@ public class ShoppingCartLayout extends ZalrirexLoadingLayout {
                         }
                         refreshCartState();
                         cartItem.subTotal = getPrice();
-                        adapter.h();
+                        adapter.notifyDataSetChanged();
                         // Acts only once the last line is gone: it restores full height and posts
                         // PingEvent.
                         onCartEmptied();
                         if (getContext().getClass() == HomeActivity.class) {
                             ObjectEvent event = new ObjectEvent();
-                            event.send();
+                            event.postEvent();
                         }
                     }
                     return true;
@@ -1337,10 +1335,10 @@ public class ShoppingCartLayout extends ZalrirexLoadingLayout {
                     ShoppingCartListDetailItem cartDetail = cartItem.details.get(this.position);
                     toggleSelection(cartDetail);
                     refreshCartState();
-                    adapter.h();
+                    adapter.notifyDataSetChanged();
                     if (getContext().getClass() == HomeActivity.class) {
                         ObjectEvent event = new ObjectEvent();
-                        event.send();
+                        event.postEvent();
                     }
                 } catch (Exception ignored) {
                 }

@@ -20,6 +20,14 @@ import tw.com.zalrirex.shopping.R;
 import tw.com.zalrirex.shopping.api.model.SpecialCategoryItem;
 import tw.com.zalrirex.shopping.api.model.SpecialItem;
 import tw.com.zalrirex.shopping.contain_view.custom_view.SpecialListScrollView;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ColorTransitionPagerTitleView;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator;
+import net.lucode.hackware.magicindicator.MagicIndicator;
+import net.lucode.hackware.magicindicator.ViewPagerHelper;
 
 /**
  * One pager page per category of a SpecialItem. All pages are built at once, but only those near
@@ -27,7 +35,7 @@ import tw.com.zalrirex.shopping.contain_view.custom_view.SpecialListScrollView;
  * they come near again.
  */
 public class SpecialsLayout extends ZalrirexLoadingLayout {
-    private fa.b_2 tabIndicator;
+    private MagicIndicator tabIndicator;
     private SpeedViewPager viewPager;
     private SpecialsPagerAdapter pagerAdapter;
     private RelativeLayout.LayoutParams pageLayoutParams;
@@ -281,7 +289,7 @@ public class SpecialsLayout extends ZalrirexLoadingLayout {
     }
 
     private void addTabIndicator() {
-        tabIndicator = new fa.b_2(getContext());
+        tabIndicator = new MagicIndicator(getContext());
         tabIndicator.setId(View.generateViewId());
         tabIndicator.setBackgroundColor(AppUtils.getColor(R.color.white));
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, AppUtils.getDimenPx(R.dimen.table_layout_height));
@@ -294,16 +302,16 @@ public class SpecialsLayout extends ZalrirexLoadingLayout {
     }
 
     private void setupTabNavigator() {
-        ia.a_2 navigator = new ia.a_2(getContext());
-        navigator.setAdapter(new ja.a_2() {
+        CommonNavigator navigator = new CommonNavigator(getContext());
+        navigator.setAdapter(new CommonNavigatorAdapter() {
             @Override
-            public int a() {
+            public int getCount() {
                 return categoryNames == null ? 0 : categoryNames.size();
             }
 
             @Override
-            public ja.c_2 b(Context context) {
-                ka.a_2 lineIndicator = new ka.a_2(context);
+            public IPagerIndicator getIndicator(Context context) {
+                LinePagerIndicator lineIndicator = new LinePagerIndicator(context);
                 lineIndicator.setLineHeight(AppUtils.dpToPx(1.5f));
                 lineIndicator.setMode(1);
                 lineIndicator.setColors(AppUtils.getColor(R.color.zalrirex_brown));
@@ -311,8 +319,8 @@ public class SpecialsLayout extends ZalrirexLoadingLayout {
             }
 
             @Override
-            public ja.d_2 c(Context context, final int index) {
-                ma.a_2 titleView = new ma.a_2(context);
+            public IPagerTitleView getTitleView(Context context, final int index) {
+                ColorTransitionPagerTitleView titleView = new ColorTransitionPagerTitleView(context);
                 titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_x_large));
                 titleView.setNormalColor(AppUtils.getColor(R.color.black));
                 titleView.setSelectedColor(AppUtils.getColor(R.color.zalrirex_brown));
@@ -332,7 +340,7 @@ public class SpecialsLayout extends ZalrirexLoadingLayout {
         });
 
         tabIndicator.setNavigator(navigator);
-        fa.f_2.a(tabIndicator, viewPager);
+        ViewPagerHelper.bind(tabIndicator, viewPager);
     }
 
     private void addViewPager() {

@@ -23,7 +23,7 @@ import app.dialog.MessageDialog;
 import app.navigation.ClickThrottle;
 import app.navigation.Navigator;
 
-import db.ApiCallback;
+import callback.ApiCallback;
 import config.DisplayConfig;
 
 public class ZalrirexLoadingLayout extends RelativeLayout {
@@ -112,9 +112,9 @@ public class ZalrirexLoadingLayout extends RelativeLayout {
 
         // 設定圖片尺寸 = contentWidths.width * 30%
         double scaledWidth = DisplayConfig.contentWidths.width / 100.0 * 30.0;
-        int imageWidth = AppUtils.roundToInt(scaledWidth);
+        int imageWidth = AppUtils.ceilToInt(scaledWidth);
         double scaledHeight = DisplayConfig.contentWidths.width / 100.0 * 30.0;
-        int imageHeight = AppUtils.roundToInt(scaledHeight);
+        int imageHeight = AppUtils.ceilToInt(scaledHeight);
 
         LayoutParams layoutParams = new LayoutParams(
                 imageWidth,
@@ -139,7 +139,7 @@ public class ZalrirexLoadingLayout extends RelativeLayout {
 
         // 設定上方邊距 = 螢幕高度 * (topMarginDp / 100.0)
         double topMarginPx = (DisplayConfig.contentWidths.height / 100.0) * topMarginDp;
-        int topMargin = AppUtils.roundToInt(topMarginPx);
+        int topMargin = AppUtils.ceilToInt(topMarginPx);
         layoutParams.setMargins(0, topMargin, 0, 0);
         layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 
@@ -151,10 +151,10 @@ public class ZalrirexLoadingLayout extends RelativeLayout {
     private void addNoInternetText() {
         noInternetText = new ZalrirexTextView(getContext());
         noInternetText.setId(View.generateViewId());
-        noInternetText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimen(R.dimen.font_medium));
+        noInternetText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_medium));
         noInternetText.setTextColor(AppUtils.getColor(R.color.deep_gray));
         noInternetText.setGravity(Gravity.CENTER);
-        noInternetText.setText(AppUtils.getString(R.string.no_internet));
+        noInternetText.setText(AppUtils.getString2(R.string.no_internet));
 
         LayoutParams layoutParams = new LayoutParams(
                 LayoutParams.WRAP_CONTENT,
@@ -211,9 +211,9 @@ public class ZalrirexLoadingLayout extends RelativeLayout {
     private void addNotFindOrderText() {
         notFindOrderText = new ZalrirexTextView(getContext());
         notFindOrderText.setId(View.generateViewId());
-        notFindOrderText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimen(R.dimen.font_large));
+        notFindOrderText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_large));
         notFindOrderText.setTextColor(AppUtils.getColor(R.color.deep_gray));
-        notFindOrderText.setText(AppUtils.getString(R.string.not_find_order_remind));
+        notFindOrderText.setText(AppUtils.getString2(R.string.not_find_order_remind));
 
         LayoutParams layoutParams = new LayoutParams(
                 LayoutParams.WRAP_CONTENT,
@@ -227,9 +227,9 @@ public class ZalrirexLoadingLayout extends RelativeLayout {
     //重新整理按鈕
     private void addRefreshButton() {
         refreshButton = new ZalrirexTextView(getContext());
-        refreshButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimen(R.dimen.font_x_small));
+        refreshButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_x_small));
         refreshButton.setTextColor(AppUtils.getColor(R.color.black));
-        refreshButton.setText(AppUtils.getString(R.string.refresh));
+        refreshButton.setText(AppUtils.getString2(R.string.refresh));
         refreshButton.setBackgroundResource(R.drawable.design_border_deep_gray);
         refreshButton.setGravity(Gravity.CENTER);
 
@@ -256,7 +256,7 @@ public class ZalrirexLoadingLayout extends RelativeLayout {
 
         // 設定上方邊距 = 螢幕高度 * (topMarginDp / 100.0)
         double topMarginPx = (DisplayConfig.contentWidths.height / 100.0) * topMarginDp;
-        int topMargin = AppUtils.roundToInt(topMarginPx);
+        int topMargin = AppUtils.ceilToInt(topMarginPx);
         layoutParams.setMargins(0, topMargin, 0, 0);
 
         contentLayout.setLayoutParams(layoutParams);
@@ -272,9 +272,9 @@ public class ZalrirexLoadingLayout extends RelativeLayout {
 
         // 設定圖片尺寸 = contentWidths.width * 19.44%
         double scaledWidth = DisplayConfig.contentWidths.width / 100.0 * 19.44;
-        int imageWidth = AppUtils.roundToInt(scaledWidth);
+        int imageWidth = AppUtils.ceilToInt(scaledWidth);
         double scaledHeight = DisplayConfig.contentWidths.width / 100.0 * 19.44;
-        int imageHeight = AppUtils.roundToInt(scaledHeight);
+        int imageHeight = AppUtils.ceilToInt(scaledHeight);
 
         LayoutParams layoutParams = new LayoutParams(
                 imageWidth,
@@ -306,7 +306,7 @@ public class ZalrirexLoadingLayout extends RelativeLayout {
     private void addTitleText() {
         titleText = new ZalrirexTextView(getContext());
         titleText.setId(View.generateViewId());
-        titleText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimen(R.dimen.font_medium));
+        titleText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_medium));
         titleText.setTextColor(AppUtils.getColor(R.color.deep_gray));
 
         LayoutParams layoutParams = new LayoutParams(
@@ -324,9 +324,9 @@ public class ZalrirexLoadingLayout extends RelativeLayout {
     //切換帳號登入文字
     private void addSignInAnotherText() {
         signInAnotherText = new ZalrirexTextView(getContext());
-        signInAnotherText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimen(R.dimen.font_large));
+        signInAnotherText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_large));
         signInAnotherText.setTextColor(AppUtils.getColor(R.color.light_brown_white));
-        signInAnotherText.setText(AppUtils.getString(R.string.sign_in_with_another));
+        signInAnotherText.setText(AppUtils.getString2(R.string.sign_in_with_another));
 
         LayoutParams layoutParams = new LayoutParams(
                 LayoutParams.WRAP_CONTENT,
@@ -347,9 +347,9 @@ public class ZalrirexLoadingLayout extends RelativeLayout {
                             R.style.FullHeightDialog
                     );
 
-                    dialog.setCancelText(AppUtils.getString(R.string.no));
-                    dialog.setConfirmText(AppUtils.getString(R.string.yes));
-                    dialog.setTitleOnly(AppUtils.getString(R.string.logout_confirm));
+                    dialog.setCancelText(AppUtils.getString2(R.string.no));
+                    dialog.setConfirmText(AppUtils.getString2(R.string.yes));
+                    dialog.setTitleOnly(AppUtils.getString2(R.string.logout_confirm));
                     // The listeners are attached after show(), and both are set before any tap can
                     // reach them.
                     dialog.show();
@@ -381,10 +381,10 @@ public class ZalrirexLoadingLayout extends RelativeLayout {
                             // data, resets the start page to HOME, opens login, and then casts the
                             // context to Activity. The layout therefore must live in an Activity
                             // context, or the cast throws.
-                            AppUtils.clearUserData();
+                            AppUtils.logout();
 
-                            DisplayConfig.startPageValue = PageType.HOME.getValue();
-                            new Navigator().openPage(
+                            DisplayConfig.currentPage = PageType.HOME.getValue();
+                            new Navigator().openPageWithText(
                                     getContext(),
                                     PageType.LOGIN,
                                     "5"
@@ -423,9 +423,9 @@ public class ZalrirexLoadingLayout extends RelativeLayout {
         iconImage.setBackgroundResource(iconResId);
         // Only showMessage enlarges the title and turns it black. updateMessage changes the
         // background, icon and text but keeps whatever style is current.
-        titleText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimen(R.dimen.font_x_large));
+        titleText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_x_large));
         titleText.setTextColor(AppUtils.getColor(R.color.black));
-        titleText.setText(AppUtils.getString(messageResId));
+        titleText.setText(AppUtils.getString2(messageResId));
         messageLayout.setVisibility(View.VISIBLE);
     }
 
@@ -453,7 +453,7 @@ public class ZalrirexLoadingLayout extends RelativeLayout {
     public void updateMessage(int backgroundColor, int iconResId, int messageResId) {
         loadingContainer.setBackgroundColor(AppUtils.getColor(backgroundColor));
         iconImage.setBackgroundResource(iconResId);
-        titleText.setText(AppUtils.getString(messageResId));
+        titleText.setText(AppUtils.getString2(messageResId));
     }
 
     //隱藏載入容器
@@ -511,7 +511,7 @@ public class ZalrirexLoadingLayout extends RelativeLayout {
 
         // 設定上方邊距 = 螢幕高度 * (38 / 100.0)
         double topMarginPx = (DisplayConfig.contentWidths.height / 100.0) * 38.0;
-        int topMargin = AppUtils.roundToInt(topMarginPx);
+        int topMargin = AppUtils.ceilToInt(topMarginPx);
         layoutParams.setMargins(0, topMargin, 0, 0);
         layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 

@@ -12,7 +12,7 @@ import tw.com.zalrirex.shopping.extension.view.ZalrirexTextView;
 
 import app.util2.AppUtils;
 
-import display.DisplayConfig;
+import config.DisplayConfig;
 
 /**
  * Two equal white tiles side by side, apply on the left and record on the right. A gap between
@@ -45,7 +45,7 @@ public class AccountOptionView extends RelativeLayout {
         this.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         // Example: a 1080 px screen at density 3 gives a 6 px gap, so (1080 - 6) / 2 = 537 px per
         // tile, and 537 + 6 + 537 = 1080.
-        itemWidth=(DisplayConfig.ContentWidths.screenWidth-AppUtils.dpToPx(dividerWidth))/2;
+        itemWidth=(DisplayConfig.contentWidths.width-AppUtils.dpToPx(dividerWidth))/2;
         // Order matters: each tile exists before its centre block, icons before their text (the
         // text sits below the icon's id), and applyLayout before the two dividers that are
         // positioned against its id.

@@ -14,7 +14,7 @@ import tw.com.zalrirex.shopping.extension.view.ZalrirexTextView;
 
 import app.util2.AppUtils;
 
-import display.DisplayConfig;
+import config.DisplayConfig;
 
 /**
  * Tab cell for one sales event: a gray box with a centred one-line title and subtitle, a thin
@@ -129,7 +129,7 @@ public class ActivitiesTextView extends RelativeLayout {
             // width; otherwise each keeps the base width. Example at density 3 on a 1080 px
             // screen: base is 300 px, so 3 cells become 360 px each and 4 cells stay 300 px.
             // Counts of zero or less are ignored, avoiding a division by zero.
-            int itemWidth = ((baseWidth*count)< DisplayConfig.ContentWidths.screenWidth ?AppUtils.toInt((double) DisplayConfig.ContentWidths.screenWidth/count):baseWidth);
+            int itemWidth = ((baseWidth*count)< DisplayConfig.contentWidths.width ?AppUtils.ceilToInt((double) DisplayConfig.contentWidths.width/count):baseWidth);
             // Fresh params carry no top margin, so this drops any margin from
             // setGroupRelativeLayoutGrow while expanded keeps its value.
             this.groupLayout.setLayoutParams(new LayoutParams(itemWidth, groupHeight));

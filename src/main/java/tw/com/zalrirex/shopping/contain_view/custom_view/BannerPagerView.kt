@@ -12,12 +12,12 @@ import androidx.viewpager2.widget.ViewPager2
 import com.bumptech.glide.Glide
 import com.bumptech.glide.Priority
 import com.bumptech.glide.load.DecodeFormat
-import display.DisplayConfig
+import config.DisplayConfig
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import n1.j_2
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import app.navigation.ClickThrottle
 import app.navigation.LinkOpener
 import tracking.CountTracker
@@ -86,9 +86,9 @@ class BannerPagerView : RelativeLayout {
             LayoutParams.MATCH_PARENT
         )
 
-        viewPager?.g(object : ViewPager2.OnPageChangeCallback() {
-            override fun a(position: Int) {
-                super.a(position)
+        viewPager?.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
+            override fun onPageScrollStateChanged(position: Int) {
+                super.onPageScrollStateChanged(position)
 
                 when (position) {
                     //停止捲動時，若停在頭尾的複製頁則跳到對應的實際位置
@@ -114,8 +114,8 @@ class BannerPagerView : RelativeLayout {
                 }
             }
 
-            override fun c(position: Int) {
-                super.c(position)
+            override fun onPageSelected(position: Int) {
+                super.onPageSelected(position)
 
                 //自動播放
                 pagerAdapter?.stopAutoScroll()
@@ -187,11 +187,11 @@ class BannerPagerView : RelativeLayout {
         if (imageArray.size > 0) {
             // Data is applied only once; later calls are ignored until clearAdapter runs.
             if (pagerAdapter == null) {
-                val imageWidth = DisplayConfig.ContentWidths.screenWidth
+                val imageWidth = DisplayConfig.contentWidths.width
                 // Height keeps the first image's aspect ratio at screen width, e.g. 750x400 at
                 // width 1080 gives 400 * 1080 / 750 = 576.
                 val imageHeight = AppUtils.ceilToInt(
-                    imageArray[0].height.toDouble() * (DisplayConfig.ContentWidths.screenWidth.toDouble() /
+                    imageArray[0].height.toDouble() * (DisplayConfig.contentWidths.width.toDouble() /
                             imageArray[0].width.toDouble())
                 )
 
@@ -254,8 +254,8 @@ class BannerPagerView : RelativeLayout {
                     Glide.with(contextInner.applicationContext)
                         .load(AppUtils.toWebpUrl(imageLink.path))
                         .override(imageWidth, imageHeight)
-                        .j(j_2.c)
-                        .k()
+                        .diskCacheStrategy(DiskCacheStrategy.DATA)
+                        .dontAnimate()
                 } else {
                     Glide.with(contextInner.applicationContext)
                         .load(AppUtils.toWebpUrl(imageLink.path))
@@ -267,10 +267,10 @@ class BannerPagerView : RelativeLayout {
                                 DecodeFormat.PREFER_RGB_565
                         )
                         .priority(Priority.IMMEDIATE)
-                        .j(j_2.c)
-                        .q0(true)
+                        .diskCacheStrategy(DiskCacheStrategy.DATA)
+                        .skipMemoryCache(true)
                         .override(imageWidth, imageHeight)
-                        .k()
+                        .dontAnimate()
                 }
 
                 type.into(imageView)
@@ -334,8 +334,8 @@ class BannerPagerView : RelativeLayout {
             return ImageViewHolder(view)
         }
 
-        override fun r(holder: RecyclerView.ViewHolder) {
-            super.r(holder)
+        override fun onViewAttachedToWindow(holder: RecyclerView.ViewHolder) {
+            super.onViewAttachedToWindow(holder)
 
             if (holder is ImageViewHolder) {
                 val imageView = holder.getImageView()
@@ -348,7 +348,7 @@ class BannerPagerView : RelativeLayout {
             }
         }
 
-        override fun t(holder: RecyclerView.ViewHolder) {
+        override fun onViewRecycled(holder: RecyclerView.ViewHolder) {
             if (holder is ImageViewHolder) {
                 val imageView = holder.getImageView()
 

@@ -8,7 +8,10 @@ import android.widget.RelativeLayout;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.Request;
 
-import e2.f_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.SizeReadyCallback;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.transition.Transition;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -22,7 +25,7 @@ import tw.com.zalrirex.shopping.extension.view.ZalrirexImageView;
  * A Glide target for one setData item. It keeps the list and index so it can read that item's link
  * when the bitmap arrives, then sizes the item from the bitmap.
  */
-class BitmapTarget implements d2.j_2<Bitmap> {
+class BitmapTarget implements Target<Bitmap> {
 
     final int itemWidth;
     final RelativeLayout layout;
@@ -41,7 +44,7 @@ class BitmapTarget implements d2.j_2<Bitmap> {
     }
 
     @Override
-    public void f(Bitmap bitmap, f_2<? super Bitmap> transition) {
+    public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
         try {
             // Height follows the bitmap's aspect ratio at the item's width
             double ratio = (double) bitmap.getWidth() / (double) this.itemWidth;
@@ -56,7 +59,7 @@ class BitmapTarget implements d2.j_2<Bitmap> {
             // into the view so it animates.
             if (AppUtils.isGifUrl(((ImageLinkBase) this.list.get(this.index)).path)) {
                 Glide.with(this.outer.getContext().getApplicationContext())
-                        .load(((ImageLinkBase) this.list.get(this.index)).path).diskCacheStrategy(n1.j_2.c)
+                        .load(((ImageLinkBase) this.list.get(this.index)).path).diskCacheStrategy(DiskCacheStrategy.DATA)
 
                         .into(this.imageView);
             } else {
@@ -72,48 +75,48 @@ class BitmapTarget implements d2.j_2<Bitmap> {
     }
 
     @Override
-    public void n(d2.i_2 callback) {
+    public void getSize(SizeReadyCallback callback) {
         // Integer.MIN_VALUE in both dimensions asks Glide for the original image size, so the size
         // math above uses unscaled pixels.
-        callback.f(Integer.MIN_VALUE, Integer.MIN_VALUE);
+        callback.onSizeReady(Integer.MIN_VALUE, Integer.MIN_VALUE);
     }
 
     @Override
-    public void a() {
+    public void onStart() {
     }
 
     @Override
-    public void c(Drawable drawable) {
+    public void onLoadFailed(Drawable drawable) {
     }
 
     @Override
-    public Request i() {
+    public Request getRequest() {
         return null;
     }
 
     @Override
-    public void j(Drawable drawable) {
+    public void onLoadCleared(Drawable drawable) {
     }
 
     @Override
-    public void k(Request request) {
+    public void setRequest(Request request) {
     }
 
     @Override
-    public void l() {
+    public void onDestroy() {
     }
 
     @Override
-    public void m(d2.i_2 callback) {
+    public void removeCallback(SizeReadyCallback callback) {
     }
 
     @Override
-    public void d() {
+    public void onStop() {
 
     }
 
     @Override
-    public void h(Drawable drawable) {
+    public void onLoadStarted(Drawable drawable) {
 
     }
 }

@@ -14,7 +14,7 @@ import tw.com.zalrirex.shopping.api.model.ProductCategoryListDetailItem;
 
 import app.util2.AppUtils;
 
-import app.config.DisplayConfig;
+import config.DisplayConfig;
 
 /**
  * A horizontal row of category tiles filling 74% of the content width, less 5dp on each side.
@@ -26,7 +26,7 @@ public class CategoryBesideView extends RelativeLayout {
 
     public CategoryBesideView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        totalWidth = AppUtils.ceilToInt(DisplayConfig.ContentWidths.width / 100 * 74 - AppUtils.dpToPx(5) * 2);
+        totalWidth = AppUtils.ceilToInt(DisplayConfig.contentWidths.width / 100 * 74 - AppUtils.dpToPx(5) * 2);
     }
 
     private void addItems(boolean submenu, ArrayList<ProductCategoryListDetailItem> items, int itemSize, int pageIndex,
@@ -48,7 +48,7 @@ public class CategoryBesideView extends RelativeLayout {
                     items.get(i).image,
                     items.get(i).name,
                     itemWidth,
-                    AppUtils.ceilToInt((double) DisplayConfig.ContentWidths.width / 100 * 21)
+                    AppUtils.ceilToInt((double) DisplayConfig.contentWidths.width / 100 * 21)
             );
             // The tag is the item's index across all pages. For example, page 2 with itemSize 4
             // gives tile i = 1 the tag 9.

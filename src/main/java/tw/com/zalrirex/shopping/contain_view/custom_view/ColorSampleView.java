@@ -11,12 +11,12 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DecodeFormat;
 import com.bumptech.glide.request.RequestOptions;
 
-import app.image.RoundCornerTransformation;
+import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
 import app.order.view.ArrowItemView;
 
 import java.util.ArrayList;
 
-import image.transform.MultiTransformation;
+import com.bumptech.glide.load.MultiTransformation;
 
 import tw.com.zalrirex.shopping.R;
 import tw.com.zalrirex.shopping.extension.view.ZalrirexImageView;
@@ -24,7 +24,7 @@ import tw.com.zalrirex.shopping.extension.view.ZalrirexTextView;
 
 import app.util2.AppUtils;
 
-import app.config.DisplayConfig;
+import config.DisplayConfig;
 
 /**
  * A title row with an arrow, and below it as many 30dp colour swatches as fit, followed by a label
@@ -92,7 +92,7 @@ public class ColorSampleView extends RelativeLayout {
         colorContainer.setLayoutParams(layoutParams);
         // This is 65% of the content width divided by one swatch plus its 6dp gap. For example, a
         // width of 1080 at 3x density gives 702 / 108 = 6 swatches, capped at the number of URLs.
-        int maxCount = AppUtils.ceilToInt(DisplayConfig.ContentWidths.width / 100 * 65) / (AppUtils.dpToPx(sampleSize) + AppUtils.dpToPx(6));
+        int maxCount = AppUtils.ceilToInt(DisplayConfig.contentWidths.width / 100 * 65) / (AppUtils.dpToPx(sampleSize) + AppUtils.dpToPx(6));
         // urls must be non-null and non-empty. An empty list creates no swatch, and reading the
         // last swatch below then throws.
         if (maxCount > urls.size()) {
@@ -134,14 +134,14 @@ public class ColorSampleView extends RelativeLayout {
         // decoded at swatch size with 3dp rounded corners.
         for (int i = 0; i < sampleViews.size(); i++) {
             Glide.with(getContext().getApplicationContext())
-                    .e()
+                    .asBitmap()
                     .load(AppUtils.toWebpUrl(urls.get(i)))
                     .format(
                             AppUtils.hasEnoughMemory()
                                     ? DecodeFormat.PREFER_ARGB_8888
                                     : DecodeFormat.PREFER_RGB_565
                     )
-                    .q0(
+                    .skipMemoryCache(
                             !AppUtils.hasEnoughMemory()
                     )
                     .override(
@@ -151,10 +151,10 @@ public class ColorSampleView extends RelativeLayout {
                     .apply(
                             RequestOptions.bitmapTransform(
                                     new MultiTransformation<>(
-                                            new RoundCornerTransformation(
+                                            new RoundedCornersTransformation(
                                                     AppUtils.dpToPx(3),
                                                     0,
-                                                    RoundCornerTransformation.Corners.ALL
+                                                    RoundedCornersTransformation.CornerType.ALL
                                             )
                                     )
                             )

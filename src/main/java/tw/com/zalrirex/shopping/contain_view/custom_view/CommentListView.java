@@ -15,7 +15,7 @@ import tw.com.zalrirex.shopping.extension.view.ZalrirexTextView;
 
 import app.util2.AppUtils;
 
-import display.DisplayConfig;
+import config.DisplayConfig;
 
 /**
  * A single comment row built in code. It holds an optional thumbnail and a column with the order

@@ -25,7 +25,7 @@ import tw.com.zalrirex.shopping.extension.view.ZalrirexTextView;
 
 import app.util2.AppUtils;
 import app.util2.ToastHelper;
-import model.ScreenInfo;
+import state.ScreenInfo;
 
 public class CreditCardView extends RelativeLayout {
 

@@ -14,7 +14,6 @@ import tw.com.zalrirex.shopping.api.model.ProductListItemAll
 import tw.com.zalrirex.shopping.api.model.ProductListItemV2
 import tw.com.zalrirex.shopping.extension.view.ZalrirexTextView
 import app.util2.AppUtils
-import app.util2.AppUtils.ceilToInt
 
 class DoubleClothesLightView(context: Context, attributeSet: AttributeSet) :
     RelativeLayout(context, attributeSet) {
@@ -268,9 +267,9 @@ class DoubleClothesLightView(context: Context, attributeSet: AttributeSet) :
      */
     init {
         itemWidth =
-            ((DisplayConfig.contentWidths.screenWidth - ((AppUtils.getDimenPx(R.dimen.margin_on_both_sides) * 2) + AppUtils.dpToPx(
+            AppUtils.ceilToInt((DisplayConfig.contentWidths.width - ((AppUtils.getDimenPx(R.dimen.margin_on_both_sides) * 2) + AppUtils.dpToPx(
                 13f
-            ))) / 2.0).ceilToInt()
+            ))) / 2.0)
         this.initViews()
     }
 }

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 
 import java.util.ArrayList;
 
-import display.ScreenInfo;
+import state.ScreenInfo;
 
 import app.event.MessageEvent;
 
@@ -145,7 +145,7 @@ public class EmojiView extends RelativeLayout {
             // here. Only the release posts the emoji.
             if (event.getAction() == MotionEvent.ACTION_UP) {
                 int index = (int) view.getTag();
-                new MessageEvent(toEmojiString(emojis.get(index - 1))).post();
+                new MessageEvent(toEmojiString(emojis.get(index - 1))).postEvent();
             }
             return true;
         }

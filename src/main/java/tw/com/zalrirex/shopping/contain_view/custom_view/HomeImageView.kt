@@ -13,13 +13,14 @@ import app.util2.AppUtils
 import com.bumptech.glide.Glide
 import com.bumptech.glide.Priority
 import com.bumptech.glide.load.DecodeFormat
-import e2.c_2
-import n1.j_2
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
+import com.bumptech.glide.request.transition.DrawableCrossFadeFactory
 import tw.com.zalrirex.shopping.R
 import tw.com.zalrirex.shopping.api.model.ImageLinkBase
 import tw.com.zalrirex.shopping.extension.view.ZalrirexImageView
 import tw.com.zalrirex.shopping.extension.view.ZalrirexTextView
-import display.DisplayConfig
+import config.DisplayConfig
 
 class HomeImageView(context: Context, attributeSet: AttributeSet) : RelativeLayout(context, attributeSet) {
 
@@ -54,7 +55,7 @@ class HomeImageView(context: Context, attributeSet: AttributeSet) : RelativeLayo
             updateTitle(it.title, it.showCart)
             // This scales the height to the screen width while keeping the aspect ratio. For
             // example, 750×375 on a 1080 px screen gives 540 px. The width must be non-zero.
-            val imageHeight = (it.height.toDouble() / it.width.toDouble()) * DisplayConfig.ContentWidths.screenWidth
+            val imageHeight = (it.height.toDouble() / it.width.toDouble()) * DisplayConfig.contentWidths.width
             imageView?.let { imageView ->
                 imageView.layoutParams = LayoutParams(
                         LayoutParams.MATCH_PARENT,
@@ -69,21 +70,21 @@ class HomeImageView(context: Context, attributeSet: AttributeSet) : RelativeLayo
                     AppUtils.loadFullWidthBitmap(cacheImageUrl)
                 }
             }
-            val config = c_2.a_2().b(true).a()
+            val config = DrawableCrossFadeFactory.Builder().setCrossFadeEnabled(true).build()
             // The application context ties the request to the application's lifecycle, not to an
             // Activity's.
             Glide.with(context.applicationContext)
                     .load(AppUtils.toWebpUrl(it.path))
-                    .a1(w1.c_2.j(config))
+                    .transition(DrawableTransitionOptions.with(config))
                     .format(
                             if (AppUtils.hasEnoughMemory()) DecodeFormat.PREFER_ARGB_8888
                             else DecodeFormat.PREFER_RGB_565
                     )
                     .priority(Priority.IMMEDIATE)
-                    .j(j_2.c)
+                    .diskCacheStrategy(DiskCacheStrategy.DATA)
                     .override(it.width, it.height)
-                    .i0(ColorDrawable(AppUtils.getColor(R.color.gray_white_EEE)))
-                    .k()
+                    .placeholder(ColorDrawable(AppUtils.getColor(R.color.gray_white_EEE)))
+                    .dontAnimate()
                     .into(
                             imageView ?: ZalrirexImageView(context)
                     )
@@ -183,7 +184,7 @@ class HomeImageView(context: Context, attributeSet: AttributeSet) : RelativeLayo
             // ratio.
             it.layoutParams = LayoutParams(
                     LayoutParams.MATCH_PARENT,
-                    AppUtils.ceilToInt(DisplayConfig.ContentWidths.screenWidth.toDouble())
+                    AppUtils.ceilToInt(DisplayConfig.contentWidths.width.toDouble())
             )
             addView(it)
         }

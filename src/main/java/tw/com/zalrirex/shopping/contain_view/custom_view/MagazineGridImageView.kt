@@ -4,11 +4,11 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.graphics.drawable.ColorDrawable
 import android.util.AttributeSet
-import cache.CacheConfig
+import com.bumptech.glide.request.transition.DrawableCrossFadeFactory
 import com.bumptech.glide.Glide
 import com.bumptech.glide.Priority
 import com.bumptech.glide.load.DecodeFormat
-import transition.ImageTransitions
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import tw.com.zalrirex.shopping.R
 import tw.com.zalrirex.shopping.extension.view.ZalrirexImageView
 import app.util2.AppUtils
@@ -50,8 +50,8 @@ class MagazineGridImageView : ZalrirexImageView {
         }
 
 
-        val config = CacheConfig.CacheConfigBuilder()
-                .setEnabled(true).build()
+        val config = DrawableCrossFadeFactory.Builder()
+                .setCrossFadeEnabled(true).build()
 
 
         // Using the application context ties the request to the app's lifecycle rather than to an
@@ -61,12 +61,12 @@ class MagazineGridImageView : ZalrirexImageView {
         // ARGB_8888 uses 4 bytes per pixel and RGB_565 uses 2, so low-memory devices decode at
         // half the size.
         glide.load(AppUtils.toWebpUrl(imagePath))
-                .transition(ImageTransitions.fromConfig(config))
+                .transition(DrawableTransitionOptions.with(config))
                 .format(if (AppUtils.hasEnoughMemory()) DecodeFormat.PREFER_ARGB_8888 else DecodeFormat.PREFER_RGB_565)
                 .priority(Priority.IMMEDIATE)
                 .override(resizeWidth, resizeHeight)
-                .k()
-                .i0(ColorDrawable(AppUtils.getColor(R.color.gray_white_EEE)))
+                .dontAnimate()
+                .placeholder(ColorDrawable(AppUtils.getColor(R.color.gray_white_EEE)))
                 .into(this)
     }
 

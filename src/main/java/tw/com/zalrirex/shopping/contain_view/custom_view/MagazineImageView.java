@@ -15,10 +15,10 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DecodeFormat;
 import com.bumptech.glide.request.Request;
 
-import target.BitmapTarget;
-import target.SizeReadyCallback;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.target.SizeReadyCallback;
 
-import transition.Transition;
+import com.bumptech.glide.request.transition.Transition;
 
 import app.order.view.RecommendationItemView;
 import app.event.CountEvent;
@@ -27,13 +27,13 @@ import app.event.LabelEvent;
 
 import tracking.CountTracker;
 
-import cache.DiskStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import popup.OnActionListener;
 import popup.OnCancelListener;
 import popup.TimeUtil;
 
-import display.DisplayConfig;
+import config.DisplayConfig;
 
 import tw.com.zalrirex.shopping.R;
 import tw.com.zalrirex.shopping.api.model.ImagePath;
@@ -102,7 +102,7 @@ public class MagazineImageView extends RelativeLayout {
     }
 
     private Bitmap scaleBitmap(Bitmap bitmap, String imageStrUrl, boolean isX) {
-        double screenHeight = DisplayConfig.contentWidths.screenHeight;
+        double screenHeight = DisplayConfig.contentWidths.height;
         double toolBarHeight = AppUtils.getDimenPx(R.dimen.tool_bar_height);
         double offsetPx = AppUtils.dpToPx(2);
         int screenAbsHeight = AppUtils.ceilToInt(screenHeight - toolBarHeight + offsetPx);
@@ -112,7 +112,7 @@ public class MagazineImageView extends RelativeLayout {
         // is false. Every other case returns the input bitmap unchanged.
         if (bitmap.getHeight() >= 910 && !imageStrUrl.contains("sp"))//確認是否可裁切
             if (!isX)
-                srcBitmap = AppUtils.cropBitmapCenter(bitmap, screenAbsHeight, DisplayConfig.contentWidths.screenWidth);
+                srcBitmap = AppUtils.cropBitmapCenter(bitmap, screenAbsHeight, DisplayConfig.contentWidths.width);
             else
                 srcBitmap = bitmap;
         else
@@ -266,7 +266,7 @@ public class MagazineImageView extends RelativeLayout {
 
     private void loadImage(final ZalrirexImageView view, MagazineImageInfo imageInfo) {
         final String imageStrUrl = AppUtils.toWebpUrl(imageInfo.path);
-        double screenHeight = DisplayConfig.contentWidths.screenHeight;
+        double screenHeight = DisplayConfig.contentWidths.height;
         double toolBarHeight = AppUtils.getDimenPx(R.dimen.tool_bar_height);
         double offsetPx = AppUtils.dpToPx(2);
         int screenAbsHeight = AppUtils.ceilToInt(screenHeight - toolBarHeight + offsetPx);
@@ -278,16 +278,16 @@ public class MagazineImageView extends RelativeLayout {
                 .asBitmap()
                 .load(imageStrUrl)
                 .format(AppUtils.hasEnoughMemory() ? DecodeFormat.PREFER_ARGB_8888 : DecodeFormat.PREFER_RGB_565)
-                .q0(!AppUtils.hasEnoughMemory())
-                .diskCacheStrategy(DiskStrategy.ALL)
-                .override(DisplayConfig.contentWidths.screenWidth, screenAbsHeight)
-                .into(new BitmapTarget<Bitmap>() {
+                .skipMemoryCache(!AppUtils.hasEnoughMemory())
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .override(DisplayConfig.contentWidths.width, screenAbsHeight)
+                .into(new Target<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                         // Any exception here is swallowed and the image view keeps its previous
                         // content.
                         try {
-                            boolean isX = PhoneValidator.isValid(imageStrUrl);
+                            boolean isX = PhoneValidator.isSpecialUrl(imageStrUrl);
 
                             Bitmap imageBitmap = scaleBitmap(bitmap, imageStrUrl, isX);
                             WeakReference<Bitmap> resourceReference = new WeakReference<>(imageBitmap);
@@ -453,7 +453,7 @@ public class MagazineImageView extends RelativeLayout {
             // hidden.
             if (detail.recommendationLabels.size() <= 0) return;
 
-            double screenHeight = DisplayConfig.contentWidths.screenHeight;
+            double screenHeight = DisplayConfig.contentWidths.height;
             double toolBarHeight = AppUtils.getDimenPx(R.dimen.tool_bar_height);
             // Unlike loadImage and scaleBitmap, no 2 dp offset is added here, so labels are mapped
             // against a slightly shorter height. Example: screen 1920, toolbar 168, 2 dp = 6 px
@@ -472,7 +472,7 @@ public class MagazineImageView extends RelativeLayout {
                 pointView.setBackground(createPointBackground());
 
                 positionPointView(pointView, detail.recommendationLabels.get(i),
-                        DisplayConfig.contentWidths.screenWidth, screenAbsHeight, imagePath);
+                        DisplayConfig.contentWidths.width, screenAbsHeight, imagePath);
 
                 pointGroup.addView(pointView);
 
@@ -480,7 +480,7 @@ public class MagazineImageView extends RelativeLayout {
                 itemView.setData(detail.recommendationLabels.get(i).product);
 
                 positionProductView(itemView, detail.recommendationLabels.get(i),
-                        DisplayConfig.contentWidths.screenWidth, screenAbsHeight, imagePath);
+                        DisplayConfig.contentWidths.width, screenAbsHeight, imagePath);
 
                 final RecommendationLabel label = detail.recommendationLabels.get(i);
                 itemView.setOnClickListener(new OnClickListener() {

@@ -17,7 +17,7 @@ import app.order.view.ConsultationView;
 import app.order.view.OrderItemView;
 import app.order.view.ProductItemView3;
 
-import cache.DiskStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import app.event.SortEvent;
 
@@ -113,8 +113,8 @@ public class MessageTypeView extends RelativeLayout {
         File imageFile = new File(url);
         RequestBuilder<Drawable> request = com.bumptech.glide.Glide.with(this.getContext().getApplicationContext())
                 .load(Uri.fromFile(imageFile))
-                .j(DiskStrategy.LOCAL_FILE);
-        request.q0(true).into(image);
+                .diskCacheStrategy(DiskCacheStrategy.NONE);
+        request.skipMemoryCache(true).into(image);
         ImHelper.uploadImage(identifier, url, new ImHelper.ImageUploadCallback() {
             @Override
             public void onError(int code, String message) {
@@ -123,7 +123,7 @@ public class MessageTypeView extends RelativeLayout {
                 }
                 // On failure the event carries an empty URL and FAIL, and the local preview stays
                 // on screen.
-                new SortEvent(identifier, "", ContentType.IMAGE, ResultStatus.FAIL, false).post();
+                new SortEvent(identifier, "", ContentType.IMAGE, ResultStatus.FAIL, false).postEvent();
             }
 
             @Override
@@ -136,12 +136,12 @@ public class MessageTypeView extends RelativeLayout {
                 if (image.getDrawable() == null) {
                     com.bumptech.glide.Glide.with(getContext().getApplicationContext())
                             .load(message.message)
-                            .j(DiskStrategy.REMOTE_URL)
+                            .diskCacheStrategy(DiskCacheStrategy.DATA)
                             .into(image);
                 }
 
                 // On success the event carries the remote URL returned by the upload.
-                new SortEvent(identifier, message.message, ContentType.IMAGE, ResultStatus.SUCCESS, false).post();
+                new SortEvent(identifier, message.message, ContentType.IMAGE, ResultStatus.SUCCESS, false).postEvent();
             }
         });
     }
@@ -151,7 +151,7 @@ public class MessageTypeView extends RelativeLayout {
      * and URL to ImHelper.sendImage.
      */
     private void loadRemoteImage(int identifier, String url){
-        com.bumptech.glide.Glide.with(this.getContext().getApplicationContext()).load(url).j(DiskStrategy.REMOTE_URL).into(image);
+        com.bumptech.glide.Glide.with(this.getContext().getApplicationContext()).load(url).diskCacheStrategy(DiskCacheStrategy.DATA).into(image);
         if (progressBar != null) {
             removeView(progressBar);
         }
@@ -334,7 +334,7 @@ public class MessageTypeView extends RelativeLayout {
                     removeView(progressBar);
                 }
                 com.bumptech.glide.Glide.with(getContext().getApplicationContext()).load(url)
-                        .j(DiskStrategy.REMOTE_URL)
+                        .diskCacheStrategy(DiskCacheStrategy.DATA)
                         .into(image);
             }
             messageText.setVisibility(GONE);

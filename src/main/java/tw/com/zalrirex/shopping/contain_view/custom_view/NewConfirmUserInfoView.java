@@ -170,12 +170,12 @@ public class NewConfirmUserInfoView extends RelativeLayout {
      * Decode quality follows available memory, and the bitmap is requested at icon size.
      */
     private void setImage(String url) {
-        RequestBuilder<?> request = com.bumptech.glide.Glide.with(this.getContext().getApplicationContext()).e()
+        RequestBuilder<?> request = com.bumptech.glide.Glide.with(this.getContext().getApplicationContext()).asBitmap()
                 .load(AppUtils.toWebpUrl(url))
                 .format(AppUtils.hasEnoughMemory() ? com.bumptech.glide.load.DecodeFormat.PREFER_ARGB_8888 : com.bumptech.glide.load.DecodeFormat.PREFER_RGB_565)
                 .override(iconSize, iconSize)
                 .priority(Priority.IMMEDIATE);
-        request.q0(!AppUtils.hasEnoughMemory()).into(deliveryIcon);
+        request.skipMemoryCache(!AppUtils.hasEnoughMemory()).into(deliveryIcon);
     }
 
     /**

@@ -14,7 +14,7 @@ import tw.com.zalrirex.shopping.extension.view.ZalrirexTextView;
 import app.util2.AppUtils;
 import app.util2.ToastHelper;
 
-import display.DisplayConfig;
+import config.DisplayConfig;
 
 import app.navigation.ClickThrottle;
 
@@ -138,7 +138,7 @@ public class NewOrderInfoView extends RelativeLayout
     int marginValue = AppUtils.getDimenPx(R.dimen.margin_on_both_sides);
     // Same width as rowLayout, so both rows line up. Example: 1080px screen with 48px side margins
     // gives 1080 - 96 = 984px.
-    double width = DisplayConfig.screenSize.width - (marginValue * 2);
+    double width = DisplayConfig.contentWidths.width - (marginValue * 2);
     width = AppUtils.ceilToInt(width);
     RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) width,
       LayoutParams.WRAP_CONTENT);
@@ -175,7 +175,7 @@ public class NewOrderInfoView extends RelativeLayout
     rowLayout.setId(generateViewId());
     // 螢幕寬度扣除左右邊距
     int marginValue = AppUtils.getDimenPx(R.dimen.margin_on_both_sides);
-    double width = DisplayConfig.screenSize.width - (marginValue * 2);
+    double width = DisplayConfig.contentWidths.width - (marginValue * 2);
     width = AppUtils.ceilToInt(width);
     RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) width,
       LayoutParams.WRAP_CONTENT);
@@ -232,27 +232,27 @@ public class NewOrderInfoView extends RelativeLayout
     try
     {
       this.orderNumber = orderNumber;
-      orderNumberText.setText(AppUtils.getString(R.string.order_number) + orderNumber);
+      orderNumberText.setText(AppUtils.getString2(R.string.order_number) + orderNumber);
       if (AppUtils.isEnglish())
       {
-        paymentTimeText.setText(AppUtils.getString(R.string.payment_time) + paymentTime);
+        paymentTimeText.setText(AppUtils.getString2(R.string.payment_time) + paymentTime);
         paymentTimeText.setVisibility(VISIBLE);
         // Text is only replaced when present. When absent the view is hidden, so old text is never
         // shown.
         if (null != freeReturn && !freeReturn.isEmpty())
         {
-          altInfoText.setText(AppUtils.getString(R.string.free_return) + freeReturn);
+          altInfoText.setText(AppUtils.getString2(R.string.free_return) + freeReturn);
         }
         altInfoText.setVisibility(null == freeReturn || freeReturn.isEmpty() ? GONE : VISIBLE);
       }
       else
       {
         paymentTimeText.setVisibility(GONE);
-        altInfoText.setText(AppUtils.getString(R.string.payment_time) + paymentTime);
+        altInfoText.setText(AppUtils.getString2(R.string.payment_time) + paymentTime);
         altInfoText.setVisibility(VISIBLE);
         if (null != freeReturn && !freeReturn.isEmpty())
         {
-          freeReturnText.setText(AppUtils.getString(R.string.free_return) + freeReturn);
+          freeReturnText.setText(AppUtils.getString2(R.string.free_return) + freeReturn);
         }
         freeReturnText.setVisibility(null == freeReturn || freeReturn.isEmpty() ? GONE : VISIBLE);
       }
@@ -269,7 +269,7 @@ public class NewOrderInfoView extends RelativeLayout
       if (ClickThrottle.allowSlowClick() && ClickThrottle.allowSlowClick())
       {
         AppUtils.copyToClipboard(orderNumber);
-        ToastHelper.show(AppUtils.getString(R.string.copy));
+        ToastHelper.show(AppUtils.getString2(R.string.copy));
       }
     }
   }

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 
 import java.util.ArrayList;
 
-import display.DisplayConfig;
+import config.DisplayConfig;
 import app.event.PageEvent;
 import app.navigation.ClickThrottle;
 import app.navigation.Navigator;
@@ -153,7 +153,7 @@ public class NewsCenterListView extends RelativeLayout {
             switch (item.type) {
                 case CUSTOMER_SERVICE:
                     iconView.setBackgroundResource(R.drawable.ic_news_cs);
-                    titleView.setText(AppUtils.getString(R.string.news_customer_message));
+                    titleView.setText(AppUtils.getString2(R.string.news_customer_message));
                     contentView.setText(item.newMessage);
                     timeView.setText(item.receivingTime);
 
@@ -173,7 +173,7 @@ public class NewsCenterListView extends RelativeLayout {
                     break;
                 case SALE_EVENT:
                     iconView.setBackgroundResource(R.drawable.ic_news_sale);
-                    titleView.setText(AppUtils.getString(R.string.news_sale_event));
+                    titleView.setText(AppUtils.getString2(R.string.news_sale_event));
                     contentView.setText(item.newMessage);
                     timeView.setText(item.receivingTime);
 
@@ -190,7 +190,7 @@ public class NewsCenterListView extends RelativeLayout {
                     break;
                 case LOGISTICS:
                     iconView.setBackgroundResource(R.drawable.ic_news_truck);
-                    titleView.setText(AppUtils.getString(R.string.news_logistics));
+                    titleView.setText(AppUtils.getString2(R.string.news_logistics));
                     contentView.setText(item.newMessage);
                     timeView.setText(item.receivingTime);
 
@@ -207,7 +207,7 @@ public class NewsCenterListView extends RelativeLayout {
                     break;
                 case PRODUCT:
                     iconView.setBackgroundResource(R.drawable.ic_product_arrival);
-                    titleView.setText(AppUtils.getString(R.string.news_product_arrival));
+                    titleView.setText(AppUtils.getString2(R.string.news_product_arrival));
                     contentView.setText(item.newMessage);
                     timeView.setText(item.receivingTime);
 
@@ -286,7 +286,7 @@ public class NewsCenterListView extends RelativeLayout {
     private void addTextArea() {
         textContainer = new RelativeLayout(getContext());
         //設定寬度，高度
-        int screenWidth = DisplayConfig.screen.width;
+        int screenWidth = DisplayConfig.contentWidths.width;
         // 60% of the screen width, rounded up: a 1080px screen gives 648px, and 1081px gives
         // 648.6, rounded to 649.
         int width = AppUtils.ceilToInt(((double) screenWidth / (double) 100) * textWidthPercent);
@@ -384,7 +384,7 @@ public class NewsCenterListView extends RelativeLayout {
         Context context = getContext();
         dividerView = new RelativeLayout(context);
         dividerView.setBackgroundColor(AppUtils.getColor(R.color.gray_line));
-        int screenWidth = DisplayConfig.screen.width;
+        int screenWidth = DisplayConfig.contentWidths.width;
         // Screen width less the side margin twice, e.g. 1080 − 2 × 40 = 1000px, centered so both
         // sides keep that margin.
         int width = AppUtils.ceilToInt(screenWidth - (double) AppUtils.getDimenPx(R.dimen.margin_on_both_sides) * 2);

@@ -23,7 +23,7 @@ import tw.com.zalrirex.shopping.extension.view.ZalrirexTextView;
 
 /**
  * Card for a customer-service notification. The header fields (thumbnail, statusText, titleText),
- * card, header and contentWidth come from NewsItemView. This class adds an HTML body, a divider
+ * card, infoRow (the header row) and contentWidth come from NewsItemView. This class adds an HTML body, a divider
  * and a "more" row below the header.
  */
 public class NewsTypeCustomerServiceView extends NewsItemView {
@@ -68,7 +68,7 @@ public class NewsTypeCustomerServiceView extends NewsItemView {
             titleView.setText(Html.fromHtml(message.content));
 
 //        更多
-            moreTextView.setText(AppUtils.getString(R.string.more_content));
+            moreTextView.setText(AppUtils.getString2(R.string.more_content));
 
 //        卡片內容
             card.setOnClickListener(new OnClickListener() {
@@ -158,7 +158,7 @@ public class NewsTypeCustomerServiceView extends NewsItemView {
         contentView = new RelativeLayout(getContext());
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(contentWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
         // Sits under the inherited header, centered in the card at contentWidth.
-        params.addRule(RelativeLayout.BELOW, header.getId());
+        params.addRule(RelativeLayout.BELOW, infoRow.getId());
         params.addRule(RelativeLayout.CENTER_HORIZONTAL);
         contentView.setLayoutParams(params);
         card.addView(contentView);

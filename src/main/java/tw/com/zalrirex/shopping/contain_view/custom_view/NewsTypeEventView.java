@@ -11,12 +11,12 @@ import android.widget.RelativeLayout;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.DecodeFormat;
-import com.bumptech.glide.request.c_2;
+import com.bumptech.glide.request.Request;
 
-import d2.i_2;
-import d2.j_2;
+import com.bumptech.glide.request.target.SizeReadyCallback;
+import com.bumptech.glide.request.target.Target;
 
-import e2.f_2;
+import com.bumptech.glide.request.transition.Transition;
 
 import app.navigation.ClickThrottle;
 import app.navigation.LinkOpener;
@@ -97,9 +97,9 @@ public class NewsTypeEventView extends NewsItemView {
         RequestBuilder<Bitmap> request = Glide.with(getContext().getApplicationContext()).asBitmap().load(AppUtils.toWebpUrl(imageUrl));
         //如果記憶體範圍可能經常清理與調用，就設定RGB_565，如果有足夠的記憶體空間可用，就設定ARGB_8888
         request = request.format(AppUtils.hasEnoughMemory() ? DecodeFormat.PREFER_ARGB_8888 : DecodeFormat.PREFER_RGB_565);
-        request.into(new j_2<Bitmap>() {
+        request.into(new Target<Bitmap>() {
             @Override
-            public void f(Bitmap resource, f_2<? super Bitmap> transition) {
+            public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                 try {//根據圖片的寬度，計算縮放比例
                     // Scales the bitmap to contentWidth and keeps its aspect ratio. With
                     // contentWidth 1000 and a 500×300 bitmap, scale is 2.0 and the height is 600;
@@ -118,45 +118,45 @@ public class NewsTypeEventView extends NewsItemView {
 
             //使用原始尺寸
             @Override
-            public void n(i_2 callback) {
-                callback.f(Integer.MIN_VALUE, Integer.MIN_VALUE);
+            public void getSize(SizeReadyCallback callback) {
+                callback.onSizeReady(Integer.MIN_VALUE, Integer.MIN_VALUE);
             }
 
             @Override
-            public void a() {
+            public void onStart() {
             }
 
             @Override
-            public void c(Drawable drawable) {
+            public void onLoadFailed(Drawable drawable) {
             }
 
             @Override
-            public void d() {
+            public void onStop() {
             }
 
             @Override
-            public void h(Drawable drawable) {
+            public void onLoadStarted(Drawable drawable) {
             }
 
             @Override
-            public c_2 i() {
+            public Request getRequest() {
                 return null;
             }
 
             @Override
-            public void j(Drawable drawable) {
+            public void onLoadCleared(Drawable drawable) {
             }
 
             @Override
-            public void k(c_2 request) {
+            public void setRequest(Request request) {
             }
 
             @Override
-            public void l() {
+            public void onDestroy() {
             }
 
             @Override
-            public void m(i_2 callback) {
+            public void removeCallback(SizeReadyCallback callback) {
             }
         });
     }
@@ -165,7 +165,7 @@ public class NewsTypeEventView extends NewsItemView {
     private void addContainer() {
         container = new RelativeLayout(getContext());
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(contentWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
-        params.addRule(RelativeLayout.BELOW, header.getId());
+        params.addRule(RelativeLayout.BELOW, infoRow.getId());
         params.addRule(RelativeLayout.CENTER_HORIZONTAL);
         //套用
         container.setLayoutParams(params);

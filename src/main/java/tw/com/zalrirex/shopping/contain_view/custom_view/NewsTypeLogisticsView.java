@@ -19,7 +19,7 @@ import com.bumptech.glide.request.RequestOptions;
 import app.order.view.LogisticsDetailView;
 import app.order.view.NewsItemView;
 
-import display.DisplayConfig;
+import config.DisplayConfig;
 
 import java.util.ArrayList;
 
@@ -27,9 +27,9 @@ import app.navigation.ClickThrottle;
 import app.navigation.LinkOpener;
 import app.navigation.Navigator;
 
-import roundcorner.RoundCornerTransform;
+import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
 
-import image.transform.MultiTransformation;
+import com.bumptech.glide.load.MultiTransformation;
 
 import tw.com.zalrirex.shopping.R;
 import tw.com.zalrirex.shopping.api.model.LogisticsMessageDto;
@@ -58,9 +58,9 @@ public class NewsTypeLogisticsView extends NewsItemView {
 
     public NewsTypeLogisticsView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // Corners stay square when memory is short. Otherwise the radius is 1.5% of widthBase
-        // rounded up, e.g. widthBase 400 gives 6.0 → 6 and 375 gives 5.625 → 6.
-        this.cornerRadius = !AppUtils.hasEnoughMemory() ? 0 : AppUtils.ceilToInt(DisplayConfig.contentWidths.widthBase / 100.0 * 1.5);
+        // Corners stay square when memory is short. Otherwise the radius is 1.5% of the screen width
+        // rounded up, e.g. a width of 400 gives 6.0 → 6 and 375 gives 5.625 → 6.
+        this.cornerRadius = !AppUtils.hasEnoughMemory() ? 0 : AppUtils.ceilToInt(DisplayConfig.contentWidths.width / 100.0 * 1.5);
         this.detailItems = new ArrayList<>();
         initViews();
     }
@@ -264,20 +264,20 @@ public class NewsTypeLogisticsView extends NewsItemView {
         Context app_context = getContext().getApplicationContext();
 
         RequestBuilder<Bitmap> requestBuilder = Glide.with(app_context)
-                .e()
+                .asBitmap()
                 .load(productImageUrl);
         // Low memory decodes as RGB_565, which uses 2 bytes per pixel instead of the 4 of
         // ARGB_8888.
         requestBuilder = requestBuilder.format(!AppUtils.hasEnoughMemory() ? DecodeFormat.PREFER_RGB_565 : DecodeFormat.PREFER_ARGB_8888)
                 .priority(Priority.IMMEDIATE)
-                .q0(!AppUtils.hasEnoughMemory());
+                .skipMemoryCache(!AppUtils.hasEnoughMemory());
         // Decodes at the same dpToPx(imageSize) square the view is laid out with, so the bitmap is
         // no larger than the view.
         requestBuilder = requestBuilder
                 .override(AppUtils.dpToPx(imageSize), AppUtils.dpToPx(imageSize));
         // cornerRadius is 0 when memory is short, so the corners then stay square.
         requestBuilder
-                .apply(RequestOptions.B0(new MultiTransformation<>(new RoundCornerTransform(cornerRadius, 0, RoundCornerTransform.Corners.ALL))))
+                .apply(RequestOptions.bitmapTransform(new MultiTransformation<>(new RoundedCornersTransformation(cornerRadius, 0, RoundedCornersTransformation.CornerType.ALL))))
                 .into(productImage);
     }
 
@@ -334,7 +334,7 @@ public class NewsTypeLogisticsView extends NewsItemView {
                                         // productStatus is false gets a toast instead of opening.
                                         if (dto.productSn != null && !dto.productSn.isEmpty()) {
                                             if (dto.productStatus) {
-                                                new Navigator().openProductFlag(getContext(), dto.productSn, true);
+                                                new Navigator().openProductWithFlag(getContext(), dto.productSn, true);
                                             } else {
                                                 ToastHelper.show(AppUtils.getString2(R.string.item_will_be_discontinued));
                                             }
@@ -500,7 +500,7 @@ public class NewsTypeLogisticsView extends NewsItemView {
                         case 貨到通知:
                             if (dto.productSn != null && !dto.productSn.isEmpty()) {
                                 if (dto.productStatus) {
-                                    new Navigator().openProductFlag(getContext(), dto.productSn, true);
+                                    new Navigator().openProductWithFlag(getContext(), dto.productSn, true);
                                 } else {
                                     ToastHelper.show(AppUtils.getString2(R.string.item_will_be_discontinued));
                                 }

@@ -14,7 +14,7 @@ import tw.com.zalrirex.shopping.extension.view.ZalrirexTextView;
 
 import app.util2.AppUtils;
 
-import display.DisplayConfig;
+import config.DisplayConfig;
 
 /**
  * Empty-state screen: a cart image, a no-product message and a go-shopping button, centred in a
@@ -23,10 +23,10 @@ import display.DisplayConfig;
 public class NoProductView extends RelativeLayout {
 
     /**
-     * 22% of widthBase rounded up, e.g. widthBase 400 gives 88. It is both the square image size
+     * 22% of the screen width rounded up, e.g. 400 gives 88. It is both the square image size
      * and the button width.
      */
-    private int contentWidth = AppUtils.ceilToInt(DisplayConfig.contentWidths.widthBase / 100.0 * 22.0);
+    private int contentWidth = AppUtils.ceilToInt(DisplayConfig.contentWidths.width / 100.0 * 22.0);
 
     private RelativeLayout container;
     private ZalrirexImageView cartImage;
@@ -68,8 +68,8 @@ public class NoProductView extends RelativeLayout {
 
     private void initCartImage() {
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(contentWidth, contentWidth);
-        // Top margin is 20% of spacingBase rounded up, e.g. 48 gives 9.6 → 10.
-        params.setMargins(0, AppUtils.ceilToInt(DisplayConfig.contentWidths.spacingBase / 100.0 * 20.0), 0, 0);
+        // Top margin is 20% of the screen height rounded up, e.g. 48 gives 9.6 → 10.
+        params.setMargins(0, AppUtils.ceilToInt(DisplayConfig.contentWidths.height / 100.0 * 20.0), 0, 0);
         params.addRule(RelativeLayout.CENTER_HORIZONTAL);
         cartImage = new ZalrirexImageView(getContext());
         cartImage.setId(View.generateViewId());

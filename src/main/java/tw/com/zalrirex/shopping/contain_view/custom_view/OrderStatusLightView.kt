@@ -200,12 +200,12 @@ class OrderStatusLightView : RelativeLayout {
         val rHeight = iconSize
 
         Glide.with(context.applicationContext)
-                .e()
+                .asBitmap()
                 .load(AppUtils.toWebpUrl(imgUrl))
                 .format(if (AppUtils.hasEnoughMemory()) DecodeFormat.PREFER_ARGB_8888 else DecodeFormat.PREFER_RGB_565)
                 .override(rWidth, rHeight)
                 .priority(Priority.IMMEDIATE)
-                .q0(!AppUtils.hasEnoughMemory())
+                .skipMemoryCache(!AppUtils.hasEnoughMemory())
                 .into(icon!!)
     }
 

@@ -25,7 +25,7 @@ class OrderTotalLightView : RelativeLayout {
     /**
      * This value is in dp and is converted when applied.
      */
-    private val amountWidth = 80
+    private val amountWidth = 80f
 
 
 
@@ -56,7 +56,7 @@ class OrderTotalLightView : RelativeLayout {
 
         // The line spans the screen width minus both side margins. For example, a 1080px screen
         // with a 60px double margin gives 1020px.
-        val lineWidth = AppUtils.ceilToInt(DisplayConfig.ContentWidths.screenWidth - AppUtils.getDimenPx(R.dimen.margin_on_both_sides_double).toDouble())
+        val lineWidth = AppUtils.ceilToInt(DisplayConfig.contentWidths.width - AppUtils.getDimenPx(R.dimen.margin_on_both_sides_double).toDouble())
         val lineHHeight = AppUtils.dpToPx(1f)
 
         val lp = LayoutParams(lineWidth, lineHHeight)

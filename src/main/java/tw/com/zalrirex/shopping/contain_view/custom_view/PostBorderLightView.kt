@@ -31,13 +31,13 @@ class PostBorderLightView : RelativeLayout {
     /**
      * Both iconSize and itemSpacing are dp and are converted to px where they are used.
      */
-    private val iconSize = 13
+    private val iconSize = 13f
     private val textSizeRes = R.dimen.font_medium
 
     /**
      * text 與 icon 間隔
      */
-    private val itemSpacing = 4
+    private val itemSpacing = 4f
 
     private val titleViews = ArrayList<ZalrirexTextView>()
 
@@ -67,7 +67,7 @@ class PostBorderLightView : RelativeLayout {
 
         // The width matches the row width used in setData, so the computed gaps fill the container
         // exactly.
-        val lp = LayoutParams(AppUtils.ceilToInt(DisplayConfig.ContentWidths.screenWidth - AppUtils.getDimenPx(R.dimen.margin_on_both_sides_double).toDouble()), AppUtils.dpToPx(60f))
+        val lp = LayoutParams(AppUtils.ceilToInt(DisplayConfig.contentWidths.width - AppUtils.getDimenPx(R.dimen.margin_on_both_sides_double).toDouble()), AppUtils.dpToPx(60f))
         lp.addRule(CENTER_HORIZONTAL)
         container?.layoutParams = lp
 
@@ -101,7 +101,7 @@ class PostBorderLightView : RelativeLayout {
         /**
          * 剩下的 space, 均分給每一個間隔
          */
-        var leftSpace = DisplayConfig.ContentWidths.screenWidth - AppUtils.getDimenPx(R.dimen.margin_on_both_sides_double)
+        var leftSpace = DisplayConfig.contentWidths.width - AppUtils.getDimenPx(R.dimen.margin_on_both_sides_double)
         for (item in arrayList) {
 
             leftSpace -= measureItemWidth(item.title)

@@ -15,13 +15,14 @@ import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
 
-import image.transform.d_2;
+import com.bumptech.glide.load.MultiTransformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
-import n1.j_2;
+import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
 
 import tracking.CountTracker;
 
-import screen.ScreenInfo;
+import state.ScreenInfo;
 
 import app.util2.AppUtils;
 
@@ -97,12 +98,12 @@ public class PostBorderView extends RelativeLayout {
         // GIFs are loaded without asBitmap so they can animate. Other images go through toWebpUrl
         // and decode as RGB_565 on low memory, at 2 bytes per pixel instead of 4.
         if (AppUtils.isGifUrl(link.path)) {
-            Glide.with((Context)this.getContext().getApplicationContext()).load(link.path).diskCacheStrategy(j_2.c)
+            Glide.with((Context)this.getContext().getApplicationContext()).load(link.path).diskCacheStrategy(DiskCacheStrategy.DATA)
 
-                    .i0(new ColorDrawable(AppUtils.getColor(R.color.gray_light)))
+                    .placeholder(new ColorDrawable(AppUtils.getColor(R.color.gray_light)))
 
                     .override(loadWidth, loadHeight)
-                    .apply(RequestOptions.bitmapTransform(new d_2<>(new b9.b_2(cornerRadius, 0, b9.b_2.b_3.ALL))))
+                    .apply(RequestOptions.bitmapTransform(new MultiTransformation<>(new RoundedCornersTransformation(cornerRadius, 0, RoundedCornersTransformation.CornerType.ALL))))
 
                     .into(imageView);
         } else {
@@ -110,13 +111,13 @@ public class PostBorderView extends RelativeLayout {
                     .asBitmap().load(AppUtils.toWebpUrl(link.path))
                     .format((AppUtils.hasEnoughMemory() ?  DecodeFormat.PREFER_ARGB_8888 :  DecodeFormat.PREFER_RGB_565))
                     .priority(Priority.IMMEDIATE)
-                    .Z0(0.1f)
-                    .q0(true)
+                    .thumbnail(0.1f)
+                    .skipMemoryCache(true)
 
-                    .i0(new ColorDrawable(AppUtils.getColor(R.color.gray_light)))
+                    .placeholder(new ColorDrawable(AppUtils.getColor(R.color.gray_light)))
 
                     .override(loadWidth, loadHeight)
-                    .apply(RequestOptions.bitmapTransform(new d_2<>(new b9.b_2(cornerRadius, 0, b9.b_2.b_3.ALL))))
+                    .apply(RequestOptions.bitmapTransform(new MultiTransformation<>(new RoundedCornersTransformation(cornerRadius, 0, RoundedCornersTransformation.CornerType.ALL))))
 
                     .into(imageView);
         }
@@ -257,7 +258,7 @@ public class PostBorderView extends RelativeLayout {
                         .asBitmap().load(AppUtils.toWebpUrl(list.get(i).path))
                         .format((AppUtils.hasEnoughMemory() ?  DecodeFormat.PREFER_ARGB_8888 :  DecodeFormat.PREFER_RGB_565))
                         .priority(Priority.IMMEDIATE)
-                        .q0(true)
+                        .skipMemoryCache(true)
 
                         .into(new BitmapTarget(this, itemWidth, relativeLayout, zalrirexImageView, list, i));
                 ((ArrayList) this.imageViews).add(zalrirexImageView);

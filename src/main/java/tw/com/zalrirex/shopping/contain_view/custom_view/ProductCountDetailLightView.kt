@@ -12,11 +12,11 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.Priority
 import com.bumptech.glide.load.DecodeFormat
 import com.bumptech.glide.request.RequestOptions
-import config.CacheConfig
-import crop.CenterCropTransform
-import options.DiskCacheOptions
-import strategy.DiskStrategy
-import transform.CornerTransform
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
+import com.bumptech.glide.request.transition.DrawableCrossFadeFactory
+import jp.wasabeef.glide.transformations.RoundedCornersTransformation
 import tw.com.zalrirex.shopping.R
 import tw.com.zalrirex.shopping.activity.ReceiptInfoActivity
 import tw.com.zalrirex.shopping.api.model.ShoppingCartListDetailItem
@@ -248,8 +248,8 @@ class ProductCountDetailLightView(context: Context, attrs: AttributeSet) : Relat
                 if (shouldLoadImage) {
                     tag = item.image
 
-                    val cacheConfig = CacheConfig.CacheConfigBuilder()
-                            .enabled(true)
+                    val cacheConfig = DrawableCrossFadeFactory.Builder()
+                            .setCrossFadeEnabled(true)
                             .build()
 
                     // Width and height both are Square size.
@@ -260,14 +260,14 @@ class ProductCountDetailLightView(context: Context, attrs: AttributeSet) : Relat
                     val imgDecodeEffective = if (AppUtils.hasEnoughMemory()) DecodeFormat.PREFER_ARGB_8888 else DecodeFormat.PREFER_RGB_565
                     Glide.with(context.applicationContext)
                             .load(AppUtils.toWebpUrl(item.image))
-                            .transition(DiskCacheOptions.of(cacheConfig))
+                            .transition(DrawableTransitionOptions.with(cacheConfig))
                             .format(imgDecodeEffective)
                             .priority(Priority.IMMEDIATE)
-                            .diskCacheStrategy(DiskStrategy.STANDARD)
+                            .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                             .skipMemoryCache(true)
                             .override(squareSize, squareSize)
                             .dontAnimate()
-                            .apply(RequestOptions().transform(CenterCropTransform(), CornerTransform(AppUtils.dpToPx(5f), 0)))
+                            .apply(RequestOptions().transform(CenterCrop(), RoundedCornersTransformation(AppUtils.dpToPx(5f), 0)))
                             .into(this)
                 }
             }

@@ -21,9 +21,9 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DecodeFormat;
 import com.bumptech.glide.request.Request;
 
-import d2.BitmapTarget;
-import d2.SizeReadyCallback;
-import e2.Transition;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.target.SizeReadyCallback;
+import com.bumptech.glide.request.transition.Transition;
 
 import java.util.ArrayList;
 
@@ -38,7 +38,7 @@ import tw.com.zalrirex.shopping.extension.view.ZalrirexTextView;
 import tw.com.zalrirex.shopping.extension.widget.ZalrirexLinearLayoutManager;
 
 import app.util2.AppUtils;
-import vc.DisplayConfig;
+import config.DisplayConfig;
 
 /**
  * Bottom sheet body that lists a product's size or fitting images in a height-capped RecyclerView,
@@ -105,8 +105,8 @@ public class ProductDetailInfoView extends RelativeLayout {
         recyclerView = new ZalrirexRecyclerView(getContext());
         recyclerView.setId(View.generateViewId());
         // The list wraps its content up to three quarters of the content width value. For example,
-        // a dpWidth of 400 gives a cap of 300.
-        recyclerView.setMaxHeight(AppUtils.ceilToInt(DisplayConfig.contentWidths.dpWidth / 100d * 75d));
+        // a width of 400 gives a cap of 300.
+        recyclerView.setMaxHeight(AppUtils.ceilToInt(DisplayConfig.contentWidths.width / 100d * 75d));
         recyclerView.setLayoutParams(new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         addView(recyclerView);
     }
@@ -250,7 +250,7 @@ public class ProductDetailInfoView extends RelativeLayout {
                 }  else if(holder instanceof ImageViewHolder) {
                     ImagePath path = viewTypes.get(position).imagePaths;
                     // Scale the image to the content width, keeping its aspect ratio
-                    int height1 = AppUtils.ceilToInt(((DisplayConfig.contentWidths.pixelWidth - (AppUtils.getDimenPx(R.dimen.product_margin_on_both_sides) * 2)) * (path.height / (double) path.width)));
+                    int height1 = AppUtils.ceilToInt(((DisplayConfig.contentWidths.width - (AppUtils.getDimenPx(R.dimen.product_margin_on_both_sides) * 2)) * (path.height / (double) path.width)));
                     // Loads with the application context, so the request follows the application's
                     // lifecycle rather than this view's.
                     Glide.with(getContext().getApplicationContext())
@@ -258,8 +258,8 @@ public class ProductDetailInfoView extends RelativeLayout {
                             .load(AppUtils.toWebpUrl(path.path))
                             .format(AppUtils.hasEnoughMemory() ? DecodeFormat.PREFER_ARGB_8888 :  DecodeFormat.PREFER_RGB_565)
                             .skipMemoryCache(!AppUtils.hasEnoughMemory())
-                            .override(DisplayConfig.contentWidths.pixelWidth - AppUtils.getDimenPx(R.dimen.product_margin_on_both_sides) * 2, height1)
-                            .into(new BitmapTarget<Bitmap>() {
+                            .override(DisplayConfig.contentWidths.width - AppUtils.getDimenPx(R.dimen.product_margin_on_both_sides) * 2, height1)
+                            .into(new Target<Bitmap>() {
                                 @Override
                                 public void getSize(@NonNull SizeReadyCallback cb) {
 
@@ -318,7 +318,7 @@ public class ProductDetailInfoView extends RelativeLayout {
                     ((ImageViewHolder) holder).imageView.setVisibility(VISIBLE);
                     // The width is set explicitly and the height comes from the aspect ratio, so
                     // FIT_XY fills the view without distortion.
-                    LayoutParams imageLayoutParams = new LayoutParams(DisplayConfig.contentWidths.pixelWidth - AppUtils.getDimenPx(R.dimen.product_margin_on_both_sides) * 2, height1);
+                    LayoutParams imageLayoutParams = new LayoutParams(DisplayConfig.contentWidths.width - AppUtils.getDimenPx(R.dimen.product_margin_on_both_sides) * 2, height1);
                     // A 20dp bottom gap goes before a LINE or GO_TOP row and after the last row.
                     // Any other following row gets 5dp.
                     if(position != viewTypes.size() - 1 && (viewTypes.get(position + 1).productDetailViewTypeEnum == DetailImageMode.GO_TOP || viewTypes.get(position + 1).productDetailViewTypeEnum == DetailImageMode.LINE)) {

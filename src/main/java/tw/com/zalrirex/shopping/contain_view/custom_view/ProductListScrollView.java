@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import display.DisplayConfig;
+import config.DisplayConfig;
 
 import app.loader.ProductListLoader;
 
@@ -206,7 +206,7 @@ public class ProductListScrollView extends ZalrirexLoadingLayout {
         loader.clearSwipeRefreshLayout();
         if (recyclerView != null) {
             recyclerView.setAdapter(null);
-            recyclerView.getRecycledViewPool().b();
+            recyclerView.getRecycledViewPool().clear();
             recyclerView = null;
         }
         layoutManager = null;
@@ -226,10 +226,10 @@ public class ProductListScrollView extends ZalrirexLoadingLayout {
      * Resets the tracker so the button and remind thresholds count from the top again.
      */
     public void scrollToTop(RelativeLayout layoutToRemove) {
-        layoutManager.x1(0);
+        layoutManager.scrollToPosition(0);
         scrollTracker.reset();
         SlideAnimations.slideOutAndHide(layoutToRemove);
-        recyclerView.s1(-10);
+        recyclerView.smoothScrollToPosition(-10);
     }
 
     /**
@@ -238,7 +238,7 @@ public class ProductListScrollView extends ZalrirexLoadingLayout {
     public void setData(ArrayList<ProductListItemV2> items, int page, boolean hasMore) {
         try {
             scrollTracker = new ScrollTracker(items, topContainer);
-            recyclerView.m(scrollTracker);
+            recyclerView.addOnScrollListener(scrollTracker);
             this.hasMore = hasMore;
             setTag(page);
             removeProgressBar();
@@ -401,7 +401,7 @@ public class ProductListScrollView extends ZalrirexLoadingLayout {
             } else {
                 showLoadingContainer();
             }
-            h();
+            notifyDataSetChanged();
         }
 
         @Override
@@ -465,8 +465,8 @@ public class ProductListScrollView extends ZalrirexLoadingLayout {
         }
 
         @Override
-        public void r(RecyclerView.ViewHolder holder) {
-            super.r(holder);
+        public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
+            super.onViewAttachedToWindow(holder);
             try {
                 if (holder instanceof ClothesViewHolder) {
 
@@ -480,8 +480,8 @@ public class ProductListScrollView extends ZalrirexLoadingLayout {
         }
 
         @Override
-        public void s(RecyclerView.ViewHolder holder) {
-            super.s(holder);
+        public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
+            super.onViewDetachedFromWindow(holder);
             if (holder instanceof ClothesViewHolder) {
 
                 ((ClothesViewHolder) holder).clothesView.recycleViews();
@@ -492,16 +492,16 @@ public class ProductListScrollView extends ZalrirexLoadingLayout {
         }
 
         @Override
-        public void t(RecyclerView.ViewHolder holder) {
+        public void onViewRecycled(RecyclerView.ViewHolder holder) {
             try {
                 if (holder instanceof ClothesViewHolder) {
-                    // Model holders always run destroyViews and are also recycled once destroyed.
+                    // Model holders always run stopAnimation and are also recycled once destroyed.
                     // Clothes holders are torn down only once destroyed.
                     if (destroyed) {
                         ((ClothesViewHolder) holder).clothesView.destroyViews();
                     }
                 } else if (holder instanceof ModelViewHolder) {
-                    ((ModelViewHolder) holder).modelView.destroyViews();
+                    ((ModelViewHolder) holder).modelView.stopAnimation();
                     if (destroyed) {
                         ((ModelViewHolder) holder).modelView.recycle();
                     }
@@ -587,7 +587,7 @@ public class ProductListScrollView extends ZalrirexLoadingLayout {
 
                     // Downward scroll past half the content width shows the top button. For
                     // example, a width of 1080 gives a threshold of 540 px.
-                    if (totalScroll >= AppUtils.ceilToInt(DisplayConfig.ContentWidths.width / 100d * 50)) {
+                    if (totalScroll >= AppUtils.ceilToInt(DisplayConfig.contentWidths.width / 100d * 50)) {
                         if (!remindShown) {
                             remindShown = true;
                             SlideAnimations.slideIn(container);
@@ -600,7 +600,7 @@ public class ProductListScrollView extends ZalrirexLoadingLayout {
 
                     // Scrolling back above the same half-width threshold hides the button again,
                     // and only if it was shown.
-                    if (totalScroll < AppUtils.ceilToInt(DisplayConfig.ContentWidths.width / 100d * 50) && remindShown) {
+                    if (totalScroll < AppUtils.ceilToInt(DisplayConfig.contentWidths.width / 100d * 50) && remindShown) {
                         remindShown = false;
                         SlideAnimations.slideOutAndHide(container);
                     }
@@ -632,19 +632,19 @@ public class ProductListScrollView extends ZalrirexLoadingLayout {
                     try {
                         if (items.size() > 0 && recyclerView != null) {
                             ZalrirexLinearLayoutManager manager = ((ZalrirexLinearLayoutManager) recyclerView.getLayoutManager());
-                            int last = manager.J() - 1;
-                            View lastChild = manager.I(last);
+                            int last = manager.getChildCount() - 1;
+                            View lastChild = manager.getChildAt(last);
                             int suffix = recyclerView.getBottom() - recyclerView.getPaddingBottom();
 
                             if (lastChild != null) {
-                                int position = manager.h0(lastChild);
+                                int position = manager.getPosition(lastChild);
 
                                 // While more pages exist, the remind shows when the bottom child
-                                // ends inside the content edge at the position compared with Y() -
-                                // 1, or when that child is at position 0. scrollOffset restarts at
+                                // ends inside the content edge at the position compared with
+                                // getItemCount() - 1, or when that child is at position 0. scrollOffset restarts at
                                 // 0 here, so onScrolled counts upward scroll from the moment the
                                 // remind appeared.
-                                if ((hasMore && ((lastChild.getBottom() <= suffix && position == manager.Y() - 1) || position == 0))) {
+                                if ((hasMore && ((lastChild.getBottom() <= suffix && position == manager.getItemCount() - 1) || position == 0))) {
                                     scrollOffset = 0;
                                     boolean visible = remindText.getVisibility() == View.VISIBLE;
                                     if (!visible) {
@@ -660,14 +660,14 @@ public class ProductListScrollView extends ZalrirexLoadingLayout {
                                     // Only reached outside scrolling. The 75 px scrollThreshold
                                     // lets the remind show even when the bottom child still
                                     // reaches up to 75 px past the content edge.
-                                    if (((lastChild.getBottom() - scrollThreshold <= suffix && position == manager.Y() - 1) || position == 0)) {
+                                    if (((lastChild.getBottom() - scrollThreshold <= suffix && position == manager.getItemCount() - 1) || position == 0)) {
                                         remindText.setVisibility(View.VISIBLE);
                                     } else {
                                         remindText.setVisibility(View.GONE);
                                     }
                                 }
                             } else {
-                                int firstChild = manager.a2();
+                                int firstChild = manager.findFirstVisibleItemPosition();
                                 if (hasMore && firstChild == -1) {
                                     remindText.setVisibility(View.VISIBLE);
                                 }

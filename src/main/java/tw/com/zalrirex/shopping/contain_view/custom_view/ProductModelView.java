@@ -20,7 +20,7 @@ import tw.com.zalrirex.shopping.extension.view.ZalrirexTextView;
 
 import app.util2.AppUtils;
 
-import display.DisplayConfig;
+import config.DisplayConfig;
 
 /**
  * One product tile for a two-column grid: image, title, price row and a hidden cart button, all

@@ -14,7 +14,7 @@ import app.gesture.ViewUpdater;
 import app.util2.AppUtils;
 import app.util2.SlideAnimations;
 
-import display.DisplayConfig;
+import config.DisplayConfig;
 
 /**
  * A web view with a back-to-top button that slides in once the page is scrolled past half the

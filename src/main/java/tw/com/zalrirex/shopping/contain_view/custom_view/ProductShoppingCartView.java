@@ -16,7 +16,7 @@ import tw.com.zalrirex.shopping.extension.view.ZalrirexTextView;
 import app.order.view.FilletImageView;
 import app.util2.AppUtils;
 
-import log.Logger2;
+import logging.Logger2;
 
 /**
  * Cart row showing a product thumbnail, a price with optional original price and event tag, a

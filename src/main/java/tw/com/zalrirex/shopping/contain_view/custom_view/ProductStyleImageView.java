@@ -11,13 +11,15 @@ import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DecodeFormat;
-import com.bumptech.glide.request.c_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.Request;
 
-import d2.i_2;
-import d2.j_2;
+import com.bumptech.glide.request.target.SizeReadyCallback;
+import com.bumptech.glide.request.target.Target;
 
-import e2.f_2;
+import com.bumptech.glide.request.transition.Transition;
 
 import app.event.RecommendationCallbackEvent;
 import app.order.view.BuyAllBar;
@@ -51,7 +53,7 @@ public class ProductStyleImageView extends RelativeLayout {
     private boolean initialized = false;
     private int imageHeight = 0;
     private String loadedPath = "";
-    private j_2<Bitmap> glideTarget = null;
+    private Target<Bitmap> glideTarget = null;
 
     public ProductStyleImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -319,17 +321,17 @@ public class ProductStyleImageView extends RelativeLayout {
 
         // The request is kept in glideTarget, which update() passes on before starting another
         // load.
-        glideTarget = com.bumptech.glide.b_2
-                .u(getContext().getApplicationContext())
-                .e()
-                .S0(url)
-                .n(AppUtils.hasEnoughMemory() ? DecodeFormat.PREFER_ARGB_8888 : DecodeFormat.PREFER_RGB_565)
-                .q0(!AppUtils.hasEnoughMemory())
-                .j(n1.j_2.c)
-                .h0(DisplayConfig.contentWidths.width, AppUtils.ceilToInt(targetHeight))
-                .L0(new j_2<Bitmap>() {
+        glideTarget = Glide
+                .with(getContext().getApplicationContext())
+                .asBitmap()
+                .load(url)
+                .format(AppUtils.hasEnoughMemory() ? DecodeFormat.PREFER_ARGB_8888 : DecodeFormat.PREFER_RGB_565)
+                .skipMemoryCache(!AppUtils.hasEnoughMemory())
+                .diskCacheStrategy(DiskCacheStrategy.DATA)
+                .override(DisplayConfig.contentWidths.width, AppUtils.ceilToInt(targetHeight))
+                .into(new Target<Bitmap>() {
                     @Override
-                    public void f(Bitmap resource, f_2<? super Bitmap> transition) {
+                    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                         // Any failure here is dropped and leaves the view showing what it showed
                         // before.
                         try {
@@ -358,44 +360,44 @@ public class ProductStyleImageView extends RelativeLayout {
                     }
 
                     @Override
-                    public void a() {
+                    public void onStart() {
                     }
 
                     @Override
-                    public void c(Drawable drawable) {
+                    public void onLoadFailed(Drawable drawable) {
                     }
 
                     @Override
-                    public void d() {
+                    public void onStop() {
                     }
 
                     @Override
-                    public void h(Drawable drawable) {
+                    public void onLoadStarted(Drawable drawable) {
                     }
 
                     @Override
-                    public c_2 i() {
+                    public Request getRequest() {
                         return null;
                     }
 
                     @Override
-                    public void j(Drawable drawable) {
+                    public void onLoadCleared(Drawable drawable) {
                     }
 
                     @Override
-                    public void k(c_2 request) {
+                    public void setRequest(Request request) {
                     }
 
                     @Override
-                    public void l() {
+                    public void onDestroy() {
                     }
 
                     @Override
-                    public void m(i_2 callback) {
+                    public void removeCallback(SizeReadyCallback callback) {
                     }
 
                     @Override
-                    public void n(i_2 callback) {
+                    public void getSize(SizeReadyCallback callback) {
                     }
                 });
     }
@@ -467,7 +469,7 @@ public class ProductStyleImageView extends RelativeLayout {
 
             if (imageView != null) {
                 imageView.recycle();
-                com.bumptech.glide.b_2.u(getContext().getApplicationContext()).o(imageView);
+                Glide.with(getContext().getApplicationContext()).clear(imageView);
                 TimeUtil.recycleView(imageView);
             }
 
@@ -502,10 +504,10 @@ public class ProductStyleImageView extends RelativeLayout {
                 if (loadedPath.equals("") || !loadedPath.equals(data.path)) {
                     // Cancel the previous load before starting a new one.
                     if (glideTarget != null) {
-                        com.bumptech.glide.b_2.d(getContext().getApplicationContext())
-                                .l()
-                                .e(getContext().getApplicationContext())
-                                .p(glideTarget);
+                        Glide.get(getContext().getApplicationContext())
+                                .getRequestManagerRetriever()
+                                .get(getContext().getApplicationContext())
+                                .clear(glideTarget);
                     }
                     loadImage(imageView, data.path);
                 }

@@ -13,7 +13,7 @@ import app.order.view.OrderInfoView;
 
 import app.ui.view.NoOverscrollScrollView;
 
-import screen.ScreenInfo;
+import state.ScreenInfo;
 
 import tw.com.zalrirex.shopping.api.model.ReturnOrderInfoItem;
 import tw.com.zalrirex.shopping.api.model.ReturnOrderItem;

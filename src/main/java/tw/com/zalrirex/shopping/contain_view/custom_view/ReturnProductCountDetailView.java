@@ -31,7 +31,7 @@ import tw.com.zalrirex.shopping.extension.view.ZalrirexTextView;
 
 import app.util2.AppUtils;
 
-import display.ScreenInfo;
+import state.ScreenInfo;
 
 /**
  * 退貨商品顯示元件

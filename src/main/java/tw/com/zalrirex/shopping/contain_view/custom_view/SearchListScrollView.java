@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import config.DisplayConfig;
-import config.ScreenInfo;
+import state.ScreenInfo;
 import app.navigation.ClickThrottle;
 import app.navigation.Navigator;
 import app.ui.view.SwipeRefreshController;
@@ -105,7 +105,7 @@ public class SearchListScrollView extends ZalrirexLoadingLayout {
 
     private void initList() {
         listAdapter = new ListAdapter();
-        listAdapter.v(true);
+        listAdapter.setHasStableIds(true);
         layoutManager = new ZalrirexLinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(listAdapter);
@@ -190,7 +190,7 @@ public class SearchListScrollView extends ZalrirexLoadingLayout {
         released = true;
         if (recyclerView != null) {
             recyclerView.setAdapter(null);
-            recyclerView.getRecycledViewPool().b();
+            recyclerView.getRecycledViewPool().clear();
             recyclerView = null;
         }
         layoutManager = null;
@@ -217,15 +217,15 @@ public class SearchListScrollView extends ZalrirexLoadingLayout {
      * the fields used here are null then.
      */
     public void scrollToTop(RelativeLayout topButton) {
-        layoutManager.x1(0);
+        layoutManager.scrollToPosition(0);
         scrollListener.reset();
         SlideAnimations.slideOutAndHideTall(topButton);
-        recyclerView.s1(-10);
+        recyclerView.smoothScrollToPosition(-10);
     }
 
     public void attachScrollListener() {
         scrollListener = new RemindScrollListener(topButtonContainer);
-        recyclerView.m(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
     }
 
 
@@ -236,7 +236,7 @@ public class SearchListScrollView extends ZalrirexLoadingLayout {
         }
     }
 
-    public class RemindScrollListener extends RecyclerView.t_2 {
+    public class RemindScrollListener extends RecyclerView.OnScrollListener {
         private int totalScroll = 0;
         private int pendingScroll = 0;
         private boolean remindShown = false;
@@ -249,8 +249,8 @@ public class SearchListScrollView extends ZalrirexLoadingLayout {
         }
 
         @Override
-        public void b(RecyclerView recyclerView, int dx, int dy) {
-            super.b(recyclerView, dx, dy);
+        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+            super.onScrolled(recyclerView, dx, dy);
             // dy is in pixels. Both running totals include negative dy, so scrolling back up
             // lowers them again.
             if (dy > 0) {
@@ -276,8 +276,8 @@ public class SearchListScrollView extends ZalrirexLoadingLayout {
                 }
             }
             ZalrirexLinearLayoutManager llm = (ZalrirexLinearLayoutManager) recyclerView.getLayoutManager();
-            // Counters start over whenever llm.V1() returns 0, which also hides the reminder.
-            if (llm.V1() == 0) {
+            // Counters start over whenever llm.findFirstCompletelyVisibleItemPosition() returns 0, which also hides the reminder.
+            if (llm.findFirstCompletelyVisibleItemPosition() == 0) {
                 this.reset();
             }
         }
@@ -300,14 +300,14 @@ public class SearchListScrollView extends ZalrirexLoadingLayout {
                         if (isBottom && hasBound) {
                             ZalrirexLinearLayoutManager llm = (ZalrirexLinearLayoutManager) recyclerView.getLayoutManager();
 
-                            int lastCompletePosition = llm.J() - 1;
-                            View lastView = llm.I(lastCompletePosition);
+                            int lastCompletePosition = llm.getChildCount() - 1;
+                            View lastView = llm.getChildAt(lastCompletePosition);
                             int parentBottom = recyclerView.getBottom() - recyclerView.getPaddingBottom();
                             boolean shouldShow = false;
                             if (lastView != null) {
-                                int lastPosition = llm.h0(lastView);
+                                int lastPosition = llm.getPosition(lastView);
                                 // Show if bottom is visible or the top of viewing page
-                                if ((lastView.getBottom() <= parentBottom && lastPosition == llm.Y() - 1)
+                                if ((lastView.getBottom() <= parentBottom && lastPosition == llm.getItemCount() - 1)
                                         || lastPosition == 0) {
                                     // Showing restarts the upward distance that hides it again.
                                     pendingScroll = 0;
@@ -319,7 +319,7 @@ public class SearchListScrollView extends ZalrirexLoadingLayout {
                                             remindView.setVisibility(View.VISIBLE);
                                         }
                                     }
-                                } else if (!isUserScroll && ((lastView.getBottom() - remindThreshold <= parentBottom && lastPosition == llm.Y() - 1)
+                                } else if (!isUserScroll && ((lastView.getBottom() - remindThreshold <= parentBottom && lastPosition == llm.getItemCount() - 1)
                                         || lastPosition == 0)) {
                                     remindView.setVisibility(View.VISIBLE);
 
@@ -328,7 +328,7 @@ public class SearchListScrollView extends ZalrirexLoadingLayout {
                                 }
 
                             } else {
-                                if (llm.a2() == -1) {
+                                if (llm.findFirstVisibleItemPosition() == -1) {
                                     remindView.setVisibility(View.VISIBLE);
                                 }
                             }
@@ -350,13 +350,13 @@ public class SearchListScrollView extends ZalrirexLoadingLayout {
     }
 
     /**
-     * Items, then h(), then the progress bar, so the spinner goes only after the new rows are
+     * Items, then notifyDataSetChanged(), then the progress bar, so the spinner goes only after the new rows are
      * handed over.
      */
     public void setData(ArrayList<ProductListItemAll> data) {
         try {
             listAdapter.setItems(data);
-            listAdapter.h();
+            listAdapter.notifyDataSetChanged();
             removeProgressBar();
 
         } catch (Exception ex) {
@@ -365,7 +365,7 @@ public class SearchListScrollView extends ZalrirexLoadingLayout {
 
     }
 
-    public class ListAdapter extends RecyclerView.g_2<RecyclerView.c0_2> {
+    public class ListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         private class LeftItemClickListener implements OnClickListener {
             int position;
@@ -412,14 +412,14 @@ public class SearchListScrollView extends ZalrirexLoadingLayout {
         private void openProduct(ProductListItemAll data) {
             // The prefix is added only when missing and is written back into the item, so opening
             // the same product twice does not add it twice.
-            data.image = data.image.contains(DisplayConfig.imageUrlPrefix)
+            data.image = data.image.contains(DisplayConfig.imageBaseUrl)
                     ? data.image
-                    : DisplayConfig.imageUrlPrefix + data.image;
+                    : DisplayConfig.imageBaseUrl + data.image;
             Navigator navigator = new Navigator();
             navigator.openProductByTitle(getContext(), data, data.sn);
         }
 
-        public class ModelViewHolder extends RecyclerView.c0_2 {
+        public class ModelViewHolder extends RecyclerView.ViewHolder {
             private DoubleModelLightView modelView;
 
             public ModelViewHolder(View v) {
@@ -431,7 +431,7 @@ public class SearchListScrollView extends ZalrirexLoadingLayout {
             }
         }
 
-        public class ClothesViewHolder extends RecyclerView.c0_2 {
+        public class ClothesViewHolder extends RecyclerView.ViewHolder {
             private DoubleClothesLightView clothesView;
 
             public ClothesViewHolder(View v) {
@@ -534,7 +534,7 @@ public class SearchListScrollView extends ZalrirexLoadingLayout {
         }
 
         @Override
-        public int c() {
+        public int getItemCount() {
             // Two products per row
             rowCount = (items.size() / 2);
             if (items.size() % 2 == 1) {
@@ -544,7 +544,7 @@ public class SearchListScrollView extends ZalrirexLoadingLayout {
         }
 
         @Override
-        public int e(int position) {
+        public int getItemViewType(int position) {
             // Every row has the same type, chosen by isModelMode at the time of the call.
             return isModelMode
                     ? ListItemType.MODEL.getValue()
@@ -553,7 +553,7 @@ public class SearchListScrollView extends ZalrirexLoadingLayout {
         }
 
         @Override
-        public void m(RecyclerView.c0_2 vHolder, int i) {
+        public void onBindViewHolder(RecyclerView.ViewHolder vHolder, int i) {
             try {
                 // The first bind enables the reminder check in updateRemindVisibility.
                 hasBound = true;
@@ -570,7 +570,7 @@ public class SearchListScrollView extends ZalrirexLoadingLayout {
         }
 
         @Override
-        public RecyclerView.c0_2 o(ViewGroup viewGroup, int i) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
             if (i == ListItemType.CLOTHES.getValue()) {
                 return new ClothesViewHolder(inflater.inflate(R.layout.layout_search_list_scroll_image_list_design, viewGroup, false));
             } else {
@@ -579,8 +579,8 @@ public class SearchListScrollView extends ZalrirexLoadingLayout {
         }
 
         @Override
-        public void r(RecyclerView.c0_2 holder) {
-            super.r(holder);
+        public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
+            super.onViewAttachedToWindow(holder);
             try {
                 if (holder instanceof ClothesViewHolder) {
                     ((ClothesViewHolder) holder).clothesView.refreshViews();
@@ -593,8 +593,8 @@ public class SearchListScrollView extends ZalrirexLoadingLayout {
         }
 
         @Override
-        public void s(RecyclerView.c0_2 holder) {
-            super.s(holder);
+        public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
+            super.onViewDetachedFromWindow(holder);
             if (holder instanceof ClothesViewHolder) {
                 ((ClothesViewHolder) holder).clothesView.recycleViews();
 
@@ -604,7 +604,7 @@ public class SearchListScrollView extends ZalrirexLoadingLayout {
         }
 
         @Override
-        public void t(RecyclerView.c0_2 holder) {
+        public void onViewRecycled(RecyclerView.ViewHolder holder) {
             try {
                 if (holder instanceof ClothesViewHolder) {
 
@@ -626,7 +626,7 @@ public class SearchListScrollView extends ZalrirexLoadingLayout {
         }
 
         @Override
-        public long d(int position) {
+        public long getItemId(int position) {
             return position;
         }
 

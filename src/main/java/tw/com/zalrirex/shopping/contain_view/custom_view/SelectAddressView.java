@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import db.ApiCallback;
+import callback.ApiCallback;
 
 import app.util2.AppUtils;
 
@@ -398,7 +398,7 @@ public class SelectAddressView extends RelativeLayout {
                     // Name budget is content width minus both side margins, 46dp, the edit button
                     // width and the phone width. E.g. 1080px content, 60px margins, density 2,
                     // 200px phone: 1080 − 60 − 92 − 120 − 200 = 608px.
-                    double maxWidth = DisplayConfig.contentWidths.contentWidth
+                    double maxWidth = DisplayConfig.contentWidths.width
                             - AppUtils.getDimenPx(R.dimen.margin_on_both_sides_double)
                             - AppUtils.dpToPx(46)
                             - AppUtils.dpToPx(editButtonWidth)
@@ -451,7 +451,7 @@ public class SelectAddressView extends RelativeLayout {
                 phoneText.post(new Runnable() {
                     @Override
                     public void run() {
-                        double maxWidth = DisplayConfig.contentWidths.contentWidth
+                        double maxWidth = DisplayConfig.contentWidths.width
                                 - AppUtils.getDimenPx(R.dimen.margin_on_both_sides_double)
                                 - AppUtils.dpToPx(46)
                                 - AppUtils.dpToPx(editButtonWidth)

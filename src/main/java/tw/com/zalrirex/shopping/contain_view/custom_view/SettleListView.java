@@ -114,7 +114,7 @@ public class SettleListView extends RelativeLayout {
         // Width is content width minus both side margins, rounded up, e.g. 1080 − 60 = 1020px.
         // Centering splits what is left into equal gutters.
         LayoutParams params = new LayoutParams(
-                AppUtils.ceilToInt(DisplayConfig.contentWidths.contentWidth
+                AppUtils.ceilToInt(DisplayConfig.contentWidths.width
                         - AppUtils.getDimenPx(R.dimen.margin_on_both_sides_double)),
                 LayoutParams.MATCH_PARENT
         );
@@ -195,7 +195,7 @@ public class SettleListView extends RelativeLayout {
         listContainer.setId(View.generateViewId());
         // Same width rule as the header content, so both blocks share left and right edges.
         LayoutParams params = new LayoutParams(
-                AppUtils.ceilToInt(DisplayConfig.contentWidths.contentWidth
+                AppUtils.ceilToInt(DisplayConfig.contentWidths.width
                         - AppUtils.getDimenPx(R.dimen.margin_on_both_sides_double)),
                 LayoutParams.WRAP_CONTENT
         );

@@ -30,7 +30,7 @@ public class ShoppingCartScrollView extends ScrollView {
 
     private void computeMaxHeight() {
         // 65% of contentHeight, rounded up, e.g. 1600 → 1040px.
-        maxHeight = AppUtils.ceilToInt(DisplayConfig.contentWidths.contentHeight / 100.0 * 65.0);
+        maxHeight = AppUtils.ceilToInt(DisplayConfig.contentWidths.height / 100.0 * 65.0);
     }
 
     @Override
@@ -56,6 +56,6 @@ public class ShoppingCartScrollView extends ScrollView {
     /** Sets the max height to contentHeight minus the given height */
     public void setOtherHeight(int heightToSubtract) {
         // Replaces the 65% cap, e.g. 1600 − 400 = 1200px. It takes effect at the next measure.
-        maxHeight = DisplayConfig.contentWidths.contentHeight - heightToSubtract;
+        maxHeight = DisplayConfig.contentWidths.height - heightToSubtract;
     }
 }

@@ -16,19 +16,19 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DecodeFormat;
 import com.bumptech.glide.request.Request;
 
-import target.BitmapTarget;
-import target.SizeCallback;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.target.SizeReadyCallback;
 
-import transition.TransitionEffect;
+import com.bumptech.glide.request.transition.Transition;
 
 import app.navigation.ClickThrottle;
 import app.navigation.LinkOpener;
 import app.util2.AppUtils;
-import transform.TransformChain;
-import corner.CornerTransform;
+import com.bumptech.glide.load.MultiTransformation;
+import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
 import tracking.CountTracker;
-import cache.DiskStrategy;
-import screen.ScreenInfo;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import state.ScreenInfo;
 
 import java.lang.ref.WeakReference;
 
@@ -114,7 +114,7 @@ public class SingleImageView extends RelativeLayout {
         focusTag.setGravity(Gravity.CENTER);
         focusTag.setBackgroundColor(AppUtils.getColor(R.color.red));
         // The spaces pad the label inside its red background.
-        focusTag.setText(" " + AppUtils.getString(R.string.focus) + " ");
+        focusTag.setText(" " + AppUtils.getString2(R.string.focus) + " ");
         layoutParams=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
         focusTag.setLayoutParams(layoutParams);
@@ -295,9 +295,9 @@ public class SingleImageView extends RelativeLayout {
                     .asBitmap()
                     .load(AppUtils.toWebpUrl(url))
                     .format((AppUtils.hasEnoughMemory())? DecodeFormat.PREFER_ARGB_8888: DecodeFormat.PREFER_RGB_565)
-                    .apply(bitmapTransform(new TransformChain<>(new CornerTransform(radius, 0, CornerTransform.Corners.ALL)))).into(new BitmapTarget<Bitmap>() {
+                    .apply(bitmapTransform(new MultiTransformation<>(new RoundedCornersTransformation(radius, 0, RoundedCornersTransformation.CornerType.ALL)))).into(new Target<Bitmap>() {
                 @Override
-                public void onResourceReady(Bitmap resource, TransitionEffect<? super Bitmap> glideAnimation) {
+                public void onResourceReady(Bitmap resource, Transition<? super Bitmap> glideAnimation) {
                     // Loading is asynchronous. If release() ran first, the fields are null and
                     // this block catches the error and does nothing.
                     try{
@@ -320,7 +320,7 @@ public class SingleImageView extends RelativeLayout {
                             mainImage.setVisibility(GONE);
                             Glide.with(getContext().getApplicationContext())
                                     .load(url)
-                                    .diskCacheStrategy(DiskStrategy.DATA)
+                                    .diskCacheStrategy(DiskCacheStrategy.DATA)
                                     .into(animatedImage);
                         }
                     }catch (Exception ex){
@@ -328,7 +328,7 @@ public class SingleImageView extends RelativeLayout {
                 }
 
                 @Override
-                public void getSize(SizeCallback callback) {
+                public void getSize(SizeReadyCallback callback) {
                     // request the original image size
                     callback.onSizeReady(Integer.MIN_VALUE, Integer.MIN_VALUE);
                 }
@@ -362,7 +362,7 @@ public class SingleImageView extends RelativeLayout {
                 public void onDestroy() {}
 
                 @Override
-                public void removeCallback(SizeCallback callback) {}
+                public void removeCallback(SizeReadyCallback callback) {}
             });
         }catch (Exception ex){
         }
@@ -392,9 +392,9 @@ public class SingleImageView extends RelativeLayout {
                     .asBitmap()
                     .load(AppUtils.toWebpUrl(url))
                     .format((AppUtils.hasEnoughMemory()) ? DecodeFormat.PREFER_ARGB_8888 : DecodeFormat.PREFER_RGB_565)
-                    .apply(bitmapTransform(new TransformChain<>(new CornerTransform(radius, 0, CornerTransform.Corners.ALL)))).into(new BitmapTarget<Bitmap>() {
+                    .apply(bitmapTransform(new MultiTransformation<>(new RoundedCornersTransformation(radius, 0, RoundedCornersTransformation.CornerType.ALL)))).into(new Target<Bitmap>() {
                 @Override
-                public void onResourceReady(Bitmap resource, TransitionEffect<? super Bitmap> glideAnimation) {
+                public void onResourceReady(Bitmap resource, Transition<? super Bitmap> glideAnimation) {
                     try{
                         loadingIcon.setVisibility(View.GONE);
 
@@ -417,7 +417,7 @@ public class SingleImageView extends RelativeLayout {
                 }
 
                 @Override
-                public void getSize(SizeCallback callback) {
+                public void getSize(SizeReadyCallback callback) {
                     // request the original image size
                     callback.onSizeReady(Integer.MIN_VALUE, Integer.MIN_VALUE);
                 }
@@ -449,7 +449,7 @@ public class SingleImageView extends RelativeLayout {
                 public void onDestroy() {}
 
                 @Override
-                public void removeCallback(SizeCallback callback) {}
+                public void removeCallback(SizeReadyCallback callback) {}
             });
         }catch (Exception ex){
         }
@@ -470,9 +470,9 @@ public class SingleImageView extends RelativeLayout {
                     .asBitmap()
                     .load(AppUtils.toWebpUrl(url))
                     .format((AppUtils.hasEnoughMemory())? DecodeFormat.PREFER_ARGB_8888: DecodeFormat.PREFER_RGB_565)
-                    .apply(bitmapTransform(new TransformChain<>(new CornerTransform(radius, 0, CornerTransform.Corners.ALL)))).into(new BitmapTarget<Bitmap>() {
+                    .apply(bitmapTransform(new MultiTransformation<>(new RoundedCornersTransformation(radius, 0, RoundedCornersTransformation.CornerType.ALL)))).into(new Target<Bitmap>() {
                 @Override
-                public void onResourceReady(Bitmap resource, TransitionEffect<? super Bitmap> glideAnimation) {
+                public void onResourceReady(Bitmap resource, Transition<? super Bitmap> glideAnimation) {
 
                     try{
                         loadingIcon.setVisibility(View.GONE);
@@ -492,7 +492,7 @@ public class SingleImageView extends RelativeLayout {
                             mainImage.setVisibility(GONE);
                             Glide.with(getContext().getApplicationContext())
                                     .load(url)
-                                    .diskCacheStrategy(DiskStrategy.DATA)
+                                    .diskCacheStrategy(DiskCacheStrategy.DATA)
                                     .into(animatedImage);
                         }
                     }catch (Exception ex){
@@ -501,7 +501,7 @@ public class SingleImageView extends RelativeLayout {
                 }
 
                 @Override
-                public void getSize(SizeCallback callback) {
+                public void getSize(SizeReadyCallback callback) {
                     // request the original image size
                     callback.onSizeReady(Integer.MIN_VALUE, Integer.MIN_VALUE);
                 }
@@ -533,7 +533,7 @@ public class SingleImageView extends RelativeLayout {
                 public void onDestroy() {}
 
                 @Override
-                public void removeCallback(SizeCallback callback) {}
+                public void removeCallback(SizeReadyCallback callback) {}
             });
         }catch (Exception ex){
         }
@@ -608,9 +608,9 @@ public class SingleImageView extends RelativeLayout {
                     .asBitmap()
                     .load(AppUtils.toWebpUrl(focusGridItem.img))
                     .format((AppUtils.hasEnoughMemory())? DecodeFormat.PREFER_ARGB_8888: DecodeFormat.PREFER_RGB_565)
-                    .apply(bitmapTransform(new TransformChain<>(new CornerTransform(radius, 0, CornerTransform.Corners.ALL)))).into(new BitmapTarget<Bitmap>() {
+                    .apply(bitmapTransform(new MultiTransformation<>(new RoundedCornersTransformation(radius, 0, RoundedCornersTransformation.CornerType.ALL)))).into(new Target<Bitmap>() {
                 @Override
-                public void onResourceReady(Bitmap resource, TransitionEffect<? super Bitmap> glideAnimation) {
+                public void onResourceReady(Bitmap resource, Transition<? super Bitmap> glideAnimation) {
                     try{
                         loadingIcon.setVisibility(View.GONE);
                         mainImage.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -623,7 +623,7 @@ public class SingleImageView extends RelativeLayout {
                             mainImage.setVisibility(GONE);
                             Glide.with(getContext().getApplicationContext())
                                     .load(focusGridItem.img)
-                                    .diskCacheStrategy(DiskStrategy.DATA)
+                                    .diskCacheStrategy(DiskCacheStrategy.DATA)
                                     .into(animatedImage);
                         }
                     }catch (Exception ex){
@@ -631,7 +631,7 @@ public class SingleImageView extends RelativeLayout {
                 }
 
                 @Override
-                public void getSize(SizeCallback callback) {
+                public void getSize(SizeReadyCallback callback) {
                     // request the original image size
                     callback.onSizeReady(Integer.MIN_VALUE, Integer.MIN_VALUE);
                 }
@@ -663,7 +663,7 @@ public class SingleImageView extends RelativeLayout {
                 public void onDestroy() {}
 
                 @Override
-                public void removeCallback(SizeCallback callback) {}
+                public void removeCallback(SizeReadyCallback callback) {}
             });
         }catch (Exception ex){
         }
@@ -684,9 +684,9 @@ public class SingleImageView extends RelativeLayout {
                     .asBitmap()
                     .load(AppUtils.toWebpUrl(image))
                     .format((AppUtils.hasEnoughMemory())? DecodeFormat.PREFER_ARGB_8888: DecodeFormat.PREFER_RGB_565)
-                    .into(new BitmapTarget<Bitmap>() {
+                    .into(new Target<Bitmap>() {
                         @Override
-                        public void onResourceReady(Bitmap resource, TransitionEffect<? super Bitmap> glideAnimation) {
+                        public void onResourceReady(Bitmap resource, Transition<? super Bitmap> glideAnimation) {
                             try{
                                 loadingIcon.setVisibility(View.GONE);
                                 Bitmap bitmap = AppUtils.cropBitmapToHeight(resource, AppUtils.ceilToInt(screenSize.width / 100.0 * 42.55), AppUtils.ceilToInt(screenSize.width));
@@ -704,7 +704,7 @@ public class SingleImageView extends RelativeLayout {
                         }
 
                         @Override
-                        public void getSize(SizeCallback callback) {
+                        public void getSize(SizeReadyCallback callback) {
                             // request the original image size
                             callback.onSizeReady(Integer.MIN_VALUE, Integer.MIN_VALUE);
                         }
@@ -736,7 +736,7 @@ public class SingleImageView extends RelativeLayout {
                         public void onDestroy() {}
 
                         @Override
-                        public void removeCallback(SizeCallback callback) {}
+                        public void removeCallback(SizeReadyCallback callback) {}
                     });
         }catch (Exception ex){
         }

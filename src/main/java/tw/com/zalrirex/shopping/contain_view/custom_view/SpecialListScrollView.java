@@ -40,10 +40,10 @@ import app.util2.PreferenceStore;
 import app.util2.SlideAnimations;
 import app.util2.ToastHelper;
 
-import action.BannerActions;
+import special.BannerActions;
 
-import db.ApiCallback;
-import db.ProductCallback;
+import callback.ApiCallback;
+import callback.ProductCallback;
 
 import tw.com.zalrirex.shopping.R;
 import tw.com.zalrirex.shopping.api.model.ColorOutfitInfo;
@@ -62,8 +62,8 @@ import tw.com.zalrirex.shopping.extension.view.ZalrirexRecyclerView;
 import tw.com.zalrirex.shopping.extension.view.ZalrirexTextView;
 import tw.com.zalrirex.shopping.extension.widget.ZalrirexLinearLayoutManager;
 
-import data.CartState;
-import data.DisplayConfig;
+import state.CartState;
+import config.DisplayConfig;
 
 public class SpecialListScrollView extends ZalrirexLoadingLayout {
     private ZalrirexRecyclerView recyclerView;
@@ -173,7 +173,7 @@ public class SpecialListScrollView extends ZalrirexLoadingLayout {
         scrollHandler = new ScrollHandler(topButtonContainer);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
-        recyclerView.m(scrollHandler);
+        recyclerView.addOnScrollListener(scrollHandler);
 
         // The click target is the container, not the button inside it.
         topButtonContainer.setOnClickListener(new TopButtonClickListener());
@@ -220,7 +220,7 @@ public class SpecialListScrollView extends ZalrirexLoadingLayout {
 
         if (recyclerView != null) {
             recyclerView.setAdapter(null);
-            recyclerView.getRecycledViewPool().b();
+            recyclerView.getRecycledViewPool().clear();
             recyclerView = null;
         }
 
@@ -269,10 +269,10 @@ public class SpecialListScrollView extends ZalrirexLoadingLayout {
     }
 
     public void scrollToTop(RelativeLayout containerView) {
-        layoutManager.x1(0);
+        layoutManager.scrollToPosition(0);
         scrollHandler.reset();
         SlideAnimations.slideOutAndHide(containerView);
-        recyclerView.s1(-10);
+        recyclerView.smoothScrollToPosition(-10);
     }
 
     /**
@@ -320,10 +320,10 @@ public class SpecialListScrollView extends ZalrirexLoadingLayout {
      * A pull-to-refresh reloads the banner target through BannerActions.
      */
     public void setRefresh(String target) {
-        loader.setOnRefresh(getContext(), new Callable<Void>() {
+        loader.setRefreshAction(getContext(), new Callable<Void>() {
             @Override
             public Void call() {
-                new BannerActions().perform(target, LoadState.RELOAD);
+                new BannerActions().load(target, LoadState.RELOAD);
                 return null;
             }
         });
@@ -358,7 +358,7 @@ public class SpecialListScrollView extends ZalrirexLoadingLayout {
                     // The top button appears once total downward travel reaches half of the
                     // primary content width. For example, a width of 1080 gives ceil(540.0) = 540
                     // px.
-                    if (totalDy >= AppUtils.ceilToInt(DisplayConfig.ContentWidths.primary / 100.0 * 50.0)) {
+                    if (totalDy >= AppUtils.ceilToInt(DisplayConfig.contentWidths.height / 100.0 * 50.0)) {
                         if (!buttonShown) {
                             buttonShown = true;
                             SlideAnimations.slideInTall(container);
@@ -372,7 +372,7 @@ public class SpecialListScrollView extends ZalrirexLoadingLayout {
                     totalDy += dy;
                     accumulatedDy += dy;
 
-                    if (totalDy < AppUtils.ceilToInt(DisplayConfig.ContentWidths.primary / 100.0 * 50.0)) {
+                    if (totalDy < AppUtils.ceilToInt(DisplayConfig.contentWidths.height / 100.0 * 50.0)) {
                         if (buttonShown) {
                             buttonShown = false;
                             SlideAnimations.slideOutAndHideTall(container);
@@ -407,19 +407,19 @@ public class SpecialListScrollView extends ZalrirexLoadingLayout {
                 public void run() {
                     try {
                         ZalrirexLinearLayoutManager layoutManager = (ZalrirexLinearLayoutManager) recyclerView.getLayoutManager();
-                        int lastItemPosition = layoutManager.J() - 1;
-                        View lastVisibleView = layoutManager.I(lastItemPosition);
+                        int lastItemPosition = layoutManager.getChildCount() - 1;
+                        View lastVisibleView = layoutManager.getChildAt(lastItemPosition);
                         // Excludes bottom padding, so a child counts as fully shown only when its
                         // bottom clears the padding.
                         int containerBottom = recyclerView.getBottom() - recyclerView.getPaddingBottom();
 
                         if (lastVisibleView != null) {
-                            int viewPosition = layoutManager.h0(lastVisibleView);
+                            int viewPosition = layoutManager.getPosition(lastVisibleView);
 
                             // Showing the text resets accumulatedDy, so the hide threshold in
                             // onScrolled is measured from this point. Scroll-driven calls slide
                             // the text in over 85 ms, while other calls show it at once.
-                            if (hasMore && ((lastVisibleView.getBottom() <= containerBottom && viewPosition == layoutManager.Y() - 1) || viewPosition == 0)) {
+                            if (hasMore && ((lastVisibleView.getBottom() <= containerBottom && viewPosition == layoutManager.getItemCount() - 1) || viewPosition == 0)) {
                                 accumulatedDy = 0;
                                 boolean visible = bottomText.getVisibility() == View.VISIBLE;
 
@@ -435,7 +435,7 @@ public class SpecialListScrollView extends ZalrirexLoadingLayout {
                                 // by scrollThreshold (75 px) and still show the text.
                                 // Scroll-driven calls never hide it here; hiding on scroll happens
                                 // in onScrolled.
-                                if (!basedOnScroll && ((lastVisibleView.getBottom() - scrollThreshold <= containerBottom && viewPosition == layoutManager.Y() - 1) || viewPosition == 0)) {
+                                if (!basedOnScroll && ((lastVisibleView.getBottom() - scrollThreshold <= containerBottom && viewPosition == layoutManager.getItemCount() - 1) || viewPosition == 0)) {
                                     bottomText.setVisibility(VISIBLE);
                                 } else if (!basedOnScroll) {
                                     bottomText.setVisibility(GONE);
@@ -581,13 +581,13 @@ public class SpecialListScrollView extends ZalrirexLoadingLayout {
             CartState cartState = CartUtils.getCartState();
 
             if (cartState != null) {
-                if (cartState.items != null) {
+                if (cartState.products != null) {
                     styleNos = new ArrayList<>();
                     // A cart item sn shorter than five characters makes substring throw, which
                     // stops the rebuild partway.
-                    for (int i = 0; i < cartState.items.size(); i++) {
+                    for (int i = 0; i < cartState.products.size(); i++) {
                         // The style number is the first five characters of the cart item's sn
-                        styleNos.add(cartState.items.get(i).sn.substring(0, 5));
+                        styleNos.add(cartState.products.get(i).sn.substring(0, 5));
                     }
                 }
             }
@@ -681,8 +681,8 @@ public class SpecialListScrollView extends ZalrirexLoadingLayout {
 
                     // Both analytics events are logged before the cart request, so they fire
                     // whether or not the request succeeds.
-                    AnalyticsEvents.logAddToCart(getContext(), shoppingProduct.sn, productItem.getTrackingLabel(), productItem.getTrackingValue(), shoppingProduct.count);
-                    AnalyticsTracker.logAddToCart(getContext(), shoppingProduct.sn, productItem.getTrackingLabel(), productItem.getTrackingValue(), shoppingProduct.count);
+                    AnalyticsEvents.logAddToCart(getContext(), shoppingProduct.sn, productItem.getName(), productItem.getPrice(), shoppingProduct.count);
+                    AnalyticsTracker.logAddToCart(getContext(), shoppingProduct.sn, productItem.getName(), productItem.getPrice(), shoppingProduct.count);
 
                     AppUtils.addToCart(shoppingProduct, new ApiCallback() {
                         @Override
@@ -694,7 +694,7 @@ public class SpecialListScrollView extends ZalrirexLoadingLayout {
                             optionDialog.dismiss();
 
                             refreshStyleNos();
-                            new ObjectEvent().post();
+                            new ObjectEvent().postEvent();
                         }
 
                         @Override
@@ -841,7 +841,7 @@ public class SpecialListScrollView extends ZalrirexLoadingLayout {
                         if (NetworkChecker.isConnected(SpecialListScrollView.this.getContext())) {
                             if (ClickThrottle.allowSlowClick()) {
                                 // Stock status values other than 0, 1 and 2 do nothing.
-                                switch (optionDialog.getStockStatus()) {
+                                switch (optionDialog.getSizeStatus()) {
                                     case 0:
                                         notifyArrival(item);
                                         break;
@@ -958,7 +958,7 @@ public class SpecialListScrollView extends ZalrirexLoadingLayout {
                     BannerHolder viewHolder = (BannerHolder) holder;
                     // The banner row stays in the list even without a banner; it is only hidden.
                     viewHolder.bannerView.setVisibility(category.banner == null || category.banner.isEmpty() ? GONE : VISIBLE);
-                    viewHolder.bannerView.loadCroppedImage(DisplayConfig.ContentWidths.secondary, category.banner);
+                    viewHolder.bannerView.loadCroppedImage(DisplayConfig.contentWidths.width, category.banner);
                 } else if (holder instanceof DoubleClothesHolder) {
                     ((DoubleClothesHolder) holder).clothesView.clearBackgroundAndListeners();
                     // Adapter position 0 is the banner, so product rows are shifted down by one
@@ -1013,8 +1013,8 @@ public class SpecialListScrollView extends ZalrirexLoadingLayout {
         }
 
         @Override
-        public void r(RecyclerView.ViewHolder holder) {
-            super.r(holder);
+        public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
+            super.onViewAttachedToWindow(holder);
 
             try {
                 if (holder instanceof DoubleClothesHolder) {
@@ -1027,8 +1027,8 @@ public class SpecialListScrollView extends ZalrirexLoadingLayout {
         }
 
         @Override
-        public void s(RecyclerView.ViewHolder holder) {
-            super.s(holder);
+        public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
+            super.onViewDetachedFromWindow(holder);
             if (holder instanceof DoubleClothesHolder) {
                 ((DoubleClothesHolder) holder).clothesView.recycleViews();
             } else if (holder instanceof DoubleModelHolder) {
@@ -1037,7 +1037,7 @@ public class SpecialListScrollView extends ZalrirexLoadingLayout {
         }
 
         @Override
-        public void t(RecyclerView.ViewHolder holder) {
+        public void onViewRecycled(RecyclerView.ViewHolder holder) {
             try {
                 if (holder instanceof DoubleClothesHolder) {
                     // Views are torn down only after clearAdapter or release; otherwise the holder
@@ -1065,7 +1065,7 @@ public class SpecialListScrollView extends ZalrirexLoadingLayout {
                 bannerView.hideDivider();
                 // Banner height is 47% of the secondary width, rounded up. For example, 1000 px
                 // gives 470 px.
-                bannerView.setDefaultHeight(AppUtils.ceilToInt((double) (DisplayConfig.ContentWidths.secondary) * 0.47));
+                bannerView.setDefaultHeight(AppUtils.ceilToInt((double) (DisplayConfig.contentWidths.width) * 0.47));
             }
         }
 

@@ -12,7 +12,7 @@ import tw.com.zalrirex.shopping.extension.view.ZalrirexTextView;
 
 import app.util2.AppUtils;
 
-import screen.ScreenInfo;
+import state.ScreenInfo;
 
 /**
  * Row with a square product image and the product name to its right, centred in a white

@@ -167,7 +167,7 @@ public class ToolbarSearchEditTextView  extends RelativeLayout {
      */
     private void initViews(){
         // Must be set before the init methods below, all of which derive widths from it.
-        screenWidth = AppUtils.getRemainingHeight(AppUtils.getDimenPx(R.dimen.margin_on_both_sides));
+        screenWidth = AppUtils.getRemainingWidth(AppUtils.getDimenPx(R.dimen.margin_on_both_sides));
 
         RelativeLayout.LayoutParams layoutParams = null;
 
@@ -301,7 +301,7 @@ public class ToolbarSearchEditTextView  extends RelativeLayout {
             @Override
             public void onClick(View v) {
                 // Throttled so rapid taps do not open several search pages.
-                if (ClickThrottle.isClickAllowed()) {
+                if (ClickThrottle.allowSlowClick()) {
                     new Navigator().openPage(getContext(), PageType.SEARCH);
                 }
             }

@@ -18,8 +18,8 @@ import tw.com.zalrirex.shopping.extension.view.ZalrirexTextView;
 
 import app.util2.AppUtils;
 
-import display.DisplayConfig;
-import display.ScreenInfo;
+import config.DisplayConfig;
+import state.ScreenInfo;
 
 /**
  * One row with three parts: a centered group of icon, main text and an optional red remind tip; a

@@ -16,23 +16,24 @@ import com.bumptech.glide.load.DecodeFormat;
 import com.bumptech.glide.request.Request;
 import com.bumptech.glide.request.RequestOptions;
 
-import d2.j_2;
-
-import e2.f_2;
+import com.bumptech.glide.load.MultiTransformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.request.target.SizeReadyCallback;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.transition.Transition;
 
 import java.lang.ref.WeakReference;
 
-import image.transform.d_2;
-
-import sc.Logger2;
+import logging.Logger2;
 
 import tw.com.zalrirex.shopping.R;
 import tw.com.zalrirex.shopping.extension.view.ZalrirexImageView;
 
 import app.util2.AppUtils;
 
-import vc.CornerTransform;
-import vc.ScreenInfo;
+import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
+import state.ScreenInfo;
 
 /**
  * 自定義View：顯示網路圖片
@@ -96,13 +97,13 @@ public class ZalrirexLoadImageView extends RelativeLayout {
                     .format(AppUtils.hasEnoughMemory() ?
                             DecodeFormat.PREFER_ARGB_8888 : DecodeFormat.PREFER_RGB_565)
                     .priority(Priority.IMMEDIATE)
-                    .e()
-                    .q0(true)
-                    .apply(RequestOptions.B0(new d_2<>(
-                            new b9.b_2(radius, 0, b9.b_2.b_3.TOP))))
-                    .into(new j_2<Bitmap>() {
+                    .centerCrop()
+                    .skipMemoryCache(true)
+                    .apply(RequestOptions.bitmapTransform(new MultiTransformation<>(
+                            new RoundedCornersTransformation(radius, 0, RoundedCornersTransformation.CornerType.TOP))))
+                    .into(new Target<Bitmap>() {
                         @Override
-                        public void f(Bitmap bitmap, f_2<? super Bitmap> glideAnimation) {
+                        public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> glideAnimation) {
                             try {
                                 // After release() both views are null, so results still arriving
                                 // are dropped here.
@@ -130,10 +131,10 @@ public class ZalrirexLoadImageView extends RelativeLayout {
                                                 android.widget.RelativeLayout.LayoutParams.MATCH_PARENT));
                                         Glide.with(getContext().getApplicationContext())
                                                 .load(url)
-                                                .j(n1.j_2.c)
+                                                .diskCacheStrategy(DiskCacheStrategy.DATA)
                                                 .override((int)width, (int)height)
-                                                .apply(RequestOptions.B0(new d_2<>(
-                                                        new b9.b_2(gifRadius, 0, b9.b_2.b_3.ALL))))
+                                                .apply(RequestOptions.bitmapTransform(new MultiTransformation<>(
+                                                        new RoundedCornersTransformation(gifRadius, 0, RoundedCornersTransformation.CornerType.ALL))))
                                                 .into(imageView);
                                     } else {
                                         // 一般的image
@@ -153,36 +154,36 @@ public class ZalrirexLoadImageView extends RelativeLayout {
                         }
 
                         @Override
-                        public void a() {}
+                        public void onStart() {}
 
                         @Override
-                        public void c(Drawable drawable) {}
+                        public void onLoadFailed(Drawable drawable) {}
 
                         @Override
-                        public void d() {}
+                        public void onStop() {}
 
                         @Override
-                        public void h(Drawable drawable) {}
+                        public void onLoadStarted(Drawable drawable) {}
 
                         @Override
-                        public Request i() {
+                        public Request getRequest() {
                             return null;
                         }
 
                         @Override
-                        public void j(Drawable drawable) {}
+                        public void onLoadCleared(Drawable drawable) {}
 
                         @Override
-                        public void k(Request request) {}
+                        public void setRequest(Request request) {}
 
                         @Override
-                        public void l() {}
+                        public void onDestroy() {}
 
                         @Override
-                        public void m(d2.i_2 me) {}
+                        public void removeCallback(SizeReadyCallback me) {}
 
                         @Override
-                        public void n(d2.i_2 me) {}
+                        public void getSize(SizeReadyCallback me) {}
                     });
         } catch (Exception ex) {
             Logger2.log(TAG, "loadingModelImage(" + url + ")：" + ex.toString());
@@ -197,11 +198,11 @@ public class ZalrirexLoadImageView extends RelativeLayout {
                     .format(AppUtils.hasEnoughMemory() ?
                             DecodeFormat.PREFER_ARGB_8888 : DecodeFormat.PREFER_RGB_565)
                     .priority(Priority.IMMEDIATE)
-                    .q0(true)
-                    .into(new j_2<Bitmap>() {
+                    .skipMemoryCache(true)
+                    .into(new Target<Bitmap>() {
                         @Override
-                        public void n(d2.i_2 me) {
-                            me.f(Integer.MIN_VALUE, Integer.MIN_VALUE);
+                        public void getSize(SizeReadyCallback me) {
+                            me.onSizeReady(Integer.MIN_VALUE, Integer.MIN_VALUE);
                         }
 
                         /**
@@ -212,7 +213,7 @@ public class ZalrirexLoadImageView extends RelativeLayout {
                          *
                          */
                         @Override
-                        public void f(Bitmap bitmap, f_2<? super Bitmap> glideAnimation) {
+                        public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> glideAnimation) {
                             try {
                                 if (imageView == null || loadingImageView == null) {
                                     return;
@@ -231,33 +232,33 @@ public class ZalrirexLoadImageView extends RelativeLayout {
                         }
 
                         @Override
-                        public void a() {}
+                        public void onStart() {}
 
                         @Override
-                        public void c(Drawable drawable) {}
+                        public void onLoadFailed(Drawable drawable) {}
 
                         @Override
-                        public void d() {}
+                        public void onStop() {}
 
                         @Override
-                        public void h(Drawable drawable) {}
+                        public void onLoadStarted(Drawable drawable) {}
 
                         @Override
-                        public Request i() {
+                        public Request getRequest() {
                             return null;
                         }
 
                         @Override
-                        public void j(Drawable drawable) {}
+                        public void onLoadCleared(Drawable drawable) {}
 
                         @Override
-                        public void k(Request request) {}
+                        public void setRequest(Request request) {}
 
                         @Override
-                        public void l() {}
+                        public void onDestroy() {}
 
                         @Override
-                        public void m(d2.i_2 me) {}
+                        public void removeCallback(SizeReadyCallback me) {}
                     });
         } catch (Exception e) {
             Logger2.log(TAG, "loadingImage(" + url + ")：" + e.toString());
@@ -280,13 +281,13 @@ public class ZalrirexLoadImageView extends RelativeLayout {
                             DecodeFormat.PREFER_ARGB_8888 : DecodeFormat.PREFER_RGB_565)
                     .override(imageWidth, imageHeight)
                     .priority(Priority.IMMEDIATE)
-                    .q0(true)
+                    .skipMemoryCache(true)
                     .apply(new RequestOptions()
-                            .x0(
-                                    new u1.j_2(),
-                                    new CornerTransform(radius, 0))
+                            .transform(
+                                    new CenterCrop(),
+                                    new RoundedCornersTransformation(radius, 0))
                     )
-                    .into(new j_2<Bitmap>() {
+                    .into(new Target<Bitmap>() {
                         /**
                          * The method that will be called when the resource load has finished.
                          *
@@ -295,7 +296,7 @@ public class ZalrirexLoadImageView extends RelativeLayout {
                          *
                          */
                         @Override
-                        public void f(Bitmap bitmap, f_2<? super Bitmap> glideAnimation) {
+                        public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> glideAnimation) {
                             try {
                                 if (imageView == null || loadingImageView == null) {
                                     return;
@@ -317,36 +318,36 @@ public class ZalrirexLoadImageView extends RelativeLayout {
                         }
 
                         @Override
-                        public void a() {}
+                        public void onStart() {}
 
                         @Override
-                        public void c(Drawable drawable) {}
+                        public void onLoadFailed(Drawable drawable) {}
 
                         @Override
-                        public void d() {}
+                        public void onStop() {}
 
                         @Override
-                        public void h(Drawable drawable) {}
+                        public void onLoadStarted(Drawable drawable) {}
 
                         @Override
-                        public Request i() {
+                        public Request getRequest() {
                             return null;
                         }
 
                         @Override
-                        public void j(Drawable drawable) {}
+                        public void onLoadCleared(Drawable drawable) {}
 
                         @Override
-                        public void k(Request request) {}
+                        public void setRequest(Request request) {}
 
                         @Override
-                        public void l() {}
+                        public void onDestroy() {}
 
                         @Override
-                        public void m(d2.i_2 me) {}
+                        public void removeCallback(SizeReadyCallback me) {}
 
                         @Override
-                        public void n(d2.i_2 me) {}
+                        public void getSize(SizeReadyCallback me) {}
                     });
         } catch (Exception ex) {
             Logger2.log(TAG, "loadingImage(" + url + ")：" + ex.toString());
@@ -363,8 +364,8 @@ public class ZalrirexLoadImageView extends RelativeLayout {
                             DecodeFormat.PREFER_ARGB_8888 : DecodeFormat.PREFER_RGB_565)
                     .override(imageWidth, imageHeight)
                     .priority(Priority.IMMEDIATE)
-                    .q0(!AppUtils.hasEnoughMemory())
-                    .into(new j_2<Bitmap>() {
+                    .skipMemoryCache(!AppUtils.hasEnoughMemory())
+                    .into(new Target<Bitmap>() {
                         /**
                          * The method that will be called when the resource load has finished.
                          *
@@ -373,7 +374,7 @@ public class ZalrirexLoadImageView extends RelativeLayout {
                          *
                          */
                         @Override
-                        public void f(Bitmap bitmap, f_2<? super Bitmap> glideAnimation) {
+                        public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> glideAnimation) {
                             try {
                                 if (imageView == null || loadingImageView == null) {
                                     return;
@@ -392,36 +393,36 @@ public class ZalrirexLoadImageView extends RelativeLayout {
                         }
 
                         @Override
-                        public void a() {}
+                        public void onStart() {}
 
                         @Override
-                        public void c(Drawable drawable) {}
+                        public void onLoadFailed(Drawable drawable) {}
 
                         @Override
-                        public void d() {}
+                        public void onStop() {}
 
                         @Override
-                        public void h(Drawable drawable) {}
+                        public void onLoadStarted(Drawable drawable) {}
 
                         @Override
-                        public Request i() {
+                        public Request getRequest() {
                             return null;
                         }
 
                         @Override
-                        public void j(Drawable drawable) {}
+                        public void onLoadCleared(Drawable drawable) {}
 
                         @Override
-                        public void k(Request request) {}
+                        public void setRequest(Request request) {}
 
                         @Override
-                        public void l() {}
+                        public void onDestroy() {}
 
                         @Override
-                        public void m(d2.i_2 me) {}
+                        public void removeCallback(SizeReadyCallback me) {}
 
                         @Override
-                        public void n(d2.i_2 me) {}
+                        public void getSize(SizeReadyCallback me) {}
                     });
         } catch (Exception e) {
 
@@ -480,7 +481,7 @@ public class ZalrirexLoadImageView extends RelativeLayout {
 
     public void recycleMainImage() {
         if (mainImageView != null) {
-            mainImageView.a();
+            mainImageView.release();
         }
     }
 
@@ -498,7 +499,7 @@ public class ZalrirexLoadImageView extends RelativeLayout {
 
         // 主要圖片
         if (mainImageView != null) {
-            mainImageView.a();
+            mainImageView.release();
             // Cancels any request still targeting mainImageView before the reference is dropped.
             Glide.with(getContext().getApplicationContext()).clear(mainImageView);
             mainImageView = null;
@@ -506,7 +507,7 @@ public class ZalrirexLoadImageView extends RelativeLayout {
 
         // Loading圖片
         if (loadingImageView != null) {
-            loadingImageView.a();
+            loadingImageView.release();
             loadingImageView = null;
         }
 
@@ -601,10 +602,10 @@ public class ZalrirexLoadImageView extends RelativeLayout {
                     .load(AppUtils.toWebpUrl(url))
                     .format(AppUtils.hasEnoughMemory() ?
                             DecodeFormat.PREFER_ARGB_8888 : DecodeFormat.PREFER_RGB_565)
-                    .into(new j_2<Bitmap>() {
+                    .into(new Target<Bitmap>() {
                         @Override
-                        public void n(d2.i_2 me) {
-                            me.f(Integer.MIN_VALUE, Integer.MIN_VALUE);
+                        public void getSize(SizeReadyCallback me) {
+                            me.onSizeReady(Integer.MIN_VALUE, Integer.MIN_VALUE);
                         }
 
                         /**
@@ -615,7 +616,7 @@ public class ZalrirexLoadImageView extends RelativeLayout {
                          *
                          */
                         @Override
-                        public void f(Bitmap bitmap, f_2<? super Bitmap> glideAnimation) {
+                        public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> glideAnimation) {
                             try {
                                 if (mainImageView == null || loadingImageView == null) {
                                     return;
@@ -636,33 +637,33 @@ public class ZalrirexLoadImageView extends RelativeLayout {
                         }
 
                         @Override
-                        public void a() {}
+                        public void onStart() {}
 
                         @Override
-                        public void c(Drawable drawable) {}
+                        public void onLoadFailed(Drawable drawable) {}
 
                         @Override
-                        public void d() {}
+                        public void onStop() {}
 
                         @Override
-                        public void h(Drawable drawable) {}
+                        public void onLoadStarted(Drawable drawable) {}
 
                         @Override
-                        public Request i() {
+                        public Request getRequest() {
                             return null;
                         }
 
                         @Override
-                        public void j(Drawable drawable) {}
+                        public void onLoadCleared(Drawable drawable) {}
 
                         @Override
-                        public void k(Request request) {}
+                        public void setRequest(Request request) {}
 
                         @Override
-                        public void l() {}
+                        public void onDestroy() {}
 
                         @Override
-                        public void m(d2.i_2 me) {}
+                        public void removeCallback(SizeReadyCallback me) {}
                     });
         } catch (Exception e) {
             Logger2.log(TAG, "setDataCut(" + url + ")：" + e.toString());
@@ -680,10 +681,10 @@ public class ZalrirexLoadImageView extends RelativeLayout {
                     .load(AppUtils.toWebpUrl(url))
                     .format(AppUtils.hasEnoughMemory() ?
                             DecodeFormat.PREFER_ARGB_8888 : DecodeFormat.PREFER_RGB_565)
-                    .into(new j_2<Bitmap>() {
+                    .into(new Target<Bitmap>() {
                         @Override
-                        public void n(d2.i_2 me) {
-                            me.f(Integer.MIN_VALUE, Integer.MIN_VALUE);
+                        public void getSize(SizeReadyCallback me) {
+                            me.onSizeReady(Integer.MIN_VALUE, Integer.MIN_VALUE);
                         }
                         /**
                          * The method that will be called when the resource load has finished.
@@ -693,7 +694,7 @@ public class ZalrirexLoadImageView extends RelativeLayout {
                          *
                          */
                         @Override
-                        public void f(Bitmap bitmap, f_2<? super Bitmap> glideAnimation) {
+                        public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> glideAnimation) {
                             try {
                                 if (mainImageView == null || loadingImageView == null) {
                                     return;
@@ -729,33 +730,33 @@ public class ZalrirexLoadImageView extends RelativeLayout {
                         }
 
                         @Override
-                        public void a() {}
+                        public void onStart() {}
 
                         @Override
-                        public void c(Drawable drawable) {}
+                        public void onLoadFailed(Drawable drawable) {}
 
                         @Override
-                        public void d() {}
+                        public void onStop() {}
 
                         @Override
-                        public void h(Drawable drawable) {}
+                        public void onLoadStarted(Drawable drawable) {}
 
                         @Override
-                        public Request i() {
+                        public Request getRequest() {
                             return null;
                         }
 
                         @Override
-                        public void j(Drawable drawable) {}
+                        public void onLoadCleared(Drawable drawable) {}
 
                         @Override
-                        public void k(Request request) {}
+                        public void setRequest(Request request) {}
 
                         @Override
-                        public void l() {}
+                        public void onDestroy() {}
 
                         @Override
-                        public void m(d2.i_2 me) {}
+                        public void removeCallback(SizeReadyCallback me) {}
                     });
         } catch (Exception e) {
             Logger2.log(TAG, "setDataFill(" + url + ")：" + e.toString());
@@ -776,20 +777,20 @@ public class ZalrirexLoadImageView extends RelativeLayout {
             if (!tagUrl.equals(URI)) {
                 mainImageView.setImageBitmap(null);
                 mainImageView.setTag(URI);
-                RequestOptions glideOption = RequestOptions.C0();
+                RequestOptions glideOption = RequestOptions.centerCropTransform();
                 Glide.with(getContext().getApplicationContext())
                         .asBitmap()
                         .load(Uri.parse(URI))
-                        .j(n1.j_2.a)
-                        .q0(true)
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .skipMemoryCache(true)
                         .apply(glideOption)
-                        .into(new j_2<Bitmap>() {
+                        .into(new Target<Bitmap>() {
                             @Override
-                            public void n(d2.i_2 me) {
+                            public void getSize(SizeReadyCallback me) {
                                 // The width and height given to setImageUri are passed on
                                 // unchanged. setImageWithFallback passes Integer.MIN_VALUE for
                                 // both.
-                                me.f(width, height);
+                                me.onSizeReady(width, height);
                             }
 
                             /**
@@ -800,7 +801,7 @@ public class ZalrirexLoadImageView extends RelativeLayout {
                              *
                              */
                             @Override
-                            public void f(Bitmap bitmap, f_2<? super Bitmap> glideAnimation) {
+                            public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> glideAnimation) {
                                 try {
                                     if (mainImageView != null) {
                                         WeakReference<Bitmap> weakBitmap = new WeakReference<>(bitmap);
@@ -810,7 +811,7 @@ public class ZalrirexLoadImageView extends RelativeLayout {
                             }
 
                             @Override
-                            public void c(Drawable errorDrawable) {
+                            public void onLoadFailed(Drawable errorDrawable) {
                                 try {
                                     // The fallback is set as the background, not the image, so a
                                     // bitmap set later is drawn over it.
@@ -819,30 +820,30 @@ public class ZalrirexLoadImageView extends RelativeLayout {
                             }
 
                             @Override
-                            public void a() {}
+                            public void onStart() {}
 
                             @Override
-                            public void d() {}
+                            public void onStop() {}
 
                             @Override
-                            public void h(Drawable drawable) {}
+                            public void onLoadStarted(Drawable drawable) {}
 
                             @Override
-                            public Request i() {
+                            public Request getRequest() {
                                 return null;
                             }
 
                             @Override
-                            public void j(Drawable drawable) {}
+                            public void onLoadCleared(Drawable drawable) {}
 
                             @Override
-                            public void k(Request request) {}
+                            public void setRequest(Request request) {}
 
                             @Override
-                            public void l() {}
+                            public void onDestroy() {}
 
                             @Override
-                            public void m(d2.i_2 me) {}
+                            public void removeCallback(SizeReadyCallback me) {}
                         });
             }
         } catch (Exception ex) {

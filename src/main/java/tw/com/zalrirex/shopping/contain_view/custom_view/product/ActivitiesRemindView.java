@@ -22,7 +22,7 @@ import app.util2.AppUtils;
 import app.navigation.ClickThrottle;
 import app.navigation.LinkOpener;
 
-import log.Logger2;
+import logging.Logger2;
 
 /**
  * Scroll view with a gray header that holds an activity button, above a white list of remind rows

@@ -15,6 +15,7 @@ import android.view.ViewGroup
 import android.view.WindowManager
 import android.view.inputmethod.InputMethodManager
 import android.widget.ImageView
+import android.widget.RelativeLayout
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
@@ -25,7 +26,7 @@ import com.facebook.CallbackManager
 
 import navigation.IntentRouter
 
-import app.config.DisplayConfig
+import config.DisplayConfig
 
 import app.navigation.ClickThrottle
 import app.navigation.Navigator
@@ -33,7 +34,6 @@ import app.navigation.Navigator
 import app.util2.AnalyticsTracker
 import app.util2.AppUtils
 import app.util2.CartUtils
-import app.util2.ConfigStore
 import app.util2.SdkProvider
 
 import tw.com.zalrirex.shopping.R
@@ -42,6 +42,7 @@ import tw.com.zalrirex.shopping.activity.SearchActivity
 import tw.com.zalrirex.shopping.activity.SplashActivity
 import tw.com.zalrirex.shopping.application.ZalrirexApplication
 import tw.com.zalrirex.shopping.contain_view.custom_layout.MainTabLayout2
+import tw.com.zalrirex.shopping.contain_view.custom_view.TextRecordView
 import tw.com.zalrirex.shopping.contain_view.custom_view.ToolbarSearchEditTextView
 import tw.com.zalrirex.shopping.enum_package.PageType
 import tw.com.zalrirex.shopping.extension.view.ZalrirexImageView
@@ -51,30 +52,41 @@ import tw.com.zalrirex.shopping.model.IntentModel
 import kotlin.system.exitProcess
 
 /**
- * Base screen that builds its toolbar pieces lazily into toolbar_content_constraint_layout, places
- * each subclass layout inside content_constraint_layout, and keeps intentModel across new intents
- * and saved state.
+ * Base screen that builds its toolbar pieces into toolbar_content_constraint_layout, places each
+ * subclass layout inside content_constraint_layout, and keeps intentModel across new intents and
+ * saved state. The back area, title, right icon area, right text, near-right icon area and history
+ * link are built hidden in onCreate; a page shows the ones it uses.
  */
-abstract class BaseActivity2 : AppCompatActivity() {
-    private var leftLayout: ConstraintLayout? = null
-    private var leftIcon: ZalrirexImageView? = null
-    private var titleView: ZalrirexTextView? = null
+abstract class BaseActivity : AppCompatActivity() {
+    @JvmField var backLayout: ConstraintLayout? = null
+    @JvmField var backImage: ZalrirexImageView? = null
+    @JvmField var titleText: ZalrirexTextView? = null
     private var searchView: ToolbarSearchEditTextView? = null
-    private var rightLayout: ConstraintLayout? = null
+    @JvmField var rightLayout: ConstraintLayout? = null
     private var rightIcon: ZalrirexImageView? = null
+    @JvmField var rightText: ZalrirexTextView? = null
+    @JvmField var nearRightLayout: ConstraintLayout? = null
+    private var nearRightIcon: ZalrirexImageView? = null
+    @JvmField var recordView: TextRecordView? = null
+    /**
+     * Layer over the page content for pop-up panels, kept above the page's own views.
+     */
+    @JvmField var overlayLayout: RelativeLayout? = null
     private var mainLayout: ConstraintLayout? = null
     private var tabBar: MainTabLayout2? = null
 
-    var intentModel: IntentModel? = null
-    var accountHelper: CallbackManager? = null
-    var toolbar: Toolbar? = null
-    var toolbarContentLayout: ConstraintLayout? = null
+    @JvmField var intentModel: IntentModel? = null
+    @JvmField var accountHelper: CallbackManager? = null
+    @JvmField var toolbar: Toolbar? = null
+    @JvmField var toolbarContentLayout: ConstraintLayout? = null
+    @JvmField val navigator: Navigator = Navigator()
+    @JvmField val context: Context = this
 
     private var contentLayout: ConstraintLayout? = null
 
-    var className: String = javaClass.simpleName
+    @JvmField var className: String = javaClass.simpleName
 
-    private val backClickListener = View.OnClickListener { v -> onBackClicked(this@BaseActivity2, v) }
+    private val backClickListener = View.OnClickListener { v -> onBackClicked(this@BaseActivity, v) }
 
     override fun onBackPressed() {
         super.onBackPressed()
@@ -82,32 +94,32 @@ abstract class BaseActivity2 : AppCompatActivity() {
     }
 
     private fun restartIfNotInitialized() {
-        // HomeActivity is never finished here. Any other screen closes itself while
-        // ConfigStore.stats.count is zero or below.
-        if (this@BaseActivity2.javaClass != HomeActivity::class.java && ConfigStore.stats.count <= 0.0) {
-            ZalrirexApplication.finishActivity(this@BaseActivity2)
+        // HomeActivity is never finished here. Any other screen closes itself while the screen
+        // width, measured when the app starts, is still unknown.
+        if (this@BaseActivity.javaClass != HomeActivity::class.java && DisplayConfig.contentWidths.width <= 0) {
+            ZalrirexApplication.finishActivity(this@BaseActivity)
         }
     }
 
     private fun refreshScreenSize() {
         val defaultMetrics = DisplayMetrics()
-        val display = (this@BaseActivity2.getSystemService(Context.WINDOW_SERVICE) as WindowManager).defaultDisplay
+        val display = (this@BaseActivity.getSystemService(Context.WINDOW_SERVICE) as WindowManager).defaultDisplay
         display?.getMetrics(defaultMetrics)
         // A drift of up to 10 px is tolerated. For example, a stored width of 1080 against a
         // current 1074 gives 6 and nothing happens. Against 1440 it gives 360, so the widths are
         // re-measured and the app restarts through the splash screen.
         if (Math.abs(DisplayConfig.contentWidths.width - defaultMetrics.widthPixels) > 10) {
             DisplayConfig.contentWidths = ZalrirexApplication.getScreenSize()
-            this@BaseActivity2.restartToSplash()
+            this@BaseActivity.restartToSplash()
         }
     }
 
     private fun restartApp() {
-        ZalrirexApplication.finishActivity(this@BaseActivity2)
+        ZalrirexApplication.finishActivity(this@BaseActivity)
     }
 
     private fun readIntentModel() {
-        this@BaseActivity2.getIntent()?.also { this@BaseActivity2.intentModel = it.getParcelableExtra<Parcelable>(DisplayConfig.intentModelKey) as? IntentModel }
+        this@BaseActivity.getIntent()?.also { this@BaseActivity.intentModel = it.getParcelableExtra<Parcelable>(DisplayConfig.intentModelKey) as? IntentModel }
     }
 
     override fun onCreate(bundle: Bundle?) {
@@ -115,80 +127,152 @@ abstract class BaseActivity2 : AppCompatActivity() {
         // The base layout must be set before the findViewById calls below. Subclasses call
         // setContentView with their own layout after super.onCreate, so that contentLayout already
         // exists; before that, the inflated view is not added anywhere.
-        this@BaseActivity2.setContentView(R.layout.activity_base_light)
+        this@BaseActivity.setContentView(R.layout.activity_base_light)
         if (!FacebookSdk.isInitialized()) {
             FacebookSdk.setApplicationId(AppUtils.getString2(R.string.app_id_for_facebook))
         }
-        this@BaseActivity2.accountHelper = SdkProvider.getSdk(this@BaseActivity2)
+        this@BaseActivity.accountHelper = SdkProvider.getSdk(this@BaseActivity)
 
-        this@BaseActivity2.applyStatusBarStyle(R.color.original_black, R.color.white)
+        this@BaseActivity.applyStatusBarStyle(R.color.original_black, R.color.white)
 
-        this@BaseActivity2.readIntentModel()
+        this@BaseActivity.readIntentModel()
 
-        this@BaseActivity2.setSupportActionBar(this@BaseActivity2.toolbar)
+        this@BaseActivity.setSupportActionBar(this@BaseActivity.toolbar)
 
-        this@BaseActivity2.toolbar = this@BaseActivity2.findViewById(R.id.toolbar)
-        this@BaseActivity2.toolbar?.setBackgroundColor(AppUtils.getColor(R.color.white))
-        this@BaseActivity2.toolbarContentLayout = this@BaseActivity2.findViewById(R.id.toolbar_content_constraint_layout)
-        this@BaseActivity2.contentLayout = this@BaseActivity2.findViewById(R.id.content_constraint_layout)
-        this@BaseActivity2.mainLayout = this@BaseActivity2.findViewById(R.id.main_constraint_layout)
+        this@BaseActivity.toolbar = this@BaseActivity.findViewById(R.id.toolbar)
+        this@BaseActivity.toolbar?.setBackgroundColor(AppUtils.getColor(R.color.white))
+        this@BaseActivity.toolbarContentLayout = this@BaseActivity.findViewById(R.id.toolbar_content_constraint_layout)
+        this@BaseActivity.contentLayout = this@BaseActivity.findViewById(R.id.content_constraint_layout)
+        this@BaseActivity.mainLayout = this@BaseActivity.findViewById(R.id.main_constraint_layout)
+
+        this@BaseActivity.getLeftLayout().visibility = View.GONE
+        this@BaseActivity.getTitleView().visibility = View.GONE
+        this@BaseActivity.getRightLayout().visibility = View.GONE
+        this@BaseActivity.initRightText()
+        this@BaseActivity.initNearRightLayout()
+        this@BaseActivity.initRecordView()
+        this@BaseActivity.initOverlayLayout()
     }
 
-    override fun onNewIntent(intent: Intent?) {
+    private fun initRightText() {
+        this.rightText = ZalrirexTextView(this@BaseActivity).also {
+            it.setId(View.generateViewId())
+            it.gravity = Gravity.CENTER
+            it.setTextColor(AppUtils.getColor(R.color.deep_black))
+            it.setTextSize(1, AppUtils.getDimenPx(R.dimen.font_medium).toFloat())
+            it.maxLines = 1
+            it.visibility = View.GONE
+            val layoutParams = ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT)
+            layoutParams.setMargins(0, 0, AppUtils.getDimenPx(R.dimen.margin_on_both_sides), 0)
+            layoutParams.topToTop = 0
+            layoutParams.bottomToBottom = 0
+            layoutParams.rightToRight = 0
+            it.layoutParams = layoutParams
+            this@BaseActivity.toolbarContentLayout?.addView(it)
+        }
+    }
+
+    /**
+     * Same 45dp tap area with a 22dp icon as the right one; layoutRightButtons places it.
+     */
+    private fun initNearRightLayout() {
+        this.nearRightLayout = ConstraintLayout(this@BaseActivity).also {
+            it.setId(View.generateViewId())
+            it.isClickable = true
+            it.visibility = View.GONE
+            val layoutParams = ConstraintLayout.LayoutParams(AppUtils.dpToPx(45f), ViewGroup.LayoutParams.MATCH_PARENT)
+            layoutParams.rightToRight = 0
+            it.layoutParams = layoutParams
+            this@BaseActivity.toolbarContentLayout?.addView(it)
+        }
+        this.nearRightIcon = ZalrirexImageView(this@BaseActivity).also {
+            it.scaleType = ImageView.ScaleType.FIT_XY
+            val layoutParams = ConstraintLayout.LayoutParams(AppUtils.dpToPx(22f), AppUtils.dpToPx(22f))
+            layoutParams.topToTop = 0
+            layoutParams.bottomToBottom = 0
+            layoutParams.leftToLeft = 0
+            layoutParams.rightToRight = 0
+            it.layoutParams = layoutParams
+            this.nearRightLayout?.addView(it)
+        }
+    }
+
+    private fun initRecordView() {
+        this.recordView = TextRecordView(this@BaseActivity, null).also {
+            it.setId(View.generateViewId())
+            it.visibility = View.GONE
+            val layoutParams = ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT)
+            layoutParams.topToTop = 0
+            layoutParams.bottomToBottom = 0
+            layoutParams.rightToRight = 0
+            it.layoutParams = layoutParams
+            this@BaseActivity.toolbarContentLayout?.addView(it)
+        }
+    }
+
+    private fun initOverlayLayout() {
+        this.overlayLayout = RelativeLayout(this@BaseActivity).also {
+            it.setId(View.generateViewId())
+            it.visibility = View.GONE
+            this@BaseActivity.contentLayout?.addView(it, ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
+        }
+    }
+
+    override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
-        this@BaseActivity2.setIntent(intent)
-        this@BaseActivity2.readIntentModel()
+        this@BaseActivity.setIntent(intent)
+        this@BaseActivity.readIntentModel()
     }
 
     override fun onPause() {
         super.onPause()
-        AnalyticsTracker.logAppStart(this@BaseActivity2)
+        AnalyticsTracker.logAppStart(this@BaseActivity)
     }
 
     override fun onRestoreInstanceState(savedInstanceState: Bundle) {
         // The model read from the intent wins. The saved copy is used only when the intent gave
         // none, and if both are missing the app restarts instead of routing.
-        if (this@BaseActivity2.intentModel == null) {
+        if (this@BaseActivity.intentModel == null) {
             if (savedInstanceState.getParcelable<Parcelable>(DisplayConfig.intentModelKey) == null) {
-                this@BaseActivity2.restartToSplash()
+                this@BaseActivity.restartToSplash()
                 return
             } else {
-                this@BaseActivity2.intentModel = savedInstanceState.getParcelable(DisplayConfig.intentModelKey)
+                this@BaseActivity.intentModel = savedInstanceState.getParcelable(DisplayConfig.intentModelKey)
             }
         }
-        if (this@BaseActivity2.intentModel != null) {
-            IntentRouter.route(this@BaseActivity2.intentModel!!.page, this@BaseActivity2.intentModel!!)
+        if (this@BaseActivity.intentModel != null) {
+            IntentRouter.route(this@BaseActivity.intentModel!!.page, this@BaseActivity.intentModel!!)
         }
     }
 
     override fun onResume() {
         super.onResume()
-        this@BaseActivity2.refreshScreenSize()
-        AppUtils.hideKeyboardFromFocus(this@BaseActivity2)
-        this@BaseActivity2.refreshTabBarCount()
+        this@BaseActivity.refreshScreenSize()
+        AppUtils.hideKeyboardFromFocus(this@BaseActivity)
+        this@BaseActivity.refreshTabBarCount()
         // The global flag changes only when a model is present; otherwise the previous value
         // stays.
-        this@BaseActivity2.intentModel?.also { ZalrirexApplication.skipHomeRedirect = it.skipHomeRedirect }
-        AnalyticsTracker.logScreenView(this@BaseActivity2)
+        this@BaseActivity.intentModel?.also { ZalrirexApplication.skipHomeRedirect = it.skipHomeRedirect }
+        AnalyticsTracker.logScreenView(this@BaseActivity)
 
         // Runs on every resume so back navigation never lands on a leftover splash screen.
         ZalrirexApplication.finishActivitiesOf(SplashActivity::class.java)
-        this@BaseActivity2.restartIfNotInitialized()
+        this@BaseActivity.restartIfNotInitialized()
     }
 
     override fun onSaveInstanceState(savedInstanceState: Bundle) {
         super.onSaveInstanceState(savedInstanceState)
         // Saved only when present; the restore path restarts the app if it finds nothing.
-        if (this@BaseActivity2.intentModel != null) {
-            savedInstanceState.putParcelable(DisplayConfig.intentModelKey, this@BaseActivity2.intentModel)
+        if (this@BaseActivity.intentModel != null) {
+            savedInstanceState.putParcelable(DisplayConfig.intentModelKey, this@BaseActivity.intentModel)
         }
     }
 
     private fun restartToSplash() {
         // CLEAR_TASK with NEW_TASK drops the whole back stack so splash opens in a fresh task. The
         // launch must be issued before the process is ended on the next lines.
-        val launchIntent = Intent(this@BaseActivity2, SplashActivity::class.java).also { it.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK) }
-        this@BaseActivity2.startActivity(launchIntent)
+        val launchIntent = Intent(this@BaseActivity, SplashActivity::class.java).also { it.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK) }
+        this@BaseActivity.startActivity(launchIntent)
         Process.killProcess(Process.myPid())
         exitProcess(0)
     }
@@ -198,18 +282,18 @@ abstract class BaseActivity2 : AppCompatActivity() {
      * tap area, and tapping it goes back by default.
      */
     fun getLeftLayout(): ConstraintLayout {
-        if (this.leftLayout == null) {
-            this.leftLayout = ConstraintLayout(this@BaseActivity2).also {
+        if (this.backLayout == null) {
+            this.backLayout = ConstraintLayout(this@BaseActivity).also {
                 it.setId(View.generateViewId())
                 it.isClickable = true
                 val layoutParams: ConstraintLayout.LayoutParams = ConstraintLayout.LayoutParams(AppUtils.dpToPx(45f), ViewGroup.LayoutParams.MATCH_PARENT)
                 layoutParams.leftToLeft = 0
                 it.layoutParams = layoutParams
                 it.setOnClickListener(backClickListener)
-                this@BaseActivity2.toolbarContentLayout?.addView(it)
+                this@BaseActivity.toolbarContentLayout?.addView(it)
             }
 
-            this.leftIcon = ZalrirexImageView(this@BaseActivity2).also {
+            this.backImage = ZalrirexImageView(this@BaseActivity).also {
                 it.scaleType = ImageView.ScaleType.FIT_XY
                 it.setImageResource(R.drawable.ic_left)
                 val layoutParams = ConstraintLayout.LayoutParams(AppUtils.dpToPx(22f), AppUtils.dpToPx(22f))
@@ -218,10 +302,10 @@ abstract class BaseActivity2 : AppCompatActivity() {
                 layoutParams.bottomToBottom = 0
                 layoutParams.leftToLeft = 0
                 it.layoutParams = layoutParams
-                this.leftLayout?.addView(it)
+                this.backLayout?.addView(it)
             }
         }
-        return this.leftLayout ?: ConstraintLayout(this@BaseActivity2)
+        return this.backLayout ?: ConstraintLayout(this@BaseActivity)
     }
 
     /**
@@ -230,8 +314,8 @@ abstract class BaseActivity2 : AppCompatActivity() {
      */
     fun getTabBar(): MainTabLayout2 {
         if (this.tabBar == null) {
-            this@BaseActivity2.tabBar = MainTabLayout2().also {
-                val view = it.createView(this@BaseActivity2)
+            this@BaseActivity.tabBar = MainTabLayout2().also {
+                val view = it.createView(this@BaseActivity)
                 view?.setLayoutParams(ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, AppUtils.getDimenPx(R.dimen.main_tab_bar_height)))
                 this.mainLayout?.visibility = View.VISIBLE
                 this.mainLayout?.addView(view)
@@ -242,15 +326,15 @@ abstract class BaseActivity2 : AppCompatActivity() {
 
     fun getRightLayout(): ConstraintLayout {
         if (this.rightLayout == null) {
-            this.rightLayout = ConstraintLayout(this@BaseActivity2).also {
+            this.rightLayout = ConstraintLayout(this@BaseActivity).also {
                 it.setId(View.generateViewId())
                 it.isClickable = true
                 val layoutParams = ConstraintLayout.LayoutParams(AppUtils.dpToPx(45f), ViewGroup.LayoutParams.MATCH_PARENT)
                 layoutParams.rightToRight = 0
                 it.layoutParams = layoutParams
-                this@BaseActivity2.toolbarContentLayout?.addView(it)
+                this@BaseActivity.toolbarContentLayout?.addView(it)
             }
-            this.rightIcon = ZalrirexImageView(this@BaseActivity2).also {
+            this.rightIcon = ZalrirexImageView(this@BaseActivity).also {
                 it.scaleType = ImageView.ScaleType.FIT_XY
                 val layoutParams = ConstraintLayout.LayoutParams(AppUtils.dpToPx(22f), AppUtils.dpToPx(22f))
                 layoutParams.setMargins(0, 0, AppUtils.getDimenPx(R.dimen.margin_on_both_sides), 0)
@@ -261,14 +345,14 @@ abstract class BaseActivity2 : AppCompatActivity() {
                 this.rightLayout?.addView(it)
             }
         }
-        return this.rightLayout ?: ConstraintLayout(this@BaseActivity2)
+        return this.rightLayout ?: ConstraintLayout(this@BaseActivity)
     }
 
     fun getSearchView(): ToolbarSearchEditTextView {
         if (this.searchView == null) {
-            this@BaseActivity2.searchView = ToolbarSearchEditTextView(this@BaseActivity2).also {
+            this@BaseActivity.searchView = ToolbarSearchEditTextView(this@BaseActivity).also {
                 it.setId(View.generateViewId())
-                it.setup(this@BaseActivity2, false)
+                it.setEditFocus(this@BaseActivity, false)
                 it.setSearchZalrirexTextviewVisibility(View.GONE)
                 val layoutParams = ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
                 layoutParams.setMargins(AppUtils.getDimenPx(R.dimen.margin_on_both_sides), 0, AppUtils.getDimenPx(R.dimen.margin_on_both_sides), 0)
@@ -277,10 +361,10 @@ abstract class BaseActivity2 : AppCompatActivity() {
                 it.layoutParams = layoutParams
                 it.setOnClickListener(View.OnClickListener { v -> onSearchViewClicked(this, v) })
                 it.setSearchEditTextOnClick(View.OnClickListener { v -> onSearchEditClicked(this, v) })
-                this@BaseActivity2.toolbarContentLayout?.addView(it)
+                this@BaseActivity.toolbarContentLayout?.addView(it)
             }
         }
-        return this.searchView ?: ToolbarSearchEditTextView(this@BaseActivity2)
+        return this.searchView ?: ToolbarSearchEditTextView(this@BaseActivity)
     }
 
     /**
@@ -288,8 +372,8 @@ abstract class BaseActivity2 : AppCompatActivity() {
      */
     open fun setLeftClickListener(listener: View.OnClickListener?) {
         if (listener != null) {
-            this.leftLayout?.setOnClickListener(listener)
-            this.leftIcon?.setOnClickListener(listener)
+            this.backLayout?.setOnClickListener(listener)
+            this.backImage?.setOnClickListener(listener)
         }
     }
 
@@ -328,6 +412,47 @@ abstract class BaseActivity2 : AppCompatActivity() {
         }
     }
 
+    /**
+     * The icon keeps its 22dp default size.
+     */
+    open fun setRightIcon(resourceId: Int) {
+        this.setRightIcon(resourceId, 0f, 0f, 0f)
+    }
+
+    /**
+     * The right icon shows the list mode: model pictures or clothes pictures.
+     */
+    fun setCategoryIcon(isFunctionByModel: Boolean) {
+        this.setRightIcon(if (isFunctionByModel) R.drawable.ic_list_model_new else R.drawable.ic_list_clothes_new)
+    }
+
+    fun setNearRightIcon(resourceId: Int) {
+        this.nearRightIcon?.isClickable = true
+        this.nearRightIcon?.setBackgroundResource(resourceId)
+    }
+
+    fun setNearRightClickListener(listener: View.OnClickListener?) {
+        if (listener != null) {
+            this.nearRightLayout?.setOnClickListener(listener)
+            this.nearRightIcon?.setOnClickListener(listener)
+        }
+    }
+
+    /**
+     * The near-right area sits left of the right area while that one shows, and at the right edge
+     * otherwise.
+     */
+    fun layoutRightButtons() {
+        val layoutParams = ConstraintLayout.LayoutParams(AppUtils.dpToPx(45f), ViewGroup.LayoutParams.MATCH_PARENT)
+        val right = this.rightLayout
+        if (right != null && right.visibility == View.VISIBLE) {
+            layoutParams.rightToLeft = right.id
+        } else {
+            layoutParams.rightToRight = 0
+        }
+        this.nearRightLayout?.layoutParams = layoutParams
+    }
+
     open fun setRightClickListener(listener: View.OnClickListener?) {
         if (listener != null) {
             this.rightLayout?.setOnClickListener(listener)
@@ -351,10 +476,10 @@ abstract class BaseActivity2 : AppCompatActivity() {
         this.toolbar?.visibility = View.VISIBLE
         this.toolbar?.setBackgroundColor(AppUtils.getColor(R.color.white))
         this.toolbarContentLayout?.removeAllViews()
-        this.leftLayout?.removeAllViews()
-        this.leftLayout = null
-        this.leftIcon = null
-        this.titleView = null
+        this.backLayout?.removeAllViews()
+        this.backLayout = null
+        this.backImage = null
+        this.titleText = null
         this.searchView = null
         this.rightLayout?.removeAllViews()
         this.rightLayout = null
@@ -362,8 +487,8 @@ abstract class BaseActivity2 : AppCompatActivity() {
     }
 
     fun getTitleView(): ZalrirexTextView {
-        if (this.titleView == null) {
-            this.titleView = ZalrirexTextView(this@BaseActivity2).also {
+        if (this.titleText == null) {
+            this.titleText = ZalrirexTextView(this@BaseActivity).also {
                 it.setId(View.generateViewId())
                 it.gravity = Gravity.CENTER
                 it.setTextColor(AppUtils.getColor(R.color.deep_black))
@@ -379,10 +504,10 @@ abstract class BaseActivity2 : AppCompatActivity() {
                 layoutParams.leftToLeft = 0
                 layoutParams.rightToRight = 0
                 it.layoutParams = layoutParams
-                this@BaseActivity2.toolbarContentLayout?.addView(it)
+                this@BaseActivity.toolbarContentLayout?.addView(it)
             }
         }
-        return this.titleView ?: ZalrirexTextView(this@BaseActivity2)
+        return this.titleText ?: ZalrirexTextView(this@BaseActivity)
     }
 
 
@@ -443,22 +568,24 @@ abstract class BaseActivity2 : AppCompatActivity() {
             else -> {
                 // Inflated without a parent, so the root's XML layout params are ignored and
                 // MATCH_PARENT is applied when it is added.
-                val inflate: View = LayoutInflater.from(this@BaseActivity2).inflate(resourceId, null)
+                val inflate: View = LayoutInflater.from(this@BaseActivity).inflate(resourceId, null)
                 // 子頁版型放入內容容器
                 this.contentLayout?.addView(inflate, ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
+                // The overlay stays above the page it covers.
+                this.overlayLayout?.bringToFront()
             }
         }
     }
 
     private companion object {
-        fun onBackClicked(activity: BaseActivity2, view: View?) {
+        fun onBackClicked(activity: BaseActivity, view: View?) {
             // Throttled so rapid taps do not finish several screens.
             if (view != null && ClickThrottle.allowSlowClick()) {
                 activity.restartApp()
             }
         }
 
-        fun onSearchEditClicked(activity: BaseActivity2, view: View?) {
+        fun onSearchEditClicked(activity: BaseActivity, view: View?) {
             if (view != null) {
                 (activity.currentFocus?.also {
                     (activity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).hideSoftInputFromWindow(it.windowToken, 0)
@@ -467,7 +594,7 @@ abstract class BaseActivity2 : AppCompatActivity() {
             }
         }
 
-        fun onSearchViewClicked(activity: BaseActivity2, view: View?) {
+        fun onSearchViewClicked(activity: BaseActivity, view: View?) {
             if (view != null) {
                 val prevActivity = ZalrirexApplication.getPreviousActivity()
                 // When the previous screen is a search screen, this one finishes to return to it

@@ -1,0 +1,25 @@
+package app.event;
+
+import tw.com.zalrirex.shopping.api.model.ShoppingCartListItem;
+
+/**
+ * The member's cart as read from the server, or, silent and without data, word that it could not
+ * be read. extra tells the cart page to pop its notices (forbidden payment, stock shortage) on
+ * binding; showSuccess asks it for the edit-success toast.
+ */
+public class CheckOutCartEvent extends BaseEvent<ShoppingCartListItem> {
+
+  public boolean extra;
+
+  public boolean showSuccess = false;
+
+  public CheckOutCartEvent(boolean silent) {
+    super(silent);
+  }
+
+  public CheckOutCartEvent(ShoppingCartListItem data, boolean extra) {
+    super(data);
+    this.extra = extra;
+  }
+
+}

@@ -1,0 +1,7 @@
+package app.part;
+
+/**
+ * A part held by app.tuple.Triple.
+ */
+public interface Part {
+}

@@ -1,0 +1,7 @@
+package route;
+
+/**
+ * One route a routing.Router offers.
+ */
+public interface Route {
+}

@@ -1,0 +1,97 @@
+package tw.com.zalrirex.shopping.enum_package;
+
+/**
+ * The app's pages. HOME, CATEGORY, SHOPPING_CART and MEMBER_CENTER are also the home tabs, and
+ * their values are what DisplayConfig's page fields hold. MEMBER_CENTER and CATEGORY have no
+ * Activity of their own, and OTHER_WEB opens the external browser.
+ */
+public enum PageType {
+    HOME(0),
+    CATEGORY(1),
+    SHOPPING_CART(2),
+    MEMBER_CENTER(3),
+    LOGIN(4),
+    EVENT(5),
+    PRODUCT(6),
+    SPECIAL(7),
+    ORDERCONFIRM(8),
+    ADDRESS_MENAGEMENT(9),
+    EDIT_ADDRESS(10),
+    MY_ORDER(11),
+    ORDER_DETAIL(12),
+    MEMBER_SYSTEM(13),
+    ABOUT_US(14),
+    LOGISTICS_DETAIL(15),
+    HELP_CENTER_MAIN(16),
+    HELP_CENTER_SUB(17),
+    HELP_CENTER_CONTENT(18),
+    RETURN(19),
+    RETURN_APPLICATION(20),
+    MEMBER_ADDRESS(21),
+    ORDER_COMMENT(22),
+    MESSAGE(23),
+    RECEIPT_INFO(24),
+    MESSAGE_HISTORY(25),
+    MEMBER_MODIFY(26),
+    FEEDBACK(27),
+    RETURN_DETAIL(28),
+    FAVORITE(29),
+    SEARCH(30),
+    SEARCH_RESULT(31),
+    WEBVIEW(32),
+    PRODUCTLIST(33),
+    NEWS_CENTER(34),
+    NEWS_SALE_EVENT(35),
+    NEWS_CUSTOMER_SERVICE(36),
+    NEWS_LOGISTICS(37),
+    PAYMENT(38),
+    FEEDBACK_HOME(39),
+    FOCUS_GRID(40),
+    ORDER_REFUNDTRACKING(41),
+    FAST_COMMENT(42),
+    MEMBER_CUSTOMER_SERVICE(43),
+    SYSTEM_MAINTENANCE(44),
+    PAYMENT_AND_DELIVERY(45),
+    FORGET_PASSWORD(46),
+    ONLINE_ACCOUNT(47),
+    EDIT_BANK_ACCOUNT(48),
+    CHOOSE_INVOICE(49),
+    FORGET_PASSWORD_EMAIL(50),
+    RETURN_TYPE(51),
+    RETURN_TYPE_SELECTED(52),
+    APPLY_RECEIPT(53),
+    CHANGE_PASSWORD(54),
+    COMMENT_SALE(55),
+    CREDIT_CARD_PAYMENT_WEB_VIEW(56),
+    PAYMENT_FAIL(57),
+    ONLINE_SERVICE(58),
+    APPLY_FOR_SETTLE(59),
+    BANK_MANAGEMENT(60),
+    RECOMMEND_STYLE(61),
+    SETTLE_HISTORY(62),
+    LOGIN_PHONE_BINDING(63),
+    LOGIN_CERTIFIED(64),
+    LOGIN_RESET_PASSWORD(65),
+    SETTING_PASSWORD(66),
+    CHANGE_PHONE_NUMBER(67),
+    LINEPAYCONFIRM(68),
+    LINEPAYCANCEL(69),
+    LOGIN_USER_NAME(70),
+    PHOTO_GRID(71),
+    MAGAZINE_GRID(72),
+    MAGAZINE(73),
+    MAGAZINE_LIST(74),
+    NEWS_PRODUCT_ARRIVAL(75),
+    DELETE_ACCOUNT(76),
+    OTHER_WEB(77);
+
+    private int value;
+
+    PageType(int value) {
+        this.value = value;
+    }
+
+    public int getValue() {
+        return value;
+    }
+}

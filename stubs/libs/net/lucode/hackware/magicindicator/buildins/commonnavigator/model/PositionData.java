@@ -1,0 +1,33 @@
+// Stand-in for the MagicIndicator library (net.lucode.hackware.magicindicator), which is not served
+// here: only the members the app calls.
+package net.lucode.hackware.magicindicator.buildins.commonnavigator.model;
+
+/**
+ * Bounds of one title in the navigator, and of its text inside it.
+ */
+public class PositionData {
+    public int mLeft;
+    public int mTop;
+    public int mRight;
+    public int mBottom;
+    public int mContentLeft;
+    public int mContentTop;
+    public int mContentRight;
+    public int mContentBottom;
+
+    public int width() {
+        return mRight - mLeft;
+    }
+
+    public int height() {
+        return mBottom - mTop;
+    }
+
+    public int contentWidth() {
+        return mContentRight - mContentLeft;
+    }
+
+    public int horizontalCenter() {
+        return mLeft + width() / 2;
+    }
+}
