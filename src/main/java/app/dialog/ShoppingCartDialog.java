@@ -556,7 +556,7 @@ public class ShoppingCartDialog extends Dialog {
             tagLayouter.views.get(matchedSize).setBackgroundResource(R.drawable.design_radius_zalrirex_brown);
             tagLayouter.views.get(matchedSize).setTextColor(AppUtils.getColor(R.color.white));
         } else {
-            addCountView.hide();
+            addCountView.hideCounter();
         }
         // matchedSize can be 999 here. hasExtendImage range-checks it and yields false.
         updateColorImages(colorIndex, matchedSize);
@@ -1106,7 +1106,7 @@ public class ShoppingCartDialog extends Dialog {
             boolean hasExtendImage = hasExtendImage(color, size);
             ArrayList<HorizontalZoom> zoomItems = buildZoomImages(hasExtendImage, false);
             for (int i = 0; i < colorSwatchBar.items.size(); i++) {
-                colorSwatchBar.items.get(i).setImageUrl(zoomItems.get(i).colorImage, "");
+                colorSwatchBar.items.get(i).setImageAndTitle(zoomItems.get(i).colorImage, "");
             }
         }
         if (color < product.details.size()) {
@@ -1262,6 +1262,17 @@ public class ShoppingCartDialog extends Dialog {
         slideIn(bottomLayout);
         // Posted so the collapse logic sees measured heights.
         root.post(() -> initCollapseState());
+    }
+
+    /**
+     * Puts the dialog back on its plain sheet, with the detail panel and the zoom viewer closed,
+     * as show2 opens it.
+     */
+    public void reset() {
+        state = 0;
+        productDetailInfoView.setVisibility(View.GONE);
+        productDetailInfoLayout.setVisibility(View.GONE);
+        zoomLayout.setVisibility(View.GONE);
     }
 
     public Integer getSizeIndex() {

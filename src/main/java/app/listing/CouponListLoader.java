@@ -24,8 +24,8 @@ public class CouponListLoader extends ApiErrorHandler {
      */
     public void load(ApiCallback callback) {
         bindCallbacks(AppUtils.isLoggedIn()
-                ? memberApi.getLogisticsMessages()
-                : guestApi.getLogisticsMessagesByPath("free"), callback);
+                ? memberApi.getCustomerServiceMessages()
+                : guestApi.getCustomerServiceMessagesByPath("free"), callback);
     }
 
 }

@@ -24,8 +24,8 @@ public class ItemListLoader extends ApiErrorHandler {
      */
     public void load(ApiCallback callback) {
         bindCallbacks(AppUtils.isLoggedIn()
-                ? memberApi.getItemMessages()
-                : guestApi.getItemMessagesByPath("free"), callback);
+                ? memberApi.getLogisticsMessages()
+                : guestApi.getLogisticsMessagesByPath("free"), callback);
     }
 
 }

@@ -1,6 +1,7 @@
 package app.protocol;
 
 import com.google.protobuf.CodedInputStream;
+import com.google.protobuf.CodedOutputStream;
 import com.google.protobuf.ExtensionRegistryLite;
 import com.google.protobuf.GeneratedMessageLite;
 import com.google.protobuf.Internal;
@@ -80,6 +81,103 @@ public final class ShipmentRecord extends GeneratedMessageLite<ShipmentRecord, S
      */
     public static ShipmentRecord parseFrom(byte[] data) throws InvalidProtocolBufferException {
         return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
+    }
+
+    /**
+     * Fields at their default ("" or 0) are not written, matching the VISIT rules; items go out in
+     * list order as field 13.
+     */
+    @Override
+    public void writeTo(CodedOutputStream output) throws IOException {
+        if (!this.title_.isEmpty()) {
+            output.writeString(1, this.title_);
+        }
+        if (!this.description_.isEmpty()) {
+            output.writeString(2, this.description_);
+        }
+        if (this.weight_ != 0) {
+            output.writeInt64(3, this.weight_);
+        }
+        if (!this.category_.isEmpty()) {
+            output.writeString(4, this.category_);
+        }
+        if (this.quantity_ != 0) {
+            output.writeInt64(5, this.quantity_);
+        }
+        if (this.price_ != 0) {
+            output.writeInt64(6, this.price_);
+        }
+        if (!this.code_.isEmpty()) {
+            output.writeString(7, this.code_);
+        }
+        if (!this.colorName_.isEmpty()) {
+            output.writeString(8, this.colorName_);
+        }
+        if (!this.sizeName_.isEmpty()) {
+            output.writeString(9, this.sizeName_);
+        }
+        if (!this.imageUrl_.isEmpty()) {
+            output.writeString(10, this.imageUrl_);
+        }
+        if (!this.note_.isEmpty()) {
+            output.writeString(11, this.note_);
+        }
+        if (this.status_ != 0) {
+            output.writeInt32(12, this.status_);
+        }
+        for (int i = 0; i < this.items_.size(); i++) {
+            output.writeMessage(13, this.items_.get(i));
+        }
+    }
+
+    @Override
+    public int getSerializedSize() {
+        int size = this.memoizedSerializedSize;
+        if (size != -1) {
+            return size;
+        }
+        size = 0;
+        if (!this.title_.isEmpty()) {
+            size += CodedOutputStream.computeStringSize(1, this.title_);
+        }
+        if (!this.description_.isEmpty()) {
+            size += CodedOutputStream.computeStringSize(2, this.description_);
+        }
+        if (this.weight_ != 0) {
+            size += CodedOutputStream.computeInt64Size(3, this.weight_);
+        }
+        if (!this.category_.isEmpty()) {
+            size += CodedOutputStream.computeStringSize(4, this.category_);
+        }
+        if (this.quantity_ != 0) {
+            size += CodedOutputStream.computeInt64Size(5, this.quantity_);
+        }
+        if (this.price_ != 0) {
+            size += CodedOutputStream.computeInt64Size(6, this.price_);
+        }
+        if (!this.code_.isEmpty()) {
+            size += CodedOutputStream.computeStringSize(7, this.code_);
+        }
+        if (!this.colorName_.isEmpty()) {
+            size += CodedOutputStream.computeStringSize(8, this.colorName_);
+        }
+        if (!this.sizeName_.isEmpty()) {
+            size += CodedOutputStream.computeStringSize(9, this.sizeName_);
+        }
+        if (!this.imageUrl_.isEmpty()) {
+            size += CodedOutputStream.computeStringSize(10, this.imageUrl_);
+        }
+        if (!this.note_.isEmpty()) {
+            size += CodedOutputStream.computeStringSize(11, this.note_);
+        }
+        if (this.status_ != 0) {
+            size += CodedOutputStream.computeInt32Size(12, this.status_);
+        }
+        for (int i = 0; i < this.items_.size(); i++) {
+            size += CodedOutputStream.computeMessageSize(13, this.items_.get(i));
+        }
+        this.memoizedSerializedSize = size;
+        return size;
     }
 
     @Override

@@ -1,6 +1,7 @@
 package app.protocol;
 
 import com.google.protobuf.CodedInputStream;
+import com.google.protobuf.CodedOutputStream;
 import com.google.protobuf.ExtensionRegistryLite;
 import com.google.protobuf.GeneratedMessageLite;
 import com.google.protobuf.InvalidProtocolBufferException;
@@ -25,6 +26,30 @@ public final class StringMessage extends GeneratedMessageLite<StringMessage, Str
         private Builder() {
             super(StringMessage.DEFAULT_INSTANCE);
         }
+    }
+
+    /**
+     * Field 1 is written only when not empty, matching the parse and VISIT rules.
+     */
+    @Override
+    public void writeTo(CodedOutputStream output) throws IOException {
+        if (!this.value_.isEmpty()) {
+            output.writeString(1, this.value_);
+        }
+    }
+
+    @Override
+    public int getSerializedSize() {
+        int size = this.memoizedSerializedSize;
+        if (size != -1) {
+            return size;
+        }
+        size = 0;
+        if (!this.value_.isEmpty()) {
+            size += CodedOutputStream.computeStringSize(1, this.value_);
+        }
+        this.memoizedSerializedSize = size;
+        return size;
     }
 
     @Override

@@ -1515,6 +1515,11 @@ public class AppUtils {
         return getLanguage().equals(Language.英文.getString());
     }
 
+    /** Chinese text gets extra line spacing; English text does not. */
+    public static boolean needsLineSpacing() {
+        return !isEnglish();
+    }
+
     public static void setLanguage(String language) {
         savePref("PRF_V1_LANGUAGE", language);
     }

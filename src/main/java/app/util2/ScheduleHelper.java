@@ -3,17 +3,17 @@ package app.util2;
 import android.content.Context;
 import android.os.Build;
 
-import ca.c_2;
+import me.leolin.shortcutbadger.ShortcutBadger;
 
 public class ScheduleHelper {
   public static void schedule(Context c, int schedule) {
     try {
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-        c_2.d(c);
+        ShortcutBadger.removeCount(c);
       } else if (schedule > 0) {
-        c_2.a(c, schedule);
+        ShortcutBadger.applyCount(c, schedule);
       } else {
-        c_2.d(c);
+        ShortcutBadger.removeCount(c);
       }
       PreferenceStore.Companion.saveScheduleInterval(schedule);
     } catch (Exception ex) {

@@ -2,7 +2,7 @@ package app.cart.callback;
 
 import java.util.List;
 
-import app.model.Product;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.model.PositionData;
 
 /**
  * Callbacks a cart view uses to report item changes back to its owner.
@@ -14,6 +14,6 @@ public interface CartUpdateListener {
 
     void selectItem(int product_box_id);
 
-    void setItems(List<Product> products);
+    void setItems(List<PositionData> products);
 
 }

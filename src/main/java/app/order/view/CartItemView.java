@@ -146,7 +146,7 @@ public class CartItemView extends RelativeLayout
 
                     {
 
-                        CartItemView.this.editSizeDialog.show(CartItemView.this.getContext(), CartItemView.this.quantityStepper.getCount(), false);
+                        CartItemView.this.editSizeDialog.showDialog(CartItemView.this.getContext(), CartItemView.this.quantityStepper.getCount(), false);
 
                         // The listener is replaced on every open. The stepper is updated before
                         // callback runs, and callback may be null if setDialogResult was never

@@ -19,7 +19,6 @@ import java.util.Random;
 
 import config.FormFieldConfig;
 import tw.com.zalrirex.shopping.R;
-import tw.com.zalrirex.shopping.enum_package.InputMode;
 import tw.com.zalrirex.shopping.extension.view.ZalrirexEditText;
 import tw.com.zalrirex.shopping.extension.view.ZalrirexImageView;
 import tw.com.zalrirex.shopping.extension.view.ZalrirexTextView;
@@ -328,11 +327,11 @@ public class FormFieldView extends RelativeLayout {
     }
 
     /** Picks and builds the trailing suffix for the given input type (password toggle, verification, clear) */
-    private View createTrailingView(InputMode type, ZalrirexEditText editText, boolean autoWidth) {
+    private View createTrailingView(tw.com.zalrirex.shopping.enum_package.InputType type, ZalrirexEditText editText, boolean autoWidth) {
         // PASSWORD_NO_EYE and every other editable type fall through to the plain clear button.
-        if (type == InputMode.PASSWORD) {
+        if (type == tw.com.zalrirex.shopping.enum_package.InputType.PASSWORD) {
             return createPasswordToggleLayout(editText);
-        } else if (type == InputMode.VERIFICATION) {
+        } else if (type == tw.com.zalrirex.shopping.enum_package.InputType.VERIFICATION) {
             return createVerificationCodeView(editText.getId());
         } else {
             return createClearButton(editText, autoWidth);

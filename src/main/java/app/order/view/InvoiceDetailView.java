@@ -31,7 +31,7 @@ public class InvoiceDetailView extends RelativeLayout{
     private RelativeLayout headerDivider;
 
     private boolean expanded = false;
-    private ArrayList<ShoppingCartItemView> itemViews = new ArrayList<>();
+    private ArrayList<CartItemView> itemViews = new ArrayList<>();
     private ArrayList<ShoppingCartListDetailItem> items = new ArrayList<>();
 
     public InvoiceDetailView(Context context) {
@@ -131,7 +131,7 @@ public class InvoiceDetailView extends RelativeLayout{
                 item.relatedProduct = invoiceDetails.get(i).relatedProduct;
                 items.add(item);
 
-                ShoppingCartItemView cartItemView = new ShoppingCartItemView(getContext());
+                CartItemView cartItemView = new CartItemView(getContext());
                 cartItemView.setId(View.generateViewId());
                 cartItemView.resetNameRow();
                 cartItemView.showQuantityText();

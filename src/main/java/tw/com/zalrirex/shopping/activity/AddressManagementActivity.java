@@ -101,7 +101,7 @@ public class AddressManagementActivity extends BaseActivity {
     }
 
     private void deleteSelectedAddress() {
-        ArrayList<ConsigneeItem> addresses = this.addressLayout.getAddressRecyclerViewAdapter().getSelectedItems();
+        ArrayList<ConsigneeItem> addresses = this.addressLayout.getAddressRecyclerViewAdapter().getItems();
         // A null or empty selection posts nothing.
         if (addresses == null || addresses.size() <= 0) return;
 
@@ -116,7 +116,7 @@ public class AddressManagementActivity extends BaseActivity {
     }
 
     private void deleteSelectedStoreAddress() {
-        ArrayList<StoreConsigneeItem> addresses = this.storeAddressLayout.getAddressRecyclerViewAdapter().getSelectedItems();
+        ArrayList<StoreConsigneeItem> addresses = this.storeAddressLayout.getAddressRecyclerViewAdapter().getItems();
         if (addresses == null || addresses.size() <= 0) return;
 
         for (int i = 0; i < addresses.size(); i++) {

@@ -77,7 +77,7 @@ public class BankManagementActivity extends BaseActivity {
         new ApiClient().getBankAccounts(new ApiCallback<MemberBankAccounts>() {
             @Override
             public void onError(String message) {
-                bankLayout.showErrorState();
+                bankLayout.showErrorLayout();
                 ToastHelper.showError(message);
             }
 

@@ -14,6 +14,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import tw.com.zalrirex.shopping.R;
 import tw.com.zalrirex.shopping.api.model.CSQATemplateItem;
+import tw.com.zalrirex.shopping.api.model.GenericKeyValuePair;
 import tw.com.zalrirex.shopping.contain_view.custom_layout.MemberHelpMainLayout;
 
 import app.util2.AppUtils;
@@ -34,9 +35,8 @@ public class HelpCenterMainActivity extends BaseActivity {
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onHelpCenterMessageEvent(CsqaTemplateEvent event) {
         if (!event.silent) {
-            // event.data is cast to a list of CSQATemplateItem, so any other payload type throws
-            // here.
-            ArrayList<CSQATemplateItem> csqaTemplates = (ArrayList<CSQATemplateItem>) event.data;
+            // The categories, each a title with its list of CSQATemplateItem.
+            ArrayList<GenericKeyValuePair<String, ArrayList<CSQATemplateItem>>> csqaTemplates = event.data;
             memberHelpMainLayout.setData(csqaTemplates);
         }
         // remove all of the sticky event

@@ -14,7 +14,7 @@ import app.order.view.FloatingCartButton;
 
 import app.event.CodeEvent;
 import app.event.LimitSaleEvent2;
-import event.ShoppingCartChangeEvent;
+import app.event.ObjectEvent;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -183,7 +183,7 @@ public class LimitedTimeActivity extends BaseActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onShoppingCartChangeEvent(ShoppingCartChangeEvent event) {
+    public void onShoppingCartChangeEvent(ObjectEvent event) {
         refreshCartCount();
     }
 

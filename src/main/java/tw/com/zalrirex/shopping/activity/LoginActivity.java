@@ -163,7 +163,7 @@ public class LoginActivity extends BaseActivity{
                                         new FacebookLoginSubmitter().loginWithFacebook(accessToken.getToken(), object.optString("id"), object.optString("name"), object.optString("email"), new ProductCallback<LoginDto>() {
                                             @Override
                                             public void onFailure(String errorMessage) {
-                                                ToastHelper.showMessage(errorMessage);
+                                                ToastHelper.showError(errorMessage);
                                                 if (loadingDialog != null)
                                                     loadingDialog.dismiss();
                                             }
@@ -450,7 +450,7 @@ public class LoginActivity extends BaseActivity{
     private void refreshRegisterLayout() {
         if (loginGroupLayout == null) return;
         if (loginGroupLayout.getRegisterLayout() == null) return;
-        loginGroupLayout.getRegisterLayout().resetState();
+        loginGroupLayout.getRegisterLayout().dismissLoadingDialog();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

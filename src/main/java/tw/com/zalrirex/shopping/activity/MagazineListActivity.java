@@ -187,7 +187,7 @@ public class MagazineListActivity extends BaseActivity {
                         if (model != null) {
                             loadDetailImages(model);
                         } else {
-                            new MagazinePresenter().fetchMagazineDetail(magazineModels.get(i).number, className);
+                            new MagazinePresenter().openMagazine(magazineModels.get(i).number, className);
                         }
                     }
                 }

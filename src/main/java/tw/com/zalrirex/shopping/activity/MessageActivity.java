@@ -52,9 +52,9 @@ public class MessageActivity extends BaseActivity {
 
     @Override
     public void onStop() {
-        // Layout resources are released whenever the screen is hidden. onRestart reloads, so the
-        // data is fetched again before the user sees it.
-        messageLayout.release();
+        // The typed question is saved as a draft whenever the screen is hidden. onRestart reloads,
+        // and the rebuilt form takes the draft back.
+        messageLayout.saveDraft();
         super.onStop();
     }
 
@@ -76,7 +76,7 @@ public class MessageActivity extends BaseActivity {
             loader.loadByType(intentModel.textD, new ApiCallback<MessageUnRead>() {
                 @Override
                 public void onSuccess(MessageUnRead result) {
-                    messageLayout.setData(result, intentModel.textD);
+                    messageLayout.bind(result, intentModel.textD);
                     // The history button's image follows hasUnread on every load, so it clears
                     // once the server reports none.
                     if (result.hasUnread)

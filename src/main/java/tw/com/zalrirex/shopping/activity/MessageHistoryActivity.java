@@ -48,10 +48,10 @@ public class MessageHistoryActivity extends BaseActivity {
         rightText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Both message screens' classes go to ZalrirexApplication.d before the order detail
-                // opens.
-                ZalrirexApplication.d(MessageHistoryActivity.class);
-                ZalrirexApplication.d(MessageActivity.class);
+                // Both message screens' classes go to ZalrirexApplication.finishActivitiesOf before the
+                // order detail opens.
+                ZalrirexApplication.finishActivitiesOf(MessageHistoryActivity.class);
+                ZalrirexApplication.finishActivitiesOf(MessageActivity.class);
                 Navigator navigator = new Navigator();
                 // The message id is passed on as the order detail's id.
                 navigator.openOrderDetail(context, messageId);

@@ -81,12 +81,12 @@ public class MyOrderActivity extends BaseActivity {
             myOrderLayout.setContainViewVisible(false);
             myOrderLayout.setInternetVisible(true);
             myOrderLayout.stopRefreshing();
-            myOrderLayout.hideLoading();
+            myOrderLayout.removeProgressBar();
             myOrderLayout.setRefreshListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     myOrderLayout.setInternetVisible(false);
-                    myOrderLayout.showLoading();
+                    myOrderLayout.showProgressBar();
                     loadOrders(false);
                 }
             });
@@ -94,7 +94,7 @@ public class MyOrderActivity extends BaseActivity {
 
         if (event.data != null) {
             myOrderLayout.setContainViewVisible(true);
-            myOrderLayout.hideLoading();
+            myOrderLayout.removeProgressBar();
             myOrderLayout.setInternetVisible(false);
             // The first data sets the initial tab from selectedIndex. Later data keeps the current
             // tab unless a BadgeEvent has supplied an index.
@@ -171,7 +171,7 @@ public class MyOrderActivity extends BaseActivity {
         if (myOrderLayout != null) {
             myOrderLayout.updateDisplayFlag();
         }
-        ZalrirexApplication.d(PaymentActivity.class);
+        ZalrirexApplication.finishActivitiesOf(PaymentActivity.class);
     }
 
     private class BackClickListener implements View.OnClickListener {
@@ -182,10 +182,10 @@ public class MyOrderActivity extends BaseActivity {
     }
 
     private void goToMemberCenter() {
-        // The page is set before ZalrirexApplication.b runs. The back image, the back layout and the
-        // system back key all take this path.
+        // The page is set before ZalrirexApplication.finishActivity runs. The back image, the back
+        // layout and the system back key all take this path.
         DisplayConfig.currentPage = PageType.MEMBER_CENTER.getValue();
-        ZalrirexApplication.b(context);
+        ZalrirexApplication.finishActivity(context);
     }
 
     @Override

@@ -78,9 +78,10 @@ public class OnlineAccountActivity extends BaseActivity {
 
             @Override
             public void onError(String error) {
-                // Errors show a toast, and then ZalrirexApplication.b is called with this context.
+                // Errors show a toast, and then ZalrirexApplication.finishActivity is called with this
+                // context.
                 ToastHelper.showError(error);
-                ZalrirexApplication.b(context);
+                ZalrirexApplication.finishActivity(context);
             }
         });
     }

@@ -99,7 +99,7 @@ public class ProductListActivity extends BaseActivity {
                     this.productListLayout.reloadPage(event.data, event.itemCategory, event.index);
                     break;
                 case PRELOADVIEW:
-                    this.productListLayout.preloadPage(event.itemCategory, event.index, event.data);
+                    this.productListLayout.addTabIfMissing(event.itemCategory, event.index, event.data);
                     break;
                 default:
                     break;
@@ -107,8 +107,8 @@ public class ProductListActivity extends BaseActivity {
         } else {
             switch (event.state) {
                 case INIT: {
-                    this.productListLayout.showLoadingState();
-                    this.productListLayout.hideLoadingState();
+                    this.productListLayout.showErrorLayout();
+                    this.productListLayout.removeProgressBar();
                     this.productListLayout.setRefreshTextViewListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -130,8 +130,8 @@ public class ProductListActivity extends BaseActivity {
                     // A retry listener is attached only if a page already exists at event.index;
                     // otherwise the event does nothing here.
                     if (this.productListLayout.getScrollViewAt(event.index) != null) {
-                        this.productListLayout.getScrollViewAt(event.index).showLoadingState();
-                        this.productListLayout.getScrollViewAt(event.index).hideLoadingState();
+                        this.productListLayout.getScrollViewAt(event.index).showErrorLayout();
+                        this.productListLayout.getScrollViewAt(event.index).removeProgressBar();
                         this.productListLayout.getScrollViewAt(event.index).setRefreshTextViewListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {

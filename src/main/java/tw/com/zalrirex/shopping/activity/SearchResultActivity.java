@@ -57,7 +57,7 @@ public class SearchResultActivity extends BaseActivity {
             param.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             view.setLayoutParams(param);
 
-            floatingButton.setHomeOnClickListener(new View.OnClickListener() {
+            floatingButton.setHomeClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if (ClickThrottle.allowSlowClick()) {
@@ -69,7 +69,7 @@ public class SearchResultActivity extends BaseActivity {
                     }
                 }
             });
-            floatingButton.setCartOnClickListener(new View.OnClickListener() {
+            floatingButton.setCartClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if (ClickThrottle.allowSlowClick()) {

@@ -85,7 +85,7 @@ public class SettleHistoryActivity extends BaseActivity {
     public void onSettleHistoryEventMessage(SettleEvent event) {
 
         settleLayout.stopAllRefreshing();
-        settleLayout.hideLoading();
+        settleLayout.removeProgressBar();
 
         // A silent event shows the retry view. Tapping retry hides it, shows loading and reloads
         // silently again, so each failure can be retried.
@@ -100,7 +100,7 @@ public class SettleHistoryActivity extends BaseActivity {
                 public void onClick(View v) {
 
                     settleLayout.setInternetVisible(false);
-                    settleLayout.showLoading();
+                    settleLayout.showProgressBar();
 
                     loadHistory(true);
                 }

@@ -171,8 +171,8 @@ public class SpecialActivity extends BaseActivity {
             switch (e.mode) {
 
                 case INIT: // new open page
-                    specialsLayout.hideLoading();
-                    specialsLayout.showRefreshView();
+                    specialsLayout.removeProgressBar();
+                    specialsLayout.showErrorLayout();
 
                     specialsLayout.setRefreshTextViewListener(new View.OnClickListener() {
                         @Override
@@ -187,7 +187,7 @@ public class SpecialActivity extends BaseActivity {
                     break;
 
                 case RELOAD:
-                    specialsLayout.onReloadFailed();
+                    specialsLayout.stopAllLoading();
                     break;
             }
         }

@@ -16,6 +16,8 @@ import android.view.WindowMetrics;
 
 import com.bugsnag.android.Bugsnag;
 
+import dagger.hilt.android.HiltAndroidApp;
+
 import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
@@ -44,7 +46,8 @@ import com.facebook.applinks.AppLinkData;
 
 import androidx.multidex.MultiDex;
 
-public class ZalrirexApplication extends Application
+@HiltAndroidApp(Application.class)
+public class ZalrirexApplication extends Hilt_ZalrirexApplication
 {
     public static boolean skipHomeRedirect = false;
 

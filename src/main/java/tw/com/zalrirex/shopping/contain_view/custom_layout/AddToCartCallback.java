@@ -7,7 +7,7 @@ import tw.com.zalrirex.shopping.api.model.ShoppingProduct;
 
 /**
  * On success, saves the product locally, closes the detail dialog, then plays the add-to-cart
- * animation for it. A failure does nothing.
+ * animation for it on the page that asked. A failure does nothing, so the dialog stays open.
  */
 class AddToCartCallback implements ApiCallback {
     final ShoppingProduct product;
@@ -23,7 +23,11 @@ class AddToCartCallback implements ApiCallback {
         CartUtils.saveProduct(product, false);
         imageTarget.detailDialog.dismiss();
 
-        imageTarget.layout.playAddToCartAnimation(imageTarget.detailDialog);
+        if (imageTarget.layout != null) {
+            imageTarget.layout.playAddToCartAnimation(imageTarget.detailDialog);
+        } else {
+            imageTarget.magazineLayout.playAddToCartAnimation(imageTarget.detailDialog);
+        }
     }
 
     @Override

@@ -343,7 +343,7 @@ public class ApplyReceiptLayout extends RelativeLayout {
     private void initRemindItem1() {
         remindItem1 = new TitleContentView(getContext());
         remindItem1.setId(generateViewId());
-        remindItem1.applyDefaultStyle();
+        remindItem1.expandContent();
         remindItem1.setData("1. ");
         remindItem1.setContent(AppUtils.getString2(R.string.apply_receipt_remind_item01));
         remindItem1.setTitleTextViewBackgroundColor(Color.TRANSPARENT);
@@ -495,7 +495,7 @@ public class ApplyReceiptLayout extends RelativeLayout {
 
     private void initRemindItem2() {
         remindItem2 = new TitleContentView(getContext());
-        remindItem2.applyDefaultStyle();
+        remindItem2.expandContent();
         remindItem2.setData("2. ");
         remindItem2.setContent(AppUtils.getString2(R.string.apply_receipt_remind_item02));
         remindItem2.setTitleTextViewBackgroundColor(Color.TRANSPARENT);

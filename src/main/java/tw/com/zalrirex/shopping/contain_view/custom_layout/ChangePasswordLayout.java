@@ -55,9 +55,9 @@ public class ChangePasswordLayout extends RelativeLayout {
         Context context = getContext();
         FormFieldConfig config = new FormFieldConfig();
         if(topId!=null && topId>0) {
-            config.anchorId = topId;
+            config.belowId = topId;
         }
-        config.titleRes = titleId;
+        config.labelRes = titleId;
         config.inputType = InputType.PASSWORD;
         FormFieldView field = new FormFieldView(context, config);
         return field;

@@ -117,34 +117,30 @@ public class ChangePhoneNumberLayout extends RelativeLayout {
 
         FormFieldConfig config = new FormFieldConfig();
         config.inputType = InputType.ONLY_NUMBER;
-        config.hintResId = R.string.new_phone;
+        config.hintRes = R.string.new_phone;
         config.width = AppUtils.ceilToInt(DisplayConfig.contentWidths.width - 2* AppUtils.getDimenPx(R.dimen.margin_on_both_sides));
-        config.innerWidth = AppUtils.ceilToInt(DisplayConfig.contentWidths.width - 2* AppUtils.getDimenPx(R.dimen.margin_on_both_sides));
-        config.showClearButton = true;
 
         maskedPhoneField = new FormFieldView(getContext(), config);
         container.addView(maskedPhoneField);
 
         FormFieldConfig configPhone = new FormFieldConfig();
         configPhone.inputType = config.inputType;
-        configPhone.hintResId = config.hintResId;
+        configPhone.hintRes = config.hintRes;
         // The field is anchored by the id of the field above it, so that field must be built
         // first.
-        configPhone.anchorId = maskedPhoneField.getId();
+        configPhone.belowId = maskedPhoneField.getId();
         // Input in the new phone field is capped at 10 characters.
         configPhone.maxLength = 10;
         configPhone.width = AppUtils.ceilToInt(DisplayConfig.contentWidths.width - 2* AppUtils.getDimenPx(R.dimen.margin_on_both_sides));
-        configPhone.innerWidth =  AppUtils.ceilToInt(DisplayConfig.contentWidths.width - 2* AppUtils.getDimenPx(R.dimen.margin_on_both_sides));
         phoneField = new FormFieldView(getContext(), configPhone);
         phoneField.addTextWatcher(new PhoneTextWatcher());
         container.addView(phoneField);
 
         FormFieldConfig passwordConfig = new FormFieldConfig();
         passwordConfig.inputType = InputType.PASSWORD;
-        passwordConfig.anchorId = phoneField.getId();
-        passwordConfig.hintResId = R.string.login_password;
+        passwordConfig.belowId = phoneField.getId();
+        passwordConfig.hintRes = R.string.login_password;
         passwordConfig.width = AppUtils.ceilToInt(DisplayConfig.contentWidths.width - 2* AppUtils.getDimenPx(R.dimen.margin_on_both_sides));
-        passwordConfig.innerWidth = AppUtils.ceilToInt(DisplayConfig.contentWidths.width - 2* AppUtils.getDimenPx(R.dimen.margin_on_both_sides));
         passwordField = new FormFieldView(getContext(), passwordConfig);
         // The password field shares this watcher so that the button reacts to edits in either
         // field.

@@ -149,21 +149,21 @@ public class ChooseInvoiceLayout extends RelativeLayout {
         optionContainer.addView(mobileBarcodeLayout);
 
         FormFieldConfig config = new FormFieldConfig();
-        config.hintResId = R.string.input_mobile_barcode;
+        config.hintRes = R.string.input_mobile_barcode;
         config.inputType = InputType.MOBILE_BARCODE;
-        config.labelSizeResId =  R.dimen.font_xs_large;
-        config.underlineVisible = true;
+        config.labelSizeRes =  R.dimen.font_xs_large;
+        config.showDivider = true;
 
         this.mobileBarcodeInput = new FormFieldView(context,config);
         mobileBarcodeLayout.addView(this.mobileBarcodeInput);
 
         config = new FormFieldConfig();
         // anchorId positions the confirm field relative to the first barcode field.
-        config.anchorId = this.mobileBarcodeInput.getId();
-        config.hintResId = R.string.confirm_mobile_barcode;
+        config.belowId = this.mobileBarcodeInput.getId();
+        config.hintRes = R.string.confirm_mobile_barcode;
         config.inputType = InputType.MOBILE_BARCODE;
-        config.labelSizeResId = R.dimen.font_xs_large;
-        config.underlineVisible = true;
+        config.labelSizeRes = R.dimen.font_xs_large;
+        config.showDivider = true;
 
         this.confirmBarcodeInput = new FormFieldView(context,config);
 
@@ -175,9 +175,9 @@ public class ChooseInvoiceLayout extends RelativeLayout {
         optionContainer.addView(companyTaxLayout);
 
         config = new FormFieldConfig();
-        config.hintResId = R.string.input_uniform_number;
+        config.hintRes = R.string.input_uniform_number;
         config.inputType = InputType.BUSINESS_REGISTRATION_NUMBER;
-        config.labelSizeResId = R.dimen.font_xs_large;
+        config.labelSizeRes = R.dimen.font_xs_large;
 
         this.uniformNumberInput = new FormFieldView(context,config);
         uniformNumberInput.setId(View.generateViewId());
@@ -267,7 +267,7 @@ public class ChooseInvoiceLayout extends RelativeLayout {
         editTexts.add(this.mobileBarcodeInput.getEditText());
         editTexts.add(this.uniformNumberInput.getEditText());
 
-        new EditTextsEvent(editTexts).hideKeyboard();
+        new EditTextsEvent(editTexts).postEvent();
     }
 
     private RelativeLayout createSectionLayout(int categoryTitleId) {

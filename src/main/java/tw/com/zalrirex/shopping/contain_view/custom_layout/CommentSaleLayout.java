@@ -454,7 +454,7 @@ public class CommentSaleLayout extends ZalrirexLoadingLayout {
       }
 
       lastVisiblePosition = ((ZalrirexLinearLayoutManager) recyclerView.getLayoutManager())
-          .d2();
+          .findLastVisibleItemPosition();
     }
 
     public void reset() {

@@ -224,7 +224,7 @@ public class ConfirmOrderLayout extends RelativeLayout {
             creditCardView.focusCardNumber();
             return false;
         }
-        if (!creditCardView.isCardNumberValid(creditCardView.getCreditCardNumber())) {
+        if (!creditCardView.isValidLuhn(creditCardView.getCreditCardNumber())) {
             ToastHelper.show(AppUtils.getString2(R.string.credit_card_number_error));
             creditCardView.focusCardNumber();
             return false;
@@ -232,27 +232,27 @@ public class ConfirmOrderLayout extends RelativeLayout {
         // The expiry is read through getCreditCardCVV; its failures focus the expiry field.
         if (creditCardView.getCreditCardCVV().length() == 0) {
             ToastHelper.show(AppUtils.getString2(R.string.please_enter_credit_card_good_thru));
-            creditCardView.focusExpiry();
+            creditCardView.focusExpiryDate();
             return false;
         }
         if (creditCardView.getCreditCardCVV().length() < 6) {
             ToastHelper.show(AppUtils.getString2(R.string.please_enter_credit_card_good_thru_complete));
-            creditCardView.focusExpiry();
+            creditCardView.focusExpiryDate();
             return false;
         }
-        if (!creditCardView.isExpiryValid()) {
+        if (!creditCardView.isExpiryDate()) {
             ToastHelper.show(AppUtils.getString2(R.string.please_enter_credit_card_good_thru_complete));
-            creditCardView.focusExpiry();
+            creditCardView.focusExpiryDate();
             return false;
         }
         if (creditCardView.getCreditCardValidateNumber().length() == 0) {
             ToastHelper.show(AppUtils.getString2(R.string.please_enter_credit_card_validate));
-            creditCardView.focusSecurityCode();
+            creditCardView.focusCvv();
             return false;
         }
         if (creditCardView.getCreditCardValidateNumber().length() < 3) {
             ToastHelper.show(AppUtils.getString2(R.string.please_enter_credit_card_validate_complete));
-            creditCardView.focusSecurityCode();
+            creditCardView.focusCvv();
             return false;
         }
         return true;

@@ -94,7 +94,6 @@ public class EditBankAccountLayout extends RelativeLayout {
         FormFieldConfig accountNameConfig = new FormFieldConfig();
         accountNameConfig.maxLength = 50;
         accountNameConfig.hintRes = R.string.account_name;
-        accountNameConfig.textSize = 20;
         accountNameConfig.textSizeRes = R.dimen.font_xs_large;
         accountNameConfig.hintColorRes = R.color.deep_gray;
         accountNameConfig.textColorRes = R.color.deep_black;
@@ -116,9 +115,8 @@ public class EditBankAccountLayout extends RelativeLayout {
         accountNumberConfig.maxLength = 50;
         // The number field is placed by anchorId rather than a BELOW rule added here, so it
         // follows the divider line under the bank row.
-        accountNumberConfig.anchorId = line.getId();
+        accountNumberConfig.belowId = line.getId();
         accountNumberConfig.hintRes = R.string.full_account;
-        accountNumberConfig.textSize = 14;
         accountNumberConfig.textSizeRes = R.dimen.font_xs_large;
         accountNumberConfig.hintColorRes = R.color.deep_gray;
         accountNumberConfig.textColorRes = R.color.deep_black;

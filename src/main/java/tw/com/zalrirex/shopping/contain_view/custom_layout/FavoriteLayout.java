@@ -167,7 +167,7 @@ public class FavoriteLayout extends RelativeLayout
         itemLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         itemLayoutParams.addRule(RelativeLayout.BELOW, divider.getId());
         viewPager.setLayoutParams(itemLayoutParams);
-        viewPager.setPageChangeListener(new TabPageChangeListener());
+        viewPager.setOnPageChangeListener(new TabPageChangeListener());
         addView(viewPager);
     }
 
@@ -461,7 +461,7 @@ public class FavoriteLayout extends RelativeLayout
             {
                 viewPager.removeAllViews();
                 viewPager.setAdapter(null);
-                viewPager.setPageChangeListener(null);
+                viewPager.setOnPageChangeListener(null);
                 viewPager = null;
             }
 

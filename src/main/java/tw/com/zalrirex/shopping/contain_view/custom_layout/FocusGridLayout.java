@@ -42,7 +42,7 @@ public class FocusGridLayout extends ZalrirexLoadingLayout {
     private StaggeredGridLayoutManager layoutManager;
     private ScrollListener scrollListener;
     private ZalrirexImageView backToTopButton;
-    private RecommendPanel recommendView;
+    private RecommendPopupView recommendView;
     private RelativeLayout backToTopContainer;
     private RelativeLayout recommendContainer;
 
@@ -157,7 +157,7 @@ public class FocusGridLayout extends ZalrirexLoadingLayout {
     }
 
     private void initRecommendView() {
-        recommendView = new RecommendPanel(getContext());
+        recommendView = new RecommendPopupView(getContext());
         recommendView.setBackgroundColor(AppUtils.getColor(R.color.translucent_dark_black));
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
@@ -170,7 +170,7 @@ public class FocusGridLayout extends ZalrirexLoadingLayout {
                 closeRecommend();
             }
         });
-        recommendView.setAnimationEndResult(new RecommendPanel.AnimationEndListener() {
+        recommendView.setAnimationEndResult(new RecommendPopupView.AnimationEndListener() {
             @Override
             public void onHidden() {
                 try {
@@ -313,7 +313,7 @@ public class FocusGridLayout extends ZalrirexLoadingLayout {
             // Refresh product list
             refreshList();
 
-            hideLoading();
+            removeProgressBar();
         } catch (Exception e) {
         }
     }
@@ -619,7 +619,6 @@ public class FocusGridLayout extends ZalrirexLoadingLayout {
                 super(v);
                 // The inflated layout must contain a ProductModelView with this id.
                 productView = (ProductModelView) v.findViewById(R.id.focus_grid_product_model_view);
-                productView.initView();
             }
         }
     }

@@ -51,7 +51,7 @@ public class FocusGridOneLayout extends ZalrirexLoadingLayout {
     private ZalrirexLinearLayoutManager layoutManager;
     private ZalrirexImageView topImageView;
     private RelativeLayout hideableLayout;
-    private RecommendPanel recommendPanel;
+    private RecommendPopupView recommendPanel;
 
     private int topMargin = 0;
 
@@ -162,7 +162,7 @@ public class FocusGridOneLayout extends ZalrirexLoadingLayout {
      */
     private void setupRecommendPanel() {
         Context context = getContext();
-        recommendPanel = new RecommendPanel(context);
+        recommendPanel = new RecommendPopupView(context);
         recommendPanel.setBackgroundColor(AppUtils.getColor(R.color.translucent_dark_black));
         // Panel height is the content height minus the toolbar height, rounded up; e.g. 1920 - 168
         // = 1752 px.
@@ -178,7 +178,7 @@ public class FocusGridOneLayout extends ZalrirexLoadingLayout {
         });
         // When the hide animation ends, the container passed to bindGrid is taken out of layout.
         // The try ignores a call made before bindGrid or after release.
-        recommendPanel.setAnimationEndResult(new RecommendPanel.AnimationEndListener() {
+        recommendPanel.setAnimationEndResult(new RecommendPopupView.AnimationEndListener() {
             @Override
             public void onHidden() {
                 try {
@@ -585,7 +585,7 @@ public class FocusGridOneLayout extends ZalrirexLoadingLayout {
         }
 
         @Override
-        public void t(ItemViewHolder holder) {
+        public void onViewRecycled(ItemViewHolder holder) {
             if (detached) {
                 holder.imageView.setOnClickListener(null);
                 holder.imageView.release();

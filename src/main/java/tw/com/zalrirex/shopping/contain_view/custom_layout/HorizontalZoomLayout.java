@@ -132,7 +132,7 @@ public class HorizontalZoomLayout extends RelativeLayout {
         viewPager = new SpeedViewPager(getContext());
         layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         viewPager.setLayoutParams(layoutParams);
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
             public void onPageScrolled(int i, float v, int i1) {
@@ -140,7 +140,7 @@ public class HorizontalZoomLayout extends RelativeLayout {
             }
 
             @Override
-            public void c(int i) {
+            public void onPageSelected(int i) {
                 // Runs when a page is selected. All images are paused before the title and dot
                 // move to the new position. Any exception, such as an index past the titles list,
                 // is caught so the page change itself still goes through.
@@ -160,7 +160,7 @@ public class HorizontalZoomLayout extends RelativeLayout {
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
         });
@@ -175,7 +175,7 @@ public class HorizontalZoomLayout extends RelativeLayout {
     public void release() {
         for (int i = 0; i < views.size(); i++) {
             SubsamplingScaleImageView imageView = views.get(i).findViewById(R.id.horizontal_zoom_image_view_touch);
-            imageView.v0();
+            imageView.recycle();
         }
 
         if (closeButton != null) {
@@ -215,7 +215,7 @@ public class HorizontalZoomLayout extends RelativeLayout {
         try {
             for (int i = 0; i < views.size(); i++) {
                 SubsamplingScaleImageView imageView = views.get(i).findViewById(R.id.horizontal_zoom_image_view_touch);
-                imageView.v0();
+                imageView.recycle();
             }
 
             images.clear();
@@ -243,7 +243,7 @@ public class HorizontalZoomLayout extends RelativeLayout {
     public void pauseImages() {
         for (int i = 0; i < views.size(); i++) {
             SubsamplingScaleImageView imageView = views.get(i).findViewById(R.id.horizontal_zoom_image_view_touch);
-            imageView.z0();
+            imageView.resetScaleAndCenter();
         }
     }
 
@@ -272,31 +272,31 @@ public class HorizontalZoomLayout extends RelativeLayout {
                 // Uses the application context, so the load is tied to the application lifecycle
                 // rather than this view's screen. RGB_565 uses 2 bytes per pixel against 4 for
                 // ARGB_8888, halving bitmap memory when memory is short.
-                Glide.u(getContext().getApplicationContext())
-                        .e()
-                        .S0(AppUtils.toWebpUrl(images.get(i)))
+                Glide.with(getContext().getApplicationContext())
+                        .asBitmap()
+                        .load(AppUtils.toWebpUrl(images.get(i)))
                         .format(AppUtils.hasEnoughMemory() ? DecodeFormat.PREFER_ARGB_8888 : DecodeFormat.PREFER_RGB_565)
-                        .q0(!AppUtils.hasEnoughMemory())
+                        .skipMemoryCache(!AppUtils.hasEnoughMemory())
                         .into(new Target<Bitmap>() {
 
                             @Override
                             public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                                 WeakReference<Bitmap> bitmapRef = new WeakReference<>(bitmap);
-                                imageView.setImage(ImageSource.b(bitmapRef.get()));
+                                imageView.setImage(ImageSource.bitmap(bitmapRef.get()));
                             }
 
                             @Override
-                            public void j(Drawable placeholder) {
-
-                            }
-
-                            @Override
-                            public void h(Drawable placeholder) {
+                            public void onLoadCleared(Drawable placeholder) {
 
                             }
 
                             @Override
-                            public void l() {
+                            public void onLoadStarted(Drawable placeholder) {
+
+                            }
+
+                            @Override
+                            public void onDestroy() {
 
                             }
 
@@ -306,17 +306,17 @@ public class HorizontalZoomLayout extends RelativeLayout {
                             }
 
                             @Override
-                            public Request i() {
+                            public Request getRequest() {
                                 return null;
                             }
 
                             @Override
-                            public void m(SizeReadyCallback cb) {
+                            public void removeCallback(SizeReadyCallback cb) {
 
                             }
 
                             @Override
-                            public void n(SizeReadyCallback cb) {
+                            public void getSize(SizeReadyCallback cb) {
                                 // Asks for the bitmap at its original size rather than the view's
                                 // size, giving the zoom view full resolution up to the 5x max
                                 // scale.
@@ -324,17 +324,17 @@ public class HorizontalZoomLayout extends RelativeLayout {
                             }
 
                             @Override
-                            public void a() {
+                            public void onStart() {
 
                             }
 
                             @Override
-                            public void d() {
+                            public void onStop() {
 
                             }
 
                             @Override
-                            public void c(Drawable errorDrawable) {
+                            public void onLoadFailed(Drawable errorDrawable) {
 
                             }
                         });
@@ -368,9 +368,9 @@ public class HorizontalZoomLayout extends RelativeLayout {
                 SubsamplingScaleImageView imageView = view.findViewById(R.id.horizontal_zoom_image_view_touch);
                 imageView.setMaxScale(5f);
                 imageView.setDoubleTapZoomScale(5f);
-                Glide.u(getContext().getApplicationContext())
-                        .e()
-                        .S0(images.get(i))
+                Glide.with(getContext().getApplicationContext())
+                        .asBitmap()
+                        .load(images.get(i))
                         .format(AppUtils.hasEnoughMemory() ? DecodeFormat.PREFER_ARGB_8888 : DecodeFormat.PREFER_RGB_565)
                         .into(new Target<Bitmap>() {
 
@@ -378,24 +378,24 @@ public class HorizontalZoomLayout extends RelativeLayout {
                             public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                                 try {
                                     WeakReference<Bitmap> bitmapRef = new WeakReference<>(bitmap);
-                                    imageView.setImage(ImageSource.b(bitmapRef.get()));
+                                    imageView.setImage(ImageSource.bitmap(bitmapRef.get()));
                                 } catch (Exception e) {
 
                                 }
                             }
 
                             @Override
-                            public void j(Drawable placeholder) {
+                            public void onLoadCleared(Drawable placeholder) {
 
                             }
 
                             @Override
-                            public void h(Drawable placeholder) {
+                            public void onLoadStarted(Drawable placeholder) {
 
                             }
 
                             @Override
-                            public void l() {
+                            public void onDestroy() {
 
                             }
 
@@ -405,32 +405,32 @@ public class HorizontalZoomLayout extends RelativeLayout {
                             }
 
                             @Override
-                            public Request i() {
+                            public Request getRequest() {
                                 return null;
                             }
 
                             @Override
-                            public void m(SizeReadyCallback cb) {
+                            public void removeCallback(SizeReadyCallback cb) {
 
                             }
 
                             @Override
-                            public void n(SizeReadyCallback cb) {
+                            public void getSize(SizeReadyCallback cb) {
                                 cb.onSizeReady(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL);
                             }
 
                             @Override
-                            public void a() {
+                            public void onStart() {
 
                             }
 
                             @Override
-                            public void d() {
+                            public void onStop() {
 
                             }
 
                             @Override
-                            public void c(Drawable errorDrawable) {
+                            public void onLoadFailed(Drawable errorDrawable) {
 
                             }
                         });
@@ -510,7 +510,7 @@ public class HorizontalZoomLayout extends RelativeLayout {
         private ArrayList<View> views;
 
         @Override
-        public int d() {
+        public int getCount() {
             return views.size();
         }
 
@@ -526,7 +526,7 @@ public class HorizontalZoomLayout extends RelativeLayout {
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             // Removes the prebuilt view at this position. The view stays in the list for reuse.
             container.removeView(views.get(position));
         }

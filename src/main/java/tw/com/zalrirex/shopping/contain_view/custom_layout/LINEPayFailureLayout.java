@@ -189,7 +189,7 @@ public class LINEPayFailureLayout extends RelativeLayout {
                 if (ClickThrottle.allowSlowClick()) {
                     // This listener needs setData to have run, because orderItem is null until
                     // then. It opens the order list and then this order's detail.
-                    ZalrirexApplication.beforeNavigate(getContext());
+                    ZalrirexApplication.finishActivity(getContext());
 
                     new Navigator().openMyOrder(getContext(), "0");
                     new Navigator().openOrderDetail(getContext(), orderItem.orderNo);
@@ -410,7 +410,7 @@ public class LINEPayFailureLayout extends RelativeLayout {
                                     try {
                                         ToastHelper.show(message);
 
-                                        ZalrirexApplication.beforeNavigate(getContext());
+                                        ZalrirexApplication.finishActivity(getContext());
 
                                         new Navigator().openMyOrder(getContext(), "0");
                                         new Navigator().openOrderDetail(getContext(), orderItem.orderNo);
@@ -429,7 +429,7 @@ public class LINEPayFailureLayout extends RelativeLayout {
                                                 Intent.ACTION_VIEW,
                                                 Uri.parse(paymentItem.app)
                                         );
-                                        ZalrirexApplication.beforeNavigate(getContext());
+                                        ZalrirexApplication.finishActivity(getContext());
                                         getContext().startActivity(intent);
                                     } catch (Exception e) {
                                     }
@@ -458,8 +458,8 @@ public class LINEPayFailureLayout extends RelativeLayout {
                 if (orderItem.isStop) {
                     countdownHandler.removeCallbacks(this);
                 } else if (orderItem.remainingTime < elapsedSeconds) {
-                    ZalrirexApplication.beforeNavigate(getContext());
-                    new Navigator().openPage(
+                    ZalrirexApplication.finishActivity(getContext());
+                    new Navigator().openPageWithText(
                             getContext(),
                             PageType.MY_ORDER,
                             "4"

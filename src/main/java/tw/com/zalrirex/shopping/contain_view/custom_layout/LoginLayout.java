@@ -342,7 +342,7 @@ public class LoginLayout extends RelativeLayout {
                 // The cast requires this layout to be inflated with an Activity context. The
                 // permissions requested are public profile and email.
                 loadingDialog.showIfActivityAlive(context);
-                LoginManager.i().l((Activity) context, Arrays.asList("public_profile", "email"));
+                LoginManager.getInstance().logInWithReadPermissions((Activity) context, Arrays.asList("public_profile", "email"));
             }
         });
 
@@ -516,10 +516,9 @@ public class LoginLayout extends RelativeLayout {
 
         FormFieldConfig emailInputConfig = new FormFieldConfig();
         emailInputConfig.inputType = InputType.EMAIL;
-        emailInputConfig.hintResId = R.string.email_phone;
+        emailInputConfig.hintRes = R.string.email_phone;
         emailInputConfig.width = AppUtils.ceilToInt(screen.width - AppUtils.getDimenPx(R.dimen.margin_on_both_sides) * 2);
-        emailInputConfig.inputWidth = AppUtils.ceilToInt(screen.width - AppUtils.getDimenPx(R.dimen.margin_on_both_sides) * 2);
-        emailInputConfig.textSizeResId = R.dimen.font_x_large;
+        emailInputConfig.textSizeRes = R.dimen.font_x_large;
         emailField = new FormFieldView(getContext(), emailInputConfig);
         emailField.addTextWatcher(new LoginButtonStateWatcher());
         inputLayout.addView(emailField);
@@ -529,10 +528,9 @@ public class LoginLayout extends RelativeLayout {
         // The password field sits below the email field and the login button below the password
         // field. The forgot-password link and the Facebook button both anchor on the login button.
         passwordInputConfig.belowId = emailField.getId();
-        passwordInputConfig.hintResId = R.string.password;
+        passwordInputConfig.hintRes = R.string.password;
         passwordInputConfig.width = AppUtils.ceilToInt(screen.width - AppUtils.getDimenPx(R.dimen.margin_on_both_sides) * 2);
-        passwordInputConfig.inputWidth = AppUtils.ceilToInt(screen.width - AppUtils.getDimenPx(R.dimen.margin_on_both_sides) * 2);
-        passwordInputConfig.textSizeResId = R.dimen.font_x_large;
+        passwordInputConfig.textSizeRes = R.dimen.font_x_large;
         passwordField = new FormFieldView(getContext(), passwordInputConfig);
         passwordField.addTextWatcher(new LoginButtonStateWatcher());
         inputLayout.addView(passwordField);

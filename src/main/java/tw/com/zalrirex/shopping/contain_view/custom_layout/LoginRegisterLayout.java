@@ -192,19 +192,15 @@ public class LoginRegisterLayout extends RelativeLayout {
         config.inputType = InputType.MOBILE_PHONE;
         config.hintRes = R.string.please_enter_phone;
 
-        // minWidth and maxWidth are the same value, so the field has a fixed width. For example, a
-        // content width of 360px with 16px side margins gives 360 - 32 = 328px.
+        // The field has a fixed width. For example, a content width of 360px with 16px side
+        // margins gives 360 - 32 = 328px.
         contentWidth = DisplayConfig.contentWidths.width;
         margins = AppUtils.getDimenPx(R.dimen.margin_on_both_sides) * 2;
-        config.minWidth = AppUtils.ceilToInt(contentWidth - margins);
-        contentWidth = DisplayConfig.contentWidths.width;
-        margins = AppUtils.getDimenPx(R.dimen.margin_on_both_sides) * 2;
-        config.maxWidth = AppUtils.ceilToInt(contentWidth - margins);
+        config.width = AppUtils.ceilToInt(contentWidth - margins);
         config.showDivider = true;
-        config.topMargin = AppUtils.dpToPx(15);
-        config.textColor = R.color.dark_black;
+        config.textColorRes = R.color.dark_black;
         // The hint and the typed text use the same size.
-        config.hintSizeRes = config.textSizeRes = R.dimen.font_x_large;
+        config.textSizeRes = R.dimen.font_x_large;
 
         // create the phone view.
         phoneInput = new FormFieldView(getContext(), config);
@@ -271,7 +267,7 @@ public class LoginRegisterLayout extends RelativeLayout {
                 // throws. The cast below also requires the layout's context to be an Activity.
                 loadingDialog.showIfActivityAlive(context);
                 // Passes the hosting Activity with the permission list public_profile and email.
-                LoginManager.getInstance().l(
+                LoginManager.getInstance().logInWithReadPermissions(
                         (Activity) context,
                         Arrays.asList("public_profile", "email"));
             }

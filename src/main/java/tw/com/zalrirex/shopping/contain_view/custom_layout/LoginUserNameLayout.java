@@ -110,12 +110,10 @@ public class LoginUserNameLayout extends RelativeLayout {
         FormFieldConfig config = new FormFieldConfig();
         config.inputType = InputType.TEXT;
         config.hintRes = R.string.please_enter_username;
-        // Equal min and max give the input a fixed width, the same as contentLayout.
-        config.minWidth = AppUtils.ceilToInt(DisplayConfig.contentWidths.width -
+        // A fixed width, the same as contentLayout.
+        config.width = AppUtils.ceilToInt(DisplayConfig.contentWidths.width -
                 AppUtils.getDimenPx(R.dimen.margin_on_both_sides) * 2);
-        config.maxWidth = AppUtils.ceilToInt(DisplayConfig.contentWidths.width -
-                AppUtils.getDimenPx(R.dimen.margin_on_both_sides) * 2);
-        config.hintSizeRes = config.textSizeRes = R.dimen.font_x_large;
+        config.textSizeRes = R.dimen.font_x_large;
 
         userNameInput = new FormFieldView(getContext(), config);
         userNameInput.setId(View.generateViewId());

@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 import callback.ApiCallback;
 import logistics.LogisticsLoader;
 
-import widget.LogisticsTrackView;
+import app.order.view.LogisticTrackView;
 import app.order.view.WaybillInfoView;
 import app.ui.view.NoOverscrollScrollView;
 import app.ui.view.SwipeRefreshController;
@@ -31,7 +31,7 @@ public class LogisticsDetailLayout extends ZalrirexLoadingLayout {
     private NoOverscrollScrollView scrollContainer;
     private RelativeLayout contentLayout;
     private WaybillInfoView headerView;
-    private LogisticsTrackView statesView;
+    private LogisticTrackView statesView;
 
     public LogisticsDetailLayout(Context context, AttributeSet attributeSet) {
         // Builds nothing here. All child views are created by loadDetail through initViews.
@@ -43,7 +43,7 @@ public class LogisticsDetailLayout extends ZalrirexLoadingLayout {
     }
 
     private void createStatesView() {
-        this.statesView = new LogisticsTrackView(getContext());
+        this.statesView = new LogisticTrackView(getContext());
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         // Needs headerView's id, so createHeaderView must run first.
         params.addRule(RelativeLayout.BELOW, headerView.getId());

@@ -17,7 +17,7 @@ public class MagazineDefaultLayout extends MagazinePagerLayout {
             @Override
             public void onGridImageClick() {
                 if (sizeDialog != null) {
-                    sizeDialog.show(getContext());
+                    sizeDialog.showWithAnimation(getContext());
                 }
             }
         };

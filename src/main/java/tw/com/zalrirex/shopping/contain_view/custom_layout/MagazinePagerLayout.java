@@ -215,11 +215,11 @@ public class MagazinePagerLayout extends RelativeLayout {
     private void loadProductImage(final ProductItem item, ShoppingCartDialog dialog) {
         // A size index of 999 leads to promptSelectSize instead of a load. The colour index is
         // used as it is here; ProductImageTarget checks it against 999 before adding to the cart.
-        if (dialog.getSelectedSizeIndex() != 999) {
+        if (dialog.getSizeIndex() != 999) {
             // The bitmap is requested with the application context, so the load is not tied to
             // this view. Devices that are not high-performance decode as RGB_565, at 2 bytes per
             // pixel instead of 4.
-            int position = dialog.getSelectedColorIndex();
+            int position = dialog.getColorIndex();
             ((RequestBuilder) Glide.with(
                     getContext().getApplicationContext()).asBitmap().load(
                     AppUtils.toWebpUrl(item.details.get(position).productImageS))
@@ -227,7 +227,7 @@ public class MagazinePagerLayout extends RelativeLayout {
                     .into(new ProductImageTarget(this, dialog,
                             item));
         } else {
-            dialog.promptSelectSize();
+            dialog.validateSelection();
         }
     }
 
@@ -236,25 +236,25 @@ public class MagazinePagerLayout extends RelativeLayout {
     private void showArrivalNotifyDialog(final ProductItem item, final ShoppingCartDialog dialog) {
         // Same 999 size rule as loadProductImage. A logged-out user is sent to the login page and
         // no dialog opens.
-        if (dialog.getSelectedSizeIndex() != 999) {
+        if (dialog.getSizeIndex() != 999) {
 
             if (AppUtils.isLoggedIn()) {
                 final MessageDialog joinListDialog = new MessageDialog(getContext(),
                         R.style.FullHeightDialog);
                 joinListDialog.setCancelText(AppUtils.getString2(R.string.cancel));
                 joinListDialog.setConfirmText(AppUtils.getString2(R.string.join_notify));
-                joinListDialog.setTitleAndMessage(
+                joinListDialog.setTitleAndContent(
                         AppUtils.getString2(R.string.arrival_notify_me),
                         AppUtils.getString2(R.string.product_arrival));
-                joinListDialog.showDialog(getContext());
-                joinListDialog.setCancelClickListener(new View.OnClickListener() {
+                joinListDialog.showFullScreen(getContext());
+                joinListDialog.setCancelListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
                         joinListDialog.dismiss();
                     }
                 });
-                joinListDialog.setConfirmClickListener(new View.OnClickListener() {
+                joinListDialog.setConfirmListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
@@ -265,15 +265,15 @@ public class MagazinePagerLayout extends RelativeLayout {
                         // confirming, not when the dialog opened.
                         new ProductPageLoader().load(
                                 item.details
-                                        .get(dialog.getSelectedColorIndex())
+                                        .get(dialog.getColorIndex())
                                         .size
-                                        .get(dialog.getSelectedSizeIndex()).sn,
+                                        .get(dialog.getSizeIndex()).sn,
                                 item.id,
                                 new ApiCallback() {
                                     @Override
                                     public void onSuccess(Object result) {
                                         ToastHelper.show(AppUtils
-                                                .getString(R.string.add_notice_success));
+                                                .getString2(R.string.add_notice_success));
                                     }
 
                                     @Override
@@ -290,7 +290,7 @@ public class MagazinePagerLayout extends RelativeLayout {
 
 
         } else {
-            dialog.promptSelectSize();
+            dialog.validateSelection();
         }
     }
 
@@ -430,15 +430,15 @@ public class MagazinePagerLayout extends RelativeLayout {
         // button at the bottom left of that area. For example, screen 1920, toolbar 150, button
         // 144 px and margin 45 give 1770 - (144 + 45) = 1581.
         int labelHeight = AppUtils
-                .round((double) DisplayConfig.contentWidths.height
+                .ceilToInt((double) DisplayConfig.contentWidths.height
                         - AppUtils.getDimenPx(R.dimen.tool_bar_height));
         recommendationView = new BuyAllBar(getContext());
         recommendationView.setId(generateViewId());
         recommendationView.setHeight(labelHeight);
         LayoutParams labelLayoutParams = new LayoutParams(AppUtils
-                .dpToPx(recommendationView.buttonSize),
-                AppUtils.dpToPx(recommendationView.buttonSize));
-        labelLayoutParams.setMargins(AppUtils.getDimenPx(R.dimen.margin_on_both_sides), labelHeight - (AppUtils.dpToPx(recommendationView.buttonSize) + AppUtils.getDimenPx(R.dimen.margin_on_both_sides)), 0, 0);
+                .dpToPx(recommendationView.collapsedSize),
+                AppUtils.dpToPx(recommendationView.collapsedSize));
+        labelLayoutParams.setMargins(AppUtils.getDimenPx(R.dimen.margin_on_both_sides), labelHeight - (AppUtils.dpToPx(recommendationView.collapsedSize) + AppUtils.getDimenPx(R.dimen.margin_on_both_sides)), 0, 0);
         recommendationView.setLayoutParams(labelLayoutParams);
         // The label button is added after the pager, so it draws over the page image.
         this.contentLayout.addView(recommendationView);
@@ -480,7 +480,7 @@ public class MagazinePagerLayout extends RelativeLayout {
                     if (nextPosition < pageViews.size()) {
                         final MagazineImageView magazine_image_view = (MagazineImageView) pageViews.get(nextPosition).findViewById(
                                 R.id.magazine_image_view);
-                        magazine_image_view.bind(
+                        magazine_image_view.bindDetail(
                                 magazine.detailList.get(nextPosition), nextPosition);
                     }
 
@@ -489,7 +489,7 @@ public class MagazinePagerLayout extends RelativeLayout {
                     if (lastPosition >= 0) {
                         final MagazineImageView magazine_image_view = (MagazineImageView) pageViews.get(lastPosition).findViewById(
                                 R.id.magazine_image_view);
-                        magazine_image_view.bind(
+                        magazine_image_view.bindDetail(
                                 magazine.detailList.get(lastPosition), lastPosition);
                     }
                 }
@@ -500,7 +500,7 @@ public class MagazinePagerLayout extends RelativeLayout {
                 if (gridToolbar != null) {
                     // Toolbar pages are 1-based, so index 0 shows as page 1 of n.
                     if (magazine != null) {
-                        gridToolbar.setPage(position + 1, magazine.detailList.size());
+                        gridToolbar.setProgress(position + 1, magazine.detailList.size());
                     }
 
                 }
@@ -542,12 +542,12 @@ public class MagazinePagerLayout extends RelativeLayout {
                                  final ShoppingCartDialog dialog) {
         // The dialog is shown before setProduct fills it. Both listeners capture item and label
         // from this call.
-        dialog.showDialog(getContext());
+        dialog.show2(getContext());
         dialog.setProduct(item,label.product.sn);
         // 設定訪問次數
-        dialog.setCountId(label.countIdByProduct);
+        dialog.setSourceType(label.countIdByProduct);
         // 點選彈跳詳細畫面
-        dialog.setOnProductClickListener(new OnClickListener() {
+        dialog.setDetailImageClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {
@@ -561,7 +561,7 @@ public class MagazinePagerLayout extends RelativeLayout {
                         } else {
                             ToastHelper
                                     .show(AppUtils
-                                            .getString(R.string.check_your_internet_please));
+                                            .getString2(R.string.check_your_internet_please));
                         }
                     }
                 } catch (Exception e) {
@@ -571,7 +571,7 @@ public class MagazinePagerLayout extends RelativeLayout {
         });
 
         // 點選加入購物車或到貨通知
-        dialog.setOnButtonClickListener(new OnClickListener() {
+        dialog.setOkClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {
@@ -582,14 +582,14 @@ public class MagazinePagerLayout extends RelativeLayout {
                         if (ClickThrottle.allowSlowClick()) {
                             // Button states: 0 asks for an arrival notice, 1 only shows the
                             // sold-out toast, 2 adds the selection to the cart.
-                            switch (dialog.getButtonState()) {
+                            switch (dialog.getSizeStatus()) {
                                 case 0:
                                     showArrivalNotifyDialog(item, dialog);
                                     break;
                                 case 1:
                                     // 賣完按鈕
                                     ToastHelper.show(AppUtils
-                                            .getString(R.string.sold_out));
+                                            .getString2(R.string.sold_out));
                                     break;
                                 case 2:
                                     // 點選尺寸顏色視窗
@@ -601,7 +601,7 @@ public class MagazinePagerLayout extends RelativeLayout {
                         }
                     } else {
                         ToastHelper.show(AppUtils
-                                .getString(R.string.check_your_internet_please));
+                                .getString2(R.string.check_your_internet_please));
                     }
                 } catch (Exception e) {
 
@@ -660,26 +660,26 @@ public class MagazinePagerLayout extends RelativeLayout {
                     animationSet.addAnimation(scaleAnimation);
                     final TranslateAnimation translateAnimation = new TranslateAnimation(
                             AppUtils
-                                    .round((((double) DisplayConfig.contentWidths.width)) / 100 * 10.0),
+                                    .ceilToInt((((double) DisplayConfig.contentWidths.width)) / 100 * 10.0),
                             AppUtils
-                                    .round(((double) DisplayConfig.contentWidths.width)
+                                    .ceilToInt(((double) DisplayConfig.contentWidths.width)
                                             / 100 * 42.0),
                             -AppUtils
-                                    .round((double) (((double) DisplayConfig.contentWidths.width)) / 100 * 15.0),
-                            dialog.getContentHeight()
+                                    .ceilToInt((double) (((double) DisplayConfig.contentWidths.width)) / 100 * 15.0),
+                            dialog.getHeight()
                                     - AppUtils
-                                    .round(((double) DisplayConfig.contentWidths.width)
+                                    .ceilToInt(((double) DisplayConfig.contentWidths.width)
                                             / 100 * 30.0));
                     translateAnimation.setDuration(500);
                     animationSet.addAnimation(translateAnimation);
                     final TranslateAnimation translateAnimation_run = new TranslateAnimation(
                             0,
                             AppUtils
-                                    .round(((double) DisplayConfig.contentWidths.width)
+                                    .ceilToInt(((double) DisplayConfig.contentWidths.width)
                                             / 100 * 10.0),
                             0,
                             -AppUtils
-                                    .round(((double) DisplayConfig.contentWidths.width)
+                                    .ceilToInt(((double) DisplayConfig.contentWidths.width)
                                             / 100 * 15.0));
                     translateAnimation_run.setDuration(200);
                     translateAnimation_run.setRepeatCount(0);
@@ -848,7 +848,7 @@ public class MagazinePagerLayout extends RelativeLayout {
                         final MagazineImageView magazine_image_view = (MagazineImageView) pageViews.get(
                                 position).findViewById(
                                 R.id.magazine_image_view);
-                        recommendationView.stopHintAnimation();
+                        recommendationView.cancelAnimation();
                         magazine_image_view.getPointGroupRelativeLayout().clearAnimation();
                         magazine_image_view.getPointGroupRelativeLayout().setVisibility(View.GONE);
                         // Without a signal, the bar toggles. With a signal, the bar still toggles
@@ -878,7 +878,7 @@ public class MagazinePagerLayout extends RelativeLayout {
                                     fadeOut(magazine_image_view.getLabelGroupRelativeLayout());
                                 }
                             }
-                            recommendationView.resetSignal();
+                            recommendationView.clearAnimator();
                         }
                     }
                 }
@@ -898,7 +898,7 @@ public class MagazinePagerLayout extends RelativeLayout {
 
                 // A dialog already holding this sn is only shown again and keeps its selection.
                 // Otherwise the product is taken from loadedProducts or loaded.
-                if (dialog.getProductSn().isEmpty() || !dialog.getProductSn().equals(label.product.sn)) {
+                if (dialog.getSelectedSn().isEmpty() || !dialog.getSelectedSn().equals(label.product.sn)) {
 
                     ProductItem product = null;
 
@@ -956,7 +956,7 @@ public class MagazinePagerLayout extends RelativeLayout {
 
                 } else {
                     // 顯示彈跳視窗
-                    dialog.showDialog(getContext());
+                    dialog.show2(getContext());
                 }
 
             }
@@ -975,7 +975,7 @@ public class MagazinePagerLayout extends RelativeLayout {
                     final MagazineImageView magazine_image_view = (MagazineImageView) pageViews.get(
                             i).findViewById(
                             R.id.magazine_image_view);
-                    magazine_image_view.release();
+                    magazine_image_view.recycle();
                 } catch (Exception e) {
 
                 }
@@ -994,7 +994,7 @@ public class MagazinePagerLayout extends RelativeLayout {
                 loadingImage = null;
             }
             if (sizeDialog != null) {
-                sizeDialog.release();
+                sizeDialog.refresh();
                 sizeDialog = null;
             }
             removeAllViews();
@@ -1011,7 +1011,7 @@ public class MagazinePagerLayout extends RelativeLayout {
             // set before it.
             try {
                 this.magazine = magazine;
-                this.gridToolbar.setPage(1, magazine.detailList.size());
+                this.gridToolbar.setProgress(1, magazine.detailList.size());
                 sizeDialog.setMagazine(this.magazine);
                 // One inflated page view and one pageLoaded flag are added per detailList entry.
                 // pageViews, pageLoaded and detailList therefore share indices, and the adapter
@@ -1073,8 +1073,8 @@ public class MagazinePagerLayout extends RelativeLayout {
             // onPageScrolled calls it on every scroll step, and it hides the label group on every
             // page, not just the current one.
             if (recommendationView.getIsExpand()) {
-                recommendationView.stopHintAnimation();
-                recommendationView.collapseWithoutAnimation();
+                recommendationView.cancelAnimation();
+                recommendationView.collapseImmediately();
                 for (int i = 0; i < pageViews.size(); i++) {
                     try {
                         final MagazineImageView magazine_image_view = (MagazineImageView) pageViews.get(
@@ -1115,7 +1115,7 @@ public class MagazinePagerLayout extends RelativeLayout {
             final MagazineImageView magazine_image_view = ((MagazineImageView) views.get(position).findViewById(R.id.magazine_image_view));
             // A page is bound each time it is created, and destroyItem releases it, so a page that
             // scrolls back into range is bound again.
-            magazine_image_view.bind(magazine.detailList.get(position), position);
+            magazine_image_view.bindDetail(magazine.detailList.get(position), position);
             container.addView(views.get(position));
             return views.get(position);
         }
@@ -1133,7 +1133,7 @@ public class MagazinePagerLayout extends RelativeLayout {
                                 Object object) {
             final MagazineImageView magazine_image_view = ((MagazineImageView) views.get(position).findViewById(R.id.magazine_image_view));
             if (magazine_image_view != null) {
-                magazine_image_view.release();
+                magazine_image_view.recycle();
             }
             container.removeView(views.get(position));
 

@@ -477,7 +477,7 @@ public class MemberAddressLayout extends ZalrirexLoadingLayout {
             // consigneeItems.
             if (items != null && position < items.size()) {
                 items.get(position).isSelected = !items.get(position).isSelected;
-                adapter.i(position);
+                adapter.notifyItemChanged(position);
 
                 // 把選取的加入
                 selectedDeleteItems.clear();

@@ -35,9 +35,9 @@ import app.util2.ToastHelper;
 import api.MemberSettingsApi;
 import callback.ApiCallback;
 import callback.ProductCallback;
-import tracker.ActivityTracker;
+import com.facebook.CallbackManager;
 import config.DisplayConfig;
-import notification.NotificationSettingChecker;
+import androidx.core.app.NotificationManagerCompat;
 
 import tw.com.zalrirex.shopping.R;
 import tw.com.zalrirex.shopping.activity.SplashActivity;
@@ -55,7 +55,7 @@ import tw.com.zalrirex.shopping.extension.view.ZalrirexTextView;
  */
 public class MemberSystemLayout extends RelativeLayout {
 
-    private ActivityTracker callback;
+    private CallbackManager callback;
 
     //區域變數
     private boolean isManager = true;
@@ -705,12 +705,12 @@ public class MemberSystemLayout extends RelativeLayout {
     public void remindV1Notification() {
         // needRemind is true only if a switch went from off to on on this screen. The flag is
         // cleared only when system notifications are also off.
-        if (needRemind && !NotificationSettingChecker.from(getContext()).isEnabled()) {
+        if (needRemind && !NotificationManagerCompat.from(getContext()).areNotificationsEnabled()) {
             Preferences.setBoolean("PRF_V1_NOTIFICATION_REMIND", false);
         }
     }
 
-    public void setCallback(ActivityTracker callback) {
+    public void setCallback(CallbackManager callback) {
         this.callback = callback;
     }
 

@@ -81,7 +81,7 @@ public class MessageHistoryLayout extends ZalrirexLoadingLayout {
                 messageViewHolder.messageView.setData(questions.get(position));
 
                 //底部線段
-                messageViewHolder.messageView.setLastItem(position == questions.size()-1);
+                messageViewHolder.messageView.setBottomLineHidden(position == questions.size()-1);
             } catch (Exception e) { }
         }
 

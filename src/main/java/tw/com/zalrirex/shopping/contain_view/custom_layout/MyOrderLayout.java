@@ -18,6 +18,8 @@ import androidx.recyclerview.widget.SimpleItemAnimator;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import java.util.ArrayList;
+
 import config.DisplayConfig;
 
 import callback.ApiCallback;
@@ -514,7 +516,7 @@ public class MyOrderLayout extends ZalrirexLoadingLayout {
             @Override
             public void onViewRecycled(RecyclerView.ViewHolder holder) {
                 if (released)
-                    ((OrderListAdapter.OrderListViewHolder) holder).orderListView.release();
+                    ((OrderListAdapter.OrderListViewHolder) holder).orderListView.releaseTimer();
             }
         });
         recyclerView.setLayoutManager(new ZalrirexLinearLayoutManager(getContext()));
@@ -1055,8 +1057,8 @@ public class MyOrderLayout extends ZalrirexLoadingLayout {
                     holder.orderListView.setVisibility(View.VISIBLE);
                     holder.loadingLayout.setVisibility(View.GONE);
 
-                    holder.orderListView.clear();
-                    holder.orderListView.setData(order, showPaymentFlag, elapsedSeconds);
+                    holder.orderListView.resetProducts();
+                    holder.orderListView.bind(order, showPaymentFlag, elapsedSeconds);
 
                     // When the bulletin is visible, the first row hides its top line.
                     if (position == 0 && bulletinView != null && bulletinView.getVisibility() == View.VISIBLE)

@@ -88,9 +88,9 @@ public class NewsCenterLayout extends ZalrirexLoadingLayout {
         recyclerView = new ZalrirexRecyclerView(getContext());
         recyclerView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         // Row views are cleared on recycle only while clearOnRecycle is true.
-        recyclerView.setRecyclerListener(new RecyclerView.w_2() {
+        recyclerView.setRecyclerListener(new RecyclerView.RecyclerListener() {
             @Override
-            public void a(RecyclerView.c0_2 viewHolder) {
+            public void onViewRecycled(RecyclerView.ViewHolder viewHolder) {
                 // The cast assumes every holder in this recycler is a NewsCenterViewHolder.
                 NewsCenterAdapter.NewsCenterViewHolder empItem = (NewsCenterAdapter.NewsCenterViewHolder) viewHolder;
                 if (clearOnRecycle) {
@@ -117,7 +117,7 @@ public class NewsCenterLayout extends ZalrirexLoadingLayout {
             } else {
                 // Replaces the list reference. Nothing is copied.
                 adapter.updateItems(response);
-                adapter.h();
+                adapter.notifyDataSetChanged();
             }
             // Runs on both the first call and later calls, so a pull-to-refresh that ends in
             // setData stops the spinner.
@@ -129,7 +129,7 @@ public class NewsCenterLayout extends ZalrirexLoadingLayout {
         }
     }
 
-    public class NewsCenterAdapter extends RecyclerView.g_2<NewsCenterAdapter.NewsCenterViewHolder> {
+    public class NewsCenterAdapter extends RecyclerView.Adapter<NewsCenterAdapter.NewsCenterViewHolder> {
         // 各要素のデータを格納するアダプタで使用される Arraylist のデータセット
         ArrayList<MessageCenterIndexItemDto> items = new ArrayList<>();
 
@@ -142,7 +142,7 @@ public class NewsCenterLayout extends ZalrirexLoadingLayout {
          * アイテム数を返します。
          */
         @Override
-        public int c() {
+        public int getItemCount() {
             return items.size();
         }
 
@@ -150,7 +150,7 @@ public class NewsCenterLayout extends ZalrirexLoadingLayout {
          * 各リスト項目のデータの表示を処理します。
          */
         @Override
-        public void m(NewsCenterViewHolder holder, int position) {
+        public void onBindViewHolder(NewsCenterViewHolder holder, int position) {
             try {
                 // リストアイテム
                 holder.listView.bind(items, position);
@@ -173,7 +173,7 @@ public class NewsCenterLayout extends ZalrirexLoadingLayout {
          * 新しいlayout_news_center_list_designを作成して各リスト項目を描画します。
          */
         @Override
-        public NewsCenterViewHolder o(ViewGroup parent, int viewType) {
+        public NewsCenterViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             // Inflated with no parent, so the row's layout params are set in the bind step
             // instead.
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_news_center_list_design, null);
@@ -187,7 +187,7 @@ public class NewsCenterLayout extends ZalrirexLoadingLayout {
         }
 
         // ビューホルダー
-        public class NewsCenterViewHolder extends RecyclerView.c0_2 {
+        public class NewsCenterViewHolder extends RecyclerView.ViewHolder {
             // リストビュー
             private NewsCenterListView listView;
 

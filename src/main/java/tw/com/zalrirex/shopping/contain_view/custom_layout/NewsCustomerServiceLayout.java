@@ -85,7 +85,7 @@ public class NewsCustomerServiceLayout extends ZalrirexLoadingLayout {
         // and is not copied.
         adapter.items = items;
 
-        adapter.h();
+        adapter.notifyDataSetChanged();
 
         // swipe stop_refresh
         swipeRefreshController.stopRefreshing();
@@ -142,7 +142,7 @@ public class NewsCustomerServiceLayout extends ZalrirexLoadingLayout {
     /**
      * カスタマーサービス アダプタです。
      */
-    private class NewsCustomerServiceAdapter extends RecyclerView.g_2<NewsCustomerServiceAdapter.NewsCustomerServiceViewHolder> {
+    private class NewsCustomerServiceAdapter extends RecyclerView.Adapter<NewsCustomerServiceAdapter.NewsCustomerServiceViewHolder> {
         // 各要素のデータを格納するアダプタで使用される Arraylist のデータセット
         ArrayList<NotificationMessageDto> items = new ArrayList<>();
 
@@ -152,12 +152,12 @@ public class NewsCustomerServiceLayout extends ZalrirexLoadingLayout {
         }
 
         @Override
-        public int c() {
+        public int getItemCount() {
             return items.size();
         }
 
         @Override
-        public void m(NewsCustomerServiceViewHolder holder, int position) {
+        public void onBindViewHolder(NewsCustomerServiceViewHolder holder, int position) {
             try {
                 // リストアイテム
                 holder.typeView.setData(items.get(position));
@@ -170,14 +170,14 @@ public class NewsCustomerServiceLayout extends ZalrirexLoadingLayout {
         }
 
         @Override
-        public NewsCustomerServiceViewHolder o(ViewGroup parent, int viewType) {
+        public NewsCustomerServiceViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).
                     inflate(R.layout.layout_news_service_list_design, null);
             return new NewsCustomerServiceViewHolder(view);
         }
 
         // ビューホルダー
-        public class NewsCustomerServiceViewHolder extends RecyclerView.c0_2 {
+        public class NewsCustomerServiceViewHolder extends RecyclerView.ViewHolder {
             // メッセージビュー
             private NewsTypeCustomerServiceView typeView;
 

@@ -118,7 +118,7 @@ public class NewsLogisticsLayout extends ZalrirexLoadingLayout {
         try {
             adapter.items = items;
 
-            adapter.h();
+            adapter.notifyDataSetChanged();
 
             // swipe stop_refresh
             swipeRefreshController.stopRefreshing();
@@ -175,7 +175,7 @@ public class NewsLogisticsLayout extends ZalrirexLoadingLayout {
     /**
      * 物流メッセージ アダプタです。
      */
-    private class LogisticsAdapter extends RecyclerView.g_2<LogisticsAdapter.LogisticsViewHolder> {
+    private class LogisticsAdapter extends RecyclerView.Adapter<LogisticsAdapter.LogisticsViewHolder> {
         // 各要素のデータを格納するアダプタで使用される Arraylist のデータセット
         ArrayList<LogisticsMessageDto> items = new ArrayList<>();
 
@@ -188,7 +188,7 @@ public class NewsLogisticsLayout extends ZalrirexLoadingLayout {
          * Clears the product image on the holder's view. Any failure is ignored.
          */
         @Override
-        public void t(LogisticsViewHolder holder) {
+        public void onViewRecycled(LogisticsViewHolder holder) {
             try {
                 holder.typeView.clearProductImage();
             } catch (Exception ex) {
@@ -197,12 +197,12 @@ public class NewsLogisticsLayout extends ZalrirexLoadingLayout {
         }
 
         @Override
-        public int c() {
+        public int getItemCount() {
             return items.size();
         }
 
         @Override
-        public void m(LogisticsViewHolder holder, int position) {
+        public void onBindViewHolder(LogisticsViewHolder holder, int position) {
             try {
                 // The view is cleared before the new data is set, so a reused holder does not keep
                 // the previous row's items.
@@ -217,17 +217,17 @@ public class NewsLogisticsLayout extends ZalrirexLoadingLayout {
         }
 
         @Override
-        public LogisticsViewHolder o(ViewGroup parent, int viewType) {
+        public LogisticsViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).
                     inflate(R.layout.layout_news_logistics_list_design, null);
             return new LogisticsViewHolder(view);
         }
 
         @Override
-        public void r(LogisticsViewHolder holder) {
+        public void onViewAttachedToWindow(LogisticsViewHolder holder) {
             // The super call runs first, and then the holder's product image is loaded. Any
             // failure is ignored.
-            super.r(holder);
+            super.onViewAttachedToWindow(holder);
             try {
                 holder.typeView.loadProductImage();
             } catch (Exception ex) {
@@ -236,7 +236,7 @@ public class NewsLogisticsLayout extends ZalrirexLoadingLayout {
         }
 
         // ビューホルダー
-        public class LogisticsViewHolder extends RecyclerView.c0_2 {
+        public class LogisticsViewHolder extends RecyclerView.ViewHolder {
             // メッセージビュー
             private NewsTypeLogisticsView typeView;
 

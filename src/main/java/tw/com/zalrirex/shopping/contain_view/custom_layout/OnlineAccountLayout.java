@@ -183,7 +183,7 @@ public class OnlineAccountLayout extends ZalrirexLoadingLayout {
 											if (account.bankAccounts != null
 													&& account.bankAccounts
 															.size() > 0) {
-												account.selectBankAccount(0);
+												account.selectAccountByIndex(0);
 												new Navigator()
 														.openApplyForSettle(
 																getContext(),

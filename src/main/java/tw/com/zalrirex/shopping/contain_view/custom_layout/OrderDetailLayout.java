@@ -228,7 +228,7 @@ public class OrderDetailLayout extends ZalrirexLoadingLayout {
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             try {
                 if (holder instanceof OrderStatusViewHolder) {
-                    ((OrderStatusViewHolder) holder).orderStatusView.reset();
+                    ((OrderStatusViewHolder) holder).orderStatusView.clearTexts();
                     ((OrderStatusViewHolder) holder).orderStatusView.setData(orderItem);
 
                     // The countdown or expired label is shown only for orders awaiting payment
@@ -239,7 +239,7 @@ public class OrderDetailLayout extends ZalrirexLoadingLayout {
                         if (remainingMillis > 0) {
                             ((OrderStatusViewHolder) holder).orderStatusView.setTimeTick(AppUtils.formatDuration(remainingMillis));
                         } else {
-                            ((OrderStatusViewHolder) holder).orderStatusView.showExpired();
+                            ((OrderStatusViewHolder) holder).orderStatusView.bindStatusText();
                         }
                     }
 
@@ -260,18 +260,18 @@ public class OrderDetailLayout extends ZalrirexLoadingLayout {
                     // position 3 maps to productItems.get(0).
                     int index = position - 3;
                     if (index < productItems.size()) {
-                        ((ProductDetailViewHolder) holder).productCountDetailView.reset();
+                        ((ProductDetailViewHolder) holder).productCountDetailView.clearTexts();
                         ((ProductDetailViewHolder) holder).productCountDetailView.setData(productItems.get(index));
                         ((ProductDetailViewHolder) holder).productCountDetailView.setOnClickListener(new ProductItemClickListener(index));
                     }
                 } else if (holder instanceof ProductQuantityViewHolder) {
                     ((ProductQuantityViewHolder) holder).productQuantityView.setData(orderItem);
                 } else if (holder instanceof OrderTotalViewHolder) {
-                    ((OrderTotalViewHolder) holder).orderTotalView.setTotal(orderItem.type == PaymentType.CREDIT ? orderItem.paymentDisplay : "", orderItem.totalAmount);
+                    ((OrderTotalViewHolder) holder).orderTotalView.bindPayment(orderItem.type == PaymentType.CREDIT ? orderItem.paymentDisplay : "", orderItem.totalAmount);
                 } else if (holder instanceof ReceiptTypeViewHolder) {
                     ((ReceiptTypeViewHolder) holder).receiptTypeView.setData(orderItem.receiptType);
                     ((ReceiptTypeViewHolder) holder).receiptTypeView.setContent(orderItem.receiptContent);
-                    ((ReceiptTypeViewHolder) holder).receiptTypeView.refresh();
+                    ((ReceiptTypeViewHolder) holder).receiptTypeView.updateContentWidth();
                 }
             } catch (Exception e) {
 
@@ -913,7 +913,7 @@ public class OrderDetailLayout extends ZalrirexLoadingLayout {
             if (detailRecyclerView != null && detailAdapter.getItemCount() != 0) {
                 RecyclerView.ViewHolder holder = this.detailRecyclerView.findViewHolderForAdapterPosition(0);
                 if (holder instanceof OrderDetailAdapter.OrderStatusViewHolder) {
-                    ((OrderDetailAdapter.OrderStatusViewHolder) holder).orderStatusView.showExpired();
+                    ((OrderDetailAdapter.OrderStatusViewHolder) holder).orderStatusView.bindStatusText();
                 }
             }
         } catch (Exception e) {
@@ -1633,7 +1633,7 @@ public class OrderDetailLayout extends ZalrirexLoadingLayout {
 		}
 	}
     private boolean hasCallPermission() {
-        return z.a_2.a(this.getContext(), "android.permission.CALL_PHONE") == 0;
+        return androidx.core.content.ContextCompat.checkSelfPermission(this.getContext(), "android.permission.CALL_PHONE") == 0;
     }
 
     /**

@@ -82,17 +82,16 @@ public class PasswordSettingLayout extends RelativeLayout {
     private void addConfirmPasswordInput() {
         FormFieldConfig config = new FormFieldConfig();
         config.inputType = InputType.PASSWORD;
-        config.hintResId = R.string.new_password_for_confirm;
+        config.hintRes = R.string.new_password_for_confirm;
         // Reads resetPasswordInput's id, so addResetPasswordInput must run first.
-        config.belowViewId = resetPasswordInput.getId();
+        config.belowId = resetPasswordInput.getId();
         // Full screen width minus the doubled side margin, rounded up. For example, 1080 px with a
         // 128 px doubled margin gives 952.
         config.width = AppUtils.ceilToInt(DisplayConfig.contentWidths.width - AppUtils.getDimenPx(R.dimen.margin_on_both_sides_double));
-        config.inputWidth = AppUtils.ceilToInt(DisplayConfig.contentWidths.width - AppUtils.getDimenPx(R.dimen.margin_on_both_sides_double));
         // Input is capped at 20 characters. The watcher enables the button from 6 trimmed
         // characters.
         config.maxLength = 20;
-        config.hintTextSizeRes = config.textSizeRes = R.dimen.font_x_large;
+        config.textSizeRes = R.dimen.font_x_large;
         confirmPasswordInput = new FormFieldView(getContext(),config);
         confirmPasswordInput.setId(View.generateViewId());
         confirmPasswordInput.addTextWatcher(new PasswordTextWatcher());
@@ -102,11 +101,10 @@ public class PasswordSettingLayout extends RelativeLayout {
     private void addResetPasswordInput() {
         FormFieldConfig config = new FormFieldConfig();
         config.inputType = InputType.PASSWORD;
-        config.hintResId = R.string.new_password_for_reset;
+        config.hintRes = R.string.new_password_for_reset;
         config.width = AppUtils.ceilToInt(DisplayConfig.contentWidths.width - AppUtils.getDimenPx(R.dimen.margin_on_both_sides_double));
-        config.inputWidth = AppUtils.ceilToInt(DisplayConfig.contentWidths.width - AppUtils.getDimenPx(R.dimen.margin_on_both_sides_double));
         config.maxLength = 20;
-        config.hintTextSizeRes = config.textSizeRes = R.dimen.font_x_large;
+        config.textSizeRes = R.dimen.font_x_large;
         resetPasswordInput = new FormFieldView(getContext(),config);
         resetPasswordInput.setId(View.generateViewId());
         resetPasswordInput.addTextWatcher(new PasswordTextWatcher());

@@ -258,12 +258,12 @@ public class PhotoGridDialogLayout extends RelativeLayout {
 
             // When memory is low, images decode as RGB_565, which uses half the bytes per pixel of
             // ARGB_8888 and has no alpha.
-            RequestBuilder<?> requestBuilder = Glide.u(getContext().getApplicationContext())
-                    .e()
-                    .S0(AppUtils.toWebpUrl(this.images.get(position).path))
+            RequestBuilder<?> requestBuilder = Glide.with(getContext().getApplicationContext())
+                    .asBitmap()
+                    .load(AppUtils.toWebpUrl(this.images.get(position).path))
                     .format(AppUtils.hasEnoughMemory() ? DecodeFormat.PREFER_ARGB_8888 : DecodeFormat.PREFER_RGB_565);
 
-            requestBuilder = requestBuilder.q0(!AppUtils.hasEnoughMemory());
+            requestBuilder = requestBuilder.skipMemoryCache(!AppUtils.hasEnoughMemory());
 
             // Decodes at the cell's pixel size, not at the source size.
             requestBuilder

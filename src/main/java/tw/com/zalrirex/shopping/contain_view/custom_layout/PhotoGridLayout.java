@@ -67,7 +67,7 @@ public class PhotoGridLayout extends ZalrirexLoadingLayout {
     private void addRecyclerView() {
         recyclerView = new ZalrirexRecyclerView(getContext());
         recyclerView.setId(View.generateViewId());
-        recyclerView.i(new GridSpacingDecoration(3, AppUtils.dpToPx(2), AppUtils.dpToPx(2)));
+        recyclerView.addItemDecoration(new GridSpacingDecoration(3, AppUtils.dpToPx(2), AppUtils.dpToPx(2)));
         recyclerView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         // The recycler lives inside the loader's swipe-refresh layout, so addLoader must run
         // first.
@@ -217,7 +217,7 @@ public class PhotoGridLayout extends ZalrirexLoadingLayout {
             super.onViewAttachedToWindow(holder);
 
             if (holder instanceof GridViewHolder) {
-                ((GridViewHolder)holder).imageView.onAttached();
+                ((GridViewHolder)holder).imageView.loadImage();
             }
         }
 
@@ -226,7 +226,7 @@ public class PhotoGridLayout extends ZalrirexLoadingLayout {
             super.onViewDetachedFromWindow(holder);
 
             if (holder instanceof GridViewHolder) {
-                ((GridViewHolder)holder).imageView.onDetached();
+                ((GridViewHolder)holder).imageView.clearImage();
             }
         }
 

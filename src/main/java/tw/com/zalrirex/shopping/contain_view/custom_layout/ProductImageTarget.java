@@ -1,5 +1,6 @@
 package tw.com.zalrirex.shopping.contain_view.custom_layout;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.widget.RelativeLayout;
@@ -18,18 +19,29 @@ import app.util2.AppUtils;
 import tw.com.zalrirex.shopping.R;
 import tw.com.zalrirex.shopping.api.model.ProductItem;
 import tw.com.zalrirex.shopping.api.model.ShoppingProduct;
+import tw.com.zalrirex.shopping.contain_view.custom_view.ZalrirexLoadImageView;
 
 /**
  * The delivered bitmap is unused here; its arrival triggers placing the flying image and adding
- * the chosen size to the cart.
+ * the chosen size to the cart. It serves the product page (layout) and the magazine pager
+ * (magazineLayout); the other of the two is null.
  */
 class ProductImageTarget implements Target<Bitmap> {
     final ProductScrollLayout layout;
+    final MagazinePagerLayout magazineLayout;
     final ShoppingCartDialog detailDialog;
     final ProductItem productItem;
 
     ProductImageTarget(ProductScrollLayout layout, ShoppingCartDialog detailDialog, ProductItem productItem) {
         this.layout = layout;
+        this.magazineLayout = null;
+        this.detailDialog = detailDialog;
+        this.productItem = productItem;
+    }
+
+    ProductImageTarget(MagazinePagerLayout magazineLayout, ShoppingCartDialog detailDialog, ProductItem productItem) {
+        this.layout = null;
+        this.magazineLayout = magazineLayout;
         this.detailDialog = detailDialog;
         this.productItem = productItem;
     }
@@ -38,53 +50,66 @@ class ProductImageTarget implements Target<Bitmap> {
     public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transitionFactory) {
         try {
             // 999 means no colour or no size is selected; in that case nothing is added.
-            if (detailDialog.getSelectedDetailIndex() == 999 || detailDialog.getSelectedSizeIndex() == 999) {
+            if (detailDialog.getColorIndex() == 999 || detailDialog.getSizeIndex() == 999) {
                 return;
             }
 
-            int index = detailDialog.getSelectedDetailIndex();
-            if (detailDialog.getSelectedDetailIndex() == 999) {
+            int index = detailDialog.getColorIndex();
+            if (detailDialog.getColorIndex() == 999) {
                 index = 0;
             }
 
-            layout.flyingImage.loadImage(productItem.details.get(index).productImageS, 0);
+            // The magazine pager's flying image is its loadingImage, and its toolbar is never
+            // hidden.
+            ZalrirexLoadImageView flyingImage = layout != null ? layout.flyingImage : magazineLayout.loadingImage;
+            boolean toolBarHidden = layout != null && layout.toolBarHidden;
 
-            layout.flyingImage.clearAnimation();
+            flyingImage.setImageWithFallback(productItem.details.get(index).productImageS, 0);
+
+            flyingImage.clearAnimation();
             // The square side is a third of the content width. For example, a width of 1080 gives
             // ceil(360.07) = 361.
-            layout.tempLayoutParams = new RelativeLayout.LayoutParams(
+            RelativeLayout.LayoutParams flyingImageParams = new RelativeLayout.LayoutParams(
                     AppUtils.ceilToInt(DisplayConfig.contentWidths.width / 100.0 * 33.34),
                     AppUtils.ceilToInt(DisplayConfig.contentWidths.width / 100.0 * 33.34));
             // The top margin puts the image where the dialog content starts, also subtracting the
             // toolbar height unless the toolbar is hidden.
-            layout.tempLayoutParams.setMargins(
+            flyingImageParams.setMargins(
                     0,
                     AppUtils.ceilToInt(DisplayConfig.contentWidths.height -
-                            detailDialog.getContentHeight() -
-                            (layout.toolBarHidden ? 0 : AppUtils.getDimenPx(R.dimen.tool_bar_height))
+                            detailDialog.getHeight() -
+                            (toolBarHidden ? 0 : AppUtils.getDimenPx(R.dimen.tool_bar_height))
                     ),
                     0,
                     0
             );
-            layout.tempLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-            layout.flyingImage.setLayoutParams(layout.tempLayoutParams);
+            flyingImageParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+            if (layout != null) {
+                layout.tempLayoutParams = flyingImageParams;
+            }
+            flyingImage.setLayoutParams(flyingImageParams);
 
             ShoppingProduct product = new ShoppingProduct();
-            product.count = detailDialog.getQuantity();
-            product.sn = productItem.details.get(detailDialog.getSelectedDetailIndex()).size.get(detailDialog.getSelectedSizeIndex()).sn;
+            product.count = detailDialog.getCount();
+            product.sn = productItem.details.get(detailDialog.getColorIndex()).size.get(detailDialog.getSizeIndex()).sn;
             product.selected = true;
-            AnalyticsEvents.logAddToCart(layout.getContext(),
+            // Both analytics events are logged before the cart request, so they are sent even if
+            // that request fails.
+            Context context = flyingImage.getContext();
+            AnalyticsEvents.logAddToCart(context,
                     product.sn,
                     productItem.getName(),
                     productItem.getPrice(),
                     product.count);
 
-            AnalyticsTracker.logAddToCart(layout.getContext(),
+            AnalyticsTracker.logAddToCart(context,
                     product.sn,
                     productItem.getName(),
                     productItem.getPrice(),
                     product.count);
 
+            // The cart contents and the animation change only in AddToCartCallback, after the
+            // request succeeds.
             AppUtils.addToCart(product, new AddToCartCallback(this, product));
 
         } catch (Exception e) {

@@ -169,7 +169,7 @@ public class ProductListLayout extends ZalrirexLoadingLayout {
             scrollView.getRecyclerViewAdapter().setModelMode(modelMode);
 
             if (i == selectedIndex) {
-                scrollView.getRecyclerViewAdapter().setProducts(products);
+                scrollView.getRecyclerViewAdapter().setItems(products);
             }
 
             scrollView.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -251,7 +251,7 @@ public class ProductListLayout extends ZalrirexLoadingLayout {
                 updatePageProducts(index, defaultProductsByTab.get(tabName).products, false, false);
             }
         } else {
-            scrollViews.get(index).showLoading();
+            scrollViews.get(index).showProgressBar();
             ProductListLoader loader = new ProductListLoader();
             loader.load(category.mainCategory, category.subCategory, tabItems.get(index).englishName, index, LoadState.PRELOADVIEW);
         }
@@ -268,12 +268,12 @@ public class ProductListLayout extends ZalrirexLoadingLayout {
         }
 
         scrollViews.get(index).getRecyclerViewAdapter().setModelMode(modelMode);
-        scrollViews.get(index).getRecyclerViewAdapter().setProducts(products);
+        scrollViews.get(index).getRecyclerViewAdapter().setItems(products);
 
         if (refresh || postRefresh) {
             scrollViews.get(index).getRecyclerViewAdapter().notifyDataSetChanged();
         }
-        scrollViews.get(index).hideLoading();
+        scrollViews.get(index).removeProgressBar();
 
         if (index == selectedIndex) {
             if (postRefresh) {

@@ -89,7 +89,7 @@ import callback.ApiCallback;
 import callback.ProductCallback;
 import cart.CartApi;
 import app.ui.view.ScrollRecyclerView;
-import tracker.ActivityTracker;
+import com.facebook.CallbackManager;
 
 public class ProductScrollLayout extends ZalrirexLoadingLayout {
 
@@ -120,7 +120,7 @@ public class ProductScrollLayout extends ZalrirexLoadingLayout {
     private boolean favorited;
     private int clickDelayMs = 1500;
 
-    private ActivityTracker callback;
+    private CallbackManager callback;
 
     private int topBarThreshold; // Scroll distance over which the top bar fades in
     private ProductScrollListener scrollListener;
@@ -297,7 +297,7 @@ public class ProductScrollLayout extends ZalrirexLoadingLayout {
     private void onSoldOutClick() {
         // The selected size indexes the selected colour's size list. A value of 999 runs
         // validateSelection on the dialog instead.
-        if (detailDialog.getSelectedSize() != 999) {
+        if (detailDialog.getSizeIndex() != 999) {
             if (AppUtils.isLoggedIn()) {
                 MessageDialog dialog = new MessageDialog(getContext(), R.style.FullHeightDialog);
                 dialog.setCancelText(AppUtils.getString2(R.string.cancel));
@@ -316,7 +316,7 @@ public class ProductScrollLayout extends ZalrirexLoadingLayout {
                         if (ClickThrottle.allowSlowClick()) {
                             // The colour and size indices are read when confirm is tapped, so they
                             // reflect the dialog at that moment.
-                            new ProductPageLoader().load(productItem.details.get(detailDialog.getColorIndex()).size.get(detailDialog.getSelectedSize()).sn, productItem.id, new ApiCallback() {
+                            new ProductPageLoader().load(productItem.details.get(detailDialog.getColorIndex()).size.get(detailDialog.getSizeIndex()).sn, productItem.id, new ApiCallback() {
                                 @Override
                                 public void onSuccess(Object data) {
                                     ToastHelper.show(AppUtils.getString2(R.string.add_notice_success));
@@ -390,11 +390,11 @@ public class ProductScrollLayout extends ZalrirexLoadingLayout {
     private void loadDialogImage(ProductItem productItem, ShoppingCartDialog shoppingCartDialog) {
         // Loads the selected colour's small image for ProductImageTarget. It decodes as ARGB_8888
         // only when memory is enough, and as RGB_565 otherwise.
-        if (shoppingCartDialog.getSelectedSize() != 999) {
+        if (shoppingCartDialog.getSizeIndex() != 999) {
             int colorIndex = shoppingCartDialog.getColorIndex();
             String imageUrl = AppUtils.toWebpUrl(productItem.details.get(colorIndex).productImageS);
 
-            Glide.with(getContext().getApplicationContext()).e().load(imageUrl).format(AppUtils.hasEnoughMemory() ? DecodeFormat.PREFER_ARGB_8888 : DecodeFormat.PREFER_RGB_565).L0(new ProductImageTarget(this, shoppingCartDialog, productItem));
+            Glide.with(getContext().getApplicationContext()).asBitmap().load(imageUrl).format(AppUtils.hasEnoughMemory() ? DecodeFormat.PREFER_ARGB_8888 : DecodeFormat.PREFER_RGB_565).into(new ProductImageTarget(this, shoppingCartDialog, productItem));
         } else {
             shoppingCartDialog.validateSelection();
         }
@@ -402,7 +402,7 @@ public class ProductScrollLayout extends ZalrirexLoadingLayout {
 
 
     private void onArrivalNotifyClick(ProductItem productItem, ShoppingCartDialog shoppingCartDialog) {
-        if (shoppingCartDialog.getSelectedSize() != 999) {
+        if (shoppingCartDialog.getSizeIndex() != 999) {
             if (AppUtils.isLoggedIn()) {
                 MessageDialog messageDialog = new MessageDialog(getContext(), R.style.FullHeightDialog);
                 messageDialog.setCancelText(AppUtils.getString2(R.string.cancel));
@@ -422,7 +422,7 @@ public class ProductScrollLayout extends ZalrirexLoadingLayout {
                         // before the arrival notice is requested. There is no remote favorite call
                         // here, unlike addFavorite in this class.
                         AppUtils.addFavorite(productItem.id);
-                        new ProductPageLoader().load(productItem.details.get(shoppingCartDialog.getColorIndex()).size.get(shoppingCartDialog.getSelectedSize()).sn, productItem.id, new ApiCallback() {
+                        new ProductPageLoader().load(productItem.details.get(shoppingCartDialog.getColorIndex()).size.get(shoppingCartDialog.getSizeIndex()).sn, productItem.id, new ApiCallback() {
                             @Override
                             public void onSuccess(Object data) {
                                 ToastHelper.show(AppUtils.getString2(R.string.add_notice_success));
@@ -499,14 +499,14 @@ public class ProductScrollLayout extends ZalrirexLoadingLayout {
         String url = AppUtils.toWebpUrl(imagePath.path);
         if (isStyleImage) {
             Glide.with(getContext().getApplicationContext())
-                    .e()
+                    .asBitmap()
                     .load(url)
                     .format(AppUtils.hasEnoughMemory() ? DecodeFormat.PREFER_ARGB_8888 : DecodeFormat.PREFER_RGB_565)
-                    .j0(com.bumptech.glide.f_2.HIGH) // Set priority high
-                    .q0(!AppUtils.hasEnoughMemory())
-                    .L0(new d2.j_2<Bitmap>() {
+                    .priority(com.bumptech.glide.Priority.HIGH) // Set priority high
+                    .skipMemoryCache(!AppUtils.hasEnoughMemory())
+                    .into(new com.bumptech.glide.request.target.Target<Bitmap>() {
                         @Override
-                        public void f(Bitmap resource, e2.f_2<? super Bitmap> transition) {
+                        public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                             try {
                                 boolean isGif = PhoneValidator.isGif(url);
                                 // Resize the bitmap
@@ -533,56 +533,56 @@ public class ProductScrollLayout extends ZalrirexLoadingLayout {
                         }
 
                         @Override
-                        public void n(d2.i_2 cb) {
+                        public void getSize(com.bumptech.glide.request.target.SizeReadyCallback cb) {
                             // Request the original image size
-                            cb.f(Integer.MIN_VALUE, Integer.MIN_VALUE);
+                            cb.onSizeReady(Integer.MIN_VALUE, Integer.MIN_VALUE);
                         }
 
                         @Override
-                        public void a() {
+                        public void onStart() {
                         }
 
                         @Override
-                        public void c(Drawable drawable) {
+                        public void onLoadFailed(Drawable drawable) {
                         }
 
                         @Override
-                        public void d() {
+                        public void onStop() {
                         }
 
                         @Override
-                        public void h(Drawable drawable) {
+                        public void onLoadStarted(Drawable drawable) {
                         }
 
                         @Override
-                        public com.bumptech.glide.request.c_2 i() {
+                        public com.bumptech.glide.request.Request getRequest() {
                             return null;
                         }
 
                         @Override
-                        public void j(Drawable drawable) {
+                        public void onLoadCleared(Drawable drawable) {
                         }
 
                         @Override
-                        public void k(com.bumptech.glide.request.c_2 request) {
+                        public void setRequest(com.bumptech.glide.request.Request request) {
                         }
 
                         @Override
-                        public void l() {
+                        public void onDestroy() {
                         }
 
                         @Override
-                        public void m(d2.i_2 cb) {
+                        public void removeCallback(com.bumptech.glide.request.target.SizeReadyCallback cb) {
                         }
                     });
         } else {
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             Glide.with(getContext().getApplicationContext())
-                    .e()
+                    .asBitmap()
                     .load(url)
                     .format(AppUtils.hasEnoughMemory() ? DecodeFormat.PREFER_ARGB_8888 : DecodeFormat.PREFER_RGB_565)
-                    .j0(com.bumptech.glide.f_2.HIGH)
-                    .q0(!AppUtils.hasEnoughMemory())
+                    .priority(com.bumptech.glide.Priority.HIGH)
+                    .skipMemoryCache(!AppUtils.hasEnoughMemory())
                     .override(imagePath.width, imagePath.height)
                     .into(imageView);
         }
@@ -733,14 +733,14 @@ public class ProductScrollLayout extends ZalrirexLoadingLayout {
 
     private void addToCart() {
         try {
-            if (detailDialog.getSelectedSize() != 999) {
+            if (detailDialog.getSizeIndex() != 999) {
                 ProductDetailItem productDetailItem = productItem.details.get(detailDialog.getColorIndex());
-                int inventoryCount = productDetailItem.size.get(detailDialog.getSelectedSize()).inventoryCount;
-                String selectedSn = productDetailItem.size.get(detailDialog.getSelectedSize()).sn;
+                int inventoryCount = productDetailItem.size.get(detailDialog.getSizeIndex()).inventoryCount;
+                String selectedSn = productDetailItem.size.get(detailDialog.getSizeIndex()).sn;
 
                 // Nothing is added unless CartUtils.isStockEnough accepts the selected count
                 // against the size's inventory.
-                if (CartUtils.isStockEnough(selectedSn, detailDialog.getSelectedCount(), inventoryCount)) {
+                if (CartUtils.isStockEnough(selectedSn, detailDialog.getCount(), inventoryCount)) {
                     int displayColorIndex;
                     // A colour index of 999 shows the first colour's image.
                     if (detailDialog.getColorIndex() != 999) {
@@ -760,7 +760,7 @@ public class ProductScrollLayout extends ZalrirexLoadingLayout {
                     flyingImage.setLayoutParams(tempLayoutParams);
 
                     ShoppingProduct shoppingProduct = new ShoppingProduct();
-                    shoppingProduct.count = detailDialog.getSelectedCount();
+                    shoppingProduct.count = detailDialog.getCount();
                     shoppingProduct.sn = selectedSn;
                     shoppingProduct.selected = true;
 
@@ -774,7 +774,7 @@ public class ProductScrollLayout extends ZalrirexLoadingLayout {
                         int currentQuantity = CartUtils.getCartQuantity(addCartDto.productNo);
                         // The server receives the new total, not the increment: 2 already in the
                         // cart plus 1 selected sends 3.
-                        addCartDto.quantity = currentQuantity + detailDialog.getSelectedCount();
+                        addCartDto.quantity = currentQuantity + detailDialog.getCount();
 
                         new CartApi().addToCart(addCartDto, new ApiCallback<ResponseBody>() {
                             @Override
@@ -905,7 +905,7 @@ public class ProductScrollLayout extends ZalrirexLoadingLayout {
                     }
                 }
 
-                adapter.i(position);
+                adapter.notifyItemChanged(position);
             }
         });
     }
@@ -1010,7 +1010,7 @@ public class ProductScrollLayout extends ZalrirexLoadingLayout {
                 public void run() {
                     try {
                         ProductStyleImageView imageView = pageViews.get(position).findViewById(R.id.product_style_image_view);
-                        imageView.getRecommendAnimView().startPointAnim(imageView.getPointGroupRelativeLayout());
+                        imageView.getRecommendAnimView().playHintAnimation(imageView.getPointGroupRelativeLayout());
                         fadeIn(imageView.getPointGroupRelativeLayout(), 300);
                     } catch (Exception ignored) {
 
@@ -1213,7 +1213,7 @@ public class ProductScrollLayout extends ZalrirexLoadingLayout {
                 imageView.setImageOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        imageView.getRecommendAnimView().stopAnim();
+                        imageView.getRecommendAnimView().cancelAnimation();
                         imageView.getPointGroupRelativeLayout().clearAnimation();
                         imageView.getPointGroupRelativeLayout().setVisibility(View.GONE);
 
@@ -1241,7 +1241,7 @@ public class ProductScrollLayout extends ZalrirexLoadingLayout {
                                     fadeOut(imageView.getLabelGroupRelativeLayout());
                                 }
                             }
-                            imageView.getRecommendAnimView().toggleCancel();
+                            imageView.getRecommendAnimView().clearAnimator();
                         }
                     }
                 });
@@ -1265,9 +1265,9 @@ public class ProductScrollLayout extends ZalrirexLoadingLayout {
                 if (detailDialog != null && !detailDialog.isShowing()) {
                     detailDialog.show2(getContext());
 
-                    detailDialog.setSizeClickListener(new ShoppingCartDialog.SizeClickListener() {
+                    detailDialog.requestHeight(new ShoppingCartDialog.HeightListener() {
                         @Override
-                        public void onSizeClick(int sizeHeight) {
+                        public void onHeightReady(int sizeHeight) {
                             updateToolBarState(sizeHeight);
                         }
                     });
@@ -1276,21 +1276,21 @@ public class ProductScrollLayout extends ZalrirexLoadingLayout {
                         @Override
                         public boolean onKey(DialogInterface dialog, int keyCode,
                                              KeyEvent event) {
-                            // Only back presses are handled, on key release. getKeyAction chooses
-                            // between resetting and closing the dialog, clearing the selected
-                            // size, and hiding the detail info.
+                            // Only back presses are handled, on key release. The dialog's state
+                            // chooses between resetting and closing the dialog, closing the zoom
+                            // view, and hiding the detail info.
                             if (event.getAction() == KeyEvent.ACTION_UP) {
                                 switch (keyCode) {
                                     case KeyEvent.KEYCODE_BACK:
                                         try {
                                             if (detailDialog != null) {
-                                                switch (detailDialog.getKeyAction()) {
+                                                switch (detailDialog.getState()) {
                                                     case 0:
                                                         detailDialog.reset();
                                                         detailDialog.dismiss();
                                                         break;
                                                     case 1:
-                                                        detailDialog.clearSelectedSize();
+                                                        detailDialog.toggleZoom();
                                                         break;
                                                     case 2:
                                                         detailDialog.hideDetailInfo();
@@ -1459,7 +1459,7 @@ public class ProductScrollLayout extends ZalrirexLoadingLayout {
 
                     ((StyleImageHolder) holder).viewPager.setOverScrollMode(View.OVER_SCROLL_NEVER);
                     ((StyleImageHolder) holder).viewPager.setEnabled(false);
-                    ((StyleImageHolder) holder).viewPager.c(new ViewPager.OnPageChangeListener() {
+                    ((StyleImageHolder) holder).viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                         @Override
                         public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                         }
@@ -1503,7 +1503,7 @@ public class ProductScrollLayout extends ZalrirexLoadingLayout {
                         imageView.update(productItem.styleImageInfos.get(currentImagePosition), currentImagePosition);
                         if (imageView.getRecommendAnimView().getVisibility() != View.GONE) {
                             imageView.getLabelGroupRelativeLayout().setVisibility(View.VISIBLE);
-                            imageView.getRecommendAnimView().showLabels();
+                            imageView.getRecommendAnimView().expandImmediately();
                         }
                     }
 
@@ -1546,7 +1546,7 @@ public class ProductScrollLayout extends ZalrirexLoadingLayout {
                             dialog.resetZoom();
                             // The holder's position is read at click time and mapped to the image
                             // index stored in that row.
-                            dialog.scrollToPage(viewTypes.get(holder.j()).position);
+                            dialog.scrollToPage(viewTypes.get(holder.getAdapterPosition()).position);
                         }
                     });
                 } else if (holder instanceof ProductTitleHolder) {
@@ -1692,8 +1692,8 @@ public class ProductScrollLayout extends ZalrirexLoadingLayout {
                                 imageView.getLabelGroupRelativeLayout().setVisibility(View.GONE);
                                 imageView.getPointGroupRelativeLayout().setVisibility(View.GONE);
                                 imageView.getPointGroupRelativeLayout().clearAnimation();
-                                imageView.getRecommendAnimView().stopAnim();
-                                imageView.getRecommendAnimView().hideLabels();
+                                imageView.getRecommendAnimView().cancelAnimation();
+                                imageView.getRecommendAnimView().collapseImmediately();
                             }
                         }
                     } catch (Exception ignored) {
@@ -2049,7 +2049,7 @@ public class ProductScrollLayout extends ZalrirexLoadingLayout {
                     refreshDetailDialog(productSn, productItem);
                     // The loading overlay stays until the first item for the current style is
                     // shown.
-                    hideLoading();
+                    removeProgressBar();
                 }
             }
         } catch (Exception ignored) {
@@ -2071,7 +2071,7 @@ public class ProductScrollLayout extends ZalrirexLoadingLayout {
         topBar.setBackImageRelativeLayoutOnClickListener(onTouchListener);
     }
 
-    public void setCallback(ActivityTracker activityTracker) {
+    public void setCallback(CallbackManager activityTracker) {
         callback = activityTracker;
     }
 

@@ -216,7 +216,7 @@ public class RecommendStyleLayout extends ZalrirexLoadingLayout {
         }
 
         @Override
-        public void t(@NonNull StyleViewHolder holder) {
+        public void onViewRecycled(@NonNull StyleViewHolder holder) {
             holder.titleView.clearViews();
             if (released){
                 holder.besideView.destroy();

@@ -19,7 +19,7 @@ import returns.ReturnOrderApi;
 import app.ui.view.SpeedViewPager;
 import app.ui.view.SwipeRefreshController;
 import app.util2.AppUtils;
-import support.TooltipPopup;
+import app.ui.widget.TooltipPopup;
 
 import tw.com.zalrirex.shopping.R;
 import tw.com.zalrirex.shopping.api.model.ReturnOrderInfoItem;
@@ -173,7 +173,7 @@ public class ReturnDetailLayout extends ZalrirexLoadingLayout {
             // in place.
             pagerAdapter = new ReturnDetailPagerAdapter(pageViews, pageTitles);
             pager.setAdapter(pagerAdapter);
-            pager.c(new ReturnDetailLayout.PageChangeListener());
+            pager.addOnPageChangeListener(new ReturnDetailLayout.PageChangeListener());
             tabStrip.setViewPager(pager);
         } catch (Exception ignore) {
 

@@ -119,7 +119,7 @@ public class ReturnLayout extends ZalrirexLoadingLayout {
                     focusedIndex = position;
                     selectedFlags.set(position, true);
                 }
-                productAdapter.i(position);
+                productAdapter.notifyItemChanged(position);
             } catch (Exception ignore) {
 
             }
@@ -150,7 +150,7 @@ public class ReturnLayout extends ZalrirexLoadingLayout {
                 if (returnProducts.get(position).count > 1) {
                     returnProducts.get(position).count--;
                     returnOrder.details.get(position).count--;
-                    productAdapter.i(position);
+                    productAdapter.notifyItemChanged(position);
                 }
             } catch (Exception ignore) {
 
@@ -182,7 +182,7 @@ public class ReturnLayout extends ZalrirexLoadingLayout {
                 if (returnProducts.get(position).count < returnOrder.details.get(position).maxCount) {
                     returnProducts.get(position).count++;
                     returnOrder.details.get(position).count++;
-                    productAdapter.i(position);
+                    productAdapter.notifyItemChanged(position);
                 }
             } catch (Exception ignore) {
 
@@ -291,7 +291,7 @@ public class ReturnLayout extends ZalrirexLoadingLayout {
                         }
                     });
                 } else {
-                    holder.productView.setupQuantityTouch();
+                    holder.productView.createQuantityRow2();
                     holder.productView.setQuantityAddOnClickListener(new QuantityAddListener(position));
                     holder.productView.setQuantityMinusOnClickListener(new QuantityMinusListener(position));
                     holder.productView.setCheckBoxImageViewOnClickListener(new CheckBoxClickListener(position));
@@ -372,7 +372,7 @@ public class ReturnLayout extends ZalrirexLoadingLayout {
                 }
             }
         }
-        productAdapter.h();
+        productAdapter.notifyDataSetChanged();
     }
 
     // ==========================================================================================
@@ -443,7 +443,7 @@ public class ReturnLayout extends ZalrirexLoadingLayout {
             if (count <= returnOrder.details.get(position).maxCount) {
                 returnProducts.get(position).count = count;
                 returnOrder.details.get(position).count = count;
-                productAdapter.i(position);
+                productAdapter.notifyItemChanged(position);
             }
         } catch (Exception ignore) {
 

@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 
 import app.order.view.TitleContentView;
 
-import sc.TooltipPopup;
+import app.ui.widget.TooltipPopup;
 
 import tw.com.zalrirex.shopping.R;
 import tw.com.zalrirex.shopping.extension.view.ZalrirexTextView;

@@ -114,17 +114,17 @@ public class SearchResultLayout extends ZalrirexLoadingLayout {
     // initViewPager or the rule would point at an id that has not been generated yet.
     layoutParams.addRule(RelativeLayout.BELOW, indicator.getId());
     viewPager.setLayoutParams(layoutParams);
-    viewPager.c(new ViewPager.j_2() {
+    viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
       @Override
-      public void a(int position, float positionOffset, int positionOffsetPixels) {
+      public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
       }
 
       @Override
-      public void b(int state) {
+      public void onPageScrollStateChanged(int state) {
       }
 
       @Override
-      public void c(int position) {
+      public void onPageSelected(int position) {
         try {
           currentIndex = position;
           if (null != categories && !categories.isEmpty() && categories.size() > position) {
@@ -238,12 +238,12 @@ public class SearchResultLayout extends ZalrirexLoadingLayout {
       // 設定 rv 最新的搜尋條件
       searchListRecyclerView.setSearchParams(categories.get(i).key, i, keyword, includeSale, sortOrder, filterMode, searchType);
       // 設定初始的 productByModel
-      searchListRecyclerView.getRecyclerViewAdapter().setColorMode(colorMode);
+      searchListRecyclerView.getRecyclerViewAdapter().setModelMode(colorMode);
       searchListRecyclerView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
       scrollViews.add(searchListRecyclerView);
       pageViews.add(view);
       if (null != pagerAdapter) {
-        pagerAdapter.j();
+        pagerAdapter.notifyDataSetChanged();
       }
     }
     // The adapter keeps a reference to this same pageViews list, so its page count follows the
@@ -392,7 +392,7 @@ public class SearchResultLayout extends ZalrirexLoadingLayout {
     return cloneSearchAll;
   }
 
-  private class PageAdapter extends androidx.viewpager.widget.a_2 {
+  private class PageAdapter extends androidx.viewpager.widget.PagerAdapter {
 
     private ArrayList<View> pageViews;
 
@@ -401,23 +401,23 @@ public class SearchResultLayout extends ZalrirexLoadingLayout {
     }
 
     @Override
-    public int d() {
+    public int getCount() {
       return pageViews.size();
     }
 
     @Override
-    public boolean i(View view, Object object) {
+    public boolean isViewFromObject(View view, Object object) {
       return (view == object);
     }
 
     @Override
-    public Object h(ViewGroup container, int position) {
+    public Object instantiateItem(ViewGroup container, int position) {
       container.addView(pageViews.get(position));
       return (pageViews.get(position));
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
       container.removeView((View) pageViews.get(position));
     }
 
@@ -618,23 +618,23 @@ public class SearchResultLayout extends ZalrirexLoadingLayout {
       }
       // Both values are read before setItems so they describe the list as it was before this
       // update.
-      int lastExistPos = scrollViews.get(index).getRecyclerViewAdapter().c();
+      int lastExistPos = scrollViews.get(index).getRecyclerViewAdapter().getItemCount();
       int itemCount = scrollViews.get(index).getRecyclerViewAdapter().getItems().size();
 
       // 重設色彩模式
-      scrollViews.get(index).getRecyclerViewAdapter().setColorMode(colorMode);
+      scrollViews.get(index).getRecyclerViewAdapter().setModelMode(colorMode);
 
       // 設定目前商品清單
       scrollViews.get(index).getRecyclerViewAdapter().setItems(updateItems);
 
       if (itemCount == 0) {
-        scrollViews.get(index).getRecyclerViewAdapter().h();
+        scrollViews.get(index).getRecyclerViewAdapter().notifyDataSetChanged();
       }
       // 更新 ScrollView
       scrollViews.get(index).refreshList();
       scrollViews.get(index).cancelLoading();
       if (isLoadMore) {
-        scrollViews.get(index).getRecyclerViewAdapter().i(lastExistPos - 1);
+        scrollViews.get(index).getRecyclerViewAdapter().notifyItemChanged(lastExistPos - 1);
       }
     }
   }

@@ -228,7 +228,7 @@ public class SpecialsLayout extends ZalrirexLoadingLayout {
             public void run() {
                 try {
                     if (scrollViews != null && !scrollViews.isEmpty() && scrollViews.size() > position) {
-                        scrollViews.get(position).getRecyclerViewAdapter().setCategory(category, finalIsFarPage);
+                        scrollViews.get(position).getRecyclerViewAdapter().updateCategory(category, finalIsFarPage);
                     }
                 } catch (Exception e) {
                 }
@@ -461,7 +461,7 @@ public class SpecialsLayout extends ZalrirexLoadingLayout {
             String categoryName = categoryNames.get(i);
             if (scrollViews != null && !scrollViews.isEmpty() && scrollViews.size() > i) {
                 if (categoryMap.containsKey(categoryName) && (i >= needFillStartPage && i <= needFillEndPage)) {
-                    scrollViews.get(i).getRecyclerViewAdapter().setCategory(categoryMap.get(categoryName), true);
+                    scrollViews.get(i).getRecyclerViewAdapter().updateCategory(categoryMap.get(categoryName), true);
                     scrollViews.get(i).getRecyclerViewAdapter().notifyDataSetChanged();
                 }
             }

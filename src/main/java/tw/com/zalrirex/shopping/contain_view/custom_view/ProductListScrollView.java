@@ -198,7 +198,7 @@ public class ProductListScrollView extends ZalrirexLoadingLayout {
     }
 
     /**
-     * ListAdapter.t checks destroyed to decide on extra holder cleanup, so the flag is set before
+     * ListAdapter.onViewRecycled checks destroyed to decide on extra holder cleanup, so the flag is set before
      * the views are released.
      */
     public void destroy() {

@@ -324,7 +324,7 @@ public class ProductModelView extends RelativeLayout {
 
             productImage.setVisibility(VISIBLE);
 
-            productImage.loadImage(imageUrl, imgWidth, imgHeight);
+            productImage.setDataModel2(imageUrl, imgWidth, imgHeight);
 
             // The hidden title is still re-anchored below the image with no margin. RelativeLayout
             // resolves a rule that points at a gone view through that view's own rule, so the

@@ -27,7 +27,7 @@ import app.order.view.RecommendationItemView;
 import app.util2.AppUtils;
 import app.util2.PhoneValidator;
 
-import helper.TimeUtil;
+import popup.TimeUtil;
 
 import tw.com.zalrirex.shopping.R;
 import tw.com.zalrirex.shopping.api.model.ImagePath;
@@ -470,7 +470,7 @@ public class ProductStyleImageView extends RelativeLayout {
             if (imageView != null) {
                 imageView.recycle();
                 Glide.with(getContext().getApplicationContext()).clear(imageView);
-                TimeUtil.recycleView(imageView);
+                TimeUtil.release(imageView);
             }
 
             recommendAnimView = null;

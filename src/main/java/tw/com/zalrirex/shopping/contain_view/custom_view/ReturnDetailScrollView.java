@@ -134,7 +134,7 @@ public class ReturnDetailScrollView extends NoOverscrollScrollView{
      */
     public void resetScroll(){
         detailListView.collapse();
-        this.scrollToOffset(0, 0);
+        this.smoothScrollTo(0, 0);
     }
 
     /**
@@ -205,7 +205,7 @@ public class ReturnDetailScrollView extends NoOverscrollScrollView{
                         @Override
                         public void run()
                         {
-                            scrollToOffset(0, AppUtils.ceilToInt(displayMetrics.height));
+                            smoothScrollTo(0, AppUtils.ceilToInt(displayMetrics.height));
                         }
                     });
                 }

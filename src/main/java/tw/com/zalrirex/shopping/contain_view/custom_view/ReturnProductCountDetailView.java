@@ -683,7 +683,7 @@ public class ReturnProductCountDetailView extends RelativeLayout {
                     R.style.FullHeightDialog);
             causeDialog.setItems(causeOptions);
             causeDialog.showFromBottom(getContext());
-            causeDialog.setItemSelectListener(new ListDialog.ItemSelectListener() {
+            causeDialog.setOnItemSelectListener(new ListDialog.ItemSelectListener() {
                 @Override
                 public void onItemSelected(String content) {
                     arrowListView.setTextColor(R.color.dark_black);
@@ -849,7 +849,7 @@ public class ReturnProductCountDetailView extends RelativeLayout {
                     causeDialog.setItems(orderReturn.getOptionValues());
                     causeDialog.showFromBottom(getContext());
                     causeDialog.setListHeight(RelativeLayout.LayoutParams.WRAP_CONTENT);
-                    causeDialog.setItemSelectListener(new ListDialog.ItemSelectListener() {
+                    causeDialog.setOnItemSelectListener(new ListDialog.ItemSelectListener() {
                         @Override
                         public void onItemSelected(String content) {
                             arrowListView.setTextColor(R.color.dark_black);

@@ -365,6 +365,22 @@ public class SearchListScrollView extends ZalrirexLoadingLayout {
 
     }
 
+    /**
+     * Shows what the adapter holds now, for items set straight on the adapter: the rows are
+     * redrawn, the spinner goes, and the bottom reminder is checked again.
+     */
+    public void refreshList() {
+        try {
+            listAdapter.notifyDataSetChanged();
+            removeProgressBar();
+            if (scrollListener != null) {
+                scrollListener.updateRemindVisibility(false);
+            }
+        } catch (Exception ex) {
+
+        }
+    }
+
     public class ListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         private class LeftItemClickListener implements OnClickListener {

@@ -667,6 +667,17 @@ public class SpecialListScrollView extends ZalrirexLoadingLayout {
         }
 
         /**
+         * Empties the rows but keeps the category, so the list shows nothing until the next
+         * updateCategory or setCategory, which then builds its lists as for the first time.
+         */
+        public void clearItems() {
+            modelItems.clear();
+            clothesItems.clear();
+            viewTypes.clear();
+            notifyDataSetChanged();
+        }
+
+        /**
          * Reads the color and size indices from optionDialog, so it must run while optionDialog is
          * the dialog opened for productItem. Any exception while building the cart entry is
          * swallowed.
