@@ -101,7 +101,11 @@ public final class AppRunner {
     }
 
     static Activity follow(Intent intent) {
-        Activity current = launch(intent);
+        return next(launch(intent));
+    }
+
+    /** Follows the activities that the current one starts (each one created and resumed), to the last. */
+    public static Activity next(Activity current) {
         for (int hop = 0; hop < 10; hop++) {
             settle(() -> false, 1500);
             Intent next = shadowOf(app()).getNextStartedActivity();
@@ -122,6 +126,21 @@ public final class AppRunner {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Taps the view with this id name (on a showing dialog, else on the screen) and follows what it opens. */
+    public static Activity tap(Activity screen, String idName) {
+        int id = app().getResources().getIdentifier(idName, "id", app().getPackageName());
+        Dialog dialog = showingDialog();
+        View view = dialog != null ? dialog.findViewById(id) : null;
+        if (view == null) {
+            view = screen.findViewById(id);
+        }
+        if (view == null) {
+            throw new IllegalStateException("no view " + idName + " on screen");
+        }
+        view.performClick();
+        return next(screen);
     }
 
     /** Runs the main looper, with the network on its own threads, until the condition holds or time runs out. */
@@ -176,6 +195,23 @@ public final class AppRunner {
                 collect(group.getChildAt(i), out);
             }
         }
+    }
+
+    /** The first view of this type on screen (depth first), or null. */
+    public static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root) && root.getVisibility() == View.VISIBLE) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                T found = find(group.getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** Draws the screen (and a showing dialog over it) into a PNG. */

@@ -15,7 +15,8 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The start (README): the stand-in server, then the app from its manifest, as the host starts it: the
  * launcher activity by the launcher intent, or, given -Dstart.link=URL, the activity the manifest gives
- * that link. Prints the texts on the screen and saves a PNG of it (-Dstart.png, default
+ * that link; -Dstart.tap=ID,... taps views by resource id name first. Prints the texts on the screen
+ * and saves a PNG of it (-Dstart.png, default
  * target/screens/start.png). Not part of the test run.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -33,6 +34,13 @@ public class StartApp {
         String link = System.getProperty("start.link", "");
         Intent intent = link.isEmpty() ? AppRunner.launcherIntent() : AppRunner.linkIntent(link);
         Activity screen = AppRunner.start(intent);
+        // -Dstart.tap=id1,id2: taps the views with these resource ids (on a showing dialog, else on the
+        // screen) in turn, as a user would, following the screens they open.
+        for (String id : System.getProperty("start.tap", "").split(",")) {
+            if (!id.trim().isEmpty()) {
+                screen = AppRunner.tap(screen, id.trim());
+            }
+        }
         AppRunner.settle(() -> false, Long.getLong("start.wait", 3000L));
         File png = new File(System.getProperty("start.png", "target/screens/start.png"));
         AppRunner.savePng(screen, png);
