@@ -240,7 +240,7 @@ public class AppUtils {
             for (int i = 0; i < syncCarts.size(); i++) {
                 boolean exist = false;
                 for (int j = 0; j < cart.products.size(); j++) {
-                    if (syncCarts.get(i).equals(cart.products.get(j).sn))
+                    if (syncCarts.get(i).productNo.equals(cart.products.get(j).sn))
                         exist = true;
                 }
 

@@ -322,7 +322,7 @@ public class UrlRouter {
                                 }
                             } else if (path_pattern[2].equals("slide") && path_pattern.length == 4) {
                                 // Default View Mode
-                                if (PhoneValidator.isValid(path_pattern[3])) {
+                                if (PhoneValidator.isNumeric(path_pattern[3])) {
                                     page = path_pattern[3];
                                 } else {
                                     page = "0";
@@ -378,9 +378,9 @@ public class UrlRouter {
                         if (path_pattern.length >= 3) {
                             page = path_pattern[2];
                             if (path_pattern.length >= 4) {
-                                // current_page stays 0 unless the fourth segment passes
-                                // PhoneValidator.
-                                if (PhoneValidator.isValid(path_pattern[3])) {
+                                // current_page stays 0 unless the fourth segment is a
+                                // number.
+                                if (PhoneValidator.isNumeric(path_pattern[3])) {
                                     current_page = Integer.valueOf(path_pattern[3]);
                                 }
                             }

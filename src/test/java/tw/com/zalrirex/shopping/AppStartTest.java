@@ -20,6 +20,7 @@ import org.robolectric.annotation.Config;
 import app.util2.AppUtils;
 import tw.com.zalrirex.shopping.activity.HomeActivity;
 import tw.com.zalrirex.shopping.activity.SplashActivity;
+import tw.com.zalrirex.shopping.contain_view.custom_view.BannerPagerView;
 import tw.com.zalrirex.shopping.enum_package.Language;
 
 /** Jobs A1 and L2: the app starts from its manifest; a first start asks the language, later starts go home. */
@@ -45,6 +46,9 @@ public class AppStartTest {
         assertEquals(Language.英文.getString(), AppUtils.getLanguage());
         assertEquals("en", Locale.getDefault().getLanguage());
         assertTrue(AppRunner.settle(() -> AppRunner.texts(home).contains("全館滿 990 元免運費"), 5000));
+        // the seed's three banners, in a looped pager that adds a copy at each end
+        BannerPagerView banners = AppRunner.find(home.getWindow().getDecorView(), BannerPagerView.class);
+        assertEquals(3 + 2, banners.getPagerAdapter().getItemCount());
     }
 
     @Test
