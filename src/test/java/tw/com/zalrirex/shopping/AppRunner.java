@@ -107,7 +107,8 @@ public final class AppRunner {
     /** Follows the activities that the current one starts (each one created and resumed), to the last. */
     public static Activity next(Activity current) {
         for (int hop = 0; hop < 10; hop++) {
-            settle(() -> false, 1500);
+            // waits for the next screen, which may come after a server call (a short link)
+            settle(() -> shadowOf(app()).peekNextStartedActivity() != null, 4000);
             Intent next = shadowOf(app()).getNextStartedActivity();
             if (next == null || next.getComponent() == null) {
                 break;

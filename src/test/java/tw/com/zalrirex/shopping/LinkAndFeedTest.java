@@ -59,6 +59,23 @@ public class LinkAndFeedTest {
     }
 
     @Test
+    public void homeFeedIsServedFromItsCacheOnTheNextStart() {
+        Activity home = AppRunner.start(AppRunner.launcherIntent());
+        assertTrue(AppRunner.settle(() -> AppRunner.texts(home).contains("全館滿 990 元免運費"), 5000));
+        long calls = homeCalls();
+
+        Activity again = AppRunner.start(AppRunner.launcherIntent());
+
+        assertEquals(HomeActivity.class, again.getClass());
+        assertTrue(AppRunner.settle(() -> AppRunner.texts(again).contains("全館滿 990 元免運費"), 5000));
+        assertEquals(calls, homeCalls());
+    }
+
+    private static long homeCalls() {
+        return AppRunner.server().requestLog().stream().filter(l -> l.startsWith("GET /v1/home")).count();
+    }
+
+    @Test
     public void tappingAFeedItemOpensItsProduct() {
         Activity home = AppRunner.start(AppRunner.launcherIntent());
         assertEquals(HomeActivity.class, home.getClass());
@@ -71,6 +88,6 @@ public class LinkAndFeedTest {
         Activity page = AppRunner.next(home);
 
         assertEquals(ProductActivity.class, page.getClass());
-        assertTrue(AppRunner.settle(() -> AppRunner.texts(page).stream().anyMatch(t -> t.startsWith("女款") || t.startsWith("男款") || t.contains("童")), 5000));
+        assertTrue(AppRunner.settle(() -> AppRunner.texts(page).contains(SHIRT), 5000));
     }
 }
