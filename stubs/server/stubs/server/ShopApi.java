@@ -17,6 +17,11 @@ final class ShopApi {
         r.add("GET", "v1/productcategories/all", c -> Reply.ok(s.categories()));
         // Product page (B4): the number may be a productNo, styleNo or size sn
         r.add("GET", "v3/products/{sn}?isInclude=true&showOffLabel=true", c -> Reply.ok(s.product(c.param("sn"))));
+        // Magazines (Focus tab) and focus grids; the literal "list" wins over {no}
+        r.add("GET", "v1/magazine/list", c -> Reply.ok(s.magazineList()));
+        r.add("GET", "v1/magazine/{no}?showOffLabel=true", c -> Reply.ok(s.magazine(c.param("no"), showOffLabel(c))));
+        r.add("GET", "v1/magazine?showOffLabel=true", c -> Reply.ok(s.latestMagazine(showOffLabel(c))));
+        r.add("GET", "v1/focus/{category}", c -> Reply.ok(s.focusGrid(c.param("category"))));
         // Short links (A2): answer is a bare JSON string holding the full URL
         r.add("GET", "v1/util/shorturl", c -> Reply.ok(s.shortLink(c.requireQuery("shortUrl"))));
         // App version (A4); the app offers an update when version > 90
@@ -43,6 +48,11 @@ final class ShopApi {
         // Placeholder pictures for image URLs in the seed: img/<name>?w=&h=
         r.add("GET", "img/{name}", c -> Reply.bytes("image/png", Images.png(c.param("name"),
                 number(c.query.get("w"), 600), number(c.query.get("h"), 800))));
+    }
+
+    /** Labels of products off the shelf are kept only when the call asks with showOffLabel=true. */
+    private static boolean showOffLabel(Call c) {
+        return Boolean.parseBoolean(c.query.get("showOffLabel"));
     }
 
     private static int number(String s, int fallback) {

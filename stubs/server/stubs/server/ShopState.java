@@ -11,6 +11,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -19,8 +20,8 @@ import java.util.Map;
 import java.util.UUID;
 
 /**
- * Everything the stand-in server knows: home feed, categories, products, short links, members,
- * their carts and favourites, and login sessions. All access is synchronized on this object.
+ * Everything the stand-in server knows: home feed, categories, products, magazines, focus grids,
+ * short links, members, their carts and favourites, and login sessions. All access is synchronized on this object.
  * In the seed text, {base} becomes the server's base URL and {site} the site host.
  */
 public final class ShopState {
@@ -72,6 +73,10 @@ public final class ShopState {
     private final Map<String, JsonObject> products = new LinkedHashMap<>();
     /** styleNo and size sn, lower-cased, to productNo. */
     private final Map<String, String> productAliases = new HashMap<>();
+    /** Seed magazines by number, lower-cased: list fields plus detailList pages naming products. */
+    private final Map<String, JsonObject> magazines = new LinkedHashMap<>();
+    /** Seed focus grids by category, lower-cased: grid fields plus details naming products. */
+    private final Map<String, JsonObject> focusGrids = new LinkedHashMap<>();
     private final Map<String, String> shortLinks = new LinkedHashMap<>();
     private final Map<Integer, Member> members = new LinkedHashMap<>();
     private final Map<String, Session> byAccess = new HashMap<>();
@@ -102,6 +107,28 @@ public final class ShopState {
                 for (JsonElement s : Json.array(d.getAsJsonObject(), "size")) {
                     productAliases.putIfAbsent(key(Json.str(s.getAsJsonObject(), "sn", "")), no);
                 }
+            }
+        }
+        for (JsonElement e : Json.array(seed, "magazines")) {
+            JsonObject m = e.getAsJsonObject();
+            String no = Json.str(m, "number", "");
+            if (no.isEmpty()) throw new IllegalArgumentException("seed magazine without number");
+            for (JsonElement page : Json.array(m, "detailList")) {
+                for (JsonElement l : Json.array(page.getAsJsonObject(), "recommendationLabels")) {
+                    requireProduct(Json.str(l.getAsJsonObject(), "productNo", ""), "magazine " + no);
+                }
+            }
+            magazines.put(key(no), m);
+        }
+        if (seed.has("focusGrids")) {
+            for (Map.Entry<String, JsonElement> e : seed.getAsJsonObject("focusGrids").entrySet()) {
+                JsonObject g = e.getValue().getAsJsonObject();
+                for (JsonElement item : Json.array(g, "details")) {
+                    for (JsonElement no : Json.array(item.getAsJsonObject(), "productNos")) {
+                        requireProduct(no.getAsString(), "focus grid " + e.getKey());
+                    }
+                }
+                focusGrids.put(key(e.getKey()), g);
             }
         }
         if (seed.has("shortLinks")) {
@@ -217,13 +244,25 @@ public final class ShopState {
 
     /** By productNo, else by styleNo or a size sn; case does not matter (the app lower-cases links). */
     synchronized JsonObject product(String number) {
+        JsonObject p = findProduct(number);
+        if (p == null) throw new ApiError(404, "Product " + number + " not found");
+        return p.deepCopy();
+    }
+
+    /** The catalog product for a productNo, styleNo or size sn, or null. */
+    private JsonObject findProduct(String number) {
         JsonObject p = products.get(key(number));
         if (p == null) {
             String no = productAliases.get(key(number));
             p = no == null ? null : products.get(key(no));
         }
-        if (p == null) throw new ApiError(404, "Product " + number + " not found");
-        return p.deepCopy();
+        return p;
+    }
+
+    private void requireProduct(String number, String where) {
+        if (findProduct(number) == null) {
+            throw new IllegalArgumentException("seed " + where + " names unknown product '" + number + "'");
+        }
     }
 
     private static JsonObject normalizeProduct(JsonObject p) {
@@ -308,6 +347,191 @@ public final class ShopState {
 
     synchronized String maintenanceNotice() {
         return maintenanceNotice;
+    }
+
+    // ---- magazines and focus grids ----------------------------------------------------------
+
+    /** GET v1/magazine/list: the MagazineListModel entries, by sort (seed order for equal sort). */
+    synchronized JsonArray magazineList() {
+        List<JsonObject> list = new ArrayList<>(magazines.values());
+        list.sort(Comparator.comparingInt(m -> Json.integer(m, "sort", 0)));
+        JsonArray out = new JsonArray();
+        for (JsonObject m : list) {
+            JsonObject o = new JsonObject();
+            o.addProperty("countId", Json.integer(m, "countId", 0));
+            o.addProperty("number", Json.str(m, "number", ""));
+            o.addProperty("name", Json.str(m, "name", ""));
+            o.addProperty("description", Json.str(m, "description", ""));
+            o.addProperty("image", Json.str(m, "image", ""));
+            o.addProperty("width", Json.integer(m, "width", 600));
+            o.addProperty("height", Json.integer(m, "height", 800));
+            o.addProperty("sort", Json.integer(m, "sort", 0));
+            o.addProperty("lastChangeTime", lastChangeTime(m));
+            // Read or unread is the app's own record; the server never marks one.
+            o.addProperty("showUnread", false);
+            out.add(o);
+        }
+        return out;
+    }
+
+    /** GET v1/magazine/{no}: one MagazineModel, or 404. */
+    synchronized JsonObject magazine(String number, boolean showOffLabel) {
+        JsonObject m = magazines.get(key(number));
+        if (m == null) throw new ApiError(404, "Magazine " + number + " not found");
+        return magazineModel(m, showOffLabel);
+    }
+
+    /** GET v1/magazine: the magazine changed last (the first listed of equal times), or 404. */
+    synchronized JsonObject latestMagazine(boolean showOffLabel) {
+        JsonObject latest = null;
+        for (JsonObject m : magazines.values()) {
+            if (latest == null || lastChangeTime(m) > lastChangeTime(latest)) latest = m;
+        }
+        if (latest == null) throw new ApiError(404, "No magazine");
+        return magazineModel(latest, showOffLabel);
+    }
+
+    private static long lastChangeTime(JsonObject m) {
+        JsonElement e = m.get("lastChangeTime");
+        return e == null || e.isJsonNull() ? 0L : e.getAsLong();
+    }
+
+    /**
+     * The pages with their labels; each label's product (RecommendationProduct) comes from the
+     * catalog. Without showOffLabel, labels of products taken off the shelf are left out.
+     */
+    private JsonObject magazineModel(JsonObject m, boolean showOffLabel) {
+        JsonObject o = new JsonObject();
+        o.addProperty("magazineNumber", Json.str(m, "number", ""));
+        o.addProperty("magazineName", Json.str(m, "name", ""));
+        o.addProperty("magazineCover", Json.str(m, "image", ""));
+        JsonArray pages = new JsonArray();
+        int pageNumber = 0;
+        for (JsonElement e : Json.array(m, "detailList")) {
+            JsonObject page = e.getAsJsonObject();
+            pageNumber++;
+            JsonObject detail = new JsonObject();
+            detail.addProperty("pageNumber", Json.integer(page, "pageNumber", pageNumber));
+            JsonObject image = page.has("imageInfo") ? page.getAsJsonObject("imageInfo") : new JsonObject();
+            JsonObject info = new JsonObject();
+            info.addProperty("path", Json.str(image, "path", ""));
+            info.addProperty("width", Json.integer(image, "width", 600));
+            info.addProperty("height", Json.integer(image, "height", 800));
+            detail.add("imageInfo", info);
+            detail.addProperty("countId", Json.integer(page, "countId", 0));
+            JsonArray labels = new JsonArray();
+            for (JsonElement le : Json.array(page, "recommendationLabels")) {
+                JsonObject l = le.getAsJsonObject();
+                JsonObject p = findProduct(Json.str(l, "productNo", ""));
+                if (p == null || (!showOffLabel && !Json.bool(p, "isEnabled", true))) continue;
+                JsonObject label = new JsonObject();
+                label.addProperty("top", Json.integer(l, "top", 0));
+                label.addProperty("left", Json.integer(l, "left", 0));
+                label.addProperty("direction", Json.integer(l, "direction", 1));
+                label.add("product", recommendationProduct(p));
+                label.addProperty("countId", Json.integer(l, "countId", 0));
+                label.addProperty("countIdByProduct", Json.integer(l, "countIdByProduct", 0));
+                labels.add(label);
+            }
+            detail.add("recommendationLabels", labels);
+            pages.add(detail);
+        }
+        o.add("detailList", pages);
+        return o;
+    }
+
+    /** sn is the first size of the first colour; sold out when no size has stock. */
+    private static JsonObject recommendationProduct(JsonObject p) {
+        JsonArray details = Json.array(p, "details");
+        JsonArray firstSizes = details.size() > 0 ? Json.array(details.get(0).getAsJsonObject(), "size") : new JsonArray();
+        String sn = firstSizes.size() > 0 ? Json.str(firstSizes.get(0).getAsJsonObject(), "sn", "") : "";
+        boolean hasInventory = false;
+        for (JsonElement d : details) {
+            for (JsonElement s : Json.array(d.getAsJsonObject(), "size")) {
+                if (Json.integer(s.getAsJsonObject(), "inventoryCount", 0) > 0) hasInventory = true;
+            }
+        }
+        JsonArray images = Json.array(p, "images");
+        JsonObject o = new JsonObject();
+        o.addProperty("id", Json.integer(p, "id", 0));
+        o.addProperty("sn", sn.isEmpty() ? Json.str(p, "productNo", "") : sn);
+        o.addProperty("name", Json.str(p, "name", ""));
+        o.addProperty("price", Json.integer(p, "price", 0));
+        o.addProperty("originPrice", Json.integer(p, "originPrice", 0));
+        o.addProperty("detailImage", images.size() > 0 ? images.get(0).getAsString() : "");
+        o.addProperty("isEnabled", Json.bool(p, "isEnabled", true));
+        o.addProperty("hasInventory", hasInventory);
+        o.addProperty("sellout", !hasInventory);
+        return o;
+    }
+
+    /**
+     * GET v1/focus/{category}: a FocusGrid. Each seed item names its products by "productNos";
+     * they become FocusGridProductItems from the catalog, indexed across the whole grid.
+     */
+    synchronized JsonObject focusGrid(String category) {
+        JsonObject g = focusGrids.get(key(category));
+        if (g == null) throw new ApiError(404, "Focus grid " + category + " not found");
+        JsonObject o = new JsonObject();
+        o.addProperty("title", Json.str(g, "title", ""));
+        o.addProperty("url", Json.str(g, "url", "https://" + siteHost + "/focusdetail/" + category));
+        o.addProperty("banner", Json.str(g, "banner", ""));
+        o.addProperty("type", Json.integer(g, "type", 1));
+        o.addProperty("rowCount", Math.max(1, Json.integer(g, "rowCount", 2)));
+        o.addProperty("hideDetailTitle", Json.bool(g, "hideDetailTitle", false));
+        JsonArray items = new JsonArray();
+        int sort = 0;
+        int index = 0;
+        for (JsonElement e : Json.array(g, "details")) {
+            JsonObject seedItem = e.getAsJsonObject();
+            JsonObject item = new JsonObject();
+            item.addProperty("sort", Json.integer(seedItem, "sort", sort++));
+            item.addProperty("width", Json.integer(seedItem, "width", 600));
+            item.addProperty("height", Json.integer(seedItem, "height", 800));
+            item.addProperty("img", Json.str(seedItem, "img", ""));
+            item.addProperty("url", Json.str(seedItem, "url", ""));
+            item.addProperty("title", Json.str(seedItem, "title", ""));
+            item.addProperty("isEnabled", Json.bool(seedItem, "isEnabled", true));
+            item.addProperty("countId", Json.integer(seedItem, "countId", 0));
+            item.add("links", Json.array(seedItem, "links").deepCopy());
+            JsonArray products = new JsonArray();
+            for (JsonElement no : Json.array(seedItem, "productNos")) {
+                JsonObject p = findProduct(no.getAsString());
+                if (p != null) products.add(focusProduct(p, index++));
+            }
+            item.add("products", products);
+            items.add(item);
+        }
+        o.add("details", items);
+        return o;
+    }
+
+    /** The product in its first colour: that colour's picture and sizes. */
+    private static JsonObject focusProduct(JsonObject p, int index) {
+        JsonArray details = Json.array(p, "details");
+        JsonObject colour = details.size() > 0 ? details.get(0).getAsJsonObject() : new JsonObject();
+        JsonArray images = Json.array(p, "images");
+        JsonArray sizes = new JsonArray();
+        for (JsonElement e : Json.array(colour, "size")) {
+            JsonObject s = e.getAsJsonObject();
+            JsonObject size = new JsonObject();
+            size.addProperty("size", Json.str(s, "size", ""));
+            size.addProperty("inventoryCount", Json.integer(s, "inventoryCount", 0));
+            size.addProperty("sn", Json.str(s, "sn", ""));
+            sizes.add(size);
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("sn", Json.str(p, "productNo", ""));
+        o.addProperty("index", index);
+        o.addProperty("styleNo", Json.str(p, "styleNo", ""));
+        o.addProperty("name", Json.str(p, "name", ""));
+        o.addProperty("image", images.size() > 0 ? images.get(0).getAsString() : "");
+        o.add("outfitPics", new JsonArray());
+        o.addProperty("detailImage", Json.str(colour, "productImageM", ""));
+        o.addProperty("originPrice", Json.integer(p, "originPrice", 0));
+        o.addProperty("price", Json.integer(p, "price", 0));
+        o.add("details", sizes);
+        return o;
     }
 
     // ---- accounts and tokens -------------------------------------------------------------

@@ -19,6 +19,8 @@ import org.robolectric.annotation.Config;
 
 import app.util2.AppUtils;
 import tw.com.zalrirex.shopping.activity.HomeActivity;
+import tw.com.zalrirex.shopping.activity.LoginActivity;
+import tw.com.zalrirex.shopping.activity.MagazineListActivity;
 import tw.com.zalrirex.shopping.activity.SplashActivity;
 import tw.com.zalrirex.shopping.contain_view.custom_view.BannerPagerView;
 import tw.com.zalrirex.shopping.enum_package.Language;
@@ -60,5 +62,25 @@ public class AppStartTest {
         assertEquals(HomeActivity.class, home.getClass());
         assertNull(AppRunner.showingDialog());
         assertNotEquals("en", Locale.getDefault().getLanguage());
+    }
+
+    @Test
+    public void homeTabsShowCategoriesAndMagazinesAndAskAGuestToLogIn() {
+        AppUtils.setLanguage(Language.英文.getString());
+        Activity home = AppRunner.start(AppRunner.launcherIntent());
+
+        Activity categories = AppRunner.tapText(home, home.getString(R.string.category));
+        assertEquals(HomeActivity.class, categories.getClass());
+        assertTrue(AppRunner.settle(() -> AppRunner.texts(home).contains("上衣"), 5000));   // seed category
+
+        Activity magazines = AppRunner.tapText(home, home.getString(R.string.focus));
+        assertEquals(MagazineListActivity.class, magazines.getClass());
+        assertTrue(AppRunner.settle(() -> AppRunner.texts(magazines).contains("春日輕旅行"), 5000));   // seed magazine
+
+        Activity cart = AppRunner.tapText(home, home.getString(R.string.member_shopping_cart));
+        assertEquals(LoginActivity.class, cart.getClass());
+
+        // back to the home tab: the chosen tab is app-wide state, kept for the next start in this process
+        AppRunner.tapText(home, home.getString(R.string.bottom_home));
     }
 }
