@@ -191,8 +191,6 @@ def sanitize(File res) {
 def aapt = 'aapt'
 def frameworkRes = props['android.frameworkRes']
 def androidAll = project.artifacts.find { it.artifactId == 'android-all' }.file
-resolved << project.artifacts.find { it.artifactId == 'android-all' }
-classpath << "provided $androidAll"
 def extDir = new File(androidDir, 'android-ext')
 def extApk = new File(extDir, 'android-ext.apk')
 def run = { List<String> cmd, File logFile = null ->
