@@ -24,6 +24,15 @@ final class ShopApi {
         r.add("GET", "v1/focus/{category}", c -> Reply.ok(s.focusGrid(c.param("category"))));
         // Short links (A2): answer is a bare JSON string holding the full URL
         r.add("GET", "v1/util/shorturl", c -> Reply.ok(s.shortLink(c.requireQuery("shortUrl"))));
+        // Counts: a tap on a counted picture (countId) and the partner id a link brought (bare JSON strings)
+        r.add("POST", "v1/collect/img", c -> {
+            s.collect("img", c.json().getAsString());
+            return Reply.ok(true);
+        });
+        r.add("POST", "v1/collect/ad", c -> {
+            s.collect("ad", c.json().getAsString());
+            return Reply.ok(true);
+        });
         // App version (A4); the app offers an update when version > 90
         r.add("GET", "v1/systems/versions/2", c -> Reply.ok(s.version()));
         // Invented (no path in the checkout): service status for a maintenance poll

@@ -65,6 +65,7 @@ public final class ShopState {
         }
     }
 
+    private final java.util.Map<String, Integer> collected = new java.util.HashMap<>();
     private final String baseUrl;
     private final String siteHost;
     private final JsonObject home;
@@ -339,6 +340,15 @@ public final class ShopState {
         }
         if (url == null) throw new ApiError(404, "Short link " + code + " not found");
         return url;
+    }
+
+    /** Counts what the app reports: picture taps by countId ("img") and partner ids ("ad"). */
+    synchronized void collect(String kind, String id) {
+        collected.merge(kind + ":" + id, 1, Integer::sum);
+    }
+
+    public synchronized int collected(String kind, String id) {
+        return collected.getOrDefault(kind + ":" + id, 0);
     }
 
     synchronized JsonObject version() {

@@ -89,5 +89,7 @@ public class LinkAndFeedTest {
 
         assertEquals(ProductActivity.class, page.getClass());
         assertTrue(AppRunner.settle(() -> AppRunner.texts(page).contains(SHIRT), 5000));
+        // the tap is counted on the server by the item's countId
+        assertTrue(AppRunner.settle(() -> AppRunner.server().state().collected("img", "feed-30012341") == 1, 5000));
     }
 }
