@@ -31,20 +31,4 @@ public class CountTracker extends ApiErrorHandler {
             }
         });
     }
-
-    public void recordCount(String countId) {
-        track(countId);
-    }
-
-    public void sendCount(String countId) {
-        track(countId);
-    }
-
-    public void trackCount(String countId) {
-        track(countId);
-    }
-
-    public void record(String countId) {
-        track(countId);
-    }
 }

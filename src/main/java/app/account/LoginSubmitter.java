@@ -40,9 +40,9 @@ public class LoginSubmitter extends ApiErrorHandler {
         model.account = account;
         model.password = password;
 
-        if (PhoneValidator.isPhone(account))
+        if (PhoneValidator.isValidPhone(account))
             model.type = LoginType.Phone;
-        else if (PhoneValidator.isEmail(account))
+        else if (PhoneValidator.isValidEmail(account))
             model.type = LoginType.Email;
 
         // When neither check matches, type stays null. The toast is shown but the model is still

@@ -1401,7 +1401,7 @@ public class ShoppingCartDialog extends Dialog {
                                 dismiss();
                                 // A sourceType of 0 means no count is recorded.
                                 if (sourceType != 0) {
-                                    new CountTracker().record(sourceType + "");
+                                    new CountTracker().track(sourceType + "");
                                     new Navigator().openProductWithFlagV(context, sn);
                                 } else {
                                     new Navigator().openProductWithFlagU(context, sn);

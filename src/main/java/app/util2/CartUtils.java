@@ -41,20 +41,6 @@ public class CartUtils {
     }
 
     /**
-     * Same as {@link #getCart()}.
-     */
-    public static CartState getCartState() {
-        return getCart();
-    }
-
-    /**
-     * Same as {@link #getCart()}.
-     */
-    public static CartState getLocalCart() {
-        return getCart();
-    }
-
-    /**
      * Stores the given cart as the local cart.
      */
     public static synchronized void setCartState(CartState cart) {
@@ -121,34 +107,6 @@ public class CartUtils {
             cart.products.remove(entry);
         }
         setCartState(cart);
-    }
-
-    /**
-     * Same as {@link #addProduct(ShoppingProduct, boolean)}.
-     */
-    public static void saveProduct(ShoppingProduct product, boolean setCount) {
-        addProduct(product, setCount);
-    }
-
-    /**
-     * Same as {@link #addProduct(ShoppingProduct, boolean)}.
-     */
-    public static void updateProduct(ShoppingProduct product, boolean setCount) {
-        addProduct(product, setCount);
-    }
-
-    /**
-     * Same as {@link #addProduct(ShoppingProduct, boolean)}.
-     */
-    public static void updateCart(ShoppingProduct product, boolean setCount) {
-        addProduct(product, setCount);
-    }
-
-    /**
-     * Same as {@link #addProduct(ShoppingProduct, boolean)}.
-     */
-    public static void addToCart(ShoppingProduct product, boolean setCount) {
-        addProduct(product, setCount);
     }
 
     /**
@@ -229,13 +187,6 @@ public class CartUtils {
     }
 
     /**
-     * Same as {@link #getCartQuantity(String)}.
-     */
-    public static int getQuantity(String sn) {
-        return getCartQuantity(sn);
-    }
-
-    /**
      * The number of pieces in the cart: the counts of all entries added up.
      */
     public static synchronized int getCartCount() {
@@ -308,13 +259,6 @@ public class CartUtils {
             }
         }
         return null;
-    }
-
-    /**
-     * Same as {@link #createLinePayInfo(ArrayList)}.
-     */
-    public static LogisticsInfo getLinePayLogistics(ArrayList<LogisticsInfo> logistics) {
-        return createLinePayInfo(logistics);
     }
 
     private static ShoppingProduct find(CartState cart, String sn) {

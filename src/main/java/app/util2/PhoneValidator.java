@@ -33,36 +33,14 @@ public class PhoneValidator {
     private static final int[] UNIFORM_NUMBER_WEIGHTS = {1, 2, 1, 2, 1, 2, 4, 1};
 
     /**
-     * Same check as {@link #isValidPhone(CharSequence)}.
-     */
-    public static boolean isValid(String phone) {
-        return isValidPhone(phone);
-    }
-
-    /**
      * Surrounding blanks are not trimmed; callers trim where the input may carry them.
      */
     public static boolean isValidPhone(CharSequence phone) {
         return phone != null && MOBILE_PHONE.matcher(phone).matches();
     }
 
-    /**
-     * Same check as {@link #isValidPhone(CharSequence)}; used to tell a phone account from an
-     * e-mail account.
-     */
-    public static boolean isPhone(String account) {
-        return isValidPhone(account);
-    }
-
     public static boolean isValidEmail(String email) {
         return email != null && Patterns.EMAIL_ADDRESS.matcher(email).matches();
-    }
-
-    /**
-     * Same check as {@link #isValidEmail(String)}.
-     */
-    public static boolean isEmail(String account) {
-        return isValidEmail(account);
     }
 
     public static boolean isValidPassword(String password) {
@@ -116,18 +94,11 @@ public class PhoneValidator {
     }
 
     /**
-     * A GIF image URL; the query string is ignored and case does not matter.
-     */
-    public static boolean isGif(String url) {
-        return AppUtils.isGifUrl(url);
-    }
-
-    /**
-     * An image URL that is shown whole instead of cropped; that is a GIF, as in
-     * {@link #isGif(String)}.
+     * An image URL that is shown whole instead of cropped: a GIF (the query string is ignored and
+     * case does not matter).
      */
     public static boolean isSpecialUrl(String url) {
-        return isGif(url);
+        return AppUtils.isGifUrl(url);
     }
 
     /**

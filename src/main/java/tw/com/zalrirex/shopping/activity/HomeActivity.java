@@ -24,11 +24,8 @@ import app.loader.ProductItemLoader;
 import app.navigation.ClickThrottle;
 import app.navigation.Navigator;
 import app.network.ApiClientProvider;
-import app.util2.AnalyticsEvents;
-import app.util2.AnalyticsTracker;
 import app.util2.AppUtils;
 import app.util2.Preferences;
-import app.util2.ToastHelper;
 
 import callback.ApiCallback;
 import callback.FinishCallback;
@@ -44,7 +41,6 @@ import org.greenrobot.eventbus.ThreadMode;
 import tw.com.zalrirex.shopping.R;
 import tw.com.zalrirex.shopping.api.model.Home;
 import tw.com.zalrirex.shopping.api.model.MemberInfo;
-import tw.com.zalrirex.shopping.api.model.ShoppingCartListItem;
 import tw.com.zalrirex.shopping.contain_view.custom_layout.CategoryContainerView;
 import tw.com.zalrirex.shopping.contain_view.custom_layout.HomeGroundLayout;
 import tw.com.zalrirex.shopping.contain_view.custom_layout.MemberCenterView;
@@ -414,32 +410,8 @@ public class HomeActivity extends BaseActivity implements FinishCallback {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCheckOutShoppingCartEventMessage(CheckOutCartEvent event) {
-        if (shoppingCartLayout == null) {
-            return;
-        }
-
-        // A non-silent event carries the cart; a silent one puts the tab back into loading.
-        if (!event.silent) {
-            if (((ShoppingCartListItem) event.data).details.size() > 0) {
-                AnalyticsEvents.logOpenCart(this);
-                AnalyticsTracker.logPaymentStart(this);
-            }
-
-            shoppingCartLayout.setVisibility(DisplayConfig.currentPage == PageType.SHOPPING_CART.getValue() ? View.VISIBLE : View.GONE);
-            shoppingCartLayout.setCartData(event.data, event.extra);
-            shoppingCartLayout.setBottomVisible(true);
-            shoppingCartLayout.refreshBottom();
-
-            refreshTabBarCount();
-
-            if (event.showSuccess) {
-                ToastHelper.show(AppUtils.getString2(R.string.edit_shopping_cart_success));
-            }
-        } else {
-            shoppingCartLayout.setIsCreate(false);
-            shoppingCartLayout.showLoadingContainer();
-            shoppingCartLayout.setBottomVisible(false);
-            shoppingCartLayout.refreshBottom();
+        if (shoppingCartLayout != null) {
+            shoppingCartLayout.showCartEvent(this, event, DisplayConfig.currentPage == PageType.SHOPPING_CART.getValue());
         }
     }
 

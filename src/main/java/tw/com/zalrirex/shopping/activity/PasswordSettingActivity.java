@@ -135,7 +135,7 @@ public class PasswordSettingActivity extends BaseActivity {
         // A silent login only dismisses the dialog. Otherwise the login text is stored as a phone
         // if PhoneValidator accepts it, or else as an email.
         if (!event.silent) {
-            if (PhoneValidator.isPhone(event.text)) {
+            if (PhoneValidator.isValidPhone(event.text)) {
                 PreferenceStore.Companion.saveLoginPhoneMemory(event.text);
             } else {
                 PreferenceStore.Companion.saveLoginEmailMemory(event.text);

@@ -111,7 +111,7 @@ public class ReturnTypeSelectedActivity extends BaseActivity {
             }
             // Runs after the empty check so a blank phone gets the empty-phone message, not the
             // format error.
-            if (!PhoneValidator.isValid(returnOrder.returnPhone)) {
+            if (!PhoneValidator.isValidPhone(returnOrder.returnPhone)) {
                 ToastHelper.show(AppUtils.getString2(R.string.input_phone_error));
                 return;
             }

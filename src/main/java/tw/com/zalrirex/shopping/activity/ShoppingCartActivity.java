@@ -16,16 +16,12 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import tw.com.zalrirex.shopping.R;
-import tw.com.zalrirex.shopping.api.model.ShoppingCartListItem;
 import tw.com.zalrirex.shopping.contain_view.custom_layout.ShoppingCartLayout;
 import tw.com.zalrirex.shopping.enum_package.PageType;
 
 import app.navigation.Navigator;
 
-import app.util2.AnalyticsEvents;
-import app.util2.AnalyticsTracker;
 import app.util2.AppUtils;
-import app.util2.ToastHelper;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -77,38 +73,7 @@ public class ShoppingCartActivity extends BaseActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCheckOutShoppingCartEventMessage(CheckOutCartEvent event) {
-
-        // A non-silent event carries a ShoppingCartListItem whose details must be non-null.
-        if (!event.silent) {
-
-            // Cart-open and payment-start analytics are logged only when the cart holds at least
-            // one item.
-            if (((ShoppingCartListItem) event.data).details.size() > 0) {
-                AnalyticsEvents.logOpenCart(this);
-                AnalyticsTracker.logPaymentStart(this);
-            }
-
-            shoppingCartLayout.setVisibility(View.VISIBLE);
-
-            shoppingCartLayout.setCartData(event.data, event.extra);
-            shoppingCartLayout.setBottomVisible(true);
-            shoppingCartLayout.refreshBottom();
-
-            // Keeps the tab bar badge in step with the cart just shown.
-            refreshTabBarCount();
-
-            if (event.showSuccess) {
-                ToastHelper.show(AppUtils.getString2(R.string.edit_shopping_cart_success));
-            }
-
-        } else {
-            // A silent event puts the page back into loading with the bottom bar hidden until data
-            // arrives.
-            shoppingCartLayout.setIsCreate(false);
-            shoppingCartLayout.showLoadingContainer();
-            shoppingCartLayout.setBottomVisible(false);
-            shoppingCartLayout.refreshBottom();
-        }
+        shoppingCartLayout.showCartEvent(this, event, true);
     }
 
     // 購物車已無商品時

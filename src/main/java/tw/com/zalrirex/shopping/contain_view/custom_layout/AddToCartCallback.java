@@ -20,7 +20,7 @@ class AddToCartCallback implements ApiCallback {
 
     @Override
     public void onSuccess(Object responseObject) {
-        CartUtils.saveProduct(product, false);
+        CartUtils.addProduct(product, false);
         imageTarget.detailDialog.dismiss();
 
         if (imageTarget.layout != null) {

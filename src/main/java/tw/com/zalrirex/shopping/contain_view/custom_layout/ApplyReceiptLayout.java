@@ -115,7 +115,7 @@ public class ApplyReceiptLayout extends RelativeLayout {
                     // ===== 2. Phone =======
                     else if (invoice.consigneePhone == null || invoice.consigneePhone.isEmpty()) {
                         nErrorRes = R.string.please_input_phone;
-                    } else if (!PhoneValidator.isValid(invoice.consigneePhone)) {
+                    } else if (!PhoneValidator.isValidPhone(invoice.consigneePhone)) {
                         nErrorRes = R.string.please_input_correct_phone;
                     }
 

@@ -343,7 +343,7 @@ public class ConfirmOrderLayout extends RelativeLayout {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(order.paymentUrl.app));
                 getContext().startActivity(intent);
                 paymentStarted = true;
-                CartUtils.setCartState(CartUtils.getCartState());
+                CartUtils.setCartState(CartUtils.getCart());
                 ZalrirexApplication.finishOtherActivities(getContext());
             } catch (Exception e) {
             }
@@ -442,7 +442,7 @@ public class ConfirmOrderLayout extends RelativeLayout {
                                 }
                                 consigneeView.focusPhoneInput();
                                 return;
-                            } else if (!PhoneValidator.isValid(editPhone)) {
+                            } else if (!PhoneValidator.isValidPhone(editPhone)) {
                                 ToastHelper.show(AppUtils.getString2(R.string.input_phone_error));
                                 consigneeView.focusPhoneInput();
                                 return;
@@ -517,7 +517,7 @@ public class ConfirmOrderLayout extends RelativeLayout {
                                 }
                                 consigneeView.focusPhoneInput();
                                 return;
-                            } else if (!PhoneValidator.isValid(editPhone)) {
+                            } else if (!PhoneValidator.isValidPhone(editPhone)) {
                                 ToastHelper.show(AppUtils.getString2(R.string.input_phone_error));
                                 consigneeView.focusPhoneInput();
                                 return;

@@ -324,7 +324,7 @@ public class FeedBackLayout extends ZalrirexLoadingLayout {
                 ToastHelper.show(AppUtils.getString2(R.string.input_phone_length_error));
                 return;
             }
-            if (!PhoneValidator.isValid(phoneEdit.getText().toString().trim())) {
+            if (!PhoneValidator.isValidPhone(phoneEdit.getText().toString().trim())) {
                 ToastHelper.show(AppUtils.getString2(R.string.input_phone_error));
                 return;
             }

@@ -411,7 +411,7 @@ public class FocusGridLayout extends ZalrirexLoadingLayout {
             /////////// Count //////////
 
             if(item.countId != 0) {
-                new CountTracker().sendCount(String.valueOf(item.countId));
+                new CountTracker().track(String.valueOf(item.countId));
             }
 
             /////////// Link //////////

@@ -214,7 +214,7 @@ public class HomeMiniLayout extends ZalrirexLoadingLayout {
                 AppUtils.addToCart(selectedProduct, new ApiCallback() {
                     @Override
                     public void onSuccess(Object response) {
-                        CartUtils.updateProduct(selectedProduct, false);
+                        CartUtils.addProduct(selectedProduct, false);
 
                         detailDialog.dismiss();
                         refreshAdapter();

@@ -538,7 +538,7 @@ public class LimitTimeHomeLayout extends ZalrirexLoadingLayout {
     }
 
     public void refreshCartState() {
-        CartState cartState = CartUtils.getCartState();
+        CartState cartState = CartUtils.getCart();
         // Without cart state the previous list is kept.
         if (cartState != null && cartState.products != null) {
             cartStyleNos = new ArrayList<>();

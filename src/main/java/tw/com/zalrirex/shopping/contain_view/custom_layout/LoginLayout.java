@@ -111,17 +111,17 @@ public class LoginLayout extends RelativeLayout {
                 String account = "";
 
                 // A valid stored phone wins over a valid stored email, which wins over the typed account
-                if (emailFieldInput != null && !emailFieldInput.isEmpty() && PhoneValidator.isEmail(emailFieldInput) || emailFieldInput != null && !emailFieldInput.isEmpty() && PhoneValidator.isPhone(emailFieldInput)) {
+                if (emailFieldInput != null && !emailFieldInput.isEmpty() && PhoneValidator.isValidEmail(emailFieldInput) || emailFieldInput != null && !emailFieldInput.isEmpty() && PhoneValidator.isValidPhone(emailFieldInput)) {
                     isAccountValid = true;
                     account = emailFieldInput;
                 }
 
-                if (emailInput != null && !emailInput.isEmpty() && PhoneValidator.isEmail(emailInput)) {
+                if (emailInput != null && !emailInput.isEmpty() && PhoneValidator.isValidEmail(emailInput)) {
                     isAccountValid = true;
                     account = emailInput;
                 }
 
-                if (phoneInput != null && !phoneInput.isEmpty() && PhoneValidator.isPhone(phoneInput)) {
+                if (phoneInput != null && !phoneInput.isEmpty() && PhoneValidator.isValidPhone(phoneInput)) {
                     isAccountValid = true;
                     account = phoneInput;
                 }
@@ -156,7 +156,7 @@ public class LoginLayout extends RelativeLayout {
 
                             // Anything that is not an email is saved as a phone, since only those
                             // two kinds pass the check above.
-                            if (PhoneValidator.isEmail(finalAccount)) {
+                            if (PhoneValidator.isValidEmail(finalAccount)) {
                                 PreferenceStore.Companion.saveLoginEmailMemory(finalAccount);
                             } else {
                                 PreferenceStore.Companion.saveLoginPhoneMemory(finalAccount);

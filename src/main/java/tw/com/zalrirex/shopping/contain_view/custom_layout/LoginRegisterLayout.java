@@ -412,7 +412,7 @@ public class LoginRegisterLayout extends RelativeLayout {
         String phoneFailMessage = null;
         if (phone == null || phone.isEmpty()) {
             phoneFailMessage = AppUtils.getString2(R.string.please_input_phone);
-        } else if (!PhoneValidator.isValid(phone)) {
+        } else if (!PhoneValidator.isValidPhone(phone)) {
             phoneFailMessage = AppUtils.getString2(R.string.phone_fail);
         }
         return phoneFailMessage;
@@ -471,7 +471,7 @@ public class LoginRegisterLayout extends RelativeLayout {
                 // exception leaves the previous background in place.
                 String phone = phoneInput.getText().trim();
                 if (phone.isEmpty() ||
-                        !PhoneValidator.isValid(phone)) {
+                        !PhoneValidator.isValidPhone(phone)) {
                     continueButtonLayout.setBackgroundResource(R.drawable.design_border_unlogin);
                 } else {
                     continueButtonLayout.setBackgroundResource(R.drawable.design_border_login_zalrirex_brown);

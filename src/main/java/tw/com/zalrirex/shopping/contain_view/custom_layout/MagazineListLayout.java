@@ -325,7 +325,7 @@ public class MagazineListLayout extends ZalrirexLoadingLayout {
 
                     // A countId of 0 means the click is not tracked.
                     if (model.countId != 0){
-                        new CountTracker().trackCount(String.valueOf(model.countId));
+                        new CountTracker().track(String.valueOf(model.countId));
                     }
 
                     TitleEvent postTitleEvent = new TitleEvent(model.number);

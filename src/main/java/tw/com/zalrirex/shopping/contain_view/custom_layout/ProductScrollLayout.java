@@ -508,7 +508,7 @@ public class ProductScrollLayout extends ZalrirexLoadingLayout {
                         @Override
                         public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                             try {
-                                boolean isGif = PhoneValidator.isGif(url);
+                                boolean isGif = PhoneValidator.isSpecialUrl(url);
                                 // Resize the bitmap
                                 Bitmap resized = resizeBitmap(resource, url, isGif);
                                 final WeakReference<Bitmap> weakReference = new WeakReference<>(resized);
@@ -1323,7 +1323,7 @@ public class ProductScrollLayout extends ZalrirexLoadingLayout {
         detailDialog.reset();
         detailDialog.dismiss();
 
-        CartUtils.addToCart(item, false);
+        CartUtils.addProduct(item, false);
         playAddToCartAnimation(detailDialog);
     }
 

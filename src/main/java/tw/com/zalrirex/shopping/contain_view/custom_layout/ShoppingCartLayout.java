@@ -23,6 +23,8 @@ import app.dialog.MessageDialog;
 import app.dialog.ShoppingCartDialog;
 import app.dialog.StockRemindDialog;
 
+import app.base2.BaseActivity;
+import app.event.CheckOutCartEvent;
 import app.event.ObjectEvent;
 import app.event.PingEvent;
 import app.event.PlainEvent;
@@ -328,6 +330,45 @@ public class ShoppingCartLayout extends ZalrirexLoadingLayout {
     // ==================== Data Binding ====================
 
     /**
+     * Shows a CheckOutCartEvent on the cart page or the home screen's cart tab; visible says whether
+     * the cart is the screen's current page.
+     */
+    public void showCartEvent(BaseActivity activity, CheckOutCartEvent event, boolean visible) {
+
+        // A non-silent event carries a ShoppingCartListItem whose details must be non-null.
+        if (!event.silent) {
+
+            // Cart-open and payment-start analytics are logged only when the cart holds at least
+            // one item.
+            if (((ShoppingCartListItem) event.data).details.size() > 0) {
+                AnalyticsEvents.logOpenCart(activity);
+                AnalyticsTracker.logPaymentStart(activity);
+            }
+
+            setVisibility(visible ? View.VISIBLE : View.GONE);
+
+            setCartData(event.data, event.extra);
+            setBottomVisible(true);
+            refreshBottom();
+
+            // Keeps the tab bar badge in step with the cart just shown.
+            activity.refreshTabBarCount();
+
+            if (event.showSuccess) {
+                ToastHelper.show(AppUtils.getString2(R.string.edit_shopping_cart_success));
+            }
+
+        } else {
+            // A silent event puts the page back into loading with the bottom bar hidden until data
+            // arrives.
+            setIsCreate(false);
+            showLoadingContainer();
+            setBottomVisible(false);
+            refreshBottom();
+        }
+    }
+
+    /**
      * Binds cart data to the layout and refreshes all views.
      */
     public void setCartData(ShoppingCartListItem shoppingCartListItem, boolean isAutoPop) {
@@ -496,7 +537,7 @@ public class ShoppingCartLayout extends ZalrirexLoadingLayout {
                 && shoppingCartListItem.canUseCredit
                 && shoppingCartListItem.canUseLINEPay
                 && AppUtils.isLineInstalled()) {
-            LogisticsInfo info = CartUtils.getLinePayLogistics(shoppingCartListItem.logisticsInfo);
+            LogisticsInfo info = CartUtils.createLinePayInfo(shoppingCartListItem.logisticsInfo);
             if (info != null) {
                 shoppingCartListItem.logisticsInfo.add(info);
             }
@@ -649,7 +690,7 @@ public class ShoppingCartLayout extends ZalrirexLoadingLayout {
     private boolean checkInventoryShortage(ShoppingCartListItem shoppingCartListItem, boolean isAutoPop) {
         ArrayList<ShoppingCartListDetailItem> noStockItem = new ArrayList<>();
         boolean hasShortage = false;
-        CartState localCart = CartUtils.getLocalCart();
+        CartState localCart = CartUtils.getCart();
         // Compares local cart counts with the server inventoryCount by sn, flagging only enabled
         // lines here; disabled lines are flagged unconditionally in the next loop. Only selected
         // flagged lines count as a shortage. Example: local 4 against inventory 3 on a selected,
@@ -933,7 +974,7 @@ public class ShoppingCartLayout extends ZalrirexLoadingLayout {
         private void syncAddCart(ShoppingProduct shoppingProduct) {
             AddCartDto postCartQuantity = new AddCartDto();
             postCartQuantity.productNo = shoppingProduct.sn;
-            postCartQuantity.quantity = CartUtils.getQuantity(shoppingProduct.sn);
+            postCartQuantity.quantity = CartUtils.getCartQuantity(shoppingProduct.sn);
             new CartApi().addCart(postCartQuantity, new ApiCallback<ResponseBody>() {
                 @Override
                 public void onError(String error) {

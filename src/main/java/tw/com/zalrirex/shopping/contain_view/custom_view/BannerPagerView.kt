@@ -390,7 +390,7 @@ class BannerPagerView : RelativeLayout {
                 if (ClickThrottle.allowSlowClick()) {
                     // An empty or null href neither records a count nor opens a link.
                     if (!imageBase?.href.isNullOrEmpty()) {
-                        CountTracker().recordCount(imageBase!!.countId)
+                        CountTracker().track(imageBase!!.countId)
                         context?.let { contextInner ->
                             LinkOpener().openWithTitle(contextInner, imageBase!!.href, action)
                         }

@@ -578,7 +578,7 @@ public class SpecialListScrollView extends ZalrirexLoadingLayout {
          * previous list is kept, and the outer adapter is notified in either case.
          */
         public void refreshStyleNos() {
-            CartState cartState = CartUtils.getCartState();
+            CartState cartState = CartUtils.getCart();
 
             if (cartState != null) {
                 if (cartState.products != null) {
@@ -701,7 +701,7 @@ public class SpecialListScrollView extends ZalrirexLoadingLayout {
                             // On success the local cart is updated and styleNos is rebuilt, so the
                             // add icons light up. An ObjectEvent is then posted. On failure
                             // nothing happens and the dialog stays open.
-                            CartUtils.updateCart(shoppingProduct, false);
+                            CartUtils.addProduct(shoppingProduct, false);
                             optionDialog.dismiss();
 
                             refreshStyleNos();
