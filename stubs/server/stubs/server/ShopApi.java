@@ -54,6 +54,14 @@ final class ShopApi {
             return Reply.ok(true);
         });
 
+        // Each area's endpoints, in its own file
+        CatalogRoutes.register(r, s);
+        CartRoutes.register(r, s);
+        OrderRoutes.register(r, s);
+        MemberRoutes.register(r, s);
+        ServiceRoutes.register(r, s);
+        KRoutes.register(r, s);
+
         // Placeholder pictures for image URLs in the seed: img/<name>?w=&h=
         r.add("GET", "img/{name}", c -> Reply.bytes("image/png", Images.png(c.param("name"),
                 number(c.query.get("w"), 600), number(c.query.get("h"), 800))));

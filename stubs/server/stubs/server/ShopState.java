@@ -79,7 +79,9 @@ public final class ShopState {
     /** Seed focus grids by category, lower-cased: grid fields plus details naming products. */
     private final Map<String, JsonObject> focusGrids = new LinkedHashMap<>();
     private final Map<String, String> shortLinks = new LinkedHashMap<>();
-    private final Map<Integer, Member> members = new LinkedHashMap<>();
+    final Map<Integer, Member> members = new LinkedHashMap<>();
+    /** Orders by orderNo, each in the app's UserOrderItem shape plus "memberId"; checkout adds, the order calls read. */
+    final Map<String, JsonObject> orders = new LinkedHashMap<>();
     private final Map<String, Session> byAccess = new HashMap<>();
     private final Map<String, Session> byRefresh = new HashMap<>();
     private final long tokenTtlMillis = Long.getLong("stub.tokenTtlSeconds", 3600L) * 1000L;
@@ -251,7 +253,7 @@ public final class ShopState {
     }
 
     /** The catalog product for a productNo, styleNo or size sn, or null. */
-    private JsonObject findProduct(String number) {
+    JsonObject findProduct(String number) {
         JsonObject p = products.get(key(number));
         if (p == null) {
             String no = productAliases.get(key(number));
