@@ -37,6 +37,8 @@ public final class ShopState {
         String headImgUrl = "";
         boolean isManager;
         boolean isBlacklist;
+        /** A login without a bound phone must bind one (leaving the binding logs out). */
+        boolean mandatoryBinding;
         List<Integer> favoriteIds = new ArrayList<>();
         List<CartLine> cart = new ArrayList<>();
     }
@@ -86,6 +88,7 @@ public final class ShopState {
     private final Map<String, Session> byRefresh = new HashMap<>();
     private final long tokenTtlMillis = Long.getLong("stub.tokenTtlSeconds", 3600L) * 1000L;
     private String maintenanceNotice;
+    private final Accounts accounts;
 
     ShopState(Path seedFile, String baseUrl) throws IOException {
         this.baseUrl = baseUrl;
@@ -143,6 +146,7 @@ public final class ShopState {
             Member m = Json.GSON.fromJson(e, Member.class);
             members.put(m.memberId, m);
         }
+        accounts = new Accounts(this, seed.has("memberCentre") ? seed.getAsJsonObject("memberCentre") : new JsonObject());
     }
 
     private static String key(String s) {
@@ -153,6 +157,11 @@ public final class ShopState {
 
     public String siteHost() {
         return siteHost;
+    }
+
+    /** The member side: SMS codes, favourites, notices (a test reads a sent code from here). */
+    public Accounts accounts() {
+        return accounts;
     }
 
     /** Puts the shop into maintenance with this notice; null or "" ends it. */
@@ -260,6 +269,14 @@ public final class ShopState {
             p = no == null ? null : products.get(key(no));
         }
         return p;
+    }
+
+    /** The catalog product with this id, or null. */
+    JsonObject findProductById(int id) {
+        for (JsonObject p : products.values()) {
+            if (Json.integer(p, "id", 0) == id) return p;
+        }
+        return null;
     }
 
     private void requireProduct(String number, String where) {
@@ -579,7 +596,7 @@ public final class ShopState {
         dto.add("syncCarts", Json.GSON.toJsonTree(m.cart));
         dto.add("favoriteIds", Json.GSON.toJsonTree(m.favoriteIds));
         dto.addProperty("needBinding", m.phone.isEmpty());
-        dto.addProperty("mandatoryBinding", false);
+        dto.addProperty("mandatoryBinding", m.phone.isEmpty() && m.mandatoryBinding);
         dto.addProperty("message", "");
         dto.addProperty("redirectRegister", false);
         return dto;

@@ -48,6 +48,9 @@ public final class AppRunner {
 
     private static ShopServer server;
     private static Application providersStartedFor;
+    /** The activities this runner started in the current app, oldest first. */
+    private static final List<ActivityController<? extends Activity>> started = new ArrayList<>();
+    private static Application startedFor;
 
     private AppRunner() {
     }
@@ -167,10 +170,32 @@ public final class AppRunner {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+            if (startedFor != app()) {
+                started.clear();
+                startedFor = app();
+            }
+            started.add(controller);
             return controller.get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * As the host does once the screens on top have finished (say, a login that closes itself):
+     * destroys them, and brings back the screen below, which the screens on top had covered
+     * (paused and stopped, then restarted and resumed). Returns the screen now on top.
+     */
+    public static Activity returnToPrevious() {
+        settle(() -> false, 200);
+        while (started.size() > 1 && started.get(started.size() - 1).get().isFinishing()) {
+            started.remove(started.size() - 1).pause().stop().destroy();
+            ActivityController<? extends Activity> below = started.get(started.size() - 1);
+            if (!below.get().isFinishing()) {
+                below.pause().stop().restart().resume();
+            }
+        }
+        return next(started.get(started.size() - 1).get());
     }
 
     /** Taps the view with this id name (on a showing dialog, else on the screen) and follows what it opens. */

@@ -15,7 +15,8 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The start (README): the stand-in server, then the app from its manifest, as the host starts it: the
  * launcher activity by the launcher intent, or, given -Dstart.link=URL, the activity the manifest gives
- * that link; -Dstart.tap=ID,... taps views by resource id name first. Prints the texts on the screen
+ * that link; -Dstart.tap=ID,... taps views by resource id name first (text:WORDS taps a text on screen);
+ * -Dstart.signin=ACCOUNT:PASSWORD signs a member in through the app's login call before. Prints the texts on the screen
  * and saves a PNG of it (-Dstart.png, default
  * target/screens/start.png). Not part of the test run.
  */
@@ -32,12 +33,18 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         String link = System.getProperty("start.link", "");
+        String signIn = System.getProperty("start.signin", "");
+        if (signIn.contains(":")) {
+            AppRunner.signIn(signIn.substring(0, signIn.indexOf(':')), signIn.substring(signIn.indexOf(':') + 1));
+        }
         Intent intent = link.isEmpty() ? AppRunner.launcherIntent() : AppRunner.linkIntent(link);
         Activity screen = AppRunner.start(intent);
         // -Dstart.tap=id1,id2: taps the views with these resource ids (on a showing dialog, else on the
         // screen) in turn, as a user would, following the screens they open.
         for (String id : System.getProperty("start.tap", "").split(",")) {
-            if (!id.trim().isEmpty()) {
+            if (id.trim().startsWith("text:")) {
+                screen = AppRunner.tapText(screen, id.trim().substring(5));
+            } else if (!id.trim().isEmpty()) {
                 screen = AppRunner.tap(screen, id.trim());
             }
         }

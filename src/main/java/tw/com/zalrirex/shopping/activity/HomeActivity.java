@@ -164,7 +164,7 @@ public class HomeActivity extends BaseActivity implements FinishCallback {
 
     /**
      * The cart and member tabs need a signed-in member; without one the login page opens and the
-     * current tab stays.
+     * current tab stays until the login brings the asked tab.
      */
     private class TabClickListener implements View.OnClickListener {
         private final PageType pageType;
@@ -179,7 +179,8 @@ public class HomeActivity extends BaseActivity implements FinishCallback {
                 return;
             }
             if ((pageType == PageType.SHOPPING_CART || pageType == PageType.MEMBER_CENTER) && !AppUtils.isLoggedIn()) {
-                new Navigator().openPage(HomeActivity.this, PageType.LOGIN);
+                // "4" and "5" tell the login page which tab asked, so that tab shows after the login.
+                new Navigator().openPageWithText(HomeActivity.this, PageType.LOGIN, pageType == PageType.SHOPPING_CART ? "4" : "5");
                 return;
             }
             DisplayConfig.currentPage = pageType.getValue();
