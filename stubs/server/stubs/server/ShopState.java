@@ -86,6 +86,8 @@ public final class ShopState {
     private final Map<String, Session> byRefresh = new HashMap<>();
     private final long tokenTtlMillis = Long.getLong("stub.tokenTtlSeconds", 3600L) * 1000L;
     private String maintenanceNotice;
+    /** The seed, with {base} and {site} filled in; each area's own state reads its keys from it. */
+    final JsonObject seed;
 
     ShopState(Path seedFile, String baseUrl) throws IOException {
         this.baseUrl = baseUrl;
@@ -94,6 +96,7 @@ public final class ShopState {
         this.siteHost = System.getProperty("stub.siteHost", site);
         JsonObject seed = JsonParser.parseString(
                 text.replace("{base}", baseUrl).replace("{site}", siteHost)).getAsJsonObject();
+        this.seed = seed;
 
         home = seed.has("home") ? seed.getAsJsonObject("home") : new JsonObject();
         categories = seed.has("categories") ? seed.getAsJsonObject("categories") : new JsonObject();
@@ -108,7 +111,10 @@ public final class ShopState {
             productAliases.putIfAbsent(key(Json.str(p, "styleNo", "")), no);
             for (JsonElement d : Json.array(p, "details")) {
                 for (JsonElement s : Json.array(d.getAsJsonObject(), "size")) {
-                    productAliases.putIfAbsent(key(Json.str(s.getAsJsonObject(), "sn", "")), no);
+                    String sn = Json.str(s.getAsJsonObject(), "sn", "");
+                    productAliases.putIfAbsent(key(sn), no);
+                    // a colour's number: its size numbers less the two size digits
+                    if (sn.length() > 2) productAliases.putIfAbsent(key(sn.substring(0, sn.length() - 2)), no);
                 }
             }
         }
@@ -153,6 +159,15 @@ public final class ShopState {
 
     public String siteHost() {
         return siteHost;
+    }
+
+    String baseUrl() {
+        return baseUrl;
+    }
+
+    /** The catalog's products in seed order (live objects: callers copy what they hand out). */
+    synchronized List<JsonObject> products() {
+        return new ArrayList<>(products.values());
     }
 
     /** Puts the shop into maintenance with this notice; null or "" ends it. */

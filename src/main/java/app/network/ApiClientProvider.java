@@ -38,7 +38,8 @@ public class ApiClientProvider {
      * JVM system property that points the app at another server. When set (for example
      * "http://127.0.0.1:8089/"), it replaces both hosts, https://api.shop.example/ here and
      * https://apis.shop.example/ in RefreshTokenLoader; when unset or blank the given host is
-     * used. Both constructors read it through baseUrlFor below, the only place it is read. The
+     * used. Both constructors read it through baseUrlFor below, the only place it is read (picture
+     * URLs on that server keep http in AppUtils.toWebpUrl). The
      * clients here are kept for the process once built, so it must be set before the first call.
      */
     public static final String BASE_URL_PROPERTY = "shop.api.base";

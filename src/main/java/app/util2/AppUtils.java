@@ -44,6 +44,7 @@ import com.bumptech.glide.load.DecodeFormat;
 import com.facebook.login.LoginManager;
 import com.google.gson.Gson;
 import app.dialog.FirstTimeGuideDialog;
+import app.network.ApiClientProvider;
 import logging.Logger2;
 import okhttp3.ResponseBody;
 import push.UnregisterRequest;
@@ -1139,7 +1140,8 @@ public class AppUtils {
 
     public static String toWebpUrl(String url) {
         if (url != null) {
-            if (url.startsWith("http:"))
+            // Pictures on the server that the setting shop.api.base names keep its scheme.
+            if (url.startsWith("http:") && !url.startsWith(ApiClientProvider.baseUrlFor("https:")))
                 url = url.replace("http:", "https:");
             String[] array = url.split("\\?");
             if (array[0].toLowerCase().endsWith(".jpg")) {
