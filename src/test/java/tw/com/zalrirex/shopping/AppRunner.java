@@ -31,7 +31,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import app.account.LoginSubmitter;
+import app.util2.AppUtils;
+import app.util2.PhoneValidator;
+import app.util2.PreferenceStore;
+import callback.ApiCallback;
 import stubs.server.ShopServer;
+import tw.com.zalrirex.shopping.api.model.LoginDto;
 
 /**
  * Runs the app as the host would: the stand-in server (once per JVM, with the setting shop.api.base
@@ -41,6 +47,7 @@ import stubs.server.ShopServer;
 public final class AppRunner {
 
     private static ShopServer server;
+    private static Application providersStartedFor;
 
     private AppRunner() {
     }
@@ -56,6 +63,39 @@ public final class AppRunner {
 
     public static Application app() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    /**
+     * Signs in through the app's own token call (LoginSubmitter.loginWithCallback) and stores the
+     * result as the login form does (remembered account, then AppUtils.onLoginSuccess).
+     */
+    public static void signIn(String account, String password) {
+        server();
+        startProviders();
+        LoginDto[] result = new LoginDto[1];
+        String[] error = new String[1];
+        new LoginSubmitter().loginWithCallback(account, password, new ApiCallback<LoginDto>() {
+            @Override
+            public void onSuccess(LoginDto dto) {
+                result[0] = dto;
+            }
+
+            @Override
+            public void onError(String message) {
+                error[0] = message;
+            }
+        });
+        settle(() -> result[0] != null || error[0] != null, 8000);
+        if (result[0] == null) {
+            throw new IllegalStateException("sign-in of " + account + " failed: " + error[0]);
+        }
+        if (PhoneValidator.isValidEmail(account)) {
+            PreferenceStore.Companion.saveLoginEmailMemory(account);
+        } else {
+            PreferenceStore.Companion.saveLoginPhoneMemory(account);
+        }
+        AppUtils.onLoginSuccess(result[0]);
+        settle(() -> false, 200);
     }
 
     /** The launcher intent, as a home screen sends it. */
@@ -85,6 +125,10 @@ public final class AppRunner {
 
     /** As the host does when the app's process starts (Robolectric doesn't): the manifest's content providers. */
     public static void startProviders() {
+        if (providersStartedFor == app()) {
+            return;
+        }
+        providersStartedFor = app();
         try {
             PackageInfo info = app().getPackageManager().getPackageInfo(app().getPackageName(), PackageManager.GET_PROVIDERS);
             if (info.providers == null) {
