@@ -82,6 +82,10 @@ public final class ShopState {
     final Map<Integer, Member> members = new LinkedHashMap<>();
     /** Orders by orderNo, each in the app's UserOrderItem shape plus "memberId"; checkout adds, the order calls read. */
     final Map<String, JsonObject> orders = new LinkedHashMap<>();
+    /** Reviews written through orders, ProductCommentItem shape plus "styleNo" and "productNo", oldest first; product reviews read them. */
+    final List<JsonObject> productComments = new ArrayList<>();
+    /** What happens to orders after they are placed, and the online account (OrderBook); seeded from "orderBook". */
+    final OrderBook orderBook;
     private final Map<String, Session> byAccess = new HashMap<>();
     private final Map<String, Session> byRefresh = new HashMap<>();
     private final long tokenTtlMillis = Long.getLong("stub.tokenTtlSeconds", 3600L) * 1000L;
@@ -143,6 +147,7 @@ public final class ShopState {
             Member m = Json.GSON.fromJson(e, Member.class);
             members.put(m.memberId, m);
         }
+        orderBook = new OrderBook(this, seed.has("orderBook") ? seed.getAsJsonObject("orderBook") : new JsonObject());
     }
 
     private static String key(String s) {

@@ -24,6 +24,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -31,7 +32,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import app.account.LoginSubmitter;
+import app.util2.AppUtils;
+import callback.ApiCallback;
 import stubs.server.ShopServer;
+import tw.com.zalrirex.shopping.api.model.LoginDto;
 
 /**
  * Runs the app as the host would: the stand-in server (once per JVM, with the setting shop.api.base
@@ -48,6 +53,9 @@ public final class AppRunner {
     /** Call from @BeforeClass, before Robolectric makes the Application. */
     public static synchronized ShopServer server() {
         if (server == null) {
+            // As on a device: libraries that ask which VM runs them (Retrofit hands its callbacks to
+            // the main thread only on Android) must see Android's, not the host JVM's.
+            System.setProperty("java.vm.name", "Dalvik");
             server = ShopServer.start(0);
             System.setProperty("shop.api.base", server.baseUrl());
         }
@@ -56,6 +64,30 @@ public final class AppRunner {
 
     public static Application app() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    /**
+     * Signs in through the app's own token call and keeps the answer as the login screen does. Call it
+     * after start (the app's content providers, Firebase's among them, must have run).
+     */
+    public static void signIn(String account, String password) {
+        AtomicReference<Object> result = new AtomicReference<>();
+        new LoginSubmitter().loginWithCallback(account, password, new ApiCallback<LoginDto>() {
+            @Override
+            public void onSuccess(LoginDto dto) {
+                AppUtils.onLoginSuccess(dto);
+                result.set(dto);
+            }
+
+            @Override
+            public void onError(String message) {
+                result.set(message);
+            }
+        });
+        settle(() -> result.get() != null, 5000);
+        if (!(result.get() instanceof LoginDto)) {
+            throw new IllegalStateException("sign-in failed: " + result.get());
+        }
     }
 
     /** The launcher intent, as a home screen sends it. */
