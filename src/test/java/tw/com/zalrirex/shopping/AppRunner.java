@@ -24,6 +24,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -58,6 +59,9 @@ public final class AppRunner {
     /** Call from @BeforeClass, before Robolectric makes the Application. */
     public static synchronized ShopServer server() {
         if (server == null) {
+            // As on a device: libraries that ask which VM runs them (Retrofit hands its callbacks to
+            // the main thread only on Android) must see Android's, not the host JVM's.
+            System.setProperty("java.vm.name", "Dalvik");
             server = ShopServer.start(0);
             System.setProperty("shop.api.base", server.baseUrl());
         }
