@@ -86,13 +86,14 @@ public final class ShopState {
     private final Map<String, Session> byRefresh = new HashMap<>();
     private final long tokenTtlMillis = Long.getLong("stub.tokenTtlSeconds", 3600L) * 1000L;
     private String maintenanceNotice;
+    private final JsonObject seed;
 
     ShopState(Path seedFile, String baseUrl) throws IOException {
         this.baseUrl = baseUrl;
         String text = new String(Files.readAllBytes(seedFile), StandardCharsets.UTF_8);
         String site = Json.str(JsonParser.parseString(text).getAsJsonObject(), "siteHost", "www.acme.example");
         this.siteHost = System.getProperty("stub.siteHost", site);
-        JsonObject seed = JsonParser.parseString(
+        seed = JsonParser.parseString(
                 text.replace("{base}", baseUrl).replace("{site}", siteHost)).getAsJsonObject();
 
         home = seed.has("home") ? seed.getAsJsonObject("home") : new JsonObject();
@@ -145,6 +146,11 @@ public final class ShopState {
         }
     }
 
+    /** A top-level section of the seed ({base} and {site} filled in), for an area's own state; empty when missing. */
+    JsonObject seedSection(String name) {
+        return seed.has(name) ? seed.getAsJsonObject(name).deepCopy() : new JsonObject();
+    }
+
     private static String key(String s) {
         return s == null ? "" : s.trim().toLowerCase(Locale.ROOT);
     }
@@ -158,6 +164,11 @@ public final class ShopState {
     /** Puts the shop into maintenance with this notice; null or "" ends it. */
     public synchronized void setMaintenance(String notice) {
         maintenanceNotice = notice == null ? "" : notice;
+    }
+
+    /** Sets the app version the server reports (GET v1/systems/versions/2). */
+    public synchronized void setLatestVersion(String latest) {
+        version.addProperty("version", latest);
     }
 
     public synchronized boolean inMaintenance() {
@@ -175,7 +186,7 @@ public final class ShopState {
     synchronized JsonObject home() {
         JsonObject h = home.deepCopy();
         h.addProperty("systemMaintenance", maintenanceNotice);
-        h.addProperty("systemMaintenancePath", inMaintenance() ? baseUrl + "notice/maintenance" : "");
+        h.addProperty("systemMaintenancePath", inMaintenance() ? "https://" + siteHost + "/notice/maintenance" : "");
         Json.defaultString(h, "facebookRemindText", "");
         Json.defaultArray(h, "slideImages");
         Json.defaultArray(h, "dynamicBlocks");

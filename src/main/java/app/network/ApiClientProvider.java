@@ -38,8 +38,9 @@ public class ApiClientProvider {
      * JVM system property that points the app at another server. When set (for example
      * "http://127.0.0.1:8089/"), it replaces both hosts, https://api.shop.example/ here and
      * https://apis.shop.example/ in RefreshTokenLoader; when unset or blank the given host is
-     * used. Both constructors read it through baseUrlFor below, the only place it is read. The
-     * clients here are kept for the process once built, so it must be set before the first call.
+     * used. Both constructors read it through baseUrlFor below, the only place it is read; the
+     * web views' site pages follow it through siteUrlFor. The clients here are kept for the
+     * process once built, so it must be set before the first call.
      */
     public static final String BASE_URL_PROPERTY = "shop.api.base";
 
@@ -52,6 +53,30 @@ public class ApiClientProvider {
         override = override.trim();
         // Retrofit only takes a base URL that ends with a slash.
         return override.endsWith("/") ? override : override + "/";
+    }
+
+    /**
+     * A page of the site (the host R.string.web_title or a subdomain of it) on the server that
+     * BASE_URL_PROPERTY names, with its path and query kept; other URLs, and every URL while the
+     * property is not set, stay as they are.
+     */
+    public static String siteUrlFor(String url) {
+        String base = baseUrlFor("");
+        String site = AppUtils.getString2(R.string.web_title);
+        int start = url == null ? -1 : url.indexOf("://");
+        if (base.isEmpty() || start < 0) {
+            return url;
+        }
+        int end = start + 3;
+        while (end < url.length() && "/?#".indexOf(url.charAt(end)) < 0) {
+            end++;
+        }
+        String host = url.substring(start + 3, end).toLowerCase();
+        if (!host.equals(site) && !host.endsWith("." + site)) {
+            return url;
+        }
+        String rest = url.substring(end);
+        return base + (rest.startsWith("/") ? rest.substring(1) : rest);
     }
 
     public ApiClientProvider(Context context) {

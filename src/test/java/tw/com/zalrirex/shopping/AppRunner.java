@@ -31,7 +31,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import app.account.LoginSubmitter;
+import app.util2.AppUtils;
+import app.util2.PhoneValidator;
+import app.util2.PreferenceStore;
+import callback.ApiCallback;
 import stubs.server.ShopServer;
+import tw.com.zalrirex.shopping.api.model.LoginDto;
 
 /**
  * Runs the app as the host would: the stand-in server (once per JVM, with the setting shop.api.base
@@ -54,6 +60,26 @@ public final class AppRunner {
         return server;
     }
 
+    /**
+     * As on a device, Retrofit hands the app its answers on the main thread: its platform check,
+     * made once when the app first builds a client, reads the VM's name, so it is shown the
+     * device's VM name at that moment. Called before the app's first screen or call.
+     */
+    private static synchronized void answersOnTheMainThread() {
+        if (Looper.getMainLooper() == null) {
+            return;
+        }
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform", true, AppRunner.class.getClassLoader());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
+    }
+
     public static Application app() {
         return RuntimeEnvironment.getApplication();
     }
@@ -72,8 +98,39 @@ public final class AppRunner {
         return intent;
     }
 
+    /**
+     * Signs in through the app's own token call (LoginSubmitter.loginWithCallback) and keeps the
+     * answer as the login screen does; waits for it.
+     */
+    public static void signIn(String account, String password) {
+        answersOnTheMainThread();
+        final LoginDto[] answer = new LoginDto[1];
+        final String[] error = new String[1];
+        new LoginSubmitter().loginWithCallback(account, password, new ApiCallback<LoginDto>() {
+            @Override
+            public void onSuccess(LoginDto dto) {
+                if (PhoneValidator.isValidEmail(account)) {
+                    PreferenceStore.Companion.saveLoginEmailMemory(account);
+                } else {
+                    PreferenceStore.Companion.saveLoginPhoneMemory(account);
+                }
+                AppUtils.onLoginSuccess(dto);
+                answer[0] = dto;
+            }
+
+            @Override
+            public void onError(String message) {
+                error[0] = message;
+            }
+        });
+        if (!settle(() -> answer[0] != null || error[0] != null, 10000) || answer[0] == null) {
+            throw new IllegalStateException("sign-in failed: " + error[0]);
+        }
+    }
+
     /** Starts the activity the manifest gives this intent, and follows the activities it starts. */
     public static Activity start(Intent intent) {
+        answersOnTheMainThread();
         startProviders();
         ResolveInfo info = app().getPackageManager().resolveActivity(intent, 0);
         if (info == null) {

@@ -23,6 +23,7 @@ import app.dialog.MessageDialog;
 import app.gesture.ViewUpdater;
 import app.navigation.LinkOpener;
 import app.navigation.SingleClickGate;
+import app.network.ApiClientProvider;
 import app.util2.AppUtils;
 import app.util2.DateUtils;
 import app.util2.MediaDownloader;
@@ -286,6 +287,14 @@ public class ZalrirexWebView extends WebView {
         // Matches the host itself or any subdomain. m.acme.example passes, but notacme.example
         // fails because the dot is required.
         return h.equals(shopHost) || h.endsWith("." + shopHost);
+    }
+
+    /**
+     * Site pages come from the server the app's setting names (ApiClientProvider.siteUrlFor).
+     */
+    @Override
+    public void loadUrl(String url) {
+        super.loadUrl(ApiClientProvider.siteUrlFor(url));
     }
 
     public void loadUrlAllowingHost(String url, boolean allow) {
