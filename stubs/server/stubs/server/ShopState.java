@@ -101,9 +101,8 @@ public final class ShopState {
         String text = new String(Files.readAllBytes(seedFile), StandardCharsets.UTF_8);
         String site = Json.str(JsonParser.parseString(text).getAsJsonObject(), "siteHost", "www.acme.example");
         this.siteHost = System.getProperty("stub.siteHost", site);
-        JsonObject seed = JsonParser.parseString(
+        seed = JsonParser.parseString(
                 text.replace("{base}", baseUrl).replace("{site}", siteHost)).getAsJsonObject();
-        this.seed = seed;
 
         home = seed.has("home") ? seed.getAsJsonObject("home") : new JsonObject();
         categories = seed.has("categories") ? seed.getAsJsonObject("categories") : new JsonObject();
@@ -160,6 +159,11 @@ public final class ShopState {
         orderBook = new OrderBook(this, seed.has("orderBook") ? seed.getAsJsonObject("orderBook") : new JsonObject());
     }
 
+    /** A top-level section of the seed ({base} and {site} filled in), for an area's own state; empty when missing. */
+    JsonObject seedSection(String name) {
+        return seed.has(name) ? seed.getAsJsonObject(name).deepCopy() : new JsonObject();
+    }
+
     private static String key(String s) {
         return s == null ? "" : s.trim().toLowerCase(Locale.ROOT);
     }
@@ -189,6 +193,11 @@ public final class ShopState {
         maintenanceNotice = notice == null ? "" : notice;
     }
 
+    /** Sets the app version the server reports (GET v1/systems/versions/2). */
+    public synchronized void setLatestVersion(String latest) {
+        version.addProperty("version", latest);
+    }
+
     public synchronized boolean inMaintenance() {
         return !maintenanceNotice.isEmpty();
     }
@@ -204,7 +213,7 @@ public final class ShopState {
     synchronized JsonObject home() {
         JsonObject h = home.deepCopy();
         h.addProperty("systemMaintenance", maintenanceNotice);
-        h.addProperty("systemMaintenancePath", inMaintenance() ? baseUrl + "notice/maintenance" : "");
+        h.addProperty("systemMaintenancePath", inMaintenance() ? "https://" + siteHost + "/notice/maintenance" : "");
         Json.defaultString(h, "facebookRemindText", "");
         Json.defaultArray(h, "slideImages");
         Json.defaultArray(h, "dynamicBlocks");
