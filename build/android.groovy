@@ -4,7 +4,8 @@
 //  2. makes the AAR resources readable by Debian's aapt (v1) and adds the framework resources of API 30-35;
 //  3. runs aapt over the app's and the libraries' resources, makes R in the app packages and in each
 //     library package, and writes Robolectric's test_config.properties;
-//  4. points the compilers at src/main/java less the files README.md lists as left out, plus stubs/.
+//  4. points the compilers at src/main/java less the files README.md lists as left out, plus stubs/;
+//  5. makes Java classes (protobuf-javalite) from the .proto schema in src/main/proto with protoc.
 import java.security.MessageDigest
 import java.util.zip.ZipEntry
 import java.util.zip.ZipFile
@@ -413,3 +414,26 @@ if (stubLibs.isDirectory()) project.addCompileSourceRoot(stubLibs.path)
 def stubServer = new File(base, 'stubs/server')
 if (stubServer.isDirectory()) project.addTestCompileSourceRoot(stubServer.path)
 say "sources: $kept files built, ${leftOut.size()} left out (README.md)"
+
+// ---------------------------------------------------------------- 5. protobuf: src/main/proto -> Java (lite)
+def protoDir = new File(base, 'src/main/proto')
+def protos = []
+if (protoDir.isDirectory()) protoDir.eachFileRecurse { File f -> if (f.name.endsWith('.proto')) protos << f }
+if (protos) {
+    def arch = System.getProperty('os.arch').toLowerCase()
+    def classifier = (arch in ['aarch64', 'arm64']) ? 'linux-aarch_64' : (arch in ['amd64', 'x86_64']) ? 'linux-x86_64' : null
+    if (classifier == null) throw new IllegalStateException("no protoc for this machine ($arch)")
+    def protocVersion = props['protobuf.version']
+    def protocFile = system.resolveArtifact(rs, new ArtifactRequest(
+            new AetherArtifact('com.google.protobuf', 'protoc', classifier, 'exe', protocVersion), repos, null)).artifact.file
+    def protoc = new File(androidDir, "protoc-${protocVersion}-${classifier}.exe")
+    if (!protoc.exists() || protoc.length() != protocFile.length()) protoc.bytes = protocFile.bytes
+    protoc.setExecutable(true)
+    def protoOut = new File(out, 'generated-sources/protobuf')
+    protoOut.deleteDir()
+    protoOut.mkdirs()
+    def (rc, text) = run([protoc.path, "--java_out=lite:${protoOut.path}", "-I${protoDir.path}"] + protos.collect { it.path }.sort())
+    if (rc != 0) throw new IllegalStateException("protoc failed:\n$text")
+    project.addCompileSourceRoot(protoOut.path)
+    say "protoc ($classifier): ${protos.size()} .proto files"
+}

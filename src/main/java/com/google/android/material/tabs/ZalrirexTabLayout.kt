@@ -20,20 +20,20 @@ class ZalrirexTabLayout @JvmOverloads constructor(
     fun useGradientIndicator() {
         // Only the first call stores the current value, so repeated calls never overwrite it with
         // the empty drawable.
-        if (savedIndicator == null) savedIndicator = C
-        C = GradientDrawable()
+        if (savedIndicator == null) savedIndicator = tabSelectedIndicator
+        tabSelectedIndicator = GradientDrawable()
         requestLayout()
     }
 
     // Puts back the indicator remembered by useGradientIndicator, if any.
     fun restoreIndicator() {
         // Skips the layout pass when nothing would change.
-        if (C == savedIndicator) return
-        savedIndicator?.let { C = it }
+        if (tabSelectedIndicator == savedIndicator) return
+        savedIndicator?.let { tabSelectedIndicator = it }
         requestLayout()
     }
 
     fun dispatchScrollState(scrollState: Int) {
-        V(scrollState)
+        updateViewPagerScrollState(scrollState)
     }
 }

@@ -8,7 +8,7 @@ import android.util.TypedValue
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
-import androidx.appcompat.app.c_2
+import androidx.appcompat.app.AlertDialog
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import com.zalrirex.shopping.R
@@ -150,7 +150,7 @@ class Stepper @JvmOverloads constructor(
     //region internal properties
 
     /** Dialog displaying the number input. */
-    var dialog: c_2? = null
+    var dialog: AlertDialog? = null
 
     /**
      * These lookups resolve on first use, which must come after the layout is inflated in init.

@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import com.zalrirex.shopping.R
-import k2.L_2
+import androidx.navigation.Navigation
 
 class TitleBar @JvmOverloads constructor(
         context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
@@ -54,7 +54,7 @@ class TitleBar @JvmOverloads constructor(
     private fun onBackClicked(view: View) {
         // finish() returns Unit, so the fallback runs only when no activity is set.
         activity?.finish() ?: run {
-            L_2.a(this).X()
+            Navigation.findNavController(this).navigateUp()
         }
     }
 

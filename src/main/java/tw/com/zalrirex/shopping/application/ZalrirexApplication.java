@@ -45,10 +45,24 @@ import state.ScreenInfo;
 import com.facebook.applinks.AppLinkData;
 
 import androidx.multidex.MultiDex;
+import androidx.hilt.work.HiltWorkerFactory;
+import androidx.work.Configuration;
+
+import javax.inject.Inject;
 
 @HiltAndroidApp(Application.class)
-public class ZalrirexApplication extends Hilt_ZalrirexApplication
+public class ZalrirexApplication extends Hilt_ZalrirexApplication implements Configuration.Provider
 {
+    /** Makes the K generation's @HiltWorker workers (WorkManager starts on demand with it). */
+    @Inject
+    HiltWorkerFactory workerFactory;
+
+    @Override
+    public Configuration getWorkManagerConfiguration()
+    {
+        return new Configuration.Builder().setWorkerFactory(workerFactory).build();
+    }
+
     public static boolean skipHomeRedirect = false;
 
     private static List<Activity> activityStack = Collections

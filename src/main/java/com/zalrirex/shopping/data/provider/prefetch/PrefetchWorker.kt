@@ -7,7 +7,7 @@ import androidx.work.WorkerParameters
 import dagger.assisted.Assisted
 import dagger.assisted.AssistedInject
 import kotlinx.coroutines.coroutineScope
-import prefetcher.Prefetcher
+import prefetch.Prefetcher
 
 @HiltWorker
 class PrefetchWorker @AssistedInject constructor(

@@ -1,0 +1,30 @@
+package analytics
+
+/** The names the K screens report to the tracker. */
+enum class ScreenName(val value: String) {
+    HOME("home"),
+    CATALOG("catalog"),
+    MEMBER("member"),
+    CUSTOMER_SERVICE("customer_service"),
+    OUTFIT("outfit"),
+    RECEIPT("receipt"),
+    NOTIFICATION_PROMOTIONS("notification_promotions"),
+    NOTIFICATION("notification"),
+    ORDER_DETAIL("order_detail"),
+    ONLINE_SERVICE("online_service"),
+    FAVORITE("favorite"),
+    ARRIVAL("arrival"),
+    CATEGORY_LIST("category_list"),
+    RATING("rating"),
+    REFUND("refund"),
+    SEARCH("search"),
+    SEARCH_RESULT("search_result"),
+    OUTFIT_DETAIL("outfit_detail"),
+    OUTFIT_GRID("outfit_grid"),
+    PAYMENT_RESULT("payment_result"),
+    PAYMENT("payment"),
+    STAGGERED_SHOP_WINDOW("staggered_shop_window"),
+    CART("cart"),
+    SHIPPING("shipping"),
+    SPECIAL("special"),
+}
