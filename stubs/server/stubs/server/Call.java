@@ -17,15 +17,18 @@ final class Call {
     final Map<String, String> query;
     final Headers headers;
     final String body;
+    /** The body as sent (protobuf bodies of the K calls are binary). */
+    final byte[] bytes;
 
     Call(String method, String path, Map<String, String> params, Map<String, String> query,
-         Headers headers, String body) {
+         Headers headers, byte[] bytes) {
         this.method = method;
         this.path = path;
         this.params = params;
         this.query = query;
         this.headers = headers;
-        this.body = body;
+        this.bytes = bytes;
+        this.body = new String(bytes, java.nio.charset.StandardCharsets.UTF_8);
     }
 
     String param(String name) {

@@ -126,9 +126,9 @@ public final class ShopServer {
             }
             Map<String, String> query = parseQuery(rawQuery);
             Router.Match match = router.find(method, segments, query);
-            String body;
+            byte[] body;
             try (InputStream in = ex.getRequestBody()) {
-                body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+                body = in.readAllBytes();
             }
             reply = match.handler.handle(new Call(method, "/" + String.join("/", segments), match.params, query,
                     ex.getRequestHeaders(), body));

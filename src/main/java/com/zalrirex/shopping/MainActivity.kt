@@ -1,6 +1,5 @@
 package com.zalrirex.shopping
 
-import D1.b1_2
 import android.Manifest.permission.POST_NOTIFICATIONS
 import android.app.Activity
 import android.app.Dialog
@@ -19,6 +18,7 @@ import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.IntentSenderRequest
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.content.ContextCompat
+import androidx.core.view.WindowInsetsControllerCompat
 import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
@@ -37,6 +37,7 @@ import com.google.android.play.core.install.model.AppUpdateType
 import com.google.android.play.core.install.model.UpdateAvailability
 import com.google.firebase.messaging.FirebaseMessaging
 import com.bugsnag.android.Bugsnag
+import dagger.hilt.android.AndroidEntryPoint
 import java.time.Instant
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
@@ -62,7 +63,8 @@ import ui.DialogHelper
 import proto.AdTrackingRequest
 import weather.WeatherInfo.WeatherState
 
-class MainActivity : BaseActivity() {
+@AndroidEntryPoint(BaseActivity::class)
+class MainActivity : Hilt_MainActivity() {
 
     @Inject
     lateinit var networkRepository: NetworkRepository
@@ -147,7 +149,7 @@ class MainActivity : BaseActivity() {
                 override fun onGlobalLayout() {
                     // The listener runs once on the first global layout and then removes itself.
                     // Failures in either step are ignored.
-                    runCatching { b1_2(window, window.decorView).b(true) }
+                    runCatching { WindowInsetsControllerCompat(window, window.decorView).isAppearanceLightStatusBars = true }
                     runCatching { rootView.viewTreeObserver.removeOnGlobalLayoutListener(this) }
                 }
             },
@@ -227,7 +229,7 @@ class MainActivity : BaseActivity() {
             // The rationale dialog cannot be cancelled by tapping outside. The positive button
             // dismisses it before requesting the permission.
             permissionDialog =
-                DialogFactory.show(
+                DialogFactory.create(
                     this,
                     DialogConfig(
                         titleResId = R.string.why_push_notification_title,
@@ -496,21 +498,21 @@ class MainActivity : BaseActivity() {
         /**
          * Only fragments that are DialogHelper instances are reported to the tracker.
          */
-        override fun b(
+        override fun onFragmentAttached(
             fm: FragmentManager,
             f: Fragment,
             context: Context,
         ) {
-            super.b(fm, f, context)
-            (f as? DialogHelper)?.let { tracker.trackScreenEntered(it.screenName()) }
+            super.onFragmentAttached(fm, f, context)
+            (f as? DialogHelper)?.let { tracker.trackScreenEntered(it.getScreenName()) }
         }
 
-        override fun e(
+        override fun onFragmentDetached(
             fm: FragmentManager,
             f: Fragment,
         ) {
-            super.e(fm, f)
-            (f as? DialogHelper)?.let { tracker.trackScreenExited(it.screenName()) }
+            super.onFragmentDetached(fm, f)
+            (f as? DialogHelper)?.let { tracker.trackScreenExited(it.getScreenName()) }
         }
     }
 }

@@ -1,6 +1,5 @@
 package com.zalrirex.shopping
 
-import Wb.o_2
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -9,17 +8,21 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import androidx.activity.addCallback
 import androidx.lifecycle.lifecycleScope
+import dagger.hilt.android.AndroidEntryPoint
 import databinding.MaintainBinding
+import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import okhttp3.OkHttpClient
-import utils.ClientReleaser
-import utils.IntentLauncher
-import utils.RequestFactory
+import util.ClientReleaser
+import util.IntentLauncher
+import util.RequestFactory
 
-class MaintainActivity : BaseActivity() {
+@AndroidEntryPoint(BaseActivity::class)
+class MaintainActivity : Hilt_MaintainActivity() {
 
+    @Inject
     lateinit var okhttp: OkHttpClient
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -74,7 +77,7 @@ class MaintainActivity : BaseActivity() {
         super.onResume()
         // Runs on every resume; the screen closes once the status check reports up.
         lifecycleScope.launch(Dispatchers.IO) {
-            val isUp = o_2.j0(RequestFactory.fetchStatus(okhttp))
+            val isUp = RequestFactory.fetchStatus(okhttp).toBoolean()
             if (isUp) {
                 withContext(Dispatchers.Main) { finish() }
             }

@@ -21,13 +21,14 @@ import androidx.navigation.fragment.findNavController
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import androidx.viewpager2.widget.ViewPager2
 import auth.AuthManager
-import base.BaseFragment
-import base.HomeAction
-import base.MainViewModel
+import common.BaseFragment
+import main.HomeAction
+import main.MainViewModel
 import catalog.CatalogFragment
 import com.zalrirex.shopping.MainActivity
 import com.zalrirex.shopping.R
 import com.zalrirex.shopping.ui.shoppingcart.ShoppingCartFragment
+import dagger.hilt.android.AndroidEntryPoint
 import databinding.SearchViewModel
 import datastore.DataStoreRepository
 import dialog.CatalogDialog
@@ -46,7 +47,8 @@ import util.showBadgeCount
 import util.showToast
 import util.updateSystemBars
 
-class MainFragment : BaseFragment<SearchViewModel>() {
+@AndroidEntryPoint(BaseFragment::class)
+class MainFragment : Hilt_MainFragment<SearchViewModel>() {
 
     private val viewModel by activityViewModels<MainViewModel>()
 
@@ -88,10 +90,10 @@ class MainFragment : BaseFragment<SearchViewModel>() {
     private val salesEventCategory: String
         get() = arguments?.getString("sales_event_category", "-1") ?: "-1"
 
-    override fun createBinding(inflater: LayoutInflater, parent: ViewGroup?): SearchViewModel =
+    override fun inflateBinding(inflater: LayoutInflater, parent: ViewGroup?): SearchViewModel =
         SearchViewModel.inflate(inflater, parent, false)
 
-    override fun initView(reusedView: Bundle?) {
+    override fun onReload(reusedView: Bundle?) {
     }
 
     /**
@@ -136,7 +138,7 @@ class MainFragment : BaseFragment<SearchViewModel>() {
                         super.onPageSelected(position)
                         // The view model is scoped to the activity, so other fragments can see the
                         // current page.
-                        viewModel.currentPage.q(position)
+                        viewModel.currentPage.setValue(position)
                     }
                 })
             }
@@ -153,7 +155,7 @@ class MainFragment : BaseFragment<SearchViewModel>() {
                 binding.bottomNavigationView.selectedItemId = R.id.nav_home
                 // The value is reset to -1 so each request switches tabs only once, and later
                 // re-observations are ignored.
-                viewModel.homeTabRequest.q(-1)
+                viewModel.homeTabRequest.setValue(-1)
             }
         }
         // 購物車 badge 顯示
@@ -230,8 +232,8 @@ class MainFragment : BaseFragment<SearchViewModel>() {
         val mainActivity = activity as? MainActivity
         if (Intent.ACTION_VIEW == intent.action && deepLink.contains("store.example")) {
             // 與 MainActivity 記錄的連結相同時不再開啟
-            if (mainActivity?.lastDeepLink != deepLink) {
-                view?.openDeepLink(deepLink, dataStore())
+            if (mainActivity?.lastUrl != deepLink) {
+                view?.openDeepLink(deepLink, getRepository())
             }
             // The activity intent is replaced with an empty one, so the same link is not opened
             // again when this view is recreated. A null intent.data turns into the text "null",
@@ -245,7 +247,7 @@ class MainFragment : BaseFragment<SearchViewModel>() {
      */
     private fun handlePendingArguments() {
         if (big.isNotBlank()) {
-            viewModel.bigArgument.q(big)
+            viewModel.bigArgument.setValue(big)
             // Each argument is removed once it has been forwarded, so a recreated view does not
             // send the same request twice.
             arguments?.remove("big")
@@ -253,7 +255,7 @@ class MainFragment : BaseFragment<SearchViewModel>() {
         // salesEventCategory falls back to "-1", which is never blank, so in practice only a
         // non-empty promotionId decides whether the pair is sent.
         if (salesEventCategory.isNotBlank() && promotionId.isNotEmpty()) {
-            viewModel.promotion.q(Pair(salesEventCategory, promotionId))
+            viewModel.promotion.setValue(Pair(salesEventCategory, promotionId))
             arguments?.remove("sales_event_category")
             arguments?.remove("promotion_id")
         }
@@ -292,7 +294,7 @@ class MainFragment : BaseFragment<SearchViewModel>() {
                 // Pages 0 to 3 map to home, catalog, cart and member, matching createFragment.
                 // Each switch happens without animation.
                 binding.pager.setCurrentItem(0, false)
-                viewModel.homeAction.q(HomeAction.BACK_HOME_KEEP_SCROLL)
+                viewModel.homeAction.setValue(HomeAction.BACK_HOME_KEEP_SCROLL)
             }
             R.id.nav_catalog -> {
                 activity?.window?.updateSystemBars(darkMode, unselectedColor)
@@ -350,9 +352,9 @@ class MainFragment : BaseFragment<SearchViewModel>() {
         }
     }
 
-    override fun screenName() = "MainFragment"
+    override fun getScreenName() = "MainFragment"
 
-    override fun dataStore() = dataStoreRepository
+    override fun getRepository() = dataStoreRepository
 
     /**
      * 主頁 ViewPager2 各分頁 Fragment

@@ -1,0 +1,54 @@
+package catalog
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.fragment.app.viewModels
+import analytics.ScreenName
+import com.zalrirex.shopping.R
+import common.BaseFragment
+import dagger.hilt.android.AndroidEntryPoint
+import databinding.TabPageBinding
+import datastore.DataStoreRepository
+import dialog.showError
+import home.HomeViewModel
+import javax.inject.Inject
+import state.UiState
+
+/** MainFragment's second tab: the top categories and their sub-categories. */
+@AndroidEntryPoint(BaseFragment::class)
+class CatalogFragment : Hilt_CatalogFragment<TabPageBinding>() {
+
+    @Inject
+    lateinit var dataStoreRepository: DataStoreRepository
+
+    private val viewModel by viewModels<HomeViewModel>()
+
+    override fun inflateBinding(inflater: LayoutInflater, container: ViewGroup?) = TabPageBinding.inflate(inflater, container, false)
+
+    override fun getScreenName() = ScreenName.CATALOG.value
+
+    override fun getRepository() = dataStoreRepository
+
+    override fun onReload(savedInstanceState: Bundle?) {
+        binding.title.setText(R.string.category)
+        viewModel.categories.observe(viewLifecycleOwner) { state ->
+            when (state) {
+                is UiState.OrderEvent -> {
+                    binding.rows.removeAllViews()
+                    state.data.mainCategories.forEach { main ->
+                        val subs = main.subCategories.orEmpty().joinToString(" / ") { it.englishName ?: it.name.orEmpty() }
+                        binding.rows.addView(TextView(requireContext()).apply {
+                            text = getString(R.string.catalog_row, main.englishName ?: main.name, subs)
+                            textSize = 16f
+                            setPadding(0, 12, 0, 12)
+                        })
+                    }
+                }
+                is UiState.ErrorState -> showError(state.error)
+                else -> {}
+            }
+        }
+    }
+}
