@@ -97,6 +97,7 @@ public final class AppRunner {
      * result as the login form does (remembered account, then AppUtils.onLoginSuccess).
      */
     public static void signIn(String account, String password) {
+        answersOnTheMainThread();
         server();
         startProviders();
         LoginDto[] result = new LoginDto[1];
@@ -137,36 +138,6 @@ public final class AppRunner {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE);
         intent.setPackage(app().getPackageName());
         return intent;
-    }
-
-    /**
-     * Signs in through the app's own token call (LoginSubmitter.loginWithCallback) and keeps the
-     * answer as the login screen does; waits for it.
-     */
-    public static void signIn(String account, String password) {
-        answersOnTheMainThread();
-        final LoginDto[] answer = new LoginDto[1];
-        final String[] error = new String[1];
-        new LoginSubmitter().loginWithCallback(account, password, new ApiCallback<LoginDto>() {
-            @Override
-            public void onSuccess(LoginDto dto) {
-                if (PhoneValidator.isValidEmail(account)) {
-                    PreferenceStore.Companion.saveLoginEmailMemory(account);
-                } else {
-                    PreferenceStore.Companion.saveLoginPhoneMemory(account);
-                }
-                AppUtils.onLoginSuccess(dto);
-                answer[0] = dto;
-            }
-
-            @Override
-            public void onError(String message) {
-                error[0] = message;
-            }
-        });
-        if (!settle(() -> answer[0] != null || error[0] != null, 10000) || answer[0] == null) {
-            throw new IllegalStateException("sign-in failed: " + error[0]);
-        }
     }
 
     /** Starts the activity the manifest gives this intent, and follows the activities it starts. */
