@@ -16,8 +16,8 @@ import main.MainViewModel
 
 /**
  * Navigation for the K screens. Every call is guarded: an action the current screen does not
- * have, or a link the graph does not know, is ignored instead of crashing, and a link to the
- * screen already shown is not opened twice.
+ * have, or a link the graph does not know, is ignored instead of crashing, and the link that
+ * opened the screen shown is not opened again.
  *
  * Links (https on store.example): each destination of res/xml/nav_graph.xml lists the links it
  * opens as <deepLink app:uri="..."/>; a link with a `pid` parameter is also recorded as the ad
@@ -52,7 +52,9 @@ object NavigationHelper {
             runBlocking { dataStore.putString("recorded_ad_tracking_id", url) }
         }
         val link = uri.buildUpon().scheme("https").authority(LINK_HOST).build()
-        if (navController.currentDestination?.hasDeepLink(link) == true) return
+        @Suppress("DEPRECATION")
+        val shownBy = navController.currentBackStackEntry?.arguments?.getParcelable<Intent>(NavController.KEY_DEEP_LINK_INTENT)?.data
+        if (shownBy == uri || shownBy == link) return
         if (navController.graph.hasDeepLink(link)) navController.navigate(link)
     }
 

@@ -228,7 +228,7 @@ class MainFragment : Hilt_MainFragment<SearchViewModel>() {
      */
     private fun handleDeepLink() {
         val intent = activity?.intent ?: return
-        val deepLink = intent.data.toString()
+        val deepLink = "${intent.data}"
         val mainActivity = activity as? MainActivity
         if (Intent.ACTION_VIEW == intent.action && deepLink.contains("store.example")) {
             // 與 MainActivity 記錄的連結相同時不再開啟

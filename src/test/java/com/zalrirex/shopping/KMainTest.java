@@ -1,0 +1,127 @@
+package com.zalrirex.shopping;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+import androidx.work.Configuration;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+import androidx.work.testing.SynchronousExecutor;
+import androidx.work.testing.WorkManagerTestInitHelper;
+
+import java.io.File;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import tw.com.zalrirex.shopping.AppRunner;
+
+/** The K generation's MainActivity, started by its store.example links (jobs A1-A3, L2, M1, M3). */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-mdpi")
+public class KMainTest {
+
+    @BeforeClass
+    public static void server() {
+        AppRunner.server();
+    }
+
+    @After
+    public void shopOpen() {
+        AppRunner.server().state().setMaintenance(null);
+    }
+
+    private static Activity open(String link) {
+        return AppRunner.start(AppRunner.linkIntent(link));
+    }
+
+    private static boolean shows(Activity screen, String text) {
+        return AppRunner.settle(() -> AppRunner.texts(screen).contains(text), 5000);
+    }
+
+    @Test
+    public void linkOpensMainActivityOnTheHomeTabWithTheServersFeed() throws Exception {
+        Activity main = open("https://store.example/");
+        assertEquals(MainActivity.class, main.getClass());
+        assertTrue(shows(main, "春季新品"));                       // a banner of the home feed in stubs/server/seed.json
+        AppRunner.savePng(main, new File("target/screens/k-home.png"));
+    }
+
+    @Test
+    public void categoryLinkOpensTheHomeTabOnThatCategory() {
+        Activity main = open("https://store.example/women");
+        assertTrue(shows(main, "Women"));
+    }
+
+    @Test
+    public void languageIsAskedOnTheFirstStartOnly() {
+        Activity main = open("https://store.example/");
+        assertTrue(shows(main, "Select language"));
+        AppRunner.tap(main, "language_english_text_view");
+        assertTrue(AppRunner.settle(() -> AppRunner.showingDialog() == null, 3000));
+
+        Activity again = open("https://store.example/");
+        assertTrue(shows(again, "春季新品"));
+        assertFalse(AppRunner.texts(again).contains("Select language"));
+    }
+
+    @Test
+    public void maintenancePageOpensAndClosesWhenTheShopIsBack() {
+        AppRunner.server().state().setMaintenance("Back at noon");
+        Activity shown = open("https://store.example/");
+        assertEquals(MaintainActivity.class, shown.getClass());
+
+        assertFalse(AppRunner.settle(shown::isFinishing, 1000));
+
+        AppRunner.server().state().setMaintenance(null);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(shown);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(shown);
+        assertTrue(AppRunner.settle(shown::isFinishing, 5000));
+    }
+
+    @Test
+    public void adTrackingLinkIsReportedToTheServer() {
+        String link = "https://store.example/?pid=ad123";
+        open(link);
+        assertTrue(AppRunner.settle(() -> AppRunner.server().state().collected("ad", link) == 1, 5000));
+    }
+
+    @Test
+    public void prefetchWorkerFillsTheCache() throws Exception {
+        Configuration config = ((Configuration.Provider) AppRunner.app()).getWorkManagerConfiguration();
+        WorkManagerTestInitHelper.initializeTestWorkManager(AppRunner.app(),
+                new Configuration.Builder(config).setExecutor(new SynchronousExecutor()).build());
+        Intent intent = new Intent(AppRunner.app(), MainActivity.class);   // no link: MainActivity prefetches
+        Activity main = AppRunner.start(intent);
+        List<WorkInfo> work = WorkManager.getInstance(main).getWorkInfosForUniqueWork("prefetch").get();
+        assertEquals(1, work.size());
+        WorkManagerTestInitHelper.getTestDriver(main).setAllConstraintsMet(work.get(0).getId());
+        assertTrue(AppRunner.settle(() -> cachedPages().contains("categories"), 5000));
+        assertTrue(cachedPages().contains("home"));
+    }
+
+    private static String cachedPages() {
+        File file = AppRunner.app().getDatabasePath("zalrirex_cache.db");
+        if (!file.exists()) return "";
+        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+             Cursor c = db.rawQuery("SELECT name FROM page", null)) {
+            StringBuilder names = new StringBuilder();
+            while (c.moveToNext()) names.append(c.getString(0)).append(' ');
+            return names.toString();
+        }
+    }
+}
