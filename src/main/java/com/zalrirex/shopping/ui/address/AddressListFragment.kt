@@ -14,7 +14,7 @@ import common.AddressListViewModel
 import common.BaseBindingFragment
 import databinding.AddressListBinding
 import datastore.DataStoreRepository
-import extensions.DialogHelper
+import dialog.DialogHelper
 import javax.inject.Inject
 import model.Address
 import payment.PaymentType

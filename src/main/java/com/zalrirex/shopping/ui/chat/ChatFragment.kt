@@ -20,7 +20,7 @@ import com.zalrirex.shopping.ui.product.ProductDialog
 import dagger.hilt.android.AndroidEntryPoint
 import state.UiState
 import dialog.DialogHelper
-import chat.BaseFragment
+import common.BaseFragment
 import chat.ChatArgs
 import chat.ChatScreen
 import chat.ChatViewModel

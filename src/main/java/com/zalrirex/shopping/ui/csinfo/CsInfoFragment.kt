@@ -13,13 +13,13 @@ import databinding.CsInfoFragmentBinding
 import datastore.DataStoreRepository
 import dialog.DialogHelper
 import javax.inject.Inject
-import model.UiState
+import state.UiState
 import navigation.ChatLauncher
-import navigation.NavigationHelper
-import ui.BaseFragment
+import util.NavigationHelper
+import common.BaseFragment
 import ui.CsInfoAdapter
 import ui.CsViewModel
-import util.ScreenName
+import analytics.ScreenName
 import util.UrlUtils
 
 /**

@@ -11,8 +11,8 @@ import databinding.CsQaTypeFragmentBinding
 import datastore.DataStoreRepository
 import dialog.DialogHelper
 import javax.inject.Inject
-import model.UiState
-import navigation.NavigationHelper
+import state.UiState
+import util.NavigationHelper
 import ui.BaseListFragment
 import ui.CsQaTypeAdapter
 import ui.CsViewModel

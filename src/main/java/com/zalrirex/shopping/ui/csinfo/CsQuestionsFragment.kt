@@ -1,7 +1,7 @@
 package com.zalrirex.shopping.ui.csinfo
 
-import Ca.UiState
-import C9.DialogHelper
+import state.UiState
+import dialog.DialogHelper
 import Cc.QaData
 import H9.CsInfoAdapter
 import H9.CsQuestionsArgs
@@ -17,7 +17,7 @@ import androidx.navigation.fragment.navArgs
 import dagger.hilt.android.AndroidEntryPoint
 import h9.QaEncoder
 import javax.inject.Inject
-import s9.DataStoreRepository
+import datastore.DataStoreRepository
 import u9.CsQuestionsBinding
 import w9.navigateWithArgs
 

@@ -1,8 +1,8 @@
 package com.zalrirex.shopping.ui.customernews
 
-import Ca.UiState
-import C9.DialogHelper
-import I9.BaseFragment
+import state.UiState
+import dialog.DialogHelper
+import common.BaseFragment
 import I9.CustomerNewsScreen
 import I9.CustomerNewsViewModel
 import android.content.Intent
@@ -14,10 +14,10 @@ import android.view.ViewGroup
 import androidx.fragment.app.viewModels
 import androidx.navigation.fragment.findNavController
 import dagger.hilt.android.AndroidEntryPoint
-import h9.ScreenName
-import j9.AppSettings
+import analytics.ScreenName
+import settings.AppSettings
 import javax.inject.Inject
-import s9.DataStoreRepository
+import datastore.DataStoreRepository
 import u9.CustomerNewsBinding
 import w9.launch
 import w9.openWeb

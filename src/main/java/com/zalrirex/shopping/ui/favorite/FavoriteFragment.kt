@@ -19,13 +19,13 @@ import databinding.FavoriteBinding
 import datastore.DataStoreRepository
 import dialog.InfoDialogFragment
 import favorites.ArrivalListFragment
-import favorites.BaseFragment
+import common.BaseFragment
 import favorites.FavoriteArgs
 import favorites.FavoriteListFragment
 import favorites.FavoriteViewModel
 import state.UiState
-import widget.DialogConfig
-import widget.DialogFactory
+import util.DialogConfig
+import util.DialogFactory
 import widget.applyDefaults
 import widget.unregister
 

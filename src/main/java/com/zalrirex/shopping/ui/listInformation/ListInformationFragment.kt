@@ -9,11 +9,11 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import com.zalrirex.shopping.R
-import com.zalrirex.shopping.ui.base.BaseFragment
+import common.BaseFragment
 import auth.AuthManager
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
-import repository.DataStoreRepository
+import datastore.DataStoreRepository
 import databinding.ListInformationBinding
 
 @AndroidEntryPoint

@@ -3,7 +3,7 @@ package com.zalrirex.shopping.ui.login
 import com.facebook.login.LoginManager
 import com.facebook.login.LoginResult
 import state.UiState
-import extensions.showError
+import dialog.showError
 import android.content.Intent
 import android.graphics.Typeface
 import android.os.Bundle
@@ -18,7 +18,7 @@ import com.facebook.FacebookCallback
 import com.facebook.FacebookException
 import com.zalrirex.shopping.MainActivity
 import com.zalrirex.shopping.R
-import com.zalrirex.shopping.ui.base.BaseFragment
+import common.BaseFragment
 import common.StringValidators
 import common.UrlBuilder
 import dagger.hilt.android.AndroidEntryPoint
@@ -36,7 +36,7 @@ import util.Navigator
 import util.PhoneNormalizer
 import util.showToast
 import auth.AuthManager
-import repository.DataStoreRepository
+import datastore.DataStoreRepository
 
 @AndroidEntryPoint
 class LoginFragment : BaseFragment<LoginBinding>() {

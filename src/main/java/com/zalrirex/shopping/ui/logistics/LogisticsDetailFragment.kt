@@ -21,7 +21,7 @@ import screen.LogisticsDetailAdapter
 import screen.LogisticsDetailArgs
 import screen.LogisticsDetailViewModel
 import state.UiState
-import toast.showToast
+import util.showToast
 
 /**
  * 顯示物流狀態詳情與包裹項目。

@@ -1,8 +1,8 @@
 package com.zalrirex.shopping.ui.notification
 
-import C9.DialogHelper
-import Ca.UiState
-import U9.BaseFragment
+import dialog.DialogHelper
+import state.UiState
+import common.BaseFragment
 import U9.NotificationAdapter
 import U9.NotificationViewModel
 import android.os.Bundle
@@ -13,11 +13,11 @@ import androidx.fragment.app.viewModels
 import androidx.navigation.fragment.findNavController
 import com.zalrirex.shopping.R
 import dagger.hilt.android.AndroidEntryPoint
-import h9.ScreenName
+import analytics.ScreenName
 import javax.inject.Inject
-import s9.DataStoreRepository
+import datastore.DataStoreRepository
 import u9.NotificationBinding
-import w9.NavigationHelper
+import util.NavigationHelper
 
 @AndroidEntryPoint
 class NotificationFragment : BaseFragment<NotificationBinding>() {

@@ -1,7 +1,7 @@
 package com.zalrirex.shopping.ui.notification
 
-import C9.DialogHelper
-import Ca.UiState
+import dialog.DialogHelper
+import state.UiState
 import U9.BaseListFragment
 import U9.RecordAdapter
 import U9.RecordArgs
@@ -17,7 +17,7 @@ import androidx.navigation.fragment.navArgs
 import com.zalrirex.shopping.R
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
-import s9.DataStoreRepository
+import datastore.DataStoreRepository
 import u9.RecordBinding
 import ya.SpacingItemDecoration
 

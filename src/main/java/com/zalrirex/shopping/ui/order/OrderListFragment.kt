@@ -1,11 +1,11 @@
 package com.zalrirex.shopping.ui.order
 
-import C9.showError
-import Ca.UiState
+import dialog.showError
+import state.UiState
 import Ec.Order.OrderState
 import L9.DataStoreViewModel
 import R9.AnnouncementViewModel
-import V9.BaseFragment
+import common.BaseFragment
 import V9.OrderArgs
 import V9.OrderScreen
 import V9.OrderViewModel
@@ -26,10 +26,10 @@ import com.google.android.material.tabs.TabLayout
 import com.zalrirex.shopping.R
 import com.zalrirex.shopping.ui.view.AnnouncementView
 import kotlinx.coroutines.launch
-import s9.DataStoreRepository
+import datastore.DataStoreRepository
 import u9.OrderListBinding
-import w9.DialogConfig
-import w9.DialogFactory
+import util.DialogConfig
+import util.DialogFactory
 import w9.TrackingSource
 import w9.label
 import w9.navigate

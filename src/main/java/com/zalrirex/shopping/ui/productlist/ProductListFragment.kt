@@ -14,18 +14,18 @@ import androidx.recyclerview.widget.AsyncListDiffer
 import androidx.recyclerview.widget.DiffUtil
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import androidx.viewpager2.widget.ViewPager2
-import base.BaseFragment
+import common.BaseFragment
 import base.ProductListArgs
 import base.ProductViewModel
 import common.showMessage
-import data.DataStoreRepository
+import datastore.DataStoreRepository
 import databinding.ProductListBinding
 import dialog.NoticeDialog
 import extensions.setupAdapter
 import javax.inject.Inject
 import proto.CategoryContents
 import source.PageSource
-import uistate.UiState
+import state.UiState
 
 class ProductListFragment : BaseFragment<ProductListBinding>() {
 

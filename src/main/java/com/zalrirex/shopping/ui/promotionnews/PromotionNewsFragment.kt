@@ -4,7 +4,7 @@ import state.UiState
 import state.UiState.ErrorState
 import state.UiState.OrderEvent
 import dialog.showError
-import tracking.ScreenName
+import analytics.ScreenName
 import settings.AppSettings
 import datastore.DataStoreRepository
 import androidx.fragment.app.viewModels

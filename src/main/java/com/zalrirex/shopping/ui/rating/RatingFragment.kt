@@ -16,11 +16,11 @@ import com.zalrirex.shopping.R
 import com.zalrirex.shopping.ui.product.ProductFragment
 import databinding.RatingBinding
 import datastore.DataStoreRepository
-import dialogs.showError
+import dialog.showError
 import extensions.setupDefaults
 import extensions.toRatingItems
 import state.UiState
-import ui.BaseFragment
+import common.BaseFragment
 import ui.FooterAdapter
 import ui.ProgressAdapter
 import ui.RatingArgs

@@ -10,12 +10,12 @@ import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
 import androidx.navigation.fragment.findNavController
 import com.zalrirex.shopping.R
-import core.BaseFragment
+import common.BaseFragment
 import core.RefundContent
 import core.RefundViewModel
 import databinding.RefundBinding
 import datastore.DataStoreRepository
-import feedback.showError
+import dialog.showError
 import javax.inject.Inject
 import shared.ActivityViewModel
 import state.UiState

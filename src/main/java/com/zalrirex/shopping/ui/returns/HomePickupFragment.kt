@@ -14,7 +14,7 @@ import com.zalrirex.shopping.R
 import com.zalrirex.shopping.ui.address.edit.address.EditAddressDialog
 import databinding.FragmentHomePickupBinding
 import datastore.DataStoreRepository
-import dialogs.showError
+import dialog.showError
 import mapping.ProtoMapper
 import orders.OrderDetail
 import orders.ReturnRequest
@@ -24,11 +24,11 @@ import shared.HomePickupScreen
 import shared.PickupViewModel
 import shared.ViewBindingFragment
 import state.UiState
-import utils.DialogConfig
-import utils.DialogFactory
+import util.DialogConfig
+import util.DialogFactory
 import utils.navigateTo
 import utils.navigateWithArgs
-import utils.showToast
+import util.showToast
 import utils.validatePickupRequest
 
 class HomePickupFragment : ViewBindingFragment<FragmentHomePickupBinding>() {

@@ -21,12 +21,12 @@ import feature.MultipleReturnAdapter
 import feature.OrderItemUi
 import feature.ReturnArgs
 import feature.ReturnViewModel
-import helper.DialogConfig
-import helper.DialogFactory
+import util.DialogConfig
+import util.DialogFactory
 import helper.safeNavigate
-import helper.showToast
+import util.showToast
 import model.Shipment.ProductSelected
-import resource.UiState
+import state.UiState
 import types.ReturnChannel
 import util.returnTypeOf
 import widget.SpaceItemDecoration

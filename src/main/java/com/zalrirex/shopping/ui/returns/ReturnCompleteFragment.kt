@@ -7,13 +7,13 @@ import android.view.ViewGroup
 import androidx.fragment.app.viewModels
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
-import com.zalrirex.shopping.data.AppSettings
-import com.zalrirex.shopping.data.DataStoreRepository
+import settings.AppSettings
+import datastore.DataStoreRepository
 import com.zalrirex.shopping.databinding.FragmentReturnCompleteBinding
-import com.zalrirex.shopping.ui.UiState
+import state.UiState
 import com.zalrirex.shopping.ui.base.BaseBindingFragment
-import com.zalrirex.shopping.util.DialogHelper
-import com.zalrirex.shopping.util.NavigationHelper
+import dialog.DialogHelper
+import util.NavigationHelper
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 

@@ -10,7 +10,7 @@ import androidx.fragment.app.viewModels
 import androidx.navigation.NavController
 import androidx.navigation.fragment.findNavController
 import com.zalrirex.shopping.R
-import common.NavigationHelper
+import util.NavigationHelper
 import dagger.hilt.android.AndroidEntryPoint
 import databinding.FragmentReturnMethodBinding
 import datastore.DataStoreRepository

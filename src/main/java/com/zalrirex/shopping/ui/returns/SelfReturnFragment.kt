@@ -10,13 +10,13 @@ import androidx.fragment.app.viewModels
 import androidx.navigation.NavController
 import androidx.navigation.fragment.findNavController
 import com.zalrirex.shopping.R
-import common.DialogConfig
-import common.DialogFactory
-import common.NavigationHelper
+import util.DialogConfig
+import util.DialogFactory
+import util.NavigationHelper
 import dagger.hilt.android.AndroidEntryPoint
 import databinding.FragmentSelfReturnBinding
 import datastore.DataStoreRepository
-import extensions.showError
+import dialog.showError
 import javax.inject.Inject
 import proto.OrderDetail
 import proto.ReturnRequest

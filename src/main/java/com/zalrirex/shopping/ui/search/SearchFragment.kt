@@ -6,7 +6,7 @@ import api.SearchResponse
 import androidx.core.view.children
 import androidx.core.view.isInvisible
 import androidx.core.view.isVisible
-import common.showError
+import dialog.showError
 import state.UiState
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.viewModels
@@ -31,13 +31,13 @@ import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import ui.BaseFragment
+import common.BaseFragment
 import ui.SearchFragmentArgs
 import ui.SearchSuggestionAdapter
 import ui.SearchViewModel
-import data.DataStoreRepository
+import datastore.DataStoreRepository
 import databinding.SearchBinding
-import nav.NavigationHelper
+import util.NavigationHelper
 
 @AndroidEntryPoint
 class SearchFragment : BaseFragment<SearchBinding>() {

@@ -22,7 +22,7 @@ import api.SearchRequest
 import api.SearchResponse
 import catalog.Category
 import com.zalrirex.shopping.R
-import common.DialogHelper
+import dialog.DialogHelper
 import databinding.FragmentSearchResultBinding
 import datastore.DataStoreRepository
 import dialog.PromptDialog

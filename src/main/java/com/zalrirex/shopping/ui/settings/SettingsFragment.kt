@@ -22,7 +22,7 @@ import androidx.fragment.app.viewModels
 import androidx.navigation.fragment.findNavController
 import api.GetSettingsRequest
 import api.UpdateSettingsRequest
-import base.BaseFragment
+import common.BaseFragment
 import base.SettingsViewModel
 import com.google.android.play.core.appupdate.AppUpdateInfo
 import com.google.android.play.core.appupdate.AppUpdateManager
@@ -34,7 +34,7 @@ import com.zalrirex.shopping.R
 import com.zalrirex.shopping.ui.address.edit.oversea.OverseaAddressFragment
 import config.WebUrls
 import dagger.hilt.android.AndroidEntryPoint
-import data.DataStoreRepository
+import datastore.DataStoreRepository
 import databinding.DialogDeleteAccountBinding
 import databinding.FragmentSettingsBinding
 import dialog.showError

@@ -20,7 +20,7 @@ import androidx.navigation.fragment.navArgs
 import androidx.recyclerview.widget.RecyclerView
 import com.zalrirex.shopping.R
 import com.zalrirex.shopping.ui.view.QuickLinkView
-import common.ScreenName
+import analytics.ScreenName
 import common.ShopWindowLinks
 import java.util.Collections
 import javax.inject.Inject

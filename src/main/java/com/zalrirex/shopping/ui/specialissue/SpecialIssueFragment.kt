@@ -23,20 +23,20 @@ import dagger.hilt.android.AndroidEntryPoint
 import databinding.FragmentSpecialIssueBinding
 import datastore.DataStoreRepository
 import dialog.CoachMarkDialog
-import errors.showError
+import dialog.showError
 import javax.inject.Inject
 import model.ProductItem
 import proto.SpecialIssue
 import quicklink.QuickLinkViewModel
 import scroll.ScrollOffsetViewModel
-import special.BaseFragment
+import common.BaseFragment
 import special.SpecialIssueFragmentArgs
 import special.SpecialIssueScreen
 import special.SpecialIssueViewModel
 import state.UiState
 import state.UiState.ErrorState
 import state.UiState.OrderEvent
-import tracking.ScreenName
+import analytics.ScreenName
 import util.dismissSafely
 
 @AndroidEntryPoint

@@ -1,6 +1,6 @@
 package com.zalrirex.shopping.ui.stylebook
 
-import alert.DialogHelper
+import dialog.DialogHelper
 import analytics.ScreenName
 import android.animation.ValueAnimator
 import android.graphics.Rect
@@ -38,7 +38,7 @@ import protos.OutfitRequest
 import ui.BaseBindingFragment
 import ui.SearchViewModel
 import ui.StyleBookPagerAdapter
-import uistate.UiState
+import state.UiState
 import util.AnimationHelper
 import util.ImageLoader
 import util.ImageUtils

@@ -12,9 +12,9 @@ import api.ApiResult
 import com.zalrirex.shopping.R
 import com.zalrirex.shopping.ui.view.ZalrirexRecyclerView
 import common.LinkBuilder
-import common.ScreenName
+import analytics.ScreenName
 import dagger.hilt.android.AndroidEntryPoint
-import data.DataStoreRepository
+import datastore.DataStoreRepository
 import databinding.FragmentStyleBookBinding
 import decoration.SpacingItemDecoration
 import dialog.DialogHelper

@@ -11,7 +11,7 @@ import android.webkit.WebViewClient
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
 import auth.AuthManager
-import base.BaseFragment
+import common.BaseFragment
 import base.WebViewModel
 import databinding.WebViewBinding
 import datastore.DataStoreRepository

@@ -34,14 +34,14 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import state.UiState
-import storage.DataStoreRepository
-import ui.BaseFragment
+import datastore.DataStoreRepository
+import common.BaseFragment
 import ui.SmsConsentContract
 import ui.VerifyArgs
 import ui.VerifyViewModel
-import widget.DialogConfig
-import widget.DialogFactory
-import widget.ToastHelper
+import util.DialogConfig
+import util.DialogFactory
+import util.ToastHelper
 
 class VerifyFragment : BaseFragment<FragmentVerifyBinding>() {
 

@@ -1,8 +1,8 @@
 package com.zalrirex.shopping.ui.order.detail
 
-import C9.DialogHelper
-import Ca.UiState
-import W9.BaseFragment
+import dialog.DialogHelper
+import state.UiState
+import common.BaseFragment
 import W9.OrderDetailArgs
 import W9.OrderDetailScreen
 import W9.OrderDetailViewModel
@@ -20,14 +20,14 @@ import com.zalrirex.shopping.ui.order.receipt.ReceiptDetailFragment
 import com.zalrirex.shopping.ui.product.ProductFragment
 import com.zalrirex.shopping.ui.refund.RefundTrackingFragment
 import dagger.hilt.android.AndroidEntryPoint
-import h9.ScreenName
+import analytics.ScreenName
 import javax.inject.Inject
-import s9.DataStoreRepository
+import datastore.DataStoreRepository
 import u9.FragmentOrderDetailBinding
 import vc.OrderEvent
 import vc.ProductRequest
-import w9.NavigationHelper
-import w9.ToastHelper
+import util.NavigationHelper
+import util.ToastHelper
 import w9.TrackingSource
 
 @AndroidEntryPoint

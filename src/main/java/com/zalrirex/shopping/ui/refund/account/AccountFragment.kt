@@ -3,7 +3,7 @@ package com.zalrirex.shopping.ui.refund.account
 import proto.AccountEntry
 import proto.AccountList
 import proto.AccountUpdateRequest
-import util.DialogHelper
+import dialog.DialogHelper
 import state.UiState
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -20,12 +20,12 @@ import dagger.hilt.android.AndroidEntryPoint
 import refund.AccountArgs
 import refund.AccountContent
 import refund.AccountViewModel
-import refund.BaseFragment
+import common.BaseFragment
 import javax.inject.Inject
 import model.AccountListResult
-import repository.DataStoreRepository
+import datastore.DataStoreRepository
 import databinding.AccountBinding
-import dialog.DialogFactory
+import util.DialogFactory
 import dialog.DialogParams
 
 /** A place to list added accounts and purge when necessary  */

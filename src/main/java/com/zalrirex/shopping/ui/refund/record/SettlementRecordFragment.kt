@@ -10,7 +10,7 @@ import androidx.fragment.app.viewModels
 import dagger.hilt.android.AndroidEntryPoint
 import databinding.FragmentSettlementRecordBinding
 import datastore.DataStoreRepository
-import dialogs.DialogHelper
+import dialog.DialogHelper
 import javax.inject.Inject
 import records.BaseComposeFragment
 import records.RecordContent

@@ -15,7 +15,7 @@ import com.zalrirex.shopping.ui.refund.account.edit.EditAccountFragment
 import dagger.hilt.android.AndroidEntryPoint
 import databinding.FragmentSettlementBinding
 import datastore.DataStoreRepository
-import dialogs.DialogHelper
+import dialog.DialogHelper
 import javax.inject.Inject
 import models.SettlementInfo
 import requests.AccountRequest
@@ -23,10 +23,10 @@ import settlements.BaseComposeFragment
 import settlements.SettlementContent
 import settlements.SettlementViewModel
 import state.UiState
-import utils.DialogConfig
-import utils.DialogFactory
-import utils.NavigationHelper
-import utils.ToastHelper
+import util.DialogConfig
+import util.DialogFactory
+import util.NavigationHelper
+import util.ToastHelper
 
 @AndroidEntryPoint
 class SettlementFragment : BaseComposeFragment<FragmentSettlementBinding>() {

@@ -1,7 +1,7 @@
 package com.zalrirex.shopping.ui.shoppingcart.address
 
-import Ca.UiState
-import C9.DialogHelper
+import state.UiState
+import dialog.DialogHelper
 import Z2.PaymentType
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -15,13 +15,13 @@ import androidx.navigation.fragment.navArgs
 import com.zalrirex.shopping.R
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
-import oa.BaseFragment
+import common.BaseFragment
 import oa.SelectAddressArgs
 import oa.SelectAddressViewModel
 import oa.selectAddressContent
-import s9.DataStoreRepository
+import datastore.DataStoreRepository
 import u9.FragmentSelectAddressBinding
-import w9.NavigationHelper
+import util.NavigationHelper
 import w9.PaymentTypeLabels
 
 @AndroidEntryPoint

@@ -34,12 +34,12 @@ import datastore.DataStoreRepository
 import java.time.LocalDate
 import javax.inject.Inject
 import kotlinx.coroutines.launch
-import model.ScreenName
+import analytics.ScreenName
 import model.isValidCardCvc
 import model.isValidCardExpiry
 import model.isValidCardNumber
 import order.CreateOrderRequest
-import payment.BaseFragment
+import common.BaseFragment
 import payment.PaymentScreen
 import payment.PaymentViewModel
 import state.UiState

@@ -15,8 +15,8 @@ import dagger.hilt.android.AndroidEntryPoint
 import databinding.FragmentReceiptBinding
 import datastore.DataStoreRepository
 import dialog.DialogHelper
-import extension.NavigationHelper
-import extension.ToastHelper
+import util.NavigationHelper
+import util.ToastHelper
 import javax.inject.Inject
 import model.Receipt
 import model.ReceiptMethod
@@ -25,7 +25,7 @@ import receipt.ReceiptScreen
 import receipt.ReceiptViewModel
 import state.UiState
 import util.InputValidator
-import util.ScreenName
+import analytics.ScreenName
 
 @AndroidEntryPoint
 class ReceiptFragment : ComposeBaseFragment<FragmentReceiptBinding>() {

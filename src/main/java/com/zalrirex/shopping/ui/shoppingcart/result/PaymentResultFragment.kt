@@ -20,7 +20,7 @@ import common.SearchArgs
 import dagger.hilt.android.AndroidEntryPoint
 import databinding.FragmentPaymentResultBinding
 import datastore.DataStoreRepository
-import errors.showError
+import dialog.showError
 import javax.inject.Inject
 import main.MainViewModel
 import payment.PaymentType

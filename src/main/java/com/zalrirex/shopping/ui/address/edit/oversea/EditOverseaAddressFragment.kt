@@ -5,7 +5,7 @@ import A9.EditOverseaAddressScreen
 import A9.EditOverseaAddressViewModel
 import A9.SearchArgs
 import C9.showErrorDialog
-import Ca.UiState
+import state.UiState
 import W2.Address
 import W2.OverseaAddress
 import Z2.PaymentType
@@ -22,7 +22,7 @@ import com.zalrirex.shopping.R
 import com.zalrirex.shopping.ui.address.edit.address.AddressPickerDialog
 import h9.ProtoMapper
 import javax.inject.Inject
-import s9.DataStoreRepository
+import datastore.DataStoreRepository
 import u9.EditOverseaAddressBinding
 import vc.SaveAddressRequest
 import w9.buildTitle

@@ -15,7 +15,7 @@ import addressform.EditStoreAddressViewModel
 import addressform.StoreAddressNavArgs
 import com.zalrirex.shopping.R
 import dialog.DialogHelper
-import uistate.UiState
+import state.UiState
 import storeproto.StoreAddress
 import storeproto.StoreAddressInfo
 import storeproto.StoreAddressType

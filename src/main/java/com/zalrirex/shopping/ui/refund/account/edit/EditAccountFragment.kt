@@ -13,7 +13,7 @@ import androidx.fragment.app.viewModels
 import androidx.navigation.NavController
 import androidx.navigation.fragment.findNavController
 import com.zalrirex.shopping.R
-import common.showError
+import dialog.showError
 import databinding.EditAccountBinding
 import datastore.DataStoreRepository
 import javax.inject.Inject

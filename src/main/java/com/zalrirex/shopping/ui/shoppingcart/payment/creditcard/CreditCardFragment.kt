@@ -15,12 +15,12 @@ import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
 import auth.AuthManager
-import creditcard.BaseFragment
+import common.BaseFragment
 import creditcard.CreditCardFragmentArgs
 import dagger.hilt.android.AndroidEntryPoint
 import databinding.FragmentCreditCardBinding
 import datastore.DataStoreRepository
-import extension.NavigationHelper
+import util.NavigationHelper
 import javax.inject.Inject
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
