@@ -8,7 +8,8 @@ import java.lang.ref.WeakReference
 
 /**
  * Starts activities for the K screens; an intent that no activity on the device takes is
- * dropped instead of crashing. install() remembers the current host activity.
+ * dropped instead of crashing. install() remembers the host activity, which starts what a
+ * fragment launches while it is not attached to one.
  */
 object IntentLauncher {
     private var host: WeakReference<Activity>? = null
@@ -25,7 +26,7 @@ object IntentLauncher {
     }
 
     fun launch(fragment: Fragment, intent: Intent) {
-        fragment.activity?.let { launch(it, intent) }
+        (fragment.activity ?: host?.get())?.let { launch(it, intent) }
     }
 
 }
