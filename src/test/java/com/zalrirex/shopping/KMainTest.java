@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.work.Configuration;
@@ -122,6 +123,8 @@ public class KMainTest {
             StringBuilder names = new StringBuilder();
             while (c.moveToNext()) names.append(c.getString(0)).append(' ');
             return names.toString();
+        } catch (SQLiteException e) {
+            return "";                                              // the database is still being made
         }
     }
 }
