@@ -2,8 +2,6 @@ package com.zalrirex.shopping;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -55,11 +53,10 @@ public class KMainTest {
     }
 
     @Test
-    public void linkOpensMainActivityOnTheHomeTabWithTheServersFeed() throws Exception {
+    public void linkOpensMainActivityOnTheHomeTabWithTheServersFeed() {
         Activity main = open("https://store.example/");
         assertEquals(MainActivity.class, main.getClass());
         assertTrue(shows(main, "春季新品"));                       // a banner of the home feed in stubs/server/seed.json
-        AppRunner.savePng(main, new File("target/screens/k-home.png"));
     }
 
     @Test
