@@ -2,14 +2,13 @@ package com.zalrirex.shopping;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.work.Configuration;
@@ -54,11 +53,10 @@ public class KMainTest {
     }
 
     @Test
-    public void linkOpensMainActivityOnTheHomeTabWithTheServersFeed() throws Exception {
+    public void linkOpensMainActivityOnTheHomeTabWithTheServersFeed() {
         Activity main = open("https://store.example/");
         assertEquals(MainActivity.class, main.getClass());
         assertTrue(shows(main, "春季新品"));                       // a banner of the home feed in stubs/server/seed.json
-        AppRunner.savePng(main, new File("target/screens/k-home.png"));
     }
 
     @Test
@@ -122,6 +120,8 @@ public class KMainTest {
             StringBuilder names = new StringBuilder();
             while (c.moveToNext()) names.append(c.getString(0)).append(' ');
             return names.toString();
+        } catch (SQLiteException e) {
+            return "";                                              // the database is still being made
         }
     }
 }
