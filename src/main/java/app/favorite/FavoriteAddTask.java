@@ -27,6 +27,6 @@ public class FavoriteAddTask extends ApiErrorHandler {
      * Results and failures reach callback through bindCallbacks.
      */
     public void execute(ArrayList<Integer> productIds, ApiCallback callback) {
-        bindCallbacks(favoriteService.removeFavorites(productIds), callback);
+        bindCallbacks(favoriteService.addFavorites(productIds), callback);
     }
 }

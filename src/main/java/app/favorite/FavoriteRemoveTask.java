@@ -28,6 +28,6 @@ public class FavoriteRemoveTask extends ApiErrorHandler {
      * Results and failures reach callback through bindCallbacks.
      */
     public void execute(ArrayList<Integer> productIds, ApiCallback callback) {
-        bindCallbacks(favoriteService.addFavorites(productIds), callback);
+        bindCallbacks(favoriteService.removeFavorites(productIds), callback);
     }
 }

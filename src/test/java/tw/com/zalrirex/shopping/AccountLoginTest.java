@@ -15,7 +15,6 @@ import org.robolectric.annotation.Config;
 
 import app.util2.AppUtils;
 import tw.com.zalrirex.shopping.activity.LoginActivity;
-import tw.com.zalrirex.shopping.contain_view.custom_layout.LoginLayout;
 import tw.com.zalrirex.shopping.enum_package.Language;
 
 /** Job F1: logging in from the actions that need a login. */
@@ -39,10 +38,7 @@ public class AccountLoginTest {
         Activity login = AppRunner.tapText(home, home.getString(R.string.member));
         assertEquals(LoginActivity.class, login.getClass());
 
-        LoginLayout form = AppRunner.find(login.getWindow().getDecorView(), LoginLayout.class);
-        AccountSteps.type(form, 0, "alice@example.com");
-        AccountSteps.type(form, 1, "alice1234");
-        AccountSteps.tap(login, form, login.getString(R.string.login));
+        AccountSteps.logIn(login, "alice@example.com", "alice1234");
 
         assertTrue(AppRunner.settle(login::isFinishing, 5000));
         assertSame(home, AppRunner.returnToPrevious());

@@ -2,19 +2,37 @@ package tw.com.zalrirex.shopping;
 
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+
+import org.robolectric.shadows.ShadowDialog;
+
+import app.dialog.FirstTimeGuideDialog;
+import tw.com.zalrirex.shopping.contain_view.custom_layout.LoginLayout;
 
 /** What a user does on the account screens: type into a form's fields, tap a text, wait for a text or a call. */
 final class AccountSteps {
 
     private AccountSteps() {
+    }
+
+    /** On the login page: types the account and password into the login form and taps its button. */
+    static void logIn(Activity login, String account, String password) {
+        LoginLayout form = AppRunner.find(login.getWindow().getDecorView(), LoginLayout.class);
+        type(form, 0, account);
+        type(form, 1, password);
+        tap(login, form, login.getString(R.string.login));
     }
 
     /** Types into the index-th shown field under root (0 is the first). */
@@ -24,21 +42,57 @@ final class AccountSteps {
         fields.get(index).setText(text);
     }
 
-    /** Taps the text under root (its nearest clickable view) and follows the screens it opens. */
+    /** Taps the text on the top showing dialog, else on the screen; a first-time guide on top is tapped away first. */
+    static Activity tap(Activity screen, String text) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        Dialog dialog = topDialog();
+        while (dialog instanceof FirstTimeGuideDialog) {
+            ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            dialog = topDialog();
+        }
+        View root = dialog != null && find(dialog.getWindow().getDecorView(), text) != null
+                ? dialog.getWindow().getDecorView() : screen.getWindow().getDecorView();
+        return tap(screen, root, text);
+    }
+
+    /**
+     * Taps the text under root (its nearest clickable view) and follows the screens it opens. The
+     * user takes a moment first (the app drops taps that come too fast after the last one).
+     */
     static Activity tap(Activity screen, View root, String text) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        View target = find(root, text);
+        if (target == null) {
+            throw new IllegalStateException("no text " + text + " in " + AppRunner.texts(screen));
+        }
+        while (!target.hasOnClickListeners() && target.getParent() instanceof View) {
+            target = (View) target.getParent();
+        }
+        target.performClick();
+        return AppRunner.next(screen);
+    }
+
+    /** The last shown dialog that still shows, or null. */
+    static Dialog topDialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) {
+                return shown.get(i);
+            }
+        }
+        return null;
+    }
+
+    private static TextView find(View root, String text) {
         List<TextView> views = new ArrayList<>();
         collect(root, TextView.class, views);
         for (TextView v : views) {
             if (text.contentEquals(v.getText())) {
-                View target = v;
-                while (!target.hasOnClickListeners() && target.getParent() instanceof View) {
-                    target = (View) target.getParent();
-                }
-                target.performClick();
-                return AppRunner.next(screen);
+                return v;
             }
         }
-        throw new IllegalStateException("no text " + text + " under " + root);
+        return null;
     }
 
     /** Waits until the screen (or a dialog on it) shows the text. */

@@ -19,7 +19,7 @@ import callback.ApiCallback;
 import config.DisplayConfig;
 import app.dialog.FirstTimeGuideDialog;
 import app.dialog.MessageDialog;
-import app.favorite.FavoriteAddTask;
+import app.favorite.FavoriteRemoveTask;
 import app.favorite.FavoriteListTask;
 import app.navigation.ClickThrottle;
 import app.navigation.Navigator;
@@ -237,7 +237,7 @@ public class FavoriteLayout extends RelativeLayout
      */
     private void deleteFavorites(ArrayList<Integer> sns)
     {
-        new FavoriteAddTask().execute(sns, new ApiCallback<ResponseBody>()
+        new FavoriteRemoveTask().execute(sns, new ApiCallback<ResponseBody>()
         {
 
             @Override

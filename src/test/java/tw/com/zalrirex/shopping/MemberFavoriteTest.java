@@ -1,0 +1,69 @@
+package tw.com.zalrirex.shopping;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import app.util2.AppUtils;
+import tw.com.zalrirex.shopping.activity.LoginActivity;
+import tw.com.zalrirex.shopping.enum_package.Language;
+
+/** Jobs B6, B7 and I1: favourites and arrival notices, from the product page and the favourites page. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-mdpi")
+public class MemberFavoriteTest {
+
+    private static final String SHIRT = "女款棉質圓領T恤";
+
+    @BeforeClass
+    public static void server() {
+        AppRunner.server();
+    }
+
+    @Before
+    public void english() {
+        AppUtils.setLanguage(Language.英文.getString());
+    }
+
+    @Test
+    public void productPageFavouriteAsksForLoginThenAddsAndRemoves() {
+        Activity page = AppRunner.start(AppRunner.linkIntent("https://www.acme.example/detail/30012341"));
+        AccountSteps.waitForText(page, SHIRT);
+        String favourite = page.getString(R.string.member_favorite);
+
+        Activity login = AccountSteps.tap(page, favourite);
+        assertEquals(LoginActivity.class, login.getClass());
+        AccountSteps.logIn(login, "carol@example.com", "carol123");
+        assertTrue(AppRunner.settle(login::isFinishing, 5000));
+        assertSame(page, AppRunner.returnToPrevious());
+
+        AccountSteps.tap(page, favourite);
+        AccountSteps.waitForCall("POST /v1/users/favorites -> 200");
+        assertTrue(AppUtils.getFavoriteIds().contains(101));
+        AccountSteps.tap(page, favourite);
+        AccountSteps.waitForCall("DELETE /v1/users/favorites -> 200");
+    }
+
+    @Test
+    public void soldOutSizeTakesAnArrivalNotice() {
+        AppRunner.signIn("carol@example.com", "carol123");
+        Activity page = AppRunner.start(AppRunner.linkIntent("https://www.acme.example/detail/30056781"));
+        AccountSteps.waitForText(page, "運動機能背心");
+
+        AccountSteps.tap(page, page.getString(R.string.add_shopping_cart));
+        AccountSteps.tap(page, "M");
+        AccountSteps.tap(page, page.getString(R.string.arrival_notify_me));
+        AccountSteps.tap(page, page.getString(R.string.join_notify));
+
+        AccountSteps.waitForCall("POST /v1/products/3005678102/notify?productId=105 -> 200");
+    }
+}
