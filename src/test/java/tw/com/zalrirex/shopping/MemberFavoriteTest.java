@@ -1,10 +1,14 @@
 package tw.com.zalrirex.shopping;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
+
+import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -14,7 +18,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import app.util2.AppUtils;
+import tw.com.zalrirex.shopping.activity.FavoriteActivity;
 import tw.com.zalrirex.shopping.activity.LoginActivity;
+import tw.com.zalrirex.shopping.contain_view.custom_view.FavoriteListView;
 import tw.com.zalrirex.shopping.enum_package.Language;
 
 /** Jobs B6, B7 and I1: favourites and arrival notices, from the product page and the favourites page. */
@@ -65,5 +71,37 @@ public class MemberFavoriteTest {
         AccountSteps.tap(page, page.getString(R.string.join_notify));
 
         AccountSteps.waitForCall("POST /v1/products/3005678102/notify?productId=105 -> 200");
+    }
+
+    @Test
+    public void favouritesPageListsBothKindsAndRemovesAndClears() throws Exception {
+        AppRunner.signIn("bob@example.com", "bob12345");
+        Activity home = AppRunner.start(AppRunner.launcherIntent());
+        AccountSteps.tap(home, home.getString(R.string.member));
+        AccountSteps.waitForText(home, "2 " + home.getString(R.string.how_many_product));
+        Activity favourites = AccountSteps.tap(home, home.getString(R.string.member_favorite));
+        assertEquals(FavoriteActivity.class, favourites.getClass());
+        AccountSteps.waitForText(favourites, "童裝刷毛連帽外套");
+        AccountSteps.waitForText(favourites, "黑色 / M");   // the notice's colour and size
+
+        AccountSteps.tap(favourites, favourites.getString(R.string.clear));
+        AccountSteps.tap(favourites, favourites.getString(R.string.yes));
+        AccountSteps.waitForCall("DELETE /v1/users/favorites -> 200");
+        AccountSteps.waitForText(favourites, favourites.getString(R.string.no_favorite));
+
+        AccountSteps.tap(favourites, favourites.getString(R.string.arrival_notify));
+        FavoriteListView row = AppRunner.find(favourites.getWindow().getDecorView(), FavoriteListView.class);
+        Field remove = FavoriteListView.class.getDeclaredField("removeImage");
+        remove.setAccessible(true);
+        ((View) remove.get(row)).performClick();
+        AccountSteps.waitForCall("DELETE /v1/products/notify -> 200");
+
+        // back and in again: the page reads both lists anew
+        favourites.onBackPressed();
+        assertSame(home, AppRunner.returnToPrevious());
+        Activity again = AccountSteps.tap(home, home.getString(R.string.member_favorite));
+        AccountSteps.waitForText(again, "白色 / M");
+        assertFalse(AppRunner.texts(again).contains("黑色 / M"));
+        assertTrue(AppRunner.texts(again).contains(again.getString(R.string.no_favorite)));
     }
 }
