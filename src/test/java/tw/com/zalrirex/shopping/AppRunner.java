@@ -58,6 +58,9 @@ public final class AppRunner {
     /** Call from @BeforeClass, before Robolectric makes the Application. */
     public static synchronized ShopServer server() {
         if (server == null) {
+            // As on a device: the libraries that ask which VM runs them (Retrofit hands its
+            // callbacks to the main thread only on Android) must hear Android's answer.
+            System.setProperty("java.vm.name", "Dalvik");
             server = ShopServer.start(0);
             System.setProperty("shop.api.base", server.baseUrl());
         }
