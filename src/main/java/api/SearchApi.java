@@ -4,14 +4,14 @@ import java.util.ArrayList;
 
 import retrofit2.Call;
 import retrofit2.http.GET;
-import retrofit2.http.Path;
 import retrofit2.http.Query;
 import tw.com.zalrirex.shopping.api.model.QuickSearch;
 import tw.com.zalrirex.shopping.api.model.SearchAll;
 
 /**
  * Product search on the guest client. The checkout declares no paths for these calls; the paths
- * and query names below follow the app's other v1 services and the values the callers pass.
+ * and query names below follow the app's other v1 services and the values the callers pass (the
+ * category is a query too: Retrofit takes no @Path after a @Query, and the callers give the keyword first).
  */
 public interface SearchApi {
 
@@ -45,10 +45,10 @@ public interface SearchApi {
      * @param searchType  搜尋來源
      * @return 搜尋結果
      */
-    @GET("v1/search/categories/{category}")
+    @GET("v1/search/categories")
     Call<SearchAll> searchCategory(
             @Query("keyword") String keyword,
-            @Path("category") String category,
+            @Query("category") String category,
             @Query("includeSale") boolean includeSale,
             @Query("sortOrder") int sortOrder,
             @Query("filterMode") int filterMode,

@@ -517,7 +517,7 @@ final class Catalog {
     }
 
     /**
-     * GET v1/search and v1/search/categories/{category} (SearchAll): the tabs are "all" and each
+     * GET v1/search and v1/search/categories?category (SearchAll): the tabs are "all" and each
      * main category with a match; the products are those of the asked tab (the first for v1/search),
      * with pictures relative to imageBeds[0]. v1/search counts the keyword for the hot keywords.
      */

@@ -24,7 +24,7 @@ final class CatalogRoutes {
         // Search (B15, B16): the app's SearchApi (api/SearchApi.java) names these paths
         r.add("GET", "v1/search", q -> Reply.ok(c.search(q.query.get("keyword"), null,
                 number(q.query.get("sortOrder"), 0), number(q.query.get("filterMode"), 0) == 1)));
-        r.add("GET", "v1/search/categories/{category}", q -> Reply.ok(c.search(q.query.get("keyword"), q.param("category"),
+        r.add("GET", "v1/search/categories", q -> Reply.ok(c.search(q.query.get("keyword"), q.requireQuery("category"),
                 number(q.query.get("sortOrder"), 0), number(q.query.get("filterMode"), 0) == 1)));
         r.add("GET", "v1/search/keywords", q -> Reply.ok(c.hotKeywords()));
         r.add("GET", "v1/search/quick", q -> Reply.ok(c.quickSearches()));

@@ -286,7 +286,8 @@ public final class ShopState {
     private static JsonObject normalizeProduct(JsonObject p) {
         String no = Json.str(p, "productNo", "");
         if (no.isEmpty()) throw new IllegalArgumentException("seed product without productNo");
-        Json.defaultString(p, "styleNo", no.length() > 7 ? no.substring(0, 7) : no);
+        // the app takes a product number's first five characters as its style (e.g. ProductScrollLayout)
+        Json.defaultString(p, "styleNo", no.length() > 5 ? no.substring(0, 5) : no);
         for (String list : new String[]{"images", "imageInfos", "details", "recommendationItems", "comments",
                 "termsOfService", "tips", "noteDesc", "noteList", "recommendationLabels", "paymentMethods",
                 "styleImageInfos"}) {

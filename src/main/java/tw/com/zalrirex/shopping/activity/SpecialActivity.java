@@ -219,7 +219,7 @@ public class SpecialActivity extends BaseActivity {
 
         refreshTabBarCount();
 
-        // Scroll views are reset on every resume, including the first.
+        // The cart marks of the pages are refreshed on every resume, including the first.
         specialsLayout.resetScrollViews();
 
         updateFloatingButton();

@@ -382,12 +382,12 @@ public class SpecialsLayout extends ZalrirexLoadingLayout {
     }
 
     /**
-     * Empties the items of every page adapter but keeps the pages.
+     * Marks again, on every page, the products that are in the cart; the items stay.
      */
     public void resetScrollViews() {
         if (this.scrollViews != null && !this.scrollViews.isEmpty()) {
             for (int i = 0; i < this.scrollViews.size(); i++) {
-                this.scrollViews.get(i).getRecyclerViewAdapter().clearItems();
+                this.scrollViews.get(i).getRecyclerViewAdapter().refreshStyleNos();
             }
         }
     }

@@ -1,0 +1,222 @@
+package tw.com.zalrirex.shopping;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.view.View;
+import android.widget.EditText;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import app.util2.AppUtils;
+import tw.com.zalrirex.shopping.activity.CommentSaleActivity;
+import tw.com.zalrirex.shopping.activity.FastCommentActivity;
+import tw.com.zalrirex.shopping.activity.FocusGridActivity;
+import tw.com.zalrirex.shopping.activity.HomeActivity;
+import tw.com.zalrirex.shopping.activity.LimitedTimeActivity;
+import tw.com.zalrirex.shopping.activity.PhotoGridActivity;
+import tw.com.zalrirex.shopping.activity.ProductActivity;
+import tw.com.zalrirex.shopping.activity.ProductListActivity;
+import tw.com.zalrirex.shopping.activity.RecommendStyleActivity;
+import tw.com.zalrirex.shopping.activity.SearchActivity;
+import tw.com.zalrirex.shopping.activity.SearchResultActivity;
+import tw.com.zalrirex.shopping.activity.SpecialActivity;
+import tw.com.zalrirex.shopping.enum_package.Language;
+
+/** Catalog jobs B2-B4 and B8-B17 from the start, against the stand-in server and its seed (stubs/server/seed.json). */
+@RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)   // a result screen left open by one search would take the next link's answer
+@Config(qualifiers = "w360dp-h640dp-mdpi")
+public class CatalogJobsTest {
+
+    private static final String TEE = "女款棉質圓領T恤", SHIRT = "女款亞麻長袖襯衫", PANTS = "女款寬版休閒長褲";
+    private static final String JEANS = "男款彈性直筒牛仔褲", MEN_TEE = "男款素色圓領T恤";
+
+    @BeforeClass
+    public static void server() {
+        AppRunner.server();
+    }
+
+    @Before
+    public void languageChosen() {
+        AppUtils.setLanguage(Language.英文.getString());
+    }
+
+    private static Activity open(String path, Class<?> expected, String... shown) {
+        Activity page = AppRunner.start(AppRunner.linkIntent("https://www.acme.example" + path));
+        assertEquals(expected, page.getClass());
+        assertTrue(Arrays.toString(shown), AppRunner.settle(() -> AppRunner.texts(page).containsAll(Arrays.asList(shown)), 5000));
+        return page;
+    }
+
+    private static boolean called(String start) {
+        return AppRunner.server().requestLog().stream().anyMatch(l -> l.startsWith(start));
+    }
+
+    @Test
+    public void miniHomeShowsItsMainCategoryOnly() {
+        Activity home = open("/women", HomeActivity.class, TEE, SHIRT);
+        assertFalse(AppRunner.texts(home).contains(JEANS));
+    }
+
+    @Test
+    public void categoryTabOpensTheItemCategoryList() {
+        Activity home = AppRunner.start(AppRunner.launcherIntent());
+        AppRunner.tapText(home, home.getString(R.string.category));
+        assertTrue(AppRunner.settle(() -> AppRunner.texts(home).contains("T恤"), 5000));
+
+        Activity list = AppRunner.tapText(home, "T恤");
+
+        assertEquals(ProductListActivity.class, list.getClass());
+        assertTrue(AppRunner.settle(() -> AppRunner.texts(list).containsAll(Arrays.asList("短袖T恤", TEE)), 5000));
+        assertFalse(AppRunner.texts(list).contains(JEANS));
+    }
+
+    @Test
+    public void productPageDrawsTheServersPictures() {
+        open("/detail/30012341", ProductActivity.class, TEE);
+        // the pictures come from the stand-in server over http (AppUtils.toWebpUrl keeps the set host)
+        assertTrue(AppRunner.settle(() -> called("GET /img/30012341-wht.png"), 5000));
+    }
+
+    @Test
+    public void styleReviewsShowItsCountAndNewestFirst() {
+        Activity page = open("/commentsale/30012", CommentSaleActivity.class, "白色不透，很滿意。");
+        assertTrue(AppRunner.texts(page).contains(page.getString(R.string.comment_sale) + "(4)"));
+        assertFalse(AppRunner.texts(page).contains("彈性很好，久坐也舒服。"));   // another style's review
+    }
+
+    @Test
+    public void latestReviewsFeedShowsEveryProductsReviews() {
+        open("/comments", FastCommentActivity.class, "白色不透，很滿意。", "顏色很正，不太褪色。");
+    }
+
+    @Test
+    public void limitedTimeSaleShowsItsProducts() {
+        open("/onsale/spring/tops", LimitedTimeActivity.class, "春季限時特賣", TEE, JEANS);
+    }
+
+    @Test
+    public void specialIssueShowsItsFirstCategorysProducts() {
+        open("/specialissue/2024spring", SpecialActivity.class, "春日穿搭特輯", "輕薄上衣", TEE, SHIRT);
+    }
+
+    @Test
+    public void focusGridShowsItsItems() {
+        open("/focusdetail/denim", FocusGridActivity.class, "丹寧特輯", "直筒牛仔褲");
+    }
+
+    @Test
+    public void magazineGridShowsTheChosenMagazine() {
+        open("/magazine/202404/grid", PhotoGridActivity.class, "春日輕旅行");
+    }
+
+    @Test
+    public void recommendedStylesShowTheirLatestReview() {
+        open("/recommend", RecommendStyleActivity.class, "人氣穿搭推薦", TEE, "白色不透，很滿意。");
+    }
+
+    @Test
+    public void searchFromTheHomeBarShowsResultsAndKeepsTheKeyword() {
+        AppUtils.clearSearchHistory();
+        Activity home = AppRunner.start(AppRunner.launcherIntent());
+        Activity search = AppRunner.tap(home, "search_edit_text_relative_layout");
+        assertEquals(SearchActivity.class, search.getClass());
+        assertTrue(AppRunner.settle(() -> AppRunner.texts(search).contains("牛仔褲"), 5000));   // a hot keyword
+
+        EditText field = search.findViewById(R.id.search_edit_text_center_edit_text);
+        field.setText("牛仔");
+        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        Activity results = AppRunner.next(search);
+
+        assertEquals(SearchResultActivity.class, results.getClass());
+        assertTrue(AppRunner.settle(() -> AppRunner.texts(results).contains(JEANS), 5000));
+        assertEquals(Arrays.asList("牛仔"), AppUtils.getSearchHistory());
+    }
+
+    @Test
+    public void searchByLinkShowsTabsPerMainCategory() {
+        Activity results = open("/search?keyword=T恤", SearchResultActivity.class, "全部", "女裝", "男裝", TEE, MEN_TEE);
+
+        AppRunner.tapText(results, "男裝");
+
+        assertTrue(AppRunner.settle(() -> called("GET /v1/search/categories?keyword=t%E6%81%A4&category=men"), 5000));
+    }
+
+    @Test
+    public void shareSendsTheProductsLink() {
+        Activity page = open("/detail/30012341", ProductActivity.class, TEE);
+
+        View share = withText(page.getWindow().getDecorView(), page.getString(R.string.share));
+        share.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));   // a touch listener shares
+
+        Intent chooser = shadowOf(AppRunner.app()).getNextStartedActivity();
+        assertNotNull(chooser);
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains(page.getString(R.string.product_url) + "30012341"));
+    }
+
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = withText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    // ---- the rules these jobs rest on ----
+
+    @Test
+    public void miniHomePriceSortTurnsOnASecondTap() throws Exception {
+        Activity home = open("/women", HomeActivity.class, TEE, SHIRT, PANTS);
+        AppRunner.tapText(home, home.getString(R.string.sort_price));
+        assertTrue(order(home, TEE, SHIRT, PANTS));
+        Thread.sleep(600);   // taps closer than the app's click throttle are dropped
+
+        AppRunner.tapText(home, home.getString(R.string.sort_price));
+
+        assertTrue(AppRunner.settle(() -> order(home, PANTS, SHIRT, TEE), 3000));
+    }
+
+    private static boolean order(Activity screen, String... names) {
+        List<String> texts = AppRunner.texts(screen);
+        for (int i = 1; i < names.length; i++) {
+            if (texts.indexOf(names[i - 1]) < 0 || texts.indexOf(names[i - 1]) > texts.indexOf(names[i])) return false;
+        }
+        return true;
+    }
+
+    @Test
+    public void searchHistoryKeepsTenNewestFirstWithoutRepeats() {
+        AppUtils.clearSearchHistory();
+        for (int i = 1; i <= 11; i++) AppUtils.saveSearchHistory("k" + i);
+        AppUtils.saveSearchHistory("k5");
+
+        List<String> history = AppUtils.getSearchHistory();
+
+        assertEquals(Arrays.asList("k5", "k11", "k10", "k9", "k8", "k7", "k6", "k4", "k3", "k2"), history);
+        AppUtils.clearSearchHistory();
+        assertTrue(AppUtils.getSearchHistory().isEmpty());
+    }
+}
