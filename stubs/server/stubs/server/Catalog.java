@@ -268,6 +268,45 @@ final class Catalog {
         throw new ApiError(404, "Product id " + productId + " not found");
     }
 
+    /**
+     * The product page's parts from the catalog (ShopState.productPage): its style's three latest
+     * reviews and their count, and up to four other products of its item category, else of its
+     * main category. Takes no lock of its own: the reviews never change after the seed is read.
+     */
+    JsonObject productPage(JsonObject p) {
+        List<JsonObject> reviews = commentsOf(Json.str(p, "styleNo", ""));
+        p.add("comments", comments(reviews.subList(0, Math.min(3, reviews.size()))));
+        p.addProperty("commentCount", reviews.size());
+        JsonArray recommended = new JsonArray();
+        for (String level : new String[]{"itemCategory", "mainCategory"}) {
+            for (JsonObject other : s.products()) {
+                if (recommended.size() == 4) break;
+                String no = Json.str(other, "productNo", "");
+                boolean taken = no.equals(Json.str(p, "productNo", ""));
+                for (JsonElement r : recommended) taken |= no.equals(Json.str(r.getAsJsonObject(), "sn", ""));
+                if (taken || !key(Json.str(other, level, "")).equals(key(Json.str(p, level, "")))) continue;
+                JsonObject r = new JsonObject();
+                r.addProperty("index", recommended.size());
+                r.addProperty("sn", no);
+                r.addProperty("name", Json.str(other, "name", ""));
+                r.addProperty("image", firstImage(other));
+                r.addProperty("detailImage", firstImage(other));
+                r.addProperty("price", Json.integer(other, "price", 0));
+                r.addProperty("originPrice", Json.integer(other, "originPrice", 0));
+                int stock = 0;
+                for (JsonElement c : colours(other)) {
+                    for (JsonElement sz : Json.array(c.getAsJsonObject(), "size")) stock += Json.integer(sz.getAsJsonObject(), "inventoryCount", 0);
+                }
+                r.addProperty("isInventoryCount", stock > 0);
+                r.add("outfitPics", new JsonArray());
+                recommended.add(r);
+            }
+        }
+        p.add("recommendationItems", recommended);
+        p.addProperty("hasRecommendation", recommended.size() > 0);
+        return p;
+    }
+
     // ---- reviews (B8, B9, B14) ----------------------------------------------------------------
 
     private JsonObject comment(JsonObject c) {

@@ -7,6 +7,7 @@ final class CatalogRoutes {
 
     static void register(Router r, ShopState s) {
         Catalog c = new Catalog(s);
+        s.productPage = c::productPage;
         // Mini homes (B2) and category lists (B3); literal "all" and "labelinfo" win over {sn}
         r.add("GET", "v1/products/all/{mainCategory}", q -> Reply.ok(c.miniHome(q.param("mainCategory"))));
         r.add("GET", "v1/products", q -> Reply.ok(c.productList(q.query.get("mainCategory"),

@@ -264,8 +264,11 @@ public final class ShopState {
     synchronized JsonObject product(String number) {
         JsonObject p = findProduct(number);
         if (p == null) throw new ApiError(404, "Product " + number + " not found");
-        return p.deepCopy();
+        return productPage.apply(p.deepCopy());
     }
+
+    /** Adds the page's catalog parts to a product copy (reviews, recommendations); CatalogRoutes sets it. */
+    java.util.function.UnaryOperator<JsonObject> productPage = p -> p;
 
     /** The catalog product for a productNo, styleNo or size sn, or null. */
     JsonObject findProduct(String number) {
