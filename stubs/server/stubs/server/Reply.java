@@ -10,11 +10,23 @@ final class Reply {
     final int status;
     final String contentType;
     final byte[] body;
+    /** Where a redirect sends the caller, else null. */
+    final String location;
 
     private Reply(int status, String contentType, byte[] body) {
+        this(status, contentType, body, null);
+    }
+
+    private Reply(int status, String contentType, byte[] body, String location) {
         this.status = status;
         this.contentType = contentType;
         this.body = body;
+        this.location = location;
+    }
+
+    /** 303 See Other: a browser that posted a form goes on to the URL with a GET. */
+    static Reply redirect(String url) {
+        return new Reply(303, "text/plain; charset=utf-8", new byte[0], url);
     }
 
     /** 200 with the value as JSON (objects, arrays, and bare strings / booleans / numbers). */

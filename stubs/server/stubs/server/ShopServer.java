@@ -139,6 +139,7 @@ public final class ShopServer {
         }
         record(method + " " + rawPath + (rawQuery == null ? "" : "?" + rawQuery) + " -> " + reply.status);
         ex.getResponseHeaders().set("Content-Type", reply.contentType);
+        if (reply.location != null) ex.getResponseHeaders().set("Location", reply.location);
         ex.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(reply.body);

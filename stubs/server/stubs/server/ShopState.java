@@ -86,6 +86,8 @@ public final class ShopState {
     private final Map<String, Session> byRefresh = new HashMap<>();
     private final long tokenTtlMillis = Long.getLong("stub.tokenTtlSeconds", 3600L) * 1000L;
     private String maintenanceNotice;
+    /** The whole seed ({base} and {site} filled in), for the areas that keep their own state under their own keys. */
+    final JsonObject seed;
 
     ShopState(Path seedFile, String baseUrl) throws IOException {
         this.baseUrl = baseUrl;
@@ -94,6 +96,7 @@ public final class ShopState {
         this.siteHost = System.getProperty("stub.siteHost", site);
         JsonObject seed = JsonParser.parseString(
                 text.replace("{base}", baseUrl).replace("{site}", siteHost)).getAsJsonObject();
+        this.seed = seed;
 
         home = seed.has("home") ? seed.getAsJsonObject("home") : new JsonObject();
         categories = seed.has("categories") ? seed.getAsJsonObject("categories") : new JsonObject();
@@ -153,6 +156,11 @@ public final class ShopState {
 
     public String siteHost() {
         return siteHost;
+    }
+
+    /** For example "http://127.0.0.1:8089/". */
+    String baseUrl() {
+        return baseUrl;
     }
 
     /** Puts the shop into maintenance with this notice; null or "" ends it. */
@@ -271,7 +279,7 @@ public final class ShopState {
     private static JsonObject normalizeProduct(JsonObject p) {
         String no = Json.str(p, "productNo", "");
         if (no.isEmpty()) throw new IllegalArgumentException("seed product without productNo");
-        Json.defaultString(p, "styleNo", no.length() > 7 ? no.substring(0, 7) : no);
+        Json.defaultString(p, "styleNo", no.length() > 5 ? no.substring(0, 5) : no);
         for (String list : new String[]{"images", "imageInfos", "details", "recommendationItems", "comments",
                 "termsOfService", "tips", "noteDesc", "noteList", "recommendationLabels", "paymentMethods",
                 "styleImageInfos"}) {

@@ -21,6 +21,6 @@ public class AddStoreConsigneeTask extends ApiErrorHandler {
      * headers.
      */
     public void addStoreConsignee(ConsigneeScope scope, StoreConsigneeItem item, ApiCallback callback) {
-        bindCallbacks(api.updateStore(scope.getValue(), item), callback);
+        bindCallbacks(api.addStore(scope.getValue(), item), callback);
     }
 }

@@ -21,6 +21,6 @@ public class UpdateStoreConsigneeTask extends ApiErrorHandler {
      * getValue() form.
      */
     public void updateStoreConsignee(ConsigneeScope scope, StoreConsigneeItem item, ApiCallback callback) {
-        bindCallbacks(api.addStore(scope.getValue(), item), callback);
+        bindCallbacks(api.updateStore(scope.getValue(), item), callback);
     }
 }

@@ -16,6 +16,7 @@ import tw.com.zalrirex.shopping.R;
 import tw.com.zalrirex.shopping.application.ZalrirexApplication;
 
 import app.navigation.Navigator;
+import app.network.ApiClientProvider;
 
 import config.DisplayConfig;
 
@@ -82,7 +83,7 @@ public class CreditCardWebViewActivity extends BaseActivity {
 
             }
 
-            String url = "https://m.shop.example/Shopping/Payment/" + DisplayConfig.orderId + "?view=app&p=" + p;
+            String url = ApiClientProvider.baseUrlFor("https://m.shop.example/") + "Shopping/Payment/" + DisplayConfig.orderId + "?view=app&p=" + p;
 
             webView.getSettings().setJavaScriptEnabled(true);
             webView.setWebViewClient(new WebViewClient() {
