@@ -15,6 +15,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.UUID;
 
 /**
@@ -84,7 +85,8 @@ final class OrderBook {
     }
 
     private final ShopState s;
-    private final Map<String, After> after = new HashMap<>();
+    /** By order number, whatever its case (links reach the app lower-cased). */
+    private final Map<String, After> after = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
     private final Map<Integer, List<JsonObject>> balanceRecords = new HashMap<>();
     private final Map<Integer, List<Account>> accounts = new HashMap<>();
     private final Map<Integer, List<JsonObject>> settlements = new HashMap<>();
@@ -266,9 +268,12 @@ final class OrderBook {
 
     // ---- orders ------------------------------------------------------------------------------
 
-    /** The member's order, or 404 (another member's order is not found either). */
+    /** The member's order, whatever the case of its number, or 404 (another member's order is not found either). */
     private JsonObject own(ShopState.Member m, String orderNo) {
         JsonObject o = orderNo == null ? null : s.orders.get(orderNo);
+        for (JsonObject c : s.orders.values()) {
+            if (o == null && Json.str(c, "sn", "").equalsIgnoreCase(orderNo)) o = c;
+        }
         if (o == null || Json.integer(o, "memberId", -1) != m.memberId || afterOf(orderNo).hidden) {
             throw new ApiError(404, "找不到訂單 " + orderNo);
         }
@@ -627,7 +632,7 @@ final class OrderBook {
             list.add(c);
         }
         JsonObject out = new JsonObject();
-        out.addProperty("orderNo", orderNo);
+        out.addProperty("orderNo", Json.str(o, "sn", orderNo));
         out.add("comments", list);
         return out;
     }
@@ -645,6 +650,7 @@ final class OrderBook {
             if (line(o, sn) == null) throw new ApiError(400, "訂單中沒有商品 " + sn);
             if (a.comments.containsKey(sn)) throw new ApiError(400, "此商品已評價過");
             if (content.isEmpty()) throw new ApiError(400, "請填寫評價");
+            if (content.length() > 300) throw new ApiError(400, "評價請在 300 字以內");
         }
         for (JsonElement e : body.getAsJsonArray()) {
             JsonObject c = e.getAsJsonObject();
@@ -732,7 +738,7 @@ final class OrderBook {
         own(m, orderNo);
         String content = Json.str(body, "content", "").trim();
         if (content.isEmpty()) throw new ApiError(400, "請輸入提問內容");
-        if (content.length() > 500) throw new ApiError(400, "提問內容請在 500 字以內");
+        if (content.length() > 1000) throw new ApiError(400, "提問內容請在 1000 字以內");
         JsonObject q = new JsonObject();
         q.addProperty("id", nextId++);
         q.addProperty("daysAgo", 0);
@@ -914,7 +920,7 @@ final class OrderBook {
             details.add(f);
         }
         JsonObject out = new JsonObject();
-        out.addProperty("orderNo", orderNo);
+        out.addProperty("orderNo", Json.str(o, "sn", orderNo));
         out.addProperty("returnOrderId", id);
         out.addProperty("hasReceipt", a.paperInvoice != null);
         if (editing != null) out.addProperty("returnType", editing.returnType);
@@ -987,7 +993,7 @@ final class OrderBook {
                 if (Json.str(body, k, "").trim().isEmpty()) throw new ApiError(400, "請填寫取件聯絡人與地址");
             }
         }
-        Return r = editing != null ? editing : newReturn(orderNo, type);
+        Return r = editing != null ? editing : newReturn(Json.str(o, "sn", orderNo), type);
         r.returnType = type;
         r.name = Json.str(body, "returnName", "");
         r.phone = Json.str(body, "returnPhone", "");
@@ -1000,7 +1006,7 @@ final class OrderBook {
         r.descriptions.putAll(descriptions);
         if (editing == null) a.returns.add(r);
         JsonObject out = new JsonObject();
-        out.addProperty("orderNo", orderNo);
+        out.addProperty("orderNo", Json.str(o, "sn", orderNo));
         out.addProperty("returnNo", r.returnNo);
         out.addProperty("returnType", type);
         out.addProperty("logisticsType", type);
@@ -1082,7 +1088,7 @@ final class OrderBook {
             list.add(item);
         }
         JsonObject out = new JsonObject();
-        out.addProperty("orderNo", orderNo);
+        out.addProperty("orderNo", Json.str(o, "sn", orderNo));
         out.addProperty("consigneeName", Json.str(o, "consigneeName", ""));
         out.addProperty("consigneeAddress", Json.str(o, "consigneeAddr", ""));
         out.addProperty("tipText", "");
