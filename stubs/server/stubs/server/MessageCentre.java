@@ -160,12 +160,10 @@ public final class MessageCentre {
         events.add(0, e);
     }
 
-    /** Unread notices of the member, all categories (events aside). */
-    public synchronized int unread(int memberId) {
+    /** Unread notices of the member in a category ("customerservice", "logistics", "product"). */
+    public synchronized int unread(int memberId, String category) {
         int unread = 0;
-        for (JsonObject n : notices) {
-            if (Json.integer(n, "memberId", 0) == memberId) unread += Json.integer(n, "unread", 0);
-        }
+        for (JsonObject n : noticesOf(memberId, category)) unread += Json.integer(n, "unread", 0);
         return unread;
     }
 

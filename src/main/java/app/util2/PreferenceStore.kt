@@ -1254,10 +1254,6 @@ class PreferenceStore private constructor() {
         ) {
             CoroutineScope(Dispatchers.IO).launch { getGroupStoreTypeRegionList(callback, cities, storeType) }
         }
-
-        fun saveScheduleInterval(value: Int?) {
-            saveInt(value, "PRF_V1_SCHEDULE_INTERVAL")
-        }
     }
 
     private class NewMessageCountCollector(private val collector: FlowCollector<Int>) :

@@ -15,7 +15,7 @@ public class ScheduleHelper {
       } else {
         ShortcutBadger.removeCount(c);
       }
-      PreferenceStore.Companion.saveScheduleInterval(schedule);
+      PreferenceStore.Companion.saveBadgeUnreadCount(schedule);
     } catch (Exception ex) {
     }
   }
