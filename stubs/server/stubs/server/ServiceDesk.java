@@ -106,6 +106,7 @@ public final class ServiceDesk {
     private final JsonObject agent;
     private final String leaveText;
     private final String leaveQaText;
+    private final String closeText;
     private boolean agentOnline;
     private final Map<Integer, Session> sessions = new LinkedHashMap<>();
     private final List<JsonObject> feedback = new ArrayList<>();
@@ -127,6 +128,7 @@ public final class ServiceDesk {
         agentOnline = Json.bool(agent, "online", false);
         leaveText = Json.str(seed, "leaveText", "");
         leaveQaText = Json.str(seed, "leaveQaText", "");
+        closeText = Json.str(seed, "closeText", "");
         if (seed.has("pages")) {
             for (Map.Entry<String, JsonElement> e : seed.getAsJsonObject("pages").entrySet()) {
                 pages.put(e.getKey(), e.getValue().getAsJsonObject());
@@ -199,6 +201,7 @@ public final class ServiceDesk {
      */
     synchronized JsonObject knowledgeBase(ShopState.Member member, String kind, String subject) {
         JsonObject card = card(member, kind, subject);
+        if (card != null) subject = Json.str(card, kind.equals("order") ? "orderNo" : "productNo", subject);
         JsonObject o = new JsonObject();
         o.addProperty("message", Json.str(assistant, "message", ""));
         JsonArray hot = new JsonArray();
@@ -227,9 +230,11 @@ public final class ServiceDesk {
     private JsonObject card(ShopState.Member member, String kind, String subject) {
         JsonObject card = new JsonObject();
         if (kind.equals("order")) {
-            JsonObject order;
+            JsonObject order = null;
             synchronized (state) {
-                order = state.orders.get(subject);
+                for (JsonObject o : state.orders.values()) {
+                    if (Json.str(o, "sn", "").equalsIgnoreCase(subject)) order = o;   // links come lower-cased
+                }
             }
             if (order == null || Json.integer(order, "memberId", 0) != member.memberId) {
                 throw new ApiError(404, "Order " + subject + " not found");
@@ -276,6 +281,7 @@ public final class ServiceDesk {
      */
     synchronized JsonObject startChat(ShopState.Member member, String kind, String subject) {
         JsonObject card = card(member, kind, subject);
+        if (card != null) subject = Json.str(card, kind.equals("order") ? "orderNo" : "productNo", subject);
         Session s = openSession(member.memberId, kind, subject);
         if (s == null) {
             s = new Session(sessions.size() + 1, member.memberId, kind, subject);
@@ -405,6 +411,32 @@ public final class ServiceDesk {
             Map<String, Object> m = new LinkedHashMap<>();
             m.put("type", 4);
             m.put("message", agentName());
+            m.put("sender", "cs_" + s.id);
+            m.put("timestamp", System.currentTimeMillis());
+            s.messages().push().setValue(m);
+        }
+    }
+
+    /** The agent closes the member's open conversations and tells each app so over the chat database. */
+    public void agentCloses(int memberId) {
+        List<Session> closing = new ArrayList<>();
+        synchronized (this) {
+            for (Session s : sessions.values()) {
+                if (s.open && s.memberId == memberId) {
+                    s.open = false;
+                    s.messages().removeEventListener(s);
+                    closing.add(s);
+                }
+            }
+        }
+        for (Session s : closing) {
+            JsonObject notice = new JsonObject();
+            notice.addProperty("type", 4);
+            notice.addProperty("msg", closeText);
+            Map<String, Object> m = new LinkedHashMap<>();
+            m.put("type", 1);
+            m.put("desc", notice.toString());
+            m.put("message", closeText);
             m.put("sender", "cs_" + s.id);
             m.put("timestamp", System.currentTimeMillis());
             s.messages().push().setValue(m);

@@ -16,6 +16,7 @@ import tw.com.zalrirex.shopping.R;
 import tw.com.zalrirex.shopping.activity.WebViewActivity;
 import tw.com.zalrirex.shopping.application.ZalrirexApplication;
 import tw.com.zalrirex.shopping.enum_package.PageType;
+import tw.com.zalrirex.shopping.enum_package.TargetType;
 import tw.com.zalrirex.shopping.model.IntentModel;
 
 /**
@@ -719,6 +720,7 @@ public class UrlRouter {
                             if (appNavigator != null) {
                                 appNavigator.openOrderService(context, path_pattern[2]);
                             } else {
+                                intent.shippingType = TargetType.Order;
                                 intent.textG = path_pattern[2];
                                 navigator.navigate(PageType.ONLINE_SERVICE, intent);
                             }

@@ -100,10 +100,12 @@ public final class AppRunner {
 
     /**
      * Signs in through the app's own token call (LoginSubmitter.loginWithCallback) and keeps the
-     * answer as the login screen does; waits for it.
+     * answer as the login screen does; waits for it. The app's process is started first, as the
+     * host starts it (its content providers), when no screen has been opened yet.
      */
     public static void signIn(String account, String password) {
         answersOnTheMainThread();
+        startProviders();
         final LoginDto[] answer = new LoginDto[1];
         final String[] error = new String[1];
         new LoginSubmitter().loginWithCallback(account, password, new ApiCallback<LoginDto>() {

@@ -327,6 +327,7 @@ public class MemberHelpContentLayout extends ZalrirexLoadingLayout {
                 answerView.setMovementMethod(linkMovementHandler);
             } else {
                 answerView.setAutoLinkMask(Linkify.WEB_URLS | Linkify.EMAIL_ADDRESSES | Linkify.PHONE_NUMBERS | Linkify.MAP_ADDRESSES);
+                answerView.setText(answerView.getText());
                 linkifyUrls(answerView);
             }
             removeProgressBar();

@@ -1,0 +1,205 @@
+package tw.com.zalrirex.shopping;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.text.Spanned;
+import android.text.style.URLSpan;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import app.navigation.Navigator;
+import app.order.view.AskInputView;
+import app.util2.AppUtils;
+import stubs.server.ServiceDesk;
+import tw.com.zalrirex.shopping.activity.FeedBackActivity;
+import tw.com.zalrirex.shopping.activity.HelpCenterContentActivity;
+import tw.com.zalrirex.shopping.activity.HelpCenterMainActivity;
+import tw.com.zalrirex.shopping.activity.HelpCenterSubActivity;
+import tw.com.zalrirex.shopping.activity.MemberCustomerServiceActivity;
+import tw.com.zalrirex.shopping.activity.OnlineServiceActivity;
+import tw.com.zalrirex.shopping.enum_package.Language;
+import tw.com.zalrirex.shopping.enum_package.PageType;
+
+/** Jobs K1-K4: customer service, the help centre, chat with an agent, feedback and the phone, on the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-mdpi")
+public class ServiceDeskTest {
+
+    private static final int MEMBER = 1001;   // member@example.com in stubs/server/seed.json
+
+    @BeforeClass
+    public static void server() {
+        AppRunner.server();
+    }
+
+    @Before
+    public void languageChosen() {
+        AppUtils.setLanguage(Language.英文.getString());
+        desk().agentCloses(MEMBER);   // each test starts a new conversation
+        desk().setAgentOnline(true);
+    }
+
+    private static ServiceDesk desk() {
+        return ServiceDesk.of(AppRunner.server().state());
+    }
+
+    /** Signed in, from the home screen: the member centre's customer-service row. */
+    private static Activity openCustomerService() {
+        Activity home = AppRunner.start(AppRunner.launcherIntent());
+        AppRunner.signIn("member@example.com", "test1234");
+        new Navigator().openPage(home, PageType.MEMBER_CUSTOMER_SERVICE);
+        Activity service = AppRunner.next(home);
+        assertEquals(MemberCustomerServiceActivity.class, service.getClass());
+        assertTrue(AppRunner.settle(() -> AppRunner.texts(service).contains("多久可以收到商品？"), 5000));
+        return service;
+    }
+
+    private static Activity tapText(Activity screen, String text) {
+        AppRunner.settle(() -> false, 550);   // past the app's double-tap guard
+        return AppRunner.tapText(screen, text);
+    }
+
+    /** Types in the chat's input bar and taps send. */
+    private static void say(Activity chat, String text) {
+        AppRunner.find(chat.getWindow().getDecorView(), AskInputView.class).getEditText().setText(text);
+        tapText(chat, chat.getString(R.string.send));
+    }
+
+    @Test
+    public void theChatReachesTheAgentAndTheAgentsReplyComesBack() {
+        Activity chat = tapText(openCustomerService(), AppRunner.app().getString(R.string.contact_service));
+        assertEquals(OnlineServiceActivity.class, chat.getClass());
+        assertTrue(AppRunner.settle(() -> AppRunner.texts(chat).contains("．可以使用哪些付款方式？"), 5000));
+
+        say(chat, "請問有現貨嗎？");
+        assertTrue(AppRunner.settle(() -> desk().heardFrom(MEMBER).contains("請問有現貨嗎？"), 5000));
+        assertTrue(AppRunner.texts(chat).contains("您好，我是客服小美，很高興為您服務。"));
+
+        desk().agentSays(MEMBER, "有的，目前有現貨。");
+        assertTrue(AppRunner.settle(() -> AppRunner.texts(chat).contains("有的，目前有現貨。"), 5000));
+    }
+
+    @Test
+    public void theHelpCentreAnswersAndAPhoneNumberInAnAnswerDials() {
+        Activity main = tapText(openCustomerService(), AppRunner.app().getString(R.string.see_all_question));
+        assertEquals(HelpCenterMainActivity.class, main.getClass());
+        assertTrue(AppRunner.settle(() -> AppRunner.texts(main).contains("配送與退換貨"), 5000));
+        Activity sub = touch(main, "配送與退換貨");
+        assertEquals(HelpCenterSubActivity.class, sub.getClass());
+        Activity answer = touch(sub, "如何聯絡客服？");
+        assertEquals(HelpCenterContentActivity.class, answer.getClass());
+        assertTrue(AppRunner.settle(() -> AppRunner.texts(answer).contains("請來電客服專線 +886 2 2345 6789，或使用線上客服。"), 5000));
+
+        TextView text = withText(answer.getWindow().getDecorView(), "請來電客服專線 +886 2 2345 6789，或使用線上客服。");
+        URLSpan[] links = ((Spanned) text.getText()).getSpans(0, text.length(), URLSpan.class);
+        assertEquals(1, links.length);
+        links[0].onClick(text);
+        Intent call = shadowOf(AppRunner.app()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, call.getAction());
+        assertEquals("tel:+886223456789", call.getData().toString());
+    }
+
+    /** A finger tap on the text (its row reads gestures, not clicks), following what it opens. */
+    private static Activity touch(Activity screen, String text) {
+        View decor = screen.getWindow().getDecorView();
+        TextView target = withText(decor, text);
+        int[] at = new int[2];
+        target.getLocationInWindow(at);
+        float x = at[0] + target.getWidth() / 2f;
+        float y = at[1] + target.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        decor.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        decor.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));   // a single tap, not a double
+        return AppRunner.next(screen);
+    }
+
+    private static TextView withText(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return (TextView) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                TextView found = withText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void anOrderLinkOpensTheChatAboutThatOrderAndOnlyTheMembersOwn() {
+        AppRunner.signIn("member@example.com", "test1234");
+        Activity chat = AppRunner.start(AppRunner.linkIntent("https://www.acme.example/customerserviceonline/A2024051500001"));
+        assertEquals(OnlineServiceActivity.class, chat.getClass());
+        assertTrue(AppRunner.settle(() -> AppRunner.texts(chat).stream().anyMatch(t -> t.contains("A2024051500001")), 5000));
+        say(chat, "什麼時候出貨？");
+        assertTrue(AppRunner.settle(() -> desk().heardFrom(MEMBER).contains("什麼時候出貨？"), 5000));
+        assertTrue(desk().conversations(MEMBER).contains("order A2024051500001"));
+
+        Activity other = AppRunner.start(AppRunner.linkIntent("https://www.acme.example/customerserviceonline/A2099000000001"));
+        say(other, "這是誰的訂單？");
+        AppRunner.settle(() -> false, 1500);
+        assertFalse(desk().conversations(MEMBER).contains("order A2099000000001"));
+        assertFalse(AppRunner.texts(other).stream().anyMatch(t -> t.contains("A2099000000001")));
+    }
+
+    @Test
+    public void theChatFromAProductPageIsAboutThatProduct() {
+        AppRunner.signIn("member@example.com", "test1234");
+        Activity page = AppRunner.start(AppRunner.linkIntent("https://www.acme.example/detail/30034561"));
+        assertTrue(AppRunner.settle(() -> AppRunner.texts(page).contains("童裝刷毛連帽外套"), 5000));
+        new Navigator().openOnlineServiceProduct(page, "30034561");   // as the page's chat button does
+        Activity chat = AppRunner.next(page);
+        assertEquals(OnlineServiceActivity.class, chat.getClass());
+        assertTrue(AppRunner.settle(() -> AppRunner.texts(chat).contains("童裝刷毛連帽外套"), 5000));
+        say(chat, "這件會補貨嗎？");
+        assertTrue(AppRunner.settle(() -> desk().conversations(MEMBER).contains("product 30034561"), 5000));
+    }
+
+    @Test
+    public void withNoAgentOnlineMessagesAreLeftUntilOneComes() {
+        desk().setAgentOnline(false);
+        Activity chat = tapText(openCustomerService(), AppRunner.app().getString(R.string.contact_service));
+        say(chat, "請幫我查詢退款進度");
+        assertTrue(AppRunner.settle(() -> desk().leftBy(MEMBER).contains("請幫我查詢退款進度"), 5000));
+        assertTrue(AppRunner.texts(chat).contains("目前客服人員不在線上，請留下您的問題，我們將盡快回覆。"));
+
+        desk().setAgentOnline(true);
+        AppRunner.settle(() -> false, 1000);
+        say(chat, "還在嗎？");
+        assertTrue(AppRunner.settle(() -> desk().heardFrom(MEMBER).contains("還在嗎？"), 5000));
+        assertFalse(desk().leftBy(MEMBER).contains("還在嗎？"));
+    }
+
+    @Test
+    public void feedbackIsSentWithTheMember() {
+        Activity home = AppRunner.start(AppRunner.launcherIntent());
+        AppRunner.signIn("member@example.com", "test1234");
+        new Navigator().openPage(home, PageType.FEEDBACK);
+        Activity feedback = AppRunner.next(home);
+        assertEquals(FeedBackActivity.class, feedback.getClass());
+        AppRunner.find(feedback.getWindow().getDecorView(), EditText.class).setText("結帳頁面可以再快一點");
+        tapText(feedback, feedback.getString(R.string.send));
+        assertTrue(AppRunner.settle(() -> desk().feedback().stream()
+                .anyMatch(f -> f.get("content").getAsString().equals("結帳頁面可以再快一點") && f.get("memberId").getAsInt() == MEMBER), 5000));
+    }
+}
