@@ -83,6 +83,11 @@ abstract class BaseFragment<VB : ViewBinding> : Fragment(), DialogHelper {
 
     fun isViewAlive(): Boolean = viewBinding != null && view != null
 
+    /** The screen's content is shown: an enter transition the screen postponed may run. */
+    fun onContentShown() {
+        startPostponedEnterTransition()
+    }
+
     /** Shows [dialog] as the current dialog, closing the one before. */
     fun showDialog(dialog: Dialog) {
         currentDialog?.dismiss()

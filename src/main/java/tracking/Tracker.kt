@@ -7,6 +7,7 @@ import com.google.firebase.analytics.FirebaseAnalytics
 import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
 import javax.inject.Singleton
+import proto.Product
 
 /**
  * Screen tracking of the K screens: entering a screen logs a screen_view event and leaves an
@@ -25,5 +26,47 @@ class Tracker @Inject constructor(@ApplicationContext private val context: Conte
 
     fun trackScreenExited(screenName: String) {
         Bugsnag.leaveBreadcrumb("exit $screenName")
+    }
+
+    /** A product page seen, with the page it was opened from. */
+    fun trackView(product: Product, source: String) {
+        log(FirebaseAnalytics.Event.VIEW_ITEM, product.meta.productId, product.meta.name, source)
+    }
+
+    fun trackFavorite(product: Product) {
+        log(FirebaseAnalytics.Event.ADD_TO_WISHLIST, product.meta.productId, product.meta.name, "")
+    }
+
+    /** A search, and whether it found products. */
+    fun trackSearch(keyword: String, found: Boolean) {
+        FirebaseAnalytics.getInstance(context).logEvent(
+            FirebaseAnalytics.Event.SEARCH,
+            Bundle().apply {
+                putString(FirebaseAnalytics.Param.SEARCH_TERM, keyword)
+                putLong(FirebaseAnalytics.Param.SUCCESS, if (found) 1L else 0L)
+            },
+        )
+    }
+
+    /** A promotion (a sales event) chosen. */
+    fun track(id: String, title: String) {
+        FirebaseAnalytics.getInstance(context).logEvent(
+            FirebaseAnalytics.Event.SELECT_PROMOTION,
+            Bundle().apply {
+                putString(FirebaseAnalytics.Param.PROMOTION_ID, id)
+                putString(FirebaseAnalytics.Param.PROMOTION_NAME, title)
+            },
+        )
+    }
+
+    private fun log(event: String, id: String, name: String, source: String) {
+        FirebaseAnalytics.getInstance(context).logEvent(
+            event,
+            Bundle().apply {
+                putString(FirebaseAnalytics.Param.ITEM_ID, id)
+                putString(FirebaseAnalytics.Param.ITEM_NAME, name)
+                if (source.isNotEmpty()) putString(FirebaseAnalytics.Param.ITEM_LIST_NAME, source)
+            },
+        )
     }
 }

@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView
 import auth.AuthManager
 import common.BaseFragment
 import dialog.showError
-import catalog.ProductMeta
+import proto.ProductMeta
 import com.facebook.drawee.backends.pipeline.Fresco
 import com.facebook.imagepipeline.request.ImageRequestBuilder
 import com.zalrirex.shopping.R
@@ -33,9 +33,9 @@ import javax.inject.Inject
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import main.MainViewModel
-import model.Product
+import proto.Product
 import routes.NavGraphDirections
-import shop.BindingFragment
+import dagger.hilt.android.AndroidEntryPoint
 import shop.InfoRow
 import shop.ProductAdapterListener
 import shop.ProductItem
@@ -43,7 +43,7 @@ import shop.ProductViewModel
 import shop.SkuItem
 import state.Resource
 import util.DialogConfig
-import util.Dialogs
+import util.DialogFactory as Dialogs
 import util.awaitEnd
 import util.careRows
 import util.detailRows
@@ -54,11 +54,11 @@ import util.loadImage
 import util.navigateFrom
 import util.onCartAnimationEnd
 import util.openService
-import util.safeNavigate
+import util.NavigationHelper.navigate as safeNavigate
 import util.screenSize
-import util.shareText
-import util.showBadge
-import util.showToast
+import app.util2.AppUtils.shareText
+import util.showBadgeCount as showBadge
+import util.ToastHelper.show as showToast
 import util.sizeRows
 import util.skuImageUrl
 
@@ -66,8 +66,9 @@ import util.skuImageUrl
  * Product detail screen. It shows a preview built from the passed meta right away, then swaps in
  * the loaded product list. It also drives the favorite, add-to-cart, share and info dialogs.
  */
+@AndroidEntryPoint(BaseFragment::class)
 class ProductFragment :
-    BindingFragment<FragmentProductBinding>() {
+    Hilt_ProductFragment<FragmentProductBinding>() {
 
     @Inject
     lateinit var authManager: AuthManager
@@ -83,13 +84,13 @@ class ProductFragment :
     // Height over which the toolbar background fades in while scrolling.
     private val headerHeight by lazy {
         val layoutManager = binding.recycler.layoutManager as LinearLayoutManager
-        layoutManager.H(0)?.findViewById<View>(R.id.product_content_layout)?.let {
+        layoutManager.findViewByPosition(0)?.findViewById<View>(R.id.product_content_layout)?.let {
             it.height.toFloat() - resources.getDimensionPixelSize(R.dimen.value_10_percent)
         }
     }
     private var shouldSubmit = true
 
-    override fun restoreState(bundle: Bundle?) {}
+    override fun onReload(bundle: Bundle?) {}
 
     /**
      * Order matters. setupRecycler installs the adapter and resets shouldSubmit, which showPreview
@@ -107,6 +108,13 @@ class ProductFragment :
         arguments?.getString("product_id")?.let {
             loadProduct(it)
         }
+    }
+
+    // The cart button waits for the product; the fly-to-cart picture stays hidden until it flies.
+    private fun setupView() {
+        binding.addToCart.isEnabled = false
+        binding.flyImage.scaleX = 0f
+        binding.flyImage.scaleY = 0f
     }
 
     /**
@@ -144,9 +152,9 @@ class ProductFragment :
                                 val index = parentFragmentManager.backStackEntryCount - 2
                                 if (index >= 0) {
                                     val name = parentFragmentManager.getBackStackEntryAt(index).name
-                                    val previous = parentFragmentManager.findFragmentByTag(name) as? BaseFragment
+                                    val previous = parentFragmentManager.findFragmentByTag(name) as? BaseFragment<*>
                                     if (previous != null) {
-                                        pageView = previous.pageName()
+                                        pageView = previous.getScreenName()
                                     }
                                 }
                             }
@@ -163,7 +171,7 @@ class ProductFragment :
                     }
                     if (shouldSubmit) {
                         adapter.submitList(state.data.items) {
-                            onContentReady()
+                            onContentShown()
                         }
                     }
                     binding.addToCart.isEnabled = true
@@ -213,7 +221,7 @@ class ProductFragment :
                         guide.setText(R.string.guide_swipe_product_top)
                         guide.compoundDrawablePadding = resources.getDimensionPixelSize(R.dimen.value_8_percent)
                         guide.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.swipe_down_08_64px, 0, 0)
-                    }.show(viewLifecycleOwner.lifecycleScope, childFragmentManager, GuideDialog::class.e())
+                    }.showDialog(viewLifecycleOwner.lifecycleScope, childFragmentManager, GuideDialog::class.simpleName)
                 }
             }
         }
@@ -261,7 +269,7 @@ class ProductFragment :
         })
         recycler.adapter = adapter
 
-        recycler.n(object : RecyclerView.OnScrollListener() {
+        recycler.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(r: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(r, dx, dy)
                 if (isViewAlive()) {
@@ -433,7 +441,7 @@ class ProductFragment :
             }
         }
         views.back.setOnClickListener {
-            findNavController().X()
+            findNavController().navigateUp()
         }
         views.addToCart.setOnClickListener {
             showAddToCart(
@@ -462,7 +470,7 @@ class ProductFragment :
             adapter.submitList(
                 listOf(ProductItem("0", 0, product, skus = listOf(SkuItem(variant, false))))
             ) {
-                onContentReady()
+                onContentShown()
             }
             // For 200 ms, Success results in loadProduct do not replace the preview. After the
             // delay, the latest cached state is submitted once, so a result that arrived during
@@ -486,9 +494,9 @@ class ProductFragment :
         }
     }
 
-    override fun pageName() = PageView.PRODUCT.value
+    override fun getScreenName() = PageView.PRODUCT.value
 
-    override fun dataStore() = dataStoreRepository
+    override fun getRepository() = dataStoreRepository
 
     override fun inflateBinding(inflater: LayoutInflater, container: ViewGroup?): FragmentProductBinding {
         return FragmentProductBinding.inflate(inflater, container, false)
@@ -497,7 +505,8 @@ class ProductFragment :
     companion object {
         fun navigate(controller: NavController, meta: ProductMeta, id: String, pageView: String = "") {
             // Fetches the preview image ahead of navigation so the preview can show it sooner.
-            Fresco.getImagePipeline().j(
+            if (!Fresco.hasBeenInitialized()) Fresco.initialize(controller.context.applicationContext)
+            Fresco.getImagePipeline().prefetchToDiskCache(
                 ImageRequestBuilder.newBuilderWithSource(imageUri(meta.image.hash)).build(),
                 null
             )
@@ -578,7 +587,7 @@ class ProductFragment :
                     if (adapter.currentList.getOrNull(index)?.product?.meta?.productId == productId) {
                         adapter.setSelectedColor(addedColor)
                         adapter.setSelectedSize(size)
-                        adapter.m(index)
+                        adapter.notifyItemChanged(index)
                     }
                 }
             }
@@ -596,11 +605,11 @@ class ProductFragment :
                 DialogConfig(
                     R.string.dialog_title_warning,
                     resources.getDimension(R.dimen.value_15_percent),
-                    getString(2131952308)
+                    messageText = getString(2131952308)
                 ),
-                { _ ->
+                {
                     currentDialog?.dismiss()
-                    findNavController().X()
+                    findNavController().navigateUp()
                 }
             )
         )
