@@ -7,6 +7,10 @@ import com.google.firebase.analytics.FirebaseAnalytics
 import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
 import javax.inject.Singleton
+import proto.CreateOrderResponse
+import proto.PaymentType
+import proto.ProductMeta
+import proto.ShoppingCart
 
 /**
  * Screen tracking of the K screens: entering a screen logs a screen_view event and leaves an
@@ -25,5 +29,52 @@ class Tracker @Inject constructor(@ApplicationContext private val context: Conte
 
     fun trackScreenExited(screenName: String) {
         Bugsnag.leaveBreadcrumb("exit $screenName")
+    }
+
+    fun viewCart(cart: ShoppingCart) = logCart(FirebaseAnalytics.Event.VIEW_CART, cart, null)
+
+    fun beginCheckout(cart: ShoppingCart, value: Double) = logCart(FirebaseAnalytics.Event.BEGIN_CHECKOUT, cart, value)
+
+    fun removeFromCart(skuId: String, quantity: Int, meta: ProductMeta) {
+        FirebaseAnalytics.getInstance(context).logEvent(FirebaseAnalytics.Event.REMOVE_FROM_CART, Bundle().apply {
+            putParcelableArray(FirebaseAnalytics.Param.ITEMS, arrayOf(item(skuId, meta.name, quantity)))
+        })
+    }
+
+    fun logAddPaymentInfo(cart: ShoppingCart, value: Double, type: PaymentType) {
+        FirebaseAnalytics.getInstance(context).logEvent(FirebaseAnalytics.Event.ADD_PAYMENT_INFO, cartBundle(cart, value).apply {
+            putString(FirebaseAnalytics.Param.PAYMENT_TYPE, type.name)
+        })
+    }
+
+    fun logPurchase(orderId: String, value: Double, quantity: Int, shipping: Double, cartInfo: CreateOrderResponse.CartInfo) {
+        FirebaseAnalytics.getInstance(context).logEvent(FirebaseAnalytics.Event.PURCHASE, Bundle().apply {
+            putString(FirebaseAnalytics.Param.TRANSACTION_ID, orderId)
+            putString(FirebaseAnalytics.Param.CURRENCY, CURRENCY)
+            putDouble(FirebaseAnalytics.Param.VALUE, value)
+            putDouble(FirebaseAnalytics.Param.SHIPPING, shipping)
+            putLong(FirebaseAnalytics.Param.QUANTITY, quantity.toLong())
+        })
+        Bugsnag.leaveBreadcrumb("purchase $orderId ${cartInfo.total}")
+    }
+
+    private fun logCart(event: String, cart: ShoppingCart, value: Double?) {
+        FirebaseAnalytics.getInstance(context).logEvent(event, cartBundle(cart, value))
+    }
+
+    private fun cartBundle(cart: ShoppingCart, value: Double?) = Bundle().apply {
+        putString(FirebaseAnalytics.Param.CURRENCY, CURRENCY)
+        value?.let { putDouble(FirebaseAnalytics.Param.VALUE, it) }
+        putParcelableArray(FirebaseAnalytics.Param.ITEMS, cart.itemsList.map { item(it.skuId, it.name, it.quantity) }.toTypedArray())
+    }
+
+    private fun item(skuId: String, name: String, quantity: Int) = Bundle().apply {
+        putString(FirebaseAnalytics.Param.ITEM_ID, skuId)
+        putString(FirebaseAnalytics.Param.ITEM_NAME, name)
+        putLong(FirebaseAnalytics.Param.QUANTITY, quantity.toLong())
+    }
+
+    private companion object {
+        const val CURRENCY = "TWD"
     }
 }

@@ -21,6 +21,7 @@ import core.CartItem
 import core.ShoppingCartFragmentArgs
 import core.ShoppingCartItemListener
 import core.ShoppingCartViewModel
+import dagger.hilt.android.AndroidEntryPoint
 import databinding.FragmentShoppingCartBinding
 import datastore.DataStoreRepository
 import dialog.UnavailableProductsDialog
@@ -31,25 +32,24 @@ import main.HomeAction
 import main.MainViewModel
 import model.CartSummary
 import analytics.ScreenName
-import navigation.NavigationViewModel
 import proto.ShoppingCart
 import state.Resource
 import util.DialogConfig
 import util.DialogFactory
 import util.formatPrice
-import util.navigateHome
-import util.safeNavigate
+import util.NavigationHelper
 import util.showToast
 
 /**
  * 購物車
  */
-class ShoppingCartFragment : BaseFragment<FragmentShoppingCartBinding>(),
+@AndroidEntryPoint(BaseFragment::class)
+class ShoppingCartFragment : Hilt_ShoppingCartFragment<FragmentShoppingCartBinding>(),
     ShoppingCartItemListener {
 
     private val navArgs: ShoppingCartFragmentArgs by navArgs()
 
-    private val navigationViewModel: NavigationViewModel by activityViewModels()
+    private val navigationViewModel: MainViewModel by activityViewModels()
 
     private val cartViewModel: MainViewModel by activityViewModels()
 
@@ -63,7 +63,7 @@ class ShoppingCartFragment : BaseFragment<FragmentShoppingCartBinding>(),
     @Inject
     lateinit var authManager: AuthManager
 
-    override fun onLoadData(savedInstanceState: Bundle?) {
+    override fun onReload(savedInstanceState: Bundle?) {
         reloadCart()
     }
 
@@ -86,8 +86,7 @@ class ShoppingCartFragment : BaseFragment<FragmentShoppingCartBinding>(),
                     getString(if (authManager.isLoggedIn()) 2131952095 else 2131951716)
                 ),
                 { onDeleteConfirmed(item) },
-                { onCheckoutConfirmed(item) },
-                true
+                { onCheckoutConfirmed(item) }
             )
         )
     }
@@ -154,7 +153,7 @@ class ShoppingCartFragment : BaseFragment<FragmentShoppingCartBinding>(),
     }
 
     override fun onItemSelectToggled(item: CartItem) {
-        item.child = ShoppingCart.Item.newBuilder(item.child).setSelected(true).build()
+        item.child = ShoppingCart.Item.newBuilder(item.child).setSelected(!item.child.selected).build()
         loadCart()
     }
 
@@ -166,7 +165,7 @@ class ShoppingCartFragment : BaseFragment<FragmentShoppingCartBinding>(),
         if (navArgs.showBackButton) {
             binding.toolbar.setBackVisibility(View.VISIBLE)
             if (!authManager.isLoggedIn()) {
-                safeNavigate(findNavController(), ShoppingCartFragmentDirections.toLogin())
+                NavigationHelper.navigate(findNavController(), ShoppingCartFragmentDirections.toLogin())
                 return
             }
         }
@@ -206,7 +205,7 @@ class ShoppingCartFragment : BaseFragment<FragmentShoppingCartBinding>(),
             return
         }
         if (!authManager.isLoggedIn()) {
-            safeNavigate(findNavController(), ShoppingCartFragmentDirections.toLoginFromCheckout())
+            NavigationHelper.navigate(findNavController(), ShoppingCartFragmentDirections.toLoginFromCheckout())
             return
         }
         // This copies the cart but keeps only the selected real items, never the footer row.
@@ -217,13 +216,13 @@ class ShoppingCartFragment : BaseFragment<FragmentShoppingCartBinding>(),
 
         // If nothing is selected, the button disabled above is enabled again.
         if (orderShoppingCartChild.itemsList.isEmpty()) {
-            showToast(this, 2131952407)
+            showToast(2131952407)
             binding.checkout.isEnabled = true
             return
         }
         // A price that cannot be parsed is tracked as 0.0.
         tracker.beginCheckout(orderShoppingCartChild, cartState.total.price.toDoubleOrNull() ?: 0.0)
-        ShippingFragment.open(findNavController(), orderShoppingCartChild)
+        ShippingFragment.launch(findNavController(), orderShoppingCartChild)
     }
 
     private fun onRefresh() {
@@ -234,7 +233,7 @@ class ShoppingCartFragment : BaseFragment<FragmentShoppingCartBinding>(),
         // The back-button variant navigates home. Otherwise the home action and tab 0 are set on
         // the shared view model.
         if (navArgs.showBackButton) {
-            navigateHome(view, navigationViewModel)
+            NavigationHelper.navigateHome(findNavController(), navigationViewModel)
         } else {
             cartViewModel.homeAction.value = HomeAction.BACK_HOME_RESET_SCROLL
             cartViewModel.selectedTab.value = 0
@@ -266,7 +265,7 @@ class ShoppingCartFragment : BaseFragment<FragmentShoppingCartBinding>(),
     }
 
     private fun updateSelectAllIcon() {
-        if (!hasBinding()) return
+        if (!isViewAlive()) return
         val adapter = binding.recyclerView.adapter as? ShoppingCartAdapter ?: return
         val availableItems = adapter.currentList.filter { it.child.skuId.isNotEmpty() }
         val hasUnselected = availableItems.any { !it.child.selected }
@@ -302,7 +301,7 @@ class ShoppingCartFragment : BaseFragment<FragmentShoppingCartBinding>(),
     }
 
     private fun updateEmptyState(shouldHideItems: Boolean) {
-        if (!hasBinding()) return
+        if (!isViewAlive()) return
         binding.emptyView.visibility = if (shouldHideItems) View.VISIBLE else View.GONE
         binding.contentView.visibility = if (!shouldHideItems) View.VISIBLE else View.GONE
         loadCart()
@@ -313,7 +312,7 @@ class ShoppingCartFragment : BaseFragment<FragmentShoppingCartBinding>(),
      * null as a reason to stop.
      */
     private fun loadCart(updateCart: Boolean = true): CartSummary? {
-        if (!hasBinding()) return null
+        if (!isViewAlive()) return null
         val ctx = context ?: return null
         val adapter = binding.recyclerView.adapter as? ShoppingCartAdapter ?: return null
         val updatedCart = cartListViewModel.calculate(
@@ -352,7 +351,7 @@ class ShoppingCartFragment : BaseFragment<FragmentShoppingCartBinding>(),
         this.binding.refreshLayout.isRefreshing = false
 
         if (cartState is Resource.Error) {
-            showError(this, cartState.throwable)
+            showError(cartState.throwable)
         } else if (cartState is Resource.Success) {
             val cart = cartState.data.value
             // A non-empty cart gets one extra footer row built from the default item, whose skuId
@@ -411,7 +410,7 @@ class ShoppingCartFragment : BaseFragment<FragmentShoppingCartBinding>(),
         cartState: Resource<Cached<ShoppingCart>>,
         items: List<CartItem>
     ) {
-        if (!hasBinding()) return
+        if (!isViewAlive()) return
 
         // updateCart = false recalculates totals only to find unavailable SKUs. The dialog appears
         // only when the caller asked for the check and the data is fresh, not cached.
@@ -423,7 +422,7 @@ class ShoppingCartFragment : BaseFragment<FragmentShoppingCartBinding>(),
                 it.child.skuId in cartUnavailable.unavailableSkuIds
             }.map { it.child }
 
-            if (hasBinding() && aboutCartProducts.isNotEmpty()) {
+            if (isViewAlive() && aboutCartProducts.isNotEmpty()) {
                 currentDialog?.dismiss()
                 showDialog(
                     UnavailableProductsDialog.create(

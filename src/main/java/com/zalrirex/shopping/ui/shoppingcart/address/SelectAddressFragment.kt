@@ -2,7 +2,6 @@ package com.zalrirex.shopping.ui.shoppingcart.address
 
 import state.UiState
 import dialog.DialogHelper
-import Z2.PaymentType
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.ViewGroup
@@ -19,20 +18,21 @@ import common.BaseFragment
 import oa.SelectAddressArgs
 import oa.SelectAddressViewModel
 import oa.selectAddressContent
+import databinding.FragmentSelectAddressBinding
 import datastore.DataStoreRepository
-import u9.FragmentSelectAddressBinding
+import proto.PaymentType
 import util.NavigationHelper
 import w9.PaymentTypeLabels
 
-@AndroidEntryPoint
-class SelectAddressFragment : BaseFragment<FragmentSelectAddressBinding>() {
+@AndroidEntryPoint(BaseFragment::class)
+class SelectAddressFragment : Hilt_SelectAddressFragment<FragmentSelectAddressBinding>() {
 
     @Inject
     lateinit var dataStoreRepository: DataStoreRepository
 
-    override fun dataStore(): DataStoreRepository = dataStoreRepository
+    override fun getRepository(): DataStoreRepository = dataStoreRepository
 
-    override fun screenName(): String = "SelectAddressFragment"
+    override fun getScreenName(): String = "SelectAddressFragment"
 
     private val viewModel: SelectAddressViewModel by viewModels()
     private val args: SelectAddressArgs by navArgs()
@@ -44,7 +44,7 @@ class SelectAddressFragment : BaseFragment<FragmentSelectAddressBinding>() {
     private val paymentType: PaymentType
         get() = PaymentType.forNumber(args.paymentNumber)
 
-    override fun isComposeEnabled(): Boolean = true
+    override fun useComposeView(): Boolean = true
 
     @Composable
     override fun ComposeContent() {
@@ -55,9 +55,9 @@ class SelectAddressFragment : BaseFragment<FragmentSelectAddressBinding>() {
         )
     }
 
-    override fun composeView(): ComposeView = binding.compose
+    override fun getComposeView(): ComposeView = binding.compose
 
-    override fun createBinding(inflater: LayoutInflater, container: ViewGroup?): FragmentSelectAddressBinding {
+    override fun inflateBinding(inflater: LayoutInflater, container: ViewGroup?): FragmentSelectAddressBinding {
         return FragmentSelectAddressBinding.inflate(inflater, container, false)
     }
 
@@ -76,7 +76,7 @@ class SelectAddressFragment : BaseFragment<FragmentSelectAddressBinding>() {
         binding.select.setOnClickListener { onSelectClick() }
     }
 
-    override fun onCreated(savedInstanceState: Bundle?) {
+    override fun onReload(savedInstanceState: Bundle?) {
         viewModel.load(viewLifecycleOwner)
         observeState()
     }
@@ -93,11 +93,11 @@ class SelectAddressFragment : BaseFragment<FragmentSelectAddressBinding>() {
         }
     }
 
-    private fun handleLoadState(state: UiState?) {
+    private fun handleLoadState(state: UiState<*>?) {
         // Every load state, including null, hides both the loading indicator and the refresh. Only
         // an error adds a dialog.
         binding.loadingIndicator.hide()
-        hideRefresh()
+        hideLoading()
         when (state) {
             is UiState.ErrorState -> DialogHelper.showError(this, state.message)
             else -> Unit
@@ -137,13 +137,13 @@ class SelectAddressFragment : BaseFragment<FragmentSelectAddressBinding>() {
         }
     }
 
-    private fun handleSubmitState(state: UiState) {
+    private fun handleSubmitState(state: UiState<Boolean>) {
         hideLoading()
         when (state) {
             is UiState.ErrorState -> DialogHelper.showError(this, state.message, true)
             is UiState.OrderEvent -> {
                 // Only a true order event closes this screen. A false one leaves the user here.
-                if (state.value) {
+                if (state.data) {
                     findNavController().navigateUp()
                 }
             }

@@ -1,9 +1,5 @@
 package com.zalrirex.shopping.ui.shoppingcart.payment
 
-import address.HAddress
-import address.HAddresses
-import address.OverseaAddress
-import address.PickupRequest
 import android.os.Bundle
 import android.text.SpannableStringBuilder
 import android.text.Spanned
@@ -19,16 +15,12 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.NavController
 import androidx.navigation.fragment.findNavController
-import base.showErrorMessage
-import billing.PaymentType
-import billing.Receipt
-import billing.ReceiptMethod
-import cart.Cart
+import app.util2.AppUtils
 import com.zalrirex.shopping.R
-import com.zalrirex.shopping.ui.address.edit.address.AddressEditFragment
 import com.zalrirex.shopping.ui.address.edit.oversea.CountryPickerDialog
 import com.zalrirex.shopping.ui.shoppingcart.receipt.ReceiptFragment
 import dagger.hilt.android.AndroidEntryPoint
+import dialog.showError
 import databinding.PaymentBinding
 import datastore.DataStoreRepository
 import java.time.LocalDate
@@ -38,26 +30,32 @@ import analytics.ScreenName
 import model.isValidCardCvc
 import model.isValidCardExpiry
 import model.isValidCardNumber
-import order.CreateOrderRequest
 import common.BaseFragment
 import payment.PaymentScreen
 import payment.PaymentViewModel
+import proto.CreateOrderRequest
+import proto.HAddress
+import proto.HAddresses
+import proto.OverseaAddress
+import proto.PaymentType
+import proto.PickupRequest
+import proto.Receipt
+import proto.ReceiptMethod
+import proto.ShoppingCart as Cart
 import state.UiState
 import util.DialogConfig
 import util.DialogFactory
 import util.LinkSource
 import util.formatPrice
-import util.isLinePayInstalled
-import util.navigateSafely
-import util.navigateToDestination
+import util.navigateTo
 import util.openPaymentUrl
 import util.showToast
 import util.validateHomeAddress
 import util.validateOverseaAddress
 import util.validateStoreAddress
 
-@AndroidEntryPoint
-class PaymentFragment : BaseFragment<PaymentBinding>() {
+@AndroidEntryPoint(BaseFragment::class)
+class PaymentFragment : Hilt_PaymentFragment<PaymentBinding>() {
 
     @Inject
     lateinit var dataStoreRepository: DataStoreRepository
@@ -67,7 +65,7 @@ class PaymentFragment : BaseFragment<PaymentBinding>() {
     // Id of the recipient the order is created for
     private var recipientId = ""
 
-    override fun onCreateView(
+    override fun inflateBinding(
         inflater: LayoutInflater,
         container: ViewGroup?
     ): PaymentBinding = PaymentBinding.inflate(inflater, container, false)
@@ -79,12 +77,9 @@ class PaymentFragment : BaseFragment<PaymentBinding>() {
         PaymentScreen(paymentViewModel, getPaymentType())
     }
 
-    override val isFullScreen: Boolean
-        get() = true
+    override fun getScreenName(): String = ScreenName.PAYMENT.value
 
-    override fun getScreenName(): String = ScreenName.PAYMENT.label
-
-    override fun getDataStore(): DataStoreRepository = dataStoreRepository
+    override fun getRepository(): DataStoreRepository = dataStoreRepository
 
     private fun getCart(): Cart {
         // The cart is parsed from the arguments on every call. Missing bytes yield the default,
@@ -163,7 +158,7 @@ class PaymentFragment : BaseFragment<PaymentBinding>() {
      * Reloading rebinds and refetches checkout only. Observers registered in onViewCreated are not
      * added again.
      */
-    override fun onReload(bundle: Bundle?) {
+    override fun onReload(savedInstanceState: Bundle?) {
         paymentViewModel.bindLifecycle(viewLifecycleOwner)
         loadCartItems()
     }
@@ -172,7 +167,7 @@ class PaymentFragment : BaseFragment<PaymentBinding>() {
      * Any showing dialog is dismissed first so only one is on screen.
      */
     private fun showErrorDialog() {
-        dialog?.dismiss()
+        currentDialog?.dismiss()
         val dialogFactory = DialogFactory
         val context = requireContext()
         val fontSize = resources.getDimension(2131165418)
@@ -181,18 +176,18 @@ class PaymentFragment : BaseFragment<PaymentBinding>() {
         val dialog = dialogFactory.create(
             context,
             DialogConfig(
-                titleRes = 2131952219,
-                titleSize = fontSize,
-                confirmText = confirmText,
-                message = message
+                titleResId = 2131952219,
+                cornerRadiusDp = fontSize,
+                positiveButtonText = confirmText,
+                messageText = message
             ),
-            { this.dismissDialog(it) }
+            { this.dismissDialog() }
         )
-        show(dialog)
+        showDialog(dialog)
     }
 
-    private fun dismissDialog(v: View) {
-        dialog?.dismiss()
+    private fun dismissDialog() {
+        currentDialog?.dismiss()
     }
 
     private fun onPayClick() {
@@ -232,7 +227,7 @@ class PaymentFragment : BaseFragment<PaymentBinding>() {
         var memberName = paymentViewModel.selectedAddressId.value ?: ""
         if (getPaymentType() == PaymentType.PAYMENT_TYPE_LINE_PAY) {
             // The installed-app check for Line Pay runs before any address validation.
-            if (!isLinePayInstalled(requireContext())) {
+            if (!AppUtils.isLineInstalled()) {
                 showToast(2131952295)
                 return
             }
@@ -321,7 +316,7 @@ class PaymentFragment : BaseFragment<PaymentBinding>() {
         }
 
         val context = requireContext()
-        dialog?.dismiss()
+        currentDialog?.dismiss()
         val dialogFactory = DialogFactory
 
         val fontSize = resources.getDimension(2131165418)
@@ -347,35 +342,33 @@ class PaymentFragment : BaseFragment<PaymentBinding>() {
         }
 
         val config = DialogConfig(
-            titleRes = 2131952541,
-            titleSize = fontSize,
-            confirmText = resources.getString(2131952474),
-            showCancel = true,
-            cancelText = resources.getString(2131952534),
-            spannedMessage = message
+            titleResId = 2131952541,
+            cornerRadiusDp = fontSize,
+            positiveButtonText = resources.getString(2131952474),
+            negativeButtonText = resources.getString(2131952534),
+            messageText = message
         )
         val confirmDialog = dialogFactory.create(
             context,
             config,
-            { onConfirmPaymentClick(sAddress, hAddress, oAddress, it) },
-            { onCancelPaymentClick(it) }
+            { onConfirmPaymentClick(sAddress, hAddress, oAddress) },
+            { onCancelPaymentClick() }
         )
-        show(confirmDialog)
+        showDialog(confirmDialog)
     }
 
     private fun onConfirmPaymentClick(
         sAddress: PickupRequest?,
         hAddress: HAddress?,
-        oAddress: OverseaAddress?,
-        v: View
+        oAddress: OverseaAddress?
     ) {
         // The confirm dialog is dismissed before the order request starts.
-        dialog?.dismiss()
+        currentDialog?.dismiss()
         submitOrder(sAddress, hAddress, oAddress)
     }
 
-    private fun onCancelPaymentClick(v: View) {
-        dialog?.dismiss()
+    private fun onCancelPaymentClick() {
+        currentDialog?.dismiss()
     }
 
     private fun submitOrder(
@@ -437,13 +430,13 @@ class PaymentFragment : BaseFragment<PaymentBinding>() {
             .observe(viewLifecycleOwner) { state ->
                 hideLoading()
                 when (state) {
-                    is UiState.ErrorState -> showError(state.error, false, 2131297102)
+                    is UiState.ErrorState -> showError(state.error, false)
                     is UiState.OrderEvent -> {
-                        val payload = state.payload
+                        val payload = state.data
 
                         // Total and shipping arrive as strings. Non-numeric values are logged as
                         // 0.0.
-                        analytics
+                        tracker
                             .logPurchase(
                                 payload.order.id,
                                 payload.order.cartInfo.total.toDoubleOrNull() ?: 0.0,
@@ -463,7 +456,7 @@ class PaymentFragment : BaseFragment<PaymentBinding>() {
                                     dataStoreRepository
                                 )
                                 val controller = findNavController()
-                                controller.navigateSafely(
+                                controller.navigateTo(
                                     PaymentFragmentDirections.actionToOrderResult(payload.order.id)
                                 )
                             }
@@ -471,18 +464,19 @@ class PaymentFragment : BaseFragment<PaymentBinding>() {
                                 val controller = findNavController()
                                 val codeString = payload.order.id
                                 val codeLink = payload.payment.transfer.info
-                                controller.navigateSafely(
+                                controller.navigateTo(
                                     PaymentFragmentDirections.actionToPaymentInfo(codeString, codeLink)
                                 )
                             }
                             else -> {
                                 val controller = findNavController()
-                                controller.navigateSafely(
+                                controller.navigateTo(
                                     PaymentFragmentDirections.actionToOrderResult(payload.order.id)
                                 )
                             }
                         }
                     }
+                    else -> Unit
                 }
             }
     }
@@ -510,7 +504,7 @@ class PaymentFragment : BaseFragment<PaymentBinding>() {
             if (request) {
                 paymentViewModel.agreeRequest.value = false
                 val controller = findNavController()
-                controller.navigateSafely(
+                controller.navigateTo(
                     PaymentFragmentDirections.actionToAgreement(getCountryCode(), getPaymentType().number)
                 )
             }
@@ -524,7 +518,7 @@ class PaymentFragment : BaseFragment<PaymentBinding>() {
                     .observe(viewLifecycleOwner) { state ->
                         hideLoading()
                         when (state) {
-                            is UiState.ErrorState -> showErrorMessage(state.error, true)
+                            is UiState.ErrorState -> showError(state.error, true)
                             is UiState.OrderEvent -> {
                                 // The picker is shown only when no child fragment is present, so
                                 // repeated requests do not stack dialogs.
@@ -533,8 +527,8 @@ class PaymentFragment : BaseFragment<PaymentBinding>() {
                                     // separator: code "AA" with calling code "12" gives "AA12".
                                     // The current selection below is built the same way so the
                                     // picker can match it.
-                                    val countries = state.payload.countriesList.map { "${it.code}${it.callingCode}" }
-                                    val countryDetails = state.payload.countriesList.map { "${it.code} ${it.name} ${it.callingCode}" }
+                                    val countries = state.data.countriesList.map { "${it.code}${it.callingCode}" }
+                                    val countryDetails = state.data.countriesList.map { "${it.code} ${it.name} ${it.callingCode}" }
                                     val currentAddress = paymentViewModel.selectedAddressName.value
                                         ?: paymentViewModel.address.value?.country ?: ""
                                     val callingCode = paymentViewModel.address.value?.callingCode ?: ""
@@ -544,9 +538,10 @@ class PaymentFragment : BaseFragment<PaymentBinding>() {
                                         currentAddress + callingCode,
                                         true
                                     )
-                                    dialog.show(childFragmentManager, AddressEditFragment.toString())
+                                    dialog.show(childFragmentManager, CountryPickerDialog.toString())
                                 }
                             }
+                            else -> Unit
                         }
                     }
             }
@@ -555,7 +550,7 @@ class PaymentFragment : BaseFragment<PaymentBinding>() {
         // Analytics are logged each time a non-null fee is set, so a reload logs again.
         paymentViewModel.fee.observe(viewLifecycleOwner) { fee ->
             fee?.let {
-                analytics.logAddPaymentInfo(
+                tracker.logAddPaymentInfo(
                     getCart(),
                     it.amount.total.toDoubleOrNull() ?: 0.0,
                     getPaymentType()
@@ -567,26 +562,26 @@ class PaymentFragment : BaseFragment<PaymentBinding>() {
     private fun loadCartItems() {
         paymentViewModel.loadCheckout(getCart().itemsList).observe(viewLifecycleOwner) { state ->
             binding.loadingView.hide()
-            showContent()
+            hideLoading()
             when (state) {
-                is UiState.ErrorState -> showErrorMessage(state.error)
+                is UiState.ErrorState -> showError(state.error)
                 is UiState.OrderEvent -> {
-                    val checkout = state.payload
+                    val checkout = state.data
                     // The receipt is seeded from checkout only while it is unset. Reloads and
                     // values returned from the receipt screen are then not overwritten. An
                     // unspecified method becomes member carrier.
                     if (paymentViewModel.receipt.value == null) {
                         val receiptInfo = checkout.receiptInfo
                         paymentViewModel.receipt.value = Receipt.newBuilder()
-                            .setMethod(
+                            .setReceiptMethod(
                                 if (receiptInfo.method == ReceiptMethod.RECEIPT_METHOD_UNSPECIFIED) {
                                     ReceiptMethod.RECEIPT_METHOD_MEMBER_CARRIER
                                 } else {
                                     receiptInfo.method
                                 }
                             )
-                            .setCarrier(receiptInfo.carrier)
-                            .setDonationCode(receiptInfo.donationCode)
+                            .setMobileBarcode(receiptInfo.carrier)
+                            .setDonateUnitId(receiptInfo.donationCode)
                             .setTaxId(receiptInfo.taxId)
                             .build()
                     }
@@ -636,7 +631,7 @@ class PaymentFragment : BaseFragment<PaymentBinding>() {
                             recipientId = recipient.id
                             paymentViewModel.address.value = recipient.address.oversea
                         } else {
-                            findNavController().navigateSafely(
+                            findNavController().navigateTo(
                                 PaymentFragmentDirections.actionToOverseaAddress(
                                     country = getCountryCode(),
                                     popUpToId = 2131297102
@@ -653,7 +648,7 @@ class PaymentFragment : BaseFragment<PaymentBinding>() {
                                     recipientId = recipient.id
                                     paymentViewModel.selectedStore.value = recipient.address.pickup
                                 } else {
-                                    findNavController().navigateSafely(
+                                    findNavController().navigateTo(
                                         PaymentFragmentDirections.actionToStoreAddress(
                                             getPaymentType().number,
                                             popUpToId = 2131297102
@@ -670,7 +665,7 @@ class PaymentFragment : BaseFragment<PaymentBinding>() {
                                     recipientId = recipient.id
                                     paymentViewModel.selectedStore.value = recipient.address.pickup
                                 } else {
-                                    findNavController().navigateSafely(
+                                    findNavController().navigateTo(
                                         PaymentFragmentDirections.actionToStoreAddress(
                                             getPaymentType().number,
                                             popUpToId = 2131297102
@@ -689,7 +684,7 @@ class PaymentFragment : BaseFragment<PaymentBinding>() {
                                     recipientId = recipient.id
                                     paymentViewModel.selectedPickup.value = recipient.address.home
                                 } else {
-                                    findNavController().navigateSafely(
+                                    findNavController().navigateTo(
                                         PaymentFragmentDirections.actionToHomeAddress(
                                             getPaymentType().number,
                                             popUpToId = 2131297102
@@ -704,7 +699,7 @@ class PaymentFragment : BaseFragment<PaymentBinding>() {
                                     recipientId = recipient.id
                                     paymentViewModel.selectedPickup.value = recipient.address.home
                                 } else {
-                                    findNavController().navigateSafely(
+                                    findNavController().navigateTo(
                                         PaymentFragmentDirections.actionToHomeAddress(
                                             getPaymentType().number,
                                             popUpToId = 2131297102
@@ -715,6 +710,7 @@ class PaymentFragment : BaseFragment<PaymentBinding>() {
                         }
                     }
                 }
+                else -> Unit
             }
         }
     }
@@ -746,7 +742,7 @@ class PaymentFragment : BaseFragment<PaymentBinding>() {
                 putInt(KEY_TYPE, type.number)
                 putString(KEY_COUNTRY, country)
             }
-            navController.navigateToDestination(R.id.nav_payment, bundle)
+            navController.navigateTo(R.id.nav_payment, bundle)
         }
     }
 }

@@ -9,7 +9,7 @@ import androidx.compose.ui.platform.ComposeView
 import androidx.fragment.app.viewModels
 import androidx.navigation.NavController
 import androidx.navigation.fragment.findNavController
-import checkout.ReceiptInfoOuterClass.ReceiptInfo
+import app.util2.PhoneValidator
 import com.zalrirex.shopping.R
 import dagger.hilt.android.AndroidEntryPoint
 import databinding.FragmentReceiptBinding
@@ -17,18 +17,18 @@ import datastore.DataStoreRepository
 import dialog.DialogHelper
 import util.NavigationHelper
 import util.ToastHelper
+import common.BaseFragment
 import javax.inject.Inject
-import model.Receipt
-import model.ReceiptMethod
-import receipt.ComposeBaseFragment
+import proto.Receipt
+import proto.ReceiptInfo
+import proto.ReceiptMethod
 import receipt.ReceiptScreen
 import receipt.ReceiptViewModel
 import state.UiState
-import util.InputValidator
 import analytics.ScreenName
 
-@AndroidEntryPoint
-class ReceiptFragment : ComposeBaseFragment<FragmentReceiptBinding>() {
+@AndroidEntryPoint(BaseFragment::class)
+class ReceiptFragment : Hilt_ReceiptFragment<FragmentReceiptBinding>() {
 
     @Inject
     @Suppress("unused")
@@ -56,12 +56,8 @@ class ReceiptFragment : ComposeBaseFragment<FragmentReceiptBinding>() {
             return Receipt.getDefaultInstance()
         }
 
-    override fun composeView(): ComposeView {
+    override fun getComposeView(): ComposeView {
         return binding.c
-    }
-
-    override fun hasTopBar(): Boolean {
-        return false
     }
 
     @Composable
@@ -77,11 +73,11 @@ class ReceiptFragment : ComposeBaseFragment<FragmentReceiptBinding>() {
         return FragmentReceiptBinding.inflate(inflater, container, false)
     }
 
-    override fun dataStore(): DataStoreRepository {
+    override fun getRepository(): DataStoreRepository {
         return dataStoreRepository
     }
 
-    override fun onFragmentCreated(savedInstanceState: Bundle?) {
+    override fun onReload(savedInstanceState: Bundle?) {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -122,11 +118,11 @@ class ReceiptFragment : ComposeBaseFragment<FragmentReceiptBinding>() {
             }
     }
 
-    private fun handleResult(result: UiState) {
+    private fun handleResult(result: UiState<Boolean>) {
         hideLoading()
         when (result) {
             is UiState.ErrorState -> {
-                DialogHelper.showMessage(this, result.message, true)
+                DialogHelper.showError(this, result.message, true)
             }
 
             is UiState.OrderEvent -> returnResult()
@@ -143,7 +139,7 @@ class ReceiptFragment : ComposeBaseFragment<FragmentReceiptBinding>() {
     private fun validateInput(): Boolean {
         val receipt = viewModel.receipt.value ?: return true
         if (receipt.receiptMethod == ReceiptMethod.RECEIPT_METHOD_UNSPECIFIED) {
-            ToastHelper.showToast(this, R.string.choose_receipt_method)
+            ToastHelper.show(this, R.string.choose_receipt_method)
             return true
         }
         if (receipt.receiptMethod == ReceiptMethod.RECEIPT_METHOD_MOBILE_BARCODE) {
@@ -152,28 +148,28 @@ class ReceiptFragment : ComposeBaseFragment<FragmentReceiptBinding>() {
             if (!receipt.mobileBarcode.isBlank()) {
                 val input = viewModel.mobileBarcodeInput.value
                 if (input.isNullOrBlank()) {
-                    ToastHelper.showToast(this, R.string.receipt_mobile_barcode)
+                    ToastHelper.show(this, R.string.receipt_mobile_barcode)
                     return true
                 }
                 if (receipt.mobileBarcode != viewModel.mobileBarcodeInput.value) {
-                    ToastHelper.showToast(this, R.string.mobile_barcode_mismatch)
+                    ToastHelper.show(this, R.string.mobile_barcode_mismatch)
                     return true
                 }
-                if (!InputValidator.isMobileBarcode(receipt.mobileBarcode)) {
-                    ToastHelper.showToast(this, R.string.mobile_barcode_format_mismatch)
+                if (!PhoneValidator.isValidMobileBarcode(receipt.mobileBarcode)) {
+                    ToastHelper.show(this, R.string.mobile_barcode_format_mismatch)
                     return true
                 }
             } else {
-                ToastHelper.showToast(this, R.string.receipt_mobile_barcode)
+                ToastHelper.show(this, R.string.receipt_mobile_barcode)
                 return true
             }
         } else if (receipt.receiptMethod == ReceiptMethod.RECEIPT_METHOD_TAX_ID_NUMBER) {
             if (receipt.taxId.isBlank()) {
-                ToastHelper.showToast(this, R.string.receipt_tax_id_number)
+                ToastHelper.show(this, R.string.receipt_tax_id_number)
                 return true
             }
-            if (!InputValidator.isTaxId(receipt.taxId)) {
-                ToastHelper.showToast(this, R.string.tax_id_format_mismatch)
+            if (!PhoneValidator.isValidUniformNumber(receipt.taxId)) {
+                ToastHelper.show(this, R.string.tax_id_format_mismatch)
                 return true
             }
         } else if (receipt.receiptMethod == ReceiptMethod.RECEIPT_METHOD_DONATION_CODE) {
@@ -201,7 +197,7 @@ class ReceiptFragment : ComposeBaseFragment<FragmentReceiptBinding>() {
         findNavController().navigateUp()
     }
 
-    override fun screenName(): String? {
+    override fun getScreenName(): String {
         return ScreenName.RECEIPT.value
     }
 

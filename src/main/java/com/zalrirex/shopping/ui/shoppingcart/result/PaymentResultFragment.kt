@@ -16,26 +16,24 @@ import com.zalrirex.shopping.R
 import common.BaseFragment
 import common.CartViewModel
 import common.ComposeScreen
-import common.SearchArgs
 import dagger.hilt.android.AndroidEntryPoint
 import databinding.FragmentPaymentResultBinding
 import datastore.DataStoreRepository
 import dialog.showError
 import javax.inject.Inject
 import main.MainViewModel
-import payment.PaymentType
+import proto.PaymentType
+import util.DialogConfig
 import state.UiState
 import util.DialogFactory
-import util.ErrorUtils
-import util.FragmentConfig
 import util.NavigationHelper
-import util.PaymentSource
+import util.LinkSource
 import util.ToastHelper
 import util.displayTitle
 import util.openPaymentUrl
 
-@AndroidEntryPoint
-class PaymentResultFragment : BaseFragment<FragmentPaymentResultBinding>() {
+@AndroidEntryPoint(BaseFragment::class)
+class PaymentResultFragment : Hilt_PaymentResultFragment<FragmentPaymentResultBinding>() {
 
     @Inject lateinit var dataStoreRepository: DataStoreRepository
 
@@ -49,9 +47,9 @@ class PaymentResultFragment : BaseFragment<FragmentPaymentResultBinding>() {
     private val resultViewModel: MainViewModel by activityViewModels()
 
     // 取得傳遞給這個 Fragment 的參數
-    private val navArgs: SearchArgs by navArgs()
+    private val navArgs: PaymentResultFragmentArgs by navArgs()
 
-    override fun onReload(bundle: Bundle?) {
+    override fun onReload(savedInstanceState: Bundle?) {
         // 將目前的 LifecycleOwner 交給 ViewModel
         cartViewModel.bindLifecycle(viewLifecycleOwner)
         // 訂閱與這個 Fragment 相關的 LiveData
@@ -66,17 +64,11 @@ class PaymentResultFragment : BaseFragment<FragmentPaymentResultBinding>() {
         )
     }
 
-    override val composeView: ComposeView
-        get() = binding.compose
+    override fun getComposeView(): ComposeView = binding.compose
 
-    override val isTitleBarVisible: Boolean
-        get() = false
+    override fun getScreenName(): String = ScreenName.PAYMENT_RESULT.value
 
-    override val screenName: String
-        get() = ScreenName.PAYMENT_RESULT.value
-
-    override val repository: DataStoreRepository
-        get() = dataStoreRepository
+    override fun getRepository(): DataStoreRepository = dataStoreRepository
 
     override fun inflateBinding(
         inflater: LayoutInflater,
@@ -136,9 +128,9 @@ class PaymentResultFragment : BaseFragment<FragmentPaymentResultBinding>() {
                 // An empty string marks "no URL pending"; clearing it keeps a replayed URL from
                 // opening the payment screen twice.
                 cartViewModel.paymentUrl.value = ""
-                NavigationHelper.safeNavigate(
-                    navController = findNavController(),
-                    directions = PaymentResultFragmentDirections.actionToPayment(paymentUrl)
+                NavigationHelper.navigate(
+                    findNavController(),
+                    PaymentResultFragmentDirections.actionToPayment(paymentUrl)
                 )
             }
         }
@@ -165,7 +157,7 @@ class PaymentResultFragment : BaseFragment<FragmentPaymentResultBinding>() {
             binding.loadingView.hide()
             when (state) {
                 is UiState.ErrorState -> {
-                    val errorType = ErrorUtils.errorType(state.error)
+                    val errorType = ApiError.typeOf(state.error)
                     // INTERNAL errors get the missing-order dialog with a way back; every other
                     // error uses the generic error display.
                     if (errorType == ApiError.Type.INTERNAL) {
@@ -180,6 +172,7 @@ class PaymentResultFragment : BaseFragment<FragmentPaymentResultBinding>() {
                     // 更新標題文字
                     binding.titleBar.setText(state.data.displayTitle(requireContext()))
                 }
+                else -> Unit
             }
         }
     }
@@ -189,7 +182,7 @@ class PaymentResultFragment : BaseFragment<FragmentPaymentResultBinding>() {
         // Apple Pay 只顯示提示訊息
         if (type == PaymentType.PAYMENT_TYPE_APPLE_PAY) {
             // Apple Pay sends no pay request and shows no loading state.
-            ToastHelper.showToast(this, R.string.payment_apple_pay)
+            ToastHelper.show(this, R.string.payment_apple_pay)
         } else {
             // 顯示 Loading 狀態
             showLoading()
@@ -214,7 +207,7 @@ class PaymentResultFragment : BaseFragment<FragmentPaymentResultBinding>() {
                                     if (state.data.linePay.hasPaymentUrl()) {
                                         openPaymentUrl(
                                             state.data.linePay.paymentUrl.paymentUrlApp,
-                                            PaymentSource.SOURCE_PAYMENT_RESULT,
+                                            LinkSource.SOURCE_PAYMENT_RESULT,
                                             dataStoreRepository
                                         )
                                     }
@@ -223,6 +216,7 @@ class PaymentResultFragment : BaseFragment<FragmentPaymentResultBinding>() {
                                 else -> {}
                             }
                         }
+                        else -> Unit
                     }
                 }
         }
@@ -230,20 +224,21 @@ class PaymentResultFragment : BaseFragment<FragmentPaymentResultBinding>() {
 
     private fun showErrorDialog() {
         // Dismiss any open dialog first so that only one is ever shown.
-        dialog?.dismiss()
-        dialog =
-            DialogFactory.createDialog(
+        currentDialog?.dismiss()
+        currentDialog =
+            DialogFactory.create(
                 context = requireContext(),
-                config = FragmentConfig(
-                    descriptionRes = R.string.payment_missing_order,
-                    descriptionSize = resources.getDimension(R.dimen.g1),
+                config = DialogConfig(
+                    titleResId = R.string.payment_missing_order,
+                    cornerRadiusDp = resources.getDimension(R.dimen.g1),
                     negativeButtonText = getString(R.string.back_to_cart)
                 ),
-                onNegativeAction = {
-                    dialog?.dismiss()
-                    NavigationHelper.safeNavigate(
-                        navController = findNavController(),
-                        directions = PaymentResultFragmentDirections.actionToPayment(navArgs.orderId)
+                onPositive = {},
+                onNegative = {
+                    currentDialog?.dismiss()
+                    NavigationHelper.navigate(
+                        findNavController(),
+                        PaymentResultFragmentDirections.actionToPayment(navArgs.orderId)
                     )
                 }
             )

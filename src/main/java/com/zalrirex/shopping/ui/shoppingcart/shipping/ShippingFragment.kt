@@ -10,16 +10,17 @@ import androidx.fragment.app.viewModels
 import androidx.navigation.NavController
 import androidx.navigation.fragment.findNavController
 import com.zalrirex.shopping.R
-import com.zalrirex.shopping.ui.address.edit.oversea.OverseaAddressDialog
+import com.zalrirex.shopping.ui.address.edit.oversea.CountryPickerDialog
 import com.zalrirex.shopping.ui.shoppingcart.payment.PaymentFragment
 import util.showToast
 import databinding.ShippingBinding
 import datastore.DataStoreRepository
-import enums.PaymentType
+import dagger.hilt.android.AndroidEntryPoint
+import proto.PaymentType
 import javax.inject.Inject
 import analytics.ScreenName
-import payment.PaymentInfo
-import proto.Cart
+import proto.PaymentInfo
+import proto.ShoppingCart as Cart
 import common.BaseFragment
 import screen.ShippingContent
 import screen.ShippingViewModel
@@ -27,20 +28,21 @@ import state.UiState
 import util.DialogConfig
 import util.DialogFactory
 import util.PhoneNormalizer
-import util.navigateSafely
+import util.navigateTo
 
 /**
  * Shipping step of checkout: loads shipping options for the cart passed in arguments, keeps the
  * chosen payment and oversea address, and moves on to payment.
  */
-class ShippingFragment : BaseFragment<ShippingBinding>() {
+@AndroidEntryPoint(BaseFragment::class)
+class ShippingFragment : Hilt_ShippingFragment<ShippingBinding>() {
 
     @Inject
     lateinit var dataStoreRepository: DataStoreRepository
 
-    override val screenName: String get() = ScreenName.SHIPPING.id
-    override val isComposeEnabled: Boolean get() = true
-    override fun reload(savedInstanceState: Bundle?) {
+    override fun getScreenName(): String = ScreenName.SHIPPING.value
+    override fun useComposeView(): Boolean = true
+    override fun onReload(savedInstanceState: Bundle?) {
         viewModel.bindLifecycle(viewLifecycleOwner)
         observeData()
     }
@@ -50,10 +52,9 @@ class ShippingFragment : BaseFragment<ShippingBinding>() {
         ShippingContent(viewModel)
     }
 
-    override val composeView: ComposeView
-        get() = binding.compose
+    override fun getComposeView(): ComposeView = binding.compose
 
-    override fun provideDataStoreRepository(): DataStoreRepository = dataStoreRepository
+    override fun getRepository(): DataStoreRepository = dataStoreRepository
 
     private val viewModel: ShippingViewModel by viewModels()
     /**
@@ -62,7 +63,7 @@ class ShippingFragment : BaseFragment<ShippingBinding>() {
     private fun readCart(): Cart = arguments?.getByteArray("cart")?.let { Cart.parseFrom(it) }
         ?: Cart.getDefaultInstance()
 
-    override fun inflate(inflater: LayoutInflater, container: ViewGroup?): ShippingBinding =
+    override fun inflateBinding(inflater: LayoutInflater, container: ViewGroup?): ShippingBinding =
         ShippingBinding.inflate(inflater, container, false)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -87,13 +88,13 @@ class ShippingFragment : BaseFragment<ShippingBinding>() {
                 // Skipped while any child fragment is showing, so repeated requests never stack a
                 // second address dialog.
                 if (fmg.fragments.isEmpty()) {
-                    val dialog = OverseaAddressDialog.newInstance(
+                    val dialog = CountryPickerDialog.newInstance(
                         shipping.paymentInfo.paymentShippingOverseaInfosList.map { it.address },
                         shipping.paymentInfo.paymentShippingOverseaInfosList.map { it.address + " " + it.detail },
                         viewModel.selectedOverseaInfo().value?.address ?: "",
                         false
                     )
-                    dialog.show(childFragmentManager, OverseaAddressDialog.toString())
+                    dialog.show(childFragmentManager, CountryPickerDialog.toString())
                 }
             }
             // Reset after handling, so a stale true isn't acted on again when the request is
@@ -102,12 +103,12 @@ class ShippingFragment : BaseFragment<ShippingBinding>() {
         }
     }
 
-    private fun handleUiState(state: UiState) {
+    private fun handleUiState(state: UiState<*>) {
         // Loading indicators are hidden on every state; only errors add a toast.
         binding.loadingView.hide()
-        popLoading()
+        hideLoading()
         if (state is UiState.ErrorState) {
-            showToast(state.msg)
+            showToast(state.message)
         }
     }
 
@@ -157,7 +158,7 @@ class ShippingFragment : BaseFragment<ShippingBinding>() {
         // Without a selected payment the click does nothing; a missing oversea address is passed
         // as an empty string.
         if (paymentInfo != null) {
-            PaymentFragment.launch(
+            PaymentFragment.open(
                 findNavController(),
                 readCart(),
                 paymentInfo.type,
@@ -168,45 +169,43 @@ class ShippingFragment : BaseFragment<ShippingBinding>() {
 
     private fun showErrorDialog(message: String) {
         // Any open dialog is dismissed before a new one replaces it.
-        dialog()?.dismiss()
+        currentDialog?.dismiss()
 
-        setDialog(
+        showDialog(
             DialogFactory.create(
                 requireContext(),
                 DialogConfig(
-                    textColor = R.color.color_f8f8f8,
-                    leftRightAngle = resources.getDimension(R.dimen.param_card),
-                    confirmText = resources.getString(R.string.next),
-                    message = message
+                    cornerRadiusDp = resources.getDimension(R.dimen.param_card),
+                    positiveButtonText = resources.getString(R.string.next),
+                    messageText = message
                 ),
-                { dismissDialog(it) }
+                { dismissDialog() }
             )
         )
     }
 
-    private fun dismissDialog(view: View) {
-        dialog()?.dismiss()
+    private fun dismissDialog() {
+        currentDialog?.dismiss()
     }
 
     private fun showProhibitDialog() {
-        dialog()?.dismiss()
-        setDialog(
+        currentDialog?.dismiss()
+        showDialog(
             DialogFactory.create(
                 requireContext(),
                 DialogConfig(
-                    textColor = R.color.color_f8f8f8,
-                    leftRightAngle = resources.getDimension(R.dimen.param_card),
+                    cornerRadiusDp = resources.getDimension(R.dimen.param_card),
                     title = resources.getString(R.string.prohibit_oversea),
-                    confirmText = resources.getString(R.string.next)
+                    positiveButtonText = resources.getString(R.string.next)
                 ),
-                { onProhibitConfirm(it) }
+                { onProhibitConfirm() }
             )
         )
     }
 
-    private fun onProhibitConfirm(view: View) {
+    private fun onProhibitConfirm() {
         val navController = findNavController()
-        navController.currentBackStackEntry?.savedStateHandle?.set(
+        navController.previousBackStackEntry?.savedStateHandle?.set(
             "show_prohibit_oversea", true
         )
         navController.popBackStack()
@@ -236,7 +235,7 @@ class ShippingFragment : BaseFragment<ShippingBinding>() {
                 // Serialized under the "cart" key that readCart parses back.
                 putByteArray("cart", cart.toByteArray())
             }
-            controller.navigateSafely(2131296410, bundle)
+            controller.navigateTo(2131296410, bundle)
         }
     }
 }

@@ -26,8 +26,8 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import util.UrlHelper
 
-@AndroidEntryPoint
-class CreditCardFragment : BaseFragment<FragmentCreditCardBinding>() {
+@AndroidEntryPoint(BaseFragment::class)
+class CreditCardFragment : Hilt_CreditCardFragment<FragmentCreditCardBinding>() {
 
     @Inject
     @Suppress("unused")
@@ -46,7 +46,7 @@ class CreditCardFragment : BaseFragment<FragmentCreditCardBinding>() {
         return FragmentCreditCardBinding.inflate(inflater, container, false)
     }
 
-    override fun dataStore(): DataStoreRepository {
+    override fun getRepository(): DataStoreRepository {
         return dataStoreRepository
     }
 
@@ -72,7 +72,7 @@ class CreditCardFragment : BaseFragment<FragmentCreditCardBinding>() {
         super.onDestroyView()
     }
 
-    override fun onFragmentCreated(savedInstanceState: Bundle?) {
+    override fun onReload(savedInstanceState: Bundle?) {
     }
 
     @SuppressLint("SetJavaScriptEnabled")
@@ -106,8 +106,8 @@ class CreditCardFragment : BaseFragment<FragmentCreditCardBinding>() {
                     ) {
                         // Page callbacks can arrive after the view is gone; touching binding or
                         // navigating then must be skipped.
-                        if (!isFragmentActive()) return
-                        binding.b.e()
+                        if (!isViewAlive()) return
+                        binding.b.hide()
                         // Reads the WebView's current URL rather than the callback argument,
                         // matching doUpdateVisitedHistory.
                         handleUrl(view.url)
@@ -134,7 +134,7 @@ class CreditCardFragment : BaseFragment<FragmentCreditCardBinding>() {
         viewLifecycleOwner.lifecycleScope.launch {
             // 300000 ms = 5 minutes.
             delay(300000)
-            if (isFragmentActive()) {
+            if (isViewAlive()) {
                 NavigationHelper.navigate(
                     findNavController(),
                     CreditCardDirections.actionCreditCardToResult(args.orderId),
@@ -162,7 +162,7 @@ class CreditCardFragment : BaseFragment<FragmentCreditCardBinding>() {
         }
     }
 
-    override fun screenName(): String? {
+    override fun getScreenName(): String {
         return "CreditCardFragment"
     }
 
