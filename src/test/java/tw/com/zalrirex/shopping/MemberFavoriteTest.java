@@ -62,7 +62,7 @@ public class MemberFavoriteTest {
     @Test
     public void soldOutSizeTakesAnArrivalNotice() {
         AppRunner.signIn("carol@example.com", "carol123");
-        Activity page = AppRunner.start(AppRunner.linkIntent("https://www.acme.example/detail/30056781"));
+        Activity page = AppRunner.start(AppRunner.linkIntent("https://www.acme.example/detail/30090121"));
         AccountSteps.waitForText(page, "運動機能背心");
 
         AccountSteps.tap(page, page.getString(R.string.add_shopping_cart));
@@ -70,7 +70,7 @@ public class MemberFavoriteTest {
         AccountSteps.tap(page, page.getString(R.string.arrival_notify_me));
         AccountSteps.tap(page, page.getString(R.string.join_notify));
 
-        AccountSteps.waitForCall("POST /v1/products/3005678102/notify?productId=105 -> 200");
+        AccountSteps.waitForCall("POST /v1/products/3009012102/notify?productId=109 -> 200");
     }
 
     @Test
