@@ -270,8 +270,8 @@ final class Catalog {
 
     /**
      * The product page's parts from the catalog (ShopState.productPage): its style's three latest
-     * reviews and their count, and up to four other products of its item category, else of its
-     * main category. Takes no lock of its own: the reviews never change after the seed is read.
+     * reviews and their count, and up to four other products of its main category, those of its
+     * item category first. Takes no lock of its own: the reviews never change after the seed is read.
      */
     JsonObject productPage(JsonObject p) {
         List<JsonObject> reviews = commentsOf(Json.str(p, "styleNo", ""));
@@ -284,7 +284,8 @@ final class Catalog {
                 String no = Json.str(other, "productNo", "");
                 boolean taken = no.equals(Json.str(p, "productNo", ""));
                 for (JsonElement r : recommended) taken |= no.equals(Json.str(r.getAsJsonObject(), "sn", ""));
-                if (taken || !key(Json.str(other, level, "")).equals(key(Json.str(p, level, "")))) continue;
+                if (taken || !key(Json.str(other, level, "")).equals(key(Json.str(p, level, "")))
+                        || !key(Json.str(other, "mainCategory", "")).equals(key(Json.str(p, "mainCategory", "")))) continue;
                 JsonObject r = new JsonObject();
                 r.addProperty("index", recommended.size());
                 r.addProperty("sn", no);
@@ -304,6 +305,36 @@ final class Catalog {
         }
         p.add("recommendationItems", recommended);
         p.addProperty("hasRecommendation", recommended.size() > 0);
+        // the first style picture labels the first two recommendations; a tap reads their label info
+        JsonArray styles = Json.array(p, "styleImageInfos");
+        if (styles.size() > 0) {
+            JsonArray labels = new JsonArray();
+            for (int i = 0; i < Math.min(2, recommended.size()); i++) {
+                JsonObject other = s.findProduct(Json.str(recommended.get(i).getAsJsonObject(), "sn", ""));
+                JsonArray cs = colours(other);
+                JsonArray sizes = cs.size() > 0 ? Json.array(cs.get(0).getAsJsonObject(), "size") : new JsonArray();
+                JsonObject product = new JsonObject();
+                product.addProperty("id", Json.integer(other, "id", 0));
+                product.addProperty("sn", sizes.size() > 0 ? Json.str(sizes.get(0).getAsJsonObject(), "sn", "") : Json.str(other, "productNo", ""));
+                product.addProperty("name", Json.str(other, "name", ""));
+                product.addProperty("price", Json.integer(other, "price", 0));
+                product.addProperty("originPrice", Json.integer(other, "originPrice", 0));
+                product.addProperty("detailImage", firstImage(other));
+                product.addProperty("isEnabled", true);
+                boolean inStock = recommended.get(i).getAsJsonObject().get("isInventoryCount").getAsBoolean();
+                product.addProperty("hasInventory", inStock);
+                product.addProperty("sellout", !inStock);
+                JsonObject label = new JsonObject();
+                label.addProperty("top", 200 + 300 * i);
+                label.addProperty("left", 150 + 200 * i);
+                label.addProperty("direction", 1);
+                label.add("product", product);
+                label.addProperty("countId", 0);
+                label.addProperty("countIdByProduct", 0);
+                labels.add(label);
+            }
+            styles.get(0).getAsJsonObject().add("recommendationLabels", labels);
+        }
         return p;
     }
 

@@ -54,6 +54,24 @@ public final class AppRunner {
         return server;
     }
 
+    /**
+     * Retrofit tells Android by java.vm.name ("Dalvik"), which Robolectric, playing Android on a JVM, leaves
+     * as the JVM's: its callbacks would then come on OkHttp's threads instead of Android's main thread.
+     * Retrofit chooses once, when its Platform class starts (it needs the main looper, so not before a
+     * test runs), so it is started here as on a device.
+     */
+    private static void retrofitOnAndroid() {
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform", true, AppRunner.class.getClassLoader());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
+    }
+
     public static Application app() {
         return RuntimeEnvironment.getApplication();
     }
@@ -74,6 +92,7 @@ public final class AppRunner {
 
     /** Starts the activity the manifest gives this intent, and follows the activities it starts. */
     public static Activity start(Intent intent) {
+        retrofitOnAndroid();
         startProviders();
         ResolveInfo info = app().getPackageManager().resolveActivity(intent, 0);
         if (info == null) {

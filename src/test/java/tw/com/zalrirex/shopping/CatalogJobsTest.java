@@ -8,12 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.Arrays;
 import java.util.List;
@@ -27,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import app.dialog.ProductDetailCommentDialog;
 import app.util2.AppUtils;
 import tw.com.zalrirex.shopping.activity.CommentSaleActivity;
 import tw.com.zalrirex.shopping.activity.FastCommentActivity;
@@ -103,6 +108,20 @@ public class CatalogJobsTest {
         Activity page = open("/commentsale/30012", CommentSaleActivity.class, "白色不透，很滿意。");
         assertTrue(AppRunner.texts(page).contains(page.getString(R.string.comment_sale) + "(4)"));
         assertFalse(AppRunner.texts(page).contains("彈性很好，久坐也舒服。"));   // another style's review
+    }
+
+    @Test
+    public void productPageReviewsOpenAllReviewsOfTheStyle() {
+        Activity page = open("/detail/30012341", ProductActivity.class, TEE);
+        for (int i = 0; i < 20 && !AppRunner.texts(page).contains(page.getString(R.string.view_all)); i++) {
+            scrollDown(page.getWindow().getDecorView());
+            AppRunner.settle(() -> false, 100);
+        }
+
+        AppRunner.tapText(page, page.getString(R.string.view_all));
+
+        assertTrue(AppRunner.settle(() -> AppRunner.showingDialog() instanceof ProductDetailCommentDialog, 5000));
+        assertTrue(AppRunner.settle(() -> called("GET /v1/comments/30012?lastId=0"), 5000));
     }
 
     @Test
@@ -185,7 +204,57 @@ public class CatalogJobsTest {
         return null;
     }
 
+    /** Scrolls each vertical list on screen by a screen's height, as a finger drag would. */
+    private static void scrollDown(View view) {
+        if (view instanceof RecyclerView && view.isShown() && view.canScrollVertically(1)) view.scrollBy(0, view.getHeight());
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) scrollDown(((ViewGroup) view).getChildAt(i));
+    }
+
+    /** A finger drag from the bottom of the view to its top. */
+    private static void swipeUp(View view) {
+        long t = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, view.getHeight() - 5, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, view.getHeight() - 5 - i * (view.getHeight() - 10) / 10f, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, 5, 0));
+    }
+
     // ---- the rules these jobs rest on ----
+
+    @Test
+    public void latestReviewsLoadTheNextPageAfterTheLastShown() {
+        Activity feed = open("/comments", FastCommentActivity.class, "白色不透，很滿意。");
+        RecyclerView list = AppRunner.find(feed.getWindow().getDecorView(), RecyclerView.class);
+
+        for (int i = 0; i < 10 && !called("GET /v1/comments?lastId=3"); i++) {
+            swipeUp(list);
+            AppRunner.settle(() -> false, 200);
+        }
+
+        // the first page ends at review 3, the next one starts after it
+        assertTrue(AppRunner.settle(() -> called("GET /v1/comments?lastId=3"), 3000));
+        assertTrue(AppRunner.settle(() -> list.getAdapter().getItemCount() >= 12, 3000));
+    }
+
+    @Test
+    public void searchHistoryIsShownAndCleared() {
+        AppUtils.clearSearchHistory();
+        AppUtils.saveSearchHistory("亞麻");
+        Activity home = AppRunner.start(AppRunner.launcherIntent());
+        Activity search = AppRunner.tap(home, "search_edit_text_relative_layout");
+        assertTrue(AppRunner.settle(() -> AppRunner.texts(search).containsAll(Arrays.asList(search.getString(R.string.search_history), "亞麻")), 5000));
+
+        View title = withText(search.getWindow().getDecorView(), search.getString(R.string.search_history));
+        ViewGroup section = (ViewGroup) title.getParent();
+        for (int i = 0; i < section.getChildCount(); i++) {
+            if (section.getChildAt(i) instanceof ImageView && section.getChildAt(i).hasOnClickListeners()) section.getChildAt(i).performClick();
+        }
+
+        assertTrue(AppUtils.getSearchHistory().isEmpty());
+        assertFalse(AppRunner.texts(search).contains("亞麻"));
+    }
 
     @Test
     public void miniHomePriceSortTurnsOnASecondTap() throws Exception {

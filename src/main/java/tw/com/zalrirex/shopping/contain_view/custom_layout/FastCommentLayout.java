@@ -309,7 +309,7 @@ public class FastCommentLayout extends ZalrirexLoadingLayout {
                                     noMoreData = true;
                                 }
                                 comments.addAll(response);
-                                adapter.notifyItemInserted(recyclerView.getAdapter().getItemCount()-1);
+                                adapter.notifyItemRangeInserted(comments.size() - response.size(), response.size());
                                 // The next page is requested after this id.
                                 lastCommentId = comments.get(comments.size() -1).commentId;
                                 loadingMore = false;
