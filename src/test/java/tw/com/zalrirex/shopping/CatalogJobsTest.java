@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import app.dialog.ProductDetailCommentDialog;
+import app.order.view.RecommendationItemView;
 import app.util2.AppUtils;
 import tw.com.zalrirex.shopping.activity.CommentSaleActivity;
 import tw.com.zalrirex.shopping.activity.FastCommentActivity;
@@ -101,6 +102,18 @@ public class CatalogJobsTest {
         open("/detail/30012341", ProductActivity.class, TEE);
         // the pictures come from the stand-in server over http (AppUtils.toWebpUrl keeps the set host)
         assertTrue(AppRunner.settle(() -> called("GET /img/30012341-wht.png"), 5000));
+    }
+
+    @Test
+    public void productPageRecommendationReadsItsLabelInfo() {
+        Activity page = open("/detail/30012341", ProductActivity.class, TEE);
+        RecommendationItemView label = AppRunner.find(page.getWindow().getDecorView(), RecommendationItemView.class);
+        assertNotNull("a recommendation on the style picture", label);
+
+        label.performClick();
+
+        // the seed's other women's products, the shirt (id 105) first
+        assertTrue(AppRunner.settle(() -> called("GET /v1/products/labelinfo/105"), 5000));
     }
 
     @Test
