@@ -33,6 +33,7 @@ import org.robolectric.annotation.Config;
 
 import app.dialog.ProductDetailCommentDialog;
 import app.order.view.RecommendationItemView;
+import app.base2.BaseActivity;
 import app.util2.AppUtils;
 import tw.com.zalrirex.shopping.activity.CommentSaleActivity;
 import tw.com.zalrirex.shopping.activity.FastCommentActivity;
@@ -287,6 +288,22 @@ public class CatalogJobsTest {
             if (texts.indexOf(names[i - 1]) < 0 || texts.indexOf(names[i - 1]) > texts.indexOf(names[i])) return false;
         }
         return true;
+    }
+
+    @Test
+    public void productListShowsEachColourOrEachModel() {
+        Activity list = open("/women/tops/tshirts", ProductListActivity.class, TEE);
+        boolean byModel = AppUtils.isFunctionByModel();
+        assertEquals(byModel ? 1 : 2, count(list, TEE));   // the tee comes in two colours
+
+        ((BaseActivity) list).rightLayout.performClick();
+
+        assertEquals(!byModel, AppUtils.isFunctionByModel());
+        assertTrue(AppRunner.settle(() -> count(list, TEE) == (byModel ? 2 : 1), 3000));
+    }
+
+    private static long count(Activity screen, String text) {
+        return AppRunner.texts(screen).stream().filter(text::equals).count();
     }
 
     @Test
