@@ -40,6 +40,7 @@ import tw.com.zalrirex.shopping.activity.FastCommentActivity;
 import tw.com.zalrirex.shopping.activity.FocusGridActivity;
 import tw.com.zalrirex.shopping.activity.HomeActivity;
 import tw.com.zalrirex.shopping.activity.LimitedTimeActivity;
+import tw.com.zalrirex.shopping.activity.MagazineActivity;
 import tw.com.zalrirex.shopping.activity.PhotoGridActivity;
 import tw.com.zalrirex.shopping.activity.ProductActivity;
 import tw.com.zalrirex.shopping.activity.ProductListActivity;
@@ -161,6 +162,18 @@ public class CatalogJobsTest {
     @Test
     public void magazineGridShowsTheChosenMagazine() {
         open("/magazine/202404/grid", PhotoGridActivity.class, "春日輕旅行");
+    }
+
+    @Test
+    public void magazineReaderLoadsThePagesLabelledProducts() {
+        Activity reader = open("/magazine/202404/slide/1", MagazineActivity.class);
+        RecommendationItemView label = AppRunner.find(reader.getWindow().getDecorView(), RecommendationItemView.class);
+        assertNotNull("a label on the page", label);
+
+        label.performClick();
+
+        // page 1 labels the tee (stubs/server/seed.json) by its first size
+        assertTrue(AppRunner.settle(() -> called("GET /v3/products/3001234101"), 5000));
     }
 
     @Test
