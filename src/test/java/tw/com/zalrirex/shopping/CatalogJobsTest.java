@@ -295,6 +295,15 @@ public class CatalogJobsTest {
         assertTrue(AppRunner.settle(() -> order(home, PANTS, SHIRT, TEE), 3000));
     }
 
+    @Test
+    public void miniHomePutsRecentlyViewedFirst() {
+        open("/detail/30067891", ProductActivity.class, PANTS);
+
+        Activity home = open("/women", HomeActivity.class, TEE, SHIRT, PANTS);
+
+        assertTrue(order(home, PANTS, TEE, SHIRT));
+    }
+
     private static boolean order(Activity screen, String... names) {
         List<String> texts = AppRunner.texts(screen);
         for (int i = 1; i < names.length; i++) {
