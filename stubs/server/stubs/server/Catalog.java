@@ -109,16 +109,6 @@ final class Catalog {
         return o;
     }
 
-    private static JsonObject imagePath(String path) {
-        JsonObject o = new JsonObject();
-        o.addProperty("path", path);
-        o.addProperty("width", 600);
-        o.addProperty("height", 800);
-        o.addProperty("type", 0);
-        o.addProperty("text", "");
-        return o;
-    }
-
     // ---- mini homes and category lists (B2, B3) ---------------------------------------------
 
     private JsonObject mainCategory(String code) {
@@ -158,7 +148,7 @@ final class Catalog {
                 details.add(d);
             }
             o.addProperty("detailImage", Json.str(first, "productImageM", ""));
-            o.add("detailImageInfo", imagePath(Json.str(first, "productImageM", "")));
+            o.add("detailImageInfo", ShopState.imagePath(Json.str(first, "productImageM", "")));
             o.addProperty("sellSort", Json.integer(p, "sold", 0));
             o.addProperty("sellDateSort", index++);
             o.addProperty("isNewArrival", isNew);

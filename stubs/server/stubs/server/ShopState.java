@@ -341,7 +341,7 @@ public final class ShopState {
         return p;
     }
 
-    private static JsonObject imagePath(String path) {
+    static JsonObject imagePath(String path) {
         JsonObject o = new JsonObject();
         o.addProperty("path", path);
         o.addProperty("width", 600);
