@@ -27,8 +27,8 @@ import java.util.UUID;
  * until the payment type is chosen (the app then takes it from the logistics rows), and the order
  * charges the fee of its own payment type.
  * <p>
- * Orders go into ShopState.orders in the UserOrderItem shape plus "memberId". Order numbers in
- * "type": 1 card, 2 cash on delivery, 3 7-11, 4 other stores (LINE Pay orders are card orders
+ * Orders go into ShopState.orders in the UserOrderItem shape plus "memberId", numbered with digits
+ * only (the app lower-cases the links that carry them). Payment numbers in "type": 1 card, 2 cash on delivery, 3 7-11, 4 other stores (LINE Pay orders are card orders
  * with isLINEPay). "status" is 8 while a card payment is not authorised; orderStatus.status is 1
  * (待付款) while an order waits for its payment, 4 when it was given up unpaid, and 0 once it is
  * placed and paid (or paid on delivery). Callers hold the ShopState lock.
@@ -404,7 +404,7 @@ final class Checkout {
         String day = new SimpleDateFormat("yyMMdd", Locale.ROOT).format(new Date());
         String no;
         do {
-            no = "A" + day + nextOrder;
+            no = day + nextOrder;
             if (shop.orders.containsKey(no)) nextOrder++;
         } while (shop.orders.containsKey(no));
         return no;
@@ -541,7 +541,7 @@ final class Checkout {
 
     /** LINEPayPaymentUrl: both links lead to the LINE Pay stand-in page of this server. */
     private JsonObject reserve(Payment pay) {
-        Transaction t = new Transaction("LP" + (20000 + nextTransaction++), pay.orderNo);
+        Transaction t = new Transaction(Long.toString(2_000_000_000L + nextTransaction++), pay.orderNo);
         transactions.put(t.id, t);
         String url = shop.baseUrl() + "linepay/payments/" + t.id;
         JsonObject o = new JsonObject();

@@ -172,6 +172,13 @@ public final class ShopState {
         return !maintenanceNotice.isEmpty();
     }
 
+    /** Empties the cart of the member with this e-mail, so a test starts from an empty cart. */
+    public synchronized void emptyCart(String email) {
+        for (Member m : members.values()) {
+            if (m.email.equalsIgnoreCase(email)) m.cart.clear();
+        }
+    }
+
     /** Makes every access token expired, so the next auth call gets 401 and must refresh. */
     public synchronized void expireAccessTokens() {
         for (Session s : byAccess.values()) s.accessExpiresAt = 0;

@@ -57,6 +57,8 @@ public final class AppRunner {
         if (server == null) {
             server = ShopServer.start(0);
             System.setProperty("shop.api.base", server.baseUrl());
+            // The VM name Android reports: Retrofit then hands results to the main thread, as on a device.
+            System.setProperty("java.vm.name", "Dalvik");
         }
         return server;
     }

@@ -23,6 +23,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,6 +34,72 @@ import org.robolectric.shadows.ShadowToast;
 final class CartSteps {
 
     private CartSteps() {
+    }
+
+    static final String MEMBER = "member@example.com";
+
+    /** The seed member signed in with an empty cart, on the page of this product link. */
+    static Activity signedInAt(String link) {
+        AppRunner.server().state().emptyCart(MEMBER);
+        AppRunner.signIn(MEMBER, "test1234");
+        return productPage(link);
+    }
+
+    /** A link opened as a browser or another app opens it: the activity the manifest gives it, then what that opens. */
+    static Activity openLink(String link) {
+        AppRunner.startProviders();
+        Intent intent = AppRunner.linkIntent(link);
+        android.content.pm.ResolveInfo info = AppRunner.app().getPackageManager().resolveActivity(intent, 0);
+        intent.setClassName(info.activityInfo.packageName, info.activityInfo.name);
+        shadowOf(AppRunner.app()).getNextStartedActivity();
+        AppRunner.app().startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        return follow(null);
+    }
+
+    static Activity productPage(String link) {
+        Activity page = openLink(link);
+        if (!shows(page, "Add to cart")) throw new IllegalStateException("no product page: " + AppRunner.texts(page));
+        return page;
+    }
+
+    /** On a product page: opens the size sheet, picks the colour (or null) and the size, adds. */
+    static Activity addToCart(Activity page, String colour, String size) {
+        press(page, "Add to cart");
+        if (colour != null) press(page, colour);
+        press(page, size);
+        press(page, "Add to cart");
+        return page;
+    }
+
+    /** From a product page: the cart, its checkout, the payment type, then the order confirmation. */
+    static Activity toConfirmation(Activity page, String payment) {
+        page = tap(page, "Shopping cart");
+        if (!shows(page, "Delete")) throw new IllegalStateException("empty cart: " + AppRunner.texts(page));
+        page = tap(page, "Checkout");
+        press(page, payment);
+        return tap(page, "Next");
+    }
+
+    /**
+     * The hosted card page in the card screen's web view, as the web view does it: loads the page,
+     * sends its form with this card, and reports each URL it goes to to the app's web view client.
+     */
+    static Activity payOnCardPage(Activity screen, String cardNumber) {
+        android.webkit.WebView web = AppRunner.find(screen.getWindow().getDecorView(), android.webkit.WebView.class);
+        String url = shadowOf(web).getLastLoadedUrl();
+        String page = browse(url, null);
+        String key = page.replaceAll("(?s).*name=p value=\"([^\"]*)\".*", "$1");
+        String result = browse(url.substring(0, url.indexOf('?')), "p=" + key + "&cardNumber=" + cardNumber + "&expiry=1239&cvc=123");
+        shadowOf(web).getWebViewClient().onPageStarted(web, result, null);
+        return follow(screen);
+    }
+
+    /** The LINE Pay page the app handed to LINE: Pay or Cancel; LINE Pay then opens the app's return link. */
+    static Activity onLinePay(boolean pay) {
+        String url = openedUrl();
+        if (url == null) throw new IllegalStateException("LINE Pay was not opened");
+        browse(url, null);
+        return openLink(browse(url + (pay ? "/approve" : "/cancel"), ""));
     }
 
     /** Runs the main looper as time passes, until the condition holds or time runs out. */
@@ -52,7 +119,7 @@ final class CartSteps {
     }
 
     static void pause() {
-        waitFor(() -> false, 600);
+        waitFor(() -> false, 300);
     }
 
     /** The dialog shown last of those still showing, or null. */
@@ -79,26 +146,72 @@ final class CartSteps {
         return waitFor(() -> AppRunner.texts(screen).stream().anyMatch(t -> t.equals(text)), 6000);
     }
 
-    /** Taps the visible text (exactly, or as the start of a text), on a showing dialog first, then follows what opens. */
+    /** Taps the visible text (the same text, else one starting with it), on a showing dialog first, then follows what opens. */
     static Activity tap(Activity screen, String text) {
+        press(screen, text);
+        return follow(screen);
+    }
+
+    /** Taps the visible text as tap does, staying on the screen (a choice on it or on its dialog). */
+    static void press(Activity screen, String text) {
         closeGuides();
         Dialog d = dialog();
-        View v = d != null && d.getWindow() != null ? find(d.getWindow().getDecorView(), text) : null;
-        if (v == null) v = find(screen.getWindow().getDecorView(), text);
+        View v = null;
+        for (boolean exact : new boolean[]{true, false}) {
+            if (v == null && d != null && d.getWindow() != null) v = find(d.getWindow().getDecorView(), text, exact);
+            if (v == null) v = find(screen.getWindow().getDecorView(), text, exact);
+        }
         while (v != null && !v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
         if (v == null) throw new IllegalStateException("no " + text + " on " + screen.getClass().getSimpleName() + ": " + AppRunner.texts(screen));
         v.performClick();
         pause();
-        return AppRunner.next(screen);
     }
 
-    private static View find(View view, String text) {
+    /** The link the app last handed to another app (a browser or LINE) by ACTION_VIEW. */
+    private static String opened;
+
+    /** Follows the screens the app opens; a link handed to another app is kept for openedUrl. */
+    static Activity follow(Activity screen) {
+        Activity current = screen;
+        for (long wait = 4000; waitFor(() -> shadowOf(AppRunner.app()).peekNextStartedActivity() != null, wait); wait = 800) {
+            Intent next = shadowOf(AppRunner.app()).getNextStartedActivity();
+            if (next.getComponent() == null) {
+                if (Intent.ACTION_VIEW.equals(next.getAction())) opened = next.getDataString();
+                break;
+            }
+            try {
+                current = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
+                        .setup().get();
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return current;
+    }
+
+    /** Taps the picture button (a clickable image) inside the first view of this type, then follows what opens. */
+    static Activity tapImageIn(Activity screen, Class<? extends ViewGroup> type) {
+        ViewGroup group = AppRunner.find(screen.getWindow().getDecorView(), type);
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View v = group.getChildAt(i);
+            if (v instanceof android.widget.ImageView && v.getVisibility() == View.VISIBLE && v.hasOnClickListeners()) {
+                v.performClick();
+                return follow(screen);
+            }
+        }
+        throw new IllegalStateException("no picture button in " + type.getSimpleName());
+    }
+
+    private static View find(View view, String text, boolean exact) {
         if (view.getVisibility() != View.VISIBLE) return null;
-        if (view instanceof TextView && ((TextView) view).getText().toString().startsWith(text)) return view;
+        if (view instanceof TextView) {
+            String t = ((TextView) view).getText().toString();
+            if (exact ? t.equals(text) : t.startsWith(text)) return view;
+        }
         if (view instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) view;
             for (int i = 0; i < g.getChildCount(); i++) {
-                View found = find(g.getChildAt(i), text);
+                View found = find(g.getChildAt(i), text, exact);
                 if (found != null) return found;
             }
         }
@@ -122,8 +235,12 @@ final class CartSteps {
         }
     }
 
+    /** The text of the last toast (the app draws its toasts in its own view), or null. */
     static String lastToast() {
-        return ShadowToast.getTextOfLatestToast();
+        android.widget.Toast toast = ShadowToast.getLatestToast();
+        if (toast == null || toast.getView() == null) return ShadowToast.getTextOfLatestToast();
+        TextView text = toast.getView().findViewById(R.id.toast_text_view);
+        return text == null ? null : text.getText().toString();
     }
 
     /** A PNG of the screen, under target/screens/. */
@@ -143,13 +260,11 @@ final class CartSteps {
         shadowOf(AppRunner.app().getPackageManager()).installPackage(info);
     }
 
-    /** The URL the app last sent out to another app (a browser or LINE), or null. */
+    /** The URL the app last handed to another app (a browser or LINE) by ACTION_VIEW, once. */
     static String openedUrl() {
-        Intent intent = shadowOf(AppRunner.app()).getNextStartedActivity();
-        while (intent != null && !Intent.ACTION_VIEW.equals(intent.getAction())) {
-            intent = shadowOf(AppRunner.app()).getNextStartedActivity();
-        }
-        return intent == null ? null : intent.getDataString();
+        String url = opened;
+        opened = null;
+        return url;
     }
 
     /** A browser's request: GET, or POST with a form body; answers the Location of a redirect, else the page. */

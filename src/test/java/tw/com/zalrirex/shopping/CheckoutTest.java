@@ -1,0 +1,148 @@
+package tw.com.zalrirex.shopping;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import api.LinePayApi;
+import app.util2.AppUtils;
+import app.util2.CartUtils;
+import callback.ApiCallback;
+import config.DisplayConfig;
+import tw.com.zalrirex.shopping.activity.CreditCardWebViewActivity;
+import tw.com.zalrirex.shopping.activity.HomeActivity;
+import tw.com.zalrirex.shopping.activity.LINEPayCancelActivity;
+import tw.com.zalrirex.shopping.activity.OrderConfirmActivity;
+import tw.com.zalrirex.shopping.activity.PaymentActivity;
+import tw.com.zalrirex.shopping.activity.PaymentFailActivity;
+import tw.com.zalrirex.shopping.api.model.OrderItem;
+import tw.com.zalrirex.shopping.contain_view.custom_layout.PaymentSummaryView;
+import tw.com.zalrirex.shopping.enum_package.Language;
+
+/** Jobs C2 and C5-C8: from a product to a placed and paid order, by card and by LINE Pay, and paying again after a failure. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-mdpi")
+public class CheckoutTest {
+
+    private static final String SHIRT = "https://www.acme.example/detail/30012341";   // NT$290, stubs/server/seed.json
+    private static final String JEANS = "https://www.acme.example/detail/30023451";   // NT$790
+
+    @BeforeClass
+    public static void server() {
+        AppRunner.server();
+    }
+
+    @Before
+    public void languageChosen() {
+        AppUtils.setLanguage(Language.英文.getString());
+    }
+
+    @Test
+    public void cardPaymentOnTheHostedPage() {
+        Activity page = CartSteps.signedInAt(SHIRT);
+        CartSteps.png(page, "checkout-1-product");
+        page = CartSteps.addToCart(page, "白色", "M");
+        page = CartSteps.tap(page, "Shopping cart");
+        assertTrue(CartSteps.shows(page, "白色 - M"));
+        CartSteps.png(page, "checkout-2-cart");
+        page = CartSteps.tap(page, "Checkout");
+        CartSteps.press(page, "Credit card");
+        assertTrue(CartSteps.shows(page, "Spend 700 more for free shipping"));
+        CartSteps.png(page, "checkout-3-payment");
+        page = CartSteps.tap(page, "Next");
+        assertEquals(OrderConfirmActivity.class, page.getClass());
+        assertTrue(CartSteps.shows(page, "NT$ 370"));   // 290 and 80 shipping below the 990 threshold
+        CartSteps.type(page, "0912345678");
+        CartSteps.png(page, "checkout-4-confirm");
+        page = CartSteps.tap(page, "Place order");
+
+        assertEquals(CreditCardWebViewActivity.class, page.getClass());
+        page = CartSteps.payOnCardPage(page, "4111111111111111");
+
+        assertEquals(PaymentActivity.class, page.getClass());
+        assertTrue(CartSteps.shows(page, "Order total：NT$ 370"));
+        CartSteps.png(page, "checkout-5-paid");
+        assertTrue(order(DisplayConfig.orderId).isConfirmSuccess);
+        assertEquals(0, CartUtils.getCartCount());
+    }
+
+    @Test
+    public void declinedCardGoesBackToTheCartAndIsPaidAgain() {
+        Activity page = CartSteps.addToCart(CartSteps.signedInAt(SHIRT), "黑色", "S");
+        page = CartSteps.toConfirmation(page, "Credit card");
+        CartSteps.type(page, "0912345678");
+        page = CartSteps.payOnCardPage(CartSteps.tap(page, "Place order"), "4000000000000002");
+        String failed = DisplayConfig.orderId;
+
+        assertEquals(PaymentFailActivity.class, page.getClass());
+        assertTrue(CartSteps.shows(page, "Your card payment did not go through."));
+        page = CartSteps.tap(page, "View cart");
+        assertEquals(HomeActivity.class, page.getClass());
+        assertTrue(CartSteps.shows(page, "黑色 - S"));   // the lines are back in the cart
+
+        page = CartSteps.tap(page, "Checkout");
+        CartSteps.press(page, "Credit card");
+        page = CartSteps.tap(page, "Next");
+        page = CartSteps.payOnCardPage(CartSteps.tap(page, "Place order"), "4111111111111111");
+        assertEquals(PaymentActivity.class, page.getClass());
+        assertFalse(order(failed).isConfirmSuccess);
+        assertTrue(order(DisplayConfig.orderId).isConfirmSuccess);
+    }
+
+    @Test
+    public void linePay() {
+        CartSteps.installLine();
+        Activity page = CartSteps.addToCart(CartSteps.signedInAt(JEANS), null, "32");
+        page = CartSteps.toConfirmation(page, "LINE Pay");
+        CartSteps.type(page, "0912345678");
+        CartSteps.png(page, "checkout-6-linepay-confirm");
+        CartSteps.tapImageIn(page, PaymentSummaryView.class);
+
+        page = CartSteps.onLinePay(true);
+        assertEquals(PaymentActivity.class, page.getClass());
+        assertTrue(CartSteps.shows(page, "Payment method：LINE Pay"));
+        CartSteps.png(page, "checkout-7-linepay-paid");
+        assertTrue(order(DisplayConfig.orderId).isConfirmSuccess);
+    }
+
+    @Test
+    public void cancelledLinePayIsPaidAgain() {
+        CartSteps.installLine();
+        Activity page = CartSteps.addToCart(CartSteps.signedInAt(JEANS), null, "30");
+        page = CartSteps.toConfirmation(page, "LINE Pay");
+        CartSteps.type(page, "0912345678");
+        CartSteps.tapImageIn(page, PaymentSummaryView.class);
+
+        page = CartSteps.onLinePay(false);
+        assertEquals(LINEPayCancelActivity.class, page.getClass());
+        assertTrue(CartSteps.shows(page, "Amount"));
+        CartSteps.png(page, "checkout-8-linepay-cancelled");
+        CartSteps.tap(page, "Pay again");
+        page = CartSteps.onLinePay(true);
+        assertEquals(PaymentActivity.class, page.getClass());
+    }
+
+    /** The order's payment state as the app reads it after LINE Pay (POST v1/orders/{no}/info). */
+    private static OrderItem order(String orderNo) {
+        OrderItem[] out = new OrderItem[1];
+        new LinePayApi().getOrderStatus(orderNo, new ApiCallback<OrderItem>() {
+            @Override
+            public void onSuccess(OrderItem item) {
+                out[0] = item;
+            }
+        });
+        CartSteps.waitFor(() -> out[0] != null, 5000);
+        return out[0];
+    }
+}
