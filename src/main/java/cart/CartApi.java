@@ -89,6 +89,13 @@ public class CartApi extends ApiErrorHandler {
      * read posts a silent CheckOutCartEvent, which puts the page back into loading.
      */
     public void loadCart(final boolean autoPop) {
+        loadCart(autoPop, false);
+    }
+
+    /**
+     * As loadCart(autoPop); showSuccess makes the page toast that the edit was saved.
+     */
+    private void loadCart(final boolean autoPop, final boolean showSuccess) {
         bindCallbacks(cartService.getCart(), new ApiCallback<ShoppingCartListItem>() {
             @Override
             public void onSuccess(ShoppingCartListItem data) {
@@ -110,7 +117,9 @@ public class CartApi extends ApiErrorHandler {
                 }
                 CartUtils.setCartItems(products);
 
-                new CheckOutCartEvent(data, autoPop).postEvent();
+                CheckOutCartEvent event = new CheckOutCartEvent(data, autoPop);
+                event.showSuccess = showSuccess;
+                event.postEvent();
                 if (data.details.size() == 0) {
                     EventBus.getDefault().post(new PingEvent());
                 }
@@ -146,7 +155,8 @@ public class CartApi extends ApiErrorHandler {
     }
 
     /**
-     * Replaces the line originalSn by sn with count pieces (another colour or size chosen).
+     * Replaces the line originalSn by sn with count pieces (another colour or size chosen), then
+     * reads the cart again for the page, which toasts that the edit was saved.
      */
     public void update(String originalSn, String sn, int count) {
         ShoppingCartUpdateDto dto = new ShoppingCartUpdateDto();
@@ -154,6 +164,10 @@ public class CartApi extends ApiErrorHandler {
         dto.quantity = count;
         dto.removeSn = originalSn;
         bindCallbacks(cartService.updateCart(dto), new ApiCallback<ResponseBody>() {
+            @Override
+            public void onSuccess(ResponseBody data) {
+                new CartApi().loadCart(false, true);
+            }
         });
     }
 

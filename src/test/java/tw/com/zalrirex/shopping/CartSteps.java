@@ -58,7 +58,10 @@ final class CartSteps {
 
     static Activity productPage(String link) {
         Activity page = openLink(link);
-        if (!shows(page, "Add to cart")) throw new IllegalStateException("no product page: " + AppRunner.texts(page));
+        // loaded once its price shows
+        if (!waitFor(() -> AppRunner.texts(page).stream().anyMatch(t -> t.startsWith("$ ")), 6000)) {
+            throw new IllegalStateException("no product page: " + AppRunner.texts(page));
+        }
         return page;
     }
 
@@ -119,7 +122,7 @@ final class CartSteps {
     }
 
     static void pause() {
-        waitFor(() -> false, 300);
+        waitFor(() -> false, 550);
     }
 
     /** The dialog shown last of those still showing, or null. */
@@ -162,7 +165,12 @@ final class CartSteps {
             if (v == null) v = find(screen.getWindow().getDecorView(), text, exact);
         }
         while (v != null && !v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
-        if (v == null) throw new IllegalStateException("no " + text + " on " + screen.getClass().getSimpleName() + ": " + AppRunner.texts(screen));
+        if (v == null) {
+            List<String> shown = new java.util.ArrayList<>();
+            if (d != null) collectTexts(d.getWindow().getDecorView(), shown);
+            throw new IllegalStateException("no " + text + " on " + screen.getClass().getSimpleName() + ": " + AppRunner.texts(screen)
+                    + (d != null ? " and " + d.getClass().getSimpleName() + ": " + shown : ""));
+        }
         v.performClick();
         pause();
     }
@@ -216,6 +224,14 @@ final class CartSteps {
             }
         }
         return null;
+    }
+
+    private static void collectTexts(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView) out.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collectTexts(((ViewGroup) view).getChildAt(i), out);
+        }
     }
 
     /** Types into the visible text fields of the screen, in their order on screen. */
