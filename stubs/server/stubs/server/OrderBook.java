@@ -39,12 +39,14 @@ final class OrderBook {
     /** Days after delivery in which a return may be applied for. */
     static final int RETURN_DAYS = 7;
     /** A parcel a return by store (退貨便) takes; past either, the app asks for home pickup or self-shipping. */
-    static final double MAX_WEIGHT = 2.0, MAX_CUFT = 2.0, ITEM_WEIGHT = 0.5, ITEM_CUFT = 0.5;
+    static final double MAX_WEIGHT = 1.0, MAX_CUFT = 1.0, ITEM_WEIGHT = 0.5, ITEM_CUFT = 0.5;
 
     private static final DateTimeFormatter ISO = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss");
     private static final DateTimeFormatter SHOWN = DateTimeFormatter.ofPattern("yyyy/MM/dd HH:mm");
     private static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("yyyy/MM/dd");
     private static final String[] REASONS = {"尺寸不合", "顏色與預期不同", "商品瑕疵", "寄錯商品", "其他"};
+    /** The kinds of a question, as the app's QuestionType names them. */
+    private static final String[] QUESTION_TYPES = {"訂單問題", "商品問題", "物流問題", "退換貨問題", "其他問題"};
     /** Reasons (option keys) that need a description. */
     private static final int[] DESCRIBED_REASONS = {3, 5};
 
@@ -55,11 +57,13 @@ final class OrderBook {
         LocalDateTime shippedAt, deliveredAt, cancelledAt;
         String trackingNo = "", logisticCompany = "";
         String invoiceNo = "";
+        /** The e-invoice won the invoice lottery: a paper copy may be requested to claim it. */
+        boolean winning;
         JsonObject paperInvoice;
         final Map<String, String> comments = new LinkedHashMap<>();
         final List<JsonObject> questions = new ArrayList<>();
         final List<Return> returns = new ArrayList<>();
-        /** Refund of a cancelled paid order: its steps as KeyValuePair (key time, value step). */
+        /** Refund of a cancelled paid order: its steps as KeyValuePair (key time, value step), newest first. */
         JsonArray refundSteps;
         boolean refundDone;
     }
@@ -150,6 +154,7 @@ final class OrderBook {
         a.trackingNo = Json.str(seed, "trackingNo", "");
         a.logisticCompany = Json.str(seed, "logisticCompany", "");
         a.invoiceNo = Json.str(seed, "invoiceNo", "");
+        a.winning = Json.bool(seed, "winningInvoice", false);
         for (JsonElement c : Json.array(seed, "comments")) {
             JsonObject comment = c.getAsJsonObject();
             addComment(o, m, Json.str(comment, "sn", ""), Json.str(comment, "content", ""));
@@ -168,7 +173,8 @@ final class OrderBook {
         }
         if (seed.has("refundSteps")) {
             a.refundSteps = new JsonArray();
-            for (JsonElement step : Json.array(seed, "refundSteps")) a.refundSteps.add(step(a.cancelledAt, step.getAsString()));
+            JsonArray steps = Json.array(seed, "refundSteps");
+            for (int i = steps.size() - 1; i >= 0; i--) a.refundSteps.add(step(a.cancelledAt.plusDays(i), steps.get(i).getAsString()));
             a.refundDone = Json.integer(seed, "status", 0) == REFUNDED;
         }
         a.hidden = Json.bool(seed, "hidden", false);
@@ -376,7 +382,7 @@ final class OrderBook {
         o.addProperty("canShowMsg", st == PROCESSING || st == SHIPPED || delivered);
         o.addProperty("canOnlineIM", false);
         o.addProperty("canShowInv", issued);
-        o.addProperty("isWinningInvoice", false);
+        o.addProperty("isWinningInvoice", issued && a.winning);
         o.addProperty("hasApplyInv", a.paperInvoice != null);
         o.addProperty("canApplyInv", issued && a.paperInvoice == null);
         o.addProperty("canDownloadInvoice", issued && a.paperInvoice == null);
@@ -439,7 +445,7 @@ final class OrderBook {
         for (JsonObject o : s.orders.values()) {
             if (Json.integer(o, "memberId", -1) == memberId && !afterOf(Json.str(o, "sn", "")).hidden) out.add(0, view(o));
         }
-        out.sort((x, y) -> Long.compare(placed(y), placed(x)));
+        out.sort((x, y) -> placed(x) != placed(y) ? Long.compare(placed(y), placed(x)) : Json.str(y, "sn", "").compareTo(Json.str(x, "sn", "")));
         return out;
     }
 
@@ -712,6 +718,9 @@ final class OrderBook {
         out.addProperty("hasRecord", !afterOf(orderNo).questions.isEmpty());
         out.addProperty("phone", Json.str(o, "serviceNumber", ""));
         out.addProperty("prompt", "客服人員將於 1 個工作天內回覆您的問題");
+        JsonObject types = new JsonObject();
+        for (int i = 0; i < QUESTION_TYPES.length; i++) types.addProperty(Integer.toString(i + 1), QUESTION_TYPES[i]);
+        out.add("types", types);
         return out;
     }
 
@@ -737,6 +746,7 @@ final class OrderBook {
         String orderNo = Json.str(body, "orderNo", "");
         own(m, orderNo);
         String content = Json.str(body, "content", "").trim();
+        if (!java.util.Arrays.asList(QUESTION_TYPES).contains(Json.str(body, "type", ""))) throw new ApiError(400, "請選擇提問類型");
         if (content.isEmpty()) throw new ApiError(400, "請輸入提問內容");
         if (content.length() > 1000) throw new ApiError(400, "提問內容請在 1000 字以內");
         JsonObject q = new JsonObject();
@@ -777,7 +787,7 @@ final class OrderBook {
         out.addProperty("total", Json.integer(o, "totalAmount", 0));
         out.add("detail", lines);
         out.addProperty("shipping", Json.integer(o, "shippingFee", 0));
-        out.addProperty("isWinningInvoice", false);
+        out.addProperty("isWinningInvoice", a.winning);
         if (a.paperInvoice != null) {
             JsonObject u = new JsonObject();
             u.addProperty("name", Json.str(a.paperInvoice, "consigneeName", ""));
@@ -1058,15 +1068,15 @@ final class OrderBook {
                 count += e.getValue()[0];
             }
             JsonArray tracking = new JsonArray();
-            tracking.add(step(r.createdAt, "申請退貨"));
-            if (r.status >= 2) tracking.add(step(r.createdAt.plusDays(2), "退貨中心已收到商品"));
             if (r.status >= 3) tracking.add(step(r.createdAt.plusDays(3), "已退款至線上帳戶"));
+            if (r.status >= 2) tracking.add(step(r.createdAt.plusDays(2), "退貨中心已收到商品"));
+            tracking.add(step(r.createdAt, "申請退貨"));
             item.addProperty("token", Json.str(o, "token", ""));
             item.addProperty("id", r.id);
             item.addProperty("returnNo", r.returnNo);
             item.addProperty("status", r.status == 1 ? "退貨申請中" : r.status == 2 ? "退貨處理中" : "退款完成");
             item.addProperty("statusIconUrl", "");
-            item.addProperty("statusTip", returnTip(r.returnType));
+            item.addProperty("statusTip", r.status == 1 ? returnTip(r.returnType) : r.status == 2 ? "退貨中心已收到商品，將盡快為您退款" : "退款已存入線上帳戶");
             item.addProperty("subTotal", subTotal);
             item.addProperty("returnShippingFee", 0);
             item.addProperty("totalPrice", subTotal);
@@ -1233,7 +1243,7 @@ final class OrderBook {
         st.addProperty("date", DAY.format(LocalDateTime.now()));
         st.addProperty("name", a.bankAccountName);
         st.addProperty("bankCode", Integer.toString(a.bankId));
-        st.addProperty("bankName", bankName(a.bankId));
+        st.addProperty("bankName", bankName(a.bankId).replaceFirst("^\\d+\\s*", ""));
         st.addProperty("accountNo", mask(a.bankAccount));
         st.addProperty("amount", Integer.toString(amount));
         settlementsOf(m.memberId).add(0, st);

@@ -174,6 +174,26 @@ public final class ShopState {
         for (Session s : byAccess.values()) s.accessExpiresAt = 0;
     }
 
+    /** The cart of the member with this e-mail, as "productNo x quantity" lines. */
+    public synchronized List<String> cartOf(String email) {
+        List<String> out = new ArrayList<>();
+        for (Member m : members.values()) {
+            if (m.email.equalsIgnoreCase(email)) {
+                for (CartLine c : m.cart) out.add(c.productNo + " x" + c.quantity);
+            }
+        }
+        return out;
+    }
+
+    /** The texts of the reviews written through orders for this style. */
+    public synchronized List<String> reviewsOf(String styleNo) {
+        List<String> out = new ArrayList<>();
+        for (JsonObject c : productComments) {
+            if (Json.str(c, "styleNo", "").equalsIgnoreCase(styleNo)) out.add(Json.str(c, "content", ""));
+        }
+        return out;
+    }
+
     // ---- catalog --------------------------------------------------------------------------
 
     /** The Home payload: seed home with product items filled from the catalog. */

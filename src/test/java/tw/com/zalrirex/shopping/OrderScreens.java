@@ -1,0 +1,165 @@
+package tw.com.zalrirex.shopping;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.robolectric.shadows.ShadowToast;
+
+import app.navigation.Navigator;
+import callback.ApiCallback;
+import tw.com.zalrirex.shopping.enum_package.PageType;
+
+/** Steps of the order and return tests: the seed member signed in, pages opened as the app opens them, taps. */
+final class OrderScreens {
+    static final String ACCOUNT = "member@example.com";
+    static final String PASSWORD = "test1234";
+
+    private OrderScreens() {
+    }
+
+    /** The app started from the launcher with the seed member signed in; the home screen. */
+    static Activity signedIn() {
+        Activity home = AppRunner.start(AppRunner.launcherIntent());
+        AppRunner.signIn(ACCOUNT, PASSWORD);
+        return home;
+    }
+
+    /** Opens a page as the member centre's counters and rows and the order rows do (Navigator, one text). */
+    static Activity open(Activity from, PageType page, String text) {
+        new Navigator().openPageWithText(from, page, text);
+        return AppRunner.next(from);
+    }
+
+    /** The seed member signed in, then the app opened by this link. */
+    static Activity link(String url) {
+        signedIn();
+        return AppRunner.start(AppRunner.linkIntent(url));
+    }
+
+    static Activity shows(Activity screen, String text) {
+        assertTrue(text + " not on " + screen.getClass().getSimpleName() + ": " + AppRunner.texts(screen),
+                AppRunner.settle(() -> AppRunner.texts(screen).contains(text), 5000));
+        return screen;
+    }
+
+    /** Taps a text (on a showing dialog, else on the screen) once the app's click throttle (half a second) lets a tap through. */
+    static Activity tap(Activity screen, String text) {
+        android.app.Dialog dialog = AppRunner.showingDialog();
+        View root = dialog == null ? screen.getWindow().getDecorView() : dialog.getWindow().getDecorView();
+        return tapIn(screen, all(root, TextView.class).stream().anyMatch(t -> text.contentEquals(t.getText())) ? root : screen.getWindow().getDecorView(), text);
+    }
+
+    /** Taps a view by id name (a dialog's first), once the click throttle lets it through. */
+    static Activity tapId(Activity screen, String idName) {
+        AppRunner.settle(() -> false, 550);
+        return AppRunner.tap(screen, idName);
+    }
+
+    /** Taps a text inside a popup or other view tree (its nearest clickable view), then follows the screen. */
+    static Activity tapIn(Activity screen, View root, String text) {
+        AppRunner.settle(() -> false, 550);
+        TextView found = null;
+        for (TextView t : all(root, TextView.class)) {
+            if (found == null && text.contentEquals(t.getText())) {
+                found = t;
+            }
+        }
+        assertTrue("no " + text, found != null);
+        View view = found;
+        while (!view.hasOnClickListeners() && !(view instanceof RecyclerView) && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        if (view.hasOnClickListeners()) {
+            view.performClick();
+        } else {
+            touch(found);   // rows of a list that takes touches, not clicks
+        }
+        return AppRunner.next(screen);
+    }
+
+    /** A finger down and up on the middle of the view. */
+    static void touch(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        View root = view.getRootView();
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        AppRunner.settle(() -> false, 200);
+    }
+
+    /** The text of the app's latest toast (ToastHelper shows its own view). */
+    static String toast() {
+        Toast t = ShadowToast.getLatestToast();
+        TextView text = t == null ? null : AppRunner.find(t.getView(), TextView.class);
+        return text == null ? "" : text.getText().toString();
+    }
+
+    static boolean toastSays(String text) {
+        return AppRunner.settle(() -> text.equals(toast()), 5000);
+    }
+
+    /** Types into the n-th edit box on the screen. */
+    static void type(Activity screen, int n, String text) {
+        all(screen.getWindow().getDecorView(), EditText.class).get(n).setText(text);
+    }
+
+    static <T extends View> List<T> all(View root, Class<T> type) {
+        List<T> out = new ArrayList<>();
+        if (type.isInstance(root)) {
+            out.add(type.cast(root));
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                out.addAll(all(((ViewGroup) root).getChildAt(i), type));
+            }
+        }
+        return out;
+    }
+
+    /** Runs an app call and waits for its answer: the value, or the error text the app's callback gets. */
+    static Object answer(java.util.function.Consumer<ApiCallback<Object>> call) {
+        AtomicReference<Object> result = new AtomicReference<>();
+        call.accept(new ApiCallback<Object>() {
+            @Override
+            public void onSuccess(Object data) {
+                result.set(data == null ? "" : data);
+            }
+
+            @Override
+            public void onError(String message) {
+                result.set(new Error(message));
+            }
+        });
+        assertTrue("no answer", AppRunner.settle(() -> result.get() != null, 5000));
+        return result.get();
+    }
+
+    /** The server's refusal as the app's callback gets it. */
+    static final class Error {
+        final String message;
+
+        Error(String message) {
+            this.message = message;
+        }
+
+        @Override
+        public String toString() {
+            return message;
+        }
+    }
+}
