@@ -11,12 +11,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import app.dialog.FirstTimeGuideDialog;
 import tw.com.zalrirex.shopping.contain_view.custom_layout.LoginLayout;
@@ -105,6 +107,16 @@ final class AccountSteps {
     static void waitForCall(String call) {
         assertTrue("no " + call + " in " + AppRunner.server().requestLog(),
                 AppRunner.settle(() -> AppRunner.server().requestLog().stream().anyMatch(l -> l.startsWith(call)), 5000));
+    }
+
+    /** The text of the last toast shown (the app's toasts carry their own text view), or null. */
+    static String toast() {
+        Toast toast = ShadowToast.getLatestToast();
+        List<TextView> texts = new ArrayList<>();
+        if (toast != null) {
+            collect(toast.getView(), TextView.class, texts);
+        }
+        return texts.isEmpty() ? null : texts.get(0).getText().toString();
     }
 
     /** The code the stand-in server sent to this phone, as the phone shows it. */
