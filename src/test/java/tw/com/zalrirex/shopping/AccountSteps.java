@@ -29,12 +29,12 @@ final class AccountSteps {
     private AccountSteps() {
     }
 
-    /** On the login page: types the account and password into the login form and taps its button. */
-    static void logIn(Activity login, String account, String password) {
+    /** On the login page: types the account and password into the login form, taps its button and follows what opens. */
+    static Activity logIn(Activity login, String account, String password) {
         LoginLayout form = AppRunner.find(login.getWindow().getDecorView(), LoginLayout.class);
         type(form, 0, account);
         type(form, 1, password);
-        tap(login, form, login.getString(R.string.login));
+        return tap(login, form, login.getString(R.string.login));
     }
 
     /** Types into the index-th shown field under root (0 is the first). */
