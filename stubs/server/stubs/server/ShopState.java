@@ -178,6 +178,12 @@ public final class ShopState {
         for (Session s : byAccess.values()) s.accessExpiresAt = 0;
     }
 
+    /** Ends every login (as a password reset elsewhere would): access and refresh tokens get 401. */
+    public synchronized void endSessions() {
+        byAccess.clear();
+        byRefresh.clear();
+    }
+
     // ---- catalog --------------------------------------------------------------------------
 
     /** The Home payload: seed home with product items filled from the catalog. */

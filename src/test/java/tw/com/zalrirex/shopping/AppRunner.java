@@ -22,6 +22,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -32,6 +33,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.account.LoginSubmitter;
+import app.network.ApiClientProvider;
+import config.DisplayConfig;
 import app.util2.AppUtils;
 import app.util2.PhoneValidator;
 import app.util2.PreferenceStore;
@@ -135,6 +138,7 @@ public final class AppRunner {
             return;
         }
         providersStartedFor = app();
+        newProcess();
         try {
             PackageInfo info = app().getPackageManager().getPackageInfo(app().getPackageName(), PackageManager.GET_PROVIDERS);
             if (info.providers == null) {
@@ -147,6 +151,25 @@ public final class AppRunner {
             }
         } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Robolectric gives each test a new Application but keeps static fields. The app's HTTP
+     * clients are kept in static fields for the process, with the Application they were built
+     * from (the token interceptor opens the login page on it): a new process builds them anew,
+     * and starts on no particular tab (DisplayConfig.currentPage).
+     */
+    private static void newProcess() {
+        DisplayConfig.currentPage = 0;
+        for (String name : new String[]{"authClient", "guestClient", "plainClient"}) {
+            try {
+                Field field = ApiClientProvider.class.getDeclaredField(name);
+                field.setAccessible(true);
+                field.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
         }
     }
 

@@ -1,0 +1,101 @@
+package tw.com.zalrirex.shopping;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.webkit.WebView;
+
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import app.util2.AppUtils;
+import tw.com.zalrirex.shopping.activity.DeleteAccountActivity;
+import tw.com.zalrirex.shopping.activity.HomeActivity;
+import tw.com.zalrirex.shopping.activity.LoginActivity;
+import tw.com.zalrirex.shopping.activity.MemberSystemActivity;
+import tw.com.zalrirex.shopping.enum_package.Language;
+
+/** Jobs F9 (staying signed in), F10 (logging out) and F11 (deleting the account). */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-mdpi")
+public class AccountSessionTest {
+
+    @BeforeClass
+    public static void server() {
+        AppRunner.server();
+    }
+
+    @Before
+    public void english() {
+        AppUtils.setLanguage(Language.英文.getString());
+    }
+
+    /** The member tab of a signed-in member. */
+    private static Activity memberTab() {
+        AppRunner.signIn("member@example.com", "test1234");
+        Activity home = AppRunner.start(AppRunner.launcherIntent());
+        AccountSteps.tap(home, home.getString(R.string.member));
+        return home;
+    }
+
+    @Test
+    public void expiredAccessTokenIsRefreshedAndTheCallRetried() {
+        AppRunner.signIn("member@example.com", "test1234");
+        String before = AppUtils.getCertificateItem().accessToken;
+        AppRunner.server().state().expireAccessTokens();
+        Activity home = AppRunner.start(AppRunner.launcherIntent());
+        AccountSteps.tap(home, home.getString(R.string.member));
+
+        AccountSteps.waitForText(home, "測試會員");
+        List<String> calls = AppRunner.server().requestLog();
+        int refused = calls.lastIndexOf("GET /v1/users -> 401");
+        assertEquals("PUT /v1/tokens -> 200", calls.get(refused + 1));
+        assertEquals("GET /v1/users -> 200", calls.get(refused + 2));
+        assertTrue(AppUtils.isLoggedIn());
+        assertFalse(before.equals(AppUtils.getCertificateItem().accessToken));
+    }
+
+    @Test
+    public void refusedRefreshLogsOutAndOpensTheLogin() {
+        AppRunner.signIn("member@example.com", "test1234");
+        Activity home = AppRunner.start(AppRunner.launcherIntent());
+        AppRunner.server().state().endSessions();
+        Activity login = AccountSteps.tap(home, home.getString(R.string.member));
+
+        AccountSteps.waitForCall("PUT /v1/tokens -> 401");
+        assertEquals(LoginActivity.class, login.getClass());
+        assertFalse(AppUtils.isLoggedIn());
+    }
+
+    @Test
+    public void logoutEndsTheSessionAndClearsTheLogin() {
+        Activity home = memberTab();
+        Activity settings = AccountSteps.tap(home, home.getString(R.string.member_system));
+        assertEquals(MemberSystemActivity.class, settings.getClass());
+        Activity after = AccountSteps.tap(settings, settings.getString(R.string.login_out));
+
+        assertEquals(HomeActivity.class, after.getClass());
+        AccountSteps.waitForCall("DELETE /v1/tokens -> 200");
+        assertFalse(AppUtils.isLoggedIn());
+        assertEquals("", AppUtils.getCertificateItem().accessToken);
+    }
+
+    @Test
+    public void deleteAccountShowsTheAccountDeletionPage() {
+        Activity home = memberTab();
+        Activity settings = AccountSteps.tap(home, home.getString(R.string.member_system));
+        Activity delete = AccountSteps.tap(settings, settings.getString(R.string.delete_account));
+        assertEquals(DeleteAccountActivity.class, delete.getClass());
+        WebView page = AppRunner.find(delete.getWindow().getDecorView(), WebView.class);
+        assertEquals(delete.getString(R.string.delete_account_url) + "?view=app", shadowOf(page).getLastLoadedUrl());
+    }
+}
