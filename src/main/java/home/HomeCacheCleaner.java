@@ -14,7 +14,7 @@ import retrofit2.Call;
 
 /**
  * Loads the home feed (GET v1/home?isNew=true) and keeps its cache, the preference entry
- * PRF_V1_1_HOME. The result goes out as a HomeEvent: the Home on success, or HomeEvent(true) with
+ * PRF_V1_1_HOME (not while the feed announces maintenance). The result goes out as a HomeEvent: the Home on success, or HomeEvent(true) with
  * no data when the server cannot be read.
  */
 public class HomeCacheCleaner extends ApiErrorHandler {
@@ -64,7 +64,10 @@ public class HomeCacheCleaner extends ApiErrorHandler {
             @Override
             public void onSuccess(Home data) {
                 post(new HomeEvent(data), silent, sticky);
-                PreferenceStore.Companion.saveHome(data);
+                // A feed that announces maintenance isn't kept, so the next start asks again.
+                if (data != null && (data.systemMaintenance == null || !data.hasSystemMaintenance())) {
+                    PreferenceStore.Companion.saveHome(data);
+                }
             }
 
             @Override

@@ -38,6 +38,7 @@ import app.util2.PreferenceStore;
 import callback.ApiCallback;
 import stubs.server.ShopServer;
 import tw.com.zalrirex.shopping.api.model.LoginDto;
+import tw.com.zalrirex.shopping.application.ZalrirexApplication;
 
 /**
  * Runs the app as the host would: the stand-in server (once per JVM, with the setting shop.api.base
@@ -134,6 +135,8 @@ public final class AppRunner {
     public static Activity start(Intent intent) {
         answersOnTheMainThread();
         startProviders();
+        // A start applies the language stored so far, as the app's process does when it starts.
+        ZalrirexApplication.updateLocale();
         ResolveInfo info = app().getPackageManager().resolveActivity(intent, 0);
         if (info == null) {
             throw new IllegalStateException("no activity in the manifest for " + intent);

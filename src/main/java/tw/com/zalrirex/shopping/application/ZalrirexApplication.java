@@ -450,8 +450,8 @@ public class ZalrirexApplication extends Hilt_ZalrirexApplication
     {
         Locale locale = AppUtils.isEnglish() ?
                 new Locale("en", Locale.US.getCountry()) :
-                new Locale(Locale.getDefault().getCountry());
+                new Locale(Locale.TAIWAN.getCountry());
 
-        appContext = LocaleUtils.applyLocale(appContext, locale);
+        appContext = LocaleUtils.applyLocale(appContext.getApplicationContext(), locale);
     }
 }
