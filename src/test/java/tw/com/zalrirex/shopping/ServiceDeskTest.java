@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.text.Spanned;
@@ -16,8 +17,12 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -97,6 +102,22 @@ public class ServiceDeskTest {
 
         desk().agentSays(MEMBER, "有的，目前有現貨。");
         assertTrue(AppRunner.settle(() -> AppRunner.texts(chat).contains("有的，目前有現貨。"), 5000));
+    }
+
+    @Test
+    public void aPhotoPickedInTheChatReachesTheAgent() throws IOException {
+        Activity chat = tapText(openCustomerService(), AppRunner.app().getString(R.string.contact_service));
+        say(chat, "請看照片");
+        assertTrue(AppRunner.settle(() -> desk().heardFrom(MEMBER).contains("請看照片"), 5000));
+        File photo = new File(chat.getCacheDir(), "photo.jpg");
+        Files.write(photo.toPath(), new byte[]{(byte) 0xff, (byte) 0xd8, (byte) 0xff, (byte) 0xd9});
+
+        View input = AppRunner.find(chat.getWindow().getDecorView(), AskInputView.class);
+        AppRunner.find(input, ImageView.class).performClick();   // the camera button
+        Intent pick = shadowOf(AppRunner.app()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        assertTrue(AppRunner.settle(() -> desk().heardFrom(MEMBER).stream().anyMatch(m -> m.startsWith("file:")), 5000));
     }
 
     @Test

@@ -38,6 +38,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import app.navigation.Navigator;
+import home.HomeCacheCleaner;
 import app.util2.AppUtils;
 import stubs.server.MessageCentre;
 import tw.com.zalrirex.shopping.activity.HomeActivity;
@@ -277,6 +278,8 @@ public class SettingsTest {
     @Test
     public void duringMaintenanceTheAppShowsTheNoticeAndAfterItTheHome() throws IOException {
         AppRunner.server().state().setMaintenance("系統維護中，預計 10:00 恢復服務");
+        new HomeCacheCleaner().clearCache();   // no home feed kept from an earlier start
+        AppRunner.settle(() -> false, 300);
         try {
             Activity notice = AppRunner.start(AppRunner.launcherIntent());
             assertEquals(SystemMaintenanceActivity.class, notice.getClass());
