@@ -14,6 +14,8 @@ import datastore.DataStoreRepository
 import dialog.showError
 import home.HomeViewModel
 import javax.inject.Inject
+import androidx.navigation.fragment.findNavController
+import util.NavigationHelper
 import state.UiState
 
 /** MainFragment's second tab: the top categories and their sub-categories. */
@@ -39,16 +41,25 @@ class CatalogFragment : Hilt_CatalogFragment<TabPageBinding>() {
                     binding.rows.removeAllViews()
                     state.data.mainCategories.forEach { main ->
                         val subs = main.subCategories.orEmpty().joinToString(" / ") { it.englishName ?: it.name.orEmpty() }
-                        binding.rows.addView(TextView(requireContext()).apply {
-                            text = getString(R.string.catalog_row, main.englishName ?: main.name, subs)
-                            textSize = 16f
-                            setPadding(0, 12, 0, 12)
-                        })
+                        binding.rows.addView(row(getString(R.string.catalog_row, main.englishName ?: main.name, subs), 16f, main.name.orEmpty()))
+                        main.subCategories.orEmpty().forEach { sub ->
+                            binding.rows.addView(row(sub.englishName ?: sub.name.orEmpty(), 15f, main.name + "/" + sub.englishName))
+                        }
                     }
                 }
                 is UiState.ErrorState -> showError(state.error)
                 else -> {}
             }
+        }
+    }
+
+    /** A category's row; a tap opens its product list (the category id is "MAIN" or "MAIN/SUB"). */
+    private fun row(text: String, size: Float, categoryId: String) = TextView(requireContext()).apply {
+        this.text = text
+        textSize = size
+        setPadding(if (categoryId.contains('/')) 32 else 0, 12, 0, 12)
+        setOnClickListener {
+            NavigationHelper.navigate(findNavController(), R.id.productListFragment, Bundle().apply { putString("categoryId", categoryId) })
         }
     }
 }

@@ -2,6 +2,7 @@ package home
 
 import android.os.Bundle
 import android.view.LayoutInflater
+import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.core.view.isVisible
@@ -19,6 +20,14 @@ import main.HomeAction
 import main.MainViewModel
 import state.UiState
 import tw.com.zalrirex.shopping.api.model.Home
+import tw.com.zalrirex.shopping.api.model.ImageLinkBase
+import androidx.navigation.fragment.findNavController
+import com.zalrirex.shopping.MainActivity
+import com.zalrirex.shopping.ui.product.ProductFragment
+import network.CatalogRepository
+import proto.ProductMeta
+import util.openDeepLink
+import weather.WeatherInfo.WeatherState
 
 /**
  * MainFragment's first tab: the home feed (banners, blocks and the recommended products). A top
@@ -62,18 +71,41 @@ class HomeFragment : Hilt_HomeFragment<TabPageBinding>() {
         }
     }
 
+    /**
+     * The feed's pictures as rows, by their titles (a product by its name and price). A product row
+     * opens the product page, another row its link. The feed's snowfall turns on MainActivity's
+     * snow.
+     */
     private fun showHome(home: Home) {
         val rows = binding.rows
         rows.removeAllViews()
-        val titles = home.slideImages.map { it.title } +
-            home.dynamicBlocks.orEmpty().flatMap { block -> block.details.orEmpty().map { it.title } } +
-            home.waterfallInfo?.details.orEmpty().mapNotNull { it.productInfo?.let { p -> getString(R.string.home_product_row, p.name, p.price) } }
-        titles.filter { !it.isNullOrBlank() }.forEach { text ->
+        val items = home.slideImages.orEmpty() +
+            home.dynamicBlocks.orEmpty().flatMap { it.details.orEmpty() } +
+            home.waterfallInfo?.details.orEmpty()
+        items.forEach { item ->
+            val product = item.productInfo
+            val text = if (product != null) getString(R.string.home_product_row, product.name, product.price) else item.title
+            if (text.isNullOrBlank()) return@forEach
             rows.addView(TextView(requireContext()).apply {
                 this.text = text
                 textSize = 16f
                 setPadding(0, 12, 0, 12)
+                setOnClickListener { view -> openItem(view, item) }
             })
+        }
+        (activity as? MainActivity)?.weatherState =
+            if (home.builtin?.snowfallSetting?.isEnabled == true) WeatherState.SNOW else WeatherState.NONE
+    }
+
+    private fun openItem(view: View, item: ImageLinkBase) {
+        val product = item.productInfo
+        if (product != null && product.productNo.isNotBlank()) {
+            val meta = ProductMeta.newBuilder().setProductId(product.productNo).setName(product.name.orEmpty())
+                .setImage(CatalogRepository.image(product.image)).setPrice(product.price).setOriginalPrice(product.originPrice)
+                .setSerial(product.id).build()
+            ProductFragment.navigate(findNavController(), meta, product.productNo, ScreenName.HOME.value)
+        } else if (!item.href.isNullOrBlank()) {
+            view.openDeepLink(item.href, dataStoreRepository)
         }
     }
 }

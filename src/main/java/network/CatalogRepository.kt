@@ -2,6 +2,7 @@ package network
 
 import android.content.Context
 import app.api.FavoriteService
+import app.api.ProductCategoryService
 import app.api.ProductService
 import app.network.ApiClientProvider
 import dagger.hilt.android.qualifiers.ApplicationContext
@@ -13,6 +14,7 @@ import kotlinx.coroutines.withContext
 import proto.AddToCartRequest
 import proto.CartCount
 import proto.Category
+import proto.CategoryContents
 import proto.Image
 import proto.Product
 import proto.ProductMeta
@@ -36,6 +38,38 @@ class CatalogRepository @Inject constructor(
     /** The product with this number (a product number, style number or size number). */
     suspend fun product(id: String): Product =
         toProduct(id, execute(plain.create(ProductService::class.java).getProductDetail(id)))
+
+    /**
+     * A category's tabs. The id is "MAIN/SUB" (English names, e.g. WOMEN/TOPS): its item
+     * categories are the tabs; a main category alone has its sub-categories as tabs.
+     */
+    suspend fun categoryContents(categoryId: String): CategoryContents {
+        val path = categoryId.split('/')
+        val main = execute(plain.create(ProductCategoryService::class.java).getProductCategories()).mainCategories
+            .firstOrNull { it.name.equals(path[0], true) || it.englishName.equals(path[0], true) }
+            ?: throw IOException("No category $categoryId")
+        val builder = CategoryContents.newBuilder()
+        val sub = main.subCategories.orEmpty().firstOrNull { path.size > 1 && it.englishName.equals(path[1], true) }
+        if (sub == null) {
+            builder.title = main.englishName ?: main.name.orEmpty()
+            main.subCategories.orEmpty().forEach { builder.addContents(content(it.englishName, it.name)) }
+        } else {
+            builder.title = sub.name ?: sub.englishName.orEmpty()
+            sub.details.orEmpty().forEach { builder.addContents(content(it.englishName, it.name)) }
+        }
+        return builder.build()
+    }
+
+    /** The products of a tab: category "MAIN/SUB" and the tab's id, or category "MAIN" and a sub-category id. */
+    suspend fun categoryProducts(categoryId: String, tabId: String): List<ProductMeta> {
+        val path = categoryId.split('/') + tabId
+        val list = execute(plain.create(ProductService::class.java).getProducts(path[0], path.getOrNull(1), path.getOrNull(2)))
+        return list.products.orEmpty().map { p ->
+            ProductMeta.newBuilder().setProductId(p.sn.orEmpty()).setName(p.name.orEmpty()).setImage(image(p.image))
+                .setPrice(p.price).setOriginalPrice(p.originPrice).setSerial(p.id)
+                .setCategory(Category.newBuilder().setName(p.categoryName.orEmpty())).build()
+        }
+    }
 
     /** The member's favourites, by product id. */
     suspend fun favoriteIds(): Set<String> =
@@ -152,6 +186,9 @@ class CatalogRepository @Inject constructor(
         }
 
         fun image(url: String?): Image = Image.newBuilder().setHash(url.orEmpty()).build()
+
+        private fun content(id: String?, name: String?) =
+            CategoryContents.Content.newBuilder().setId(id.orEmpty()).setName(name ?: id.orEmpty()).build()
 
         private fun line(title: String?, content: String?) =
             Product.Line.newBuilder().setTitle(title.orEmpty()).setContent(content.orEmpty()).build()

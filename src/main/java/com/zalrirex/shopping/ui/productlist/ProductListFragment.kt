@@ -14,20 +14,20 @@ import androidx.recyclerview.widget.AsyncListDiffer
 import androidx.recyclerview.widget.DiffUtil
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import androidx.viewpager2.widget.ViewPager2
-import common.BaseFragment
+import base.CategoryPagerFragment
+import dagger.hilt.android.AndroidEntryPoint
 import base.ProductListArgs
 import base.ProductViewModel
-import common.showMessage
 import datastore.DataStoreRepository
 import databinding.ProductListBinding
 import dialog.NoticeDialog
-import extensions.setupAdapter
 import javax.inject.Inject
 import proto.CategoryContents
 import source.PageSource
 import state.UiState
 
-class ProductListFragment : BaseFragment<ProductListBinding>() {
+@AndroidEntryPoint(CategoryPagerFragment::class)
+class ProductListFragment : Hilt_ProductListFragment<ProductListBinding>() {
 
     @Inject
     lateinit var dataStoreRepository: DataStoreRepository
@@ -37,9 +37,9 @@ class ProductListFragment : BaseFragment<ProductListBinding>() {
 
     override fun dataSource(): PageSource = viewModel
 
-    override fun screenName(): String = ScreenName.CATEGORY_LIST.value
+    override fun getScreenName(): String = ScreenName.CATEGORY_LIST.value
 
-    override fun dataStore(): DataStoreRepository = dataStoreRepository
+    override fun getRepository(): DataStoreRepository = dataStoreRepository
 
     override fun inflateBinding(inflater: LayoutInflater, container: ViewGroup?): ProductListBinding =
         ProductListBinding.inflate(inflater, container, false)
@@ -69,7 +69,7 @@ class ProductListFragment : BaseFragment<ProductListBinding>() {
                 val vp = views.pager
                 if (vp.adapter == null) {
                     // The adapter is created on the first emission and reused for later ones.
-                    vp.setupAdapter(ProductAdapter(this))
+                    vp.adapter = ProductAdapter(this)
                 }
                 val adapter = vp.adapter as? ProductAdapter ?: return
                 val order = state.data
@@ -117,7 +117,7 @@ class ProductListFragment : BaseFragment<ProductListBinding>() {
         runCatching {
             viewModel.loading().observe(viewLifecycleOwner) { isLoading ->
                 if (!isLoading) {
-                    NoticeDialog().show(
+                    NoticeDialog().showDialog(
                         viewLifecycleOwner.lifecycleScope,
                         childFragmentManager,
                         NoticeDialog::class.simpleName
