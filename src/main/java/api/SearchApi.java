@@ -37,8 +37,8 @@ public interface SearchApi {
     /**
      * 依分類取得搜尋結果
      *
+     * @param category    分類 (Retrofit takes a path parameter only before the query ones)
      * @param keyword     關鍵字
-     * @param category    分類
      * @param includeSale 是否含特價商品
      * @param sortOrder   排序
      * @param filterMode  篩選
@@ -47,8 +47,8 @@ public interface SearchApi {
      */
     @GET("v1/search/categories/{category}")
     Call<SearchAll> searchCategory(
-            @Query("keyword") String keyword,
             @Path("category") String category,
+            @Query("keyword") String keyword,
             @Query("includeSale") boolean includeSale,
             @Query("sortOrder") int sortOrder,
             @Query("filterMode") int filterMode,

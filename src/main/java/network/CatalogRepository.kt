@@ -2,6 +2,7 @@ package network
 
 import android.content.Context
 import app.api.FavoriteService
+import api.SearchApi
 import app.api.ProductCategoryService
 import app.api.ProductService
 import app.network.ApiClientProvider
@@ -16,11 +17,15 @@ import proto.CartCount
 import proto.Category
 import proto.CategoryContents
 import proto.Image
+import proto.ListSearchKeywordsResponse
 import proto.Product
 import proto.ProductMeta
 import proto.ReplaceCartLineRequest
+import proto.SearchRequest
+import proto.SearchResponse
 import retrofit2.Call
 import tw.com.zalrirex.shopping.api.model.ProductItem
+import tw.com.zalrirex.shopping.api.model.ProductListItemAll
 
 /**
  * The K catalog's calls. Where the app's own services (app/api) make a call, they are used and
@@ -70,6 +75,57 @@ class CatalogRepository @Inject constructor(
                 .setCategory(Category.newBuilder().setName(p.categoryName.orEmpty())).build()
         }
     }
+
+    /** The hint and the hot keywords of the search screen (a hot keyword's id is its text). */
+    suspend fun searchKeywords(): ListSearchKeywordsResponse {
+        val keywords = execute(plain.create(SearchApi::class.java).getKeywords())
+        return ListSearchKeywordsResponse.newBuilder().setHint(keywords.firstOrNull().orEmpty())
+            .addAllHotKeywords(keywords.map { ListSearchKeywordsResponse.HotKeyword.newBuilder().setId(it).setKeyword(it).build() })
+            .build()
+    }
+
+    /** Names that find products, for the search screen's suggestions. */
+    suspend fun searchSuggestions(): List<String> =
+        execute(plain.create(SearchApi::class.java).getQuickSearches()).mapNotNull { it.name }
+
+    /**
+     * A search: its products (the first tab's) and its tabs, each a category ("all" and the main
+     * categories with a match). A series, label or hot keyword id is searched as the keyword; a
+     * sortOrder filter sorts (1 price up, 2 price down, 3 best-selling).
+     */
+    suspend fun search(request: SearchRequest): SearchResponse {
+        val keyword = searchText(request)
+        val all = execute(plain.create(SearchApi::class.java).searchAll(keyword, true, sortOrder(request), 0, "app"))
+        val base = all.imageBeds.orEmpty().firstOrNull().orEmpty()
+        return SearchResponse.newBuilder()
+            .setTitle(keyword)
+            .addAllProducts(all.products.orEmpty().map { searchMeta(base, it) })
+            .addAllResults(all.categoryInfos.orEmpty().map {
+                SearchResponse.Result.newBuilder().setCategory(
+                    Category.newBuilder().setId(it.key.orEmpty()).setName(it.chineseName.orEmpty()).setNameEn(it.name.orEmpty())
+                ).build()
+            })
+            .setTabCount(all.categoryInfos.orEmpty().size)
+            .build()
+    }
+
+    /** The products a search finds in one of its categories (a tab). */
+    suspend fun searchCategory(request: SearchRequest, categoryId: String): List<ProductMeta> {
+        val found = execute(plain.create(SearchApi::class.java).searchCategory(categoryId, searchText(request), true, sortOrder(request), 0, "app"))
+        val base = found.imageBeds.orEmpty().firstOrNull().orEmpty()
+        return found.products.orEmpty().map { searchMeta(base, it) }
+    }
+
+    private fun searchText(request: SearchRequest) =
+        listOf(request.seriesId, request.labelId, request.keyword, request.id).firstOrNull { it.isNotBlank() }.orEmpty()
+
+    private fun sortOrder(request: SearchRequest) =
+        if (request.filterKey == "sortOrder") request.filterValue.toIntOrNull() ?: 0 else 0
+
+    private fun searchMeta(base: String, p: ProductListItemAll) = ProductMeta.newBuilder()
+        .setProductId(p.sn.orEmpty()).setName(p.name.orEmpty()).setPrice(p.price).setOriginalPrice(p.originPrice).setSerial(p.id)
+        .setImage(image(if (p.image.orEmpty().contains("://")) p.image else base + p.image.orEmpty()))
+        .build()
 
     /** The member's favourites, by product id. */
     suspend fun favoriteIds(): Set<String> =

@@ -30,7 +30,7 @@ public class ProductListPresenter extends ApiErrorHandler {
         // The event carries category, position and page, so each posted result names the page it
         // answers.
         final SearchCategoryEvent searchCategoryEvent = new SearchCategoryEvent(category, position, page);
-        bindCallbacks(this.api.searchCategory(group, category, flag, start, count, filter), new ApiCallback<SearchAll>() {
+        bindCallbacks(this.api.searchCategory(category, group, flag, start, count, filter), new ApiCallback<SearchAll>() {
 
             @Override
             public void onFailure(String message) {
@@ -83,7 +83,7 @@ public class ProductListPresenter extends ApiErrorHandler {
      */
     public void fetchFiltered(String group, String category, int position, boolean flag, int start, int count, String filter) {
         final SearchReloadEvent searchReloadEvent = new SearchReloadEvent(group, flag, category, position, start, count, filter);
-        bindCallbacks(this.api.searchCategory(group, category, flag, start, count, filter), new ApiCallback<SearchAll>() {
+        bindCallbacks(this.api.searchCategory(category, group, flag, start, count, filter), new ApiCallback<SearchAll>() {
 
             @Override
             public void onFailure(String message) {

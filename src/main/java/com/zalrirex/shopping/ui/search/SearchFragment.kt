@@ -1,8 +1,8 @@
 package com.zalrirex.shopping.ui.search
 
-import api.ListSearchKeywordsResponse
-import api.SearchRequest
-import api.SearchResponse
+import proto.ListSearchKeywordsResponse
+import proto.SearchRequest
+import proto.SearchResponse
 import androidx.core.view.children
 import androidx.core.view.isInvisible
 import androidx.core.view.isVisible
@@ -39,8 +39,8 @@ import datastore.DataStoreRepository
 import databinding.SearchBinding
 import util.NavigationHelper
 
-@AndroidEntryPoint
-class SearchFragment : BaseFragment<SearchBinding>() {
+@AndroidEntryPoint(BaseFragment::class)
+class SearchFragment : Hilt_SearchFragment<SearchBinding>() {
     @Inject
     lateinit var dataStoreRepository: DataStoreRepository
 
@@ -56,12 +56,12 @@ class SearchFragment : BaseFragment<SearchBinding>() {
      */
     private var searchText = ""
 
-    override fun onAttachData(savedInstanceState: Bundle?) {
+    override fun onReload(savedInstanceState: Bundle?) {
         viewModel.bind(viewLifecycleOwner)
         observeUiState()
     }
 
-    override fun createBinding(inflater: LayoutInflater, container: ViewGroup?): SearchBinding =
+    override fun inflateBinding(inflater: LayoutInflater, container: ViewGroup?): SearchBinding =
         SearchBinding.inflate(inflater, container, false)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -202,7 +202,7 @@ class SearchFragment : BaseFragment<SearchBinding>() {
                 // An empty result keeps the user on this screen and is not added to history. Only
                 // searches with products are recorded.
                 if (result.productsList.isEmpty()) {
-                    searchTracker().track(searchText, false)
+                    tracker.trackSearch(searchText, false)
                     // Invisible rather than gone, so the recently searched header keeps its space
                     // while the no result image shows.
                     binding.j.isInvisible = true
@@ -211,7 +211,7 @@ class SearchFragment : BaseFragment<SearchBinding>() {
                     // No result: show the no result image
                     binding.i.isVisible = true
                 } else {
-                    searchTracker().track(searchText, true)
+                    tracker.trackSearch(searchText, true)
                     viewModel.addHistory(searchText)
                     NavigationHelper.navigate(
                         findNavController(),
@@ -223,6 +223,7 @@ class SearchFragment : BaseFragment<SearchBinding>() {
                     )
                 }
             }
+            else -> {}
         }
     }
 
@@ -270,6 +271,7 @@ class SearchFragment : BaseFragment<SearchBinding>() {
                         )
                     }
                 }
+                else -> {}
             }
         }
     }
@@ -314,7 +316,7 @@ class SearchFragment : BaseFragment<SearchBinding>() {
         }
     }
 
-    override fun screenName() = ScreenName.SEARCH.value
+    override fun getScreenName() = ScreenName.SEARCH.value
 
-    override fun dataStore() = dataStoreRepository
+    override fun getRepository() = dataStoreRepository
 }

@@ -18,9 +18,9 @@ import androidx.recyclerview.widget.AsyncListDiffer
 import androidx.recyclerview.widget.DiffUtil
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import androidx.viewpager2.widget.ViewPager2
-import api.SearchRequest
-import api.SearchResponse
-import catalog.Category
+import proto.SearchRequest
+import proto.SearchResponse
+import proto.Category
 import com.zalrirex.shopping.R
 import dialog.DialogHelper
 import databinding.FragmentSearchResultBinding
@@ -28,8 +28,9 @@ import datastore.DataStoreRepository
 import dialog.PromptDialog
 import javax.inject.Inject
 import main.MainViewModel
-import quicklink.QuickLinkViewModel
-import searchresult.BaseCategoryPagerFragment
+import main.MainViewModel as QuickLinkViewModel
+import dagger.hilt.android.AndroidEntryPoint
+import base.CategoryPagerFragment
 import searchresult.SearchResultFragmentArgs
 import searchresult.SearchResultViewModel
 import state.UiState
@@ -37,11 +38,12 @@ import util.DialogConfig
 import util.DialogFactory
 import util.LocaleUtils
 import util.NavigationHelper
-import util.PagerUtils
-import util.ScreenUtils
-import viewmodel.BaseViewModel
+import util.PagerHelper
+import util.screenSize
+import source.PageSource
 
-class SearchResultFragment : BaseCategoryPagerFragment<FragmentSearchResultBinding>() {
+@AndroidEntryPoint(CategoryPagerFragment::class)
+class SearchResultFragment : Hilt_SearchResultFragment<FragmentSearchResultBinding>() {
 
     companion object
 
@@ -53,15 +55,15 @@ class SearchResultFragment : BaseCategoryPagerFragment<FragmentSearchResultBindi
     private val sharedViewModel: QuickLinkViewModel by activityViewModels()
     private val activityViewModel: MainViewModel by activityViewModels()
 
-    override fun screenName(): String = ScreenName.SEARCH_RESULT.value
+    override fun getScreenName(): String = ScreenName.SEARCH_RESULT.value
 
-    override fun pagerView(): ViewPager2 = binding.pager
+    override val pager: ViewPager2 get() = binding.pager
 
-    override fun viewModel(): BaseViewModel = searchViewModel
+    override fun dataSource(): PageSource = searchViewModel
 
-    override fun dataStore() = dataStoreRepository
+    override fun getRepository() = dataStoreRepository
 
-    override fun modeView(): ImageView = binding.mode
+    override val modeView: ImageView get() = binding.mode
 
     override fun inflateBinding(
         inflater: LayoutInflater,
@@ -78,17 +80,17 @@ class SearchResultFragment : BaseCategoryPagerFragment<FragmentSearchResultBindi
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        setupViews()
+        initViews()
 
         observeQuickLinks()
         observeLoading()
 
         binding.keyword.setOnClickListener { onBackOrSearchClick(it) }
         // Each tab is at least one fifth of the screen width.
-        binding.tabLayout.minimumWidth = (ScreenUtils.screenSize(Point(), view.context).x / 5)
+        binding.tabLayout.minimumWidth = (screenSize(Point(), view.context).x / 5)
     }
 
-    override fun loadData() {
+    override fun observeData() {
         searchViewModel.search(
             SearchRequest.newBuilder()
             .setIncludeCategories(true)
@@ -125,7 +127,7 @@ class SearchResultFragment : BaseCategoryPagerFragment<FragmentSearchResultBindi
 
     private fun toggleProgressDialog(isLoading: Boolean) {
         if (!isLoading) {
-            PromptDialog().show(
+            PromptDialog().showDialog(
                 viewLifecycleOwner.lifecycleScope,
                 childFragmentManager,
                 PromptDialog::class.simpleName
@@ -166,15 +168,15 @@ class SearchResultFragment : BaseCategoryPagerFragment<FragmentSearchResultBindi
                         DialogConfig(
                             2131952541,
                             resources.getDimension(R.dimen.dimen_size_100),
-                            getString(R.string.search_result_no_found)
+                            messageText = getString(R.string.search_result_no_found)
                         )
-                    ) { onDialogBackClick(it) }.let {
+                    , { onDialogBackClick(requireView()) }).let {
                         showDialog(it)
                     }
                 }
                 // The adapter is created once and reused for later results.
                 if (viewBinding.pager.adapter == null) {
-                    PagerUtils.setupAdapter(viewBinding.pager, ResultsPagerAdapter(this))
+                    PagerHelper.attachAdapter(viewBinding.pager, ResultsPagerAdapter(this))
                 }
 
                 // Stop if the pager holds some other adapter, since items can't be submitted to
@@ -203,7 +205,7 @@ class SearchResultFragment : BaseCategoryPagerFragment<FragmentSearchResultBindi
                             "key_current_category"
                         ) == true
                     ) {
-                        newHeaders.indexOf(currentCategoryId())
+                        newHeaders.indexOf(currentCategory())
                     } else {
                         newItems.indexOfFirst {
                             it.name == navArgs.categoryId
@@ -213,7 +215,7 @@ class SearchResultFragment : BaseCategoryPagerFragment<FragmentSearchResultBindi
                     val isChinese =
                         LocaleUtils.isChinese(AppCompatDelegate.getApplicationLocales())
 
-                    setCategoryIds(newHeaders)
+                    updateCategories(newHeaders)
                     (viewBinding.pager.adapter as? ResultsPagerAdapter)?.submitItems(newItems)
                     // indexOf gives -1 when the category is missing, so the first page is the
                     // fallback.
@@ -221,7 +223,7 @@ class SearchResultFragment : BaseCategoryPagerFragment<FragmentSearchResultBindi
                     // Tabs are re-attached only when the category list changed, so the same
                     // results don't rebuild the tab titles.
                     if (!sameState) {
-                        attachTabLayout(
+                        attachTabs(
                             viewBinding.tabLayout
                         ) { tab, position ->
                             val category = state.data.resultsList[position].category
@@ -231,7 +233,7 @@ class SearchResultFragment : BaseCategoryPagerFragment<FragmentSearchResultBindi
                             tab.text = if (position >= state.data.tabCount) "" else name
                         }
                     }
-                    onResultsBound()
+                    notifyPagesReady()
                 }
             }
 
@@ -246,7 +248,7 @@ class SearchResultFragment : BaseCategoryPagerFragment<FragmentSearchResultBindi
         if (navArgs.fromSearch) {
             findNavController().popBackStack()
         } else {
-            NavigationHelper.safeNavigate(
+            NavigationHelper.navigate(
                 findNavController(),
                 SearchResultFragmentDirections.actionToSearch(
                     when {
