@@ -1,6 +1,7 @@
 package network
 
 import android.content.Context
+import app.api.CommentService
 import app.api.FavoriteService
 import api.SearchApi
 import app.api.ProductCategoryService
@@ -21,6 +22,8 @@ import proto.ListSearchKeywordsResponse
 import proto.Product
 import proto.ProductMeta
 import proto.ReplaceCartLineRequest
+import proto.Review
+import proto.ReviewPage
 import proto.SearchRequest
 import proto.SearchResponse
 import retrofit2.Call
@@ -127,6 +130,25 @@ class CatalogRepository @Inject constructor(
         .setImage(image(if (p.image.orEmpty().contains("://")) p.image else base + p.image.orEmpty()))
         .build()
 
+    /**
+     * A page of reviews, newest first: of one product, or (blank id) of all products. The page
+     * token is the last review's id; a short page is the last.
+     */
+    suspend fun reviews(productId: String, pageToken: String): ReviewPage {
+        val lastId = pageToken.toIntOrNull() ?: 0
+        val list = if (productId.isBlank()) execute(plain.create(CommentService::class.java).getProductComments(lastId))
+        else execute(plain.create(ProductService::class.java).getStyleComments(productId, lastId))
+        val reviews = list.map { c ->
+            Review.newBuilder().setId(c.commentId.toString()).setAuthor(c.avatar.orEmpty()).setContent(c.content.orEmpty())
+                .setInfo(c.info.orEmpty()).setCreatedAt(c.createTime.orEmpty()).setReply(c.commentReply.orEmpty())
+                .setMeta(ProductMeta.newBuilder().setProductId(c.sn.orEmpty()).setName(c.productName.orEmpty()).setImage(image(c.image))
+                    .setPrice(c.price).setOriginalPrice(c.originPrice))
+                .build()
+        }
+        val next = if (reviews.size < REVIEW_PAGE) "" else reviews.last().id
+        return ReviewPage.newBuilder().addAllReviews(reviews).setNextPageToken(next).build()
+    }
+
     /** The member's favourites, by product id. */
     suspend fun favoriteIds(): Set<String> =
         execute(auth.create(FavoriteService::class.java).getFavorites())
@@ -160,6 +182,9 @@ class CatalogRepository @Inject constructor(
     }
 
     companion object {
+        /** The reviews the server gives at most per page. */
+        const val REVIEW_PAGE = 10
+
         /**
          * The app's product as the K product page shows it. A colour's number is its size numbers
          * less the two size digits; the product's is its first colour's.

@@ -26,9 +26,16 @@ import ui.ProgressAdapter
 import ui.RatingArgs
 import ui.RatingViewModel
 import ui.RatingsAdapter
-import ui.SearchSuggestionAdapter
+import ui.MetaClickListener
+import androidx.paging.PagingData
+import dagger.hilt.android.AndroidEntryPoint
+import javax.inject.Inject
+import proto.Review
+import proto.ReviewPage
 
-class RatingFragment : BaseFragment<RatingBinding>() {
+@AndroidEntryPoint(BaseFragment::class)
+class RatingFragment : Hilt_RatingFragment<RatingBinding>() {
+    @Inject
     lateinit var dataStoreRepository: DataStoreRepository
 
     private val viewModel: RatingViewModel by viewModels()
@@ -40,20 +47,20 @@ class RatingFragment : BaseFragment<RatingBinding>() {
 
     override fun getScreenName(): String = ScreenName.RATING.value
 
-    override fun createViewBinding(
+    override fun inflateBinding(
         inflater: LayoutInflater,
         container: ViewGroup?,
     ) = RatingBinding.inflate(inflater, container, false)
 
     override fun getRepository() = dataStoreRepository
 
-    override fun onStart(savedInstanceState: Bundle?) {
+    override fun onReload(savedInstanceState: Bundle?) {
         viewModel.reset(viewLifecycleOwner)
         loadFirstPage()
     }
 
     override fun onDestroyView() {
-        if (hasBinding()) {
+        if (isViewAlive()) {
             val layoutManager = binding.recycler.layoutManager
             // The layout state is kept on the fragment because the view may be destroyed while the
             // fragment survives. The binding may already be gone.
@@ -81,8 +88,8 @@ class RatingFragment : BaseFragment<RatingBinding>() {
         }
     }
 
-    private fun handleRatingState(uiState: UiState) {
-        dismissLoading()
+    private fun handleRatingState(uiState: UiState<ReviewPage>) {
+        hideLoading()
 
         // Every state, including errors, stops both the loading overlay and the refresh spinner.
         binding.stateView.hide()
@@ -122,13 +129,13 @@ class RatingFragment : BaseFragment<RatingBinding>() {
     // Restores the list position saved in onDestroyView, or goes back to the top.
     private fun restoreScrollPosition() {
         // The commit callback can fire after the view has been destroyed.
-        if (!hasBinding()) {
+        if (!isViewAlive()) {
             return
         }
         recyclerState?.let {
             binding.recycler.layoutManager?.onRestoreInstanceState(it)
-                ?: binding.recycler.u1(0)
-        } ?: binding.recycler.u1(0)
+                ?: binding.recycler.scrollToPosition(0)
+        } ?: binding.recycler.scrollToPosition(0)
         // The saved state is used once, so later pages and refreshes do not jump back to it.
         recyclerState = null
     }
@@ -141,7 +148,7 @@ class RatingFragment : BaseFragment<RatingBinding>() {
         }
     }
 
-    private fun handleInitialState(uiState: UiState) {
+    private fun handleInitialState(uiState: UiState<PagingData<Review>>) {
         if (uiState is UiState.ErrorState) {
             showError(uiState.error)
         } else if (uiState is UiState.OrderEvent) {
@@ -198,19 +205,19 @@ class RatingFragment : BaseFragment<RatingBinding>() {
                             // submitted.
                             stateRestorationPolicy = RecyclerView.Adapter.StateRestorationPolicy.PREVENT
                         }
-                        .M(ProgressAdapter()),
+                        .withLoadStateFooter(ProgressAdapter()),
                 )
         }
     }
 
     // Opens the product only from the list of all ratings.
     private fun createMetaCallback() =
-        SearchSuggestionAdapter { meta ->
+        MetaClickListener { meta ->
             if (!meta.productId.isBlank() &&
                 args.productId.isBlank()
             ) {
                 val navController = findNavController()
-                ProductFragment.openProductPage(navController, meta, meta.productId)
+                ProductFragment.navigate(navController, meta, meta.productId, ScreenName.RATING.value)
             }
         }
 }
