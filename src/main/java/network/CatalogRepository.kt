@@ -3,6 +3,7 @@ package network
 import android.content.Context
 import app.api.CommentService
 import app.api.FavoriteService
+import app.api.LimitSaleService
 import api.SearchApi
 import app.api.ProductCategoryService
 import app.api.ProductService
@@ -16,6 +17,8 @@ import kotlinx.coroutines.withContext
 import proto.AddToCartRequest
 import proto.CartCount
 import proto.Category
+import proto.EventListResponse
+import proto.EventRequest
 import proto.CategoryContents
 import proto.Image
 import proto.ListSearchKeywordsResponse
@@ -147,6 +150,28 @@ class CatalogRepository @Inject constructor(
         }
         val next = if (reviews.size < REVIEW_PAGE) "" else reviews.last().id
         return ReviewPage.newBuilder().addAllReviews(reviews).setNextPageToken(next).build()
+    }
+
+    /** The sales events (or the one asked), each with its categories and their products. */
+    suspend fun salesEvents(request: EventRequest): EventListResponse {
+        val sales = execute(plain.create(LimitSaleService::class.java).getLimitSales()).specialOfferEvent.orEmpty()
+            .filter { request.eventId.isBlank() || it.eventCode == request.eventId }
+        val now = System.currentTimeMillis() / 1000
+        val events = sales.map { e ->
+            val products = e.products.orEmpty()
+            EventListResponse.SalesEvent.newBuilder().setId(e.eventCode.orEmpty()).setTitle(e.title.orEmpty())
+                .setSubTitle(e.subTitle.orEmpty()).setTimestamp(now).setBanner(image(e.bannerImage))
+                .addAllCategories(e.categories.orEmpty().map { name ->
+                    EventListResponse.SalesEvent.EventCategory.newBuilder().setCategory(Category.newBuilder().setId(name).setName(name).setNameEn(name))
+                        .addAllProducts(products.filter { name in it.categories.orEmpty() }.map { p ->
+                            ProductMeta.newBuilder().setProductId(p.productNo.ifBlank { p.sn }).setName(p.name.orEmpty())
+                                .setImage(image(p.image)).setPrice(p.price).setOriginalPrice(p.originPrice).build()
+                        })
+                        .build()
+                })
+                .build()
+        }
+        return EventListResponse.newBuilder().addAllEvents(events).setCurrentPage(events.size).build()
     }
 
     /** The member's favourites, by product id. */

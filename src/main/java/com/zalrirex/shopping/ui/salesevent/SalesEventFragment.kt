@@ -28,28 +28,31 @@ import common.SalesEventNavArgs
 import common.SalesEventViewModel
 import databinding.FragmentSalesEventBinding
 import datastore.DataStoreRepository
-import deeplink.DeepLinkViewModel
+import main.MainViewModel as DeepLinkViewModel
+import dagger.hilt.android.AndroidEntryPoint
+import results.result
 import dialogs.LoadingDialog
 import dialog.DialogHelper
 import proto.EventListResponse
 import proto.EventListResponse.SalesEvent
 import proto.EventRequest
 import results.EventsResult
-import settings.SettingsViewModel
+import main.MainViewModel as SettingsViewModel
 import state.UiState
 import util.DialogConfig
 import util.DialogFactory
-import utils.DisplayUtils
-import utils.PagerHelper
-import utils.PhoneNormalizer
-import utils.RequestKeys
-import utils.release
+import util.screenSize
+import util.PagerHelper
+import common.TextMeasurer as PhoneNormalizer
+import common.RequestKeys
+import util.release
 import java.time.Instant
 import javax.inject.Inject
 import kotlin.math.max
 import kotlin.math.min
 
-class SalesEventFragment : BaseFragment<FragmentSalesEventBinding>() {
+@AndroidEntryPoint(BaseFragment::class)
+class SalesEventFragment : Hilt_SalesEventFragment<FragmentSalesEventBinding>() {
     init {
         // A non-null bundle lets the pager position be written into arguments.
         arguments = arguments ?: Bundle()
@@ -101,7 +104,7 @@ class SalesEventFragment : BaseFragment<FragmentSalesEventBinding>() {
         }
     }
 
-    override fun onRetry(bundle: Bundle?) {
+    override fun onReload(bundle: Bundle?) {
         // Old observers are cleared first so one response is not handled twice.
         salesEventViewModel.clearObservers(viewLifecycleOwner)
         observeEventList()
@@ -189,7 +192,7 @@ class SalesEventFragment : BaseFragment<FragmentSalesEventBinding>() {
                 // Resetting the flag means each true value records tracking only once.
                 settingsViewModel.trackSelected.value = false
                 pagerAdapter.currentList.getOrNull(pagerAdapter.currentPosition)?.let { entry ->
-                    tracker().track(entry.event.id, entry.event.title + "・" + entry.event.subTitle)
+                    tracker.track(entry.event.id, entry.event.title + "・" + entry.event.subTitle)
                 }
             }
         }
@@ -271,7 +274,7 @@ class SalesEventFragment : BaseFragment<FragmentSalesEventBinding>() {
                     selectedEventId = ""
                     bindCategories(event)
                     if (event != null) {
-                        tracker().track(event.id, "${event.title}・${event.subTitle}")
+                        tracker.track(event.id, "${event.title}・${event.subTitle}")
                         requestEvent(event.id)
                     }
                 }
@@ -289,7 +292,7 @@ class SalesEventFragment : BaseFragment<FragmentSalesEventBinding>() {
     }
 
     private val screenWidth by lazy {
-        DisplayUtils.getRealSize(Point(), requireContext()).x
+        screenSize(Point(), requireContext()).x
     }
 
     /**
@@ -349,7 +352,7 @@ class SalesEventFragment : BaseFragment<FragmentSalesEventBinding>() {
         observeEventList()
     }
 
-    override fun screenName(): String {
+    override fun getScreenName(): String {
         return "SalesEventFragment"
     }
 
@@ -358,7 +361,7 @@ class SalesEventFragment : BaseFragment<FragmentSalesEventBinding>() {
             return arguments?.getInt("key_pager_position") ?: 0
         }
 
-    private class SalesEventPagerAdapter(fa: Fragment) : FragmentStateAdapter(fa) {
+    private class SalesEventPagerAdapter(private val fa: Fragment) : FragmentStateAdapter(fa) {
         private val items = ArrayList<EventPageEntry>()
         private var highlighted = false
 
@@ -385,11 +388,11 @@ class SalesEventFragment : BaseFragment<FragmentSalesEventBinding>() {
         ) {
             super.onBindViewHolder(holder, position, payloads)
             // ページのフラグメントを直接取得して、カテゴリとハイライト状態を反映する
-            val fragment = b0().d(getItemId(position))
+            val fragment = fa.childFragmentManager.findFragmentByTag("f" + getItemId(position))
             if (fragment is SalesEventPageFragment) {
                 fragment.bindCategory(items[position].category)
             }
-            val page = b0().d(getItemId(position))
+            val page = fa.childFragmentManager.findFragmentByTag("f" + getItemId(position))
             if (page is SalesEventPageFragment) {
                 page.setHighlighted(highlighted)
             }
@@ -419,7 +422,7 @@ class SalesEventFragment : BaseFragment<FragmentSalesEventBinding>() {
         shouldSelectDefault: Boolean = false,
     ) {
         // Callbacks can arrive after the view is destroyed, so there may be no binding to use.
-        if (isBindingAvailable()) {
+        if (isViewAlive()) {
             (binding.pager.adapter as? SalesEventPagerAdapter)?.run {
                 if (event == null) {
                     clearItems()
@@ -501,7 +504,7 @@ class SalesEventFragment : BaseFragment<FragmentSalesEventBinding>() {
                             val cached = salesEventViewModel.cache[key]?.value
                             if (cached is UiState.OrderEvent) {
                                 val response = EventListResponse.newBuilder(cached.result.response)
-                                    .clearEventsList()
+                                    .clearEvents()
                                     .addAllEvents(
                                         cached.result.response.eventsList.map {
                                             if (it.id == id) event else it
@@ -522,26 +525,26 @@ class SalesEventFragment : BaseFragment<FragmentSalesEventBinding>() {
 
     private fun showPromoDialog() {
         // Dismissing any open dialog first keeps only one on screen.
-        dialog?.dismiss()
-        show(
-            DialogFactory.createDialog(
+        currentDialog?.dismiss()
+        showDialog(
+            DialogFactory.create(
                 requireContext(),
                 DialogConfig(
-                    textRes = 2131952541,
-                    iconSize = resources.getDimension(R.dimen.dialog_warning_icon_size),
-                    buttonText = getString(R.string.ok),
+                    titleResId = 2131952541,
+                    cornerRadiusDp = resources.getDimension(R.dimen.dialog_warning_icon_size),
+                    positiveButtonText = getString(R.string.ok),
                 ),
-                { navigateUpFromError(it) },
+                { navigateUpFromError(null) },
             ),
         )
     }
 
     private fun showLoadingDialog() {
         // No loading dialog is shown while a deep link is already loading.
-        if (!deepLinkViewModel.isLoading()) {
+        if (deepLinkViewModel.isLoading().value != true) {
             LoadingDialog.create(
                 resources.getDimensionPixelSize(R.dimen.size_loading_dialog),
-            ).show(
+            ).showDialog(
                 viewLifecycleOwner.lifecycleScope,
                 childFragmentManager,
                 LoadingDialog::class.simpleName,
@@ -550,7 +553,7 @@ class SalesEventFragment : BaseFragment<FragmentSalesEventBinding>() {
     }
 
     private fun navigateUpFromError(view: View?) {
-        dialog?.dismiss()
+        currentDialog?.dismiss()
         findNavController().navigateUp()
     }
 
@@ -569,7 +572,7 @@ class SalesEventFragment : BaseFragment<FragmentSalesEventBinding>() {
     @Inject
     lateinit var dataStoreRepository: DataStoreRepository
 
-    override fun dataStore() = dataStoreRepository
+    override fun getRepository() = dataStoreRepository
 
     companion object
 }
