@@ -4,6 +4,7 @@ import android.content.Context
 import app.api.CommentService
 import app.api.FavoriteService
 import app.api.LimitSaleService
+import app.api.MagazineService
 import api.SearchApi
 import app.api.ProductCategoryService
 import app.api.ProductService
@@ -29,6 +30,7 @@ import proto.Review
 import proto.ReviewPage
 import proto.SearchRequest
 import proto.SearchResponse
+import proto.ShopWindow
 import retrofit2.Call
 import tw.com.zalrirex.shopping.api.model.ProductItem
 import tw.com.zalrirex.shopping.api.model.ProductListItemAll
@@ -172,6 +174,32 @@ class CatalogRepository @Inject constructor(
                 .build()
         }
         return EventListResponse.newBuilder().addAllEvents(events).setCurrentPage(events.size).build()
+    }
+
+    /**
+     * A shop window (the app's focus grid) laid out for a screen [width] pixels wide: each picture
+     * goes to the column that is shortest so far. Answers the window and each column's height.
+     */
+    suspend fun shopWindow(id: String, width: Int, gap: Int): Pair<ShopWindow, List<Int>> {
+        val grid = execute(plain.create(MagazineService::class.java).getFocusGrid(id))
+        val count = grid.rowCount.coerceIn(1, 3)
+        val columnWidth = ((width - gap * count) / count).coerceAtLeast(1)
+        val columns = List(count) { ShopWindow.Column.newBuilder() }
+        val heights = MutableList(count) { 0 }
+        grid.details.orEmpty().forEach { d ->
+            val item = ShopWindow.Item.newBuilder().setImage(image(d.img)).setTitle(d.title.orEmpty()).setLink(d.url.orEmpty())
+                .setWidth(columnWidth).setHeight(columnWidth * 4 / 3)
+                .addAllProducts(d.products.orEmpty().map { p ->
+                    ProductMeta.newBuilder().setProductId(p.sn.orEmpty()).setName(p.name.orEmpty()).setImage(image(p.image))
+                        .setPrice(p.price).setOriginalPrice(p.originPrice).build()
+                })
+            val shortest = heights.indexOf(heights.min())
+            columns[shortest].addItems(item)
+            heights[shortest] += item.height + gap
+        }
+        val window = ShopWindow.newBuilder().setTitle(grid.title.orEmpty()).setColumnCount(count).setGap(gap)
+            .addAllColumns(columns.map { it.build() }).build()
+        return window to heights
     }
 
     /** The member's favourites, by product id. */

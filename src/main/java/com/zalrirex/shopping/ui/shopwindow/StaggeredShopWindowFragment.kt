@@ -2,8 +2,10 @@ package com.zalrirex.shopping.ui.shopwindow
 
 import state.UiState
 import dialog.DialogHelper
-import quicklink.QuickLinkViewModel
-import item.ItemViewModel
+import main.MainViewModel as QuickLinkViewModel
+import main.MainViewModel as ItemViewModel
+import dagger.hilt.android.AndroidEntryPoint
+import common.BaseFragment
 import android.graphics.Point
 import android.os.Bundle
 import android.os.Parcelable
@@ -26,15 +28,15 @@ import java.util.Collections
 import javax.inject.Inject
 import datastore.DataStoreRepository
 import databinding.StaggeredShopWindowBinding
-import window.BaseBindingFragment
 import window.ShopWindowData
 import window.ShopWindowFragmentArgs
 import window.ShopWindowViewModel
-import util.DisplayUtils
-import util.ShareHelper
+import util.screenSize
+import app.util2.AppUtils
 import widget.ShopWindowColumnView
 
-class StaggeredShopWindowFragment : BaseBindingFragment<StaggeredShopWindowBinding>() {
+@AndroidEntryPoint(BaseFragment::class)
+class StaggeredShopWindowFragment : Hilt_StaggeredShopWindowFragment<StaggeredShopWindowBinding>() {
 
     @Inject
     lateinit var dataStoreRepository: DataStoreRepository
@@ -52,7 +54,7 @@ class StaggeredShopWindowFragment : BaseBindingFragment<StaggeredShopWindowBindi
 
     private val screenWidth by lazy {
         val point = Point()
-        DisplayUtils.getRealSize(point, requireContext()).x
+        screenSize(point, requireContext()).x
     }
 
     private val columnGap by lazy {
@@ -65,10 +67,10 @@ class StaggeredShopWindowFragment : BaseBindingFragment<StaggeredShopWindowBindi
             binding.progress.hide()
             when (state) {
                 is UiState.ErrorState -> {
-                    DialogHelper.alert(this, state.error())
+                    DialogHelper.showError(this, state.error)
                 }
                 is UiState.OrderEvent -> {
-                    bindShopWindow(state.data())
+                    bindShopWindow(state.data)
                 }
                 else -> {}
             }
@@ -76,7 +78,7 @@ class StaggeredShopWindowFragment : BaseBindingFragment<StaggeredShopWindowBindi
     }
 
     private fun observeQuickLinkIndex() {
-        quickLinkViewModel.quickLinkIndex().observe(viewLifecycleOwner) { index ->
+        quickLinkViewModel.quickLink.observe(viewLifecycleOwner) { index ->
             binding.quickLink.bind(index, itemViewModel)
         }
     }
@@ -169,7 +171,7 @@ class StaggeredShopWindowFragment : BaseBindingFragment<StaggeredShopWindowBindi
         val title = info.title
         val id = args.id
         val text = "%s\n%s".format(title, ShopWindowLinks.build(id, true))
-        ShareHelper.share(requireActivity(), title, text)
+        AppUtils.shareText(requireActivity(), title, text)
     }
 
     override fun inflateBinding(
@@ -177,11 +179,11 @@ class StaggeredShopWindowFragment : BaseBindingFragment<StaggeredShopWindowBindi
         container: ViewGroup?
     ): StaggeredShopWindowBinding = StaggeredShopWindowBinding.inflate(inflater, container, false)
 
-    override fun screenName(): String = ScreenName.STAGGERED_SHOP_WINDOW.value
+    override fun getScreenName(): String = ScreenName.STAGGERED_SHOP_WINDOW.value
 
-    override fun repository(): DataStoreRepository = dataStoreRepository
+    override fun getRepository(): DataStoreRepository = dataStoreRepository
 
-    override fun onPrepare(savedInstanceState: Bundle?) {
+    override fun onReload(savedInstanceState: Bundle?) {
         shopWindowViewModel.attach(viewLifecycleOwner)
         observeShopWindowItems()
     }
