@@ -31,6 +31,13 @@ import proto.ReviewPage
 import proto.SearchRequest
 import proto.SearchResponse
 import proto.ShopWindow
+import proto.Outfit
+import proto.OutfitStyle
+import proto.OutfitStyleRequest
+import proto.OutfitStyleResponse
+import proto.Placement
+import proto.SaleState
+import proto.Style
 import retrofit2.Call
 import tw.com.zalrirex.shopping.api.model.ProductItem
 import tw.com.zalrirex.shopping.api.model.ProductListItemAll
@@ -200,6 +207,52 @@ class CatalogRepository @Inject constructor(
         val window = ShopWindow.newBuilder().setTitle(grid.title.orEmpty()).setColumnCount(count).setGap(gap)
             .addAllColumns(columns.map { it.build() }).build()
         return window to heights
+    }
+
+    /** The style books (the shop's magazine issues), in the magazine's order. */
+    suspend fun styles(): List<Style> =
+        execute(plain.create(MagazineService::class.java).getMagazineList()).map {
+            Style.newBuilder().setId(it.number.orEmpty()).setTitle(it.name.orEmpty()).setImage(image(it.image))
+                .setDescription(it.description.orEmpty()).build()
+        }
+
+    /**
+     * A style book page by page: each page's picture and its products' dots (placed in percent of
+     * the page; a label's direction 1-4 is up, right, down, left), and the products' metas by id.
+     */
+    suspend fun outfit(id: String): Pair<Outfit, Map<String, ProductMeta>> {
+        val magazine = execute(plain.create(MagazineService::class.java).getMagazine(id))
+        val metas = LinkedHashMap<String, ProductMeta>()
+        val items = magazine.detailList.orEmpty().map { page ->
+            val info = page.imageInfo
+            Outfit.Item.newBuilder().setImageHash(info?.path.orEmpty()).addAllAnchorProducts(page.recommendationLabels.orEmpty().mapNotNull { label ->
+                val product = label.product ?: return@mapNotNull null
+                val productId = product.sn.orEmpty()
+                metas.getOrPut(productId) {
+                    ProductMeta.newBuilder().setProductId(productId).setName(product.name.orEmpty()).setImage(image(product.detailImage))
+                        .setPrice(product.price).setOriginalPrice(product.originPrice).build()
+                }
+                Outfit.Item.Anchor.newBuilder().setHash(productId).setName(product.name.orEmpty())
+                    .setSaleState(if (product.isEnabled && !product.sellout) SaleState.ON_SALE else SaleState.SOLD_OUT)
+                    .setPlacement(Placement.newBuilder().setDirectionValue(label.direction.coerceIn(0, 4))
+                        .setX(100f * label.left / (info?.width ?: 1).coerceAtLeast(1))
+                        .setY(100f * label.top / (info?.height ?: 1).coerceAtLeast(1)))
+                    .build()
+            }).build()
+        }
+        val outfit = Outfit.newBuilder().setId(magazine.magazineNumber.ifBlank { id }).setCount(items.size).setZoom(1f).addAllItems(items).build()
+        return outfit to metas
+    }
+
+    /** A style book's pages and products. */
+    suspend fun outfitStyle(request: OutfitStyleRequest): OutfitStyleResponse {
+        val (outfit, metas) = outfit(request.id)
+        val title = styles().firstOrNull { it.id == request.id }?.title.orEmpty()
+        return OutfitStyleResponse.newBuilder().setStyle(
+            OutfitStyle.newBuilder().setId(outfit.id).setTitle(title)
+                .addAllImages(outfit.itemsList.map { image(it.imageHash) })
+                .addAllProducts(if (request.mode == OutfitStyleRequest.Mode.MODE_META) metas.values else emptyList())
+        ).build()
     }
 
     /** The member's favourites, by product id. */

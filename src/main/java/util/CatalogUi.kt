@@ -83,3 +83,15 @@ fun fabricRows(product: Product, context: Context): List<InfoRow> =
 
 fun careRows(product: Product, context: Context): List<InfoRow> =
     listOf(InfoRow(context.getString(R.string.product_care))) + product.care.linesList.map { InfoRow(it.title, it.content) }
+
+/** The picture hashes of a style book's pages, in order. */
+object ImageItemMapper {
+    fun map(images: List<Image>): List<String> = images.map { it.hash }
+}
+
+/** The page indicator of the style book: the dot of the page shown stands out. */
+object IndicatorHelper {
+    fun setIndex(index: Int, indicator: android.view.ViewGroup) {
+        for (i in 0 until indicator.childCount) indicator.getChildAt(i).alpha = if (i == index) 1f else 0.3f
+    }
+}

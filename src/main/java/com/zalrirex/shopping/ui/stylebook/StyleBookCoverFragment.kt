@@ -12,13 +12,14 @@ import com.zalrirex.shopping.R
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 import analytics.ScreenName
-import util.LinkHelper
+import common.LinkBuilder
+import results.result
 import datastore.DataStoreRepository
 import util.DialogFactory
 import util.DialogConfig
-import helper.ShareHelper
+import app.util2.AppUtils
 import dialog.DialogHelper
-import model.Style
+import proto.Style
 import state.UiState
 import databinding.FragmentStyleBookCoverBinding
 import common.BaseFragment
@@ -30,8 +31,8 @@ import ui.StyleBookViewModel
 /**
  * StyleBook Cover Fragment
  */
-@AndroidEntryPoint
-class StyleBookCoverFragment : BaseFragment<FragmentStyleBookCoverBinding>() {
+@AndroidEntryPoint(BaseFragment::class)
+class StyleBookCoverFragment : Hilt_StyleBookCoverFragment<FragmentStyleBookCoverBinding>() {
 
     @Inject
     lateinit var dataStoreRepository: DataStoreRepository
@@ -67,9 +68,9 @@ class StyleBookCoverFragment : BaseFragment<FragmentStyleBookCoverBinding>() {
         observeStyles()
     }
 
-    override fun getPageName() = ScreenName.OUTFIT.value
+    override fun getScreenName() = ScreenName.OUTFIT.value
 
-    override fun getDataStore() = dataStoreRepository
+    override fun getRepository() = dataStoreRepository
 
     private fun selectStyle(style: Style, styles: List<Style>, pop: Boolean) {
         // Records the selection in the view model before navigating, so the next screen and the
@@ -96,18 +97,18 @@ class StyleBookCoverFragment : BaseFragment<FragmentStyleBookCoverBinding>() {
                     // return skips the query and list handling below.
                     if (result.isSuccess && result.styles.isEmpty()) {
                         // no style
-                        val dialog = dialog
+                        val dialog = currentDialog
                         dialog?.dismiss()
 
                         showDialog(
                             DialogFactory.create(
                                 requireContext(),
                                 DialogConfig(
-                                    titleRes = R.string.title_not_found,
-                                    iconSize = resources.getDimension(R.dimen.icon_size_seek_icon),
-                                    message = getString(R.string.cannot_find_style_title),
+                                    titleResId = R.string.title_not_found,
+                                    cornerRadiusDp = resources.getDimension(R.dimen.icon_size_seek_icon),
+                                    messageText = getString(R.string.cannot_find_style_title),
                                 ),
-                                ::dismissAndNavigateUp,
+                                { dismissAndNavigateUp(requireView()) },
                             )
                         )
                         return@observe
@@ -134,6 +135,7 @@ class StyleBookCoverFragment : BaseFragment<FragmentStyleBookCoverBinding>() {
                         adapter?.submitList(result.styles)
                     }
                 }
+                else -> {}
             }
         }
     }
@@ -177,10 +179,10 @@ class StyleBookCoverFragment : BaseFragment<FragmentStyleBookCoverBinding>() {
 
     private fun shareStyleBook(v: View) {
         val message = getString(R.string.stylebook_share)
-        ShareHelper.share(
+        AppUtils.shareText(
             requireActivity(),
             message,
-            message + "\n" + LinkHelper.build("", true)
+            message + "\n" + LinkBuilder.buildOutfitStyleLink("", true)
         )
     }
 
@@ -197,11 +199,19 @@ class StyleBookCoverFragment : BaseFragment<FragmentStyleBookCoverBinding>() {
      * is nothing to show.
      */
     private fun dismissAndNavigateUp(v: View) {
-        val dialog = dialog
+        val dialog = currentDialog
         dialog?.dismiss()
 
         findNavController().navigateUp()
     }
 
     // endregion
+
+    /** A style book asked by a link comes with a way back. */
+    private fun setupToolbarBack() {
+        binding.root.findViewById<View>(R.id.back_button).apply {
+            visibility = View.VISIBLE
+            setOnClickListener { findNavController().navigateUp() }
+        }
+    }
 }

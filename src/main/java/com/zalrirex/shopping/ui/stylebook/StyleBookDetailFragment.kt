@@ -17,15 +17,17 @@ import androidx.lifecycle.lifecycleScope
 import androidx.navigation.NavController
 import androidx.navigation.fragment.findNavController
 import androidx.viewpager2.widget.ViewPager2
-import catalog.Metas
-import catalog.Placement
-import catalog.SaleState
+import proto.ProductMeta as Metas
+import proto.Placement
+import proto.SaleState
+import common.BaseFragment
+import results.result
 import com.zalrirex.shopping.R
-import com.zalrirex.shopping.ui.shoppingcart.ShoppingCartSheet
+import com.zalrirex.shopping.ui.shoppingcart.AddToCartDialog as ShoppingCartSheet
 import dagger.hilt.android.AndroidEntryPoint
 import databinding.StyleBookDetailBinding
 import datastore.DataStoreRepository
-import dialog.ErrorDialog
+import guide.GuideDialog as ErrorDialog
 import java.util.Locale
 import javax.inject.Inject
 import kotlin.math.max
@@ -33,23 +35,22 @@ import kotlin.math.min
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import protos.Outfit
-import protos.OutfitRequest
-import ui.BaseBindingFragment
-import ui.SearchViewModel
+import proto.Outfit
+import proto.OutfitRequest
+import ui.OutfitViewModel as SearchViewModel
 import ui.StyleBookPagerAdapter
 import state.UiState
-import util.AnimationHelper
-import util.ImageLoader
-import util.ImageUtils
+import util.awaitEnd
+import util.loadImage
+import util.onCartAnimationEnd
+import util.skuImageUrl
 import util.IndicatorHelper
 import util.NavigationHelper
 import util.PagerHelper
-import util.ToastHelper
 import widget.DotView
 
-@AndroidEntryPoint
-class StyleBookDetailFragment : BaseBindingFragment<StyleBookDetailBinding>() {
+@AndroidEntryPoint(BaseFragment::class)
+class StyleBookDetailFragment : Hilt_StyleBookDetailFragment<StyleBookDetailBinding>() {
 
     @Inject
     lateinit var dataStoreRepository: DataStoreRepository
@@ -100,7 +101,7 @@ class StyleBookDetailFragment : BaseBindingFragment<StyleBookDetailBinding>() {
 
     override fun getScreenName() = ScreenName.OUTFIT_DETAIL.value
 
-    override fun onCreateBinding(
+    override fun inflateBinding(
         inflater: LayoutInflater,
         container: ViewGroup?
     ): StyleBookDetailBinding {
@@ -123,6 +124,7 @@ class StyleBookDetailFragment : BaseBindingFragment<StyleBookDetailBinding>() {
                 is UiState.OrderEvent -> {
                     showOutfit(result.result.data.style, result.result.data.metasMap, result.result.shouldAnimate)
                 }
+                else -> {}
             }
         }
     }
@@ -139,7 +141,7 @@ class StyleBookDetailFragment : BaseBindingFragment<StyleBookDetailBinding>() {
                 ErrorDialog.newInstance(2131952451, 2131231003) { dialog, _, _ ->
                     dialog.dismiss()
                     viewModel.retry()
-                }.show(
+                }.showDialog(
                     viewLifecycleOwner.lifecycleScope,
                     childFragmentManager,
                     ErrorDialog::class.simpleName
@@ -296,7 +298,7 @@ class StyleBookDetailFragment : BaseBindingFragment<StyleBookDetailBinding>() {
             findNavController().popBackStack()
         }
         binding.cartButton.setOnClickListener {
-            NavigationHelper.openCart(findNavController(), StyleBookDetailDirections.actionToCart(true))
+            NavigationHelper.navigate(findNavController(), StyleBookDetailDirections.actionToCart(true))
         }
     }
 
@@ -311,9 +313,9 @@ class StyleBookDetailFragment : BaseBindingFragment<StyleBookDetailBinding>() {
             ShoppingCartSheet
                 .newInstance(productId = meta.productId, isFromOutfit = true)
                 .also {
-                    it.setResultListener { sourceRect, _, product, variant ->
+                    it.setOnAdded { sourceRect, _, product, variant ->
                         if (sourceRect != null && product != null) {
-                            val imageUrl = ImageUtils.imageUrl(product, variant)
+                            val imageUrl = skuImageUrl(product, variant)
                             playFlyAnimation(sourceRect, imageUrl)
                         }
                     }
@@ -421,7 +423,7 @@ class StyleBookDetailFragment : BaseBindingFragment<StyleBookDetailBinding>() {
         viewLifecycleOwner.lifecycleScope.launch {
             if (!isViewAlive()) return@launch
             val image = binding.image
-            ImageLoader.load(image, imageUrl)
+            loadImage(image, imageUrl)
             image.x = rect.left.toFloat()
             image.y = rect.top.toFloat()
             image.scaleX = 1f
@@ -436,24 +438,24 @@ class StyleBookDetailFragment : BaseBindingFragment<StyleBookDetailBinding>() {
             animator.translationX(
                 -binding.image.width.toFloat() / 2 + binding.cartButton.width / 2
             )
-            AnimationHelper.awaitEnd(animator)
+            awaitEnd(animator)
             animator.translationY(-binding.cartButton.height.toFloat())
             animator.scaleY(0f)
             animator.scaleX(0f)
-            AnimationHelper.awaitEnd(animator)
+            awaitEnd(animator)
             // The view may have been destroyed while awaiting the animations.
             if (!isViewAlive()) return@launch
             val cartAnimator = binding.cartButton.animate()
             cartAnimator.apply {
                 scaleX(1.1f)
                 scaleY(1.1f)
-            }.let { AnimationHelper.awaitEnd(it) }
+            }.let { awaitEnd(it) }
             observePosition()
             cartAnimator.apply {
                 scaleX(1.0f)
                 scaleY(1.0f)
-            }.let { AnimationHelper.awaitEnd(it) }
-            ToastHelper.showAddedToCart(this@StyleBookDetailFragment)
+            }.let { awaitEnd(it) }
+            onCartAnimationEnd(this@StyleBookDetailFragment)
         }
     }
 
@@ -490,10 +492,10 @@ class StyleBookDetailFragment : BaseBindingFragment<StyleBookDetailBinding>() {
                 putString(ARG_OUTFIT_STYLE, id)
                 putString(ARG_HASH, hash)
             }
-            NavigationHelper.navigateTo(
-                navController = navController,
-                actionId = R.id.fragment_style_book_detail,
-                args = args
+            NavigationHelper.navigate(
+                navController,
+                R.id.fragment_style_book_detail,
+                args
             )
         }
     }

@@ -10,7 +10,8 @@ import androidx.navigation.findNavController
 import androidx.recyclerview.widget.GridLayoutManager
 import api.ApiResult
 import com.zalrirex.shopping.R
-import com.zalrirex.shopping.ui.view.ZalrirexRecyclerView
+import tw.com.zalrirex.shopping.extension.view.ZalrirexRecyclerView
+import common.BaseFragment
 import common.LinkBuilder
 import analytics.ScreenName
 import dagger.hilt.android.AndroidEntryPoint
@@ -23,15 +24,14 @@ import proto.OutfitStyle
 import proto.OutfitStyleRequest
 import proto.OutfitStyleResponse
 import state.UiState
-import ui.SearchSuggestionAdapter
 import ui.StyleBookAdapter
 import ui.StyleBookViewModel
 import util.ImageItemMapper
 import util.NavigationHelper
-import util.ShareHelper
+import app.util2.AppUtils
 
-@AndroidEntryPoint
-class StyleBookFragment : SearchSuggestionAdapter<FragmentStyleBookBinding>() {
+@AndroidEntryPoint(BaseFragment::class)
+class StyleBookFragment : Hilt_StyleBookFragment<FragmentStyleBookBinding>() {
 
     private val viewModel by viewModels<StyleBookViewModel>()
     /**
@@ -46,8 +46,7 @@ class StyleBookFragment : SearchSuggestionAdapter<FragmentStyleBookBinding>() {
     @Inject
     lateinit var dataStoreRepository: DataStoreRepository
 
-    override val dataStore: DataStoreRepository
-        get() = dataStoreRepository
+    override fun getRepository(): DataStoreRepository = dataStoreRepository
 
     private fun readOutfitStyle(): String {
         return arguments?.getString(KEY_OUTFIT_STYLE)
@@ -148,13 +147,12 @@ class StyleBookFragment : SearchSuggestionAdapter<FragmentStyleBookBinding>() {
         // "Title\nlink".
         val url: String =
             String.format("%s\n%s", outfitStyle.title, LinkBuilder.buildOutfitStyleLink(outfitStyle.id, true))
-        ShareHelper.share(context, title, url)
+        AppUtils.shareText(context, title, url)
     }
 
-    override val screenId: String
-        get() = ScreenName.OUTFIT_GRID.value
+    override fun getScreenName(): String = ScreenName.OUTFIT_GRID.value
 
-    override fun reload(bundle: Bundle?) {
+    override fun onReload(bundle: Bundle?) {
         // Old observers are removed before observing again, so each event is not handled twice
         // after a reload.
         viewModel.removeObservers(viewLifecycleOwner)

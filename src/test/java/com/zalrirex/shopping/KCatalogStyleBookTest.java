@@ -1,0 +1,53 @@
+package com.zalrirex.shopping;
+
+import static com.zalrirex.shopping.KCatalogBrowseTest.tapText;
+import static com.zalrirex.shopping.KCatalogProductTest.open;
+import static com.zalrirex.shopping.KCatalogProductTest.waitFor;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+
+import tw.com.zalrirex.shopping.AppRunner;
+
+/** The K style book (job B13): covers, a book's pages and products, a page with its products' dots. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-mdpi")
+public class KCatalogStyleBookTest {
+
+    @BeforeClass
+    public static void server() {
+        AppRunner.server();
+    }
+
+    @Test
+    public void coverToBookToPageWhoseDotOpensTheAddToCartSheet() {
+        Activity main = open("https://store.example/stylebook", "春日輕旅行");
+        main.findViewById(R.id.share_button).performClick();
+        Intent send = Shadows.shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("https://store.example/stylebook"));
+
+        tapText(main, "春日輕旅行");
+        assertTrue(waitFor(() -> AppRunner.texts(main).contains("女款棉質圓領T恤"), 8000));   // a product of the book
+        View firstPage = ((ViewGroup) main.findViewById(R.id.recycler_view)).getChildAt(0);
+        firstPage.performClick();
+        assertTrue(waitFor(() -> AppRunner.texts(main).contains("1/2"), 8000));
+
+        ViewGroup frame = main.findViewById(R.id.frame);
+        assertTrue(waitFor(() -> frame.getChildCount() == 2, 5000));                       // the page's two products
+        ViewGroup pages = (ViewGroup) ((ViewGroup) main.findViewById(R.id.pager)).getChildAt(0);
+        pages.getChildAt(0).performClick();                                                 // a tap on the page shows the dots
+        assertTrue(waitFor(() -> frame.getChildAt(0).isClickable(), 5000));
+        frame.getChildAt(0).performClick();
+        assertTrue(waitFor(() -> AppRunner.showingDialog() != null && AppRunner.texts(main).contains("Add"), 8000));
+    }
+}
