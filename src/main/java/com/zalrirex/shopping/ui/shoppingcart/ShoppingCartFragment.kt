@@ -125,7 +125,7 @@ class ShoppingCartFragment : Hilt_ShoppingCartFragment<FragmentShoppingCartBindi
 
     override fun onProductClick(item: CartItem) {
         if (item.child.purchasable) {
-            ProductFragment.open(
+            ProductFragment.navigate(
                 findNavController(),
                 item.child.meta,
                 item.child.meta.productId,
@@ -140,16 +140,16 @@ class ShoppingCartFragment : Hilt_ShoppingCartFragment<FragmentShoppingCartBindi
         if (childFragmentManager.fragments.isNotEmpty()) return
 
         // substring throws if skuId has fewer than 5 characters.
-        val sheet = ProductOptionsSheet.newInstance(
-            prototypeId = item.child.skuId.substring(0, 5),
+        val sheet = AddToCartDialog.newInstance(
+            productId = item.child.skuId.substring(0, 5),
             skuId = item.child.skuId,
             screenName = ScreenName.CART.value
         )
         sheet.setQuantity(item.child.quantity)
-        sheet.setOnCartUpdated { result, _, _, _ ->
+        sheet.setOnAdded { result, _, _, _ ->
             if (result != null) reloadCart()
         }
-        sheet.show(childFragmentManager, ProductOptionsSheet.toString())
+        sheet.show(childFragmentManager, AddToCartDialog.toString())
     }
 
     override fun onItemSelectToggled(item: CartItem) {
