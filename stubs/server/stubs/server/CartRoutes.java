@@ -19,8 +19,8 @@ final class CartRoutes {
     }
 
     static void register(Router r, ShopState s) {
-        AddressBook book = new AddressBook(s.seed);
-        Checkout co = new Checkout(s, book);
+        AddressBook book = s.addressBook;
+        Checkout co = s.checkout;
 
         // Cart (B5, C1)
         r.add("GET", "v1/users/carts", c -> {

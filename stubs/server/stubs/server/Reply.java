@@ -49,6 +49,11 @@ final class Reply {
         return new Reply(200, contentType, body);
     }
 
+    /** The status with a plain-text message (the K calls' errors). */
+    static Reply text(int status, String text) {
+        return new Reply(status, "text/plain; charset=utf-8", text.getBytes(StandardCharsets.UTF_8));
+    }
+
     static Reply html(String html) {
         return bytes("text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
     }

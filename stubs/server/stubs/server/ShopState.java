@@ -88,6 +88,9 @@ public final class ShopState {
     final List<JsonObject> productComments = new ArrayList<>();
     /** What happens to orders after they are placed, and the online account (OrderBook); seeded from "orderBook". */
     final OrderBook orderBook;
+    /** The members' home addresses and pickup stores, and the checkout (orders placed, card page, LINE Pay). */
+    final AddressBook addressBook;
+    final Checkout checkout;
     private final Map<String, Session> byAccess = new HashMap<>();
     private final Map<String, Session> byRefresh = new HashMap<>();
     private final long tokenTtlMillis = Long.getLong("stub.tokenTtlSeconds", 3600L) * 1000L;
@@ -157,6 +160,8 @@ public final class ShopState {
         }
         accounts = new Accounts(this, seed.has("memberCentre") ? seed.getAsJsonObject("memberCentre") : new JsonObject());
         orderBook = new OrderBook(this, seed.has("orderBook") ? seed.getAsJsonObject("orderBook") : new JsonObject());
+        addressBook = new AddressBook(seed);
+        checkout = new Checkout(this, addressBook);
     }
 
     /** A top-level section of the seed ({base} and {site} filled in), for an area's own state; empty when missing. */
