@@ -432,7 +432,17 @@ if (protos) {
     def protoOut = new File(out, 'generated-sources/protobuf')
     protoOut.deleteDir()
     protoOut.mkdirs()
-    def (rc, text) = run([protoc.path, "--java_out=lite:${protoOut.path}", "-I${protoDir.path}"] + protos.collect { it.path }.sort())
+    // the well-known types (google/protobuf/*.proto) a schema imports come with the protobuf-javalite jar
+    def wellKnown = new File(androidDir, 'proto-include')
+    def lite = resolved.find { it.artifactId == 'protobuf-javalite' }?.file
+    if (lite != null) new ZipFile(lite).withCloseable { zip ->
+        zip.entries().findAll { it.name.startsWith('google/protobuf/') && it.name.endsWith('.proto') }.each { e ->
+            def to = new File(wellKnown, e.name)
+            to.parentFile.mkdirs()
+            to.bytes = zip.getInputStream(e).bytes
+        }
+    }
+    def (rc, text) = run([protoc.path, "--java_out=lite:${protoOut.path}", "-I${protoDir.path}", "-I${wellKnown.path}"] + protos.collect { it.path }.sort())
     if (rc != 0) throw new IllegalStateException("protoc failed:\n$text")
     project.addCompileSourceRoot(protoOut.path)
     say "protoc ($classifier): ${protos.size()} .proto files"

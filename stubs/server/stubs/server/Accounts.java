@@ -88,6 +88,13 @@ public final class Accounts {
         }
     }
 
+    /** Puts a code in the phone's inbox (the K calls send their own codes). */
+    void deliver(String phone, String code) {
+        synchronized (s) {
+            inbox.put(phone, code);
+        }
+    }
+
     // ---- register (F4) ------------------------------------------------------------------
 
     /** POST v2/sms/register: a code for a new number; a number in use answers isExistAccount. */

@@ -61,6 +61,7 @@ final class ShopApi {
         MemberRoutes.register(r, s);
         ServiceRoutes.register(r, s);
         KRoutes.register(r, s);
+        KMemberRoutes.register(r, s);
 
         // Placeholder pictures for image URLs in the seed: img/<name>?w=&h=
         r.add("GET", "img/{name}", c -> Reply.bytes("image/png", Images.png(c.param("name"),

@@ -711,6 +711,17 @@ public final class ShopState {
         return members.get(s.memberId);
     }
 
+    /** A new login of this member (the K code log-in), in the LoginDto's certificate fields. */
+    synchronized JsonObject startSession(Member m, String loginType, String deviceId) {
+        return certificate(m, newSession(m, loginType, deviceId));
+    }
+
+    /** Ends every session of this member (a deleted account). */
+    synchronized void endSessions(int memberId) {
+        byAccess.values().removeIf(x -> x.memberId == memberId);
+        byRefresh.values().removeIf(x -> x.memberId == memberId);
+    }
+
     /** DELETE v1/tokens: ends the session of this access token. */
     synchronized void logout(String accessToken) {
         memberFor(accessToken);

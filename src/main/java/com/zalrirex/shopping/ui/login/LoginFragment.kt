@@ -13,18 +13,19 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.core.net.toUri
 import androidx.fragment.app.viewModels
+import androidx.navigation.findNavController
 import androidx.navigation.fragment.findNavController
 import com.facebook.FacebookCallback
 import com.facebook.FacebookException
 import com.zalrirex.shopping.MainActivity
 import com.zalrirex.shopping.R
 import common.BaseFragment
-import common.StringValidators
-import common.UrlBuilder
+import validation.StringValidators
+import config.WebUrls
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
-import model.SignUpResponse
-import web.WebPages
+import proto.SignUpResponse
+import com.zalrirex.shopping.ui.settings.SettingsFragmentDirections
 import viewmodel.LoginViewModel
 import databinding.LoginBinding
 import util.DeviceInfo
@@ -32,14 +33,14 @@ import util.DialogConfig
 import util.DialogFactory
 import util.IntentLauncher
 import util.NavigationHelper
-import util.Navigator
+import util.navigateTo
 import util.PhoneNormalizer
 import util.showToast
 import auth.AuthManager
 import datastore.DataStoreRepository
 
-@AndroidEntryPoint
-class LoginFragment : BaseFragment<LoginBinding>() {
+@AndroidEntryPoint(BaseFragment::class)
+class LoginFragment : Hilt_LoginFragment<LoginBinding>() {
 
     @Inject
     lateinit var authManager: AuthManager
@@ -69,6 +70,7 @@ class LoginFragment : BaseFragment<LoginBinding>() {
                 LoginManager.getInstance().logOut()
                 showError(state.error, true)
             }
+            else -> {}
         }
     }
 
@@ -88,20 +90,19 @@ class LoginFragment : BaseFragment<LoginBinding>() {
             return
         }
         // Closes any open dialog so only one is shown at a time.
-        currentDialog()?.dismiss()
+        currentDialog?.dismiss()
         showDialog(
             DialogFactory.create(
                 requireContext(),
                 DialogConfig(
                     titleResId = R.string.dialog_confirm,
-                    contentTextSize = resources.getDimension(R.dimen.txt_size_18),
-                    cancelText = getString(R.string.btn_edit),
-                    confirmText = getString(R.string.sign_up_title),
-                    useMonospaceContent = true,
-                    initialContent = getString(R.string.dialog_res_verification)
+                    cornerRadiusDp = resources.getDimension(R.dimen.txt_size_18),
+                    negativeButtonText = getString(R.string.btn_edit),
+                    positiveButtonText = getString(R.string.sign_up_title),
+                    messageText = getString(R.string.dialog_res_verification)
                 ),
-                onConfirm = { onDialogConfirmed(normalizedPhone, it) },
-                onCancel = ::onDialogCancelled
+                onPositive = { onDialogConfirmed(normalizedPhone) },
+                onNegative = ::onDialogCancelled
             )
         )
     }
@@ -110,8 +111,8 @@ class LoginFragment : BaseFragment<LoginBinding>() {
      * The phone is the normalized value captured when the dialog opened, not re-read from the
      * input field.
      */
-    private fun onDialogConfirmed(phone: String, view: View) {
-        currentDialog()?.dismiss()
+    private fun onDialogConfirmed(phone: String) {
+        currentDialog?.dismiss()
         showLoading()
         viewModel.signUp(viewLifecycleOwner, phone)
             .observe(viewLifecycleOwner) { handleSignUpResult(phone, it) }
@@ -123,32 +124,33 @@ class LoginFragment : BaseFragment<LoginBinding>() {
             is UiState.OrderEvent -> {
                 NavigationHelper.navigate(
                     findNavController(),
-                    LoginFragmentDirections.toPayment(phone, orderId = (state.order as SignUpResponse).orderId)
+                    LoginFragmentDirections.toPayment(phone, countdownSeconds = (state.data as SignUpResponse).countdownSeconds)
                 )
             }
             is UiState.ErrorState -> {
                 showError(state.error, true)
             }
+            else -> {}
         }
     }
 
-    private fun onDialogCancelled(view: View) {
-        currentDialog()?.dismiss()
+    private fun onDialogCancelled() {
+        currentDialog?.dismiss()
     }
 
     private fun onTermsClicked(view: View) {
-        Navigator.navigate(view, WebPages.toWebPage(UrlBuilder.termsOfUse(true)))
+        view.findNavController().navigateTo(SettingsFragmentDirections.actionToWebView(WebUrls.termsUrl(true)))
     }
 
     private fun onPrivacyClicked(view: View) {
-        Navigator.navigate(view, WebPages.toWebPage(UrlBuilder.privacyPolicy(true)))
+        view.findNavController().navigateTo(SettingsFragmentDirections.actionToWebView(WebUrls.privacyUrl(true)))
     }
 
     private fun onSupportClicked(view: View) {
         // Any failure, such as reading device info or having no app to open the URL, is swallowed
         // with no message.
         runCatching {
-            val url = UrlBuilder.support(
+            val url = WebUrls.supportUrl(
                 isProd = true,
                 version = DeviceInfo.appVersion(requireContext()),
                 deviceId = DeviceInfo.deviceId(requireContext())
@@ -209,7 +211,7 @@ class LoginFragment : BaseFragment<LoginBinding>() {
     }
 
     override
-    fun createBinding(
+    fun inflateBinding(
         inflater: LayoutInflater,
         container: ViewGroup?
     ) = LoginBinding.inflate(inflater, container, false)

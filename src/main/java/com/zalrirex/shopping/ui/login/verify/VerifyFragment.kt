@@ -1,6 +1,6 @@
 package com.zalrirex.shopping.ui.login.verify
 
-import alerts.showMessage
+import dialog.DialogHelper.showError as showMessage
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -28,6 +28,7 @@ import com.google.android.gms.auth.api.phone.SmsRetriever
 import com.google.android.gms.common.api.CommonStatusCodes
 import com.google.android.gms.common.api.Status
 import com.zalrirex.shopping.R
+import dagger.hilt.android.AndroidEntryPoint
 import databinding.FragmentVerifyBinding
 import javax.inject.Inject
 import kotlinx.coroutines.Job
@@ -43,7 +44,8 @@ import util.DialogConfig
 import util.DialogFactory
 import util.ToastHelper
 
-class VerifyFragment : BaseFragment<FragmentVerifyBinding>() {
+@AndroidEntryPoint(BaseFragment::class)
+class VerifyFragment : Hilt_VerifyFragment<FragmentVerifyBinding>() {
 
     @Inject lateinit var authManager: AuthManager
     @Inject lateinit var dataStoreRepository: DataStoreRepository
@@ -59,13 +61,13 @@ class VerifyFragment : BaseFragment<FragmentVerifyBinding>() {
     private val codeLength by lazy { resources.getInteger(R.integer.verification_code_length) }
 
     override fun inflateBinding(inflater: LayoutInflater, container: ViewGroup?) = FragmentVerifyBinding.inflate(inflater, container, false)
-    override fun screenName() = "VerifyFragment"
+    override fun getScreenName() = "VerifyFragment"
 
-    override fun handleBundle(bundle: Bundle?) {}
+    override fun onReload(savedInstanceState: Bundle?) {}
 
     private var isRequesting = false
     private var countdownJob: Job? = null
-    override fun dataStore() = dataStoreRepository
+    override fun getRepository() = dataStoreRepository
 
     private val smsReceiver by lazy { SmsConsentReceiver() }
     private var consentLauncher: ActivityResultLauncher<Intent>? = null
@@ -98,7 +100,7 @@ class VerifyFragment : BaseFragment<FragmentVerifyBinding>() {
         super.onResume()
         // When this is a login and the user is already logged in on resume, leave this screen.
         if (!args.isRegistration && authManager.isLoggedIn())
-            findNavController().X()
+            findNavController().navigateUp()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -169,8 +171,9 @@ class VerifyFragment : BaseFragment<FragmentVerifyBinding>() {
                     }
                     is UiState.OrderEvent -> {
                         ToastHelper.show(this, R.string.register_success_toast_member_center)
-                        findNavController().X()
+                        findNavController().navigateUp()
                     }
+                    else -> {}
                 }
             }
 
@@ -185,8 +188,9 @@ class VerifyFragment : BaseFragment<FragmentVerifyBinding>() {
                         showMessage(this, it.message, true)
                     }
                     is UiState.OrderEvent -> {
-                        findNavController().X()
+                        findNavController().navigateUp()
                     }
+                    else -> {}
                 }
             }
         }
@@ -208,8 +212,9 @@ class VerifyFragment : BaseFragment<FragmentVerifyBinding>() {
                     binding.code.setText("")
                     clearCodeFocus()
                     // The countdown restarts from the seconds returned with the resend result.
-                    startCountdown(it.data.countdownSeconds())
+                    startCountdown(it.data.countdownSeconds)
                 }
+                else -> {}
             }
         }
     }
@@ -322,7 +327,7 @@ class VerifyFragment : BaseFragment<FragmentVerifyBinding>() {
     private fun showWrongNumberDialog(view: View)
     {
         // Dismiss any open dialog so only one is shown at a time.
-        currentDialog()?.dismiss()
+        currentDialog?.dismiss()
 
         val config = DialogConfig(
             R.style.DialogTitle,
@@ -331,13 +336,13 @@ class VerifyFragment : BaseFragment<FragmentVerifyBinding>() {
         )
 
         showDialog(DialogFactory.create(requireContext(), config, {
-            currentDialog()?.dismiss()
+            currentDialog?.dismiss()
         }))
     }
 
     private fun showResendDialog(view: View)
     {
-        currentDialog()?.dismiss()
+        currentDialog?.dismiss()
 
         val config = DialogConfig(
             R.style.DialogTitle,
@@ -349,11 +354,11 @@ class VerifyFragment : BaseFragment<FragmentVerifyBinding>() {
         )
 
         showDialog(DialogFactory.create(requireContext(), config, {
-            currentDialog()?.dismiss()
+            currentDialog?.dismiss()
             // The dialog is dismissed before the voice resend starts.
             resendCode(true)
         }, {
-            currentDialog()?.dismiss()
+            currentDialog?.dismiss()
         }))
     }
 }
