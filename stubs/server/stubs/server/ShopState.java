@@ -203,6 +203,12 @@ public final class ShopState {
     }
 
     /** Makes every access token expired, so the next auth call gets 401 and must refresh. */
+    /** The phone bound to this member ("" for none), or null when there is no such member. */
+    public synchronized String memberPhone(int memberId) {
+        Member m = members.get(memberId);
+        return m == null ? null : m.phone;
+    }
+
     public synchronized void expireAccessTokens() {
         for (Session s : byAccess.values()) s.accessExpiresAt = 0;
     }

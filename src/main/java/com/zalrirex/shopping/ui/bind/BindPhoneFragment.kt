@@ -2,10 +2,10 @@ package com.zalrirex.shopping.ui.bind
 
 import state.UiState
 import dialog.DialogHelper
-import bindphone.BaseComposeFragment
+import common.BaseFragment
 import bindphone.BindPhoneContent
 import bindphone.BindPhoneViewModel
-import model.VerificationResponse
+import proto.VerificationResponse
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -24,8 +24,8 @@ import util.NavigationHelper
 import util.PhoneNormalizer
 import util.ToastHelper
 
-@AndroidEntryPoint
-class BindPhoneFragment : BaseComposeFragment<BindingLayout>() {
+@AndroidEntryPoint(BaseFragment::class)
+class BindPhoneFragment : Hilt_BindPhoneFragment<BindingLayout>() {
 	@Inject lateinit var dataStoreRepository: DataStoreRepository
 
 	private val viewModel: BindPhoneViewModel by viewModels()
@@ -37,15 +37,15 @@ class BindPhoneFragment : BaseComposeFragment<BindingLayout>() {
 		viewModel.initialPhone()
 	}
 
-	override fun hasHeader(): Boolean = false
-	override fun screenName(): String = "BindPhoneFragment"
-	override fun dataStore(): DataStoreRepository = dataStoreRepository
+	fun hasHeader(): Boolean = false
+	override fun getScreenName(): String = "BindPhoneFragment"
+	override fun getRepository(): DataStoreRepository = dataStoreRepository
 	override fun inflateBinding(inflater: LayoutInflater, container: ViewGroup?): BindingLayout =
 		BindingLayout.inflate(inflater, container, false)
 
-	override fun composeView(): ComposeView = binding.compose
+	override fun getComposeView(): ComposeView = binding.compose
 
-	override fun initView(savedInstanceState: Bundle?) {}
+	override fun onReload(savedInstanceState: Bundle?) {}
 
 	@Composable
 	override fun ComposeContent() {
@@ -84,7 +84,7 @@ class BindPhoneFragment : BaseComposeFragment<BindingLayout>() {
 		result.observe(viewLifecycleOwner) { handleResult(phone, it) }
 	}
 
-	private fun handleResult(phone: String, state: UiState) {
+	private fun handleResult(phone: String, state: UiState<*>) {
 		// Loading is hidden for every state, including the ones ignored below.
 		hideLoading()
 		// An OrderEvent here must carry a VerificationResponse; any other payload makes the cast
@@ -97,7 +97,7 @@ class BindPhoneFragment : BaseComposeFragment<BindingLayout>() {
 					BindPhoneDirections.actionBindPhoneToVerify(
 						phone,
 						true,
-						(state.data as VerificationResponse).token,
+						(state.data as VerificationResponse).countdownSeconds,
 					),
 				)
 			else -> Unit

@@ -4,8 +4,8 @@ import state.UiState
 import dialog.DialogHelper
 import modifyphone.ModifyPhoneContent
 import modifyphone.ModifyPhoneViewModel
-import modifyphone.ViewBindingFragment
-import model.VerificationResponse
+import common.BaseFragment
+import proto.VerificationResponse
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -23,8 +23,8 @@ import databinding.BindingLayout
 import util.NavigationHelper
 import util.ToastHelper
 
-@AndroidEntryPoint
-class ModifyPhoneFragment : ViewBindingFragment<BindingLayout>() {
+@AndroidEntryPoint(BaseFragment::class)
+class ModifyPhoneFragment : Hilt_ModifyPhoneFragment<BindingLayout>() {
 	@Inject lateinit var dataStoreRepository: DataStoreRepository
 
 	private val viewModel: ModifyPhoneViewModel by viewModels()
@@ -33,15 +33,15 @@ class ModifyPhoneFragment : ViewBindingFragment<BindingLayout>() {
 		viewModel.currentPhone()
 	}
 
-	override fun hasHeader(): Boolean = false
-	override fun screenName(): String = "ModifyPhoneFragment"
-	override fun dataStore(): DataStoreRepository = dataStoreRepository
+	fun hasHeader(): Boolean = false
+	override fun getScreenName(): String = "ModifyPhoneFragment"
+	override fun getRepository(): DataStoreRepository = dataStoreRepository
 	override fun inflateBinding(inflater: LayoutInflater, container: ViewGroup?): BindingLayout =
 		BindingLayout.inflate(inflater, container, false)
 
-	override fun composeView(): ComposeView = binding.compose
+	override fun getComposeView(): ComposeView = binding.compose
 
-	override fun initView(savedInstanceState: Bundle?) {}
+	override fun onReload(savedInstanceState: Bundle?) {}
 
 	@Composable
 	override fun ComposeContent() {
@@ -79,7 +79,7 @@ class ModifyPhoneFragment : ViewBindingFragment<BindingLayout>() {
 		result.observe(viewLifecycleOwner) { handleResult(newPhone, it) }
 	}
 
-	private fun handleResult(phone: String, state: UiState) {
+	private fun handleResult(phone: String, state: UiState<*>) {
 		// Runs before the branch so loading ends for every state.
 		hideLoading()
 		// An OrderEvent payload must be a VerificationResponse, or the cast throws.
@@ -91,7 +91,7 @@ class ModifyPhoneFragment : ViewBindingFragment<BindingLayout>() {
 					ModifyPhoneDirections.actionModifyPhoneToVerify(
 						phone,
 						true,
-						(state.data as VerificationResponse).token,
+						(state.data as VerificationResponse).countdownSeconds,
 					),
 				)
 			else -> Unit

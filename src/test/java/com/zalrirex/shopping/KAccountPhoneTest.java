@@ -1,0 +1,61 @@
+package com.zalrirex.shopping;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.EditText;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import tw.com.zalrirex.shopping.AppRunner;
+
+/**
+ * K phone binding (F6) and change (F7): the code sent to the phone gives the member the phone. The
+ * numbers go into the forms' state (what their fields write): typing into Compose fields isn't
+ * laid out reliably under Robolectric.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-mdpi")
+public class KAccountPhoneTest {
+
+    @BeforeClass
+    public static void server() {
+        AppRunner.server();
+    }
+
+    /** Types the code the server sent to the phone into the code screen. */
+    static void enterCode(Activity main, String phone) {
+        assertTrue(KAccountLoginTest.shows(main, "A code was sent to " + phone));
+        ((EditText) main.findViewById(R.id.code)).setText(AppRunner.server().state().accounts().smsCode(phone));
+    }
+
+    @Test
+    public void memberWithoutPhoneBindsOne() {
+        AppRunner.signIn("leo@example.com", "leo12345");
+        Activity main = AppRunner.start(AppRunner.linkIntent("https://store.example/member/binding"));
+        AppRunner.settle(() -> false, 300);
+        new androidx.lifecycle.ViewModelProvider(KCompose.screen(main)).get(bindphone.BindPhoneViewModel.class).getPhoneInput().setValue("0933000022");
+        KCompose.tap(main, "submit");
+        enterCode(main, "0933000022");
+        assertTrue(AppRunner.settle(() -> "0933000022".equals(AppRunner.server().state().memberPhone(3002)), 5000));
+    }
+
+    @Test
+    public void memberChangesPhoneToTheNewNumberTypedTwice() {
+        AppRunner.signIn("mia@example.com", "mia12345");
+        Activity main = AppRunner.start(AppRunner.linkIntent("https://store.example/member/phone"));
+        AppRunner.settle(() -> false, 300);
+        modifyphone.ModifyPhoneViewModel form = new androidx.lifecycle.ViewModelProvider(KCompose.screen(main)).get(modifyphone.ModifyPhoneViewModel.class);
+        form.getNewPhone().setValue("0933000033");
+        form.getConfirmPhone().setValue("0933000033");
+        KCompose.frames();
+        KCompose.tap(main, "submit");
+        enterCode(main, "0933000033");
+        assertTrue(AppRunner.settle(() -> "0933000033".equals(AppRunner.server().state().memberPhone(3003)), 5000));
+    }
+}

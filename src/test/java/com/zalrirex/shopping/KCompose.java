@@ -1,0 +1,70 @@
+package com.zalrirex.shopping;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.compose.ui.node.RootForTest;
+import androidx.compose.ui.semantics.SemanticsActions;
+import androidx.compose.ui.semantics.SemanticsNode;
+import androidx.compose.ui.semantics.SemanticsProperties;
+
+import kotlin.jvm.functions.Function0;
+
+/** Taps the Compose parts of a K screen by their test tags, as a user would. */
+final class KCompose {
+    private KCompose() {
+    }
+
+    /** The screen shown in MainActivity's navigation host. */
+    static androidx.fragment.app.Fragment screen(Activity main) {
+        return ((androidx.fragment.app.FragmentActivity) main).getSupportFragmentManager()
+                .getPrimaryNavigationFragment().getChildFragmentManager().getPrimaryNavigationFragment();
+    }
+
+    static void tap(Activity screen, String tag) {
+        Function0<Boolean> click = node(screen, tag).getConfig().get(SemanticsActions.INSTANCE.getOnClick()).getAction();
+        click.invoke();
+        frames();
+    }
+
+    /** Lets the screen draw its next frames (the main looper's clock moves on). */
+    static void frames() {
+        for (int i = 0; i < 5; i++) {
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+        }
+    }
+
+    static SemanticsNode node(Activity screen, String tag) {
+        SemanticsNode found = find(screen.getWindow().getDecorView(), tag);
+        if (found == null) throw new IllegalStateException("no " + tag + " on screen");
+        return found;
+    }
+
+    private static SemanticsNode find(View view, String tag) {
+        if (view instanceof RootForTest && view.isShown()) {
+            SemanticsNode node = find(((RootForTest) view).getSemanticsOwner().getUnmergedRootSemanticsNode(), tag);
+            if (node != null) return node;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                SemanticsNode node = find(group.getChildAt(i), tag);
+                if (node != null) return node;
+            }
+        }
+        return null;
+    }
+
+    private static SemanticsNode find(SemanticsNode node, String tag) {
+        if (node.getConfig().contains(SemanticsProperties.INSTANCE.getTestTag())
+                && tag.equals(node.getConfig().get(SemanticsProperties.INSTANCE.getTestTag()))) {
+            return node;
+        }
+        for (SemanticsNode child : node.getChildren()) {
+            SemanticsNode found = find(child, tag);
+            if (found != null) return found;
+        }
+        return null;
+    }
+}
