@@ -1,6 +1,6 @@
 package util
 
-/** Phone numbers as the member types them, made into the form the shop takes. */
+/** Phone numbers as the member types them and as the screens show them. */
 object PhoneNormalizer {
     /**
      * Drops spaces, dashes and brackets, and writes a Taiwan number given with its calling code
@@ -13,6 +13,16 @@ object PhoneNormalizer {
             local == null -> compact
             local.startsWith("0") -> local
             else -> "0$local"
+        }
+    }
+
+    /** A ten-digit mobile number in groups ("0912-345-678"); other text as it is. */
+    fun format(phone: String): String {
+        val digits = phone.trim()
+        return if (digits.length == 10 && digits.all { it.isDigit() }) {
+            "${digits.substring(0, 4)}-${digits.substring(4, 7)}-${digits.substring(7)}"
+        } else {
+            digits
         }
     }
 }

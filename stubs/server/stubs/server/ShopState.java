@@ -293,8 +293,11 @@ public final class ShopState {
     synchronized JsonObject product(String number) {
         JsonObject p = findProduct(number);
         if (p == null) throw new ApiError(404, "Product " + number + " not found");
-        return p.deepCopy();
+        return productPage.apply(p.deepCopy());
     }
+
+    /** Adds the page's catalog parts to a product copy (reviews, recommendations); CatalogRoutes sets it. */
+    java.util.function.UnaryOperator<JsonObject> productPage = p -> p;
 
     /** The catalog product for a productNo, styleNo or size sn, or null. */
     JsonObject findProduct(String number) {
@@ -323,7 +326,8 @@ public final class ShopState {
     private static JsonObject normalizeProduct(JsonObject p) {
         String no = Json.str(p, "productNo", "");
         if (no.isEmpty()) throw new IllegalArgumentException("seed product without productNo");
-        Json.defaultString(p, "styleNo", no.length() > 7 ? no.substring(0, 7) : no);
+        // The app takes a product's style as the first five characters of its number (ProductScrollLayout).
+        Json.defaultString(p, "styleNo", no.length() > 5 ? no.substring(0, 5) : no);
         for (String list : new String[]{"images", "imageInfos", "details", "recommendationItems", "comments",
                 "termsOfService", "tips", "noteDesc", "noteList", "recommendationLabels", "paymentMethods",
                 "styleImageInfos"}) {
