@@ -1,6 +1,6 @@
 package com.zalrirex.shopping.ui.settings
 
-import address.AddressViewModel
+import main.MainViewModel
 import android.content.Context
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
@@ -20,8 +20,8 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
 import androidx.navigation.fragment.findNavController
-import api.GetSettingsRequest
-import api.UpdateSettingsRequest
+import proto.GetSettingsRequest
+import proto.UpdateSettingsRequest
 import common.BaseFragment
 import base.SettingsViewModel
 import com.google.android.play.core.appupdate.AppUpdateInfo
@@ -31,7 +31,6 @@ import com.google.android.play.core.appupdate.AppUpdateOptions
 import com.google.android.play.core.install.model.AppUpdateType
 import com.google.android.play.core.install.model.UpdateAvailability
 import com.zalrirex.shopping.R
-import com.zalrirex.shopping.ui.address.edit.oversea.OverseaAddressFragment
 import config.WebUrls
 import dagger.hilt.android.AndroidEntryPoint
 import datastore.DataStoreRepository
@@ -40,30 +39,32 @@ import databinding.FragmentSettingsBinding
 import dialog.showError
 import java.time.Instant
 import javax.inject.Inject
-import model.Settings
+import proto.Settings
+import com.google.protobuf.FieldMask
 import overseas.OverseaAddressDialog
 import state.UiState
 import util.DialogConfig
 import util.DialogFactory
 import util.NavigationHelper
-import util.ShareHelper
+import app.util2.AppUtils
 import util.ToastHelper
-import util.ViewNavigator
+import util.navigateTo
+import androidx.navigation.findNavController
 
-@AndroidEntryPoint
-class SettingsFragment : BaseFragment<FragmentSettingsBinding>() {
+@AndroidEntryPoint(BaseFragment::class)
+class SettingsFragment : Hilt_SettingsFragment<FragmentSettingsBinding>() {
     @Inject
     lateinit var dataStoreRepository: DataStoreRepository
     private lateinit var activityResultLauncher: ActivityResultLauncher<IntentSenderRequest>
 
-    private val addressViewModel: AddressViewModel by activityViewModels()
+    private val addressViewModel: MainViewModel by activityViewModels()
     private val settingsViewModel: SettingsViewModel by viewModels()
 
-    override val screenName = "SettingsFragment"
+    override fun getScreenName() = "SettingsFragment"
 
     override fun getRepository(): DataStoreRepository = dataStoreRepository
 
-    override fun createBinding(inflater: LayoutInflater, container: ViewGroup?): FragmentSettingsBinding {
+    override fun inflateBinding(inflater: LayoutInflater, container: ViewGroup?): FragmentSettingsBinding {
         return FragmentSettingsBinding.inflate(inflater, container, false)
     }
 
@@ -76,7 +77,7 @@ class SettingsFragment : BaseFragment<FragmentSettingsBinding>() {
         )
     }
 
-    override fun onFirstCreate(savedInstanceState: Bundle?) {
+    override fun onReload(savedInstanceState: Bundle?) {
         settingsViewModel.attach(viewLifecycleOwner)
         loadNotificationSettings()
     }
@@ -88,7 +89,7 @@ class SettingsFragment : BaseFragment<FragmentSettingsBinding>() {
     }
 
     private fun setupViews() {
-        val binding = requireBinding()
+        val binding = binding
 
         // Set version text
         binding.version.text =
@@ -117,7 +118,7 @@ class SettingsFragment : BaseFragment<FragmentSettingsBinding>() {
 
     private fun loadNotificationSettings() {
         val request = GetSettingsRequest.newBuilder()
-            .setReadMask(com.google.protobuf.v_2.Z().s("notifyLogistics"))
+            .setReadMask(FieldMask.newBuilder().addPaths("notifyLogistics"))
             .build()
         settingsViewModel.getSettings(request).observe(viewLifecycleOwner) { state ->
             when (state) {
@@ -127,7 +128,7 @@ class SettingsFragment : BaseFragment<FragmentSettingsBinding>() {
                 is UiState.OrderEvent<*> -> {
                     // The cast throws if the emitted data is not a Settings.
                     val result = state.data as Settings
-                    requireBinding().logisticsSwitch.isChecked = result.notifyLogistics
+                    binding.logisticsSwitch.isChecked = result.notifyLogistics
                 }
                 else -> {}
             }
@@ -138,7 +139,7 @@ class SettingsFragment : BaseFragment<FragmentSettingsBinding>() {
         val title = resources.getString(R.string.app_title)
         val downloadUrl = WebUrls.downloadUrl(true)
 
-        ShareHelper.shareText(
+        AppUtils.shareText(
             requireActivity(),
             title,
             "$title\n$downloadUrl",
@@ -204,11 +205,11 @@ class SettingsFragment : BaseFragment<FragmentSettingsBinding>() {
     }
 
     private fun openTermsOfService(view: View) {
-        ViewNavigator.navigate(view, SettingsFragmentDirections.actionToWebView(WebUrls.termsUrl(true)))
+        view.findNavController().navigateTo(SettingsFragmentDirections.actionToWebView(WebUrls.termsUrl(true)))
     }
 
     private fun openPrivacyPolicy(view: View) {
-        ViewNavigator.navigate(view, SettingsFragmentDirections.actionToWebView(WebUrls.privacyUrl(true)))
+        view.findNavController().navigateTo(SettingsFragmentDirections.actionToWebView(WebUrls.privacyUrl(true)))
     }
 
     private fun onDeleteAccountClick(view: View) {
@@ -218,13 +219,13 @@ class SettingsFragment : BaseFragment<FragmentSettingsBinding>() {
     private fun onLogisticsNotifyClick(binding: FragmentSettingsBinding, view: View) {
         val request = UpdateSettingsRequest.newBuilder()
             .setSettings(Settings.newBuilder().setNotifyLogistics(binding.logisticsSwitch.isChecked))
-            .setUpdateMask(com.google.protobuf.v_2.Z().s("notifyLogistics"))
+            .setUpdateMask(FieldMask.newBuilder().addPaths("notifyLogistics"))
             .build()
         settingsViewModel.updateSettings(viewLifecycleOwner, request).observe(viewLifecycleOwner) { state ->
             when (state) {
                 is UiState.ErrorState -> {
                     // Rolls back the optimistic flip by inverting the switch's current state.
-                    requireBinding().logisticsSwitch.isChecked = !binding.logisticsSwitch.isChecked
+                    binding.logisticsSwitch.isChecked = !binding.logisticsSwitch.isChecked
                     showError(
                         state.error,
                         true
@@ -233,7 +234,7 @@ class SettingsFragment : BaseFragment<FragmentSettingsBinding>() {
                 is UiState.OrderEvent<*> -> {
                     val result = state.data as Settings
                     // On success the server's value wins over whatever the switch shows.
-                    requireBinding().logisticsSwitch.isChecked = result.notifyLogistics
+                    binding.logisticsSwitch.isChecked = result.notifyLogistics
                 }
                 else -> {}
             }
@@ -252,7 +253,7 @@ class SettingsFragment : BaseFragment<FragmentSettingsBinding>() {
         OverseaAddressDialog.newInstance().show(
             childFragmentManager,
             // Tag is the companion object's string form
-            OverseaAddressFragment.toString(),
+            OverseaAddressDialog.toString(),
         )
     }
 
@@ -274,7 +275,7 @@ class SettingsFragment : BaseFragment<FragmentSettingsBinding>() {
                         if (dryRun) {
                             showVerificationCodeDialog(ctx)
                         } else {
-                            showProgress()
+                            showLoading()
                             settingsViewModel.logout {
                                 ToastHelper.show(
                                     this,
@@ -290,8 +291,8 @@ class SettingsFragment : BaseFragment<FragmentSettingsBinding>() {
     }
 
     private fun showVerificationCodeDialog(ctx: Context) {
-        // Only one dialog is tracked in activeDialog, so any earlier one is closed first.
-        activeDialog?.dismiss()
+        // Only one dialog is tracked in currentDialog, so any earlier one is closed first.
+        currentDialog?.dismiss()
 
         // The code is the current Unix time in seconds. The user has to retype every digit shown
         // in the message and the hint.
@@ -300,11 +301,11 @@ class SettingsFragment : BaseFragment<FragmentSettingsBinding>() {
         AlertDialog.Builder(ctx)
             .setCancelable(false)
             .setView(binding.root)
-            .k()
+            .show()
             .also {
                 // A transparent window lets the inflated layout draw its own background.
                 it.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-                activeDialog = it
+                currentDialog = it
             }
 
         with(binding) {
@@ -322,18 +323,18 @@ class SettingsFragment : BaseFragment<FragmentSettingsBinding>() {
     }
 
     private fun onDeleteAccountConfirmed(view: View) {
-        activeDialog?.dismiss()
+        currentDialog?.dismiss()
         // Only this path sends a real deletion request, the one with dryRun false.
         requestAccountDeletion(false, view.context)
     }
 
     private fun onVerificationCancel() {
-        activeDialog?.dismiss()
+        currentDialog?.dismiss()
     }
 
     private fun showConfirmDialog(view: View) {
-        // Closes any earlier dialog so activeDialog always refers to the one shown last.
-        activeDialog?.dismiss()
+        // Closes any earlier dialog so currentDialog always refers to the one shown last.
+        currentDialog?.dismiss()
         val cfg = DialogConfig(
             R.string.confirm_logout_message,
             resources.getDimension(R.dimen.text_size_s),
@@ -346,11 +347,11 @@ class SettingsFragment : BaseFragment<FragmentSettingsBinding>() {
             cfg,
             ::confirmLogout
         )
-        activeDialog = dialog
+        currentDialog = dialog
     }
 
-    private fun confirmLogout(view: View) {
-        activeDialog?.dismiss()
+    private fun confirmLogout() {
+        currentDialog?.dismiss()
         settingsViewModel.logout {
             navigateToAddressList()
         }
