@@ -6,6 +6,8 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.viewModels
+import androidx.navigation.fragment.findNavController
+import util.navigateTo
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.liveData
@@ -36,7 +38,7 @@ class MemberViewModel @Inject constructor(@ApplicationContext private val contex
     }
 }
 
-/** MainFragment's member tab (shown to a logged-in member only): who is logged in. */
+/** MainFragment's member tab (shown to a logged-in member only): who is logged in, and the member's screens. */
 @AndroidEntryPoint(BaseFragment::class)
 class MemberFragment : Hilt_MemberFragment<TabPageBinding>() {
 
@@ -62,6 +64,19 @@ class MemberFragment : Hilt_MemberFragment<TabPageBinding>() {
                             this.text = text
                             textSize = 16f
                             setPadding(0, 12, 0, 12)
+                        })
+                    }
+                    // the member's own screens
+                    listOf(
+                        R.string.member_management to R.id.personnelInfoFragment,
+                        R.string.member_my_favorite to R.id.favoriteFragment,
+                        R.string.member_system to R.id.settingsFragment,
+                    ).forEach { (text, screen) ->
+                        binding.rows.addView(TextView(requireContext()).apply {
+                            setText(text)
+                            textSize = 16f
+                            setPadding(0, 24, 0, 24)
+                            setOnClickListener { findNavController().navigateTo(screen, null) }
                         })
                     }
                 }

@@ -73,3 +73,9 @@ fun NavController.navigateTo(@IdRes destination: Int, args: Bundle?) = Navigatio
 /** Opens a link from a view of a K screen (see [NavigationHelper.navigate]). */
 fun View.openDeepLink(url: String, dataStore: DataStoreRepository) =
     NavigationHelper.navigate(Navigation.findNavController(this), url, dataStore)
+
+/** To the login screen, the member's cart count forgotten (a session that ended). */
+fun NavController.navigateToLogin(viewModel: MainViewModel) {
+    viewModel.cartCount.value = null
+    NavigationHelper.navigate(this, R.id.loginFragment, null)
+}

@@ -1,6 +1,6 @@
 package com.zalrirex.shopping.ui.personnelinfo
 
-import account.AuthViewModel
+import main.MainViewModel
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -12,7 +12,7 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
 import auth.AuthManager
-import card.MemberCardResponse
+import proto.MemberCardResponse
 import com.bugsnag.android.Bugsnag
 import com.google.firebase.Firebase
 import com.google.firebase.auth.auth
@@ -25,22 +25,24 @@ import datastore.DataStoreRepository
 import dialog.showError
 import javax.inject.Inject
 import kotlinx.coroutines.launch
-import member.Profile
+import proto.Profile
 import picker.ChoosePhotoDialog
 import state.UiState
 import util.ImageSize
 import util.displayPickerVersion
 import util.loadImage
-import util.navigate
+import androidx.navigation.findNavController as findViewNavController
 import util.navigateToLogin
-import util.safeNavigate
+import util.navigateTo
+import dagger.hilt.android.AndroidEntryPoint
 import util.showToast
 import web.memberCardPage
 
 /**
  * 個人資料介面 Fragment
  */
-class PersonnelInfoFragment : BaseFragment<FragmentPersonnelInfoBinding>() {
+@AndroidEntryPoint(BaseFragment::class)
+class PersonnelInfoFragment : Hilt_PersonnelInfoFragment<FragmentPersonnelInfoBinding>() {
     @Inject
     lateinit var dataStoreRepository: DataStoreRepository
 
@@ -51,18 +53,16 @@ class PersonnelInfoFragment : BaseFragment<FragmentPersonnelInfoBinding>() {
     private val personnelViewModel: PersonnelInfoViewModel by viewModels()
 
     //認證相關
-    private val authViewModel: AuthViewModel by activityViewModels()
+    private val authViewModel: MainViewModel by activityViewModels()
 
     override fun inflateBinding(
         inflater: LayoutInflater,
         container: ViewGroup?
     ) = FragmentPersonnelInfoBinding.inflate(inflater, container, false)
 
-    override val tagName: String
-        get() = "PersonnelInfoFragment"
+    override fun getScreenName(): String = "PersonnelInfoFragment"
 
-    override val dataStore: DataStoreRepository
-        get() = dataStoreRepository
+    override fun getRepository(): DataStoreRepository = dataStoreRepository
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -92,7 +92,7 @@ class PersonnelInfoFragment : BaseFragment<FragmentPersonnelInfoBinding>() {
     }
 
 
-    override fun initData(savedInstanceState: Bundle?) {
+    override fun onReload(savedInstanceState: Bundle?) {
         // 訂閱個人資料
         personnelViewModel.subscribePersonnel(viewLifecycleOwner)
 
@@ -104,14 +104,14 @@ class PersonnelInfoFragment : BaseFragment<FragmentPersonnelInfoBinding>() {
      */
     private fun observePersonnelData() {
         personnelViewModel.personnelFlow.observe(viewLifecycleOwner) { uiStateObject ->
-            handleUiState(uiStateObject as UiState)
+            handleUiState(uiStateObject as UiState<*>)
         }
     }
 
     /**
      * 狀態處理
      */
-    private fun handleUiState(uiState: UiState) {
+    private fun handleUiState(uiState: UiState<*>) {
         when (uiState) {
             is UiState.OrderEvent -> {
                 // Assumes a Profile is the only data personnelFlow sends with OrderEvent; any
@@ -167,7 +167,7 @@ class PersonnelInfoFragment : BaseFragment<FragmentPersonnelInfoBinding>() {
             val memberVersion = personnelViewModel.fetchMemberVersion()
             val countryAreaCode = personnelViewModel.getCountryAreaCode()
             // Skip view updates once the fragment's view is no longer available
-            if (!isViewAvailable()) return@launch
+            if (!isViewAlive()) return@launch
             // 會員版本
             binding.cardTypeView.text = displayPickerVersion(memberVersion, binding.cardTypeView.context)
 
@@ -274,7 +274,7 @@ class PersonnelInfoFragment : BaseFragment<FragmentPersonnelInfoBinding>() {
      */
     private fun onFirstItemClick(view: View) {
         val action = PersonnelInfoFragmentDirections.actionToOtherAddressBook()
-        findNavController().safeNavigate(action)
+        findNavController().navigateTo(action)
     }
 
     /**
@@ -283,7 +283,7 @@ class PersonnelInfoFragment : BaseFragment<FragmentPersonnelInfoBinding>() {
      */
     private fun onSecondItemClick(view: View) {
         val action = PersonnelInfoFragmentDirections.actionToHistoryOrder()
-        findNavController().safeNavigate(action)
+        findNavController().navigateTo(action)
     }
 
     /**
@@ -323,7 +323,7 @@ class PersonnelInfoFragment : BaseFragment<FragmentPersonnelInfoBinding>() {
                             )
                         )
 
-                    view.navigate(editMemberDialog)
+                    view.findViewNavController().navigateTo(editMemberDialog)
                 }
 
                 is UiState.ErrorState -> {

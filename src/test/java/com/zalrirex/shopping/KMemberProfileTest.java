@@ -1,0 +1,76 @@
+package com.zalrirex.shopping;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.widget.EditText;
+
+import com.google.firebase.auth.FirebaseAuth;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import app.util2.AppUtils;
+import tw.com.zalrirex.shopping.AppRunner;
+
+/** K profile: the member's page (G1), name and photo (G2), from the profile link. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-mdpi")
+public class KMemberProfileTest {
+
+    @BeforeClass
+    public static void server() {
+        AppRunner.server();
+    }
+
+    private static Activity profile() {
+        return AppRunner.start(AppRunner.linkIntent("https://store.example/member/profile"));
+    }
+
+    @Test
+    public void profileShowsTheMembersNameCardAndPhoneCode() {
+        AppRunner.signIn("kim@example.com", "kim12345");
+        Activity main = profile();
+        assertTrue(KAccountLoginTest.shows(main, "Kim Ho"));
+        assertTrue(AppRunner.texts(main).contains("Gold member"));
+        assertTrue(AppRunner.texts(main).contains("+886"));
+    }
+
+    @Test
+    public void nameEditedInItsDialogIsSaved() {
+        AppRunner.signIn("olga@example.com", "olga1234");
+        Activity main = profile();
+        assertTrue(KAccountLoginTest.shows(main, "Olga Ma"));
+        AppRunner.tap(main, "user_name");
+        androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) AppRunner.showingDialog();
+        ((EditText) dialog.findViewById(R.id.edit_name)).setText("Olga Ma-Lin");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(KAccountLoginTest.shows(main, "Olga Ma-Lin"));
+        assertTrue(KAccountLoginTest.shows(profile(), "Olga Ma-Lin"));   // as the server keeps it
+    }
+
+    @Test
+    public void photoIsChosenWhileTheChatSessionLastsElseTheMemberLogsInAgain() {
+        AppRunner.signIn("mia@example.com", "mia12345");
+        Activity main = profile();
+        AppRunner.tap(main, "personnel_header");
+        assertTrue(KAccountLoginTest.shows(main, "Photo library"));
+        AppRunner.showingDialog().dismiss();
+
+        FirebaseAuth.getInstance().signOut();
+        try {
+            Activity again = profile();
+            AppRunner.tap(again, "personnel_header");
+            assertTrue(KAccountLoginTest.shows(again, "Log in or sign up with your phone"));
+            assertFalse(AppUtils.isLoggedIn());
+        } finally {
+            FirebaseAuth.getInstance().signInAnonymously();
+        }
+    }
+}
