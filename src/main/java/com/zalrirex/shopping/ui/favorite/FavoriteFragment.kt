@@ -9,12 +9,12 @@ import androidx.core.view.isVisible
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import androidx.viewpager2.widget.ViewPager2
 import com.google.android.material.tabs.TabLayoutMediator
 import com.zalrirex.shopping.R
-import common.showMessage
+import dialog.DialogHelper.showError as showMessage
 import databinding.FavoriteBinding
 import datastore.DataStoreRepository
 import dialog.InfoDialogFragment
@@ -27,13 +27,17 @@ import state.UiState
 import util.DialogConfig
 import util.DialogFactory
 import widget.applyDefaults
-import widget.unregister
+import util.release
+import dagger.hilt.android.AndroidEntryPoint
+import javax.inject.Inject
 
 // お気に入り + 新着
-class FavoriteFragment : BaseFragment<FavoriteBinding>() {
+@AndroidEntryPoint(BaseFragment::class)
+class FavoriteFragment : Hilt_FavoriteFragment<FavoriteBinding>() {
 
     companion object
 
+    @Inject
     lateinit var dataStoreRepository: DataStoreRepository
 
     private val args by navArgs<FavoriteArgs>()
@@ -45,12 +49,12 @@ class FavoriteFragment : BaseFragment<FavoriteBinding>() {
     private val tabOffset by lazy { resources.getDimension(R.dimen.margin_200) }
 
 
-    override fun getTitle(): String {
+    override fun getScreenName(): String {
         // With no selection yet, this falls back to page 0, the favorites title.
         val position = favoriteViewModel.selectedPosition.value ?: 0
         return when (position) {
-            0 -> ScreenName.FAVORITE.value()
-            else -> ScreenName.ARRIVAL.value()
+            0 -> ScreenName.FAVORITE.value
+            else -> ScreenName.ARRIVAL.value
         }
     }
 
@@ -58,9 +62,9 @@ class FavoriteFragment : BaseFragment<FavoriteBinding>() {
         return dataStoreRepository
     }
 
-    override fun initData(savedInstanceState: Bundle?) {}
+    override fun onReload(savedInstanceState: Bundle?) {}
 
-    override fun createBinding(inflater: LayoutInflater, container: ViewGroup?): FavoriteBinding {
+    override fun inflateBinding(inflater: LayoutInflater, container: ViewGroup?): FavoriteBinding {
         return FavoriteBinding.inflate(inflater, container, false)
     }
 
@@ -69,7 +73,7 @@ class FavoriteFragment : BaseFragment<FavoriteBinding>() {
      * attach a fresh one.
      */
     override fun onDestroyView() {
-        unregister(binding.pager)
+        binding.pager.release()
         tabMediator?.detach()
         tabMediator = null
         super.onDestroyView()
@@ -114,7 +118,7 @@ class FavoriteFragment : BaseFragment<FavoriteBinding>() {
                     // Kept in the fragment arguments so that a recreated view reopens the last
                     // selected tab rather than the navigation argument.
                     arguments?.putInt("key_position", position)
-                    screenTracker().logScreen(getTabTitle(position))
+                    tracker.trackScreenEntered(getTabTitle(position))
                     // Runs on every selection of page 1, not just the first one.
                     if (position == 1) observeDialogState()
                 }
@@ -126,7 +130,7 @@ class FavoriteFragment : BaseFragment<FavoriteBinding>() {
             // setCurrentItem to the page already shown (0) fires no onPageSelected, so the
             // favorites screen is logged here instead.
             if (position == 0) {
-                screenTracker().logScreen(ScreenName.FAVORITE.value())
+                tracker.trackScreenEntered(ScreenName.FAVORITE.value)
             }
         }
 
@@ -136,8 +140,8 @@ class FavoriteFragment : BaseFragment<FavoriteBinding>() {
     }
 
     private fun getTabTitle(position: Int) =
-        if (position == 0) ScreenName.FAVORITE.value()
-        else ScreenName.ARRIVAL.value()
+        if (position == 0) ScreenName.FAVORITE.value
+        else ScreenName.ARRIVAL.value
 
     private fun showConfirmDialog() {
         val config = DialogConfig(
@@ -150,8 +154,7 @@ class FavoriteFragment : BaseFragment<FavoriteBinding>() {
         val dialog = DialogFactory.create(
             requireContext(),
             config,
-            { onConfirmClicked() },
-            null
+            { onConfirmClicked() }
         )
         showDialog(dialog)
     }
@@ -162,7 +165,7 @@ class FavoriteFragment : BaseFragment<FavoriteBinding>() {
             0 -> observeFirstTabEvents()
             1 -> observeSecondTabEvents()
         }
-        currentDialog()?.dismiss()
+        currentDialog?.dismiss()
     }
 
     // 1番のイベント
@@ -173,6 +176,7 @@ class FavoriteFragment : BaseFragment<FavoriteBinding>() {
                 when (it) {
                     is UiState.ErrorState -> showMessage(this, it.message, true)
                     is UiState.OrderEvent -> favoriteViewModel.refreshPage.value = 0
+                    else -> {}
                 }
             }
         }
@@ -184,6 +188,7 @@ class FavoriteFragment : BaseFragment<FavoriteBinding>() {
             when (it) {
                 is UiState.ErrorState -> showMessage(this, it.message, true)
                 is UiState.OrderEvent -> favoriteViewModel.refreshPage.value = 1
+                else -> {}
             }
         }
     }
@@ -192,7 +197,7 @@ class FavoriteFragment : BaseFragment<FavoriteBinding>() {
     private fun observeDialogState() {
         favoriteViewModel.getDialogState().observe(viewLifecycleOwner) {
             if (!it) {
-                InfoDialogFragment().show(
+                InfoDialogFragment().showDialog(
                     viewLifecycleOwner.lifecycleScope,
                     childFragmentManager,
                     InfoDialogFragment::class.simpleName
