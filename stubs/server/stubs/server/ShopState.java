@@ -215,6 +215,12 @@ public final class ShopState {
     }
 
     /** Makes every access token expired, so the next auth call gets 401 and must refresh. */
+    /** The phone bound to this member ("" for none), or null when there is no such member. */
+    public synchronized String memberPhone(int memberId) {
+        Member m = members.get(memberId);
+        return m == null ? null : m.phone;
+    }
+
     public synchronized void expireAccessTokens() {
         for (Session s : byAccess.values()) s.accessExpiresAt = 0;
     }
@@ -751,6 +757,17 @@ public final class ShopState {
             throw new ApiError(401, "Token expired or missing");
         }
         return members.get(s.memberId);
+    }
+
+    /** A new login of this member (the K code log-in), in the LoginDto's certificate fields. */
+    synchronized JsonObject startSession(Member m, String loginType, String deviceId) {
+        return certificate(m, newSession(m, loginType, deviceId));
+    }
+
+    /** Ends every session of this member (a deleted account). */
+    synchronized void endSessions(int memberId) {
+        byAccess.values().removeIf(x -> x.memberId == memberId);
+        byRefresh.values().removeIf(x -> x.memberId == memberId);
     }
 
     /** DELETE v1/tokens: ends the session of this access token. */
