@@ -13,8 +13,8 @@ import java.util.Map;
 /**
  * Seed key "addressBook": "cities" (the GET v1/addresses table: city, regions with postcode,
  * region, isServiced), "storeTypes" (typeName, addressType 2 = 7-11 or 3 = other chains,
- * deliveryType, deliveryIcon and a flat list of stores: id, name, city, region, street, address,
- * isEnable) and "members" (memberId to its "consignees" and "stores"). Answers are in the app's
+ * deliveryType, deliveryIcon and a flat list of stores: id, name, city, region, street, address
+ * after the district, isEnable) and "members" (memberId to its "consignees" and "stores"). Answers are in the app's
  * MemberConsignees, ConsigneeItem and StoreConsigneeItem shapes. Callers hold the ShopState lock.
  */
 final class AddressBook {
@@ -131,6 +131,11 @@ final class AddressBook {
             }
         }
         return null;
+    }
+
+    /** A store's address with its city and district, as lists and orders show it. */
+    static String fullAddress(JsonObject store) {
+        return Json.str(store, "city", "") + Json.str(store, "region", "") + Json.str(store, "address", "");
     }
 
     /** The store with this number, or null. */
@@ -297,14 +302,6 @@ final class AddressBook {
         select(sameChain(b, scope), s);
     }
 
-    /** The member's home address or store by id (for an order), or null. */
-    JsonObject consignee(int memberId, int id) {
-        for (JsonObject c : book(memberId).consignees) {
-            if (c.get("id").getAsInt() == id) return c;
-        }
-        return null;
-    }
-
     private static void select(List<JsonObject> list, JsonObject chosen) {
         for (JsonObject o : list) o.addProperty("isSelect", o == chosen);
     }
@@ -343,7 +340,7 @@ final class AddressBook {
         o.addProperty("city", Json.str(store, "city", ""));
         o.addProperty("region", Json.str(store, "region", ""));
         o.addProperty("road", Json.str(store, "street", ""));
-        o.addProperty("address", Json.str(store, "address", ""));
+        o.addProperty("address", fullAddress(store));
         o.addProperty("isEnable", Json.bool(store, "isEnable", true));
         o.addProperty("deliveryType", Json.integer(store, "deliveryType", 0));
         o.addProperty("deliveryIcon", Json.str(store, "deliveryIcon", ""));

@@ -9,7 +9,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -374,7 +373,7 @@ final class Checkout {
         o.addProperty("consigneeName", name);
         o.addProperty("consigneePhone", phone);
         o.addProperty("consigneeAddr", store ? "" : (Json.str(in, "consigneeCity", "").trim() + " " + Json.str(in, "consigneeAddress", "").trim()));
-        o.addProperty("consigneeStoreAddr", store ? Json.str(storeInfo, "address", "") : "");
+        o.addProperty("consigneeStoreAddr", store ? AddressBook.fullAddress(storeInfo) : "");
         o.addProperty("consigneeStoreName", store ? Json.str(storeInfo, "name", "") : "");
         o.addProperty("serviceNumber", "");
         o.addProperty("receiptType", receiptDisplay(receipt));

@@ -24,6 +24,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -155,6 +156,42 @@ final class CartSteps {
         return follow(screen);
     }
 
+    /** A finger's tap on the visible text (for lists that watch touches rather than clicks). */
+    static void touch(Activity screen, String text) {
+        closeGuides();
+        Dialog d = dialog();
+        View v = null;
+        for (boolean exact : new boolean[]{true, false}) {
+            if (v == null && d != null) v = find(d.getWindow().getDecorView(), text, exact);
+            if (v == null) v = find(screen.getWindow().getDecorView(), text, exact);
+        }
+        if (v == null) throw new IllegalStateException("no " + text);
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f;
+        float y = at[1] + v.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            android.view.MotionEvent e = android.view.MotionEvent.obtain(now, now, action, x, y, 0);
+            v.getRootView().dispatchTouchEvent(e);
+            e.recycle();
+        }
+        pause();
+    }
+
+    /** Taps the text inside the smallest part of the screen that also shows rowText (one row of a list), then follows. */
+    static Activity tapIn(Activity screen, String rowText, String text) {
+        View v = find(screen.getWindow().getDecorView(), rowText, true);
+        View target = null;
+        for (; v != null && target == null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            target = find(v, text, true);
+        }
+        while (target != null && !target.hasOnClickListeners() && target.getParent() instanceof View) target = (View) target.getParent();
+        if (target == null) throw new IllegalStateException("no " + text + " by " + rowText);
+        target.performClick();
+        return follow(screen);
+    }
+
     /** Taps the visible text as tap does, staying on the screen (a choice on it or on its dialog). */
     static void press(Activity screen, String text) {
         closeGuides();
@@ -187,14 +224,45 @@ final class CartSteps {
                 if (Intent.ACTION_VIEW.equals(next.getAction())) opened = next.getDataString();
                 break;
             }
-            try {
-                current = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
-                        .setup().get();
-            } catch (ClassNotFoundException e) {
-                throw new IllegalStateException(e);
-            }
+            current = launch(next);
         }
-        return current;
+        return back(current);
+    }
+
+    /** The screens open, the last on top, as the host keeps them (for this test's app). */
+    private static final List<ActivityController<? extends Activity>> screens = new java.util.ArrayList<>();
+    private static android.app.Application screensOf;
+
+    /** Starts the screen over the current one, which pauses, then stops once covered. */
+    private static Activity launch(Intent intent) {
+        if (screensOf != AppRunner.app()) {
+            screens.clear();
+            screensOf = AppRunner.app();
+        }
+        ActivityController<? extends Activity> below = screens.isEmpty() ? null : screens.get(screens.size() - 1);
+        if (below != null && !below.get().isFinishing()) below.pause();
+        try {
+            screens.add(Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        if (below != null && !below.get().isFinishing()) below.stop();
+        return screens.get(screens.size() - 1).get();
+    }
+
+    /** Screens that finished leave; the one they uncover comes back (restarted and resumed). */
+    private static Activity back(Activity current) {
+        if (screensOf != AppRunner.app() || screens.isEmpty()) return current;
+        boolean left = false;
+        while (!screens.isEmpty() && screens.get(screens.size() - 1).get().isFinishing()) {
+            screens.remove(screens.size() - 1).pause().stop().destroy();
+            left = true;
+        }
+        if (!left || screens.isEmpty()) return screens.isEmpty() ? current : screens.get(screens.size() - 1).get();
+        ActivityController<? extends Activity> top = screens.get(screens.size() - 1);
+        top.restart().resume();
+        pause();
+        return follow(top.get());
     }
 
     /** Taps the picture button (a clickable image) inside the first view of this type, then follows what opens. */

@@ -29,7 +29,10 @@ import tw.com.zalrirex.shopping.api.model.OrderItem;
 import tw.com.zalrirex.shopping.contain_view.custom_layout.PaymentSummaryView;
 import tw.com.zalrirex.shopping.enum_package.Language;
 
-/** Jobs C2 and C5-C8: from a product to a placed and paid order, by card and by LINE Pay, and paying again after a failure. */
+/**
+ * Jobs C2, C4 and C5-C8: from a product to a placed and paid order, by card and by LINE Pay, paying
+ * again after a failure, and the invoice carrier check.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-mdpi")
@@ -131,6 +134,26 @@ public class CheckoutTest {
         CartSteps.tap(page, "Pay again");
         page = CartSteps.onLinePay(true);
         assertEquals(PaymentActivity.class, page.getClass());
+    }
+
+    @Test
+    public void mobileBarcodeInvoiceIsCheckedByThePlatform() {
+        Activity page = CartSteps.addToCart(CartSteps.signedInAt(SHIRT), "白色", "S");
+        page = CartSteps.toConfirmation(page, "Cash on delivery");
+        page = CartSteps.tap(page, "Personal e-invoice");
+        CartSteps.press(page, "Mobile barcode carrier");
+        CartSteps.type(page, "/ZZZ9999", "/ZZZ9999");   // well formed, unknown to the invoice platform
+        assertEquals(page, CartSteps.tap(page, "Confirm"));
+        CartSteps.type(page, "/ABC1234", "/ABC1234");
+        page = CartSteps.tap(page, "Confirm");
+
+        assertEquals(OrderConfirmActivity.class, page.getClass());
+        assertTrue(CartSteps.shows(page, "/ABC1234"));
+        CartSteps.type(page, "0912345678");
+        page = CartSteps.tap(page, "Place order");
+        assertEquals(PaymentActivity.class, page.getClass());
+        assertTrue(CartSteps.shows(page, "Invoice：手機條碼載具"));
+        assertTrue(AppRunner.server().requestLog().stream().filter(l -> l.startsWith("POST /v1/validate/carrier")).count() >= 2);
     }
 
     /** The order's payment state as the app reads it after LINE Pay (POST v1/orders/{no}/info). */
