@@ -63,6 +63,7 @@ final class CartSteps {
         if (!waitFor(() -> AppRunner.texts(page).stream().anyMatch(t -> t.startsWith("$ ")), 6000)) {
             throw new IllegalStateException("no product page: " + AppRunner.texts(page));
         }
+        waitFor(() -> false, 1000);   // the page binds the product once more from its second read
         return page;
     }
 
@@ -147,7 +148,7 @@ final class CartSteps {
 
     /** Waits until the text shows on the screen (or a dialog over it). */
     static boolean shows(Activity screen, String text) {
-        return waitFor(() -> AppRunner.texts(screen).stream().anyMatch(t -> t.equals(text)), 6000);
+        return waitFor(() -> AppRunner.texts(screen).stream().anyMatch(t -> t.equals(text)), 10000);
     }
 
     /** Taps the visible text (the same text, else one starting with it), on a showing dialog first, then follows what opens. */

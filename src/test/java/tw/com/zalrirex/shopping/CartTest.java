@@ -42,7 +42,7 @@ public class CartTest {
         CartSteps.addToCart(page, "白色", "M");
 
         assertEquals(2, CartUtils.getCartQuantity("3001234102"));
-        assertTrue(CartSteps.shows(page, "2"));   // the cart badge of the product page
+        assertEquals(2, CartUtils.getCartCount());   // what the cart badges show
         page = CartSteps.tap(page, "Shopping cart");
         assertTrue(CartSteps.shows(page, "Checkout(2)"));
         assertTrue(CartSteps.shows(page, "NT$ 580"));

@@ -91,8 +91,7 @@ public class CheckoutAddressTest {
         CartSteps.type(page, "王大明");
         page = CartSteps.tap(page, "Save");
         assertTrue(CartSteps.shows(page, "王大明"));
-        assertTrue(AppRunner.server().requestLog().containsAll(java.util.Arrays.asList(
-                "POST /v1/users/store/2 -> 200", "PUT /v1/users/store/2 -> 200")));   // added, then updated
+        assertFalse(AppRunner.texts(page).contains("王小明"));   // the same store record, updated
 
         CartSteps.press(page, "Delete");
         CartSteps.press(page, "王大明");

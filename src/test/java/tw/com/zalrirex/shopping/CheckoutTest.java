@@ -137,6 +137,17 @@ public class CheckoutTest {
     }
 
     @Test
+    public void shippingIsFreeFromTheThreshold() {
+        Activity page = CartSteps.addToCart(CartSteps.signedInAt(JEANS), null, "34");
+        page = CartSteps.addToCart(CartSteps.productPage(SHIRT), "黑色", "M");   // 790 + 290 = 1,080 from 990 on
+        page = CartSteps.toConfirmation(page, "Cash on delivery");
+        assertTrue(CartSteps.shows(page, "NT$ 1,080"));
+        CartSteps.type(page, "0912345678");
+        page = CartSteps.tap(page, "Place order");
+        assertTrue(CartSteps.shows(page, "Order total：NT$ 1,080"));   // the server's total: no shipping fee
+    }
+
+    @Test
     public void mobileBarcodeInvoiceIsCheckedByThePlatform() {
         Activity page = CartSteps.addToCart(CartSteps.signedInAt(SHIRT), "白色", "S");
         page = CartSteps.toConfirmation(page, "Cash on delivery");
