@@ -155,7 +155,7 @@ public class OrderJobsTest {
                 ((View) icon.getParent()).performClick();
             }
         }
-        OrderScreens.tapIn(detail, shadowOf(AppRunner.app()).getLatestPopupWindow().getContentView(), "Download invoice");
+        OrderScreens.tapIn(detail, shadowOf(AppRunner.app()).getLatestPopupWindow().getContentView(), "Download invoice", 0);
         shadowOf(AppRunner.app()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);   // the user allows it
         detail.onRequestPermissionsResult(0, new String[]{Manifest.permission.READ_MEDIA_IMAGES}, new int[]{PackageManager.PERMISSION_GRANTED});
         tapId(detail, "zalrirex_confirm_text_view");

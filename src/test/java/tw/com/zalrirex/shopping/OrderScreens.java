@@ -50,15 +50,20 @@ final class OrderScreens {
 
     static Activity shows(Activity screen, String text) {
         assertTrue(text + " not on " + screen.getClass().getSimpleName() + ": " + AppRunner.texts(screen),
-                AppRunner.settle(() -> AppRunner.texts(screen).contains(text), 5000));
+                AppRunner.settle(() -> AppRunner.texts(screen).stream().anyMatch(t -> t.contains(text)), 5000));
         return screen;
     }
 
     /** Taps a text (on a showing dialog, else on the screen) once the app's click throttle (half a second) lets a tap through. */
     static Activity tap(Activity screen, String text) {
+        return tap(screen, text, 0);
+    }
+
+    /** Taps the n-th (from 0) view showing this text. */
+    static Activity tap(Activity screen, String text, int n) {
         android.app.Dialog dialog = AppRunner.showingDialog();
         View root = dialog == null ? screen.getWindow().getDecorView() : dialog.getWindow().getDecorView();
-        return tapIn(screen, all(root, TextView.class).stream().anyMatch(t -> text.contentEquals(t.getText())) ? root : screen.getWindow().getDecorView(), text);
+        return tapIn(screen, all(root, TextView.class).stream().anyMatch(t -> text.contentEquals(t.getText())) ? root : screen.getWindow().getDecorView(), text, n);
     }
 
     /** Taps a view by id name (a dialog's first), once the click throttle lets it through. */
@@ -68,15 +73,16 @@ final class OrderScreens {
     }
 
     /** Taps a text inside a popup or other view tree (its nearest clickable view), then follows the screen. */
-    static Activity tapIn(Activity screen, View root, String text) {
+    static Activity tapIn(Activity screen, View root, String text, int n) {
         AppRunner.settle(() -> false, 550);
-        TextView found = null;
+        List<TextView> matches = new ArrayList<>();
         for (TextView t : all(root, TextView.class)) {
-            if (found == null && text.contentEquals(t.getText())) {
-                found = t;
+            if (text.contentEquals(t.getText()) && t.isShown()) {
+                matches.add(t);
             }
         }
-        assertTrue("no " + text, found != null);
+        assertTrue("no " + text, matches.size() > n);
+        TextView found = matches.get(n);
         View view = found;
         while (!view.hasOnClickListeners() && !(view instanceof RecyclerView) && view.getParent() instanceof View) {
             view = (View) view.getParent();
@@ -87,6 +93,15 @@ final class OrderScreens {
             touch(found);   // rows of a list that takes touches, not clicks
         }
         return AppRunner.next(screen);
+    }
+
+    /** The screen comes back, as the host brings it back when the one above it closes. */
+    static Activity back(Activity screen) {
+        android.app.Instrumentation host = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        host.callActivityOnRestart(screen);
+        host.callActivityOnStart(screen);
+        host.callActivityOnResume(screen);
+        return screen;
     }
 
     /** A finger down and up on the middle of the view. */

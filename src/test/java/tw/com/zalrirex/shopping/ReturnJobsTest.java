@@ -1,0 +1,177 @@
+package tw.com.zalrirex.shopping;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static tw.com.zalrirex.shopping.OrderScreens.open;
+import static tw.com.zalrirex.shopping.OrderScreens.shows;
+import static tw.com.zalrirex.shopping.OrderScreens.tap;
+import static tw.com.zalrirex.shopping.OrderScreens.tapId;
+
+import android.app.Activity;
+import android.view.ViewGroup;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import api.ApiClient;
+import app.base2.BaseActivity;
+import app.order.view.QuantityStepper;
+import app.util2.AppUtils;
+import returns.ReturnOrderApi;
+import tw.com.zalrirex.shopping.activity.BankManagementActivity;
+import tw.com.zalrirex.shopping.activity.EditBankAccountActivity;
+import tw.com.zalrirex.shopping.activity.OnlineAccountActivity;
+import tw.com.zalrirex.shopping.activity.OrderRefundTrackingActivity;
+import tw.com.zalrirex.shopping.activity.ReturnActivity;
+import tw.com.zalrirex.shopping.activity.ReturnApplicationActivity;
+import tw.com.zalrirex.shopping.activity.ReturnDetailActivity;
+import tw.com.zalrirex.shopping.activity.SettleHistoryActivity;
+import tw.com.zalrirex.shopping.api.model.MemberBankAccounts;
+import tw.com.zalrirex.shopping.api.model.OrderReturn;
+import tw.com.zalrirex.shopping.contain_view.custom_view.ReturnProductCountDetailView;
+import tw.com.zalrirex.shopping.contain_view.custom_view.ZalrirexLoadImageView;
+import tw.com.zalrirex.shopping.enum_package.Language;
+import tw.com.zalrirex.shopping.enum_package.PageType;
+
+/**
+ * Jobs E1-E7 (returns, refunds, the online account) as the signed-in seed member, against the stand-in server.
+ * By name: the bank accounts are reached only while there is a balance, which withdrawingTheBalance pays out.
+ */
+@RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+@Config(qualifiers = "w360dp-h640dp-mdpi")
+public class ReturnJobsTest {
+
+    @BeforeClass
+    public static void server() {
+        AppRunner.server();
+    }
+
+    @Before
+    public void languageChosen() {
+        AppUtils.setLanguage(Language.英文.getString());
+    }
+
+    /** Ticks the n-th line of the return form (its picture), which opens the reason list. */
+    static void tick(Activity form, int n) {
+        ReturnProductCountDetailView line = OrderScreens.all(form.getWindow().getDecorView(), ReturnProductCountDetailView.class).get(n);
+        AppRunner.settle(() -> false, 550);
+        AppRunner.find(line, ZalrirexLoadImageView.class).performClick();
+        AppRunner.settle(() -> AppRunner.showingDialog() != null, 3000);
+    }
+
+    /** The plus of the n-th line's quantity. */
+    static void plus(Activity form, int n) {
+        ReturnProductCountDetailView line = OrderScreens.all(form.getWindow().getDecorView(), ReturnProductCountDetailView.class).get(n);
+        ((ViewGroup) AppRunner.find(line, QuantityStepper.class)).getChildAt(2).performClick();
+        AppRunner.settle(() -> false, 100);
+    }
+
+    @Test
+    public void applyingForAReturn() {
+        Activity detail = shows(OrderScreens.link("https://www.acme.example/member/orderdetail?orderid=A2611220011"), "已送達");
+        Activity form = tap(detail, "Return request");
+        assertEquals(ReturnActivity.class, form.getClass());
+        shows(form, "女款棉質圓領T恤");
+        tick(form, 0);
+        tap(form, "尺寸不合");
+        tap(form, "Send");
+        Activity applied = tapId(form, "zalrirex_confirm_text_view");
+        assertEquals(ReturnApplicationActivity.class, applied.getClass());
+        shows(applied, "退貨便寄回");
+        Object again = OrderScreens.answer(cb -> new ReturnOrderApi().fetch("A2611220011", "0", cb));
+        assertEquals(1, ((OrderReturn) again).details.get(0).maxCount);   // 2 bought, 1 on its way back
+    }
+
+    @Test
+    public void editingAReturnFromItsDetail() {
+        Activity detail = OrderScreens.link("https://www.acme.example/member/returntracking?orderid=A2611210012");
+        assertEquals(ReturnDetailActivity.class, detail.getClass());
+        shows(detail, "自行寄回");
+        Activity form = tap(detail, "Cancel return");
+        assertEquals(ReturnActivity.class, form.getClass());
+        shows(form, "Edit return");
+        plus(form, 0);
+        tap(form, "Send");
+        tapId(form, "zalrirex_confirm_text_view");
+        assertTrue(OrderScreens.toastSays("Return request sent"));
+        String id = ((BaseActivity) form).intentModel.textD;
+        Object edited = OrderScreens.answer(cb -> new ReturnOrderApi().fetch("A2611210012", id, cb));
+        assertEquals(2, ((OrderReturn) edited).details.get(0).count);
+    }
+
+    @Test
+    public void trackingARefund() {
+        Activity detail = shows(OrderScreens.link("https://www.acme.example/member/orderdetail?orderid=A2611010007"), "退款完成");
+        Activity refund = tap(detail, "退款完成");
+        assertEquals(OrderRefundTrackingActivity.class, refund.getClass());
+        shows(refund, "850");
+        shows(refund, "已退款至信用卡");
+    }
+
+    @Test
+    public void theOnlineAccountListsItsRecords() {
+        Activity account = open(OrderScreens.signedIn(), PageType.ONLINE_ACCOUNT, null);   // the member centre's balance row
+        assertEquals(OnlineAccountActivity.class, account.getClass());
+        shows(account, "退貨退款");
+        shows(account, "+590");
+    }
+
+    @Test
+    public void addingChoosingAndDeletingABankAccount() {
+        Activity settle = tap(shows(open(OrderScreens.signedIn(), PageType.ONLINE_ACCOUNT, null), "+590"), "Apply for settlement");
+        Activity accounts = tap(settle, "812 台新銀行");
+        assertEquals(BankManagementActivity.class, accounts.getClass());
+        Activity edit = tap(accounts, "Add bank account");
+        assertEquals(EditBankAccountActivity.class, edit.getClass());
+        OrderScreens.type(edit, 0, "測試會員");
+        OrderScreens.type(edit, 1, "80800012345");
+        tap(edit, "Bank");
+        tap(edit, "808 玉山銀行");
+        tap(edit, "Done");
+        tap(edit, "Save");
+        tapId(edit, "zalrirex_confirm_text_view");
+        assertTrue(OrderScreens.toastSays("Bank account added"));
+        shows(OrderScreens.back(accounts), "*******2345");
+        Activity change = tap(accounts, "Edit", 1);   // the new account, second in the list
+        AppRunner.find(change.getWindow().getDecorView(), android.widget.Switch.class).setChecked(true);   // the default
+        tap(change, "Save");
+        tapId(change, "zalrirex_confirm_text_view");
+        assertTrue(OrderScreens.toastSays("Bank account updated"));
+        tap(OrderScreens.back(accounts), "Delete", 0);   // the first: the account that was the default
+        tapId(accounts, "zalrirex_confirm_text_view");
+        assertTrue(OrderScreens.toastSays("Bank account deleted"));
+        Object left = OrderScreens.answer(cb -> new ApiClient().getOnlineAccount(cb));
+        assertEquals(1, ((MemberBankAccounts) left).bankAccounts.size());
+        assertTrue(((MemberBankAccounts) left).bankAccounts.get(0).isDefault);
+    }
+
+    @Test
+    public void withdrawingTheBalance() {
+        Activity settle = tap(shows(open(OrderScreens.signedIn(), PageType.ONLINE_ACCOUNT, null), "+590"), "Apply for settlement");
+        shows(settle, "590");
+        tap(settle, "Send");
+        Activity history = tapId(settle, "zalrirex_confirm_text_view");
+        assertEquals(SettleHistoryActivity.class, history.getClass());
+        shows(history, "已申請，約 7 個工作天入帳");
+        Activity account = open(history, PageType.ONLINE_ACCOUNT, null);
+        shows(account, "-590");
+        tap(account, "Apply for settlement");   // nothing left to pay out
+        assertTrue(OrderScreens.toastSays("No balance in your online account"));
+    }
+
+    @Test
+    public void settlementHistoryLink() {
+        OrderScreens.signedIn();
+        Activity history = AppRunner.start(AppRunner.linkIntent("https://www.acme.example/settlerecord?page=1"));
+        assertEquals(SettleHistoryActivity.class, history.getClass());
+        shows(history, "已入帳");
+        shows(history, "200");
+    }
+}
