@@ -33,6 +33,7 @@ import tw.com.zalrirex.shopping.activity.ReturnApplicationActivity;
 import tw.com.zalrirex.shopping.activity.ReturnDetailActivity;
 import tw.com.zalrirex.shopping.activity.SettleHistoryActivity;
 import tw.com.zalrirex.shopping.api.model.MemberBankAccounts;
+import tw.com.zalrirex.shopping.api.model.OnlineAccount;
 import tw.com.zalrirex.shopping.api.model.OrderReturn;
 import tw.com.zalrirex.shopping.contain_view.custom_view.ReturnProductCountDetailView;
 import tw.com.zalrirex.shopping.contain_view.custom_view.ZalrirexLoadImageView;
@@ -162,6 +163,7 @@ public class ReturnJobsTest {
         shows(history, "已申請，約 7 個工作天入帳");
         Activity account = open(history, PageType.ONLINE_ACCOUNT, null);
         shows(account, "-590");
+        assertEquals(0, ((OnlineAccount) OrderScreens.answer(cb -> new ApiClient().getOnlineAccount(cb))).amount);
         tap(account, "Apply for settlement");   // nothing left to pay out
         assertTrue(OrderScreens.toastSays("No balance in your online account"));
     }
