@@ -18,7 +18,8 @@ import java.util.regex.Pattern;
  * Works on ShopState's members and is locked on the ShopState object, as ShopState is. A code sent
  * "by SMS" is kept here, where a test reads it as the phone would receive it ({@link #smsCode}).
  * Each step of a flow hands out a one-time key that the next step must bring back.
- * Seed (top-level key "memberCentre"): extra "members" (ShopState's member fields), and per member id
+ * Seed (top-level key "memberCentre"): extra "members" (ShopState's member fields), the users of
+ * Facebook's sign-in ("facebookUsers": token, id, name, email, picture), and per member id
  * ("centre") balance, lastBalanceRecordId, bulletin, news, forbiddenPayment, arrival "notices"
  * (size sns) and "orders" (kept in ShopState.orders).
  */
@@ -55,9 +56,14 @@ public final class Accounts {
     private final Map<Integer, JsonObject> centre = new HashMap<>();
     /** Arrival notices by member id: size sn to product id, in the order asked. */
     private final Map<Integer, Map<String, Integer>> notices = new HashMap<>();
+    /** Facebook's side: the users its sign-in has given an access token, by token. */
+    private final Map<String, JsonObject> facebookUsers = new HashMap<>();
 
     Accounts(ShopState s, JsonObject seed) {
         this.s = s;
+        for (JsonElement e : Json.array(seed, "facebookUsers")) {
+            facebookUsers.put(Json.str(e.getAsJsonObject(), "token", ""), e.getAsJsonObject());
+        }
         for (JsonElement e : Json.array(seed, "members")) {
             ShopState.Member m = Json.GSON.fromJson(e, ShopState.Member.class);
             s.members.put(m.memberId, m);
@@ -85,6 +91,39 @@ public final class Accounts {
     public String smsCode(String phone) {
         synchronized (s) {
             return inbox.get(phone);
+        }
+    }
+
+    // ---- Facebook's sign-in service (F3) -------------------------------------------------
+
+    /**
+     * Graph's "me" for a Facebook access token: id, name, email and picture.data.url, as Facebook
+     * answers the app; an unknown token gets Graph's OAuth error.
+     */
+    Reply facebookMe(String token) {
+        synchronized (s) {
+            JsonObject user = facebookUsers.get(token);
+            if (user == null) {
+                return Reply.json(400, "{\"error\":{\"message\":\"Invalid OAuth access token.\",\"type\":\"OAuthException\",\"code\":190}}");
+            }
+            JsonObject o = new JsonObject();
+            o.addProperty("id", Json.str(user, "id", ""));
+            o.addProperty("name", Json.str(user, "name", ""));
+            o.addProperty("email", Json.str(user, "email", ""));
+            JsonObject data = new JsonObject();
+            data.addProperty("url", Json.str(user, "picture", ""));
+            JsonObject picture = new JsonObject();
+            picture.add("data", data);
+            o.add("picture", picture);
+            return Reply.ok(o);
+        }
+    }
+
+    /** The shop checks a Facebook login with Facebook: the token must be this user's. */
+    boolean isFacebookToken(String token, String facebookId) {
+        synchronized (s) {
+            JsonObject user = facebookUsers.get(token);
+            return user != null && Json.str(user, "id", "").equals(facebookId);
         }
     }
 

@@ -10,6 +10,7 @@ final class MemberRoutes {
 
     static void register(Router r, ShopState s) {
         Accounts a = s.accounts();
+        registerFacebook(r, s);
         // Register with a phone (F4): the number (a bare JSON string), the code, the password
         r.add("POST", "v2/sms/register", c -> Reply.ok(a.sendRegisterCode(c.json().getAsString())));
         r.add("POST", "v1/users/registerverify", c -> Reply.ok(a.verifyRegisterCode(c.jsonObject())));
@@ -75,6 +76,14 @@ final class MemberRoutes {
             a.removeNotices(member(s, c), c.json());
             return Reply.ok(true);
         });
+    }
+
+    /**
+     * Facebook's Graph "me" (the sign-in service's profile answer, not the shop's): tests route
+     * the SDK's https://graph.facebook.com/{version}/me here.
+     */
+    static void registerFacebook(Router r, ShopState s) {
+        r.add("GET", "facebook/{version}/me", c -> s.accounts().facebookMe(c.query.getOrDefault("access_token", "")));
     }
 
     /** The member signed in with the call's access token, or 401. */

@@ -613,7 +613,9 @@ public final class ShopState {
     private Member facebookMember(JsonObject body) {
         String fbId = Json.str(body, "account", "").trim();
         String token = Json.str(body, "token", "").trim();
-        if (fbId.isEmpty() || token.isEmpty()) throw new ApiError(401, "Facebook sign-in failed");
+        if (fbId.isEmpty() || token.isEmpty() || !accounts.isFacebookToken(token, fbId)) {
+            throw new ApiError(401, "Facebook sign-in failed");
+        }
         String email = Json.str(body, "email", "").trim();
         for (Member c : members.values()) {
             if (fbId.equals(c.facebookId)) return c;

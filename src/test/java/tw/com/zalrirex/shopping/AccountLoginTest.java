@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -20,6 +21,8 @@ import org.robolectric.annotation.Config;
 import app.util2.AppUtils;
 import app.util2.CartUtils;
 import tw.com.zalrirex.shopping.activity.LoginActivity;
+import tw.com.zalrirex.shopping.activity.LoginPhoneBindingActivity;
+import tw.com.zalrirex.shopping.enum_package.LoginType;
 import tw.com.zalrirex.shopping.enum_package.Language;
 
 /** Job F1: logging in from the actions that need a login. */
@@ -71,6 +74,19 @@ public class AccountLoginTest {
         assertEquals(Arrays.asList(), cartNumbers());
         AppRunner.signIn("ivy@example.com", "ivy12345");
         assertEquals(Arrays.asList("30023451", "3004567102"), cartNumbers());
+    }
+
+    @Test
+    public void facebookSignInMakesAnAccountWithTheFacebookPictureThenAsksToBindAPhone() {
+        Activity home = AppRunner.start(AppRunner.launcherIntent());
+        Activity login = AccountSteps.tap(home, home.getString(R.string.member));
+        AccountSteps.press(login.getWindow().getDecorView(), login.getString(R.string.facebook_login));
+        AccountFacebook.grant(login, "fb-token-kate", "10001");
+
+        Activity binding = AppRunner.next(login);
+        assertEquals(LoginPhoneBindingActivity.class, binding.getClass());
+        assertEquals(LoginType.FaceBook, AppUtils.getCertificateItem().type);
+        assertTrue(new File(AppUtils.getProfileImagePath(login)).length() > 0);
     }
 
     private static List<String> cartNumbers() {

@@ -44,6 +44,16 @@ final class AccountSteps {
         fields.get(index).setText(text);
     }
 
+    /** Presses the text under root (its nearest clickable view) and stays on the screen. */
+    static void press(View root, String text) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        View target = find(root, text);
+        while (!target.hasOnClickListeners() && target.getParent() instanceof View) {
+            target = (View) target.getParent();
+        }
+        target.performClick();
+    }
+
     /** Taps the text on the top showing dialog, else on the screen; a first-time guide on top is tapped away first. */
     static Activity tap(Activity screen, String text) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
