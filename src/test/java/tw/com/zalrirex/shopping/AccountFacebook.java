@@ -20,8 +20,6 @@ import java.net.URLStreamHandler;
 import java.util.List;
 import java.util.Map;
 
-import org.robolectric.shadows.ShadowActivity;
-
 /**
  * Facebook's sign-in service as it answers the app in tests (the service itself can't be had): the
  * sign-in screen the SDK opens for a result is answered with a granted token, as Facebook hands it
@@ -38,14 +36,13 @@ final class AccountFacebook {
     /** The user signs in to Facebook and grants what the app asked: the result goes back to the screen. */
     static void grant(Activity screen, String token, String facebookUserId) {
         routeGraph();
-        ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
-        shadowOf(AppRunner.app()).getNextStartedActivity();   // Facebook's screen, answered here
-        LoginClient.Request request = started.intent.getBundleExtra(LoginFragment.REQUEST_KEY)
+        Intent started = AccountSteps.openedForResult(screen);
+        LoginClient.Request request = started.getBundleExtra(LoginFragment.REQUEST_KEY)
                 .getParcelable(LoginFragment.EXTRA_REQUEST);
         AccessToken granted = new AccessToken(token, request.getApplicationId(), facebookUserId,
                 request.getPermissions(), null, null, AccessTokenSource.FACEBOOK_APPLICATION_WEB, null, null, null);
         Intent data = new Intent().putExtra(LoginFragment.RESULT_KEY, LoginClient.Result.createTokenResult(request, granted));
-        shadowOf(screen).receiveResult(started.intent, Activity.RESULT_OK, data);
+        shadowOf(screen).receiveResult(started, Activity.RESULT_OK, data);
     }
 
     private static synchronized void routeGraph() {

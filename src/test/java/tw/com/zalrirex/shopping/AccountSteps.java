@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,6 +43,15 @@ final class AccountSteps {
         List<EditText> fields = new ArrayList<>();
         collect(root, EditText.class, fields);
         fields.get(index).setText(text);
+    }
+
+    /**
+     * The screen the app opened for a result (the gallery, the crop, Facebook's sign-in): taken
+     * here, to be answered by the test as that screen would answer.
+     */
+    static Intent openedForResult(Activity screen) {
+        shadowOf(AppRunner.app()).getNextStartedActivity();
+        return shadowOf(screen).getNextStartedActivityForResult().intent;
     }
 
     /** Presses the text under root (its nearest clickable view) and stays on the screen. */

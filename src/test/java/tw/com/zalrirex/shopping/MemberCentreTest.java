@@ -4,7 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -16,11 +28,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import app.order.view.MemberCardView;
 import app.util2.AppUtils;
 import tw.com.zalrirex.shopping.activity.LoginPhoneBindingActivity;
 import tw.com.zalrirex.shopping.activity.MemberModifyActivity;
 import tw.com.zalrirex.shopping.contain_view.custom_layout.MemberModifyLayout;
+import tw.com.zalrirex.shopping.contain_view.custom_view.ZalrirexLoadImageView;
 import tw.com.zalrirex.shopping.enum_package.Language;
 
 /** Jobs G1 and G2: the member centre, and editing the profile and the avatar. */
@@ -79,5 +94,31 @@ public class MemberCentreTest {
         assertSame(home, AppRunner.returnToPrevious());
         AccountSteps.waitForText(home, "Jack Lin");
         AppRunner.signIn("jack.lin@example.com", "jack1234");   // the new e-mail is the account now
+    }
+
+    @Test
+    public void avatarFromTheGalleryIsCroppedAndShownOnTheCard() throws Exception {
+        AppRunner.signIn("alice@example.com", "alice1234");
+        Activity home = AppRunner.start(AppRunner.launcherIntent());
+        AccountSteps.tap(home, home.getString(R.string.member));
+        shadowOf(AppRunner.app()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);   // as on a phone
+
+        MemberCardView card = AppRunner.find(home.getWindow().getDecorView(), MemberCardView.class);
+        AppRunner.find(card, ZalrirexLoadImageView.class).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));   // the choices slide in
+        AccountSteps.topDialog().findViewById(R.id.picture_file_image_view).performClick();
+
+        File photo = new File(home.getCacheDir(), "gallery.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Intent pick = AccountSteps.openedForResult(home);
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(home).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        Intent crop = AccountSteps.openedForResult(home);   // the square crop, done as asked
+        shadowOf(home).receiveResult(crop, Activity.RESULT_OK, new Intent());
+
+        assertTrue(new File(AppUtils.getProfileImagePath(home)).length() > 0);
     }
 }

@@ -1,13 +1,20 @@
 package tw.com.zalrirex.shopping.activity;
 
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.FrameLayout;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 import api.error.ApiErrorHandler;
 
 import app.api.MemberInfoService;
 import app.base2.BaseActivity;
+import app.dialog.PictureDialog;
 import app.event.AllProductEvent;
 import app.event.CategoriesEvent;
 import app.event.CheckOutCartEvent;
@@ -25,6 +32,7 @@ import app.navigation.ClickThrottle;
 import app.navigation.Navigator;
 import app.network.ApiClientProvider;
 import app.util2.AppUtils;
+import app.util2.PhotoPicker;
 import app.util2.Preferences;
 
 import callback.ApiCallback;
@@ -66,6 +74,7 @@ public class HomeActivity extends BaseActivity implements FinishCallback {
     private CategoryContainerView categoryContainerView;
     private ShoppingCartLayout shoppingCartLayout;
     private MemberCenterView memberCenterView;
+    private PhotoPicker photoPicker;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -222,6 +231,7 @@ public class HomeActivity extends BaseActivity implements FinishCallback {
             case MEMBER_CENTER:
                 if (memberCenterView == null) {
                     memberCenterView = new MemberCenterView(this);
+                    memberCenterView.setMemberImageViewOnClickListener(new AvatarClickListener());
                     addContent(memberCenterView);
                 }
                 showToolbarTitle(R.string.member);
@@ -292,6 +302,77 @@ public class HomeActivity extends BaseActivity implements FinishCallback {
             public void onError(String message) {
             }
         });
+    }
+
+    /**
+     * The member card's picture: a new one from the camera or the gallery, cropped square and kept
+     * on the phone (AppUtils.getProfileImagePath).
+     */
+    private class AvatarClickListener implements View.OnClickListener {
+        @Override
+        public void onClick(View v) {
+            if (!ClickThrottle.allowSlowClick()) {
+                return;
+            }
+            photoPicker = new PhotoPicker(HomeActivity.this);
+            final PictureDialog dialog = new PictureDialog(HomeActivity.this, R.style.FullHeightDialog);
+            dialog.setCameraClickListener(view -> {
+                dialog.dismiss();
+                photoPicker.openCamera();
+            });
+            dialog.setFileClickListener(view -> {
+                dialog.dismiss();
+                photoPicker.openGallery();
+            });
+            dialog.showWithAnimation(HomeActivity.this);
+        }
+    }
+
+    /**
+     * The camera's picture, or a copy of the gallery's in the same file, goes to the crop; the
+     * cropped picture becomes the member card's.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (photoPicker == null || resultCode != RESULT_OK) {
+            return;
+        }
+        if (requestCode == photoPicker.getCameraRequestCode()) {
+            photoPicker.startCrop(photoPicker.getPhotoFile());
+        } else if (requestCode == photoPicker.getPickRequestCode() && data != null && data.getData() != null) {
+            Bitmap picked = photoPicker.decodeBitmap(this, data.getData(), null);
+            photoPicker.refreshPhotoFile();
+            try (FileOutputStream out = new FileOutputStream(photoPicker.getPhotoFile())) {
+                picked.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            } catch (IOException | RuntimeException e) {
+                return;
+            }
+            photoPicker.startCrop(photoPicker.getPhotoFile());
+        } else if (requestCode == photoPicker.getCropRequestCode() && memberCenterView != null) {
+            photoPicker.saveCompressedCopy(this);
+            memberCenterView.refreshHeader();
+            memberCenterView.setMemberTitleIcon(AppUtils.getProfileImageUri(this));
+        }
+    }
+
+    /** Once the camera or the photos are allowed, the picker goes on where it asked. */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (photoPicker == null || grantResults.length == 0) {
+            return;
+        }
+        for (int result : grantResults) {
+            if (result != PackageManager.PERMISSION_GRANTED) {
+                return;
+            }
+        }
+        if (requestCode == photoPicker.getCameraPermissionRequest()) {
+            photoPicker.openCamera();
+        } else if (requestCode == photoPicker.getStoragePermissionRequest()) {
+            photoPicker.openGallery();
+        }
     }
 
     /**
