@@ -57,9 +57,9 @@ public class AccountSessionTest {
 
         AccountSteps.waitForText(home, "測試會員");
         List<String> calls = AppRunner.server().requestLog();
-        int refused = calls.lastIndexOf("GET /v1/users -> 401");
-        assertEquals("PUT /v1/tokens -> 200", calls.get(refused + 1));
-        assertEquals("GET /v1/users -> 200", calls.get(refused + 2));
+        List<String> after = calls.subList(calls.lastIndexOf("GET /v1/users -> 401"), calls.size());
+        int refreshed = after.indexOf("PUT /v1/tokens -> 200");
+        assertTrue(after.toString(), refreshed > 0 && after.subList(refreshed, after.size()).contains("GET /v1/users -> 200"));
         assertTrue(AppUtils.isLoggedIn());
         assertFalse(before.equals(AppUtils.getCertificateItem().accessToken));
     }

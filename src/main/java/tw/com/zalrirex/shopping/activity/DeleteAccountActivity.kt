@@ -26,6 +26,7 @@ class DeleteAccountActivity : BaseActivity() {
         // The toolbar's left button takes the same path as the hardware back key.
         getLeftLayout().setOnClickListener(clickListener)
         getTitleView().text = AppUtils.getString2(R.string.delete_account)
+        getTitleView().visibility = View.VISIBLE
 
         accountLayout = findViewById(R.id.delete_account_layout)
         val accountLayout = this.accountLayout
