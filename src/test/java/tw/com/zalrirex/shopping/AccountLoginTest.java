@@ -1,6 +1,7 @@
 package tw.com.zalrirex.shopping;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -51,6 +52,21 @@ public class AccountLoginTest {
         assertTrue(AppRunner.settle(login::isFinishing, 5000));
         assertSame(home, AppRunner.returnToPrevious());
         AccountSteps.waitForText(home, "Alice Chen");
+    }
+
+    @Test
+    public void accountThatIsNoEmailOrPhoneAndAWrongPasswordAreRefused() {
+        Activity home = AppRunner.start(AppRunner.launcherIntent());
+        Activity login = AccountSteps.tap(home, home.getString(R.string.member));
+        int calls = AppRunner.server().requestLog().size();
+        AccountSteps.logIn(login, "alice@example", "alice1234");
+        assertEquals(login.getString(R.string.account_type_invalid), AccountSteps.toast());
+        assertEquals(calls, AppRunner.server().requestLog().size());
+
+        AccountSteps.logIn(login, "alice@example.com", "alice0000");
+        AccountSteps.waitForCall("POST /v2/tokens -> 400");
+        assertEquals("Account or password is incorrect", AccountSteps.toast());
+        assertFalse(AppUtils.isLoggedIn() || login.isFinishing());
     }
 
     @Test

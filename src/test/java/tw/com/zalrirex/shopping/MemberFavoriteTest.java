@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import app.util2.AppUtils;
+import app.util2.Preferences;
 import tw.com.zalrirex.shopping.activity.FavoriteActivity;
 import tw.com.zalrirex.shopping.activity.LoginActivity;
 import tw.com.zalrirex.shopping.contain_view.custom_view.FavoriteListView;
@@ -79,7 +80,9 @@ public class MemberFavoriteTest {
         Activity home = AppRunner.start(AppRunner.launcherIntent());
         AccountSteps.tap(home, home.getString(R.string.member));
         AccountSteps.waitForText(home, "2 " + home.getString(R.string.how_many_product));
+        assertTrue(Preferences.hasUnreadArrival());   // one notice's size is back in stock
         Activity favourites = AccountSteps.tap(home, home.getString(R.string.member_favorite));
+        assertFalse(Preferences.hasUnreadArrival());
         assertEquals(FavoriteActivity.class, favourites.getClass());
         AccountSteps.waitForText(favourites, "童裝刷毛連帽外套");
         AccountSteps.waitForText(favourites, "黑色 / M");   // the notice's colour and size

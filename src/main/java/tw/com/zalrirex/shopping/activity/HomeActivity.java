@@ -285,7 +285,7 @@ public class HomeActivity extends BaseActivity implements FinishCallback {
     }
 
     /**
-     * GET v1/users; the member centre shows the answer.
+     * GET v1/users; the member centre shows the answer and its arrived notices.
      */
     private void loadMemberInfo() {
         MemberInfoService service = new ApiClientProvider(this).authClient().create(MemberInfoService.class);
@@ -294,6 +294,8 @@ public class HomeActivity extends BaseActivity implements FinishCallback {
             @Override
             public void onSuccess(MemberInfo data) {
                 if (memberCenterView != null && data != null) {
+                    // Notices whose size is back become unread, until the favourites page is seen.
+                    Preferences.updateArrivalNotifications(data.itemArrivedList);
                     memberCenterView.setData(data);
                 }
             }
