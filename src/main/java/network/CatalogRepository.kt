@@ -8,6 +8,7 @@ import app.api.MagazineService
 import api.SearchApi
 import app.api.ProductCategoryService
 import app.api.ProductService
+import app.api.SpecialItemService
 import app.network.ApiClientProvider
 import dagger.hilt.android.qualifiers.ApplicationContext
 import java.io.IOException
@@ -38,6 +39,9 @@ import proto.OutfitStyleResponse
 import proto.Placement
 import proto.SaleState
 import proto.Style
+import proto.SpecialIssue
+import proto.ProductList
+import proto.ProductColor
 import retrofit2.Call
 import tw.com.zalrirex.shopping.api.model.ProductItem
 import tw.com.zalrirex.shopping.api.model.ProductListItemAll
@@ -253,6 +257,26 @@ class CatalogRepository @Inject constructor(
                 .addAllImages(outfit.itemsList.map { image(it.imageHash) })
                 .addAllProducts(if (request.mode == OutfitStyleRequest.Mode.MODE_META) metas.values else emptyList())
         ).build()
+    }
+
+    /** A special issue with its categories; a product with colours is listed per colour. */
+    suspend fun specialIssue(id: String): SpecialIssue {
+        val special = execute(plain.create(SpecialItemService::class.java).getSpecialItem(id))
+        return SpecialIssue.newBuilder().setTitle(special.title.orEmpty()).addAllCategories(special.categories.orEmpty().map { c ->
+            SpecialIssue.IssueCategory.newBuilder().setName(c.name.orEmpty()).setBanner(image(c.banner))
+                .setProducts(ProductList.newBuilder().addAllItems(c.products.orEmpty().map { p ->
+                    val productId = p.productNo.orEmpty().ifBlank { p.sn.orEmpty() }
+                    ProductList.Item.newBuilder()
+                        .setProduct(ProductMeta.newBuilder().setProductId(productId).setName(p.name.orEmpty()).setImage(image(p.image))
+                            .setPrice(p.price).setOriginalPrice(p.originPrice))
+                        .setImage(image(p.image)).setClothHash(productId)
+                        .addAllColors(p.colors.orEmpty().mapIndexed { i, color ->
+                            ProductColor.newBuilder().setColorHash("$i").setName(color).setImage(image(p.image)).build()
+                        })
+                        .build()
+                }))
+                .build()
+        }).build()
     }
 
     /** The member's favourites, by product id. */

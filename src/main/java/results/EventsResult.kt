@@ -8,3 +8,6 @@ data class EventsResult(val response: EventListResponse, val isFresh: Boolean)
 
 /** The result a loaded state carries (its data). */
 val <T> UiState.OrderEvent<T>.result: T get() = data
+
+/** The same result, under the name the special issue reads it. */
+val <T> UiState.OrderEvent<T>.value: T get() = data

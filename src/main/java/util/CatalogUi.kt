@@ -95,3 +95,8 @@ object IndicatorHelper {
         for (i in 0 until indicator.childCount) indicator.getChildAt(i).alpha = if (i == index) 1f else 0.3f
     }
 }
+
+/** Closes the dialog unless its screen's state is already saved (then nothing can change it). */
+fun androidx.fragment.app.DialogFragment.dismissSafely() {
+    if (!isStateSaved) dismiss()
+}

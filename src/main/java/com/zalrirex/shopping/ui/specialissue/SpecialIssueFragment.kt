@@ -13,22 +13,23 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
-import catalog.ProductColor
-import catalog.ProductList
-import catalog.ProductRequest
+import proto.ProductColor
+import proto.ProductList
+import proto.ProductMeta as ProductRequest
 import com.zalrirex.shopping.R
 import com.zalrirex.shopping.ui.product.ProductFragment
-import com.zalrirex.shopping.ui.shoppingcart.ShoppingCartFragment
+import com.zalrirex.shopping.ui.shoppingcart.AddToCartDialog
 import dagger.hilt.android.AndroidEntryPoint
 import databinding.FragmentSpecialIssueBinding
 import datastore.DataStoreRepository
 import dialog.CoachMarkDialog
-import dialog.showError
+import dialog.DialogHelper.showError
+import results.value
 import javax.inject.Inject
 import model.ProductItem
 import proto.SpecialIssue
-import quicklink.QuickLinkViewModel
-import scroll.ScrollOffsetViewModel
+import main.MainViewModel as QuickLinkViewModel
+import main.MainViewModel as ScrollOffsetViewModel
 import common.BaseFragment
 import special.SpecialIssueFragmentArgs
 import special.SpecialIssueScreen
@@ -39,8 +40,8 @@ import state.UiState.OrderEvent
 import analytics.ScreenName
 import util.dismissSafely
 
-@AndroidEntryPoint
-class SpecialIssueFragment : BaseFragment<FragmentSpecialIssueBinding>() {
+@AndroidEntryPoint(BaseFragment::class)
+class SpecialIssueFragment : Hilt_SpecialIssueFragment<FragmentSpecialIssueBinding>() {
     @Inject
     lateinit var dataStoreRepository: DataStoreRepository
     private val viewModel: SpecialIssueViewModel by viewModels()
@@ -62,13 +63,13 @@ class SpecialIssueFragment : BaseFragment<FragmentSpecialIssueBinding>() {
         SpecialIssueScreen(viewModel)
     }
 
-    override fun isComposeEnabled(): Boolean = true
+    override fun useComposeView(): Boolean = true
 
-    override fun getPreferenceRepository(): DataStoreRepository = dataStoreRepository
+    override fun getRepository(): DataStoreRepository = dataStoreRepository
 
-    override fun getScreenName(): String = ScreenName.SPECIAL.value()
+    override fun getScreenName(): String = ScreenName.SPECIAL.value
 
-    override fun onInitialize(arguments: Bundle?) {
+    override fun onReload(arguments: Bundle?) {
         viewModel.init(viewLifecycleOwner)
         observeResults()
     }
@@ -117,13 +118,13 @@ class SpecialIssueFragment : BaseFragment<FragmentSpecialIssueBinding>() {
 
     private fun showCoachDialog(it: Boolean) {
         // The coach mark opens only when the flag is false.
-        if (!it) CoachMarkDialog().show(viewLifecycleOwner.lifecycleScope, childFragmentManager, CoachMarkDialog::class.simpleName)
+        if (!it) CoachMarkDialog().showDialog(viewLifecycleOwner.lifecycleScope, childFragmentManager, CoachMarkDialog::class.simpleName)
     }
 
     private fun renderSpecialIssueState(uiState: UiState<SpecialIssue>) = with(binding) {
         // Loading and progress are hidden for every state, including those that fall to else.
         loading.hide()
-        hideProgress()
+        hideLoading()
         when (uiState) {
             is ErrorState -> showError(this@SpecialIssueFragment, uiState.message)
             is OrderEvent -> {
@@ -179,7 +180,7 @@ class SpecialIssueFragment : BaseFragment<FragmentSpecialIssueBinding>() {
             // Clearing the value first keeps a re-delivered request from opening the product page
             // again.
             viewModel.observeProduct().value = null
-            ProductFragment.openProductPage(findNavController(), it, productId)
+            ProductFragment.navigate(findNavController(), it, productId, ScreenName.SPECIAL.value)
         }
     }
 
@@ -189,13 +190,13 @@ class SpecialIssueFragment : BaseFragment<FragmentSpecialIssueBinding>() {
             viewModel.observeToast().value = ""
             // The cart opens only while no child fragment is attached, so it does not stack on a
             // dialog that is already showing.
-            if (childFragmentManager.fragments.isEmpty()) ShoppingCartFragment.newInstance(productId = productId).apply {
-                setOnDismiss { rect, _, _, _ -> onCartCallback(this, rect) }
-            }.show(childFragmentManager, ShoppingCartFragment.toString())
+            if (childFragmentManager.fragments.isEmpty()) AddToCartDialog.newInstance(productId = productId).apply {
+                setOnAdded { rect, _, _, _ -> onCartCallback(this, rect) }
+            }.show(childFragmentManager, AddToCartDialog.toString())
         }
     }
 
-    private fun onCartCallback(dialog: ShoppingCartFragment, anchor: Rect?) {
+    private fun onCartCallback(dialog: AddToCartDialog, anchor: Rect?) {
         // The cart dismisses itself only when the callback gives an anchor rect.
         if (anchor != null) {
             dialog.dismissSafely()
