@@ -130,7 +130,7 @@ class CatalogRepository @Inject constructor(
 
     /** The products a search finds in one of its categories (a tab). */
     suspend fun searchCategory(request: SearchRequest, categoryId: String): List<ProductMeta> {
-        val found = execute(plain.create(SearchApi::class.java).searchCategory(categoryId, searchText(request), true, sortOrder(request), 0, "app"))
+        val found = execute(plain.create(SearchApi::class.java).searchCategory(searchText(request), categoryId, true, sortOrder(request), 0, "app"))
         val base = found.imageBeds.orEmpty().firstOrNull().orEmpty()
         return found.products.orEmpty().map { searchMeta(base, it) }
     }

@@ -109,16 +109,6 @@ final class Catalog {
         return o;
     }
 
-    private static JsonObject imagePath(String path) {
-        JsonObject o = new JsonObject();
-        o.addProperty("path", path);
-        o.addProperty("width", 600);
-        o.addProperty("height", 800);
-        o.addProperty("type", 0);
-        o.addProperty("text", "");
-        return o;
-    }
-
     // ---- mini homes and category lists (B2, B3) ---------------------------------------------
 
     private JsonObject mainCategory(String code) {
@@ -158,7 +148,7 @@ final class Catalog {
                 details.add(d);
             }
             o.addProperty("detailImage", Json.str(first, "productImageM", ""));
-            o.add("detailImageInfo", imagePath(Json.str(first, "productImageM", "")));
+            o.add("detailImageInfo", ShopState.imagePath(Json.str(first, "productImageM", "")));
             o.addProperty("sellSort", Json.integer(p, "sold", 0));
             o.addProperty("sellDateSort", index++);
             o.addProperty("isNewArrival", isNew);
@@ -266,6 +256,76 @@ final class Catalog {
             return o;
         }
         throw new ApiError(404, "Product id " + productId + " not found");
+    }
+
+    /**
+     * The product page's parts from the catalog (ShopState.productPage): its style's three latest
+     * reviews and their count, and up to four other products of its main category, those of its
+     * item category first. Takes no lock of its own: the reviews never change after the seed is read.
+     */
+    JsonObject productPage(JsonObject p) {
+        List<JsonObject> reviews = commentsOf(Json.str(p, "styleNo", ""));
+        p.add("comments", comments(reviews.subList(0, Math.min(3, reviews.size()))));
+        p.addProperty("commentCount", reviews.size());
+        JsonArray recommended = new JsonArray();
+        for (String level : new String[]{"itemCategory", "mainCategory"}) {
+            for (JsonObject other : s.products()) {
+                if (recommended.size() == 4) break;
+                String no = Json.str(other, "productNo", "");
+                boolean taken = no.equals(Json.str(p, "productNo", ""));
+                for (JsonElement r : recommended) taken |= no.equals(Json.str(r.getAsJsonObject(), "sn", ""));
+                if (taken || !key(Json.str(other, level, "")).equals(key(Json.str(p, level, "")))
+                        || !key(Json.str(other, "mainCategory", "")).equals(key(Json.str(p, "mainCategory", "")))) continue;
+                JsonObject r = new JsonObject();
+                r.addProperty("index", recommended.size());
+                r.addProperty("sn", no);
+                r.addProperty("name", Json.str(other, "name", ""));
+                r.addProperty("image", firstImage(other));
+                r.addProperty("detailImage", firstImage(other));
+                r.addProperty("price", Json.integer(other, "price", 0));
+                r.addProperty("originPrice", Json.integer(other, "originPrice", 0));
+                int stock = 0;
+                for (JsonElement c : colours(other)) {
+                    for (JsonElement sz : Json.array(c.getAsJsonObject(), "size")) stock += Json.integer(sz.getAsJsonObject(), "inventoryCount", 0);
+                }
+                r.addProperty("isInventoryCount", stock > 0);
+                r.add("outfitPics", new JsonArray());
+                recommended.add(r);
+            }
+        }
+        p.add("recommendationItems", recommended);
+        p.addProperty("hasRecommendation", recommended.size() > 0);
+        // the first style picture labels the first two recommendations; a tap reads their label info
+        JsonArray styles = Json.array(p, "styleImageInfos");
+        if (styles.size() > 0) {
+            JsonArray labels = new JsonArray();
+            for (int i = 0; i < Math.min(2, recommended.size()); i++) {
+                JsonObject other = s.findProduct(Json.str(recommended.get(i).getAsJsonObject(), "sn", ""));
+                JsonArray cs = colours(other);
+                JsonArray sizes = cs.size() > 0 ? Json.array(cs.get(0).getAsJsonObject(), "size") : new JsonArray();
+                JsonObject product = new JsonObject();
+                product.addProperty("id", Json.integer(other, "id", 0));
+                product.addProperty("sn", sizes.size() > 0 ? Json.str(sizes.get(0).getAsJsonObject(), "sn", "") : Json.str(other, "productNo", ""));
+                product.addProperty("name", Json.str(other, "name", ""));
+                product.addProperty("price", Json.integer(other, "price", 0));
+                product.addProperty("originPrice", Json.integer(other, "originPrice", 0));
+                product.addProperty("detailImage", firstImage(other));
+                product.addProperty("isEnabled", true);
+                boolean inStock = recommended.get(i).getAsJsonObject().get("isInventoryCount").getAsBoolean();
+                product.addProperty("hasInventory", inStock);
+                product.addProperty("sellout", !inStock);
+                JsonObject label = new JsonObject();
+                label.addProperty("top", 200 + 300 * i);
+                label.addProperty("left", 150 + 200 * i);
+                label.addProperty("direction", 1);
+                label.add("product", product);
+                label.addProperty("countId", 0);
+                label.addProperty("countIdByProduct", 0);
+                labels.add(label);
+            }
+            styles.get(0).getAsJsonObject().add("recommendationLabels", labels);
+        }
+        return p;
     }
 
     // ---- reviews (B8, B9, B14) ----------------------------------------------------------------
@@ -517,7 +577,7 @@ final class Catalog {
     }
 
     /**
-     * GET v1/search and v1/search/categories/{category} (SearchAll): the tabs are "all" and each
+     * GET v1/search and v1/search/categories?category (SearchAll): the tabs are "all" and each
      * main category with a match; the products are those of the asked tab (the first for v1/search),
      * with pictures relative to imageBeds[0]. v1/search counts the keyword for the hot keywords.
      */
