@@ -37,11 +37,13 @@ public class KCatalogProductTest {
     static Activity open(String link, String text) {
         Activity main = AppRunner.start(AppRunner.linkIntent(link));
         assertTrue(text + " in " + AppRunner.texts(main), waitFor(() -> scrolledTo(main, text), 8000));
-        for (int i = 0; i < 2 && AppRunner.showingDialog() != null
-                && AppRunner.texts(main).stream().anyMatch(t -> t.startsWith("Swipe")); i++) {
-            click(AppRunner.showingDialog().getWindow().getDecorView(), AppRunner.texts(main).stream()
-                    .filter(t -> t.startsWith("Swipe")).findFirst().get());
-            waitFor(() -> false, 200);
+        // the product page's swipe guide: two taps on its mask, its two steps
+        for (int step : new int[] {R.string.guide_swipe_product_bottom, R.string.guide_swipe_product_top}) {
+            String guide = main.getString(step);
+            if (AppRunner.showingDialog() != null && AppRunner.texts(main).contains(guide)) {
+                click(AppRunner.showingDialog().getWindow().getDecorView(), guide);
+                waitFor(() -> false, 200);
+            }
         }
         return main;
     }
@@ -93,7 +95,7 @@ public class KCatalogProductTest {
     }
 
     static Dialog dialogWith(Activity main, String text) {
-        assertTrue(text, waitFor(() -> AppRunner.showingDialog() != null
+        assertTrue(text + " " + AppRunner.showingDialog() + AppRunner.texts(main), waitFor(() -> AppRunner.showingDialog() != null
                 && withText(AppRunner.showingDialog().getWindow().getDecorView(), text) != null, 5000));
         return AppRunner.showingDialog();
     }
@@ -104,8 +106,9 @@ public class KCatalogProductTest {
         assertTrue(waitFor(() -> scrolledTo(main, "黑色"), 5000));        // the colours row
         AppRunner.savePng(main, new File("target/screens/k-product.png"));
 
-        assertTrue(waitFor(() -> scrolledTo(main, "Material"), 5000));
-        click(main.getWindow().getDecorView(), "Material");
+        String material = main.getString(R.string.product_material);
+        assertTrue(waitFor(() -> scrolledTo(main, material), 5000));
+        click(main.getWindow().getDecorView(), material);
         Dialog sheet = dialogWith(main, "棉100%");                 // the fabric sheet, from the product's material
         sheet.dismiss();
     }
@@ -133,7 +136,7 @@ public class KCatalogProductTest {
         AppRunner.signIn("member@example.com", "test1234");
         Activity page = open(TEE, "女款棉質圓領T恤");
         AppRunner.tap(page, "favorite");
-        assertTrue(waitFor(() -> "Added to favourites".equals(ShadowToast.getTextOfLatestToast()), 3000));
+        assertTrue(waitFor(() -> page.getString(R.string.notify_wishlist_add).equals(ShadowToast.getTextOfLatestToast()), 3000));
 
         Activity again = open(TEE, "女款棉質圓領T恤");
         CheckBox favorite = again.findViewById(R.id.favorite);

@@ -28,7 +28,7 @@ public class KCatalogRatingTest {
 
     @Test
     public void allReviewsLoadTheirNextPageAtTheEndAndOpenTheProduct() {
-        Activity main = open("https://store.example/ratings", "All ratings");
+        Activity main = open("https://store.example/ratings", AppRunner.app().getString(R.string.all_rating));
         // the seed has 12 reviews and the server pages them by 10: the oldest is on the second page
         assertTrue(waitFor(() -> scrolledTo(main, "布料柔軟，洗了也不變形。"), 10000));
         tapText(main, "布料柔軟，洗了也不變形。");

@@ -48,10 +48,10 @@ public class KCatalogSearchTest {
         AppRunner.savePng(main, new File("target/screens/k-search-result.png"));
 
         AppRunner.tap(main, "keyword");                                             // back to the search screen
-        assertTrue(AppRunner.texts(main).toString(), waitFor(() -> AppRunner.texts(main).contains("Recent searches")
+        assertTrue(AppRunner.texts(main).toString(), waitFor(() -> AppRunner.texts(main).contains(main.getString(R.string.search_history))
                 && ((android.view.ViewGroup) main.findViewById(R.id.d)).getChildCount() == 1, 5000));
         AppRunner.tap(main, "k");                                                   // clear the history
-        assertTrue(waitFor(() -> !AppRunner.texts(main).contains("Recent searches"), 5000));
+        assertTrue(waitFor(() -> !AppRunner.texts(main).contains(main.getString(R.string.search_history)), 5000));
     }
 
     @Test
@@ -67,8 +67,8 @@ public class KCatalogSearchTest {
         AppRunner.tap(main, "center_layout");
         ((EditText) main.findViewById(R.id.o)).setText("nothing-like-this");
         AppRunner.tap(main, "n");
-        assertTrue(waitFor(() -> AppRunner.texts(main).contains("No results found"), 8000));
-        assertFalse(AppRunner.texts(main).contains("Recent searches"));
+        assertTrue(waitFor(() -> AppRunner.texts(main).contains(main.getString(R.string.search_result_no_found)), 8000));
+        assertFalse(AppRunner.texts(main).contains(main.getString(R.string.search_history)));
     }
 
     @Test
