@@ -113,22 +113,49 @@ public class KCatalogProductTest {
         sheet.dismiss();
     }
 
+    /** The count on the cart button (0 while it is hidden), once the page has read it. */
+    static int badge(Activity main) {
+        waitFor(() -> false, 1000);
+        TextView badge = main.findViewById(R.id.cart_badge);
+        return badge.isShown() ? Integer.parseInt(badge.getText().toString()) : 0;
+    }
+
     @Test
     public void addToCartPutsTheChosenSizeInTheMembersCart() {
         AppRunner.signIn("member@example.com", "test1234");
         Activity main = open(TEE, "女款棉質圓領T恤");
+        int before = badge(main);
         AppRunner.tap(main, "add_to_cart");
         Dialog sheet = dialogWith(main, "M");
         click(sheet.getWindow().getDecorView(), "M");
         click(AppRunner.showingDialog().getWindow().getDecorView(), "+");
         AppRunner.tap(main, "add_to_cart_confirm");
         TextView badge = main.findViewById(R.id.cart_badge);
-        assertTrue(waitFor(() -> "2".contentEquals(badge.getText()) && badge.isShown(), 5000));
+        String after = String.valueOf(before + 2);
+        assertTrue(waitFor(() -> after.contentEquals(badge.getText()) && badge.isShown(), 5000));
 
         // the same cart: another page reads its count from the server
         Activity again = open(TEE, "女款棉質圓領T恤");
-        TextView badge2 = again.findViewById(R.id.cart_badge);
-        assertTrue(waitFor(() -> "2".contentEquals(badge2.getText()), 5000));
+        assertEquals(before + 2, badge(again));
+    }
+
+    @Test
+    public void cartsOptionsSheetReplacesTheLineWithTheChosenSize() {
+        AppRunner.signIn("member@example.com", "test1234");
+        Activity main = open(TEE, "女款棉質圓領T恤");
+        AppRunner.tap(main, "add_to_cart");
+        click(dialogWith(main, "M").getWindow().getDecorView(), "M");
+        AppRunner.tap(main, "add_to_cart_confirm");
+        assertTrue(waitFor(() -> AppRunner.showingDialog() == null, 5000));
+
+        AppRunner.tap(main, "cart");                                                // the cart page
+        String medium = main.getString(R.string.cart_line_option, "白色", "M");
+        assertTrue(waitFor(() -> AppRunner.texts(main).contains(medium), 8000));
+        AppRunner.tap(main, "cart_line_edit");                                      // the options sheet
+        click(dialogWith(main, "S").getWindow().getDecorView(), "S");
+        AppRunner.tap(main, "add_to_cart_confirm");
+        String small = main.getString(R.string.cart_line_option, "白色", "S");
+        assertTrue(waitFor(() -> AppRunner.texts(main).contains(small) && !AppRunner.texts(main).contains(medium), 8000));
     }
 
     @Test
