@@ -37,11 +37,13 @@ public class KCatalogProductTest {
     static Activity open(String link, String text) {
         Activity main = AppRunner.start(AppRunner.linkIntent(link));
         assertTrue(text + " in " + AppRunner.texts(main), waitFor(() -> scrolledTo(main, text), 8000));
-        for (int i = 0; i < 2 && AppRunner.showingDialog() != null
-                && AppRunner.texts(main).stream().anyMatch(t -> t.startsWith("Swipe")); i++) {
-            click(AppRunner.showingDialog().getWindow().getDecorView(), AppRunner.texts(main).stream()
-                    .filter(t -> t.startsWith("Swipe")).findFirst().get());
-            waitFor(() -> false, 200);
+        // the product page's swipe guide: two taps on its mask, its two steps
+        for (int step : new int[] {R.string.guide_swipe_product_bottom, R.string.guide_swipe_product_top}) {
+            String guide = main.getString(step);
+            if (AppRunner.showingDialog() != null && AppRunner.texts(main).contains(guide)) {
+                click(AppRunner.showingDialog().getWindow().getDecorView(), guide);
+                waitFor(() -> false, 200);
+            }
         }
         return main;
     }
@@ -93,7 +95,7 @@ public class KCatalogProductTest {
     }
 
     static Dialog dialogWith(Activity main, String text) {
-        assertTrue(text, waitFor(() -> AppRunner.showingDialog() != null
+        assertTrue(text + " " + AppRunner.showingDialog() + AppRunner.texts(main), waitFor(() -> AppRunner.showingDialog() != null
                 && withText(AppRunner.showingDialog().getWindow().getDecorView(), text) != null, 5000));
         return AppRunner.showingDialog();
     }
@@ -104,28 +106,56 @@ public class KCatalogProductTest {
         assertTrue(waitFor(() -> scrolledTo(main, "黑色"), 5000));        // the colours row
         AppRunner.savePng(main, new File("target/screens/k-product.png"));
 
-        assertTrue(waitFor(() -> scrolledTo(main, "Material"), 5000));
-        click(main.getWindow().getDecorView(), "Material");
+        String material = main.getString(R.string.product_material);
+        assertTrue(waitFor(() -> scrolledTo(main, material), 5000));
+        click(main.getWindow().getDecorView(), material);
         Dialog sheet = dialogWith(main, "棉100%");                 // the fabric sheet, from the product's material
         sheet.dismiss();
+    }
+
+    /** The count on the cart button (0 while it is hidden), once the page has read it. */
+    static int badge(Activity main) {
+        waitFor(() -> false, 1000);
+        TextView badge = main.findViewById(R.id.cart_badge);
+        return badge.isShown() ? Integer.parseInt(badge.getText().toString()) : 0;
     }
 
     @Test
     public void addToCartPutsTheChosenSizeInTheMembersCart() {
         AppRunner.signIn("member@example.com", "test1234");
         Activity main = open(TEE, "女款棉質圓領T恤");
+        int before = badge(main);
         AppRunner.tap(main, "add_to_cart");
         Dialog sheet = dialogWith(main, "M");
         click(sheet.getWindow().getDecorView(), "M");
         click(AppRunner.showingDialog().getWindow().getDecorView(), "+");
         AppRunner.tap(main, "add_to_cart_confirm");
         TextView badge = main.findViewById(R.id.cart_badge);
-        assertTrue(waitFor(() -> "2".contentEquals(badge.getText()) && badge.isShown(), 5000));
+        String after = String.valueOf(before + 2);
+        assertTrue(waitFor(() -> after.contentEquals(badge.getText()) && badge.isShown(), 5000));
 
         // the same cart: another page reads its count from the server
         Activity again = open(TEE, "女款棉質圓領T恤");
-        TextView badge2 = again.findViewById(R.id.cart_badge);
-        assertTrue(waitFor(() -> "2".contentEquals(badge2.getText()), 5000));
+        assertEquals(before + 2, badge(again));
+    }
+
+    @Test
+    public void cartsOptionsSheetReplacesTheLineWithTheChosenSize() {
+        AppRunner.signIn("member@example.com", "test1234");
+        Activity main = open(TEE, "女款棉質圓領T恤");
+        AppRunner.tap(main, "add_to_cart");
+        click(dialogWith(main, "M").getWindow().getDecorView(), "M");
+        AppRunner.tap(main, "add_to_cart_confirm");
+        assertTrue(waitFor(() -> AppRunner.showingDialog() == null, 5000));
+
+        AppRunner.tap(main, "cart");                                                // the cart page
+        String medium = main.getString(R.string.cart_line_option, "白色", "M");
+        assertTrue(waitFor(() -> AppRunner.texts(main).contains(medium), 8000));
+        AppRunner.tap(main, "cart_line_edit");                                      // the options sheet
+        click(dialogWith(main, "S").getWindow().getDecorView(), "S");
+        AppRunner.tap(main, "add_to_cart_confirm");
+        String small = main.getString(R.string.cart_line_option, "白色", "S");
+        assertTrue(waitFor(() -> AppRunner.texts(main).contains(small) && !AppRunner.texts(main).contains(medium), 8000));
     }
 
     @Test
@@ -133,7 +163,7 @@ public class KCatalogProductTest {
         AppRunner.signIn("member@example.com", "test1234");
         Activity page = open(TEE, "女款棉質圓領T恤");
         AppRunner.tap(page, "favorite");
-        assertTrue(waitFor(() -> "Added to favourites".equals(ShadowToast.getTextOfLatestToast()), 3000));
+        assertTrue(waitFor(() -> page.getString(R.string.notify_wishlist_add).equals(ShadowToast.getTextOfLatestToast()), 3000));
 
         Activity again = open(TEE, "女款棉質圓領T恤");
         CheckBox favorite = again.findViewById(R.id.favorite);
