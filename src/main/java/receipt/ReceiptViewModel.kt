@@ -31,7 +31,7 @@ class ReceiptViewModel @Inject constructor(
     /** Asks the invoice service about [code]: true when it knows it; an unknown one is an error to show. */
     fun checkBarcode(owner: LifecycleOwner, code: String): LiveData<UiState<Boolean>> = liveData {
         emit(runCatching { repository.checkCarrier(code) }.fold({ known ->
-            if (known) UiState.OrderEvent(true) else UiState.ErrorState(IllegalArgumentException(context.getString(R.string.mobile_barcode_mismatch)))
+            if (known) UiState.OrderEvent(true) else UiState.ErrorState(IllegalArgumentException(context.getString(R.string.receipt_barcode_unknown)))
         }, { UiState.ErrorState(it) }))
     }
 }

@@ -395,7 +395,7 @@ final class KCartRoutes {
 
     /**
      * The order placed through the J checkout (order type 1 card, with isLINEPay for LINE Pay; 2 cash
-     * on delivery; 3 7-11; 4 other stores). The card given with a card order pays it at once; a
+     * on delivery; 3 7-11; 4 other stores). A card the card service takes pays a card order at once; a
      * LINE Pay order answers with its LINE Pay page.
      */
     static CreateOrderResponse createOrder(ShopState s, ShopState.Member m, CreateOrderRequest q) {
@@ -465,7 +465,7 @@ final class KCartRoutes {
 
         JsonObject item = s.checkout.createOrder(m, in);
         String no = Json.str(item, "orderNo", "");
-        if (orderType == Checkout.CREDIT && type != PaymentType.PAYMENT_TYPE_LINE_PAY && q.hasCard() && item.has("param")) {
+        if (orderType == Checkout.CREDIT && type != PaymentType.PAYMENT_TYPE_LINE_PAY && item.has("param") && authorised(s, q.getCard())) {
             s.checkout.payByCard(no, item.get("param").getAsString(), q.getCard().getNumber(), q.getCard().getExpiry(), q.getCard().getCvc());
         }
         JsonObject order = s.orders.get(no);
@@ -476,6 +476,22 @@ final class KCartRoutes {
             b.setPayment(CreateOrderResponse.Payment.newBuilder().setRedirect(linePayUrl(s, item.getAsJsonObject("paymentUrl"))));
         }
         return b.build();
+    }
+
+    /**
+     * Whether the card service takes this card: a number passing the Luhn check and not among the
+     * declined ones, a month not past, a 3-digit code. A card it refuses leaves the order waiting
+     * for payment (on the card page), as a refused card does not end an order.
+     */
+    private static boolean authorised(ShopState s, CreateOrderRequest.CardInfo card) {
+        String digits = card.getNumber().replaceAll("[ -]", "");
+        String mmyy = card.getExpiry().replace("/", "");
+        if (!Checkout.luhn(digits) || !card.getCvc().matches("\\d{3}") || !mmyy.matches("(0[1-9]|1[0-2])\\d{2}")) return false;
+        for (JsonElement e : Json.array(s.seedSection("checkout"), "declinedCards")) {
+            if (e.getAsString().equals(digits)) return false;
+        }
+        java.time.YearMonth now = java.time.YearMonth.now();
+        return !java.time.YearMonth.of(2000 + Integer.parseInt(mmyy.substring(2)), Integer.parseInt(mmyy.substring(0, 2))).isBefore(now);
     }
 
     /** The order as the result page shows it: its payment type and state, total and delivery. */

@@ -1,9 +1,11 @@
 package com.zalrirex.shopping;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.compose.ui.platform.ViewRootForTest;
 import androidx.compose.ui.semantics.AccessibilityAction;
 import androidx.compose.ui.semantics.SemanticsActions;
@@ -17,6 +19,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -73,13 +76,77 @@ final class KCheckoutSteps {
         }
     }
 
+    /** From the cart tab: checkout, the payment row with this text, next (the payment step). */
+    static void checkout(Activity main, String payment) {
+        AppRunner.tap(main, "checkout");
+        AppRunner.settle(() -> texts(main).contains(payment), 6000);
+        tap(main, payment);
+        AppRunner.tap(main, "btn_next");
+        AppRunner.settle(() -> texts(main).contains("Delivery address"), 6000);
+    }
+
+    /** Places the order: the submit button, then the confirm dialog's button to place it. */
+    static void placeOrder(Activity main) {
+        AppRunner.tap(main, "submit");
+        positive();
+    }
+
+    /** The showing alert's positive button. */
+    static void positive() {
+        ((AlertDialog) AppRunner.showingDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRunner.settle(() -> false, 300);
+    }
+
+    /** A GET as a browser sends it (redirects not followed): "status location body". */
+    static String browse(String method, String url, String form) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+            c.setInstanceFollowRedirects(false);
+            c.setRequestMethod(method);
+            if (form != null) {
+                c.setDoOutput(true);
+                c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                try (OutputStream os = c.getOutputStream()) {
+                    os.write(form.getBytes(StandardCharsets.UTF_8));
+                }
+            }
+            int code = c.getResponseCode();
+            String body;
+            try (InputStream in = code < 400 ? c.getInputStream() : c.getErrorStream()) {
+                body = in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+            return code + " " + c.getHeaderField("Location") + " " + body;
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A J call of the signed-in member (GET, its JSON answer as text). */
+    static String get(String path) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(AppRunner.server().baseUrl() + path).openConnection();
+            c.setRequestProperty("AUTHORIZATION", AppUtils.getCertificateItem().accessToken);
+            try (InputStream in = c.getInputStream()) {
+                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** MainActivity from the shop's link, the language chosen (on the first start), then the cart tab. */
     static Activity cartTab() {
-        Activity main = AppRunner.start(AppRunner.linkIntent("https://store.example/"));
+        Activity main = open("https://store.example/");
+        return AppRunner.tap(main, "nav_shoppingcart");
+    }
+
+    /** MainActivity from a link, the language chosen on the first start. */
+    static Activity open(String link) {
+        Activity main = AppRunner.start(AppRunner.linkIntent(link));
         if (AppRunner.settle(() -> AppRunner.texts(main).contains("English"), 2000)) {
             AppRunner.tap(main, "language_english_text_view");
         }
-        return AppRunner.tap(main, "nav_shoppingcart");
+        return main;
     }
 
     static boolean shows(Activity screen, String text) {
