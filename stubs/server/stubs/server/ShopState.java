@@ -207,9 +207,48 @@ public final class ShopState {
         return !maintenanceNotice.isEmpty();
     }
 
+    /** Empties the cart of the member with this e-mail, so a test starts from an empty cart. */
+    public synchronized void emptyCart(String email) {
+        for (Member m : members.values()) {
+            if (m.email.equalsIgnoreCase(email)) m.cart.clear();
+        }
+    }
+
     /** Makes every access token expired, so the next auth call gets 401 and must refresh. */
+    /** The phone bound to this member ("" for none), or null when there is no such member. */
+    public synchronized String memberPhone(int memberId) {
+        Member m = members.get(memberId);
+        return m == null ? null : m.phone;
+    }
+
     public synchronized void expireAccessTokens() {
         for (Session s : byAccess.values()) s.accessExpiresAt = 0;
+    }
+
+    /** The cart of the member with this e-mail, as "productNo x quantity" lines. */
+    public synchronized List<String> cartOf(String email) {
+        List<String> out = new ArrayList<>();
+        for (Member m : members.values()) {
+            if (m.email.equalsIgnoreCase(email)) {
+                for (CartLine c : m.cart) out.add(c.productNo + " x" + c.quantity);
+            }
+        }
+        return out;
+    }
+
+    /** The texts of the reviews written through orders for this style. */
+    public synchronized List<String> reviewsOf(String styleNo) {
+        List<String> out = new ArrayList<>();
+        for (JsonObject c : productComments) {
+            if (Json.str(c, "styleNo", "").equalsIgnoreCase(styleNo)) out.add(Json.str(c, "content", ""));
+        }
+        return out;
+    }
+
+    /** Ends every login (as a password reset elsewhere would): access and refresh tokens get 401. */
+    public synchronized void endSessions() {
+        byAccess.clear();
+        byRefresh.clear();
     }
 
     // ---- catalog --------------------------------------------------------------------------
@@ -377,7 +416,7 @@ public final class ShopState {
         return p;
     }
 
-    private static JsonObject imagePath(String path) {
+    static JsonObject imagePath(String path) {
         JsonObject o = new JsonObject();
         o.addProperty("path", path);
         o.addProperty("width", 600);
@@ -718,6 +757,17 @@ public final class ShopState {
             throw new ApiError(401, "Token expired or missing");
         }
         return members.get(s.memberId);
+    }
+
+    /** A new login of this member (the K code log-in), in the LoginDto's certificate fields. */
+    synchronized JsonObject startSession(Member m, String loginType, String deviceId) {
+        return certificate(m, newSession(m, loginType, deviceId));
+    }
+
+    /** Ends every session of this member (a deleted account). */
+    synchronized void endSessions(int memberId) {
+        byAccess.values().removeIf(x -> x.memberId == memberId);
+        byRefresh.values().removeIf(x -> x.memberId == memberId);
     }
 
     /** DELETE v1/tokens: ends the session of this access token. */
