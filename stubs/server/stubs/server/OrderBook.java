@@ -91,11 +91,14 @@ final class OrderBook {
     private final Map<Integer, List<Account>> accounts = new HashMap<>();
     private final Map<Integer, List<JsonObject>> settlements = new HashMap<>();
     private final JsonArray banks;
+    /** The notice above the order list (MemberOrders.bulletin), or null. */
+    private final JsonObject bulletin;
     private int nextId = 1;
 
     OrderBook(ShopState s, JsonObject seed) {
         this.s = s;
         banks = Json.array(seed, "banks");
+        bulletin = seed.has("bulletin") ? seed.getAsJsonObject("bulletin") : null;
         for (JsonElement e : Json.array(seed, "orders")) seedOrder(e.getAsJsonObject());
         for (JsonElement e : Json.array(seed, "bankAccounts")) {
             JsonObject a = e.getAsJsonObject();
@@ -481,6 +484,7 @@ final class OrderBook {
         JsonObject out = new JsonObject();
         out.add("orders", list);
         out.add("filters", filters(m.memberId));
+        if (bulletin != null) out.add("bulletin", bulletin.deepCopy());
         return out;
     }
 

@@ -62,6 +62,7 @@ final class ShopApi {
         ServiceRoutes.register(r, s);
         KRoutes.register(r, s);
         KCatalogRoutes.register(r, s);
+        KOrderRoutes.register(r, s);
 
         // Placeholder pictures for image URLs in the seed: img/<name>?w=&h=
         r.add("GET", "img/{name}", c -> Reply.bytes("image/png", Images.png(c.param("name"),

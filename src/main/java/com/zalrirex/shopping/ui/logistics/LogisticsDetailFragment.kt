@@ -16,7 +16,8 @@ import datastore.DataStoreRepository
 import dialog.DialogHelper
 import javax.inject.Inject
 import proto.LogisticsInfo
-import screen.BaseBindingFragment
+import common.BaseFragment
+import dagger.hilt.android.AndroidEntryPoint
 import screen.LogisticsDetailAdapter
 import screen.LogisticsDetailArgs
 import screen.LogisticsDetailViewModel
@@ -26,7 +27,8 @@ import util.showToast
 /**
  * 顯示物流狀態詳情與包裹項目。
  */
-class LogisticsDetailFragment : BaseBindingFragment<LogisticsDetailBinding>() {
+@AndroidEntryPoint(BaseFragment::class)
+class LogisticsDetailFragment : Hilt_LogisticsDetailFragment<LogisticsDetailBinding>() {
     @Inject
     lateinit var dataStoreRepository: DataStoreRepository
 
@@ -39,22 +41,20 @@ class LogisticsDetailFragment : BaseBindingFragment<LogisticsDetailBinding>() {
         context?.let { loadLogistics(it) }
     }
 
-    override fun createBinding(
+    override fun inflateBinding(
         inflater: LayoutInflater,
         container: ViewGroup?,
     ): LogisticsDetailBinding = LogisticsDetailBinding.inflate(inflater, container, false)
 
-    override val screenName: String = "LogisticsDetailFragment"
+    override fun getScreenName(): String = "LogisticsDetailFragment"
 
-    override val repository: DataStoreRepository
-        get() = dataStoreRepository
+    override fun getRepository(): DataStoreRepository = dataStoreRepository
 
     override fun onViewCreated(
         view: View,
         savedInstanceState: Bundle?,
     ) {
         super.onViewCreated(view, savedInstanceState)
-        setupBaseViews()
         // Must run before loadLogistics, because showLogistics casts recyclerView.adapter to
         // LogisticsDetailAdapter and fails if it is not yet set.
         setupViews()
@@ -67,12 +67,12 @@ class LogisticsDetailFragment : BaseBindingFragment<LogisticsDetailBinding>() {
             .observe(viewLifecycleOwner) { handleState(it) }
     }
 
-    private fun handleState(state: UiState) {
+    private fun handleState(state: UiState<*>) {
         when (state) {
             is UiState.OrderEvent<*> -> {
                 binding.loadingView.hide()
                 @Suppress("UNCHECKED_CAST")
-                val data = state.payload as Pair<LogisticsInfo, List<LogisticsCompositeItem>>
+                val data = state.data as Pair<LogisticsInfo, List<LogisticsCompositeItem>>
                 val logisticsInfo = data.first
                 showLogistics(
                     logisticsCompanyName = logisticsInfo.logisticsCompanyName,
@@ -82,6 +82,7 @@ class LogisticsDetailFragment : BaseBindingFragment<LogisticsDetailBinding>() {
             }
 
             is UiState.ErrorState -> DialogHelper.showError(this, state.message)
+            else -> {}
         }
     }
 
@@ -103,7 +104,7 @@ class LogisticsDetailFragment : BaseBindingFragment<LogisticsDetailBinding>() {
     }
 
     private fun refreshItems() {
-        refreshContent()
+        onContentShown()
     }
 
     private fun setupViews() {
@@ -126,6 +127,6 @@ class LogisticsDetailFragment : BaseBindingFragment<LogisticsDetailBinding>() {
         // The number serves as both the clip label and its content.
         val clip = ClipData.newPlainText(trackingNumber, trackingNumber)
         clipboard.setPrimaryClip(clip)
-        showToast(context, context.getString(R.string.copy_success))
+        context.showToast(context.getString(R.string.copy_success))
     }
 }

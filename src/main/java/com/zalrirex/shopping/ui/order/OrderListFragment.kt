@@ -2,9 +2,9 @@ package com.zalrirex.shopping.ui.order
 
 import dialog.showError
 import state.UiState
-import Ec.Order.OrderState
-import L9.DataStoreViewModel
-import R9.AnnouncementViewModel
+import proto.Order.OrderState
+import main.MainViewModel as DataStoreViewModel
+import main.MainViewModel as AnnouncementViewModel
 import common.BaseFragment
 import V9.OrderArgs
 import V9.OrderScreen
@@ -26,20 +26,24 @@ import com.google.android.material.tabs.TabLayout
 import com.zalrirex.shopping.R
 import com.zalrirex.shopping.ui.view.AnnouncementView
 import kotlinx.coroutines.launch
+import dagger.hilt.android.AndroidEntryPoint
+import javax.inject.Inject
 import datastore.DataStoreRepository
 import u9.OrderListBinding
 import util.DialogConfig
 import util.DialogFactory
 import w9.TrackingSource
 import w9.label
-import w9.navigate
+import util.navigateTo
 import w9.openDestination
 
 /**
  * Fragment for displaying the Orders list page.
  */
-class OrderListFragment : BaseFragment<OrderListBinding>() {
+@AndroidEntryPoint(BaseFragment::class)
+class OrderListFragment : Hilt_OrderListFragment<OrderListBinding>() {
 
+    @Inject
     lateinit var dataStoreRepository: DataStoreRepository
 
     private val orderViewModel: OrderViewModel by viewModels()
@@ -52,7 +56,7 @@ class OrderListFragment : BaseFragment<OrderListBinding>() {
      *
      * Creates and returns the [OrderListBinding] instance using LayoutInflater.
      */
-    override fun createBinding(inflater: LayoutInflater, container: ViewGroup?): OrderListBinding {
+    override fun inflateBinding(inflater: LayoutInflater, container: ViewGroup?): OrderListBinding {
         val binding = OrderListBinding.inflate(inflater, container, false)
 
         // Select the last tab when tab is -1.
@@ -70,7 +74,7 @@ class OrderListFragment : BaseFragment<OrderListBinding>() {
     /**
      * Loads the orders; with a saved state, also observes the order list again.
      */
-    override fun initData(savedInstanceState: Bundle?) {
+    override fun onReload(savedInstanceState: Bundle?) {
         orderViewModel.loadOrders(viewLifecycleOwner)
         if (savedInstanceState != null) {
             // After a restore, the list is also observed here, using the same pendingScroll check
@@ -104,27 +108,28 @@ class OrderListFragment : BaseFragment<OrderListBinding>() {
             when (state) {
                 is UiState.ErrorState -> {
                     // Show error dialog.
-                    showError(this, state.error)
+                    showError(state.error)
                 }
                 is UiState.OrderEvent -> {
                     // resetScroll is true only when no scroll was pending. refresh() always passes
                     // false.
                     orderViewModel.refreshRequested.postValue(resetScroll)
-                    orderViewModel.pendingScroll.postValue(state.order)
+                    orderViewModel.pendingScroll.postValue(state.data)
                     // Show the announcement together with the ids already read.
                     viewLifecycleOwner.lifecycleScope.launch {
                         AnnouncementView.show(
                             binding.announce,
-                            state.order.announcement,
-                            announcementViewModel.loadReadIds()
+                            state.data.announcement,
+                            announcementViewModel.readAnnouncementIds()
                         ) {
                             // Mark the announcement as read.
                             viewLifecycleOwner.lifecycleScope.launch {
-                                announcementViewModel.markOrderRead(state.order.announcement.id)
+                                announcementViewModel.markAnnouncementRead(state.data.announcement.id)
                             }
                         }
                     }
                 }
+                else -> {}
             }
         }
     }
@@ -133,7 +138,7 @@ class OrderListFragment : BaseFragment<OrderListBinding>() {
      * Observers announcement/notice text updates emitted from the announcement ViewModel.
      */
     private fun observeNotice() {
-        announcementViewModel.noticeText.observe(viewLifecycleOwner) {
+        announcementViewModel.announcementText.observe(viewLifecycleOwner) {
             binding.announce.hideById(it)
         }
     }
@@ -146,10 +151,7 @@ class OrderListFragment : BaseFragment<OrderListBinding>() {
             if (it.isNotBlank()) {
                 // Clear notice so it triggers only once.
                 orderViewModel.announcementText.postValue("")
-                navigate(
-                    findNavController(),
-                    OrderDirections.toOrderSearch(it)
-                )
+                findNavController().navigateTo(OrderDirections.toOrderSearch(it))
                 // Reload the orders.
                 orderViewModel.loadOrders(viewLifecycleOwner)
             }
@@ -168,7 +170,7 @@ class OrderListFragment : BaseFragment<OrderListBinding>() {
 
                 // Dimiss current dialog
                 currentDialog?.dismiss()
-                currentDialog = DialogFactory.show(
+                currentDialog = DialogFactory.create(
                     requireContext(),
                     DialogConfig(
                         R.string.pay_system_maintenance,
@@ -176,8 +178,7 @@ class OrderListFragment : BaseFragment<OrderListBinding>() {
                         null,
                         null,
                         true
-                    )
-                ) {
+                    ), {
                     // The dialog is dismissed before the deferred navigation runs.
                     currentDialog?.dismiss()
 
@@ -187,7 +188,7 @@ class OrderListFragment : BaseFragment<OrderListBinding>() {
                             dataStoreViewModel
                         )
                     }
-                }
+                })
             }
         }
     }
@@ -207,7 +208,7 @@ class OrderListFragment : BaseFragment<OrderListBinding>() {
             }
         }
         orderViewModel.tabMode.observe(viewLifecycleOwner) { activeState ->
-            binding.orderStateTab.Y(activeState)
+            binding.orderStateTab.dispatchScrollState(activeState)
         }
         orderViewModel.tabOffset.observe(viewLifecycleOwner) { offset ->
             val updateSelectedTabView = orderViewModel.run {
@@ -274,7 +275,7 @@ class OrderListFragment : BaseFragment<OrderListBinding>() {
     /**
      * Refresh the order list.
      */
-    override fun refresh() {
+    fun refresh() {
         // The spinner is shown before the load starts. The order-list observer stops it on the
         // next state.
         binding.swipeRefreshLayout.startRefreshing()
@@ -293,22 +294,21 @@ class OrderListFragment : BaseFragment<OrderListBinding>() {
     }
 
     /** Tag for logging and debugging. */
-    override val logTag: String
-        get() = "OrderListFragment"
+    override fun getScreenName(): String = "OrderListFragment"
 
-    override fun getViewModel(): OrderViewModel = orderViewModel
+    fun getViewModel(): OrderViewModel = orderViewModel
 
-    override fun getRepository(): DataStoreRepository? = dataStoreRepository
+    override fun getRepository(): DataStoreRepository = dataStoreRepository
 
-    override fun onRefresh() {
+    fun onRefresh() {
         refresh()
     }
 
-    override fun getSource(): TrackingSource {
+    fun getSource(): TrackingSource {
         return TrackingSource.SOURCE_ORDER_LIST
     }
 
-    override val useSharedScope: Boolean
+    val useSharedScope: Boolean
         get() = true
 
     override fun getComposeView(): ComposeView? {
@@ -316,7 +316,7 @@ class OrderListFragment : BaseFragment<OrderListBinding>() {
     }
 
     @Composable
-    override fun onComposeContent() {
+    override fun ComposeContent() {
         OrderScreen(
             viewModel = orderViewModel
         )

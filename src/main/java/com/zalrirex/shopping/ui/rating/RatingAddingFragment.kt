@@ -2,7 +2,8 @@ package com.zalrirex.shopping.ui.rating
 
 import dialog.DialogHelper
 import state.UiState
-import request.RatingRequest
+import proto.RatingRequest
+import dagger.hilt.android.AndroidEntryPoint
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -25,7 +26,8 @@ import util.NavigationHelper
 import util.ToastHelper
 import javax.inject.Inject
 
-class RatingAddingFragment : BaseFragment<RatingAddingBinding>() {
+@AndroidEntryPoint(BaseFragment::class)
+class RatingAddingFragment : Hilt_RatingAddingFragment<RatingAddingBinding>() {
 
     @Inject
     lateinit var dataStoreRepository: DataStoreRepository
@@ -46,7 +48,7 @@ class RatingAddingFragment : BaseFragment<RatingAddingBinding>() {
 
     private val viewModel: RatingViewModel by viewModels()
 
-    override fun onPrepare(savedInstanceState: Bundle?) {
+    override fun onReload(savedInstanceState: Bundle?) {
         viewModel.attach(viewLifecycleOwner)
         observeViewModel()
     }
@@ -73,12 +75,12 @@ class RatingAddingFragment : BaseFragment<RatingAddingBinding>() {
         }
     }
 
-    private fun handleViewState(state: UiState) {
+    private fun handleViewState(state: UiState<*>) {
         when (state) {
             is UiState.ErrorState -> {
                 DialogHelper.showError(this, message = state.message)
             }
-            is UiState.Success -> {
+            is UiState.OrderEvent -> {
                 binding.loadingView.hide()
                 // 根據是否有評論來設置顯示
                 val needToRating = cartItems.isNotEmpty() && cartItems.any {
@@ -92,6 +94,7 @@ class RatingAddingFragment : BaseFragment<RatingAddingBinding>() {
                 }
                 updateAdapter()
             }
+            else -> {}
         }
     }
 
@@ -157,10 +160,11 @@ class RatingAddingFragment : BaseFragment<RatingAddingBinding>() {
                             DialogHelper.showError(this@RatingAddingFragment, message = state.message, enableCancel = true)
                         }
 
-                        is UiState.Success -> {
-                            ToastHelper.showToast(this@RatingAddingFragment, R.string.thanks_for_rating)
+                        is UiState.OrderEvent -> {
+                            ToastHelper.show(this@RatingAddingFragment, R.string.thanks_for_rating)
                             findNavController().navigateUp()
                         }
+                        else -> {}
                     }
                 }
             }

@@ -17,13 +17,14 @@ import databinding.RefundBinding
 import datastore.DataStoreRepository
 import dialog.showError
 import javax.inject.Inject
-import shared.ActivityViewModel
+import main.MainViewModel as ActivityViewModel
+import dagger.hilt.android.AndroidEntryPoint
 import state.UiState
-import suggestion.SearchSuggestionAdapter
+import core.RefundOrders as SearchSuggestionAdapter
 import util.DialogConfig
 import util.DialogFactory
 import util.finishFlow
-import util.navigate
+import util.navigateTo
 import util.showToast
 
 /**
@@ -33,7 +34,8 @@ import util.showToast
  * - 更新事件：將使用者操作透過 `RefundViewModel` 更新狀態。
  * - 導航事件：導航至其他退款相關頁面。
  */
-class RefundFragment : BaseFragment<RefundBinding>() {
+@AndroidEntryPoint(BaseFragment::class)
+class RefundFragment : Hilt_RefundFragment<RefundBinding>() {
 
     @Inject
     lateinit var dataStoreRepository: DataStoreRepository
@@ -72,7 +74,7 @@ class RefundFragment : BaseFragment<RefundBinding>() {
     /**
      * 從 ViewModel 接收 UI 事件並處理。
      */
-    private fun handleUiEvent(event: UiState?) {
+    private fun handleUiEvent(event: UiState<*>?) {
         // Every emission hides the loading indicator, and only an ErrorState also shows its
         // message.
         binding.loading.hide()
@@ -91,7 +93,7 @@ class RefundFragment : BaseFragment<RefundBinding>() {
             refundViewModel.showRefundDialog.value = false
             // Any dialog still open is closed first so only one is on screen.
             currentDialog?.dismiss()
-            val builder = DialogFactory.createDialog(
+            val builder = DialogFactory.create(
                 requireContext(),
                 DialogConfig(
                     R.string.dialog_refund_message,
@@ -100,7 +102,7 @@ class RefundFragment : BaseFragment<RefundBinding>() {
                     null,
                     true
                 ),
-                { view -> onConfirmClick(view) }
+                { onConfirmClick(binding.root) }
             )
             showDialog(builder)
         }
@@ -129,7 +131,7 @@ class RefundFragment : BaseFragment<RefundBinding>() {
         if (result > 0) {
             refundViewModel.attach(viewLifecycleOwner)
             val action = RefundDirections.toRefundTracking()
-            navigate(findNavController(), action)
+            findNavController().navigateTo(action)
         } else {
             showToast(R.string.refund_selection_failed)
         }
@@ -142,7 +144,7 @@ class RefundFragment : BaseFragment<RefundBinding>() {
         refundViewModel.orderResult.value = null
         if (order.itemCount() > 0) {
             val action = RefundDirections.toOrderSelection()
-            navigate(findNavController(), action)
+            findNavController().navigateTo(action)
         } else {
             showToast(R.string.refund_no_refund_items)
         }
@@ -155,7 +157,7 @@ class RefundFragment : BaseFragment<RefundBinding>() {
         refundViewModel.searchText.value = ""
         refundViewModel.searchLoading.value = false
         val action = RefundDirections.toSearchResult(text)
-        navigate(findNavController(), action)
+        findNavController().navigateTo(action)
     }
 
     /**
@@ -163,7 +165,7 @@ class RefundFragment : BaseFragment<RefundBinding>() {
      */
     private fun onRefundButtonClick(view: View) {
         val action = RefundDirections.toRefundDetail("", false)
-        navigate(findNavController(), action)
+        findNavController().navigateTo(action)
     }
 
     override fun getScreenName() = ScreenName.REFUND.value
@@ -173,7 +175,7 @@ class RefundFragment : BaseFragment<RefundBinding>() {
     /**
      * 初始化：連結 ViewModel 並註冊事件監聽器。
      */
-    override fun initialize(savedInstanceState: Bundle?) {
+    override fun onReload(savedInstanceState: Bundle?) {
         with(refundViewModel) {
             attach(viewLifecycleOwner)
             // 註冊 ViewModel 事件監聽器
@@ -186,9 +188,9 @@ class RefundFragment : BaseFragment<RefundBinding>() {
         RefundContent(refundViewModel)
     }
 
-    override fun shouldHandleBack(): Boolean = true
+    fun shouldHandleBack(): Boolean = true
 
-    override fun createBinding(inflater: LayoutInflater, container: ViewGroup?) =
+    override fun inflateBinding(inflater: LayoutInflater, container: ViewGroup?) =
         RefundBinding.inflate(inflater, container, false)
 
     override fun getComposeView() = binding.compose

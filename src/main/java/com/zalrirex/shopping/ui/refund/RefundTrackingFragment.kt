@@ -5,19 +5,21 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.navigation.NavController
 import com.zalrirex.shopping.R
-import core.BaseTrackingFragment
+import common.BaseFragment
+import dagger.hilt.android.AndroidEntryPoint
 import core.TrackingContent
 import databinding.RefundTrackingBinding
 import datastore.DataStoreRepository
 import javax.inject.Inject
 import proto.OrderEvent.RefundRequested
-import util.navigateWithArgs
+import util.NavigationHelper
 
 /**
  * 退貨進度頁面（Compose）
  * 以 ComposeView 顯示由參數帶入的退貨進度資料。
  */
-class RefundTrackingFragment : BaseTrackingFragment<RefundTrackingBinding>() {
+@AndroidEntryPoint(BaseFragment::class)
+class RefundTrackingFragment : Hilt_RefundTrackingFragment<RefundTrackingBinding>() {
 
     companion object {
 
@@ -30,7 +32,7 @@ class RefundTrackingFragment : BaseTrackingFragment<RefundTrackingBinding>() {
                 // it back with the same key.
                 putByteArray("refund_indicator", refundIndicator.toByteArray())
             }
-            navigateWithArgs(controller, R.id.refundTrackingFragment, bundle)
+            NavigationHelper.navigate(controller, R.id.refundTrackingFragment, bundle)
         }
     }
 
@@ -41,10 +43,10 @@ class RefundTrackingFragment : BaseTrackingFragment<RefundTrackingBinding>() {
 
     override fun getRepository(): DataStoreRepository = dataStoreRepository
 
-    override fun initialize(savedInstanceState: Bundle?) {
+    override fun onReload(savedInstanceState: Bundle?) {
     }
 
-    override fun createBinding(inflater: LayoutInflater, container: ViewGroup?) =
+    override fun inflateBinding(inflater: LayoutInflater, container: ViewGroup?) =
         RefundTrackingBinding.inflate(inflater, container, false).also {
             it.composeView.setContent {
                 // The argument is read and parsed inside setContent, so the parse runs when the

@@ -16,22 +16,24 @@ import databinding.FragmentHomePickupBinding
 import datastore.DataStoreRepository
 import dialog.showError
 import mapping.ProtoMapper
-import orders.OrderDetail
-import orders.ReturnRequest
-import payment.PaymentType
-import pickup.PickupRequest
+import proto.OrderDetail
+import proto.ReturnRequest
+import proto.PaymentType
+import proto.PickupRequest
 import shared.HomePickupScreen
 import shared.PickupViewModel
-import shared.ViewBindingFragment
+import common.BaseFragment
+import dagger.hilt.android.AndroidEntryPoint
+import javax.inject.Inject
 import state.UiState
 import util.DialogConfig
 import util.DialogFactory
-import utils.navigateTo
-import utils.navigateWithArgs
+import util.navigateTo
 import util.showToast
-import utils.validatePickupRequest
+import util.validatePickupRequest
 
-class HomePickupFragment : ViewBindingFragment<FragmentHomePickupBinding>() {
+@AndroidEntryPoint(BaseFragment::class)
+class HomePickupFragment : Hilt_HomePickupFragment<FragmentHomePickupBinding>() {
     private val pickupViewModel: PickupViewModel by viewModels()
     private val addressViewModel: AddressViewModel by viewModels()
 
@@ -40,9 +42,10 @@ class HomePickupFragment : ViewBindingFragment<FragmentHomePickupBinding>() {
      * when it is missing, the default empty request is used instead.
      */
     private val request: ReturnRequest by lazy { readRequestArgument() }
+    @Inject
     lateinit var dataStoreRepository: DataStoreRepository
 
-    override fun createBinding(inflater: LayoutInflater, container: ViewGroup?) =
+    override fun inflateBinding(inflater: LayoutInflater, container: ViewGroup?) =
         FragmentHomePickupBinding.inflate(inflater, container, false)
 
     @Composable
@@ -66,9 +69,9 @@ class HomePickupFragment : ViewBindingFragment<FragmentHomePickupBinding>() {
         }
     }
 
-    override fun isTopLevelScreen(): Boolean = false
+    fun isTopLevelScreen(): Boolean = false
 
-    override fun bindViewModelLifecycle(savedInstanceState: Bundle?) {
+    override fun onReload(savedInstanceState: Bundle?) {
         // Observers are bound to viewLifecycleOwner, so they are dropped when the view is
         // destroyed.
         addressViewModel.attach(viewLifecycleOwner)
@@ -76,29 +79,29 @@ class HomePickupFragment : ViewBindingFragment<FragmentHomePickupBinding>() {
     }
 
     fun setCityAndArea(city: String, area: String) {
-        addressViewModel.city().n(city)
-        addressViewModel.area().n(area)
+        addressViewModel.city().setValue(city)
+        addressViewModel.area().setValue(area)
     }
 
     private fun onAddressRequested(requested: Boolean) {
         if (!requested) return
 
-        addressViewModel.addressRequested().n(false)
-        if (childFragmentManager.B0().isEmpty()) {
+        addressViewModel.addressRequested().setValue(false)
+        if (childFragmentManager.fragments.isEmpty()) {
             // 尚未顯示子畫面時，開啟地址編輯對話框
             EditAddressDialog
                 .newInstance(
                     addressViewModel.city().value ?: "",
                     addressViewModel.area().value ?: ""
                 )
-                .I(
+                .show(
                     childFragmentManager,
                     EditAddressDialog.toString()
                 )
         }
     }
 
-    private fun handleNavigation(event: UiState) {
+    private fun handleNavigation(event: UiState<*>) {
         // Any state from the address load ends the loading indicator; only errors are shown to the
         // user.
         binding.loading.hide()
@@ -141,7 +144,7 @@ class HomePickupFragment : ViewBindingFragment<FragmentHomePickupBinding>() {
                 .sumOf { it.quantity }
 
         // Any dialog already on screen is closed first, so only the confirmation remains.
-        dialog?.dismiss()
+        currentDialog?.dismiss()
 
         // The total is used both to pick the plural form and as its format argument. For example,
         // items with quantities 2 and 3 give 5, and an empty item list gives 0.
@@ -149,20 +152,20 @@ class HomePickupFragment : ViewBindingFragment<FragmentHomePickupBinding>() {
             DialogFactory.create(
                 requireContext(),
                 DialogConfig(
-                    titleRes = R.string.dialog_title_message,
-                    width = resources.getDimension(2131165418),
-                    message = requireContext()
+                    titleResId = R.string.dialog_title_message,
+                    cornerRadiusDp = resources.getDimension(2131165418),
+                    messageText = requireContext()
                         .resources
                         .getQuantityString(
                             R.plurals.return_propmt_number,
                             numbers, numbers
                         ),
-                    isCancel = true,
-                    positiveText = getString(R.string.common_dialog_btn_send),
-                    negativeText = getString(R.string.common_dialog_btn_cancel)
+                    cancelable = true,
+                    positiveButtonText = getString(R.string.common_dialog_btn_send),
+                    negativeButtonText = getString(R.string.common_dialog_btn_cancel)
                 ),
-                { submitRequest(pickupRequest, it) },
-                { dismissDialog(it) }
+                { submitRequest(pickupRequest, binding.root) },
+                { dismissDialog(binding.root) }
             )
         )
     }
@@ -194,7 +197,7 @@ class HomePickupFragment : ViewBindingFragment<FragmentHomePickupBinding>() {
             .observe(viewLifecycleOwner) { handleEvent(it) }
     }
 
-    private fun handleEvent(event: UiState) {
+    private fun handleEvent(event: UiState<*>) {
         // Loading is hidden before branching, so every state, including ignored ones, clears it.
         hideLoading()
 
@@ -203,7 +206,7 @@ class HomePickupFragment : ViewBindingFragment<FragmentHomePickupBinding>() {
                 showError(event.message, true)
 
             is UiState.OrderEvent ->
-                (event.order as OrderDetail)
+                (event.data as OrderDetail)
                     .returnInfo
                     .orderId
                     .let { orderId ->
@@ -218,7 +221,7 @@ class HomePickupFragment : ViewBindingFragment<FragmentHomePickupBinding>() {
     }
 
     private fun dismissDialog(view: View) =
-        dialog?.dismiss()
+        currentDialog?.dismiss()
 
     private fun onSubmitClicked(view: View) =
         submitOrder()
@@ -243,7 +246,7 @@ class HomePickupFragment : ViewBindingFragment<FragmentHomePickupBinding>() {
                 // to the default request.
                 putByteArray("key_request", bytes)
             }
-            controller.navigateWithArgs(
+            controller.navigateTo(
                 R.id.action_pickup_to_purchase,
                 bundle
             )

@@ -8,26 +8,28 @@ import androidx.collection.ArraySet
 import androidx.fragment.app.viewModels
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
-import api.OrderDetail
-import api.OrderItem
-import api.ReturnListResponse
-import api.ReturnRequest
+import proto.OrderDetail
+import proto.OrderItem
+import proto.ReturnsResponse as ReturnListResponse
+import proto.ReturnRequest
 import com.zalrirex.shopping.R
 import databinding.FragmentMultipleReturnBinding
 import datastore.DataStoreRepository
-import dialogs.showErrorDialog
-import feature.BaseViewBindingFragment
+import dialog.showError
+import common.BaseFragment
+import dagger.hilt.android.AndroidEntryPoint
+import javax.inject.Inject
 import feature.MultipleReturnAdapter
 import feature.OrderItemUi
 import feature.ReturnArgs
 import feature.ReturnViewModel
 import util.DialogConfig
 import util.DialogFactory
-import helper.safeNavigate
+import util.navigateTo
 import util.showToast
-import model.Shipment.ProductSelected
+import proto.OrderEvent.ProductSelected
 import state.UiState
-import types.ReturnChannel
+import proto.ReturnChannel
 import util.returnTypeOf
 import widget.SpaceItemDecoration
 
@@ -36,9 +38,11 @@ import widget.SpaceItemDecoration
  *
  * 退貨原因與已選商品於 view 銷毀時存入 ViewModel，重建 view 時讀回。
  */
+@AndroidEntryPoint(BaseFragment::class)
 class MultipleReturnFragment :
-    BaseViewBindingFragment<FragmentMultipleReturnBinding>() {
+    Hilt_MultipleReturnFragment<FragmentMultipleReturnBinding>() {
 
+    @Inject
     lateinit var dataStoreRepository: DataStoreRepository
 
     override fun getRepository(): DataStoreRepository = dataStoreRepository
@@ -47,17 +51,17 @@ class MultipleReturnFragment :
 
     private val viewModel: ReturnViewModel by viewModels()
 
-    companion object
+    companion object {}
 
     override fun inflateBinding(inflater: LayoutInflater, container: ViewGroup?): FragmentMultipleReturnBinding =
         FragmentMultipleReturnBinding.inflate(inflater, container, false)
 
-    override fun initData(savedInstanceState: Bundle?) {
+    override fun onReload(savedInstanceState: Bundle?) {
         viewModel.bindLifecycle(viewLifecycleOwner)
         observeReturnItems()
     }
 
-    override fun getPageName(): String = "MultipleReturnFragment"
+    override fun getScreenName(): String = "MultipleReturnFragment"
 
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -89,12 +93,12 @@ class MultipleReturnFragment :
 
     override fun onDestroyView() {
         // The adapter state is saved before super.onDestroyView while the binding still exists.
-        if(isBindingReady()){
+        if(isViewAlive()){
             (binding.rvProducts.adapter as? MultipleReturnAdapter)?.let {
-                viewModel.orderDetailResult.q(it.currentList)
+                viewModel.orderDetailResult.setValue(it.currentList)
                 // Copied into a new set so later changes to the adapter's selection do not alter
                 // the saved one.
-                viewModel.selectedSkuIds.q(HashSet(it.selectedIds))
+                viewModel.selectedSkuIds.setValue(HashSet(it.selectedIds))
             }
         }
         super.onDestroyView()
@@ -163,7 +167,7 @@ class MultipleReturnFragment :
             }
 
             is UiState.ErrorState -> {
-                showErrorDialog(state.message)
+                showError(state.message)
             }
 
             else -> Unit
@@ -213,7 +217,7 @@ class MultipleReturnFragment :
         }
 
         binding.btBackInto.setOnClickListener {
-            findNavController().safeNavigate(
+            findNavController().navigateTo(
                 MultipleReturnFragmentDirections.actionToReturnEntry(
                     separateMultipleShipment = returnTypeOf(true)
                 )
@@ -238,20 +242,19 @@ class MultipleReturnFragment :
         currentDialog?.dismiss()
         // 顯示確認對話框
         DialogFactory.create(
-            context = requireContext(),
-            description = DialogConfig(
-                headerRes = 2131951676,
-                spacing = resources.getDimension(R.dimen.spacing_6xl),
+            requireContext(),
+            DialogConfig(
+                titleResId = 2131951676,
+                cornerRadiusDp = resources.getDimension(R.dimen.spacing_6xl),
                 title = binding.rvProducts.resources.getQuantityString(
                     R.plurals.return_submit_confirm_status,
                     selectedCount,
                     selectedCount
                 ),
-                mainButtonText = getString(R.string.return_submit_confirm_button),
-                showSecondButton = true,
-                secondButtonText = getString(R.string.common_cancel)
+                positiveButtonText = getString(R.string.return_submit_confirm_button),
+                negativeButtonText = getString(R.string.common_cancel)
             ),
-            onMainClick = {
+            {
                 showLoading()
                 viewModel.postreturnRequest(
                     viewLifecycleOwner,
@@ -268,9 +271,9 @@ class MultipleReturnFragment :
                                 // Reasons are cleared on unselected items before caching, because
                                 // a non-blank reason alone makes an item preselected when this
                                 // view is rebuilt.
-                                if(isBindingReady()) {
+                                if(isViewAlive()) {
                                     (binding.rvProducts.adapter as? MultipleReturnAdapter)?.let { adapter ->
-                                        viewModel.orderDetailResult.q(adapter.currentList.map { item ->
+                                        viewModel.orderDetailResult.setValue(adapter.currentList.map { item ->
                                             if (item.item.skuId !in adapter.selectedIds) {
                                                 item.reasonText = ""
                                             }
@@ -278,13 +281,13 @@ class MultipleReturnFragment :
                                         })
                                     }
                                 }
-                                ReturnMethodFragment.start(findNavController(), returnRequest)
+                                ReturnMethodFragment.navigateTo(findNavController(), returnRequest)
                             }
                             else{
                                 // A blank returnId means a new return, which ends on the order
                                 // detail page; otherwise an existing return was edited.
                                 if(returnRequest.returnId.isBlank()) {
-                                    findNavController().safeNavigate(
+                                    findNavController().navigateTo(
                                         MultipleReturnFragmentDirections.actionToOrderDetail(refundResponse.returnDetail.orderId)
                                     )
                                 }
@@ -296,25 +299,25 @@ class MultipleReturnFragment :
                                         refundResponse.returnDetail.returnChannel==ReturnChannel.RETURN_CHANNEL_FAMILY){
                                         showToast(R.string.post_code_validate)
                                     }
-                                    findNavController().X()
+                                    findNavController().navigateUp()
                                 }
                             }
                         }
                         is UiState.ErrorState ->{
-                            showErrorDialog(state.message, back = true)
+                            showError(state.message, true)
                         }
                         else -> Unit
                     }
                 }
             },
-            onSecondClick = { currentDialog?.dismiss() }
+            { currentDialog?.dismiss() }
         ).apply {
             showDialog(this)
         }
     }
 
     private fun buildReturnRequest(): ReturnRequest? {
-        if (!isBindingReady()) return null
+        if (!isViewAlive()) return null
         val adapter = binding.rvProducts.adapter as MultipleReturnAdapter
         // Checks run in order: nothing selected, missing reason, missing required note; only the
         // first failure is reported.

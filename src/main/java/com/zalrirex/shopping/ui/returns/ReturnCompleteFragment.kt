@@ -11,7 +11,7 @@ import settings.AppSettings
 import datastore.DataStoreRepository
 import com.zalrirex.shopping.databinding.FragmentReturnCompleteBinding
 import state.UiState
-import com.zalrirex.shopping.ui.base.BaseBindingFragment
+import common.BaseFragment
 import dialog.DialogHelper
 import util.NavigationHelper
 import dagger.hilt.android.AndroidEntryPoint
@@ -21,9 +21,9 @@ import javax.inject.Inject
  * Shows the finished return. When the view model raises its detail event, it moves on to the
  * detail screen for the same return id.
  */
-@AndroidEntryPoint
+@AndroidEntryPoint(BaseFragment::class)
 class ReturnCompleteFragment :
-    BaseBindingFragment<FragmentReturnCompleteBinding>() {
+    Hilt_ReturnCompleteFragment<FragmentReturnCompleteBinding>() {
     @Inject
     lateinit var dataStoreRepository: DataStoreRepository
 
@@ -33,7 +33,7 @@ class ReturnCompleteFragment :
     private val viewModel: ReturnViewModel by viewModels()
     private val args: ReturnArgs by navArgs()
 
-    override fun initObservers(savedInstanceState: Bundle?) {
+    override fun onReload(savedInstanceState: Bundle?) {
         viewModel.bindLifecycle(viewLifecycleOwner)
         observeUiState()
     }
@@ -47,7 +47,7 @@ class ReturnCompleteFragment :
         }
     }
 
-    override fun repository(): DataStoreRepository = dataStoreRepository
+    override fun getRepository(): DataStoreRepository = dataStoreRepository
 
     override fun onViewCreated(
         view: View,
@@ -58,7 +58,7 @@ class ReturnCompleteFragment :
         observeNavigation()
     }
 
-    override fun screenName() = "ReturnCompleteFragment"
+    override fun getScreenName() = "ReturnCompleteFragment"
 
     private fun observeUiState() {
         // Loads by the return id from the navigation arguments. Results are delivered only while
@@ -68,7 +68,7 @@ class ReturnCompleteFragment :
         }
     }
 
-    private fun handleUiState(state: UiState) {
+    private fun handleUiState(state: UiState<*>) {
         // Progress is hidden for every state. Only errors get a dialog here; everything else is
         // left to the Compose content.
         binding.progressView.hide()

@@ -12,16 +12,16 @@ import settings.AppSettings
 import datastore.DataStoreRepository
 import com.zalrirex.shopping.databinding.FragmentReturnDetailBinding
 import state.UiState
-import com.zalrirex.shopping.ui.base.BaseBindingFragmentDetail
+import common.BaseFragment
 import dialog.DialogHelper
 import util.NavigationHelper
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 import proto.ReturnsResponse
 
-@AndroidEntryPoint
+@AndroidEntryPoint(BaseFragment::class)
 class ReturnDetailFragment :
-    BaseBindingFragmentDetail<FragmentReturnDetailBinding>() {
+    Hilt_ReturnDetailFragment<FragmentReturnDetailBinding>() {
     @Inject
     lateinit var dataStoreRepository: DataStoreRepository
 
@@ -31,7 +31,7 @@ class ReturnDetailFragment :
     private val viewModel: ReturnViewModel by viewModels()
     private val args: ReturnArgs by navArgs()
 
-    override fun initObservers(savedInstanceState: Bundle?) {
+    override fun onReload(savedInstanceState: Bundle?) {
         viewModel.bindLifecycle(viewLifecycleOwner)
         observeAll()
     }
@@ -45,7 +45,7 @@ class ReturnDetailFragment :
         }
     }
 
-    override fun repository(): DataStoreRepository = dataStoreRepository
+    override fun getRepository(): DataStoreRepository = dataStoreRepository
 
     override fun onViewCreated(
         view: View,
@@ -59,7 +59,7 @@ class ReturnDetailFragment :
         }
     }
 
-    override fun screenName() = "ReturnDetailFragment"
+    override fun getScreenName() = "ReturnDetailFragment"
 
     private fun observeAll() {
         viewModel.loadReturn(args.returnId).observe(viewLifecycleOwner) { state ->
@@ -75,7 +75,7 @@ class ReturnDetailFragment :
         }
     }
 
-    private fun handleUiState(state: UiState) {
+    private fun handleUiState(state: UiState<*>) {
         binding.progressView.hide()
 
         // The OrderEvent payload is read as a Pair whose second value is a ReturnsResponse; any

@@ -16,12 +16,12 @@ import databinding.FragmentReturnMethodBinding
 import datastore.DataStoreRepository
 import javax.inject.Inject
 import proto.ReturnRequest
-import screens.ComposeBindingFragment
+import common.BaseFragment
 import screens.ReturnMethodScreen
 import screens.ReturnMethodViewModel
 
-@AndroidEntryPoint
-class ReturnMethodFragment : ComposeBindingFragment<FragmentReturnMethodBinding>() {
+@AndroidEntryPoint(BaseFragment::class)
+class ReturnMethodFragment : Hilt_ReturnMethodFragment<FragmentReturnMethodBinding>() {
 
     @Inject
     lateinit var dataStoreRepository: DataStoreRepository
@@ -32,12 +32,12 @@ class ReturnMethodFragment : ComposeBindingFragment<FragmentReturnMethodBinding>
 
     override fun getRepository(): DataStoreRepository = dataStoreRepository
 
-    override fun isTopLevelScreen(): Boolean = false
+    fun isTopLevelScreen(): Boolean = false
 
-    override fun createBinding(inflater: LayoutInflater, container: ViewGroup?): FragmentReturnMethodBinding =
+    override fun inflateBinding(inflater: LayoutInflater, container: ViewGroup?): FragmentReturnMethodBinding =
         FragmentReturnMethodBinding.inflate(inflater, container, false)
 
-    override fun bindViewModelLifecycle(savedInstanceState: Bundle?) {
+    override fun onReload(savedInstanceState: Bundle?) {
     }
 
     override fun getComposeView(): ComposeView = binding.compose
@@ -72,7 +72,7 @@ class ReturnMethodFragment : ComposeBindingFragment<FragmentReturnMethodBinding>
                 // the screen would navigate again.
                 viewModel.homePickupSelected.value = false
                 arguments?.getByteArray("key_request")?.let { bytes ->
-                    HomePickupFragment.navigateTo(findNavController(), bytes)
+                    HomePickupFragment.navigate(findNavController(), bytes)
                 }
             }
         }

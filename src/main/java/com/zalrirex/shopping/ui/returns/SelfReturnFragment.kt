@@ -20,13 +20,13 @@ import dialog.showError
 import javax.inject.Inject
 import proto.OrderDetail
 import proto.ReturnRequest
-import screens.BindingComposeFragment
+import common.BaseFragment
 import screens.SelfReturnScreen
 import screens.SelfReturnViewModel
 import state.UiState
 
-@AndroidEntryPoint
-class SelfReturnFragment : BindingComposeFragment<FragmentSelfReturnBinding>() {
+@AndroidEntryPoint(BaseFragment::class)
+class SelfReturnFragment : Hilt_SelfReturnFragment<FragmentSelfReturnBinding>() {
 
     @Inject
     lateinit var dataStoreRepository: DataStoreRepository
@@ -37,12 +37,12 @@ class SelfReturnFragment : BindingComposeFragment<FragmentSelfReturnBinding>() {
 
     override fun getRepository(): DataStoreRepository = dataStoreRepository
 
-    override fun isTopLevelScreen(): Boolean = false
+    fun isTopLevelScreen(): Boolean = false
 
-    override fun createBinding(inflater: LayoutInflater, container: ViewGroup?): FragmentSelfReturnBinding =
+    override fun inflateBinding(inflater: LayoutInflater, container: ViewGroup?): FragmentSelfReturnBinding =
         FragmentSelfReturnBinding.inflate(inflater, container, false)
 
-    override fun bindViewModelLifecycle(savedInstanceState: Bundle?) {
+    override fun onReload(savedInstanceState: Bundle?) {
         viewModel.bindLifecycle(viewLifecycleOwner)
         observeViewModel()
     }
@@ -91,10 +91,9 @@ class SelfReturnFragment : BindingComposeFragment<FragmentSelfReturnBinding>() {
             DialogConfig(
                 R.string.self_return_confirm_title,
                 textSize,
-                positiveText = confirmText,
-                showNegative = true,
-                negativeText = cancelText,
-                message = message
+                positiveButtonText = confirmText,
+                negativeButtonText = cancelText,
+                messageText = message
             ),
             { submitOrder() },
             { currentDialog?.dismiss() }
@@ -112,7 +111,7 @@ class SelfReturnFragment : BindingComposeFragment<FragmentSelfReturnBinding>() {
         viewModel.submit(viewLifecycleOwner, updated).observe(viewLifecycleOwner) { handleEvent(it) }
     }
 
-    private fun handleEvent(state: UiState) {
+    private fun handleEvent(state: UiState<*>) {
         // Loading is hidden for every state, including the ones the when ignores.
         hideLoading()
         when (state) {
@@ -126,7 +125,7 @@ class SelfReturnFragment : BindingComposeFragment<FragmentSelfReturnBinding>() {
         }
     }
 
-    private fun handleLoadEvent(state: UiState) {
+    private fun handleLoadEvent(state: UiState<*>) {
         binding.loadingView.hide()
         when (state) {
             is UiState.ErrorState -> showError(state.message)

@@ -14,7 +14,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.platform.ComposeView
 import androidx.fragment.app.viewModels
 import androidx.navigation.fragment.findNavController
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 import com.zalrirex.shopping.R
 import com.zalrirex.shopping.ui.order.receipt.ReceiptDetailFragment
 import com.zalrirex.shopping.ui.product.ProductFragment
@@ -24,28 +24,27 @@ import analytics.ScreenName
 import javax.inject.Inject
 import datastore.DataStoreRepository
 import u9.FragmentOrderDetailBinding
-import vc.OrderEvent
-import vc.ProductRequest
+import proto.OrderEvent
+import proto.ProductMeta as ProductRequest
 import util.NavigationHelper
 import util.ToastHelper
 import w9.TrackingSource
 
-@AndroidEntryPoint
-class OrderDetailFragment : BaseFragment<FragmentOrderDetailBinding>() {
+@AndroidEntryPoint(BaseFragment::class)
+class OrderDetailFragment : Hilt_OrderDetailFragment<FragmentOrderDetailBinding>() {
     @Inject
     lateinit var dataStoreRepository: DataStoreRepository
 
     private val viewModel: OrderDetailViewModel by viewModels()
     private val args: OrderDetailArgs by navArgs()
 
-    override val repository: DataStoreRepository
-        get() = dataStoreRepository
+    override fun getRepository(): DataStoreRepository = dataStoreRepository
 
     override fun getComposeView(): ComposeView {
         return binding.b
     }
 
-    override fun hasNavigationBar(): Boolean {
+    fun hasNavigationBar(): Boolean {
         return true
     }
 
@@ -56,27 +55,23 @@ class OrderDetailFragment : BaseFragment<FragmentOrderDetailBinding>() {
         return FragmentOrderDetailBinding.inflate(inflater, container, false)
     }
 
-    override fun navigateBack() {
-        findNavController().navigateUp()
-    }
+    fun getTrackingSource(): TrackingSource = TrackingSource.SOURCE_ORDER_DETAIL
 
-    override fun getTrackingSource(): TrackingSource = TrackingSource.SOURCE_ORDER_DETAIL
-
-    override fun provideViewModel(): OrderDetailViewModel {
+    fun provideViewModel(): OrderDetailViewModel {
         return viewModel
     }
 
-    override fun setupViewModel(savedInstanceState: Bundle?) {
+    override fun onReload(savedInstanceState: Bundle?) {
         viewModel.start(viewLifecycleOwner)
         if (savedInstanceState != null) {
             loadOrderDetail()
         }
     }
 
-    private fun bindUIState(state: UiState) {
+    private fun bindUIState(state: UiState<*>) {
         // Every emitted state hides binding.d and resets. Only ErrorState also shows a dialog.
         binding.d.hide()
-        resetState()
+        onContentShown()
         when (state) {
             is UiState.ErrorState -> {
                 DialogHelper.showError(this, state.error)
@@ -100,7 +95,7 @@ class OrderDetailFragment : BaseFragment<FragmentOrderDetailBinding>() {
         observeRefunds()
     }
 
-    override fun onReload() {
+    fun onReload() {
         // binding.d is hidden again when the reload's first state reaches bindUIState.
         binding.d.show()
         viewModel.start(viewLifecycleOwner)
@@ -108,7 +103,7 @@ class OrderDetailFragment : BaseFragment<FragmentOrderDetailBinding>() {
     }
 
     override fun getScreenName(): String {
-        return ScreenName.ORDER_DETAIL.value()
+        return ScreenName.ORDER_DETAIL.value
     }
 
     @Composable
@@ -161,7 +156,7 @@ class OrderDetailFragment : BaseFragment<FragmentOrderDetailBinding>() {
         if (event != null) {
             // Reset to null so a re-attached observer does not open the receipt a second time.
             viewModel.receipt.value = null
-            ReceiptDetailFragment.navigate(findNavController(), event)
+            ReceiptDetailFragment.navigateToReceipt(findNavController(), event)
         }
     }
 
@@ -178,13 +173,13 @@ class OrderDetailFragment : BaseFragment<FragmentOrderDetailBinding>() {
             viewModel.products.value = null
             // A product without a SKU cannot open its page, so a toast is shown instead.
             if (product.hasSkuId()) {
-                ProductFragment.openProductPage(
+                ProductFragment.navigate(
                     findNavController(),
                     ProductRequest.getDefaultInstance(),
                     product.skuId,
                 )
             } else {
-                ToastHelper.showToast(this, R.string.product_sku_error)
+                ToastHelper.show(this, R.string.product_sku_error)
             }
         }
     }
@@ -199,7 +194,7 @@ class OrderDetailFragment : BaseFragment<FragmentOrderDetailBinding>() {
         if (refund != null) {
             // Reset to null so the refund page opens only once per request.
             viewModel.refunds.value = null
-            RefundTrackingFragment.navigate(findNavController(), refund)
+            RefundTrackingFragment.navigateToTracking(findNavController(), refund)
         }
     }
 

@@ -17,22 +17,25 @@ import common.ReceiptDetailViewModel
 import common.ReceiptSummary
 import databinding.ReceiptDetailBinding
 import datastore.DataStoreRepository
-import dialog.showMessage
+import dialog.showError
+import dagger.hilt.android.AndroidEntryPoint
+import app.network.ApiClientProvider
 import javax.inject.Inject
 import proto.OrderEvent
 import settings.AppSettings
 import state.UiState
-import types.ReceiptMethod
-import upload.Attachment
-import util.launchIntent
-import util.navigate
+import proto.ReceiptMethod
+import proto.Attachment
+import util.IntentLauncher
+import util.navigateTo
 
-class ReceiptDetailFragment : BaseFragment<ReceiptDetailBinding>() {
+@AndroidEntryPoint(BaseFragment::class)
+class ReceiptDetailFragment : Hilt_ReceiptDetailFragment<ReceiptDetailBinding>() {
 
     companion object Navigator {
 
         fun navigateToReceipt(controller: NavController, request: OrderEvent) {
-            navigate(controller, R.id.navigation_receipt_detail, Bundle().apply {
+            controller.navigateTo(R.id.navigation_receipt_detail, Bundle().apply {
                 // The order is passed as protobuf bytes under "key_order"; loadOrder reads the
                 // same key, so both must change together.
                 putByteArray("key_order", request.toByteArray())
@@ -57,9 +60,9 @@ class ReceiptDetailFragment : BaseFragment<ReceiptDetailBinding>() {
         args.getByteArray("key_order")?.let { OrderEvent.parseFrom(it) }
     } ?: OrderEvent.getDefaultInstance()
 
-    override fun initialize(savedInstanceState: Bundle?) {}
+    override fun onReload(savedInstanceState: Bundle?) {}
 
-    override fun createBinding(
+    override fun inflateBinding(
         inflater: LayoutInflater, container: ViewGroup?
     ): ReceiptDetailBinding = ReceiptDetailBinding.inflate(inflater, container, false).apply {
         composeView.setContent {
@@ -67,8 +70,8 @@ class ReceiptDetailFragment : BaseFragment<ReceiptDetailBinding>() {
             // building a new one.
             val onClick = remember(this@ReceiptDetailFragment) {
                 {
-                    navigate(
-                        findNavController(), ReceiptNavigation.navigationTaxReceipt(
+                    findNavController().navigateTo(
+                        ReceiptNavigation.navigationTaxReceipt(
                             ReceiptArgs.create(true)
                         )
                     )
@@ -116,7 +119,7 @@ class ReceiptDetailFragment : BaseFragment<ReceiptDetailBinding>() {
 
     private fun onButtonClick(v: View) {
         // Progress is shown before the request; handleResult hides it for both error and success.
-        showProgress()
+        showLoading()
         // Observing with viewLifecycleOwner stops delivery once the view is destroyed.
         viewModel.stateFor(
             viewLifecycleOwner,
@@ -124,23 +127,24 @@ class ReceiptDetailFragment : BaseFragment<ReceiptDetailBinding>() {
         ).observe(viewLifecycleOwner, this::handleResult)
     }
 
-    override fun dataStore(): DataStoreRepository = dataStoreRepository
+    override fun getRepository(): DataStoreRepository = dataStoreRepository
 
-    override fun screenName(): String = "ReceiptDetailFragment"
+    override fun getScreenName(): String = "ReceiptDetailFragment"
 
     private fun handleResult(state: UiState<Attachment>) {
-        hideProgress()
+        hideLoading()
         when (state) {
             is UiState.ErrorState -> {
-                showMessage(this, state.message, true)
+                showError(state.message, true)
             }
 
-            is UiState.Success -> {
+            is UiState.OrderEvent -> {
                 val intent = Intent(Intent.ACTION_VIEW)
-                // The attachment path is appended unchanged to a fixed upload base URL.
-                intent.data = Uri.parse("https://cdn.shop.example/upload-v1/${state.value.path}")
-                launchIntent(this, intent)
+                // The attachment path goes after the upload host (the shop.api.base setting may point it elsewhere).
+                intent.data = Uri.parse(ApiClientProvider.baseUrlFor("https://cdn.shop.example/") + "upload-v1/${state.data.path}")
+                IntentLauncher.launch(this, intent)
             }
+            else -> {}
         }
     }
 }

@@ -1,8 +1,8 @@
 package com.zalrirex.shopping.ui.refund.account
 
-import proto.AccountEntry
+import proto.RefundAccount as AccountEntry
 import proto.AccountList
-import proto.AccountUpdateRequest
+import proto.UpdateAccountRequest as AccountUpdateRequest
 import dialog.DialogHelper
 import state.UiState
 import android.os.Bundle
@@ -26,12 +26,12 @@ import model.AccountListResult
 import datastore.DataStoreRepository
 import databinding.AccountBinding
 import util.DialogFactory
-import dialog.DialogParams
+import util.DialogConfig
 
 /** A place to list added accounts and purge when necessary  */
-@AndroidEntryPoint
+@AndroidEntryPoint(BaseFragment::class)
 class AccountFragment() :
-    BaseFragment<AccountBinding>() {
+    Hilt_AccountFragment<AccountBinding>() {
 
     @Inject
     lateinit var dataStoreRepository: DataStoreRepository
@@ -40,7 +40,7 @@ class AccountFragment() :
 
     private val accountArgs: AccountArgs by navArgs()
 
-    override fun onViewRestored(savedInstanceState: Bundle?) {
+    override fun onReload(savedInstanceState: Bundle?) {
 
         // Any selection left from before the view was restored is cleared before observers are
         // attached again.
@@ -58,7 +58,7 @@ class AccountFragment() :
                     viewModel.addEvent().value = false
                     viewModel.clearSelection(viewLifecycleOwner)
                     val navController = findNavController()
-                    EditAccountFragment.navigateToEditAccount(
+                    EditAccountFragment.navigate(
                         navController,
                         R.id.action_account_to_edit_account,
                         R.id.action_refund_account_to_edit_account,
@@ -79,7 +79,7 @@ class AccountFragment() :
                     // edit navigation.
                     viewModel.editEvent().value = false to AccountEntry.getDefaultInstance()
                     viewModel.clearSelection(viewLifecycleOwner)
-                    EditAccountFragment.navigateToEditAccount(
+                    EditAccountFragment.navigate(
                         findNavController(),
                         R.id.action_account_to_edit_account,
                         R.id.action_refund_account_to_edit_account,
@@ -101,21 +101,21 @@ class AccountFragment() :
                     viewModel.deleteConfirmEvent().value = false to ""
                     // Closes any open dialog first, so the confirmation is the only dialog on
                     // screen.
-                    currentDialog()?.dismiss()
+                    currentDialog?.dismiss()
 
                     val context = requireContext()
                     showDialog(
                         DialogFactory.create(
                             context,
-                            DialogParams(
+                            DialogConfig(
                                 R.string.dialog_confirmation,
                                 resources.getDimension(R.dimen.xxxlarge20),
-                                getString(R.string.account_delete_message),
-                                getString(R.string.action_yes),
-                                true,
-                                getString(R.string.action_no)
+                                messageText = getString(R.string.account_delete_message),
+                                positiveButtonText = getString(R.string.action_yes),
+                                cancelable = true,
+                                negativeButtonText = getString(R.string.action_no)
                             ),
-                            { _ ->
+                            {
                                 showLoading()
                                 viewModel.deleteAccount(viewLifecycleOwner, p.second)
                                     .observe(viewLifecycleOwner) { state ->
@@ -132,10 +132,9 @@ class AccountFragment() :
                                     }
                                 // The dialog closes as soon as the delete starts; the outcome
                                 // arrives later through the observer above.
-                                currentDialog()?.dismiss()
+                                currentDialog?.dismiss()
                             },
-                            { _ -> currentDialog()?.dismiss() },
-                            true
+                            { currentDialog?.dismiss() }
                         )
                     )
                 }
@@ -152,7 +151,7 @@ class AccountFragment() :
                     viewModel.updateAccount(
                         viewLifecycleOwner,
                         AccountUpdateRequest.newBuilder()
-                            .setAccountId(p.second.accountId)
+                            .setId(p.second.id)
                             .setAccount(AccountEntry.newBuilder(p.second).setNew(true).build())
                             .build()
                     ).observe(viewLifecycleOwner) { state ->
@@ -162,7 +161,7 @@ class AccountFragment() :
                         } else if (state is UiState.OrderEvent<*>) {
                             // The screen is left only when the result is true; on false it stays
                             // open with no message.
-                            if (state.value as Boolean) {
+                            if (state.data as Boolean) {
                                 // successfully updated
                                 findNavController().navigateUp()
                             }
@@ -180,13 +179,13 @@ class AccountFragment() :
             } else if (state is UiState.OrderEvent<*>) {
                 // These casts require the event value to be an AccountListResult holding an
                 // AccountList; any other type throws ClassCastException.
-                val result = state.value as AccountListResult<*>
+                val result = state.data as AccountListResult<*>
                 if ((result.accounts as AccountList).entriesList.isEmpty()) {
                     // When adding is not allowed, an empty list stays on screen with no
                     // navigation.
                     if (result.canAdd) {
                         // Nothing saved yet: go straight to adding the first account
-                        EditAccountFragment.navigateToEditAccount(
+                        EditAccountFragment.navigate(
                             findNavController(),
                             R.id.action_account_to_edit_account_replace,
                             R.id.action_refund_account_to_edit_account_replace,

@@ -12,13 +12,13 @@ import databinding.FragmentSettlementRecordBinding
 import datastore.DataStoreRepository
 import dialog.DialogHelper
 import javax.inject.Inject
-import records.BaseComposeFragment
+import common.BaseFragment
 import records.RecordContent
 import records.RecordViewModel
 import state.UiState
 
-@AndroidEntryPoint
-class SettlementRecordFragment : BaseComposeFragment<FragmentSettlementRecordBinding>() {
+@AndroidEntryPoint(BaseFragment::class)
+class SettlementRecordFragment : Hilt_SettlementRecordFragment<FragmentSettlementRecordBinding>() {
 
     @Inject
     lateinit var dataStoreRepository: DataStoreRepository
@@ -29,7 +29,7 @@ class SettlementRecordFragment : BaseComposeFragment<FragmentSettlementRecordBin
      * The view model loads before the observer is attached, so the first delivered state may
      * already be a loaded or error result.
      */
-    override fun initData(savedInstanceState: Bundle?) {
+    override fun onReload(savedInstanceState: Bundle?) {
         viewModel.load(this.viewLifecycleOwner)
         this.observeViewModel()
     }
@@ -40,7 +40,7 @@ class SettlementRecordFragment : BaseComposeFragment<FragmentSettlementRecordBin
         viewModel.state.observe(this.viewLifecycleOwner) { this.handleRecordState(it) }
     }
 
-    private fun handleRecordState(state: UiState) {
+    private fun handleRecordState(state: UiState<*>) {
         // The spinner is hidden on every state, not just on success; only an error adds a dialog.
         binding.loading.hide()
 
@@ -49,8 +49,7 @@ class SettlementRecordFragment : BaseComposeFragment<FragmentSettlementRecordBin
         }
     }
 
-    override val composeView: ComposeView
-        get() = binding.compose
+    override fun getComposeView(): ComposeView = binding.compose
 
     override fun useComposeView(): Boolean {
         return true
@@ -78,6 +77,5 @@ class SettlementRecordFragment : BaseComposeFragment<FragmentSettlementRecordBin
         return "SettlementRecordFragment"
     }
 
-    override val repository: DataStoreRepository
-        get() = dataStoreRepository
+    override fun getRepository(): DataStoreRepository = dataStoreRepository
 }

@@ -1,7 +1,8 @@
 package com.zalrirex.shopping.ui.refund.settlement
 
-import accounts.AccountForm
-import accounts.AccountList
+import proto.RefundAccount as AccountForm
+import proto.AccountList
+import common.BaseFragment
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -18,8 +19,7 @@ import datastore.DataStoreRepository
 import dialog.DialogHelper
 import javax.inject.Inject
 import models.SettlementInfo
-import requests.AccountRequest
-import settlements.BaseComposeFragment
+import proto.AccountRequest
 import settlements.SettlementContent
 import settlements.SettlementViewModel
 import state.UiState
@@ -28,8 +28,8 @@ import util.DialogFactory
 import util.NavigationHelper
 import util.ToastHelper
 
-@AndroidEntryPoint
-class SettlementFragment : BaseComposeFragment<FragmentSettlementBinding>() {
+@AndroidEntryPoint(BaseFragment::class)
+class SettlementFragment : Hilt_SettlementFragment<FragmentSettlementBinding>() {
 
     @Inject
     lateinit var dataStoreRepository: DataStoreRepository
@@ -50,7 +50,7 @@ class SettlementFragment : BaseComposeFragment<FragmentSettlementBinding>() {
         }
     }
 
-    override fun initData(savedInstanceState: Bundle?) {
+    override fun onReload(savedInstanceState: Bundle?) {
         viewModel.load(viewLifecycleOwner)
         observeViewModel()
     }
@@ -60,8 +60,7 @@ class SettlementFragment : BaseComposeFragment<FragmentSettlementBinding>() {
         SettlementContent(viewModel)
     }
 
-    override val composeView: ComposeView
-        get() = binding.compose
+    override fun getComposeView(): ComposeView = binding.compose
 
     override fun useComposeView(): Boolean {
         return true
@@ -83,10 +82,9 @@ class SettlementFragment : BaseComposeFragment<FragmentSettlementBinding>() {
         return "SettlementFragment"
     }
 
-    override val repository: DataStoreRepository
-        get() = dataStoreRepository
+    override fun getRepository(): DataStoreRepository = dataStoreRepository
 
-    private fun handleAccountState(state: UiState) {
+    private fun handleAccountState(state: UiState<*>) {
         binding.loading.hide()
 
         when (state) {
@@ -95,16 +93,16 @@ class SettlementFragment : BaseComposeFragment<FragmentSettlementBinding>() {
             is UiState.OrderEvent<*> -> {
                 // The payload must be a Pair whose first element is SettlementInfo<AccountList>;
                 // any other payload throws ClassCastException here.
-                val value = state.payload as Pair<SettlementInfo<AccountList>, *>
+                val value = state.data as Pair<SettlementInfo<AccountList>, *>
                 val account = value.first
                 // No account set up yet: open the account editor
-                if (account.account().accounts.isEmpty() && account.isEditable()) {
+                if (account.account().entriesList.isEmpty() && account.isEditable()) {
                     viewModel.load(viewLifecycleOwner)
                     EditAccountFragment.navigate(
                         findNavController(),
                         2131296366,
                         2131296340,
-                        account = AccountForm.newBuilder()
+                        refundAccount = AccountForm.newBuilder()
                             .setIsDefault(true)
                             .build()
                     )
@@ -135,26 +133,25 @@ class SettlementFragment : BaseComposeFragment<FragmentSettlementBinding>() {
         if (state.first) {
             // Cleared first so a redelivered value does not reopen the dialog; the confirm lambda
             // still holds the original pair and its form.
-            viewModel.dialogState.value = Pair(false, AccountForm.empty())
+            viewModel.dialogState.value = Pair(false, AccountForm.getDefaultInstance())
             // Any open dialog is dismissed so only one dialog is shown at a time.
-            currentDialog()?.dismiss()
+            currentDialog?.dismiss()
             showDialog(DialogFactory.create(
                 this.requireContext(),
-                config = DialogConfig(
+                DialogConfig(
                     2131952541,
                     resources.getDimension(2131165418),
-                    getString(2131951679),
-                    getString(2131951800),
-                    true,
-                    getString(2131951716)
+                    messageText = getString(2131951679),
+                    positiveButtonText = getString(2131951800),
+                    cancelable = true,
+                    negativeButtonText = getString(2131951716)
                 ),
-                confirm = {
-                    this.onDialogConfirm(state, it)
+                {
+                    this.onDialogConfirm(state, binding.root)
                 },
-                dismiss = {
-                    this.onDialogDismiss(it)
-                },
-                outsideDismiss = true
+                {
+                    this.onDialogDismiss(binding.root)
+                }
             ))
         }
     }
@@ -169,8 +166,8 @@ class SettlementFragment : BaseComposeFragment<FragmentSettlementBinding>() {
         // into the request; other form fields are not sent.
         val bankRequest = AccountRequest.newBuilder()
             .setBankCode(form.bankCode)
-            .setAccountNumber(form.accountNumber)
-            .setAccountName(form.holderName)
+            .setAccountNumber(form.accountNo)
+            .setAccountName(form.name)
             .setBranchCode(form.branchCode)
             .build()
         viewModel.save(viewLifecycleOwner, bankRequest).observe(viewLifecycleOwner) { result ->
@@ -178,10 +175,10 @@ class SettlementFragment : BaseComposeFragment<FragmentSettlementBinding>() {
         }
         // The dialog closes right after the save starts, while the loading indicator stays until a
         // result arrives.
-        currentDialog()?.dismiss()
+        currentDialog?.dismiss()
     }
 
-    private fun handleEditResult(state: UiState) {
+    private fun handleEditResult(state: UiState<*>) {
         // Loading is hidden for every result, including error.
         hideLoading()
         if (state is UiState.ErrorState) {
@@ -190,7 +187,7 @@ class SettlementFragment : BaseComposeFragment<FragmentSettlementBinding>() {
             // The toast shows on any success; navigation happens only when the payload is true. A
             // non-Boolean payload throws ClassCastException.
             ToastHelper.show(this, 2131951646)
-            if (state.payload as Boolean) {
+            if (state.data as Boolean) {
                 NavigationHelper.navigate(
                     findNavController(),
                     SettlementDestinations.next()
@@ -200,6 +197,6 @@ class SettlementFragment : BaseComposeFragment<FragmentSettlementBinding>() {
     }
 
     private fun onDialogDismiss(view: View) {
-        currentDialog()?.dismiss()
+        currentDialog?.dismiss()
     }
 }

@@ -1,8 +1,11 @@
 package com.zalrirex.shopping.ui.refund.account.edit
 
-import account.CreateAccountRequest
-import account.RefundAccount
-import account.UpdateAccountRequest
+import proto.CreateAccountRequest
+import proto.RefundAccount
+import proto.UpdateAccountRequest
+import common.BaseFragment
+import dagger.hilt.android.AndroidEntryPoint
+import util.navigateTo
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -17,7 +20,6 @@ import dialog.showError
 import databinding.EditAccountBinding
 import datastore.DataStoreRepository
 import javax.inject.Inject
-import screen.BaseBindingFragment
 import screen.EditAccountScreen
 import screen.EditAccountViewModel
 import state.UiState
@@ -29,11 +31,12 @@ import util.ToastHelper
 import validation.AccountNumberValidator
 import validation.ProtoMapper
 
-class EditAccountFragment : BaseBindingFragment<EditAccountBinding>() {
+@AndroidEntryPoint(BaseFragment::class)
+class EditAccountFragment : Hilt_EditAccountFragment<EditAccountBinding>() {
 
-  override val useComposeView get() = true
+  override fun useComposeView() = true
 
-  override val composeView: ComposeView get() = binding.compose
+  override fun getComposeView(): ComposeView = binding.compose
 
   @Inject
   lateinit var dataStoreRepository: DataStoreRepository
@@ -50,7 +53,7 @@ class EditAccountFragment : BaseBindingFragment<EditAccountBinding>() {
       popUpTo: Int = 0,
       refundAccount: RefundAccount
     ) {
-      NavigationHelper.navigateWithArgs(
+      NavigationHelper.navigate(
         controller,
         from,
         Bundle().apply {
@@ -86,7 +89,7 @@ class EditAccountFragment : BaseBindingFragment<EditAccountBinding>() {
     observeState()
   }
 
-  override fun initData(bundle: Bundle?) {
+  override fun onReload(bundle: Bundle?) {
     viewModel.init(viewLifecycleOwner)
     observeState()
   }
@@ -103,9 +106,9 @@ class EditAccountFragment : BaseBindingFragment<EditAccountBinding>() {
     viewModel.submitRequest.observe(viewLifecycleOwner) { account -> onAccountChanged(account) }
   }
 
-  private fun render(state: UiState) = binding.run {
+  private fun render(state: UiState<*>) = binding.run {
     loading.hide()
-    if (state is UiState.ErrorState) showError(this@EditAccountFragment, state.error)
+    if (state is UiState.ErrorState) this@EditAccountFragment.showError(state.error)
   }
 
   private fun showBankPicker(showBankPicker: Boolean) {
@@ -176,19 +179,19 @@ class EditAccountFragment : BaseBindingFragment<EditAccountBinding>() {
       }
 
       // Dismiss any dialog already showing before opening the confirmation.
-      dialog?.dismiss()
+      currentDialog?.dismiss()
       showDialog(
         DialogFactory.create(
           requireContext(),
           DialogConfig(
             R.string.confirm_dialog_title,
             resources.getDimension(R.dimen.edit_account_confirmation_dialog_height),
-            getString(R.string.lbl_cancel),
-            getString(R.string.register_account),
-            true,
-            getString(R.string.add_account_confirm),
+            negativeButtonText = getString(R.string.lbl_cancel),
+            positiveButtonText = getString(R.string.register_account),
+            cancelable = true,
+            messageText = getString(R.string.add_account_confirm),
           ),
-          { view ->
+          {
             hideKeyboard()
             // A blank id creates a new account. Otherwise the update request carries the id in
             // addition to the account.
@@ -216,10 +219,10 @@ class EditAccountFragment : BaseBindingFragment<EditAccountBinding>() {
               hideLoading()
 
               if (it is UiState.ErrorState) {
-                showError(this, it.error, true)
+                showError(it.error, true)
               } else if (it is UiState.OrderEvent<*>) {
                 // A navigation toast is shown only when the event's content is true.
-                if (it.getContentIfNotHandled() as Boolean) {
+                if (it.data as Boolean) {
                   ToastHelper.show(
                     this,
                     if (item.second.id.isBlank()) R.string.add_account_success
@@ -233,17 +236,16 @@ class EditAccountFragment : BaseBindingFragment<EditAccountBinding>() {
                   if (popUpTo > 0) {
                     findNavController().popBackStack(popUpTo, false)
                   } else if (nextId > 0) {
-                    NavigationHelper.navigateTo(findNavController(), nextId)
+                    findNavController().navigateTo(nextId, null)
                   }
                 }
               }
             }
-            dialog?.dismiss()
+            currentDialog?.dismiss()
           },
-          { view ->
-            dialog?.dismiss()
+          {
+            currentDialog?.dismiss()
           },
-          true,
         )
       )
     }
