@@ -22,6 +22,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalView
+import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
@@ -42,7 +43,7 @@ fun OrderScreen(viewModel: OrderViewModel) {
     var keyword by remember { mutableStateOf(viewModel.keyword) }
     Column(Modifier.fillMaxSize()) {
         Row(Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 8.dp), verticalAlignment = Alignment.CenterVertically) {
-            OutlinedTextField(keyword, { keyword = it }, Modifier.weight(1f), singleLine = true,
+            OutlinedTextField(keyword, { keyword = it }, Modifier.weight(1f).testTag("order_search"), singleLine = true,
                 placeholder = { Text(stringResource(R.string.order_search_hint)) })
             Spacer(Modifier.width(8.dp))
             Button(onClick = { viewModel.search(keyword) }) { Text(stringResource(R.string.order_search)) }

@@ -56,6 +56,26 @@ final class KOrderSteps {
         AppRunner.settle(() -> false, 300);
     }
 
+    /** Clicks the [n]th (from 0) Compose node that shows this text. */
+    @SuppressWarnings("unchecked")
+    static void tapNth(Activity screen, String text, int n) {
+        AppRunner.settle(() -> withText(screen, text).size() > n, 5000);
+        SemanticsNode node = withText(screen, text).get(n);
+        while (node != null && !node.getConfig().contains(SemanticsActions.INSTANCE.getOnClick())) node = node.getParent();
+        AccessibilityAction<Function0<Boolean>> click = node.getConfig().get(SemanticsActions.INSTANCE.getOnClick());
+        click.getAction().invoke();
+        AppRunner.settle(() -> false, 300);
+    }
+
+    private static List<SemanticsNode> withText(Activity screen, String text) {
+        List<SemanticsNode> out = new ArrayList<>();
+        for (SemanticsNode node : nodes(screen)) {
+            List<AnnotatedString> t = node.getConfig().getOrElseNullable(SemanticsProperties.INSTANCE.getText(), () -> null);
+            if (t != null && t.stream().anyMatch(s -> s.getText().equals(text))) out.add(node);
+        }
+        return out;
+    }
+
     /** Types into the Compose text field with this test tag. */
     @SuppressWarnings("unchecked")
     static void type(Activity screen, String tag, String text) {
@@ -67,12 +87,36 @@ final class KOrderSteps {
         AppRunner.settle(() -> false, 200);
     }
 
-    private static SemanticsNode nodeWith(Activity screen, String text) {
-        for (SemanticsNode node : nodes(screen)) {
-            List<AnnotatedString> t = node.getConfig().getOrElseNullable(SemanticsProperties.INSTANCE.getText(), () -> null);
-            if (t != null && t.stream().anyMatch(s -> s.getText().equals(text))) return node;
+    /** The id name of the destination MainActivity's navigation shows. */
+    static String destination(Activity screen) {
+        androidx.navigation.fragment.NavHostFragment host = (androidx.navigation.fragment.NavHostFragment)
+                ((androidx.fragment.app.FragmentActivity) screen).getSupportFragmentManager().findFragmentById(R.id.nav_host);
+        androidx.navigation.NavDestination d = host == null ? null : host.getNavController().getCurrentDestination();
+        return d == null ? "" : screen.getResources().getResourceEntryName(d.getId());
+    }
+
+    private static tw.com.zalrirex.shopping.api.model.UserOrderItem order(String orderNo) {
+        try {
+            return new app.network.ApiClientProvider(AppRunner.app()).authClient().create(app.api.MemberOrderService.class)
+                    .getOrderDetail(orderNo).execute().body();
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
         }
-        return null;
+    }
+
+    /** The name of the order's first line, as the app's order call gives it. */
+    static String firstLineName(Activity screen) {
+        return order(screen.getIntent().getData().getQueryParameter("orderid")).details.get(0).name;
+    }
+
+    /** The product number of the order's line at [index]. */
+    static String productNoOf(String orderNo, int index) {
+        return order(orderNo).details.get(index).relatedProduct.sn;
+    }
+
+    private static SemanticsNode nodeWith(Activity screen, String text) {
+        List<SemanticsNode> found = withText(screen, text);
+        return found.isEmpty() ? null : found.get(0);
     }
 
     private static SemanticsNode tagged(Activity screen, String tag) {

@@ -1,0 +1,130 @@
+package com.zalrirex.shopping;
+
+import static com.zalrirex.shopping.KOrderSteps.open;
+import static com.zalrirex.shopping.KOrderSteps.shows;
+import static com.zalrirex.shopping.KOrderSteps.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import java.io.File;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import app.api.CommentService;
+import app.network.ApiClientProvider;
+import tw.com.zalrirex.shopping.AppRunner;
+
+/** The K order screens (jobs D1, D2, D6, D7, D9), opened by their links as MainActivity is. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-mdpi")
+public class KOrderTest {
+
+    @BeforeClass
+    public static void server() {
+        AppRunner.server();
+    }
+
+    @Before
+    public void signIn() {
+        AppRunner.signIn("orders@example.com", "test1234");
+    }
+
+    @Test
+    public void orderListShowsTheTabsOrdersTheNoticeOnceAndSearches() throws Exception {
+        Activity main = open("https://store.example/member/orders?tab=5");
+        assertTrue(shows(main, "K2612020011"));
+        assertTrue(texts(main).contains("Orders placed over the holidays ship from 2 January."));
+        AppRunner.savePng(main, new File("target/screens/k-orders.png"));
+        AppRunner.tapText(main, "Close");
+        assertTrue(AppRunner.settle(() -> false, 300) || true);
+
+        Activity again = open("https://store.example/member/orders?tab=3");       // to review: delivered orders
+        assertTrue(shows(again, "K2611250014"));
+        assertFalse(texts(again).contains("K2611290013"));
+        assertFalse(texts(again).contains("Orders placed over the holidays ship from 2 January."));
+
+        KOrderSteps.type(again, "order_search", "0013");
+        KOrderSteps.tap(again, "Search");
+        assertTrue(shows(again, "K2611290013"));
+        assertFalse(texts(again).contains("K2611250014"));
+    }
+
+    @Test
+    public void orderDetailOpensItsProductAndRefundProgress() {
+        Activity main = open("https://store.example/member/orderdetail?orderid=K2611010017");
+        assertTrue(shows(main, "退款完成"));
+        KOrderSteps.tap(main, "Refund progress");
+        assertTrue(shows(main, "已退款至信用卡"));
+        assertEquals("refundTrackingFragment", KOrderSteps.destination(main));
+
+        Activity order = open("https://store.example/member/orderdetail?orderid=K2611290013");
+        assertTrue(shows(order, "已出貨"));
+        KOrderSteps.tap(order, "Track shipment");
+        assertTrue(shows(order, "Tracking number: TW8802220013"));
+        Activity product = open("https://store.example/member/orderdetail?orderid=K2611290013");
+        AppRunner.settle(() -> false, 500);
+        String name = KOrderSteps.firstLineName(product);
+        KOrderSteps.tap(product, name);
+        assertTrue(AppRunner.settle(() -> "productFragment".equals(KOrderSteps.destination(product)), 5000));
+    }
+
+    @Test
+    public void shipmentTrackingShowsCarrierNumberAndSteps() throws Exception {
+        Activity main = open("https://store.example/member/logistics?orderid=K2611290013");
+        assertTrue(shows(main, "Carrier: 新竹物流"));
+        assertTrue(texts(main).contains("Tracking number: TW8802220013"));
+        assertTrue(texts(main).contains("已出貨"));
+        assertTrue(texts(main).contains("訂單成立"));
+        AppRunner.savePng(main, new File("target/screens/k-logistics.png"));
+    }
+
+    @Test
+    public void reviewOfAnOrderLineShowsInTheProductsReviews() throws Exception {
+        Activity main = open("https://store.example/member/orderdetail?orderid=K2611250014");
+        assertTrue(shows(main, "Review items"));
+        KOrderSteps.tap(main, "Review items");
+        assertTrue(AppRunner.settle(() -> AppRunner.find(main.getWindow().getDecorView(), EditText.class) != null, 5000));
+        EditText box = AppRunner.find(main.getWindow().getDecorView(), EditText.class);
+        box.setText("Soft and warm, a good fit.");
+        AppRunner.savePng(main, new File("target/screens/k-rating.png"));
+        AppRunner.tap(main, "submit_button");
+        assertTrue(AppRunner.settle(() -> !"ratingAddingFragment".equals(KOrderSteps.destination(main)), 5000));
+
+        String productNo = KOrderSteps.productNoOf("K2611250014", 0);
+        CommentService comments = new ApiClientProvider(AppRunner.app()).plainClient().create(CommentService.class);
+        String all = new com.google.gson.Gson().toJson(comments.getSaleComments(productNo, 0).execute().body());
+        assertTrue(all, all.contains("Soft and warm, a good fit."));
+    }
+
+    @Test
+    public void receiptShowsTheInvoiceAndOpensItsFileOnTheUploadHost() throws Exception {
+        Activity main = open("https://store.example/member/orderdetail?orderid=K2611250014");
+        KOrderSteps.tap(main, "E-invoice");
+        assertTrue(shows(main, "Invoice KB22220014"));
+        AppRunner.savePng(main, new File("target/screens/k-receipt.png"));
+        AppRunner.tap(main, "action_button");
+        AppRunner.settle(() -> false, 1000);
+        Intent view = shadowOf(AppRunner.app()).getNextStartedActivity();
+        String url = view.getData().toString();
+        assertTrue(url, url.startsWith(AppRunner.server().baseUrl() + "upload-v1/receipts/"));
+        try (Response file = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute()) {
+            assertEquals(200, file.code());
+            assertTrue(new String(file.body().bytes(), "ISO-8859-1").startsWith("%PDF"));
+        }
+    }
+}

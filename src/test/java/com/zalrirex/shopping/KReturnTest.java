@@ -1,0 +1,209 @@
+package com.zalrirex.shopping;
+
+import static com.zalrirex.shopping.KOrderSteps.open;
+import static com.zalrirex.shopping.KOrderSteps.shows;
+import static com.zalrirex.shopping.KOrderSteps.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import java.io.File;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import tw.com.zalrirex.shopping.AppRunner;
+
+/** The K return, refund and online account screens (jobs E1-E7) and their rules, opened by their links. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-mdpi")
+public class KReturnTest {
+
+    @BeforeClass
+    public static void server() {
+        AppRunner.server();
+    }
+
+    @Before
+    public void signIn() {
+        AppRunner.signIn("orders@example.com", "test1234");
+    }
+
+    private static void choose(int item) {
+        AppRunner.settle(() -> AppRunner.showingDialog() instanceof AlertDialog, 3000);
+        ListView list = ((AlertDialog) AppRunner.showingDialog()).getListView();
+        list.performItemClick(list.getAdapter().getView(item, null, list), item, item);
+        AppRunner.settle(() -> false, 300);
+    }
+
+    private static void confirm() {
+        AppRunner.settle(() -> AppRunner.showingDialog() instanceof AlertDialog, 3000);
+        ((AlertDialog) AppRunner.showingDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRunner.settle(() -> false, 500);
+    }
+
+    @Test
+    public void returnSentBackByTheMemberIsAppliedForAndListed() throws Exception {
+        Activity main = open("https://store.example/member/orderdetail?orderid=K2611250014");
+        KOrderSteps.tap(main, "Apply for a return");
+        assertTrue(AppRunner.settle(() -> "multipleReturnFragment".equals(KOrderSteps.destination(main)), 5000));
+        assertTrue(AppRunner.settle(() -> main.findViewById(R.id.return_check) != null, 5000));
+        main.findViewById(R.id.return_check).performClick();
+        choose(0);
+        AppRunner.savePng(main, new File("target/screens/k-return-form.png"));
+        AppRunner.tap(main, "bt_return_submit");
+        confirm();
+        assertTrue(shows(main, "Send it back myself"));
+        AppRunner.savePng(main, new File("target/screens/k-return-method.png"));
+        KOrderSteps.tap(main, "Send it back myself");
+        assertTrue(AppRunner.settle(() -> "selfReturnFragment".equals(KOrderSteps.destination(main)), 5000));
+        AppRunner.tap(main, "submit_button");
+        confirm();
+        assertTrue(AppRunner.settle(() -> "orderDetailFragment".equals(KOrderSteps.destination(main)), 5000));
+
+        Activity returns = open("https://store.example/member/returntracking?orderid=K2611250014");
+        assertTrue(shows(returns, "退貨申請中"));
+        assertTrue(texts(returns).contains("自行寄回"));
+    }
+
+    @Test
+    public void returnDetailShowsTheOrdersReturnsAndTheirSteps() throws Exception {
+        Activity main = open("https://store.example/member/returntracking?orderid=K2611100015");
+        assertTrue(shows(main, "退款完成"));
+        assertTrue(texts(main).stream().anyMatch(t -> t.contains("已退款至線上帳戶")));
+        AppRunner.savePng(main, new File("target/screens/k-return-detail.png"));
+    }
+
+    @Test
+    public void refundTrackingShowsEachStep() throws Exception {
+        Activity main = open("https://store.example/member/orderdetail?orderid=K2611010017");
+        KOrderSteps.tap(main, "Refund progress");
+        assertTrue(shows(main, "退款處理中"));
+        assertTrue(texts(main).contains("Refunded"));
+        AppRunner.savePng(main, new File("target/screens/k-refund-tracking.png"));
+    }
+
+    @Test
+    public void balanceShowsItsChangesAndOpensTheirOrders() throws Exception {
+        Activity main = open("https://store.example/member/balance");
+        assertTrue(shows(main, "退貨退款"));
+        AppRunner.savePng(main, new File("target/screens/k-balance.png"));
+        KOrderSteps.tap(main, "退貨退款");
+        assertTrue(AppRunner.settle(() -> "orderDetailFragment".equals(KOrderSteps.destination(main)), 5000));
+        assertTrue(shows(main, "K2611100015"));
+    }
+
+    @Test
+    public void bankAccountsAreAddedEditedMadeDefaultAndDeleted() throws Exception {
+        Activity main = open("https://store.example/member/bankaccounts");
+        assertTrue(shows(main, "訂單會員"));
+        KOrderSteps.tap(main, "Add refund account");
+        assertTrue(AppRunner.settle(() -> "editAccountFragment".equals(KOrderSteps.destination(main)), 5000));
+        KOrderSteps.type(main, "account_name", "Lin Mei");
+        KOrderSteps.tap(main, "Please select a bank");
+        choose(0);
+        KOrderSteps.type(main, "account_number", "1234567890");
+        AppRunner.savePng(main, new File("target/screens/k-edit-account.png"));
+        KOrderSteps.tap(main, "Save");
+        confirm();
+        assertTrue(shows(main, "Lin Mei"));
+        AppRunner.savePng(main, new File("target/screens/k-accounts.png"));
+
+        KOrderSteps.tapNth(main, "Edit", 1);
+        KOrderSteps.type(main, "account_name", "Lin Mei-Hua");
+        KOrderSteps.tap(main, "Save");
+        confirm();
+        assertTrue(shows(main, "Lin Mei-Hua"));
+
+        KOrderSteps.tap(main, "Use this account");
+        AppRunner.settle(() -> false, 1000);
+        Activity list = open("https://store.example/member/bankaccounts");
+        assertTrue(shows(list, "Lin Mei-Hua  (default)"));
+        KOrderSteps.tapNth(list, "Delete", 1);
+        confirm();
+        assertTrue(AppRunner.settle(() -> !texts(list).stream().anyMatch(t -> t.contains("Lin Mei-Hua")), 5000));
+        assertTrue(shows(list, "訂單會員  (default)"));
+    }
+
+    @Test
+    public void withdrawalPaysTheWholeBalanceOutOnceAndIsInTheHistory() throws Exception {
+        Activity main = open("https://store.example/member/balance/settle");
+        assertTrue(shows(main, "$590"));
+        AppRunner.savePng(main, new File("target/screens/k-settle.png"));
+        KOrderSteps.tap(main, "Pay out to my bank account");
+        confirm();
+        assertTrue(AppRunner.settle(() -> "settlementRecordFragment".equals(KOrderSteps.destination(main)), 5000));
+        assertTrue(shows(main, "$590"));
+
+        Activity again = open("https://store.example/member/balance/settle");
+        assertTrue(shows(again, "$0"));
+        KOrderSteps.tap(again, "Pay out to my bank account");
+        assertTrue(shows(again, "No balance to pay out"));
+    }
+
+    @Test
+    public void withdrawalHistoryListsEachWithdrawal() throws Exception {
+        Activity main = open("https://store.example/settlerecord");
+        assertTrue(shows(main, "$200"));
+        assertTrue(texts(main).stream().anyMatch(t -> t.contains("已入帳")));
+        AppRunner.savePng(main, new File("target/screens/k-settle-record.png"));
+    }
+
+    @Test
+    public void returnFormTakesOnlyUnitsLeftAndAsksForLinesReasonsAndNotes() {
+        Activity late = open("https://store.example/member/return?orderid=K2611100015");
+        assertTrue(shows(late, "此訂單已無法申請退貨"));                 // delivered 26 days ago: past the return window
+
+        Activity main = open("https://store.example/member/return?orderid=K2611260016");
+        assertTrue(AppRunner.settle(() -> main.findViewById(R.id.return_check) != null, 5000));
+        assertTrue(texts(main).contains("2 of 2"));
+        AppRunner.tap(main, "bt_return_submit");
+        assertEquals(main.getString(R.string.return_validate_item_none), ShadowToast.getTextOfLatestToast());
+
+        main.findViewById(R.id.return_check).performClick();
+        AppRunner.showingDialog().cancel();
+        AppRunner.tap(main, "bt_return_submit");
+        assertEquals(main.getString(R.string.return_validate_reason_none), ShadowToast.getTextOfLatestToast());
+
+        main.findViewById(R.id.return_minus).performClick();
+        main.findViewById(R.id.return_minus).performClick();
+        AppRunner.settle(() -> false, 200);
+        assertTrue(texts(main).contains("1 of 2"));
+        main.findViewById(R.id.return_plus).performClick();
+        main.findViewById(R.id.return_plus).performClick();
+        AppRunner.settle(() -> false, 200);
+        assertTrue(texts(main).contains("2 of 2"));
+    }
+
+    @Test
+    public void accountFormChecksTheHolderBankAndNumber() {
+        Activity main = open("https://store.example/member/bankaccounts");
+        KOrderSteps.tap(main, "Add refund account");
+        assertTrue(AppRunner.settle(() -> "editAccountFragment".equals(KOrderSteps.destination(main)), 5000));
+        KOrderSteps.tap(main, "Save");
+        assertEquals(main.getString(R.string.no_name), ShadowToast.getTextOfLatestToast());
+        KOrderSteps.type(main, "account_name", "Lin 2");
+        KOrderSteps.tap(main, "Save");
+        assertEquals(main.getString(R.string.invalid_char), ShadowToast.getTextOfLatestToast());
+        KOrderSteps.type(main, "account_name", "Lin Mei");
+        KOrderSteps.tap(main, "Save");
+        assertEquals(main.getString(R.string.err_bank_not_selected), ShadowToast.getTextOfLatestToast());
+        KOrderSteps.tap(main, "Please select a bank");
+        choose(0);
+        KOrderSteps.type(main, "account_number", "12345");
+        KOrderSteps.tap(main, "Save");
+        assertEquals(main.getString(R.string.invalid_account_number), ShadowToast.getTextOfLatestToast());
+        assertFalse(AppRunner.showingDialog() instanceof AlertDialog);
+    }
+}
