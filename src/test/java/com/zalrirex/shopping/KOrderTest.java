@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import app.api.CommentService;
 import app.network.ApiClientProvider;
@@ -32,6 +33,7 @@ import tw.com.zalrirex.shopping.AppRunner;
 /** The K order screens (jobs D1, D2, D6, D7, D9), opened by their links as MainActivity is. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-mdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class KOrderTest {
 
     @BeforeClass
@@ -54,13 +56,13 @@ public class KOrderTest {
         assertTrue(AppRunner.settle(() -> false, 300) || true);
 
         Activity again = open("https://store.example/member/orders?tab=3");       // to review: delivered orders
-        assertTrue(shows(again, "K2611250014"));
+        assertTrue(texts(again).toString(), shows(again, "K2611250014"));
         assertFalse(texts(again).contains("K2611290013"));
         assertFalse(texts(again).contains("Orders placed over the holidays ship from 2 January."));
 
         KOrderSteps.type(again, "order_search", "0013");
         KOrderSteps.tap(again, "Search");
-        assertTrue(shows(again, "K2611290013"));
+        assertTrue(texts(again).toString() + KOrderSteps.destination(again), shows(again, "K2611290013"));
         assertFalse(texts(again).contains("K2611250014"));
     }
 
@@ -108,7 +110,7 @@ public class KOrderTest {
         String productNo = KOrderSteps.productNoOf("K2611250014", 0);
         CommentService comments = new ApiClientProvider(AppRunner.app()).plainClient().create(CommentService.class);
         String all = new com.google.gson.Gson().toJson(comments.getSaleComments(productNo, 0).execute().body());
-        assertTrue(all, all.contains("Soft and warm, a good fit."));
+        assertTrue(productNo + " " + all.substring(all.indexOf("comments")), all.contains("Soft and warm, a good fit."));
     }
 
     @Test
@@ -117,9 +119,9 @@ public class KOrderTest {
         KOrderSteps.tap(main, "E-invoice");
         assertTrue(shows(main, "Invoice KB22220014"));
         AppRunner.savePng(main, new File("target/screens/k-receipt.png"));
-        AppRunner.tap(main, "action_button");
-        AppRunner.settle(() -> false, 1000);
-        Intent view = shadowOf(AppRunner.app()).getNextStartedActivity();
+        main.findViewById(R.id.action_button).performClick();
+        assertTrue(texts(main).toString(), AppRunner.settle(() -> shadowOf(main).peekNextStartedActivity() != null, 5000));
+        Intent view = shadowOf(main).getNextStartedActivity();
         String url = view.getData().toString();
         assertTrue(url, url.startsWith(AppRunner.server().baseUrl() + "upload-v1/receipts/"));
         try (Response file = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute()) {

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import tw.com.zalrirex.shopping.AppRunner;
@@ -28,6 +29,7 @@ import tw.com.zalrirex.shopping.AppRunner;
 /** The K return, refund and online account screens (jobs E1-E7) and their rules, opened by their links. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-mdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class KReturnTest {
 
     @BeforeClass
