@@ -26,7 +26,7 @@ fun EditAccountScreen(viewModel: EditAccountViewModel) {
         OutlinedTextField(account.name, { v -> viewModel.edit { name = v } }, Modifier.fillMaxWidth().testTag("account_name"),
             label = { Text(stringResource(R.string.account_holder)) }, singleLine = true)
         Text(
-            if (account.bankCode.isBlank()) stringResource(R.string.err_bank_not_selected) else "${account.bankCode} ${account.bankName}",
+            if (account.bankCode.isBlank()) stringResource(R.string.err_bank_not_selected) else account.bankName.ifBlank { account.bankCode },
             Modifier.fillMaxWidth().clickable { viewModel.showBankPicker.value = true }.padding(vertical = 16.dp),
         )
         OutlinedTextField(account.accountNo, { v -> viewModel.edit { accountNo = v } }, Modifier.fillMaxWidth().testTag("account_number"),

@@ -5,9 +5,7 @@ import android.graphics.Typeface
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
-import com.zalrirex.shopping.R
 import com.zalrirex.shopping.ui.logistics.LogisticsCompositeItem
 
 /** The steps of a shipment, the newest first and in bold. */
@@ -35,7 +33,7 @@ class LogisticsDetailAdapter(private val context: Context) : RecyclerView.Adapte
         }
         val title = TextView(context)
         val note = TextView(context)
-        val time = TextView(context).apply { setTextColor(ContextCompat.getColor(context, R.color.gray_line)) }
+        val time = TextView(context).apply { textSize = 12f }
         listOf(title, note, time).forEach(row::addView)
         return Holder(row, title, note, time)
     }

@@ -363,6 +363,11 @@ final class Catalog {
 
     private List<JsonObject> commentsOf(String styleNo) {
         List<JsonObject> out = new ArrayList<>();
+        // reviews members write on their orders (OrderBook), newest first; the seed's stand in the "comments" key
+        for (int i = s.productComments.size() - 1; i >= 0; i--) {
+            JsonObject c = s.productComments.get(i);
+            if (!Json.bool(c, "seeded", false) && key(Json.str(c, "styleNo", "")).equals(key(styleNo))) out.add(c);
+        }
         for (JsonObject c : comments) {
             JsonObject p = s.findProduct(Json.str(c, "productNo", ""));
             if (key(Json.str(p, "styleNo", "")).equals(key(styleNo))) out.add(c);

@@ -156,6 +156,7 @@ final class OrderBook {
         for (JsonElement c : Json.array(seed, "comments")) {
             JsonObject comment = c.getAsJsonObject();
             addComment(o, m, Json.str(comment, "sn", ""), Json.str(comment, "content", ""));
+            s.productComments.get(s.productComments.size() - 1).addProperty("seeded", true);
         }
         for (JsonElement q : Json.array(seed, "questions")) a.questions.add(question(q.getAsJsonObject()));
         for (JsonElement r : Json.array(seed, "returns")) {

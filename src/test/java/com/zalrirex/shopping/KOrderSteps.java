@@ -127,6 +127,8 @@ final class KOrderSteps {
     }
 
     private static List<SemanticsNode> nodes(Activity screen) {
+        // a frame's time, so Compose lays out (and composes list rows) before it is read
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
         List<SemanticsNode> out = new ArrayList<>();
         List<ViewRootForTest> roots = new ArrayList<>();
         roots(screen.getWindow().getDecorView(), roots);

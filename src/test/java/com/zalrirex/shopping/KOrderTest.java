@@ -12,6 +12,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import java.io.File;
 
 import okhttp3.OkHttpClient;
@@ -100,14 +102,15 @@ public class KOrderTest {
         Activity main = open("https://store.example/member/orderdetail?orderid=K2611250014");
         assertTrue(shows(main, "Review items"));
         KOrderSteps.tap(main, "Review items");
-        assertTrue(AppRunner.settle(() -> AppRunner.find(main.getWindow().getDecorView(), EditText.class) != null, 5000));
-        EditText box = AppRunner.find(main.getWindow().getDecorView(), EditText.class);
+        // the second line, of a style whose reviews no other test counts
+        assertTrue(AppRunner.settle(() -> ((RecyclerView) main.findViewById(R.id.recycler_view)).getChildCount() > 1, 5000));
+        EditText box = AppRunner.find(((RecyclerView) main.findViewById(R.id.recycler_view)).getChildAt(1), EditText.class);
         box.setText("Soft and warm, a good fit.");
         AppRunner.savePng(main, new File("target/screens/k-rating.png"));
         AppRunner.tap(main, "submit_button");
         assertTrue(AppRunner.settle(() -> !"ratingAddingFragment".equals(KOrderSteps.destination(main)), 5000));
 
-        String productNo = KOrderSteps.productNoOf("K2611250014", 0);
+        String productNo = KOrderSteps.productNoOf("K2611250014", 1);
         CommentService comments = new ApiClientProvider(AppRunner.app()).plainClient().create(CommentService.class);
         String all = new com.google.gson.Gson().toJson(comments.getSaleComments(productNo, 0).execute().body());
         assertTrue(productNo + " " + all.substring(all.indexOf("comments")), all.contains("Soft and warm, a good fit."));

@@ -76,7 +76,7 @@ public class KReturnTest {
 
         Activity returns = open("https://store.example/member/returntracking?orderid=K2611250014");
         assertTrue(shows(returns, "退貨申請中"));
-        assertTrue(texts(returns).contains("自行寄回"));
+        assertTrue(texts(returns).stream().anyMatch(t -> t.contains("自行寄回")));
     }
 
     @Test
