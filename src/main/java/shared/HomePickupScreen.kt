@@ -30,9 +30,11 @@ fun HomePickupScreen(viewModel: AddressViewModel) {
         Text(stringResource(R.string.return_method_pickup_note), fontSize = 13.sp)
         OutlinedTextField(name, { viewModel.name().value = it }, Modifier.fillMaxWidth().testTag("pickup_name"),
             label = { Text(stringResource(R.string.account_holder)) }, singleLine = true)
-        OutlinedTextField(phone, { viewModel.phone().value = it }, Modifier.fillMaxWidth().testTag("pickup_phone"), singleLine = true)
+        OutlinedTextField(phone, { viewModel.phone().value = it }, Modifier.fillMaxWidth().testTag("pickup_phone"),
+            label = { Text(stringResource(R.string.pickup_phone)) }, singleLine = true)
         Text(if (city.isBlank()) stringResource(R.string.input_city_district) else "$city $area",
             Modifier.fillMaxWidth().clickable { viewModel.addressRequested().value = true }.padding(vertical = 16.dp))
-        OutlinedTextField(detail, { viewModel.detail().value = it }, Modifier.fillMaxWidth().testTag("pickup_detail"))
+        OutlinedTextField(detail, { viewModel.detail().value = it }, Modifier.fillMaxWidth().testTag("pickup_detail"),
+            label = { Text(stringResource(R.string.pickup_address)) })
     }
 }

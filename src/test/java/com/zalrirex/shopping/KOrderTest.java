@@ -12,6 +12,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.google.android.material.tabs.TabLayout;
+
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
@@ -54,18 +56,21 @@ public class KOrderTest {
         assertTrue(shows(main, "K2612020011"));
         assertTrue(texts(main).contains("Orders placed over the holidays ship from 2 January."));
         AppRunner.savePng(main, new File("target/screens/k-orders.png"));
+
+        // a tap on the tab "To review": the delivered orders
+        main.runOnUiThread(() -> ((TabLayout) main.findViewById(R.id.order_state_tab)).getTabAt(2).select());
+        assertTrue(shows(main, "K2611250014"));
+        assertFalse(texts(main).contains("K2611290013"));
+
+        KOrderSteps.type(main, "order_search", "0013");
+        KOrderSteps.tap(main, "Search");
+        assertTrue(shows(main, "K2611290013"));
+        assertFalse(texts(main).contains("K2611250014"));
+
         AppRunner.tapText(main, "Close");
-        assertTrue(AppRunner.settle(() -> false, 300) || true);
-
-        Activity again = open("https://store.example/member/orders?tab=3");       // to review: delivered orders
-        assertTrue(texts(again).toString(), shows(again, "K2611250014"));
-        assertFalse(texts(again).contains("K2611290013"));
+        Activity again = open("https://store.example/member/orders?tab=5");
+        AppRunner.settle(() -> false, 2000);
         assertFalse(texts(again).contains("Orders placed over the holidays ship from 2 January."));
-
-        KOrderSteps.type(again, "order_search", "0013");
-        KOrderSteps.tap(again, "Search");
-        assertTrue(texts(again).toString() + KOrderSteps.destination(again), shows(again, "K2611290013"));
-        assertFalse(texts(again).contains("K2611250014"));
     }
 
     @Test

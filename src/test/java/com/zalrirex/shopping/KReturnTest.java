@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
 
@@ -50,7 +51,8 @@ public class KReturnTest {
     }
 
     private static void confirm() {
-        AppRunner.settle(() -> AppRunner.showingDialog() instanceof AlertDialog, 3000);
+        assertTrue("no dialog; toast: " + ShadowToast.getTextOfLatestToast(),
+                AppRunner.settle(() -> AppRunner.showingDialog() instanceof AlertDialog, 3000));
         ((AlertDialog) AppRunner.showingDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppRunner.settle(() -> false, 500);
     }
@@ -77,6 +79,31 @@ public class KReturnTest {
         Activity returns = open("https://store.example/member/returntracking?orderid=K2611250014");
         assertTrue(shows(returns, "退貨申請中"));
         assertTrue(texts(returns).stream().anyMatch(t -> t.contains("自行寄回")));
+    }
+
+    @Test
+    public void returnCollectedAtHomeEndsOnItsCompletePageAndDetail() throws Exception {
+        Activity main = open("https://store.example/member/return?orderid=K2611260016");
+        assertTrue(AppRunner.settle(() -> ((RecyclerView) main.findViewById(R.id.rv_products)).getChildCount() > 1, 5000));
+        ((RecyclerView) main.findViewById(R.id.rv_products)).getChildAt(1).findViewById(R.id.return_check).performClick();
+        choose(1);
+        AppRunner.tap(main, "bt_return_submit");
+        confirm();
+        KOrderSteps.tap(main, "Home pickup");
+        assertTrue(AppRunner.settle(() -> "homePickupFragment".equals(KOrderSteps.destination(main)), 5000));
+        KOrderSteps.type(main, "pickup_name", "訂單會員");
+        KOrderSteps.type(main, "pickup_phone", "0922333444");
+        KOrderSteps.tap(main, main.getString(R.string.input_city_district));
+        choose(0);
+        KOrderSteps.type(main, "pickup_detail", "重慶南路一段 1 號");
+        AppRunner.savePng(main, new File("target/screens/k-pickup.png"));
+        main.findViewById(R.id.submit_button).performClick();
+        confirm();
+        assertTrue(shows(main, "Return applied for"));
+        AppRunner.savePng(main, new File("target/screens/k-return-complete.png"));
+        KOrderSteps.tap(main, "View my returns");
+        assertTrue(AppRunner.settle(() -> "returnDetailFragment".equals(KOrderSteps.destination(main)), 5000));
+        assertTrue(shows(main, "宅配取件"));
     }
 
     @Test
