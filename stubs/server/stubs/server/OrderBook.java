@@ -95,11 +95,14 @@ final class OrderBook {
     private final Map<Integer, List<Account>> accounts = new HashMap<>();
     private final Map<Integer, List<JsonObject>> settlements = new HashMap<>();
     private final JsonArray banks;
+    /** The notice above the order list (MemberOrders.bulletin), or null. */
+    private final JsonObject bulletin;
     private int nextId = 1;
 
     OrderBook(ShopState s, JsonObject seed) {
         this.s = s;
         banks = Json.array(seed, "banks");
+        bulletin = seed.has("bulletin") ? seed.getAsJsonObject("bulletin") : null;
         for (JsonElement e : Json.array(seed, "orders")) seedOrder(e.getAsJsonObject());
         for (JsonElement e : Json.array(seed, "bankAccounts")) {
             JsonObject a = e.getAsJsonObject();
@@ -158,6 +161,7 @@ final class OrderBook {
         for (JsonElement c : Json.array(seed, "comments")) {
             JsonObject comment = c.getAsJsonObject();
             addComment(o, m, Json.str(comment, "sn", ""), Json.str(comment, "content", ""));
+            s.productComments.get(s.productComments.size() - 1).addProperty("seeded", true);
         }
         for (JsonElement q : Json.array(seed, "questions")) a.questions.add(question(q.getAsJsonObject()));
         for (JsonElement r : Json.array(seed, "returns")) {
@@ -487,6 +491,7 @@ final class OrderBook {
         JsonObject out = new JsonObject();
         out.add("orders", list);
         out.add("filters", filters(m.memberId));
+        if (bulletin != null) out.add("bulletin", bulletin.deepCopy());
         return out;
     }
 
