@@ -38,10 +38,14 @@ class KApi @Inject constructor(
                 .build()
             okHttp.newCall(http).execute().use { response ->
                 val bytes = response.body?.bytes() ?: ByteArray(0)
-                if (response.code != 200) throw KApiException(response.code, String(bytes))
+                if (response.code != 200) throw KApiException(response.code, errorText(String(bytes)))
                 parser.parseFrom(bytes)
             }
         }
+
+    /** The server's error text: the "message" of a JSON error body, else the body itself. */
+    private fun errorText(body: String): String =
+        runCatching { org.json.JSONObject(body).optString("message") }.getOrNull()?.takeIf { it.isNotEmpty() } ?: body
 
     companion object {
         val PROTOBUF = "application/x-protobuf".toMediaType()

@@ -6,7 +6,19 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
 import android.widget.EditText;
+
+import com.facebook.AccessToken;
+import com.facebook.AccessTokenSource;
+import com.facebook.login.DefaultAudience;
+import com.facebook.login.LoginBehavior;
+import com.facebook.login.LoginClient;
+import com.facebook.login.LoginFragment;
+
+import java.util.Arrays;
+import java.util.HashSet;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -16,8 +28,9 @@ import org.robolectric.annotation.Config;
 
 import app.util2.AppUtils;
 import tw.com.zalrirex.shopping.AppRunner;
+import tw.com.zalrirex.shopping.enum_package.LoginType;
 
-/** K log-in by SMS code (F2) and sign-up of a new phone (F4), from the login link. */
+/** K log-in by SMS code (F2), by Facebook (F3), and sign-up of a new phone (F4), from the login link. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-mdpi")
 public class KAccountLoginTest {
@@ -33,15 +46,48 @@ public class KAccountLoginTest {
 
     /** Types the phone, confirms it, and types the code the server sent to it. */
     static Activity logInWithCode(String phone) {
+        Activity main = askCode(phone);
+        String code = AppRunner.server().state().accounts().smsCode(phone);
+        ((EditText) main.findViewById(R.id.code)).setText(code);
+        assertTrue(AppRunner.settle(AppUtils::isLoggedIn, 5000));
+        return main;
+    }
+
+    /** Types the phone on the login screen and confirms it: the code screen shows. */
+    static Activity askCode(String phone) {
         Activity main = AppRunner.start(AppRunner.linkIntent("https://store.example/login"));
         ((EditText) main.findViewById(R.id.et_phone_number)).setText(phone);
         AppRunner.tap(main, "btn_login");
         ((androidx.appcompat.app.AlertDialog) AppRunner.showingDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(shows(main, "A code was sent to " + phone));
-        String code = AppRunner.server().state().accounts().smsCode(phone);
-        ((EditText) main.findViewById(R.id.code)).setText(code);
-        assertTrue(AppRunner.settle(AppUtils::isLoggedIn, 5000));
         return main;
+    }
+
+    @Test
+    public void newPhoneSignsUpAsANewMember() {
+        logInWithCode("0933000099");
+        int memberId = AppUtils.getCertificateItem().memberId;
+        assertEquals("0933000099", AppRunner.server().state().memberPhone(memberId));
+    }
+
+    @Test
+    public void facebookLoginDeliveredByTheSdkLogsTheMemberIn() {
+        Activity main = AppRunner.start(AppRunner.linkIntent("https://store.example/login"));
+        main.findViewById(R.id.login_button).performClick();         // Facebook's login screen opens
+        Intent toFacebook;
+        do {                                                           // past the notification permission MainActivity asks
+            toFacebook = org.robolectric.Shadows.shadowOf(main).getNextStartedActivityForResult().intent;
+        } while (!String.valueOf(toFacebook.getComponent()).contains("facebook"));
+        // what Facebook's login screen answers: the user's token for this app
+        LoginClient.Request request = new LoginClient.Request(LoginBehavior.NATIVE_WITH_FALLBACK,
+                new HashSet<>(Arrays.asList("public_profile")), DefaultAudience.FRIENDS, "rerequest", "000000000000000", "auth-1");
+        AccessToken token = new AccessToken("fb-token-555", "000000000000000", "fb-555", Arrays.asList("public_profile"),
+                null, null, AccessTokenSource.FACEBOOK_APPLICATION_WEB, null, null, null, null);
+        Intent answer = new Intent().putExtras(new Bundle());
+        answer.putExtra(LoginFragment.RESULT_KEY, LoginClient.Result.Companion.createTokenResult(request, token));
+        org.robolectric.Shadows.shadowOf(main).receiveResult(toFacebook, Activity.RESULT_OK, answer);
+        assertTrue(AppRunner.settle(AppUtils::isLoggedIn, 5000));
+        assertEquals(LoginType.FaceBook, AppUtils.getCertificateItem().type);
     }
 
     @Test

@@ -1,0 +1,109 @@
+package com.zalrirex.shopping;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.google.android.gms.auth.api.phone.SmsRetriever;
+import com.google.android.gms.common.api.CommonStatusCodes;
+import com.google.android.gms.common.api.Status;
+
+import java.time.Duration;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import app.util2.AppUtils;
+import tw.com.zalrirex.shopping.AppRunner;
+
+/** The rules of the K code log-in: the phone check, the resend countdown, the SMS consent, a wrong number. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-mdpi")
+public class KAccountCodeTest {
+
+    @BeforeClass
+    public static void server() {
+        AppRunner.server();
+    }
+
+    @Test
+    public void phoneIsCheckedAfterItsSpacesAndCallingCodeAreDropped() {
+        Activity main = AppRunner.start(AppRunner.linkIntent("https://store.example/login"));
+        EditText phone = main.findViewById(R.id.et_phone_number);
+        phone.setText("0912-34");
+        AppRunner.tap(main, "btn_login");
+        assertEquals("Please enter a valid phone number", ShadowToast.getTextOfLatestToast());
+        assertNull(AppRunner.showingDialog());
+
+        phone.setText("+886 933 000 011");
+        AppRunner.tap(main, "btn_login");
+        AppRunner.showingDialog().findViewById(android.R.id.button1).performClick();
+        assertTrue(KAccountLoginTest.shows(main, "A code was sent to 0933000011"));
+        assertTrue(AppRunner.server().state().accounts().smsCode("0933000011") != null);
+    }
+
+    @Test
+    public void newCodeIsOfferedOnlyOnceTheCountdownEnds() {
+        Activity main = KAccountLoginTest.askCode("0933000012");
+        View again = main.findViewById(R.id.tv_try_again);
+        assertTrue(AppRunner.texts(main).contains("Try again in 60 s"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(59));
+        assertTrue(AppRunner.texts(main).contains("Try again in 1 s"));
+        assertFalse(again.isShown());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(again.isShown());
+
+        String first = AppRunner.server().state().accounts().smsCode("0933000012");
+        again.performClick();
+        assertTrue(AppRunner.settle(() -> AppRunner.texts(main).contains("Try again in 60 s"), 15000));
+        assertFalse(again.isShown());
+        String second = AppRunner.server().state().accounts().smsCode("0933000012");
+        if (!second.equals(first)) {                                    // the first code is spent by the new one
+            ((EditText) main.findViewById(R.id.code)).setText(first);
+            assertTrue(KAccountLoginTest.shows(main, "The verification code is not correct"));
+            AppRunner.showingDialog().dismiss();
+        }
+        ((EditText) main.findViewById(R.id.code)).setText(second);
+        assertTrue(AppRunner.settle(AppUtils::isLoggedIn, 5000));
+    }
+
+    @Test
+    public void smsTheMemberLetsTheAppReadFillsTheCode() {
+        Activity main = KAccountLoginTest.askCode("0933000013");
+        String code = AppRunner.server().state().accounts().smsCode("0933000013");
+        // Play services' broadcast: a message arrived, and the screen that asks the user to share it
+        Intent consent = new Intent("com.google.android.gms.auth.api.phone.ACTION_USER_CONSENT");
+        shadowOf(AppRunner.app()).grantPermissions(SmsRetriever.SEND_PERMISSION);   // the sender here stands for Play services
+        main.sendBroadcast(new Intent(SmsRetriever.SMS_RETRIEVED_ACTION)
+                .putExtra(SmsRetriever.EXTRA_STATUS, new Status(CommonStatusCodes.SUCCESS))
+                .putExtra(SmsRetriever.EXTRA_CONSENT_INTENT, consent));
+        AppRunner.settle(() -> false, 300);
+        Intent asked;
+        do {                                                           // past the notification permission MainActivity asks
+            asked = shadowOf(main).getNextStartedActivityForResult().intent;
+        } while (!consent.getAction().equals(asked.getAction()));
+        assertEquals(consent.getAction(), asked.getAction());
+        shadowOf(main).receiveResult(asked, Activity.RESULT_OK,
+                new Intent().putExtra(SmsRetriever.EXTRA_SMS_MESSAGE, "Your shop code is " + code + ", valid for 10 minutes."));
+        assertTrue(AppRunner.settle(AppUtils::isLoggedIn, 5000));
+    }
+
+    @Test
+    public void wrongNumberIsToldHowToGoBack() {
+        Activity main = KAccountLoginTest.askCode("0933000014");
+        AppRunner.tap(main, "tv_wrong_phone");
+        assertTrue(AppRunner.texts(main).contains("Wrong number?"));
+    }
+}
