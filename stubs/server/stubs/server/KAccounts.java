@@ -10,7 +10,11 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.regex.Pattern;
 
+import proto.Address;
+import proto.AddressList;
 import proto.MemberCard;
+import proto.OverseaAddress;
+import proto.Recipient;
 import proto.MemberSession;
 import proto.Profile;
 import proto.VerifyResponse;
@@ -42,6 +46,9 @@ final class KAccounts {
     private final Map<String, Pending> pending = new HashMap<>();
     private final Map<Integer, String> cardTypes = new HashMap<>();
     private final Map<String, Integer> cardTokens = new HashMap<>();
+    /** Each member's overseas addresses by id ("o1", ...), in the order added. */
+    private final Map<Integer, Map<String, OverseaAddress>> overseas = new HashMap<>();
+    private int nextOverseaId = 1;
     private final int countdownSeconds;
     private final String companyId;
 
@@ -196,6 +203,41 @@ final class KAccounts {
             s.members.remove(m.memberId);
             s.endSessions(m.memberId);
         }
+    }
+
+    /** The member's overseas addresses (the home addresses are the J address book's). */
+    AddressList overseaAddresses(ShopState.Member m) {
+        synchronized (s) {
+            AddressList.Builder list = AddressList.newBuilder();
+            for (Map.Entry<String, OverseaAddress> e : overseasOf(m).entrySet()) {
+                list.addItems(Address.newBuilder().setId(e.getKey()).setRecipient(Recipient.newBuilder().setAddress(e.getValue())));
+            }
+            return list.build();
+        }
+    }
+
+    /** Adds (blank id) or replaces an overseas address; it needs a recipient, a country, a phone and a street. */
+    AddressList saveOversea(ShopState.Member m, String id, OverseaAddress a) {
+        synchronized (s) {
+            if (a.getRecipients().isBlank() || a.getCountry().isBlank() || a.getPhone().isBlank() || a.getAddressLines().isBlank()) {
+                throw new ApiError(400, "Please fill in the recipient, country, phone and address");
+            }
+            Map<String, OverseaAddress> mine = overseasOf(m);
+            if (!id.isEmpty() && !mine.containsKey(id)) throw new ApiError(404, "Address " + id + " not found");
+            mine.put(id.isEmpty() ? "o" + nextOverseaId++ : id, a);
+            return overseaAddresses(m);
+        }
+    }
+
+    AddressList deleteOverseas(ShopState.Member m, Iterable<String> ids) {
+        synchronized (s) {
+            for (String id : ids) overseasOf(m).remove(id);
+            return overseaAddresses(m);
+        }
+    }
+
+    private Map<String, OverseaAddress> overseasOf(ShopState.Member m) {
+        return overseas.computeIfAbsent(m.memberId, k -> new java.util.LinkedHashMap<>());
     }
 
     private String cardType(ShopState.Member m) {

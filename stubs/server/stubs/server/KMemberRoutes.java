@@ -1,10 +1,12 @@
-// Stand-in shop server for tests and the app start, not the real server: the K generation's member calls (jobs F2, F4, F6, F7, F11, G1-G3, K side).
+// Stand-in shop server for tests and the app start, not the real server: the K generation's member calls (jobs F2, F4, F6, F7, F11, G1-G3, H1, K side).
 package stubs.server;
 
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.google.protobuf.MessageLite;
 
 import proto.BindPhoneRequest;
+import proto.DeleteAddressesRequest;
+import proto.SaveAddressRequest;
 import proto.DeleteAccountRequest;
 import proto.DeleteAccountResponse;
 import proto.MemberCardResponse;
@@ -52,6 +54,13 @@ final class KMemberRoutes {
         r.add("POST", "k/v1/member/card", c -> proto(MemberCardResponse.newBuilder()
                 .setMemberCard(k.card(member(s, c), "https://" + s.siteHost() + "/member/card")).build()));
         r.add("GET", "member/card", c -> Reply.html(k.cardPage(c.requireQuery("token"), c.requireQuery("cardNo"))));
+        // The member's overseas addresses (H1); home addresses are the J consignee calls
+        r.add("POST", "k/v1/addresses", c -> proto(k.overseaAddresses(member(s, c))));
+        r.add("POST", "k/v1/addresses/oversea", c -> {
+            SaveAddressRequest a = parse(c, SaveAddressRequest.parser());
+            return proto(k.saveOversea(member(s, c), a.getId(), a.getAddress().getOversea()));
+        });
+        r.add("POST", "k/v1/addresses/delete", c -> proto(k.deleteOverseas(member(s, c), parse(c, DeleteAddressesRequest.parser()).getIdsList())));
         // Delete the account (F11): a dry run first, then the deletion
         r.add("POST", "k/v1/member/delete", c -> {
             k.deleteAccount(member(s, c), parse(c, DeleteAccountRequest.parser()).getDryRun());

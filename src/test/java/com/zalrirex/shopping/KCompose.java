@@ -35,6 +35,47 @@ final class KCompose {
         }
     }
 
+    /** Whether the screen's Compose parts show [text], within a few seconds. */
+    static boolean shows(Activity screen, String text) {
+        return tw.com.zalrirex.shopping.AppRunner.settle(() -> texts(screen.getWindow().getDecorView(), new java.util.ArrayList<>()).contains(text), 5000);
+    }
+
+    private static java.util.List<String> texts(View view, java.util.List<String> out) {
+        if (view instanceof RootForTest && view.isShown()) texts(((RootForTest) view).getSemanticsOwner().getUnmergedRootSemanticsNode(), out);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), out);
+        }
+        return out;
+    }
+
+    private static void texts(SemanticsNode node, java.util.List<String> out) {
+        if (node.getConfig().contains(SemanticsProperties.INSTANCE.getText())) {
+            for (Object t : node.getConfig().get(SemanticsProperties.INSTANCE.getText())) out.add(t.toString());
+        }
+        for (SemanticsNode child : node.getChildren()) texts(child, out);
+    }
+
+    /** The first test tag on screen that starts with [prefix]. */
+    static String tagStartingWith(Activity screen, String prefix) {
+        for (String tag : tags(screen.getWindow().getDecorView(), new java.util.ArrayList<>())) {
+            if (tag.startsWith(prefix)) return tag;
+        }
+        throw new IllegalStateException("no " + prefix + "... on screen");
+    }
+
+    private static java.util.List<String> tags(View view, java.util.List<String> out) {
+        if (view instanceof RootForTest && view.isShown()) tags(((RootForTest) view).getSemanticsOwner().getUnmergedRootSemanticsNode(), out);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) tags(((ViewGroup) view).getChildAt(i), out);
+        }
+        return out;
+    }
+
+    private static void tags(SemanticsNode node, java.util.List<String> out) {
+        if (node.getConfig().contains(SemanticsProperties.INSTANCE.getTestTag())) out.add(node.getConfig().get(SemanticsProperties.INSTANCE.getTestTag()));
+        for (SemanticsNode child : node.getChildren()) tags(child, out);
+    }
+
     static SemanticsNode node(Activity screen, String tag) {
         SemanticsNode found = find(screen.getWindow().getDecorView(), tag);
         if (found == null) throw new IllegalStateException("no " + tag + " on screen");

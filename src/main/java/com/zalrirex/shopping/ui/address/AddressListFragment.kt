@@ -11,14 +11,15 @@ import androidx.navigation.fragment.findNavController
 import com.zalrirex.shopping.R
 import common.AddressListScreen
 import common.AddressListViewModel
-import common.BaseBindingFragment
+import common.BaseFragment
+import dagger.hilt.android.AndroidEntryPoint
 import databinding.AddressListBinding
 import datastore.DataStoreRepository
 import dialog.DialogHelper
 import javax.inject.Inject
-import model.Address
-import payment.PaymentType
-import response.AddressList
+import proto.Address
+import proto.PaymentType
+import proto.AddressList
 import state.UiState
 import util.DialogConfig
 import util.DialogFactory
@@ -28,16 +29,17 @@ import util.PaymentTypeMapper
 /**
  * Lists saved addresses and switches between normal mode and a multi-select delete mode.
  */
-class AddressListFragment : BaseBindingFragment<AddressListBinding>() {
+@AndroidEntryPoint(BaseFragment::class)
+class AddressListFragment : Hilt_AddressListFragment<AddressListBinding>() {
 
-    override val isToolbarEnabled = true
+    val isToolbarEnabled = true
 
-    override val dataStore get() = dataStoreRepository
+    override fun getRepository() = dataStoreRepository
 
     @Inject
     lateinit var dataStoreRepository: DataStoreRepository
 
-    override fun createBinding(inflater: LayoutInflater, container: ViewGroup?) =
+    override fun inflateBinding(inflater: LayoutInflater, container: ViewGroup?) =
         AddressListBinding.inflate(inflater, container, false)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -84,7 +86,7 @@ class AddressListFragment : BaseBindingFragment<AddressListBinding>() {
         // A null list leaves the toggle's visibility as it was. An empty list hides it, so
         // selection mode cannot be entered with nothing to select.
         memberInfo?.let {
-            if (memberInfo.items.isEmpty()) {
+            if (memberInfo.itemsList.isEmpty()) {
                 binding.selectionToggle.visibility = View.GONE
             } else {
                 binding.selectionToggle.visibility = View.VISIBLE
@@ -120,14 +122,14 @@ class AddressListFragment : BaseBindingFragment<AddressListBinding>() {
         }
     }
 
-    private fun handleMessageEvent(state: UiState) {
+    private fun handleMessageEvent(state: UiState<*>) {
         // Every state stops the loading views. Only an ErrorState shows a message.
-        binding.loadingView.stop()
+        binding.loadingView.hide()
         hideLoading()
 
         when (state) {
             is UiState.ErrorState -> {
-                DialogHelper.show(this, state.message)
+                DialogHelper.showError(this, state.message)
             }
             else -> {}
         }
@@ -159,7 +161,7 @@ class AddressListFragment : BaseBindingFragment<AddressListBinding>() {
         // A null set means selection mode is off, so delete does nothing then. The set is read now
         // and handed to the dialog callback, so that is the set that gets deleted.
         val addressIds = viewModel.selectedIds.value ?: return
-        getDialog()?.dismiss()
+        currentDialog?.dismiss()
         val dialogConfig = DialogConfig(
             R.string.ic_wink,
             resources.getDimension(R.dimen.dialog_icon_size_x),
@@ -170,31 +172,30 @@ class AddressListFragment : BaseBindingFragment<AddressListBinding>() {
         )
 
         showDialog(
-            DialogFactory.createDefaultInstance(
+            DialogFactory.create(
                 requireContext(),
                 dialogConfig,
-                { view -> confirmDelete(addressIds, view) },
+                { confirmDelete(addressIds) },
                 ::dismissDialog,
-                true,
             )
         )
     }
 
-    private fun confirmDelete(addressIds: Set<String>, v: View) {
+    private fun confirmDelete(addressIds: Set<String>) {
         showLoading()
         viewModel.deleteAddresses(viewLifecycleOwner, addressIds.toList()).observe(viewLifecycleOwner) { result ->
-            hideProgress()
+            hideLoading()
             if (result is UiState.ErrorState) {
-                DialogHelper.show(this, result.message, true)
+                DialogHelper.showError(this, result.message, true)
             }
         }
         // The confirmation dialog closes as soon as the request starts. Only a failure is reported
         // back, as an error dialog from the observer.
-        getDialog()?.dismiss()
+        currentDialog?.dismiss()
     }
 
-    private fun dismissDialog(v: View) {
-        getDialog()?.dismiss()
+    private fun dismissDialog() {
+        currentDialog?.dismiss()
     }
 
     private fun navigateToAddressForm(address: Address, preferPaymentType: PaymentType) {
@@ -241,14 +242,12 @@ class AddressListFragment : BaseBindingFragment<AddressListBinding>() {
         observeViewModel()
     }
 
-    override val composeView: ComposeView
-        get() = binding.compose
+    override fun getComposeView(): ComposeView = binding.compose
 
     @Composable
     override fun ComposeContent() {
         AddressListScreen(viewModel = viewModel)
     }
 
-    override val screenName: String
-        get() = "AddressListFragment"
+    override fun getScreenName(): String = "AddressListFragment"
 }

@@ -13,30 +13,36 @@ import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
 import com.zalrirex.shopping.R
 import dialog.DialogHelper
-import payment.PaymentType
+import proto.PaymentType
 import datastore.DataStoreRepository
 import util.NavigationHelper
-import util.TitleFormatter
+import w9.PaymentTypeLabels
+import dagger.hilt.android.AndroidEntryPoint
+import javax.inject.Inject
 import addressedit.AddressEditScreen
 import addressedit.AddressViewModel
 import addressedit.AddressEditArgs
-import addressedit.BaseAddressFragment
+import addressform.BaseAddressFragment
 import databinding.AddressEditBinding
 import state.UiState
 import mapper.ProtoMapper
-import message.AddressMessage
+import proto.AddressMessage
 import proto.AddressRequest
 import proto.PickupRequest
 
-class EditAddressFragment : BaseAddressFragment() {
+@AndroidEntryPoint(BaseAddressFragment::class)
+class EditAddressFragment : Hilt_EditAddressFragment<AddressEditBinding, AddressViewModel>() {
 
+    @Inject
     lateinit var dataStoreRepository: DataStoreRepository
 
-    override val viewModel: AddressViewModel by viewModels()
+    val viewModel: AddressViewModel by viewModels()
+
+    override val baseViewModel get() = viewModel
 
     private val args: AddressEditArgs by navArgs()
 
-    override fun isNewAddress(): Boolean = args.isNew
+    fun isNewAddress(): Boolean = args.isNew
 
     override fun onReload(savedInstanceState: Bundle?) {
         viewModel.start(viewLifecycleOwner)
@@ -65,13 +71,11 @@ class EditAddressFragment : BaseAddressFragment() {
 
     override fun getScreenName(): String = "EditAddressFragment"
 
-    override val composeView: ComposeView
-        get() = binding<AddressEditBinding>().compose
+    override fun getComposeView(): ComposeView = binding<AddressEditBinding>().compose
 
-    override val isComposeEnabled: Boolean
-        get() = true
+    override fun useComposeView(): Boolean = true
 
-    override fun bindView(inflater: LayoutInflater, container: ViewGroup?): AddressEditBinding {
+    override fun inflateBinding(inflater: LayoutInflater, container: ViewGroup?): AddressEditBinding {
         return AddressEditBinding.inflate(inflater, container, false).apply {
             compose.apply {
                 // The composition is disposed with the view's lifecycle rather than the
@@ -86,7 +90,7 @@ class EditAddressFragment : BaseAddressFragment() {
         }
     }
 
-    override fun toProto(): AddressMessage {
+    override fun buildRequest(): AddressMessage {
         // Unset fields become empty strings, because protobuf builder setters throw on null.
         val name = viewModel.name.value.orEmpty()
         val phone = viewModel.phone.value.orEmpty()
@@ -110,13 +114,13 @@ class EditAddressFragment : BaseAddressFragment() {
             .build()
     }
 
-    override fun getAddressType(): Int = args.addressType
+    fun getAddressType(): Int = args.addressType
     override fun getTitle(context: Context): String {
         val paymentType = PaymentType.forNumber(args.paymentType)
         // A blank addressId means the screen is adding an address, so the title is the "add" label
         // rather than the "edit" one.
         val titleRes = if (args.addressId.isBlank()) R.string.address_manage_add else R.string.edit_address_label
-        return TitleFormatter.format(paymentType, context, getString(titleRes))
+        return PaymentTypeLabels.titleFor(paymentType, context, getString(titleRes))
     }
 
     fun updateCityArea(city: String, area: String) {
@@ -134,11 +138,11 @@ class EditAddressFragment : BaseAddressFragment() {
         viewModel.pickerRequested.observe(viewLifecycleOwner, ::showPickerDialog)
     }
 
-    private fun handleResult(state: UiState) {
+    private fun handleResult(state: UiState<*>) {
         // Loading and progress indicators are cleared for every state, not only errors, so a
         // success or other result also ends the spinner.
         binding<AddressEditBinding>().loadingView.hide()
-        dismissProgress()
+        hideLoading()
         when (state) {
             is UiState.ErrorState -> DialogHelper.showError(this, state.message)
             else -> {}

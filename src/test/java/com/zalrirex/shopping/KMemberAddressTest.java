@@ -1,0 +1,85 @@
+package com.zalrirex.shopping;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.lifecycle.ViewModelProvider;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import addressedit.AddressViewModel;
+import tw.com.zalrirex.shopping.AppRunner;
+
+/**
+ * K address book (H1): a home address added in its form, listed, then deleted; the form's checks.
+ * The fields go into the form's state (what its Compose fields write).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-mdpi")
+public class KMemberAddressTest {
+
+    @BeforeClass
+    public static void server() {
+        AppRunner.server();
+    }
+
+    /** The address book, then the new home address form. */
+    private static AddressViewModel newAddress(Activity main) {
+        assertTrue(KCompose.shows(main, "No addresses yet"));
+        AppRunner.tap(main, "add_address_button");
+        assertTrue(KAccountLoginTest.shows(main, "Add address"));
+        return new ViewModelProvider(KCompose.screen(main)).get(AddressViewModel.class);
+    }
+
+    @Test
+    public void homeAddressIsAddedListedAndDeleted() {
+        AppRunner.signIn("kim@example.com", "kim12345");
+        Activity main = AppRunner.start(AppRunner.linkIntent("https://store.example/member/address"));
+        AddressViewModel form = newAddress(main);
+        form.getName().setValue("Kim Ho");
+        form.getPhone().setValue("0933000001");
+        form.getDetail().setValue("No. 1, Lane 2");
+        KCompose.tap(main, "cityArea");                                 // the city, then its district
+        assertTrue(KAccountLoginTest.shows(main, "台北市"));
+        ListView cities = ((AlertDialog) AppRunner.showingDialog()).getListView();
+        cities.performItemClick(cities.getChildAt(0), 0, 0);
+        AppRunner.settle(() -> false, 200);
+        cities.performItemClick(cities.getChildAt(1), 1, 1);
+        assertTrue(KCompose.shows(main, "台北市 大安區"));
+        KCompose.tap(main, "save");
+
+        assertTrue(KCompose.shows(main, "台北市大安區No. 1, Lane 2"));
+        AppRunner.tap(main, "selection_toggle");
+        KCompose.tap(main, KCompose.tagStartingWith(main, "address:"));
+        AppRunner.tap(main, "delete_button");
+        ((AlertDialog) AppRunner.showingDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(KCompose.shows(main, "No addresses yet"));
+    }
+
+    @Test
+    public void formRefusesAnAddressWithoutAMobileNumber() {
+        AppRunner.signIn("mia@example.com", "mia12345");
+        Activity main = AppRunner.start(AppRunner.linkIntent("https://store.example/member/address"));
+        AddressViewModel form = newAddress(main);
+        form.getName().setValue("Mia Su");
+        form.getPhone().setValue("0212345678");
+        form.getCity().setValue("台北市");
+        form.getArea().setValue("中正區");
+        form.getDetail().setValue("No. 3");
+        KCompose.tap(main, "save");
+        assertTrue(KAccountLoginTest.shows(main, "Please enter a valid phone number"));
+        AppRunner.showingDialog().dismiss();
+        form.getPhone().setValue("");
+        KCompose.tap(main, "save");
+        assertTrue(KAccountLoginTest.shows(main, "Please enter a phone number"));
+        KCompose.node(main, "save");                                    // still on the form
+    }
+}
