@@ -16,38 +16,42 @@ import addressform.StoreAddressNavArgs
 import com.zalrirex.shopping.R
 import dialog.DialogHelper
 import state.UiState
-import storeproto.StoreAddress
-import storeproto.StoreAddressInfo
-import storeproto.StoreAddressType
-import requestproto.AddressRequest
-import payment.PaymentType
+import proto.StoreAddress
+import proto.StoreAddressInfo
+import proto.StoreAddressType
+import proto.AddressRequest
+import proto.PaymentType
 import datastore.DataStoreRepository
 import databinding.EditStoreAddressBinding
-import title.StoreTitleFormatter
+import w9.PaymentTypeLabels
+import dagger.hilt.android.AndroidEntryPoint
+import javax.inject.Inject
 
+@AndroidEntryPoint(BaseAddressFragment::class)
 class EditStoreAddressFragment :
-    BaseAddressFragment<EditStoreAddressBinding, EditStoreAddressViewModel>() {
+    Hilt_EditStoreAddressFragment<EditStoreAddressBinding, EditStoreAddressViewModel>() {
 
     private val navArgs by navArgs<StoreAddressNavArgs>()
     private val viewModel by viewModels<EditStoreAddressViewModel>()
     override val baseViewModel: EditStoreAddressViewModel
         get() = viewModel
 
+    @Inject
     lateinit var dataStoreRepository: DataStoreRepository
 
-    override fun getTitleRes(): Int {
+    fun getTitleRes(): Int {
         return navArgs.titleRes
     }
 
     override fun getTitle(context: Context): String {
-        return StoreTitleFormatter.format(
+        return PaymentTypeLabels.titleFor(
             PaymentType.forNumber(navArgs.paymentType),
             context,
             getString(if (navArgs.storeId.isNotBlank()) R.string.edit_title else R.string.add_title)
         )
     }
 
-    override fun createBinding(
+    override fun inflateBinding(
         inflater: LayoutInflater,
         container: ViewGroup?
     ): EditStoreAddressBinding {
@@ -60,7 +64,7 @@ class EditStoreAddressFragment :
         view.context.let(::observeData)
     }
 
-    override fun onRestoreState(savedInstanceState: Bundle?) {
+    override fun onReload(savedInstanceState: Bundle?) {
         // The view model is initialised before observing, and nothing is observed if the fragment
         // has no context.
         viewModel.init(viewLifecycleOwner)
@@ -72,12 +76,12 @@ class EditStoreAddressFragment :
         viewModel.dialogVisible.observe(viewLifecycleOwner, ::showEditDialog)
     }
 
-    private fun handleEvent(event: UiState) {
+    private fun handleEvent(event: UiState<*>) {
         // Loading is hidden for every state; only ErrorState shows a message.
         binding.loading.hide()
-        dismissLoading()
+        hideLoading()
         when (event) {
-            is UiState.ErrorState -> DialogHelper.show(this, event.message)
+            is UiState.ErrorState -> DialogHelper.showError(this, event.message)
             else -> Unit
         }
     }
@@ -106,10 +110,10 @@ class EditStoreAddressFragment :
         return EditStoreAddressFragment::class.java.simpleName
     }
 
-    override val showsBottomBar: Boolean
+    val showsBottomBar: Boolean
         get() = true
 
-    override fun isNewStore(): Boolean {
+    fun isNewStore(): Boolean {
         return navArgs.isNew
     }
 
@@ -147,7 +151,7 @@ class EditStoreAddressFragment :
         EditStoreAddressScreen(viewModel)
     }
 
-    override fun getDataStore(): DataStoreRepository {
+    override fun getRepository(): DataStoreRepository {
         // This throws if dataStoreRepository was never assigned, since it is lateinit.
         return dataStoreRepository
     }
