@@ -1,14 +1,14 @@
 package com.zalrirex.shopping.ui.address.edit.oversea
 
-import A9.EditOverseaAddressArgs
-import A9.EditOverseaAddressScreen
-import A9.EditOverseaAddressViewModel
-import A9.SearchArgs
-import C9.showErrorDialog
+import addressform.EditOverseaAddressArgs
+import addressform.EditOverseaAddressScreen
+import addressform.EditOverseaAddressViewModel
+import addressform.BaseAddressFragment
+import dialog.showError as showErrorDialog
 import state.UiState
-import W2.Address
-import W2.OverseaAddress
-import Z2.PaymentType
+import proto.Address
+import proto.OverseaAddress
+import proto.PaymentType
 import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -19,27 +19,28 @@ import androidx.compose.ui.platform.ComposeView
 import androidx.fragment.app.viewModels
 import androidx.navigation.fragment.navArgs
 import com.zalrirex.shopping.R
-import com.zalrirex.shopping.ui.address.edit.address.AddressPickerDialog
-import h9.ProtoMapper
+import com.zalrirex.shopping.ui.address.edit.address.CityAreaPickerDialog as AddressPickerDialog
+import mapper.ProtoMapper
+import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 import datastore.DataStoreRepository
-import u9.EditOverseaAddressBinding
-import vc.SaveAddressRequest
-import w9.buildTitle
-import zc.CountriesResponse
+import databinding.EditOverseaAddressBinding
+import proto.SaveAddressRequest
+import w9.PaymentTypeLabels
+import proto.CountriesResponse
 
+@AndroidEntryPoint(BaseAddressFragment::class)
 class EditOverseaAddressFragment :
-    SearchArgs<SaveAddressRequest, EditOverseaAddressViewModel, EditOverseaAddressBinding>() {
+    Hilt_EditOverseaAddressFragment<EditOverseaAddressBinding, EditOverseaAddressViewModel>() {
 
     companion object
 
     private val viewModel: EditOverseaAddressViewModel by viewModels()
 
-    override val fragmentViewModel: EditOverseaAddressViewModel
+    override val baseViewModel: EditOverseaAddressViewModel
         get() = viewModel
 
-    override val screenName: String
-        get() = "EditOverseaAddressFragment"
+    override fun getScreenName(): String = "EditOverseaAddressFragment"
 
     private val navArgs: EditOverseaAddressArgs by navArgs()
 
@@ -71,14 +72,14 @@ class EditOverseaAddressFragment :
         if (show) {
             // This reset happens before the picker opens, so a request that is delivered again
             // cannot open a second picker.
-            viewModel.phoneCodePickerRequested.n(false)
+            viewModel.phoneCodePickerRequested.value = false
             viewModel.countries.value?.let { countryList ->
                 if (childFragmentManager.fragments.isEmpty()) {
                     CountryPickerDialog
                         .newInstance(
-                            countryList.countriesList.map { it.code + it.dialCode },
+                            countryList.countriesList.map { it.code + it.callingCode },
                             countryList.countriesList
-                                .map { it.code + " " + it.name + " " + it.dialCode },
+                                .map { it.code + " " + it.name + " " + it.callingCode },
                             (viewModel.phoneCountry.value ?: "") + (viewModel.phoneCode.value ?: ""),
                             true
                         )
@@ -94,16 +95,16 @@ class EditOverseaAddressFragment :
     private fun selectCountryByName(countryName: String) {
         viewModel.countries.value?.let { countryList ->
             countryList.countriesList.firstOrNull { it.code == countryName }?.let {
-                viewModel.phoneCode.n(it.dialCode)
-                viewModel.phoneCountry.n(it.code)
+                viewModel.phoneCode.value = it.callingCode
+                viewModel.phoneCountry.value = it.code
             }
         }
     }
 
     private fun handleCountryResult(event: UiState<CountriesResponse>) {
         // Refresh and loading are cleared for every state, not only for success or error.
-        binding.refreshLayout.finishRefresh()
-        dismissLoading()
+        binding.refreshLayout.isRefreshing = false
+        hideLoading()
         when (event) {
             is UiState.OrderEvent -> {
                 // A preset country fills the phone code only while none is set, so a saved or
@@ -111,9 +112,9 @@ class EditOverseaAddressFragment :
                 if (navArgs.country.isNotBlank() &&
                     viewModel.phoneCode.value?.isNotBlank() != true
                 ) {
-                    viewModel.phoneCode.n(
+                    viewModel.phoneCode.value = (
                         event.data.countriesList.firstOrNull { it.code == navArgs.country }
-                            ?.dialCode
+                            ?.callingCode
                             ?: ""
                     )
                 }
@@ -129,7 +130,7 @@ class EditOverseaAddressFragment :
 
     private fun showCountryPicker(show: Boolean) {
         if (show) {
-            viewModel.countryPickerRequested.n(false)
+            viewModel.countryPickerRequested.value = false
             viewModel.countries.value?.let { countryList ->
                 if (childFragmentManager.fragments.isEmpty()) {
                     CountryPickerDialog
@@ -154,7 +155,7 @@ class EditOverseaAddressFragment :
      */
     fun selectCountry(countryListIndex: Int) {
         viewModel.countries.value?.let { countryList ->
-            viewModel.country.n(countryList.countriesList[countryListIndex].code)
+            viewModel.country.value = countryList.countriesList[countryListIndex].code
         }
     }
 
@@ -163,12 +164,12 @@ class EditOverseaAddressFragment :
      */
     fun selectCountryAndRegion(countryListIndex: Int) {
         viewModel.countries.value?.let { countryList ->
-            viewModel.phoneCode.n(countryList.countriesList[countryListIndex].dialCode)
-            viewModel.phoneCountry.n(countryList.countriesList[countryListIndex].code)
+            viewModel.phoneCode.value = countryList.countriesList[countryListIndex].callingCode
+            viewModel.phoneCountry.value = countryList.countriesList[countryListIndex].code
         }
     }
 
-    override fun reload(savedInstanceState: Bundle?) {
+    override fun onReload(savedInstanceState: Bundle?) {
         // Observers are attached again on reload, tied to the current view lifecycle.
         viewModel.bindLifecycle(viewLifecycleOwner)
         observeViewModel()
@@ -177,7 +178,7 @@ class EditOverseaAddressFragment :
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // The preset country is applied before the observers are attached.
-        viewModel.country.n(navArgs.country)
+        viewModel.country.value = navArgs.country
         observeViewModel()
     }
 
@@ -193,15 +194,15 @@ class EditOverseaAddressFragment :
         )
     }
 
-    override fun hasToolbar(): Boolean {
+    fun hasToolbar(): Boolean {
         return true
     }
 
-    override fun createBinding(inflater: LayoutInflater, container: ViewGroup?): EditOverseaAddressBinding {
+    override fun inflateBinding(inflater: LayoutInflater, container: ViewGroup?): EditOverseaAddressBinding {
         return EditOverseaAddressBinding.inflate(inflater, container, false)
     }
 
-    override fun buildAddressProto(): SaveAddressRequest {
+    override fun buildRequest(): SaveAddressRequest {
         // Unset fields become empty strings because protobuf builders reject null.
         val shippingCountry = viewModel.country.value ?: ""
         val administrativeArea = viewModel.administrativeArea.value ?: ""
@@ -232,10 +233,10 @@ class EditOverseaAddressFragment :
                             .setCountry(shippingCountry)
                             .setAdministrativeArea(administrativeArea)
                             .setLocality(locality)
-                            .setPhoneCode(phoneCode)
+                            .setCallingCode(phoneCode)
                             .setAddressLines(addressLines)
                             .setRecipients(recipients)
-                            .setPhoneNumber(phoneNumber)
+                            .setPhone(phoneNumber)
                             .setEmail(email)
                             .setIdNumber(idNumber)
                             .setLabel(label)
@@ -245,14 +246,14 @@ class EditOverseaAddressFragment :
             .build()
     }
 
-    override fun isAddressEditable(): Boolean {
+    fun isAddressEditable(): Boolean {
         return navArgs.editable
     }
 
-    override fun repository() = dataStoreRepository
+    override fun getRepository() = dataStoreRepository
 
     override fun getTitle(context: Context): String {
-        return buildTitle(
+        return PaymentTypeLabels.titleFor(
             PaymentType.PAYMENT_TYPE_OVERSEA,
             context,
             getString(
@@ -266,7 +267,7 @@ class EditOverseaAddressFragment :
     @Inject
     lateinit var dataStoreRepository: DataStoreRepository
 
-    override fun getFormStyle(): Int {
+    fun getFormStyle(): Int {
         return navArgs.formStyle
     }
 }
