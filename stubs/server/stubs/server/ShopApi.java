@@ -61,6 +61,7 @@ final class ShopApi {
         MemberRoutes.register(r, s);
         ServiceRoutes.register(r, s);
         KRoutes.register(r, s);
+        KCartRoutes.register(r, s);
         KMemberRoutes.register(r, s);
         KCatalogRoutes.register(r, s);
 

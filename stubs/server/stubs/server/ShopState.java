@@ -88,6 +88,9 @@ public final class ShopState {
     final List<JsonObject> productComments = new ArrayList<>();
     /** What happens to orders after they are placed, and the online account (OrderBook); seeded from "orderBook". */
     final OrderBook orderBook;
+    /** The members' home addresses and pickup stores, and the checkout (orders placed, card page, LINE Pay). */
+    final AddressBook addressBook;
+    final Checkout checkout;
     private final Map<String, Session> byAccess = new HashMap<>();
     private final Map<String, Session> byRefresh = new HashMap<>();
     private final long tokenTtlMillis = Long.getLong("stub.tokenTtlSeconds", 3600L) * 1000L;
@@ -157,6 +160,8 @@ public final class ShopState {
         }
         accounts = new Accounts(this, seed.has("memberCentre") ? seed.getAsJsonObject("memberCentre") : new JsonObject());
         orderBook = new OrderBook(this, seed.has("orderBook") ? seed.getAsJsonObject("orderBook") : new JsonObject());
+        addressBook = new AddressBook(seed);
+        checkout = new Checkout(this, addressBook);
     }
 
     /** A top-level section of the seed ({base} and {site} filled in), for an area's own state; empty when missing. */
@@ -202,6 +207,13 @@ public final class ShopState {
         return !maintenanceNotice.isEmpty();
     }
 
+    /** Empties the cart of the member with this e-mail, so a test starts from an empty cart. */
+    public synchronized void emptyCart(String email) {
+        for (Member m : members.values()) {
+            if (m.email.equalsIgnoreCase(email)) m.cart.clear();
+        }
+    }
+
     /** Makes every access token expired, so the next auth call gets 401 and must refresh. */
     /** The phone bound to this member ("" for none), or null when there is no such member. */
     public synchronized String memberPhone(int memberId) {
@@ -211,6 +223,32 @@ public final class ShopState {
 
     public synchronized void expireAccessTokens() {
         for (Session s : byAccess.values()) s.accessExpiresAt = 0;
+    }
+
+    /** The cart of the member with this e-mail, as "productNo x quantity" lines. */
+    public synchronized List<String> cartOf(String email) {
+        List<String> out = new ArrayList<>();
+        for (Member m : members.values()) {
+            if (m.email.equalsIgnoreCase(email)) {
+                for (CartLine c : m.cart) out.add(c.productNo + " x" + c.quantity);
+            }
+        }
+        return out;
+    }
+
+    /** The texts of the reviews written through orders for this style. */
+    public synchronized List<String> reviewsOf(String styleNo) {
+        List<String> out = new ArrayList<>();
+        for (JsonObject c : productComments) {
+            if (Json.str(c, "styleNo", "").equalsIgnoreCase(styleNo)) out.add(Json.str(c, "content", ""));
+        }
+        return out;
+    }
+
+    /** Ends every login (as a password reset elsewhere would): access and refresh tokens get 401. */
+    public synchronized void endSessions() {
+        byAccess.clear();
+        byRefresh.clear();
     }
 
     // ---- catalog --------------------------------------------------------------------------

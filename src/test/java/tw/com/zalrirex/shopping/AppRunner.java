@@ -22,6 +22,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -33,12 +34,15 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.account.LoginSubmitter;
+import app.network.ApiClientProvider;
+import config.DisplayConfig;
 import app.util2.AppUtils;
 import app.util2.PhoneValidator;
 import app.util2.PreferenceStore;
 import callback.ApiCallback;
 import stubs.server.ShopServer;
 import tw.com.zalrirex.shopping.api.model.LoginDto;
+import tw.com.zalrirex.shopping.application.ZalrirexApplication;
 
 /**
  * Runs the app as the host would: the stand-in server (once per JVM, with the setting shop.api.base
@@ -64,6 +68,8 @@ public final class AppRunner {
             System.setProperty("java.vm.name", "Dalvik");
             server = ShopServer.start(0);
             System.setProperty("shop.api.base", server.baseUrl());
+            // The VM name Android reports: Retrofit then hands results to the main thread, as on a device.
+            System.setProperty("java.vm.name", "Dalvik");
         }
         return server;
     }
@@ -144,6 +150,8 @@ public final class AppRunner {
     public static Activity start(Intent intent) {
         answersOnTheMainThread();
         startProviders();
+        // A start applies the language stored so far, as the app's process does when it starts.
+        ZalrirexApplication.updateLocale();
         ResolveInfo info = app().getPackageManager().resolveActivity(intent, 0);
         if (info == null) {
             throw new IllegalStateException("no activity in the manifest for " + intent);
@@ -158,6 +166,7 @@ public final class AppRunner {
             return;
         }
         providersStartedFor = app();
+        newProcess();
         try {
             PackageInfo info = app().getPackageManager().getPackageInfo(app().getPackageName(), PackageManager.GET_PROVIDERS);
             if (info.providers == null) {
@@ -170,6 +179,25 @@ public final class AppRunner {
             }
         } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Robolectric gives each test a new Application but keeps static fields. The app's HTTP
+     * clients are kept in static fields for the process, with the Application they were built
+     * from (the token interceptor opens the login page on it): a new process builds them anew,
+     * and starts on no particular tab (DisplayConfig.currentPage).
+     */
+    private static void newProcess() {
+        DisplayConfig.currentPage = 0;
+        for (String name : new String[]{"authClient", "guestClient", "plainClient"}) {
+            try {
+                Field field = ApiClientProvider.class.getDeclaredField(name);
+                field.setAccessible(true);
+                field.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
         }
     }
 
