@@ -71,6 +71,8 @@ class MemberFragment : Hilt_MemberFragment<TabPageBinding>() {
                         R.string.member_management to R.id.personnelInfoFragment,
                         R.string.member_my_favorite to R.id.favoriteFragment,
                         R.string.member_system to R.id.settingsFragment,
+                        R.string.news_center to R.id.notificationFragment,
+                        R.string.member_customer_service to R.id.csInfoFragment,
                     ).forEach { (text, screen) ->
                         binding.rows.addView(TextView(requireContext()).apply {
                             setText(text)

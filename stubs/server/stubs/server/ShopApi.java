@@ -64,6 +64,7 @@ final class ShopApi {
         KCartRoutes.register(r, s);
         KMemberRoutes.register(r, s);
         KCatalogRoutes.register(r, s);
+        KServiceRoutes.register(r, s);
 
         // Placeholder pictures for image URLs in the seed: img/<name>?w=&h=
         r.add("GET", "img/{name}", c -> Reply.bytes("image/png", Images.png(c.param("name"),

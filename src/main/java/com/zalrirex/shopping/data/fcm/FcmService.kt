@@ -21,8 +21,8 @@ import kotlinx.coroutines.launch
 import route.CustomerServiceType
 import route.UrlParser
 
-@AndroidEntryPoint
-class FcmService : FirebaseMessagingService() {
+@AndroidEntryPoint(FirebaseMessagingService::class)
+class FcmService : Hilt_FcmService() {
 
     @Inject lateinit var authManager: AuthManager
 
@@ -100,7 +100,7 @@ class FcmService : FirebaseMessagingService() {
         // service's lifetime.
         GlobalScope.launch(Dispatchers.IO) {
             kotlin.runCatching {
-                authManager.uploadToken(token)
+                authManager.saveFcmToken(token)
             }
         }
     }

@@ -16,36 +16,39 @@ import com.bugsnag.android.Bugsnag
 import com.google.firebase.Firebase
 import com.google.firebase.auth.auth
 import com.zalrirex.shopping.R
-import com.zalrirex.shopping.ui.product.ProductDialog
+import com.zalrirex.shopping.ui.product.ImagePreviewDialog as ProductDialog
 import dagger.hilt.android.AndroidEntryPoint
 import state.UiState
 import dialog.DialogHelper
 import common.BaseFragment
 import chat.ChatArgs
+import chat.ChatRoom
 import chat.ChatScreen
 import chat.ChatViewModel
 import analytics.ScreenName
 import javax.inject.Inject
 import kotlinx.coroutines.launch
-import session.SessionViewModel
+import main.MainViewModel as SessionViewModel
 import auth.AuthManager
 import datastore.DataStoreRepository
 import databinding.ChatBinding
-import util.DialogData
+import util.DialogConfig as DialogData
 import util.DialogFactory
 import util.IntentLauncher
 import util.ToastHelper
 import util.navigateTo
 import util.navigateToLogin
 import util.navigateToWeb
+import util.copyMessage
 import select.SelectDialog
 import select.SelectKind
 
-@AndroidEntryPoint
+@AndroidEntryPoint(BaseFragment::class)
 class ChatFragment :
-    BaseFragment<ChatBinding>() {
-    override val serviceName = ScreenName.ONLINE_SERVICE.value
-    override val dataStore get() = dataStoreRepository
+    Hilt_ChatFragment<ChatBinding>() {
+    override fun getScreenName() = ScreenName.ONLINE_SERVICE.value
+    private val dataStore get() = dataStoreRepository
+    override fun getRepository() = dataStoreRepository
 
     @Inject
     lateinit var authManager: AuthManager
@@ -55,7 +58,7 @@ class ChatFragment :
 
     @Inject
     lateinit var dataStoreRepository: DataStoreRepository
-    override fun createView(
+    override fun inflateBinding(
         inflater: LayoutInflater, container: ViewGroup?
     ): ChatBinding {
         val binding = ChatBinding.inflate(inflater, container, false)
@@ -65,7 +68,7 @@ class ChatFragment :
         return binding
     }
 
-    override fun onRestoreViews(savedInstanceState: Bundle?) {
+    override fun onReload(savedInstanceState: Bundle?) {
         chatViewModel.attach(viewLifecycleOwner)
         context?.let { observeChatState(it) }
     }
@@ -97,6 +100,11 @@ class ChatFragment :
         lifecycleScope.launch {
             dataStore.setBoolean("in_online_service", true)
         }
+    }
+
+    /** The spinner shows until the conversation is open. */
+    private fun setupViews() {
+        binding.progress.show()
     }
 
     private fun observeChatState(context: Context) {
@@ -132,9 +140,9 @@ class ChatFragment :
                 val exception =
                     IllegalStateException("Firebase session expired, force user logout")
                 Bugsnag.notify(exception)
-                ToastHelper.showToast(this@ChatFragment, R.string.error_firebase)
+                ToastHelper.show(this@ChatFragment, R.string.error_firebase)
                 authManager.logout()
-                navigateToLogin(findNavController(), sessionViewModel)
+                findNavController().navigateToLogin(sessionViewModel)
             }
             return false
         }
@@ -180,21 +188,21 @@ class ChatFragment :
         }
     }
 
-    private fun handleChatState(state: UiState) {
+    private fun handleChatState(state: UiState<ChatRoom>) {
         binding.progress.hide()
         if (state is UiState.ErrorState) {
             DialogHelper.showError(this, state.error)
         } else if (state is UiState.OrderEvent) {
             // If the event carries a different order than the one this screen was opened for, the
             // argument's order is requested again. A blank orderId disables this check.
-            if (navArgs.orderId.isNotBlank() && state.order.id != navArgs.orderId) {
+            if (navArgs.orderId.isNotBlank() && state.data.id != navArgs.orderId) {
                 chatViewModel.orderLoad.value = navArgs.orderId
             }
         }
-        refreshState()
+        onContentShown()
     }
 
-    private fun handleDialogState(state: UiState) {
+    private fun handleDialogState(state: UiState<*>) {
         if (state is UiState.ErrorState) {
             DialogHelper.showError(this, state.error)
         }
@@ -214,20 +222,20 @@ class ChatFragment :
                     true,
                     getString(R.string.basic_cancel)
                 ),
-                { onResendClicked(context, pendingMessage, it) },
-                { onDiscardClicked(pendingMessage, it) }
+                { onResendClicked(context, pendingMessage) },
+                { onDiscardClicked(pendingMessage) }
             )
             showDialog(dialog)
         }
     }
 
-    private fun onResendClicked(context: Context, pendingMessage: String, v: View) {
-        dialog?.dismiss()
+    private fun onResendClicked(context: Context, pendingMessage: String) {
+        currentDialog?.dismiss()
         chatViewModel.resendMessage(context, pendingMessage)
     }
 
-    private fun onDiscardClicked(pendingMessage: String, v: View) {
-        dialog?.dismiss()
+    private fun onDiscardClicked(pendingMessage: String) {
+        currentDialog?.dismiss()
         chatViewModel.discardMessage(pendingMessage)
     }
 
@@ -291,13 +299,12 @@ class ChatFragment :
             // from the room lands on the list.
             if (navArgs.chatRoomId.isBlank()) {
                 val navController = findNavController()
-                navigateTo(
-                    navController,
+                navController.navigateTo(
                     ChatDirections.toList(5)
                 )
-                navigateTo(findNavController(), ChatDirections.toRoom(roomId))
+                findNavController().navigateTo(ChatDirections.toRoom(roomId))
             } else {
-                navigateTo(findNavController(), ChatDirections.toChatRoom(roomId))
+                findNavController().navigateTo(ChatDirections.toChatRoom(roomId))
             }
         }
     }

@@ -14,7 +14,7 @@ import datastore.DataStoreRepository
 import dialog.DialogHelper
 import javax.inject.Inject
 import state.UiState
-import navigation.ChatLauncher
+import androidx.navigation.Navigation
 import util.NavigationHelper
 import common.BaseFragment
 import ui.CsInfoAdapter
@@ -26,8 +26,8 @@ import util.UrlUtils
  * 客服 Fragment
  * 提供客服資訊顯示、Q&A 列表瀏覽及聊天入口功能。
  */
-@AndroidEntryPoint
-class CsInfoFragment : BaseFragment<CsInfoFragmentBinding>() {
+@AndroidEntryPoint(BaseFragment::class)
+class CsInfoFragment : Hilt_CsInfoFragment<CsInfoFragmentBinding>() {
 
     override fun getScreenName(): String = ScreenName.CUSTOMER_SERVICE.value
     override fun getRepository(): DataStoreRepository = dataStoreRepository
@@ -41,7 +41,7 @@ class CsInfoFragment : BaseFragment<CsInfoFragmentBinding>() {
     /**
      * 綁定 ViewModel 至 View 生命週期，並監聽 Q&A 清單與客服資訊
      */
-    override fun onLoadData(savedInstanceState: Bundle?) {
+    override fun onReload(savedInstanceState: Bundle?) {
         // Tied to the view lifecycle rather than the fragment, so the ViewModel's work follows the
         // view being created and destroyed.
         viewModel.bindLifecycle(viewLifecycleOwner)
@@ -77,7 +77,7 @@ class CsInfoFragment : BaseFragment<CsInfoFragmentBinding>() {
                 is UiState.ErrorState -> {
                     // Previously shown phone, hours and Q&A items stay on screen behind the error
                     // dialog.
-                    DialogHelper.showErrorDialog(this, state.message)
+                    DialogHelper.showError(this, state.message)
                 }
 
                 else -> { /* no-op for other states */ }
@@ -148,7 +148,7 @@ class CsInfoFragment : BaseFragment<CsInfoFragmentBinding>() {
      */
     private fun onChatClicked(anchor: View) {
         // Chat opens through the clicked view, not through findNavController() directly.
-        ChatLauncher.openChat(anchor, com.zalrirex.shopping.ui.csinfo.CsInfoDirections.toChat())
+        NavigationHelper.navigate(Navigation.findNavController(anchor), com.zalrirex.shopping.ui.csinfo.CsInfoDirections.toChat())
     }
 
     /**

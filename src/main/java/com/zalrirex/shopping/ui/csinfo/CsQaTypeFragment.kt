@@ -13,7 +13,7 @@ import dialog.DialogHelper
 import javax.inject.Inject
 import state.UiState
 import util.NavigationHelper
-import ui.BaseListFragment
+import common.BaseFragment
 import ui.CsQaTypeAdapter
 import ui.CsViewModel
 
@@ -21,8 +21,8 @@ import ui.CsViewModel
  * Q&A 問題類別列表 Fragment
  * 顯示所有 Q&A 問題的分類，並可點選進入該分類的 Q&A 列表。
  */
-@AndroidEntryPoint
-class CsQaTypeFragment : BaseListFragment<CsQaTypeFragmentBinding>() {
+@AndroidEntryPoint(BaseFragment::class)
+class CsQaTypeFragment : Hilt_CsQaTypeFragment<CsQaTypeFragmentBinding>() {
 
     // 設定螢幕名稱
     override fun getScreenName(): String = "CsQaTypeFragment"
@@ -39,7 +39,7 @@ class CsQaTypeFragment : BaseListFragment<CsQaTypeFragmentBinding>() {
      * 1. 綁定 ViewModel 至 View 生命週期
      * 2. 訂閱 Q&A 類別資料
      */
-    override fun onLoadData(savedInstanceState: Bundle?) {
+    override fun onReload(savedInstanceState: Bundle?) {
         viewModel.bindLifecycle(viewLifecycleOwner)
         // 訂閱 QA 類別資料
         observeViewModel()
@@ -65,7 +65,7 @@ class CsQaTypeFragment : BaseListFragment<CsQaTypeFragmentBinding>() {
                 }
                 // 顯示錯誤訊息
                 is UiState.ErrorState -> {
-                    DialogHelper.showErrorDialog(this, state.message)
+                    DialogHelper.showError(this, state.message)
                 }
 
                 else -> { /* no-op for other states */ }

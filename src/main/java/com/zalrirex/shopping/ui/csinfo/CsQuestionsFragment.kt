@@ -2,11 +2,11 @@ package com.zalrirex.shopping.ui.csinfo
 
 import state.UiState
 import dialog.DialogHelper
-import Cc.QaData
-import H9.CsInfoAdapter
+import proto.QaData
+import ui.CsInfoAdapter
 import H9.CsQuestionsArgs
-import H9.CsViewModel
-import H9.SearchArgs
+import ui.CsViewModel
+import common.BaseFragment
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -15,30 +15,30 @@ import androidx.fragment.app.viewModels
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
 import dagger.hilt.android.AndroidEntryPoint
-import h9.QaEncoder
+import util.UrlUtils
 import javax.inject.Inject
 import datastore.DataStoreRepository
-import u9.CsQuestionsBinding
-import w9.navigateWithArgs
+import databinding.CsQuestionsBinding
+import util.navigateTo
 
-@AndroidEntryPoint
-class CsQuestionsFragment : SearchArgs<CsQuestionsBinding>() {
+@AndroidEntryPoint(BaseFragment::class)
+class CsQuestionsFragment : Hilt_CsQuestionsFragment<CsQuestionsBinding>() {
 
     @Inject
     lateinit var dataStoreRepository: DataStoreRepository
 
-    override fun dataStore(): DataStoreRepository = dataStoreRepository
+    override fun getRepository(): DataStoreRepository = dataStoreRepository
 
-    override fun screenName(): String = "CsQuestionsFragment"
+    override fun getScreenName(): String = "CsQuestionsFragment"
     private val navArgs: CsQuestionsArgs by navArgs()
     private val viewModel: CsViewModel by viewModels()
 
     private fun observeUiState() {
-        viewModel.uiState.observe(viewLifecycleOwner) { event: UiState ->
+        viewModel.state.observe(viewLifecycleOwner) { event: UiState<QaData> ->
             binding.progressView.hide()
             when (event) {
                 is UiState.ErrorState -> {
-                    DialogHelper.show(this, event.message)
+                    DialogHelper.showError(this, event.message)
                 }
 
                 is UiState.OrderEvent<*> -> {
@@ -48,20 +48,21 @@ class CsQuestionsFragment : SearchArgs<CsQuestionsBinding>() {
                     // Shows the questions of the QA type whose name equals navArgs.qaName. With no
                     // match the list is cleared to empty, not left showing old items.
                     adapter.submitList(
-                        (event.data as QaData).qaTypesList.find { it.name == navArgs.qaName }?.questions
+                        (event.data as QaData).qaTypesList.find { it.name == navArgs.qaName }?.questionsList
                             ?: emptyList()
                     )
                 }
+                else -> Unit
             }
         }
     }
 
-    override fun setupViewModel(savedState: Bundle?) {
-        viewModel.load(viewLifecycleOwner)
+    override fun onReload(savedState: Bundle?) {
+        viewModel.bindLifecycle(viewLifecycleOwner)
         observeUiState()
     }
 
-    override fun createBinding(inflater: LayoutInflater, container: ViewGroup?) =
+    override fun inflateBinding(inflater: LayoutInflater, container: ViewGroup?) =
         CsQuestionsBinding.inflate(inflater, container, false)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -70,10 +71,10 @@ class CsQuestionsFragment : SearchArgs<CsQuestionsBinding>() {
         binding.titleView.text = navArgs.qaName
         binding.recyclerView.adapter = CsInfoAdapter().apply {
             // Each question is encoded with QaEncoder before being sent as a navigation argument.
-            setOnQuestionClick { question ->
-                findNavController().navigateWithArgs(
+            setOnQaClickListener { question ->
+                findNavController().navigateTo(
                     CsInfoDirections.actionToAnswer(
-                        question = QaEncoder.encode(question, true),
+                        question = UrlUtils.encode(question, true),
                         qaName = navArgs.qaName,
                         showSearchIcon = true
                     )

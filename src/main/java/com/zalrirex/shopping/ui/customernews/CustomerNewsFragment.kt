@@ -18,12 +18,12 @@ import analytics.ScreenName
 import settings.AppSettings
 import javax.inject.Inject
 import datastore.DataStoreRepository
-import u9.CustomerNewsBinding
-import w9.launch
-import w9.openWeb
+import databinding.CustomerNewsBinding
+import util.IntentLauncher
+import util.navigateToWeb
 
-@AndroidEntryPoint
-class CustomerNewsFragment : BaseFragment<CustomerNewsBinding>() {
+@AndroidEntryPoint(BaseFragment::class)
+class CustomerNewsFragment : Hilt_CustomerNewsFragment<CustomerNewsBinding>() {
 
     @Inject
     lateinit var repository: AppSettings
@@ -31,9 +31,9 @@ class CustomerNewsFragment : BaseFragment<CustomerNewsBinding>() {
     @Inject
     lateinit var dataStoreRepository: DataStoreRepository
 
-    override fun dataStore(): DataStoreRepository = dataStoreRepository
+    override fun getRepository(): DataStoreRepository = dataStoreRepository
 
-    override fun screenName(): String = ScreenName.NOTIFICATION_PROMOTIONS.value
+    override fun getScreenName(): String = ScreenName.NOTIFICATION_PROMOTIONS.value
     private val viewModel: CustomerNewsViewModel by viewModels()
 
     private fun observeEvents() {
@@ -41,7 +41,7 @@ class CustomerNewsFragment : BaseFragment<CustomerNewsBinding>() {
             binding.progressView.hide()
             when (event) {
                 is UiState.ErrorState -> {
-                    DialogHelper.show(this, event.message)
+                    DialogHelper.showError(this, event.message)
                 }
 
                 is UiState.OrderEvent<*> -> {
@@ -49,6 +49,7 @@ class CustomerNewsFragment : BaseFragment<CustomerNewsBinding>() {
                     // Compose content.
                     viewModel.reload()
                 }
+                else -> Unit
             }
         }
     }
@@ -63,26 +64,26 @@ class CustomerNewsFragment : BaseFragment<CustomerNewsBinding>() {
                 if (isWebView) {
                     // Only links meant for the in-app web view mark the notification as opened.
                     viewModel.markNotificationOpened()
-                    findNavController().openWeb(url)
+                    navigateToWeb(findNavController(), url)
                 } else {
                     // Links containing zalrirex.com still open in the in-app web view; any other url
                     // goes to an external ACTION_VIEW handler.
                     if (url.contains("zalrirex.com")) {
-                        findNavController().openWeb(url)
+                        navigateToWeb(findNavController(), url)
                     } else {
-                        launch(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+                        IntentLauncher.launch(this, Intent(Intent.ACTION_VIEW, Uri.parse(url)))
                     }
                 }
             }
         }
     }
 
-    override fun setupViewModel(savedState: Bundle?) {
+    override fun onReload(savedState: Bundle?) {
         viewModel.load(viewLifecycleOwner)
         observeEvents()
     }
 
-    override fun createBinding(inflater: LayoutInflater, container: ViewGroup?) =
+    override fun inflateBinding(inflater: LayoutInflater, container: ViewGroup?) =
         CustomerNewsBinding.inflate(inflater, container, false).apply {
             composeView.setContent {
                 CustomerNewsScreen(viewModel = viewModel)

@@ -16,15 +16,15 @@ import javax.inject.Inject
 import datastore.DataStoreRepository
 import databinding.ListInformationBinding
 
-@AndroidEntryPoint
-class ListInformationFragment : BaseFragment<ListInformationBinding>() {
+@AndroidEntryPoint(BaseFragment::class)
+class ListInformationFragment : Hilt_ListInformationFragment<ListInformationBinding>() {
 
-    companion object
+    companion object {}
 
-    override fun onRestoreState(bundle: Bundle?) { }
+    override fun onReload(bundle: Bundle?) { }
 
     override
-    fun createBinding(
+    fun inflateBinding(
         inflater: LayoutInflater,
         container: ViewGroup?
     ) = ListInformationBinding.inflate(inflater, container, false)

@@ -16,25 +16,25 @@ import dagger.hilt.android.AndroidEntryPoint
 import analytics.ScreenName
 import javax.inject.Inject
 import datastore.DataStoreRepository
-import u9.NotificationBinding
+import databinding.NotificationBinding
 import util.NavigationHelper
 
-@AndroidEntryPoint
-class NotificationFragment : BaseFragment<NotificationBinding>() {
+@AndroidEntryPoint(BaseFragment::class)
+class NotificationFragment : Hilt_NotificationFragment<NotificationBinding>() {
 
     @Inject
     lateinit var dataStoreRepository: DataStoreRepository
 
     private val viewModel: NotificationViewModel by viewModels()
 
-    override fun provideDataStoreRepository(): DataStoreRepository = dataStoreRepository
+    override fun getRepository(): DataStoreRepository = dataStoreRepository
 
     override fun inflateBinding(
         inflater: LayoutInflater,
         container: ViewGroup?,
     ) = NotificationBinding.inflate(inflater, container, false)
 
-    override fun onFragmentCreated(savedInstanceState: Bundle?) {}
+    override fun onReload(savedInstanceState: Bundle?) {}
 
     override fun onViewCreated(
         view: View,
@@ -47,7 +47,7 @@ class NotificationFragment : BaseFragment<NotificationBinding>() {
         observeViewModel()
     }
 
-    override fun getScreenName(): String = ScreenName.NOTIFICATION.screenName
+    override fun getScreenName(): String = ScreenName.NOTIFICATION.value
 
     /**
      * Item clicks carry a string resource id, not a position. R.string.shopping_list opens the
@@ -83,14 +83,14 @@ class NotificationFragment : BaseFragment<NotificationBinding>() {
         }
     }
 
-    private fun handleUiEvent(event: UiState) {
+    private fun handleUiEvent(event: UiState<*>) {
         when (event) {
             is UiState.OrderEvent<*> -> {
                 // The loader is hidden on every list event, including an empty list.
                 binding.loadingView.hide()
-                (binding.recycler.adapter as? NotificationAdapter)?.submitList(event.items as List<Int>?)
+                (binding.recycler.adapter as? NotificationAdapter)?.submitList(event.data as List<Int>?)
             }
-            is UiState.ErrorState -> DialogHelper.show(this, event.message)
+            is UiState.ErrorState -> DialogHelper.showError(this, event.message)
             else -> Unit
         }
     }

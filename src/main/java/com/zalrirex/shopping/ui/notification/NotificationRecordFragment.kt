@@ -2,7 +2,7 @@ package com.zalrirex.shopping.ui.notification
 
 import dialog.DialogHelper
 import state.UiState
-import U9.BaseListFragment
+import common.BaseFragment
 import U9.RecordAdapter
 import U9.RecordArgs
 import U9.RecordItem
@@ -18,11 +18,11 @@ import com.zalrirex.shopping.R
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 import datastore.DataStoreRepository
-import u9.RecordBinding
-import ya.SpacingItemDecoration
+import databinding.RecordBinding
+import decoration.SpacingItemDecoration
 
-@AndroidEntryPoint
-class NotificationRecordFragment : BaseListFragment<RecordBinding>() {
+@AndroidEntryPoint(BaseFragment::class)
+class NotificationRecordFragment : Hilt_NotificationRecordFragment<RecordBinding>() {
     @Inject
     lateinit var dataStoreRepository: DataStoreRepository
 
@@ -33,7 +33,7 @@ class NotificationRecordFragment : BaseListFragment<RecordBinding>() {
     private val viewModel: RecordViewModel by viewModels()
     private val recordArgs by navArgs<RecordArgs>()
 
-    override fun provideDataStoreRepository(): DataStoreRepository = dataStoreRepository
+    override fun getRepository(): DataStoreRepository = dataStoreRepository
 
     override fun inflateBinding(
         inflater: LayoutInflater,
@@ -49,7 +49,7 @@ class NotificationRecordFragment : BaseListFragment<RecordBinding>() {
         observeData()
     }
 
-    override fun onFragmentCreated(savedInstanceState: Bundle?) {
+    override fun onReload(savedInstanceState: Bundle?) {
         viewModel.bindLifecycle(viewLifecycleOwner)
         observeData()
     }
@@ -68,19 +68,19 @@ class NotificationRecordFragment : BaseListFragment<RecordBinding>() {
         }
     }
 
-    private fun handleUiEvent(event: UiState) {
+    private fun handleUiEvent(event: UiState<*>) {
         when (event) {
             is UiState.OrderEvent<*> -> {
                 binding.loadingView.hide()
                 val items = ArrayList<RecordItem>()
-                items.addAll(event.items as List<RecordItem>)
+                items.addAll(event.data as List<RecordItem>)
                 // add empty item
                 items.add(RecordItem())
                 (binding.recycler.adapter as? RecordAdapter)?.submitList(items) {
                     restoreScrollPosition(this)
                 }
             }
-            is UiState.ErrorState -> DialogHelper.show(this, event.message)
+            is UiState.ErrorState -> DialogHelper.showError(this, event.message)
             else -> Unit
         }
     }
@@ -89,7 +89,7 @@ class NotificationRecordFragment : BaseListFragment<RecordBinding>() {
         // The callback can run after the view is gone, so the binding is checked first.
         // savedLayoutState is never cleared, so every later submission restores it again. Without
         // state or a layout manager, the list goes to the top.
-        if (fragment.isBindingReady()) {
+        if (fragment.isViewAlive()) {
             val state = fragment.savedLayoutState
             if (state != null) {
                 val lm = fragment.binding.recycler.layoutManager
@@ -105,7 +105,7 @@ class NotificationRecordFragment : BaseListFragment<RecordBinding>() {
     override fun onDestroyView() {
         // The state is saved before super while the binding can still be read. The field outlives
         // the view, not the process, because it is kept outside any Bundle.
-        if (isBindingReady()) {
+        if (isViewAlive()) {
             savedLayoutState = binding.recycler.layoutManager?.onSaveInstanceState()
         }
         super.onDestroyView()
@@ -118,7 +118,7 @@ class NotificationRecordFragment : BaseListFragment<RecordBinding>() {
             recycler.adapter = RecordAdapter(dataStoreRepository)
             recycler.addItemDecoration(
                 SpacingItemDecoration(
-                    bottom = resources.getDimensionPixelSize(R.dimen.space_6),
+                    resources.getDimensionPixelSize(R.dimen.space_6),
                 ),
             )
             scrollTop.attachTo(recycler)

@@ -15,17 +15,23 @@ import android.view.View
 import android.view.ViewGroup
 import com.zalrirex.shopping.R
 import common.BaseFragment
+import common.PromotionNews
 import common.PromotionNewsAdapter
 import common.PromotionNewsViewModel
 import com.zalrirex.shopping.ui.view.ScrollTopButton
 import databinding.FragmentPromotionNewsBinding
 import util.format
-import decoration.SpaceItemDecoration
+import decoration.SpacingItemDecoration
+import dagger.hilt.android.AndroidEntryPoint
+import javax.inject.Inject
 
-class PromotionNewsFragment : BaseFragment<FragmentPromotionNewsBinding>() {
+@AndroidEntryPoint(BaseFragment::class)
+class PromotionNewsFragment : Hilt_PromotionNewsFragment<FragmentPromotionNewsBinding>() {
 
+    @Inject
     lateinit var repository: AppSettings
 
+    @Inject
     lateinit var dataStoreRepository: DataStoreRepository
 
     /**
@@ -35,15 +41,15 @@ class PromotionNewsFragment : BaseFragment<FragmentPromotionNewsBinding>() {
 
     private var savedListState: Parcelable? = null
 
-    override fun createBinding(inflater: LayoutInflater, container: ViewGroup?): FragmentPromotionNewsBinding {
+    override fun inflateBinding(inflater: LayoutInflater, container: ViewGroup?): FragmentPromotionNewsBinding {
         return FragmentPromotionNewsBinding.inflate(inflater, container, false)
     }
 
-    override fun dataStoreProvider(): DataStoreRepository = dataStoreRepository
+    override fun getRepository(): DataStoreRepository = dataStoreRepository
 
-    override fun screenName(): String = ScreenName.NOTIFICATION_PROMOTIONS.value
+    override fun getScreenName(): String = ScreenName.NOTIFICATION_PROMOTIONS.value
 
-    override fun onInitialize(savedInstanceState: Bundle?) {
+    override fun onReload(savedInstanceState: Bundle?) {
         viewModel.loadData(viewLifecycleOwner)
         observeViewModel()
     }
@@ -51,7 +57,7 @@ class PromotionNewsFragment : BaseFragment<FragmentPromotionNewsBinding>() {
     override fun onDestroyView() {
         // The view may be torn down before the binding was created, so touching it then is
         // avoided.
-        if (isBindingReady) {
+        if (isViewAlive()) {
             with(binding) {
                 // The fragment outlives its view on the back stack, so the scroll state is kept
                 // here and reapplied once the list is refilled.
@@ -70,7 +76,7 @@ class PromotionNewsFragment : BaseFragment<FragmentPromotionNewsBinding>() {
         binding.list.apply {
             adapter = PromotionNewsAdapter(repository, dataStoreRepository)
             addItemDecoration(
-                SpaceItemDecoration(
+                SpacingItemDecoration(
                     space = resources.getDimensionPixelSize(R.dimen.screen_padding)
                 )
             )
@@ -82,14 +88,14 @@ class PromotionNewsFragment : BaseFragment<FragmentPromotionNewsBinding>() {
         viewModel.uiState.observe(viewLifecycleOwner) { handleUiEvent(it) }
     }
 
-    private fun handleUiEvent(event: UiState) {
+    private fun handleUiEvent(event: UiState<PromotionNews>) {
         when (event) {
-            is ErrorState -> showError(this, event.message)
+            is ErrorState -> showError(event.message)
             is OrderEvent -> {
                 binding.loading.hide()
                 with(binding) {
                     (binding.list.adapter as? PromotionNewsAdapter)?.apply {
-                        val filteredLabel = format(event.item.label)
+                        val filteredLabel = format(event.data.label)
                         // A changed label affects every row, so all rows are rebound; an unchanged
                         // label skips that full rebind.
                         if (query != filteredLabel) {
@@ -98,18 +104,19 @@ class PromotionNewsFragment : BaseFragment<FragmentPromotionNewsBinding>() {
                         }
                         // Restoring inside the submit callback lets the layout manager see the new
                         // items; restoring earlier would apply the state to an empty list.
-                        submitItems(event.item.items) {
+                        submitItems(event.data.items) {
                             restoreListPosition()
                         }
                     }
                 }
             }
+            else -> Unit
         }
     }
 
     // Restores the saved scroll state, or scrolls to the top when none can be applied.
     private fun restoreListPosition() {
-        if (isBindingReady) {
+        if (isViewAlive()) {
             val state = savedListState
             // On first display nothing has been saved, so the list starts at the top.
             if (state != null && binding.list.layoutManager != null) {

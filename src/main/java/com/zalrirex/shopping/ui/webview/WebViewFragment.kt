@@ -17,18 +17,24 @@ import databinding.WebViewBinding
 import datastore.DataStoreRepository
 import util.NavigationHelper
 import util.UrlLauncher
+import app.network.ApiClientProvider
+import dagger.hilt.android.AndroidEntryPoint
+import javax.inject.Inject
 
-class WebViewFragment : BaseFragment<WebViewBinding>() {
+@AndroidEntryPoint(BaseFragment::class)
+class WebViewFragment : Hilt_WebViewFragment<WebViewBinding>() {
 
     private val viewModel by navArgs<WebViewModel>()
+    @Inject
     lateinit var dataStoreRepository: DataStoreRepository
+    @Inject
     lateinit var repositoryFactory: AuthManager
 
     override fun getScreenName(): String = "WebViewFragment"
 
-    override fun initViews(savedInstanceState: Bundle?) {}
+    override fun onReload(savedInstanceState: Bundle?) {}
 
-    override fun createBinding(inflater: LayoutInflater, container: ViewGroup?): WebViewBinding =
+    override fun inflateBinding(inflater: LayoutInflater, container: ViewGroup?): WebViewBinding =
         WebViewBinding.inflate(inflater, container, false)
 
     override fun getRepository(): DataStoreRepository = dataStoreRepository
@@ -52,7 +58,7 @@ class WebViewFragment : BaseFragment<WebViewBinding>() {
             override fun onPageFinished(view: WebView, url: String) {
                 // Page callbacks can arrive after the view is torn down, so the binding is checked
                 // first.
-                if (isBindingInitialized()) {
+                if (isViewAlive()) {
                     binding.progressView.hide()
                     val title = viewModel.title
                     // A blank navigation title falls back to the page's own title.
@@ -99,7 +105,7 @@ class WebViewFragment : BaseFragment<WebViewBinding>() {
         }
 
         webView.loadUrl(
-            Uri.parse(viewModel.url.replace("lativprod", "https"))
+            Uri.parse(ApiClientProvider.siteUrlFor(viewModel.url.replace("lativprod", "https")))
                 .buildUpon()
                 .appendQueryParameter("app", "true")
                 .build()
