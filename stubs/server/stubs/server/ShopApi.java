@@ -65,6 +65,7 @@ final class ShopApi {
         KMemberRoutes.register(r, s);
         KCatalogRoutes.register(r, s);
         KOrderRoutes.register(r, s);
+        KServiceRoutes.register(r, s);
 
         // Placeholder pictures for image URLs in the seed: img/<name>?w=&h=
         r.add("GET", "img/{name}", c -> Reply.bytes("image/png", Images.png(c.param("name"),
