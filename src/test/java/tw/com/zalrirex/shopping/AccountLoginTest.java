@@ -12,34 +12,16 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import app.util2.AppUtils;
 import app.util2.CartUtils;
 import tw.com.zalrirex.shopping.activity.LoginActivity;
 import tw.com.zalrirex.shopping.activity.LoginPhoneBindingActivity;
 import tw.com.zalrirex.shopping.enum_package.LoginType;
-import tw.com.zalrirex.shopping.enum_package.Language;
 
 /** Job F1: logging in from the actions that need a login. */
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-mdpi")
-public class AccountLoginTest {
-
-    @BeforeClass
-    public static void server() {
-        AppRunner.server();
-    }
-
-    @Before
-    public void english() {
-        AppUtils.setLanguage(Language.英文.getString());
-    }
+public class AccountLoginTest extends AccountBase {
 
     @Test
     public void memberTabAsksForLoginThenShowsTheMemberCentre() {

@@ -6,12 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import app.util2.AppUtils;
 import tw.com.zalrirex.shopping.activity.ChangePasswordActivity;
@@ -20,22 +15,9 @@ import tw.com.zalrirex.shopping.activity.ForgetPasswordEmailActivity;
 import tw.com.zalrirex.shopping.activity.LoginCertifiedActivity;
 import tw.com.zalrirex.shopping.activity.LoginUserNameActivity;
 import tw.com.zalrirex.shopping.activity.PasswordSettingActivity;
-import tw.com.zalrirex.shopping.enum_package.Language;
 
 /** Jobs F5 (a forgotten password) and F8 (changing the password): the new password is the one that works. */
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-mdpi")
-public class AccountPasswordTest {
-
-    @BeforeClass
-    public static void server() {
-        AppRunner.server();
-    }
-
-    @Before
-    public void english() {
-        AppUtils.setLanguage(Language.英文.getString());
-    }
+public class AccountPasswordTest extends AccountBase {
 
     /** The forgotten-password page, from the login page, with this account typed in. */
     private static Activity forgotten(String account) {

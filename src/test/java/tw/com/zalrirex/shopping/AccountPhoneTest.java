@@ -6,33 +6,15 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import app.util2.AppUtils;
 import tw.com.zalrirex.shopping.activity.ChangePhoneActivity;
 import tw.com.zalrirex.shopping.activity.LoginCertifiedActivity;
 import tw.com.zalrirex.shopping.activity.LoginPhoneBindingActivity;
-import tw.com.zalrirex.shopping.enum_package.Language;
 
 /** Jobs F6 (binding a phone number, also right after a login) and F7 (changing it), and the mandatory binding. */
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-mdpi")
-public class AccountPhoneTest {
-
-    @BeforeClass
-    public static void server() {
-        AppRunner.server();
-    }
-
-    @Before
-    public void english() {
-        AppUtils.setLanguage(Language.英文.getString());
-    }
+public class AccountPhoneTest extends AccountBase {
 
     /** Logs in through the member tab; the member has no phone, so the binding page follows. */
     private static Activity logInWithoutPhone(String account, String password) {

@@ -6,34 +6,16 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import app.util2.AppUtils;
 import tw.com.zalrirex.shopping.activity.LoginCertifiedActivity;
 import tw.com.zalrirex.shopping.activity.PasswordSettingActivity;
 import tw.com.zalrirex.shopping.contain_view.custom_layout.LoginRegisterLayout;
-import tw.com.zalrirex.shopping.enum_package.Language;
 import tw.com.zalrirex.shopping.enum_package.LoginType;
 
 /** Job F4, registering with a phone number, and the phone and password checks on the way. */
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-mdpi")
-public class AccountRegisterTest {
-
-    @BeforeClass
-    public static void server() {
-        AppRunner.server();
-    }
-
-    @Before
-    public void english() {
-        AppUtils.setLanguage(Language.英文.getString());
-    }
+public class AccountRegisterTest extends AccountBase {
 
     /** The login page on its sign-up tab, with this number typed in. */
     private static Activity signUpWith(String phone) {

@@ -10,34 +10,16 @@ import android.webkit.WebView;
 
 import java.util.List;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import app.util2.AppUtils;
 import tw.com.zalrirex.shopping.activity.DeleteAccountActivity;
 import tw.com.zalrirex.shopping.activity.HomeActivity;
 import tw.com.zalrirex.shopping.activity.LoginActivity;
 import tw.com.zalrirex.shopping.activity.MemberSystemActivity;
-import tw.com.zalrirex.shopping.enum_package.Language;
 
 /** Jobs F9 (staying signed in), F10 (logging out) and F11 (deleting the account). */
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-mdpi")
-public class AccountSessionTest {
-
-    @BeforeClass
-    public static void server() {
-        AppRunner.server();
-    }
-
-    @Before
-    public void english() {
-        AppUtils.setLanguage(Language.英文.getString());
-    }
+public class AccountSessionTest extends AccountBase {
 
     /** The member tab of a signed-in member. */
     private static Activity memberTab() {

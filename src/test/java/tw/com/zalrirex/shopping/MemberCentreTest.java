@@ -22,12 +22,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import app.order.view.MemberCardView;
@@ -36,22 +31,9 @@ import tw.com.zalrirex.shopping.activity.LoginPhoneBindingActivity;
 import tw.com.zalrirex.shopping.activity.MemberModifyActivity;
 import tw.com.zalrirex.shopping.contain_view.custom_layout.MemberModifyLayout;
 import tw.com.zalrirex.shopping.contain_view.custom_view.ZalrirexLoadImageView;
-import tw.com.zalrirex.shopping.enum_package.Language;
 
 /** Jobs G1 and G2: the member centre, and editing the profile and the avatar. */
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-mdpi")
-public class MemberCentreTest {
-
-    @BeforeClass
-    public static void server() {
-        AppRunner.server();
-    }
-
-    @Before
-    public void english() {
-        AppUtils.setLanguage(Language.英文.getString());
-    }
+public class MemberCentreTest extends AccountBase {
 
     @Test
     public void memberTabCountsTheMembersOwnOrdersFavouritesAndNotices() {

@@ -10,36 +10,18 @@ import android.view.View;
 
 import java.lang.reflect.Field;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import app.util2.AppUtils;
 import app.util2.Preferences;
 import tw.com.zalrirex.shopping.activity.FavoriteActivity;
 import tw.com.zalrirex.shopping.activity.LoginActivity;
 import tw.com.zalrirex.shopping.contain_view.custom_view.FavoriteListView;
-import tw.com.zalrirex.shopping.enum_package.Language;
 
 /** Jobs B6, B7 and I1: favourites and arrival notices, from the product page and the favourites page. */
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-mdpi")
-public class MemberFavoriteTest {
+public class MemberFavoriteTest extends AccountBase {
 
     private static final String SHIRT = "女款棉質圓領T恤";
-
-    @BeforeClass
-    public static void server() {
-        AppRunner.server();
-    }
-
-    @Before
-    public void english() {
-        AppUtils.setLanguage(Language.英文.getString());
-    }
 
     @Test
     public void productPageFavouriteAsksForLoginThenAddsAndRemoves() {
