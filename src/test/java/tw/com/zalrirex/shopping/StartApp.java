@@ -15,8 +15,8 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The start (README): the stand-in server, then the app from its manifest, as the host starts it: the
  * launcher activity by the launcher intent, or, given -Dstart.link=URL, the activity the manifest gives
- * that link; -Dstart.tap=ID,... taps views by resource id name first. Prints the texts on the screen
- * and saves a PNG of it (-Dstart.png, default
+ * that link; -Dstart.signin=ACCOUNT:PASSWORD signs in first; -Dstart.tap=ID,text:LABEL,... taps views.
+ * Prints the texts on the screen and saves a PNG of it (-Dstart.png, default
  * target/screens/start.png). Not part of the test run.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -31,14 +31,22 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        // -Dstart.signin=account:password: the app is started and signed in (the app's token call) first.
+        String signIn = System.getProperty("start.signin", "");
+        if (!signIn.isEmpty()) {
+            AppRunner.start(AppRunner.launcherIntent());
+            AppRunner.signIn(signIn.substring(0, signIn.indexOf(':')), signIn.substring(signIn.indexOf(':') + 1));
+        }
         String link = System.getProperty("start.link", "");
         Intent intent = link.isEmpty() ? AppRunner.launcherIntent() : AppRunner.linkIntent(link);
         Activity screen = AppRunner.start(intent);
         // -Dstart.tap=id1,id2: taps the views with these resource ids (on a showing dialog, else on the
-        // screen) in turn, as a user would, following the screens they open.
+        // screen) in turn, as a user would, following the screens they open; text:Label taps a text on the
+        // screen. Each waits out the app's click throttle (half a second) first.
         for (String id : System.getProperty("start.tap", "").split(",")) {
             if (!id.trim().isEmpty()) {
-                screen = AppRunner.tap(screen, id.trim());
+                AppRunner.settle(() -> false, 600);
+                screen = id.trim().startsWith("text:") ? AppRunner.tapText(screen, id.trim().substring(5)) : AppRunner.tap(screen, id.trim());
             }
         }
         AppRunner.settle(() -> false, Long.getLong("start.wait", 3000L));

@@ -27,7 +27,7 @@ import tw.com.zalrirex.shopping.enum_package.PageType;
 import app.util2.AppUtils;
 
 /**
- * Shows a return order's detail pages. The data is loaded by ReturnDetailApi and delivered as
+ * Shows a return order's detail pages. The data is loaded by ReturnOrderApi and delivered as
  * events.
  */
 public class ReturnDetailActivity extends BaseActivity {
