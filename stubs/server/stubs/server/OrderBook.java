@@ -345,6 +345,12 @@ final class OrderBook {
         return line == null ? 0 : Json.integer(line, "price", 0);
     }
 
+    /** A field (styleNo, productNo) of the catalog product an order line (by size sn) belongs to. */
+    private String product(JsonObject line, String field) {
+        JsonObject p = s.findProduct(Json.str(line, "sn", ""));
+        return p == null ? "" : Json.str(p, field, "");
+    }
+
     private static JsonObject line(JsonObject o, String sn) {
         for (JsonElement d : Json.array(o, "details")) {
             if (Json.str(d.getAsJsonObject(), "sn", "").equalsIgnoreCase(sn)) return d.getAsJsonObject();
@@ -670,8 +676,8 @@ final class OrderBook {
         afterOf(Json.str(o, "sn", "")).comments.put(sn, content);
         JsonObject c = new JsonObject();
         c.addProperty("commentId", s.productComments.size() + 1);
-        c.addProperty("styleNo", d.getAsJsonObject("relatedProduct").get("styleNo").getAsString());
-        c.addProperty("productNo", d.getAsJsonObject("relatedProduct").get("sn").getAsString());
+        c.addProperty("styleNo", product(d, "styleNo"));
+        c.addProperty("productNo", product(d, "productNo"));
         c.addProperty("sn", sn);
         c.addProperty("avatar", m.name);
         c.addProperty("image", m.headImgUrl);
@@ -778,7 +784,7 @@ final class OrderBook {
             for (String k : new String[]{"sn", "name", "color", "size", "image", "eventName", "quantity", "price", "originalPrice", "amount", "isEnabled", "relatedProduct"}) {
                 if (d.has(k)) i.add(k, d.get(k));
             }
-            i.addProperty("styleNo", d.getAsJsonObject("relatedProduct").get("styleNo").getAsString());
+            i.addProperty("styleNo", product(d, "styleNo"));
             lines.add(i);
         }
         JsonObject out = new JsonObject();
@@ -911,7 +917,7 @@ final class OrderBook {
             int[] mine = editing == null ? null : editing.lines.get(sn);
             JsonObject f = new JsonObject();
             f.addProperty("sn", sn);
-            f.addProperty("styleNo", d.getAsJsonObject("relatedProduct").get("styleNo").getAsString());
+            f.addProperty("styleNo", product(d, "styleNo"));
             f.addProperty("productName", Json.str(d, "name", ""));
             f.addProperty("eventName", "");
             f.addProperty("image", Json.str(d, "firstImage", ""));
@@ -1051,7 +1057,7 @@ final class OrderBook {
             for (Map.Entry<String, int[]> e : r.lines.entrySet()) {
                 JsonObject d = line(o, e.getKey());
                 JsonObject l = new JsonObject();
-                l.addProperty("styleNo", d.getAsJsonObject("relatedProduct").get("styleNo").getAsString());
+                l.addProperty("styleNo", product(d, "styleNo"));
                 l.addProperty("sn", e.getKey());
                 l.addProperty("productName", Json.str(d, "name", ""));
                 l.addProperty("image", Json.str(d, "firstImage", ""));
