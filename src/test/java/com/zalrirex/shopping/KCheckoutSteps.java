@@ -30,6 +30,7 @@ import app.util2.AppUtils;
 import proto.ShoppingCart;
 import proto.UpdateCartRequest;
 import tw.com.zalrirex.shopping.AppRunner;
+import tw.com.zalrirex.shopping.enum_package.Language;
 
 /** Steps of the K cart and checkout tests, as the member takes them. */
 final class KCheckoutSteps {
@@ -140,10 +141,12 @@ final class KCheckoutSteps {
         return AppRunner.tap(main, "nav_shoppingcart");
     }
 
-    /** MainActivity from a link, the language chosen on the first start. */
+    /** MainActivity from a link, the app in English (the member's choice), the language chosen on the first start. */
     static Activity open(String link) {
+        AppUtils.setLanguage(Language.英文.getString());
         Activity main = AppRunner.start(AppRunner.linkIntent(link));
-        if (AppRunner.settle(() -> AppRunner.texts(main).contains("English"), 2000)) {
+        int english = AppRunner.app().getResources().getIdentifier("language_english_text_view", "id", AppRunner.app().getPackageName());
+        if (AppRunner.settle(() -> AppRunner.showingDialog() != null && AppRunner.showingDialog().findViewById(english) != null, 2000)) {
             AppRunner.tap(main, "language_english_text_view");
         }
         return main;
