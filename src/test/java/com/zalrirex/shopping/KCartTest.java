@@ -22,6 +22,7 @@ import org.robolectric.annotation.GraphicsMode;
 import androidx.appcompat.app.AlertDialog;
 import androidx.room.Room;
 
+import app.util2.AppUtils;
 import auth.AuthManager;
 import com.zalrirex.shopping.data.provider.cache.ZalrirexCacheDb;
 import core.ShoppingCartViewModel;
@@ -32,7 +33,7 @@ import okhttp3.OkHttpClient;
 import proto.ShoppingCart;
 import tw.com.zalrirex.shopping.AppRunner;
 
-/** The K cart tab (job C1): the member's lines, select, quantity, delete, the announcement; the stock rules. */
+/** The K cart tab (job C1): the member's lines, select, quantity, delete, the announcement, login first; the stock rules. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-mdpi")
@@ -89,6 +90,14 @@ public class KCartTest {
         assertEquals(new HashSet<>(Arrays.asList("b", "c")), summary.getUnavailableSkuIds());
         assertEquals("200", summary.getTotal().getPrice());
         assertEquals(2, summary.getTotal().getCount());
+    }
+
+    @Test
+    public void loggedOutMemberLogsInForTheCart() {
+        AppUtils.logout();
+        Activity main = KCheckoutSteps.open("https://store.example/");
+        AppRunner.tap(main, "nav_shoppingcart");
+        assertTrue(KCheckoutSteps.shows(main, "Log in or sign up with your phone"));
     }
 
     private static ShoppingCart.Item line(int index) {
