@@ -16,7 +16,6 @@ import com.google.android.material.tabs.TabLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.io.File;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -28,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 import app.api.CommentService;
 import app.network.ApiClientProvider;
@@ -37,7 +35,6 @@ import tw.com.zalrirex.shopping.AppRunner;
 /** The K order screens (jobs D1, D2, D6, D7, D9), opened by their links as MainActivity is. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-mdpi")
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class KOrderTest {
 
     @BeforeClass
@@ -55,7 +52,6 @@ public class KOrderTest {
         Activity main = open("https://store.example/member/orders?tab=5");
         assertTrue(shows(main, "K2612020011"));
         assertTrue(texts(main).contains("Orders placed over the holidays ship from 2 January."));
-        AppRunner.savePng(main, new File("target/screens/k-orders.png"));
 
         // a tap on the tab "To review": the delivered orders
         main.runOnUiThread(() -> ((TabLayout) main.findViewById(R.id.order_state_tab)).getTabAt(2).select());
@@ -99,7 +95,6 @@ public class KOrderTest {
         assertTrue(texts(main).contains("Tracking number: TW8802220013"));
         assertTrue(texts(main).contains("已出貨"));
         assertTrue(texts(main).contains("訂單成立"));
-        AppRunner.savePng(main, new File("target/screens/k-logistics.png"));
     }
 
     @Test
@@ -111,7 +106,6 @@ public class KOrderTest {
         assertTrue(AppRunner.settle(() -> ((RecyclerView) main.findViewById(R.id.recycler_view)).getChildCount() > 1, 5000));
         EditText box = AppRunner.find(((RecyclerView) main.findViewById(R.id.recycler_view)).getChildAt(1), EditText.class);
         box.setText("Soft and warm, a good fit.");
-        AppRunner.savePng(main, new File("target/screens/k-rating.png"));
         AppRunner.tap(main, "submit_button");
         assertTrue(AppRunner.settle(() -> !"ratingAddingFragment".equals(KOrderSteps.destination(main)), 5000));
 
@@ -126,7 +120,6 @@ public class KOrderTest {
         Activity main = open("https://store.example/member/orderdetail?orderid=K2611250014");
         KOrderSteps.tap(main, "E-invoice");
         assertTrue(shows(main, "Invoice KB22220014"));
-        AppRunner.savePng(main, new File("target/screens/k-receipt.png"));
         main.findViewById(R.id.action_button).performClick();
         assertTrue(texts(main).toString(), AppRunner.settle(() -> shadowOf(main).peekNextStartedActivity() != null, 5000));
         Intent view = shadowOf(main).getNextStartedActivity();

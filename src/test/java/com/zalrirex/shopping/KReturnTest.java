@@ -14,7 +14,6 @@ import android.widget.ListView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.io.File;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -22,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import tw.com.zalrirex.shopping.AppRunner;
@@ -30,7 +28,6 @@ import tw.com.zalrirex.shopping.AppRunner;
 /** The K return, refund and online account screens (jobs E1-E7) and their rules, opened by their links. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-mdpi")
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class KReturnTest {
 
     @BeforeClass
@@ -65,11 +62,9 @@ public class KReturnTest {
         assertTrue(AppRunner.settle(() -> main.findViewById(R.id.return_check) != null, 5000));
         main.findViewById(R.id.return_check).performClick();
         choose(0);
-        AppRunner.savePng(main, new File("target/screens/k-return-form.png"));
         AppRunner.tap(main, "bt_return_submit");
         confirm();
         assertTrue(shows(main, "Send it back myself"));
-        AppRunner.savePng(main, new File("target/screens/k-return-method.png"));
         KOrderSteps.tap(main, "Send it back myself");
         assertTrue(AppRunner.settle(() -> "selfReturnFragment".equals(KOrderSteps.destination(main)), 5000));
         AppRunner.tap(main, "submit_button");
@@ -96,11 +91,9 @@ public class KReturnTest {
         KOrderSteps.tap(main, main.getString(R.string.input_city_district));
         choose(0);
         KOrderSteps.type(main, "pickup_detail", "重慶南路一段 1 號");
-        AppRunner.savePng(main, new File("target/screens/k-pickup.png"));
         main.findViewById(R.id.submit_button).performClick();
         confirm();
         assertTrue(shows(main, "Return applied for"));
-        AppRunner.savePng(main, new File("target/screens/k-return-complete.png"));
         KOrderSteps.tap(main, "View my returns");
         assertTrue(AppRunner.settle(() -> "returnDetailFragment".equals(KOrderSteps.destination(main)), 5000));
         assertTrue(shows(main, "宅配取件"));
@@ -111,7 +104,6 @@ public class KReturnTest {
         Activity main = open("https://store.example/member/returntracking?orderid=K2611100015");
         assertTrue(shows(main, "退款完成"));
         assertTrue(texts(main).stream().anyMatch(t -> t.contains("已退款至線上帳戶")));
-        AppRunner.savePng(main, new File("target/screens/k-return-detail.png"));
     }
 
     @Test
@@ -120,14 +112,12 @@ public class KReturnTest {
         KOrderSteps.tap(main, "Refund progress");
         assertTrue(shows(main, "退款處理中"));
         assertTrue(texts(main).contains("Refunded"));
-        AppRunner.savePng(main, new File("target/screens/k-refund-tracking.png"));
     }
 
     @Test
     public void balanceShowsItsChangesAndOpensTheirOrders() throws Exception {
         Activity main = open("https://store.example/member/balance");
         assertTrue(shows(main, "退貨退款"));
-        AppRunner.savePng(main, new File("target/screens/k-balance.png"));
         KOrderSteps.tap(main, "退貨退款");
         assertTrue(AppRunner.settle(() -> "orderDetailFragment".equals(KOrderSteps.destination(main)), 5000));
         assertTrue(shows(main, "K2611100015"));
@@ -143,11 +133,9 @@ public class KReturnTest {
         KOrderSteps.tap(main, "Please select a bank");
         choose(0);
         KOrderSteps.type(main, "account_number", "1234567890");
-        AppRunner.savePng(main, new File("target/screens/k-edit-account.png"));
         KOrderSteps.tap(main, "Save");
         confirm();
         assertTrue(shows(main, "Lin Mei"));
-        AppRunner.savePng(main, new File("target/screens/k-accounts.png"));
 
         KOrderSteps.tapNth(main, "Edit", 1);
         KOrderSteps.type(main, "account_name", "Lin Mei-Hua");
@@ -169,7 +157,6 @@ public class KReturnTest {
     public void withdrawalPaysTheWholeBalanceOutOnceAndIsInTheHistory() throws Exception {
         Activity main = open("https://store.example/member/balance/settle");
         assertTrue(shows(main, "$590"));
-        AppRunner.savePng(main, new File("target/screens/k-settle.png"));
         KOrderSteps.tap(main, "Pay out to my bank account");
         confirm();
         assertTrue(AppRunner.settle(() -> "settlementRecordFragment".equals(KOrderSteps.destination(main)), 5000));
@@ -186,7 +173,6 @@ public class KReturnTest {
         Activity main = open("https://store.example/settlerecord");
         assertTrue(shows(main, "$200"));
         assertTrue(texts(main).stream().anyMatch(t -> t.contains("已入帳")));
-        AppRunner.savePng(main, new File("target/screens/k-settle-record.png"));
     }
 
     @Test
