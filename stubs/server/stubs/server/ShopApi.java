@@ -61,8 +61,11 @@ final class ShopApi {
         MemberRoutes.register(r, s);
         ServiceRoutes.register(r, s);
         KRoutes.register(r, s);
+        KCartRoutes.register(r, s);
+        KMemberRoutes.register(r, s);
         KCatalogRoutes.register(r, s);
         KOrderRoutes.register(r, s);
+        KServiceRoutes.register(r, s);
 
         // Placeholder pictures for image URLs in the seed: img/<name>?w=&h=
         r.add("GET", "img/{name}", c -> Reply.bytes("image/png", Images.png(c.param("name"),

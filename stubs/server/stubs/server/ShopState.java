@@ -88,6 +88,9 @@ public final class ShopState {
     final List<JsonObject> productComments = new ArrayList<>();
     /** What happens to orders after they are placed, and the online account (OrderBook); seeded from "orderBook". */
     final OrderBook orderBook;
+    /** The members' home addresses and pickup stores, and the checkout (orders placed, card page, LINE Pay). */
+    final AddressBook addressBook;
+    final Checkout checkout;
     private final Map<String, Session> byAccess = new HashMap<>();
     private final Map<String, Session> byRefresh = new HashMap<>();
     private final long tokenTtlMillis = Long.getLong("stub.tokenTtlSeconds", 3600L) * 1000L;
@@ -157,6 +160,8 @@ public final class ShopState {
         }
         accounts = new Accounts(this, seed.has("memberCentre") ? seed.getAsJsonObject("memberCentre") : new JsonObject());
         orderBook = new OrderBook(this, seed.has("orderBook") ? seed.getAsJsonObject("orderBook") : new JsonObject());
+        addressBook = new AddressBook(seed);
+        checkout = new Checkout(this, addressBook);
     }
 
     /** A top-level section of the seed ({base} and {site} filled in), for an area's own state; empty when missing. */
@@ -202,9 +207,48 @@ public final class ShopState {
         return !maintenanceNotice.isEmpty();
     }
 
+    /** Empties the cart of the member with this e-mail, so a test starts from an empty cart. */
+    public synchronized void emptyCart(String email) {
+        for (Member m : members.values()) {
+            if (m.email.equalsIgnoreCase(email)) m.cart.clear();
+        }
+    }
+
     /** Makes every access token expired, so the next auth call gets 401 and must refresh. */
+    /** The phone bound to this member ("" for none), or null when there is no such member. */
+    public synchronized String memberPhone(int memberId) {
+        Member m = members.get(memberId);
+        return m == null ? null : m.phone;
+    }
+
     public synchronized void expireAccessTokens() {
         for (Session s : byAccess.values()) s.accessExpiresAt = 0;
+    }
+
+    /** The cart of the member with this e-mail, as "productNo x quantity" lines. */
+    public synchronized List<String> cartOf(String email) {
+        List<String> out = new ArrayList<>();
+        for (Member m : members.values()) {
+            if (m.email.equalsIgnoreCase(email)) {
+                for (CartLine c : m.cart) out.add(c.productNo + " x" + c.quantity);
+            }
+        }
+        return out;
+    }
+
+    /** The texts of the reviews written through orders for this style. */
+    public synchronized List<String> reviewsOf(String styleNo) {
+        List<String> out = new ArrayList<>();
+        for (JsonObject c : productComments) {
+            if (Json.str(c, "styleNo", "").equalsIgnoreCase(styleNo)) out.add(Json.str(c, "content", ""));
+        }
+        return out;
+    }
+
+    /** Ends every login (as a password reset elsewhere would): access and refresh tokens get 401. */
+    public synchronized void endSessions() {
+        byAccess.clear();
+        byRefresh.clear();
     }
 
     // ---- catalog --------------------------------------------------------------------------
@@ -639,7 +683,9 @@ public final class ShopState {
     private Member facebookMember(JsonObject body) {
         String fbId = Json.str(body, "account", "").trim();
         String token = Json.str(body, "token", "").trim();
-        if (fbId.isEmpty() || token.isEmpty()) throw new ApiError(401, "Facebook sign-in failed");
+        if (fbId.isEmpty() || token.isEmpty() || !accounts.isFacebookToken(token, fbId)) {
+            throw new ApiError(401, "Facebook sign-in failed");
+        }
         String email = Json.str(body, "email", "").trim();
         for (Member c : members.values()) {
             if (fbId.equals(c.facebookId)) return c;
@@ -713,6 +759,17 @@ public final class ShopState {
             throw new ApiError(401, "Token expired or missing");
         }
         return members.get(s.memberId);
+    }
+
+    /** A new login of this member (the K code log-in), in the LoginDto's certificate fields. */
+    synchronized JsonObject startSession(Member m, String loginType, String deviceId) {
+        return certificate(m, newSession(m, loginType, deviceId));
+    }
+
+    /** Ends every session of this member (a deleted account). */
+    synchronized void endSessions(int memberId) {
+        byAccess.values().removeIf(x -> x.memberId == memberId);
+        byRefresh.values().removeIf(x -> x.memberId == memberId);
     }
 
     /** DELETE v1/tokens: ends the session of this access token. */
