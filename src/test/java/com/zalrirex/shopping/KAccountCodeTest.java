@@ -40,17 +40,17 @@ public class KAccountCodeTest {
 
     @Test
     public void phoneIsCheckedAfterItsSpacesAndCallingCodeAreDropped() {
-        Activity main = AppRunner.start(AppRunner.linkIntent("https://store.example/login"));
+        Activity main = KCompose.open("https://store.example/login");
         EditText phone = main.findViewById(R.id.et_phone_number);
         phone.setText("0912-34");
         AppRunner.tap(main, "btn_login");
-        assertEquals("Please enter a valid phone number", ShadowToast.getTextOfLatestToast());
+        assertEquals(KCompose.text(main, R.string.toast_invalid_phone), ShadowToast.getTextOfLatestToast());
         assertNull(AppRunner.showingDialog());
 
         phone.setText("+886 933 000 011");
         AppRunner.tap(main, "btn_login");
         AppRunner.showingDialog().findViewById(android.R.id.button1).performClick();
-        assertTrue(KAccountLoginTest.shows(main, "A code was sent to 0933000011"));
+        assertTrue(KAccountLoginTest.shows(main, KCompose.text(main, R.string.login_phone_code, "0933000011")));
         assertTrue(AppRunner.server().state().accounts().smsCode("0933000011") != null);
     }
 
@@ -58,16 +58,16 @@ public class KAccountCodeTest {
     public void newCodeIsOfferedOnlyOnceTheCountdownEnds() {
         Activity main = KAccountLoginTest.askCode("0933000012");
         View again = main.findViewById(R.id.tv_try_again);
-        assertTrue(AppRunner.texts(main).contains("Try again in 60 s"));
+        assertTrue(AppRunner.texts(main).contains(KCompose.text(main, R.string.login_verification_try_again_countdown_text, 60)));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(59));
-        assertTrue(AppRunner.texts(main).contains("Try again in 1 s"));
+        assertTrue(AppRunner.texts(main).contains(KCompose.text(main, R.string.login_verification_try_again_countdown_text, 1)));
         assertFalse(again.isShown());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(again.isShown());
 
         String first = AppRunner.server().state().accounts().smsCode("0933000012");
         again.performClick();
-        assertTrue(AppRunner.settle(() -> AppRunner.texts(main).contains("Try again in 60 s"), 15000));
+        assertTrue(AppRunner.settle(() -> AppRunner.texts(main).contains(KCompose.text(main, R.string.login_verification_try_again_countdown_text, 60)), 15000));
         assertFalse(again.isShown());
         String second = AppRunner.server().state().accounts().smsCode("0933000012");
         if (!second.equals(first)) {                                    // the first code is spent by the new one
@@ -104,6 +104,6 @@ public class KAccountCodeTest {
     public void wrongNumberIsToldHowToGoBack() {
         Activity main = KAccountLoginTest.askCode("0933000014");
         AppRunner.tap(main, "tv_wrong_phone");
-        assertTrue(AppRunner.texts(main).contains("Wrong number?"));
+        assertTrue(AppRunner.texts(main).contains(KCompose.text(main, R.string.login_wrong_phone)));
     }
 }

@@ -55,11 +55,11 @@ public class KAccountLoginTest {
 
     /** Types the phone on the login screen and confirms it: the code screen shows. */
     static Activity askCode(String phone) {
-        Activity main = AppRunner.start(AppRunner.linkIntent("https://store.example/login"));
+        Activity main = KCompose.open("https://store.example/login");
         ((EditText) main.findViewById(R.id.et_phone_number)).setText(phone);
         AppRunner.tap(main, "btn_login");
         ((androidx.appcompat.app.AlertDialog) AppRunner.showingDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(shows(main, "A code was sent to " + phone));
+        assertTrue(shows(main, KCompose.text(main, R.string.login_phone_code, phone)));
         return main;
     }
 
@@ -72,7 +72,7 @@ public class KAccountLoginTest {
 
     @Test
     public void facebookLoginDeliveredByTheSdkLogsTheMemberIn() {
-        Activity main = AppRunner.start(AppRunner.linkIntent("https://store.example/login"));
+        Activity main = KCompose.open("https://store.example/login");
         main.findViewById(R.id.login_button).performClick();         // Facebook's login screen opens
         Intent toFacebook;
         do {                                                           // past the notification permission MainActivity asks

@@ -30,14 +30,14 @@ public class KAccountPhoneTest {
 
     /** Types the code the server sent to the phone into the code screen. */
     static void enterCode(Activity main, String phone) {
-        assertTrue(KAccountLoginTest.shows(main, "A code was sent to " + phone));
+        assertTrue(KAccountLoginTest.shows(main, KCompose.text(main, R.string.login_phone_code, phone)));
         ((EditText) main.findViewById(R.id.code)).setText(AppRunner.server().state().accounts().smsCode(phone));
     }
 
     @Test
     public void memberWithoutPhoneBindsOne() {
         AppRunner.signIn("leo@example.com", "leo12345");
-        Activity main = AppRunner.start(AppRunner.linkIntent("https://store.example/member/binding"));
+        Activity main = KCompose.open("https://store.example/member/binding");
         AppRunner.settle(() -> false, 300);
         new androidx.lifecycle.ViewModelProvider(KCompose.screen(main)).get(bindphone.BindPhoneViewModel.class).getPhoneInput().setValue("0933000022");
         KCompose.tap(main, "submit");
@@ -48,7 +48,7 @@ public class KAccountPhoneTest {
     @Test
     public void memberChangesPhoneToTheNewNumberTypedTwice() {
         AppRunner.signIn("mia@example.com", "mia12345");
-        Activity main = AppRunner.start(AppRunner.linkIntent("https://store.example/member/phone"));
+        Activity main = KCompose.open("https://store.example/member/phone");
         AppRunner.settle(() -> false, 300);
         modifyphone.ModifyPhoneViewModel form = new androidx.lifecycle.ViewModelProvider(KCompose.screen(main)).get(modifyphone.ModifyPhoneViewModel.class);
         form.getNewPhone().setValue("0933000033");

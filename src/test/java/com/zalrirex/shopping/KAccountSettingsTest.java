@@ -31,14 +31,14 @@ public class KAccountSettingsTest {
 
     private static Activity settings(String account, String password) {
         AppRunner.signIn(account, password);
-        return AppRunner.start(AppRunner.linkIntent("https://store.example/member/settings"));
+        return KCompose.open("https://store.example/member/settings");
     }
 
     @Test
     public void logOutEndsTheLogin() {
         Activity main = settings("olga@example.com", "olga1234");
         AppRunner.tap(main, "logout");
-        assertTrue(AppRunner.texts(main).contains("Do you want to log out?"));
+        assertTrue(AppRunner.texts(main).contains(KCompose.text(main, R.string.confirm_logout_message)));
         ((androidx.appcompat.app.AlertDialog) AppRunner.showingDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(AppRunner.settle(() -> !AppUtils.isLoggedIn(), 5000));
     }

@@ -11,9 +11,21 @@ import androidx.compose.ui.semantics.SemanticsProperties;
 
 import kotlin.jvm.functions.Function0;
 
+import tw.com.zalrirex.shopping.AppRunner;
+
 /** Taps the Compose parts of a K screen by their test tags, as a user would. */
 final class KCompose {
     private KCompose() {
+    }
+
+    /** MainActivity opened by [link], as a browser or a message hands the link over. */
+    static Activity open(String link) {
+        return AppRunner.start(AppRunner.linkIntent(link));
+    }
+
+    /** A text of the app as the screen shows it (in the app's language). */
+    static String text(Activity screen, int id, Object... args) {
+        return screen.getString(id, args);
     }
 
     /** The screen shown in MainActivity's navigation host. */

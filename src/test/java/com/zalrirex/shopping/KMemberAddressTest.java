@@ -33,16 +33,16 @@ public class KMemberAddressTest {
 
     /** The address book, then the new home address form. */
     private static AddressViewModel newAddress(Activity main) {
-        assertTrue(KCompose.shows(main, "No addresses yet"));
+        assertTrue(KCompose.shows(main, KCompose.text(main, R.string.no_address)));
         AppRunner.tap(main, "add_address_button");
-        assertTrue(KAccountLoginTest.shows(main, "Add address"));
+        assertTrue(KAccountLoginTest.shows(main, KCompose.text(main, R.string.address_manage_add)));
         return new ViewModelProvider(KCompose.screen(main)).get(AddressViewModel.class);
     }
 
     @Test
     public void homeAddressIsAddedListedAndDeleted() {
         AppRunner.signIn("kim@example.com", "kim12345");
-        Activity main = AppRunner.start(AppRunner.linkIntent("https://store.example/member/address"));
+        Activity main = KCompose.open("https://store.example/member/address");
         AddressViewModel form = newAddress(main);
         form.getName().setValue("Kim Ho");
         form.getPhone().setValue("0933000001");
@@ -61,13 +61,13 @@ public class KMemberAddressTest {
         KCompose.tap(main, KCompose.tagStartingWith(main, "address:"));
         AppRunner.tap(main, "delete_button");
         ((AlertDialog) AppRunner.showingDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(KCompose.shows(main, "No addresses yet"));
+        assertTrue(KCompose.shows(main, KCompose.text(main, R.string.no_address)));
     }
 
     @Test
     public void formRefusesAnAddressWithoutAMobileNumber() {
         AppRunner.signIn("mia@example.com", "mia12345");
-        Activity main = AppRunner.start(AppRunner.linkIntent("https://store.example/member/address"));
+        Activity main = KCompose.open("https://store.example/member/address");
         AddressViewModel form = newAddress(main);
         form.getName().setValue("Mia Su");
         form.getPhone().setValue("0212345678");
@@ -75,11 +75,11 @@ public class KMemberAddressTest {
         form.getArea().setValue("中正區");
         form.getDetail().setValue("No. 3");
         KCompose.tap(main, "save");
-        assertTrue(KAccountLoginTest.shows(main, "Please enter a valid phone number"));
+        assertTrue(KAccountLoginTest.shows(main, KCompose.text(main, R.string.input_phone_error)));
         AppRunner.showingDialog().dismiss();
         form.getPhone().setValue("");
         KCompose.tap(main, "save");
-        assertTrue(KAccountLoginTest.shows(main, "Please enter a phone number"));
+        assertTrue(KAccountLoginTest.shows(main, KCompose.text(main, R.string.input_phone_plz)));
         KCompose.node(main, "save");                                    // still on the form
     }
 }

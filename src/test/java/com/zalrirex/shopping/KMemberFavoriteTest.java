@@ -36,17 +36,17 @@ public class KMemberFavoriteTest {
         new ApiClientProvider(AppRunner.app()).authClient().create(ProductService.class)
                 .subscribeProductNotify("3001234103", 101).execute();          // an alert, as the product page asks it
 
-        Activity main = AppRunner.start(AppRunner.linkIntent("https://store.example/member/favorite"));
+        Activity main = KCompose.open("https://store.example/member/favorite");
         assertTrue(KAccountLoginTest.shows(main, "童裝刷毛連帽外套"));
         assertTrue(AppRunner.texts(main).contains("女款棉質圓領T恤"));
         removeAll(main);
-        assertTrue(KAccountLoginTest.shows(main, "No favourites yet"));
+        assertTrue(KAccountLoginTest.shows(main, KCompose.text(main, R.string.no_favorite)));
 
-        Activity alerts = AppRunner.start(AppRunner.linkIntent("https://store.example/member/favorite?position=1"));
-        assertTrue(KAccountLoginTest.shows(alerts, "When a size you asked about is back in stock, it is marked here and we send you a notice."));
+        Activity alerts = KCompose.open("https://store.example/member/favorite?position=1");
+        assertTrue(KAccountLoginTest.shows(alerts, KCompose.text(alerts, R.string.arrival_info)));
         AppRunner.showingDialog().dismiss();
         assertTrue(KAccountLoginTest.shows(alerts, "女款棉質圓領T恤"));
         removeAll(alerts);
-        assertTrue(KAccountLoginTest.shows(alerts, "No restock alerts yet"));
+        assertTrue(KAccountLoginTest.shows(alerts, KCompose.text(alerts, R.string.no_favorite_notify)));
     }
 }

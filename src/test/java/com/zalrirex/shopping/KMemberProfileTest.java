@@ -30,7 +30,7 @@ public class KMemberProfileTest {
     }
 
     private static Activity profile() {
-        return AppRunner.start(AppRunner.linkIntent("https://store.example/member/profile"));
+        return KCompose.open("https://store.example/member/profile");
     }
 
     @Test
@@ -38,7 +38,7 @@ public class KMemberProfileTest {
         AppRunner.signIn("kim@example.com", "kim12345");
         Activity main = profile();
         assertTrue(KAccountLoginTest.shows(main, "Kim Ho"));
-        assertTrue(AppRunner.texts(main).contains("Gold member"));
+        assertTrue(AppRunner.texts(main).contains(KCompose.text(main, R.string.member_card_type, "Gold")));
         assertTrue(AppRunner.texts(main).contains("+886"));
     }
 
@@ -60,14 +60,14 @@ public class KMemberProfileTest {
         AppRunner.signIn("mia@example.com", "mia12345");
         Activity main = profile();
         AppRunner.tap(main, "personnel_header");
-        assertTrue(KAccountLoginTest.shows(main, "Photo library"));
+        assertTrue(KAccountLoginTest.shows(main, KCompose.text(main, R.string.photo)));
         AppRunner.showingDialog().dismiss();
 
         FirebaseAuth.getInstance().signOut();
         try {
             Activity again = profile();
             AppRunner.tap(again, "personnel_header");
-            assertTrue(KAccountLoginTest.shows(again, "Log in or sign up with your phone"));
+            assertTrue(KAccountLoginTest.shows(again, KCompose.text(again, R.string.login_with_phone)));
             assertFalse(AppUtils.isLoggedIn());
         } finally {
             FirebaseAuth.getInstance().signInAnonymously();
