@@ -34,9 +34,16 @@ public class KMemberProfileTest {
     }
 
     @Test
-    public void profileShowsTheMembersNameCardAndPhoneCode() {
+    public void memberTabLeadsToTheProfileWithNameCardAndPhoneCode() {
         AppRunner.signIn("kim@example.com", "kim12345");
-        Activity main = profile();
+        Activity main = KCompose.open("https://store.example/");
+        if (AppRunner.settle(() -> AppRunner.texts(main).contains("English"), 3000)) {
+            AppRunner.tap(main, "language_english_text_view");
+        }
+        AppRunner.tap(main, "nav_member");
+        String row = KCompose.text(main, R.string.member_management);
+        assertTrue(KAccountLoginTest.shows(main, row));
+        AppRunner.tapText(main, row);
         assertTrue(KAccountLoginTest.shows(main, "Kim Ho"));
         assertTrue(AppRunner.texts(main).contains(KCompose.text(main, R.string.member_card_type, "Gold")));
         assertTrue(AppRunner.texts(main).contains("+886"));
