@@ -2,11 +2,13 @@
 package stubs.server;
 
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 /**
  * What the K screens need beyond the app's own message-centre and customer-service calls
  * (ServiceRoutes): the help centre's answer page of one question, which the K app opens in its
- * web view, read from the same help centre (ServiceDesk).
+ * web view, read from the same help centre (ServiceDesk). Seed (top-level key "kService"): extra
+ * "members" (ShopState's member fields).
  */
 final class KServiceRoutes {
     private KServiceRoutes() {
@@ -14,6 +16,13 @@ final class KServiceRoutes {
 
     static void register(Router r, ShopState s) {
         ServiceDesk d = ServiceDesk.of(s);
+        JsonObject seed = s.seedSection("kService");
+        synchronized (s) {
+            for (JsonElement e : Json.array(seed, "members")) {
+                ShopState.Member m = Json.GSON.fromJson(e, ShopState.Member.class);
+                s.members.putIfAbsent(m.memberId, m);
+            }
+        }
 
         // Site page: help/answer?question=... (the question as the help centre words it), or 404
         r.add("GET", "help/answer", c -> {
