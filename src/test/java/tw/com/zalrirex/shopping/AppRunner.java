@@ -56,10 +56,12 @@ public final class AppRunner {
     public static synchronized ShopServer server() {
         if (server == null) {
             server = ShopServer.start(0);
-            System.setProperty("shop.api.base", server.baseUrl());
-            // The VM name Android reports: Retrofit then hands results to the main thread, as on a device.
-            System.setProperty("java.vm.name", "Dalvik");
         }
+        // Robolectric loads these classes once per sandbox (one per test configuration), so each has
+        // its own server: the setting follows the server of the tests now running.
+        System.setProperty("shop.api.base", server.baseUrl());
+        // The VM name Android reports: Retrofit then hands results to the main thread, as on a device.
+        System.setProperty("java.vm.name", "Dalvik");
         return server;
     }
 

@@ -39,6 +39,21 @@ final class CartSteps {
 
     static final String MEMBER = "member@example.com";
 
+    /**
+     * A fresh start of the app's process, which Robolectric doesn't give between tests: the screens
+     * of earlier tests, still subscribed to the app's static event bus, leave it; English is chosen.
+     */
+    static void freshStart() {
+        try {
+            java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        app.util2.AppUtils.setLanguage(tw.com.zalrirex.shopping.enum_package.Language.英文.getString());
+    }
+
     /** The seed member signed in with an empty cart, on the page of this product link. */
     static Activity signedInAt(String link) {
         AppRunner.server().state().emptyCart(MEMBER);
@@ -303,10 +318,11 @@ final class CartSteps {
         }
     }
 
-    /** Types into the visible text fields of the screen, in their order on screen. */
+    /** Types into the visible text fields of a showing dialog, else of the screen, in their order. */
     static void type(Activity screen, String... values) {
         List<EditText> fields = new java.util.ArrayList<>();
-        collect(screen.getWindow().getDecorView(), fields);
+        Dialog d = dialog();
+        collect(d != null ? d.getWindow().getDecorView() : screen.getWindow().getDecorView(), fields);
         for (int i = 0; i < values.length; i++) {
             if (values[i] != null) fields.get(i).setText(values[i]);
         }

@@ -14,7 +14,6 @@ import org.robolectric.annotation.Config;
 
 import app.util2.AppUtils;
 import app.util2.CartUtils;
-import tw.com.zalrirex.shopping.enum_package.Language;
 
 /** Jobs B5 (add to cart) and C1 (the cart), and the rules of the local cart, its merge on login and stock limits. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,8 +30,8 @@ public class CartTest {
     }
 
     @Before
-    public void languageChosen() {
-        AppUtils.setLanguage(Language.英文.getString());
+    public void freshStart() {
+        CartSteps.freshStart();
     }
 
     @Test
@@ -74,6 +73,10 @@ public class CartTest {
         page = CartSteps.tap(page, "Shopping cart");
         CartSteps.shows(page, "白色 - M");
         AppRunner.tap(page, "shopping_cart_quantity_right_image_view");
+        CartSteps.touch(page, "2");
+        CartSteps.type(page, "3");
+        CartSteps.press(page, "OK");
+        assertTrue(CartSteps.shows(page, "Checkout(3)"));
         AppRunner.tap(page, "shopping_cart_select_image_view");
         assertTrue(CartSteps.shows(page, "Checkout(0)"));
         AppRunner.tap(page, "shopping_cart_select_image_view");
@@ -85,7 +88,7 @@ public class CartTest {
 
         page = CartSteps.tap(CartSteps.productPage(SHIRT), "Shopping cart");   // read again from the server
         assertTrue(CartSteps.shows(page, "白色 - S"));
-        assertTrue(CartSteps.shows(page, "Checkout(1)"));   // the size sheet starts again from one piece
+        assertTrue(CartSteps.shows(page, "Checkout(1)"));   // the sheet counts from one for the new size
         CartSteps.press(page, "Delete");
         CartSteps.press(page, "Move to favourites");
         assertTrue(CartSteps.shows(page, "Your cart is empty"));

@@ -14,12 +14,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import app.navigation.Navigator;
-import app.util2.AppUtils;
 import tw.com.zalrirex.shopping.activity.AddressManagementActivity;
 import tw.com.zalrirex.shopping.activity.EditAddressActivity;
 import tw.com.zalrirex.shopping.activity.MemberAddressActivity;
 import tw.com.zalrirex.shopping.activity.PaymentActivity;
-import tw.com.zalrirex.shopping.enum_package.Language;
 import tw.com.zalrirex.shopping.enum_package.PageType;
 
 /** Jobs C3 (the delivery address or store of an order) and H1 (the address book), and the address checks. */
@@ -35,8 +33,8 @@ public class CheckoutAddressTest {
     }
 
     @Before
-    public void languageChosen() {
-        AppUtils.setLanguage(Language.英文.getString());
+    public void freshStart() {
+        CartSteps.freshStart();
     }
 
     @Test

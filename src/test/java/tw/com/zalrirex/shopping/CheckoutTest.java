@@ -15,7 +15,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import api.LinePayApi;
-import app.util2.AppUtils;
 import app.util2.CartUtils;
 import callback.ApiCallback;
 import config.DisplayConfig;
@@ -27,7 +26,6 @@ import tw.com.zalrirex.shopping.activity.PaymentActivity;
 import tw.com.zalrirex.shopping.activity.PaymentFailActivity;
 import tw.com.zalrirex.shopping.api.model.OrderItem;
 import tw.com.zalrirex.shopping.contain_view.custom_layout.PaymentSummaryView;
-import tw.com.zalrirex.shopping.enum_package.Language;
 
 /**
  * Jobs C2, C4 and C5-C8: from a product to a placed and paid order, by card and by LINE Pay, paying
@@ -47,8 +45,8 @@ public class CheckoutTest {
     }
 
     @Before
-    public void languageChosen() {
-        AppUtils.setLanguage(Language.英文.getString());
+    public void freshStart() {
+        CartSteps.freshStart();
     }
 
     @Test
