@@ -174,14 +174,7 @@ final class CartSteps {
 
     /** A finger's tap on the visible text (for lists that watch touches rather than clicks). */
     static void touch(Activity screen, String text) {
-        closeGuides();
-        Dialog d = dialog();
-        View v = null;
-        for (boolean exact : new boolean[]{true, false}) {
-            if (v == null && d != null) v = find(d.getWindow().getDecorView(), text, exact);
-            if (v == null) v = find(screen.getWindow().getDecorView(), text, exact);
-        }
-        if (v == null) throw new IllegalStateException("no " + text);
+        View v = locate(screen, text);
         int[] at = new int[2];
         v.getLocationInWindow(at);
         float x = at[0] + v.getWidth() / 2f;
@@ -210,22 +203,28 @@ final class CartSteps {
 
     /** Taps the visible text as tap does, staying on the screen (a choice on it or on its dialog). */
     static void press(Activity screen, String text) {
+        View v = locate(screen, text);
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
+        v.performClick();
+        pause();
+    }
+
+    /** The visible text (the same text, else one starting with it), on a showing dialog first; guides closed first. */
+    private static View locate(Activity screen, String text) {
         closeGuides();
         Dialog d = dialog();
         View v = null;
         for (boolean exact : new boolean[]{true, false}) {
-            if (v == null && d != null && d.getWindow() != null) v = find(d.getWindow().getDecorView(), text, exact);
+            if (v == null && d != null) v = find(d.getWindow().getDecorView(), text, exact);
             if (v == null) v = find(screen.getWindow().getDecorView(), text, exact);
         }
-        while (v != null && !v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
         if (v == null) {
             List<String> shown = new java.util.ArrayList<>();
             if (d != null) collectTexts(d.getWindow().getDecorView(), shown);
             throw new IllegalStateException("no " + text + " on " + screen.getClass().getSimpleName() + ": " + AppRunner.texts(screen)
                     + (d != null ? " and " + d.getClass().getSimpleName() + ": " + shown : ""));
         }
-        v.performClick();
-        pause();
+        return v;
     }
 
     /** The link the app last handed to another app (a browser or LINE) by ACTION_VIEW. */
