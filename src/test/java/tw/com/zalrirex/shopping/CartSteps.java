@@ -41,7 +41,7 @@ final class CartSteps {
 
     /**
      * A fresh start of the app's process, which Robolectric doesn't give between tests: the screens
-     * of earlier tests, still subscribed to the app's static event bus, leave it; English is chosen.
+     * of earlier tests, still subscribed to the app's static event bus, leave it; English is the stored language.
      */
     static void freshStart() {
         try {
@@ -52,6 +52,7 @@ final class CartSteps {
             throw new IllegalStateException(e);
         }
         app.util2.AppUtils.setLanguage(tw.com.zalrirex.shopping.enum_package.Language.英文.getString());
+        tw.com.zalrirex.shopping.application.ZalrirexApplication.updateLocale();   // as the process starts with it
     }
 
     /** The seed member signed in with an empty cart, on the page of this product link. */
