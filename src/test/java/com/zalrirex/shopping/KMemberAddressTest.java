@@ -19,7 +19,8 @@ import addressedit.AddressViewModel;
 import tw.com.zalrirex.shopping.AppRunner;
 
 /**
- * K address book (H1): a home address added in its form, listed, then deleted; the form's checks.
+ * K address book (H1): a home address added in its form, listed, then deleted; an overseas one added from
+ * settings; the form's checks.
  * The fields go into the form's state (what its Compose fields write).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +63,29 @@ public class KMemberAddressTest {
         AppRunner.tap(main, "delete_button");
         ((AlertDialog) AppRunner.showingDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(KCompose.shows(main, KCompose.text(main, R.string.no_address)));
+    }
+
+    @Test
+    public void overseasAddressIsAddedFromSettingsForTheCountryPicked() {
+        AppRunner.signIn("leo@example.com", "leo12345");
+        Activity main = KCompose.open("https://store.example/member/settings");
+        AppRunner.tap(main, "oversea_address");
+        assertTrue(AppRunner.settle(() -> AppRunner.texts(main).contains("香港"), 5000));
+        ListView countries = ((AlertDialog) AppRunner.showingDialog()).getListView();
+        countries.performItemClick(countries.getChildAt(1), 1, 1);
+        assertTrue(KCompose.shows(main, "HK"));
+        assertTrue(KCompose.shows(main, "852"));                       // the country's calling code
+        addressform.EditOverseaAddressViewModel form =
+                new ViewModelProvider(KCompose.screen(main)).get(addressform.EditOverseaAddressViewModel.class);
+        form.getRecipients().setValue("Leo Pan");
+        form.getPhoneNumber().setValue("91234567");
+        form.getAddressLines().setValue("1 Queen's Road Central");
+        KCompose.tap(main, "save");
+        assertTrue(AppRunner.settle(() -> main.findViewById(R.id.oversea_address) != null, 5000));   // back in settings
+
+        Activity book = KCompose.open("https://store.example/member/address");
+        assertTrue(KCompose.shows(book, "Leo Pan"));
+        assertTrue(KCompose.shows(book, "852 91234567"));
     }
 
     @Test
