@@ -10,6 +10,7 @@ final class MemberRoutes {
 
     static void register(Router r, ShopState s) {
         Accounts a = s.accounts();
+        registerFacebook(r, s);
         // Register with a phone (F4): the number (a bare JSON string), the code, the password
         r.add("POST", "v2/sms/register", c -> Reply.ok(a.sendRegisterCode(c.json().getAsString())));
         r.add("POST", "v1/users/registerverify", c -> Reply.ok(a.verifyRegisterCode(c.jsonObject())));
@@ -47,16 +48,6 @@ final class MemberRoutes {
             a.updateMember(member(s, c), c.jsonObject());
             return Reply.ok(true);
         });
-        // The settings page builds its rows (logout F10, delete account F11) once it has the member's
-        // settings. Settings themselves are job L1's (ServiceRoutes): with a route there, drop this one.
-        r.add("GET", "v1/users/settings", c -> {
-            member(s, c);
-            JsonObject o = new JsonObject();
-            o.addProperty("showEpaper", true);
-            o.addProperty("epaper", false);
-            o.addProperty("orderPush", true);
-            return Reply.ok(o);
-        });
         // Favourites (B6, I1) and arrival notices (B7, I1); the literal "notify" is no {sn}
         r.add("GET", "v1/users/favorites", c -> Reply.ok(a.favorites(member(s, c))));
         r.add("POST", "v1/users/favorites", c -> {
@@ -75,6 +66,14 @@ final class MemberRoutes {
             a.removeNotices(member(s, c), c.json());
             return Reply.ok(true);
         });
+    }
+
+    /**
+     * Facebook's Graph "me" (the sign-in service's profile answer, not the shop's): tests route
+     * the SDK's https://graph.facebook.com/{version}/me here.
+     */
+    static void registerFacebook(Router r, ShopState s) {
+        r.add("GET", "facebook/{version}/me", c -> s.accounts().facebookMe(c.query.getOrDefault("access_token", "")));
     }
 
     /** The member signed in with the call's access token, or 401. */

@@ -95,11 +95,14 @@ final class OrderBook {
     private final Map<Integer, List<Account>> accounts = new HashMap<>();
     private final Map<Integer, List<JsonObject>> settlements = new HashMap<>();
     private final JsonArray banks;
+    /** The notice above the order list (MemberOrders.bulletin), or null. */
+    private final JsonObject bulletin;
     private int nextId = 1;
 
     OrderBook(ShopState s, JsonObject seed) {
         this.s = s;
         banks = Json.array(seed, "banks");
+        bulletin = seed.has("bulletin") ? seed.getAsJsonObject("bulletin") : null;
         for (JsonElement e : Json.array(seed, "orders")) seedOrder(e.getAsJsonObject());
         for (JsonElement e : Json.array(seed, "bankAccounts")) {
             JsonObject a = e.getAsJsonObject();
@@ -158,6 +161,7 @@ final class OrderBook {
         for (JsonElement c : Json.array(seed, "comments")) {
             JsonObject comment = c.getAsJsonObject();
             addComment(o, m, Json.str(comment, "sn", ""), Json.str(comment, "content", ""));
+            s.productComments.get(s.productComments.size() - 1).addProperty("seeded", true);
         }
         for (JsonElement q : Json.array(seed, "questions")) a.questions.add(question(q.getAsJsonObject()));
         for (JsonElement r : Json.array(seed, "returns")) {
@@ -345,6 +349,12 @@ final class OrderBook {
         return line == null ? 0 : Json.integer(line, "price", 0);
     }
 
+    /** A field (styleNo, productNo) of the catalog product an order line (by size sn) belongs to. */
+    private String product(JsonObject line, String field) {
+        JsonObject p = s.findProduct(Json.str(line, "sn", ""));
+        return p == null ? "" : Json.str(p, field, "");
+    }
+
     private static JsonObject line(JsonObject o, String sn) {
         for (JsonElement d : Json.array(o, "details")) {
             if (Json.str(d.getAsJsonObject(), "sn", "").equalsIgnoreCase(sn)) return d.getAsJsonObject();
@@ -487,6 +497,7 @@ final class OrderBook {
         JsonObject out = new JsonObject();
         out.add("orders", list);
         out.add("filters", filters(m.memberId));
+        if (bulletin != null) out.add("bulletin", bulletin.deepCopy());
         return out;
     }
 
@@ -670,8 +681,8 @@ final class OrderBook {
         afterOf(Json.str(o, "sn", "")).comments.put(sn, content);
         JsonObject c = new JsonObject();
         c.addProperty("commentId", s.productComments.size() + 1);
-        c.addProperty("styleNo", d.getAsJsonObject("relatedProduct").get("styleNo").getAsString());
-        c.addProperty("productNo", d.getAsJsonObject("relatedProduct").get("sn").getAsString());
+        c.addProperty("styleNo", product(d, "styleNo"));
+        c.addProperty("productNo", product(d, "productNo"));
         c.addProperty("sn", sn);
         c.addProperty("avatar", m.name);
         c.addProperty("image", m.headImgUrl);
@@ -778,7 +789,7 @@ final class OrderBook {
             for (String k : new String[]{"sn", "name", "color", "size", "image", "eventName", "quantity", "price", "originalPrice", "amount", "isEnabled", "relatedProduct"}) {
                 if (d.has(k)) i.add(k, d.get(k));
             }
-            i.addProperty("styleNo", d.getAsJsonObject("relatedProduct").get("styleNo").getAsString());
+            i.addProperty("styleNo", product(d, "styleNo"));
             lines.add(i);
         }
         JsonObject out = new JsonObject();
@@ -911,7 +922,7 @@ final class OrderBook {
             int[] mine = editing == null ? null : editing.lines.get(sn);
             JsonObject f = new JsonObject();
             f.addProperty("sn", sn);
-            f.addProperty("styleNo", d.getAsJsonObject("relatedProduct").get("styleNo").getAsString());
+            f.addProperty("styleNo", product(d, "styleNo"));
             f.addProperty("productName", Json.str(d, "name", ""));
             f.addProperty("eventName", "");
             f.addProperty("image", Json.str(d, "firstImage", ""));
@@ -1051,7 +1062,7 @@ final class OrderBook {
             for (Map.Entry<String, int[]> e : r.lines.entrySet()) {
                 JsonObject d = line(o, e.getKey());
                 JsonObject l = new JsonObject();
-                l.addProperty("styleNo", d.getAsJsonObject("relatedProduct").get("styleNo").getAsString());
+                l.addProperty("styleNo", product(d, "styleNo"));
                 l.addProperty("sn", e.getKey());
                 l.addProperty("productName", Json.str(d, "name", ""));
                 l.addProperty("image", Json.str(d, "firstImage", ""));

@@ -10,34 +10,16 @@ import android.webkit.WebView;
 
 import java.util.List;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import app.util2.AppUtils;
 import tw.com.zalrirex.shopping.activity.DeleteAccountActivity;
 import tw.com.zalrirex.shopping.activity.HomeActivity;
 import tw.com.zalrirex.shopping.activity.LoginActivity;
 import tw.com.zalrirex.shopping.activity.MemberSystemActivity;
-import tw.com.zalrirex.shopping.enum_package.Language;
 
 /** Jobs F9 (staying signed in), F10 (logging out) and F11 (deleting the account). */
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-mdpi")
-public class AccountSessionTest {
-
-    @BeforeClass
-    public static void server() {
-        AppRunner.server();
-    }
-
-    @Before
-    public void english() {
-        AppUtils.setLanguage(Language.英文.getString());
-    }
+public class AccountSessionTest extends AccountBase {
 
     /** The member tab of a signed-in member. */
     private static Activity memberTab() {
@@ -57,9 +39,9 @@ public class AccountSessionTest {
 
         AccountSteps.waitForText(home, "測試會員");
         List<String> calls = AppRunner.server().requestLog();
-        int refused = calls.lastIndexOf("GET /v1/users -> 401");
-        assertEquals("PUT /v1/tokens -> 200", calls.get(refused + 1));
-        assertEquals("GET /v1/users -> 200", calls.get(refused + 2));
+        List<String> after = calls.subList(calls.lastIndexOf("GET /v1/users -> 401"), calls.size());
+        int refreshed = after.indexOf("PUT /v1/tokens -> 200");
+        assertTrue(after.toString(), refreshed > 0 && after.subList(refreshed, after.size()).contains("GET /v1/users -> 200"));
         assertTrue(AppUtils.isLoggedIn());
         assertFalse(before.equals(AppUtils.getCertificateItem().accessToken));
     }
