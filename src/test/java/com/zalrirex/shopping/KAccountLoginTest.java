@@ -78,10 +78,10 @@ public class KAccountLoginTest {
         do {                                                           // past the notification permission MainActivity asks
             toFacebook = org.robolectric.Shadows.shadowOf(main).getNextStartedActivityForResult().intent;
         } while (!String.valueOf(toFacebook.getComponent()).contains("facebook"));
-        // what Facebook's login screen answers: the user's token for this app
+        // what Facebook's login screen answers: the user's token for this app (a Facebook user of the stand-in)
         LoginClient.Request request = new LoginClient.Request(LoginBehavior.NATIVE_WITH_FALLBACK,
                 new HashSet<>(Arrays.asList("public_profile")), DefaultAudience.FRIENDS, "rerequest", "000000000000000", "auth-1");
-        AccessToken token = new AccessToken("fb-token-555", "000000000000000", "fb-555", Arrays.asList("public_profile"),
+        AccessToken token = new AccessToken("fb-token-kate", "000000000000000", "10001", Arrays.asList("public_profile"),
                 null, null, AccessTokenSource.FACEBOOK_APPLICATION_WEB, null, null, null, null);
         Intent answer = new Intent().putExtras(new Bundle());
         answer.putExtra(LoginFragment.RESULT_KEY, LoginClient.Result.Companion.createTokenResult(request, token));
