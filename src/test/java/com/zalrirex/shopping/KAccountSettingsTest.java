@@ -44,6 +44,17 @@ public class KAccountSettingsTest {
     }
 
     @Test
+    public void accountWithAnOpenOrderIsDeletedOnTheWebPage() {
+        Activity main = settings("alice@example.com", "alice1234");       // an order awaits payment
+        AppRunner.tap(main, "delete_account");
+        assertTrue(AppRunner.settle(() -> AppRunner.find(main.getWindow().getDecorView(), android.webkit.WebView.class) != null
+                && org.robolectric.Shadows.shadowOf(AppRunner.find(main.getWindow().getDecorView(), android.webkit.WebView.class)).getLastLoadedUrl() != null, 5000));
+        String page = org.robolectric.Shadows.shadowOf(AppRunner.find(main.getWindow().getDecorView(), android.webkit.WebView.class)).getLastLoadedUrl();
+        assertTrue(page, page.contains("member/deleteaccount"));
+        assertTrue(AppUtils.isLoggedIn());
+    }
+
+    @Test
     public void accountIsDeletedOnlyOnceTheShownCodeIsTyped() {
         Activity main = settings("ned@example.com", "ned12345");
         AppRunner.tap(main, "delete_account");

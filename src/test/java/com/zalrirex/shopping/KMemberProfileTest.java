@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config;
 import app.util2.AppUtils;
 import tw.com.zalrirex.shopping.AppRunner;
 
-/** K profile: the member's page (G1), name and photo (G2), from the profile link. */
+/** K profile: the member's page (G1), name and photo (G2), member card (G3). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-mdpi")
 public class KMemberProfileTest {
@@ -47,6 +47,21 @@ public class KMemberProfileTest {
         assertTrue(KAccountLoginTest.shows(main, "Kim Ho"));
         assertTrue(AppRunner.texts(main).contains(KCompose.text(main, R.string.member_card_type, "Gold")));
         assertTrue(AppRunner.texts(main).contains("+886"));
+    }
+
+    @Test
+    public void memberCardOpensItsPageInTheWebView() throws Exception {
+        AppRunner.signIn("kim@example.com", "kim12345");
+        Activity main = profile();
+        assertTrue(KAccountLoginTest.shows(main, "Kim Ho"));
+        AppRunner.tap(main, "cv_my_card");
+        assertTrue(AppRunner.settle(() -> AppRunner.find(main.getWindow().getDecorView(), android.webkit.WebView.class) != null
+                && org.robolectric.Shadows.shadowOf(AppRunner.find(main.getWindow().getDecorView(), android.webkit.WebView.class)).getLastLoadedUrl() != null, 5000));
+        String page = org.robolectric.Shadows.shadowOf(AppRunner.find(main.getWindow().getDecorView(), android.webkit.WebView.class)).getLastLoadedUrl();
+        assertTrue(page, page.contains("member/card") && page.contains("cardNo=ZX00003001"));
+        try (java.util.Scanner in = new java.util.Scanner(new java.net.URL(page).openStream(), "UTF-8")) {
+            assertTrue(in.useDelimiter("\\A").next().contains("Kim Ho"));          // the server shows the member's card
+        }
     }
 
     @Test
