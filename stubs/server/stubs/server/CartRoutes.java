@@ -123,7 +123,7 @@ final class CartRoutes {
         // Orders and LINE Pay (C5, C7, C8)
         r.add("POST", "v1/orders", c -> {
             synchronized (s) {
-                return Reply.ok(co.createOrder(member(s, c), c.jsonObject()));
+                return Reply.ok(co.createOrder(member(s, c), c.jsonObject(), true));
             }
         });
         r.add("POST", "v1/orders/{orderNo}/reserve", c -> {

@@ -28,9 +28,10 @@ import java.util.UUID;
  * <p>
  * Orders go into ShopState.orders in the UserOrderItem shape plus "memberId", numbered with digits
  * only (the app lower-cases the links that carry them). Payment numbers in "type": 1 card, 2 cash on delivery, 3 7-11, 4 other stores (LINE Pay orders are card orders
- * with isLINEPay). "status" is 8 while a card payment is not authorised; orderStatus.status is 1
- * (待付款) while an order waits for its payment, 4 when it was given up unpaid, and 0 once it is
- * placed and paid (or paid on delivery). Callers hold the ShopState lock.
+ * with isLINEPay). "status" is in the order book's numbers (setStatus); orderStatus.status, which the
+ * later generation's result reads, is 1 (待付款) while an order waits for its payment, 4 when it was
+ * given up unpaid, and 0 once it is placed and paid (or paid on delivery). The member's online-account
+ * balance pays first (OrderBook). Callers hold the ShopState lock.
  */
 final class Checkout {
 
@@ -51,6 +52,8 @@ final class Checkout {
         final List<ShopState.CartLine> lines = new ArrayList<>();
         boolean paid;
         boolean failed;
+        /** What the member's online-account balance paid of the order; given back if the order is given up. */
+        int deduction;
 
         Payment(String orderNo, int memberId, boolean linePay, long deadline) {
             this.orderNo = orderNo;
@@ -111,7 +114,7 @@ final class Checkout {
         o.addProperty("shippingFeeCalculation", 0);
         o.addProperty("totalPrice", subTotal);
         o.addProperty("difference", Math.max(0, Json.integer(home, "specialShippingThreshold", 0) - subTotal));
-        o.addProperty("balance", 0);
+        o.addProperty("balance", Math.max(0, shop.orderBook.balance(m.memberId)));   // the online account, used first
         if (conf.has("bulletin")) o.add("bulletin", conf.get("bulletin").deepCopy());
         o.add("details", details);
         o.add("invoiceInfo", invoice(m.memberId));
@@ -276,8 +279,16 @@ final class Checkout {
 
     // ---- orders ---------------------------------------------------------------------------
 
-    /** POST v1/orders: checks the order, prices it from the catalog, takes its lines out of the cart. */
+    /** An order of the later generation's checkout, which shows no balance and takes none. */
     JsonObject createOrder(ShopState.Member m, JsonObject in) {
+        return createOrder(m, in, false);
+    }
+
+    /**
+     * POST v1/orders: checks the order, prices it from the catalog, takes its lines out of the cart;
+     * with useBalance the member's online-account balance pays first (as the cart showed it).
+     */
+    JsonObject createOrder(ShopState.Member m, JsonObject in, boolean useBalance) {
         int type = Json.integer(in, "orderType", 0);
         boolean linePay = Json.bool(in, "isLINEPay", false);
         JsonObject logistics = logistics(type);
@@ -355,12 +366,15 @@ final class Checkout {
 
         String orderNo = nextOrderNo();
         int id = nextOrder++;
-        boolean waitsForPayment = type == CREDIT;
+        int deduction = useBalance ? Math.max(0, Math.min(total, shop.orderBook.balance(m.memberId))) : 0;
+        boolean waitsForPayment = type == CREDIT && total > deduction;
         long minutes = linePay ? Json.integer(conf, "linePayMinutes", 20) : 30;
         Payment pay = new Payment(orderNo, m.memberId, linePay, System.currentTimeMillis() + minutes * 60_000L);
         pay.lines.addAll(ordered);
         pay.paid = !waitsForPayment;
+        pay.deduction = deduction;
         payments.put(orderNo, pay);
+        if (deduction > 0) shop.orderBook.changeBalance(m.memberId, -deduction, orderNo, "訂單折抵");
 
         JsonObject o = new JsonObject();
         o.addProperty("memberId", m.memberId);
@@ -384,7 +398,7 @@ final class Checkout {
         o.addProperty("delivery", store ? Json.str(storeInfo, "name", "") : "宅配");
         o.addProperty("deliveryIcon", store ? Json.str(storeInfo, "deliveryIcon", "") : "");
         o.addProperty("totalAmount", total);
-        o.addProperty("deduction", 0);
+        o.addProperty("deduction", deduction);
         o.addProperty("originalSubTotal", originalSubTotal);
         o.addProperty("shippingFee", fee);
         o.add("details", details);
@@ -394,6 +408,7 @@ final class Checkout {
             o.addProperty(flag, false);
         }
         o.addProperty("canCancel", true);
+        if (linePay) o.addProperty("payDeadline", pay.deadline / 1000);   // the order book's time left to pay
         shop.orders.put(orderNo, o);
         setStatus(pay);
         return orderItem(pay, true);
@@ -473,12 +488,22 @@ final class Checkout {
         }
     }
 
-    /** Writes the payment state into the order as the order calls read it. */
+    /**
+     * Writes the payment state into the order as the order calls read it, in the order book's
+     * numbers: 1 waiting for LINE Pay, 8 card not authorised, 9 processing once paid (or paid on
+     * delivery), 4 given up unpaid. Once the order book has moved it on (paid, cancelled), it stays.
+     */
     private void setStatus(Payment pay) {
         JsonObject o = shop.orders.get(pay.orderNo);
         if (o == null) return;
+        int was = Json.integer(o, "status", OrderBook.AWAITING_PAYMENT);
+        if (was != OrderBook.AWAITING_PAYMENT && was != OrderBook.CARD_UNAUTHORISED) {
+            pay.failed |= !pay.paid;
+            return;
+        }
         boolean expired = !pay.paid && System.currentTimeMillis() > pay.deadline;
         int code = pay.paid ? 0 : pay.failed || expired ? 4 : 1;
+        if (code == 4 && pay.deduction > 0) shop.orderBook.changeBalance(pay.memberId, pay.deduction, pay.orderNo, "訂單取消退回");
         JsonObject status = new JsonObject();
         status.addProperty("image", "");
         status.addProperty("title", code == 0 ? "訂單成立" : code == 1 ? "待付款" : "未完成付款取消訂單");
@@ -486,7 +511,8 @@ final class Checkout {
         status.addProperty("replaceContent", "");
         status.addProperty("status", code);
         o.add("orderStatus", status);
-        o.addProperty("status", !pay.paid && !pay.linePay ? 8 : code == 4 ? 4 : 1);
+        o.addProperty("status", code == 0 ? OrderBook.PROCESSING : code == 4 ? OrderBook.UNPAID_CANCELLED
+                : pay.linePay ? OrderBook.AWAITING_PAYMENT : OrderBook.CARD_UNAUTHORISED);
         o.addProperty("remainingTime", code == 1 ? remaining(pay) : 0);
         o.addProperty("canCancel", code != 4);
     }
@@ -569,7 +595,8 @@ final class Checkout {
         Transaction t = transactions.get(transactionId);
         if (t == null) throw new ApiError(404, "Payment " + transactionId + " not found");
         Payment pay = payment(m, t.orderNo);
-        if (t.approved && !t.used && !pay.paid && System.currentTimeMillis() <= pay.deadline) {
+        setStatus(pay);
+        if (t.approved && !t.used && !pay.paid && !pay.failed && System.currentTimeMillis() <= pay.deadline) {
             pay.paid = true;
         }
         t.used = true;

@@ -1135,6 +1135,11 @@ final class OrderBook {
         return sum;
     }
 
+    /** A change of the balance made now (an order paid with it, or given back), as a record. */
+    void changeBalance(int memberId, int change, String orderNo, String reason) {
+        recordsOf(memberId).add(balanceRecord(change, orderNo, reason, LocalDateTime.now().withNano(0)));
+    }
+
     /** Id of the newest balance record (the member centre's red dot), 0 when none. */
     int lastBalanceRecordId(int memberId) {
         return recordsOf(memberId).size();

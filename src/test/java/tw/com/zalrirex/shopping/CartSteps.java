@@ -37,7 +37,8 @@ final class CartSteps {
     private CartSteps() {
     }
 
-    static final String MEMBER = "member@example.com";
+    /** The cart tests' member (stubs/server/seed.json): no online-account balance, orders are paid in full. */
+    static final String MEMBER = "shopper@example.com";
 
     /**
      * A fresh start of the app's process, which Robolectric doesn't give between tests: the screens
@@ -55,10 +56,14 @@ final class CartSteps {
         tw.com.zalrirex.shopping.application.ZalrirexApplication.updateLocale();   // as the process starts with it
     }
 
-    /** The seed member signed in with an empty cart, on the page of this product link. */
+    /** The cart tests' member signed in with an empty cart, on the page of this product link. */
     static Activity signedInAt(String link) {
-        AppRunner.server().state().emptyCart(MEMBER);
-        AppRunner.signIn(MEMBER, "test1234");
+        return signedInAt(MEMBER, link);
+    }
+
+    static Activity signedInAt(String member, String link) {
+        AppRunner.server().state().emptyCart(member);
+        AppRunner.signIn(member, "test1234");
         return productPage(link);
     }
 

@@ -13,12 +13,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import app.navigation.Navigator;
 import tw.com.zalrirex.shopping.activity.AddressManagementActivity;
 import tw.com.zalrirex.shopping.activity.EditAddressActivity;
 import tw.com.zalrirex.shopping.activity.MemberAddressActivity;
 import tw.com.zalrirex.shopping.activity.PaymentActivity;
-import tw.com.zalrirex.shopping.enum_package.PageType;
 
 /** Jobs C3 (the delivery address or store of an order) and H1 (the address book), and the address checks. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,8 +66,8 @@ public class CheckoutAddressTest {
     public void addressBook() {
         AppRunner.signIn(CartSteps.MEMBER, "test1234");
         Activity page = CartSteps.tap(CartSteps.follow(AppRunner.start(AppRunner.launcherIntent())), "Member");
-        new Navigator().openPage(page, PageType.MEMBER_ADDRESS);   // as the member centre's My addresses does
-        page = CartSteps.follow(page);
+        assertTrue(CartSteps.shows(page, "購物會員"));   // the member's info is in, its rows answer taps
+        page = CartSteps.tap(page, "My addresses");
         assertEquals(MemberAddressActivity.class, page.getClass());
         assertTrue(CartSteps.shows(page, "7-11 北車門市"));
 

@@ -15,6 +15,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import api.LinePayApi;
+import app.dialog.FreePayDialog;
+import app.dialog.PaymentMethodDialog;
 import app.util2.CartUtils;
 import callback.ApiCallback;
 import config.DisplayConfig;
@@ -76,6 +78,8 @@ public class CheckoutTest {
         CartSteps.png(page, "checkout-5-paid");
         assertTrue(order(DisplayConfig.orderId).isConfirmSuccess);
         assertEquals(0, CartUtils.getCartCount());
+        page = CartSteps.tap(page, "Orders");   // the order list, this order's detail over it
+        assertTrue(CartSteps.shows(page, "處理中"));   // paid: processing, as the orders area says
     }
 
     @Test
@@ -130,8 +134,35 @@ public class CheckoutTest {
         assertTrue(CartSteps.shows(page, "Amount"));
         CartSteps.png(page, "checkout-8-linepay-cancelled");
         CartSteps.tap(page, "Pay again");
+        page = CartSteps.tap(CartSteps.onLinePay(false), "View order");   // cancelled again: the order waits
+        assertTrue(CartSteps.shows(page, "待付款"));
+        CartSteps.tap(page, "Pay now");   // the order detail's LINE Pay button, while time is left
         page = CartSteps.onLinePay(true);
         assertEquals(PaymentActivity.class, page.getClass());
+        assertTrue(CartSteps.shows(CartSteps.tap(page, "Orders"), "處理中"));
+    }
+
+    @Test
+    public void productPaymentRowAddsLinePayToTheCardDelivery() {
+        Activity page = CartSteps.productPage(SHIRT);
+        app.ui.view.ScrollRecyclerView details = AppRunner.find(page.getWindow().getDecorView(), app.ui.view.ScrollRecyclerView.class);
+        for (int i = 0; i < 10 && !AppRunner.texts(page).contains("Pay now"); i++) {
+            details.scrollBy(0, 600);   // down to the payment row
+            CartSteps.pause();
+        }
+        CartSteps.press(page, "Pay now");
+        assertEquals(PaymentMethodDialog.class, CartSteps.dialog().getClass());
+        assertTrue(CartSteps.shows(page, "LINE Pay"));   // the product's canUseLINEPay; no row of its own
+        assertTrue(CartSteps.shows(page, "7-Eleven pickup"));
+    }
+
+    @Test
+    public void storePickupPaidByTheBalanceAsksNoPayment() {
+        // member@example.com has NT$ 590 in the online account (seed); the order is only looked at
+        Activity page = CartSteps.addToCart(CartSteps.signedInAt("member@example.com", SHIRT), "白色", "S");
+        page = CartSteps.toConfirmation(page, "7-Eleven pickup");   // 290 and 60 delivery
+        assertEquals(FreePayDialog.class, CartSteps.dialog().getClass());
+        assertTrue(CartSteps.shows(page, page.getString(R.string.free_pay_remind)));
     }
 
     @Test
