@@ -17,7 +17,12 @@ import androidx.work.WorkManager;
 import androidx.work.testing.SynchronousExecutor;
 import androidx.work.testing.WorkManagerTestInitHelper;
 
+import com.bugsnag.android.Breadcrumb;
+import com.bugsnag.android.Bugsnag;
+
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import org.junit.After;
@@ -29,7 +34,7 @@ import org.robolectric.annotation.Config;
 
 import tw.com.zalrirex.shopping.AppRunner;
 
-/** The K generation's MainActivity, started by its store.example links (jobs A1-A3, L2, M1, M3). */
+/** The K generation's MainActivity, started by its store.example links (jobs A1-A3, L2, M1-M3). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-mdpi")
 public class KMainTest {
@@ -68,13 +73,14 @@ public class KMainTest {
     @Test
     public void languageIsAskedOnTheFirstStartOnly() {
         Activity main = open("https://store.example/");
-        assertTrue(shows(main, "Select language"));
+        String prompt = main.getString(R.string.select_language);   // in the language the app starts in
+        assertTrue(shows(main, prompt));
         AppRunner.tap(main, "language_english_text_view");
         assertTrue(AppRunner.settle(() -> AppRunner.showingDialog() == null, 3000));
 
         Activity again = open("https://store.example/");
         assertTrue(shows(again, "春季新品"));
-        assertFalse(AppRunner.texts(again).contains("Select language"));
+        assertFalse(AppRunner.texts(again).contains(again.getString(R.string.select_language)));
     }
 
     @Test
@@ -96,6 +102,25 @@ public class KMainTest {
         String link = "https://store.example/?pid=ad123";
         open(link);
         assertTrue(AppRunner.settle(() -> AppRunner.server().state().collected("ad", link) == 1, 5000));
+    }
+
+    @Test
+    public void screenEnteredAndLeftIsTracked() {
+        Date start = new Date();
+        Activity main = open("https://store.example/");
+        KCatalogBrowseTest.tapText(main, "女款棉質圓領T恤 NT$290");      // the home feed's product row
+        assertTrue(AppRunner.settle(() -> crumbsSince(start).contains("enter product"), 5000));
+        ((MainActivity) main).getOnBackPressedDispatcher().onBackPressed();
+        assertTrue(AppRunner.settle(() -> crumbsSince(start).contains("exit product"), 5000));
+    }
+
+    /** The error reporter's breadcrumbs left since then (Bugsnag's own record). */
+    private static List<String> crumbsSince(Date start) {
+        List<String> out = new ArrayList<>();
+        for (Breadcrumb b : Bugsnag.getBreadcrumbs()) {
+            if (!b.getTimestamp().before(start)) out.add(b.getMessage());
+        }
+        return out;
     }
 
     @Test
