@@ -77,7 +77,9 @@ class OutfitViewModel @Inject constructor(private val repository: CatalogReposit
     }
 
     fun outfitLiveData(request: OutfitRequest): LiveData<UiState<OutfitResult>> {
-        if (request != this.request || outfit.value == null) {
+        // One read a request: the screen observes it twice (onReload and onViewCreated), and a second
+        // read answering later would place the dots again after a tap showed them.
+        if (request != this.request) {
             this.request = request
             load(request)
         }

@@ -39,6 +39,7 @@ public class KCatalogShopWindowTest {
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("https://store.example/shopwindow/denim"));
 
         tapText(main, "直筒牛仔褲");
-        assertTrue(waitFor(() -> scrolledTo(main, "NT$990") || scrolledTo(main, "Add to cart"), 8000));
+        String add = main.getString(R.string.add_to_cart);
+        assertTrue(waitFor(() -> scrolledTo(main, "NT$990") || scrolledTo(main, add), 8000));
     }
 }

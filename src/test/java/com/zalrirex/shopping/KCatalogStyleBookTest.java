@@ -48,6 +48,7 @@ public class KCatalogStyleBookTest {
         pages.getChildAt(0).performClick();                                                 // a tap on the page shows the dots
         assertTrue(waitFor(() -> frame.getChildAt(0).isClickable(), 5000));
         frame.getChildAt(0).performClick();
-        assertTrue(waitFor(() -> AppRunner.showingDialog() != null && AppRunner.texts(main).contains("Add"), 8000));
+        String add = main.getString(R.string.add_to_cart_confirm);
+        assertTrue(waitFor(() -> AppRunner.showingDialog() != null && AppRunner.texts(main).contains(add), 8000));
     }
 }
