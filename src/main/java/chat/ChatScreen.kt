@@ -22,6 +22,8 @@ import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.Button
+import androidx.compose.material.MaterialTheme
+import androidx.compose.material.lightColors
 import androidx.compose.material.OutlinedButton
 import androidx.compose.material.Text
 import androidx.compose.material.TextButton
@@ -65,7 +67,7 @@ fun ChatScreen(viewModel: ChatViewModel) {
     LaunchedEffect(lines.size) {
         if (lines.isNotEmpty()) listState.scrollToItem(lines.size - 1)
     }
-    Column(Modifier.fillMaxSize()) {
+    MaterialTheme(colors = lightColors(primary = colorResource(R.color.color_primary))) { Column(Modifier.fillMaxSize()) {
         LazyColumn(Modifier.weight(1f).fillMaxWidth().padding(horizontal = 12.dp), state = listState) {
             items(lines, key = { it.key }) { line -> ChatBubble(line, viewModel) }
             items(questions) { question ->
@@ -86,7 +88,7 @@ fun ChatScreen(viewModel: ChatViewModel) {
                 Text(stringResource(R.string.send))
             }
         }
-    }
+    } }
 }
 
 /** A picker of a picture on the device (the activity's result registry), while in the composition. */
