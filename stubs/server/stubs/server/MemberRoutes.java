@@ -1,8 +1,6 @@
 // Stand-in shop server for tests and the app start, not the real server: account and member: SMS codes, register, passwords, phone binding, member info and counters, favourites and arrival notices (jobs B6, B7, F1-F11, G1, G2, I1).
 package stubs.server;
 
-import com.google.gson.JsonObject;
-
 /** Paths are the app's Retrofit paths (AccountService, PhoneBindingService, ForgetPasswordService, MemberInfoService, FavoriteService, ProductService). */
 final class MemberRoutes {
     private MemberRoutes() {
@@ -46,16 +44,6 @@ final class MemberRoutes {
         r.add("PUT", "v1/users", c -> {
             a.updateMember(member(s, c), c.jsonObject());
             return Reply.ok(true);
-        });
-        // The settings page builds its rows (logout F10, delete account F11) once it has the member's
-        // settings. Settings themselves are job L1's (ServiceRoutes): with a route there, drop this one.
-        r.add("GET", "v1/users/settings", c -> {
-            member(s, c);
-            JsonObject o = new JsonObject();
-            o.addProperty("showEpaper", true);
-            o.addProperty("epaper", false);
-            o.addProperty("orderPush", true);
-            return Reply.ok(o);
         });
         // Favourites (B6, I1) and arrival notices (B7, I1); the literal "notify" is no {sn}
         r.add("GET", "v1/users/favorites", c -> Reply.ok(a.favorites(member(s, c))));
