@@ -1,6 +1,9 @@
 package chat
 
 import android.content.Context
+import auth.AuthManager
+import com.zalrirex.shopping.R
+import dagger.hilt.android.qualifiers.ApplicationContext
 import android.net.Uri
 import android.os.Bundle
 import androidx.lifecycle.LifecycleOwner
@@ -65,13 +68,17 @@ data class ChatLine(
  * product) and the assistant's popular questions come from the app's own customer-service calls;
  * the lines travel over the Firebase Realtime Database at im/<sig>/messages as the app's chat
  * sends them: the member's first message hands the conversation to an agent, and while no agent
- * is online the messages are left for later instead. Pictures go to Firebase Storage first and
- * are sent as their address. The screen's one-time requests ([confirmSend], [copyMessage],
- * [linkOpen], [productAction], [loginRequired]) are set by the chat screen and reset by the
- * fragment as it acts on them.
+ * is online the messages are left for later instead; a guest is asked to log in first. Pictures
+ * go to Firebase Storage first and are sent as their address. The screen's one-time requests
+ * ([confirmSend], [copyMessage], [linkOpen], [productAction], [loginRequired]) are set by the chat
+ * screen and reset by the fragment as it acts on them.
  */
 @HiltViewModel
-class ChatViewModel @Inject constructor(private val repository: ServiceRepository) : ViewModel(), ChildEventListener {
+class ChatViewModel @Inject constructor(
+    private val repository: ServiceRepository,
+    private val authManager: AuthManager,
+    @ApplicationContext private val context: Context,
+) : ViewModel(), ChildEventListener {
     val lines = MutableLiveData<List<ChatLine>>(emptyList())
     val hotQuestions = MutableLiveData<List<PopularConsultation>>(emptyList())
     val dialogState = MutableLiveData<UiState<*>>()
@@ -130,6 +137,10 @@ class ChatViewModel @Inject constructor(private val repository: ServiceRepositor
         login = null
         paired = false
         seen.clear()
+        if (!authManager.isLoggedIn()) {
+            room.value = UiState.ErrorState(IllegalStateException(context.getString(R.string.chat_login_needed)))
+            return
+        }
         room.value = UiState.Loading
         viewModelScope.launch {
             val state = result {

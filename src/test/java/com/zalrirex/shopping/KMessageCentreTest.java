@@ -3,8 +3,10 @@ package com.zalrirex.shopping;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -102,6 +104,19 @@ public class KMessageCentreTest {
         assertTrue(AppRunner.settle(() -> composeTexts(main).contains("Your question was answered"), 5000));
         assertTrue(composeTexts(main).contains("New"));
         assertEquals(0, centre().unread(PAULA, "customerservice"));
+    }
+
+    @Test
+    public void anOnlineServiceMessageHandsItsChatLinkToTheDevice() {
+        AppRunner.signIn("member@example.com", "test1234");
+        Activity main = messages();
+        assertTrue(shows(main, "Other"));
+        AppRunner.tapText(main, "Other");
+        assertTrue(AppRunner.settle(() -> composeTexts(main).contains("客服回覆"), 5000));   // stubs/server/seed.json "service"
+        KCompose.tap(main, "news_31");
+        Intent out = shadowOf(AppRunner.app()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, out.getAction());
+        assertEquals("https://store.example/customerserviceonline", out.getDataString());
     }
 
     /** The texts of the Compose parts on screen. */
