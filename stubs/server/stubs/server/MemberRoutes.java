@@ -1,6 +1,8 @@
 // Stand-in shop server for tests and the app start, not the real server: account and member: SMS codes, register, passwords, phone binding, member info and counters, favourites and arrival notices (jobs B6, B7, F1-F11, G1, G2, I1).
 package stubs.server;
 
+import com.google.gson.JsonObject;
+
 /** Paths are the app's Retrofit paths (AccountService, PhoneBindingService, ForgetPasswordService, MemberInfoService, FavoriteService, ProductService). */
 final class MemberRoutes {
     private MemberRoutes() {
@@ -8,6 +10,7 @@ final class MemberRoutes {
 
     static void register(Router r, ShopState s) {
         Accounts a = s.accounts();
+        registerFacebook(r, s);
         // Register with a phone (F4): the number (a bare JSON string), the code, the password
         r.add("POST", "v2/sms/register", c -> Reply.ok(a.sendRegisterCode(c.json().getAsString())));
         r.add("POST", "v1/users/registerverify", c -> Reply.ok(a.verifyRegisterCode(c.jsonObject())));
@@ -63,6 +66,14 @@ final class MemberRoutes {
             a.removeNotices(member(s, c), c.json());
             return Reply.ok(true);
         });
+    }
+
+    /**
+     * Facebook's Graph "me" (the sign-in service's profile answer, not the shop's): tests route
+     * the SDK's https://graph.facebook.com/{version}/me here.
+     */
+    static void registerFacebook(Router r, ShopState s) {
+        r.add("GET", "facebook/{version}/me", c -> s.accounts().facebookMe(c.query.getOrDefault("access_token", "")));
     }
 
     /** The member signed in with the call's access token, or 401. */

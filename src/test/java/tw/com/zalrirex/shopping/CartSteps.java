@@ -24,6 +24,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,6 +38,21 @@ final class CartSteps {
     }
 
     static final String MEMBER = "member@example.com";
+
+    /**
+     * A fresh start of the app's process, which Robolectric doesn't give between tests: the screens
+     * of earlier tests, still subscribed to the app's static event bus, leave it; English is chosen.
+     */
+    static void freshStart() {
+        try {
+            java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        app.util2.AppUtils.setLanguage(tw.com.zalrirex.shopping.enum_package.Language.英文.getString());
+    }
 
     /** The seed member signed in with an empty cart, on the page of this product link. */
     static Activity signedInAt(String link) {
@@ -62,6 +78,7 @@ final class CartSteps {
         if (!waitFor(() -> AppRunner.texts(page).stream().anyMatch(t -> t.startsWith("$ ")), 6000)) {
             throw new IllegalStateException("no product page: " + AppRunner.texts(page));
         }
+        waitFor(() -> false, 1000);   // the page binds the product once more from its second read
         return page;
     }
 
@@ -146,7 +163,7 @@ final class CartSteps {
 
     /** Waits until the text shows on the screen (or a dialog over it). */
     static boolean shows(Activity screen, String text) {
-        return waitFor(() -> AppRunner.texts(screen).stream().anyMatch(t -> t.equals(text)), 6000);
+        return waitFor(() -> AppRunner.texts(screen).stream().anyMatch(t -> t.equals(text)), 10000);
     }
 
     /** Taps the visible text (the same text, else one starting with it), on a showing dialog first, then follows what opens. */
@@ -155,24 +172,59 @@ final class CartSteps {
         return follow(screen);
     }
 
+    /** A finger's tap on the visible text (for lists that watch touches rather than clicks). */
+    static void touch(Activity screen, String text) {
+        View v = locate(screen, text);
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f;
+        float y = at[1] + v.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            android.view.MotionEvent e = android.view.MotionEvent.obtain(now, now, action, x, y, 0);
+            v.getRootView().dispatchTouchEvent(e);
+            e.recycle();
+        }
+        pause();
+    }
+
+    /** Taps the text inside the smallest part of the screen that also shows rowText (one row of a list), then follows. */
+    static Activity tapIn(Activity screen, String rowText, String text) {
+        View v = find(screen.getWindow().getDecorView(), rowText, true);
+        View target = null;
+        for (; v != null && target == null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            target = find(v, text, true);
+        }
+        while (target != null && !target.hasOnClickListeners() && target.getParent() instanceof View) target = (View) target.getParent();
+        if (target == null) throw new IllegalStateException("no " + text + " by " + rowText);
+        target.performClick();
+        return follow(screen);
+    }
+
     /** Taps the visible text as tap does, staying on the screen (a choice on it or on its dialog). */
     static void press(Activity screen, String text) {
+        View v = locate(screen, text);
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
+        v.performClick();
+        pause();
+    }
+
+    /** The visible text (the same text, else one starting with it), on a showing dialog first; guides closed first. */
+    private static View locate(Activity screen, String text) {
         closeGuides();
         Dialog d = dialog();
         View v = null;
         for (boolean exact : new boolean[]{true, false}) {
-            if (v == null && d != null && d.getWindow() != null) v = find(d.getWindow().getDecorView(), text, exact);
+            if (v == null && d != null) v = find(d.getWindow().getDecorView(), text, exact);
             if (v == null) v = find(screen.getWindow().getDecorView(), text, exact);
         }
-        while (v != null && !v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
         if (v == null) {
             List<String> shown = new java.util.ArrayList<>();
             if (d != null) collectTexts(d.getWindow().getDecorView(), shown);
             throw new IllegalStateException("no " + text + " on " + screen.getClass().getSimpleName() + ": " + AppRunner.texts(screen)
                     + (d != null ? " and " + d.getClass().getSimpleName() + ": " + shown : ""));
         }
-        v.performClick();
-        pause();
+        return v;
     }
 
     /** The link the app last handed to another app (a browser or LINE) by ACTION_VIEW. */
@@ -187,14 +239,45 @@ final class CartSteps {
                 if (Intent.ACTION_VIEW.equals(next.getAction())) opened = next.getDataString();
                 break;
             }
-            try {
-                current = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
-                        .setup().get();
-            } catch (ClassNotFoundException e) {
-                throw new IllegalStateException(e);
-            }
+            current = launch(next);
         }
-        return current;
+        return back(current);
+    }
+
+    /** The screens open, the last on top, as the host keeps them (for this test's app). */
+    private static final List<ActivityController<? extends Activity>> screens = new java.util.ArrayList<>();
+    private static android.app.Application screensOf;
+
+    /** Starts the screen over the current one, which pauses, then stops once covered. */
+    private static Activity launch(Intent intent) {
+        if (screensOf != AppRunner.app()) {
+            screens.clear();
+            screensOf = AppRunner.app();
+        }
+        ActivityController<? extends Activity> below = screens.isEmpty() ? null : screens.get(screens.size() - 1);
+        if (below != null && !below.get().isFinishing()) below.pause();
+        try {
+            screens.add(Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        if (below != null && !below.get().isFinishing()) below.stop();
+        return screens.get(screens.size() - 1).get();
+    }
+
+    /** Screens that finished leave; the one they uncover comes back (restarted and resumed). */
+    private static Activity back(Activity current) {
+        if (screensOf != AppRunner.app() || screens.isEmpty()) return current;
+        boolean left = false;
+        while (!screens.isEmpty() && screens.get(screens.size() - 1).get().isFinishing()) {
+            screens.remove(screens.size() - 1).pause().stop().destroy();
+            left = true;
+        }
+        if (!left || screens.isEmpty()) return screens.isEmpty() ? current : screens.get(screens.size() - 1).get();
+        ActivityController<? extends Activity> top = screens.get(screens.size() - 1);
+        top.restart().resume();
+        pause();
+        return follow(top.get());
     }
 
     /** Taps the picture button (a clickable image) inside the first view of this type, then follows what opens. */
@@ -234,10 +317,11 @@ final class CartSteps {
         }
     }
 
-    /** Types into the visible text fields of the screen, in their order on screen. */
+    /** Types into the visible text fields of a showing dialog, else of the screen, in their order. */
     static void type(Activity screen, String... values) {
         List<EditText> fields = new java.util.ArrayList<>();
-        collect(screen.getWindow().getDecorView(), fields);
+        Dialog d = dialog();
+        collect(d != null ? d.getWindow().getDecorView() : screen.getWindow().getDecorView(), fields);
         for (int i = 0; i < values.length; i++) {
             if (values[i] != null) fields.get(i).setText(values[i]);
         }

@@ -15,7 +15,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import api.LinePayApi;
-import app.util2.AppUtils;
 import app.util2.CartUtils;
 import callback.ApiCallback;
 import config.DisplayConfig;
@@ -27,9 +26,11 @@ import tw.com.zalrirex.shopping.activity.PaymentActivity;
 import tw.com.zalrirex.shopping.activity.PaymentFailActivity;
 import tw.com.zalrirex.shopping.api.model.OrderItem;
 import tw.com.zalrirex.shopping.contain_view.custom_layout.PaymentSummaryView;
-import tw.com.zalrirex.shopping.enum_package.Language;
 
-/** Jobs C2 and C5-C8: from a product to a placed and paid order, by card and by LINE Pay, and paying again after a failure. */
+/**
+ * Jobs C2, C4 and C5-C8: from a product to a placed and paid order, by card and by LINE Pay, paying
+ * again after a failure, and the invoice carrier check.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-mdpi")
@@ -44,8 +45,8 @@ public class CheckoutTest {
     }
 
     @Before
-    public void languageChosen() {
-        AppUtils.setLanguage(Language.英文.getString());
+    public void freshStart() {
+        CartSteps.freshStart();
     }
 
     @Test
@@ -131,6 +132,37 @@ public class CheckoutTest {
         CartSteps.tap(page, "Pay again");
         page = CartSteps.onLinePay(true);
         assertEquals(PaymentActivity.class, page.getClass());
+    }
+
+    @Test
+    public void shippingIsFreeFromTheThreshold() {
+        Activity page = CartSteps.addToCart(CartSteps.signedInAt(JEANS), null, "34");
+        page = CartSteps.addToCart(CartSteps.productPage(SHIRT), "黑色", "M");   // 790 + 290 = 1,080 from 990 on
+        page = CartSteps.toConfirmation(page, "Cash on delivery");
+        assertTrue(CartSteps.shows(page, "NT$ 1,080"));
+        CartSteps.type(page, "0912345678");
+        page = CartSteps.tap(page, "Place order");
+        assertTrue(CartSteps.shows(page, "Order total：NT$ 1,080"));   // the server's total: no shipping fee
+    }
+
+    @Test
+    public void mobileBarcodeInvoiceIsCheckedByThePlatform() {
+        Activity page = CartSteps.addToCart(CartSteps.signedInAt(SHIRT), "白色", "S");
+        page = CartSteps.toConfirmation(page, "Cash on delivery");
+        page = CartSteps.tap(page, "Personal e-invoice");
+        CartSteps.press(page, "Mobile barcode carrier");
+        CartSteps.type(page, "/ZZZ9999", "/ZZZ9999");   // well formed, unknown to the invoice platform
+        assertEquals(page, CartSteps.tap(page, "Confirm"));
+        CartSteps.type(page, "/ABC1234", "/ABC1234");
+        page = CartSteps.tap(page, "Confirm");
+
+        assertEquals(OrderConfirmActivity.class, page.getClass());
+        assertTrue(CartSteps.shows(page, "/ABC1234"));
+        CartSteps.type(page, "0912345678");
+        page = CartSteps.tap(page, "Place order");
+        assertEquals(PaymentActivity.class, page.getClass());
+        assertTrue(CartSteps.shows(page, "Invoice：手機條碼載具"));
+        assertTrue(AppRunner.server().requestLog().stream().filter(l -> l.startsWith("POST /v1/validate/carrier")).count() >= 2);
     }
 
     /** The order's payment state as the app reads it after LINE Pay (POST v1/orders/{no}/info). */

@@ -40,12 +40,12 @@ public class StartApp {
         Intent intent = link.isEmpty() ? AppRunner.launcherIntent() : AppRunner.linkIntent(link);
         Activity screen = AppRunner.start(intent);
         // -Dstart.tap=id1,id2: taps the views with these resource ids (on a showing dialog, else on the
-        // screen) in turn, as a user would, following the screens they open.
+        // screen) in turn, as a user would, following the screens they open; text:Label taps a text on the
+        // screen. Each waits out the app's click throttle (half a second) first.
         for (String id : System.getProperty("start.tap", "").split(",")) {
-            if (id.trim().startsWith("text:")) {
-                screen = AppRunner.tapText(screen, id.trim().substring(5));
-            } else if (!id.trim().isEmpty()) {
-                screen = AppRunner.tap(screen, id.trim());
+            if (!id.trim().isEmpty()) {
+                AppRunner.settle(() -> false, 600);
+                screen = id.trim().startsWith("text:") ? AppRunner.tapText(screen, id.trim().substring(5)) : AppRunner.tap(screen, id.trim());
             }
         }
         AppRunner.settle(() -> false, Long.getLong("start.wait", 3000L));
