@@ -85,7 +85,7 @@ public class KServiceChatTest {
     }
 
     @Test
-    public void aPhotoPickedInTheChatReachesTheAgent() throws IOException {
+    public void aPhotoPickedInTheChatReachesTheAgentAndOpensFullScreen() throws IOException {
         Activity main = chat();
         File photo = new File(main.getCacheDir(), "shirt.jpg");
         Files.write(photo.toPath(), new byte[]{(byte) 0xff, (byte) 0xd8, (byte) 0xff, (byte) 0xd9});
@@ -94,6 +94,10 @@ public class KServiceChatTest {
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
         shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         assertTrue(AppRunner.settle(() -> desk().heardFrom(QUINN).stream().anyMatch(m -> m.startsWith("file:")), 5000));
+
+        KCompose.tap(main, "line_self");                  // the photo opens full screen
+        assertTrue(AppRunner.settle(() -> KCompose.screen(main).getChildFragmentManager().getFragments().stream()
+                .anyMatch(f -> f instanceof com.zalrirex.shopping.ui.product.ImagePreviewDialog), 5000));
     }
 
     @Test

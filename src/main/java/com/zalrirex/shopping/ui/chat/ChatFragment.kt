@@ -16,7 +16,7 @@ import com.bugsnag.android.Bugsnag
 import com.google.firebase.Firebase
 import com.google.firebase.auth.auth
 import com.zalrirex.shopping.R
-import com.zalrirex.shopping.ui.product.ImagePreviewDialog as ProductDialog
+import com.zalrirex.shopping.ui.product.ProductDialog
 import dagger.hilt.android.AndroidEntryPoint
 import state.UiState
 import dialog.DialogHelper
