@@ -20,8 +20,8 @@ import java.util.regex.Pattern;
  * Each step of a flow hands out a one-time key that the next step must bring back.
  * Seed (top-level key "memberCentre"): extra "members" (ShopState's member fields), the users of
  * Facebook's sign-in ("facebookUsers": token, id, name, email, picture), and per member id
- * ("centre") balance, lastBalanceRecordId, bulletin, news, forbiddenPayment, arrival "notices"
- * (size sns) and "orders" (kept in ShopState.orders).
+ * ("centre") bulletin, news, forbiddenPayment and arrival "notices" (size sns). The member
+ * centre's balance and order counters come from the orders area (OrderBook, ShopState.orders).
  */
 public final class Accounts {
 
@@ -52,7 +52,7 @@ public final class Accounts {
     private final Map<String, Pending> keys = new HashMap<>();
     /** The last code sent to each phone. */
     private final Map<String, String> inbox = new HashMap<>();
-    /** Member centre extras by member id (balance, bulletin, news, forbiddenPayment). */
+    /** Member centre extras by member id (bulletin, news, forbiddenPayment). */
     private final Map<Integer, JsonObject> centre = new HashMap<>();
     /** Arrival notices by member id: size sn to product id, in the order asked. */
     private final Map<Integer, Map<String, Integer>> notices = new HashMap<>();
@@ -76,11 +76,6 @@ public final class Accounts {
                     JsonObject p = s.findProduct(sn.getAsString());
                     if (p == null) throw new IllegalArgumentException("seed notice names unknown size " + sn);
                     noticesOf(memberId).put(sn.getAsString(), Json.integer(p, "id", 0));
-                }
-                for (JsonElement o : Json.array(c, "orders")) {
-                    JsonObject order = o.getAsJsonObject().deepCopy();
-                    order.addProperty("memberId", memberId);
-                    s.orders.putIfAbsent(Json.str(order, "sn", ""), order);
                 }
                 centre.put(memberId, c);
             }
@@ -328,29 +323,24 @@ public final class Accounts {
 
     // ---- member info (G1, G2) ------------------------------------------------------------
 
-    /** GET v1/users: the member centre; the counters count this member's orders, favourites and notices. */
+    /**
+     * GET v1/users: the member centre; the counters count this member's orders (as the order list
+     * does), favourites and notices; the balance is the online account's (v1/balance).
+     */
     JsonObject memberInfo(ShopState.Member m) {
         synchronized (s) {
             JsonObject c = centre.getOrDefault(m.memberId, new JsonObject());
             JsonObject o = new JsonObject();
             o.addProperty("name", m.name);
-            o.addProperty("balance", Json.integer(c, "balance", 0));
-            o.addProperty("lastBalanceRecordId", Json.integer(c, "lastBalanceRecordId", 0));
+            o.addProperty("balance", s.orderBook.balance(m.memberId));
+            o.addProperty("lastBalanceRecordId", s.orderBook.lastBalanceRecordId(m.memberId));
             o.addProperty("favoriteQty", m.favoriteIds.size());
             Map<String, Integer> mine = noticesOf(m.memberId);
             o.addProperty("itemArrivedQty", mine.size());
             JsonObject arrived = new JsonObject();
             for (String sn : mine.keySet()) arrived.addProperty(sn, inStock(sn));
             o.add("itemArrivedList", arrived);
-            JsonObject filters = new JsonObject();
-            for (JsonObject order : s.orders.values()) {
-                if (Json.integer(order, "memberId", 0) != m.memberId) continue;
-                for (JsonElement f : Json.array(order, "filterStatus")) {
-                    String k = f.getAsString();
-                    filters.addProperty(k, Json.integer(filters, k, 0) + 1);
-                }
-            }
-            o.add("filters", filters);
+            o.add("filters", s.orderBook.filters(m.memberId));
             if (c.has("bulletin")) o.add("bulletin", c.get("bulletin").deepCopy());
             if (c.has("forbiddenPayment")) o.add("forbiddenPayment", c.get("forbiddenPayment").deepCopy());
             o.addProperty("news", Json.str(c, "news", ""));

@@ -25,8 +25,8 @@ import java.util.WeakHashMap;
  * is handed to the agent when one is online, else it takes messages left for later. Chat messages
  * travel over the Firebase Realtime Database at im/&lt;sig&gt;/messages, as in the app: the desk
  * listens there for what the member writes, and the agent's replies are written there, so they
- * reach the app through its own listener. Seeded from the seed's "service" section; its "orders"
- * join the shop's order store.
+ * reach the app through its own listener. Seeded from the seed's "service" section; the orders
+ * are the shop's (ShopState.orders).
  */
 public final class ServiceDesk {
 
@@ -132,12 +132,6 @@ public final class ServiceDesk {
         if (seed.has("pages")) {
             for (Map.Entry<String, JsonElement> e : seed.getAsJsonObject("pages").entrySet()) {
                 pages.put(e.getKey(), e.getValue().getAsJsonObject());
-            }
-        }
-        synchronized (state) {
-            for (JsonElement e : Json.array(seed, "orders")) {
-                JsonObject order = e.getAsJsonObject();
-                state.orders.putIfAbsent(Json.str(order, "sn", ""), order);
             }
         }
     }
@@ -465,7 +459,7 @@ public final class ServiceDesk {
         return out;
     }
 
-    /** Subjects of the member's conversations, e.g. "order A2024051500001", oldest first. */
+    /** Subjects of the member's conversations, e.g. "order A2611290003", oldest first. */
     public synchronized List<String> conversations(int memberId) {
         List<String> out = new ArrayList<>();
         for (Session s : sessions.values()) {

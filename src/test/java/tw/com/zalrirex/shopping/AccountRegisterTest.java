@@ -29,11 +29,11 @@ public class AccountRegisterTest extends AccountBase {
 
     @Test
     public void newNumberGetsACodeSetsAPasswordAndIsLoggedIn() {
-        Activity login = signUpWith("0933000001");
+        Activity login = signUpWith("0944000001");
         Activity certify = AccountSteps.tap(login, login.getString(R.string.continue_text));
         assertEquals(LoginCertifiedActivity.class, certify.getClass());
 
-        AccountSteps.type(certify.getWindow().getDecorView(), 0, AccountSteps.smsCode("0933000001"));
+        AccountSteps.type(certify.getWindow().getDecorView(), 0, AccountSteps.smsCode("0944000001"));
         Activity password = AccountSteps.tap(certify, certify.getString(R.string.verification));
         assertEquals(PasswordSettingActivity.class, password.getClass());
         AccountSteps.type(password.getWindow().getDecorView(), 0, "new1234");
@@ -56,9 +56,9 @@ public class AccountRegisterTest extends AccountBase {
 
     @Test
     public void wrongCodeAndWeakOrUnequalPasswordsAreRefused() {
-        Activity login = signUpWith("0933000002");
+        Activity login = signUpWith("0944000002");
         Activity certify = AccountSteps.tap(login, login.getString(R.string.continue_text));
-        String code = AccountSteps.smsCode("0933000002");
+        String code = AccountSteps.smsCode("0944000002");
         AccountSteps.type(certify.getWindow().getDecorView(), 0, code.equals("1111") ? "2222" : "1111");
         AccountSteps.tap(certify, certify.getString(R.string.verification));
         AccountSteps.waitForCall("POST /v1/users/registerverify -> 400");

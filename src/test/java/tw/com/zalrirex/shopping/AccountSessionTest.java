@@ -34,14 +34,20 @@ public class AccountSessionTest extends AccountBase {
         AppRunner.signIn("member@example.com", "test1234");
         String before = AppUtils.getCertificateItem().accessToken;
         AppRunner.server().state().expireAccessTokens();
+        int expired = AppRunner.server().requestLog().size();
         Activity home = AppRunner.start(AppRunner.launcherIntent());
         AccountSteps.tap(home, home.getString(R.string.member));
 
         AccountSteps.waitForText(home, "測試會員");
         List<String> calls = AppRunner.server().requestLog();
-        List<String> after = calls.subList(calls.lastIndexOf("GET /v1/users -> 401"), calls.size());
+        List<String> after = calls.subList(expired, calls.size());
+        // the first authorised call after the expiry is refused, the token refreshed, and that call sent again
+        String refused = after.stream().filter(c -> c.endsWith(" -> 401")).findFirst().orElse(" -> none");
         int refreshed = after.indexOf("PUT /v1/tokens -> 200");
-        assertTrue(after.toString(), refreshed > 0 && after.subList(refreshed, after.size()).contains("GET /v1/users -> 200"));
+        String call = refused.substring(0, refused.lastIndexOf(" -> "));
+        assertTrue(after.toString(), refreshed > after.indexOf(refused) && after.subList(refreshed, after.size()).stream()
+                .anyMatch(c -> c.startsWith(call + " -> ") && !c.endsWith(" -> 401")));
+        assertTrue(after.toString(), after.subList(refreshed, after.size()).contains("GET /v1/users -> 200"));
         assertTrue(AppUtils.isLoggedIn());
         assertFalse(before.equals(AppUtils.getCertificateItem().accessToken));
     }

@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.dialog.FirstTimeGuideDialog;
+import app.order.view.CounterItemView;
 import tw.com.zalrirex.shopping.contain_view.custom_layout.LoginLayout;
 
 /** What a user does on the account screens: type into a form's fields, tap a text, wait for a text or a call. */
@@ -93,6 +94,20 @@ final class AccountSteps {
         }
         target.performClick();
         return AppRunner.next(screen);
+    }
+
+    /** Signed in, from the launcher: the member tab, then (once the member centre has loaded) its row with this title. */
+    static Activity memberRow(String account, String password, int title) {
+        AppRunner.signIn(account, password);
+        Activity home = AppRunner.start(AppRunner.launcherIntent());
+        tap(home, home.getString(R.string.member));
+        String row = home.getString(title);
+        assertTrue(row, AppRunner.settle(() -> {
+            View v = find(home.getWindow().getDecorView(), row);
+            while (v != null && !v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
+            return v instanceof CounterItemView;   // the member centre's rows answer once its data is in
+        }, 5000));
+        return tap(home, row);
     }
 
     /** The last shown dialog that still shows, or null. */

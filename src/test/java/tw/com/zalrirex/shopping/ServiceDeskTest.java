@@ -32,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import app.navigation.Navigator;
 import app.order.view.AskInputView;
 import app.util2.AppUtils;
 import stubs.server.ServiceDesk;
@@ -43,7 +42,6 @@ import tw.com.zalrirex.shopping.activity.HelpCenterSubActivity;
 import tw.com.zalrirex.shopping.activity.MemberCustomerServiceActivity;
 import tw.com.zalrirex.shopping.activity.OnlineServiceActivity;
 import tw.com.zalrirex.shopping.enum_package.Language;
-import tw.com.zalrirex.shopping.enum_package.PageType;
 
 /** Jobs K1-K4: customer service, the help centre, chat with an agent, feedback and the phone, on the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,10 +68,7 @@ public class ServiceDeskTest {
 
     /** Signed in, from the home screen: the member centre's customer-service row. */
     private static Activity openCustomerService() {
-        Activity home = AppRunner.start(AppRunner.launcherIntent());
-        AppRunner.signIn("member@example.com", "test1234");
-        new Navigator().openPage(home, PageType.MEMBER_CUSTOMER_SERVICE);
-        Activity service = AppRunner.next(home);
+        Activity service = AccountSteps.memberRow("member@example.com", "test1234", R.string.member_customer_service);
         assertEquals(MemberCustomerServiceActivity.class, service.getClass());
         assertTrue(AppRunner.settle(() -> AppRunner.texts(service).contains("多久可以收到商品？"), 5000));
         return service;
@@ -169,27 +164,30 @@ public class ServiceDeskTest {
     @Test
     public void anOrderLinkOpensTheChatAboutThatOrderAndOnlyTheMembersOwn() {
         AppRunner.signIn("member@example.com", "test1234");
-        Activity chat = AppRunner.start(AppRunner.linkIntent("https://www.acme.example/customerserviceonline/A2024051500001"));
+        Activity chat = AppRunner.start(AppRunner.linkIntent("https://www.acme.example/customerserviceonline/A2611290003"));
         assertEquals(OnlineServiceActivity.class, chat.getClass());
-        assertTrue(AppRunner.settle(() -> AppRunner.texts(chat).stream().anyMatch(t -> t.contains("A2024051500001")), 5000));
+        assertTrue(AppRunner.settle(() -> AppRunner.texts(chat).stream().anyMatch(t -> t.contains("A2611290003")), 5000));
         say(chat, "什麼時候出貨？");
         assertTrue(AppRunner.settle(() -> desk().heardFrom(MEMBER).contains("什麼時候出貨？"), 5000));
-        assertTrue(desk().conversations(MEMBER).contains("order A2024051500001"));
+        assertTrue(desk().conversations(MEMBER).contains("order A2611290003"));
 
-        Activity other = AppRunner.start(AppRunner.linkIntent("https://www.acme.example/customerserviceonline/A2099000000001"));
+        // another member's order (orders@example.com's, in the seed)
+        Activity other = AppRunner.start(AppRunner.linkIntent("https://www.acme.example/customerserviceonline/K2611290013"));
         say(other, "這是誰的訂單？");
         AppRunner.settle(() -> false, 1500);
-        assertFalse(desk().conversations(MEMBER).contains("order A2099000000001"));
-        assertFalse(AppRunner.texts(other).stream().anyMatch(t -> t.contains("A2099000000001")));
+        assertFalse(desk().conversations(MEMBER).contains("order K2611290013"));
+        assertFalse(AppRunner.texts(other).stream().anyMatch(t -> t.contains("K2611290013")));
     }
 
     @Test
     public void theChatFromAProductPageIsAboutThatProduct() {
         AppRunner.signIn("member@example.com", "test1234");
+        // a product with pre-sale service (seed): the app keeps the flag, and product pages built after it show the chat button
+        Activity first = AppRunner.start(AppRunner.linkIntent("https://www.acme.example/detail/30034561"));
+        assertTrue(AppRunner.settle(() -> AppRunner.texts(first).contains("童裝刷毛連帽外套"), 5000));
         Activity page = AppRunner.start(AppRunner.linkIntent("https://www.acme.example/detail/30034561"));
         assertTrue(AppRunner.settle(() -> AppRunner.texts(page).contains("童裝刷毛連帽外套"), 5000));
-        new Navigator().openOnlineServiceProduct(page, "30034561");   // as the page's chat button does
-        Activity chat = AppRunner.next(page);
+        Activity chat = tapText(page, page.getString(R.string.tab_bar_cs));   // the page's chat button
         assertEquals(OnlineServiceActivity.class, chat.getClass());
         assertTrue(AppRunner.settle(() -> AppRunner.texts(chat).contains("童裝刷毛連帽外套"), 5000));
         say(chat, "這件會補貨嗎？");
@@ -213,10 +211,7 @@ public class ServiceDeskTest {
 
     @Test
     public void feedbackIsSentWithTheMember() {
-        Activity home = AppRunner.start(AppRunner.launcherIntent());
-        AppRunner.signIn("member@example.com", "test1234");
-        new Navigator().openPage(home, PageType.FEEDBACK);
-        Activity feedback = AppRunner.next(home);
+        Activity feedback = AccountSteps.memberRow("member@example.com", "test1234", R.string.feed_back);
         assertEquals(FeedBackActivity.class, feedback.getClass());
         AppRunner.find(feedback.getWindow().getDecorView(), EditText.class).setText("結帳頁面可以再快一點");
         tapText(feedback, feedback.getString(R.string.send));

@@ -37,7 +37,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import app.navigation.Navigator;
 import home.HomeCacheCleaner;
 import app.util2.AppUtils;
 import stubs.server.MessageCentre;
@@ -49,7 +48,6 @@ import tw.com.zalrirex.shopping.activity.SystemMaintenanceActivity;
 import tw.com.zalrirex.shopping.activity.WebViewActivity;
 import tw.com.zalrirex.shopping.contain_view.custom_view.ZalrirexArrowListView;
 import tw.com.zalrirex.shopping.enum_package.Language;
-import tw.com.zalrirex.shopping.enum_package.PageType;
 
 /** Jobs L1-L5, A3 and A4: the settings screen, language, web pages, cache, staff tools, maintenance and the version check. */
 @RunWith(RobolectricTestRunner.class)
@@ -95,11 +93,7 @@ public class SettingsTest {
     }
 
     static Activity openSettings(String account, String password) {
-        Activity home = AppRunner.start(AppRunner.launcherIntent());
-        AppRunner.signIn(account, password);
-        // the member centre's settings row (its rows answer once the member centre has loaded)
-        new Navigator().openPage(home, PageType.MEMBER_SYSTEM);
-        Activity settings = AppRunner.next(home);
+        Activity settings = AccountSteps.memberRow(account, password, R.string.member_system);
         assertEquals(MemberSystemActivity.class, settings.getClass());
         assertTrue(AppRunner.settle(() -> rowOf(settings, R.string.order_notify) != null, 5000));
         return settings;

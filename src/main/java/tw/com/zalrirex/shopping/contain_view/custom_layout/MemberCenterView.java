@@ -61,6 +61,8 @@ public class MemberCenterView extends RelativeLayout {
     private CounterItemView rateUsItem;
     private CounterItemView memberSystemItem;
     private CounterItemView reserveItem;
+    private CounterItemView feedbackItem;//意見回饋
+    private OnClickListener feedbackListener;
 
     private int headerHeight = 130;
     private int rowHeight = 48;
@@ -71,8 +73,7 @@ public class MemberCenterView extends RelativeLayout {
 
     public MemberCenterView(Context context) {
         super(context);
-        // feedback listener is built but never attached
-        new OnClickListener() {
+        feedbackListener = new OnClickListener() {
 
             @Override
             public void onClick(View view) {
@@ -248,6 +249,7 @@ public class MemberCenterView extends RelativeLayout {
         addRateUsItem();
         addMemberSystemItem();
         addSecondDivider();
+        addFeedbackItem();
 
     }
 
@@ -282,6 +284,20 @@ public class MemberCenterView extends RelativeLayout {
         params.addRule(RelativeLayout.RIGHT_OF, accountItem.getId());
         addressItem.setLayoutParams(params);
         contentContainer.addView(addressItem);
+    }
+
+    private void addFeedbackItem() {
+        feedbackItem = new CounterItemView(getContext());
+        feedbackItem.setId(generateViewId());
+        feedbackItem.setTextColor(R.color.light_black);
+        feedbackItem.setTextSize(fontSize);
+        feedbackItem.setImageAndTitle(R.drawable.ic_userfeedback, AppUtils.getString2(R.string.feed_back));
+        int width = AppUtils.ceilToInt(DisplayConfig.contentWidths.width / 100d * 25d);
+        int height = AppUtils.dpToPx(menuItemHeight);
+        RelativeLayout.LayoutParams params = new LayoutParams(width, height);
+        params.addRule(RelativeLayout.BELOW, secondDivider.getId());
+        feedbackItem.setLayoutParams(params);
+        contentContainer.addView(feedbackItem);
     }
 
     private void addAllOrdersItem() {
@@ -586,6 +602,10 @@ public class MemberCenterView extends RelativeLayout {
             memberSystemItem.recycle();
             memberSystemItem = null;
         }
+        if (feedbackItem != null) {
+            feedbackItem.recycle();
+            feedbackItem = null;
+        }
         contentContainer.removeAllViews();
         contentContainer = null;
         if (scrollView != null) {
@@ -682,6 +702,7 @@ public class MemberCenterView extends RelativeLayout {
             rateUsItem.setOnClickListener(rateUsListener);
             memberSystemItem.setOnClickListener(memberSystemListener);
             phoneBindingItem.setOnClickListener(phoneBindingListener);
+            feedbackItem.setOnClickListener(feedbackListener);
             setCounter(info);
         } catch (Exception e) {
             Logger2.error(tag, e.toString());
