@@ -55,11 +55,11 @@ public class KAccountLoginTest {
 
     /** Types the phone on the login screen and confirms it: the code screen shows. */
     static Activity askCode(String phone) {
-        Activity main = AppRunner.start(AppRunner.linkIntent("https://store.example/login"));
+        Activity main = KCompose.open("https://store.example/login");
         ((EditText) main.findViewById(R.id.et_phone_number)).setText(phone);
         AppRunner.tap(main, "btn_login");
         ((androidx.appcompat.app.AlertDialog) AppRunner.showingDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(shows(main, "A code was sent to " + phone));
+        assertTrue(shows(main, KCompose.text(main, R.string.login_phone_code, phone)));
         return main;
     }
 
@@ -72,16 +72,16 @@ public class KAccountLoginTest {
 
     @Test
     public void facebookLoginDeliveredByTheSdkLogsTheMemberIn() {
-        Activity main = AppRunner.start(AppRunner.linkIntent("https://store.example/login"));
+        Activity main = KCompose.open("https://store.example/login");
         main.findViewById(R.id.login_button).performClick();         // Facebook's login screen opens
         Intent toFacebook;
         do {                                                           // past the notification permission MainActivity asks
             toFacebook = org.robolectric.Shadows.shadowOf(main).getNextStartedActivityForResult().intent;
         } while (!String.valueOf(toFacebook.getComponent()).contains("facebook"));
-        // what Facebook's login screen answers: the user's token for this app
+        // what Facebook's login screen answers: the user's token for this app (a Facebook user of the stand-in)
         LoginClient.Request request = new LoginClient.Request(LoginBehavior.NATIVE_WITH_FALLBACK,
                 new HashSet<>(Arrays.asList("public_profile")), DefaultAudience.FRIENDS, "rerequest", "000000000000000", "auth-1");
-        AccessToken token = new AccessToken("fb-token-555", "000000000000000", "fb-555", Arrays.asList("public_profile"),
+        AccessToken token = new AccessToken("fb-token-kate", "000000000000000", "10001", Arrays.asList("public_profile"),
                 null, null, AccessTokenSource.FACEBOOK_APPLICATION_WEB, null, null, null, null);
         Intent answer = new Intent().putExtras(new Bundle());
         answer.putExtra(LoginFragment.RESULT_KEY, LoginClient.Result.Companion.createTokenResult(request, token));

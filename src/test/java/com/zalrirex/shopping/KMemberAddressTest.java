@@ -19,7 +19,8 @@ import addressedit.AddressViewModel;
 import tw.com.zalrirex.shopping.AppRunner;
 
 /**
- * K address book (H1): a home address added in its form, listed, then deleted; the form's checks.
+ * K address book (H1): a home address added in its form, listed, then deleted; an overseas one added from
+ * settings; the form's checks.
  * The fields go into the form's state (what its Compose fields write).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -33,16 +34,16 @@ public class KMemberAddressTest {
 
     /** The address book, then the new home address form. */
     private static AddressViewModel newAddress(Activity main) {
-        assertTrue(KCompose.shows(main, "No addresses yet"));
+        assertTrue(KCompose.shows(main, KCompose.text(main, R.string.no_address)));
         AppRunner.tap(main, "add_address_button");
-        assertTrue(KAccountLoginTest.shows(main, "Add address"));
+        assertTrue(KAccountLoginTest.shows(main, KCompose.text(main, R.string.address_manage_add)));
         return new ViewModelProvider(KCompose.screen(main)).get(AddressViewModel.class);
     }
 
     @Test
     public void homeAddressIsAddedListedAndDeleted() {
         AppRunner.signIn("kim@example.com", "kim12345");
-        Activity main = AppRunner.start(AppRunner.linkIntent("https://store.example/member/address"));
+        Activity main = KCompose.open("https://store.example/member/address");
         AddressViewModel form = newAddress(main);
         form.getName().setValue("Kim Ho");
         form.getPhone().setValue("0933000001");
@@ -61,13 +62,36 @@ public class KMemberAddressTest {
         KCompose.tap(main, KCompose.tagStartingWith(main, "address:"));
         AppRunner.tap(main, "delete_button");
         ((AlertDialog) AppRunner.showingDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(KCompose.shows(main, "No addresses yet"));
+        assertTrue(KCompose.shows(main, KCompose.text(main, R.string.no_address)));
+    }
+
+    @Test
+    public void overseasAddressIsAddedFromSettingsForTheCountryPicked() {
+        AppRunner.signIn("leo@example.com", "leo12345");
+        Activity main = KCompose.open("https://store.example/member/settings");
+        AppRunner.tap(main, "oversea_address");
+        assertTrue(AppRunner.settle(() -> AppRunner.texts(main).contains("香港"), 5000));
+        ListView countries = ((AlertDialog) AppRunner.showingDialog()).getListView();
+        countries.performItemClick(countries.getChildAt(1), 1, 1);
+        assertTrue(KCompose.shows(main, "HK"));
+        assertTrue(KCompose.shows(main, "852"));                       // the country's calling code
+        addressform.EditOverseaAddressViewModel form =
+                new ViewModelProvider(KCompose.screen(main)).get(addressform.EditOverseaAddressViewModel.class);
+        form.getRecipients().setValue("Leo Pan");
+        form.getPhoneNumber().setValue("91234567");
+        form.getAddressLines().setValue("1 Queen's Road Central");
+        KCompose.tap(main, "save");
+        assertTrue(AppRunner.settle(() -> main.findViewById(R.id.oversea_address) != null, 5000));   // back in settings
+
+        Activity book = KCompose.open("https://store.example/member/address");
+        assertTrue(KCompose.shows(book, "Leo Pan"));
+        assertTrue(KCompose.shows(book, "852 91234567"));
     }
 
     @Test
     public void formRefusesAnAddressWithoutAMobileNumber() {
         AppRunner.signIn("mia@example.com", "mia12345");
-        Activity main = AppRunner.start(AppRunner.linkIntent("https://store.example/member/address"));
+        Activity main = KCompose.open("https://store.example/member/address");
         AddressViewModel form = newAddress(main);
         form.getName().setValue("Mia Su");
         form.getPhone().setValue("0212345678");
@@ -75,11 +99,11 @@ public class KMemberAddressTest {
         form.getArea().setValue("中正區");
         form.getDetail().setValue("No. 3");
         KCompose.tap(main, "save");
-        assertTrue(KAccountLoginTest.shows(main, "Please enter a valid phone number"));
+        assertTrue(KAccountLoginTest.shows(main, KCompose.text(main, R.string.input_phone_error)));
         AppRunner.showingDialog().dismiss();
         form.getPhone().setValue("");
         KCompose.tap(main, "save");
-        assertTrue(KAccountLoginTest.shows(main, "Please enter a phone number"));
+        assertTrue(KAccountLoginTest.shows(main, KCompose.text(main, R.string.input_phone_plz)));
         KCompose.node(main, "save");                                    // still on the form
     }
 }
