@@ -2,7 +2,6 @@ package network
 
 import android.content.Context
 import app.api.BankAccountService
-import app.api.ConsigneeService
 import app.api.CommentService
 import app.api.InvoiceService
 import app.api.MemberOrderService
@@ -268,16 +267,6 @@ class OrderRepository @Inject constructor(
                 .build()
         }).build()
     }
-
-    /** The member's first choice of home address for orders paid by [paymentType] (null when none). */
-    suspend fun homeAddress(paymentType: Int): tw.com.zalrirex.shopping.api.model.ConsigneeItem? =
-        execute(auth.create(ConsigneeService::class.java).getConsignees(paymentType)).consignees.orEmpty().let { list ->
-            list.firstOrNull { it.Default } ?: list.firstOrNull()
-        }
-
-    /** The cities with their districts. */
-    suspend fun cities(): List<tw.com.zalrirex.shopping.api.model.Address> =
-        execute(auth.create(ConsigneeService::class.java).getAddresses())
 
     private suspend fun returnFormOf(orderId: String, returnId: String): OrderReturn =
         execute(auth.create(ReturnOrderService::class.java).getReturnOrderDetail(orderId, returnId.toIntOrNull() ?: 0))

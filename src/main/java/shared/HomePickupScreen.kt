@@ -1,6 +1,6 @@
 package shared
 
-import address.AddressViewModel
+import addressedit.AddressViewModel
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -20,21 +20,21 @@ import util.asState
 /** Where the courier collects the return: contact, phone, city and district (a tap opens the picker), street. */
 @Composable
 fun HomePickupScreen(viewModel: AddressViewModel) {
-    val name = viewModel.name().asState("").value
-    val phone = viewModel.phone().asState("").value
-    val city = viewModel.city().asState("").value
-    val area = viewModel.area().asState("").value
-    val detail = viewModel.detail().asState("").value
+    val name = viewModel.name.asState("").value
+    val phone = viewModel.phone.asState("").value
+    val city = viewModel.city.asState("").value
+    val area = viewModel.area.asState("").value
+    val detail = viewModel.detail.asState("").value
     Column(Modifier.fillMaxWidth().padding(16.dp)) {
         Text(stringResource(R.string.return_method_pickup), fontSize = 18.sp, fontWeight = FontWeight.Bold)
         Text(stringResource(R.string.return_method_pickup_note), fontSize = 13.sp)
-        OutlinedTextField(name, { viewModel.name().value = it }, Modifier.fillMaxWidth().testTag("pickup_name"),
+        OutlinedTextField(name, { viewModel.name.value = it }, Modifier.fillMaxWidth().testTag("pickup_name"),
             label = { Text(stringResource(R.string.account_holder)) }, singleLine = true)
-        OutlinedTextField(phone, { viewModel.phone().value = it }, Modifier.fillMaxWidth().testTag("pickup_phone"),
+        OutlinedTextField(phone, { viewModel.phone.value = it }, Modifier.fillMaxWidth().testTag("pickup_phone"),
             label = { Text(stringResource(R.string.pickup_phone)) }, singleLine = true)
         Text(if (city.isBlank()) stringResource(R.string.input_city_district) else "$city $area",
-            Modifier.fillMaxWidth().clickable { viewModel.addressRequested().value = true }.padding(vertical = 16.dp))
-        OutlinedTextField(detail, { viewModel.detail().value = it }, Modifier.fillMaxWidth().testTag("pickup_detail"),
+            Modifier.fillMaxWidth().clickable { viewModel.pickerRequested.value = true }.padding(vertical = 16.dp))
+        OutlinedTextField(detail, { viewModel.detail.value = it }, Modifier.fillMaxWidth().testTag("pickup_detail"),
             label = { Text(stringResource(R.string.pickup_address)) })
     }
 }

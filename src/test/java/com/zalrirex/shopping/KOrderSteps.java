@@ -24,7 +24,9 @@ final class KOrderSteps {
     private KOrderSteps() {
     }
 
+    /** MainActivity from a link, the app in English (the member's choice). */
     static Activity open(String link) {
+        app.util2.AppUtils.setLanguage(tw.com.zalrirex.shopping.enum_package.Language.英文.getString());
         return AppRunner.start(AppRunner.linkIntent(link));
     }
 

@@ -41,7 +41,8 @@ public class KReturnTest {
     }
 
     private static void choose(int item) {
-        AppRunner.settle(() -> AppRunner.showingDialog() instanceof AlertDialog, 3000);
+        AppRunner.settle(() -> AppRunner.showingDialog() instanceof AlertDialog
+                && ((AlertDialog) AppRunner.showingDialog()).getListView().getCount() > item, 3000);
         ListView list = ((AlertDialog) AppRunner.showingDialog()).getListView();
         list.performItemClick(list.getAdapter().getView(item, null, list), item, item);
         AppRunner.settle(() -> false, 300);
@@ -89,6 +90,7 @@ public class KReturnTest {
         KOrderSteps.type(main, "pickup_name", "訂單會員");
         KOrderSteps.type(main, "pickup_phone", "0922333444");
         KOrderSteps.tap(main, main.getString(R.string.input_city_district));
+        choose(0);                                                           // the city, then its district
         choose(0);
         KOrderSteps.type(main, "pickup_detail", "重慶南路一段 1 號");
         main.findViewById(R.id.submit_button).performClick();

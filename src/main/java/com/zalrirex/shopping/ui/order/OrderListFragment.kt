@@ -89,6 +89,7 @@ class OrderListFragment : Hilt_OrderListFragment<OrderListBinding>() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
+        binding.swipeRefreshLayout.setOnRefreshListener { onRefresh() }
         setupTabs(view.context)
         observeTabs()
         observeOrderList(orderViewModel.pendingScroll.value == null)

@@ -1,6 +1,6 @@
 package com.zalrirex.shopping.ui.returns
 
-import address.AddressViewModel
+import addressedit.AddressViewModel
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -11,11 +11,11 @@ import androidx.fragment.app.viewModels
 import androidx.navigation.NavController
 import androidx.navigation.fragment.findNavController
 import com.zalrirex.shopping.R
-import com.zalrirex.shopping.ui.address.edit.address.EditAddressDialog
+import com.zalrirex.shopping.ui.address.edit.address.CityAreaPickerDialog
 import databinding.FragmentHomePickupBinding
 import datastore.DataStoreRepository
 import dialog.showError
-import mapping.ProtoMapper
+import mapper.ProtoMapper
 import proto.OrderDetail
 import proto.ReturnRequest
 import proto.PaymentType
@@ -74,29 +74,29 @@ class HomePickupFragment : Hilt_HomePickupFragment<FragmentHomePickupBinding>() 
     override fun onReload(savedInstanceState: Bundle?) {
         // Observers are bound to viewLifecycleOwner, so they are dropped when the view is
         // destroyed.
-        addressViewModel.attach(viewLifecycleOwner)
+        addressViewModel.start(viewLifecycleOwner)
         observeViewModel()
     }
 
     fun setCityAndArea(city: String, area: String) {
-        addressViewModel.city().setValue(city)
-        addressViewModel.area().setValue(area)
+        addressViewModel.city.value = city
+        addressViewModel.area.value = area
     }
 
     private fun onAddressRequested(requested: Boolean) {
         if (!requested) return
 
-        addressViewModel.addressRequested().setValue(false)
+        addressViewModel.pickerRequested.value = false
         if (childFragmentManager.fragments.isEmpty()) {
             // 尚未顯示子畫面時，開啟地址編輯對話框
-            EditAddressDialog
+            CityAreaPickerDialog
                 .newInstance(
-                    addressViewModel.city().value ?: "",
-                    addressViewModel.area().value ?: ""
+                    addressViewModel.city.value ?: "",
+                    addressViewModel.area.value ?: ""
                 )
                 .show(
                     childFragmentManager,
-                    EditAddressDialog.toString()
+                    CityAreaPickerDialog.toString()
                 )
         }
     }
@@ -117,13 +117,13 @@ class HomePickupFragment : Hilt_HomePickupFragment<FragmentHomePickupBinding>() 
     private fun submitOrder() {
         // 由地址 ViewModel 的欄位組合取件資料
         val pickupRequest = PickupRequest.newBuilder()
-            .setName(addressViewModel.name().value ?: "")
-            .setPhone(addressViewModel.phone().value ?: "")
-            .setCity(addressViewModel.city().value ?: "")
-            .setArea(addressViewModel.area().value ?: "")
+            .setName(addressViewModel.name.value ?: "")
+            .setPhone(addressViewModel.phone.value ?: "")
+            .setCity(addressViewModel.city.value ?: "")
+            .setArea(addressViewModel.area.value ?: "")
             .setDetail(
-                ProtoMapper.toProto(
-                    addressViewModel.detail().value ?: ""
+                ProtoMapper.toDetail(
+                    addressViewModel.detail.value ?: ""
                 )
             )
             .build()
@@ -172,10 +172,10 @@ class HomePickupFragment : Hilt_HomePickupFragment<FragmentHomePickupBinding>() 
 
     private fun observeViewModel() {
         addressViewModel
-            .loadAddress("", PaymentType.PAYMENT_TYPE_CASH_ON_DELIVERY)
+            .state("", PaymentType.PAYMENT_TYPE_CASH_ON_DELIVERY)
             .observe(viewLifecycleOwner) { handleNavigation(it) }
         addressViewModel
-            .addressRequested()
+            .pickerRequested
             .observe(viewLifecycleOwner) { onAddressRequested(it) }
     }
 

@@ -9,6 +9,7 @@ import androidx.lifecycle.lifecycleScope
 import app.api.ConsigneeService
 import app.network.ApiClientProvider
 import com.zalrirex.shopping.R
+import com.zalrirex.shopping.ui.returns.HomePickupFragment
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -17,7 +18,8 @@ import util.showToast
 
 /**
  * The city, then its district, of a home address (the app's table, GET v1/addresses); the form's
- * present choice is the title. The choice goes to the form (EditAddressFragment.updateCityArea).
+ * present choice is the title. The choice goes to the form (EditAddressFragment.updateCityArea,
+ * HomePickupFragment.setCityAndArea).
  */
 class CityAreaPickerDialog : DialogFragment() {
     private var current = ""
@@ -40,6 +42,7 @@ class CityAreaPickerDialog : DialogFragment() {
                     adapter.addAll(cities[position].regions.map { it.region })
                 } else {
                     (parentFragment as? EditAddressFragment)?.updateCityArea(chosen.city, chosen.regions[position].region)
+                    (parentFragment as? HomePickupFragment)?.setCityAndArea(chosen.city, chosen.regions[position].region)
                     dismiss()
                 }
             }
