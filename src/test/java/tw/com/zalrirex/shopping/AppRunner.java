@@ -188,10 +188,15 @@ public final class AppRunner {
      * Robolectric gives each test a new Application but keeps static fields. The app's HTTP
      * clients are kept in static fields for the process, with the Application they were built
      * from (the token interceptor opens the login page on it): a new process builds them anew,
-     * and starts on no particular tab (DisplayConfig.currentPage).
+     * and starts on no particular tab (DisplayConfig.currentPage). Facebook's SDK keeps its
+     * session in memory for the process, read from the (here fresh) preferences at its start: a new
+     * process has none.
      */
     private static void newProcess() {
         DisplayConfig.currentPage = 0;
+        if (com.facebook.FacebookSdk.isInitialized()) {
+            com.facebook.login.LoginManager.getInstance().logOut();
+        }
         for (String name : new String[]{"authClient", "guestClient", "plainClient"}) {
             try {
                 Field field = ApiClientProvider.class.getDeclaredField(name);
