@@ -98,6 +98,7 @@ public final class Accounts {
     void deliver(String phone, String code) {
         synchronized (s) {
             inbox.put(phone, code);
+        }
     }
 
     // ---- Facebook's sign-in service (F3) -------------------------------------------------

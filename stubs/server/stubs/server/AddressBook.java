@@ -302,6 +302,14 @@ final class AddressBook {
         select(sameChain(b, scope), s);
     }
 
+    /** The member's home address or store by id (for an order), or null. */
+    JsonObject consignee(int memberId, int id) {
+        for (JsonObject c : book(memberId).consignees) {
+            if (c.get("id").getAsInt() == id) return c;
+        }
+        return null;
+    }
+
     private static void select(List<JsonObject> list, JsonObject chosen) {
         for (JsonObject o : list) o.addProperty("isSelect", o == chosen);
     }
