@@ -39,6 +39,21 @@ final class CartSteps {
 
     static final String MEMBER = "member@example.com";
 
+    /**
+     * A fresh start of the app's process, which Robolectric doesn't give between tests: the screens
+     * of earlier tests, still subscribed to the app's static event bus, leave it; English is chosen.
+     */
+    static void freshStart() {
+        try {
+            java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        app.util2.AppUtils.setLanguage(tw.com.zalrirex.shopping.enum_package.Language.英文.getString());
+    }
+
     /** The seed member signed in with an empty cart, on the page of this product link. */
     static Activity signedInAt(String link) {
         AppRunner.server().state().emptyCart(MEMBER);
@@ -159,14 +174,7 @@ final class CartSteps {
 
     /** A finger's tap on the visible text (for lists that watch touches rather than clicks). */
     static void touch(Activity screen, String text) {
-        closeGuides();
-        Dialog d = dialog();
-        View v = null;
-        for (boolean exact : new boolean[]{true, false}) {
-            if (v == null && d != null) v = find(d.getWindow().getDecorView(), text, exact);
-            if (v == null) v = find(screen.getWindow().getDecorView(), text, exact);
-        }
-        if (v == null) throw new IllegalStateException("no " + text);
+        View v = locate(screen, text);
         int[] at = new int[2];
         v.getLocationInWindow(at);
         float x = at[0] + v.getWidth() / 2f;
@@ -195,22 +203,28 @@ final class CartSteps {
 
     /** Taps the visible text as tap does, staying on the screen (a choice on it or on its dialog). */
     static void press(Activity screen, String text) {
+        View v = locate(screen, text);
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
+        v.performClick();
+        pause();
+    }
+
+    /** The visible text (the same text, else one starting with it), on a showing dialog first; guides closed first. */
+    private static View locate(Activity screen, String text) {
         closeGuides();
         Dialog d = dialog();
         View v = null;
         for (boolean exact : new boolean[]{true, false}) {
-            if (v == null && d != null && d.getWindow() != null) v = find(d.getWindow().getDecorView(), text, exact);
+            if (v == null && d != null) v = find(d.getWindow().getDecorView(), text, exact);
             if (v == null) v = find(screen.getWindow().getDecorView(), text, exact);
         }
-        while (v != null && !v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
         if (v == null) {
             List<String> shown = new java.util.ArrayList<>();
             if (d != null) collectTexts(d.getWindow().getDecorView(), shown);
             throw new IllegalStateException("no " + text + " on " + screen.getClass().getSimpleName() + ": " + AppRunner.texts(screen)
                     + (d != null ? " and " + d.getClass().getSimpleName() + ": " + shown : ""));
         }
-        v.performClick();
-        pause();
+        return v;
     }
 
     /** The link the app last handed to another app (a browser or LINE) by ACTION_VIEW. */
@@ -303,10 +317,11 @@ final class CartSteps {
         }
     }
 
-    /** Types into the visible text fields of the screen, in their order on screen. */
+    /** Types into the visible text fields of a showing dialog, else of the screen, in their order. */
     static void type(Activity screen, String... values) {
         List<EditText> fields = new java.util.ArrayList<>();
-        collect(screen.getWindow().getDecorView(), fields);
+        Dialog d = dialog();
+        collect(d != null ? d.getWindow().getDecorView() : screen.getWindow().getDecorView(), fields);
         for (int i = 0; i < values.length; i++) {
             if (values[i] != null) fields.get(i).setText(values[i]);
         }
