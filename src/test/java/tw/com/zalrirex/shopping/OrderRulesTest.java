@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static tw.com.zalrirex.shopping.OrderScreens.answer;
 import static tw.com.zalrirex.shopping.OrderScreens.open;
+import static tw.com.zalrirex.shopping.OrderScreens.press;
 import static tw.com.zalrirex.shopping.OrderScreens.shows;
 import static tw.com.zalrirex.shopping.OrderScreens.tap;
 import static tw.com.zalrirex.shopping.OrderScreens.toastSays;
@@ -84,9 +85,9 @@ public class OrderRulesTest {
     @Test
     public void buyingAgainAsksFirstWhenSomethingIsSoldOut() {
         Activity detail = open(OrderScreens.signedIn(), PageType.ORDER_DETAIL, "A2611030013");
-        tap(shows(detail, "Buy again"), "Buy again");
+        press(shows(detail, "Buy again"), "Buy again");
         shows(detail, "以下商品已售完：女款棉質圓領T恤 黑色/L");
-        OrderScreens.tapId(detail, "zalrirex_cancel_text_view");
+        OrderScreens.pressId(detail, "zalrirex_cancel_text_view");
         assertTrue(AppRunner.server().state().cartOf(OrderScreens.ACCOUNT).stream().noneMatch(l -> l.startsWith("3001234203")));
     }
 
@@ -94,21 +95,21 @@ public class OrderRulesTest {
     public void returnQuantitiesAndReasons() {
         Activity detail = open(OrderScreens.signedIn(), PageType.ORDER_DETAIL, "A2611250004");
         Activity form = tap(shows(detail, "Return request"), "Return request");
-        tap(shows(form, "女款棉質圓領T恤"), "Send");
+        press(shows(form, "女款棉質圓領T恤"), "Send");
         assertTrue(toastSays("Please choose the items to return"));
         ReturnJobsTest.tick(form, 0);
         AppRunner.showingDialog().dismiss();   // no reason chosen
-        tap(form, "Send");
+        press(form, "Send");
         assertTrue(toastSays("Please choose a reason for each item"));
-        tap(form, "Choose a reason");
-        tap(form, "商品瑕疵");
-        tap(form, "Send");
+        press(form, "Choose a reason");
+        press(form, "商品瑕疵");
+        press(form, "Send");
         assertTrue(toastSays("Please describe the quality problem"));
         for (int i = 0; i < 3; i++) {
             ReturnJobsTest.plus(form, 0);   // 2 were bought
         }
         OrderScreens.type(form, 0, "A loose seam");
-        tap(form, "Send");
+        press(form, "Send");
         shows(form, "Return 2 items?");   // the plus stopped at what was bought
         CreateReturnOrder tooMany = new CreateReturnOrder();
         tooMany.orderNo = "A2611250004";
@@ -137,12 +138,12 @@ public class OrderRulesTest {
         };
         for (String[] c : checks) {
             OrderScreens.type(form, 0, c[0]);
-            tap(form, "Save");
+            press(form, "Save");
             assertTrue(c[2], toastSays(c[2]));
         }
-        tap(form, "Bank");
-        tap(form, "700 中華郵政");
-        tap(form, "Done");
+        press(form, "Bank");
+        press(form, "700 中華郵政");
+        press(form, "Done");
         String[][] numbers = {
                 {"", "Please enter the full account number"},
                 {"1234567", "The account number is too short"},
@@ -151,7 +152,7 @@ public class OrderRulesTest {
         };
         for (String[] n : numbers) {
             OrderScreens.type(form, 1, n[0]);
-            tap(form, "Save");
+            press(form, "Save");
             assertTrue(n[1], toastSays(n[1]));
         }
         SettleAccount post = new SettleAccount();

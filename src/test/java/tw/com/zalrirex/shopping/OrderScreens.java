@@ -1,6 +1,7 @@
 package tw.com.zalrirex.shopping;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
@@ -21,7 +22,10 @@ import app.navigation.Navigator;
 import callback.ApiCallback;
 import tw.com.zalrirex.shopping.enum_package.PageType;
 
-/** Steps of the order and return tests: the seed member signed in, pages opened as the app opens them, taps. */
+/**
+ * Steps of the order and return tests: the seed member signed in, pages opened as the app opens them, taps.
+ * tap follows the screen a tap opens (waiting a while for one); press stays on the screen.
+ */
 final class OrderScreens {
     static final String ACCOUNT = "member@example.com";
     static final String PASSWORD = "test1234";
@@ -36,10 +40,27 @@ final class OrderScreens {
         return home;
     }
 
-    /** Opens a page as the member centre's counters and rows and the order rows do (Navigator, one text). */
+    /** The seed member signed in, on the member tab once the member's counters and rows are in. */
+    static Activity memberCentre() {
+        Activity home = signedIn();
+        AppRunner.tapText(home, home.getString(R.string.member));
+        return shows(home, "測試會員");
+    }
+
+    /** Opens a page as the order rows do (Navigator, one text). */
     static Activity open(Activity from, PageType page, String text) {
         new Navigator().openPageWithText(from, page, text);
         return AppRunner.next(from);
+    }
+
+    /** Opens the order's "more" menu (the dots beside its buttons); its content view. */
+    static View more(Activity detail) {
+        for (android.widget.ImageView icon : all(detail.getWindow().getDecorView(), android.widget.ImageView.class)) {
+            if (icon.getBackground() != null && shadowOf(icon.getBackground()).getCreatedFromResId() == R.drawable.ic_order_more) {
+                ((View) icon.getParent()).performClick();
+            }
+        }
+        return shadowOf(AppRunner.app()).getLatestPopupWindow().getContentView();
     }
 
     /** The seed member signed in, then the app opened by this link. */
@@ -61,20 +82,79 @@ final class OrderScreens {
 
     /** Taps the n-th (from 0) view showing this text. */
     static Activity tap(Activity screen, String text, int n) {
-        android.app.Dialog dialog = AppRunner.showingDialog();
-        View root = dialog == null ? screen.getWindow().getDecorView() : dialog.getWindow().getDecorView();
-        return tapIn(screen, all(root, TextView.class).stream().anyMatch(t -> text.contentEquals(t.getText())) ? root : screen.getWindow().getDecorView(), text, n);
+        press(screen, text, n);
+        return AppRunner.next(screen);
+    }
+
+    static void press(Activity screen, String text) {
+        press(screen, text, 0);
+    }
+
+    /** Taps the n-th view showing this text (a showing dialog's first), waiting a while for it to show. */
+    static void press(Activity screen, String text, int n) {
+        View[] root = {screen.getWindow().getDecorView()};
+        AppRunner.settle(() -> {
+            android.app.Dialog dialog = AppRunner.showingDialog();
+            View top = dialog == null ? root[0] : dialog.getWindow().getDecorView();
+            for (View r : List.of(top, screen.getWindow().getDecorView())) {
+                if (all(r, TextView.class).stream().filter(t -> text.contentEquals(t.getText()) && t.isShown()).count() > n) {
+                    root[0] = r;
+                    return true;
+                }
+            }
+            return false;
+        }, 5000);
+        click(root[0], text, n);
     }
 
     /** Taps a view by id name (a dialog's first), once the click throttle lets it through. */
     static Activity tapId(Activity screen, String idName) {
+        pressId(screen, idName);
+        return AppRunner.next(screen);
+    }
+
+    /** Taps a view by id name (a showing dialog's first), waiting a while for it to show. */
+    static void pressId(Activity screen, String idName) {
+        throttle();
+        int id = AppRunner.app().getResources().getIdentifier(idName, "id", AppRunner.app().getPackageName());
+        View[] view = new View[1];
+        AppRunner.settle(() -> {
+            android.app.Dialog dialog = AppRunner.showingDialog();
+            view[0] = dialog == null ? null : dialog.findViewById(id);
+            if (view[0] == null) view[0] = screen.findViewById(id);
+            return view[0] != null && view[0].isShown();
+        }, 5000);
+        assertTrue("no view " + idName, view[0] != null);
+        view[0].performClick();
+        AppRunner.settle(() -> false, 0);
+    }
+
+    /** Taps the text in the list row that also shows rowText (the row's nearest view holding both). */
+    static void pressInRow(Activity screen, String rowText, String text) {
+        View row = null;
+        for (TextView t : all(screen.getWindow().getDecorView(), TextView.class)) {
+            if (row == null && t.isShown() && t.getText().toString().contains(rowText)) row = t;
+        }
+        assertTrue("no row " + rowText, row != null);
+        while (all(row, TextView.class).stream().noneMatch(t -> text.contentEquals(t.getText()) && t.isShown())) {
+            row = (View) row.getParent();
+        }
+        click(row, text, 0);
+    }
+
+    /** The app drops taps closer than half a second (ClickThrottle): the user's pause. */
+    static void throttle() {
         AppRunner.settle(() -> false, 550);
-        return AppRunner.tap(screen, idName);
     }
 
     /** Taps a text inside a popup or other view tree (its nearest clickable view), then follows the screen. */
     static Activity tapIn(Activity screen, View root, String text, int n) {
-        AppRunner.settle(() -> false, 550);
+        click(root, text, n);
+        return AppRunner.next(screen);
+    }
+
+    private static void click(View root, String text, int n) {
+        throttle();
         List<TextView> matches = new ArrayList<>();
         for (TextView t : all(root, TextView.class)) {
             if (text.contentEquals(t.getText()) && t.isShown()) {
@@ -92,7 +172,7 @@ final class OrderScreens {
         } else {
             touch(found);   // rows of a list that takes touches, not clicks
         }
-        return AppRunner.next(screen);
+        AppRunner.settle(() -> false, 0);
     }
 
     /** The screen comes back, as the host brings it back when the one above it closes. */

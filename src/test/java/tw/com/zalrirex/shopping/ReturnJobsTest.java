@@ -3,9 +3,10 @@ package tw.com.zalrirex.shopping;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static tw.com.zalrirex.shopping.OrderScreens.open;
+import static tw.com.zalrirex.shopping.OrderScreens.press;
+import static tw.com.zalrirex.shopping.OrderScreens.pressId;
 import static tw.com.zalrirex.shopping.OrderScreens.shows;
 import static tw.com.zalrirex.shopping.OrderScreens.tap;
-import static tw.com.zalrirex.shopping.OrderScreens.tapId;
 
 import android.app.Activity;
 import android.view.ViewGroup;
@@ -59,10 +60,16 @@ public class ReturnJobsTest {
         AppUtils.setLanguage(Language.英文.getString());
     }
 
+    /** The online account, from the member centre's balance row. */
+    private static Activity onlineAccount() {
+        Activity home = OrderScreens.memberCentre();
+        return tap(home, home.getString(R.string.online_account));
+    }
+
     /** Ticks the n-th line of the return form (its picture), which opens the reason list. */
     static void tick(Activity form, int n) {
         ReturnProductCountDetailView line = OrderScreens.all(form.getWindow().getDecorView(), ReturnProductCountDetailView.class).get(n);
-        AppRunner.settle(() -> false, 550);
+        OrderScreens.throttle();
         AppRunner.find(line, ZalrirexLoadImageView.class).performClick();
         AppRunner.settle(() -> AppRunner.showingDialog() != null, 3000);
     }
@@ -81,9 +88,9 @@ public class ReturnJobsTest {
         assertEquals(ReturnActivity.class, form.getClass());
         shows(form, "女款棉質圓領T恤");
         tick(form, 0);
-        tap(form, "尺寸不合");
-        tap(form, "Send");
-        Activity applied = tapId(form, "zalrirex_confirm_text_view");
+        press(form, "尺寸不合");
+        press(form, "Send");
+        Activity applied = OrderScreens.tapId(form, "zalrirex_confirm_text_view");
         assertEquals(ReturnApplicationActivity.class, applied.getClass());
         shows(applied, "退貨便寄回");
         Object again = OrderScreens.answer(cb -> new ReturnOrderApi().fetch("A2611220011", "0", cb));
@@ -99,8 +106,8 @@ public class ReturnJobsTest {
         assertEquals(ReturnActivity.class, form.getClass());
         shows(form, "Edit return");
         plus(form, 0);
-        tap(form, "Send");
-        tapId(form, "zalrirex_confirm_text_view");
+        press(form, "Send");
+        pressId(form, "zalrirex_confirm_text_view");
         assertTrue(OrderScreens.toastSays("Return request sent"));
         String id = ((BaseActivity) form).intentModel.textD;
         Object edited = OrderScreens.answer(cb -> new ReturnOrderApi().fetch("A2611210012", id, cb));
@@ -118,7 +125,7 @@ public class ReturnJobsTest {
 
     @Test
     public void theOnlineAccountListsItsRecords() {
-        Activity account = open(OrderScreens.signedIn(), PageType.ONLINE_ACCOUNT, null);   // the member centre's balance row
+        Activity account = onlineAccount();
         assertEquals(OnlineAccountActivity.class, account.getClass());
         shows(account, "退貨退款");
         shows(account, "+590");
@@ -126,27 +133,27 @@ public class ReturnJobsTest {
 
     @Test
     public void addingChoosingAndDeletingABankAccount() {
-        Activity settle = tap(shows(open(OrderScreens.signedIn(), PageType.ONLINE_ACCOUNT, null), "+590"), "Apply for settlement");
+        Activity settle = tap(shows(onlineAccount(), "+590"), "Apply for settlement");
         Activity accounts = tap(settle, "812 台新銀行");
         assertEquals(BankManagementActivity.class, accounts.getClass());
         Activity edit = tap(accounts, "Add bank account");
         assertEquals(EditBankAccountActivity.class, edit.getClass());
         OrderScreens.type(edit, 0, "測試會員");
         OrderScreens.type(edit, 1, "80800012345");
-        tap(edit, "Bank");
-        tap(edit, "808 玉山銀行");
-        tap(edit, "Done");
-        tap(edit, "Save");
-        tapId(edit, "zalrirex_confirm_text_view");
+        press(edit, "Bank");
+        press(edit, "808 玉山銀行");
+        press(edit, "Done");
+        press(edit, "Save");
+        pressId(edit, "zalrirex_confirm_text_view");
         assertTrue(OrderScreens.toastSays("Bank account added"));
         shows(OrderScreens.back(accounts), "*******2345");
         Activity change = tap(accounts, "Edit", 1);   // the new account, second in the list
         AppRunner.find(change.getWindow().getDecorView(), android.widget.Switch.class).setChecked(true);   // the default
-        tap(change, "Save");
-        tapId(change, "zalrirex_confirm_text_view");
+        press(change, "Save");
+        pressId(change, "zalrirex_confirm_text_view");
         assertTrue(OrderScreens.toastSays("Bank account updated"));
-        tap(OrderScreens.back(accounts), "Delete", 0);   // the first: the account that was the default
-        tapId(accounts, "zalrirex_confirm_text_view");
+        press(OrderScreens.back(accounts), "Delete", 0);   // the first: the account that was the default
+        pressId(accounts, "zalrirex_confirm_text_view");
         assertTrue(OrderScreens.toastSays("Bank account deleted"));
         Object left = OrderScreens.answer(cb -> new ApiClient().getOnlineAccount(cb));
         assertEquals(1, ((MemberBankAccounts) left).bankAccounts.size());
@@ -155,16 +162,16 @@ public class ReturnJobsTest {
 
     @Test
     public void withdrawingTheBalance() {
-        Activity settle = tap(shows(open(OrderScreens.signedIn(), PageType.ONLINE_ACCOUNT, null), "+590"), "Apply for settlement");
+        Activity settle = tap(shows(onlineAccount(), "+590"), "Apply for settlement");
         shows(settle, "590");
-        tap(settle, "Send");
-        Activity history = tapId(settle, "zalrirex_confirm_text_view");
+        press(settle, "Send");
+        Activity history = OrderScreens.tapId(settle, "zalrirex_confirm_text_view");
         assertEquals(SettleHistoryActivity.class, history.getClass());
         shows(history, "已申請，約 7 個工作天入帳");
         Activity account = open(history, PageType.ONLINE_ACCOUNT, null);
         shows(account, "-590");
         assertEquals(0, ((OnlineAccount) OrderScreens.answer(cb -> new ApiClient().getOnlineAccount(cb))).amount);
-        tap(account, "Apply for settlement");   // nothing left to pay out
+        press(account, "Apply for settlement");   // nothing left to pay out
         assertTrue(OrderScreens.toastSays("No balance in your online account"));
     }
 
