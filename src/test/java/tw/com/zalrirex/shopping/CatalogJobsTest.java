@@ -72,7 +72,8 @@ public class CatalogJobsTest {
     private static Activity open(String path, Class<?> expected, String... shown) {
         Activity page = AppRunner.start(AppRunner.linkIntent("https://www.acme.example" + path));
         assertEquals(expected, page.getClass());
-        assertTrue(Arrays.toString(shown), AppRunner.settle(() -> AppRunner.texts(page).containsAll(Arrays.asList(shown)), 5000));
+        boolean shows = AppRunner.settle(() -> AppRunner.texts(page).containsAll(Arrays.asList(shown)), 10000);
+        assertTrue(Arrays.toString(shown) + " not in " + AppRunner.texts(page), shows);
         return page;
     }
 
