@@ -141,6 +141,7 @@ public class KCatalogProductTest {
 
     @Test
     public void cartsOptionsSheetReplacesTheLineWithTheChosenSize() {
+        AppRunner.server().state().emptyCart("member@example.com");                 // its one line is the first
         AppRunner.signIn("member@example.com", "test1234");
         Activity main = open(TEE, "女款棉質圓領T恤");
         AppRunner.tap(main, "add_to_cart");
