@@ -98,6 +98,13 @@ public class CatalogJobsTest {
         assertEquals(ProductListActivity.class, list.getClass());
         assertTrue(AppRunner.settle(() -> AppRunner.texts(list).containsAll(Arrays.asList("短袖T恤", TEE)), 5000));
         assertFalse(AppRunner.texts(list).contains(JEANS));
+
+        // the list shows each colour or each model, and its toggle switches between them
+        boolean byModel = AppUtils.isFunctionByModel();
+        assertEquals(byModel ? 1 : 2, count(list, TEE));   // the tee comes in two colours
+        ((BaseActivity) list).rightLayout.performClick();
+        assertEquals(!byModel, AppUtils.isFunctionByModel());
+        assertTrue(AppRunner.settle(() -> count(list, TEE) == (byModel ? 2 : 1), 3000));
     }
 
     @Test
@@ -311,18 +318,6 @@ public class CatalogJobsTest {
             if (texts.indexOf(names[i - 1]) < 0 || texts.indexOf(names[i - 1]) > texts.indexOf(names[i])) return false;
         }
         return true;
-    }
-
-    @Test
-    public void productListShowsEachColourOrEachModel() {
-        Activity list = open("/women/tops/tshirts", ProductListActivity.class, TEE);
-        boolean byModel = AppUtils.isFunctionByModel();
-        assertEquals(byModel ? 1 : 2, count(list, TEE));   // the tee comes in two colours
-
-        ((BaseActivity) list).rightLayout.performClick();
-
-        assertEquals(!byModel, AppUtils.isFunctionByModel());
-        assertTrue(AppRunner.settle(() -> count(list, TEE) == (byModel ? 2 : 1), 3000));
     }
 
     private static long count(Activity screen, String text) {
