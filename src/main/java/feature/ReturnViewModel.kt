@@ -34,13 +34,18 @@ class ReturnViewModel @Inject constructor(private val repository: OrderRepositor
         loads.clear()
     }
 
-    fun getOrderDetail(orderSn: String, separateOrderSn: String): LiveData<UiState<Pair<OrderDetail, ReturnsResponse>>> = liveData {
-        emit(runCatching {
-            val form = repository.returnForm(orderSn, separateOrderSn)
-            reasons = form.reasonsList
-            form to repository.returns(orderSn)
-        }.fold({ UiState.OrderEvent(it) }, { UiState.ErrorState(it) }))
-    }.also { loads += it }
+    private var detail: Pair<String, LiveData<UiState<Pair<OrderDetail, ReturnsResponse>>>>? = null
+
+    /** One read an order: the form asks twice (onReload and onViewCreated), and a second read answering
+     *  later would clear the reasons chosen meanwhile. A failed read is made again. */
+    fun getOrderDetail(orderSn: String, separateOrderSn: String): LiveData<UiState<Pair<OrderDetail, ReturnsResponse>>> =
+        (detail?.takeIf { it.first == "$orderSn/$separateOrderSn" }?.second ?: liveData {
+            emit(runCatching {
+                val form = repository.returnForm(orderSn, separateOrderSn)
+                reasons = form.reasonsList
+                form to repository.returns(orderSn)
+            }.fold({ UiState.OrderEvent(it) }, { detail = null; UiState.ErrorState(it) }))
+        }.also { detail = "$orderSn/$separateOrderSn" to it }).also { loads += it }
 
     fun postreturnRequest(owner: LifecycleOwner, request: ReturnRequest): LiveData<UiState<ReturnResponse>> = liveData {
         emit(runCatching {
