@@ -286,19 +286,21 @@ final class Checkout {
 
     /**
      * POST v1/orders: checks the order, prices it from the catalog, takes its lines out of the cart;
-     * with useBalance the member's online-account balance pays first (as the cart showed it).
+     * with useBalance the member's online-account balance pays first (as the cart showed it). An
+     * overseas order (in's "oversea": its destination's fee, free threshold and limit) goes abroad.
      */
     JsonObject createOrder(ShopState.Member m, JsonObject in, boolean useBalance) {
         int type = Json.integer(in, "orderType", 0);
         boolean linePay = Json.bool(in, "isLINEPay", false);
         JsonObject logistics = logistics(type);
+        JsonObject oversea = in.has("oversea") ? in.getAsJsonObject("oversea") : null;
         if (logistics == null || (linePay && (type != CREDIT || !Json.bool(conf, "canUseLINEPay", true)))) {
             throw new ApiError(400, "Please choose a payment type");
         }
         String name = Json.str(in, "consigneeName", "").trim();
         String phone = Json.str(in, "consigneePhone", "").trim();
         if (name.isEmpty()) throw new ApiError(400, "Please enter the consignee's name");
-        AddressBook.checkPhone(phone);
+        if (oversea == null) AddressBook.checkPhone(phone);
         boolean store = type == SEVEN || type == CVS;
         JsonObject storeInfo = null;
         if (store) {
@@ -352,10 +354,12 @@ final class Checkout {
             originalSubTotal += Json.integer(p, "originPrice", price) * count;
             qty += count;
         }
-        int fee = shippingFee(logistics, subTotal);
+        int fee = oversea == null ? shippingFee(logistics, subTotal)
+                : subTotal >= Json.integer(oversea, "freeThreshold", Integer.MAX_VALUE) ? 0 : Json.integer(oversea, "fee", 0);
         int total = subTotal + fee;
-        int maximum = Json.integer(logistics, "maximumMoney", 0);
-        if (maximum > 0 && total > maximum) throw new ApiError(400, Json.str(logistics, "maxMoneyDesc", "Over the limit of this payment type"));
+        JsonObject limit = oversea == null ? logistics : oversea;
+        int maximum = Json.integer(limit, "maximumMoney", 0);
+        if (maximum > 0 && total > maximum) throw new ApiError(400, Json.str(limit, "maxMoneyDesc", "Over the limit of this payment type"));
 
         for (ShopState.CartLine taken : ordered) {
             ShopState.CartLine line = line(m, taken.productNo);

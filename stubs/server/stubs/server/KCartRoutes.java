@@ -28,6 +28,7 @@ import proto.HAddresses;
 import proto.Image;
 import proto.MoveToFavoriteRequest;
 import proto.OrderRequest;
+import proto.OverseaAddress;
 import proto.PayRequest;
 import proto.PayResponse;
 import proto.PaymentInfo;
@@ -77,7 +78,7 @@ final class KCartRoutes {
         MessageLite handle(ShopState.Member m, byte[] body) throws InvalidProtocolBufferException;
     }
 
-    static void register(Router r, ShopState s) {
+    static void register(Router r, ShopState s, KAccounts k) {
         JsonObject conf = s.seedSection("kCheckout");
         // Cart (C1)
         call(r, s, "k/v1/cart", (m, body) -> cart(s, conf, m));
@@ -101,12 +102,12 @@ final class KCartRoutes {
         call(r, s, "k/v1/checkout/shipping", (m, body) -> ShippingResponse.newBuilder()
                 .setPaymentInfo(shipping(s, conf, m, ShippingRequest.parseFrom(body).getItemsList()))
                 .setContact(Contact.newBuilder().setName(m.name).setPhone(m.phone)).build());
-        call(r, s, "k/v1/checkout", (m, body) -> checkout(s, conf, m, CheckoutRequest.parseFrom(body).getItemsList()));
+        call(r, s, "k/v1/checkout", (m, body) -> checkout(s, k, conf, m, CheckoutRequest.parseFrom(body).getItemsList()));
         call(r, s, "k/v1/countries", (m, body) -> countries(conf));
-        call(r, s, "k/v1/recipients", (m, body) -> recipients(s, m, RecipientsRequest.parseFrom(body).getPaymentType()));
+        call(r, s, "k/v1/recipients", (m, body) -> recipients(s, k, m, RecipientsRequest.parseFrom(body).getPaymentType()));
         call(r, s, "k/v1/recipients/select", (m, body) -> select(s, m, SelectRecipientRequest.parseFrom(body)));
         // Orders: place (C5), the result and paying again (C6-C8)
-        call(r, s, "k/v1/orders/create", (m, body) -> createOrder(s, m, CreateOrderRequest.parseFrom(body)));
+        call(r, s, "k/v1/orders/create", (m, body) -> createOrder(s, conf, m, CreateOrderRequest.parseFrom(body)));
         call(r, s, "k/v1/orders/get", (m, body) -> order(s, m, OrderRequest.parseFrom(body).getOrderId()));
         call(r, s, "k/v1/orders/pay", (m, body) -> pay(s, m, PayRequest.parseFrom(body)));
 
@@ -287,7 +288,7 @@ final class KCartRoutes {
     }
 
     /** The invoice the member chose last (J's invoiceInfo), the delivery choices and every recipient. */
-    private static proto.Checkout checkout(ShopState s, JsonObject conf, ShopState.Member m, List<ShoppingCart.Item> items) {
+    private static proto.Checkout checkout(ShopState s, KAccounts k, JsonObject conf, ShopState.Member m, List<ShoppingCart.Item> items) {
         JsonObject invoice = s.checkout.cart(m).getAsJsonObject("invoiceInfo");
         ReceiptInfo.Builder receipt = ReceiptInfo.newBuilder()
                 .setMethod(ReceiptMethod.forNumber(Math.max(0, Math.min(4, Integer.parseInt(Json.str(invoice, "receiptEnum", "1"))))))
@@ -301,11 +302,11 @@ final class KCartRoutes {
                     .setUnitId(space < 0 ? unit : unit.substring(0, space)).setName(space < 0 ? unit : unit.substring(space + 1)));
         }
         return proto.Checkout.newBuilder().setReceiptInfo(receipt).setShipping(shipping(s, conf, m, items))
-                .setRecipients(recipients(s, m, PaymentType.PAYMENT_TYPE_UNSPECIFIED)).build();
+                .setRecipients(recipients(s, k, m, PaymentType.PAYMENT_TYPE_UNSPECIFIED)).build();
     }
 
-    /** The member's home addresses and stores (those a payment type takes; all for UNSPECIFIED), the chosen ones first. */
-    static Recipients recipients(ShopState s, ShopState.Member m, PaymentType type) {
+    /** The member's home addresses, stores and overseas addresses (those a payment type takes; all for UNSPECIFIED), the chosen ones first. */
+    static Recipients recipients(ShopState s, KAccounts k, ShopState.Member m, PaymentType type) {
         JsonObject book = s.addressBook.consignees(m.memberId, AddressBook.ALL);
         boolean all = type == PaymentType.PAYMENT_TYPE_UNSPECIFIED;
         boolean seven = type == PaymentType.PAYMENT_TYPE_SEVEN_ELEVEN;
@@ -332,6 +333,11 @@ final class KCartRoutes {
                         .setZipCode(Json.str(o, "postalCode", "")).setRemote(!Json.bool(o, "isServiced", true)));
             }
             b.addRecipientInfos(RecipientInfo.newBuilder().setId(Integer.toString(Json.integer(o, "id", 0))).setAddress(address));
+        }
+        if (all || oversea) {
+            for (proto.Address a : k.overseaAddresses(m).getItemsList()) {
+                b.addRecipientInfos(RecipientInfo.newBuilder().setId(a.getId()).setAddress(HAddresses.newBuilder().setOversea(a.getRecipient().getAddress())));
+            }
         }
         return b.build();
     }
@@ -396,15 +402,17 @@ final class KCartRoutes {
     /**
      * The order placed through the J checkout (order type 1 card, with isLINEPay for LINE Pay; 2 cash
      * on delivery; 3 7-11; 4 other stores). A card the card service takes pays a card order at once; a
-     * LINE Pay order answers with its LINE Pay page.
+     * LINE Pay order answers with its LINE Pay page. An overseas order is a card order to the
+     * address abroad, with the fee and limit of its country.
      */
-    static CreateOrderResponse createOrder(ShopState s, ShopState.Member m, CreateOrderRequest q) {
+    static CreateOrderResponse createOrder(ShopState s, JsonObject conf, ShopState.Member m, CreateOrderRequest q) {
         PaymentType type = q.getPaymentType();
         int orderType;
         switch (type) {
             case PAYMENT_TYPE_CREDIT_CARD:
             case PAYMENT_TYPE_CREDIT_CARD_CTBC:
             case PAYMENT_TYPE_LINE_PAY:
+            case PAYMENT_TYPE_OVERSEA:
                 orderType = Checkout.CREDIT;
                 break;
             case PAYMENT_TYPE_CASH_ON_DELIVERY:
@@ -428,6 +436,16 @@ final class KCartRoutes {
             in.addProperty("consigneeName", store.getName());
             in.addProperty("consigneePhone", store.getPhone());
             in.addProperty("storeId", store.getStoreId());
+        } else if (type == PaymentType.PAYMENT_TYPE_OVERSEA) {
+            OverseaAddress abroad = q.getAddress().getOversea();
+            for (JsonElement e : Json.array(conf, "oversea")) {
+                if (Json.str(e.getAsJsonObject(), "country", "").equals(abroad.getCountry())) in.add("oversea", e);
+            }
+            if (!in.has("oversea")) throw new ApiError(400, "No delivery to " + abroad.getCountry());
+            in.addProperty("consigneeName", abroad.getRecipients());
+            in.addProperty("consigneePhone", abroad.getCallingCode() + " " + abroad.getPhone());
+            in.addProperty("consigneeCity", abroad.getCountry());
+            in.addProperty("consigneeAddress", abroad.getAdministrativeArea() + abroad.getLocality() + abroad.getAddressLines());
         } else {
             HAddress home = q.getAddress().getHome();
             in.addProperty("consigneeName", home.getName());

@@ -26,8 +26,7 @@ final class KMemberRoutes {
     private KMemberRoutes() {
     }
 
-    static void register(Router r, ShopState s) {
-        KAccounts k = new KAccounts(s);
+    static void register(Router r, ShopState s, KAccounts k) {
         // Log-in by SMS code (F2); a phone with no account becomes a member (F4)
         r.add("POST", "k/v1/auth/code", c -> proto(SignUpResponse.newBuilder()
                 .setCountdownSeconds(k.sendLoginCode(parse(c, SignUpRequest.parser()).getPhone())).build()));

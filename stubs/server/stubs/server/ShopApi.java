@@ -61,8 +61,9 @@ final class ShopApi {
         MemberRoutes.register(r, s);
         ServiceRoutes.register(r, s);
         KRoutes.register(r, s);
-        KCartRoutes.register(r, s);
-        KMemberRoutes.register(r, s);
+        KAccounts k = new KAccounts(s);
+        KCartRoutes.register(r, s, k);
+        KMemberRoutes.register(r, s, k);
         KCatalogRoutes.register(r, s);
         KOrderRoutes.register(r, s);
         KServiceRoutes.register(r, s);

@@ -13,6 +13,7 @@ import android.webkit.WebView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.os.BundleKt;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.navigation.NavController;
 import androidx.navigation.Navigation;
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -74,6 +75,33 @@ public class KCheckoutTest {
         KCheckoutSteps.positive();
         assertTrue(KCheckoutSteps.shows(main, "Subtotal (2): $580"));
         assertTrue(AppRunner.texts(main).contains("This item cannot be shipped overseas"));   // the line, marked
+    }
+
+    @Test
+    public void overseasOrderGoesToTheAddressEnteredForItsCountryAndIsPaidByCard() {
+        KCheckoutSteps.cart("3001234101", 1);
+        Activity main = KCheckoutSteps.cartTab();
+        AppRunner.tap(main, "checkout");
+        assertTrue(KCheckoutSteps.showsText(main, "Overseas delivery"));
+        KCheckoutSteps.tap(main, "Overseas delivery");
+        ((AlertDialog) AppRunner.showingDialog()).getListView().performItemClick(null, 0, 0);   // HK
+        AppRunner.tap(main, "btn_next");
+        assertTrue(KCompose.shows(main, "852"));                           // no HK address yet: its form
+        addressform.EditOverseaAddressViewModel form =
+                new ViewModelProvider(KCompose.screen(main)).get(addressform.EditOverseaAddressViewModel.class);
+        form.getRecipients().setValue("Amy Chan");
+        form.getPhoneNumber().setValue("91234567");
+        form.getAddressLines().setValue("1 Queen's Road Central");
+        KCompose.tap(main, "save");
+        assertTrue(String.valueOf(KCheckoutSteps.texts(main)), KCheckoutSteps.showsText(main, "Total: $540"));   // $290 and $250 delivery
+        card(main, "4111111111111111");
+        AppRunner.tap(main, "submit");
+        assertEquals(main.getString(R.string.oversea_terms_required), ShadowToast.getTextOfLatestToast());
+        KCheckoutSteps.tap(main, "agree");
+        KCheckoutSteps.placeOrder(main);
+        assertTrue(KCheckoutSteps.showsText(main, "Payment received"));
+        String order = KCheckoutSteps.get("v1/users/orders/" + orderNumber(main));
+        assertTrue(order, order.contains("Queen's Road Central"));
     }
 
     @Test
