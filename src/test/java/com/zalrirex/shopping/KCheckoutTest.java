@@ -78,7 +78,7 @@ public class KCheckoutTest {
     }
 
     @Test
-    public void overseasOrderGoesToTheAddressEnteredForItsCountryAndIsPaidByCard() {
+    public void overseasOrderGoesToTheAddressEnteredForItsCountryAndIsPaidByCard() throws Exception {
         KCheckoutSteps.cart("3001234101", 1);
         Activity main = KCheckoutSteps.cartTab();
         AppRunner.tap(main, "checkout");
@@ -94,6 +94,7 @@ public class KCheckoutTest {
         form.getAddressLines().setValue("1 Queen's Road Central");
         KCompose.tap(main, "save");
         assertTrue(String.valueOf(KCheckoutSteps.texts(main)), KCheckoutSteps.showsText(main, "Total: $540"));   // $290 and $250 delivery
+        AppRunner.savePng(main, new File("target/screens/k-payment-oversea.png"));
         card(main, "4111111111111111");
         AppRunner.tap(main, "submit");
         assertEquals(main.getString(R.string.oversea_terms_required), ShadowToast.getTextOfLatestToast());
