@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import home.HomeCacheCleaner;
 import app.util2.AppUtils;
 import stubs.server.MessageCentre;
+import app.navigation.Navigator;
 import tw.com.zalrirex.shopping.activity.HomeActivity;
 import tw.com.zalrirex.shopping.activity.MemberSystemActivity;
 import tw.com.zalrirex.shopping.activity.ProductActivity;
@@ -48,6 +49,7 @@ import tw.com.zalrirex.shopping.activity.SystemMaintenanceActivity;
 import tw.com.zalrirex.shopping.activity.WebViewActivity;
 import tw.com.zalrirex.shopping.contain_view.custom_view.ZalrirexArrowListView;
 import tw.com.zalrirex.shopping.enum_package.Language;
+import tw.com.zalrirex.shopping.enum_package.PageType;
 
 /** Jobs L1-L5, A3 and A4: the settings screen, language, web pages, cache, staff tools, maintenance and the version check. */
 @RunWith(RobolectricTestRunner.class)
@@ -229,6 +231,9 @@ public class SettingsTest {
         AppRunner.settle(() -> false, 550);
         rowOf(settings, R.string.privacy_policy).performClick();
         assertTrue(page(AppRunner.next(settings)).contains("我們重視並保護您的個人資料。"));
+        new Navigator().openPage(settings, PageType.ABOUT_US);             // no row or link of the app opens it
+        Activity about = AppRunner.next(settings);
+        assertTrue(page(about).contains("我們提供舒適平價的日常服飾。"));
 
         Activity edm = AppRunner.start(AppRunner.linkIntent("https://www.acme.example/edm/summer"));
         assertEquals(WebViewActivity.class, edm.getClass());
