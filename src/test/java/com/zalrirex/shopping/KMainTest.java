@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -18,12 +19,21 @@ import androidx.work.testing.SynchronousExecutor;
 import androidx.work.testing.WorkManagerTestInitHelper;
 
 import com.bugsnag.android.Breadcrumb;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+import com.google.android.play.core.appupdate.testing.FakeAppUpdateManager;
+import com.google.android.play.core.install.model.AppUpdateType;
 import com.bugsnag.android.Bugsnag;
 
 import java.io.File;
+import java.time.Duration;
+import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -31,6 +41,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import datastore.DataStoreRepository;
 
 import tw.com.zalrirex.shopping.AppRunner;
 
@@ -112,6 +126,39 @@ public class KMainTest {
         assertTrue(AppRunner.settle(() -> crumbsSince(start).contains("enter product"), 5000));
         ((MainActivity) main).getOnBackPressedDispatcher().onBackPressed();
         assertTrue(AppRunner.settle(() -> crumbsSince(start).contains("exit product"), 5000));
+    }
+
+    /** The store's answers, as Play Core's own fake of the store gives them, handed to the app by its factory. */
+    @Implements(AppUpdateManagerFactory.class)
+    public static class Store {
+        static FakeAppUpdateManager store;
+
+        @Implementation
+        protected static AppUpdateManager create(Context context) {
+            return store;
+        }
+
+        /** Starts the app with an update out for that many days; whether the app asked for it. */
+        static boolean asksWhenOutFor(int days) {
+            store = new FakeAppUpdateManager(AppRunner.app());
+            store.setUpdateAvailable(200, AppUpdateType.IMMEDIATE);
+            store.setClientVersionStalenessDays(days);
+            open("https://store.example/");
+            return AppRunner.settle(() -> store.isImmediateFlowVisible(), 2000);
+        }
+    }
+
+    @Test
+    @Config(shadows = Store.class, instrumentedPackages = "com.google.android.play.core.appupdate")
+    public void aDeclinedUpdateIsAskedAgainAfterAWeekOrOnceItIsFiveDaysOld() throws Exception {
+        assertFalse(Store.asksWhenOutFor(2));
+        assertTrue(Store.asksWhenOutFor(3));
+        Store.store.userRejectsUpdate();
+        DataStoreRepository settings = ((MainActivity) AppRunner.start(AppRunner.linkIntent("https://store.example/"))).dataStoreRepository;
+        long week = Instant.now().plus(Duration.ofDays(7)).toEpochMilli();   // what the app keeps on a declined flow's result
+        BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, done) -> settings.putLong("next_ask_update_time", week, done));
+        assertFalse(Store.asksWhenOutFor(4));
+        assertTrue(Store.asksWhenOutFor(5));
     }
 
     /** The error reporter's breadcrumbs left since then (Bugsnag's own record). */
