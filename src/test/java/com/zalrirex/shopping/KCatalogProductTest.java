@@ -113,30 +113,26 @@ public class KCatalogProductTest {
         sheet.dismiss();
     }
 
-    /** The count on the cart button (0 while it is hidden), once the page has read it. */
-    static int badge(Activity main) {
-        waitFor(() -> false, 1000);
+    /** Whether the cart button shows this count, within a few seconds (the page reads it from the server). */
+    static boolean badgeShows(Activity main, String count) {
         TextView badge = main.findViewById(R.id.cart_badge);
-        return badge.isShown() ? Integer.parseInt(badge.getText().toString()) : 0;
+        return waitFor(() -> count.contentEquals(badge.getText()) && badge.isShown(), 5000);
     }
 
     @Test
     public void addToCartPutsTheChosenSizeInTheMembersCart() {
         AppRunner.signIn("member@example.com", "test1234");
+        AppRunner.server().state().emptyCart("member@example.com");    // other tests' lines stay in the shared server's cart
         Activity main = open(TEE, "女款棉質圓領T恤");
-        int before = badge(main);
         AppRunner.tap(main, "add_to_cart");
         Dialog sheet = dialogWith(main, "M");
         click(sheet.getWindow().getDecorView(), "M");
         click(AppRunner.showingDialog().getWindow().getDecorView(), "+");
         AppRunner.tap(main, "add_to_cart_confirm");
-        TextView badge = main.findViewById(R.id.cart_badge);
-        String after = String.valueOf(before + 2);
-        assertTrue(waitFor(() -> after.contentEquals(badge.getText()) && badge.isShown(), 5000));
+        assertTrue(badgeShows(main, "2"));
 
         // the same cart: another page reads its count from the server
-        Activity again = open(TEE, "女款棉質圓領T恤");
-        assertEquals(before + 2, badge(again));
+        assertTrue(badgeShows(open(TEE, "女款棉質圓領T恤"), "2"));
     }
 
     @Test
