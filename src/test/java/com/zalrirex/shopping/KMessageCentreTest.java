@@ -19,33 +19,15 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
-import app.util2.AppUtils;
 import stubs.server.MessageCentre;
+import tw.com.zalrirex.shopping.AccountBase;
 import tw.com.zalrirex.shopping.AppRunner;
-import tw.com.zalrirex.shopping.enum_package.Language;
 
 /** K message centre (J1): its categories, shipping updates, sales and customer-service messages, on the shop's message centre. */
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-mdpi")
-public class KMessageCentreTest {
+public class KMessageCentreTest extends AccountBase {
     private static final int PAULA = 3101;   // paula@example.com, stubs/server/seed.json "kService"
-
-    @BeforeClass
-    public static void server() {
-        AppRunner.server();
-    }
-
-    @Before
-    public void english() {
-        AppUtils.setLanguage(Language.英文.getString());
-    }
 
     private static MessageCentre centre() {
         return MessageCentre.of(AppRunner.server().state());

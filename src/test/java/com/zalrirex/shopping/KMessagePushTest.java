@@ -15,38 +15,20 @@ import android.os.Bundle;
 import com.google.firebase.messaging.RemoteMessage;
 import com.zalrirex.shopping.data.fcm.FcmService;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-import app.util2.AppUtils;
 import stubs.server.MessageCentre;
+import tw.com.zalrirex.shopping.AccountBase;
 import tw.com.zalrirex.shopping.AppRunner;
-import tw.com.zalrirex.shopping.enum_package.Language;
 
 /**
  * K push (J2, J3): FcmService as the host runs it (the host gives the messaging events to the J
  * service; this one works when called): a push's notification opens its link in MainActivity, a
  * customer-service push waits while the chat is open, a new token is registered for the member.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-mdpi")
-public class KMessagePushTest {
-
-    @BeforeClass
-    public static void server() {
-        AppRunner.server();
-    }
-
-    @Before
-    public void english() {
-        AppUtils.setLanguage(Language.英文.getString());
-    }
+public class KMessagePushTest extends AccountBase {
 
     private static FcmService service() {
         AppRunner.startProviders();

@@ -18,31 +18,18 @@ import java.nio.file.Files;
 import java.util.Collections;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
-import app.util2.AppUtils;
 import stubs.server.ServiceDesk;
+import tw.com.zalrirex.shopping.AccountBase;
 import tw.com.zalrirex.shopping.AppRunner;
-import tw.com.zalrirex.shopping.enum_package.Language;
 
 /** K chat with customer service (K2) over the shop's chat sessions: messages, the agent's replies, links and photos. */
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-mdpi")
-public class KServiceChatTest {
+public class KServiceChatTest extends AccountBase {
     private static final int QUINN = 3102;   // quinn@example.com, stubs/server/seed.json "kService"
-
-    @BeforeClass
-    public static void server() {
-        AppRunner.server();
-    }
 
     @Before
     public void newConversation() {
-        AppUtils.setLanguage(Language.英文.getString());
         desk().agentCloses(QUINN);
         desk().setAgentOnline(true);
     }

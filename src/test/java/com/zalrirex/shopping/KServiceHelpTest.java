@@ -13,31 +13,13 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
-import app.util2.AppUtils;
+import tw.com.zalrirex.shopping.AccountBase;
 import tw.com.zalrirex.shopping.AppRunner;
-import tw.com.zalrirex.shopping.enum_package.Language;
 
 /** K customer service (K1): the contact page, the help centre's questions by type and an answer, on the shop's help centre. */
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-mdpi")
-public class KServiceHelpTest {
-
-    @BeforeClass
-    public static void server() {
-        AppRunner.server();
-    }
-
-    @Before
-    public void english() {
-        AppUtils.setLanguage(Language.英文.getString());
-    }
+public class KServiceHelpTest extends AccountBase {
 
     private static boolean shows(Activity screen, String text) {
         return AppRunner.settle(() -> AppRunner.texts(screen).contains(text), 5000);

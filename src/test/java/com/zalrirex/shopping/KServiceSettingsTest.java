@@ -15,36 +15,18 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.google.protobuf.FieldMask;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
-import app.util2.AppUtils;
 import base.SettingsViewModel;
 import proto.GetSettingsRequest;
 import proto.Settings;
 import proto.UpdateSettingsRequest;
 import state.UiState;
+import tw.com.zalrirex.shopping.AccountBase;
 import tw.com.zalrirex.shopping.AppRunner;
-import tw.com.zalrirex.shopping.enum_package.Language;
 
 /** K settings (L1): the notice switches kept by the shop and the device, the version, sharing the app; the settings calls' field masks. */
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-mdpi")
-public class KServiceSettingsTest {
-
-    @BeforeClass
-    public static void server() {
-        AppRunner.server();
-    }
-
-    @Before
-    public void english() {
-        AppUtils.setLanguage(Language.英文.getString());
-    }
+public class KServiceSettingsTest extends AccountBase {
 
     private static Activity settings() {
         Activity main = AppRunner.start(AppRunner.linkIntent("https://store.example/member/settings"));

@@ -9,7 +9,7 @@ import org.robolectric.annotation.Config;
 import app.util2.AppUtils;
 import tw.com.zalrirex.shopping.enum_package.Language;
 
-/** The account and member tests: the stand-in server, and the app in English (no language question). */
+/** The account, member, message and service tests: the stand-in server, and the app in English (no language question). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-mdpi")
 public abstract class AccountBase {
