@@ -55,6 +55,7 @@ public class KMessageCentreTest extends AccountBase {
         assertEquals(0, centre().unread(PAULA, "logistics"));   // the shop's message centre: read
 
         Activity again = messages();
+        assertTrue(shows(again, "Records"));
         AppRunner.tapText(again, "Records");
         assertTrue(shows(again, "Parcel P-1 shipped"));
         assertFalse(AppRunner.texts(again).contains("1 new"));
@@ -71,6 +72,7 @@ public class KMessageCentreTest extends AccountBase {
 
         centre().addEvent("Autumn sale " + System.nanoTime(), "https://store.example/women");
         Activity again = messages();
+        assertTrue(shows(again, "Shopping"));
         AppRunner.tapText(again, "Shopping");
         assertTrue(AppRunner.settle(() -> AppRunner.texts(again).stream().anyMatch(t -> t.startsWith("Autumn sale")), 5000));
         assertEquals(1, Collections.frequency(AppRunner.texts(again), "New"));
