@@ -38,14 +38,18 @@ class ReturnViewModel @Inject constructor(private val repository: OrderRepositor
 
     /** One read an order: the form asks twice (onReload and onViewCreated), and a second read answering
      *  later would clear the reasons chosen meanwhile. A failed read is made again. */
-    fun getOrderDetail(orderSn: String, separateOrderSn: String): LiveData<UiState<Pair<OrderDetail, ReturnsResponse>>> =
-        (detail?.takeIf { it.first == "$orderSn/$separateOrderSn" }?.second ?: liveData {
+    fun getOrderDetail(orderSn: String, separateOrderSn: String): LiveData<UiState<Pair<OrderDetail, ReturnsResponse>>> {
+        val key = "$orderSn/$separateOrderSn"
+        val load = detail?.takeIf { it.first == key }?.second ?: liveData {
             emit(runCatching {
                 val form = repository.returnForm(orderSn, separateOrderSn)
                 reasons = form.reasonsList
                 form to repository.returns(orderSn)
             }.fold({ UiState.OrderEvent(it) }, { detail = null; UiState.ErrorState(it) }))
-        }.also { detail = "$orderSn/$separateOrderSn" to it }).also { loads += it }
+        }.also { detail = key to it }
+        loads += load
+        return load
+    }
 
     fun postreturnRequest(owner: LifecycleOwner, request: ReturnRequest): LiveData<UiState<ReturnResponse>> = liveData {
         emit(runCatching {

@@ -254,6 +254,11 @@ final class Checkout {
                 ? Json.integer(logistics, "specialShippingFee", 0) : Json.integer(logistics, "originShippingFee", 0);
     }
 
+    /** An overseas destination's fee: none from its free threshold on (inclusive), else its fee. */
+    static int overseaFee(JsonObject destination, int subTotal) {
+        return subTotal >= Json.integer(destination, "freeThreshold", Integer.MAX_VALUE) ? 0 : Json.integer(destination, "fee", 0);
+    }
+
     /** ReceiptModel: the member's last choice, else an e-invoice kept on the member's account. */
     private JsonObject invoice(int memberId) {
         JsonObject r = invoices.containsKey(memberId) ? invoices.get(memberId).deepCopy() : new JsonObject();
@@ -354,8 +359,7 @@ final class Checkout {
             originalSubTotal += Json.integer(p, "originPrice", price) * count;
             qty += count;
         }
-        int fee = oversea == null ? shippingFee(logistics, subTotal)
-                : subTotal >= Json.integer(oversea, "freeThreshold", Integer.MAX_VALUE) ? 0 : Json.integer(oversea, "fee", 0);
+        int fee = oversea == null ? shippingFee(logistics, subTotal) : overseaFee(oversea, subTotal);
         int total = subTotal + fee;
         JsonObject limit = oversea == null ? logistics : oversea;
         int maximum = Json.integer(limit, "maximumMoney", 0);

@@ -271,7 +271,7 @@ final class KCartRoutes {
         boolean oversea = false;
         for (JsonElement e : Json.array(conf, "oversea")) {
             JsonObject o = e.getAsJsonObject();
-            int fee = subtotal >= Json.integer(o, "freeThreshold", Integer.MAX_VALUE) ? 0 : Json.integer(o, "fee", 0);
+            int fee = Checkout.overseaFee(o, subtotal);
             int max = Json.integer(o, "maximumMoney", 0);
             PaymentInfo payment = PaymentInfo.newBuilder().setType(PaymentType.PAYMENT_TYPE_OVERSEA)
                     .setOverLimitRemind(max > 0 && subtotal + fee > max ? Json.str(o, "maxMoneyDesc", "") : "").build();

@@ -13,7 +13,6 @@ import android.webkit.WebView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.os.BundleKt;
-import androidx.lifecycle.ViewModelProvider;
 import androidx.navigation.NavController;
 import androidx.navigation.Navigation;
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -87,12 +86,7 @@ public class KCheckoutTest {
         ((AlertDialog) AppRunner.showingDialog()).getListView().performItemClick(null, 0, 0);   // HK
         AppRunner.tap(main, "btn_next");
         assertTrue(KCompose.shows(main, "852"));                           // no HK address yet: its form
-        addressform.EditOverseaAddressViewModel form =
-                new ViewModelProvider(KCompose.screen(main)).get(addressform.EditOverseaAddressViewModel.class);
-        form.getRecipients().setValue("Amy Chan");
-        form.getPhoneNumber().setValue("91234567");
-        form.getAddressLines().setValue("1 Queen's Road Central");
-        KCompose.tap(main, "save");
+        KCompose.saveOverseaAddress(main, "Amy Chan", "91234567", "1 Queen's Road Central");
         assertTrue(String.valueOf(KCheckoutSteps.texts(main)), KCheckoutSteps.showsText(main, "Total: $540"));   // $290 and $250 delivery
         AppRunner.savePng(main, new File("target/screens/k-payment-oversea.png"));
         card(main, "4111111111111111");

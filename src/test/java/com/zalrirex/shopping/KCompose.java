@@ -34,6 +34,16 @@ final class KCompose {
                 .getPrimaryNavigationFragment().getChildFragmentManager().getPrimaryNavigationFragment();
     }
 
+    /** Fills the overseas address form on screen (its country already set) and saves it. */
+    static void saveOverseaAddress(Activity main, String recipient, String phone, String addressLines) {
+        addressform.EditOverseaAddressViewModel form =
+                new androidx.lifecycle.ViewModelProvider(screen(main)).get(addressform.EditOverseaAddressViewModel.class);
+        form.getRecipients().setValue(recipient);
+        form.getPhoneNumber().setValue(phone);
+        form.getAddressLines().setValue(addressLines);
+        tap(main, "save");
+    }
+
     static void tap(Activity screen, String tag) {
         Function0<Boolean> click = node(screen, tag).getConfig().get(SemanticsActions.INSTANCE.getOnClick()).getAction();
         click.invoke();

@@ -75,12 +75,7 @@ public class KMemberAddressTest {
         countries.performItemClick(countries.getChildAt(1), 1, 1);
         assertTrue(KCompose.shows(main, "HK"));
         assertTrue(KCompose.shows(main, "852"));                       // the country's calling code
-        addressform.EditOverseaAddressViewModel form =
-                new ViewModelProvider(KCompose.screen(main)).get(addressform.EditOverseaAddressViewModel.class);
-        form.getRecipients().setValue("Leo Pan");
-        form.getPhoneNumber().setValue("91234567");
-        form.getAddressLines().setValue("1 Queen's Road Central");
-        KCompose.tap(main, "save");
+        KCompose.saveOverseaAddress(main, "Leo Pan", "91234567", "1 Queen's Road Central");
         assertTrue(AppRunner.settle(() -> main.findViewById(R.id.oversea_address) != null, 5000));   // back in settings
 
         Activity book = KCompose.open("https://store.example/member/address");
