@@ -38,6 +38,17 @@ abstract class BaseAddressFragment<VB : ViewBinding, VM : AddressFormViewModel> 
 
     abstract fun getTitle(context: Context): String
 
+    /** What the form's arguments say of it: a new address, fields that can be changed, its layout, type and heading. */
+    open fun isNewAddress(): Boolean = true
+
+    open fun isAddressEditable(): Boolean = true
+
+    open fun getFormStyle(): Int = 0
+
+    open fun getAddressType(): Int = 0
+
+    open fun getTitleRes(): Int = 0
+
     /** The form's binding, as its own type. */
     @Suppress("UNCHECKED_CAST")
     fun <T : ViewBinding> binding(): T = binding as T

@@ -17,8 +17,9 @@ object DialogHelper {
         (fragment as? BaseFragment<*>)?.let { it.currentDialog?.dismiss(); it.currentDialog = dialog }
     }
 
+    /** A base fragment's error goes through its own [BaseFragment.showError] (its retry). */
     fun showError(fragment: Fragment, error: Throwable, enableCancel: Boolean = false) {
-        showError(fragment, error.message.orEmpty(), enableCancel)
+        if (fragment is BaseFragment<*>) fragment.showError(error, enableCancel) else showError(fragment, error.message.orEmpty(), enableCancel)
     }
 }
 

@@ -89,6 +89,18 @@ public class KOrderTest {
     }
 
     @Test
+    public void orderDetailThatFailedToLoadIsAskedAgainByTryAgain() {
+        String asked = "GET /v1/users/orders/K2600000000 ";
+        Activity main = open("https://store.example/member/orderdetail?orderid=K2600000000");
+        assertTrue(AppRunner.settle(() -> AppRunner.showingDialog() != null, 8000));
+        long calls = AppRunner.server().requestLog().stream().filter(l -> l.startsWith(asked)).count();
+        android.widget.Button again = ((androidx.appcompat.app.AlertDialog) AppRunner.showingDialog()).getButton(android.content.DialogInterface.BUTTON_NEGATIVE);
+        assertEquals("Try again", again.getText().toString());
+        again.performClick();
+        assertTrue(AppRunner.settle(() -> AppRunner.server().requestLog().stream().filter(l -> l.startsWith(asked)).count() > calls, 8000));
+    }
+
+    @Test
     public void shipmentTrackingShowsCarrierNumberAndSteps() throws Exception {
         Activity main = open("https://store.example/member/logistics?orderid=K2611290013");
         assertTrue(shows(main, "Carrier: 新竹物流"));

@@ -32,7 +32,7 @@ import util.PaymentTypeMapper
 @AndroidEntryPoint(BaseFragment::class)
 class AddressListFragment : Hilt_AddressListFragment<AddressListBinding>() {
 
-    val isToolbarEnabled = true
+    override fun hasTopBar() = true
 
     override fun getRepository() = dataStoreRepository
 

@@ -37,7 +37,7 @@ class BindPhoneFragment : Hilt_BindPhoneFragment<BindingLayout>() {
 		viewModel.initialPhone()
 	}
 
-	fun hasHeader(): Boolean = false
+	override fun hasTopBar(): Boolean = false
 	override fun getScreenName(): String = "BindPhoneFragment"
 	override fun getRepository(): DataStoreRepository = dataStoreRepository
 	override fun inflateBinding(inflater: LayoutInflater, container: ViewGroup?): BindingLayout =

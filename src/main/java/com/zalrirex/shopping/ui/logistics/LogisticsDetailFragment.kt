@@ -55,6 +55,7 @@ class LogisticsDetailFragment : Hilt_LogisticsDetailFragment<LogisticsDetailBind
         savedInstanceState: Bundle?,
     ) {
         super.onViewCreated(view, savedInstanceState)
+        setupBaseViews()
         // Must run before loadLogistics, because showLogistics casts recyclerView.adapter to
         // LogisticsDetailAdapter and fails if it is not yet set.
         setupViews()

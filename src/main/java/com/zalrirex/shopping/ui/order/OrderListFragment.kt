@@ -297,7 +297,7 @@ class OrderListFragment : Hilt_OrderListFragment<OrderListBinding>() {
     /** Tag for logging and debugging. */
     override fun getScreenName(): String = "OrderListFragment"
 
-    fun getViewModel(): OrderViewModel = orderViewModel
+    override fun provideViewModel(): OrderViewModel = orderViewModel
 
     override fun getRepository(): DataStoreRepository = dataStoreRepository
 
@@ -305,11 +305,11 @@ class OrderListFragment : Hilt_OrderListFragment<OrderListBinding>() {
         refresh()
     }
 
-    fun getSource(): TrackingSource {
+    override fun getTrackingSource(): TrackingSource {
         return TrackingSource.SOURCE_ORDER_LIST
     }
 
-    val useSharedScope: Boolean
+    override val useSharedScope: Boolean
         get() = true
 
     override fun getComposeView(): ComposeView? {

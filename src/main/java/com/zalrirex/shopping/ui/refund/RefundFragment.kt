@@ -188,7 +188,7 @@ class RefundFragment : Hilt_RefundFragment<RefundBinding>() {
         RefundContent(refundViewModel)
     }
 
-    fun shouldHandleBack(): Boolean = true
+    override fun shouldHandleBack(): Boolean = true
 
     override fun inflateBinding(inflater: LayoutInflater, container: ViewGroup?) =
         RefundBinding.inflate(inflater, container, false)

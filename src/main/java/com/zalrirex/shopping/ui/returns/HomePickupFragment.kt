@@ -69,7 +69,7 @@ class HomePickupFragment : Hilt_HomePickupFragment<FragmentHomePickupBinding>() 
         }
     }
 
-    fun isTopLevelScreen(): Boolean = false
+    override fun isTopLevelScreen(): Boolean = false
 
     override fun onReload(savedInstanceState: Bundle?) {
         // Observers are bound to viewLifecycleOwner, so they are dropped when the view is

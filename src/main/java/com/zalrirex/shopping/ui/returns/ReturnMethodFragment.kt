@@ -32,7 +32,7 @@ class ReturnMethodFragment : Hilt_ReturnMethodFragment<FragmentReturnMethodBindi
 
     override fun getRepository(): DataStoreRepository = dataStoreRepository
 
-    fun isTopLevelScreen(): Boolean = false
+    override fun isTopLevelScreen(): Boolean = false
 
     override fun inflateBinding(inflater: LayoutInflater, container: ViewGroup?): FragmentReturnMethodBinding =
         FragmentReturnMethodBinding.inflate(inflater, container, false)

@@ -37,7 +37,7 @@ class SelfReturnFragment : Hilt_SelfReturnFragment<FragmentSelfReturnBinding>() 
 
     override fun getRepository(): DataStoreRepository = dataStoreRepository
 
-    fun isTopLevelScreen(): Boolean = false
+    override fun isTopLevelScreen(): Boolean = false
 
     override fun inflateBinding(inflater: LayoutInflater, container: ViewGroup?): FragmentSelfReturnBinding =
         FragmentSelfReturnBinding.inflate(inflater, container, false)

@@ -33,7 +33,7 @@ class ModifyPhoneFragment : Hilt_ModifyPhoneFragment<BindingLayout>() {
 		viewModel.currentPhone()
 	}
 
-	fun hasHeader(): Boolean = false
+	override fun hasTopBar(): Boolean = false
 	override fun getScreenName(): String = "ModifyPhoneFragment"
 	override fun getRepository(): DataStoreRepository = dataStoreRepository
 	override fun inflateBinding(inflater: LayoutInflater, container: ViewGroup?): BindingLayout =

@@ -44,7 +44,7 @@ class OrderDetailFragment : Hilt_OrderDetailFragment<FragmentOrderDetailBinding>
         return binding.b
     }
 
-    fun hasNavigationBar(): Boolean {
+    override fun hasNavigationBar(): Boolean {
         return true
     }
 
@@ -55,9 +55,13 @@ class OrderDetailFragment : Hilt_OrderDetailFragment<FragmentOrderDetailBinding>
         return FragmentOrderDetailBinding.inflate(inflater, container, false)
     }
 
-    fun getTrackingSource(): TrackingSource = TrackingSource.SOURCE_ORDER_DETAIL
+    override fun navigateBack() {
+        findNavController().navigateUp()
+    }
 
-    fun provideViewModel(): OrderDetailViewModel {
+    override fun getTrackingSource(): TrackingSource = TrackingSource.SOURCE_ORDER_DETAIL
+
+    override fun provideViewModel(): OrderDetailViewModel {
         return viewModel
     }
 
@@ -95,7 +99,7 @@ class OrderDetailFragment : Hilt_OrderDetailFragment<FragmentOrderDetailBinding>
         observeRefunds()
     }
 
-    fun onReload() {
+    override fun onReload() {
         // binding.d is hidden again when the reload's first state reaches bindUIState.
         binding.d.show()
         viewModel.start(viewLifecycleOwner)

@@ -20,7 +20,6 @@ import com.zalrirex.shopping.R
 import com.zalrirex.shopping.ui.address.edit.oversea.CountryPickerDialog
 import com.zalrirex.shopping.ui.shoppingcart.receipt.ReceiptFragment
 import dagger.hilt.android.AndroidEntryPoint
-import dialog.showError
 import databinding.PaymentBinding
 import datastore.DataStoreRepository
 import java.time.LocalDate
@@ -76,6 +75,9 @@ class PaymentFragment : Hilt_PaymentFragment<PaymentBinding>() {
     override fun ComposeContent() {
         PaymentScreen(paymentViewModel, getPaymentType())
     }
+
+    override val isFullScreen: Boolean
+        get() = true
 
     override fun getScreenName(): String = ScreenName.PAYMENT.value
 
@@ -158,7 +160,7 @@ class PaymentFragment : Hilt_PaymentFragment<PaymentBinding>() {
      * Reloading rebinds and refetches checkout only. Observers registered in onViewCreated are not
      * added again.
      */
-    override fun onReload(savedInstanceState: Bundle?) {
+    override fun onReload(bundle: Bundle?) {
         paymentViewModel.bindLifecycle(viewLifecycleOwner)
         loadCartItems()
     }
@@ -430,7 +432,7 @@ class PaymentFragment : Hilt_PaymentFragment<PaymentBinding>() {
             .observe(viewLifecycleOwner) { state ->
                 hideLoading()
                 when (state) {
-                    is UiState.ErrorState -> showError(state.error, false)
+                    is UiState.ErrorState -> showError(state.error, false, 2131297102)
                     is UiState.OrderEvent -> {
                         val payload = state.data
 

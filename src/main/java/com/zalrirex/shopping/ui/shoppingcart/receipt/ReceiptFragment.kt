@@ -60,6 +60,10 @@ class ReceiptFragment : Hilt_ReceiptFragment<FragmentReceiptBinding>() {
         return binding.c
     }
 
+    override fun hasTopBar(): Boolean {
+        return false
+    }
+
     @Composable
     override fun ComposeContent() {
         // Reading these getters inside composition reparses the argument bytes each time it runs.

@@ -49,7 +49,7 @@ class PaymentResultFragment : Hilt_PaymentResultFragment<FragmentPaymentResultBi
     // 取得傳遞給這個 Fragment 的參數
     private val navArgs: PaymentResultFragmentArgs by navArgs()
 
-    override fun onReload(savedInstanceState: Bundle?) {
+    override fun onReload(bundle: Bundle?) {
         // 將目前的 LifecycleOwner 交給 ViewModel
         cartViewModel.bindLifecycle(viewLifecycleOwner)
         // 訂閱與這個 Fragment 相關的 LiveData
@@ -65,6 +65,8 @@ class PaymentResultFragment : Hilt_PaymentResultFragment<FragmentPaymentResultBi
     }
 
     override fun getComposeView(): ComposeView = binding.compose
+
+    override fun hasTopBar(): Boolean = false
 
     override fun getScreenName(): String = ScreenName.PAYMENT_RESULT.value
 

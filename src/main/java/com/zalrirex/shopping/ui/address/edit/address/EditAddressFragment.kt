@@ -42,7 +42,7 @@ class EditAddressFragment : Hilt_EditAddressFragment<AddressEditBinding, Address
 
     private val args: AddressEditArgs by navArgs()
 
-    fun isNewAddress(): Boolean = args.isNew
+    override fun isNewAddress(): Boolean = args.isNew
 
     override fun onReload(savedInstanceState: Bundle?) {
         viewModel.start(viewLifecycleOwner)
@@ -114,7 +114,7 @@ class EditAddressFragment : Hilt_EditAddressFragment<AddressEditBinding, Address
             .build()
     }
 
-    fun getAddressType(): Int = args.addressType
+    override fun getAddressType(): Int = args.addressType
     override fun getTitle(context: Context): String {
         val paymentType = PaymentType.forNumber(args.paymentType)
         // A blank addressId means the screen is adding an address, so the title is the "add" label

@@ -194,7 +194,7 @@ class EditOverseaAddressFragment :
         )
     }
 
-    fun hasToolbar(): Boolean {
+    override fun hasTopBar(): Boolean {
         return true
     }
 
@@ -246,7 +246,7 @@ class EditOverseaAddressFragment :
             .build()
     }
 
-    fun isAddressEditable(): Boolean {
+    override fun isAddressEditable(): Boolean {
         return navArgs.editable
     }
 
@@ -267,7 +267,7 @@ class EditOverseaAddressFragment :
     @Inject
     lateinit var dataStoreRepository: DataStoreRepository
 
-    fun getFormStyle(): Int {
+    override fun getFormStyle(): Int {
         return navArgs.formStyle
     }
 }

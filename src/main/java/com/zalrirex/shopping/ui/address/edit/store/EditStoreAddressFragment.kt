@@ -39,7 +39,7 @@ class EditStoreAddressFragment :
     @Inject
     lateinit var dataStoreRepository: DataStoreRepository
 
-    fun getTitleRes(): Int {
+    override fun getTitleRes(): Int {
         return navArgs.titleRes
     }
 
@@ -110,10 +110,9 @@ class EditStoreAddressFragment :
         return EditStoreAddressFragment::class.java.simpleName
     }
 
-    val showsBottomBar: Boolean
-        get() = true
+    override fun hasNavigationBar(): Boolean = true
 
-    fun isNewStore(): Boolean {
+    override fun isNewAddress(): Boolean {
         return navArgs.isNew
     }
 
