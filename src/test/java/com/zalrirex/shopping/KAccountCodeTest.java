@@ -65,17 +65,14 @@ public class KAccountCodeTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(again.isShown());
 
-        String first = AppRunner.server().state().accounts().smsCode("0933000012");
         again.performClick();
         assertTrue(AppRunner.settle(() -> AppRunner.texts(main).contains(KCompose.text(main, R.string.login_verification_try_again_countdown_text, 60)), 15000));
         assertFalse(again.isShown());
-        String second = AppRunner.server().state().accounts().smsCode("0933000012");
-        if (!second.equals(first)) {                                    // the first code is spent by the new one
-            ((EditText) main.findViewById(R.id.code)).setText(first);
-            assertTrue(KAccountLoginTest.shows(main, "The verification code is not correct"));
-            AppRunner.showingDialog().dismiss();
-        }
-        ((EditText) main.findViewById(R.id.code)).setText(second);
+        String code = AppRunner.server().state().accounts().smsCode("0933000012");
+        ((EditText) main.findViewById(R.id.code)).setText(String.format("%04d", (Integer.parseInt(code) + 1) % 10000));   // not the code sent
+        assertTrue(KAccountLoginTest.shows(main, "The verification code is not correct"));
+        AppRunner.showingDialog().dismiss();
+        ((EditText) main.findViewById(R.id.code)).setText(code);
         assertTrue(AppRunner.settle(AppUtils::isLoggedIn, 5000));
     }
 

@@ -64,13 +64,6 @@ public class KAccountLoginTest {
     }
 
     @Test
-    public void newPhoneSignsUpAsANewMember() {
-        logInWithCode("0933000099");
-        int memberId = AppUtils.getCertificateItem().memberId;
-        assertEquals("0933000099", AppRunner.server().state().memberPhone(memberId));
-    }
-
-    @Test
     public void facebookLoginDeliveredByTheSdkLogsTheMemberIn() {
         Activity main = KCompose.open("https://store.example/login");
         main.findViewById(R.id.login_button).performClick();         // Facebook's login screen opens

@@ -15,9 +15,8 @@ import org.robolectric.annotation.Config;
 import tw.com.zalrirex.shopping.AppRunner;
 
 /**
- * K phone binding (F6) and change (F7): the code sent to the phone gives the member the phone. The
- * numbers go into the forms' state (what their fields write): typing into Compose fields isn't
- * laid out reliably under Robolectric.
+ * K phone binding (F6) and change (F7): the number typed into the form, then the code sent to the
+ * phone, gives the member the phone.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-mdpi")
@@ -39,7 +38,7 @@ public class KAccountPhoneTest {
         AppRunner.signIn("leo@example.com", "leo12345");
         Activity main = KCompose.open("https://store.example/member/binding");
         AppRunner.settle(() -> false, 300);
-        new androidx.lifecycle.ViewModelProvider(KCompose.screen(main)).get(bindphone.BindPhoneViewModel.class).getPhoneInput().setValue("0933000022");
+        KOrderSteps.type(main, "phone", "0933000022");
         KCompose.tap(main, "submit");
         enterCode(main, "0933000022");
         assertTrue(AppRunner.settle(() -> "0933000022".equals(AppRunner.server().state().memberPhone(3002)), 5000));
@@ -50,9 +49,8 @@ public class KAccountPhoneTest {
         AppRunner.signIn("mia@example.com", "mia12345");
         Activity main = KCompose.open("https://store.example/member/phone");
         AppRunner.settle(() -> false, 300);
-        modifyphone.ModifyPhoneViewModel form = new androidx.lifecycle.ViewModelProvider(KCompose.screen(main)).get(modifyphone.ModifyPhoneViewModel.class);
-        form.getNewPhone().setValue("0933000033");
-        form.getConfirmPhone().setValue("0933000033");
+        KOrderSteps.type(main, "newPhone", "0933000033");
+        KOrderSteps.type(main, "confirmPhone", "0933000033");
         KCompose.frames();
         KCompose.tap(main, "submit");
         enterCode(main, "0933000033");

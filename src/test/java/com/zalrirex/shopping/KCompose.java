@@ -36,11 +36,9 @@ final class KCompose {
 
     /** Fills the overseas address form on screen (its country already set) and saves it. */
     static void saveOverseaAddress(Activity main, String recipient, String phone, String addressLines) {
-        addressform.EditOverseaAddressViewModel form =
-                new androidx.lifecycle.ViewModelProvider(screen(main)).get(addressform.EditOverseaAddressViewModel.class);
-        form.getRecipients().setValue(recipient);
-        form.getPhoneNumber().setValue(phone);
-        form.getAddressLines().setValue(addressLines);
+        KOrderSteps.type(main, "recipients", recipient);
+        KOrderSteps.type(main, "phone", phone);
+        KOrderSteps.type(main, "lines", addressLines);
         tap(main, "save");
     }
 

@@ -5,12 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.IntentSenderRequest;
 import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.work.Configuration;
 import androidx.work.WorkInfo;
@@ -19,8 +22,10 @@ import androidx.work.testing.SynchronousExecutor;
 import androidx.work.testing.WorkManagerTestInitHelper;
 
 import com.bugsnag.android.Breadcrumb;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
 import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+import com.google.android.play.core.appupdate.AppUpdateOptions;
 import com.google.android.play.core.appupdate.testing.FakeAppUpdateManager;
 import com.google.android.play.core.install.model.AppUpdateType;
 import com.bugsnag.android.Bugsnag;
@@ -32,19 +37,16 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import kotlin.coroutines.EmptyCoroutineContext;
-import kotlinx.coroutines.BuildersKt;
-
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-
-import datastore.DataStoreRepository;
+import org.robolectric.shadows.ShadowActivity;
 
 import tw.com.zalrirex.shopping.AppRunner;
 
@@ -132,6 +134,7 @@ public class KMainTest {
     @Implements(AppUpdateManagerFactory.class)
     public static class Store {
         static FakeAppUpdateManager store;
+        static Activity main;
 
         @Implementation
         protected static AppUpdateManager create(Context context) {
@@ -140,10 +143,16 @@ public class KMainTest {
 
         /** Starts the app with an update out for that many days; whether the app asked for it. */
         static boolean asksWhenOutFor(int days) {
-            store = new FakeAppUpdateManager(AppRunner.app());
+            store = new FakeAppUpdateManager(AppRunner.app()) {
+                @Override   // the store's flow is started through the app's launcher, as the store's own manager starts it
+                public boolean startUpdateFlowForResult(AppUpdateInfo info, ActivityResultLauncher<IntentSenderRequest> launcher, AppUpdateOptions options) {
+                    launcher.launch(new IntentSenderRequest.Builder(PendingIntent.getBroadcast(AppRunner.app(), 0, new Intent(), PendingIntent.FLAG_IMMUTABLE)).build());
+                    return super.startUpdateFlowForResult(info, launcher, options);
+                }
+            };
             store.setUpdateAvailable(200, AppUpdateType.IMMEDIATE);
             store.setClientVersionStalenessDays(days);
-            open("https://store.example/");
+            main = open("https://store.example/");
             return AppRunner.settle(() -> store.isImmediateFlowVisible(), 2000);
         }
     }
@@ -154,9 +163,10 @@ public class KMainTest {
         assertFalse(Store.asksWhenOutFor(2));
         assertTrue(Store.asksWhenOutFor(3));
         Store.store.userRejectsUpdate();
-        DataStoreRepository settings = ((MainActivity) AppRunner.start(AppRunner.linkIntent("https://store.example/"))).dataStoreRepository;
-        long week = Instant.now().plus(Duration.ofDays(7)).toEpochMilli();   // what the app keeps on a declined flow's result
-        BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, done) -> settings.putLong("next_ask_update_time", week, done));
+        ShadowActivity shown = Shadows.shadowOf(Store.main);   // the store's flow closes declined: its result to MainActivity
+        shown.callOnActivityResult(shown.getLastIntentSenderRequest().requestCode, Activity.RESULT_CANCELED, null);
+        long asked = ((MainActivity) Store.main).dataStoreRepository.getLong("next_ask_update_time", 0L);
+        assertTrue(Math.abs(asked - Instant.now().plus(Duration.ofDays(7)).toEpochMilli()) < 60_000);
         assertFalse(Store.asksWhenOutFor(4));
         assertTrue(Store.asksWhenOutFor(5));
     }

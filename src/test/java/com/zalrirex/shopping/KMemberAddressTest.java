@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.lifecycle.ViewModelProvider;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -15,13 +14,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import addressedit.AddressViewModel;
 import tw.com.zalrirex.shopping.AppRunner;
 
 /**
  * K address book (H1): a home address added in its form, listed, then deleted; an overseas one added from
  * settings; the form's checks.
- * The fields go into the form's state (what its Compose fields write).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-mdpi")
@@ -33,27 +30,31 @@ public class KMemberAddressTest {
     }
 
     /** The address book, then the new home address form. */
-    private static AddressViewModel newAddress(Activity main) {
+    private static void newAddress(Activity main) {
         assertTrue(KCompose.shows(main, KCompose.text(main, R.string.no_address)));
         AppRunner.tap(main, "add_address_button");
         assertTrue(KAccountLoginTest.shows(main, KCompose.text(main, R.string.address_manage_add)));
-        return new ViewModelProvider(KCompose.screen(main)).get(AddressViewModel.class);
+    }
+
+    /** Taipei, then its district at [district], in the form's picker. */
+    private static void cityArea(Activity main, int district) {
+        KCompose.tap(main, "cityArea");
+        assertTrue(KAccountLoginTest.shows(main, "台北市"));
+        ListView cities = ((AlertDialog) AppRunner.showingDialog()).getListView();
+        cities.performItemClick(cities.getChildAt(0), 0, 0);
+        AppRunner.settle(() -> false, 200);
+        cities.performItemClick(cities.getChildAt(district), district, district);
     }
 
     @Test
     public void homeAddressIsAddedListedAndDeleted() {
         AppRunner.signIn("kim@example.com", "kim12345");
         Activity main = KCompose.open("https://store.example/member/address");
-        AddressViewModel form = newAddress(main);
-        form.getName().setValue("Kim Ho");
-        form.getPhone().setValue("0933000001");
-        form.getDetail().setValue("No. 1, Lane 2");
-        KCompose.tap(main, "cityArea");                                 // the city, then its district
-        assertTrue(KAccountLoginTest.shows(main, "台北市"));
-        ListView cities = ((AlertDialog) AppRunner.showingDialog()).getListView();
-        cities.performItemClick(cities.getChildAt(0), 0, 0);
-        AppRunner.settle(() -> false, 200);
-        cities.performItemClick(cities.getChildAt(1), 1, 1);
+        newAddress(main);
+        KOrderSteps.type(main, "name", "Kim Ho");
+        KOrderSteps.type(main, "phone", "0933000001");
+        KOrderSteps.type(main, "detail", "No. 1, Lane 2");
+        cityArea(main, 1);
         assertTrue(KCompose.shows(main, "台北市 大安區"));
         KCompose.tap(main, "save");
 
@@ -87,16 +88,15 @@ public class KMemberAddressTest {
     public void formRefusesAnAddressWithoutAMobileNumber() {
         AppRunner.signIn("mia@example.com", "mia12345");
         Activity main = KCompose.open("https://store.example/member/address");
-        AddressViewModel form = newAddress(main);
-        form.getName().setValue("Mia Su");
-        form.getPhone().setValue("0212345678");
-        form.getCity().setValue("台北市");
-        form.getArea().setValue("中正區");
-        form.getDetail().setValue("No. 3");
+        newAddress(main);
+        KOrderSteps.type(main, "name", "Mia Su");
+        KOrderSteps.type(main, "phone", "0212345678");
+        cityArea(main, 0);
+        KOrderSteps.type(main, "detail", "No. 3");
         KCompose.tap(main, "save");
         assertTrue(KAccountLoginTest.shows(main, KCompose.text(main, R.string.input_phone_error)));
         AppRunner.showingDialog().dismiss();
-        form.getPhone().setValue("");
+        KOrderSteps.type(main, "phone", "");
         KCompose.tap(main, "save");
         assertTrue(KAccountLoginTest.shows(main, KCompose.text(main, R.string.input_phone_plz)));
         KCompose.node(main, "save");                                    // still on the form

@@ -87,6 +87,9 @@ final class KOrderSteps {
         AccessibilityAction<Function1<AnnotatedString, Boolean>> set = node.getConfig().get(SemanticsActions.INSTANCE.getSetText());
         set.getAction().invoke(new AnnotatedString(text, new ArrayList<>(), new ArrayList<>()));
         AppRunner.settle(() -> false, 200);
+        List<ViewRootForTest> roots = new ArrayList<>();
+        roots(screen.getWindow().getDecorView(), roots);
+        for (ViewRootForTest root : roots) root.measureAndLayoutForTest();   // the layout a drawn frame gives the typed text
     }
 
     /** The id name of the destination MainActivity's navigation shows. */

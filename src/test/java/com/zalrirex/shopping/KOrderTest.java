@@ -75,6 +75,7 @@ public class KOrderTest {
         assertTrue(shows(main, "退款完成"));
         KOrderSteps.tap(main, "Refund progress");
         assertTrue(shows(main, "已退款至信用卡"));
+        assertTrue(shows(main, "退款處理中"));                          // each step of the refund
         assertEquals("refundTrackingFragment", KOrderSteps.destination(main));
 
         Activity order = open("https://store.example/member/orderdetail?orderid=K2611290013");

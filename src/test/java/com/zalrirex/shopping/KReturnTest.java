@@ -109,14 +109,6 @@ public class KReturnTest {
     }
 
     @Test
-    public void refundTrackingShowsEachStep() throws Exception {
-        Activity main = open("https://store.example/member/orderdetail?orderid=K2611010017");
-        KOrderSteps.tap(main, "Refund progress");
-        assertTrue(shows(main, "退款處理中"));
-        assertTrue(texts(main).contains("Refunded"));
-    }
-
-    @Test
     public void balanceShowsItsChangesAndOpensTheirOrders() throws Exception {
         Activity main = open("https://store.example/member/balance");
         assertTrue(shows(main, "退貨退款"));
