@@ -3,10 +3,17 @@ package util
 import android.app.Activity
 import android.app.Dialog
 import android.content.Context
+import android.graphics.Typeface
 import android.graphics.drawable.GradientDrawable
 import android.text.InputType
+import android.util.TypedValue
+import android.view.LayoutInflater
+import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.core.view.isVisible
+import androidx.core.widget.TextViewCompat
 import com.zalrirex.shopping.R
 import com.zalrirex.shopping.ui.view.DialogCallback
 
@@ -14,23 +21,43 @@ import com.zalrirex.shopping.ui.view.DialogCallback
 object DialogFactory {
 
     /**
-     * Shows the alert [config] describes. The positive button (text or "OK") runs [onPositive];
-     * a negative button appears when the config names one, and runs [onNegative]. Both close it.
+     * Shows the alert [config] describes. A confirm button appears when [onConfirm] is given; the
+     * cancel button runs [onCancel] when given. Each gets the tapped button, and both close it.
+     * With [outsideDismiss] a tap outside closes it.
      */
     fun create(
         context: Context,
         config: DialogConfig,
-        onPositive: () -> Unit,
-        onNegative: () -> Unit = {},
+        onConfirm: ((View) -> Unit)? = null,
+        onCancel: ((View) -> Unit)? = null,
+        outsideDismiss: Boolean = false,
     ): Dialog {
-        val builder = AlertDialog.Builder(context)
-            .setMessage(config.messageText)
-            .setCancelable(config.cancelable)
-            .setPositiveButton(config.positiveButtonText ?: context.getString(R.string.dialog_ok)) { _, _ -> onPositive() }
-        if (config.titleResId != 0) builder.setTitle(config.titleResId) else config.title?.let { builder.setTitle(it) }
-        config.negativeButtonText?.let { text -> builder.setNegativeButton(text) { _, _ -> onNegative() } }
+        val content = LayoutInflater.from(context).inflate(R.layout.dialog_alert, null)
+        val glyph = content.findViewById<TextView>(R.id.dialog_glyph)
+        val title = content.findViewById<TextView>(R.id.dialog_title)
+        val message = content.findViewById<TextView>(R.id.dialog_message)
+        val styled = config.titleResId != 0 && context.resources.getResourceTypeName(config.titleResId) == "style"
+        if (styled) TextViewCompat.setTextAppearance(title, config.titleResId)
+        else if (config.titleResId != 0) show(glyph, context.getString(config.titleResId))
+        if (config.titleSize > 0f) (if (styled) title else glyph).setTextSize(TypedValue.COMPLEX_UNIT_PX, config.titleSize)
+        show(title, config.title)
+        show(message, config.messageText)
+        if (config.contentTextSize > 0f) message.setTextSize(TypedValue.COMPLEX_UNIT_PX, config.contentTextSize)
+        if (config.useMonospaceContent) message.typeface = Typeface.MONOSPACE
+        if (config.textColor != 0) context.getColor(config.textColor).let { title.setTextColor(it); message.setTextColor(it) }
+        val builder = AlertDialog.Builder(context).setView(content).setCancelable(config.cancelable)
+        onConfirm?.let { callback ->
+            builder.setPositiveButton(config.positiveButtonText ?: context.getString(R.string.dialog_ok)) { dialog, which ->
+                callback((dialog as AlertDialog).getButton(which))
+            }
+        }
+        if (config.showCancel || config.negativeButtonText != null) {
+            builder.setNegativeButton(config.negativeButtonText ?: context.getString(R.string.cancel)) { dialog, which ->
+                onCancel?.invoke((dialog as AlertDialog).getButton(which))
+            }
+        }
         val dialog = builder.create()
-        dialog.setCanceledOnTouchOutside(config.cancelable)
+        dialog.setCanceledOnTouchOutside(outsideDismiss)
         if (config.cornerRadiusDp > 0f) {
             dialog.window?.setBackgroundDrawable(GradientDrawable().apply {
                 cornerRadius = config.cornerRadiusDp
@@ -41,10 +68,19 @@ object DialogFactory {
         return dialog
     }
 
+    /** The form with its one callback written after the call. */
+    fun create(context: Context, config: DialogConfig, onConfirm: (View) -> Unit): Dialog =
+        create(context, config, onConfirm, null)
+
+    private fun show(view: TextView, text: CharSequence?) {
+        view.text = text
+        view.isVisible = text != null
+    }
+
     /** The dialog MainActivity keeps while fragments wait for the user to go on or cancel. */
     fun createPendingDialog(activity: Activity, onGo: () -> Unit, onCancel: () -> Unit): Dialog =
         create(activity, DialogConfig(messageText = activity.getString(R.string.pending_dialog_message), cancelable = false,
-            negativeButtonText = activity.getString(R.string.cancel)), onGo, onCancel)
+            negativeButtonText = activity.getString(R.string.cancel)), { onGo() }, { onCancel() })
 
     /**
      * Asks for a number between 1 and [max], starting at [count]; the chosen number (a larger one

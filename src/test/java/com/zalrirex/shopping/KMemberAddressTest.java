@@ -61,7 +61,8 @@ public class KMemberAddressTest {
         AppRunner.tap(main, "selection_toggle");
         KCompose.tap(main, KCompose.tagStartingWith(main, "address:"));
         AppRunner.tap(main, "delete_button");
-        ((AlertDialog) AppRunner.showingDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(AppRunner.texts(main).contains(KCompose.text(main, R.string.dialog_title_delete_address)));
+        AppRunner.tapText(main, KCompose.text(main, R.string.delete));
         assertTrue(KCompose.shows(main, KCompose.text(main, R.string.no_address)));
     }
 

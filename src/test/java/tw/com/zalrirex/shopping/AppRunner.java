@@ -274,9 +274,13 @@ public final class AppRunner {
         return next(screen);
     }
 
-    /** Taps the text on screen (the nearest clickable view around it) and follows what it opens. */
+    /** Taps the text (on a showing dialog, else on the screen; the nearest clickable view around it) and follows what it opens. */
     public static Activity tapText(Activity screen, String text) {
-        View view = withText(screen.getWindow().getDecorView(), text);
+        Dialog dialog = showingDialog();
+        View view = dialog != null ? withText(dialog.getWindow().getDecorView(), text) : null;
+        if (view == null) {
+            view = withText(screen.getWindow().getDecorView(), text);
+        }
         while (view != null && !view.hasOnClickListeners() && view.getParent() instanceof View) {
             view = (View) view.getParent();
         }

@@ -175,13 +175,14 @@ class AddressListFragment : Hilt_AddressListFragment<AddressListBinding>() {
             DialogFactory.create(
                 requireContext(),
                 dialogConfig,
-                { confirmDelete(addressIds) },
+                { view -> confirmDelete(addressIds, view) },
                 ::dismissDialog,
+                true,
             )
         )
     }
 
-    private fun confirmDelete(addressIds: Set<String>) {
+    private fun confirmDelete(addressIds: Set<String>, v: View) {
         showLoading()
         viewModel.deleteAddresses(viewLifecycleOwner, addressIds.toList()).observe(viewLifecycleOwner) { result ->
             hideLoading()
@@ -194,7 +195,7 @@ class AddressListFragment : Hilt_AddressListFragment<AddressListBinding>() {
         currentDialog?.dismiss()
     }
 
-    private fun dismissDialog() {
+    private fun dismissDialog(v: View) {
         currentDialog?.dismiss()
     }
 

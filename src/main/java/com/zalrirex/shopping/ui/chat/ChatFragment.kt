@@ -222,19 +222,19 @@ class ChatFragment :
                     true,
                     getString(R.string.basic_cancel)
                 ),
-                { onResendClicked(context, pendingMessage) },
-                { onDiscardClicked(pendingMessage) }
+                { onResendClicked(context, pendingMessage, it) },
+                { onDiscardClicked(pendingMessage, it) }
             )
             showDialog(dialog)
         }
     }
 
-    private fun onResendClicked(context: Context, pendingMessage: String) {
+    private fun onResendClicked(context: Context, pendingMessage: String, v: View) {
         currentDialog?.dismiss()
         chatViewModel.resendMessage(context, pendingMessage)
     }
 
-    private fun onDiscardClicked(pendingMessage: String) {
+    private fun onDiscardClicked(pendingMessage: String, v: View) {
         currentDialog?.dismiss()
         chatViewModel.discardMessage(pendingMessage)
     }

@@ -154,7 +154,8 @@ class FavoriteFragment : Hilt_FavoriteFragment<FavoriteBinding>() {
         val dialog = DialogFactory.create(
             requireContext(),
             config,
-            { onConfirmClicked() }
+            { onConfirmClicked() },
+            null
         )
         showDialog(dialog)
     }

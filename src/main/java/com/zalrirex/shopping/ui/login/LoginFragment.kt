@@ -96,13 +96,14 @@ class LoginFragment : Hilt_LoginFragment<LoginBinding>() {
                 requireContext(),
                 DialogConfig(
                     titleResId = R.string.dialog_confirm,
-                    cornerRadiusDp = resources.getDimension(R.dimen.txt_size_18),
+                    contentTextSize = resources.getDimension(R.dimen.txt_size_18),
                     negativeButtonText = getString(R.string.btn_edit),
                     positiveButtonText = getString(R.string.sign_up_title),
+                    useMonospaceContent = true,
                     messageText = getString(R.string.dialog_res_verification)
                 ),
-                onPositive = { onDialogConfirmed(normalizedPhone) },
-                onNegative = ::onDialogCancelled
+                onConfirm = { onDialogConfirmed(normalizedPhone, it) },
+                onCancel = ::onDialogCancelled
             )
         )
     }
@@ -111,7 +112,7 @@ class LoginFragment : Hilt_LoginFragment<LoginBinding>() {
      * The phone is the normalized value captured when the dialog opened, not re-read from the
      * input field.
      */
-    private fun onDialogConfirmed(phone: String) {
+    private fun onDialogConfirmed(phone: String, view: View) {
         currentDialog?.dismiss()
         showLoading()
         viewModel.signUp(viewLifecycleOwner, phone)
@@ -134,7 +135,7 @@ class LoginFragment : Hilt_LoginFragment<LoginBinding>() {
         }
     }
 
-    private fun onDialogCancelled() {
+    private fun onDialogCancelled(view: View) {
         currentDialog?.dismiss()
     }
 

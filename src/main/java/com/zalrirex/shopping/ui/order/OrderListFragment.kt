@@ -179,7 +179,8 @@ class OrderListFragment : Hilt_OrderListFragment<OrderListBinding>() {
                         null,
                         null,
                         true
-                    ), {
+                    )
+                ) {
                     // The dialog is dismissed before the deferred navigation runs.
                     currentDialog?.dismiss()
 
@@ -189,7 +190,7 @@ class OrderListFragment : Hilt_OrderListFragment<OrderListBinding>() {
                             dataStoreViewModel
                         )
                     }
-                })
+                }
             }
         }
     }

@@ -605,9 +605,9 @@ class ProductFragment :
                 DialogConfig(
                     R.string.dialog_title_warning,
                     resources.getDimension(R.dimen.value_15_percent),
-                    messageText = getString(2131952308)
+                    getString(2131952308)
                 ),
-                {
+                { _ ->
                     currentDialog?.dismiss()
                     findNavController().navigateUp()
                 }

@@ -102,7 +102,7 @@ class RefundFragment : Hilt_RefundFragment<RefundBinding>() {
                     null,
                     true
                 ),
-                { onConfirmClick(binding.root) }
+                { view -> onConfirmClick(view) }
             )
             showDialog(builder)
         }

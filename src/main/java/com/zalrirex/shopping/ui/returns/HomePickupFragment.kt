@@ -153,19 +153,19 @@ class HomePickupFragment : Hilt_HomePickupFragment<FragmentHomePickupBinding>() 
                 requireContext(),
                 DialogConfig(
                     titleResId = R.string.dialog_title_message,
-                    cornerRadiusDp = resources.getDimension(2131165418),
+                    titleSize = resources.getDimension(2131165418),
                     messageText = requireContext()
                         .resources
                         .getQuantityString(
                             R.plurals.return_propmt_number,
                             numbers, numbers
                         ),
-                    cancelable = true,
+                    showCancel = true,
                     positiveButtonText = getString(R.string.common_dialog_btn_send),
                     negativeButtonText = getString(R.string.common_dialog_btn_cancel)
                 ),
-                { submitRequest(pickupRequest, binding.root) },
-                { dismissDialog(binding.root) }
+                { submitRequest(pickupRequest, it) },
+                { dismissDialog(it) }
             )
         )
     }

@@ -242,19 +242,20 @@ class MultipleReturnFragment :
         currentDialog?.dismiss()
         // 顯示確認對話框
         DialogFactory.create(
-            requireContext(),
-            DialogConfig(
+            context = requireContext(),
+            config = DialogConfig(
                 titleResId = 2131951676,
-                cornerRadiusDp = resources.getDimension(R.dimen.spacing_6xl),
+                titleSize = resources.getDimension(R.dimen.spacing_6xl),
                 title = binding.rvProducts.resources.getQuantityString(
                     R.plurals.return_submit_confirm_status,
                     selectedCount,
                     selectedCount
                 ),
                 positiveButtonText = getString(R.string.return_submit_confirm_button),
+                showCancel = true,
                 negativeButtonText = getString(R.string.common_cancel)
             ),
-            {
+            onConfirm = {
                 showLoading()
                 viewModel.postreturnRequest(
                     viewLifecycleOwner,
@@ -310,7 +311,7 @@ class MultipleReturnFragment :
                     }
                 }
             },
-            { currentDialog?.dismiss() }
+            onCancel = { currentDialog?.dismiss() }
         ).apply {
             showDialog(this)
         }

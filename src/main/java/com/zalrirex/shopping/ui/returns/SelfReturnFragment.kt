@@ -92,6 +92,7 @@ class SelfReturnFragment : Hilt_SelfReturnFragment<FragmentSelfReturnBinding>() 
                 R.string.self_return_confirm_title,
                 textSize,
                 positiveButtonText = confirmText,
+                showCancel = true,
                 negativeButtonText = cancelText,
                 messageText = message
             ),

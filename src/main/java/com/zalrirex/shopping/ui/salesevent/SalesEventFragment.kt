@@ -531,10 +531,10 @@ class SalesEventFragment : Hilt_SalesEventFragment<FragmentSalesEventBinding>() 
                 requireContext(),
                 DialogConfig(
                     titleResId = 2131952541,
-                    cornerRadiusDp = resources.getDimension(R.dimen.dialog_warning_icon_size),
+                    titleSize = resources.getDimension(R.dimen.dialog_warning_icon_size),
                     positiveButtonText = getString(R.string.ok),
                 ),
-                { navigateUpFromError(null) },
+                { navigateUpFromError(it) },
             ),
         )
     }

@@ -168,9 +168,9 @@ class SearchResultFragment : Hilt_SearchResultFragment<FragmentSearchResultBindi
                         DialogConfig(
                             2131952541,
                             resources.getDimension(R.dimen.dimen_size_100),
-                            messageText = getString(R.string.search_result_no_found)
+                            getString(R.string.search_result_no_found)
                         )
-                    , { onDialogBackClick(requireView()) }).let {
+                    ) { onDialogBackClick(it) }.let {
                         showDialog(it)
                     }
                 }

@@ -350,7 +350,7 @@ class SettingsFragment : Hilt_SettingsFragment<FragmentSettingsBinding>() {
         currentDialog = dialog
     }
 
-    private fun confirmLogout() {
+    private fun confirmLogout(view: View) {
         currentDialog?.dismiss()
         settingsViewModel.logout {
             navigateToAddressList()

@@ -86,7 +86,8 @@ class ShoppingCartFragment : Hilt_ShoppingCartFragment<FragmentShoppingCartBindi
                     getString(if (authManager.isLoggedIn()) 2131952095 else 2131951716)
                 ),
                 { onDeleteConfirmed(item) },
-                { onCheckoutConfirmed(item) }
+                { onCheckoutConfirmed(item) },
+                true
             )
         )
     }

@@ -105,10 +105,10 @@ class StyleBookCoverFragment : Hilt_StyleBookCoverFragment<FragmentStyleBookCove
                                 requireContext(),
                                 DialogConfig(
                                     titleResId = R.string.title_not_found,
-                                    cornerRadiusDp = resources.getDimension(R.dimen.icon_size_seek_icon),
+                                    titleSize = resources.getDimension(R.dimen.icon_size_seek_icon),
                                     messageText = getString(R.string.cannot_find_style_title),
                                 ),
-                                { dismissAndNavigateUp(requireView()) },
+                                ::dismissAndNavigateUp,
                             )
                         )
                         return@observe

@@ -330,7 +330,7 @@ class VerifyFragment : Hilt_VerifyFragment<FragmentVerifyBinding>() {
         currentDialog?.dismiss()
 
         val config = DialogConfig(
-            0,
+            R.style.DialogTitle,
             resources.getDimension(R.dimen.dialog_title_size),
             resources.getString(R.string.login_wrong_phone)
         )
@@ -345,7 +345,7 @@ class VerifyFragment : Hilt_VerifyFragment<FragmentVerifyBinding>() {
         currentDialog?.dismiss()
 
         val config = DialogConfig(
-            0,
+            R.style.DialogTitle,
             resources.getDimension(R.dimen.dialog_title_size),
             getString(R.string.login_verification_try_again_title),
             getString(R.string.login_already_contacted_telecom),

@@ -110,12 +110,12 @@ class AccountFragment() :
                             DialogConfig(
                                 R.string.dialog_confirmation,
                                 resources.getDimension(R.dimen.xxxlarge20),
-                                messageText = getString(R.string.account_delete_message),
-                                positiveButtonText = getString(R.string.action_yes),
-                                cancelable = true,
-                                negativeButtonText = getString(R.string.action_no)
+                                getString(R.string.account_delete_message),
+                                getString(R.string.action_yes),
+                                true,
+                                getString(R.string.action_no)
                             ),
-                            {
+                            { _ ->
                                 showLoading()
                                 viewModel.deleteAccount(viewLifecycleOwner, p.second)
                                     .observe(viewLifecycleOwner) { state ->
@@ -134,7 +134,8 @@ class AccountFragment() :
                                 // arrives later through the observer above.
                                 currentDialog?.dismiss()
                             },
-                            { currentDialog?.dismiss() }
+                            { _ -> currentDialog?.dismiss() },
+                            true
                         )
                     )
                 }

@@ -138,20 +138,21 @@ class SettlementFragment : Hilt_SettlementFragment<FragmentSettlementBinding>() 
             currentDialog?.dismiss()
             showDialog(DialogFactory.create(
                 this.requireContext(),
-                DialogConfig(
+                config = DialogConfig(
                     2131952541,
                     resources.getDimension(2131165418),
-                    messageText = getString(2131951679),
-                    positiveButtonText = getString(2131951800),
-                    cancelable = true,
-                    negativeButtonText = getString(2131951716)
+                    getString(2131951679),
+                    getString(2131951800),
+                    true,
+                    getString(2131951716)
                 ),
-                {
-                    this.onDialogConfirm(state, binding.root)
+                onConfirm = {
+                    this.onDialogConfirm(state, it)
                 },
-                {
-                    this.onDialogDismiss(binding.root)
-                }
+                onCancel = {
+                    this.onDialogDismiss(it)
+                },
+                outsideDismiss = true
             ))
         }
     }

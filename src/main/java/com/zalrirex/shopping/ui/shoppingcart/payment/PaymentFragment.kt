@@ -177,16 +177,16 @@ class PaymentFragment : Hilt_PaymentFragment<PaymentBinding>() {
             context,
             DialogConfig(
                 titleResId = 2131952219,
-                cornerRadiusDp = fontSize,
+                titleSize = fontSize,
                 positiveButtonText = confirmText,
                 messageText = message
             ),
-            { this.dismissDialog() }
+            { this.dismissDialog(it) }
         )
         showDialog(dialog)
     }
 
-    private fun dismissDialog() {
+    private fun dismissDialog(v: View) {
         currentDialog?.dismiss()
     }
 
@@ -343,16 +343,17 @@ class PaymentFragment : Hilt_PaymentFragment<PaymentBinding>() {
 
         val config = DialogConfig(
             titleResId = 2131952541,
-            cornerRadiusDp = fontSize,
+            titleSize = fontSize,
             positiveButtonText = resources.getString(2131952474),
+            showCancel = true,
             negativeButtonText = resources.getString(2131952534),
             messageText = message
         )
         val confirmDialog = dialogFactory.create(
             context,
             config,
-            { onConfirmPaymentClick(sAddress, hAddress, oAddress) },
-            { onCancelPaymentClick() }
+            { onConfirmPaymentClick(sAddress, hAddress, oAddress, it) },
+            { onCancelPaymentClick(it) }
         )
         showDialog(confirmDialog)
     }
@@ -360,14 +361,15 @@ class PaymentFragment : Hilt_PaymentFragment<PaymentBinding>() {
     private fun onConfirmPaymentClick(
         sAddress: PickupRequest?,
         hAddress: HAddress?,
-        oAddress: OverseaAddress?
+        oAddress: OverseaAddress?,
+        v: View
     ) {
         // The confirm dialog is dismissed before the order request starts.
         currentDialog?.dismiss()
         submitOrder(sAddress, hAddress, oAddress)
     }
 
-    private fun onCancelPaymentClick() {
+    private fun onCancelPaymentClick(v: View) {
         currentDialog?.dismiss()
     }
 

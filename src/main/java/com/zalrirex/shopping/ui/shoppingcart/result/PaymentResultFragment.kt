@@ -230,11 +230,10 @@ class PaymentResultFragment : Hilt_PaymentResultFragment<FragmentPaymentResultBi
                 context = requireContext(),
                 config = DialogConfig(
                     titleResId = R.string.payment_missing_order,
-                    cornerRadiusDp = resources.getDimension(R.dimen.g1),
+                    titleSize = resources.getDimension(R.dimen.g1),
                     negativeButtonText = getString(R.string.back_to_cart)
                 ),
-                onPositive = {},
-                onNegative = {
+                onCancel = {
                     currentDialog?.dismiss()
                     NavigationHelper.navigate(
                         findNavController(),

@@ -175,16 +175,17 @@ class ShippingFragment : Hilt_ShippingFragment<ShippingBinding>() {
             DialogFactory.create(
                 requireContext(),
                 DialogConfig(
+                    textColor = R.color.color_f8f8f8,
                     cornerRadiusDp = resources.getDimension(R.dimen.param_card),
                     positiveButtonText = resources.getString(R.string.next),
                     messageText = message
                 ),
-                { dismissDialog() }
+                { dismissDialog(it) }
             )
         )
     }
 
-    private fun dismissDialog() {
+    private fun dismissDialog(view: View) {
         currentDialog?.dismiss()
     }
 
@@ -194,16 +195,17 @@ class ShippingFragment : Hilt_ShippingFragment<ShippingBinding>() {
             DialogFactory.create(
                 requireContext(),
                 DialogConfig(
+                    textColor = R.color.color_f8f8f8,
                     cornerRadiusDp = resources.getDimension(R.dimen.param_card),
                     title = resources.getString(R.string.prohibit_oversea),
                     positiveButtonText = resources.getString(R.string.next)
                 ),
-                { onProhibitConfirm() }
+                { onProhibitConfirm(it) }
             )
         )
     }
 
-    private fun onProhibitConfirm() {
+    private fun onProhibitConfirm(view: View) {
         val navController = findNavController()
         navController.previousBackStackEntry?.savedStateHandle?.set(
             "show_prohibit_oversea", true

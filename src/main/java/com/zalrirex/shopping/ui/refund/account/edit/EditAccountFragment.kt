@@ -186,12 +186,12 @@ class EditAccountFragment : Hilt_EditAccountFragment<EditAccountBinding>() {
           DialogConfig(
             R.string.confirm_dialog_title,
             resources.getDimension(R.dimen.edit_account_confirmation_dialog_height),
-            negativeButtonText = getString(R.string.lbl_cancel),
-            positiveButtonText = getString(R.string.register_account),
-            cancelable = true,
-            messageText = getString(R.string.add_account_confirm),
+            getString(R.string.lbl_cancel),
+            getString(R.string.register_account),
+            true,
+            getString(R.string.add_account_confirm),
           ),
-          {
+          { view ->
             hideKeyboard()
             // A blank id creates a new account. Otherwise the update request carries the id in
             // addition to the account.
@@ -243,9 +243,10 @@ class EditAccountFragment : Hilt_EditAccountFragment<EditAccountBinding>() {
             }
             currentDialog?.dismiss()
           },
-          {
+          { view ->
             currentDialog?.dismiss()
           },
+          true,
         )
       )
     }
