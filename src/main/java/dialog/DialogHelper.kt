@@ -13,7 +13,7 @@ import util.DialogFactory
 object DialogHelper {
     fun showError(fragment: Fragment, message: String, enableCancel: Boolean = false) {
         val context = fragment.context ?: return
-        val dialog = DialogFactory.create(context, DialogConfig(messageText = message, cancelable = enableCancel), {})
+        val dialog = DialogFactory.create(context, DialogConfig(messageText = message, cancelable = enableCancel), {}, null, enableCancel)
         (fragment as? BaseFragment<*>)?.let { it.currentDialog?.dismiss(); it.currentDialog = dialog }
     }
 

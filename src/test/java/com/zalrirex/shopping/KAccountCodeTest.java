@@ -49,7 +49,7 @@ public class KAccountCodeTest {
 
         phone.setText("+886 933 000 011");
         AppRunner.tap(main, "btn_login");
-        AppRunner.showingDialog().findViewById(android.R.id.button1).performClick();
+        AppRunner.tapOnDialog(KCompose.text(main, R.string.sign_up_title));
         assertTrue(KAccountLoginTest.shows(main, KCompose.text(main, R.string.login_phone_code, "0933000011")));
         assertTrue(AppRunner.server().state().accounts().smsCode("0933000011") != null);
     }
@@ -77,6 +77,16 @@ public class KAccountCodeTest {
         }
         ((EditText) main.findViewById(R.id.code)).setText(second);
         assertTrue(AppRunner.settle(AppUtils::isLoggedIn, 5000));
+    }
+
+    @Test
+    public void voiceCallIsAskedFromTheDidntGetTheCodeQuestion() {
+        Activity main = KAccountLoginTest.askCode("0933000015");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        AppRunner.tap(main, "v_try_again_line");
+        assertTrue(AppRunner.texts(main).contains(KCompose.text(main, R.string.login_verification_try_again_title)));
+        AppRunner.tapOnDialog(KCompose.text(main, R.string.login_get_voice));
+        assertTrue(AppRunner.settle(() -> AppRunner.texts(main).contains(KCompose.text(main, R.string.login_verification_try_again_countdown_text, 60)), 15000));
     }
 
     @Test

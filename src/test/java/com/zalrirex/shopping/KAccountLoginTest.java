@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.EditText;
@@ -58,7 +56,7 @@ public class KAccountLoginTest {
         Activity main = KCompose.open("https://store.example/login");
         ((EditText) main.findViewById(R.id.et_phone_number)).setText(phone);
         AppRunner.tap(main, "btn_login");
-        ((androidx.appcompat.app.AlertDialog) AppRunner.showingDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRunner.tapOnDialog(KCompose.text(main, R.string.sign_up_title));
         assertTrue(shows(main, KCompose.text(main, R.string.login_phone_code, phone)));
         return main;
     }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -39,7 +38,7 @@ public class KAccountSettingsTest {
         Activity main = settings("olga@example.com", "olga1234");
         AppRunner.tap(main, "logout");
         assertTrue(AppRunner.texts(main).contains(KCompose.text(main, R.string.confirm_logout_message)));
-        ((androidx.appcompat.app.AlertDialog) AppRunner.showingDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRunner.tapOnDialog(KCompose.text(main, R.string.dialog_ok));
         assertTrue(AppRunner.settle(() -> !AppUtils.isLoggedIn(), 5000));
     }
 

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 
 import java.io.File;
 import java.util.Arrays;
@@ -19,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.room.Room;
 
 import app.util2.AppUtils;
@@ -62,7 +60,7 @@ public class KCartTest {
         assertTrue(AppRunner.settle(() -> line(0).getQuantity() == 3 && !line(0).getSelected(), 5000));
 
         AppRunner.tap(main, "cart_line_delete");
-        ((AlertDialog) AppRunner.showingDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRunner.tapOnDialog(KCompose.text(main, R.string.cart_delete));
         assertTrue(AppRunner.settle(() -> KCheckoutSteps.serverCart().getItemsCount() == 1, 5000));
         assertEquals("3001234102", line(0).getSkuId());
     }

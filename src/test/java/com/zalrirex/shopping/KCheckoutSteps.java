@@ -1,11 +1,9 @@
 package com.zalrirex.shopping;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.compose.ui.platform.ViewRootForTest;
 import androidx.compose.ui.semantics.AccessibilityAction;
 import androidx.compose.ui.semantics.SemanticsActions;
@@ -89,12 +87,12 @@ final class KCheckoutSteps {
     /** Places the order: the submit button, then the confirm dialog's button to place it. */
     static void placeOrder(Activity main) {
         AppRunner.tap(main, "submit");
-        positive();
+        positive(main, R.string.payment_confirm_place_order);
     }
 
-    /** The showing alert's positive button. */
-    static void positive() {
-        ((AlertDialog) AppRunner.showingDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    /** The showing alert's button of this word. */
+    static void positive(Activity main, int word) {
+        AppRunner.tapOnDialog(main.getString(word));
         AppRunner.settle(() -> false, 300);
     }
 

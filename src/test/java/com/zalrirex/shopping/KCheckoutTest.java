@@ -71,7 +71,7 @@ public class KCheckoutTest {
 
         AppRunner.tap(main, "btn_next");
         assertTrue(KCheckoutSteps.shows(main, "This item cannot be shipped overseas"));   // the dialog
-        KCheckoutSteps.positive();
+        KCheckoutSteps.positive(main, R.string.next);
         assertTrue(KCheckoutSteps.shows(main, "Subtotal (2): $580"));
         assertTrue(AppRunner.texts(main).contains("This item cannot be shipped overseas"));   // the line, marked
     }
@@ -233,7 +233,7 @@ public class KCheckoutTest {
         assertTrue(KCheckoutSteps.shows(main, "This mobile barcode is not registered"));   // the service's answer
         assertEquals(R.id.receiptFragment, nav.getCurrentDestination().getId());
 
-        KCheckoutSteps.positive();
+        KCheckoutSteps.positive(main, R.string.dialog_ok);
         KCheckoutSteps.tap(main, "Donate the invoice");
         AppRunner.tap(main, "e");                                           // the first charity, filled in
         assertFalse(nav.getCurrentDestination().getId() == R.id.receiptFragment);

@@ -62,7 +62,7 @@ public class KMemberAddressTest {
         KCompose.tap(main, KCompose.tagStartingWith(main, "address:"));
         AppRunner.tap(main, "delete_button");
         assertTrue(AppRunner.texts(main).contains(KCompose.text(main, R.string.dialog_title_delete_address)));
-        AppRunner.tapText(main, KCompose.text(main, R.string.delete));
+        AppRunner.tapOnDialog(KCompose.text(main, R.string.delete));
         assertTrue(KCompose.shows(main, KCompose.text(main, R.string.no_address)));
     }
 

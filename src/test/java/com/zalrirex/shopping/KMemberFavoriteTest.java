@@ -3,7 +3,6 @@ package com.zalrirex.shopping;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -27,7 +26,7 @@ public class KMemberFavoriteTest {
 
     private static void removeAll(Activity main) {
         AppRunner.tap(main, "action_button");
-        ((androidx.appcompat.app.AlertDialog) AppRunner.showingDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRunner.tapOnDialog(KCompose.text(main, R.string.dialog_ok));
     }
 
     @Test

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -48,10 +47,10 @@ public class KReturnTest {
         AppRunner.settle(() -> false, 300);
     }
 
-    private static void confirm() {
+    private static void confirm(Activity screen, int word) {
         assertTrue("no dialog; toast: " + ShadowToast.getTextOfLatestToast(),
                 AppRunner.settle(() -> AppRunner.showingDialog() instanceof AlertDialog, 3000));
-        ((AlertDialog) AppRunner.showingDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRunner.tapOnDialog(screen.getString(word));
         AppRunner.settle(() -> false, 500);
     }
 
@@ -64,12 +63,12 @@ public class KReturnTest {
         main.findViewById(R.id.return_check).performClick();
         choose(0);
         AppRunner.tap(main, "bt_return_submit");
-        confirm();
+        confirm(main, R.string.return_submit_confirm_button);
         assertTrue(shows(main, "Send it back myself"));
         KOrderSteps.tap(main, "Send it back myself");
         assertTrue(AppRunner.settle(() -> "selfReturnFragment".equals(KOrderSteps.destination(main)), 5000));
         AppRunner.tap(main, "submit_button");
-        confirm();
+        confirm(main, R.string.confirm);
         assertTrue(AppRunner.settle(() -> "orderDetailFragment".equals(KOrderSteps.destination(main)), 5000));
 
         Activity returns = open("https://store.example/member/returntracking?orderid=K2611250014");
@@ -84,7 +83,7 @@ public class KReturnTest {
         ((RecyclerView) main.findViewById(R.id.rv_products)).getChildAt(1).findViewById(R.id.return_check).performClick();
         choose(1);
         AppRunner.tap(main, "bt_return_submit");
-        confirm();
+        confirm(main, R.string.return_submit_confirm_button);
         KOrderSteps.tap(main, "Home pickup");
         assertTrue(AppRunner.settle(() -> "homePickupFragment".equals(KOrderSteps.destination(main)), 5000));
         KOrderSteps.type(main, "pickup_name", "訂單會員");
@@ -94,7 +93,7 @@ public class KReturnTest {
         choose(0);
         KOrderSteps.type(main, "pickup_detail", "重慶南路一段 1 號");
         main.findViewById(R.id.submit_button).performClick();
-        confirm();
+        confirm(main, R.string.common_dialog_btn_send);
         assertTrue(shows(main, "Return applied for"));
         KOrderSteps.tap(main, "View my returns");
         assertTrue(AppRunner.settle(() -> "returnDetailFragment".equals(KOrderSteps.destination(main)), 5000));
@@ -136,13 +135,13 @@ public class KReturnTest {
         choose(0);
         KOrderSteps.type(main, "account_number", "1234567890");
         KOrderSteps.tap(main, "Save");
-        confirm();
+        confirm(main, R.string.add_account_confirm);
         assertTrue(shows(main, "Lin Mei"));
 
         KOrderSteps.tapNth(main, "Edit", 1);
         KOrderSteps.type(main, "account_name", "Lin Mei-Hua");
         KOrderSteps.tap(main, "Save");
-        confirm();
+        confirm(main, R.string.add_account_confirm);
         assertTrue(shows(main, "Lin Mei-Hua"));
 
         KOrderSteps.tap(main, "Use this account");
@@ -150,7 +149,7 @@ public class KReturnTest {
         Activity list = open("https://store.example/member/bankaccounts");
         assertTrue(shows(list, "Lin Mei-Hua  (default)"));
         KOrderSteps.tapNth(list, "Delete", 1);
-        confirm();
+        confirm(list, R.string.action_no);
         assertTrue(AppRunner.settle(() -> !texts(list).stream().anyMatch(t -> t.contains("Lin Mei-Hua")), 5000));
         assertTrue(shows(list, "訂單會員  (default)"));
     }
@@ -160,7 +159,7 @@ public class KReturnTest {
         Activity main = open("https://store.example/member/balance/settle");
         assertTrue(shows(main, "$590"));
         KOrderSteps.tap(main, "Pay out to my bank account");
-        confirm();
+        confirm(main, R.string.dialog_proceed);
         assertTrue(AppRunner.settle(() -> "settlementRecordFragment".equals(KOrderSteps.destination(main)), 5000));
         assertTrue(shows(main, "$590"));
 

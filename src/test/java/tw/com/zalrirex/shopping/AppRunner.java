@@ -274,13 +274,9 @@ public final class AppRunner {
         return next(screen);
     }
 
-    /** Taps the text (on a showing dialog, else on the screen; the nearest clickable view around it) and follows what it opens. */
+    /** Taps the text on screen (the nearest clickable view around it) and follows what it opens. */
     public static Activity tapText(Activity screen, String text) {
-        Dialog dialog = showingDialog();
-        View view = dialog != null ? withText(dialog.getWindow().getDecorView(), text) : null;
-        if (view == null) {
-            view = withText(screen.getWindow().getDecorView(), text);
-        }
+        View view = withText(screen.getWindow().getDecorView(), text);
         while (view != null && !view.hasOnClickListeners() && view.getParent() instanceof View) {
             view = (View) view.getParent();
         }
@@ -289,6 +285,15 @@ public final class AppRunner {
         }
         view.performClick();
         return next(screen);
+    }
+
+    /** Taps the showing dialog's view with this text (a button by its word). */
+    public static void tapOnDialog(String text) {
+        View view = withText(showingDialog().getWindow().getDecorView(), text);
+        if (view == null) {
+            throw new IllegalStateException("no text " + text + " on the dialog");
+        }
+        view.performClick();
     }
 
     private static View withText(View view, String text) {
