@@ -287,6 +287,15 @@ public final class AppRunner {
         return next(screen);
     }
 
+    /** Taps the showing dialog's view with this text (a button by its word). */
+    public static void tapOnDialog(String text) {
+        View view = withText(showingDialog().getWindow().getDecorView(), text);
+        if (view == null) {
+            throw new IllegalStateException("no text " + text + " on the dialog");
+        }
+        view.performClick();
+    }
+
     private static View withText(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             return view;
