@@ -141,7 +141,7 @@ public class KReturnTest {
         Activity list = open("https://store.example/member/bankaccounts");
         assertTrue(shows(list, "Lin Mei-Hua  (default)"));
         KOrderSteps.tapNth(list, "Delete", 1);
-        confirm(list, R.string.action_no);
+        confirm(list, R.string.action_yes);
         assertTrue(AppRunner.settle(() -> !texts(list).stream().anyMatch(t -> t.contains("Lin Mei-Hua")), 5000));
         assertTrue(shows(list, "訂單會員  (default)"));
     }

@@ -111,8 +111,9 @@ class AccountFragment() :
                                 R.string.dialog_confirmation,
                                 resources.getDimension(R.dimen.xxxlarge20),
                                 getString(R.string.account_delete_message),
-                                getString(R.string.action_yes),
+                                null,
                                 true,
+                                getString(R.string.action_yes),
                                 getString(R.string.action_no)
                             ),
                             { _ ->
