@@ -45,6 +45,14 @@ public class ApiClient extends ApiErrorHandler {
         bindCallbacks(bankService.addBankAccount(account), callback);
     }
 
+    /**
+     * The member's accounts with the one submitOnlineAccount has just added, for the settle page the
+     * online account goes on to.
+     */
+    public void addAccount(ApiCallback<MemberBankAccounts> callback) {
+        bindCallbacks(bankService.getBankAccounts(), callback);
+    }
+
     public void editAccount(SettleAccount account, ApiCallback callback) {
         bindCallbacks(bankService.updateBankAccount(account), callback);
     }

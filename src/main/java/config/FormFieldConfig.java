@@ -31,6 +31,17 @@ public class FormFieldConfig {
     public Integer width;
 
     /**
+     * Width of the input (the edit text and its trailing button) in px; when set it sizes the input
+     * in place of width.
+     */
+    public Integer inputWidth;
+
+    /**
+     * Space above the field in px.
+     */
+    public Integer topMargin;
+
+    /**
      * Text of the label before the input, if any.
      */
     public Integer labelRes;
@@ -54,9 +65,16 @@ public class FormFieldConfig {
     public int textColorRes = R.color.deep_black;
 
     /**
-     * Size of the typed text, which the hint also takes.
+     * Size of the typed text, which the hint also takes unless hintSizeRes is given.
      */
     public int textSizeRes = R.dimen.font_xs_large;
+
+    /**
+     * Size of the typed text in dp; when set it takes the place of textSizeRes.
+     */
+    public Integer textSize;
+
+    public Integer hintSizeRes;
 
     /**
      * Length limit; null or 0 keeps the limit of the input type.
@@ -64,6 +82,18 @@ public class FormFieldConfig {
     public Integer maxLength;
 
     public boolean allCaps;
+
+    /**
+     * The clear button after the input; FormFieldView gives one to every editable field that is not a
+     * password or code field (those have their own trailing views).
+     */
+    public boolean showClearButton = true;
+
+    /**
+     * Whether the form needs the field filled. FormFieldView marks none; the screen that sends the
+     * form checks what it needs.
+     */
+    public boolean required = true;
 
     /**
      * A read-only field shows its text without a keyboard or a trailing button.

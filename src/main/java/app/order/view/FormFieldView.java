@@ -4,11 +4,14 @@ import android.content.Context;
 import android.text.Editable;
 import android.text.InputFilter;
 import android.text.InputType;
+import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.text.method.DigitsKeyListener;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
+import android.text.style.AbsoluteSizeSpan;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -55,6 +58,9 @@ public class FormFieldView extends RelativeLayout {
     /** Builds the field tree: root -> centered container -> [label] + edit + [suffix] (+ divider). */
     private void buildLayout(FormFieldConfig c) {
         setupRoot(c.height, c.belowId);
+        if (c.topMargin != null) {
+            ((RelativeLayout.LayoutParams) getLayoutParams()).topMargin = c.topMargin;
+        }
 
         RelativeLayout container = createCenteredContainer();
         addView(container);
@@ -185,12 +191,21 @@ public class FormFieldView extends RelativeLayout {
         editText.setId(View.generateViewId());
         editText.setBackgroundColor(AppUtils.getColor(R.color.transparent));
         editText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(c.textSizeRes));
+        if (c.textSize != null) {
+            editText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, c.textSize);
+        }
         editText.setTextColor(AppUtils.getColor(c.textColorRes));
         editText.setHintTextColor(AppUtils.getColor(c.hintColorRes));
         editText.setSingleLine(true);
 
         if (c.hintRes != null && c.hintRes > 0) {
             editText.setHint(AppUtils.getString2(c.hintRes));
+            // The hint otherwise takes the size of the text.
+            if (c.hintSizeRes != null) {
+                SpannableString hint = new SpannableString(editText.getHint());
+                hint.setSpan(new AbsoluteSizeSpan(AppUtils.getDimenPx(c.hintSizeRes), true), 0, hint.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                editText.setHint(hint);
+            }
         }
 
         // Default room on the right for the clear button: its 26dp box plus its 5dp gap.
@@ -283,7 +298,7 @@ public class FormFieldView extends RelativeLayout {
             rightMargin = 0;
         }
         // A config width of null or 0 becomes the screen width minus the side margins.
-        editText.setLayoutParams(createEditTextParams(c.width, labelId, c.labelWidth, rightMargin, c.autoWidth, c.leftMargin));
+        editText.setLayoutParams(createEditTextParams(c.inputWidth != null ? c.inputWidth : c.width, labelId, c.labelWidth, rightMargin, c.autoWidth, c.leftMargin));
         return editText;
     }
 

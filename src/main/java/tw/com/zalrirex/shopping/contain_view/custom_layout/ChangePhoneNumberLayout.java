@@ -119,6 +119,8 @@ public class ChangePhoneNumberLayout extends RelativeLayout {
         config.inputType = InputType.ONLY_NUMBER;
         config.hintRes = R.string.new_phone;
         config.width = AppUtils.ceilToInt(DisplayConfig.contentWidths.width - 2* AppUtils.getDimenPx(R.dimen.margin_on_both_sides));
+        config.inputWidth = AppUtils.ceilToInt(DisplayConfig.contentWidths.width - 2* AppUtils.getDimenPx(R.dimen.margin_on_both_sides));
+        config.showClearButton = true;
 
         maskedPhoneField = new FormFieldView(getContext(), config);
         container.addView(maskedPhoneField);
@@ -132,6 +134,7 @@ public class ChangePhoneNumberLayout extends RelativeLayout {
         // Input in the new phone field is capped at 10 characters.
         configPhone.maxLength = 10;
         configPhone.width = AppUtils.ceilToInt(DisplayConfig.contentWidths.width - 2* AppUtils.getDimenPx(R.dimen.margin_on_both_sides));
+        configPhone.inputWidth =  AppUtils.ceilToInt(DisplayConfig.contentWidths.width - 2* AppUtils.getDimenPx(R.dimen.margin_on_both_sides));
         phoneField = new FormFieldView(getContext(), configPhone);
         phoneField.addTextWatcher(new PhoneTextWatcher());
         container.addView(phoneField);
@@ -141,6 +144,7 @@ public class ChangePhoneNumberLayout extends RelativeLayout {
         passwordConfig.belowId = phoneField.getId();
         passwordConfig.hintRes = R.string.login_password;
         passwordConfig.width = AppUtils.ceilToInt(DisplayConfig.contentWidths.width - 2* AppUtils.getDimenPx(R.dimen.margin_on_both_sides));
+        passwordConfig.inputWidth = AppUtils.ceilToInt(DisplayConfig.contentWidths.width - 2* AppUtils.getDimenPx(R.dimen.margin_on_both_sides));
         passwordField = new FormFieldView(getContext(), passwordConfig);
         // The password field shares this watcher so that the button reacts to edits in either
         // field.

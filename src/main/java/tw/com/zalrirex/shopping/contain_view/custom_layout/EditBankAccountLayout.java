@@ -94,6 +94,7 @@ public class EditBankAccountLayout extends RelativeLayout {
         FormFieldConfig accountNameConfig = new FormFieldConfig();
         accountNameConfig.maxLength = 50;
         accountNameConfig.hintRes = R.string.account_name;
+        accountNameConfig.textSize = 20;
         accountNameConfig.textSizeRes = R.dimen.font_xs_large;
         accountNameConfig.hintColorRes = R.color.deep_gray;
         accountNameConfig.textColorRes = R.color.deep_black;
@@ -117,6 +118,7 @@ public class EditBankAccountLayout extends RelativeLayout {
         // follows the divider line under the bank row.
         accountNumberConfig.belowId = line.getId();
         accountNumberConfig.hintRes = R.string.full_account;
+        accountNumberConfig.textSize = 14;
         accountNumberConfig.textSizeRes = R.dimen.font_xs_large;
         accountNumberConfig.hintColorRes = R.color.deep_gray;
         accountNumberConfig.textColorRes = R.color.deep_black;
@@ -144,7 +146,7 @@ public class EditBankAccountLayout extends RelativeLayout {
     private void addBankAccount(Context context, LoadingDialog loadingDialog){
         ApiClient apiClient = new ApiClient();
 
-        apiClient.getBankAccounts(new ApiCallback<MemberBankAccounts>() {
+        apiClient.addAccount(new ApiCallback<MemberBankAccounts>() {
             @Override
             public void onFailure(String errorMessage) {
                 loadingDialog.dismiss();

@@ -94,6 +94,7 @@ public class LoginBindingPhoneLayout extends RelativeLayout {
         // Width is the screen width less the side margin on both sides, rounded up; e.g. 1080 px
         // with 32 px margins gives 1016.
         fieldConfig.width = AppUtils.ceilToInt(DisplayConfig.contentWidths.width - (AppUtils.getDimenPx(R.dimen.margin_on_both_sides) * 2));
+        fieldConfig.inputWidth = AppUtils.ceilToInt(DisplayConfig.contentWidths.width - (AppUtils.getDimenPx(R.dimen.margin_on_both_sides ) * 2));
         // Must agree with the length-10 check in PhoneTextWatcher, or the continue button could
         // never enable.
         fieldConfig.maxLength = 10;

@@ -518,6 +518,7 @@ public class LoginLayout extends RelativeLayout {
         emailInputConfig.inputType = InputType.EMAIL;
         emailInputConfig.hintRes = R.string.email_phone;
         emailInputConfig.width = AppUtils.ceilToInt(screen.width - AppUtils.getDimenPx(R.dimen.margin_on_both_sides) * 2);
+        emailInputConfig.inputWidth = AppUtils.ceilToInt(screen.width - AppUtils.getDimenPx(R.dimen.margin_on_both_sides) * 2);
         emailInputConfig.textSizeRes = R.dimen.font_x_large;
         emailField = new FormFieldView(getContext(), emailInputConfig);
         emailField.addTextWatcher(new LoginButtonStateWatcher());
@@ -530,6 +531,7 @@ public class LoginLayout extends RelativeLayout {
         passwordInputConfig.belowId = emailField.getId();
         passwordInputConfig.hintRes = R.string.password;
         passwordInputConfig.width = AppUtils.ceilToInt(screen.width - AppUtils.getDimenPx(R.dimen.margin_on_both_sides) * 2);
+        passwordInputConfig.inputWidth = AppUtils.ceilToInt(screen.width - AppUtils.getDimenPx(R.dimen.margin_on_both_sides) * 2);
         passwordInputConfig.textSizeRes = R.dimen.font_x_large;
         passwordField = new FormFieldView(getContext(), passwordInputConfig);
         passwordField.addTextWatcher(new LoginButtonStateWatcher());

@@ -198,9 +198,10 @@ public class LoginRegisterLayout extends RelativeLayout {
         margins = AppUtils.getDimenPx(R.dimen.margin_on_both_sides) * 2;
         config.width = AppUtils.ceilToInt(contentWidth - margins);
         config.showDivider = true;
+        config.topMargin = AppUtils.dpToPx(15);
         config.textColorRes = R.color.dark_black;
         // The hint and the typed text use the same size.
-        config.textSizeRes = R.dimen.font_x_large;
+        config.hintSizeRes = config.textSizeRes = R.dimen.font_x_large;
 
         // create the phone view.
         phoneInput = new FormFieldView(getContext(), config);

@@ -113,7 +113,7 @@ public class LoginUserNameLayout extends RelativeLayout {
         // A fixed width, the same as contentLayout.
         config.width = AppUtils.ceilToInt(DisplayConfig.contentWidths.width -
                 AppUtils.getDimenPx(R.dimen.margin_on_both_sides) * 2);
-        config.textSizeRes = R.dimen.font_x_large;
+        config.hintSizeRes = config.textSizeRes = R.dimen.font_x_large;
 
         userNameInput = new FormFieldView(getContext(), config);
         userNameInput.setId(View.generateViewId());

@@ -229,6 +229,7 @@ public class MemberModifyLayout extends RelativeLayout {
         FormFieldConfig config = new FormFieldConfig();
         //配置
         config.width = this.inputWidth;
+        config.required = false;
         this.nameInput = new FormFieldView(this.getContext(), config);
         // This assumes FormFieldView sets RelativeLayout.LayoutParams on itself. A null or other
         // params type would throw here, inside the constructor.
@@ -289,6 +290,7 @@ public class MemberModifyLayout extends RelativeLayout {
         inputLayoutParams.addRule(RelativeLayout.RIGHT_OF, this.emailLabel.getId());
         config.inputType = InputType.EMAIL;
         config.width = this.inputWidth;
+        config.required = false;
         this.emailInput = new FormFieldView(this.getContext(), config);
         this.emailInput.setLayoutParams(inputLayoutParams);
         this.emailRow.addView(this.emailInput);

@@ -98,6 +98,16 @@ public class ProductModelView extends RelativeLayout {
     }
 
     /**
+     * Builds the tile's views where release() has dropped them; a new tile has them from its
+     * constructor.
+     */
+    public void initView() {
+        if (contentLayout == null) {
+            initViews();
+        }
+    }
+
+    /**
      * Order matters. Each step anchors its view to ids of views made earlier: the spacer below the
      * image, the title below the spacer, and the price row and cart area below the title. The
      * original price sits right of the price, and the limited label right of the original price.
