@@ -25,6 +25,7 @@ import app.base2.BaseActivity;
 import app.order.view.QuantityStepper;
 import app.util2.AppUtils;
 import returns.ReturnOrderApi;
+import tw.com.zalrirex.shopping.activity.ApplyForSettleActivity;
 import tw.com.zalrirex.shopping.activity.BankManagementActivity;
 import tw.com.zalrirex.shopping.activity.EditBankAccountActivity;
 import tw.com.zalrirex.shopping.activity.OnlineAccountActivity;
@@ -158,6 +159,21 @@ public class ReturnJobsTest {
         Object left = OrderScreens.answer(cb -> new ApiClient().getOnlineAccount(cb));
         assertEquals(1, ((MemberBankAccounts) left).bankAccounts.size());
         assertTrue(((MemberBankAccounts) left).bankAccounts.get(0).isDefault);
+        press(accounts, "Delete", 0);   // the last: the online account then asks for one before the settlement
+        pressId(accounts, "zalrirex_confirm_text_view");
+        accounts.onBackPressed();
+        settle.onBackPressed();
+        Activity first = tap(shows(AppRunner.returnToPrevious(), "+590"), "Apply for settlement");
+        assertEquals(EditBankAccountActivity.class, first.getClass());
+        OrderScreens.type(first, 0, "測試會員");
+        OrderScreens.type(first, 1, "80800012345");
+        press(first, "Bank");
+        press(first, "808 玉山銀行");
+        press(first, "Done");
+        press(first, "Save");
+        Activity toIt = OrderScreens.tapId(first, "zalrirex_confirm_text_view");
+        assertEquals(ApplyForSettleActivity.class, toIt.getClass());   // the settlement, to that account
+        shows(toIt, "808 玉山銀行");
     }
 
     @Test
