@@ -88,10 +88,11 @@ public class PasswordSettingLayout extends RelativeLayout {
         // Full screen width minus the doubled side margin, rounded up. For example, 1080 px with a
         // 128 px doubled margin gives 952.
         config.width = AppUtils.ceilToInt(DisplayConfig.contentWidths.width - AppUtils.getDimenPx(R.dimen.margin_on_both_sides_double));
+        config.inputWidth = AppUtils.ceilToInt(DisplayConfig.contentWidths.width - AppUtils.getDimenPx(R.dimen.margin_on_both_sides_double));
         // Input is capped at 20 characters. The watcher enables the button from 6 trimmed
         // characters.
         config.maxLength = 20;
-        config.textSizeRes = R.dimen.font_x_large;
+        config.hintSizeRes = config.textSizeRes = R.dimen.font_x_large;
         confirmPasswordInput = new FormFieldView(getContext(),config);
         confirmPasswordInput.setId(View.generateViewId());
         confirmPasswordInput.addTextWatcher(new PasswordTextWatcher());
@@ -103,8 +104,9 @@ public class PasswordSettingLayout extends RelativeLayout {
         config.inputType = InputType.PASSWORD;
         config.hintRes = R.string.new_password_for_reset;
         config.width = AppUtils.ceilToInt(DisplayConfig.contentWidths.width - AppUtils.getDimenPx(R.dimen.margin_on_both_sides_double));
+        config.inputWidth = AppUtils.ceilToInt(DisplayConfig.contentWidths.width - AppUtils.getDimenPx(R.dimen.margin_on_both_sides_double));
         config.maxLength = 20;
-        config.textSizeRes = R.dimen.font_x_large;
+        config.hintSizeRes = config.textSizeRes = R.dimen.font_x_large;
         resetPasswordInput = new FormFieldView(getContext(),config);
         resetPasswordInput.setId(View.generateViewId());
         resetPasswordInput.addTextWatcher(new PasswordTextWatcher());
