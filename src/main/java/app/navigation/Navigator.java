@@ -84,7 +84,6 @@ import tw.com.zalrirex.shopping.activity.ShoppingCartActivity;
 import tw.com.zalrirex.shopping.activity.SpecialActivity;
 import tw.com.zalrirex.shopping.activity.SystemMaintenanceActivity;
 import tw.com.zalrirex.shopping.activity.WebViewActivity;
-import tw.com.zalrirex.shopping.api.model.InvoiceUserInfo;
 import tw.com.zalrirex.shopping.api.model.CSQATemplateItem;
 import tw.com.zalrirex.shopping.api.model.CategoryModel;
 import tw.com.zalrirex.shopping.api.model.ConsigneeItem;
@@ -664,16 +663,6 @@ public class Navigator {
         intentModel.flagP = data4;
         intentModel.flagQ = data5;
         start(context, PageType.RECEIPT_INFO);
-    }
-
-    /**
-     * The paper-invoice request of an order; with userInfo (already requested) it shows that address.
-     */
-    public void openApplyReceipt(Context context, String orderNo, String invoiceNo, InvoiceUserInfo userInfo) {
-        intentModel.textG = orderNo;
-        intentModel.textD = invoiceNo;
-        intentModel.invoiceUserInfo = userInfo;
-        start(context, PageType.APPLY_RECEIPT);
     }
 
     public void openOnlineService(Context context) {

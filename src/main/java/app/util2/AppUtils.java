@@ -295,7 +295,7 @@ public class AppUtils {
         notificationManager.cancel(626);
         notificationManager.cancel(6261);
         PreferenceStore.Companion.removeKey("PRF_V1_3_MEMBER_INFO");
-        PreferenceStore.Companion.removeKey("PRF_V1_3_INVOICE");
+        PreferenceStore.Companion.removeKey("PRF_V1_3_APPLY_INVOICE");
         PreferenceStore.Companion.removeKey("PRF_V1_BULLETIN");
         Preferences.removePref("PRF_V1_IS_FB_LOGIN");
         Preferences.removePref("PRF_V1_PHONE_BINDING");

@@ -173,7 +173,7 @@ class PreferenceStore private constructor() {
         }
 
         private val applyInvoiceFlow: Flow<ApplyInvoice?> = context.dataStore.data.map { preferences ->
-            val json = preferences[stringPreferencesKey("PRF_V1_3_INVOICE")]
+            val json = preferences[stringPreferencesKey("PRF_V1_3_APPLY_INVOICE")]
             val response: ApiResponse<ApplyInvoice>? = if (json.isNullOrEmpty()) null
             else Gson().fromJson(json, object : TypeToken<ApiResponse<ApplyInvoice>>() {}.type)
             response?.takeIf { isWithinDateRange(it, Calendar.YEAR, 1) }?.data
@@ -908,7 +908,7 @@ class PreferenceStore private constructor() {
             if (invoice != null) {
                 CoroutineScope(Dispatchers.IO).launch {
                     context.dataStore.edit { settings ->
-                        settings[stringPreferencesKey("PRF_V1_3_INVOICE")] = Gson().toJson(ApiResponse(invoice))
+                        settings[stringPreferencesKey("PRF_V1_3_APPLY_INVOICE")] = Gson().toJson(ApiResponse(invoice))
                     }
                 }
             }
@@ -1124,9 +1124,11 @@ class PreferenceStore private constructor() {
 
         fun getLoginPhoneMemory(): Flow<String> = flow { context.dataStore.data.collect(LoginPhoneCollector(this)) }
 
-        fun getNewMessageEventId(): Flow<Int> = flow { context.dataStore.data.collect(NewMessageCountCollector(this)) }
+        // Named as their readers call them: LastLoginTypeContinuation reads the last login type as
+        // getNewMessageEventId, NewMessageEventIdLoader the new-message event id as getLastLoginType.
+        fun getNewMessageEventId(): Flow<Int> = flow { context.dataStore.data.collect(LastLoginTypeEmitter(this)) }
 
-        fun getLastLoginType(): Flow<Int> = flow { context.dataStore.data.collect(LastLoginTypeEmitter(this)) }
+        fun getLastLoginType(): Flow<Int> = flow { context.dataStore.data.collect(NewMessageCountCollector(this)) }
 
         fun getQuickSearchKeywords(): Flow<ArrayList<QuickSearch>> =
             flow { context.dataStore.data.collect(QuickSearchEmitter(this)) }

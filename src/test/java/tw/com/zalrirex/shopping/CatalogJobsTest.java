@@ -159,7 +159,12 @@ public class CatalogJobsTest {
 
     @Test
     public void specialIssueShowsItsFirstCategorysProducts() {
-        open("/specialissue/2024spring", SpecialActivity.class, "春日穿搭特輯", "輕薄上衣", TEE, SHIRT);
+        Activity page = open("/specialissue/2024spring", SpecialActivity.class, "春日穿搭特輯", "輕薄上衣", TEE, SHIRT);
+        // away from the app and back (the host stops the page, then brings it back): its products show again
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(page);
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnStop(page);
+        OrderScreens.back(page);
+        assertTrue(AppRunner.settle(() -> AppRunner.texts(page).containsAll(Arrays.asList(TEE, SHIRT)), 5000));
     }
 
     @Test

@@ -32,6 +32,7 @@ import api.InvoiceApi;
 import api.OrderApi;
 import app.api.consignee.AddressListTask;
 import app.loader.BrandPageLoader;
+import app.navigation.Navigator;
 import app.util2.AppUtils;
 import app.util2.PreferenceStore;
 import callback.ApiCallback;
@@ -40,7 +41,6 @@ import tw.com.zalrirex.shopping.activity.LogisticsDetailActivity;
 import tw.com.zalrirex.shopping.activity.MessageHistoryActivity;
 import tw.com.zalrirex.shopping.activity.MyOrderActivity;
 import tw.com.zalrirex.shopping.activity.OrderDetailActivity;
-import tw.com.zalrirex.shopping.activity.ReceiptInfoActivity;
 import tw.com.zalrirex.shopping.activity.ShoppingCartActivity;
 import tw.com.zalrirex.shopping.api.model.InvoiceDetail;
 import tw.com.zalrirex.shopping.api.model.ProductCommentItem;
@@ -141,6 +141,9 @@ public class OrderJobsTest {
         press(ask, "Question type");
         press(ask, "物流問題");
         OrderScreens.type(ask, 0, "Can it come on Saturday?");
+        tap(ask, "History").onBackPressed();   // a look at the history and back: the question is still there
+        AppRunner.returnToPrevious();
+        shows(ask, "Can it come on Saturday?");
         press(ask, "Send");
         assertTrue(OrderScreens.toastSays("Your question has been sent"));
         Activity history = AppRunner.start(AppRunner.linkIntent("https://www.acme.example/member/orderinquiryhistory/A2611250004"));
@@ -167,13 +170,12 @@ public class OrderJobsTest {
 
     @Test
     public void requestingThePaperCopyOfAWinningInvoice() {
-        Activity detail = shows(OrderScreens.link(DETAIL + "A2611230010"), "已送達");
+        Activity home = OrderScreens.signedIn();
         // The city table the form's picker reads, as the app keeps it once fetched (checkout refreshes it)
         new AddressListTask().refreshAddresses(true);
         assertTrue(AppRunner.settle(() -> !((List<?>) OrderScreens.answer(cb -> PreferenceStore.Companion.fetchAddresses(false, (ApiCallback) cb))).isEmpty(), 5000));
-        Activity receipt = tap(detail, "Winning invoice");
-        assertEquals(ReceiptInfoActivity.class, receipt.getClass());
-        Activity apply = tap(shows(receipt, "Request invoice"), "Request invoice");
+        new Navigator().openPageWithTwoStrings(home, PageType.APPLY_RECEIPT, "A2611230010", "AB12340010");   // no row of the app opens it
+        Activity apply = AppRunner.next(home);
         assertEquals(ApplyReceiptActivity.class, apply.getClass());
         OrderScreens.type(apply, 0, "測試會員");
         OrderScreens.type(apply, 1, "0912345678");

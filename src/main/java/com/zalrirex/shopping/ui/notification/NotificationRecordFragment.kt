@@ -118,7 +118,7 @@ class NotificationRecordFragment : Hilt_NotificationRecordFragment<RecordBinding
             recycler.adapter = RecordAdapter(dataStoreRepository)
             recycler.addItemDecoration(
                 SpacingItemDecoration(
-                    resources.getDimensionPixelSize(R.dimen.space_6),
+                    bottom = resources.getDimensionPixelSize(R.dimen.space_6),
                 ),
             )
             scrollTop.attachTo(recycler)

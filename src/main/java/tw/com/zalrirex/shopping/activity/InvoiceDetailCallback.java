@@ -37,7 +37,6 @@ class InvoiceDetailCallback implements ApiCallback<InvoiceDetail> {
         // A null result leaves the screen empty with no download button.
         if(result != null){
             activity.receiptDetailLayout.loadInvoiceDetail(orderNo,returnOrderNo,result);
-            activity.showApplyReceipt(result);
             // Winning invoices get no download button at all.
             if(!result.isWinningInvoice){
                 // intentModel is non-null here because onCreate only loads when it is. flagQ

@@ -52,9 +52,9 @@ public class MessageActivity extends BaseActivity {
 
     @Override
     public void onStop() {
-        // The typed question is saved as a draft whenever the screen is hidden. onRestart reloads,
-        // and the rebuilt form takes the draft back.
-        messageLayout.saveDraft();
+        // Layout resources are released whenever the screen is hidden. onRestart reloads, so the
+        // data is fetched again before the user sees it.
+        messageLayout.release();
         super.onStop();
     }
 

@@ -11,15 +11,12 @@ import app.base2.BaseActivity;
 import callback.ApiCallback;
 
 import app.dialog.MessageDialog;
-import app.navigation.ClickThrottle;
-import app.navigation.Navigator;
 
 import api.InvoiceApi;
 
 import okhttp3.ResponseBody;
 
 import tw.com.zalrirex.shopping.R;
-import tw.com.zalrirex.shopping.api.model.InvoiceDetail;
 import tw.com.zalrirex.shopping.contain_view.custom_layout.ReceiptDetailLayout;
 
 import app.util2.AppUtils;
@@ -82,23 +79,6 @@ public class ReceiptInfoActivity extends BaseActivity {
         }
     }
 
-
-    /**
-     * An order whose invoice may be printed (flagO) offers the request; once requested (flagN), the
-     * same row shows the address it goes to, read-only.
-     */
-    final void showApplyReceipt(final InvoiceDetail detail) {
-        if (intentModel.flagN || intentModel.flagO) {
-            receiptDetailLayout.showApplyRow(intentModel.flagN ? R.string.show_invoice_address : R.string.apply_receipt, new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    if (ClickThrottle.allowSlowClick()) {
-                        new Navigator().openApplyReceipt(context, intentModel.textG, detail.invoiceNo, detail.userInfo);
-                    }
-                }
-            });
-        }
-    }
 
     /**
      * Package-private so the click listeners can open it. orderNo is shown in the prompt and also

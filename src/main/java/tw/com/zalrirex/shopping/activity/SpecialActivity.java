@@ -219,7 +219,7 @@ public class SpecialActivity extends BaseActivity {
 
         refreshTabBarCount();
 
-        // The cart marks of the pages are refreshed on every resume, including the first.
+        // Scroll views are reset on every resume, including the first.
         specialsLayout.resetScrollViews();
 
         updateFloatingButton();

@@ -360,6 +360,15 @@ public class MessageLayout extends ZalrirexLoadingLayout {
     }
 
     /**
+     * Keeps what was typed as a draft, then drops the form's views; bind builds them again and
+     * takes the draft back.
+     */
+    public void release() {
+        saveDraft();
+        removeAllViews();
+    }
+
+    /**
      * Created with the looper of the thread that constructs this layout. The loaded draft is
      * posted here so the views are updated on that thread. Only what == 0 is handled.
      */

@@ -28,7 +28,6 @@ import java.net.URLEncoder;
 
 import tw.com.zalrirex.shopping.R;
 import tw.com.zalrirex.shopping.api.model.InvoiceDetail;
-import tw.com.zalrirex.shopping.contain_view.custom_view.ZalrirexArrowListView;
 import tw.com.zalrirex.shopping.extension.view.ZalrirexWebView;
 
 import state.ScreenInfo;
@@ -107,7 +106,6 @@ public class ReceiptDetailLayout extends ZalrirexLoadingLayout {
      */
     private void addDetailView(){
         detailView = new InvoiceDetailView(getContext());
-        detailView.setId(generateViewId());
         layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.setMargins(0, AppUtils.dpToPx(10), 0, AppUtils.dpToPx(10));
         layoutParams.addRule(RelativeLayout.BELOW, webView.getId());
@@ -234,21 +232,6 @@ public class ReceiptDetailLayout extends ZalrirexLoadingLayout {
         layoutParams.setMargins(0,0,0,AppUtils.dpToPx(10));
         remindContainer.setLayoutParams(layoutParams);
         contentLayout7.addView(remindContainer);
-    }
-
-    /**
-     * A row under the detail that opens the paper-invoice request, or the address it goes to.
-     */
-    public void showApplyRow(int textRes, OnClickListener listener) {
-        ZalrirexArrowListView row = new ZalrirexArrowListView(getContext());
-        row.setBackgroundColor(AppUtils.getColor(R.color.white));
-        row.layoutTextWithLeftMargin();
-        row.setIconAndTextRes(0, textRes);
-        row.setArrowListViewOnClickListener(listener);
-        layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, AppUtils.dpToPx(50));
-        layoutParams.addRule(RelativeLayout.BELOW, detailView.getId());
-        row.setLayoutParams(layoutParams);
-        contentLayout7.addView(row);
     }
 
     /**

@@ -152,7 +152,7 @@ public class SearchResultLayout extends ZalrirexLoadingLayout {
           } else {
             refreshPage(position);
           }
-        } catch (Exception ignored) { ignored.printStackTrace(System.out);
+        } catch (Exception ignored) {
         }
       }
 
@@ -166,7 +166,7 @@ public class SearchResultLayout extends ZalrirexLoadingLayout {
         SearchListScrollView searchListRecyclerView = pageViews.get(position).findViewById(R.id.search_result_list_scroll_view);
         searchListRecyclerView.resetAdapter();
       }
-    } catch (Exception ignored) { ignored.printStackTrace(System.out);
+    } catch (Exception ignored) {
     }
   }
 
@@ -182,7 +182,7 @@ public class SearchResultLayout extends ZalrirexLoadingLayout {
           loadPage(position);
         }
       }
-    } catch (Exception ignored) { ignored.printStackTrace(System.out);
+    } catch (Exception ignored) {
     }
   }
 
@@ -311,7 +311,7 @@ public class SearchResultLayout extends ZalrirexLoadingLayout {
           public void onClick(View v) {
             try {
               viewPager.setCurrentItem(index);
-            } catch (Exception ignored) { ignored.printStackTrace(System.out);
+            } catch (Exception ignored) {
             }
           }
         });
@@ -512,7 +512,7 @@ public class SearchResultLayout extends ZalrirexLoadingLayout {
       } else if (categories.size() > 1 && currentIndex == 0 && AppUtils.hasEnoughMemory()) {
         refreshPage(1);
       }
-    } catch (Exception ignored) { ignored.printStackTrace(System.out);
+    } catch (Exception ignored) {
     }
   }
 
@@ -548,7 +548,7 @@ public class SearchResultLayout extends ZalrirexLoadingLayout {
       pageLoadCounts = new ArrayList<>(Collections.nCopies(categories.size(), 0));
       pageLoadCounts.set(currentIndex, 1);
       addSearchResult(searchAll, key, index);
-    } catch (Exception ignored) { ignored.printStackTrace(System.out);
+    } catch (Exception ignored) {
     }
   }
 
@@ -573,7 +573,7 @@ public class SearchResultLayout extends ZalrirexLoadingLayout {
           updateScrollView(i, getProducts(categories.get(i).key), false);
         }
       }
-    } catch (Exception ignored) { ignored.printStackTrace(System.out);
+    } catch (Exception ignored) {
     }
   }
 
@@ -590,7 +590,7 @@ public class SearchResultLayout extends ZalrirexLoadingLayout {
       try {
         scrollViews.get(i).release();
         scrollViews.set(i, null);
-      } catch (Exception ignored) { ignored.printStackTrace(System.out);
+      } catch (Exception ignored) {
       }
     }
     scrollViews = null;

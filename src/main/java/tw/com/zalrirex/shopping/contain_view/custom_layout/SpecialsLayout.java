@@ -382,12 +382,17 @@ public class SpecialsLayout extends ZalrirexLoadingLayout {
     }
 
     /**
-     * Marks again, on every page, the products that are in the cart; the items stay.
+     * Empties the items of every page adapter but keeps the pages.
+     * The current page and its neighbours are then filled again at once, as updateItem fills them.
      */
     public void resetScrollViews() {
         if (this.scrollViews != null && !this.scrollViews.isEmpty()) {
             for (int i = 0; i < this.scrollViews.size(); i++) {
-                this.scrollViews.get(i).getRecyclerViewAdapter().refreshStyleNos();
+                this.scrollViews.get(i).getRecyclerViewAdapter().clearItems();
+            }
+            for (int i = Math.max(currentPage - 1, 0); i <= currentPage + 1 && i < this.scrollViews.size(); i++) {
+                if (categoryMap.containsKey(categoryNames.get(i)))
+                    this.scrollViews.get(i).getRecyclerViewAdapter().updateCategory(categoryMap.get(categoryNames.get(i)), true);
             }
         }
     }
