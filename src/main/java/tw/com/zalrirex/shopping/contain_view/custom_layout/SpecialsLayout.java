@@ -390,7 +390,7 @@ public class SpecialsLayout extends ZalrirexLoadingLayout {
             for (int i = 0; i < this.scrollViews.size(); i++) {
                 this.scrollViews.get(i).getRecyclerViewAdapter().clearItems();
             }
-            for (int i = Math.max(currentPage - 1, 0); i <= currentPage + 1 && i < this.scrollViews.size(); i++) {
+            for (int i = Math.max(currentPage - 1, 0); i <= currentPage + 1 && i < this.scrollViews.size() && i < categoryNames.size(); i++) {
                 if (categoryMap.containsKey(categoryNames.get(i)))
                     this.scrollViews.get(i).getRecyclerViewAdapter().updateCategory(categoryMap.get(categoryNames.get(i)), true);
             }
