@@ -139,12 +139,7 @@ public class ReturnJobsTest {
         assertEquals(BankManagementActivity.class, accounts.getClass());
         Activity edit = tap(accounts, "Add bank account");
         assertEquals(EditBankAccountActivity.class, edit.getClass());
-        OrderScreens.type(edit, 0, "測試會員");
-        OrderScreens.type(edit, 1, "80800012345");
-        press(edit, "Bank");
-        press(edit, "808 玉山銀行");
-        press(edit, "Done");
-        press(edit, "Save");
+        fillBankForm(edit);
         pressId(edit, "zalrirex_confirm_text_view");
         assertTrue(OrderScreens.toastSays("Bank account added"));
         shows(OrderScreens.back(accounts), "*******2345");
@@ -165,15 +160,20 @@ public class ReturnJobsTest {
         settle.onBackPressed();
         Activity first = tap(shows(AppRunner.returnToPrevious(), "+590"), "Apply for settlement");
         assertEquals(EditBankAccountActivity.class, first.getClass());
-        OrderScreens.type(first, 0, "測試會員");
-        OrderScreens.type(first, 1, "80800012345");
-        press(first, "Bank");
-        press(first, "808 玉山銀行");
-        press(first, "Done");
-        press(first, "Save");
+        fillBankForm(first);
         Activity toIt = OrderScreens.tapId(first, "zalrirex_confirm_text_view");
         assertEquals(ApplyForSettleActivity.class, toIt.getClass());   // the settlement, to that account
         shows(toIt, "808 玉山銀行");
+    }
+
+    /** The bank form filled for the member's 808 account, then saved. */
+    private static void fillBankForm(Activity form) {
+        OrderScreens.type(form, 0, "測試會員");
+        OrderScreens.type(form, 1, "80800012345");
+        press(form, "Bank");
+        press(form, "808 玉山銀行");
+        press(form, "Done");
+        press(form, "Save");
     }
 
     @Test
