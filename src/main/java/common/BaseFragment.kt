@@ -198,6 +198,7 @@ abstract class BaseFragment<VB : ViewBinding> : Fragment(), DialogHelper {
             ),
             { if (anchorId != 0) findNavController().popBackStack(anchorId, false) },
             { onReload() },
+            enableCancel,
         )
     }
 

@@ -2,10 +2,11 @@ package util
 
 /**
  * What the app's standard alert shows, from the top: [titleResId], a string (an icon glyph or a
- * heading) at [titleSize] px, or a style for the [title]; the title; the message; the confirm
- * button ([positiveButtonText], else OK) and, with [showCancel] or a [negativeButtonText], the
- * cancel button. [textColor] (a colour resource) colours the title and message; [contentTextSize]
- * (px) and [useMonospaceContent] set the message's type. The corner radius is in pixels.
+ * heading) at [titleSize] px (within the dialog's width and not below the message's size), or a
+ * style for the [title]; the title; the message; the confirm button ([positiveButtonText], else
+ * OK) and, with [showCancel] or a [negativeButtonText], the cancel button. [textColor] (a colour
+ * resource) colours the title and message; [contentTextSize] (px) and [useMonospaceContent] set
+ * the message's type. The corner radius is in pixels.
  */
 data class DialogConfig(
     val titleResId: Int = 0,

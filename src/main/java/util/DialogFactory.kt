@@ -12,8 +12,10 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.core.graphics.ColorUtils
 import androidx.core.view.isVisible
 import androidx.core.widget.TextViewCompat
+import kotlin.math.floor
 import com.zalrirex.shopping.R
 import com.zalrirex.shopping.ui.view.DialogCallback
 
@@ -39,10 +41,18 @@ object DialogFactory {
         val styled = config.titleResId != 0 && context.resources.getResourceTypeName(config.titleResId) == "style"
         if (styled) TextViewCompat.setTextAppearance(title, config.titleResId)
         else if (config.titleResId != 0) show(glyph, context.getString(config.titleResId))
-        if (config.titleSize > 0f) (if (styled) title else glyph).setTextSize(TypedValue.COMPLEX_UNIT_PX, config.titleSize)
         show(title, config.title)
         show(message, config.messageText)
         if (config.contentTextSize > 0f) message.setTextSize(TypedValue.COMPLEX_UNIT_PX, config.contentTextSize)
+        if (config.titleSize > 0f) (if (styled) title else glyph).let { heading ->
+            heading.setTextSize(TypedValue.COMPLEX_UNIT_PX, maxOf(config.titleSize, message.textSize))
+            // a heading wider than the dialog is lowered till it fits one line, but not below the message's size
+            content.addOnLayoutChangeListener { view, _, _, _, _, _, _, _, _ ->
+                val wide = heading.paint.measureText(heading.text.toString())
+                val room = view.width - view.paddingLeft - view.paddingRight
+                if (wide > room) heading.setTextSize(TypedValue.COMPLEX_UNIT_PX, maxOf(floor(heading.textSize * room / wide), message.textSize))
+            }
+        }
         if (config.useMonospaceContent) message.typeface = Typeface.MONOSPACE
         if (config.textColor != 0) context.getColor(config.textColor).let { title.setTextColor(it); message.setTextColor(it) }
         val builder = AlertDialog.Builder(context).setView(content).setCancelable(config.cancelable)
@@ -61,7 +71,9 @@ object DialogFactory {
         if (config.cornerRadiusDp > 0f) {
             dialog.window?.setBackgroundDrawable(GradientDrawable().apply {
                 cornerRadius = config.cornerRadiusDp
-                setColor(context.getColor(R.color.white))
+                // a light text gets a dark card
+                val light = config.textColor != 0 && ColorUtils.calculateLuminance(context.getColor(config.textColor)) > 0.5
+                setColor(context.getColor(if (light) R.color.black else R.color.white))
             })
         }
         dialog.show()

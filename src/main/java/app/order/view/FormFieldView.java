@@ -190,10 +190,7 @@ public class FormFieldView extends RelativeLayout {
         ZalrirexEditText editText = new ZalrirexEditText(getContext());
         editText.setId(View.generateViewId());
         editText.setBackgroundColor(AppUtils.getColor(R.color.transparent));
-        editText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(c.textSizeRes));
-        if (c.textSize != null) {
-            editText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, c.textSize);
-        }
+        editText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, c.textSize != null ? c.textSize : AppUtils.getDimenPx(c.textSizeRes));
         editText.setTextColor(AppUtils.getColor(c.textColorRes));
         editText.setHintTextColor(AppUtils.getColor(c.hintColorRes));
         editText.setSingleLine(true);

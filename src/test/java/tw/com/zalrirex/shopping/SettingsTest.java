@@ -119,20 +119,7 @@ public class SettingsTest {
     /** Taps a text on the showing dialog. */
     private static void tapInDialog(String text) {
         AppRunner.settle(() -> false, 550);   // past the app's double-tap guard
-        View view = withText(AppRunner.showingDialog().getWindow().getDecorView(), text);
-        assertNotNull("no " + text + " on the dialog", view);
-        view.performClick();
-    }
-
-    private static View withText(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = withText(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
+        AppRunner.tapOnDialog(text);
     }
 
     /** The app ends its process after asking the host to restart it; here the test's JVM goes on. */
