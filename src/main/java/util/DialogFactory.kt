@@ -15,9 +15,9 @@ import androidx.appcompat.app.AlertDialog
 import androidx.core.graphics.ColorUtils
 import androidx.core.view.isVisible
 import androidx.core.widget.TextViewCompat
-import kotlin.math.floor
 import com.zalrirex.shopping.R
 import com.zalrirex.shopping.ui.view.DialogCallback
+import kotlin.math.floor
 
 /** Builds and shows the app's standard dialogs. */
 object DialogFactory {
