@@ -38,6 +38,7 @@ public abstract class ApiErrorHandler {
     ApiCallback apiCallback;
 
     protected Callback createCallback() {
+        final ApiCallback apiCallback = this.apiCallback;
         Callback callback = new Callback() {
             @Override
             public void onResponse(Call call, Response response) {
@@ -90,8 +91,8 @@ public abstract class ApiErrorHandler {
 
     public void bindCallbacks(Call<?> call, ApiCallback apiCallback) {
         this.apiCallback = apiCallback;
-        // A fresh Callback is made per call, but all callbacks read the shared apiCallback field.
-        // A later bind therefore redirects results of calls still pending.
+        // A fresh Callback is made per call, and each keeps the apiCallback bound with it.
+        // A later bind does not redirect results of calls still pending.
         call.enqueue(this.callback = createCallback());
     }
 
