@@ -137,9 +137,11 @@ abstract class BaseActivity : AppCompatActivity() {
 
         this@BaseActivity.readIntentModel()
 
-        this@BaseActivity.setSupportActionBar(this@BaseActivity.toolbar)
-
         this@BaseActivity.toolbar = this@BaseActivity.findViewById(R.id.toolbar)
+
+        this@BaseActivity.setSupportActionBar(this@BaseActivity.toolbar)
+        // The page draws its own title in toolbarContentLayout, so the window title stays hidden.
+        this@BaseActivity.supportActionBar?.setDisplayShowTitleEnabled(false)
         this@BaseActivity.toolbar?.setBackgroundColor(AppUtils.getColor(R.color.white))
         this@BaseActivity.toolbarContentLayout = this@BaseActivity.findViewById(R.id.toolbar_content_constraint_layout)
         this@BaseActivity.contentLayout = this@BaseActivity.findViewById(R.id.content_constraint_layout)
@@ -230,6 +232,7 @@ abstract class BaseActivity : AppCompatActivity() {
     }
 
     override fun onRestoreInstanceState(savedInstanceState: Bundle) {
+        super.onRestoreInstanceState(savedInstanceState)
         // The model read from the intent wins. The saved copy is used only when the intent gave
         // none, and if both are missing the app restarts instead of routing.
         if (this@BaseActivity.intentModel == null) {
