@@ -88,6 +88,7 @@ public class AddressPickerDialog extends Dialog {
     private Map<String, ArrayList<String>> cityRegions = new HashMap<>();
 
     private OnConsigneeSelectedListener listener;
+    private volatile boolean lookupPending = false;
 
     /**
      * Handler() binds to the looper of the thread that builds the dialog, so the listener call and
@@ -99,6 +100,7 @@ public class AddressPickerDialog extends Dialog {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if(msg.what==0){
+                lookupPending = false;
                 Bundle bundle = msg.getData();
                 ConsigneeItem consigneeItem = bundle.getParcelable("consigneeItem");
                 if(listener!=null){
@@ -287,26 +289,28 @@ public class AddressPickerDialog extends Dialog {
     }
 
     /**
-     * selectedCity and selectedRegion are read when the postcode arrives, not when it is
-     * requested, so a selection changed in between goes into the result. A null postcode leaves
+     * selectedCity and selectedRegion are read when the postcode is requested, so a selection
+     * changed while waiting does not go into the result. A null postcode leaves
      * postalCode at its default.
      */
     private void lookupPostalCode(ApiCallback<ConsigneeItem> callback){
-        AppUtils.getPostcode(selectedCity, selectedRegion, new ApiCallback<String>() {
+        final String city = selectedCity;
+        final String region = selectedRegion;
+        AppUtils.getPostcode(city, region, new ApiCallback<String>() {
             @Override
             public void onSuccess(String postcode) {
                 ConsigneeItem consigneeItem = new ConsigneeItem();
                 if(postcode!=null){
                     consigneeItem.postalCode = postcode;
                 }
-                consigneeItem.city =selectedCity;
-                consigneeItem.region = selectedRegion;
+                consigneeItem.city =city;
+                consigneeItem.region = region;
                 callback.onSuccess(consigneeItem);
             }
 
             @Override
             public void onError(String errorMessage) {
-
+                callback.onError(errorMessage);
             }
         });
     }
@@ -405,6 +409,10 @@ public class AddressPickerDialog extends Dialog {
                     if(selectedCity.isEmpty() || selectedRegion.isEmpty()){
                         return;
                     }
+                    if(lookupPending){
+                        return;
+                    }
+                    lookupPending = true;
 
                     // Runs only with both city and region set. The result goes through
                     // resultHandler rather than to the listener directly.
@@ -422,7 +430,7 @@ public class AddressPickerDialog extends Dialog {
 
                         @Override
                         public void onError(String errorMessage) {
-
+                            lookupPending = false;
                         }
                     });
 
@@ -523,6 +531,8 @@ public class AddressPickerDialog extends Dialog {
 
             window.setAttributes(params);
 
+            // A lookup that never answered does not block confirm in a new showing.
+            lookupPending = false;
             show();
         }
     }
