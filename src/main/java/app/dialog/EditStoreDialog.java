@@ -151,9 +151,13 @@ public class EditStoreDialog extends Dialog {
             address = "";
             storeName = "";
             confirmView.setBackground(AppUtils.createRoundedDrawableRes(R.color.gray,R.dimen.button_height));
+            final String requestedType = storeType, requestedCity = city;
             fetchRegions(storeType, city, new ApiCallback<ArrayList<StoreRegion>>() {
                 @Override
                 public void onSuccess(ArrayList<StoreRegion> result) {
+                    // A response for a type or city that is no longer chosen is ignored.
+                    if (!requestedType.equals(storeType) || !requestedCity.equals(city))
+                        return;
                     regions = result;
                     // regions is replaced in the callback, but the views are touched only in the
                     // handler. The three positions travel in the bundle so a preselection can
