@@ -117,6 +117,7 @@ public class ListDialog extends Dialog {
     public void setItems(ArrayList<String> items) {
         this.listItems = items;
         // Copy the items into the list shown by the adapter.
+        displayItems.clear();
         for (int i = 0; i < items.size(); i++) {
             displayItems.add(items.get(i));
         }
