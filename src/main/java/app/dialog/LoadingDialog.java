@@ -22,6 +22,10 @@ public class LoadingDialog extends ProgressDialog {
 
     private ProgressBar progressBar;
 
+    private Handler handler;
+
+    private Runnable runnable;
+
     public LoadingDialog(Context context, int theme) {
         super(context, theme);
     }
@@ -34,14 +38,17 @@ public class LoadingDialog extends ProgressDialog {
     public void dismissAfter(final int seconds){
         // The Handler binds to the calling thread's Looper, so call this on a thread that has one,
         // normally the main thread.
-        Handler handler = new Handler();
-        Runnable runnable = new Runnable() {
+        if (handler != null) {
+            handler.removeCallbacks(runnable);
+        }
+        handler = new Handler();
+        runnable = new Runnable() {
             @Override
             public void run() {
                 dismiss();
             }
         };
-        // The delay is in milliseconds: 20 s becomes 20000 ms. The post isn't removed on an
+        // The delay is in milliseconds: 20 s becomes 20000 ms. The post is removed on an
         // earlier dismiss.
         handler.postDelayed(runnable, seconds * 1000);
     }
@@ -59,6 +66,9 @@ public class LoadingDialog extends ProgressDialog {
         // Exceptions from super.dismiss() are discarded, so a late or repeated dismiss doesn't
         // throw.
         try {
+            if (handler != null) {
+                handler.removeCallbacks(runnable);
+            }
             progressBar = null;
             super.dismiss();
         } catch (Exception e) {
