@@ -317,13 +317,18 @@ public class ProductDetailDialog extends Dialog {
                     // The image is decoded at the on-screen size computed above rather than the
                     // source size. ARGB_8888 takes four bytes per pixel and RGB_565 two, so
                     // low-memory devices pay half the memory per image.
-                    Glide.with(ProductDetailDialog.this.getContext().getApplicationContext()).asBitmap()
+                    if (imageViewHolder.imageTarget != null) {
+                        Glide.with(ProductDetailDialog.this.getContext().getApplicationContext()).clear(imageViewHolder.imageTarget);
+                    }
+                    imageViewHolder.imageTarget = Glide.with(ProductDetailDialog.this.getContext().getApplicationContext()).asBitmap()
                             .load(AppUtils.toWebpUrl(imagePath.path))
                             .format(AppUtils.hasEnoughMemory()?DecodeFormat.PREFER_ARGB_8888:DecodeFormat.PREFER_RGB_565)
                             .skipMemoryCache(!AppUtils.hasEnoughMemory())
                             .override(resultWidth,resultHeight)
                             .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA)
                             .into(new com.bumptech.glide.request.target.Target<Bitmap>() {
+                                private com.bumptech.glide.request.Request currentRequest;
+
                                 @Override
                                 public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                                     imageViewHolder.imageView.setImageBitmap(resource);
@@ -343,14 +348,18 @@ public class ProductDetailDialog extends Dialog {
 
                                 @Override
                                 public com.bumptech.glide.request.Request getRequest() {
-                                    return null;
+                                    return this.currentRequest;
                                 }
 
                                 @Override
-                                public void onLoadCleared(Drawable drawable) {}
+                                public void onLoadCleared(Drawable drawable) {
+                                    imageViewHolder.imageView.setImageDrawable(drawable);
+                                }
 
                                 @Override
-                                public void setRequest(com.bumptech.glide.request.Request request) {}
+                                public void setRequest(com.bumptech.glide.request.Request request) {
+                                    this.currentRequest = request;
+                                }
 
                                 @Override
                                 public void onDestroy() {}
@@ -408,6 +417,8 @@ public class ProductDetailDialog extends Dialog {
                         // a separator is shown only when it isn't the last item and isn't followed by another separator
                         if (position != items.size()-1 && items.get(position + 1).productDetailViewTypeEnum != DetailImageMode.LINE){
                             ((TextViewHolder)holder).textView.setVisibility(View.VISIBLE);
+                        } else {
+                            ((TextViewHolder)holder).textView.setVisibility(View.GONE);
                         }
                         // The separator is 1dp tall and inset by the side margin on both sides.
                         layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,AppUtils.dpToPx(1));
@@ -450,6 +461,7 @@ public class ProductDetailDialog extends Dialog {
         public class ImageViewHolder extends RecyclerView.ViewHolder {
 
             private ZalrirexImageView imageView;
+            private com.bumptech.glide.request.target.Target<Bitmap> imageTarget;
 
             public ImageViewHolder(View itemView) {
                 super(itemView);
