@@ -490,7 +490,7 @@ public class ShoppingCartDialog extends Dialog {
         if (product != null && product.details != null) {
             for (int i = 0; i < product.details.size(); i++) {
                 for (int j = 0; j < product.details.get(i).size.size(); j++) {
-                    if (product.details.get(i).size.get(j).sn.startsWith(sn)) {
+                    if (sn != null && product.details.get(i).size.get(j).sn.startsWith(sn)) {
                         return i;
                     }
                 }
@@ -900,8 +900,8 @@ public class ShoppingCartDialog extends Dialog {
     }
 
     /**
-     * The view is hidden only at the end of the animation. If the throttle refuses, the view keeps
-     * its visibility.
+     * The view is hidden only at the end of the animation. If the throttle refuses, the view is
+     * hidden at once without animation.
      */
     private void fadeOut(View view) {
         if (ClickThrottle.allowSlowClick()) {
@@ -922,6 +922,8 @@ public class ShoppingCartDialog extends Dialog {
             });
             animation.setDuration(200);
             view.startAnimation(animation);
+        } else {
+            view.setVisibility(View.GONE);
         }
     }
 
@@ -1105,8 +1107,8 @@ public class ShoppingCartDialog extends Dialog {
         if (color < colorSwatchBar.items.size()) {
             boolean hasExtendImage = hasExtendImage(color, size);
             ArrayList<HorizontalZoom> zoomItems = buildZoomImages(hasExtendImage, false);
-            for (int i = 0; i < colorSwatchBar.items.size(); i++) {
-                colorSwatchBar.items.get(i).setImageAndTitle(zoomItems.get(i).colorImage, "");
+            for (int i = 0; i < zoomItems.size(); i++) {
+                colorSwatchBar.items.get((int) zoomItems.get(i).tag).setImageAndTitle(zoomItems.get(i).colorImage, "");
             }
         }
         if (color < product.details.size()) {
