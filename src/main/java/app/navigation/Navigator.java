@@ -684,9 +684,8 @@ public class Navigator {
         ZalrirexApplication.finishActivitiesOf(OnlineServiceActivity.class);
         intentModel.shippingType = TargetType.Order;
         intentModel.textG = data1;
-        // data is only written when the option is on. When it is off, data keeps its previous
-        // value.
-        if (data2) intentModel.textD = "1";
+        // The option is passed as text: "1" when it is on and "" when it is off.
+        intentModel.textD = data2 ? "1" : "";
         start(context, PageType.ONLINE_SERVICE);
     }
 
