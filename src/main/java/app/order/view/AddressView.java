@@ -314,7 +314,7 @@ public class AddressView extends RelativeLayout{
         clearButton = new ZalrirexImageView(getContext());
         clearButton.setScaleType(ImageView.ScaleType.FIT_XY);
         clearButton.setBackgroundResource(R.drawable.ic_search_clear);
-        clearButton.setVisibility(View.VISIBLE);
+        clearButton.setVisibility(View.GONE);
         LayoutParams layoutParams = new LayoutParams(AppUtils.getDimenPx(R.dimen.clear_image_size), AppUtils.getDimenPx(R.dimen.clear_image_size));
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
@@ -582,6 +582,8 @@ public class AddressView extends RelativeLayout{
         });
     }
 
+    private int dataRequestId;
+
     /**
      * The no-argument Handler binds to the Looper of the thread that constructs this view. The
      * postcode callback can therefore post here from any thread, and the UI updates below still
@@ -591,7 +593,7 @@ public class AddressView extends RelativeLayout{
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);;
-            if(msg.what == 0){
+            if(msg.what == 0 && msg.arg1 == dataRequestId){
                 boolean bool = msg.getData().getBoolean("addressService");
                 ConsigneeItem item = (ConsigneeItem)msg.getData().getParcelable("consigneeItem");
                 // 地址不在服務範圍內且為貨到付款時顯示提示
@@ -636,12 +638,15 @@ public class AddressView extends RelativeLayout{
                 // The name is cleared first because it is set again only after the row is
                 // measured, so a stale name never shows beside a new phone.
                 nameView.setText("");
+                final int requestId = ++dataRequestId;
                 // A 10-character phone shows only its last three characters after seven stars, so
-                // "0912345678" becomes "*******678". A non-empty phone of any other length leaves
-                // the previous phone text in place. Only null or empty clears it.
+                // "0912345678" becomes "*******678". A phone of any other length, null or empty
+                // clears the phone text.
                 if(item.phone != null && item.phone.length()!=0) {
                     if (item.phone.length() == 10)
                         phoneView.setText("*******" + item.phone.substring(7, 10));
+                    else
+                        phoneView.setText("");
                 }
                 else
                     phoneView.setText("");
@@ -657,6 +662,7 @@ public class AddressView extends RelativeLayout{
                     public void onSuccess(Boolean bool) {
                         Message message = new Message();
                         message.what = 0;
+                        message.arg1 = requestId;
                         Bundle data = new Bundle();
                         // putBoolean unboxes the Boolean, so a null result from the callback
                         // throws here.
@@ -669,6 +675,14 @@ public class AddressView extends RelativeLayout{
                     }
                     @Override
                     public void onFailure(String message) {
+                        Message msg = new Message();
+                        msg.what = 0;
+                        msg.arg1 = requestId;
+                        Bundle data = new Bundle();
+                        data.putBoolean("addressService", true);
+                        data.putParcelable("consigneeItem", item);
+                        msg.setData(data);
+                        messageHandler.sendMessage(msg);
                     }
                 });
             }catch (Exception e){
@@ -725,9 +739,12 @@ public class AddressView extends RelativeLayout{
         if(item != null) {
             try {
                 nameView.setText("");
+                dataRequestId++;
                 if(item.phone != null && item.phone.length()!=0) {
                     if (item.phone.length() == 10)
                         phoneView.setText("*******" + item.phone.substring(7, 10));
+                    else
+                        phoneView.setText("");
                 }
                 else
                     phoneView.setText("");
