@@ -166,6 +166,7 @@ public class BulletinView extends RelativeLayout {
         RelativeLayout.LayoutParams params =
                 (RelativeLayout.LayoutParams) bottomBar.getLayoutParams();
         params.height = AppUtils.dpToPx(margin);
+        bottomBar.setLayoutParams(params);
     }
 
     public void setCloseOnClickListener(OnClickListener listener) {
@@ -221,7 +222,7 @@ public class BulletinView extends RelativeLayout {
                     }
                     // The text is set even when the bar ends up hidden.
                     titleText.setText(bulletin.title);
-                    // Without a URL no tap listener is set here.
+                    // Without a URL any earlier tap listener is removed.
                     if (bulletin.url != null && !bulletin.url.isEmpty()) {
                         titleText.setOnClickListener(new OnClickListener() {
                             @Override
@@ -231,6 +232,8 @@ public class BulletinView extends RelativeLayout {
                                 }
                             }
                         });
+                    } else {
+                        titleText.setOnClickListener(null);
                     }
                     if (!closeOverridden) {
                         closeArea.setOnClickListener(new OnClickListener() {
