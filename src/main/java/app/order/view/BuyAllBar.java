@@ -236,6 +236,7 @@ public class BuyAllBar
   {
     // Timeline: a 250ms delay, a 150ms expand, a 1000ms hold, then a 150ms collapse, about 1.55s
     // in all. The hint view fades for 200ms as the collapse starts.
+    this.cancelled = false;
     this.animatorSet = new AnimatorSet();
     this.animatorSet.addListener(new AnimatorListenerAdapter()
     {
