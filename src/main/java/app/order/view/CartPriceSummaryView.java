@@ -227,7 +227,7 @@ public class CartPriceSummaryView extends RelativeLayout {
 
     /**
      * Fills the count, shipping fee and subtotal from item. A fee of zero or less hides the
-     * shipping row, and nothing here makes it visible again.
+     * shipping row, and a positive fee shows it again.
      */
     public void setData(ShoppingCartListItem item) {
         // Any exception, such as from a null item, is swallowed. Texts set before it keep their
@@ -235,6 +235,7 @@ public class CartPriceSummaryView extends RelativeLayout {
         try {
             quantityText.setText(String.format(AppUtils.getString2(R.string.total_item), item.totalCount));
             if (item.shippingFeeCalculation > 0) {
+                shippingFeeRow.setVisibility(VISIBLE);
                 shippingFeeText.setText(AppUtils.formatSmallPrice(AppUtils.getString2(R.string.dollar_sign), item.shippingFeeCalculation));
             } else {
                 shippingFeeRow.setVisibility(GONE);
