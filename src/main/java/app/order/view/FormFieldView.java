@@ -214,7 +214,7 @@ public class FormFieldView extends RelativeLayout {
         // Configure input type, length limit, and right margin based on inputType
         switch (c.inputType) {
             case EMAIL:
-                editText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                editText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS | InputType.TYPE_CLASS_TEXT);
                 maxLength = 100;
                 break;
             case PASSWORD:
@@ -231,7 +231,7 @@ public class FormFieldView extends RelativeLayout {
                 rightMargin = AppUtils.dpToPx(70) + AppUtils.dpToPx(5);
                 break;
             case MOBILE_BARCODE:
-                editText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                editText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS | InputType.TYPE_CLASS_TEXT);
                 break;
             case ONLY_ENGLISH_NUMBER:
                 editText.setKeyListener(new DigitsKeyListener() {
