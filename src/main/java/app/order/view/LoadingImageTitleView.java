@@ -67,6 +67,7 @@ public class LoadingImageTitleView extends RelativeLayout {
         titleView.setText(title);
         imageView.setLayoutParams(new LayoutParams(width, height));
         if (url == null || url.isEmpty()) {
+            Glide.with(getContext().getApplicationContext()).clear(imageView);
             imageView.setImageDrawable(new ColorDrawable(AppUtils.getColor(R.color.gray_light)));
             return;
         }
