@@ -163,7 +163,7 @@ public class MagazineItemView extends RelativeLayout {
         if (isLeftColumn) {
             descriptionTextParams.setMargins(AppUtils.dpToPx(28), AppUtils.dpToPx(2), 0, 0);
         } else {
-            descriptionTextParams.setMargins(0, 0, AppUtils.dpToPx(28), 0);
+            descriptionTextParams.setMargins(0, AppUtils.dpToPx(2), AppUtils.dpToPx(28), 0);
             descriptionTextParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         }
         descriptionText.setLayoutParams(descriptionTextParams);
