@@ -187,8 +187,10 @@ public class OrderInfoView2 extends RelativeLayout {
             // line. Any exception thrown here is caught and ignored.
             if (secondText == null || secondText.equals(""))
                 contentText.setVisibility(GONE);
-            else
+            else {
                 contentText.setText(Html.fromHtml(secondText));
+                contentText.setVisibility(VISIBLE);
+            }
         } catch (Exception e) {
 
         }
