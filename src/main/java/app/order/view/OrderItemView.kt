@@ -249,6 +249,9 @@ class OrderItemView(context: Context) : RelativeLayout(context) {
                     orderNo, model, this, isHome, view
                 )
             }
+        } else {
+            orderNumberText?.text = ""
+            contentLayout?.setOnClickListener(null)
         }
     }
 
