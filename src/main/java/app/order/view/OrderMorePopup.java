@@ -149,7 +149,10 @@ public class OrderMorePopup extends PopupWindow
             visibleItemCount++;
         }
         else
+        {
+            commentDivider.setVisibility(View.GONE);
             commentText.setVisibility(View.GONE);
+        }
     }
 
     private void initInvoiceDivider()
@@ -205,6 +208,7 @@ public class OrderMorePopup extends PopupWindow
             messageText.setPadding(0, 0, 0, AppUtils.dpToPx(bottomMargin));
             commentText.setPadding(0, 0, 0, AppUtils.dpToPx(bottomMargin));
             invoiceDivider.setVisibility(visibleItemCount != 0 ? View.VISIBLE : View.GONE);
+            invoiceContainer.setVisibility(View.VISIBLE);
             invoiceText.setVisibility(View.VISIBLE);
             visibleItemCount++;
         }
@@ -270,7 +274,10 @@ public class OrderMorePopup extends PopupWindow
             visibleItemCount++;
         }
         else
+        {
+            logisticsDivider.setVisibility(View.GONE);
             logisticsText.setVisibility(View.GONE);
+        }
     }
 
     private void initMessageContainer()
