@@ -114,6 +114,9 @@ class ProductItemView : RelativeLayout {
         var col: Int = 0
 
         var maxCol: Int = 0
+        // Index of the last button of the row just closed; every button of the next row sits
+        // below it.
+        var prevRowLast: Int = 0
 
         val productDetailsSizesLastIndex = productDetails?.sizes?.size?.minus(1) ?: -1
 
@@ -150,10 +153,9 @@ class ProductItemView : RelativeLayout {
                 params.addRule(RelativeLayout.RIGHT_OF, sizeViews[i - 1].id)
             }
             if (row > 0) {
-                // Anchors the first button of a new row below the view at index (row - 1) *
-                // maxCol, where maxCol is the button count of the row just closed. For row 1 this
-                // is index 0.
-                params.addRule(BELOW, sizeViews[(row - 1) * maxCol + 0].id)
+                // Anchors each button of a new row below the last button of the row just closed.
+                // All buttons share one height, so any button of that row works.
+                params.addRule(BELOW, sizeViews[prevRowLast].id)
             }
             tv.layoutParams = params
 
@@ -173,6 +175,7 @@ class ProductItemView : RelativeLayout {
                 } else {
                     row++
                     maxCol = col + 1
+                    prevRowLast = i
                     widthLimit = imageWidth - AppUtils.dpToPx(10f)
                     col = 0
                 }
@@ -202,6 +205,9 @@ class ProductItemView : RelativeLayout {
         var col: Int = 0
 
         var maxCol: Int = 0
+        // Index of the last button of the row just closed; every button of the next row sits
+        // below it.
+        var prevRowLast: Int = 0
 
         val productDetailsSizesLastIndex = productDetails?.sizes?.size?.minus(1) ?: -1
 
@@ -234,7 +240,7 @@ class ProductItemView : RelativeLayout {
                 params.addRule(RelativeLayout.RIGHT_OF, sizeViews[i - 1].id)
             }
             if (row > 0) {
-                params.addRule(BELOW, sizeViews[(row - 1) * maxCol + 0].id)
+                params.addRule(BELOW, sizeViews[prevRowLast].id)
             }
             tv.layoutParams = params
 
@@ -250,6 +256,7 @@ class ProductItemView : RelativeLayout {
                 } else {
                     row++
                     maxCol = col + 1
+                    prevRowLast = i
                     widthLimit = imageWidth - AppUtils.dpToPx(10f)
                     col = 0
                 }
