@@ -431,7 +431,7 @@ class ProductItemView2(context: Context) : RelativeLayout(context) {
             mainImageInfo = productListItem.outfitPicInfos[0]
             isSquareImage = false
         } else {
-            mainImageInfo = productListItem.outfitPicInfos[0]
+            mainImageInfo = productListItem.outfitPicInfos.getOrNull(0)
             isSquareImage = true
         }
         if (showColors) {
@@ -483,6 +483,8 @@ class ProductItemView2(context: Context) : RelativeLayout(context) {
         if (productListItem.outfitPicInfos.size > 0) {
             mainImageInfo = productListItem.outfitPicInfos[0]
             isSquareImage = false
+        } else {
+            mainImageInfo = null
         }
         if (showColors) {
             val hasColorOutfit = productListItem.hasColorOutfit
@@ -583,7 +585,7 @@ class ProductItemView2(context: Context) : RelativeLayout(context) {
             mainImageInfo = productListItem.outfitPicInfos[0]
             isSquareImage = false
         } else {
-            mainImageInfo = productListItem.outfitPicInfos[0]
+            mainImageInfo = productListItem.outfitPicInfos.getOrNull(0)
             isSquareImage = true
         }
         if (showColors) {
@@ -628,7 +630,7 @@ class ProductItemView2(context: Context) : RelativeLayout(context) {
             nameText?.layoutParams = RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT).apply {
                 setMargins(AppUtils.dpToPx(priceMargin.toFloat()), AppUtils.dpToPx(6F), AppUtils.dpToPx(priceMargin.toFloat()), 0)
                 addRule(CENTER_IN_PARENT)
-                addRule(BELOW, productImage?.id?:0)
+                addRule(BELOW, (if (showColors) colorLayout?.id else productImage?.id)?:0)
             }
             priceLayout?.layoutParams = RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT).apply {
                 addRule(CENTER_IN_PARENT)
