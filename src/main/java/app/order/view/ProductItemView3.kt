@@ -199,6 +199,8 @@ class ProductItemView3(context: Context) : RelativeLayout(context) {
                     productNo, model, this, view
                 )
             }
+        } else {
+            contentLayout?.setOnClickListener(null)
         }
     }
 
