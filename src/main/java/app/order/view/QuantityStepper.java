@@ -240,8 +240,13 @@ public class QuantityStepper
     minusContainer.setBackgroundResource(R.drawable.design_left_radius_light_white);
     minusIcon.setBackgroundResource(R.drawable.ic_minus_white);
 
-    countText.setTextColor(AppUtils.getColor(R.color.gray));
-    countText.setBackgroundColor(AppUtils.getColor(R.color.light_white));
+    if (editMode) {
+      countEditText.setTextColor(AppUtils.getColor(R.color.gray));
+      countEditText.setBackgroundColor(AppUtils.getColor(R.color.light_white));
+    } else {
+      countText.setTextColor(AppUtils.getColor(R.color.gray));
+      countText.setBackgroundColor(AppUtils.getColor(R.color.light_white));
+    }
 
     plusContainer.setBackgroundResource(R.drawable.design_left_radius_light_white);
     plusIcon.setBackgroundResource(R.drawable.ic_plus_white);
@@ -348,9 +353,13 @@ public class QuantityStepper
     }
 
     if (highlighted) {
-      countText.setBackgroundColor(AppUtils.getColor(R.color.gray_light));
+      if (editMode) {
+        countEditText.setBackgroundColor(AppUtils.getColor(R.color.gray_light));
+      } else {
+        countText.setBackgroundColor(AppUtils.getColor(R.color.gray_light));
+      }
     }
-    countText.setTextColor(AppUtils.getColor(R.color.light_black));
+    resetTextColor();
     setButtonStates(false, true);
   }
 
@@ -485,7 +494,18 @@ public class QuantityStepper
         if (!keyText.isEmpty() && !keyText.equals("0")) {
           // Skip the text written back by the replace() below
           if (!editable.toString().equals(lastText)) {
-            int editCount = Integer.parseInt(keyText);
+            if (maxCount == -1) {
+              showChooseWarning();
+              lastText = Integer.toString(count);
+              editable.replace(0, editable.length(), lastText);
+              return;
+            }
+            int editCount;
+            try {
+              editCount = Integer.parseInt(keyText);
+            } catch (NumberFormatException e) {
+              editCount = Integer.MAX_VALUE;
+            }
             // Input above the limit is clamped to it. For a return the over-return message comes
             // first; otherwise a limit of exactly 50 shows max_count and any other limit shows
             // inventory_shortage.
@@ -521,6 +541,7 @@ public class QuantityStepper
           }
         } else {
           count = 1;
+          lastText = "";
         }
       }
     });
