@@ -146,13 +146,13 @@ public class ReturnOrderView extends RelativeLayout {
 
     /**
      * Builds the rows for the order at index. It returns without adding anything when data is
-     * empty or the first order has no details. Any exception stops the build silently and keeps
+     * empty or the order at index has no details. Any exception stops the build silently and keeps
      * the views added so far.
      */
     public void setOrderData(ArrayList<ReturnOrderItem> data, int index) {
         try {
 
-            if (data.size() == 0 || data.get(0).details.size() == 0) return;
+            if (data.size() == 0 || data.get(index).details.size() == 0) return;
 
             // Sorts the caller's list in place, so rows and the items list follow sn order.
             Collections.sort(data.get(index).details , new SerialNumberComparator());
