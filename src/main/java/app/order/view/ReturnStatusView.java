@@ -150,9 +150,9 @@ public class ReturnStatusView extends RelativeLayout {
                 if (ReturnStatusView.this.getHeight() != 0) {
                     // h is the distance from the top of this view to the top of the dot: half the
                     // infoRow height, plus infoRow's top margin, minus half the dot size. The two
-                    // halves use integer division first. For example, an infoRow 61px tall with a
-                    // 48px margin gives 30 + 48 - 5 = 73.
-                    int h = AppUtils.ceilToInt((double) (infoRow.getHeight() / 2) + (double) AppUtils.getDimenPx(R.dimen.margin_on_both_sides) - (double) (smallSize / 2));
+                    // halves use integer division first. For example, at 3x density an infoRow 61px
+                    // tall with a 48px margin and the 30px dot gives 30 + 48 - 15 = 63.
+                    int h = AppUtils.ceilToInt((double) (infoRow.getHeight() / 2) + (double) AppUtils.getDimenPx(R.dimen.margin_on_both_sides) - (double) (AppUtils.dpToPx(smallSize) / 2));
                     layoutParams = new LayoutParams(AppUtils.dpToPx(lineWidth), h);
                     layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
                     leftFill.setLayoutParams(layoutParams);
@@ -182,7 +182,7 @@ public class ReturnStatusView extends RelativeLayout {
             @Override
             public void onGlobalLayout() {
                 if (ReturnStatusView.this.getHeight() != 0) {
-                    int h = AppUtils.ceilToInt((double) (infoRow.getHeight() / 2) + (double) AppUtils.getDimenPx(R.dimen.margin_on_both_sides) - (double) (smallSize / 2));
+                    int h = AppUtils.ceilToInt((double) (infoRow.getHeight() / 2) + (double) AppUtils.getDimenPx(R.dimen.margin_on_both_sides) - (double) (AppUtils.dpToPx(smallSize) / 2));
                     layoutParams = new LayoutParams(AppUtils.dpToPx(lineWidth), ReturnStatusView.this.getHeight() - h);
                     layoutParams.setMargins(0, h, 0, 0);
                     layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
