@@ -16,16 +16,16 @@ import tw.com.zalrirex.shopping.api.model.Snowfall;
 public class SnowfallView extends View
 {
     /**
-     * These are static, so each new SnowfallView overwrites them for every instance, including
-     * views already drawing.
+     * Each SnowfallView keeps its own settings from its Snowfall; only frameDelayMs is shared by
+     * all instances.
      */
-    private static int flakeCount = 16;
+    private int flakeCount = 16;
     private static int frameDelayMs = 5;
-    private static int alpha = 255;
-    private static float minSize = 1;
-    private static float maxSize = 1;
-    private static float minSpeed = 1;
-    private static float maxSpeed = 1;
+    private int alpha = 255;
+    private float minSize = 1;
+    private float maxSize = 1;
+    private float minSpeed = 1;
+    private float maxSpeed = 1;
     private Snowflake[] flakes;
     private Runnable redrawTask = new Runnable()
     {
