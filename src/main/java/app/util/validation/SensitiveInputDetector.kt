@@ -41,7 +41,8 @@ object SensitiveInputDetector {
     }
 
     private fun isEmailInput(view: TextView): Boolean {
-        if (view.inputType == InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS)
+        if ((view.inputType and (InputType.TYPE_MASK_CLASS or InputType.TYPE_MASK_VARIATION)) ==
+            (InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS))
             return true
         val text = TextHelper.textOf(view)
         return if (text.isNullOrEmpty()) {
@@ -59,13 +60,13 @@ object SensitiveInputDetector {
         }
 
     private fun isDateInput(view: TextView): Boolean =
-        view.inputType == InputType.TYPE_TEXT_VARIATION_PERSON_NAME
+        (view.inputType and InputType.TYPE_MASK_CLASS) == InputType.TYPE_CLASS_DATETIME
 
     private fun isPhoneInput(view: TextView): Boolean =
         view.inputType == InputType.TYPE_CLASS_PHONE
 
     private fun isNumberInput(view: TextView): Boolean =
-        view.inputType == InputType.TYPE_TEXT_VARIATION_POSTAL_ADDRESS
+        (view.inputType and InputType.TYPE_MASK_CLASS) == InputType.TYPE_CLASS_NUMBER
 
     /**
      * A null view or a view that is not a TextView is never sensitive. The checks stop at the
