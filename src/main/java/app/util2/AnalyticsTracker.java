@@ -102,6 +102,9 @@ public class AnalyticsTracker {
 
   public static void logClick(Context context, String id, String value, String actionId) {
     Tracker tracker = getAnalyticsTracker(context);
+    if (tracker == null) {
+      return;
+    }
     ScreenViewBuilder builder = new ScreenViewBuilder();
     ProductAction action = new ProductAction("click");
     action.setProductActionList(actionId);
