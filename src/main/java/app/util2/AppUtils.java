@@ -960,6 +960,7 @@ public class AppUtils {
                             final ApiCallback<String> cb) {
         if (city == null || city.isEmpty() || region == null || region.isEmpty()) {
             cb.onSuccess(null);
+            return;
         }
 
         PreferenceStore.Companion.fetchAddresses(false, new ApiCallback<ArrayList<Address>>() {
@@ -983,7 +984,7 @@ public class AppUtils {
 
             @Override
             public void onError(String message) {
-
+                cb.onError(message);
             }
         });
     }
@@ -1008,7 +1009,7 @@ public class AppUtils {
 
             @Override
             public void onError(String message) {
-
+                callback.onError(message);
             }
         });
     }
@@ -1404,7 +1405,7 @@ public class AppUtils {
             int oldBitmapWidth = oldBitmap.getWidth();
             double ratio = (double) oldBitmapWidth / (double) width;
             double realHeightTmp = (double) height * ratio;
-            int realHeight = ceilToInt(realHeightTmp);
+            int realHeight = Math.min(ceilToInt(realHeightTmp), oldBitmap.getHeight());
 
             return Bitmap.createBitmap(oldBitmap, 0, 0, oldBitmap.getWidth(), realHeight);
         } catch (OutOfMemoryError ex) {
