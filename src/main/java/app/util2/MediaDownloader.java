@@ -46,8 +46,8 @@ public class MediaDownloader {
     }
 
     /**
-     * A single listener is shared by downloadImage and savePdf. Each call replaces it before
-     * starting its thread.
+     * The listener used by downloadImage. Each downloadImage call replaces it before starting its
+     * thread. savePdf calls its own listener directly.
      */
     private SaveCallback listener;
     /**
@@ -112,13 +112,15 @@ public class MediaDownloader {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                HttpURLConnection connection = null;
                 try {
                     URL imageUrl = new URL(url);
-                    HttpURLConnection connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(imageUrl.openConnection());
+                    connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(imageUrl.openConnection());
                     connection.setDoInput(true);
                     connection.connect();
                     InputStream input = connection.getInputStream();
                     Bitmap bitmap = BitmapFactory.decodeStream(input);
+                    input.close();
                     Message msg = new Message();
                     msg.what = 0;
                     msg.obj = bitmap;
@@ -127,6 +129,8 @@ public class MediaDownloader {
                     Message msg = new Message();
                     msg.what = 1;
                     uiHandler.sendMessage(msg);
+                } finally {
+                    if (connection != null) connection.disconnect();
                 }
             }
         }).start();
@@ -163,7 +167,7 @@ public class MediaDownloader {
                 values.put(MediaStore.MediaColumns.MIME_TYPE, "image/png");
                 Uri uri = context.getContentResolver().insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, values);
                 ParcelFileDescriptor output = context.getContentResolver().openFileDescriptor(uri, "w");
-                outputStream = new FileOutputStream(output.getFileDescriptor());
+                outputStream = new ParcelFileDescriptor.AutoCloseOutputStream(output);
             } else {
                 imageFile = new File(Environment.getExternalStorageDirectory() + "/Download", fileName + ".png");
                 outputStream = new FileOutputStream(imageFile);
@@ -198,14 +202,14 @@ public class MediaDownloader {
      * The body is streamed to Downloads in 4 KB chunks. The listener is called on the worker
      * thread, not through uiHandler, so callers must switch threads before touching views.
      */
-    public void savePdf(final Context context, final String fileName, final ResponseBody body, SaveCallback listener) {
-        this.listener = listener;
+    public void savePdf(final Context context, final String fileName, final ResponseBody body, final SaveCallback listener) {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                OutputStream outputStream = null;
+                InputStream input = null;
                 try {
                     byte[] readBuffer = new byte[4096];
-                    OutputStream outputStream;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         ContentValues values = new ContentValues();
                         values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DOWNLOADS);
@@ -220,7 +224,7 @@ public class MediaDownloader {
                         File file = new File(Environment.getExternalStorageDirectory() + "/Download/" + fileName + ".pdf");
                         outputStream = new FileOutputStream(file);
                     }
-                    InputStream input = body.byteStream();
+                    input = body.byteStream();
                     while (true) {
                         int read = input.read(readBuffer);
                         if (read == -1) break;
@@ -229,9 +233,18 @@ public class MediaDownloader {
                     outputStream.flush();
                     input.close();
                     outputStream.close();
-                    MediaDownloader.this.listener.onResult(true, null);
+                    listener.onResult(true, null);
                 } catch (Exception e) {
-                    MediaDownloader.this.listener.onResult(false, null);
+                    listener.onResult(false, null);
+                } finally {
+                    try {
+                        if (input != null) input.close();
+                    } catch (Exception e) {
+                    }
+                    try {
+                        if (outputStream != null) outputStream.close();
+                    } catch (Exception e) {
+                    }
                 }
             }
         }).start();
