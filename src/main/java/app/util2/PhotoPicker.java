@@ -147,10 +147,10 @@ public class PhotoPicker {
         Bitmap bitmap = BitmapFactory.decodeFile(src, options);
         try {
             String photoFile = AppUtils.getProfileImagePath(context);
-            FileOutputStream fos = new FileOutputStream(new File(photoFile));
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
-            fos.flush();
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(new File(photoFile))) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
+                fos.flush();
+            }
         } catch (Exception e) {
         }
     }
@@ -196,8 +196,10 @@ public class PhotoPicker {
         if (cursor != null && cursor.moveToFirst()) {
             int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns._ID);
             int id = cursor.getInt(idx);
+            cursor.close();
             return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "" + id);
         } else {
+            if (cursor != null) cursor.close();
             File photoFile = new File(fileName);
             if (photoFile.exists()) {
                 ContentValues values = new ContentValues();
