@@ -401,7 +401,7 @@ class PreferenceStore private constructor() {
 
                 Gson().fromJson<ApiResponse<*>>(setting[stringPreferencesKey("PRF_V1_5_SPECIAL_LIST_$key")] ?: "", SpecialListTypeToken().type)?.let {
                     if (isWithinHours(it, 12, -1)) {
-                        it.data as SpecialItem
+                        it.data as? SpecialItem ?: SpecialItem()
                     }
                     else {
                         SpecialItem()
@@ -491,7 +491,7 @@ class PreferenceStore private constructor() {
                             // FocusGrid.
                             return@map focusGridResponse?.takeIf {
                                 if (isWithinDateRange(it, 12, -60)) true else false
-                            }?.let { response -> response.data as FocusGrid } ?: run {
+                            }?.let { response -> response.data ?: FocusGrid() } ?: run {
                                 FocusGrid()
                             }
                         }
@@ -575,7 +575,7 @@ class PreferenceStore private constructor() {
                                 // The cached entry is kept only when isWithinDateRange accepts its
                                 // receive time; otherwise an empty result is emitted.
                                 if (isWithinDateRange(it, 12, -1)) {
-                                    it.data as SearchAll
+                                    it.data as? SearchAll ?: SearchAll()
                                 } else {
                                     SearchAll()
                                 }
@@ -926,12 +926,15 @@ class PreferenceStore private constructor() {
         fun saveBulletin(bulletin: Bulletin?) {
             if (bulletin != null) {
                 CoroutineScope(Dispatchers.IO).launch {
-                    // The list starts from the flow's value, so a stale saved list is replaced by
-                    // one holding only this bulletin. Duplicates are not checked, so saving the
-                    // same bulletin twice stores it twice.
-                    val list = bulletinListFlow.first()
-                    list.add(bulletin)
+                    // The list starts from the stored value read inside the edit, so a stale saved
+                    // list is replaced by one holding only this bulletin. Duplicates are not
+                    // checked, so saving the same bulletin twice stores it twice.
                     context.dataStore.edit { settings ->
+                        val json = settings[stringPreferencesKey("PRF_V1_3_BULLETIN")]
+                        val response: ApiResponse<ArrayList<Bulletin>>? = if (json.isNullOrEmpty()) null
+                        else Gson().fromJson(json, object : TypeToken<ApiResponse<ArrayList<Bulletin>>>() {}.type)
+                        val list = response?.takeIf { isWithinDateRange(it, Calendar.DATE, 30) }?.data ?: ArrayList()
+                        list.add(bulletin)
                         settings[stringPreferencesKey("PRF_V1_3_BULLETIN")] = Gson().toJson(ApiResponse(list))
                     }
                 }
@@ -1315,7 +1318,7 @@ class PreferenceStore private constructor() {
                         // Same rule as the search cache: entries outside the range give an empty
                         // list.
                         if (isWithinDateRange(it, 12, -10)) {
-                            it.data as ArrayList<String>
+                            it.data as? ArrayList<String> ?: arrayListOf()
                         } else {
                             arrayListOf()
                         }
