@@ -27,7 +27,7 @@ class ProductCategoriesFlowMapper(private val downstream: FlowCollector<ProductC
                     12,
                     -1
                 )
-            ) apiResponse.data as ProductCategories else ProductCategories()
+            ) apiResponse.data as? ProductCategories ?: ProductCategories() else ProductCategories()
         )
     }
 }
