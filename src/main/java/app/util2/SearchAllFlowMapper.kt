@@ -26,7 +26,7 @@ class SearchAllFlowMapper(
                     12,
                     -1
                 )
-            ) apiResponse.data as SearchAll else SearchAll()
+            ) apiResponse.data ?: SearchAll() else SearchAll()
         )
     }
 }
