@@ -10,6 +10,7 @@ import java.util.List;
 import java.util.regex.Pattern;
 
 import config.DisplayConfig;
+import app.navigation.LinkOpener;
 import app.navigation.Navigator;
 import app.tracking.ProductViewTracker;
 import tw.com.zalrirex.shopping.R;
@@ -336,7 +337,7 @@ public class UrlRouter {
                                     intent.textD = null;
                                     navigator.navigate(PageType.MAGAZINE, intent);
                                 }
-                            } else if (path_pattern[3].equals("grid") && path_pattern.length == 4) {
+                            } else if (path_pattern.length == 4 && path_pattern[3].equals("grid")) {
                                 // Magazine Name Provided
                                 if (appNavigator != null) {
                                     appNavigator.openPhotoGrid(context, null, path_pattern[2]);
@@ -345,7 +346,7 @@ public class UrlRouter {
                                     intent.textD = path_pattern[2];
                                     navigator.navigate(PageType.PHOTO_GRID, intent);
                                 }
-                            } else if (path_pattern[3].equals("slide") && path_pattern.length == 5) {
+                            } else if (path_pattern.length == 5 && path_pattern[3].equals("slide")) {
                                 // Magazine Name Provided
                                 page = path_pattern[4];
                                 if (appNavigator != null) {
@@ -745,12 +746,12 @@ public class UrlRouter {
                                         }
                                     }
                                 }
-                                if (appNavigator != null) {
-                                    appNavigator.openPageWithText(context, PageType.SETTLE_HISTORY, "" + page_number);
-                                } else {
-                                    intent.textD = "" + page_number;
-                                    navigator.navigate(PageType.SETTLE_HISTORY, intent);
-                                }
+                            }
+                            if (appNavigator != null) {
+                                appNavigator.openPageWithText(context, PageType.SETTLE_HISTORY, "" + page_number);
+                            } else {
+                                intent.textD = "" + page_number;
+                                navigator.navigate(PageType.SETTLE_HISTORY, intent);
                             }
                         }
                         break;
@@ -770,8 +771,12 @@ public class UrlRouter {
                 }
             } else {
                 // Foreign links keep the original string, not the lowercased one.
-                intent.textD = urlString;
-                navigator.navigate(PageType.OTHER_WEB, intent);
+                if (navigator != null) {
+                    intent.textD = urlString;
+                    navigator.navigate(PageType.OTHER_WEB, intent);
+                } else {
+                    new LinkOpener().openInBrowser(context, urlString);
+                }
             }
         } catch (Exception e) {
             if (appNavigator != null) {
