@@ -25,7 +25,7 @@ class VersionFlowMapper(private val downstream: FlowCollector<Version?>) : FlowC
                     12,
                     -30
                 )
-            ) apiResponse.data as Version else Version()
+            ) apiResponse.data ?: Version() else Version()
         )
     }
 }
