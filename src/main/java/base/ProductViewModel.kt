@@ -19,7 +19,10 @@ class ProductViewModel @Inject constructor(private val repository: CatalogReposi
     private val pages = HashMap<String, LiveData<UiState<List<ProductMeta>>>>()
 
     fun contents(categoryId: String, categoryType: String): LiveData<UiState<CategoryContents>> {
-        if (categoryId != this.categoryId) contents = null
+        if (categoryId != this.categoryId) {
+            contents = null
+            pages.clear()
+        }
         this.categoryId = categoryId
         return contents ?: liveData {
             emit(UiState.Loading)
