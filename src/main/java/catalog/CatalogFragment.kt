@@ -43,7 +43,7 @@ class CatalogFragment : Hilt_CatalogFragment<TabPageBinding>() {
                         val subs = main.subCategories.orEmpty().joinToString(" / ") { it.englishName ?: it.name.orEmpty() }
                         binding.rows.addView(row(getString(R.string.catalog_row, main.englishName ?: main.name, subs), 16f, main.name.orEmpty()))
                         main.subCategories.orEmpty().forEach { sub ->
-                            binding.rows.addView(row(sub.englishName ?: sub.name.orEmpty(), 15f, main.name + "/" + sub.englishName))
+                            binding.rows.addView(row(sub.englishName ?: sub.name.orEmpty(), 15f, main.name.orEmpty() + "/" + (sub.englishName ?: sub.name.orEmpty())))
                         }
                     }
                 }
