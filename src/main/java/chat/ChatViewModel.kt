@@ -114,10 +114,11 @@ class ChatViewModel @Inject constructor(
 
     /**
      * The conversation of this screen: about [orderId], else the product [roomId], else the
-     * member's own. It is opened once; a new view only listens again.
+     * member's own. It is opened once; a new view only listens again, or opens it again after it failed.
      */
     fun chatState(context: Context, roomId: String, orderId: String): LiveData<UiState<ChatRoom>> {
-        if (requested == null) start(orderId, roomId) else listen()
+        val last = requested
+        if (last == null) start(orderId, roomId) else if (room.value is UiState.ErrorState) start(last.first, last.second) else listen()
         return room
     }
 
@@ -209,7 +210,11 @@ class ChatViewModel @Inject constructor(
                         }
                     }
                 }
-                upload(FirebaseStorage.getInstance().getReference().child(UUID.randomUUID().toString()), Uri.fromFile(file))
+                try {
+                    upload(FirebaseStorage.getInstance().getReference().child(UUID.randomUUID().toString()), Uri.fromFile(file))
+                } finally {
+                    withContext(Dispatchers.IO) { file.delete() }
+                }
             }
             url.onSuccess { deliver(key, IMAGE, it) }
                 .onFailure {
