@@ -329,6 +329,11 @@ class MainActivity : Hilt_MainActivity() {
                 weatherView?.setWeatherData(PrecipType.RAIN)
             }
             else -> {
+                weatherView?.run {
+                    setWeatherData(PrecipType.CLEAR)
+                    setEmissionRate(0f)
+                    setSpeed(0)
+                }
             }
         }
     }
