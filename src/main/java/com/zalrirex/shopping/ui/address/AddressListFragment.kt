@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.platform.ComposeView
 import androidx.fragment.app.viewModels
+import androidx.lifecycle.LifecycleOwner
 import androidx.navigation.fragment.findNavController
 import com.zalrirex.shopping.R
 import common.AddressListScreen
@@ -66,7 +67,11 @@ class AddressListFragment : Hilt_AddressListFragment<AddressListBinding>() {
 
     private val viewModel: AddressListViewModel by viewModels()
 
+    private var observedOwner: LifecycleOwner? = null
+
     private fun observeViewModel() {
+        if (observedOwner === viewLifecycleOwner) return
+        observedOwner = viewLifecycleOwner
         viewModel.uiState.observe(viewLifecycleOwner) { state ->
             handleMessageEvent(state)
         }
@@ -98,7 +103,7 @@ class AddressListFragment : Hilt_AddressListFragment<AddressListBinding>() {
         address?.let {
             // Clear the value before navigating, because LiveData replays its last value to each
             // new observer; a leftover address would open the form again when the observers are
-            // attached again (onReload, or a new view).
+            // attached again for a new view.
             viewModel.selectedAddress.value = null
             val paymentType = PaymentTypeMapper.toPaymentType(address.recipient)
             navigateToAddressForm(address, paymentType)
