@@ -10,6 +10,7 @@ import app.api.ConsigneeService
 import app.network.ApiClientProvider
 import com.zalrirex.shopping.R
 import com.zalrirex.shopping.ui.returns.HomePickupFragment
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -53,7 +54,7 @@ class CityAreaPickerDialog : DialogFragment() {
                     ApiClientProvider(requireContext().applicationContext).plainClient().create(ConsigneeService::class.java)
                         .addresses.execute().body()
                 }
-            }.getOrNull().orEmpty()
+            }.onFailure { if (it is CancellationException) throw it }.getOrNull().orEmpty()
             if (cities.isEmpty()) {
                 showToast(R.string.error_network)
                 dismiss()
