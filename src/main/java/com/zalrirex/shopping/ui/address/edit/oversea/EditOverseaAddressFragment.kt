@@ -17,6 +17,7 @@ import android.view.ViewGroup
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.platform.ComposeView
 import androidx.fragment.app.viewModels
+import androidx.lifecycle.LifecycleOwner
 import androidx.navigation.fragment.navArgs
 import com.zalrirex.shopping.R
 import com.zalrirex.shopping.ui.address.edit.address.CityAreaPickerDialog as AddressPickerDialog
@@ -44,7 +45,11 @@ class EditOverseaAddressFragment :
 
     private val navArgs: EditOverseaAddressArgs by navArgs()
 
+    private var observedOwner: LifecycleOwner? = null
+
     private fun observeViewModel() {
+        if (observedOwner === viewLifecycleOwner) return
+        observedOwner = viewLifecycleOwner
         with(viewModel) {
             fetchCountries(navArgs.addressId)
                 .observe(viewLifecycleOwner) {
@@ -177,8 +182,8 @@ class EditOverseaAddressFragment :
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // The preset country is applied before the observers are attached.
-        viewModel.country.value = navArgs.country
+        // The preset country is applied only while no country is set.
+        if (viewModel.country.value.isNullOrBlank()) viewModel.country.value = navArgs.country
         observeViewModel()
     }
 
