@@ -21,7 +21,13 @@ object StoreSelectionDialogFactory {
         var number = ""
         var type = StoreAddressType.TYPE_SEVEN
 
+        override fun onSaveInstanceState(outState: Bundle) {
+            super.onSaveInstanceState(outState)
+            outState.putString("store_type", type.name)
+        }
+
         override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+            savedInstanceState?.getString("store_type")?.let { type = StoreAddressType.valueOf(it) }
             val input = EditText(requireContext()).apply {
                 id = R.id.store_number
                 inputType = InputType.TYPE_CLASS_NUMBER
