@@ -9,6 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
@@ -55,6 +56,7 @@ class ChatFragment :
     private val navArgs: ChatArgs by navArgs()
     private val chatViewModel: ChatViewModel by viewModels()
     private val sessionViewModel: SessionViewModel by activityViewModels()
+    private var chatStateLiveData: LiveData<*>? = null
 
     @Inject
     lateinit var dataStoreRepository: DataStoreRepository
@@ -108,11 +110,15 @@ class ChatFragment :
     }
 
     private fun observeChatState(context: Context) {
-        chatViewModel.chatState(
+        chatStateLiveData?.removeObservers(viewLifecycleOwner)
+        chatViewModel.dialogState.removeObservers(viewLifecycleOwner)
+        val chatState = chatViewModel.chatState(
             context,
             navArgs.chatRoomId,
             navArgs.orderId
         )
+        chatStateLiveData = chatState
+        chatState
             .observe(viewLifecycleOwner) { state -> handleChatState(state) }
         chatViewModel.dialogState.observe(viewLifecycleOwner) { state -> handleDialogState(state) }
     }
