@@ -34,6 +34,7 @@ class CsQuestionsFragment : Hilt_CsQuestionsFragment<CsQuestionsBinding>() {
     private val viewModel: CsViewModel by viewModels()
 
     private fun observeUiState() {
+        viewModel.state.removeObservers(viewLifecycleOwner)
         viewModel.state.observe(viewLifecycleOwner) { event: UiState<QaData> ->
             binding.progressView.hide()
             when (event) {
