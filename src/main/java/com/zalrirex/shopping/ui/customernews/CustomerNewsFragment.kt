@@ -37,6 +37,7 @@ class CustomerNewsFragment : Hilt_CustomerNewsFragment<CustomerNewsBinding>() {
     private val viewModel: CustomerNewsViewModel by viewModels()
 
     private fun observeEvents() {
+        viewModel.events.removeObservers(viewLifecycleOwner)
         viewModel.events.observe(viewLifecycleOwner) { event ->
             binding.progressView.hide()
             when (event) {
@@ -66,9 +67,10 @@ class CustomerNewsFragment : Hilt_CustomerNewsFragment<CustomerNewsBinding>() {
                     viewModel.markNotificationOpened()
                     navigateToWeb(findNavController(), url)
                 } else {
-                    // Links containing zalrirex.com still open in the in-app web view; any other url
-                    // goes to an external ACTION_VIEW handler.
-                    if (url.contains("zalrirex.com")) {
+                    // Links whose host is zalrirex.com or one of its subdomains still open in the
+                    // in-app web view; any other url goes to an external ACTION_VIEW handler.
+                    val host = Uri.parse(url).host?.lowercase()
+                    if (host == "zalrirex.com" || host?.endsWith(".zalrirex.com") == true) {
                         navigateToWeb(findNavController(), url)
                     } else {
                         IntentLauncher.launch(this, Intent(Intent.ACTION_VIEW, Uri.parse(url)))
