@@ -96,6 +96,12 @@ class VerifyFragment : Hilt_VerifyFragment<FragmentVerifyBinding>() {
         }
     }
 
+    override fun onDestroy() {
+        // The receiver is already gone when its context was torn down first.
+        runCatching { requireContext().unregisterReceiver(smsReceiver) }
+        super.onDestroy()
+    }
+
     override fun onResume() {
         super.onResume()
         // When this is a login and the user is already logged in on resume, leave this screen.
@@ -222,10 +228,9 @@ class VerifyFragment : Hilt_VerifyFragment<FragmentVerifyBinding>() {
     // Pulls a run of exactly codeLength digits out of the SMS text
     private fun applyCodeFromMessage(msg: String)
     {
-        // Greedy .+ on both sides means this captures the last codeLength digits that have at
-        // least one character before and after them. A code at the very start or end of the
-        // message does not match. With codeLength 4, "code 123456 ok" yields "3456".
-        val regex = ".+(\\d{$codeLength}).+".toRegex()
+        // The lookarounds require that no digit comes directly before or after the run, so the
+        // code may stand anywhere in the message, and longer numbers do not match.
+        val regex = "(?<!\\d)(\\d{$codeLength})(?!\\d)".toRegex()
         val matchResult = regex.find(msg)
         // Setting the text fires afterTextChanged, which starts verifyCode once the length equals
         // codeLength.
@@ -248,8 +253,14 @@ class VerifyFragment : Hilt_VerifyFragment<FragmentVerifyBinding>() {
             // lifecycleScope outlives the view, so every binding access is checked against
             // isViewAlive.
             countdownJob = lifecycleScope.launch {
-                // With zero or less, the job exits at once and the try-again controls stay hidden.
-                if (countdownRemaining <= 0 || !isViewAlive()) return@launch
+                // With zero or less, the try-again controls are shown at once.
+                if (!isViewAlive()) return@launch
+                if (countdownRemaining <= 0) {
+                    binding.tvCountdown.isInvisible = true
+                    binding.tvTryAgain.isVisible = true
+                    binding.vTryAgainLine.isVisible = true
+                    return@launch
+                }
                 delay(1000)
 
                 // For a countdown of 3 the label shows 3, 2, 1 one second apart. At 0 it is hidden
