@@ -9,6 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.core.view.isVisible
 import androidx.fragment.app.viewModels
+import androidx.lifecycle.LifecycleOwner
 import androidx.navigation.fragment.navArgs
 import com.zalrirex.shopping.R
 import databinding.LogisticsDetailBinding
@@ -62,7 +63,12 @@ class LogisticsDetailFragment : Hilt_LogisticsDetailFragment<LogisticsDetailBind
         loadLogistics(view.context)
     }
 
+    private var loadedOwner: LifecycleOwner? = null
+
     private fun loadLogistics(context: Context) {
+        // onReload and onViewCreated both ask for it; one load a view.
+        if (loadedOwner === viewLifecycleOwner) return
+        loadedOwner = viewLifecycleOwner
         viewModel
             .loadLogistics(context, args.orderId)
             .observe(viewLifecycleOwner) { handleState(it) }
