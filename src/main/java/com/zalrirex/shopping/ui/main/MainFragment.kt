@@ -361,7 +361,7 @@ class MainFragment : Hilt_MainFragment<SearchViewModel>() {
      */
     private class MainPagerAdapter(fa: Fragment) : FragmentStateAdapter(fa) {
 
-        override fun getItemCount(): Int = 5
+        override fun getItemCount(): Int = 4
 
         override fun createFragment(position: Int): Fragment {
             return when (position) {
