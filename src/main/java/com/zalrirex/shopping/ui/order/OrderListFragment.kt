@@ -19,6 +19,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.platform.ComposeView
 import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
+import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
@@ -50,6 +51,8 @@ class OrderListFragment : Hilt_OrderListFragment<OrderListBinding>() {
     private val dataStoreViewModel: DataStoreViewModel by activityViewModels()
     private val announcementViewModel: AnnouncementViewModel by activityViewModels()
     private val navArgs: OrderArgs by navArgs()
+    private var resetScrollOnLoad = false
+    private var orderListOwner: LifecycleOwner? = null
 
     /**
      * Inflates the binding layout for this fragment.
@@ -102,6 +105,9 @@ class OrderListFragment : Hilt_OrderListFragment<OrderListBinding>() {
      * Observers order list UI states emitted from the ViewModel.
      */
     private fun observeOrderList(resetScroll: Boolean) {
+        resetScrollOnLoad = resetScroll
+        if (orderListOwner === viewLifecycleOwner) return
+        orderListOwner = viewLifecycleOwner
         orderViewModel.orderStates.observe(viewLifecycleOwner) { state ->
             binding.swipeRefreshLayout.stopRefreshing()
             hideLoading()
@@ -114,7 +120,7 @@ class OrderListFragment : Hilt_OrderListFragment<OrderListBinding>() {
                 is UiState.OrderEvent -> {
                     // resetScroll is true only when no scroll was pending. refresh() always passes
                     // false.
-                    orderViewModel.refreshRequested.postValue(resetScroll)
+                    orderViewModel.refreshRequested.postValue(resetScrollOnLoad)
                     orderViewModel.pendingScroll.postValue(state.data)
                     // Show the announcement together with the ids already read.
                     viewLifecycleOwner.lifecycleScope.launch {
