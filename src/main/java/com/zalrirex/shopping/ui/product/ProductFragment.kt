@@ -10,6 +10,8 @@ import android.view.animation.AnimationUtils
 import android.view.animation.DecelerateInterpolator
 import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.NavController
 import androidx.navigation.fragment.findNavController
@@ -568,15 +570,23 @@ class ProductFragment :
         if (childFragmentManager.fragments.isEmpty() && product != null && childFragmentManager.fragments.isEmpty()) {
             val pageProductId = arguments?.getString("product_id") ?: ""
             // The badge stops updating while the dialog and fly animation run. animateAddToCart
-            // observes the count again after the cart bounce.
+            // observes the count again after the cart bounce, or the dialog does when it closes
+            // without starting that animation.
             viewModel.cartCount().removeObservers(viewLifecycleOwner)
             val dialog = AddToCartDialog.newInstance(
                 product,
-                otherProduct = !pageProductId.contains(product.meta.productId)
+                otherProduct = pageProductId != product.meta.productId
             )
+            var animating = false
+            dialog.lifecycle.addObserver(LifecycleEventObserver { _, event ->
+                if (event == Lifecycle.Event.ON_DESTROY && !animating && isViewAlive()) {
+                    observeCartCount()
+                }
+            })
             dialog.setColor(color)
             dialog.setOnAdded { rect, productId, addedColor, size ->
                 if (rect != null && addedColor != null && size != null) {
+                    animating = true
                     animateAddToCart(rect, skuImageUrl(addedColor, size))
                 }
                 val adapter = binding.recycler.adapter as? ProductAdapter
