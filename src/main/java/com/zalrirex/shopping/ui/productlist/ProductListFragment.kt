@@ -153,9 +153,12 @@ class ProductListFragment : Hilt_ProductListFragment<ProductListBinding>() {
         fun currentItems(): List<String> = items
 
         fun submitItems(newList: List<String>, commitCallback: Runnable) {
-            items.clear()
-            items.addAll(newList)
-            differ.submitList(items, commitCallback)
+            val snapshot = newList.toList()
+            differ.submitList(snapshot) {
+                items.clear()
+                items.addAll(snapshot)
+                commitCallback.run()
+            }
         }
 
         private class ItemDiff : DiffUtil.ItemCallback<String>() {
