@@ -85,6 +85,7 @@ class PromotionNewsFragment : Hilt_PromotionNewsFragment<FragmentPromotionNewsBi
     }
 
     private fun observeViewModel() {
+        viewModel.uiState.removeObservers(viewLifecycleOwner)
         viewModel.uiState.observe(viewLifecycleOwner) { handleUiEvent(it) }
     }
 
