@@ -85,7 +85,9 @@ class EditAccountFragment : Hilt_EditAccountFragment<EditAccountBinding>() {
     )
     // The Boolean is true when editing an existing account (non-blank id) and false when adding
     // one.
-    viewModel.account.value = Pair(!account.id.isBlank(), account)
+    if (viewModel.account.value == null) {
+      viewModel.account.value = Pair(!account.id.isBlank(), account)
+    }
     observeState()
   }
 
@@ -101,6 +103,9 @@ class EditAccountFragment : Hilt_EditAccountFragment<EditAccountBinding>() {
 
   private fun observeState() {
 
+    viewModel.state.removeObservers(viewLifecycleOwner)
+    viewModel.showBankPicker.removeObservers(viewLifecycleOwner)
+    viewModel.submitRequest.removeObservers(viewLifecycleOwner)
     viewModel.state.observe(viewLifecycleOwner) { state -> render(state) }
     viewModel.showBankPicker.observe(viewLifecycleOwner) { state -> showBankPicker(state) }
     viewModel.submitRequest.observe(viewLifecycleOwner) { account -> onAccountChanged(account) }
