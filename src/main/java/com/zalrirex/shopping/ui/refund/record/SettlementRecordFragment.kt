@@ -37,6 +37,7 @@ class SettlementRecordFragment : Hilt_SettlementRecordFragment<FragmentSettlemen
     private fun observeViewModel() {
         // Observers are bound to the view lifecycle, so they stop when the view is destroyed and
         // the fragment itself lives on.
+        viewModel.state.removeObservers(this.viewLifecycleOwner)
         viewModel.state.observe(this.viewLifecycleOwner) { this.handleRecordState(it) }
     }
 
