@@ -37,6 +37,9 @@ class SettlementFragment : Hilt_SettlementFragment<FragmentSettlementBinding>() 
     private val viewModel by viewModels<SettlementViewModel>()
 
     private fun observeViewModel() {
+        viewModel.accountState.removeObservers(viewLifecycleOwner)
+        viewModel.logout.removeObservers(viewLifecycleOwner)
+        viewModel.dialogState.removeObservers(viewLifecycleOwner)
         viewModel.accountState.observe(viewLifecycleOwner) { state ->
             handleAccountState(state)
         }
