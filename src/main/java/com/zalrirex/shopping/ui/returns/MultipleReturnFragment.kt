@@ -51,6 +51,8 @@ class MultipleReturnFragment :
 
     private val viewModel: ReturnViewModel by viewModels()
 
+    private var existingReturnId = ""
+
     companion object {}
 
     override fun inflateBinding(inflater: LayoutInflater, container: ViewGroup?): FragmentMultipleReturnBinding =
@@ -108,6 +110,7 @@ class MultipleReturnFragment :
 
     private fun observeReturnItems() {
         viewModel.getOrderDetail(args.orderSn, args.separateOrderSn)
+            .apply { removeObservers(viewLifecycleOwner) }
             .observe(viewLifecycleOwner) { state -> handleReturnState(state) }
     }
 
@@ -121,6 +124,7 @@ class MultipleReturnFragment :
                     // Null when this shipment has no return yet; every item then starts with its
                     // full ordered quantity and empty reason and note.
                     val returnData = data.second.returnsList.find { it.separateOrderSn == args.separateOrderSn }
+                    existingReturnId = returnData?.id ?: ""
                     val selectedIds = ArraySet<String>()
                     // Selection is merged from three sources: ids kept in arguments by the select
                     // listener, SKUs already in this shipment's return, and the only item of a
@@ -343,6 +347,7 @@ class MultipleReturnFragment :
             .setMultipleReturn(true)
             .setOrderSn(args.orderSn)
             .setSeparateOrderSn(args.separateOrderSn)
+            .setReturnId(existingReturnId)
             .addAllItems(selectedItems.map {
                 // The request uses itemId, while selection and lookups in this screen are keyed by
                 // skuId.
