@@ -317,11 +317,11 @@ class SearchResultFragment : Hilt_SearchResultFragment<FragmentSearchResultBindi
 
         fun submitItems(newList: List<Category>) {
             // getItemCount and createFragment read items directly, so it is replaced before the
-            // differ is given the same list.
+            // differ is given a copy of it.
             items.clear()
             items.addAll(newList)
             differ.submitList(
-                items
+                items.toList()
             )
         }
 
