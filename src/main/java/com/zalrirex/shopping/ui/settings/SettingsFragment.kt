@@ -166,11 +166,11 @@ class SettingsFragment : Hilt_SettingsFragment<FragmentSettingsBinding>() {
         // The Play update check is reused for both the version label and checkUpdate; there is no
         // separate review flow.
         when (reviewInfo.updateAvailability()) {
-            UpdateAvailability.UNKNOWN,
-            UpdateAvailability.UPDATE_NOT_AVAILABLE -> {
-                // Both "unknown" and "no update" show the network error toast.
+            UpdateAvailability.UNKNOWN -> {
+                // "Unknown" shows the network error toast.
                 ToastHelper.show(this, R.string.error_network)
             }
+            UpdateAvailability.UPDATE_NOT_AVAILABLE -> {}
             UpdateAvailability.UPDATE_AVAILABLE -> {
                 // Start the immediate update flow only when that type is allowed
                 if (reviewInfo.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)) {
