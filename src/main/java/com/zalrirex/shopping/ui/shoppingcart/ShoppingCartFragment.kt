@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
+import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
@@ -56,6 +57,8 @@ class ShoppingCartFragment : Hilt_ShoppingCartFragment<FragmentShoppingCartBindi
     private val cartListViewModel: ShoppingCartViewModel by viewModels()
 
     private var isLoaded = false
+
+    private var cartObserver: Observer<Resource<Cached<ShoppingCart>>>? = null
 
     @Inject
     lateinit var dataStoreRepository: DataStoreRepository
@@ -342,9 +345,12 @@ class ShoppingCartFragment : Hilt_ShoppingCartFragment<FragmentShoppingCartBindi
     }
 
     private fun observeCart(checkResult: Boolean) {
-        cartListViewModel.cart.observe(viewLifecycleOwner) { cartData ->
+        cartObserver?.let { cartListViewModel.cart.removeObserver(it) }
+        val observer = Observer<Resource<Cached<ShoppingCart>>> { cartData ->
             renderCartState(checkResult, cartData)
         }
+        cartObserver = observer
+        cartListViewModel.cart.observe(viewLifecycleOwner, observer)
     }
 
     private fun renderCartState(checkResult: Boolean, cartState: Resource<Cached<ShoppingCart>>) {
