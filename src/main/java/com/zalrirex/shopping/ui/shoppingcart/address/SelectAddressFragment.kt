@@ -42,7 +42,7 @@ class SelectAddressFragment : Hilt_SelectAddressFragment<FragmentSelectAddressBi
      * type.
      */
     private val paymentType: PaymentType
-        get() = PaymentType.forNumber(args.paymentNumber)
+        get() = PaymentType.forNumber(args.paymentNumber) ?: PaymentType.UNRECOGNIZED
 
     override fun useComposeView(): Boolean = true
 
