@@ -87,13 +87,15 @@ class ReceiptFragment : Hilt_ReceiptFragment<FragmentReceiptBinding>() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Initialize ViewModel from current receipt
-        val newReceipt = receipt
-        // postValue applies later on the main thread, so .value may still be empty right after
-        // these calls.
-        viewModel.receipt.postValue(newReceipt)
-        viewModel.mobileBarcodeInput.postValue(newReceipt.mobileBarcode)
-        // Defaults to true when the argument is absent.
-        viewModel.agreeReturn.postValue(arguments?.getBoolean("key_agree", true) ?: true)
+        if (viewModel.receipt.value == null) {
+            val newReceipt = receipt
+            // postValue applies later on the main thread, so .value may still be empty right after
+            // these calls.
+            viewModel.receipt.postValue(newReceipt)
+            viewModel.mobileBarcodeInput.postValue(newReceipt.mobileBarcode)
+            // Defaults to true when the argument is absent.
+            viewModel.agreeReturn.postValue(arguments?.getBoolean("key_agree", true) ?: true)
+        }
 
         binding.e.setOnClickListener {
             onSubmitClick(it)
