@@ -237,10 +237,8 @@ class PaymentResultFragment : Hilt_PaymentResultFragment<FragmentPaymentResultBi
                 ),
                 onCancel = {
                     currentDialog?.dismiss()
-                    NavigationHelper.navigate(
-                        findNavController(),
-                        PaymentResultFragmentDirections.actionToPayment(navArgs.orderId)
-                    )
+                    // The cart is the screen the checkout (shipping) was opened from.
+                    findNavController().popBackStack(R.id.shippingFragment, true)
                 }
             )
     }
