@@ -57,13 +57,15 @@ class StaggeredShopWindowFragment : Hilt_StaggeredShopWindowFragment<StaggeredSh
         screenSize(point, requireContext()).x
     }
 
+    private var savedStatesObserved = false
+
     private val columnGap by lazy {
         resources.getDimensionPixelSize(R.dimen.staggered_shop_window_column_gap)
     }
 
     private fun observeShopWindowItems() {
         // The real screen width is passed in so the view model can size the items for the screen.
-        shopWindowViewModel.loadItems(args.id, screenWidth).observe(viewLifecycleOwner) { state ->
+        shopWindowViewModel.loadItems(args.id, screenWidth).apply { removeObservers(viewLifecycleOwner) }.observe(viewLifecycleOwner) { state ->
             binding.progress.hide()
             when (state) {
                 is UiState.ErrorState -> {
@@ -163,7 +165,10 @@ class StaggeredShopWindowFragment : Hilt_StaggeredShopWindowFragment<StaggeredSh
         binding.shareButton.setOnClickListener {
             shareShopWindow(data)
         }
-        observeSavedStates()
+        if (!savedStatesObserved) {
+            savedStatesObserved = true
+            observeSavedStates()
+        }
     }
 
     private fun shareShopWindow(data: ShopWindowData) {
@@ -196,13 +201,15 @@ class StaggeredShopWindowFragment : Hilt_StaggeredShopWindowFragment<StaggeredSh
             .filter { it.adapter?.let { adapter ->
                 adapter.itemCount > 0
             } ?: false }
-            .forEachIndexed { index, view ->
+            .forEach { view ->
+                val index = binding.layout.indexOfChild(view)
                 view.layoutManager?.let {
                     shopWindowViewModel.saveScrollState(index.toString(), it.onSaveInstanceState())
                 }
             }
         // The columns are read before super.onDestroyView() runs, while they are still available
         // through binding.
+        savedStatesObserved = false
         super.onDestroyView()
     }
 
