@@ -80,6 +80,7 @@ class StyleBookCoverFragment : Hilt_StyleBookCoverFragment<FragmentStyleBookCove
     }
 
     private fun observeStyles() {
+        viewModel.styles.removeObservers(viewLifecycleOwner)
         viewModel.styles.observe(viewLifecycleOwner) { uiState ->
             binding.swipeRefresh.isRefreshing = false
 
