@@ -137,9 +137,9 @@ class Stepper @JvmOverloads constructor(
         the light theme is used. */
     var lightTheme : Boolean = true
     set(value) {
-        // setTheme receives the new value before the field is stored.
-        setTheme(value)
+        // The field is stored before setTheme runs, so the icons are drawn for the new theme.
         field = value
+        setTheme(value)
     }
 
     /** Listener that is informed about stepper state changes. */
@@ -242,8 +242,8 @@ class Stepper @JvmOverloads constructor(
         // getDimension already returns pixels, so the size is applied as pixels to avoid scaling
         // it a second time.
         number.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(if (light) R.dimen.l_stepper_text_size else R.dimen.d_stepper_text_size))
-        minus.setImageResource(if (lightTheme) R.drawable.i__stepper_minus_light else R.drawable.i__stepper_minus_dark)
-        plus.setImageResource(if (lightTheme) R.drawable.i__stepper_plus_light else R.drawable.i__stepper_plus_dark)
+        // Reassigning count runs the observer, which redraws the icons for the count and enabled state.
+        count = count
     }
 
     override fun setEnabled(enabled: Boolean) {
