@@ -91,6 +91,11 @@ class ShoppingCartViewModel @Inject constructor(
                 withContext(Dispatchers.IO) { writeCache(kept) }
                 if (!authManager.isLoggedIn() || lines == savedLines) return@withLock
                 runCatching { repository.updateCart(items) }.onSuccess { savedLines = it.itemsList.map(::Line) }
+                    .onFailure {
+                        cartState.value = Resource.Error(it)
+                        // The list stays as the member left it (and as kept on the device), so checkout still works.
+                        cartState.value = Resource.Success(Cached(kept, false))
+                    }
             }
         }
     }
