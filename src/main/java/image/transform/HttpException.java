@@ -7,6 +7,8 @@ public final class HttpException extends IOException {
 
     private static final long serialVersionUID = 1L;
 
+    private final int statusCode;
+
     /** Constructs an HttpException for the given status code. */
     public HttpException(int statusCode) {
         // For example, 404 gives "Http request failed with status code: 404".
@@ -27,5 +29,11 @@ public final class HttpException extends IOException {
     /** Constructs an HttpException for the given message, status code and cause. */
     public HttpException(String message, int statusCode, Throwable cause) {
         super(message, cause);
+        this.statusCode = statusCode;
+    }
+
+    /** Returns the Http status code, or -1 if no status code is known. */
+    public int getStatusCode() {
+        return statusCode;
     }
 }
