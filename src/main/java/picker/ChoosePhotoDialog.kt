@@ -17,6 +17,7 @@ import java.io.File
 class ChoosePhotoDialog : DialogFragment() {
     private var onPicked: (String) -> Unit = {}
     private var photo: Uri? = null
+    private var launched = false
 
     private val gallery = registerForActivityResult(ActivityResultContracts.GetContent()) { uri -> picked(uri) }
     private val camera = registerForActivityResult(ActivityResultContracts.TakePicture()) { taken -> picked(photo.takeIf { taken }) }
@@ -24,13 +25,15 @@ class ChoosePhotoDialog : DialogFragment() {
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog =
         AlertDialog.Builder(requireContext())
             .setItems(arrayOf(getString(R.string.camera), getString(R.string.photo))) { _, which ->
+                launched = true
                 if (which == 0) takePhoto() else gallery.launch("image/*")
             }
             .setNegativeButton(R.string.cancel) { _, _ -> dismissAllowingStateLoss() }
             .create()
 
     override fun onDismiss(dialog: android.content.DialogInterface) {
-        // the camera and the gallery answer this fragment, so it stays until they have (picked)
+        // the camera and the gallery answer this fragment, so once launched it stays until they have (picked)
+        if (!launched) super.onDismiss(dialog)
     }
 
     private fun takePhoto() {
