@@ -12,6 +12,7 @@ import android.view.ViewParent;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import java.lang.ref.WeakReference;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -28,7 +29,7 @@ public final class TimeUtil {
     /**
      * The zoom attached to each target, so release can find it.
      */
-    private static final Map<View, Zoom> ATTACHED = new WeakHashMap<>();
+    private static final Map<View, WeakReference<Zoom>> ATTACHED = new WeakHashMap<>();
 
     private TimeUtil() {
     }
@@ -41,7 +42,8 @@ public final class TimeUtil {
         if (view == null) {
             return;
         }
-        Zoom zoom = ATTACHED.remove(view);
+        WeakReference<Zoom> ref = ATTACHED.remove(view);
+        Zoom zoom = ref == null ? null : ref.get();
         if (zoom != null) {
             zoom.end(false);
             view.setOnTouchListener(null);
@@ -103,7 +105,7 @@ public final class TimeUtil {
             }
             release(targetView);
             Zoom zoom = new Zoom(this);
-            ATTACHED.put(targetView, zoom);
+            ATTACHED.put(targetView, new WeakReference<>(zoom));
             targetView.setOnTouchListener(zoom);
         }
     }
@@ -172,9 +174,7 @@ public final class TimeUtil {
                     end(true);
                     break;
                 case MotionEvent.ACTION_CANCEL:
-                    if (cancelable || layer == null) {
-                        end(true);
-                    }
+                    end(true);
                     break;
                 default:
                     break;
