@@ -15,6 +15,7 @@ import com.zalrirex.shopping.data.provider.cache.ZalrirexCacheDb
 import com.zalrirex.shopping.data.provider.prefetch.PrefetchWorker
 import dagger.hilt.android.qualifiers.ApplicationContext
 import dao.Page
+import java.io.IOException
 import javax.inject.Inject
 import javax.inject.Singleton
 import kotlinx.coroutines.Dispatchers
@@ -41,7 +42,11 @@ class Prefetcher @Inject constructor(
     /** Fetches each page and stores it; a page whose call fails keeps its older copy. */
     suspend fun prefetch() = withContext(Dispatchers.IO) {
         val client = ApiClientProvider(context).plainClient()
-        store(PAGE_HOME, client.create(ImageCollectService::class.java).getHome().execute())
+        try {
+            store(PAGE_HOME, client.create(ImageCollectService::class.java).getHome().execute())
+        } catch (e: IOException) {
+            // The home page keeps its older copy; the categories are still fetched.
+        }
         store(PAGE_CATEGORIES, client.create(ProductCategoryService::class.java).getProductCategories().execute())
     }
 
