@@ -63,12 +63,15 @@ class SettlementViewModel @Inject constructor(private val repository: OrderRepos
     fun save(owner: LifecycleOwner, request: AccountRequest): LiveData<UiState<Boolean>> = liveData {
         emit(runCatching {
             fun find(list: AccountList) = list.entriesList.firstOrNull {
-                it.bankCode == request.bankCode && (it.accountNo == request.accountNumber || it.accountNo.takeLast(4) == request.accountNumber.takeLast(4))
+                it.bankCode == request.bankCode && it.accountNo == request.accountNumber &&
+                    it.name == request.accountName && it.branchCode == request.branchCode
             }
-            val account = find(repository.accounts().first) ?: run {
+            val saved = repository.accounts().first
+            val account = find(saved) ?: run {
                 repository.saveAccount(RefundAccount.newBuilder().setBankCode(request.bankCode).setAccountNo(request.accountNumber)
                     .setName(request.accountName).setBranchCode(request.branchCode).build())
-                find(repository.accounts().first)
+                // The list shows numbers masked, so the account just added is the one with a new id.
+                repository.accounts().first.entriesList.firstOrNull { added -> saved.entriesList.none { it.id == added.id } }
             } ?: throw IllegalStateException(NO_ACCOUNT)
             repository.withdraw(account.id)
             true
