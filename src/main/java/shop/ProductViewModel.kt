@@ -48,7 +48,7 @@ class ProductViewModel @Inject constructor(
             }.getOrNull()
             if (cached != null) emit(Resource.Success(ProductPage(pageOf(cached), false)))
             runCatching { repository.product(id) }.fold({ product ->
-                serials[product.meta.productId] = product.meta.serial
+                synchronized(serials) { serials[product.meta.productId] = product.meta.serial }
                 cacheDb.pageDao.put(Page(key, Base64.encodeToString(product.toByteArray(), Base64.DEFAULT), System.currentTimeMillis()))
                 emit(Resource.Success(ProductPage(pageOf(product), true)))
             }, { error ->
@@ -80,7 +80,7 @@ class ProductViewModel @Inject constructor(
     }
 
     fun removeFavorite(productId: String, owner: LifecycleOwner): LiveData<Result<Unit>> = liveData {
-        emit(runCatching { repository.removeFavorite(serials[productId] ?: 0) })
+        emit(runCatching { repository.removeFavorite(synchronized(serials) { serials[productId] } ?: 0) })
     }
 
     companion object {
