@@ -29,6 +29,7 @@ import tw.com.zalrirex.shopping.enum_package.PaymentType;
 import tw.com.zalrirex.shopping.enum_package.ConsigneeScope;
 
 import app.util2.AppUtils;
+import app.util2.ToastHelper;
 
 import config.DisplayConfig;
 
@@ -79,7 +80,7 @@ public class AddressManagementActivity extends BaseActivity {
             public void onSuccess(MemberConsignees consignees) {
                 sortConsignees(consignees);
                 // Only the list matching the current payment type is shown. Other payment types
-                // leave the title and both layouts untouched, and errors are ignored.
+                // leave the title and both layouts untouched, and errors are shown as a toast.
                 if (DisplayConfig.paymentType == PaymentType.CREDIT || DisplayConfig.paymentType == PaymentType.COD || DisplayConfig.paymentType == PaymentType.LINEPay) {
                     titleText.setText(AppUtils.getString2(R.string.select_address));
                     addressLayout.setAddressList(consignees.consignees, keyword, editable);
@@ -95,7 +96,7 @@ public class AddressManagementActivity extends BaseActivity {
 
             @Override
             public void onError(String message) {
-
+                ToastHelper.showError(message);
             }
         });
     }
