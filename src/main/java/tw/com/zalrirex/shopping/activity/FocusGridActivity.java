@@ -97,9 +97,9 @@ public class FocusGridActivity extends BaseActivity {
     private class FocusGridToggleListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
-            boolean shouldShowGrid = !Preferences.getBoolean("PRF_V1_3_FOCUS_IS_ONE");
+            boolean shouldShowGrid = Preferences.getBoolean("PRF_V1_3_FOCUS_IS_ONE");
             setGridVisible(shouldShowGrid);
-            Preferences.setBoolean("PRF_V1_3_FOCUS_IS_ONE", shouldShowGrid);
+            Preferences.setBoolean("PRF_V1_3_FOCUS_IS_ONE", !shouldShowGrid);
             updateFocusIcon();
         }
     }
@@ -203,7 +203,7 @@ public class FocusGridActivity extends BaseActivity {
                             setGridVisible(false);
                             nearRightLayout.setVisibility(View.GONE);
                         } else {
-                            setGridVisible(true);
+                            setGridVisible(!Preferences.getBoolean("PRF_V1_3_FOCUS_IS_ONE"));
                         }
 
                         updateFocusIcon();
