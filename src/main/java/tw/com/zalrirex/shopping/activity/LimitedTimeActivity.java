@@ -134,6 +134,7 @@ public class LimitedTimeActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        unlockHandler.removeCallbacksAndMessages(null);
         if (limitTimeLayout != null) {
             limitTimeLayout.release();
         }
@@ -212,7 +213,7 @@ public class LimitedTimeActivity extends BaseActivity {
             if (lock)
                 limitTimeLayout.setLockLimitTimeActivitiesView(true);
             else {
-                new Handler().postDelayed(new Runnable() {
+                unlockHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         Message message = new Message();
