@@ -257,6 +257,8 @@ public class LoginActivity extends BaseActivity{
                     // decodeStream returns null for undecodable data. getHeight then throws,
                     // nothing is saved, and the finally block still runs.
                     Bitmap bitmap = BitmapFactory.decodeStream(input, null, options);
+                    input.close();
+                    connection.disconnect();
                     //裁成正方形，記憶體不足時保留原圖
                     if (bitmap.getHeight() != bitmap.getWidth()) {
                         try {
