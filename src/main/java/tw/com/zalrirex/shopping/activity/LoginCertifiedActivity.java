@@ -114,9 +114,9 @@ public class LoginCertifiedActivity extends BaseActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onBindingCodeEventMessage(KeywordEvent event) {
-        // Throws a NullPointerException whenever the layout exists.
+        // Puts the received code into the code entry whenever the layout exists.
         if (layout != null) {
-            throw null;
+            layout.setEditCode(event.data);
         }
     }
 
