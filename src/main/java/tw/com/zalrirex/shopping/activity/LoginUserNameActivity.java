@@ -77,6 +77,8 @@ public class LoginUserNameActivity extends BaseActivity {
                                     forgetpwDto.account = intentModel.textD;
                                     forgetpwDto.verifyNameKey = intentModel.forgetPassword.verifyNameKey;
                                     requestPasswordReset(forgetpwDto, dialog);
+                                } else if (dialog != null) {
+                                    dialog.dismiss();
                                 }
                             }
 
