@@ -59,7 +59,7 @@ public class MagazineActivity extends BaseActivity {
                         try {
                             // The count from the intent is passed along with the loaded data, as
                             // in the direct case.
-                            magazineLayout.setMagazine(data, intentModel.countZ);
+                            magazineLayout.setMagazine(data, intentModel != null ? intentModel.countZ : 0);
                         } catch (Exception e) {
                         }
                     }
