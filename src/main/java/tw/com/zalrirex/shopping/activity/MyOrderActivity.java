@@ -106,6 +106,7 @@ public class MyOrderActivity extends BaseActivity {
                 }
                 myOrderLayout.showOrders(event.data);
             }
+            indexPending = false;
         }
     }
 
@@ -119,6 +120,7 @@ public class MyOrderActivity extends BaseActivity {
         if (event.data != null) {
             Integer index = (Integer) event.data;
             intentModel.textD = index.toString();
+            selectedIndex = index;
             indexPending = true;
         }
         BadgeEvent badgeEvent = EventBus.getDefault().getStickyEvent(BadgeEvent.class);
