@@ -9,6 +9,7 @@ import app.base2.BaseActivity;
 import app.comment.CommentListLoader;
 
 import app.util2.AppUtils;
+import app.util2.ToastHelper;
 
 import callback.ApiCallback;
 
@@ -36,7 +37,7 @@ public class OrderCommentActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_order_comment);
         backLayout.setVisibility(View.VISIBLE);
-        // The title is made visible here, but its text is set only once comments load.
+        // The title is made visible here, but its text is set only once the comment request completes.
         titleText.setVisibility(View.VISIBLE);
         toolbar.setBackgroundResource(R.drawable.design_toolbar_border);
         orderCommentLayout = findViewById(R.id.order_comment_layout);
@@ -63,6 +64,9 @@ public class OrderCommentActivity extends BaseActivity {
 
                     @Override
                     public void onError(String error) {
+                        titleText.setText(AppUtils.getString2(R.string.order_comment));
+                        orderCommentLayout.setBottomRelativeLayoutShow(false);
+                        ToastHelper.showError(error);
                     }
                 });
             }
