@@ -163,11 +163,12 @@ public class ProductActivity extends BaseActivity {
         });
 
         // Item numbers shorter than 5 characters are rejected, because the first 5 characters
-        // become the history key. Finishing does not return from onCreate, so the steps below
-        // still run.
+        // become the history key. After finishing, onCreate returns so the steps below do not
+        // run.
         if (super.intentModel == null || super.intentModel.textD == null || super.intentModel.textD.length() < 5) {
             ToastHelper.show(AppUtils.getString2(R.string.item_will_be_discontinued));
             ZalrirexApplication.finishActivity(this);
+            return;
         }
 
         // 顯示商品 sn 產品
