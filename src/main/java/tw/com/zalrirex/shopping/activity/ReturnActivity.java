@@ -35,7 +35,7 @@ import app.util2.ToastHelper;
  */
 public class ReturnActivity extends BaseActivity {
     /**
-     * Set in onCreate and cleared by finishInstance. It refers only to the most recently created
+     * Set in onCreate and cleared by finishInstance or onDestroy. It refers only to the most recently created
      * screen.
      */
     private static ReturnActivity instance;
@@ -230,6 +230,14 @@ public class ReturnActivity extends BaseActivity {
     @Override
     protected void onStop() {
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
     }
 
 }
