@@ -66,6 +66,9 @@ public class ReturnDetailActivity extends BaseActivity {
                 rightText.setVisibility(View.VISIBLE);
                 rightText.setText(AppUtils.getString2(R.string.return_edit_cancel));
                 rightText.setOnClickListener(new CancelEditClickListener(returnOrderNo,String.valueOf(orderInfo.details.get(event.data).id)));
+            }else{
+                rightText.setVisibility(View.GONE);
+                rightText.setOnClickListener(null);
             }
         }
     }
