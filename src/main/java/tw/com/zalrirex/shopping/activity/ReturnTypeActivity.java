@@ -41,4 +41,12 @@ public class ReturnTypeActivity extends BaseActivity {
             returnTypeLayout.setData(intentModel.returnOrder);
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        if(instance == this){
+            instance = null;
+        }
+        super.onDestroy();
+    }
 }
