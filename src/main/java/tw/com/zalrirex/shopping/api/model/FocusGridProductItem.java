@@ -66,6 +66,7 @@ public class FocusGridProductItem implements IProductTitle {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(this.sn);
         dest.writeInt(this.index);
         dest.writeString(this.styleNo);
         dest.writeString(this.name);
@@ -84,6 +85,7 @@ public class FocusGridProductItem implements IProductTitle {
      * Mirrors writeToParcel field for field; a change to one side must be made to the other.
      */
     protected FocusGridProductItem(Parcel in) {
+        this.sn = in.readString();
         this.index = in.readInt();
         this.styleNo = in.readString();
         this.name = in.readString();
