@@ -17,10 +17,9 @@ public class Home {
     public String systemMaintenancePath = "";
 
     /**
-     * True when systemMaintenance holds any text; the field must be non-null here because isEmpty
-     * is called on it directly.
+     * True when systemMaintenance holds any text; a null field counts as no text.
      */
     public boolean hasSystemMaintenance() {
-        return !systemMaintenance.isEmpty();
+        return systemMaintenance != null && !systemMaintenance.isEmpty();
     }
 }
