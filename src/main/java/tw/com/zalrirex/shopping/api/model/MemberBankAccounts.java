@@ -22,7 +22,9 @@ public class MemberBankAccounts implements Parcelable {
             SettleAccount account = bankAccounts.get(index);
             if (account != null) {
                 KeyValuePair key = findBankOption(account.bankId);
-                account.bank = key.value;
+                if (key != null) {
+                    account.bank = key.value;
+                }
                 return account;
             }
         }
@@ -55,7 +57,9 @@ public class MemberBankAccounts implements Parcelable {
             SettleAccount account = bankAccounts.get(bank_idx);
             if (account != null && account.isSelected) {
                 KeyValuePair key = findBankOption(account.bankId);
-                bankAccounts.get(bank_idx).bank = key.value;
+                if (key != null) {
+                    bankAccounts.get(bank_idx).bank = key.value;
+                }
                 return account;
             }
         }
