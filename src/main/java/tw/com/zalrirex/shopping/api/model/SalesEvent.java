@@ -24,8 +24,8 @@ public class SalesEvent implements Parcelable, Cloneable {
         SalesEvent clone = null;
         try {
             clone = (SalesEvent) super.clone();
-            clone.categories = new ArrayList<>(categories);
-            clone.products = new ArrayList<>(products);
+            clone.categories = categories == null ? null : new ArrayList<>(categories);
+            clone.products = products == null ? null : new ArrayList<>(products);
         } catch (CloneNotSupportedException e) {
             // This cannot happen while the class implements Cloneable. If it did, null would be
             // returned.
