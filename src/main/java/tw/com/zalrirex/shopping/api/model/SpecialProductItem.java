@@ -74,6 +74,7 @@ public class SpecialProductItem implements Parcelable, IProductTitle {
         dest.writeStringList(this.colors);
         dest.writeStringList(this.outFitImages);
         dest.writeTypedList(this.outfitPicInfos);
+        dest.writeTypedList(this.colorOutfitPicInfos);
         dest.writeByte(this.isAppLimited ? (byte) 1 : (byte) 0);
     }
 
@@ -90,6 +91,7 @@ public class SpecialProductItem implements Parcelable, IProductTitle {
         this.outFitImages = in.createStringArrayList();
         // Elements are rebuilt through ImagePathInfo.CREATOR.
         this.outfitPicInfos = in.createTypedArrayList(ImagePathInfo.CREATOR);
+        this.colorOutfitPicInfos = in.createTypedArrayList(ColorOutfitInfo.CREATOR);
         this.isAppLimited = in.readByte() != 0;
     }
 
