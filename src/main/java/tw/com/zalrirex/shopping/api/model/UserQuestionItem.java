@@ -22,16 +22,19 @@ public class UserQuestionItem implements Parcelable {
     }
 
     /**
-     * The order is orderNo then content; the constructor must read the same fields in the same
-     * order.
+     * The order is type, orderNo then content; the constructor must read the same fields in the
+     * same order.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(this.type == null ? -1 : this.type.ordinal());
         dest.writeString(this.orderNo);
         dest.writeString(this.content);
     }
 
     protected UserQuestionItem(Parcel in) {
+        int tmpType = in.readInt();
+        this.type = tmpType == -1 ? null : QuestionType.values()[tmpType];
         this.orderNo = in.readString();
         this.content = in.readString();
     }
