@@ -259,7 +259,8 @@ public class BankManagementLayout extends ZalrirexLoadingLayout {
                 if(!accounts.bankAccounts.get(position).isDefault) {
                     // Marked locally before the request, so another tap on this row is skipped
                     // once the flag is set.
-                    accounts.bankAccounts.get(position).isDefault = true;
+                    SettleAccount account = accounts.bankAccounts.get(position);
+                    account.isDefault = true;
 
                     ApiClient client = new ApiClient();
                     client.setDefaultBankAccount(accounts.bankAccounts.get(position), new ApiCallback<ResponseBody>() {
@@ -276,6 +277,8 @@ public class BankManagementLayout extends ZalrirexLoadingLayout {
 
                         @Override
                         public void onError(String message) {
+                            account.isDefault = false;
+                            _accountAdapter.setAccounts(accounts);
                             ToastHelper.showError(message);
                         }
                     });
