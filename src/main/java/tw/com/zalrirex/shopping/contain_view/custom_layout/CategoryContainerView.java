@@ -112,6 +112,8 @@ public class CategoryContainerView extends ZalrirexLoadingLayout {
     private void initLayout() {
         settings = AppUtils.getScreenSize();
 
+        if (mainPager != null)
+            removeAllViews();
         applyBackground();
         addTabBar();
         addTopDivider();
@@ -323,10 +325,10 @@ public class CategoryContainerView extends ZalrirexLoadingLayout {
                 colorUpdateListener.setText(tabTitles.get(index));
 
                 // English tab widths are per-tab percentages of the screen width and exist only
-                // for the first five tabs. Other languages use a fixed 20%, e.g. 216 px on a 1080
-                // px screen.
+                // for the first five tabs. Other tabs and languages use a fixed 20%, e.g. 216 px on
+                // a 1080 px screen.
                 int[] engTxtVS = new int[]{23, 17, 17, 20, 23};
-                int width = AppUtils.ceilToInt(settings.width / 100.0 * (AppUtils.isEnglish() ? engTxtVS[index] : 20));
+                int width = AppUtils.ceilToInt(settings.width / 100.0 * (AppUtils.isEnglish() && index < engTxtVS.length ? engTxtVS[index] : 20));
                 colorUpdateListener.setWidth(width);
 
                 colorUpdateListener.setPadding(0, 0, 0, 0);
@@ -399,7 +401,8 @@ public class CategoryContainerView extends ZalrirexLoadingLayout {
                         // The remembered index is at or past the last sub-category of the newly
                         // shown category. Every entry is pinned to that last index: with 4
                         // sub-categories and index 6, all become 3.
-                        if (subIndex >= categories.mainCategories.get(selectedIndex).subCategories.size() - 1) {
+                        if (categories.mainCategories.get(selectedIndex).subCategories.size() > 0
+                                && subIndex >= categories.mainCategories.get(selectedIndex).subCategories.size() - 1) {
                             for (int j = 0; j < subIndexes.size(); j++) {
                                 subIndexes.set(j, categories.mainCategories.get(selectedIndex).subCategories.size() - 1);
                             }
@@ -409,7 +412,8 @@ public class CategoryContainerView extends ZalrirexLoadingLayout {
 
                         // Rebinds the target sub-page only if recycleSubPages just released it or
                         // it is still a placeholder.
-                        if (subViews.get(selectedIndex).get(subIndexes.get(selectedIndex)).getTag() == "N")
+                        if (!categories.mainCategories.get(selectedIndex).subCategories.isEmpty()
+                                && subViews.get(selectedIndex).get(subIndexes.get(selectedIndex)).getTag() == "N")
                             bindGrid(subViews.get(selectedIndex).get(subIndexes.get(selectedIndex)),
                                 categories.mainCategories.get(selectedIndex).subCategories.get(subIndexes.get(selectedIndex)).details, selectedIndex);
 
@@ -463,6 +467,11 @@ public class CategoryContainerView extends ZalrirexLoadingLayout {
     private void buildPages() {
         pageViews.clear();
         subIndexes.clear();
+        subViews.clear();
+        subPagers.clear();
+        subAdapters.clear();
+        englishNames.clear();
+        selectedIndex = 0;
 
         for (int i = 0; i < categories.mainCategories.size(); i++) {
             // The context must be an Activity. Otherwise the cast throws and setData's catch stops
@@ -586,7 +595,8 @@ public class CategoryContainerView extends ZalrirexLoadingLayout {
                                     this.categories.mainCategories.get(i).englishName
                                     :
                                     (this.categories.mainCategories.get(i).chineseName != null && !this.categories.mainCategories.get(i).chineseName.isEmpty()) ?
-                                            this.categories.mainCategories.get(i).chineseName : defaultTabTitles.get(i)
+                                            this.categories.mainCategories.get(i).chineseName
+                                            : (i < defaultTabTitles.size() ? defaultTabTitles.get(i) : this.categories.mainCategories.get(i).englishName)
                     );
                 }
             }
@@ -598,13 +608,14 @@ public class CategoryContainerView extends ZalrirexLoadingLayout {
 
             setupTabs();
 
-            // List adapter and layout manager are created once and only refreshed on later calls.
+            // The list adapter is created once and only refreshed on later calls; each new list
+            // view gets its own layout manager.
             if (listAdapter == null) {
                 listAdapter = new CategoryListAdapter ();
-                layoutManager = new ZalrirexLinearLayoutManager(getContext());
-                categoryList.setLayoutManager(layoutManager);
-                categoryList.setAdapter(listAdapter);
             }
+            layoutManager = new ZalrirexLinearLayoutManager(getContext());
+            categoryList.setLayoutManager(layoutManager);
+            categoryList.setAdapter(listAdapter);
             listAdapter.setItems(this.categories.mainCategories.get(selectedIndex).subCategories);
             // The sub-category bar stays hidden until data is set.
             subCategoryBar.setVisibility(View.VISIBLE);
