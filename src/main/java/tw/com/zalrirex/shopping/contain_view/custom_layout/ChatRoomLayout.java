@@ -470,7 +470,7 @@ public class ChatRoomLayout extends RelativeLayout {
             public void run() {
                 try {
                     messages.add(ImHelper.buildQuestionMessage(question, answer));
-                    adapter.notifyItemChanged(messages.size());
+                    adapter.notifyItemInserted(messages.size() - 1);
                     layoutManager.scrollToPosition(messages.size() - 1);
                 } catch (Exception e) {
                 }
@@ -489,7 +489,7 @@ public class ChatRoomLayout extends RelativeLayout {
             public void run() {
                 try {
                     messages.add(ImHelper.buildAnswerMessage(answer, hasCategory));
-                    adapter.notifyItemChanged(messages.size());
+                    adapter.notifyItemInserted(messages.size() - 1);
                     layoutManager.scrollToPosition(messages.size() - 1);
                 } catch (Exception e) {
                 }
@@ -506,7 +506,7 @@ public class ChatRoomLayout extends RelativeLayout {
             // With addItem false the caller is expected to refresh the adapter itself, as the bulk
             // loaders do.
             if (addItem) {
-                adapter.notifyItemChanged(messages.size());
+                adapter.notifyItemInserted(messages.size() - 1);
                 layoutManager.scrollToPosition(messages.size() - 1);
             }
         }
@@ -803,14 +803,15 @@ public class ChatRoomLayout extends RelativeLayout {
 
     public void setRobotFAQMessage(AiInfoModel aiInfoModel) {
         ChatMessage object = ImHelper.buildFaqMessage((new Gson()).toJson(aiInfoModel.hotFAQ), aiInfoModel.assistantServiceText);
+        int count = messages.size();
 
         if (messages.size() > 0) {
             String prevDate = "";
 
             for (int i = 0; i < messages.size(); i++) {
                 prevDate = i > 0 ? formatTime(DateUtils.formatDateTime(this.prevDate), messages.get(i).createTime, false) : "";
-                addTimeMessage(prevDate, false);
             }
+            addTimeMessage(prevDate, false);
         } else {
             addTimeMessage(formatTime(object.createTime, DateUtils.nowDateTime(), true), false);
         }
@@ -818,7 +819,7 @@ public class ChatRoomLayout extends RelativeLayout {
         messages.add(object);
 
         AppUtils.saveMessage(object);
-        adapter.notifyItemChanged(messages.size());
+        adapter.notifyItemRangeInserted(count, messages.size() - count);
         layoutManager.scrollToPosition(messages.size() - 1);
     }
 
@@ -867,8 +868,9 @@ public class ChatRoomLayout extends RelativeLayout {
 
     public void onFirebaseMessage(FirebaseMessage data, String identifier) {
         try {
+            int count = messages.size();
             addMessageFromFirebase(data, identifier);
-            adapter.notifyItemChanged(messages.size());
+            adapter.notifyItemRangeInserted(count, messages.size() - count);
             layoutManager.scrollToPosition(messages.size() - 1);
         } catch (Exception e) {
         }
@@ -890,7 +892,7 @@ public class ChatRoomLayout extends RelativeLayout {
             object.createTime = DateUtils.nowDateTime();
             messages.add(object);
 
-            adapter.notifyItemChanged(messages.size());
+            adapter.notifyItemInserted(messages.size() - 1);
             layoutManager.scrollToPosition(messages.size() - 1);
 
             // only successful non-image messages are saved
