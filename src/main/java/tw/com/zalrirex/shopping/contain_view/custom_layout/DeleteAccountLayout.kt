@@ -1,7 +1,10 @@
 package tw.com.zalrirex.shopping.contain_view.custom_layout
 
 import android.app.Activity
+import android.content.ActivityNotFoundException
 import android.content.Context
+import android.content.Intent
+import android.net.Uri
 import android.util.AttributeSet
 import android.webkit.WebChromeClient
 import android.webkit.WebSettings
@@ -80,12 +83,13 @@ class DeleteAccountLayout(context: Context, attrs: AttributeSet) :
                         checkUrl
                     } else {
                         val protocol = connectingUrl.protocol
+                        val port = if (connectingUrl.port == -1) "" else ":${connectingUrl.port}"
                         val path = connectingUrl.path
                         val urlQuery = connectingUrl.query
                         val newQuery = if (urlQuery.isNullOrEmpty()) query else "$urlQuery&$query"
                         val ref = connectingUrl.ref
                         val fragment = if (ref.isNullOrEmpty()) "" else "#$ref"
-                        "$protocol://$host${path}?$newQuery$fragment"
+                        "$protocol://$host$port${path}?$newQuery$fragment"
                     }
             webView?.loadUrl(loadUrl)
         } catch (e: Exception) {
@@ -144,11 +148,20 @@ class DeleteAccountLayout(context: Context, attrs: AttributeSet) :
 
     internal class DeleteAccountWebViewClient(private val layout: DeleteAccountLayout) : WebViewClient() {
         /**
-         * Every link goes through loadUrl so it gets the same rewriting, and returning true
-         * cancels the WebView's own load.
+         * Web and deep links go through loadUrl so they get the same rewriting, other schemes are
+         * handed to the system, and returning true cancels the WebView's own load.
          */
         override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
-            layout.loadUrl(url)
+            val scheme = Uri.parse(url).scheme?.lowercase()
+            if (scheme == "http" || scheme == "https" ||
+                    scheme == AppUtils.getString2(R.string.app_deep_link_protocol).lowercase()) {
+                layout.loadUrl(url)
+            } else {
+                try {
+                    view.context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+                } catch (e: ActivityNotFoundException) {
+                }
+            }
 
             return true
         }
