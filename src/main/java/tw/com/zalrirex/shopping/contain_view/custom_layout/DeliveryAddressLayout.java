@@ -216,7 +216,7 @@ public class DeliveryAddressLayout extends RelativeLayout {
         // with the left inset. For example, 1080 px minus 2 × 45 px gives 990 px.
         int width = AppUtils.ceilToInt(
                 (double) screenInfo.width - (AppUtils.getDimenPx(R.dimen.margin_on_both_sides) * 2));
-        int height = AppUtils.dpToPx(75.0F);
+        int height = ViewGroup.LayoutParams.WRAP_CONTENT;
         params = new RelativeLayout.LayoutParams(width, height);
 
         params.setMargins(
