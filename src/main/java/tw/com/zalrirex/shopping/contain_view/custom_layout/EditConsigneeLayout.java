@@ -430,6 +430,9 @@ public class EditConsigneeLayout extends RelativeLayout {
                         ToastHelper.showError(error);
                     }
                 });
+            } else {
+                if (dialog != null) dialog.dismiss();
+                ToastHelper.show(AppUtils.getString2(R.string.system_error));
             }
         }
     }
@@ -622,12 +625,14 @@ public class EditConsigneeLayout extends RelativeLayout {
                         }
                         @Override
                         public void onError(String error) {
+                            messageHandler.post(() -> ToastHelper.showError(error));
                         }
                     });
                 }
             }
             @Override
             public void onError(String error) {
+                messageHandler.post(() -> ToastHelper.showError(error));
             }
         });
     }
@@ -911,6 +916,7 @@ public class EditConsigneeLayout extends RelativeLayout {
             }
             @Override
             public void onError(String error) {
+                onSuccess(null);
             }
         });
     }
