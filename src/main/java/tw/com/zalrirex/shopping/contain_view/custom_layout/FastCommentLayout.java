@@ -48,6 +48,7 @@ public class FastCommentLayout extends ZalrirexLoadingLayout {
     private int lastCommentId = 0;//最後一筆評論的id
     private boolean noMoreData = false;
     private boolean loadingMore = false;
+    private int loadGeneration = 0;
     private ArrayList<ProductCommentItem> comments = new ArrayList<>();
 
     public FastCommentLayout(Context context, AttributeSet attrs) {
@@ -63,6 +64,7 @@ public class FastCommentLayout extends ZalrirexLoadingLayout {
         lastCommentId = 0;
         noMoreData = false;
         loadingMore = false;
+        loadGeneration++;
         CommentLoader commentLoader = new CommentLoader();
         commentLoader.loadComment(lastCommentId, new ApiCallback<ArrayList<ProductCommentItem>>() {
             @Override
@@ -78,6 +80,8 @@ public class FastCommentLayout extends ZalrirexLoadingLayout {
             }
             @Override
             public void onFailure(String errorMessage){
+                loadingHelper.stopRefreshing();
+                ToastHelper.showError(errorMessage);
             }
         });
     }
@@ -120,7 +124,7 @@ public class FastCommentLayout extends ZalrirexLoadingLayout {
                     // upward scroll would compare against a stale total.
                     scrollListener.resetScrollDistance();
                     SlideAnimations.slideOutAndHide(topButtonContainer);
-                    recyclerView.scrollToPosition(-10);
+                    recyclerView.scrollToPosition(0);
                 }
                 catch (Exception ignored){
                 }
@@ -296,15 +300,18 @@ public class FastCommentLayout extends ZalrirexLoadingLayout {
                 // noMoreData stops paging after an empty page.
                 if(lastVisiblePosition >= recyclerView.getAdapter().getItemCount() - dataCount && !noMoreData && !loadingMore){
                     loadingMore = true;
+                    final int generation = loadGeneration;
                     CommentLoader commentLoader = new CommentLoader();
                     commentLoader.loadComment(lastCommentId, new ApiCallback<ArrayList<ProductCommentItem>>() {
                         @Override
                         public void onFailure(String errorMessage){
+                            if (generation != loadGeneration) return;
                             loadingMore = false;
                         }
                         @Override
                         public void onSuccess(ArrayList<ProductCommentItem> response){
                             try {
+                                if (generation != loadGeneration) return;
                                 if(response == null || response.size() == 0){
                                     noMoreData = true;
                                 }
