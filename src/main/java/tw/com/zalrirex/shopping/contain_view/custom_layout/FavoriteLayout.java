@@ -420,8 +420,8 @@ public class FavoriteLayout extends RelativeLayout
                             else
                             {
                                 deleteFavorites(favoriteIds);
+                                AppUtils.clearFavorites();
                             }
-                            AppUtils.clearFavorites();
                             tab.showEmpty();
                         }
                         catch (Exception ex)
