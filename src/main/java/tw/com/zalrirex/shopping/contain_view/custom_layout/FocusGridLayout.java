@@ -63,7 +63,7 @@ public class FocusGridLayout extends ZalrirexLoadingLayout {
         ArrayList<ProductPageItem> products = new ArrayList<ProductPageItem>();
         for (int i = 0; i < items.size(); ++i) {
             FocusGridItem item = items.get(i);
-            for (int j = 0; j < item.products.size(); ++j) {
+            for (int j = 0; item.products != null && j < item.products.size(); ++j) {
                 FocusGridProductItem productItem = item.products.get(j);
                 ProductPageItem mutableProductPageItem = new ProductPageItem();
                 mutableProductPageItem.index = productItem.getIndex();
@@ -118,7 +118,7 @@ public class FocusGridLayout extends ZalrirexLoadingLayout {
         int index = 0;
         for (int i = 0; i < items.size(); ++i) {
             FocusGridItem item = items.get(i);
-            for (int j = 0; j < item.products.size(); ++j) {
+            for (int j = 0; item.products != null && j < item.products.size(); ++j) {
                 FocusGridProductItem productItem = item.products.get(j);
                 productItem.index = (index++);
             }
@@ -307,6 +307,9 @@ public class FocusGridLayout extends ZalrirexLoadingLayout {
             recyclerView.setAdapter(adapter);
 
             // Create scroll listener
+            if (scrollListener != null) {
+                recyclerView.removeOnScrollListener(scrollListener);
+            }
             scrollListener = new ScrollListener(backToTopContainer);
             recyclerView.addOnScrollListener(scrollListener);
 
@@ -416,8 +419,8 @@ public class FocusGridLayout extends ZalrirexLoadingLayout {
 
             /////////// Link //////////
 
-            boolean isGotoDetail = item.url.toLowerCase().contains("/detail/");
-            boolean isGotoSearch = item.url.toLowerCase().contains("/search/");
+            boolean isGotoDetail = item.url != null && item.url.toLowerCase().contains("/detail/");
+            boolean isGotoSearch = item.url != null && item.url.toLowerCase().contains("/search/");
 
             if(isGotoDetail) {
                 new LinkOpener().open(getContext(), item.url);
