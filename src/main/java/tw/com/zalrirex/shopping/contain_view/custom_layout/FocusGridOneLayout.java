@@ -76,6 +76,9 @@ public class FocusGridOneLayout extends ZalrirexLoadingLayout {
         FocusGridProductItem product;
         for (int i = 0; i < list.size(); i++) {
             model = list.get(i);
+            if (model.products == null) {
+                continue;
+            }
             for (int j = 0; j < model.products.size(); j++) {
                 product = model.products.get(j);
                 panelItem = new ProductPageItem();
@@ -114,11 +117,14 @@ public class FocusGridOneLayout extends ZalrirexLoadingLayout {
      */
     private ArrayList<ProductPageItem> assignIndexesAndConvert(ArrayList<FocusGridItem> coupons) {
         // Numbers products consecutively across all grid rows, starting at 0; rows with products
-        // [a, b] and [c] give a=0, b=1, c=2. Each row's products list must not be null.
+        // [a, b] and [c] give a=0, b=1, c=2. Rows whose products list is null are skipped.
         ArrayList<FocusGridProductItem> products;
         int index = 0;
         for (int i = 0; i < coupons.size(); i++) {
             products = coupons.get(i).products;
+            if (products == null) {
+                continue;
+            }
             for (int j = 0; j < products.size(); j++) {
                 products.get(j).index = index;
                 index += 1;
@@ -320,6 +326,9 @@ public class FocusGridOneLayout extends ZalrirexLoadingLayout {
             // Null details are ignored, leaving the list empty on a first bind.
             adapter.setItems(grid.details);
 
+            if (scrollListener != null) {
+                recyclerView.removeOnScrollListener(scrollListener);
+            }
             scrollListener = new ScrollListener(hideableLayout);
             recyclerView.addOnScrollListener(scrollListener);
 
@@ -489,8 +498,8 @@ public class FocusGridOneLayout extends ZalrirexLoadingLayout {
 
                             // Matching ignores case, and "/detail/" wins when a URL contains both
                             // markers.
-                            boolean clickOpenDetail = item.url.toLowerCase().contains("/detail/");
-                            boolean clickToRecommend = item.url.toLowerCase().contains("/search/");
+                            boolean clickOpenDetail = item.url != null && item.url.toLowerCase().contains("/detail/");
+                            boolean clickToRecommend = item.url != null && item.url.toLowerCase().contains("/search/");
 
                             if (clickOpenDetail) {
                                 new LinkOpener().open(getContext(), item.url);
