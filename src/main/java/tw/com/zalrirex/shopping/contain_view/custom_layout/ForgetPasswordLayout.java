@@ -328,7 +328,11 @@ public class ForgetPasswordLayout extends RelativeLayout {
                         startSmsVerification();
                     }
                 } catch (Exception e) {
-
+                    try {
+                        dialog.dismiss();
+                        ToastHelper.show(AppUtils.getString2(R.string.system_error));
+                    } catch (Exception ignored) {
+                    }
                 }
             }
 
@@ -391,7 +395,7 @@ public class ForgetPasswordLayout extends RelativeLayout {
         // state update at once. A null email is ignored.
         inputField.setText(email);
         // Places the cursor after the last character.
-        inputField.setSelection(email.length());
+        inputField.setSelection(inputField.getText().length());
     }
 
     public void setIsFromHome(boolean isFromHome) {
