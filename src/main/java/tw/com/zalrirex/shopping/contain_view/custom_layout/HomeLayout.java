@@ -246,6 +246,9 @@ public class HomeLayout extends ZalrirexLoadingLayout {
                 needsReset = true;
                 adapter.notifyDataSetChanged();
             }
+            if (scrollListener != null) {
+                recyclerView.removeOnScrollListener(scrollListener);
+            }
             scrollListener = new ScrollListener(topButtonLayout);
             recyclerView.addOnScrollListener(scrollListener);
 
@@ -735,14 +738,13 @@ public class HomeLayout extends ZalrirexLoadingLayout {
         /**
          * Replays the two-column placement of the waterfall rows before this position. Each
          * earlier row's scaled height goes to the shorter column, or the left one on a tie. The
-         * result says whether the row at this position lands on the left. The scan starts at
-         * postBlocks.size() + 1, which is the first waterfall row only when a banner row sits at
-         * position 0.
+         * result says whether the row at this position lands on the left. The scan starts after
+         * the banner row, when there is one, and the post blocks, which is the first waterfall row.
          */
         private boolean isLeftColumn(int position) {
             int left = 0, right = 0;
 
-            for (int i = postBlocks.size() + 1; i <= position - 1; i++) {
+            for (int i = postBlocks.size() + (viewTypes.get(0) == 0 ? 1 : 0); i <= position - 1; i++) {
                 // Heights are scaled to imageWidth. For example, a 1000 x 1500 image with
                 // imageWidth 495 prints 742 px tall, and the spacing in px is added on top.
                 double printRatio = imageWidth / rowItems.get(i).get(0).width;
@@ -765,18 +767,11 @@ public class HomeLayout extends ZalrirexLoadingLayout {
         }
 
         /**
-         * Applies the same end-of-list rule as adjustItemMargins, here for the light post rows.
+         * Gives the light post rows end-of-list room; the last row always gets 56dp at the bottom.
          */
         private RelativeLayout.LayoutParams adjustLastMargin(int position, RelativeLayout.LayoutParams params) {
             if (position == viewTypes.size() - 1) {
-                if (isLeftColumn(position) != isLeftColumn(position + 1)) {
-                    params.setMargins(0, 0, 0, AppUtils.dpToPx(56));
-                }
-            } else if (position == viewTypes.size() - 2) {
-                if (isLeftColumn(position + 1) == isLeftColumn(position + 2)) {
-                    params.setMargins(0, 0, 0,
-                            AppUtils.dpToPx(56));
-                }
+                params.setMargins(0, 0, 0, AppUtils.dpToPx(56));
             }
             return params;
         }
