@@ -347,6 +347,7 @@ public class HorizontalZoomLayout extends RelativeLayout {
             adapter = new ZoomPagerAdapter(views);
             viewPager.setAdapter(adapter);
             pointIndicator.populateDots(images.size(), false);
+            pointIndicator.setVisibility(View.VISIBLE);
         } catch (Exception e) {
 
         }
@@ -359,6 +360,7 @@ public class HorizontalZoomLayout extends RelativeLayout {
     public void setImageUrls(ArrayList<String> items, GestureDetector detector) {
         try {
             reset();
+            tags.clear();
             for (int i = 0; i < items.size(); i++) {
                 images.add(items.get(i));
                 titles.add("");
