@@ -46,6 +46,7 @@ public class LoginCertifiedLayout extends RelativeLayout {
     private ZalrirexEditText codeInput;
     private ZalrirexTextView verifyButton, validateRemind, resendText,registerRemind,notReceiveText;
     private CountDownTimer countdownTimer;
+    private boolean countdownPaused;
     private boolean isFromHome;
     private LoadingDialog loadingDialog;
 
@@ -238,11 +239,13 @@ public class LoginCertifiedLayout extends RelativeLayout {
     private void startCountdown(long totalCountTime, final String account, final String phone, final String verifyNameKey, final LoginVerifyTypeEnum verifyType) {
         // Cancels any running timer first, so two countdowns never update resendText together.
         cancelCountdown();
+        countdownPaused = false;
         // Ticks once per second; e.g. 60 000 ms gives about 60 updates of the remaining seconds.
         countdownTimer = new CountDownTimer(totalCountTime, 1000) {
             public void onFinish() {
                 // When the countdown ends, the row hides again and resendText turns brown. In this
                 // class, this is the only place a resend listener is attached.
+                countdownTimer = null;
                 resendRow.setVisibility(View.INVISIBLE);
                 resendText.setTextColor(AppUtils.getColor(R.color.zalrirex_brown));
                 resendText.setText(AppUtils.getString2(R.string.resend_str));
@@ -298,6 +301,24 @@ public class LoginCertifiedLayout extends RelativeLayout {
     private void cancelCountdown() {
         if (countdownTimer != null) {
             countdownTimer.cancel();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (countdownTimer != null) {
+            cancelCountdown();
+            countdownPaused = true;
+        }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (countdownPaused && countdownTimer != null) {
+            countdownPaused = false;
+            countdownTimer.start();
         }
     }
 
