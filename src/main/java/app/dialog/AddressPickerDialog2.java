@@ -166,6 +166,7 @@ public class AddressPickerDialog2 extends Dialog {
 
     //Listener
     private OnConsigneeSelectedListener listener;
+    private volatile boolean lookupPending = false;
 
     /**
      * Maps a city name to its region names. A city listed more than once in the address data gets
@@ -195,6 +196,7 @@ public class AddressPickerDialog2 extends Dialog {
             // callback arrives.
             switch (msg.what) {
                 case 0:
+                    lookupPending = false;
                     // The bundle key must match the one used when the message is built in the
                     // confirm click handler. The listener may be null; the dialog is dismissed
                     // either way.
@@ -496,6 +498,10 @@ public class AddressPickerDialog2 extends Dialog {
                         selectedRegion.isEmpty()) {
                     return;
                 }
+                if (lookupPending) {
+                    return;
+                }
+                lookupPending = true;
 
                 // On lookup failure nothing happens and the dialog stays open.
                 resolveConsignee(new ApiCallback<ConsigneeItem>() {
@@ -512,7 +518,7 @@ public class AddressPickerDialog2 extends Dialog {
 
                     @Override
                     public void onFailure(String msg) {
-
+                        lookupPending = false;
                     }
                 });
             }
@@ -560,12 +566,15 @@ public class AddressPickerDialog2 extends Dialog {
     }
 
     /**
-     * City and region are read from the fields when the postcode arrives, not when confirm was
-     * tapped. A null postcode leaves postalCode at whatever ConsigneeItem holds by default.
+     * City and region are read from the fields when confirm is tapped, so a selection changed
+     * while waiting does not go into the result. A null postcode leaves postalCode at whatever
+     * ConsigneeItem holds by default.
      */
     private void resolveConsignee(final ApiCallback<ConsigneeItem> callback) {
-        AppUtils.getPostcode(selectedCity,
-                            selectedRegion,
+        final String city = selectedCity;
+        final String region = selectedRegion;
+        AppUtils.getPostcode(city,
+                            region,
                             new ApiCallback<String>() {
                                 @Override
                                 public void onSuccess(final String postcode) {
@@ -573,14 +582,14 @@ public class AddressPickerDialog2 extends Dialog {
                                     if (postcode != null) {
                                         orderConsigneItem.postalCode = postcode;
                                     }
-                                    orderConsigneItem.city = selectedCity;
-                                    orderConsigneItem.region = selectedRegion;
+                                    orderConsigneItem.city = city;
+                                    orderConsigneItem.region = region;
                                     callback.onSuccess(orderConsigneItem);
                                 }
 
                                 @Override
                                 public void onFailure(String msg) {
-
+                                    callback.onFailure(msg);
                                 }
                             });
     }
@@ -705,6 +714,8 @@ public class AddressPickerDialog2 extends Dialog {
         windowParams.windowAnimations = R.style.SlideDialogAnimation;
         window.setAttributes(windowParams);
 
+        // A lookup that never answered does not block confirm in a new showing.
+        lookupPending = false;
         show();
     }
 
