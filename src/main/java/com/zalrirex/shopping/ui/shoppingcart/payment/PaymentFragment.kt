@@ -99,7 +99,7 @@ class PaymentFragment : Hilt_PaymentFragment<PaymentBinding>() {
         // The Seven-Eleven fallback applies only when there are no arguments at all. A bundle
         // without KEY_TYPE makes getInt return 0, which is then passed to forNumber.
         val paymentType = arguments?.getInt(KEY_TYPE) ?: PaymentType.PAYMENT_TYPE_SEVEN_ELEVEN.number
-        return PaymentType.forNumber(paymentType)
+        return PaymentType.forNumber(paymentType) ?: PaymentType.UNRECOGNIZED
     }
     /**
      * Copies only the calling code of the chosen country onto the current oversea address. Nothing
