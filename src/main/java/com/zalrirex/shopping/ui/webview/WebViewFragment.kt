@@ -81,9 +81,10 @@ class WebViewFragment : Hilt_WebViewFragment<WebViewBinding>() {
             ): Boolean {
                 val url = request.url.toString()
 
-                // Only zalrirex.com links are intercepted; other URLs go to the default handling and
-                // load in this WebView.
-                return if (!url.contains("zalrirex.com")) {
+                // Only links whose host is zalrirex.com or one of its subdomains are intercepted;
+                // other URLs go to the default handling and load in this WebView.
+                val host = request.url.host?.lowercase()
+                return if (host != "zalrirex.com" && host?.endsWith(".zalrirex.com") != true) {
                     super.shouldOverrideUrlLoading(wb, request)
                 } else {
                     // Links under the starting URL stay in this WebView with app=true appended;
