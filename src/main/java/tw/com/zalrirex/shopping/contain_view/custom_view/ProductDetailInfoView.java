@@ -253,13 +253,18 @@ public class ProductDetailInfoView extends RelativeLayout {
                     int height1 = AppUtils.ceilToInt(((DisplayConfig.contentWidths.width - (AppUtils.getDimenPx(R.dimen.product_margin_on_both_sides) * 2)) * (path.height / (double) path.width)));
                     // Loads with the application context, so the request follows the application's
                     // lifecycle rather than this view's.
-                    Glide.with(getContext().getApplicationContext())
+                    if (((ImageViewHolder) holder).imageTarget != null) {
+                        Glide.with(getContext().getApplicationContext()).clear(((ImageViewHolder) holder).imageTarget);
+                    }
+                    ((ImageViewHolder) holder).imageTarget = Glide.with(getContext().getApplicationContext())
                             .asBitmap()
                             .load(AppUtils.toWebpUrl(path.path))
                             .format(AppUtils.hasEnoughMemory() ? DecodeFormat.PREFER_ARGB_8888 :  DecodeFormat.PREFER_RGB_565)
                             .skipMemoryCache(!AppUtils.hasEnoughMemory())
                             .override(DisplayConfig.contentWidths.width - AppUtils.getDimenPx(R.dimen.product_margin_on_both_sides) * 2, height1)
                             .into(new Target<Bitmap>() {
+                                private Request currentRequest;
+
                                 @Override
                                 public void getSize(@NonNull SizeReadyCallback cb) {
 
@@ -302,17 +307,17 @@ public class ProductDetailInfoView extends RelativeLayout {
 
                                 @Override
                                 public void onLoadCleared(@Nullable Drawable placeholder) {
-
+                                    ((ImageViewHolder) holder).imageView.setImageDrawable(placeholder);
                                 }
 
                                 @Override
                                 public void setRequest(@Nullable Request request) {
-
+                                    this.currentRequest = request;
                                 }
 
                                 @Override
                                 public Request getRequest() {
-                                    return null;
+                                    return this.currentRequest;
                                 }
                             });
                     ((ImageViewHolder) holder).imageView.setVisibility(VISIBLE);
@@ -362,6 +367,8 @@ public class ProductDetailInfoView extends RelativeLayout {
                         // another LINE. This collapses adjacent separators.
                         if(position != viewTypes.size() - 1 && viewTypes.get(position + 1).productDetailViewTypeEnum != DetailImageMode.LINE) {
                             ((TextViewHolder) holder).textView.setVisibility(VISIBLE);
+                        } else {
+                            ((TextViewHolder) holder).textView.setVisibility(GONE);
                         }
                         // A 1dp rule, inset by the side margins.
                         LayoutParams lp = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, AppUtils.dpToPx(1));
@@ -419,6 +426,7 @@ public class ProductDetailInfoView extends RelativeLayout {
          */
         public class ImageViewHolder extends RecyclerView.ViewHolder {
             private ZalrirexImageView imageView;
+            private Target<Bitmap> imageTarget;
 
             public ImageViewHolder(View itemView) {
                 super(itemView);
