@@ -22,7 +22,7 @@ class FlowPreferenceMapper(
         downstream.emit(
             if (apiResponse == null) {
                 ArrayList()
-            } else if (PreferenceStore.Companion.isWithinDateRange(apiResponse, 12, -60)) apiResponse.data as ArrayList<GenericKeyValuePair<String, ArrayList<CSQATemplateItem>>> else ArrayList()
+            } else if (PreferenceStore.Companion.isWithinDateRange(apiResponse, 12, -60)) apiResponse.data ?: ArrayList() else ArrayList()
         )
     }
 }
