@@ -22,7 +22,7 @@ class MemberInfoFlowMapper(private val downstream: FlowCollector<MemberInfo?>) :
                     12,
                     -4320
                 )
-            ) apiResponse.data as MemberInfo else MemberInfo()
+            ) apiResponse.data ?: MemberInfo() else MemberInfo()
         )
     }
 }
