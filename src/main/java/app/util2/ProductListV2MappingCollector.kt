@@ -19,7 +19,7 @@ class ProductListV2MappingCollector(private val collector: FlowCollector<Product
         apiResponse?.run result@{
             val filter = PreferenceStore.isWithinDateRange(this, Calendar.MINUTE, -1)
             val data = if (filter) {
-                this.data as ProductListV2
+                this.data ?: ProductListV2()
             } else {
                 ProductListV2()
             }
