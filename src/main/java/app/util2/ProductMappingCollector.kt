@@ -24,7 +24,7 @@ class ProductMappingCollector(private val collector: FlowCollector<ProductItem>,
             // an empty ProductItem goes downstream.
             val filter = PreferenceStore.isWithinDateRange(this, Calendar.MINUTE, -1)
             val data = if (filter) {
-                this.data as ProductItem
+                this.data ?: ProductItem()
             } else {
                 ProductItem()
             }
