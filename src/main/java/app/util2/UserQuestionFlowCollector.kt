@@ -21,7 +21,7 @@ class UserQuestionFlowCollector(
         if (userQuestionApiResponse != null) {
             // The stored item is only used while it is still within the allowed date range
             if (PreferenceStore.isWithinDateRange(userQuestionApiResponse, 12, -30)) {
-                userQuestionItem = userQuestionApiResponse.data as UserQuestionItem
+                userQuestionItem = userQuestionApiResponse.data ?: UserQuestionItem()
             }
         }
         collector.emit(userQuestionItem)
