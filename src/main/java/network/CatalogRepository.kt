@@ -73,7 +73,7 @@ class CatalogRepository @Inject constructor(
             .firstOrNull { it.name.equals(path[0], true) || it.englishName.equals(path[0], true) }
             ?: throw IOException("No category $categoryId")
         val builder = CategoryContents.newBuilder()
-        val sub = main.subCategories.orEmpty().firstOrNull { path.size > 1 && it.englishName.equals(path[1], true) }
+        val sub = main.subCategories.orEmpty().firstOrNull { path.size > 1 && (it.englishName ?: it.name).equals(path[1], true) }
         if (sub == null) {
             builder.title = main.englishName ?: main.name.orEmpty()
             main.subCategories.orEmpty().forEach { builder.addContents(content(it.englishName, it.name)) }
