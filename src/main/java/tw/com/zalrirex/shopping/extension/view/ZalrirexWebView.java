@@ -1,8 +1,11 @@
 package tw.com.zalrirex.shopping.extension.view;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.util.AttributeSet;
 import android.view.View;
 import android.webkit.WebChromeClient;
@@ -240,6 +243,15 @@ public class ZalrirexWebView extends WebView {
                 // throwing.
                 url2 = url2.replace("acme:", "https:");
             }
+            // A phone, mail or other non-web link is handed to the system instead of this WebView.
+            String scheme = Uri.parse(url2).getScheme();
+            if (!"http".equals(scheme) && !"https".equals(scheme)) {
+                try {
+                    getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                } catch (ActivityNotFoundException e) {
+                }
+                return;
+            }
             URL uri = new URL(url2);
             String host = uri.getHost();
             // While trustAllHosts is set, every host is treated as internal.
@@ -268,7 +280,7 @@ public class ZalrirexWebView extends WebView {
                         query = fix;
                         String ref = uri.getRef();
                         // 重整網址
-                        url2 = protocol + "://" + host + path + "?" + query + ((ref == null || ref.isEmpty()) ? "" : "#" + ref);
+                        url2 = protocol + "://" + host + (uri.getPort() == -1 ? "" : ":" + uri.getPort()) + path + "?" + query + ((ref == null || ref.isEmpty()) ? "" : "#" + ref);
                     }
                     this.loadUrl(url2);
                 }
@@ -392,7 +404,7 @@ public class ZalrirexWebView extends WebView {
                         query = fix;
                         String ref = uri.getRef();
                         // 重整網址
-                        url2 = protocol + "://" + host + path + "?" + query + ((ref == null || ref.isEmpty()) ? "" : "#" + ref);
+                        url2 = protocol + "://" + host + (uri.getPort() == -1 ? "" : ":" + uri.getPort()) + path + "?" + query + ((ref == null || ref.isEmpty()) ? "" : "#" + ref);
                     }
                     this.loadUrl(url2);
                 }
