@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import tw.com.zalrirex.shopping.R;
+import tw.com.zalrirex.shopping.api.model.KeyValuePair;
 import tw.com.zalrirex.shopping.api.model.MemberBankAccounts;
 import tw.com.zalrirex.shopping.api.model.SettleAccount;
 import tw.com.zalrirex.shopping.extension.view.ZalrirexImageView;
@@ -223,15 +224,16 @@ public class BankInfoView extends RelativeLayout {
     }
 
     /**
-     * Any failure ends in the catch: a null list, an index out of range, or findBankOption
-     * returning null (reading .value then throws). Fields not yet reached keep their previous
-     * text, and a null bank name also leaves the old name in place.
+     * Any failure ends in the catch: a null list or an index out of range. Fields not yet reached
+     * keep their previous text, and a null bank name (or no matching bank option) also leaves the
+     * old name in place.
      */
     public void bindAccount(MemberBankAccounts memberBankAccounts, int index) {
         try {
             SettleAccount account = memberBankAccounts.bankAccounts.get(index);
             if (account != null) {
-                String bankName = memberBankAccounts.findBankOption(account.bankId).value;
+                KeyValuePair option = memberBankAccounts.findBankOption(account.bankId);
+                String bankName = option == null ? null : option.value;
                 if (bankName != null) {
                     bankNameView.setText(bankName);
                 }
