@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.platform.ComposeView
 import androidx.fragment.app.viewModels
+import androidx.lifecycle.LifecycleOwner
 import androidx.navigation.NavController
 import androidx.navigation.fragment.findNavController
 import com.zalrirex.shopping.R
@@ -73,7 +74,11 @@ class ShippingFragment : Hilt_ShippingFragment<ShippingBinding>() {
     }
 
 
+    private var observedOwner: LifecycleOwner? = null
+
     private fun observeData() {
+        if (observedOwner === viewLifecycleOwner) return
+        observedOwner = viewLifecycleOwner
         viewModel.loadShipping(readCart().itemsList).observe(viewLifecycleOwner) { handleUiState(it) }
         viewModel.selectedPayment().observe(viewLifecycleOwner) { handlePaymentSelected(it) }
         viewModel.errorMessage().observe(viewLifecycleOwner) { handleErrorMessage(it) }
