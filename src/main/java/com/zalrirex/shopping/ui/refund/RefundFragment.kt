@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import androidx.compose.runtime.Composable
 import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
+import androidx.lifecycle.LifecycleOwner
 import androidx.navigation.fragment.findNavController
 import com.zalrirex.shopping.R
 import common.BaseFragment
@@ -50,10 +51,14 @@ class RefundFragment : Hilt_RefundFragment<RefundBinding>() {
      */
     private val activityViewModel: ActivityViewModel by activityViewModels()
 
+    private var observedOwner: LifecycleOwner? = null
+
     /**
      * 註冊事件監聽器，觀察各項狀態變化。
      */
     private fun observeViewModel() {
+        if (observedOwner === viewLifecycleOwner) return
+        observedOwner = viewLifecycleOwner
         refundViewModel.uiState.observe(viewLifecycleOwner) { event ->
             handleUiEvent(event)
         }
