@@ -9,6 +9,7 @@ import android.webkit.CookieManager
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
+import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
 import auth.AuthManager
@@ -99,10 +100,14 @@ class PersonnelInfoFragment : Hilt_PersonnelInfoFragment<FragmentPersonnelInfoBi
         observePersonnelData()
     }
 
+    private var observedOwner: LifecycleOwner? = null
+
     /**
      * 訂閱個人資料資訊
      */
     private fun observePersonnelData() {
+        if (observedOwner === viewLifecycleOwner) return
+        observedOwner = viewLifecycleOwner
         personnelViewModel.personnelFlow.observe(viewLifecycleOwner) { uiStateObject ->
             handleUiState(uiStateObject as UiState<*>)
         }
