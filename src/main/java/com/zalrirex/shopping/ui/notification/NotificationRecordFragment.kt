@@ -13,6 +13,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.viewModels
+import androidx.lifecycle.LifecycleOwner
 import androidx.navigation.fragment.navArgs
 import com.zalrirex.shopping.R
 import dagger.hilt.android.AndroidEntryPoint
@@ -56,7 +57,11 @@ class NotificationRecordFragment : Hilt_NotificationRecordFragment<RecordBinding
 
     override fun getScreenName(): String = "NotificationRecordFragment"
 
+    private var observedOwner: LifecycleOwner? = null
+
     private fun observeData() {
+        if (observedOwner === viewLifecycleOwner) return
+        observedOwner = viewLifecycleOwner
         val data =
             if (recordArgs.type == 0) {
                 viewModel.getRecords()
