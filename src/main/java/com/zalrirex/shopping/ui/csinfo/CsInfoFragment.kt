@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.viewModels
+import androidx.lifecycle.LifecycleOwner
 import androidx.navigation.fragment.findNavController
 import auth.AuthManager
 import com.zalrirex.shopping.R
@@ -48,10 +49,14 @@ class CsInfoFragment : Hilt_CsInfoFragment<CsInfoFragmentBinding>() {
         observeViewModel()
     }
 
+    private var observedOwner: LifecycleOwner? = null
+
     /**
      * 監聽 CsViewModel 的狀態，依 UiState 更新畫面或顯示錯誤
      */
     private fun observeViewModel() {
+        if (observedOwner === viewLifecycleOwner) return
+        observedOwner = viewLifecycleOwner
         // The observer is removed when the view is destroyed, so the binding is only touched while
         // a view exists. The loading view is hidden for every state, including ones this block
         // otherwise ignores.
