@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.viewModels
+import androidx.lifecycle.LifecycleOwner
 import androidx.navigation.fragment.findNavController
 import dagger.hilt.android.AndroidEntryPoint
 import databinding.CsQaTypeFragmentBinding
@@ -45,11 +46,15 @@ class CsQaTypeFragment : Hilt_CsQaTypeFragment<CsQaTypeFragmentBinding>() {
         observeViewModel()
     }
 
+    private var observedOwner: LifecycleOwner? = null
+
     /**
      * 訂閱 ViewModel 的資料流：
      * - 讀取 Q&A 類別名稱列表
      */
     private fun observeViewModel() {
+        if (observedOwner === viewLifecycleOwner) return
+        observedOwner = viewLifecycleOwner
         // Registered on viewLifecycleOwner, so callbacks stop once the view is destroyed and the
         // binding is never touched without a view.
         viewModel.state.observe(viewLifecycleOwner) { state ->
