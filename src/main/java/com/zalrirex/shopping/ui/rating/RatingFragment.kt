@@ -7,6 +7,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.viewModels
+import androidx.lifecycle.LifecycleOwner
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
 import androidx.recyclerview.widget.ConcatAdapter
@@ -80,7 +81,11 @@ class RatingFragment : Hilt_RatingFragment<RatingBinding>() {
         loadFirstPage()
     }
 
+    private var observedOwner: LifecycleOwner? = null
+
     private fun loadFirstPage() {
+        if (observedOwner === viewLifecycleOwner) return
+        observedOwner = viewLifecycleOwner
         viewModel.loadRatings(args.productId).observe(
             viewLifecycleOwner,
         ) { uiState ->
@@ -180,6 +185,7 @@ class RatingFragment : Hilt_RatingFragment<RatingBinding>() {
     private fun onRefresh() {
         // A pull-to-refresh returns to the top instead of restoring the old position.
         recyclerState = null
+        observedOwner = null
         with(viewModel) {
             reset(viewLifecycleOwner)
         }
