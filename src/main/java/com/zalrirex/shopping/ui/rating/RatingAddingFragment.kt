@@ -9,6 +9,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.viewModels
+import androidx.lifecycle.LifecycleOwner
 import androidx.navigation.NavController
 import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -69,7 +70,11 @@ class RatingAddingFragment : Hilt_RatingAddingFragment<RatingAddingBinding>() {
 
     override fun getRepository(): DataStoreRepository = dataStoreRepository
 
+    private var observedOwner: LifecycleOwner? = null
+
     private fun observeViewModel() {
+        if (observedOwner === viewLifecycleOwner) return
+        observedOwner = viewLifecycleOwner
         viewModel.fetchRatings(getOrderId()).observe(viewLifecycleOwner) { state ->
             handleViewState(state)
         }
