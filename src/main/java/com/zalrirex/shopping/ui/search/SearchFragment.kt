@@ -10,6 +10,7 @@ import dialog.showError
 import state.UiState
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.viewModels
+import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
@@ -241,7 +242,11 @@ class SearchFragment : Hilt_SearchFragment<SearchBinding>() {
         }
     }
 
+    private var observedOwner: LifecycleOwner? = null
+
     private fun observeUiState() {
+        if (observedOwner === viewLifecycleOwner) return
+        observedOwner = viewLifecycleOwner
         viewModel.uiState.observe(viewLifecycleOwner) { uiState ->
             when (uiState) {
                 is UiState.ErrorState -> {
