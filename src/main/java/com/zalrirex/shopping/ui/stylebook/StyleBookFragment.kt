@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.viewModels
+import androidx.lifecycle.LifecycleOwner
 import androidx.navigation.NavController
 import androidx.navigation.findNavController
 import androidx.recyclerview.widget.GridLayoutManager
@@ -57,7 +58,11 @@ class StyleBookFragment : Hilt_StyleBookFragment<FragmentStyleBookBinding>() {
         return resources.getInteger(R.integer.grid_column_count)
     }
 
+    private var observedOwner: LifecycleOwner? = null
+
     private fun observeStyles() {
+        if (observedOwner === viewLifecycleOwner) return
+        observedOwner = viewLifecycleOwner
         val request = OutfitStyleRequest.newBuilder()
             .setId(outfitStyle)
             .setMode(OutfitStyleRequest.Mode.MODE_META)
