@@ -13,6 +13,7 @@ import android.view.ViewGroup
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.platform.ComposeView
 import androidx.fragment.app.viewModels
+import androidx.lifecycle.LifecycleOwner
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
 import com.zalrirex.shopping.R
@@ -103,6 +104,7 @@ class OrderDetailFragment : Hilt_OrderDetailFragment<FragmentOrderDetailBinding>
         // binding.d is hidden again when the reload's first state reaches bindUIState.
         binding.d.show()
         viewModel.start(viewLifecycleOwner)
+        observedOwner = null
         loadOrderDetail()
     }
 
@@ -202,9 +204,13 @@ class OrderDetailFragment : Hilt_OrderDetailFragment<FragmentOrderDetailBinding>
         }
     }
 
+    private var observedOwner: LifecycleOwner? = null
+
     private fun loadOrderDetail() {
-        // Each call observes a new LiveData from loadOrder. Its observer ends when the view is
-        // destroyed.
+        // Once per view (again after a retry): each load observes a new LiveData from loadOrder.
+        // Its observer ends when the view is destroyed.
+        if (observedOwner === viewLifecycleOwner) return
+        observedOwner = viewLifecycleOwner
         viewModel.loadOrder(args.orderId).observe(viewLifecycleOwner) {
             bindUIState(it)
         }
