@@ -10,6 +10,7 @@ import androidx.compose.ui.platform.ComposeView
 import androidx.core.view.isVisible
 import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
+import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
@@ -90,7 +91,12 @@ class SpecialIssueFragment : Hilt_SpecialIssueFragment<FragmentSpecialIssueBindi
     }
 
     private fun observeChange() = viewModel.observeWishIcon().observe(viewLifecycleOwner) { updateWishIcon(it) }
-    private fun observeResults() = viewModel.observeSpecialIssue(navArgs.issueId).observe(viewLifecycleOwner) { renderSpecialIssueState(it) }
+    private var observedOwner: LifecycleOwner? = null
+    private fun observeResults() {
+        if (observedOwner === viewLifecycleOwner) return
+        observedOwner = viewLifecycleOwner
+        viewModel.observeSpecialIssue(navArgs.issueId).observe(viewLifecycleOwner) { renderSpecialIssueState(it) }
+    }
     private fun observeFlows() = viewModel.run {
         observeProduct().observe(viewLifecycleOwner) { onProductSelected(it) }
         observeToast().observe(viewLifecycleOwner) { openShoppingCart(it) }
