@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.platform.ComposeView
 import androidx.fragment.app.viewModels
+import androidx.lifecycle.LifecycleOwner
 import androidx.navigation.NavController
 import androidx.navigation.fragment.findNavController
 import com.zalrirex.shopping.R
@@ -170,7 +171,11 @@ class HomePickupFragment : Hilt_HomePickupFragment<FragmentHomePickupBinding>() 
         )
     }
 
+    private var observedOwner: LifecycleOwner? = null
+
     private fun observeViewModel() {
+        if (observedOwner === viewLifecycleOwner) return
+        observedOwner = viewLifecycleOwner
         addressViewModel
             .state("", PaymentType.PAYMENT_TYPE_CASH_ON_DELIVERY)
             .observe(viewLifecycleOwner) { handleNavigation(it) }
