@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.platform.ComposeView
 import androidx.fragment.app.viewModels
+import androidx.lifecycle.LifecycleOwner
 import androidx.navigation.NavController
 import androidx.navigation.fragment.findNavController
 import com.zalrirex.shopping.R
@@ -70,7 +71,11 @@ class SelfReturnFragment : Hilt_SelfReturnFragment<FragmentSelfReturnBinding>() 
         binding.submitButton.setOnClickListener { showConfirmDialog() }
     }
 
+    private var observedOwner: LifecycleOwner? = null
+
     private fun observeViewModel() {
+        if (observedOwner === viewLifecycleOwner) return
+        observedOwner = viewLifecycleOwner
         viewModel.state.observe(viewLifecycleOwner) { handleLoadEvent(it) }
     }
 
