@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.core.view.isVisible
 import androidx.fragment.app.viewModels
+import androidx.lifecycle.LifecycleOwner
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
 import settings.AppSettings
@@ -61,7 +62,11 @@ class ReturnDetailFragment :
 
     override fun getScreenName() = "ReturnDetailFragment"
 
+    private var observedOwner: LifecycleOwner? = null
+
     private fun observeAll() {
+        if (observedOwner === viewLifecycleOwner) return
+        observedOwner = viewLifecycleOwner
         viewModel.loadReturn(args.returnId).observe(viewLifecycleOwner) { state ->
             handleUiState(state)
         }
