@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.viewModels
+import androidx.lifecycle.LifecycleOwner
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
 import settings.AppSettings
@@ -60,7 +61,11 @@ class ReturnCompleteFragment :
 
     override fun getScreenName() = "ReturnCompleteFragment"
 
+    private var observedOwner: LifecycleOwner? = null
+
     private fun observeUiState() {
+        if (observedOwner === viewLifecycleOwner) return
+        observedOwner = viewLifecycleOwner
         // Loads by the return id from the navigation arguments. Results are delivered only while
         // the view lifecycle is active.
         viewModel.loadReturn(args.returnId).observe(viewLifecycleOwner) { state ->
