@@ -9,6 +9,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.platform.ViewCompositionStrategy
 import androidx.fragment.app.viewModels
+import androidx.lifecycle.LifecycleOwner
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
 import com.zalrirex.shopping.R
@@ -130,7 +131,11 @@ class EditAddressFragment : Hilt_EditAddressFragment<AddressEditBinding, Address
         viewModel.cityAreaChanged.value = true
     }
 
+    private var observedOwner: LifecycleOwner? = null
+
     private fun observeData() {
+        if (observedOwner === viewLifecycleOwner) return
+        observedOwner = viewLifecycleOwner
         // The state is requested per addressId and payment type taken from the navigation
         // arguments.
         viewModel.state(args.addressId, PaymentType.forNumber(args.paymentType))
