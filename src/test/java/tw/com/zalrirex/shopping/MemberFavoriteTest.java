@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.view.View;
 
 import java.lang.reflect.Field;
+import java.util.List;
 
 import org.junit.Test;
 
@@ -88,5 +89,37 @@ public class MemberFavoriteTest extends AccountBase {
         AccountSteps.waitForText(again, "白色 / M");
         assertFalse(AppRunner.texts(again).contains("黑色 / M"));
         assertTrue(AppRunner.texts(again).contains(again.getString(R.string.no_favorite)));
+    }
+
+    @Test
+    public void clearingTheArrivalNoticesKeepsTheStoredFavourites() {
+        AppRunner.signIn("henry@example.com", "henry123");
+        Activity shirt = AppRunner.start(AppRunner.linkIntent("https://www.acme.example/detail/30012341"));
+        AccountSteps.waitForText(shirt, SHIRT);
+        AccountSteps.tap(shirt, shirt.getString(R.string.member_favorite));
+        AccountSteps.waitForCall("POST /v1/users/favorites -> 200");
+        Activity vest = AppRunner.start(AppRunner.linkIntent("https://www.acme.example/detail/30090121"));
+        AccountSteps.waitForText(vest, "運動機能背心");
+        AccountSteps.tap(vest, vest.getString(R.string.add_shopping_cart));
+        AccountSteps.tap(vest, "M");
+        AccountSteps.tap(vest, vest.getString(R.string.arrival_notify_me));
+        AccountSteps.tap(vest, vest.getString(R.string.join_notify));
+        AccountSteps.waitForCall("POST /v1/products/3009012102/notify?productId=109 -> 200");
+
+        Activity home = AppRunner.start(AppRunner.launcherIntent());
+        AccountSteps.tap(home, home.getString(R.string.member));
+        Activity favourites = AccountSteps.tap(home, home.getString(R.string.member_favorite));
+        AccountSteps.waitForText(favourites, SHIRT);
+        AccountSteps.waitForText(favourites, "黑色 / M");
+        List<Integer> stored = AppUtils.getFavoriteIds();
+        assertTrue(stored.contains(101));
+
+        // the arrival-notify page's clear takes the notices only: the favourites stay stored
+        AccountSteps.tap(favourites, favourites.getString(R.string.arrival_notify));
+        AccountSteps.tap(favourites, favourites.getString(R.string.clear));
+        AccountSteps.tap(favourites, favourites.getString(R.string.yes));
+        AccountSteps.waitForText(favourites, favourites.getString(R.string.no_favorite_notify));
+        AccountSteps.waitForCall("DELETE /v1/products/notify -> 200");
+        assertEquals(stored, AppUtils.getFavoriteIds());
     }
 }
