@@ -108,6 +108,27 @@ public class KAccountCodeTest {
     }
 
     @Test
+    public void smsEndingWithTheCodeFillsItAndLogsIn() {
+        Activity main = KAccountLoginTest.askCode("0933000016");
+        String code = AppRunner.server().state().accounts().smsCode("0933000016");
+        Intent consent = new Intent("com.google.android.gms.auth.api.phone.ACTION_USER_CONSENT");
+        shadowOf(AppRunner.app()).grantPermissions(SmsRetriever.SEND_PERMISSION);
+        main.sendBroadcast(new Intent(SmsRetriever.SMS_RETRIEVED_ACTION)
+                .putExtra(SmsRetriever.EXTRA_STATUS, new Status(CommonStatusCodes.SUCCESS))
+                .putExtra(SmsRetriever.EXTRA_CONSENT_INTENT, consent));
+        AppRunner.settle(() -> false, 300);
+        Intent asked;
+        do {
+            asked = shadowOf(main).getNextStartedActivityForResult().intent;
+        } while (!consent.getAction().equals(asked.getAction()));
+        // the code is the message's last text, and an order number comes before it
+        shadowOf(main).receiveResult(asked, Activity.RESULT_OK,
+                new Intent().putExtra(SmsRetriever.EXTRA_SMS_MESSAGE, "Order 20261217 - your shop code is " + code));
+        assertEquals(code, ((EditText) main.findViewById(R.id.code)).getText().toString());
+        assertTrue(AppRunner.settle(AppUtils::isLoggedIn, 5000));
+    }
+
+    @Test
     public void wrongNumberIsToldHowToGoBack() {
         Activity main = KAccountLoginTest.askCode("0933000014");
         AppRunner.tap(main, "tv_wrong_phone");
