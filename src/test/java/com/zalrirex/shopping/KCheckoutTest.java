@@ -32,6 +32,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.zalrirex.shopping.ui.shoppingcart.receipt.ReceiptFragment;
 import proto.Receipt;
 import proto.ReceiptInfo;
@@ -136,6 +137,25 @@ public class KCheckoutTest {
         String order = orderNumber(main);
         assertTrue(KCheckoutSteps.get("v1/users/orders").contains(order));
         assertEquals(0, KCheckoutSteps.serverCart().getItemsCount());
+    }
+
+    @Test
+    public void resultOfAnOrderTheServerCannotFindGoesBackToTheCart() throws Exception {
+        Activity main = KCheckoutSteps.cartTab();
+        KCheckoutSteps.checkout(main, "Cash on delivery 宅配到府，貨到付款");
+        KCheckoutSteps.placeOrder(main);
+        assertTrue(KCheckoutSteps.showsText(main, "Order placed"));
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+        AppRunner.signIn("alice@example.com", "alice1234");               // another account on the device: the order is not hers
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+        ReflectionHelpers.callInstanceMethod(main, "onPostResume");       // the result loads its order again
+        assertTrue(KCheckoutSteps.shows(main, main.getString(R.string.payment_missing_order)));
+        AppRunner.savePng(main, new File("target/screens/k-result-missing.png"));
+        KCheckoutSteps.positive(main, R.string.back_to_cart);
+        NavController nav = Navigation.findNavController(main, R.id.nav_host);
+        assertEquals(R.id.homeFragment, nav.getCurrentDestination().getId());   // the home tabs ...
+        BottomNavigationView tabs = AppRunner.find(main.getWindow().getDecorView(), BottomNavigationView.class);
+        assertEquals(String.valueOf(KCheckoutSteps.texts(main)), R.id.nav_shoppingcart, tabs.getSelectedItemId());   // ... on the cart
     }
 
     @Test
