@@ -98,6 +98,23 @@ public class CartTest {
     }
 
     @Test
+    public void retypingTheSameQuantityAfterClearingTheFieldKeepsIt() {
+        Activity page = CartSteps.addToCart(CartSteps.signedInAt(SHIRT), "白色", "M");
+        page = CartSteps.tap(page, "Shopping cart");
+        CartSteps.shows(page, "白色 - M");
+        AppRunner.tap(page, "shopping_cart_quantity_right_image_view");
+        CartSteps.touch(page, "2");
+        CartSteps.type(page, "3");
+        CartSteps.type(page, "");    // the member clears the field
+        CartSteps.type(page, "3");   // and types the same number again
+        CartSteps.press(page, "OK");
+        boolean three = CartSteps.shows(page, "Checkout(3)");
+        assertTrue(AppRunner.texts(page).toString(), three);
+        page = CartSteps.tap(CartSteps.productPage(SHIRT), "Shopping cart");   // read again from the server
+        assertTrue(CartSteps.shows(page, "Checkout(3)"));
+    }
+
+    @Test
     public void stockLimits() {
         Activity page = CartSteps.addToCart(CartSteps.signedInAt(SHORTS), null, "XL");
         CartSteps.addToCart(page, null, "XL");
