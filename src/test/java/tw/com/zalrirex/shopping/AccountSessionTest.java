@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.webkit.WebView;
 
 import java.util.List;
@@ -85,5 +86,19 @@ public class AccountSessionTest extends AccountBase {
         assertEquals(DeleteAccountActivity.class, delete.getClass());
         WebView page = AppRunner.find(delete.getWindow().getDecorView(), WebView.class);
         assertEquals(delete.getString(R.string.delete_account_url) + "?view=app", shadowOf(page).getLastLoadedUrl());
+    }
+
+    @Test
+    public void phoneLinkOnTheDeletionPageGoesToTheSystemAndThePageStays() {
+        Activity home = memberTab();
+        Activity settings = AccountSteps.tap(home, home.getString(R.string.member_system));
+        Activity delete = AccountSteps.tap(settings, settings.getString(R.string.delete_account));
+        WebView page = AppRunner.find(delete.getWindow().getDecorView(), WebView.class);
+        shadowOf(AppRunner.app()).getNextStartedActivity();
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "tel:0212345678"));
+        assertFalse("the deletion page closed", delete.isFinishing());
+        Intent dial = shadowOf(AppRunner.app()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, dial.getAction());
+        assertEquals("tel:0212345678", dial.getDataString());
     }
 }
