@@ -675,14 +675,7 @@ public class AddressView extends RelativeLayout{
                     }
                     @Override
                     public void onFailure(String message) {
-                        Message msg = new Message();
-                        msg.what = 0;
-                        msg.arg1 = requestId;
-                        Bundle data = new Bundle();
-                        data.putBoolean("addressService", true);
-                        data.putParcelable("consigneeItem", item);
-                        msg.setData(data);
-                        messageHandler.sendMessage(msg);
+                        onSuccess(true);
                     }
                 });
             }catch (Exception e){
