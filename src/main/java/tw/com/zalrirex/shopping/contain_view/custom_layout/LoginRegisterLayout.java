@@ -6,6 +6,7 @@ import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -506,16 +507,18 @@ public class LoginRegisterLayout extends RelativeLayout {
                     return;
                 }
 
-                // If no loading dialog was set, the exception is caught below and register is
-                // never called.
-                loadingDialog.showIfActivityAlive(getContext());
+                // Register still runs if no loading dialog was set.
+                if (loadingDialog != null) {
+                    loadingDialog.showIfActivityAlive(getContext());
+                }
 
                 PhoneRegisterSubmitter submitter = new PhoneRegisterSubmitter();
                 // Passes the trimmed number. isFromHomeMember is false unless setIsFromHomeMember
                 // was called.
                 submitter.register(phone, LoginVerifyTypeEnum.註冊, isFromHomeMember);
             } catch (Exception e) {
-                // empty.
+                dismissLoadingDialog();
+                Log.e("LoginRegisterLayout", "register failed", e);
             }
         }
     }
