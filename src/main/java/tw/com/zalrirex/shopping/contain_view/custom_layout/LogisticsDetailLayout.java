@@ -85,7 +85,7 @@ public class LogisticsDetailLayout extends ZalrirexLoadingLayout {
 
                         @Override
                         public void onError(String errorMessage) {
-                            // empty.
+                            loader.stopRefreshing();
                         }
                     });
                 }
