@@ -143,27 +143,29 @@ public class MagazineListLayout extends ZalrirexLoadingLayout {
     }
 
     /**
-     * The adapter is detached before it is flagged as released.
+     * The adapter is flagged as released before it is detached.
      */
     public void release(){
+        if (mAdapter != null){
+            mAdapter.release();
+        }
+
         if (mRecyclerView != null){
             mRecyclerView.setAdapter(null);
             mRecyclerView = null;
         }
 
-        if (mAdapter != null){
-            mAdapter.release();
-            mAdapter = null;
-        }
+        mAdapter = null;
 
         removeAllViews();
     }
 
     public void setData(ArrayList<MagazineListModel> imagelist){
         try {
-            // A null or empty list leaves the current rows, the refresh indicator and the progress
-            // bar as they are.
+            // A null or empty list leaves the current rows as they are.
             if (imagelist == null || imagelist.isEmpty()) { //如果沒資料的話
+                contentView.stopRefreshing();
+                removeProgressBar();
                 return;
             }
 
