@@ -1037,9 +1037,9 @@ public class MagazinePagerLayout extends RelativeLayout {
                 viewPager.setCurrentItem(position_, false);
                 if (pageLoaded.size() > 0) {
                     // Moving to index 0 on a freshly set adapter is no change, so onPageSelected
-                    // does not run. An explicit position 1 therefore marks and counts page 0 here
+                    // does not run. Landing on index 0 therefore marks and counts page 0 here
                     // instead.
-                    if (position == 1) {
+                    if (position_ == 0) {
                         pageLoaded.set(0, true);
                         new CountTracker().track(magazine.detailList.get(0).countId + "");
                     }
