@@ -122,7 +122,9 @@ public class ManageAddressLayout extends ZalrirexLoadingLayout {
 
     public void setAddressList(ArrayList<ConsigneeItem> addressList, String selectConsignee, boolean fromOrderConfirm) {
         try {
-            this.init();
+            if (recyclerView == null) {
+                this.init();
+            }
 
             setVisibility(View.VISIBLE);
             this.fromOrderConfirm = fromOrderConfirm;
