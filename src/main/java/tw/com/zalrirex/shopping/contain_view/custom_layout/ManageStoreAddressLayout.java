@@ -140,7 +140,9 @@ public class ManageStoreAddressLayout extends ZalrirexLoadingLayout {
      */
     public void showAddresses(ArrayList<StoreConsigneeItem> storeConsigneeItems, String storeConsigneeId) {
         try {
-            initViews();
+            if (recyclerView == null) {
+                initViews();
+            }
             setVisibility(VISIBLE);
             for (int i = 0 ; i < storeConsigneeItems.size() ; i++) {
                 // The phone depends on the global DisplayConfig.paymentType, so that value must be
@@ -151,7 +153,7 @@ public class ManageStoreAddressLayout extends ZalrirexLoadingLayout {
             for (int i = 0; i < storeConsigneeItems.size(); i++) {
                 // The id is turned into a string for the comparison, so id 12 matches "12". Every
                 // matching item is marked.
-                if (storeConsigneeId.equals(storeConsigneeItems.get(i).id + "")) {
+                if ((storeConsigneeItems.get(i).id + "").equals(storeConsigneeId)) {
                     storeConsigneeItems.get(i).isSelect = true;
                 }
             }
@@ -176,7 +178,8 @@ public class ManageStoreAddressLayout extends ZalrirexLoadingLayout {
                 hideLoadingContainer();
             }
         } catch (Exception ignored) {
-
+            removeProgressBar();
+            showLoadingContainer();
         }
     }
 
