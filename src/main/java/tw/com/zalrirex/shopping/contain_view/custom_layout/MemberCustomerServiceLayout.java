@@ -174,7 +174,7 @@ public class MemberCustomerServiceLayout extends ZalrirexLoadingLayout {
             phoneView.setText(AppUtils.getString2(R.string.customer_service_phone) + " " + item.phone);
             // Removes the two-character sequence backslash-n; it does not turn it into a line
             // break.
-            promptView.setText(item.prompt.replace("\\n", ""));
+            promptView.setText(item.prompt == null ? "" : item.prompt.replace("\\n", ""));
 
             setupContact();
             faqRecyclerView.setLayoutManager(new ZalrirexLinearLayoutManager(getContext()));
