@@ -12,6 +12,7 @@ import android.util.TypedValue;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.ImageView;
@@ -203,7 +204,7 @@ public class MemberHelpContentLayout extends ZalrirexLoadingLayout {
 
             // Swipe handling for content at least as tall as the scroll area. On release, the
             // displacements are truncated to whole pixels and compared. If the horizontal one is
-            // at least the vertical one, the activity is finished.
+            // beyond the touch slop and at least the vertical one, the activity is finished.
             private final int UP_DOWN = -1;
             private final int LEFT_RIGHT = 1;
             private float downX, downY, upX, upY;
@@ -227,7 +228,8 @@ public class MemberHelpContentLayout extends ZalrirexLoadingLayout {
                         float deltaX = upX - downX;
                         float deltaY = upY - downY;
 
-                        if ((int) Math.abs(deltaX) >= (int) Math.abs(deltaY)) {
+                        if ((int) Math.abs(deltaX) > ViewConfiguration.get(getContext()).getScaledTouchSlop()
+                                && (int) Math.abs(deltaX) >= (int) Math.abs(deltaY)) {
                             swipeDirection = LEFT_RIGHT;
                         } else {
                             swipeDirection = UP_DOWN;
