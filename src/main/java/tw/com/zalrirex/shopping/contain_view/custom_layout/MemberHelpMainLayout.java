@@ -46,8 +46,8 @@ public class MemberHelpMainLayout extends ZalrirexLoadingLayout {
         recyclerView = new ZalrirexRecyclerView(getContext());
         itemLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         recyclerView.setLayoutParams(itemLayoutParams);
-        // Every event goes to the swipe detector. Returning true marks each event as handled by
-        // this listener.
+        // Every event goes to the swipe detector. Returning false lets the recycler still handle
+        // each event, so it can scroll.
         recyclerView.setOnTouchListener(new OnTouchListener() {
             GestureDetector gestureDetector = new GestureDetector(new SwipeGestureListener(getContext()));
 
@@ -57,7 +57,7 @@ public class MemberHelpMainLayout extends ZalrirexLoadingLayout {
                     gestureDetector = new GestureDetector(new SwipeGestureListener(MemberHelpMainLayout.this.getContext()));
                 }
                 gestureDetector.onTouchEvent(event);
-                return true;
+                return false;
             }
         });
         addView(recyclerView);
@@ -137,8 +137,8 @@ public class MemberHelpMainLayout extends ZalrirexLoadingLayout {
     }
 
     /**
-     * Asks the parent not to intercept, so the whole gesture reaches this row's detector.
-     * Returning true keeps the following events coming here.
+     * Lets the parent intercept a drag, so the list can scroll; other events reach this row's
+     * detector. Returning true keeps the following events coming here.
      */
     class HelpItemTouchListener implements OnTouchListener {
         int position;
@@ -151,7 +151,7 @@ public class MemberHelpMainLayout extends ZalrirexLoadingLayout {
 
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-            v.getParent().requestDisallowInterceptTouchEvent(true);
+            v.getParent().requestDisallowInterceptTouchEvent(false);
             if (gestureDetector == null) {
                 gestureDetector = new GestureDetector(MemberHelpMainLayout.this.getContext(), new HelpItemGestureListener(this.position));
             }
