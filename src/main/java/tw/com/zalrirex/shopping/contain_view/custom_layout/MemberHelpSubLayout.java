@@ -60,8 +60,8 @@ public class MemberHelpSubLayout extends ZalrirexLoadingLayout {
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT)
         );
-        // Returning true consumes every event, so the RecyclerView's own onTouchEvent is not
-        // called for touches delivered here. They reach only the swipe detector.
+        // Returning false lets the RecyclerView's own onTouchEvent handle each event after the
+        // swipe detector has seen it.
         recyclerView.setOnTouchListener(new OnTouchListener() {
             GestureDetector detector = new GestureDetector(new SwipeGestureListener(getContext()));
 
@@ -73,7 +73,7 @@ public class MemberHelpSubLayout extends ZalrirexLoadingLayout {
                     detector = new GestureDetector(new SwipeGestureListener(getContext()));
                 }
                 detector.onTouchEvent(motionEvent);
-                return true;
+                return false;
             }
         });
 
@@ -82,10 +82,12 @@ public class MemberHelpSubLayout extends ZalrirexLoadingLayout {
 
     //讓外面設定，填入HelpList的內容
     public void setItems(ArrayList<CSQATemplateItem> items, String source) {
-        // Each call runs setupViews again, which adds another RecyclerView. If anything throws
+        // The views are built on the first call only. If anything throws
         // before removeProgressBar, the error is swallowed and the progress bar stays.
         try {
-            setupViews();
+            if (recyclerView == null) {
+                setupViews();
+            }
             this.source = source;
             // The list is kept by reference, and the adapter reads it on every count and bind.
             this.items = items;
@@ -233,9 +235,9 @@ public class MemberHelpSubLayout extends ZalrirexLoadingLayout {
          */
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-            // This stops ancestors such as the RecyclerView from intercepting the rest of this
-            // gesture, so the tap detector sees it through to the end.
-            v.getParent().requestDisallowInterceptTouchEvent(true);
+            // Ancestors such as the RecyclerView stay free to intercept this gesture, so a drag
+            // that starts on a row scrolls the list.
+            v.getParent().requestDisallowInterceptTouchEvent(false);
 
             if(detector == null) {
                 detector = new GestureDetector(MemberHelpSubLayout.this.getContext(), new ItemTapListener(this.position));
