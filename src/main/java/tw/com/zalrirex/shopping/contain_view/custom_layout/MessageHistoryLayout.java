@@ -2,6 +2,7 @@ package tw.com.zalrirex.shopping.contain_view.custom_layout;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -114,8 +115,10 @@ public class MessageHistoryLayout extends ZalrirexLoadingLayout {
         try {
             buildViews();
 
+            if (message.questions == null) message.questions = new ArrayList<>();
+
             //合併客服留言至歷史列表
-            for (int i=message.notices.size()-1 ; i>=0 ; i--) {
+            for (int i = message.notices != null ? message.notices.size()-1 : -1 ; i>=0 ; i--) {
                 // Walking the notices from the end and inserting each one at index 0 keeps their
                 // order. For example, notices [A, B] and questions [Q] become [A, B, Q]. This
                 // edits message.questions and flags each notice in place.
@@ -133,6 +136,10 @@ public class MessageHistoryLayout extends ZalrirexLoadingLayout {
             //無訊息顯示
             if (message.questions != null && message.questions.size() > 0) hideLoadingContainer();
             else showLoadingContainer();
-        } catch (Exception e) {}
+        } catch (Exception e) {
+            Log.e("MessageHistoryLayout", "setData failed", e);
+            removeProgressBar();
+            showLoadingContainer();
+        }
     }
 }
