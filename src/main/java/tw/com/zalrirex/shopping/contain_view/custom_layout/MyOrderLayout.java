@@ -810,20 +810,20 @@ public class MyOrderLayout extends ZalrirexLoadingLayout {
     }
 
     /**
-     * An order can fall into several tabs, and every order is added to slot 4. Slots 0–4 follow a
-     * fixed filter order.
+     * An order can fall into several tabs, and every order is added to the all-orders tab. Each
+     * goes to the tab whose title matches its filter; a filter without a tab is skipped.
      */
     private void setArrayListData(MemberOrders orders) {
         for (UserOrderListItem order : orders.orders) {
             if (order.filterStatus.contains(OrderFilter.待出貨.getValue()))
-                orderLists.get(0).add(order);
+                addOrderToTab(R.string.awaiting_shipment, order);
             if (order.filterStatus.contains(OrderFilter.已出貨.getValue()))
-                orderLists.get(1).add(order);
+                addOrderToTab(R.string.packing, order);
             if (order.filterStatus.contains(OrderFilter.待評價.getValue()))
-                orderLists.get(2).add(order);
+                addOrderToTab(R.string.awaiting_comment, order);
             if (order.filterStatus.contains(OrderFilter.售後服務.getValue()))
-                orderLists.get(3).add(order);
-            orderLists.get(4).add(order);
+                addOrderToTab(R.string.returns_refunds, order);
+            addOrderToTab(R.string.all, order);
         }
 
         // 補假單
@@ -833,6 +833,12 @@ public class MyOrderLayout extends ZalrirexLoadingLayout {
             if (orderLists.get(j) != null && orderLists.get(j).size() == 0)
                 orderLists.get(j).add(new UserOrderListItem());
         }
+    }
+
+    private void addOrderToTab(int titleRes, UserOrderListItem order) {
+        int index = tabTitles.indexOf(AppUtils.getString2(titleRes));
+        if (index >= 0 && index < orderLists.size())
+            orderLists.get(index).add(order);
     }
 
     public void setRefreshListener(View.OnClickListener onClickListener) {
@@ -857,15 +863,9 @@ public class MyOrderLayout extends ZalrirexLoadingLayout {
             initOrderLists();
             setArrayListData(orders);
 
-            for (int i = 0; i < tabTitles.size(); i++) {
-                tabTitles.set(0, AppUtils.getString2(R.string.awaiting_shipment));
-                tabTitles.set(1, AppUtils.getString2(R.string.packing));
-                tabTitles.set(2, AppUtils.getString2(R.string.awaiting_comment));
-                tabTitles.set(3, AppUtils.getString2(R.string.returns_refunds));
-                tabTitles.set(4, AppUtils.getString2(R.string.all));
-            }
-
             pagerAdapter.notifyDataSetChanged();
+            // The rows are rebound with the new remaining times, so the count starts again.
+            elapsedSeconds = 0;
             for (int i = 0; i < adapters.size(); i++) {
                 adapters.get(i).setItems(orderLists.get(i));
                 adapters.get(i).notifyDataSetChanged();
@@ -968,6 +968,9 @@ public class MyOrderLayout extends ZalrirexLoadingLayout {
             // Called after the adapter is set; ViewPager ignores setCurrentItem while it has no
             // adapter.
             viewPager.setCurrentItem(currentIndex);
+            elapsedSeconds = 0;
+            handler.removeCallbacks(tickRunnable);
+            handler.postDelayed(tickRunnable, 1000);
             removeProgressBar();
         } catch (Exception ignore) {
         }
