@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.listing.CouponListLoader;
 import app.util2.AppUtils;
+import app.util2.ToastHelper;
 import app.ui.view.SwipeRefreshController;
 
 import callback.ApiCallback;
@@ -55,7 +56,7 @@ public class NewsCustomerServiceLayout extends ZalrirexLoadingLayout {
             @Override
             public Void call() {
                 // A refresh reloads through CouponListLoader. Success goes to onDataLoaded, and a
-                // failure is ignored.
+                // failure stops the refresh indicator and shows the error.
                 CouponListLoader couponListLoader = new CouponListLoader();
                 couponListLoader.load(new ApiCallback<ArrayList<NotificationMessageDto>>() {
                     @Override
@@ -65,7 +66,8 @@ public class NewsCustomerServiceLayout extends ZalrirexLoadingLayout {
 
                     @Override
                     public void onFailure(String message) {
-
+                        swipeRefreshController.stopRefreshing();
+                        ToastHelper.showError(message);
                     }
                 });
                 return null;
