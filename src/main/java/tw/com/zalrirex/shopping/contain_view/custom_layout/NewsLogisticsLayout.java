@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.listing.ItemListLoader;
 import app.listing.OrderListLoader;
 import app.util2.AppUtils;
+import app.util2.ToastHelper;
 import app.ui.view.SwipeRefreshController;
 
 import callback.ApiCallback;
@@ -69,7 +70,8 @@ public class NewsLogisticsLayout extends ZalrirexLoadingLayout {
             @Override
             public Void call() {
                 // LOGISTICS reloads through ItemListLoader and PRODUCT through OrderListLoader.
-                // Any other category loads nothing. Failures are ignored on both paths.
+                // Any other category loads nothing. A failure on either path stops the refresh
+                // indicator and shows the error.
                 switch (messageCategory) {
                     case LOGISTICS:
                         ItemListLoader itemListLoader = new ItemListLoader();
@@ -81,7 +83,8 @@ public class NewsLogisticsLayout extends ZalrirexLoadingLayout {
 
                             @Override
                             public void onFailure(String message) {
-
+                                swipeRefreshController.stopRefreshing();
+                                ToastHelper.showError(message);
                             }
                         });
                         break;
@@ -95,7 +98,8 @@ public class NewsLogisticsLayout extends ZalrirexLoadingLayout {
 
                             @Override
                             public void onFailure(String message) {
-
+                                swipeRefreshController.stopRefreshing();
+                                ToastHelper.showError(message);
                             }
                         });
                         break;
