@@ -22,6 +22,7 @@ import tw.com.zalrirex.shopping.extension.widget.ZalrirexLinearLayoutManager;
 import app.ui.view.SwipeRefreshController;
 import app.util2.PreferenceStore;
 import app.util2.AppUtils;
+import app.util2.ToastHelper;
 
 public class NewsSaleEventsLayout extends ZalrirexLoadingLayout {
 
@@ -53,7 +54,8 @@ public class NewsSaleEventsLayout extends ZalrirexLoadingLayout {
 
 							@Override
 							public void onError(String errorMessage) {
-
+								loader.stopRefreshing();
+								ToastHelper.showError(errorMessage);
 							}
 						});
 
