@@ -7,6 +7,7 @@ import android.os.Build;
 import android.os.CountDownTimer;
 import android.os.Handler;
 import android.os.Message;
+import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -147,6 +148,7 @@ public class OrderDetailLayout extends ZalrirexLoadingLayout {
      * current value. 0 means expired or no timer.
      */
     private long remainingMillis = 0L;
+    private long detachedAt = 0L;
     private String orderToken;
     private String orderSn = "";
 
@@ -272,6 +274,15 @@ public class OrderDetailLayout extends ZalrirexLoadingLayout {
                     ((ReceiptTypeViewHolder) holder).receiptTypeView.setData(orderItem.receiptType);
                     ((ReceiptTypeViewHolder) holder).receiptTypeView.setContent(orderItem.receiptContent);
                     ((ReceiptTypeViewHolder) holder).receiptTypeView.updateContentWidth();
+
+                    // 能申請或下載發票才給點, 否則只顯示發票字樣
+                    if (!orderItem.canShowInv && !orderItem.canDownloadInvoice && !orderItem.canDownloadDiscount) {
+                        ((ReceiptTypeViewHolder) holder).receiptTypeView.setOnClickListener(null);
+                        ((ReceiptTypeViewHolder) holder).receiptTypeView.hideArrow();
+                    } else {
+                        ((ReceiptTypeViewHolder) holder).receiptTypeView.setOnClickListener(new InvoiceClickListener());
+                        ((ReceiptTypeViewHolder) holder).receiptTypeView.showArrow();
+                    }
                 }
             } catch (Exception e) {
 
@@ -372,14 +383,6 @@ public class OrderDetailLayout extends ZalrirexLoadingLayout {
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, AppUtils.dpToPx(50f));
                 params.setMargins(0, AppUtils.dpToPx(10f), 0, AppUtils.dpToPx(10f));
                 receiptTypeView.setLayoutParams(params);
-
-                // 能申請或下載發票才給點, 否則只顯示發票字樣
-                if (!orderItem.canShowInv && !orderItem.canDownloadInvoice && !orderItem.canDownloadDiscount) {
-                    receiptTypeView.hideArrow();
-                } else {
-                    receiptTypeView.setOnClickListener(new InvoiceClickListener());
-                    receiptTypeView.showArrow();
-                }
             }
         }
     }
@@ -842,6 +845,24 @@ public class OrderDetailLayout extends ZalrirexLoadingLayout {
 			countDownTimer.cancel();
 		}
 	}
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Only a countdown stopped by onDetachedFromWindow starts again, less the time away.
+        if (remainingMillis > 0 && detachedAt > 0) {
+            setTimeRemaining(remainingMillis - (SystemClock.elapsedRealtime() - detachedAt));
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        detachedAt = SystemClock.elapsedRealtime();
+        super.onDetachedFromWindow();
+    }
 
     private void setTimeRemaining(long time) {
         cancelTimer();
