@@ -17,6 +17,7 @@ import order.RefundTrackingTask;
 import app.ui.view.NoOverscrollScrollView;
 import app.ui.view.SwipeRefreshController;
 import app.util2.AppUtils;
+import app.util2.ToastHelper;
 
 import tw.com.zalrirex.shopping.R;
 import tw.com.zalrirex.shopping.api.model.KeyValuePair;
@@ -95,7 +96,8 @@ public class OrderRefundTrackingLayout extends ZalrirexLoadingLayout {
 
 									@Override
 									public void onError(String errorMessage) {
-
+										loader.stopRefreshing();
+										ToastHelper.showError(errorMessage);
 									}
 								});
 				return null;
