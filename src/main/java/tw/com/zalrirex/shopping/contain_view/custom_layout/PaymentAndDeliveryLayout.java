@@ -2,6 +2,7 @@ package tw.com.zalrirex.shopping.contain_view.custom_layout;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
@@ -86,7 +87,10 @@ public class PaymentAndDeliveryLayout extends RelativeLayout {
                         });
                     }
                 }
-            } catch (Exception e) {}
+            } catch (Exception e) {
+                Log.e("PaymentAndDeliveryLayout", "next step failed", e);
+                ToastHelper.show(AppUtils.getString2(R.string.system_error));
+            }
         }
     }
 
@@ -316,7 +320,9 @@ public class PaymentAndDeliveryLayout extends RelativeLayout {
                     showPayTypeMessage(paymentMethodView.getPayType(),desc);
                 }
             }
-        }catch (Exception e){}
+        }catch (Exception e){
+            Log.e("PaymentAndDeliveryLayout", "refresh failed", e);
+        }
     }
 
     /**
