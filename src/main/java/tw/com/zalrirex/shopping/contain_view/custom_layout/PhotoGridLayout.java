@@ -61,7 +61,7 @@ public class PhotoGridLayout extends ZalrirexLoadingLayout {
         layoutManager.scrollToPosition(0);
         scrollListener.resetLoading();
         SlideAnimations.slideOutAndHide(indicatorLayout);
-        recyclerView.smoothScrollToPosition(PagingScrollListener.UP_SCROLL_VALUE);
+        recyclerView.smoothScrollToPosition(0);
     }
 
     private void addRecyclerView() {
@@ -157,6 +157,9 @@ public class PhotoGridLayout extends ZalrirexLoadingLayout {
                 images.add(model.detailList.get(i).imageInfo);
             }
 
+            if (scrollListener != null) {
+                recyclerView.removeOnScrollListener(scrollListener);
+            }
             scrollListener = new PagingScrollListener(indicatorLayout);
             recyclerView.addOnScrollListener(scrollListener);
             // 3 spans, matching the 3 columns given to GridSpacingDecoration.
@@ -320,6 +323,7 @@ public class PhotoGridLayout extends ZalrirexLoadingLayout {
 
         public void resetLoading() {
             loading = false;
+            scrollOffset = 0;
         }
 
         @Override
