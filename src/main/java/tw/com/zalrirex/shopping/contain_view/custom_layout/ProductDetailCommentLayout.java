@@ -301,7 +301,9 @@ public class ProductDetailCommentLayout extends RelativeLayout {
                                 if (comments == null || comments.size() == 0) {
                                     noMoreData = true;
                                 }
+                                int insertStart = commentAdapter.getItemCount();
                                 commentAdapter.addComments(comments);
+                                commentAdapter.notifyItemRangeInserted(insertStart, commentAdapter.getItemCount() - insertStart);
                                 commentAdapter.notifyItemChanged(recyclerView.getAdapter().getItemCount() - 1);
                                 // The id of the last received comment is the cursor for the next
                                 // page request.
