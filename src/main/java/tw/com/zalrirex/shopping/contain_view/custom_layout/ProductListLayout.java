@@ -152,6 +152,9 @@ public class ProductListLayout extends ZalrirexLoadingLayout {
      * selectedTab to be stored in both maps already.
      */
     private void populatePages() {
+        // A later setData builds the pages anew, so those of the earlier call go first.
+        releaseScrollViews();
+        pageViews.clear();
         for (int i = 0; i < tabItems.size(); i++) {
             final View view = inflatePageView();
             ProductListScrollView scrollView = view.findViewById(R.id.product_list_product_list_scroll_view);
@@ -618,7 +621,9 @@ public class ProductListLayout extends ZalrirexLoadingLayout {
                 return;
             }
 
-            this.pageViews.clear();
+            if (this.pageViews != views) {
+                this.pageViews.clear();
+            }
             this.pageViews = views;
 
             this.pageItems.clear();
