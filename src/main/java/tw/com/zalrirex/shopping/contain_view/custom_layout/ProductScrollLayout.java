@@ -286,6 +286,9 @@ public class ProductScrollLayout extends ZalrirexLoadingLayout {
         }}, new ApiCallback<ResponseBody>() {
             @Override
             public void onFailure(String message) {
+                AppUtils.removeFavoriteId(productId);
+                refreshFavoriteState();
+                ToastHelper.showError(message);
             }
 
             @Override
@@ -450,8 +453,8 @@ public class ProductScrollLayout extends ZalrirexLoadingLayout {
             ArrayList<Integer> productIds = new ArrayList<Integer>() {{
                 add(productId);
             }};
-            // The local favorite list changes first, and the result of the remote request is not
-            // checked.
+            // The local favorite list changes first, and is restored if the remote request
+            // fails.
             AppUtils.removeFavoriteId(productId);
             removeFavoriteRemote(productIds);
         }
@@ -461,6 +464,11 @@ public class ProductScrollLayout extends ZalrirexLoadingLayout {
         new FavoriteRemoveTask().execute(productIds, new ApiCallback<ResponseBody>() {
             @Override
             public void onFailure(String message) {
+                for (int id : productIds) {
+                    AppUtils.addFavorite(id);
+                }
+                refreshFavoriteState();
+                ToastHelper.showError(message);
             }
 
             @Override
@@ -497,7 +505,9 @@ public class ProductScrollLayout extends ZalrirexLoadingLayout {
 
     private void loadImage(ZalrirexImageView imageView, ImagePath imagePath, boolean isStyleImage) {
         String url = AppUtils.toWebpUrl(imagePath.path);
+        imageView.setTag(R.id.product_scroll_detail_product_image_view, url);
         if (isStyleImage) {
+            Glide.with(getContext().getApplicationContext()).clear(imageView);
             Glide.with(getContext().getApplicationContext())
                     .asBitmap()
                     .load(url)
@@ -508,6 +518,9 @@ public class ProductScrollLayout extends ZalrirexLoadingLayout {
                         @Override
                         public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                             try {
+                                if (!url.equals(imageView.getTag(R.id.product_scroll_detail_product_image_view))) {
+                                    return;
+                                }
                                 boolean isGif = PhoneValidator.isSpecialUrl(url);
                                 // Resize the bitmap
                                 Bitmap resized = resizeBitmap(resource, url, isGif);
@@ -627,8 +640,8 @@ public class ProductScrollLayout extends ZalrirexLoadingLayout {
                                         if (!favoriteBusy) {
                                             favoriteBusy = true;
                                             // The state flips at once, before any server reply.
-                                            // The remote tasks ignore their result, so a failed
-                                            // request leaves the local state changed.
+                                            // A failed remote request restores the stored state
+                                            // and the heart.
                                             if (!favorited) {
                                                 favorited = true;
                                                 addFavorite(productItem.id);
@@ -1133,10 +1146,10 @@ public class ProductScrollLayout extends ZalrirexLoadingLayout {
                 pageViews.add(pageView);
             }
         } else if (!productItem.isPreload) {
-            // A later full item (not a preload) appends pages from index 1 onward, and only when
-            // memory is enough.
+            // A later full item (not a preload) appends the missing pages from index 1 onward,
+            // and only when memory is enough.
             for (int i = 0; i < productItem.styleImageInfos.size(); i++) {
-                if (enoughMemory && i > 0) {
+                if (enoughMemory && i > 0 && i >= pageViews.size()) {
                     View pageView = LayoutInflater.from(getContext()).inflate(R.layout.layout_product_styleimage_view_pager_design, null);
                     ((ProductStyleImageView) pageView.findViewById(R.id.product_style_image_view)).update(productItem.styleImageInfos.get(i), i);
                     pageViews.add(pageView);
@@ -1164,6 +1177,9 @@ public class ProductScrollLayout extends ZalrirexLoadingLayout {
             }
         }
 
+        if (scrollListener != null) {
+            recyclerView.removeOnScrollListener(scrollListener);
+        }
         scrollListener = new ProductScrollListener(topButtonLayout);
         recyclerView.addOnScrollListener(scrollListener);
 
@@ -1459,7 +1475,10 @@ public class ProductScrollLayout extends ZalrirexLoadingLayout {
 
                     ((StyleImageHolder) holder).viewPager.setOverScrollMode(View.OVER_SCROLL_NEVER);
                     ((StyleImageHolder) holder).viewPager.setEnabled(false);
-                    ((StyleImageHolder) holder).viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+                    if (((StyleImageHolder) holder).pageChangeListener != null) {
+                        ((StyleImageHolder) holder).viewPager.removeOnPageChangeListener(((StyleImageHolder) holder).pageChangeListener);
+                    }
+                    ((StyleImageHolder) holder).pageChangeListener = new ViewPager.OnPageChangeListener() {
                         @Override
                         public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                         }
@@ -1488,7 +1507,8 @@ public class ProductScrollLayout extends ZalrirexLoadingLayout {
                             ((StyleImageHolder) holder).countText.setText((currentImagePosition + 1) + "/" + pageViews.size());
                             showRecommendAnim(currentImagePosition);
                         }
-                    });
+                    };
+                    ((StyleImageHolder) holder).viewPager.addOnPageChangeListener(((StyleImageHolder) holder).pageChangeListener);
 
                     if (pageViews.size() > 1) {
                         ((StyleImageHolder) holder).countText.setText((currentImagePosition + 1) + "/" + pageViews.size());
@@ -1657,6 +1677,7 @@ public class ProductScrollLayout extends ZalrirexLoadingLayout {
             private RelativeLayout imageLayout;
             private StyleImageViewPager viewPager;
             private ZalrirexTextView countText;
+            private ViewPager.OnPageChangeListener pageChangeListener;
 
             public StyleImageHolder(View view) {
                 super(view);
