@@ -156,10 +156,10 @@ public class ReceiptDetailLayout extends ZalrirexLoadingLayout {
         // start is -1 when the phrase is not in the reminder text.
         int start = setRemindString.indexOf(AppUtils.getString2(R.string.receipt_second_parse_remind));
         int end = start + AppUtils.getString2(R.string.receipt_second_parse_remind).length();
-        // Spans are applied only when the phrase is found and at least one character follows it.
-        // Example: text of length 20 with the phrase at 15 and length 5 gives end 20, which is not
-        // > 20, so plain text is used.
-        if (start > -1 && builder.length() > end) {
+        // Spans are applied only when the phrase is found and ends within the text.
+        // Example: text of length 20 with the phrase at 15 and length 5 gives end 20, which is
+        // >= 20, so the spans are applied.
+        if (start > -1 && builder.length() >= end) {
             ClickableSpan clickableSpan = new ClickableSpan() {
                 @Override
                 public void onClick(View widget) {
