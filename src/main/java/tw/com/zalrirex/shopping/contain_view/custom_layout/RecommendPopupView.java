@@ -1,6 +1,7 @@
 package tw.com.zalrirex.shopping.contain_view.custom_layout;
 
 import android.content.Context;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -281,12 +282,13 @@ public class RecommendPopupView extends RelativeLayout {
                                 }
                             }
                         } catch (Exception e) {
-
+                            Log.w("RecommendPopupView", "Recommendation tap failed", e);
                         }
                     }
                 });
             } catch (Exception e) {
-
+                Log.w("RecommendPopupView", "Recommendation bind failed", e);
+                viewHolder.recommendImageView.setOnClickListener(null);
             }
         }
 
