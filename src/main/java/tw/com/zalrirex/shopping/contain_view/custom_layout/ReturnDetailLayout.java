@@ -40,6 +40,7 @@ public class ReturnDetailLayout extends ZalrirexLoadingLayout {
     private ReturnDetailPagerAdapter pagerAdapter;
     private SwipeRefreshController loadingHelperClass;
     private int currentPage;//viewpager 目前的頁面
+    private final PageChangeListener pageChangeListener = new PageChangeListener();
     /**
      * One popup is shared by every page. Each show path dismisses it first, so at most one tooltip
      * is visible. getContext() already works here because field initializers run after the super
@@ -173,7 +174,8 @@ public class ReturnDetailLayout extends ZalrirexLoadingLayout {
             // in place.
             pagerAdapter = new ReturnDetailPagerAdapter(pageViews, pageTitles);
             pager.setAdapter(pagerAdapter);
-            pager.addOnPageChangeListener(new ReturnDetailLayout.PageChangeListener());
+            pager.removeOnPageChangeListener(pageChangeListener);
+            pager.addOnPageChangeListener(pageChangeListener);
             tabStrip.setViewPager(pager);
         } catch (Exception ignore) {
 
@@ -309,6 +311,8 @@ public class ReturnDetailLayout extends ZalrirexLoadingLayout {
                 // pagePosition 5, currentPage becomes 2.
                 if (pagePosition > 0 && pagePosition >= returnOrderInfoItem.details.size()) {
                     this.currentPage = returnOrderInfoItem.details.size() - 1;
+                } else if (pagePosition >= 0) {
+                    this.currentPage = pagePosition;
                 }
                 // A fresh strip and pager replace the old ones, so no earlier adapter or listener
                 // stays attached.
@@ -366,7 +370,7 @@ public class ReturnDetailLayout extends ZalrirexLoadingLayout {
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            container.removeView(pageViews.get(position));
+            container.removeView((View) object);
         }
 
         @Override
