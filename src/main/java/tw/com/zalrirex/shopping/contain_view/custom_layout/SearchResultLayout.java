@@ -513,6 +513,7 @@ public class SearchResultLayout extends ZalrirexLoadingLayout {
         refreshPage(1);
       }
     } catch (Exception ignored) {
+      showLoadingContainer();
     }
   }
 
@@ -538,10 +539,10 @@ public class SearchResultLayout extends ZalrirexLoadingLayout {
       categoryInfos.addAll(searchAll.categoryInfos);
       this.colorMode = AppUtils.isFunctionByModel();
 
-      // The response is cached under the current key and then again under the given key by
+      // The response is cached under the given key and then again under the same key by
       // addSearchResult.
-      colorSearchCache.put(currentKey, withColorOutfits(searchAll));
-      detailSearchCache.put(currentKey, withDetails(searchAll));
+      colorSearchCache.put(key, withColorOutfits(searchAll));
+      detailSearchCache.put(key, withDetails(searchAll));
 
       // The counts are reset, so every category other than the current one can be requested again.
       // addSearchResult then raises the count at index.
