@@ -128,8 +128,8 @@ public class SettleLayout extends ZalrirexLoadingLayout {
         SwipeRefreshLayout swipeRefreshLayout = swipeRefreshHelper.getSwipeRefreshLayout(getContext());
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         swipeRefreshLayout.setLayoutParams(lp);
-        // Load errors are ignored here; in this class only stopAllRefreshing ends the refresh
-        // state. call returns null as Callable<Void> requires.
+        // A load error ends the refresh state through stopAllRefreshing. call returns null as
+        // Callable<Void> requires.
         swipeRefreshHelper.setRefreshAction(getContext(), new Callable<Void>() {
             @Override
             public Void call() {
@@ -142,7 +142,7 @@ public class SettleLayout extends ZalrirexLoadingLayout {
 
                     @Override
                     public void onError(String errorMessage) {
-
+                        stopAllRefreshing();
                     }
                 });
 
@@ -297,14 +297,20 @@ public class SettleLayout extends ZalrirexLoadingLayout {
      */
     public void setSettleData(ArrayList<Settle> settles,
                               int currentPage) {
-        // Each call adds a new indicator, divider and pager.
-        setupViews();
+        // The first call adds the indicator, divider and pager.
+        if (viewPager == null) {
+            setupViews();
+        }
 
         this.currentPage = currentPage;
         hideErrorLayout();
 
         tabTitles.clear();
-        pageViews.clear();
+        pageViews = new ArrayList<>();
+        recyclerViews.clear();
+        loadingLayouts.clear();
+        listAdapters.clear();
+        swipeRefreshHelpers.clear();
 
         // Null settles leave no titles, no pages and no pager adapter, and the progress bar stays.
         if (settles == null) {
@@ -346,14 +352,14 @@ public class SettleLayout extends ZalrirexLoadingLayout {
             recyclerViews.add(recyclerView);
             loadingLayouts.add(loadingLayout);
             // add(i, ...) puts the adapter at index i, the same position as the other per-tab
-            // lists on a first build.
+            // lists, which this call has emptied first.
             listAdapters.add(i, listAdapter);
             swipeRefreshHelpers.add(swipeRefreshHelper);
             pageViews.add(pageView);
         }
 
-        // The adapter keeps this pageViews list itself, not a copy, so clearing pageViews also
-        // empties the pager's pages.
+        // The adapter keeps this pageViews list itself, not a copy; a later call gives pageViews a
+        // new list, so the adapter it replaces keeps its own pages.
         pagerAdapter = new SettlePagerAdapter(pageViews);
         viewPager.setAdapter(pagerAdapter);
 
