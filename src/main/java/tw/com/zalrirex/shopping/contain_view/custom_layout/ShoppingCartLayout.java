@@ -1415,7 +1415,7 @@ public class ShoppingCartLayout extends ZalrirexLoadingLayout {
             @Override
             public void onClick(View v) {
                 // clickInProgress blocks a second load while one is pending or its dialog is open.
-                // It is cleared on dismiss, or when the product has no details.
+                // It is cleared on dismiss, when the product has no details, or when the load fails.
                 if (!clickInProgress && ClickThrottle.allowSlowClick() && cartItem.details.size() > position) {
                     ShoppingCartListDetailItem cartDetail = cartItem.details.get(position);
                     if (!cartDetail.isEnable && !cartDetail.otherIsEnable) {
@@ -1443,6 +1443,7 @@ public class ShoppingCartLayout extends ZalrirexLoadingLayout {
 
                             @Override
                             public void onError(String error) {
+                                clickInProgress = false;
                             }
                         });
                     }
