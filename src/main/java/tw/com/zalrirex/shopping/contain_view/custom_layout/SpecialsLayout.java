@@ -111,10 +111,8 @@ public class SpecialsLayout extends ZalrirexLoadingLayout {
             pageViews.add(pageView);
         }
 
-        // This compares against the field currentPage, which only a page selection changes, so
-        // while it is 0 one category is enough. With no pages the pager gets no adapter and no
-        // tabs.
-        if (scrollViews.size() > this.currentPage) {
+        // One category is enough. With no pages the pager gets no adapter and no tabs.
+        if (!scrollViews.isEmpty()) {
             pagerAdapter = new SpecialsPagerAdapter(pageViews);
             viewPager.setAdapter(pagerAdapter);
             setupTabNavigator();
