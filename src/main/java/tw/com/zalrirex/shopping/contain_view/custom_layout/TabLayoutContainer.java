@@ -86,6 +86,7 @@ public class TabLayoutContainer extends RelativeLayout {
      */
     public void setHeight(int height) {
         this.tabLayout.getLayoutParams().height = height;
+        this.tabLayout.requestLayout();
     }
 
     /**
@@ -120,5 +121,6 @@ public class TabLayoutContainer extends RelativeLayout {
 
     public void setWidth(int width) {
         this.tabLayout.getLayoutParams().width = width;
+        this.tabLayout.requestLayout();
     }
 }
