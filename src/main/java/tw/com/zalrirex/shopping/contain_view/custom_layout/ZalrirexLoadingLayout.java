@@ -441,10 +441,11 @@ public class ZalrirexLoadingLayout extends RelativeLayout {
         loadingContainer.setVisibility(View.GONE);
         errorLayout.setVisibility(View.GONE);
 
-        // The bar is re-added only when it already has a parent. It is detached from that parent
-        // and added to this layout. A bar with no parent is left unattached.
-        if (progressBar != null && progressBar.getParent() != null) {
-            ((ViewGroup) progressBar.getParent()).removeView(progressBar);
+        // The bar is detached from any current parent and added to this layout.
+        if (progressBar != null) {
+            if (progressBar.getParent() != null) {
+                ((ViewGroup) progressBar.getParent()).removeView(progressBar);
+            }
             addView(progressBar);
         }
     }
