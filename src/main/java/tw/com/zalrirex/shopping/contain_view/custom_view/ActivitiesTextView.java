@@ -107,7 +107,7 @@ public class ActivitiesTextView extends RelativeLayout {
         paras.addRule(ALIGN_PARENT_RIGHT);
         paras.addRule(CENTER_VERTICAL);
         lineView.setLayoutParams(paras);
-        centerLayout.addView(lineView);
+        groupLayout.addView(lineView);
     }
 
     private void setTitleTextView(Context context) {
@@ -131,8 +131,9 @@ public class ActivitiesTextView extends RelativeLayout {
             // Counts of zero or less are ignored, avoiding a division by zero.
             int itemWidth = ((baseWidth*count)< DisplayConfig.contentWidths.width ?AppUtils.ceilToInt((double) DisplayConfig.contentWidths.width/count):baseWidth);
             // Fresh params carry no top margin, so this drops any margin from
-            // setGroupRelativeLayoutGrow while expanded keeps its value.
+            // setGroupRelativeLayoutGrow and clears expanded to match.
             this.groupLayout.setLayoutParams(new LayoutParams(itemWidth, groupHeight));
+            expanded = false;
         }
     }
 
