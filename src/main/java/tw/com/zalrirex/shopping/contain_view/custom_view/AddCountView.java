@@ -61,6 +61,9 @@ public class AddCountView extends RelativeLayout {
         quantityView.setOnTouchListener(new OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
+                if (event.getActionMasked() != MotionEvent.ACTION_DOWN) {
+                    return false;
+                }
                 // With a max count set, the dialog opens only when more than one item can be
                 // chosen, so a max of exactly 1 opens nothing. Without one, a max count of 0 means
                 // out of stock. Otherwise the toast asks for a colour while colorTag is still 999,
