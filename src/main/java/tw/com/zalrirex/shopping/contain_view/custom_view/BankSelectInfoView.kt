@@ -548,8 +548,9 @@ class BankSelectInfoView : RelativeLayout {
 
                 val bankOption = memberBankAccounts.findBankOption(this.bankId)
 
-                // When no bank option matches bankId, the bank name keeps whatever text it had
-                // before.
+                // When no bank option matches bankId, the bank name is left empty.
+                bankNameTextView?.text = ""
+
                 bankOption?.run {
 
                     bankNameTextView?.text = this.value
