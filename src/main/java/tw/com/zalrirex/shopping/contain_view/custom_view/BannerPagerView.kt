@@ -128,7 +128,8 @@ class BannerPagerView : RelativeLayout {
                         // Front copies map back to real dots: with 3 images (5 pages), page 0
                         // shows dot 1 and page 1 shows dot 2. Later pages subtract the 2 copies,
                         // so page 2 shows dot 0.
-                        imageLinks.size - extraPageCount * 2 + position
+                        (imageLinks.size - extraPageCount * 2 + position + (imageLinks.size - extraPageCount)) %
+                                (imageLinks.size - extraPageCount)
                     } else {
                         position - extraPageCount
                     }
