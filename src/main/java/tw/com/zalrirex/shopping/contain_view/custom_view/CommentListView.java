@@ -223,6 +223,7 @@ public class CommentListView extends RelativeLayout {
         layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         layoutParams.setMargins(0, AppUtils.dpToPx(12), AppUtils.dpToPx(5),  0);
         layoutParams.addRule(RelativeLayout.BELOW, contentText.getId());
+        layoutParams.addRule(RelativeLayout.LEFT_OF, createTimeText.getId());
         infoText.setLayoutParams(layoutParams);
 
         infoLayout.addView(infoText);
@@ -443,9 +444,8 @@ public class CommentListView extends RelativeLayout {
     }
 
     /**
-     * Any exception is swallowed, and fields set before it keep their new values. For example, a
-     * null createTime fails after the order, info and content texts are set, so the reply and
-     * image are left as they were.
+     * Any exception is swallowed; the texts are then cleared and the reply block is hidden. A null
+     * createTime leaves the date empty.
      */
     public void setData(ProductCommentItem item) {
         try {
@@ -456,7 +456,7 @@ public class CommentListView extends RelativeLayout {
             contentText.setText(item.content);
             // Only the date part before the first space is shown
             String time = item.createTime;
-            if(time.indexOf(" ") != -1) {
+            if(time != null && time.indexOf(" ") != -1) {
                 String[] arr = time.split(" ");
                 time = arr[0];
             }
@@ -488,7 +488,11 @@ public class CommentListView extends RelativeLayout {
             }
         }
         catch (Exception exp) {
-
+            orderNumberText.setText("");
+            infoText.setText("");
+            contentText.setText("");
+            createTimeText.setText("");
+            replyLayout.setVisibility(GONE);
         }
     }
 
