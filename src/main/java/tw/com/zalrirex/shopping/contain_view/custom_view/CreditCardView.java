@@ -7,6 +7,7 @@ import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.text.method.DigitsKeyListener;
+import android.text.method.PasswordTransformationMethod;
 import android.util.TypedValue;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -735,8 +736,10 @@ public class CreditCardView extends RelativeLayout {
         edtCVV.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
                 (int) AppUtils.getDimenPx(R.dimen.font_xs_large));
         edtCVV.setTextColor(AppUtils.getColor(R.color.black));
-        edtCVV.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        edtCVV.setInputType(InputType.TYPE_CLASS_NUMBER
+                | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
         edtCVV.setKeyListener(DigitsKeyListener.getInstance("0123456789"));
+        edtCVV.setTransformationMethod(PasswordTransformationMethod.getInstance());
         // Three digits, matching the size < 3 check that marks the field red on focus loss.
         edtCVV.setFilters(new InputFilter[]{new InputFilter.LengthFilter(3)});
         edtCVV.setHint(AppUtils.getString2(R.string.credit_card_cvv));
