@@ -2,6 +2,7 @@ package tw.com.zalrirex.shopping.contain_view.custom_view;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.view.View;
 import android.widget.RelativeLayout;
 
@@ -137,7 +138,8 @@ public class DoubleMagazineItemImageView extends RelativeLayout {
             try {
                 if (leftView != null)
                     leftView.bind(leftModel, true);
-            } catch (Exception ignore) {
+            } catch (Exception e) {
+                Log.e("DoubleMagazineItemImage", "Failed to bind left magazine item", e);
             }
         }
 
@@ -145,7 +147,8 @@ public class DoubleMagazineItemImageView extends RelativeLayout {
             try {
                 if (rightView != null)
                     rightView.bind(rightModel, false);
-            } catch (Exception ignore) {
+            } catch (Exception e) {
+                Log.e("DoubleMagazineItemImage", "Failed to bind right magazine item", e);
             }
         }
     }
