@@ -131,10 +131,10 @@ public class EmojiView extends RelativeLayout {
 
                 emojiContainer.addView(emojiText);
             }
-            // Added last, so the delete button draws above any emoji in the bottom-right cell.
-            addClearButton();
         } catch (Exception ignore) {
         }
+        // Added last, so the delete button draws above any emoji in the bottom-right cell.
+        addClearButton();
     }
 
     // The tag of each emoji view holds its 1-based position in the list.
