@@ -58,6 +58,7 @@ public class MagazineImageView extends RelativeLayout {
     private ZalrirexImageView imageView;
     private int position = 0;
     private boolean loaded = false;
+    private Target<Bitmap> imageTarget;
 
     public MagazineImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -72,12 +73,15 @@ public class MagazineImageView extends RelativeLayout {
         createPointGroup();
         createLabelGroup();
 
-        doShowDialog();
+        try {
+            doShowDialog();
+        } catch (Exception ignore) {
+        }
     }
 
     private void doShowDialog() {
-        // getContext() must be an Activity; otherwise the cast throws and bindDetail swallows it
-        // before the image loads.
+        // getContext() must be an Activity; otherwise the cast throws and setupDialog skips the
+        // dialog while the image still loads.
         new TimeUtil.Builder((Activity) getContext())
                 .setTargetView(imageView)
                 .setCancelable(false)
@@ -274,7 +278,7 @@ public class MagazineImageView extends RelativeLayout {
         // Loads through the application context, so the request is not tied to the activity's
         // lifecycle. Decoding is bounded by the screen width and the height above the toolbar plus
         // 2 dp. On low memory RGB_565 is preferred, 2 bytes per pixel instead of 4.
-        Glide.with(getContext().getApplicationContext())
+        imageTarget = Glide.with(getContext().getApplicationContext())
                 .asBitmap()
                 .load(imageStrUrl)
                 .format(AppUtils.hasEnoughMemory() ? DecodeFormat.PREFER_ARGB_8888 : DecodeFormat.PREFER_RGB_565)
@@ -282,6 +286,8 @@ public class MagazineImageView extends RelativeLayout {
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .override(DisplayConfig.contentWidths.width, screenAbsHeight)
                 .into(new Target<Bitmap>() {
+                    private Request request;
+
                     @Override
                     public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                         // Any exception here is swallowed and the image view keeps its previous
@@ -329,7 +335,7 @@ public class MagazineImageView extends RelativeLayout {
 
                     @Override
                     public Request getRequest() {
-                        return null;
+                        return request;
                     }
 
                     @Override
@@ -338,6 +344,7 @@ public class MagazineImageView extends RelativeLayout {
 
                     @Override
                     public void setRequest(Request request) {
+                        this.request = request;
                     }
 
                     @Override
@@ -417,6 +424,8 @@ public class MagazineImageView extends RelativeLayout {
             if (imageView != null) {
                 imageView.recycle();
                 Glide.with(getContext().getApplicationContext()).clear(imageView);
+                Glide.with(getContext().getApplicationContext()).clear(imageTarget);
+                imageTarget = null;
 
                 TimeUtil.release(imageView);
             }
