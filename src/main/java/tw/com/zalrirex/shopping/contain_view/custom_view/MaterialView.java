@@ -151,6 +151,8 @@ public class MaterialView extends RelativeLayout {
                 originText.setText(productDescription.origin);
                 materialTitle.setText(AppUtils.getString2(R.string.product_material));
                 List<ZalrirexTextView> textViews = new ArrayList<>();
+                int keepCount = contentLayout.indexOfChild(materialTitle) + 1;
+                contentLayout.removeViews(keepCount, contentLayout.getChildCount() - keepCount);
 
                 for (int i = 0; i < productDescription.material.size(); i++) {
                     ZalrirexTextView textView = new ZalrirexTextView(getContext());
