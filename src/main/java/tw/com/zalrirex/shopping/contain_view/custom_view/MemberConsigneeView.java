@@ -65,7 +65,6 @@ public class MemberConsigneeView extends RelativeLayout {
         initActionLayout();
         initSelectLayout();
         initSelectIcon();
-        initStoreNameText();
         initEditText();
         initDivider();
     }
