@@ -359,14 +359,15 @@ public class MessageHistoryView extends RelativeLayout {
         try {
             hideSubBlocks();
             if (item.isServiceCustom) {
-                serviceBlock.setVisibility(View.VISIBLE);
                 // service message
                 if (item.createTime != null && !item.createTime.equals("")) {
+                    serviceBlock.setVisibility(View.VISIBLE);
                     serviceTime.setText(item.createTime);
                     // Content with an anchor tag keeps its own links, made clickable by the
                     // movement method. Other content has URLs, emails and phone numbers turned
                     // into links by the auto-link mask.
                     if (item.content.contains("<a")) {
+                        serviceContent.setAutoLinkMask(0);
                         serviceContent.setMovementMethod(LinkMovementMethod.getInstance());
                     } else {
                         serviceContent.setAutoLinkMask(Linkify.ALL);
