@@ -498,7 +498,9 @@ public class MessageTypeView extends RelativeLayout {
     public void setTextFail(ResultStatus status){
         resetTextColor();
         if(status == ResultStatus.FAIL){
-            this.addView(exclamationImage);
+            if (exclamationImage.getParent() == null) {
+                this.addView(exclamationImage);
+            }
 
             if(progressBar != null){
                 removeView(progressBar);
