@@ -730,8 +730,8 @@ public class MyOrderListView extends RelativeLayout {
     }
 
     public void bind(UserOrderListItem order, boolean isCheckout, int serverTime) {
-        // Any exception is swallowed. Binding then stops partway, and the rest of the row keeps
-        // whatever an earlier bind set, including the action buttons and the timer.
+        // Any exception is swallowed. Binding then stops partway, and the images, the payment
+        // timer and the action bar are cleared, so no earlier order's pictures or buttons stay.
         try {
             orderSnText.setText(order.sn);
             statusText.setText(order.statusDisplay);
@@ -756,6 +756,11 @@ public class MyOrderListView extends RelativeLayout {
                     AppUtils.getString2(R.string.dollar_sign_nt), order.totalAmount, AppUtils.getDimenPx(R.dimen.font_small)));
             applyOrderState(order, isCheckout, serverTime);
         } catch (Exception e) {
+            cancelPaymentTimer();
+            productImage1.setVisibility(INVISIBLE);
+            productImage2.setVisibility(INVISIBLE);
+            productImage3.setVisibility(INVISIBLE);
+            actionBar.setVisibility(GONE);
         }
     }
 
