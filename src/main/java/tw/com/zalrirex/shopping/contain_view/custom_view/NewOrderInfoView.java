@@ -266,7 +266,7 @@ public class NewOrderInfoView extends RelativeLayout
     public void onClick(final View v)
     {
       // Copies only when ClickThrottle permits. A null orderNumber is passed on as is.
-      if (ClickThrottle.allowSlowClick() && ClickThrottle.allowSlowClick())
+      if (ClickThrottle.allowSlowClick())
       {
         AppUtils.copyToClipboard(orderNumber);
         ToastHelper.show(AppUtils.getString2(R.string.copy));
