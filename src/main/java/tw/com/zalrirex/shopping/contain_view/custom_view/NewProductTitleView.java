@@ -322,6 +322,11 @@ public class NewProductTitleView extends RelativeLayout
         nameText.setMaxWidth(AppUtils.ceilToInt(maxNameWidth));
         styleNoText.setText(product.isLocal ? product.styleNo : "");
       }
+      else
+      {
+        nameText.setMaxWidth(Integer.MAX_VALUE);
+        styleNoText.setText("");
+      }
     }
     catch (Exception ignore) {}
   }
