@@ -3,6 +3,7 @@ package tw.com.zalrirex.shopping.contain_view.custom_view;
 import android.content.Context;
 import android.text.Html;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
@@ -54,8 +55,8 @@ public class NewsTypeCustomerServiceView extends NewsItemView {
 
     //    設置資料
     public void setData(final NotificationMessageDto message) {
-        // Any exception here, e.g. from a null message, leaves the card partly filled and without
-        // a new click listener.
+        // Any exception here, e.g. from a null message, clears the card's text and click
+        // listener.
         try {
 //        模塊圖
             thumbnail.setVisibility(VISIBLE);
@@ -65,7 +66,7 @@ public class NewsTypeCustomerServiceView extends NewsItemView {
             thumbnail.setBackgroundResource(R.drawable.ic_news_cs);
 
 //        內容
-            titleView.setText(Html.fromHtml(message.content));
+            titleView.setText(Html.fromHtml(message.content != null ? message.content : ""));
 
 //        更多
             moreTextView.setText(AppUtils.getString2(R.string.more_content));
@@ -89,6 +90,11 @@ public class NewsTypeCustomerServiceView extends NewsItemView {
                 }
             });
         } catch (Exception e) {
+            Log.e("NewsTypeCustomerService", "setData failed", e);
+            statusText.setText("");
+            titleText.setText("");
+            titleView.setText("");
+            card.setOnClickListener(null);
             return;
         }
     }
