@@ -38,6 +38,7 @@ public class NewsTypeEventView extends NewsItemView {
     private ZalrirexImageView imageView;
     private RelativeLayout container;
     private String imageUrl = "";
+    private Target<Bitmap> imageTarget;
 
     //    建構子
     public NewsTypeEventView(Context context, AttributeSet attributeSet) {
@@ -88,6 +89,9 @@ public class NewsTypeEventView extends NewsItemView {
     //    清空圖片
     public void clearImage() {
         // Uses the application context, the same one loadImage requests with.
+        if (imageTarget != null) {
+            Glide.with(getContext().getApplicationContext()).clear(imageTarget);
+        }
         Glide.with(getContext().getApplicationContext()).clear(imageView);
     }
 
@@ -97,7 +101,7 @@ public class NewsTypeEventView extends NewsItemView {
         RequestBuilder<Bitmap> request = Glide.with(getContext().getApplicationContext()).asBitmap().load(AppUtils.toWebpUrl(imageUrl));
         //如果記憶體範圍可能經常清理與調用，就設定RGB_565，如果有足夠的記憶體空間可用，就設定ARGB_8888
         request = request.format(AppUtils.hasEnoughMemory() ? DecodeFormat.PREFER_ARGB_8888 : DecodeFormat.PREFER_RGB_565);
-        request.into(new Target<Bitmap>() {
+        imageTarget = request.into(new Target<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                 try {//根據圖片的寬度，計算縮放比例
@@ -138,17 +142,21 @@ public class NewsTypeEventView extends NewsItemView {
             public void onLoadStarted(Drawable drawable) {
             }
 
+            private Request currentRequest;
+
             @Override
             public Request getRequest() {
-                return null;
+                return currentRequest;
             }
 
             @Override
             public void onLoadCleared(Drawable drawable) {
+                imageView.setImageBitmap(null);
             }
 
             @Override
             public void setRequest(Request request) {
+                currentRequest = request;
             }
 
             @Override
