@@ -300,7 +300,7 @@ public class NewsTypeLogisticsView extends NewsItemView {
             statusText.setText(" " + dto.receivingTime + " ");
             titleText.setText(dto.title);
             // content is parsed as HTML markup, not shown as plain text.
-            contentText.setText(Html.fromHtml(dto.content));
+            contentText.setText(Html.fromHtml(dto.content != null ? dto.content : ""));
 
             // The info row and the card body open the same destination.
             infoRow.setOnClickListener(new NotificationClickListener(dto));
