@@ -241,10 +241,10 @@ public class PostBorderView extends RelativeLayout {
                 } else {
                     this.layoutParams = new RelativeLayout.LayoutParams(-1, itemWidth);
                 }
-                if (i != 0) {
+                if (!this.itemLayouts.isEmpty()) {
                     // Each item is chained to the right of the previously added layout via its
                     // generated id.
-                    this.layoutParams.addRule(RelativeLayout.RIGHT_OF, this.itemLayouts.get(i - 1).getId());
+                    this.layoutParams.addRule(RelativeLayout.RIGHT_OF, this.itemLayouts.get(this.itemLayouts.size() - 1).getId());
                 }
                 this.layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
                 relativeLayout.setLayoutParams(this.layoutParams);
