@@ -126,7 +126,7 @@ public class ProductDetailInfoView extends RelativeLayout {
                 // these calls.
                 adapter.addImageSection(viewTypes, productItem.sizeInfo.fittingImage, DetailImageMode.IMAGE_FITTING, productItem.sizeGuideTitle, null);
                 AppUtils.preloadImages(productItem.sizeInfo.fittingImage);
-            } else {
+            } else if(productItem.sizeInfo != null) {
                 adapter.addImageSection(viewTypes, productItem.sizeInfo.sizeImage, DetailImageMode.IMAGE_SIZE, AppUtils.getString2(R.string.size_title), AppUtils.getString2(R.string.view_size_info));
                 adapter.addImageSection(viewTypes, productItem.sizeInfo.sizeMapImage, DetailImageMode.IMAGE_SIZE_MAP, AppUtils.getString2(R.string.size_map_title), null);
                 AppUtils.preloadImages(productItem.sizeInfo.sizeImage);
