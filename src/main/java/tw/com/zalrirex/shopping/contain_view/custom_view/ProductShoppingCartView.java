@@ -340,6 +340,7 @@ public class ProductShoppingCartView extends RelativeLayout {
     public void setOriginalPrice(String originalPrice) {
         if (originalPrice != null && !originalPrice.equals("")) {
             originalPriceView.setText(AppUtils.formatSmallPrice(AppUtils.getString2(R.string.dollar_sign), Integer.valueOf(originalPrice)));
+            originalPriceView.setVisibility(View.VISIBLE);
         } else {
             originalPriceView.setVisibility(View.GONE);
         }
@@ -348,6 +349,7 @@ public class ProductShoppingCartView extends RelativeLayout {
     public void setPrice(String price) {
         if (price != null && !price.equals("")) {
             priceView.setText(price);
+            priceView.setVisibility(View.VISIBLE);
         } else {
             priceView.setVisibility(View.GONE);
         }
