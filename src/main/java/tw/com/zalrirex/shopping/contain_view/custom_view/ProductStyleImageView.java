@@ -375,9 +375,11 @@ public class ProductStyleImageView extends RelativeLayout {
                     public void onLoadStarted(Drawable drawable) {
                     }
 
+                    private Request request;
+
                     @Override
                     public Request getRequest() {
-                        return null;
+                        return request;
                     }
 
                     @Override
@@ -386,6 +388,7 @@ public class ProductStyleImageView extends RelativeLayout {
 
                     @Override
                     public void setRequest(Request request) {
+                        this.request = request;
                     }
 
                     @Override
@@ -466,6 +469,11 @@ public class ProductStyleImageView extends RelativeLayout {
         try {
 
             initialized = false;
+
+            if (glideTarget != null) {
+                Glide.with(getContext().getApplicationContext()).clear(glideTarget);
+                glideTarget = null;
+            }
 
             if (imageView != null) {
                 imageView.recycle();
