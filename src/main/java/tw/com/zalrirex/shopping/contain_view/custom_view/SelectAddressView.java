@@ -47,6 +47,8 @@ public class SelectAddressView extends RelativeLayout {
     private RelativeLayout divider;
     private ZalrirexTextView editButton;
     private RelativeLayout bottomDivider;
+    // Counts binds, so a postcode result for an earlier bind can be told apart.
+    private int bindGeneration;
 
     // --- Configuration constants ---
     private int editButtonWidth = 60;
@@ -326,28 +328,32 @@ public class SelectAddressView extends RelativeLayout {
     public void setData(ConsigneeItem consigneeItem) {
         // A null item leaves every view as it was.
         if (consigneeItem == null) return;
+        final int generation = ++bindGeneration;
         try {
             if (consigneeItem.phone == null || consigneeItem.phone.length() == 0) {
                 phoneText.setText("");
             } else {
                 // Only a 10-character phone is shown, masked to its last three characters, e.g.
-                // "0912345678" shows "*******678". Any other non-empty length leaves phoneText
-                // unchanged.
+                // "0912345678" shows "*******678". Any other non-empty length clears phoneText.
                 if (consigneeItem.phone.length() == 10) {
                     // Mask phone: show last 3 digits only
                     phoneText.setText("*******" + consigneeItem.phone.substring(7, 10));
+                } else {
+                    phoneText.setText("");
                 }
             }
 
             addressText.setText(consigneeItem.city + consigneeItem.region + consigneeItem.address);
+            storeInfoContainer.setVisibility(GONE);
 
-            // The reminder and the name are applied only after this check succeeds, through the
-            // handler. On failure, neither is updated.
+            // The reminder and the name are applied through the handler once this check returns.
+            // On failure, the name is still applied and the reminder stays hidden.
             AppUtils.checkPostcodeServiced(consigneeItem.postalCode, new ApiCallback<Boolean>() {
                 @Override
                 public void onSuccess(Boolean serviced) {
                     Message message = new Message();
                     message.what = 0;
+                    message.arg1 = generation;
                     Bundle bundle = new Bundle();
                     bundle.putBoolean("addressService", serviced);
                     // The item travels in the bundle so the handler can read its name, which
@@ -358,7 +364,15 @@ public class SelectAddressView extends RelativeLayout {
                 }
 
                 @Override
-                public void onFailure(String errorMsg) {}
+                public void onFailure(String errorMsg) {
+                    Message message = new Message();
+                    message.what = 0;
+                    message.arg1 = generation;
+                    Bundle bundle = new Bundle();
+                    bundle.putParcelable("consigneeItem", consigneeItem);
+                    message.setData(bundle);
+                    handler.sendMessage(message);
+                }
             });
         } catch (Exception e) {}
     }
@@ -366,12 +380,15 @@ public class SelectAddressView extends RelativeLayout {
     /** Set store pickup (超商取貨) data */
     public void setData(StoreConsigneeItem storeConsigneeItem) {
         if (storeConsigneeItem == null) return;
+        bindGeneration++;
         try {
             if (storeConsigneeItem.phone == null || storeConsigneeItem.phone.length() == 0) {
                 phoneText.setText("");
             } else {
                 if (storeConsigneeItem.phone.length() == 10) {
                     phoneText.setText("*******" + storeConsigneeItem.phone.substring(7, 10));
+                } else {
+                    phoneText.setText("");
                 }
             }
 
@@ -437,7 +454,10 @@ public class SelectAddressView extends RelativeLayout {
             // Only what 0 is handled. That is the postcode result sent from
             // setData(ConsigneeItem).
             if (msg.what == 0) {
-                boolean isServiced = msg.getData().getBoolean("addressService");
+                // A result for an earlier bind is dropped.
+                if (msg.arg1 != bindGeneration) return;
+                // A failed check carries no result, so no reminder is shown.
+                boolean isServiced = msg.getData().getBoolean("addressService", true);
                 ConsigneeItem consigneeItem = msg.getData().getParcelable("consigneeItem");
 
                 // Show remind if the postcode is not serviced and payment is COD
