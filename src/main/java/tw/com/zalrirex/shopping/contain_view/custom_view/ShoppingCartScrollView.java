@@ -45,8 +45,6 @@ public class ShoppingCartScrollView extends ScrollView {
 
             // Force a new measure spec with the capped height
             heightMeasureSpec = MeasureSpec.makeMeasureSpec(measuredHeight, MeasureSpec.AT_MOST);
-            // Apply the capped height to layout params
-            getLayoutParams().height = measuredHeight;
         } catch (Exception e) {
         } finally {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
