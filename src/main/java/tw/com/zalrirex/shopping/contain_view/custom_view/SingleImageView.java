@@ -52,6 +52,7 @@ public class SingleImageView extends RelativeLayout {
     private double scale = 0;
     private int contentWidth = 0;
     private boolean animateEnabled = false;
+    private Target<Bitmap> imageTarget;
 
 
     public SingleImageView(Context context) {
@@ -291,7 +292,10 @@ public class SingleImageView extends RelativeLayout {
             }
 
             //加網頁型(Gif)能不能跑動畫目前都還是走這個位置來做處理
-            Glide.with(getContext().getApplicationContext())
+            if (imageTarget != null) {
+                Glide.with(getContext().getApplicationContext()).clear(imageTarget);
+            }
+            imageTarget = Glide.with(getContext().getApplicationContext())
                     .asBitmap()
                     .load(AppUtils.toWebpUrl(url))
                     .format((AppUtils.hasEnoughMemory())? DecodeFormat.PREFER_ARGB_8888: DecodeFormat.PREFER_RGB_565)
@@ -315,6 +319,8 @@ public class SingleImageView extends RelativeLayout {
                             WeakReference<Bitmap> bitmap = new WeakReference<>(resource);
                             mainImage.setImageBitmap(bitmap.get());
                         }else {
+                            layoutParams.addRule(RelativeLayout.BELOW,titleContainer.getId());
+                            layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
                             animatedImage.setLayoutParams(layoutParams);
                             animatedImage.setVisibility(VISIBLE);
                             mainImage.setVisibility(GONE);
@@ -347,16 +353,20 @@ public class SingleImageView extends RelativeLayout {
                 @Override
                 public void onLoadCleared(Drawable drawable) {}
 
+                private Request request;
+
                 @Override
                 public Request getRequest() {
-                    return null;
+                    return request;
                 }
 
                 @Override
                 public void onLoadStarted(Drawable drawable) {}
 
                 @Override
-                public void setRequest(Request request) {}
+                public void setRequest(Request request) {
+                    this.request = request;
+                }
 
                 @Override
                 public void onDestroy() {}
@@ -378,6 +388,8 @@ public class SingleImageView extends RelativeLayout {
             }
 
             mainImage.setImageDrawable(null);
+            animatedImage.setVisibility(GONE);
+            mainImage.setVisibility(VISIBLE);
             loadingIcon.setVisibility(View.VISIBLE);
             int radius = 0;
             // Same radius rule as the other load methods: 1.5% of the screen width, or 0.
@@ -466,7 +478,10 @@ public class SingleImageView extends RelativeLayout {
             if(AppUtils.hasEnoughMemory()&&animateEnabled){
                 radius=AppUtils.ceilToInt(screenSize.width/100.0*1.5);
             }
-            Glide.with(getContext().getApplicationContext())
+            if (imageTarget != null) {
+                Glide.with(getContext().getApplicationContext()).clear(imageTarget);
+            }
+            imageTarget = Glide.with(getContext().getApplicationContext())
                     .asBitmap()
                     .load(AppUtils.toWebpUrl(url))
                     .format((AppUtils.hasEnoughMemory())? DecodeFormat.PREFER_ARGB_8888: DecodeFormat.PREFER_RGB_565)
@@ -487,6 +502,8 @@ public class SingleImageView extends RelativeLayout {
                             WeakReference<Bitmap> bitmap = new WeakReference<>(resource);
                             mainImage.setImageBitmap(bitmap.get());
                         }else {
+                            layoutParams.addRule(RelativeLayout.BELOW,titleContainer.getId());
+                            layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
                             animatedImage.setLayoutParams(layoutParams);
                             animatedImage.setVisibility(VISIBLE);
                             mainImage.setVisibility(GONE);
@@ -518,16 +535,20 @@ public class SingleImageView extends RelativeLayout {
                 @Override
                 public void onLoadCleared(Drawable drawable) {}
 
+                private Request request;
+
                 @Override
                 public Request getRequest() {
-                    return null;
+                    return request;
                 }
 
                 @Override
                 public void onLoadStarted(Drawable drawable) {}
 
                 @Override
-                public void setRequest(Request request) {}
+                public void setRequest(Request request) {
+                    this.request = request;
+                }
 
                 @Override
                 public void onDestroy() {}
@@ -551,6 +572,8 @@ public class SingleImageView extends RelativeLayout {
             // 1000x800 item shown at width 500 gives scale 0.5 and a 500x400 view.
             scale=width/ (double) focusGridItem.width;
             final RelativeLayout.LayoutParams gridParams=new RelativeLayout.LayoutParams(AppUtils.ceilToInt(width),AppUtils.ceilToInt(focusGridItem.height*scale));
+            gridParams.addRule(RelativeLayout.BELOW,titleContainer.getId());
+            gridParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
             // gridParams is one instance shared by mainImage, linkLayer and, in the GIF path,
             // animatedImage. All three keep the same size, and a change to it reaches all of them.
             mainImage.setLayoutParams(gridParams);
@@ -604,7 +627,10 @@ public class SingleImageView extends RelativeLayout {
             if(AppUtils.hasEnoughMemory()&&animateEnabled){
                 radius=AppUtils.ceilToInt(screenSize.width/100.0*1.5);
             }
-            Glide.with(getContext().getApplicationContext())
+            if (imageTarget != null) {
+                Glide.with(getContext().getApplicationContext()).clear(imageTarget);
+            }
+            imageTarget = Glide.with(getContext().getApplicationContext())
                     .asBitmap()
                     .load(AppUtils.toWebpUrl(focusGridItem.img))
                     .format((AppUtils.hasEnoughMemory())? DecodeFormat.PREFER_ARGB_8888: DecodeFormat.PREFER_RGB_565)
@@ -648,16 +674,20 @@ public class SingleImageView extends RelativeLayout {
                 @Override
                 public void onLoadCleared(Drawable drawable) {}
 
+                private Request request;
+
                 @Override
                 public Request getRequest() {
-                    return null;
+                    return request;
                 }
 
                 @Override
                 public void onLoadStarted(Drawable drawable) {}
 
                 @Override
-                public void setRequest(Request request) {}
+                public void setRequest(Request request) {
+                    this.request = request;
+                }
 
                 @Override
                 public void onDestroy() {}
@@ -746,6 +776,7 @@ public class SingleImageView extends RelativeLayout {
         if (mainImage != null) {
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) mainImage.getLayoutParams();
             layoutParams.height = height;
+            mainImage.setLayoutParams(layoutParams);
         }
     }
 
