@@ -40,6 +40,7 @@ public class ZalrirexArrowListView extends RelativeLayout {
     private ZalrirexTextView remindText;
     private Switch switchButton;
     private ZalrirexTextView arrowText;
+    private int remindVersion;
 
     public ZalrirexArrowListView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -468,6 +469,7 @@ public class ZalrirexArrowListView extends RelativeLayout {
      * side margins, and the main text goes back to wrap_content.
      */
     public void setRemindText(final String text) {
+        final int version = ++remindVersion;
         if (text != null && !text.isEmpty()) {
             layoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             layoutParams.setMargins(AppUtils.getDimenPx(R.dimen.margin_on_both_sides), 0, AppUtils.getDimenPx(R.dimen.margin_on_both_sides), 0);
@@ -476,11 +478,18 @@ public class ZalrirexArrowListView extends RelativeLayout {
 
             layoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
+            if (leftIcon.getVisibility() == View.VISIBLE) {
+                layoutParams.setMargins(AppUtils.dpToPx(10), 0, 0, 0);
+                layoutParams.addRule(RelativeLayout.RIGHT_OF, iconContainer.getId());
+            }
             mainText.setLayoutParams(layoutParams);
             // Wait for the main text to be laid out before sizing the remind text
             mainText.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (version != remindVersion) {
+                        return;
+                    }
                     // The text and visibility are set inside the posted task, so the tip appears
                     // only once its max width is known.
                     double width = DisplayConfig.contentWidths.width;
