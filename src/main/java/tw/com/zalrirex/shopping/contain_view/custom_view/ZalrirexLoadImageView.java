@@ -593,9 +593,10 @@ public class ZalrirexLoadImageView extends RelativeLayout {
             if (mainImageView == null || loadingImageView == null) {
                 return;
             }
-            // No tag is compared or set here, so every call reloads. The result is shown even if
-            // another URL was requested for this view since.
+            // No tag is compared here, so every call reloads. The tag is emptied so a later setData
+            // loads again. The result is shown even if another URL was requested for this view since.
             mainImageView.setImageBitmap(null);
+            mainImageView.setTag("");
             loadingImageView.setVisibility(View.VISIBLE);
             Glide.with(getContext().getApplicationContext())
                     .asBitmap()
@@ -675,6 +676,7 @@ public class ZalrirexLoadImageView extends RelativeLayout {
             // Unlike setDataCut there is no null check. After release() this throws, and the
             // exception is logged below.
             mainImageView.setImageBitmap(null);
+            mainImageView.setTag("");
             loadingImageView.setVisibility(View.VISIBLE);
             Glide.with(getContext().getApplicationContext())
                     .asBitmap()
@@ -708,11 +710,10 @@ public class ZalrirexLoadImageView extends RelativeLayout {
                                 // For a 1016 target and a 500-pixel-wide bitmap this is 2.032.
                                 double sizeRate = displayMeasurement
                                         / bitmap.getWidth();
-                                // The ratio goes through AppUtils.ceilToInt before the multiply,
-                                // so the bitmap height is scaled by a whole number rather than by
-                                // the exact ratio.
+                                // The bitmap height is scaled by the exact ratio and rounded up
+                                // afterwards.
                                 int finalHeight =
-                                        AppUtils.ceilToInt(bitmap.getHeight() * AppUtils.ceilToInt(sizeRate));
+                                        AppUtils.ceilToInt(bitmap.getHeight() * sizeRate);
                                 WeakReference<Bitmap> weakBitmap = new WeakReference<>(bitmap);
                                 mainImageView.setImageBitmap(weakBitmap.get());
                                 // The view gets FIT_XY with a computed fixed height. Later loads
@@ -803,7 +804,7 @@ public class ZalrirexLoadImageView extends RelativeLayout {
                             @Override
                             public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> glideAnimation) {
                                 try {
-                                    if (mainImageView != null) {
+                                    if (mainImageView != null && URI.equals(mainImageView.getTag() + "")) {
                                         WeakReference<Bitmap> weakBitmap = new WeakReference<>(bitmap);
                                         mainImageView.setImageBitmap(weakBitmap.get());
                                     }
@@ -863,13 +864,9 @@ public class ZalrirexLoadImageView extends RelativeLayout {
                 loadingImageView.setVisibility(View.VISIBLE);
                 url = AppUtils.toWebpUrl(url);
                 mainImageView.setTag(url);
-                // The product is computed in int and divided in int before AppUtils.ceilToInt sees
-                // it, so any fraction is already dropped: 1000 * 360 / 750 gives 480, and 1001 *
-                // 360 / 750 gives 480 as well. An originalWidth of 0 throws here and is swallowed
-                // below. By then the tag is already set and the loading icon is visible, and no
-                // load is started. Large heights times widths can overflow int before the
-                // division.
-                int imageHeight = AppUtils.ceilToInt(originalHeight * imageViewWidth / originalWidth);
+                // The product and quotient are computed in double, so AppUtils.ceilToInt rounds the
+                // exact quotient up: 1000 * 360 / 750 gives 480, and 1001 * 360 / 750 gives 481.
+                int imageHeight = AppUtils.ceilToInt((double) originalHeight * imageViewWidth / originalWidth);
                 RelativeLayout.LayoutParams aspectLayoutParams = new RelativeLayout.LayoutParams(imageViewWidth, imageHeight);
                 // The view is sized to the aspect-correct height, and the same size is requested
                 // from the loader.
