@@ -118,6 +118,7 @@ public class ActivitiesRemindView extends ScrollView {
         setOnTouchListener(new OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
+                v.onTouchEvent(event);
                 return true;
             }
         });
