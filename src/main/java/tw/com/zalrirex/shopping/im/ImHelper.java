@@ -136,9 +136,11 @@ public class ImHelper {
         new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
-                // In leave-message mode a failed send posts nothing.
+                // A failed send is reported in both modes.
                 if (!isLeaveMsg) {
                     new SortEvent(position, text, ContentType.TEXT, ResultStatus.FAIL, false).postEvent();
+                } else {
+                    new SortEvent(position, text, ContentType.TEXT, ResultStatus.FAIL, true).postEvent();
                 }
             }
         });
@@ -450,8 +452,8 @@ public class ImHelper {
         if (listener == null)
             return;
 
-        // The listener is kept in a static field, so every callback below reports to the listener
-        // of the most recent call, not necessarily the one passed for this upload. A null listener
+        // The listener is also kept in a static field, but every callback below reports to the
+        // listener passed for this upload. A null listener
         // returns before any upload starts.
         imageListener = listener;
 
@@ -472,7 +474,7 @@ public class ImHelper {
                                     @Override
                                     public void onComplete(Task<Uri> task) {
                                         // A message is built only when the task succeeded. Otherwise
-                                        // neither onImageSent nor onError is called.
+                                        // onError is called.
                                         if (task.isSuccessful()) {
                                             Uri downloadUri = task.getResult();
                                             FirebaseMessage fieMessage = new FirebaseMessage(3, downloadUri.toString());
@@ -482,13 +484,13 @@ public class ImHelper {
                                                 new IndexTextEvent(downloadUri.toString(), position).postEvent();
                                                 // onImageSent fires in both branches, but here no
                                                 // message is sent.
-                                                imageListener.onImageSent(fieMessage);
+                                                listener.onImageSent(fieMessage);
                                             } else {
                                                 ImManager.getInstance().sendMessage(fieMessage,
                                                 new OnSuccessListener() {
                                                     @Override
                                                     public void onSuccess(Object result) {
-                                                        imageListener.onImageSent(fieMessage);
+                                                        listener.onImageSent(fieMessage);
                                                     }
                                                 },
                                                 new OnFailureListener() {
@@ -498,10 +500,14 @@ public class ImHelper {
                                                         // Throwable does not override, so it differs per
                                                         // exception object and cannot be matched against
                                                         // fixed values.
-                                                        imageListener.onError(e.hashCode(), e.getMessage());
+                                                        listener.onError(e.hashCode(), e.getMessage());
                                                     }
                                                 });
                                             }
+                                        } else {
+                                            // A cancelled task carries no exception.
+                                            Exception e = task.getException();
+                                            listener.onError(e != null ? e.hashCode() : 0, e != null ? e.getMessage() : null);
                                         }
                                     }
                                 }
@@ -511,7 +517,7 @@ public class ImHelper {
                 .addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(Exception e) {
-                        imageListener.onError(e.hashCode(), e.getMessage());
+                        listener.onError(e.hashCode(), e.getMessage());
                     }
                 });
     }
