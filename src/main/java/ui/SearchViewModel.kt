@@ -59,7 +59,7 @@ class SearchViewModel @Inject constructor(
             return
         }
         viewModelScope.launch {
-            val all = names ?: runCatching { repository.searchSuggestions() }.getOrDefault(emptyList()).also { names = it }
+            val all = names ?: runCatching { repository.searchSuggestions() }.getOrNull()?.also { names = it } ?: emptyList()
             if (query == text) suggestionData.value = all.filter { it.contains(text.trim(), ignoreCase = true) && it != text.trim() }
         }
     }
