@@ -161,10 +161,13 @@ public class ZalrirexWebView extends WebView {
                     if (isSuccess) {
                         // qr碼解碼
                         String decoded = null;
+                        String raw = decodeQrCode(bitmap);
                         try {
                             // A null result from decodeQrCode makes this throw, so decoded stays
-                            // null.
-                            decoded = URLDecoder.decode(decodeQrCode(bitmap), "UTF-8");
+                            // null. Text that isn't URL-encoded, such as a lone %, is kept as read.
+                            decoded = URLDecoder.decode(raw, "UTF-8");
+                        } catch (IllegalArgumentException e) {
+                            decoded = raw;
                         } catch (Exception e) {
                         }
                         // The save dialog appears only for images that decode as a QR code. Other
@@ -236,16 +239,16 @@ public class ZalrirexWebView extends WebView {
         // Any exception in this block, including a malformed URL, finishes the host, so
         // getContext() must be an Activity.
         try {
-            // The whole URL is lower-cased, path and query included, before any further use.
-            String url2 = url.toLowerCase();
-            if (url2.startsWith("acme:")) {
+            // Only the scheme check ignores case; path and query keep their original case.
+            String url2 = url;
+            if (url2.toLowerCase(Locale.ROOT).startsWith("acme:")) {
                 // The app's own scheme becomes https so java.net.URL can parse it instead of
                 // throwing.
-                url2 = url2.replace("acme:", "https:");
+                url2 = "https:" + url2.substring("acme:".length());
             }
             // A phone, mail or other non-web link is handed to the system instead of this WebView.
             String scheme = Uri.parse(url2).getScheme();
-            if (!"http".equals(scheme) && !"https".equals(scheme)) {
+            if (!"http".equalsIgnoreCase(scheme) && !"https".equalsIgnoreCase(scheme)) {
                 try {
                     getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                 } catch (ActivityNotFoundException e) {
@@ -280,7 +283,7 @@ public class ZalrirexWebView extends WebView {
                         query = fix;
                         String ref = uri.getRef();
                         // 重整網址
-                        url2 = protocol + "://" + host + (uri.getPort() == -1 ? "" : ":" + uri.getPort()) + path + "?" + query + ((ref == null || ref.isEmpty()) ? "" : "#" + ref);
+                        url2 = protocol + "://" + uri.getAuthority() + path + "?" + query + ((ref == null || ref.isEmpty()) ? "" : "#" + ref);
                     }
                     this.loadUrl(url2);
                 }
@@ -310,10 +313,10 @@ public class ZalrirexWebView extends WebView {
     }
 
     public void loadUrlAllowingHost(String url, boolean allow) {
-        // The flag stays set for every later link handleUrl or setUrl routes, until it is changed
-        // again.
+        // The flag applies only while this url is routed; later links are routed by host again.
         this.trustAllHosts = allow;
         handleUrl(url);
+        this.trustAllHosts = false;
     }
 
     /// 標題
@@ -377,7 +380,7 @@ public class ZalrirexWebView extends WebView {
             String prefix = AppUtils.getString2(R.string.app_deep_link_protocol) + ":";
             String url2 = url;
             if (url2.startsWith(prefix)) {
-                url2 = url2.replace(prefix, "https:");
+                url2 = "https:" + url2.substring(prefix.length());
             }
             URL uri = new URL(url2);
             String host = uri.getHost();
@@ -404,7 +407,7 @@ public class ZalrirexWebView extends WebView {
                         query = fix;
                         String ref = uri.getRef();
                         // 重整網址
-                        url2 = protocol + "://" + host + (uri.getPort() == -1 ? "" : ":" + uri.getPort()) + path + "?" + query + ((ref == null || ref.isEmpty()) ? "" : "#" + ref);
+                        url2 = protocol + "://" + uri.getAuthority() + path + "?" + query + ((ref == null || ref.isEmpty()) ? "" : "#" + ref);
                     }
                     this.loadUrl(url2);
                 }
