@@ -131,4 +131,31 @@ public class CartTest {
         CartSteps.press(page, "OK");
         assertEquals(page, CartSteps.tap(page, "Checkout"));   // the reminder again, no checkout
     }
+
+    @Test
+    public void theCartTabShowsItsLoadingIndicatorUntilTheCartArrives() {
+        AppRunner.server().state().emptyCart(CartSteps.MEMBER);
+        AppRunner.signIn(CartSteps.MEMBER, "test1234");
+        Activity home = AppRunner.start(AppRunner.launcherIntent());
+        java.util.ArrayList<android.view.View> labels = new java.util.ArrayList<>();
+        home.getWindow().getDecorView().findViewsWithText(labels, "Shopping cart", android.view.View.FIND_VIEWS_WITH_TEXT);
+        android.view.View tab = labels.get(0);
+        while (!tab.hasOnClickListeners()) tab = (android.view.View) tab.getParent();
+        tab.performClick();   // the cart is asked for; its answer waits for the main looper to run
+
+        tw.com.zalrirex.shopping.contain_view.custom_layout.ShoppingCartLayout cart = AppRunner.find(
+                home.getWindow().getDecorView(), tw.com.zalrirex.shopping.contain_view.custom_layout.ShoppingCartLayout.class);
+        assertTrue(spinning(cart));
+        assertTrue(CartSteps.shows(home, "Your cart is empty"));
+        assertTrue(!spinning(cart));
+    }
+
+    /** Whether the layout's own loading indicator is on it. */
+    private static boolean spinning(android.view.ViewGroup layout) {
+        for (int i = 0; i < layout.getChildCount(); i++) {
+            if (layout.getChildAt(i) instanceof android.widget.ProgressBar
+                    && layout.getChildAt(i).getVisibility() == android.view.View.VISIBLE) return true;
+        }
+        return false;
+    }
 }
