@@ -32,10 +32,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import app.navigation.Navigator;
 import app.order.view.AskInputView;
+import app.ui.view.NoOverscrollScrollView;
 import app.util2.AppUtils;
 import stubs.server.ServiceDesk;
 import tw.com.zalrirex.shopping.activity.FeedBackActivity;
+import tw.com.zalrirex.shopping.api.model.CSQATemplateItem;
 import tw.com.zalrirex.shopping.activity.HelpCenterContentActivity;
 import tw.com.zalrirex.shopping.activity.HelpCenterMainActivity;
 import tw.com.zalrirex.shopping.activity.HelpCenterSubActivity;
@@ -217,5 +220,29 @@ public class ServiceDeskTest {
         tapText(feedback, feedback.getString(R.string.send));
         assertTrue(AppRunner.settle(() -> desk().feedback().stream()
                 .anyMatch(f -> f.get("content").getAsString().equals("結帳頁面可以再快一點") && f.get("memberId").getAsInt() == MEMBER), 5000));
+    }
+
+    @Test
+    public void aTapBesideALongAnswerLeavesItOpen() {
+        CSQATemplateItem item = new CSQATemplateItem();
+        item.question = "如何申請退貨？";
+        item.answer = String.join("<br>", java.util.Collections.nCopies(60, "請於收到商品後七天內，在訂單頁面申請退貨。"));
+        Activity home = AppRunner.start(AppRunner.launcherIntent());
+        new Navigator().openHelpCenterContent(home, item, "配送與退換貨");
+        Activity answer = AppRunner.next(home);
+        assertEquals(HelpCenterContentActivity.class, answer.getClass());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));   // laid out: the answer is taller than its scroll area
+
+        // a tap in the side margin, beside the answer's text (the text itself takes its own taps, for its links)
+        View scroll = AppRunner.find(answer.getWindow().getDecorView(), NoOverscrollScrollView.class);
+        int[] at = new int[2];
+        scroll.getLocationInWindow(at);
+        float x = at[0] + 2;
+        float y = at[1] + scroll.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        answer.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        answer.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertFalse(answer.isFinishing());
     }
 }
