@@ -154,7 +154,13 @@ public class MagazineListActivity extends BaseActivity {
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onMagazineListEventMessage(MagazineListEvent magazineListEvent) {
-        // Silent events and events meant for other screens are ignored.
+        // A failed load or pull-to-refresh posts a silent event (only this screen asks for the
+        // list): it stops the refresh spinner and the progress bar, and is removed once used.
+        if (magazineListEvent.silent) {
+            EventBus.getDefault().removeStickyEvent(magazineListEvent);
+            magazineListLayout.setData(null);
+        }
+        // Silent events and events meant for other screens show no list.
         if (!magazineListEvent.silent && magazineListEvent.code.equals(className)) {
             try {
                 magazineModels = (ArrayList<MagazineListModel>) magazineListEvent.data;
