@@ -158,4 +158,15 @@ public class CartTest {
         }
         return false;
     }
+
+    @Test
+    public void theSheetsDetailListTakesAProductWithoutSizeInfo() {
+        Activity page = CartSteps.productPage(SHIRT);
+        tw.com.zalrirex.shopping.contain_view.custom_view.ProductDetailInfoView info =
+                new tw.com.zalrirex.shopping.contain_view.custom_view.ProductDetailInfoView(page, null);
+        tw.com.zalrirex.shopping.api.model.ProductItem product = new tw.com.zalrirex.shopping.api.model.ProductItem();
+        product.sizeInfo = null;   // a product with no size guide
+        info.setData(product);
+        info.refreshDetailList();   // the add-to-cart sheet calls this before it sets the price
+    }
 }
