@@ -35,7 +35,9 @@ import tw.com.zalrirex.shopping.activity.NewsLogisticsActivity;
 import tw.com.zalrirex.shopping.activity.NewsProductArrivalActivity;
 import tw.com.zalrirex.shopping.activity.NewsSaleEventActivity;
 import tw.com.zalrirex.shopping.activity.ProductActivity;
+import tw.com.zalrirex.shopping.api.model.LogisticsMessageDto;
 import tw.com.zalrirex.shopping.contain_view.custom_view.NewsCenterListView;
+import tw.com.zalrirex.shopping.contain_view.custom_view.NewsTypeLogisticsView;
 import tw.com.zalrirex.shopping.contain_view.custom_view.ToolbarSearchEditTextView;
 import tw.com.zalrirex.shopping.enum_package.Language;
 import tw.com.zalrirex.shopping.google.ZalrirexFirebaseMessagingService;
@@ -230,5 +232,33 @@ public class MessageCentreTest {
         assertTrue(AppRunner.settle(() -> centre().pushTokens(MEMBER).contains("device-token-1"), 5000));
         SettingsTest.switchOf(settings, R.string.push_notification).setChecked(false);
         assertTrue(AppRunner.settle(() -> centre().pushTokens(MEMBER).isEmpty(), 5000));
+    }
+
+    @Test
+    public void aShippingUpdateWithoutTextDoesNotKeepTheButtonOfTheCardItReuses() {
+        Activity home = AppRunner.start(AppRunner.launcherIntent());
+        AppRunner.signIn("member@example.com", "test1234");
+        Activity centre = openCentre(home, "Shipping updates");
+        Activity list = click(centre, rowView(centre, "Shipping updates"));
+        assertTrue(AppRunner.settle(() -> AppRunner.texts(list).contains("查看訂單"), 5000));
+        NewsTypeLogisticsView card = null;   // the seed update's card, with its "view order" button
+        List<View> views = new ArrayList<>();
+        views.add(list.getWindow().getDecorView());
+        while (!views.isEmpty()) {
+            View v = views.remove(0);
+            List<String> texts = new ArrayList<>();
+            texts(v, texts);
+            if (v instanceof NewsTypeLogisticsView && texts.contains("查看訂單")) card = (NewsTypeLogisticsView) v;
+            else if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) views.add(((ViewGroup) v).getChildAt(i));
+        }
+        LogisticsMessageDto update = new LogisticsMessageDto();   // an update the server sends with no text
+        update.title = "訂單已取消";
+        update.content = null;
+        card.clearItems();   // the list rebinding a scrolled-away card
+        card.setData(update);
+        List<String> shown = new ArrayList<>();
+        texts(card, shown);
+        assertTrue(shown.contains("訂單已取消"));
+        assertFalse(shown.contains("查看訂單"));
     }
 }
