@@ -14,11 +14,17 @@ import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.text.Spanned;
+import android.text.style.URLSpan;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
@@ -44,6 +50,8 @@ import tw.com.zalrirex.shopping.activity.OrderDetailActivity;
 import tw.com.zalrirex.shopping.activity.ShoppingCartActivity;
 import tw.com.zalrirex.shopping.api.model.InvoiceDetail;
 import tw.com.zalrirex.shopping.api.model.ProductCommentItem;
+import tw.com.zalrirex.shopping.api.model.UserQuestionListItem;
+import tw.com.zalrirex.shopping.contain_view.custom_view.MessageHistoryView;
 import tw.com.zalrirex.shopping.enum_package.Language;
 import tw.com.zalrirex.shopping.enum_package.PageType;
 
@@ -189,5 +197,35 @@ public class OrderJobsTest {
         assertTrue(OrderScreens.toastSays("An invoice has already been requested for this order"));
         Object invoice = OrderScreens.answer(cb -> new InvoiceApi().fetchInvoiceDetail("A2611230010", cb));
         assertEquals("100 台北市 中正區", ((InvoiceDetail) invoice).userInfo.city);
+    }
+
+    @Test
+    public void aServiceNoticeKeepsItsOwnLinkInAHistoryRowThatShowedAPlainOne() {
+        OrderScreens.signedIn();
+        Activity history = AppRunner.start(AppRunner.linkIntent("https://www.acme.example/member/orderinquiryhistory/A2611250004"));
+        assertEquals(MessageHistoryActivity.class, history.getClass());
+        MessageHistoryView row = new MessageHistoryView(history, null);
+        UserQuestionListItem plain = new UserQuestionListItem();   // a notice, as the list merges them in
+        plain.isServiceCustom = true;
+        plain.createTime = "2024/05/17 11:00";
+        plain.content = "請來電客服";
+        row.setData(plain);
+        UserQuestionListItem linked = new UserQuestionListItem();
+        linked.isServiceCustom = true;
+        linked.createTime = "2024/05/18 09:30";
+        linked.content = "請看<a href=\"https://www.acme.example/detail/30012341\">這件商品</a>";
+        row.setData(linked);   // the recycled row shows the next notice
+        TextView content = null;
+        List<View> views = new ArrayList<>();
+        views.add(row);
+        while (!views.isEmpty()) {
+            View v = views.remove(0);
+            if (v instanceof TextView && ((TextView) v).getText().toString().equals("請看這件商品")) content = (TextView) v;
+            else if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) views.add(((ViewGroup) v).getChildAt(i));
+        }
+        Spanned text = (Spanned) content.getText();
+        URLSpan[] links = text.getSpans(0, text.length(), URLSpan.class);
+        assertEquals(1, links.length);
+        assertEquals("https://www.acme.example/detail/30012341", links[0].getURL());
     }
 }
