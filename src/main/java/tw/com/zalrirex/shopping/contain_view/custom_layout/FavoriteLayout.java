@@ -25,6 +25,7 @@ import app.navigation.ClickThrottle;
 import app.navigation.Navigator;
 import app.loader.ProductsLoader;
 import app.util2.AppUtils;
+import app.util2.ToastHelper;
 import app.ui.view.SpeedViewPager;
 import app.ui.view.SwipeRefreshController;
 
@@ -233,7 +234,8 @@ public class FavoriteLayout extends RelativeLayout
     }
 
     /**
-     * Both delete callbacks do nothing, because the lists are changed locally before these calls.
+     * The lists are changed locally before these calls. A failed favorite delete puts the ids back,
+     * shows the error and reloads the list from the server; a failed notify delete is ignored.
      */
     private void deleteFavorites(ArrayList<Integer> sns)
     {
@@ -249,7 +251,9 @@ public class FavoriteLayout extends RelativeLayout
             @Override
             public void onError(String message)
             {
-
+                AppUtils.addFavorites(sns);
+                ToastHelper.showError(message);
+                new FavoriteListTask().execute();
             }
 
         });
