@@ -35,6 +35,8 @@ import app.dialog.ProductDetailCommentDialog;
 import app.order.view.RecommendationItemView;
 import app.base2.BaseActivity;
 import app.util2.AppUtils;
+import app.ui.view.SpeedViewPager;
+import navigation.IntentRouter;
 import tw.com.zalrirex.shopping.activity.CommentSaleActivity;
 import tw.com.zalrirex.shopping.activity.FastCommentActivity;
 import tw.com.zalrirex.shopping.activity.FocusGridActivity;
@@ -49,6 +51,7 @@ import tw.com.zalrirex.shopping.activity.SearchActivity;
 import tw.com.zalrirex.shopping.activity.SearchResultActivity;
 import tw.com.zalrirex.shopping.activity.SpecialActivity;
 import tw.com.zalrirex.shopping.enum_package.Language;
+import tw.com.zalrirex.shopping.enum_package.PageType;
 
 /** Catalog jobs B2-B4 and B8-B17 from the start, against the stand-in server and its seed (stubs/server/seed.json). */
 @RunWith(RobolectricTestRunner.class)
@@ -340,5 +343,26 @@ public class CatalogJobsTest {
         assertEquals(Arrays.asList("k5", "k11", "k10", "k9", "k8", "k7", "k6", "k4", "k3", "k2"), history);
         AppUtils.clearSearchHistory();
         assertTrue(AppUtils.getSearchHistory().isEmpty());
+    }
+
+    @Test
+    public void productListDeliveredAgainKeepsItsPages() {
+        Activity list = AppRunner.start(AppRunner.linkIntent("https://www.acme.example/women/tops/tshirts"));
+        assertEquals(ProductListActivity.class, list.getClass());
+        // a list screen left open by an earlier case can take the link's answer; then it is routed once more
+        if (!AppRunner.settle(() -> AppRunner.texts(list).contains(TEE), 5000)) {
+            IntentRouter.route(PageType.PRODUCTLIST, ((BaseActivity) list).intentModel);
+        }
+        assertTrue(AppRunner.settle(() -> AppRunner.texts(list).contains(TEE), 5000));
+        SpeedViewPager pager = AppRunner.find(list.getWindow().getDecorView(), SpeedViewPager.class);
+        int pages = pager.getAdapter().getCount();
+        View shown = pager.getChildAt(0);
+
+        // the same list comes again while it is shown, as a route to it posts it
+        IntentRouter.route(PageType.PRODUCTLIST, ((BaseActivity) list).intentModel);
+        AppRunner.settle(() -> pager.getChildCount() == 0 || pager.getChildAt(0) != shown, 5000);
+
+        assertEquals(pages, pager.getAdapter().getCount());
+        assertTrue(AppRunner.settle(() -> AppRunner.texts(list).contains(TEE), 5000));
     }
 }
