@@ -42,10 +42,12 @@ public class MessageCenterLoader extends ApiErrorHandler {
                 }
             }
 
-            // A failed request posts no MessageCenterEvent.
+            // A failed request posts a silent MessageCenterEvent without a list.
             @Override
             public void onError(String message) {
-
+                MessageCenterEvent event = new MessageCenterEvent(null, state, code);
+                event.silent = true;
+                event.postEvent();
             }
         });
     }

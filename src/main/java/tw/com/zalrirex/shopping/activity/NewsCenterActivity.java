@@ -77,9 +77,10 @@ public class NewsCenterActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onNewsCenterEventMessage(MessageCenterEvent event) {
         try {
-            // Silent events are ignored. Only non-silent INIT events carrying this screen's code
-            // are handled.
+            // A silent event is a failed load: it stops the refresh spinner. Only non-silent INIT
+            // events carrying this screen's code show a list.
             if (event.silent) {
+                newsCenterLayout.stopRefreshing();
             } else {
                 // The code matches the className passed to loadMessages in onStart, so replies to
                 // other screens' requests are skipped.

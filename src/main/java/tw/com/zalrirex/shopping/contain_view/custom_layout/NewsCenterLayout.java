@@ -101,6 +101,13 @@ public class NewsCenterLayout extends ZalrirexLoadingLayout {
         swipeRefreshController.getSwipeRefreshLayout(getContext()).addView(recyclerView);
     }
 
+    /** A refresh that brought no list stops its spinner. */
+    public void stopRefreshing() {
+        if (swipeRefreshController != null) {
+            swipeRefreshController.stopRefreshing();
+        }
+    }
+
     public void setData(ArrayList<MessageCenterIndexItemDto> response) {
         try {
             if (!initialized) {
