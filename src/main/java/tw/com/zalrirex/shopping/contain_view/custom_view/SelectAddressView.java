@@ -365,13 +365,7 @@ public class SelectAddressView extends RelativeLayout {
 
                 @Override
                 public void onFailure(String errorMsg) {
-                    Message message = new Message();
-                    message.what = 0;
-                    message.arg1 = generation;
-                    Bundle bundle = new Bundle();
-                    bundle.putParcelable("consigneeItem", consigneeItem);
-                    message.setData(bundle);
-                    handler.sendMessage(message);
+                    onSuccess(true);
                 }
             });
         } catch (Exception e) {}
