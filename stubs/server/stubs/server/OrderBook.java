@@ -25,7 +25,7 @@ import java.util.UUID;
  * happened since, so an order placed by checkout gets them the same way.
  * <p>
  * Status numbers (in "status" and "orderStatus.status"): 1-7 as the app's OrderStatusCode, 8 as its
- * OrderStatus2 (card not authorised); 9 processing (paid or cash on delivery, not shipped), 10 shipped,
+ * OrderListStatus (card not authorised); 9 processing (paid or cash on delivery, not shipped), 10 shipped,
  * 11 delivered are this server's.
  * <p>
  * All access is synchronized on the ShopState.

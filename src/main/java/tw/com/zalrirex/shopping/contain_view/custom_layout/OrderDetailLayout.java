@@ -56,7 +56,7 @@ import tw.com.zalrirex.shopping.contain_view.custom_view.ProductCountDetailLight
 import tw.com.zalrirex.shopping.contain_view.custom_view.ProductQuantityLightView;
 import tw.com.zalrirex.shopping.contain_view.custom_view.ReceiptTypeView;
 import tw.com.zalrirex.shopping.enum_package.ActionTypeEnum;
-import tw.com.zalrirex.shopping.enum_package.OrderStatus2;
+import tw.com.zalrirex.shopping.enum_package.OrderListStatus;
 import tw.com.zalrirex.shopping.enum_package.OrderStatusCode;
 import tw.com.zalrirex.shopping.enum_package.PageType;
 import tw.com.zalrirex.shopping.enum_package.PaymentType;
@@ -1096,7 +1096,7 @@ public class OrderDetailLayout extends ZalrirexLoadingLayout {
             contactButton.setVisibility(View.VISIBLE);
             contactButton.setText(AppUtils.getString2(orderItem.canOnlineIM ? R.string.online_service_btn : R.string.contact_service));
             // Logistics
-            boolean creditStatus = (orderItem.type == PaymentType.CREDIT && orderItem.status == OrderStatus2.未完成授權.getValue()); // 刷卡未完成授權狀態下不顯示物流
+            boolean creditStatus = (orderItem.type == PaymentType.CREDIT && orderItem.status == OrderListStatus.未完成授權.getValue()); // 刷卡未完成授權狀態下不顯示物流
             // Logistics is also hidden when both return tracking and the winning invoice apply.
             setLogisticsDetailVisible(creditStatus ? false : (orderItem.canReturnTracking && isShownWin) ? false : orderItem.canTracking);
             // The more button appears only when the popup has something to show. In that case it

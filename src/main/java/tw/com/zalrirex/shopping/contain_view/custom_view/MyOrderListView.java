@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 
 import tw.com.zalrirex.shopping.R;
 import tw.com.zalrirex.shopping.api.model.UserOrderListItem;
-import tw.com.zalrirex.shopping.enum_package.OrderStatus2;
+import tw.com.zalrirex.shopping.enum_package.OrderListStatus;
 import tw.com.zalrirex.shopping.enum_package.PaymentType;
 import tw.com.zalrirex.shopping.extension.view.ZalrirexTextView;
 
@@ -469,7 +469,7 @@ public class MyOrderListView extends RelativeLayout {
         // && binds tighter than ||. Tracking is hidden for a CREDIT order whose status equals
         // 未完成授權, or when the winning-invoice button and return tracking are both on. Otherwise it
         // follows canTracking.
-        if ((order.type == PaymentType.CREDIT && order.status == OrderStatus2.未完成授權.getValue()) || showWinnerIcon && order.canReturnTracking) {
+        if ((order.type == PaymentType.CREDIT && order.status == OrderListStatus.未完成授權.getValue()) || showWinnerIcon && order.canReturnTracking) {
             showLogistics = false;
         }
         setLogisticsDetailVisible(showLogistics);
