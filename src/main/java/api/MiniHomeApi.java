@@ -7,7 +7,7 @@ import java.util.Date;
 import api.error.ApiErrorHandler;
 
 import app.api.LimitSaleService;
-import app.event.LimitSaleEvent2;
+import app.event.LimitSaleResultEvent;
 import app.network.ApiClientProvider;
 
 import callback.ApiCallback;
@@ -16,7 +16,7 @@ import tw.com.zalrirex.shopping.api.model.LimitSaleEvent;
 
 /**
  * Loads the limited-time sales (LimitSaleService, guest client) and posts them as a sticky
- * LimitSaleEvent2 whose code is the simple class name of the context that asked, so the screen
+ * LimitSaleResultEvent whose code is the simple class name of the context that asked, so the screen
  * that made the request recognises its answer. A failure posts the silent event with the same code
  * and mode.
  */
@@ -49,7 +49,7 @@ public class MiniHomeApi extends ApiErrorHandler {
         bindCallbacks(service.getLimitSales(), new ApiCallback<LimitSaleEvent>() {
             @Override
             public void onSuccess(LimitSaleEvent data) {
-                LimitSaleEvent2 event = new LimitSaleEvent2(data, new Date(), code, reload);
+                LimitSaleResultEvent event = new LimitSaleResultEvent(data, new Date(), code, reload);
                 event.subject = eventCode;
                 event.body = category;
                 event.postStickyEvent();
@@ -57,7 +57,7 @@ public class MiniHomeApi extends ApiErrorHandler {
 
             @Override
             public void onError(String message) {
-                LimitSaleEvent2 event = new LimitSaleEvent2(true, reload);
+                LimitSaleResultEvent event = new LimitSaleResultEvent(true, reload);
                 event.code = code;
                 event.subject = eventCode;
                 event.body = category;

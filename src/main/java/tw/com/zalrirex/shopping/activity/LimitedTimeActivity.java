@@ -13,7 +13,7 @@ import app.dialog.FirstTimeGuideDialog;
 import app.order.view.FloatingCartButton;
 
 import app.event.CodeEvent;
-import app.event.LimitSaleEvent2;
+import app.event.LimitSaleResultEvent;
 import app.event.ObjectEvent;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -41,7 +41,7 @@ import api.MiniHomeApi;
 
 /**
  * Limited-time sales page with a floating home/cart button. Sales data is not passed in; it
- * arrives as a sticky LimitSaleEvent2 after onStart asks MiniHomeApi to load it.
+ * arrives as a sticky LimitSaleResultEvent after onStart asks MiniHomeApi to load it.
  */
 public class LimitedTimeActivity extends BaseActivity {
 
@@ -154,7 +154,7 @@ public class LimitedTimeActivity extends BaseActivity {
      * Only events whose code matches this class name are handled.
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
-    public void onSalesEventMessageEvent(LimitSaleEvent2 event) {
+    public void onSalesEventMessageEvent(LimitSaleResultEvent event) {
         try {
             if (event.code.equals(className)) {
                 if (!event.silent) {
@@ -174,7 +174,7 @@ public class LimitedTimeActivity extends BaseActivity {
                 limitTimeLayout.setProductCategoryData(true);
                 // The handled sticky event is removed so the next onStart registration does not
                 // deliver it again.
-                LimitSaleEvent2 savedRegisterEvent = EventBus.getDefault().getStickyEvent(LimitSaleEvent2.class);
+                LimitSaleResultEvent savedRegisterEvent = EventBus.getDefault().getStickyEvent(LimitSaleResultEvent.class);
                 if (savedRegisterEvent == null) return;
                 EventBus.getDefault().removeStickyEvent(savedRegisterEvent);
 

@@ -8,7 +8,7 @@ import tw.com.zalrirex.shopping.enum_package.LoadState;
 /**
  * subject and body are never set by these constructors and stay null.
  */
-public class LimitSaleEvent2 extends BaseEvent<LimitSaleEvent> {
+public class LimitSaleResultEvent extends BaseEvent<LimitSaleEvent> {
 
   public String subject;
 
@@ -20,7 +20,7 @@ public class LimitSaleEvent2 extends BaseEvent<LimitSaleEvent> {
 
   public Date date;
 
-  public LimitSaleEvent2(LimitSaleEvent data, Date date, String code, boolean reload) {
+  public LimitSaleResultEvent(LimitSaleEvent data, Date date, String code, boolean reload) {
     super(data);
     this.date = date;
     this.code = code;
@@ -31,7 +31,7 @@ public class LimitSaleEvent2 extends BaseEvent<LimitSaleEvent> {
   /**
    * Leaves data, date and code null; mode still follows reload.
    */
-  public LimitSaleEvent2(boolean silent, boolean reload) {
+  public LimitSaleResultEvent(boolean silent, boolean reload) {
     super(silent);
     this.mode = reload ? LoadState.RELOAD : LoadState.INIT;
   }
