@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import app.order.view.LogisticTrackView;
-import app.order.view.OrderInfoView2;
+import app.order.view.StatusInfoView;
 
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
@@ -34,7 +34,7 @@ public class OrderRefundTrackingLayout extends ZalrirexLoadingLayout {
 	private NoOverscrollScrollView container;
 	private RelativeLayout contentLayout6;
 	private RelativeLayout headerLayout;
-	private OrderInfoView2 statusView;
+	private StatusInfoView statusView;
 	private LogisticTrackView trackingView;
 
 	public OrderRefundTrackingLayout(Context context, AttributeSet attrs) {
@@ -108,7 +108,7 @@ public class OrderRefundTrackingLayout extends ZalrirexLoadingLayout {
 	}
 
 	private void addStatusView() {
-		statusView = new OrderInfoView2(getContext());
+		statusView = new StatusInfoView(getContext());
 		statusView.setId(View.generateViewId());
 		statusView.setVisibility(GONE);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(

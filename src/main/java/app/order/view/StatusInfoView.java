@@ -14,10 +14,10 @@ import tw.com.zalrirex.shopping.extension.view.ZalrirexImageView;
 import tw.com.zalrirex.shopping.extension.view.ZalrirexTextView;
 
 /**
- * OrderInfoView2 shows a title row with an icon, a content text and an optional remind text
+ * StatusInfoView shows a title row with an icon, a content text and an optional remind text
  */
 
-public class OrderInfoView2 extends RelativeLayout {
+public class StatusInfoView extends RelativeLayout {
 
     private ZalrirexTextView contentText;
     private ZalrirexTextView titleText;
@@ -280,10 +280,10 @@ public class OrderInfoView2 extends RelativeLayout {
     }
 
     /**
-     * OrderInfoView2 Constructor
+     * StatusInfoView Constructor
      * Initialize the global layout variable
      */
-    public OrderInfoView2(Context context) {
+    public StatusInfoView(Context context) {
         super(context);
         initViews();
     }
