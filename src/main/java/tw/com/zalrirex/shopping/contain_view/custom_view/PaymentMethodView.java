@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import app.dialog.PayRemindDialog;
 import app.event.KindEvent;
 import app.navigation.ClickThrottle;
-import app.order.view.SelectableItemView2;
+import app.order.view.PaymentMethodItemView;
 import app.util2.AppUtils;
 
 import tw.com.zalrirex.shopping.R;
@@ -23,19 +23,19 @@ import tw.com.zalrirex.shopping.enum_package.PaymentType;
  * visible.
  */
 public class PaymentMethodView extends RelativeLayout {
-    private SelectableItemView2 sevenView;
+    private PaymentMethodItemView sevenView;
     private RelativeLayout sevenDivider;
 
-    private SelectableItemView2 cvsView;
+    private PaymentMethodItemView cvsView;
     private RelativeLayout cvsDivider;
 
-    private SelectableItemView2 creditView;
+    private PaymentMethodItemView creditView;
     private RelativeLayout creditDivider;
 
-    private SelectableItemView2 linePayView;
+    private PaymentMethodItemView linePayView;
     private RelativeLayout linePayDivider;
 
-    private SelectableItemView2 codView;
+    private PaymentMethodItemView codView;
     private RelativeLayout codDivider;
 
     /**
@@ -80,7 +80,7 @@ public class PaymentMethodView extends RelativeLayout {
     private void initSevenView() {
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        sevenView = new SelectableItemView2(getContext());
+        sevenView = new PaymentMethodItemView(getContext());
         // A generated id is needed because the divider below anchors to it with a BELOW rule.
         // Without one, getId would return NO_ID and the rule would have nothing to anchor to.
         sevenView.setId(View.generateViewId());
@@ -180,7 +180,7 @@ public class PaymentMethodView extends RelativeLayout {
         // RelativeLayout follows a GONE anchor's own BELOW rule, so hidden rows above collapse
         // without leaving a gap.
         layoutParams.addRule(RelativeLayout.BELOW, linePayDivider.getId());
-        codView = new SelectableItemView2(getContext());
+        codView = new PaymentMethodItemView(getContext());
         codView.setId(View.generateViewId());
 
         codView.setLayoutParams(layoutParams);
@@ -235,7 +235,7 @@ public class PaymentMethodView extends RelativeLayout {
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.addRule(RelativeLayout.BELOW, cvsDivider.getId());
 
-        creditView = new SelectableItemView2(getContext());
+        creditView = new PaymentMethodItemView(getContext());
         creditView.setId(View.generateViewId());
 
         creditView.setLayoutParams(layoutParams);
@@ -276,7 +276,7 @@ public class PaymentMethodView extends RelativeLayout {
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.addRule(RelativeLayout.BELOW, sevenDivider.getId());
 
-        cvsView = new SelectableItemView2(getContext());
+        cvsView = new PaymentMethodItemView(getContext());
         cvsView.setId(View.generateViewId());
 
         cvsView.setLayoutParams(layoutParams);
@@ -317,7 +317,7 @@ public class PaymentMethodView extends RelativeLayout {
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.addRule(RelativeLayout.BELOW, creditDivider.getId());
 
-        linePayView = new SelectableItemView2(getContext());
+        linePayView = new PaymentMethodItemView(getContext());
         linePayView.setId(View.generateViewId());
 
         linePayView.setLayoutParams(layoutParams);

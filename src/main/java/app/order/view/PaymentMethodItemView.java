@@ -19,7 +19,7 @@ import config.DisplayConfig;
  * Selectable row: a check box, an optional icon, a text column (title, delivery reminder,
  * subtitle) and a fixed-width price on the right.
  */
-public class SelectableItemView2 extends RelativeLayout {
+public class PaymentMethodItemView extends RelativeLayout {
 
     private RelativeLayout selectRow;
     private ZalrirexImageView checkBox;
@@ -38,7 +38,7 @@ public class SelectableItemView2 extends RelativeLayout {
      */
     private boolean enabled = true;
 
-    public SelectableItemView2(Context context) {
+    public PaymentMethodItemView(Context context) {
         super(context);
         initView();
     }
