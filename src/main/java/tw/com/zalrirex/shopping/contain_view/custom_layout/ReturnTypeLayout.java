@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import app.order.view.TitleContentView2;
+import app.order.view.CenteredTitleContentView;
 
 import app.navigation.Navigator;
 
@@ -28,7 +28,7 @@ public class ReturnTypeLayout extends RelativeLayout {
      * Reassigned by each add* method; every view gets its own new params object.
      */
     private RelativeLayout.LayoutParams layoutParams;
-    private TitleContentView2 noticeView;
+    private CenteredTitleContentView noticeView;
     private ZalrirexArrowListView deliveryOption; // 宅配取件
     private ZalrirexArrowListView selfReturnOption; // 自行寄回
 
@@ -71,7 +71,7 @@ public class ReturnTypeLayout extends RelativeLayout {
     }
 
     private void addNoticeView() {
-        noticeView = new TitleContentView2(getContext());
+        noticeView = new CenteredTitleContentView(getContext());
         noticeView.setId(View.generateViewId());
         layoutParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, AppUtils.dpToPx(100));
         noticeView.setLayoutParams(layoutParams);

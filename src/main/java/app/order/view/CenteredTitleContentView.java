@@ -13,13 +13,13 @@ import app.util2.AppUtils;
 /**
  * White view with a centered frame holding a centered title above centered content text.
  */
-public class TitleContentView2 extends RelativeLayout {
+public class CenteredTitleContentView extends RelativeLayout {
     private RelativeLayout contentFrame;
     private ZalrirexTextView titleText;
     private ZalrirexTextView contentText;
     private RelativeLayout.LayoutParams layoutParams;
 
-    public TitleContentView2(Context context) {
+    public CenteredTitleContentView(Context context) {
         super(context);
         setupViews();
     }
