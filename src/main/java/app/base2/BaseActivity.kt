@@ -41,7 +41,7 @@ import tw.com.zalrirex.shopping.activity.HomeActivity
 import tw.com.zalrirex.shopping.activity.SearchActivity
 import tw.com.zalrirex.shopping.activity.SplashActivity
 import tw.com.zalrirex.shopping.application.ZalrirexApplication
-import tw.com.zalrirex.shopping.contain_view.custom_layout.MainTabLayout2
+import tw.com.zalrirex.shopping.contain_view.custom_layout.MainTabBar
 import tw.com.zalrirex.shopping.contain_view.custom_view.TextRecordView
 import tw.com.zalrirex.shopping.contain_view.custom_view.ToolbarSearchEditTextView
 import tw.com.zalrirex.shopping.enum_package.PageType
@@ -73,7 +73,7 @@ abstract class BaseActivity : AppCompatActivity() {
      */
     @JvmField var overlayLayout: RelativeLayout? = null
     private var mainLayout: ConstraintLayout? = null
-    private var tabBar: MainTabLayout2? = null
+    private var tabBar: MainTabBar? = null
 
     @JvmField var intentModel: IntentModel? = null
     @JvmField var accountHelper: CallbackManager? = null
@@ -315,16 +315,16 @@ abstract class BaseActivity : AppCompatActivity() {
      * Created on first call, which also makes mainLayout visible. Later calls return the same
      * instance.
      */
-    fun getTabBar(): MainTabLayout2 {
+    fun getTabBar(): MainTabBar {
         if (this.tabBar == null) {
-            this@BaseActivity.tabBar = MainTabLayout2().also {
+            this@BaseActivity.tabBar = MainTabBar().also {
                 val view = it.createView(this@BaseActivity)
                 view?.setLayoutParams(ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, AppUtils.getDimenPx(R.dimen.main_tab_bar_height)))
                 this.mainLayout?.visibility = View.VISIBLE
                 this.mainLayout?.addView(view)
             }
         }
-        return this.tabBar ?: MainTabLayout2()
+        return this.tabBar ?: MainTabBar()
     }
 
     fun getRightLayout(): ConstraintLayout {

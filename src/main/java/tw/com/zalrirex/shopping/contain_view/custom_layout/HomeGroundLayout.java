@@ -53,7 +53,7 @@ import tw.com.zalrirex.shopping.enum_package.FeatureFlag;
 public class HomeGroundLayout extends RelativeLayout {
     private RelativeLayout contentContainer;
     private View toolBar;
-    private MainTabLayout2 mainTabLayout;
+    private MainTabBar mainTabLayout;
     private ToolBarHolder toolBarHolder;
     private BulletinView bulletinView;
     private MagicIndicator tabLayout;
@@ -706,7 +706,7 @@ public class HomeGroundLayout extends RelativeLayout {
         }
     }
 
-    public void setMainTabLayout(MainTabLayout2 mainTabLayout2) {
+    public void setMainTabLayout(MainTabBar mainTabLayout2) {
         this.mainTabLayout = mainTabLayout2;
     }
 

@@ -15,7 +15,7 @@ import app.util2.AppUtils
  * Holds the bottom tab bar views but is not itself a View. Call createView first: until then every
  * field is null and each setter below does nothing.
  */
-class MainTabLayout2 {
+class MainTabBar {
 
     private var homeImageView: ZalrirexImageView? = null
     private var homeTextView: ZalrirexTextView? = null
