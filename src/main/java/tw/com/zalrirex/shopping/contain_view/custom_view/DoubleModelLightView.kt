@@ -7,7 +7,7 @@ import android.util.AttributeSet
 import android.util.TypedValue
 import android.view.Gravity
 import android.widget.RelativeLayout
-import app.order.view.ProductItemView2
+import app.order.view.ModelProductItemView
 import app.util2.AppUtils
 import app.util2.DateUtils
 import tw.com.zalrirex.shopping.R
@@ -31,8 +31,8 @@ class DoubleModelLightView(context: Context, attributeSet: AttributeSet) : Relat
     private var middleLayout: RelativeLayout? = null
     private var bottomLayout: RelativeLayout? = null
     private var timeLayout: RelativeLayout? = null
-    private var leftView: ProductItemView2? = null
-    private var rightView: ProductItemView2? = null
+    private var leftView: ModelProductItemView? = null
+    private var rightView: ModelProductItemView? = null
     private var timeView: ZalrirexTextView? = null
     private var titleView: ZalrirexTextView? = null
     private var countDownTimer: CountDownTimer? = null
@@ -355,7 +355,7 @@ class DoubleModelLightView(context: Context, attributeSet: AttributeSet) : Relat
     }
 
     private fun createLeftView() {
-        leftView = ProductItemView2(context)
+        leftView = ModelProductItemView(context)
         leftView?.let {
             it.id = generateViewId()
             val layoutParams = LayoutParams(
@@ -374,7 +374,7 @@ class DoubleModelLightView(context: Context, attributeSet: AttributeSet) : Relat
     }
 
     private fun createRightView() {
-        rightView = ProductItemView2(context)
+        rightView = ModelProductItemView(context)
         rightView?.let {
             it.id = generateViewId()
             val layoutParams = LayoutParams(

@@ -29,7 +29,7 @@ import tw.com.zalrirex.shopping.enum_package.ScopeType
 import tw.com.zalrirex.shopping.extension.view.ZalrirexImageView
 import tw.com.zalrirex.shopping.extension.view.ZalrirexTextView
 
-class ProductItemView2(context: Context) : RelativeLayout(context) {
+class ModelProductItemView(context: Context) : RelativeLayout(context) {
 
     private var imageUrl: String? = null
     private var productImage: ZalrirexImageView? = null
