@@ -15,7 +15,7 @@ import com.bumptech.glide.RequestBuilder;
 import widget.AnsweredView;
 import app.order.view.ConsultationView;
 import app.order.view.OrderItemView;
-import app.order.view.ProductItemView3;
+import app.order.view.MessageProductItemView;
 
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
@@ -58,7 +58,7 @@ public class MessageTypeView extends RelativeLayout {
     private ConsultationView transferView;
     private AnsweredView answeredView;
     private OrderItemView orderView;
-    private ProductItemView3 productView;
+    private MessageProductItemView productView;
 
     public MessageTypeView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -234,7 +234,7 @@ public class MessageTypeView extends RelativeLayout {
     }
 
     private void createProductView() {
-        productView = new ProductItemView3(this.getContext());
+        productView = new MessageProductItemView(this.getContext());
         productView.setId(View.generateViewId());
         productView.setVisibility(View.GONE);
         LayoutParams productParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);

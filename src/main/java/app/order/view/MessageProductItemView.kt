@@ -23,7 +23,7 @@ import app.util2.AppUtils
  * Product card: an image filling the half-width column, then a one-line name, an optional event
  * line, the price, and a struck-through original price beside it.
  */
-class ProductItemView3(context: Context) : RelativeLayout(context) {
+class MessageProductItemView(context: Context) : RelativeLayout(context) {
 
     private var productImage //商品圖片區域
             : ZalrirexImageView? = null
@@ -211,7 +211,7 @@ class ProductItemView3(context: Context) : RelativeLayout(context) {
          * opens the product page.
          */
         private fun onProductClick(
-            productNo: String?, model: OnlineServiceProductInfo, productItemView: ProductItemView3, view: View?
+            productNo: String?, model: OnlineServiceProductInfo, productItemView: MessageProductItemView, view: View?
         ) {
             if (view == null || !ClickThrottle.allowSlowClick()) {
                 return
