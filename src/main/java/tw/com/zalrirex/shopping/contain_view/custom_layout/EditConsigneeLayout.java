@@ -22,7 +22,7 @@ import state.ScreenInfo;
 
 import callback.ApiCallback;
 
-import app.dialog.AddressPickerDialog2;
+import app.dialog.ConsigneeAddressPickerDialog;
 import app.dialog.EditStoreDialog;
 import app.dialog.LoadingDialog;
 
@@ -85,7 +85,7 @@ public class EditConsigneeLayout extends RelativeLayout {
     private NoOverscrollScrollView scrollView;
     private RelativeLayout.LayoutParams layoutParams;
     private EditStoreDialog storeDialog;
-    private AddressPickerDialog2 cityDialog;
+    private ConsigneeAddressPickerDialog cityDialog;
     private boolean defaultSwitchHidden = false;
     private ConsigneeItem consignee = new ConsigneeItem();
     private StoreConsigneeItem storeConsignee = new StoreConsigneeItem();
@@ -649,7 +649,7 @@ public class EditConsigneeLayout extends RelativeLayout {
             }
         }
         cityDialog.showAtBottom(getContext());
-        cityDialog.setListener(new AddressPickerDialog2.OnConsigneeSelectedListener() {
+        cityDialog.setListener(new ConsigneeAddressPickerDialog.OnConsigneeSelectedListener() {
             @Override
             public void onSelected(ConsigneeItem selectedItem) {
                 try {
@@ -839,7 +839,7 @@ public class EditConsigneeLayout extends RelativeLayout {
      * click listener for the city picker.
      */
     private void initCityDialog(ConsigneeItem consigneeItem, ArrayList<Address> addresses) {
-        cityDialog = new AddressPickerDialog2(getContext(), R.style.FullHeightDialog);
+        cityDialog = new ConsigneeAddressPickerDialog(getContext(), R.style.FullHeightDialog);
         cityDialog.setAddresses(addresses);
         selectorView.setViewOnClickListener(new OnClickListener() {
             @Override

@@ -43,7 +43,7 @@ import state.ScreenInfo;
  * Bottom picker with two tabs, city first and then region. Confirming looks up a postcode for the
  * pair and hands a ConsigneeItem to the listener.
  */
-public class AddressPickerDialog2 extends Dialog {
+public class ConsigneeAddressPickerDialog extends Dialog {
 
     /*
      *********************
@@ -215,7 +215,7 @@ public class AddressPickerDialog2 extends Dialog {
      * Constructor & Builder*
      ************************
      */
-    public AddressPickerDialog2(Context context, int themeResId) {
+    public ConsigneeAddressPickerDialog(Context context, int themeResId) {
         super(context, themeResId);
         initialize(context);
     }
