@@ -14,7 +14,7 @@ import java.net.HttpURLConnection;
 import tw.com.zalrirex.shopping.api.model.CertificateItem;
 import tw.com.zalrirex.shopping.api.model.LoginInfoDto;
 
-import logging.Logger2;
+import logging.Logger;
 
 import retrofit2.Response;
 import retrofit2.Retrofit;
@@ -44,7 +44,7 @@ public class RefreshTokenLoader extends ApiErrorHandler {
      */
     public CertificateItem refreshToken() {
 
-        Logger2.info("shop-Http-refreshToken", "In");
+        Logger.info("shop-Http-refreshToken", "In");
 
         LoginInfoDto dto = new LoginInfoDto();
         dto.iP = IpAddressHelper.getIpAddress(true);
@@ -54,7 +54,7 @@ public class RefreshTokenLoader extends ApiErrorHandler {
         try {
             String refreshToken = AppUtils.getCertificateItem().refreshToken;
             Response response = api.refreshToken(AppUtils.getDeviceUuid(), refreshToken, dto).execute();
-            Logger2.info("shop-HttpClient", "responseCode-" + response.code());
+            Logger.info("shop-HttpClient", "responseCode-" + response.code());
             if (response.code() == HttpURLConnection.HTTP_OK) {
                 // 替RefreshToken
                 CertificateItem item = (CertificateItem) response.body();
@@ -67,7 +67,7 @@ public class RefreshTokenLoader extends ApiErrorHandler {
                 return null;
             }
         } catch (Exception e) {
-            Logger2.error("shop-refreshToken", e.toString());
+            Logger.error("shop-refreshToken", e.toString());
         }
         return AppUtils.getCertificateItem();
     }

@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.tabs.TabLayout;
 
 import app.gesture.RecyclerTouchHandler;
-import logging.Logger2;
+import logging.Logger;
 import state.ScreenInfo;
 import app.util2.AppUtils;
 import app.util2.PreferenceStore;
@@ -728,7 +728,7 @@ public class EditStoreDialog extends Dialog {
             confirmView.setBackground(AppUtils.createRoundedDrawableRes(R.color.zalrirex_brown,R.dimen.button_height));
             infoAdapter.notifyDataSetChanged();
         } catch(Exception exception) {
-            Logger2.log("StoreRecyclerView",exception.toString());
+            Logger.log("StoreRecyclerView",exception.toString());
         }
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Build;
 
 import app.account.RefreshTokenLoader;
-import logging.Logger2;
+import logging.Logger;
 import app.navigation.Navigator;
 import app.util2.AppUtils;
 
@@ -83,11 +83,11 @@ public class AuthHeaderInterceptor implements Interceptor {
         request = builder.method(request.method(), request.body()).build();
         applyConnectionPolicy(client, request, builder);
 
-        Logger2.debug("shop-HttpClient", "responseURL-" + request.url());
+        Logger.debug("shop-HttpClient", "responseURL-" + request.url());
 
         Response clientResponse = chain.proceed(request);
 
-        Logger2.debug("shop-HttpClient", "responseCode-" + clientResponse.code());
+        Logger.debug("shop-HttpClient", "responseCode-" + clientResponse.code());
 
         if (clientResponse.code() == 401) {
             // Locking on the shared client makes concurrent 401s refresh one at a time. Each one

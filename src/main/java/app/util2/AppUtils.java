@@ -45,7 +45,7 @@ import com.facebook.login.LoginManager;
 import com.google.gson.Gson;
 import app.dialog.FirstTimeGuideDialog;
 import app.network.ApiClientProvider;
-import logging.Logger2;
+import logging.Logger;
 import okhttp3.ResponseBody;
 import push.UnregisterRequest;
 import state.CartState;
@@ -90,7 +90,7 @@ public class AppUtils {
      * values when the new ones are null or empty.
      */
     public static void saveCertificate(CertificateItem item) {
-        Logger2.log("zalrirex-HttpClient_cert", "memberId:" + item.memberId);
+        Logger.log("zalrirex-HttpClient_cert", "memberId:" + item.memberId);
         CertificateItem certificateItem = new Gson().fromJson(getPref("PRF_V1_3_CERTIFICATE_ITEM"),
                 CertificateItem.class);
         if(certificateItem == null)
@@ -319,7 +319,7 @@ public class AppUtils {
             ZalrirexApplication.getAppContext().getSharedPreferences(key, Context.MODE_PRIVATE).
                     edit().putString(key, encryptedValue).commit();
         } catch (Exception ex) {
-            Logger2.log("zalrirex-Error", "key:" + key + "_" + ex.toString());
+            Logger.log("zalrirex-Error", "key:" + key + "_" + ex.toString());
         }
     }
 
@@ -336,7 +336,7 @@ public class AppUtils {
             pref = pref == null || pref.equals("") ? pref : AesCipher.decryptBase64(pref,
                     getString2(R.string.aes_key));
         } catch (Exception ex) {
-            Logger2.log("zalrirex-Error", "key:" + key + "_" + ex.toString());
+            Logger.log("zalrirex-Error", "key:" + key + "_" + ex.toString());
         }
 
         return pref;
@@ -737,8 +737,8 @@ public class AppUtils {
                 for (int i = 0; i < phoneCompareList.size(); i++) {
                     if (phoneCompareList.get(i).id == orderId &&
                             phoneCompareList.get(i).payTypeEnum == addressType) {
-                        Logger2.log("zalrirex-", "index: " + phoneCompareList.get(i).phoneNumber);
-                        Logger2.log("zalrirex-", "phoneNumber: " + phoneCompareList.get(i).phoneNumber);
+                        Logger.log("zalrirex-", "index: " + phoneCompareList.get(i).phoneNumber);
+                        Logger.log("zalrirex-", "phoneNumber: " + phoneCompareList.get(i).phoneNumber);
                         return phoneCompareList.get(i).phoneNumber;
                     }
                 }
@@ -1314,9 +1314,9 @@ public class AppUtils {
             readMemoryInfo(context);
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1) {
                 double availableMegs = getAvailableMemoryMb(context);
-                Logger2.log("zalrirex-memory", "Memory:" + availableMegs);
+                Logger.log("zalrirex-memory", "Memory:" + availableMegs);
                 if (availableMegs < 260.0)
-                    Logger2.log("zalrirex-memory", "Low Memory:" + availableMegs);
+                    Logger.log("zalrirex-memory", "Low Memory:" + availableMegs);
             }
         } catch (Exception ex) {
         }

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import config.DisplayConfig;
-import logging.Logger2;
+import logging.Logger;
 import app.util2.AppUtils;
 import tw.com.zalrirex.shopping.R;
 import tw.com.zalrirex.shopping.extension.view.ZalrirexImageView;
@@ -157,7 +157,7 @@ public class RemindView extends RelativeLayout {
                 this.badgeLayout.setVisibility(VISIBLE);
             }
         } catch (Exception e) {
-            Logger2.error("RemindView-SetData", "Exception" + e.toString());
+            Logger.error("RemindView-SetData", "Exception" + e.toString());
         }
     }
 

@@ -19,7 +19,7 @@ import tw.com.zalrirex.shopping.contain_view.custom_layout.CommentSaleLayout;
 import app.util2.AppUtils;
 import app.util2.ToastHelper;
 
-import logging.Logger2;
+import logging.Logger;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -71,7 +71,7 @@ public class CommentSaleActivity extends BaseActivity {
                 else
                     commentSaleLayout.setUpdateData(event.data);
             } catch (Exception e) {
-                Logger2.log(CommentSaleActivity.class.getSimpleName(), "Exception:" + e.toString());
+                Logger.log(CommentSaleActivity.class.getSimpleName(), "Exception:" + e.toString());
             } finally {
                 // Loading stops on every path, including after an exception, a silent event or
                 // null data.

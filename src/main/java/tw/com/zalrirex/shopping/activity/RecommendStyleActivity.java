@@ -9,7 +9,7 @@ import org.greenrobot.eventbus.EventBus;
 
 import app.event.RecommendStyleEvent;
 
-import logging.Logger2;
+import logging.Logger;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -55,7 +55,7 @@ public class RecommendStyleActivity extends BaseActivity {
                 titleText.setText(((RecommendStyle) event.data).title);
                 recommendStyleLayout.setData(event.data);
             }catch(Exception exception){
-                Logger2.log(getClass().getSimpleName(), "Exception:"+exception.toString());
+                Logger.log(getClass().getSimpleName(), "Exception:"+exception.toString());
             }finally {
                 recommendStyleLayout.refreshBanner();
             }

@@ -29,7 +29,7 @@ import callback.FinishCallback;
 
 import nativelib.NativeLibLoader;
 
-import logging.Logger2;
+import logging.Logger;
 
 import tw.com.zalrirex.shopping.R;
 import tw.com.zalrirex.shopping.activity.HomeActivity;
@@ -291,14 +291,14 @@ public class ZalrirexApplication extends Hilt_ZalrirexApplication implements Con
     {
         // 移除每一個被lifecycle close的activity
         activityStack.remove(activity);
-        Logger2.debug("ZalrirexApplication", "" + activityStack.size());
+        Logger.debug("ZalrirexApplication", "" + activityStack.size());
     }
 
     public void onActivityAdded(Activity activity)
     {
         // 儲存每一個被lifecycle open的activity
         activityStack.add(activity);
-        Logger2.debug("ZalrirexApplication", "" + activityStack.size());
+        Logger.debug("ZalrirexApplication", "" + activityStack.size());
     }
 
     /*

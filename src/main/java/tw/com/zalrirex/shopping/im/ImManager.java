@@ -27,7 +27,7 @@ import com.google.android.gms.tasks.OnSuccessListener;
 
 import java.util.Date;
 
-import logging.Logger2;
+import logging.Logger;
 
 import tw.com.zalrirex.shopping.R;
 import tw.com.zalrirex.shopping.activity.OnlineServiceActivity;
@@ -183,7 +183,7 @@ public class ImManager implements com.google.firebase.database.ChildEventListene
                 }
             }
         } catch (Exception e) {
-            Logger2.error("zalrirex-im", "systemMessage Exception: " + e.toString());
+            Logger.error("zalrirex-im", "systemMessage Exception: " + e.toString());
         }
     }
 

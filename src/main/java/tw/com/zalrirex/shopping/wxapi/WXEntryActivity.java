@@ -13,7 +13,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import app.dialog.LoadingDialog;
 
-import logging.Logger2;
+import logging.Logger;
 
 import tw.com.zalrirex.shopping.R;
 import tw.com.zalrirex.shopping.activity.LoginActivity;
@@ -77,7 +77,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 if (resp.getType() != 2) {
                     ZalrirexApplication.finishActivitiesOf(LoginActivity.class);
                     ZalrirexApplication.finishActivity(context);
-                    Logger2.log(tag, "default");
+                    Logger.log(tag, "default");
                 }
                 // only finish WXEntryActivity page
                 else {

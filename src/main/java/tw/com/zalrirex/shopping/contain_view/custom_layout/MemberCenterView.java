@@ -7,7 +7,7 @@ import android.widget.RelativeLayout;
 import app.ui.view.NoOverscrollScrollView;
 import app.dialog.MessageDialog;
 import config.DisplayConfig;
-import logging.Logger2;
+import logging.Logger;
 import app.navigation.ClickThrottle;
 import app.navigation.Navigator;
 import app.util2.PreferenceStore;
@@ -705,7 +705,7 @@ public class MemberCenterView extends RelativeLayout {
             feedbackItem.setOnClickListener(feedbackListener);
             setCounter(info);
         } catch (Exception e) {
-            Logger2.error(tag, e.toString());
+            Logger.error(tag, e.toString());
         }
     }
 

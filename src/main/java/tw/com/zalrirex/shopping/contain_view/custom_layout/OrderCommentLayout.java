@@ -25,7 +25,7 @@ import callback.ApiCallback;
 import app.comment.CommentCreator;
 import app.dialog.LoadingDialog;
 import config.DisplayConfig;
-import logging.Logger2;
+import logging.Logger;
 import app.util2.AppUtils;
 import app.util2.ToastHelper;
 import tw.com.zalrirex.shopping.R;
@@ -202,7 +202,7 @@ public class OrderCommentLayout extends ZalrirexLoadingLayout {
 			// built, so every index refers to the same item. sn must be non-null.
 			Collections.sort(result.comments, new CommentSnComparator());
 
-			Logger2.log("mOrderCommentItem",
+			Logger.log("mOrderCommentItem",
 					new Gson().toJson(orderItem.comments));
 
 			adapter = new CommentAdapter(orderItem.comments);

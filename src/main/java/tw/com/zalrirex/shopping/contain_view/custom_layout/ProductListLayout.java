@@ -19,7 +19,7 @@ import java.util.TreeMap;
 
 import config.DisplayConfig;
 import app.loader.ProductListLoader;
-import logging.Logger2;
+import logging.Logger;
 import app.util2.AppUtils;
 import app.ui.view.SpeedViewPager;
 
@@ -739,7 +739,7 @@ public class ProductListLayout extends ZalrirexLoadingLayout {
             loadPageProducts(itemIndex);
             scrollViews.get(itemIndex).getRecyclerViewAdapter().notifyDataSetChanged();
         } catch (Exception e) {
-            Logger2.log("storefront-reloadPage", e.toString());
+            Logger.log("storefront-reloadPage", e.toString());
         }
 
         scrollViews.get(itemIndex).cancelLoading();
@@ -766,7 +766,7 @@ public class ProductListLayout extends ZalrirexLoadingLayout {
 
             scrollToPageDelayed(selectedIndex);
         } catch (Exception e) {
-            Logger2.error("ProductList-SetDataException", e.toString());
+            Logger.error("ProductList-SetDataException", e.toString());
         }
     }
 

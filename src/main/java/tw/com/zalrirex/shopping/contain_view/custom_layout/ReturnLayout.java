@@ -19,7 +19,7 @@ import app.navigation.Navigator;
 import app.order.view.ServiceNoticeView;
 import app.util2.AppUtils;
 import app.util2.ToastHelper;
-import logging.Logger2;
+import logging.Logger;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -530,7 +530,7 @@ public class ReturnLayout extends ZalrirexLoadingLayout {
                 return createReturnOrder;
             }
         } catch (Exception e) {
-            Logger2.log("dataTransformer", "Exception：" + e.toString());
+            Logger.log("dataTransformer", "Exception：" + e.toString());
             return null;
         }
     }
@@ -626,7 +626,7 @@ public class ReturnLayout extends ZalrirexLoadingLayout {
             }
 
         } catch (Exception e) {
-            Logger2.log("setData", "Exception：" + e.toString());
+            Logger.log("setData", "Exception：" + e.toString());
         }
 
     }

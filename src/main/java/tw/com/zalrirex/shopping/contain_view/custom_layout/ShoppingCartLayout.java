@@ -41,7 +41,7 @@ import java.util.concurrent.Callable;
 import app.loader.ItemDetailLoader;
 import app.loader.ProductPageLoader;
 
-import logging.Logger2;
+import logging.Logger;
 
 import app.navigation.ClickThrottle;
 import app.navigation.Navigator;
@@ -762,7 +762,7 @@ public class ShoppingCartLayout extends ZalrirexLoadingLayout {
         try {
             adapter.notifyDataSetChanged();
         } catch (Exception e) {
-            Logger2.log("zalrirex-ShoppingCart", "ShoppingCartResetException: " + e.toString());
+            Logger.log("zalrirex-ShoppingCart", "ShoppingCartResetException: " + e.toString());
         }
     }
 
@@ -1327,7 +1327,7 @@ public class ShoppingCartLayout extends ZalrirexLoadingLayout {
                         messageDialog.showIfActivityAlive(getContext());
                     }
                 } catch (Exception e) {
-                    Logger2.log("ex", e.toString());
+                    Logger.log("ex", e.toString());
                 }
             }
         }

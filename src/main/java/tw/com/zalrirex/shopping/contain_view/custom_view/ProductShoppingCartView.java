@@ -16,7 +16,7 @@ import tw.com.zalrirex.shopping.extension.view.ZalrirexTextView;
 import app.order.view.FilletImageView;
 import app.util2.AppUtils;
 
-import logging.Logger2;
+import logging.Logger;
 
 /**
  * Cart row showing a product thumbnail, a price with optional original price and event tag, a
@@ -364,7 +364,7 @@ public class ProductShoppingCartView extends RelativeLayout {
             productImage.setData(imageUrl);
             this.colorIndex = colorIndex;
         } catch (Exception e) {
-            Logger2.log("ShoppingCartView-Image", e.toString());
+            Logger.log("ShoppingCartView-Image", e.toString());
         }
     }
 

@@ -25,7 +25,7 @@ import com.bumptech.glide.request.transition.Transition;
 
 import java.lang.ref.WeakReference;
 
-import logging.Logger2;
+import logging.Logger;
 
 import tw.com.zalrirex.shopping.R;
 import tw.com.zalrirex.shopping.extension.view.ZalrirexImageView;
@@ -186,7 +186,7 @@ public class ZalrirexLoadImageView extends RelativeLayout {
                         public void getSize(SizeReadyCallback me) {}
                     });
         } catch (Exception ex) {
-            Logger2.log(TAG, "loadingModelImage(" + url + ")：" + ex.toString());
+            Logger.log(TAG, "loadingModelImage(" + url + ")：" + ex.toString());
         }
     }
 
@@ -261,7 +261,7 @@ public class ZalrirexLoadImageView extends RelativeLayout {
                         public void removeCallback(SizeReadyCallback me) {}
                     });
         } catch (Exception e) {
-            Logger2.log(TAG, "loadingImage(" + url + ")：" + e.toString());
+            Logger.log(TAG, "loadingImage(" + url + ")：" + e.toString());
         }
     }
 
@@ -350,7 +350,7 @@ public class ZalrirexLoadImageView extends RelativeLayout {
                         public void getSize(SizeReadyCallback me) {}
                     });
         } catch (Exception ex) {
-            Logger2.log(TAG, "loadingImage(" + url + ")：" + ex.toString());
+            Logger.log(TAG, "loadingImage(" + url + ")：" + ex.toString());
         }
     }
 
@@ -542,7 +542,7 @@ public class ZalrirexLoadImageView extends RelativeLayout {
                 loadBlurredImage(mainImageView, url, width, height);
             }
         } catch (Exception e) {
-            Logger2.log(TAG, "init(" + url + ")：" + e.toString());
+            Logger.log(TAG, "init(" + url + ")：" + e.toString());
         }
     }
 
@@ -566,7 +566,7 @@ public class ZalrirexLoadImageView extends RelativeLayout {
                 loadModelImage(mainImageView, url, width, height);
             }
         } catch (Exception e) {
-            Logger2.log(TAG, "setDataModel(" + url + ")：" + e.toString());
+            Logger.log(TAG, "setDataModel(" + url + ")：" + e.toString());
         }
     }
 
@@ -584,7 +584,7 @@ public class ZalrirexLoadImageView extends RelativeLayout {
                 loadImage(mainImageView, url);
             }
         } catch (Exception e) {
-            Logger2.log(TAG, "init(" + url + ")：" + e.toString());
+            Logger.log(TAG, "init(" + url + ")：" + e.toString());
         }
     }
 
@@ -667,7 +667,7 @@ public class ZalrirexLoadImageView extends RelativeLayout {
                         public void removeCallback(SizeReadyCallback me) {}
                     });
         } catch (Exception e) {
-            Logger2.log(TAG, "setDataCut(" + url + ")：" + e.toString());
+            Logger.log(TAG, "setDataCut(" + url + ")：" + e.toString());
         }
     }
 
@@ -760,7 +760,7 @@ public class ZalrirexLoadImageView extends RelativeLayout {
                         public void removeCallback(SizeReadyCallback me) {}
                     });
         } catch (Exception e) {
-            Logger2.log(TAG, "setDataFill(" + url + ")：" + e.toString());
+            Logger.log(TAG, "setDataFill(" + url + ")：" + e.toString());
         }
     }
 
@@ -848,7 +848,7 @@ public class ZalrirexLoadImageView extends RelativeLayout {
                         });
             }
         } catch (Exception ex) {
-            Logger2.log(TAG, "setLocalImage(" + URI + ")：" + ex.toString());
+            Logger.log(TAG, "setLocalImage(" + URI + ")：" + ex.toString());
         }
     }
 

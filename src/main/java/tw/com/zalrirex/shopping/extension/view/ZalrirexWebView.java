@@ -37,7 +37,7 @@ import com.google.zxing.DecodeHintType;
 
 import com.google.zxing.qrcode.QRCodeReader;
 
-import logging.Logger2;
+import logging.Logger;
 
 import tw.com.zalrirex.shopping.R;
 
@@ -64,7 +64,7 @@ public class ZalrirexWebView extends WebView {
     }
 
     private void init() {
-        Logger2.debug("px:", ":ZalrirexWebView ");
+        Logger.debug("px:", ":ZalrirexWebView ");
         setWebViewClient(pageClient);
         setWebChromeClient(chromeClient);
         getSettings().setJavaScriptEnabled(true);
@@ -235,7 +235,7 @@ public class ZalrirexWebView extends WebView {
     };
 
     public void handleUrl(String url) {
-        Logger2.debug("px:", ": " + url);
+        Logger.debug("px:", ": " + url);
         // Any exception in this block, including a malformed URL, finishes the host, so
         // getContext() must be an Activity.
         try {
@@ -374,7 +374,7 @@ public class ZalrirexWebView extends WebView {
      * URL keeps its original case. Any exception also finishes the Activity.
      */
     public void setUrl(final String url) {
-        Logger2.debug("px:", ": " + url);
+        Logger.debug("px:", ": " + url);
         Context context = getContext();
         try {
             String prefix = AppUtils.getString2(R.string.app_deep_link_protocol) + ":";

@@ -22,7 +22,7 @@ import app.util2.AppUtils;
 import app.navigation.ClickThrottle;
 import app.navigation.LinkOpener;
 
-import logging.Logger2;
+import logging.Logger;
 
 /**
  * Scroll view with a gray header that holds an activity button, above a white list of remind rows
@@ -171,7 +171,7 @@ public class ActivitiesRemindView extends ScrollView {
                 remindListContainer.addView(tipsListItem);
             }
         } catch (Exception e) {
-            Logger2.log("ActivitiesRemind-setRemindData", "exception"+ e.toString());
+            Logger.log("ActivitiesRemind-setRemindData", "exception"+ e.toString());
         }
     }
 

@@ -5,7 +5,7 @@ import android.util.Log;
 /**
  * Static logging by tag and message, one method per level.
  */
-public class Logger2 {
+public class Logger {
 
     public static void log(String tag, String message) {
         Log.d(tag, String.valueOf(message));
