@@ -298,7 +298,7 @@ public class OrderDetailLayout extends ZalrirexLoadingLayout {
             public OrderStatusViewHolder(View itemView) {
                 super(itemView);
                 orderStatusView = (OrderStatusLightView) itemView.findViewById(R.id.order_detail_order_status_view);
-                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -2);
+                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
                 params.setMargins(0, 0, 0, AppUtils.dpToPx(10f));
                 orderStatusView.setLayoutParams(params);
             }
@@ -313,7 +313,7 @@ public class OrderDetailLayout extends ZalrirexLoadingLayout {
             public UserInfoViewHolder(View view) {
                 super(view);
                 userInfoView = (NewConfirmUserInfoView) view.findViewById(R.id.order_detail_confirm_user_info_view);
-                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -2);
+                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
                 params.setMargins(0, 0, 0, AppUtils.dpToPx(10f));
                 userInfoView.setLayoutParams(params);
             }
@@ -328,7 +328,7 @@ public class OrderDetailLayout extends ZalrirexLoadingLayout {
             public OrderInfoViewHolder(View view) {
                 super(view);
                 orderInfoView = (NewOrderInfoView) view.findViewById(R.id.order_detail_order_info_view);
-                orderInfoView.setLayoutParams(new RelativeLayout.LayoutParams(-1, -2));
+                orderInfoView.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
             }
         }
 
@@ -341,7 +341,7 @@ public class OrderDetailLayout extends ZalrirexLoadingLayout {
             public ProductDetailViewHolder(View view) {
                 super(view);
                 productCountDetailView = (ProductCountDetailLightView) view.findViewById(R.id.order_detail_product_count_detail_view);
-                productCountDetailView.setLayoutParams(new RelativeLayout.LayoutParams(-1, -2));
+                productCountDetailView.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
             }
         }
 
@@ -354,7 +354,7 @@ public class OrderDetailLayout extends ZalrirexLoadingLayout {
             public ProductQuantityViewHolder(View view) {
                 super(view);
                 productQuantityView = (ProductQuantityLightView) view.findViewById(R.id.order_detail_product_quantity_view);
-                productQuantityView.setLayoutParams(new RelativeLayout.LayoutParams(-1, -2));
+                productQuantityView.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
             }
         }
 
@@ -367,7 +367,7 @@ public class OrderDetailLayout extends ZalrirexLoadingLayout {
             public OrderTotalViewHolder(View view) {
                 super(view);
                 orderTotalView = (OrderTotalLightView) view.findViewById(R.id.order_detail_order_total_view);
-                orderTotalView.setLayoutParams(new RelativeLayout.LayoutParams(-1, AppUtils.dpToPx(40f)));
+                orderTotalView.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, AppUtils.dpToPx(40f)));
             }
         }
 
@@ -380,7 +380,7 @@ public class OrderDetailLayout extends ZalrirexLoadingLayout {
             public ReceiptTypeViewHolder(View view) {
                 super(view);
                 receiptTypeView = (ReceiptTypeView) view.findViewById(R.id.order_detail_receipt_type_view);
-                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, AppUtils.dpToPx(50f));
+                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, AppUtils.dpToPx(50f));
                 params.setMargins(0, AppUtils.dpToPx(10f), 0, AppUtils.dpToPx(10f));
                 receiptTypeView.setLayoutParams(params);
             }
@@ -469,7 +469,7 @@ public class OrderDetailLayout extends ZalrirexLoadingLayout {
         buttonBar.setVisibility(View.GONE);
         // Bar height follows the main tab bar height and is pinned to the bottom. The list is
         // placed ABOVE it.
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, AppUtils.getDimenPx(R.dimen.main_tab_bar_height));
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, AppUtils.getDimenPx(R.dimen.main_tab_bar_height));
         params.addRule(ALIGN_PARENT_BOTTOM);
         buttonBar.setLayoutParams(params);
         addView(buttonBar);
@@ -481,7 +481,7 @@ public class OrderDetailLayout extends ZalrirexLoadingLayout {
         cancelButton.setTextColor(AppUtils.getColor(R.color.black));
         cancelButton.setText(AppUtils.getString2(R.string.cancel_order));
         cancelButton.setBackgroundResource(R.drawable.design_action_circle_gray);
-        cancelButton.setGravity(17);
+        cancelButton.setGravity(Gravity.CENTER);
         cancelButton.setVisibility(View.GONE);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(AppUtils.dpToPx(buttonWidth), AppUtils.dpToPx(buttonHeight));
         params.setMargins(0, 0, AppUtils.dpToPx(buttonMargin), 0);
@@ -518,7 +518,7 @@ public class OrderDetailLayout extends ZalrirexLoadingLayout {
         commentButton.setTextColor(AppUtils.getColor(R.color.black));
         commentButton.setText(AppUtils.getString2(R.string.post_comment));
         commentButton.setBackgroundResource(R.drawable.design_action_circle_gray);
-        commentButton.setGravity(17);
+        commentButton.setGravity(Gravity.CENTER);
         commentButton.setVisibility(View.GONE);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(AppUtils.dpToPx(buttonWidth), AppUtils.dpToPx(buttonHeight));
         params.setMargins(0, 0, AppUtils.dpToPx(buttonMargin), 0);
@@ -567,7 +567,7 @@ public class OrderDetailLayout extends ZalrirexLoadingLayout {
         messageButton.setTextColor(AppUtils.getColor(R.color.black));
         messageButton.setText(AppUtils.getString2(R.string.message));
         messageButton.setBackgroundResource(R.drawable.design_action_circle_gray);
-        messageButton.setGravity(17);
+        messageButton.setGravity(Gravity.CENTER);
         messageButton.setVisibility(View.GONE);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(AppUtils.dpToPx(buttonWidth), AppUtils.dpToPx(buttonHeight));
         params.setMargins(0, 0, AppUtils.dpToPx(buttonMargin), 0);
@@ -592,7 +592,7 @@ public class OrderDetailLayout extends ZalrirexLoadingLayout {
 		contactButton.setAutoSize(buttonTextSize);
 		contactButton.setTextColor(AppUtils.getColor(R.color.black));
 		contactButton.setBackgroundResource(R.drawable.design_action_circle_gray);
-		contactButton.setGravity(17);
+		contactButton.setGravity(Gravity.CENTER);
 		contactButton.setVisibility(View.GONE);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(AppUtils.dpToPx(buttonWidth), AppUtils.dpToPx(buttonHeight));
 		params.setMargins(0, 0, AppUtils.dpToPx(buttonMargin), 0);
@@ -622,7 +622,7 @@ public class OrderDetailLayout extends ZalrirexLoadingLayout {
         deleteButton.setTextColor(AppUtils.getColor(R.color.black));
         deleteButton.setText(AppUtils.getString2(R.string.order_delete));
         deleteButton.setBackgroundResource(R.drawable.design_action_circle_gray);
-        deleteButton.setGravity(17);
+        deleteButton.setGravity(Gravity.CENTER);
         deleteButton.setVisibility(View.GONE);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(AppUtils.dpToPx(buttonWidth), AppUtils.dpToPx(buttonHeight));
         params.setMargins(0, 0, AppUtils.dpToPx(buttonMargin), 0);
@@ -646,7 +646,7 @@ public class OrderDetailLayout extends ZalrirexLoadingLayout {
         divider = new RelativeLayout(getContext());
         divider.setId(View.generateViewId());
         divider.setBackgroundColor(AppUtils.getColor(R.color.gray_white));
-        divider.setLayoutParams(new RelativeLayout.LayoutParams(-1, AppUtils.dpToPx(1f)));
+        divider.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, AppUtils.dpToPx(1f)));
         buttonBar.addView(divider);
     }
 
@@ -656,7 +656,7 @@ public class OrderDetailLayout extends ZalrirexLoadingLayout {
         logisticsButton.setTextColor(AppUtils.getColor(R.color.black));
         logisticsButton.setText(AppUtils.getString2(R.string.logistics_detail));
         logisticsButton.setBackgroundResource(R.drawable.design_action_circle_gray);
-        logisticsButton.setGravity(17);
+        logisticsButton.setGravity(Gravity.CENTER);
         logisticsButton.setVisibility(View.GONE);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(AppUtils.dpToPx(buttonWidth), AppUtils.dpToPx(buttonHeight));
         params.setMargins(0, 0, AppUtils.dpToPx(buttonMargin), 0);
@@ -671,7 +671,7 @@ public class OrderDetailLayout extends ZalrirexLoadingLayout {
         paymentButton.setTextColor(AppUtils.getColor(R.color.red));
         paymentButton.setText(AppUtils.getString2(R.string.payment));
         paymentButton.setBackgroundResource(R.drawable.design_action_circle_red);
-        paymentButton.setGravity(17);
+        paymentButton.setGravity(Gravity.CENTER);
         paymentButton.setVisibility(View.GONE);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(AppUtils.dpToPx(buttonWidth), AppUtils.dpToPx(buttonHeight));
         params.setMargins(0, 0, AppUtils.dpToPx(buttonMargin), 0);
@@ -697,7 +697,7 @@ public class OrderDetailLayout extends ZalrirexLoadingLayout {
         reorderButton.setTextColor(AppUtils.getColor(R.color.black));
         reorderButton.setText(AppUtils.getString2(R.string.reorder));
         reorderButton.setBackgroundResource(R.drawable.design_action_circle_gray);
-        reorderButton.setGravity(17);
+        reorderButton.setGravity(Gravity.CENTER);
         reorderButton.setVisibility(View.GONE);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(AppUtils.dpToPx(buttonWidth), AppUtils.dpToPx(buttonHeight));
         params.setMargins(0, 0, AppUtils.dpToPx(buttonMargin), 0);
@@ -720,7 +720,7 @@ public class OrderDetailLayout extends ZalrirexLoadingLayout {
     private void addRecyclerView() {
         detailRecyclerView = new ZalrirexRecyclerView(getContext());
         detailRecyclerView.setId(View.generateViewId());
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         // Needs buttonBar's id, so the list is added after the bar.
         params.addRule(ABOVE, buttonBar.getId());
         detailRecyclerView.setLayoutParams(params);
@@ -766,7 +766,7 @@ public class OrderDetailLayout extends ZalrirexLoadingLayout {
         winningInvoiceButton.setTextColor(AppUtils.getColor(R.color.red));
         winningInvoiceButton.setText(AppUtils.getString2(R.string.winning_receipt));
         winningInvoiceButton.setBackgroundResource(R.drawable.design_action_circle_red);
-        winningInvoiceButton.setGravity(17);
+        winningInvoiceButton.setGravity(Gravity.CENTER);
         winningInvoiceButton.setVisibility(View.GONE);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(AppUtils.dpToPx(buttonWidth), AppUtils.dpToPx(buttonHeight));
         params.setMargins(0, 0, AppUtils.dpToPx(buttonMargin), 0);
@@ -792,7 +792,7 @@ public class OrderDetailLayout extends ZalrirexLoadingLayout {
         returnButton.setTextColor(AppUtils.getColor(R.color.black));
         returnButton.setText(AppUtils.getString2(R.string.return_application));
         returnButton.setBackgroundResource(R.drawable.design_action_circle_gray);
-        returnButton.setGravity(17);
+        returnButton.setGravity(Gravity.CENTER);
         returnButton.setVisibility(View.GONE);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(AppUtils.dpToPx(buttonWidth), AppUtils.dpToPx(buttonHeight));
         params.setMargins(0, 0, AppUtils.dpToPx(buttonMargin), 0);
@@ -818,7 +818,7 @@ public class OrderDetailLayout extends ZalrirexLoadingLayout {
         returnDetailButton.setTextColor(AppUtils.getColor(R.color.black));
         returnDetailButton.setText(AppUtils.getString2(R.string.returns));
         returnDetailButton.setBackgroundResource(R.drawable.design_action_circle_gray);
-        returnDetailButton.setGravity(17);
+        returnDetailButton.setGravity(Gravity.CENTER);
         returnDetailButton.setVisibility(View.GONE);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(AppUtils.dpToPx(buttonWidth), AppUtils.dpToPx(buttonHeight));
         params.setMargins(0, 0, AppUtils.dpToPx(buttonMargin), 0);
@@ -1591,7 +1591,7 @@ public class OrderDetailLayout extends ZalrirexLoadingLayout {
             }else {
 		        // Below API 24 the popup drops down from the anchor with offsets. From 24 on it is
 		        // placed at screen coordinates above the anchor.
-		        if(android.os.Build.VERSION.SDK_INT < 24){
+		        if(android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.N){
 			        morePopupWindow.showAsDropDown(anchorView, (int)(anchorView.getX()+ AppUtils.dpToPx(12f)), (int) anchorView.getY() - AppUtils.dpToPx(15f));
 		        }else {
 			        int[] location = new int[2];
