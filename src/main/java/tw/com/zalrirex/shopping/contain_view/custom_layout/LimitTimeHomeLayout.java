@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -167,21 +168,21 @@ public class LimitTimeHomeLayout extends ZalrirexLoadingLayout {
                     return null;
                 });
                 ZalrirexRecyclerView pageRecyclerView = pageView.findViewById(R.id.home_limit_time_recycler_view);
-                pageRecyclerView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+                pageRecyclerView.setLayoutParams(new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
                 CustomGridLayoutManager gridLayoutManager = new CustomGridLayoutManager(getContext());
                 pageRecyclerView.setLayoutManager(gridLayoutManager);
                 RelativeLayout layout = pageView.findViewById(R.id.home_limit_time_relative_layout);
                 // The container starts invisible. PageScrollListener shows it once the list has
                 // scrolled far enough.
                 layout.setVisibility(View.INVISIBLE);
-                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
+                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
                 // The bottom margin is 32 dp in compact mode and 10 dp otherwise. compactMode must
                 // be set before pages are built, as setEventData does.
                 params.setMargins(0, 0, AppUtils.getDimenPx(R.dimen.margin_on_both_sides), AppUtils.dpToPx(compactMode ? 32.0f : 10.0f));
-                // 11 and 12 are RelativeLayout.ALIGN_PARENT_RIGHT and ALIGN_PARENT_BOTTOM, which
-                // put the button container in the lower right corner.
-                params.addRule(11);
-                params.addRule(12);
+                // RelativeLayout.ALIGN_PARENT_RIGHT and ALIGN_PARENT_BOTTOM put the button container
+                // in the lower right corner.
+                params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+                params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                 layout.setLayoutParams(params);
                 PageScrollListener pageScrollListener = new PageScrollListener(layout);
                 pageRecyclerView.addOnScrollListener(pageScrollListener);
@@ -189,8 +190,7 @@ public class LimitTimeHomeLayout extends ZalrirexLoadingLayout {
                 arrowButton.setScaleType(ImageView.ScaleType.FIT_XY);
                 arrowButton.setBackgroundResource(R.drawable.ic_top);
                 RelativeLayout.LayoutParams arrowButtonParams = new RelativeLayout.LayoutParams(AppUtils.dpToPx(36.0f), AppUtils.dpToPx(36.0f));
-                // 13 is RelativeLayout.CENTER_IN_PARENT.
-                arrowButtonParams.addRule(13);
+                arrowButtonParams.addRule(RelativeLayout.CENTER_IN_PARENT);
                 arrowButton.setLayoutParams(arrowButtonParams);
                 arrowButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -347,7 +347,7 @@ public class LimitTimeHomeLayout extends ZalrirexLoadingLayout {
         tabLayout = new LimitTimeSalesView(getContext());
         tabLayout.setId(View.generateViewId());
         tabLayout.setBorderVisible(false);
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -2);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         tabLayout.setLayoutParams(params);
         addView(tabLayout);
     }
@@ -369,7 +369,7 @@ public class LimitTimeHomeLayout extends ZalrirexLoadingLayout {
                                     @Override
                                     public IPagerIndicator getIndicator(Context context) {
                                         LinePagerIndicator indicator = new LinePagerIndicator(context);
-                                        indicator.setMode(2);
+                                        indicator.setMode(LinePagerIndicator.MODE_EXACTLY);
                                         indicator.setLineHeight(AppUtils.dpToPx(0.0f));
                                         indicator.setLineWidth(AppUtils.dpToPx(0.0f));
                                         return indicator;
@@ -379,7 +379,7 @@ public class LimitTimeHomeLayout extends ZalrirexLoadingLayout {
                                     public IPagerTitleView getTitleView(Context context, int index) {
                                         String title = currentEvent.categories.get(index);
                                         ColorTransitionPagerTitleView titleView = new ColorTransitionPagerTitleView(context);
-                                        titleView.setTextSize(1, (float) AppUtils.getDimenPx(R.dimen.font_medium));
+                                        titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_medium));
                                         titleView.setNormalColor(AppUtils.getColor(R.color.deep_gray));
                                         titleView.setSelectedColor(AppUtils.getColor(R.color.zalrirex_brown));
                                         titleView.setText(title);
@@ -411,10 +411,10 @@ public class LimitTimeHomeLayout extends ZalrirexLoadingLayout {
     private void initViewPager() {
         viewPager = new SpeedViewPager(getContext());
         viewPager.setId(View.generateViewId());
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
-        // 3 is RelativeLayout.BELOW, so the pager sits under the tab layout. The tab layout must
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        // RelativeLayout.BELOW puts the pager under the tab layout. The tab layout must
         // therefore exist before this runs.
-        params.addRule(3, tabLayout.getId());
+        params.addRule(RelativeLayout.BELOW, tabLayout.getId());
         viewPager.setLayoutParams(params);
         viewPager.addOnPageChangeListener(new PageChangeListener());
         addView(viewPager);
@@ -1050,7 +1050,7 @@ public class LimitTimeHomeLayout extends ZalrirexLoadingLayout {
             holder.doubleModelView.hideTimeLayout();
             if (position == 0) {
                 holder.doubleModelView.updateCountdown(event, eventDate);
-                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
+                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
                 holder.doubleModelView.setLayoutParams(params);
             } else {
                 // A list with a single row takes the row-0 branch, so it gets no extra bottom
@@ -1063,7 +1063,7 @@ public class LimitTimeHomeLayout extends ZalrirexLoadingLayout {
                 } else {
                     // Other rows get fresh parameters, so a margin left from an earlier last-row
                     // bind does not carry over.
-                    holder.doubleModelView.setLayoutParams(new RelativeLayout.LayoutParams(-2, -2));
+                    holder.doubleModelView.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
                 }
             }
             holder.doubleModelView.bindProductListItem(left, right, true, true);
@@ -1170,7 +1170,7 @@ public class LimitTimeHomeLayout extends ZalrirexLoadingLayout {
                 super(itemView);
                 doubleModelView = itemView.findViewById(R.id.home_limit_time_double_model_view);
                 doubleModelView.setColorSize(colorSize);
-                doubleModelView.setLayoutParams(new RelativeLayout.LayoutParams(-1, -2));
+                doubleModelView.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
             }
         }
     }
