@@ -310,7 +310,7 @@ public class CategoryContainerView extends ZalrirexLoadingLayout {
             public IPagerIndicator getIndicator(Context context) {
                 LinePagerIndicator indicator = new LinePagerIndicator(context);
                 indicator.setLineHeight(AppUtils.dpToPx(1.5f));
-                indicator.setMode(1);
+                indicator.setMode(LinePagerIndicator.MODE_WRAP_CONTENT);
                 indicator.setColors(AppUtils.getColor(R.color.zalrirex_brown));
 
                 return indicator;

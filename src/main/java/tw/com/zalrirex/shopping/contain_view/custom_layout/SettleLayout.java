@@ -168,7 +168,7 @@ public class SettleLayout extends ZalrirexLoadingLayout {
             public IPagerIndicator getIndicator(Context context) {
                 LinePagerIndicator lineIndicator = new LinePagerIndicator(context);
                 lineIndicator.setLineHeight(AppUtils.dpToPx(1.5f));
-                lineIndicator.setMode(1);
+                lineIndicator.setMode(LinePagerIndicator.MODE_WRAP_CONTENT);
                 lineIndicator.setColors(AppUtils.getColor(R.color.zalrirex_brown));
                 return lineIndicator;
             }
