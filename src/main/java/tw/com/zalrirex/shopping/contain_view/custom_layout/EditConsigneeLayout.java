@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -555,7 +556,7 @@ public class EditConsigneeLayout extends RelativeLayout {
         phoneEdit.setHint(AppUtils.getString2(R.string.phone));
         phoneEdit.setMaxLines(1);
         phoneEdit.setSingleLine(true);
-        phoneEdit.setInputType(2);
+        phoneEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
         // Phone input is capped at 10 characters, which is the exact length the validators
         // require.
         phoneEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(10)});

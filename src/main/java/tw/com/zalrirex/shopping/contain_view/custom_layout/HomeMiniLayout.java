@@ -384,7 +384,7 @@ public class HomeMiniLayout extends ZalrirexLoadingLayout {
     private void initRefreshLayout() {
         refreshController = new SwipeRefreshController();
 
-        RelativeLayout.LayoutParams swipeRefreshParams = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams swipeRefreshParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         swipeRefreshParams.addRule(RelativeLayout.BELOW, sortTabs.getId());
         refreshController.getSwipeRefreshLayout(getContext()).setLayoutParams(swipeRefreshParams);
         refreshController.setRefreshAction(getContext(), new Callable<Void>() {

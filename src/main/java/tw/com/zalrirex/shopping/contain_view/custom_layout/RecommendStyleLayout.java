@@ -96,8 +96,7 @@ public class RecommendStyleLayout extends ZalrirexLoadingLayout {
 
     private void setupRecyclerView(){
         recyclerView = new ZalrirexRecyclerView(getContext());
-        // -1 is MATCH_PARENT for both width and height.
-        recyclerView.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+        recyclerView.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         scrollListener = new ScrollVisibilityListener(topButtonContainer);
         recyclerView.addOnScrollListener(scrollListener);
         refreshController.getSwipeRefreshLayout(getContext()).addView(recyclerView);
