@@ -205,7 +205,7 @@ public class FastCommentLayout extends ZalrirexLoadingLayout {
             public CommentViewHolder(View itemView) {
                 super(itemView);
 
-                commentView = (CommentListView) itemView.findViewById(R.id.fast_comment_comment_list_view);
+                commentView = itemView.findViewById(R.id.fast_comment_comment_list_view);
                 commentView.showImage();
                 // Inflated with a null parent, so the full-width layout params are set here in
                 // code.

@@ -183,11 +183,11 @@ public class FavoriteLayout extends RelativeLayout
         // Inflated with no parent, so the root's layout_ attributes in the XML are not applied.
         // The pager adds the view itself.
         tab.view = LayoutInflater.from(getContext()).inflate(R.layout.layout_favorite_view_pager_design, null);
-        tab.loadingLayout = (ZalrirexLoadingLayout) tab.view.findViewById(R.id.favorite_remind_relative_layout);
+        tab.loadingLayout = tab.view.findViewById(R.id.favorite_remind_relative_layout);
         tab.loadingLayout.updateMessage(R.color.gray_line, emptyIcon, emptyText);
 
         SwipeRefreshController refreshController = new SwipeRefreshController();
-        refreshController.setSwipeRefreshLayout((SwipeRefreshLayout) tab.view.findViewById(R.id.favorite_swipe_refresh_layout));
+        refreshController.setSwipeRefreshLayout(tab.view.findViewById(R.id.favorite_swipe_refresh_layout));
         refreshController.setRefreshAction(getContext(), new Callable<Void>()
         {
             @Override
@@ -207,7 +207,7 @@ public class FavoriteLayout extends RelativeLayout
         });
         tab.refreshLayer = refreshController;
 
-        tab.recyclerView = (ZalrirexRecyclerView) tab.view.findViewById(R.id.favorite_recycler_view);
+        tab.recyclerView = tab.view.findViewById(R.id.favorite_recycler_view);
         tab.layoutManager = new ZalrirexLinearLayoutManager(getContext());
         tab.recyclerView.setLayoutManager(tab.layoutManager);
 
@@ -622,7 +622,7 @@ public class FavoriteLayout extends RelativeLayout
             public FavoriteViewHolder(View itemView)
             {
                 super(itemView);
-                favoriteListView = (FavoriteListView) itemView.findViewById(R.id.favorite_favorite_list_view);
+                favoriteListView = itemView.findViewById(R.id.favorite_favorite_list_view);
                 // Row height is 28% of the screen width, rounded up: 1080 px gives ceil(302.4) =
                 // 303 px.
                 itemLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, AppUtils.ceilToInt((DisplayConfig.contentWidths.width / 100.0) * 28.0));

@@ -621,7 +621,7 @@ public class FocusGridLayout extends ZalrirexLoadingLayout {
             public ProductViewHolder(View v) {
                 super(v);
                 // The inflated layout must contain a ProductModelView with this id.
-                productView = (ProductModelView) v.findViewById(R.id.focus_grid_product_model_view);
+                productView = v.findViewById(R.id.focus_grid_product_model_view);
                 productView.initView();
             }
         }

@@ -608,7 +608,7 @@ public class FocusGridOneLayout extends ZalrirexLoadingLayout {
                 super(itemView);
                 // The layout must contain a SingleImageView with this id, or the cast or the next
                 // call fails.
-                imageView = (SingleImageView) itemView.findViewById(R.id.focus_single_image_view);
+                imageView = itemView.findViewById(R.id.focus_single_image_view);
                 imageView.hideDivider();
                 imageView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
             }

@@ -692,7 +692,7 @@ public class HomeLayout extends ZalrirexLoadingLayout {
 
             public BannerViewHolder(View itemView) {
                 super(itemView);
-                bannerView = (BannerPagerView) itemView.findViewById(R.id.home_banner_pager_view);
+                bannerView = itemView.findViewById(R.id.home_banner_pager_view);
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                         RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 bannerView.setLayoutParams(params);
@@ -704,7 +704,7 @@ public class HomeLayout extends ZalrirexLoadingLayout {
 
             public PostBorderViewHolder(View itemView) {
                 super(itemView);
-                borderView = (PostBorderView) itemView.findViewById(R.id.home_post_border_image_view);
+                borderView = itemView.findViewById(R.id.home_post_border_image_view);
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                         RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 borderView.setLayoutParams(params);
@@ -716,7 +716,7 @@ public class HomeLayout extends ZalrirexLoadingLayout {
 
             public PostBorderLightViewHolder(View itemView) {
                 super(itemView);
-                lightBorderView = (PostBorderLightView) itemView.findViewById(R.id.home_post_border_view);
+                lightBorderView = itemView.findViewById(R.id.home_post_border_view);
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                         RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 lightBorderView.setLayoutParams(params);
@@ -728,7 +728,7 @@ public class HomeLayout extends ZalrirexLoadingLayout {
 
             public HomeImageViewHolder(View itemView) {
                 super(itemView);
-                imageView = (HomeImageView) itemView.findViewById(R.id.home_home_image_view);
+                imageView = itemView.findViewById(R.id.home_home_image_view);
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                         RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 imageView.setLayoutParams(params);

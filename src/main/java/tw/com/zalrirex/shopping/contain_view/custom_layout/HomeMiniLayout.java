@@ -858,7 +858,7 @@ public class HomeMiniLayout extends ZalrirexLoadingLayout {
             public ModelViewHolder(View itemView) {
                 super(itemView);
 
-                doubleModelView = (DoubleModelLightView) itemView.findViewById(R.id.home_mini_double_model_view);
+                doubleModelView = itemView.findViewById(R.id.home_mini_double_model_view);
 
                 // The color-swatch size is fixed from the first item when the holder is created.
                 if (modelItems.size() > 0) {

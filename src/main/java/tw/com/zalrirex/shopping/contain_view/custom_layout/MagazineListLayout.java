@@ -303,7 +303,7 @@ public class MagazineListLayout extends ZalrirexLoadingLayout {
                 super(itemView);
 
                 RelativeLayout.LayoutParams itemLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                imageView = (DoubleMagazineItemImageView) itemView.findViewById(R.id.double_magazine_item_image_view);
+                imageView = itemView.findViewById(R.id.double_magazine_item_image_view);
                 imageView.setLayoutParams(itemLayoutParams);
             }
         }

@@ -153,7 +153,7 @@ public class MagazinePagerLayout extends RelativeLayout {
                                         // after the call.
                                         if (!labelsShown) {
                                             labelsShown = true;
-                                            final MagazineImageView magazine_image_view = (MagazineImageView) pageViews.get(
+                                            final MagazineImageView magazine_image_view = pageViews.get(
                                                     position).findViewById(
                                                     R.id.magazine_image_view);
                                             recommendationView.playHintAnimation(magazine_image_view.getPointGroupRelativeLayout());
@@ -478,7 +478,7 @@ public class MagazinePagerLayout extends RelativeLayout {
                     // 當頁面改變 預先載入前後頁面
                     int nextPosition = position + 1;
                     if (nextPosition < pageViews.size()) {
-                        final MagazineImageView magazine_image_view = (MagazineImageView) pageViews.get(nextPosition).findViewById(
+                        final MagazineImageView magazine_image_view = pageViews.get(nextPosition).findViewById(
                                 R.id.magazine_image_view);
                         magazine_image_view.bindDetail(
                                 magazine.detailList.get(nextPosition), nextPosition);
@@ -487,7 +487,7 @@ public class MagazinePagerLayout extends RelativeLayout {
 
                     int lastPosition = position - 1;
                     if (lastPosition >= 0) {
-                        final MagazineImageView magazine_image_view = (MagazineImageView) pageViews.get(lastPosition).findViewById(
+                        final MagazineImageView magazine_image_view = pageViews.get(lastPosition).findViewById(
                                 R.id.magazine_image_view);
                         magazine_image_view.bindDetail(
                                 magazine.detailList.get(lastPosition), lastPosition);
@@ -845,7 +845,7 @@ public class MagazinePagerLayout extends RelativeLayout {
                     if (this.magazine.detailList.get(this.currentPage).recommendationLabels.size() > 0) {
                         // Setting labelsShown here stops a pending delayed hint from showing.
                         labelsShown = true;
-                        final MagazineImageView magazine_image_view = (MagazineImageView) pageViews.get(
+                        final MagazineImageView magazine_image_view = pageViews.get(
                                 position).findViewById(
                                 R.id.magazine_image_view);
                         recommendationView.cancelAnimation();
@@ -972,7 +972,7 @@ public class MagazinePagerLayout extends RelativeLayout {
             // nothing here rebuilds them.
             for (int i = 0; i < pageViews.size(); i++) {
                 try {
-                    final MagazineImageView magazine_image_view = (MagazineImageView) pageViews.get(
+                    final MagazineImageView magazine_image_view = pageViews.get(
                             i).findViewById(
                             R.id.magazine_image_view);
                     magazine_image_view.recycle();
@@ -1077,7 +1077,7 @@ public class MagazinePagerLayout extends RelativeLayout {
                 recommendationView.collapseImmediately();
                 for (int i = 0; i < pageViews.size(); i++) {
                     try {
-                        final MagazineImageView magazine_image_view = (MagazineImageView) pageViews.get(
+                        final MagazineImageView magazine_image_view = pageViews.get(
                                 i).findViewById(
                                 R.id.magazine_image_view);
                         magazine_image_view.getLabelGroupRelativeLayout().setVisibility(
@@ -1112,7 +1112,7 @@ public class MagazinePagerLayout extends RelativeLayout {
         @Override
         public Object instantiateItem(
                 ViewGroup container, final int position) {
-            final MagazineImageView magazine_image_view = ((MagazineImageView) views.get(position).findViewById(R.id.magazine_image_view));
+            final MagazineImageView magazine_image_view = views.get(position).findViewById(R.id.magazine_image_view);
             // A page is bound each time it is created, and destroyItem releases it, so a page that
             // scrolls back into range is bound again.
             magazine_image_view.bindDetail(magazine.detailList.get(position), position);
@@ -1131,7 +1131,7 @@ public class MagazinePagerLayout extends RelativeLayout {
         @Override
         public void destroyItem(ViewGroup container, int position,
                                 Object object) {
-            final MagazineImageView magazine_image_view = ((MagazineImageView) views.get(position).findViewById(R.id.magazine_image_view));
+            final MagazineImageView magazine_image_view = views.get(position).findViewById(R.id.magazine_image_view);
             if (magazine_image_view != null) {
                 magazine_image_view.recycle();
             }

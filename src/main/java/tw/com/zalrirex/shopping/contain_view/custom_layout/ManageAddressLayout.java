@@ -285,7 +285,7 @@ public class ManageAddressLayout extends ZalrirexLoadingLayout {
                 super(itemView);
 
                 RelativeLayout.LayoutParams itemLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                addressView = (SelectAddressView)itemView.findViewById(R.id.manage_address_select_address_view);
+                addressView = itemView.findViewById(R.id.manage_address_select_address_view);
                 addressView.setLayoutParams(itemLayoutParams);
             }
         }

@@ -101,7 +101,7 @@ public class MessageHistoryLayout extends ZalrirexLoadingLayout {
 
             public MessageViewHolder(View v) {
                 super(v);
-                messageView = (MessageHistoryView) v.findViewById(R.id.message_history_message_history_view);
+                messageView = v.findViewById(R.id.message_history_message_history_view);
                 // Each holder gets its own params with full width and content height. The outer
                 // listParams field is overwritten each time.
                 listParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);

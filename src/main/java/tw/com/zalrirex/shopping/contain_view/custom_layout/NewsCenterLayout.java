@@ -203,7 +203,7 @@ public class NewsCenterLayout extends ZalrirexLoadingLayout {
                 super(view);
 
                 // リストビュー
-                listView = (NewsCenterListView) view.findViewById(R.id.news_center_news_center_list_view);
+                listView = view.findViewById(R.id.news_center_news_center_list_view);
             }
         }
     }

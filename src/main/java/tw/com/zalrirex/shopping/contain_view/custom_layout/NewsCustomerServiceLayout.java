@@ -187,7 +187,7 @@ public class NewsCustomerServiceLayout extends ZalrirexLoadingLayout {
             public NewsCustomerServiceViewHolder(View view) {
                 super(view);
                 // メッセージビュー
-                typeView = (NewsTypeCustomerServiceView) view.findViewById(R.id.news_service_news_type_view);
+                typeView = view.findViewById(R.id.news_service_news_type_view);
 
                 // The row was inflated without a parent, so the params are replaced here: full
                 // width, with height following the content.

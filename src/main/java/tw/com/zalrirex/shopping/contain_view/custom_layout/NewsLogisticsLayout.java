@@ -248,7 +248,7 @@ public class NewsLogisticsLayout extends ZalrirexLoadingLayout {
             public LogisticsViewHolder(View view) {
                 super(view);
                 // メッセージビュー
-                typeView = (NewsTypeLogisticsView) view.findViewById(R.id.news_logistics_news_type_view);
+                typeView = view.findViewById(R.id.news_logistics_news_type_view);
 
                 // Inflated without a parent, so the params are replaced here: full width, with
                 // height following the content.

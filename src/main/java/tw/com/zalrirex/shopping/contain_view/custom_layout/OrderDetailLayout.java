@@ -297,7 +297,7 @@ public class OrderDetailLayout extends ZalrirexLoadingLayout {
 
             public OrderStatusViewHolder(View itemView) {
                 super(itemView);
-                orderStatusView = (OrderStatusLightView) itemView.findViewById(R.id.order_detail_order_status_view);
+                orderStatusView = itemView.findViewById(R.id.order_detail_order_status_view);
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
                 params.setMargins(0, 0, 0, AppUtils.dpToPx(10f));
                 orderStatusView.setLayoutParams(params);
@@ -312,7 +312,7 @@ public class OrderDetailLayout extends ZalrirexLoadingLayout {
 
             public UserInfoViewHolder(View view) {
                 super(view);
-                userInfoView = (NewConfirmUserInfoView) view.findViewById(R.id.order_detail_confirm_user_info_view);
+                userInfoView = view.findViewById(R.id.order_detail_confirm_user_info_view);
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
                 params.setMargins(0, 0, 0, AppUtils.dpToPx(10f));
                 userInfoView.setLayoutParams(params);
@@ -327,7 +327,7 @@ public class OrderDetailLayout extends ZalrirexLoadingLayout {
 
             public OrderInfoViewHolder(View view) {
                 super(view);
-                orderInfoView = (NewOrderInfoView) view.findViewById(R.id.order_detail_order_info_view);
+                orderInfoView = view.findViewById(R.id.order_detail_order_info_view);
                 orderInfoView.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
             }
         }
@@ -340,7 +340,7 @@ public class OrderDetailLayout extends ZalrirexLoadingLayout {
 
             public ProductDetailViewHolder(View view) {
                 super(view);
-                productCountDetailView = (ProductCountDetailLightView) view.findViewById(R.id.order_detail_product_count_detail_view);
+                productCountDetailView = view.findViewById(R.id.order_detail_product_count_detail_view);
                 productCountDetailView.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
             }
         }
@@ -353,7 +353,7 @@ public class OrderDetailLayout extends ZalrirexLoadingLayout {
 
             public ProductQuantityViewHolder(View view) {
                 super(view);
-                productQuantityView = (ProductQuantityLightView) view.findViewById(R.id.order_detail_product_quantity_view);
+                productQuantityView = view.findViewById(R.id.order_detail_product_quantity_view);
                 productQuantityView.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
             }
         }
@@ -366,7 +366,7 @@ public class OrderDetailLayout extends ZalrirexLoadingLayout {
 
             public OrderTotalViewHolder(View view) {
                 super(view);
-                orderTotalView = (OrderTotalLightView) view.findViewById(R.id.order_detail_order_total_view);
+                orderTotalView = view.findViewById(R.id.order_detail_order_total_view);
                 orderTotalView.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, AppUtils.dpToPx(40f)));
             }
         }
@@ -379,7 +379,7 @@ public class OrderDetailLayout extends ZalrirexLoadingLayout {
 
             public ReceiptTypeViewHolder(View view) {
                 super(view);
-                receiptTypeView = (ReceiptTypeView) view.findViewById(R.id.order_detail_receipt_type_view);
+                receiptTypeView = view.findViewById(R.id.order_detail_receipt_type_view);
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, AppUtils.dpToPx(50f));
                 params.setMargins(0, AppUtils.dpToPx(10f), 0, AppUtils.dpToPx(10f));
                 receiptTypeView.setLayoutParams(params);

@@ -227,7 +227,7 @@ public class PhotoGridDialogLayout extends RelativeLayout {
                 convertView = LayoutInflater.from(getContext()).inflate(R.layout.layout_photo_grid_grid_design, null);
 
                 ViewHolder viewHolder = new ViewHolder();
-                viewHolder.imageView = (ZalrirexImageView) convertView.findViewById(R.id.photo_grid_magazine_grid_image_view);
+                viewHolder.imageView = convertView.findViewById(R.id.photo_grid_magazine_grid_image_view);
                 viewHolder.imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 // 33.34% is just over a third, so three rounded-up cells fill the width. Example:
                 // a 1080 screen gives width ceil(360.072) = 361 and height ceil(432.0) = 432. The

@@ -273,7 +273,7 @@ public class PhotoGridLayout extends ZalrirexLoadingLayout {
 
                 super(v);
 
-                imageView = (MagazineGridImageView) v.findViewById(R.id.photo_grid_magazine_grid_image_view);
+                imageView = v.findViewById(R.id.photo_grid_magazine_grid_image_view);
                 imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 // Placeholder height of 40% of the screen width. bindImage replaces it with the
                 // aspect-ratio height.

@@ -235,7 +235,7 @@ public class ProductDetailCommentLayout extends RelativeLayout {
 
             public CommentViewHolder(@NonNull View itemView) {
                 super(itemView);
-                this.commentListView = (CommentListView) itemView.findViewById(R.id.fast_comment_comment_list_view);
+                this.commentListView = itemView.findViewById(R.id.fast_comment_comment_list_view);
                 this.commentListView.showImage();
                 this.commentListView.setLayoutParams(new RelativeLayout.LayoutParams(
                         RelativeLayout.LayoutParams.MATCH_PARENT,

@@ -115,7 +115,7 @@ public class SettleLayout extends ZalrirexLoadingLayout {
      * RecyclerView lays out no items without a layout manager, so every page gets one here.
      */
     private ZalrirexRecyclerView findHistoryRecyclerView(View pageView) {
-        ZalrirexRecyclerView recyclerView = (ZalrirexRecyclerView) pageView.findViewById(R.id.settle_history_recycler_view);
+        ZalrirexRecyclerView recyclerView = pageView.findViewById(R.id.settle_history_recycler_view);
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         recyclerView.setLayoutParams(lp);
         recyclerView.setLayoutManager(new ZalrirexLinearLayoutManager(getContext()));
@@ -124,7 +124,7 @@ public class SettleLayout extends ZalrirexLoadingLayout {
 
     private SwipeRefreshController initSwipeRefresh(View pageView) {
         SwipeRefreshController swipeRefreshHelper = new SwipeRefreshController();
-        swipeRefreshHelper.setSwipeRefreshLayout((SwipeRefreshLayout) pageView.findViewById(R.id.settle_history_swipe_refresh_layout));
+        swipeRefreshHelper.setSwipeRefreshLayout(pageView.findViewById(R.id.settle_history_swipe_refresh_layout));
         SwipeRefreshLayout swipeRefreshLayout = swipeRefreshHelper.getSwipeRefreshLayout(getContext());
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         swipeRefreshLayout.setLayoutParams(lp);
@@ -325,7 +325,7 @@ public class SettleLayout extends ZalrirexLoadingLayout {
             // Inflating without a root skips the root's XML layout attributes; the pager gives the
             // page its params when it adds it.
             View pageView = LayoutInflater.from(getContext()).inflate(R.layout.layout_settle_view_pager_design, null);
-            ZalrirexLoadingLayout loadingLayout = (ZalrirexLoadingLayout) pageView.findViewById(R.id.settle_history_relative_layout);
+            ZalrirexLoadingLayout loadingLayout = pageView.findViewById(R.id.settle_history_relative_layout);
             loadingLayout.updateMessage(R.color.gray_line, R.drawable.ic_blank_settle, R.string.no_settle_history);
             SwipeRefreshController swipeRefreshHelper = initSwipeRefresh(pageView);
             ArrayList<Settle> items = new ArrayList<>();
@@ -485,7 +485,7 @@ public class SettleLayout extends ZalrirexLoadingLayout {
 
             public SettleViewHolder(View itemView) {
                 super(itemView);
-                settleView = (SettleListView) itemView.findViewById(R.id.settle_list_view);
+                settleView = itemView.findViewById(R.id.settle_list_view);
                 settleView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
             }
         }

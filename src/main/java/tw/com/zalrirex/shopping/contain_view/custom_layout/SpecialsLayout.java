@@ -67,7 +67,7 @@ public class SpecialsLayout extends ZalrirexLoadingLayout {
         try {
             if (position >= 0 && position < pageViews.size()) {
                 View pageView = pageViews.get(position);
-                SpecialListScrollView scrollView = (SpecialListScrollView) pageView.findViewById(R.id.special_list_scroll_view);
+                SpecialListScrollView scrollView = pageView.findViewById(R.id.special_list_scroll_view);
                 scrollView.clearAdapter();
                 scrollView.setBottomTextVisible(false);
             }
@@ -91,7 +91,7 @@ public class SpecialsLayout extends ZalrirexLoadingLayout {
     private void buildPages(int currentPage) {
         for (int i = 0; i < categoryNames.size(); i++) {
             View pageView = createPageView();
-            SpecialListScrollView scrollView = (SpecialListScrollView) pageView.findViewById(R.id.special_list_scroll_view);
+            SpecialListScrollView scrollView = pageView.findViewById(R.id.special_list_scroll_view);
 
             String categoryName = categoryNames.get(i);
             // only the first page is filled up front, the first two when memory allows
@@ -203,7 +203,7 @@ public class SpecialsLayout extends ZalrirexLoadingLayout {
             }
             boolean deviceLowMemory = !AppUtils.hasEnoughMemory();
             View pageView = pageViews.get(position);
-            SpecialListScrollView scrollView = (SpecialListScrollView) pageView.findViewById(R.id.special_list_scroll_view);
+            SpecialListScrollView scrollView = pageView.findViewById(R.id.special_list_scroll_view);
             if (deviceLowMemory || scrollView.getClear()) {
                 scrollView.resume();
                 loadPageCategory(position);
