@@ -1160,7 +1160,7 @@ public class LimitTimeHomeLayout extends ZalrirexLoadingLayout {
         public long getItemId(int position) {
             // Ids are positions, matching setHasStableIds(true) in
             // setSalesEventProductCategoryData.
-            return (long) position;
+            return position;
         }
 
         public class ProductViewHolder extends RecyclerView.ViewHolder {

@@ -50,7 +50,7 @@ public class OrderPriceBar extends RelativeLayout {
 
         // 69.5% here plus the 30.5% submit area make up the full width. On a 1080 px screen that
         // is 750.6 + 329.4 px.
-        containerWidth = AppUtils.ceilToInt((double) screenInfo.width / (double) 100 * 69.5);
+        containerWidth = AppUtils.ceilToInt((double) screenInfo.width / 100 * 69.5);
 
         // The order matters. The right container aligns to titleText, price sits left of
         // originalPriceContainer, currency sits left of priceText, and the submit text and strike
@@ -79,7 +79,7 @@ public class OrderPriceBar extends RelativeLayout {
         addText.setTextColor(AppUtils.getColor(R.color.white));
         addText.setBackgroundColor(AppUtils.getColor(R.color.zalrirex_brown));
 
-        int containerWidth = AppUtils.ceilToInt((double) screenInfo.width / (double) 100 * 30.5);
+        int containerWidth = AppUtils.ceilToInt((double) screenInfo.width / 100 * 30.5);
         layoutParams = new RelativeLayout.LayoutParams(containerWidth, LayoutParams.MATCH_PARENT);
         layoutParams.addRule(RelativeLayout.RIGHT_OF, leftContainer.getId());
         addText.setLayoutParams(layoutParams);
@@ -100,7 +100,7 @@ public class OrderPriceBar extends RelativeLayout {
         strikeLine.setBackgroundColor(AppUtils.getColor(R.color.brown_white));
         strikeLine.setVisibility(GONE);
 
-        int containerWidth = AppUtils.ceilToInt((double) screenInfo.width / (double) 100 * 30.5);
+        int containerWidth = AppUtils.ceilToInt((double) screenInfo.width / 100 * 30.5);
         int height = AppUtils.dpToPx(1);
         layoutParams = new RelativeLayout.LayoutParams(containerWidth, height);
         layoutParams.addRule(RelativeLayout.RIGHT_OF, leftContainer.getId());
@@ -230,7 +230,7 @@ public class OrderPriceBar extends RelativeLayout {
         titleText.setEllipsize(TextUtils.TruncateAt.END);
         // One line, ellipsized, capped at 48% of the screen width. On a 1080 px screen that is
         // about 518 px.
-        titleText.setMaxWidth(AppUtils.ceilToInt((double) screenInfo.width / (double) 100 * 48));
+        titleText.setMaxWidth(AppUtils.ceilToInt((double) screenInfo.width / 100 * 48));
 
         layoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
@@ -247,7 +247,7 @@ public class OrderPriceBar extends RelativeLayout {
 
         // 70% is half a percent wider than the left section. The submit text, added later, draws
         // over that overlap.
-        int containerWidth = AppUtils.ceilToInt((double) screenInfo.width / (double) 100 * 70);
+        int containerWidth = AppUtils.ceilToInt((double) screenInfo.width / 100 * 70);
         layoutParams = new RelativeLayout.LayoutParams(containerWidth, AppUtils.dpToPx(1));
         dividerContainer.setLayoutParams(layoutParams);
 

@@ -108,7 +108,7 @@ public class ProductActionBar extends RelativeLayout {
         // by one from half of the rounded slot width. getLeft() reads 0 until the bar has been
         // laid out.
         return cartContainer.getLeft()
-                + AppUtils.ceilToInt((double) DisplayConfig.contentWidths.width / (double) 100 * contentTextSize / 2);
+                + AppUtils.ceilToInt((double) DisplayConfig.contentWidths.width / 100 * contentTextSize / 2);
     }
 
     /**
@@ -351,7 +351,7 @@ public class ProductActionBar extends RelativeLayout {
         cartContainer = new RelativeLayout(getContext());
         cartContainer.setId(generateViewId());
 
-        int containerWidth = AppUtils.ceilToInt((double) DisplayConfig.contentWidths.width / (double) 100 * contentTextSize);
+        int containerWidth = AppUtils.ceilToInt((double) DisplayConfig.contentWidths.width / 100 * contentTextSize);
 
         layoutParams = new RelativeLayout.LayoutParams(containerWidth, LayoutParams.MATCH_PARENT);
         // The cart follows the online slot only in pre-sale mode, where that slot exists.
@@ -404,7 +404,7 @@ public class ProductActionBar extends RelativeLayout {
         favoriteContainer = new RelativeLayout(getContext());
         favoriteContainer.setId(generateViewId());
 
-        int containerWidth = AppUtils.ceilToInt((double) DisplayConfig.contentWidths.width / (double) 100 * contentTextSize);
+        int containerWidth = AppUtils.ceilToInt((double) DisplayConfig.contentWidths.width / 100 * contentTextSize);
 
         layoutParams = new RelativeLayout.LayoutParams(containerWidth, LayoutParams.MATCH_PARENT);
         // The favorite slot must come after setupCartButton, since it reads cartContainer's id.
@@ -453,7 +453,7 @@ public class ProductActionBar extends RelativeLayout {
         homeContainer = new RelativeLayout(getContext());
         homeContainer.setId(generateViewId());
 
-        int containerWidth = AppUtils.ceilToInt((double) DisplayConfig.contentWidths.width / (double) 100 * contentTextSize);
+        int containerWidth = AppUtils.ceilToInt((double) DisplayConfig.contentWidths.width / 100 * contentTextSize);
 
         layoutParams = new RelativeLayout.LayoutParams(containerWidth, LayoutParams.MATCH_PARENT);
         homeContainer.setLayoutParams(layoutParams);
@@ -516,7 +516,7 @@ public class ProductActionBar extends RelativeLayout {
         onlineContainer = new RelativeLayout(getContext());
         onlineContainer.setId(generateViewId());
 
-        int containerWidth = AppUtils.ceilToInt((double) DisplayConfig.contentWidths.width / (double) 100 * contentTextSize);
+        int containerWidth = AppUtils.ceilToInt((double) DisplayConfig.contentWidths.width / 100 * contentTextSize);
 
         layoutParams = new RelativeLayout.LayoutParams(containerWidth, LayoutParams.MATCH_PARENT);
         // Needs homeContainer, so this must run after setupHomeButton.
