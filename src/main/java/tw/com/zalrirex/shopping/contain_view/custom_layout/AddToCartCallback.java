@@ -31,6 +31,6 @@ class AddToCartCallback implements ApiCallback {
     }
 
     @Override
-    public void onFailure(String s) {
+    public void onFailure(String message) {
     }
 }

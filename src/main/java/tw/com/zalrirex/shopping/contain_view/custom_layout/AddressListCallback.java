@@ -19,14 +19,14 @@ class AddressListCallback implements callback.ApiCallback<ArrayList<Address>> {
     }
 
     @Override
-    public void onError(String str) {
-        ToastHelper.show(str);
+    public void onError(String message) {
+        ToastHelper.show(message);
     }
 
     @Override
-    public void onSuccess(ArrayList<Address> arrayList) {
+    public void onSuccess(ArrayList<Address> addresses) {
         try {
-            PreferenceStore.Companion.saveAddresses(arrayList);
+            PreferenceStore.Companion.saveAddresses(addresses);
             callback.layout.resolvePostalCode(callback.item);
         } catch (Exception e) {
         }

@@ -8,10 +8,10 @@ import app.loader.ProductItemLoader;
  * Fetches one category's products when its refresh text is tapped.
  */
 class MiniHomeCategoryClickListener implements View.OnClickListener {
-    final HomeMiniLoader owner;
+    final HomeMiniLoader homeMiniLoader;
 
-    MiniHomeCategoryClickListener(HomeMiniLoader owner) {
-        this.owner = owner;
+    MiniHomeCategoryClickListener(HomeMiniLoader homeMiniLoader) {
+        this.homeMiniLoader = homeMiniLoader;
     }
 
     @Override
@@ -21,6 +21,6 @@ class MiniHomeCategoryClickListener implements View.OnClickListener {
         String[] categories = new String[] {"WOMEN", "MEN", "KIDS", "BABY", "SPORTS"};
 
         ProductItemLoader loader = new ProductItemLoader();
-        loader.loadItemOrRetry(true, categories[owner.position - owner.owner.miniHomeStartIndex], true);
+        loader.loadItemOrRetry(true, categories[homeMiniLoader.position - homeMiniLoader.owner.miniHomeStartIndex], true);
     }
 }

@@ -20,14 +20,14 @@ class PostalCodeCallback implements callback.ApiCallback<String> {
     }
 
     @Override
-    public void onError(String str) {
+    public void onError(String message) {
     }
 
     @Override
-    public void onSuccess(String str) {
+    public void onSuccess(String postalCode) {
         // A null code refreshes the saved address list, which then retries resolvePostalCode with
         // the same consignee. An error ends the chain silently.
-        if (str == null) {
+        if (postalCode == null) {
             new AddressListTask().getAddresses(new AddressListCallback(this));
             return;
         }
@@ -35,7 +35,7 @@ class PostalCodeCallback implements callback.ApiCallback<String> {
         message.what = 1;
         final Bundle bundle = new Bundle();
         bundle.putParcelable("consigneeItem", item);
-        bundle.putString("postalCode", str);
+        bundle.putString("postalCode", postalCode);
         message.setData(bundle);
         layout.messageHandler.sendMessage(message);
     }
