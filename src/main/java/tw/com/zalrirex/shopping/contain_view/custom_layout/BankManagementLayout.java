@@ -337,14 +337,14 @@ public class BankManagementLayout extends ZalrirexLoadingLayout {
                                 ToastHelper.show(AppUtils.getString2(R.string.delete_bank_account_success));
                                 // Kept before removal so the code can tell whether the deleted
                                 // account was the selected one.
-                                SettleAccount tmp = accounts.bankAccounts.get(position);
+                                SettleAccount deletedAccount = accounts.bankAccounts.get(position);
                                 // position is an int, so this removes by index, not by object.
                                 accounts.bankAccounts.remove(position);
                                 // The Integer returned by the delete call becomes the default
                                 // account. If the deleted account was selected, it becomes the new
                                 // selection as well.
                                 accounts.setDefaultAccount(result);
-                                if(tmp.isSelected) {
+                                if(deletedAccount.isSelected) {
                                     accounts.selectAccount(result);
                                     // Posted only when the selection changed, so receivers of
                                     // BankAccountsEvent see the new choice.

@@ -598,17 +598,17 @@ public class ConfirmOrderLayout extends RelativeLayout {
                         // Drops every stored mini product whose sn equals the first five
                         // characters of an ordered product's sn, then saves the rest.
                         final ArrayList<MiniProduct> miniProducts = Preferences.getMiniProducts();
-                        final ArrayList<MiniProduct> tmp = new ArrayList<>();
+                        final ArrayList<MiniProduct> keptProducts = new ArrayList<>();
                         for (int i = 0; i < miniProducts.size(); i++) {
-                            boolean cant = false;
+                            boolean ordered = false;
                             for (ShoppingProduct shoppingProduct : createOrder.products) {
                                 if (miniProducts.get(i).sn.equals(shoppingProduct.sn.substring(0, 5))) {
-                                    cant = true;
+                                    ordered = true;
                                 }
                             }
-                            if (!cant) tmp.add(miniProducts.get(i));
+                            if (!ordered) keptProducts.add(miniProducts.get(i));
                         }
-                        Preferences.setMiniProducts(tmp);
+                        Preferences.setMiniProducts(keptProducts);
                         // Without an order number, the screen shows a failure and closes.
                         if (order != null && order.orderNo != null) {
                             DisplayConfig.orderId = order.orderNo;

@@ -670,13 +670,13 @@ public class FavoriteLayout extends RelativeLayout
     {
 
         @Override
-        public void onPageScrollStateChanged(int arg0)
+        public void onPageScrollStateChanged(int state)
         {
 
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2)
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
         {
 
         }
@@ -685,9 +685,9 @@ public class FavoriteLayout extends RelativeLayout
          * Any page change also clears the loading flags and stops both spinners.
          */
         @Override
-        public void onPageSelected(int arg0)
+        public void onPageSelected(int position)
         {
-            currentIndex = arg0;
+            currentIndex = position;
             resetRefreshState();
         }
 
