@@ -59,8 +59,7 @@ public class ChangePasswordLayout extends RelativeLayout {
         }
         config.labelRes = titleId;
         config.inputType = InputType.PASSWORD;
-        FormFieldView field = new FormFieldView(context, config);
-        return field;
+        return new FormFieldView(context, config);
     }
 
     /**

@@ -231,8 +231,7 @@ public class FastCommentLayout extends ZalrirexLoadingLayout {
         @Override
         public FastCommentLayout.CommentAdapter.CommentViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_fast_comment_list_design, null);
-            FastCommentLayout.CommentAdapter.CommentViewHolder holder = new FastCommentLayout.CommentAdapter.CommentViewHolder(v);
-            return holder;
+            return new FastCommentLayout.CommentAdapter.CommentViewHolder(v);
         }
     }
 

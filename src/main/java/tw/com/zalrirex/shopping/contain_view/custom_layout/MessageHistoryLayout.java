@@ -90,8 +90,7 @@ public class MessageHistoryLayout extends ZalrirexLoadingLayout {
         @Override
         public MessageAdapter.MessageViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_message_history_list_design, null);
-            MessageViewHolder holder = new MessageViewHolder(v);
-            return holder;
+            return new MessageViewHolder(v);
         }
 
         //元件

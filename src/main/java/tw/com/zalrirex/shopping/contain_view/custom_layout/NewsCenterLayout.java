@@ -184,8 +184,7 @@ public class NewsCenterLayout extends ZalrirexLoadingLayout {
             // Inflated with no parent, so the row's layout params are set in the bind step
             // instead.
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_news_center_list_design, null);
-            NewsCenterViewHolder newsCenterViewHolder = new NewsCenterViewHolder(view);
-            return newsCenterViewHolder;
+            return new NewsCenterViewHolder(view);
         }
 
         // データを更新します

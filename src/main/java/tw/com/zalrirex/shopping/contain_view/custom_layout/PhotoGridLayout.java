@@ -207,8 +207,7 @@ public class PhotoGridLayout extends ZalrirexLoadingLayout {
 
             if (viewType == 0) {
                 View v = layoutInflater.inflate(R.layout.layout_photo_grid_grid_design, parent, false);
-                GridViewHolder holder = new GridViewHolder(v);
-                return holder;
+                return new GridViewHolder(v);
 
             } else {
                 return null;

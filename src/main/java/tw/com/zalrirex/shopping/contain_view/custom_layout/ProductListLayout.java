@@ -210,8 +210,7 @@ public class ProductListLayout extends ZalrirexLoadingLayout {
     }
 
     private View inflatePageView() {
-        final View view = LayoutInflater.from(getContext()).inflate(R.layout.layout_product_list_view_pager_design, null);
-        return view;
+        return LayoutInflater.from(getContext()).inflate(R.layout.layout_product_list_view_pager_design, null);
     }
 
     /**

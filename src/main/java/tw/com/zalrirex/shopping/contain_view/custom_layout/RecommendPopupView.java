@@ -248,8 +248,7 @@ public class RecommendPopupView extends RelativeLayout {
             LayoutInflater inflater = LayoutInflater.from(viewGroup.getContext());
             // Inflated without a parent; the holder then gives the root its own fixed square size.
             listView = inflater.inflate(R.layout.layout_recommend_list_design,null);
-            RecommendViewHolder recommendViewHolder = new RecommendViewHolder(listView);
-            return recommendViewHolder;
+            return new RecommendViewHolder(listView);
         }
 
         @Override

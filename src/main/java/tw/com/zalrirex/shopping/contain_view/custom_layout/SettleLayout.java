@@ -463,8 +463,7 @@ public class SettleLayout extends ZalrirexLoadingLayout {
             // Inflated without a parent, so the row's XML layout attributes are not applied; the
             // holder sets the inner view's params in code.
             View cellView = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_settle_list_design, null);
-            SettleViewHolder holder = new SettleViewHolder(cellView);
-            return holder;
+            return new SettleViewHolder(cellView);
         }
 
         /**
