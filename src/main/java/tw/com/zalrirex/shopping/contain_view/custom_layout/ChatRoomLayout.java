@@ -162,14 +162,14 @@ public class ChatRoomLayout extends RelativeLayout {
                 super(itemView);
 
                 messageView = itemView.findViewById(R.id.chat_room_message_type_view);
-                RelativeLayout.LayoutParams param0 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                RelativeLayout.LayoutParams messageParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 // 10 dp above and below every user or service bubble. System rows get no margin.
-                param0.setMargins(0, AppUtils.dpToPx(10), 0, AppUtils.dpToPx(10));
-                messageView.setLayoutParams(param0);
+                messageParams.setMargins(0, AppUtils.dpToPx(10), 0, AppUtils.dpToPx(10));
+                messageView.setLayoutParams(messageParams);
 
                 systemView = itemView.findViewById(R.id.chat_room_message_system_type_view);
-                RelativeLayout.LayoutParams param1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                systemView.setLayoutParams(param1);
+                RelativeLayout.LayoutParams systemParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                systemView.setLayoutParams(systemParams);
             }
         }
     }

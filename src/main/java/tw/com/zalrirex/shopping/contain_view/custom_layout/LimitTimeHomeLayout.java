@@ -998,28 +998,28 @@ public class LimitTimeHomeLayout extends ZalrirexLoadingLayout {
                                 // Outfit images without a category apply to every page. The others
                                 // apply only to the page whose category matches, ignoring case.
                                 if (!doesInfoHaveCategory || info.category.equalsIgnoreCase(category)) {
-                                    ImagePathInfo info2 = new ImagePathInfo();
-                                    info2.path = info.path;
-                                    info2.width = info.width;
-                                    info2.height = info.height;
-                                    infos.add(info2);
+                                    ImagePathInfo outfitInfo = new ImagePathInfo();
+                                    outfitInfo.path = info.path;
+                                    outfitInfo.width = info.width;
+                                    outfitInfo.height = info.height;
+                                    infos.add(outfitInfo);
                                 }
                             }
                             // When no image fits this category, the main image is used at the
                             // default square size.
                             if (infos.size() == 0) {
-                                ImagePathInfo info3 = new ImagePathInfo();
-                                info3.path = item.image;
-                                info3.width = DisplayConfig.defaultImageSize;
-                                info3.height = DisplayConfig.defaultImageSize;
-                                infos.add(info3);
+                                ImagePathInfo mainImageInfo = new ImagePathInfo();
+                                mainImageInfo.path = item.image;
+                                mainImageInfo.width = DisplayConfig.defaultImageSize;
+                                mainImageInfo.height = DisplayConfig.defaultImageSize;
+                                infos.add(mainImageInfo);
                             }
                         } else {
-                            ImagePathInfo info4 = new ImagePathInfo();
-                            info4.path = item.image;
-                            info4.width = DisplayConfig.defaultImageSize;
-                            info4.height = DisplayConfig.defaultImageSize;
-                            infos.add(info4);
+                            ImagePathInfo mainImageInfo = new ImagePathInfo();
+                            mainImageInfo.path = item.image;
+                            mainImageInfo.width = DisplayConfig.defaultImageSize;
+                            mainImageInfo.height = DisplayConfig.defaultImageSize;
+                            infos.add(mainImageInfo);
                         }
                         productItem.outfitPicInfos.addAll(infos);
                         productItem.details = item.details;

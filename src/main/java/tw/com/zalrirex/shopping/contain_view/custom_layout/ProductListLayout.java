@@ -483,23 +483,23 @@ public class ProductListLayout extends ZalrirexLoadingLayout {
         ArrayList<ArrayList<ProductListItemV2>> categoryItems = new ArrayList<>();
         //建立categoryItems
         for(int i = 0; i < categories.size(); i++) {
-            ArrayList<ProductListItemV2> items1 = new ArrayList<>();
+            ArrayList<ProductListItemV2> categoryGroup = new ArrayList<>();
             for(int j = 0; j < items.size(); j++) {
                 if(categories.get(i).equals(items.get(j).categoryName)) {
-                    if(items1.size() == 0) {
+                    if(categoryGroup.size() == 0) {
                         // The first item of each category carries the header title, replacing any
                         // title it already had.
                         items.get(j).cellTitle =  categories.get(i);
                     }
-                    items1.add(items.get(j));
+                    categoryGroup.add(items.get(j));
                 }
             }
             // Pads odd-sized groups with a blank item so every category fills complete rows of
             // two. For example, 5 items become 6.
-            if (items1.size() % 2 != 0) {
-                items1.add(new ProductListItemV2());
+            if (categoryGroup.size() % 2 != 0) {
+                categoryGroup.add(new ProductListItemV2());
             }
-            categoryItems.add(items1);
+            categoryItems.add(categoryGroup);
         }
 
         ArrayList<ProductListItemV2> groupItems = new ArrayList<>();
