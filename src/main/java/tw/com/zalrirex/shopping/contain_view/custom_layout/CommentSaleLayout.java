@@ -47,7 +47,7 @@ public class CommentSaleLayout extends ZalrirexLoadingLayout {
   private int lastCommentId = 0;
   private boolean isLastPage = false;
   private boolean isLoading = false;
-  private RelativeLayout contentLayout2;
+  private RelativeLayout contentLayout;
   private ZalrirexImageView topButton;
 
   public CommentSaleLayout(Context context, AttributeSet attrs) {
@@ -68,7 +68,7 @@ public class CommentSaleLayout extends ZalrirexLoadingLayout {
     setupContentLayout();
     setupRecyclerView();
     // Added after the refresh layout so the button container is drawn on top of the list.
-    listWrapper.addView(contentLayout2);
+    listWrapper.addView(contentLayout);
     setupTopButton();
   }
 
@@ -94,7 +94,7 @@ public class CommentSaleLayout extends ZalrirexLoadingLayout {
 
     RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
         AppUtils.dpToPx(36.0F), AppUtils.dpToPx(36.0F));
-    // Centred inside contentLayout2, which wraps the button and sits at the bottom right of the
+    // Centred inside contentLayout, which wraps the button and sits at the bottom right of the
     // list.
     params.addRule(RelativeLayout.CENTER_IN_PARENT);
     topButton.setLayoutParams(params);
@@ -107,14 +107,14 @@ public class CommentSaleLayout extends ZalrirexLoadingLayout {
               // again can show it once more.
               layoutManager.scrollToPosition(0);
               scrollListener.reset();
-              SlideAnimations.slideOutAndHide(contentLayout2);
+              SlideAnimations.slideOutAndHide(contentLayout);
               recyclerView.smoothScrollToPosition(-10);
             } catch (Exception e) {
             }
           }
         }
     );
-    contentLayout2.addView(topButton);
+    contentLayout.addView(topButton);
   }
 
   private void setupRecyclerView() {
@@ -122,25 +122,25 @@ public class CommentSaleLayout extends ZalrirexLoadingLayout {
     recyclerView.setLayoutParams(new RelativeLayout.LayoutParams(
         RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 
-    // The listener both loads more pages and shows or hides contentLayout2.
-    scrollListener = new CommentScrollListener(contentLayout2);
+    // The listener both loads more pages and shows or hides contentLayout.
+    scrollListener = new CommentScrollListener(contentLayout);
     recyclerView.addOnScrollListener(scrollListener);
 
     loadingController.getSwipeRefreshLayout(getContext()).addView(recyclerView);
   }
 
   private void setupContentLayout() {
-    contentLayout2 = new RelativeLayout(getContext());
+    contentLayout = new RelativeLayout(getContext());
     // Hidden at first; the scroll listener slides it in once the list is scrolled past the
     // threshold.
-    contentLayout2.setVisibility(INVISIBLE);
+    contentLayout.setVisibility(INVISIBLE);
     RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
         RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
     params.setMargins(
         0, 0, AppUtils.getDimenPx(R.dimen.margin_on_both_sides), AppUtils.dpToPx(10.0F));
     params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
     params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-    contentLayout2.setLayoutParams(params);
+    contentLayout.setLayoutParams(params);
   }
 
   private void setupPriceBar() {

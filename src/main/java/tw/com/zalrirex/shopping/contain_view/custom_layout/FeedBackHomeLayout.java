@@ -36,7 +36,7 @@ public class FeedBackHomeLayout extends ZalrirexLoadingLayout
 {
     private NoOverscrollScrollView scrollContainer;
 
-    private RelativeLayout contentLayout3;
+    private RelativeLayout contentLayout;
 
     private RelativeLayout contentBox;
     private ZalrirexEditText contentInput;
@@ -52,7 +52,7 @@ public class FeedBackHomeLayout extends ZalrirexLoadingLayout
     }
 
     /**
-     * Order matters. contentLayout3 must exist before the boxes, and contentBox before its input
+     * Order matters. contentLayout must exist before the boxes, and contentBox before its input
      * and counter. contentBox also needs its id before phoneBox uses it in BELOW. The phone
      * watcher and the clear button refer to each other only on text change or tap, which comes
      * after all of these have run.
@@ -180,7 +180,7 @@ public class FeedBackHomeLayout extends ZalrirexLoadingLayout
         itemLayoutParams.setMargins(0, AppUtils.dpToPx(10), 0, 0);
         itemLayoutParams.addRule(RelativeLayout.BELOW, contentBox.getId());
         phoneBox.setLayoutParams(itemLayoutParams);
-        contentLayout3.addView(phoneBox);
+        contentLayout.addView(phoneBox);
     }
 
     private void initContentInput()
@@ -244,7 +244,7 @@ public class FeedBackHomeLayout extends ZalrirexLoadingLayout
         contentBox.setBackgroundColor(AppUtils.getColor(R.color.white));
         // 190 dp tall, which leaves room below the 160 dp input for the counter.
         contentBox.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, AppUtils.dpToPx(190)));
-        contentLayout3.addView(contentBox);
+        contentLayout.addView(contentBox);
     }
 
     private void initScrollContainer()
@@ -253,9 +253,9 @@ public class FeedBackHomeLayout extends ZalrirexLoadingLayout
         scrollContainer.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         this.addView(scrollContainer);
 
-        contentLayout3 = new RelativeLayout(getContext());
-        contentLayout3.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
-        scrollContainer.addView(contentLayout3);
+        contentLayout = new RelativeLayout(getContext());
+        contentLayout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
+        scrollContainer.addView(contentLayout);
     }
 
     /**

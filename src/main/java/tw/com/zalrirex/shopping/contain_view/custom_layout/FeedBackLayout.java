@@ -40,7 +40,7 @@ import state.ScreenInfo;
 public class FeedBackLayout extends ZalrirexLoadingLayout {
     private ScreenInfo metrics;
     private NoOverscrollScrollView scrollContainer;
-    private RelativeLayout contentLayout4;
+    private RelativeLayout contentLayout;
     /**
      * Reused by every setup step. Each step assigns a new instance before using it, so no two
      * views share one.
@@ -201,7 +201,7 @@ public class FeedBackLayout extends ZalrirexLoadingLayout {
         layoutParams.setMargins(0, AppUtils.dpToPx(10), 0, 0);
         layoutParams.addRule(RelativeLayout.BELOW, descriptionLayout.getId());
         phoneLayout.setLayoutParams(layoutParams);
-        contentLayout4.addView(phoneLayout);
+        contentLayout.addView(phoneLayout);
     }
 
     private void setupDescriptionInput() {
@@ -260,7 +260,7 @@ public class FeedBackLayout extends ZalrirexLoadingLayout {
         // to the bottom-right corner.
         layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, AppUtils.dpToPx(190));
         descriptionLayout.setLayoutParams(layoutParams);
-        contentLayout4.addView(descriptionLayout);
+        contentLayout.addView(descriptionLayout);
     }
 
     private void setupScrollContent() {
@@ -271,10 +271,10 @@ public class FeedBackLayout extends ZalrirexLoadingLayout {
 
         // Single child of the scroll container that holds all sections. Its WRAP_CONTENT height
         // lets the container scroll when the content is taller than the screen.
-        contentLayout4 = new RelativeLayout(getContext());
+        contentLayout = new RelativeLayout(getContext());
         layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        contentLayout4.setLayoutParams(layoutParams);
-        scrollContainer.addView(contentLayout4);
+        contentLayout.setLayoutParams(layoutParams);
+        scrollContainer.addView(contentLayout);
     }
 
 
@@ -291,7 +291,7 @@ public class FeedBackLayout extends ZalrirexLoadingLayout {
         layoutParams.addRule(RelativeLayout.BELOW, phoneLayout.getId());
         layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         remindText.setLayoutParams(layoutParams);
-        contentLayout4.addView(remindText);
+        contentLayout.addView(remindText);
     }
 
 

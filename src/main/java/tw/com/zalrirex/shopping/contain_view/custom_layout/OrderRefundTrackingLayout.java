@@ -32,7 +32,7 @@ public class OrderRefundTrackingLayout extends ZalrirexLoadingLayout {
 	private String orderId;
 	private SwipeRefreshController loader;
 	private NoOverscrollScrollView container;
-	private RelativeLayout contentLayout6;
+	private RelativeLayout contentLayout;
 	private RelativeLayout headerLayout;
 	private StatusInfoView statusView;
 	private LogisticTrackView trackingView;
@@ -54,7 +54,7 @@ public class OrderRefundTrackingLayout extends ZalrirexLoadingLayout {
 		params.addRule(RelativeLayout.BELOW, headerLayout.getId());
 		params.setMargins(0, AppUtils.dpToPx(10.0F), 0, 0);
 		trackingView.setLayoutParams(params);
-		contentLayout6.addView(trackingView);
+		contentLayout.addView(trackingView);
 	}
 
 	private void addContainer() {
@@ -64,11 +64,11 @@ public class OrderRefundTrackingLayout extends ZalrirexLoadingLayout {
 				RelativeLayout.LayoutParams.MATCH_PARENT));
 		loader.getSwipeRefreshLayout(getContext()).addView(container);
 
-		contentLayout6 = new RelativeLayout(getContext());
-		contentLayout6.setLayoutParams(new RelativeLayout.LayoutParams(
+		contentLayout = new RelativeLayout(getContext());
+		contentLayout.setLayoutParams(new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT));
-		container.addView(contentLayout6);
+		container.addView(contentLayout);
 	}
 
 	private void addHeaderLayout() {
@@ -77,7 +77,7 @@ public class OrderRefundTrackingLayout extends ZalrirexLoadingLayout {
 		headerLayout.setLayoutParams(new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT));
-		contentLayout6.addView(headerLayout);
+		contentLayout.addView(headerLayout);
 	}
 
 	private void loadRefund() {

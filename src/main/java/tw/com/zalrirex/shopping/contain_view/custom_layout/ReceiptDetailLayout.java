@@ -41,7 +41,7 @@ public class ReceiptDetailLayout extends ZalrirexLoadingLayout {
     private RelativeLayout.LayoutParams layoutParams;
     private ScreenInfo screenInfo;
     private NoOverscrollScrollView scrollView;
-    private RelativeLayout contentLayout7;
+    private RelativeLayout contentLayout;
     private ZalrirexWebView webView;
     private InvoiceDetailView detailView;
     private RelativeLayout remindContainer;
@@ -53,7 +53,7 @@ public class ReceiptDetailLayout extends ZalrirexLoadingLayout {
     }
 
     /**
-     * Order matters. The scroll view and contentLayout7 must exist before anything is added to
+     * Order matters. The scroll view and contentLayout must exist before anything is added to
      * them, and remindContainer before the reminders. Each later view is anchored BELOW an earlier
      * id: secondRemind below firstRemind, webView below remindContainer, detailView below webView.
      */
@@ -126,7 +126,7 @@ public class ReceiptDetailLayout extends ZalrirexLoadingLayout {
                 );
             }
         });
-        contentLayout7.addView(detailView);
+        contentLayout.addView(detailView);
     }
 
 
@@ -138,10 +138,10 @@ public class ReceiptDetailLayout extends ZalrirexLoadingLayout {
 
         // The only child of the scroll view. Its wrap-content height lets content taller than the
         // screen scroll.
-        contentLayout7 = new RelativeLayout(getContext());
+        contentLayout = new RelativeLayout(getContext());
         layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        contentLayout7.setLayoutParams(layoutParams);
-        scrollView.addView(contentLayout7);
+        contentLayout.setLayoutParams(layoutParams);
+        scrollView.addView(contentLayout);
     }
 
     /**
@@ -218,7 +218,7 @@ public class ReceiptDetailLayout extends ZalrirexLoadingLayout {
                 } catch (Exception e){}
             }
         });
-        contentLayout7.addView(webView);
+        contentLayout.addView(webView);
     }
 
     /**
@@ -231,7 +231,7 @@ public class ReceiptDetailLayout extends ZalrirexLoadingLayout {
         layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.setMargins(0,0,0,AppUtils.dpToPx(10));
         remindContainer.setLayoutParams(layoutParams);
-        contentLayout7.addView(remindContainer);
+        contentLayout.addView(remindContainer);
     }
 
     /**
