@@ -389,9 +389,9 @@ public class CategoryContainerView extends ZalrirexLoadingLayout {
             public void onPageScrolled(int i, float v, int i1) { }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 try {
-                    selectedIndex = i;
+                    selectedIndex = position;
 
                     // "Y" means the page was already built, so only the selected grid needs
                     // rebinding. "N" means it has never been built and fillPage creates its
@@ -759,17 +759,17 @@ public class CategoryContainerView extends ZalrirexLoadingLayout {
          * to their own range. With i = 5, a category with 3 sub-categories keeps 2.
          */
         @Override
-        public void onPageSelected(int i) {
+        public void onPageSelected(int position) {
             try {
                 for (int j = 0; j < subIndexes.size(); j++) {
-                    subIndexes.set(j, i);
+                    subIndexes.set(j, position);
                 }
 
                 selectSubCategory(selectedIndex, subIndexes.get(selectedIndex));
 
                 recycleSubPages(false);
-                if (subViews.get(selectedIndex).get(i).getTag() == "N")
-                    bindGrid(subViews.get(selectedIndex).get(i),
+                if (subViews.get(selectedIndex).get(position).getTag() == "N")
+                    bindGrid(subViews.get(selectedIndex).get(position),
                         categories.mainCategories.get(selectedIndex).subCategories.get(subIndexes.get(selectedIndex)).details, selectedIndex);
 
                 if (listAdapter != null)

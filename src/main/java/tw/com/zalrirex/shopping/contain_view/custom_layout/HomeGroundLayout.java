@@ -357,11 +357,11 @@ public class HomeGroundLayout extends RelativeLayout {
         }
 
         @Override
-        public void onPageSelected(int i) {
+        public void onPageSelected(int position) {
             try {
                 // Home page: apply any deferred refresh and post a ResultEvent. Any other page
                 // clears the home flag.
-                if (i == 0) {
+                if (position == 0) {
                     homeLayout.refreshIfPending();
 
                     if (!isHome()) {
@@ -379,51 +379,51 @@ public class HomeGroundLayout extends RelativeLayout {
                 int tolerance = 1;
                 int delay = 100;
                 // A jump of more than one page waits 300ms instead of 100ms before loading.
-                if (Math.abs(i - currentPage) > tolerance) {
+                if (Math.abs(position - currentPage) > tolerance) {
                     delay = 300;
                 }
 
-                if (i >= miniHomeStartIndex) {
-                    scheduleMiniHomeLoad(i, delay);
+                if (position >= miniHomeStartIndex) {
+                    scheduleMiniHomeLoad(position, delay);
 
                     // The home adapter is kept while on page 1, next to home, and cleared only
                     // when farther away.
-                    if (i > miniHomeStartIndex) {
+                    if (position > miniHomeStartIndex) {
                         homeLayout.clearAdapter();
                     }
                 }
 
                 // reset prev. ones
-                for (int j = miniHomeStartIndex; j < i - (AppUtils.hasEnoughMemory() ? tolerance : 0); j++) {
+                for (int j = miniHomeStartIndex; j < position - (AppUtils.hasEnoughMemory() ? tolerance : 0); j++) {
                     refreshMiniHomeAt(j);
                 }
 
                 // reset next ones
                 int tolerance2 = AppUtils.hasEnoughMemory() ? 2 : 1;
-                for (int j = i + tolerance2; j < categoryTitles.size(); j++) {
+                for (int j = position + tolerance2; j < categoryTitles.size(); j++) {
                     refreshMiniHomeAt(j);
                 }
 
                 // Neighbours load at twice the delay, after the selected page.
                 if (AppUtils.hasEnoughMemory()) {
                     // pre load next
-                    int nextPosition = i + 1;
+                    int nextPosition = position + 1;
                     if (nextPosition - miniHomeStartIndex < miniHomeProducts.size()) {
                         scheduleMiniHomeLoad(nextPosition, 2 * delay);
                     }
 
                     // pre load prev
-                    int prevPosition = i - 1;
+                    int prevPosition = position - 1;
                     if (prevPosition >= miniHomeStartIndex) {
                         scheduleMiniHomeLoad(prevPosition, 2 * delay);
                     }
                 }
 
-                if (i > miniHomeStartIndex) {
-                    furthestPage = i;
+                if (position > miniHomeStartIndex) {
+                    furthestPage = position;
                 }
 
-                currentPage = i;
+                currentPage = position;
 
                 // Pages 1 to size-2 (1 to 5) are mini homes; the last page is the limited-time
                 // sale.

@@ -114,11 +114,11 @@ public class ReturnDetailLayout extends ZalrirexLoadingLayout {
         }
 
         @Override
-        public void onPageSelected(int i) {
+        public void onPageSelected(int position) {
             // The refresh action and showDetailAt read this value to stay on or return to the
             // selected page.
-            currentPage = i;
-            TotalEvent event = new TotalEvent(i);
+            currentPage = position;
+            TotalEvent event = new TotalEvent(position);
             event.postEvent();
         }
 
