@@ -172,8 +172,8 @@ class DeleteAccountLayout(context: Context, attrs: AttributeSet) :
         // goes back that many. With history A, B, B#x, B#y at B#y, range is 3 and the view returns
         // to A. Reaching index 0 finishes the activity instead.
         webView?.run {
-            val copyBackForwardList = copyBackForwardList()
-            var currentIndex = copyBackForwardList.currentIndex
+            val backForwardList = copyBackForwardList()
+            var currentIndex = backForwardList.currentIndex
             var range = 0
             if (currentIndex >= 0) {
                 do {
@@ -183,7 +183,7 @@ class DeleteAccountLayout(context: Context, attrs: AttributeSet) :
                         return
                     }
                     range++
-                    val item = copyBackForwardList.getItemAtIndex(currentIndex)
+                    val item = backForwardList.getItemAtIndex(currentIndex)
                     val url = item.url
                     if (!url.contains("#") || previousIndex < 0) {
                         break
