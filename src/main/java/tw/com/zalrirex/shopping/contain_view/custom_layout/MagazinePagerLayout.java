@@ -153,11 +153,11 @@ public class MagazinePagerLayout extends RelativeLayout {
                                         // after the call.
                                         if (!labelsShown) {
                                             labelsShown = true;
-                                            final MagazineImageView magazine_image_view = pageViews.get(
+                                            final MagazineImageView magazineImageView = pageViews.get(
                                                     position).findViewById(
                                                     R.id.magazine_image_view);
-                                            recommendationView.playHintAnimation(magazine_image_view.getPointGroupRelativeLayout());
-                                            fadeIn(magazine_image_view.getPointGroupRelativeLayout(), 500);
+                                            recommendationView.playHintAnimation(magazineImageView.getPointGroupRelativeLayout());
+                                            fadeIn(magazineImageView.getPointGroupRelativeLayout(), 500);
                                         }
 
                                     } catch (Exception e) {
@@ -478,18 +478,18 @@ public class MagazinePagerLayout extends RelativeLayout {
                     // 當頁面改變 預先載入前後頁面
                     int nextPosition = position + 1;
                     if (nextPosition < pageViews.size()) {
-                        final MagazineImageView magazine_image_view = pageViews.get(nextPosition).findViewById(
+                        final MagazineImageView magazineImageView = pageViews.get(nextPosition).findViewById(
                                 R.id.magazine_image_view);
-                        magazine_image_view.bindDetail(
+                        magazineImageView.bindDetail(
                                 magazine.detailList.get(nextPosition), nextPosition);
                     }
 
 
                     int lastPosition = position - 1;
                     if (lastPosition >= 0) {
-                        final MagazineImageView magazine_image_view = pageViews.get(lastPosition).findViewById(
+                        final MagazineImageView magazineImageView = pageViews.get(lastPosition).findViewById(
                                 R.id.magazine_image_view);
-                        magazine_image_view.bindDetail(
+                        magazineImageView.bindDetail(
                                 magazine.detailList.get(lastPosition), lastPosition);
                     }
                 }
@@ -845,37 +845,37 @@ public class MagazinePagerLayout extends RelativeLayout {
                     if (this.magazine.detailList.get(this.currentPage).recommendationLabels.size() > 0) {
                         // Setting labelsShown here stops a pending delayed hint from showing.
                         labelsShown = true;
-                        final MagazineImageView magazine_image_view = pageViews.get(
+                        final MagazineImageView magazineImageView = pageViews.get(
                                 position).findViewById(
                                 R.id.magazine_image_view);
                         recommendationView.cancelAnimation();
-                        magazine_image_view.getPointGroupRelativeLayout().clearAnimation();
-                        magazine_image_view.getPointGroupRelativeLayout().setVisibility(View.GONE);
+                        magazineImageView.getPointGroupRelativeLayout().clearAnimation();
+                        magazineImageView.getPointGroupRelativeLayout().setVisibility(View.GONE);
                         // Without a signal, the bar toggles. With a signal, the bar still toggles
                         // unless cancel is set; when cancel is set, only the label group follows
                         // the bar's present state. The signal is reset afterwards.
                         if (!recommendationView.getSignal()) {
                             if (!recommendationView.getIsExpand()) {
                                 recommendationView.expand();
-                                fadeIn(magazine_image_view.getLabelGroupRelativeLayout(), 0);
+                                fadeIn(magazineImageView.getLabelGroupRelativeLayout(), 0);
                             } else {
                                 recommendationView.collapse();
-                                fadeOut(magazine_image_view.getLabelGroupRelativeLayout());
+                                fadeOut(magazineImageView.getLabelGroupRelativeLayout());
                             }
                         } else {
                             if (!recommendationView.getCancel()) {
                                 if (!recommendationView.getIsExpand()) {
                                     recommendationView.expand();
-                                    fadeIn(magazine_image_view.getLabelGroupRelativeLayout(), 0);
+                                    fadeIn(magazineImageView.getLabelGroupRelativeLayout(), 0);
                                 } else {
                                     recommendationView.collapse();
-                                    fadeOut(magazine_image_view.getLabelGroupRelativeLayout());
+                                    fadeOut(magazineImageView.getLabelGroupRelativeLayout());
                                 }
                             } else {
                                 if (recommendationView.getIsExpand()) {
-                                    fadeIn(magazine_image_view.getLabelGroupRelativeLayout(), 0);
+                                    fadeIn(magazineImageView.getLabelGroupRelativeLayout(), 0);
                                 } else {
-                                    fadeOut(magazine_image_view.getLabelGroupRelativeLayout());
+                                    fadeOut(magazineImageView.getLabelGroupRelativeLayout());
                                 }
                             }
                             recommendationView.clearAnimator();
@@ -972,10 +972,10 @@ public class MagazinePagerLayout extends RelativeLayout {
             // nothing here rebuilds them.
             for (int i = 0; i < pageViews.size(); i++) {
                 try {
-                    final MagazineImageView magazine_image_view = pageViews.get(
+                    final MagazineImageView magazineImageView = pageViews.get(
                             i).findViewById(
                             R.id.magazine_image_view);
-                    magazine_image_view.recycle();
+                    magazineImageView.recycle();
                 } catch (Exception e) {
 
                 }
@@ -1077,10 +1077,10 @@ public class MagazinePagerLayout extends RelativeLayout {
                 recommendationView.collapseImmediately();
                 for (int i = 0; i < pageViews.size(); i++) {
                     try {
-                        final MagazineImageView magazine_image_view = pageViews.get(
+                        final MagazineImageView magazineImageView = pageViews.get(
                                 i).findViewById(
                                 R.id.magazine_image_view);
-                        magazine_image_view.getLabelGroupRelativeLayout().setVisibility(
+                        magazineImageView.getLabelGroupRelativeLayout().setVisibility(
                                 View.GONE);
                     } catch (Exception e) {
 
@@ -1112,10 +1112,10 @@ public class MagazinePagerLayout extends RelativeLayout {
         @Override
         public Object instantiateItem(
                 ViewGroup container, final int position) {
-            final MagazineImageView magazine_image_view = views.get(position).findViewById(R.id.magazine_image_view);
+            final MagazineImageView magazineImageView = views.get(position).findViewById(R.id.magazine_image_view);
             // A page is bound each time it is created, and destroyItem releases it, so a page that
             // scrolls back into range is bound again.
-            magazine_image_view.bindDetail(magazine.detailList.get(position), position);
+            magazineImageView.bindDetail(magazine.detailList.get(position), position);
             container.addView(views.get(position));
             return views.get(position);
         }
@@ -1131,9 +1131,9 @@ public class MagazinePagerLayout extends RelativeLayout {
         @Override
         public void destroyItem(ViewGroup container, int position,
                                 Object object) {
-            final MagazineImageView magazine_image_view = views.get(position).findViewById(R.id.magazine_image_view);
-            if (magazine_image_view != null) {
-                magazine_image_view.recycle();
+            final MagazineImageView magazineImageView = views.get(position).findViewById(R.id.magazine_image_view);
+            if (magazineImageView != null) {
+                magazineImageView.recycle();
             }
             container.removeView(views.get(position));
 
