@@ -6,6 +6,7 @@ import android.animation.AnimatorSet;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.drawable.GradientDrawable;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.AlphaAnimation;
@@ -87,7 +88,7 @@ public class BuyAllBar
     // in the collapsed circle.
     RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(AppUtils.dpToPx(iconSize), AppUtils.dpToPx(iconSize));
     params.setMargins(AppUtils.dpToPx(8.0F), 0, 0, 0);
-    params.addRule(15);
+    params.addRule(RelativeLayout.CENTER_VERTICAL);
     bagIcon.setLayoutParams(params);
     addView(bagIcon);
   }
@@ -110,14 +111,14 @@ public class BuyAllBar
   {
     buyAllText = new ZalrirexTextView(getContext());
     buyAllText.setId(View.generateViewId());
-    buyAllText.setTextSize(1, AppUtils.getDimenPx(R.dimen.font_x_small));
+    buyAllText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_x_small));
     buyAllText.setTextColor(AppUtils.getColor(R.color.white));
     buyAllText.setMaxLines(1);
     buyAllText.setText(AppUtils.getString2(R.string.buy_all));
-    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
+    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
     params.setMargins(AppUtils.dpToPx(8.0F), 0, 0, 0);
-    params.addRule(1, bagIcon.getId());
-    params.addRule(15);
+    params.addRule(RelativeLayout.RIGHT_OF, bagIcon.getId());
+    params.addRule(RelativeLayout.CENTER_VERTICAL);
     buyAllText.setLayoutParams(params);
     addView(buyAllText);
   }
