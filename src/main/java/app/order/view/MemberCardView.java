@@ -2,6 +2,7 @@ package app.order.view;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
@@ -68,10 +69,9 @@ public class MemberCardView
     changePhotoIcon.setScaleType(ImageView.ScaleType.FIT_XY);
     changePhotoIcon.setBackgroundResource(R.drawable.ic_changephoto);
     RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(AppUtils.dpToPx(19.0F), AppUtils.dpToPx(19.0F));
-    // Rules 11 and 12 are ALIGN_PARENT_RIGHT and ALIGN_PARENT_BOTTOM. The 19dp badge overlays the
-    // bottom-right corner of the 62dp avatar.
-    params.addRule(11);
-    params.addRule(12);
+    // The 19dp badge overlays the bottom-right corner of the 62dp avatar.
+    params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+    params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
     changePhotoIcon.setLayoutParams(params);
     imageContainer.addView(changePhotoIcon);
   }
@@ -80,11 +80,11 @@ public class MemberCardView
   {
     infoContainer = new RelativeLayout(getContext());
     infoContainer.setId(View.generateViewId());
-    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
+    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
     // Same -25dp top margin as the image container. It equals the height of the summary strip.
     params.setMargins(0, -AppUtils.dpToPx(25.0F), 0, 0);
-    params.addRule(1, imageContainer.getId());
-    params.addRule(15);
+    params.addRule(RelativeLayout.RIGHT_OF, imageContainer.getId());
+    params.addRule(RelativeLayout.CENTER_VERTICAL);
     infoContainer.setLayoutParams(params);
     addView(infoContainer);
   }
@@ -93,17 +93,17 @@ public class MemberCardView
   {
     editText = new ZalrirexTextView(getContext());
     editText.setId(View.generateViewId());
-    editText.setTextSize(1, AppUtils.getDimenPx(R.dimen.font_medium));
+    editText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_medium));
     editText.setGravity(Gravity.BOTTOM);
     editText.setTextColor(AppUtils.getColor(R.color.white));
     editText.setMaxLines(1);
     editText.setEllipsize(TextUtils.TruncateAt.END);
     editText.setText("〔 " + AppUtils.getString2(R.string.edit) + " 〕");
-    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
-    params.addRule(1, nameText.getId());
-    // Rule 4 is ALIGN_BOTTOM. Together with bottom gravity, the smaller edit label rests on the
-    // bottom edge of the larger name.
-    params.addRule(4, nameText.getId());
+    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+    params.addRule(RelativeLayout.RIGHT_OF, nameText.getId());
+    // Together with bottom gravity, the smaller edit label rests on the bottom edge of the larger
+    // name.
+    params.addRule(RelativeLayout.ALIGN_BOTTOM, nameText.getId());
     params.setMargins(AppUtils.dpToPx(3.0F), 0, 0, 0);
     editText.setLayoutParams(params);
     infoContainer.addView(editText);
@@ -115,7 +115,7 @@ public class MemberCardView
     imageContainer.setId(View.generateViewId());
     RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(AppUtils.dpToPx(imageSize), AppUtils.dpToPx(imageSize));
     params.setMargins(AppUtils.getDimenPx(R.dimen.margin_on_both_sides), -AppUtils.dpToPx(25.0F), 0, 0);
-    params.addRule(15);
+    params.addRule(RelativeLayout.CENTER_VERTICAL);
     imageContainer.setLayoutParams(params);
     addView(imageContainer);
   }
@@ -124,15 +124,15 @@ public class MemberCardView
   {
     loginTypeText = new ZalrirexTextView(getContext());
     loginTypeText.setId(View.generateViewId());
-    loginTypeText.setTextSize(1, AppUtils.getDimenPx(R.dimen.font_medium));
+    loginTypeText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_medium));
     loginTypeText.setGravity(Gravity.CENTER_VERTICAL);
     loginTypeText.setTextColor(AppUtils.getColor(R.color.translucent_light_white));
     loginTypeText.setMaxLines(1);
     loginTypeText.setEllipsize(TextUtils.TruncateAt.END);
     loginTypeText.setPadding(AppUtils.dpToPx(20.0F), 0, 0, 0);
-    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
+    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
     params.setMargins(0, AppUtils.dpToPx(2.0F), 0, 0);
-    params.addRule(3, nameText.getId());
+    params.addRule(RelativeLayout.BELOW, nameText.getId());
     loginTypeText.setLayoutParams(params);
     infoContainer.addView(loginTypeText);
   }
@@ -149,13 +149,13 @@ public class MemberCardView
   {
     nameText = new ZalrirexTextView(getContext());
     nameText.setId(View.generateViewId());
-    nameText.setTextSize(1, AppUtils.getDimenPx(R.dimen.font_xxx_large));
+    nameText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_xxx_large));
     nameText.setGravity(Gravity.CENTER_VERTICAL);
     nameText.setTextColor(AppUtils.getColor(R.color.white));
     nameText.setMaxLines(1);
     nameText.setEllipsize(TextUtils.TruncateAt.END);
     nameText.setPadding(AppUtils.dpToPx(20.0F), 0, 0, 0);
-    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
+    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
     nameText.setLayoutParams(params);
     infoContainer.addView(nameText);
   }
@@ -169,7 +169,7 @@ public class MemberCardView
   {
     summaryText = new ZalrirexTextView(getContext());
     summaryText.setId(View.generateViewId());
-    summaryText.setTextSize(1, AppUtils.getDimenPx(R.dimen.font_medium));
+    summaryText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_medium));
     summaryText.setGravity(Gravity.CENTER_VERTICAL);
     summaryText.setTextColor(AppUtils.getColor(R.color.translucent_light_white));
     summaryText.setMaxLines(1);
@@ -178,9 +178,9 @@ public class MemberCardView
     // the avatar.
     summaryText.setPadding(AppUtils.getDimenPx(R.dimen.margin_on_both_sides), 0, 0, 0);
     summaryText.setBackgroundColor(AppUtils.getColor(R.color.translucent_black));
-    // Full width and 25dp high. Rule 12 pins it to the bottom of the card.
-    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, AppUtils.dpToPx(25.0F));
-    params.addRule(12);
+    // Full width and 25dp high, pinned to the bottom of the card.
+    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, AppUtils.dpToPx(25.0F));
+    params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
     summaryText.setLayoutParams(params);
     addView(summaryText);
   }
