@@ -155,8 +155,7 @@ public class MemberCardView
     nameText.setMaxLines(1);
     nameText.setEllipsize(TextUtils.TruncateAt.END);
     nameText.setPadding(AppUtils.dpToPx(20.0F), 0, 0, 0);
-    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-    nameText.setLayoutParams(params);
+    nameText.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
     infoContainer.addView(nameText);
   }
 
@@ -299,17 +298,17 @@ public class MemberCardView
   private class MemberModifyClickListener
     implements View.OnClickListener
   {
-    private boolean flag;
+    private boolean facebookLogin;
 
-    public MemberModifyClickListener(boolean flag)
+    public MemberModifyClickListener(boolean facebookLogin)
     {
-      this.flag = flag;
+      this.facebookLogin = facebookLogin;
     }
 
     public void onClick(View view)
     {
       // The flag travels as the text "true" or "false".
-      new Navigator().openPageWithText(MemberCardView.this.getContext(), PageType.MEMBER_MODIFY, this.flag + "");
+      new Navigator().openPageWithText(MemberCardView.this.getContext(), PageType.MEMBER_MODIFY, this.facebookLogin + "");
     }
   }
 }
