@@ -1,6 +1,7 @@
 package app.order.view;
 
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -53,17 +54,17 @@ public class SortBar
   {
     allText = new ZalrirexTextView(getContext());
     allText.setId(View.generateViewId());
-    allText.setTextSize(1, AppUtils.getDimenPx(R.dimen.font_large));
+    allText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_large));
     allText.setTextColor(AppUtils.getColor(normalColor));
     allText.setText(AppUtils.getString2(R.string.sort_all));
     allText.setGravity(Gravity.CENTER);
     allText.setPadding(AppUtils.dpToPx(paddingDp), 0, AppUtils.dpToPx(paddingDp), 0);
-    // Rule 15 with full-height text keeps the whole bar height tappable and centred.
-    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -1);
+    // CENTER_VERTICAL with full-height text keeps the whole bar height tappable and centred.
+    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT);
     // The margin subtracts padding minus 1dp. With a 16dp side margin, 5dp + 12dp padding places
     // the text at 17dp.
     params.setMargins(AppUtils.getDimenPx(R.dimen.margin_on_both_sides) - AppUtils.dpToPx(paddingDp - 1), 0, 0, 0);
-    params.addRule(15);
+    params.addRule(RelativeLayout.CENTER_VERTICAL);
     allText.setLayoutParams(params);
     addView(allText);
   }
@@ -77,14 +78,14 @@ public class SortBar
   {
     newText = new ZalrirexTextView(getContext());
     newText.setId(View.generateViewId());
-    newText.setTextSize(1, AppUtils.getDimenPx(R.dimen.font_large));
+    newText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_large));
     newText.setTextColor(AppUtils.getColor(normalColor));
     newText.setText(AppUtils.getString2(R.string.sort_new));
     newText.setGravity(Gravity.CENTER);
     newText.setPadding(AppUtils.dpToPx(paddingDp), 0, AppUtils.dpToPx(paddingDp), 0);
-    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -1);
-    params.addRule(1, salesText.getId());
-    params.addRule(15);
+    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+    params.addRule(RelativeLayout.RIGHT_OF, salesText.getId());
+    params.addRule(RelativeLayout.CENTER_VERTICAL);
     newText.setLayoutParams(params);
     addView(newText);
   }
@@ -96,7 +97,7 @@ public class SortBar
     sortArrow.setBackgroundResource(R.drawable.ic_sort);
     RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(AppUtils.dpToPx(7.0F), AppUtils.dpToPx(12.0F));
     params.addRule(RelativeLayout.RIGHT_OF, priceText.getId());
-    params.addRule(15);
+    params.addRule(RelativeLayout.CENTER_VERTICAL);
     sortArrow.setLayoutParams(params);
     addView(sortArrow);
   }
@@ -105,15 +106,15 @@ public class SortBar
   {
     priceText = new ZalrirexTextView(getContext());
     priceText.setId(View.generateViewId());
-    priceText.setTextSize(1, AppUtils.getDimenPx(R.dimen.font_large));
+    priceText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_large));
     priceText.setTextColor(AppUtils.getColor(normalColor));
     priceText.setText(AppUtils.getString2(R.string.sort_price));
     priceText.setGravity(Gravity.CENTER);
     // A smaller 5dp right padding keeps the arrow close to the price label.
     priceText.setPadding(AppUtils.dpToPx(paddingDp), 0, AppUtils.dpToPx(5.0F), 0);
-    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -1);
-    params.addRule(1, newText.getId());
-    params.addRule(15);
+    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+    params.addRule(RelativeLayout.RIGHT_OF, newText.getId());
+    params.addRule(RelativeLayout.CENTER_VERTICAL);
     priceText.setLayoutParams(params);
     addView(priceText);
   }
@@ -122,14 +123,14 @@ public class SortBar
   {
     salesText = new ZalrirexTextView(getContext());
     salesText.setId(View.generateViewId());
-    salesText.setTextSize(1, AppUtils.getDimenPx(R.dimen.font_large));
+    salesText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_large));
     salesText.setTextColor(AppUtils.getColor(normalColor));
     salesText.setText(AppUtils.getString2(R.string.sort_sales));
     salesText.setGravity(Gravity.CENTER);
     salesText.setPadding(AppUtils.dpToPx(paddingDp), 0, AppUtils.dpToPx(paddingDp), 0);
-    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -1);
-    params.addRule(1, allText.getId());
-    params.addRule(15);
+    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+    params.addRule(RelativeLayout.RIGHT_OF, allText.getId());
+    params.addRule(RelativeLayout.CENTER_VERTICAL);
     salesText.setLayoutParams(params);
     addView(salesText);
   }
