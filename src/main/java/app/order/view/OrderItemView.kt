@@ -1,6 +1,7 @@
 package app.order.view
 
 import android.content.Context
+import android.util.TypedValue
 import android.view.View
 import android.widget.RelativeLayout
 import com.bumptech.glide.Glide
@@ -106,8 +107,8 @@ class OrderItemView(context: Context) : RelativeLayout(context) {
         itemCountText = ZalrirexTextView(context).apply {
             id = View.generateViewId()
         }
-        // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so the number passed is read as dp.
-        itemCountText?.setTextSize(1, AppUtils.getDimenPx(R.dimen.font_small).toFloat())
+        // The number passed is read as dp.
+        itemCountText?.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_small).toFloat())
         itemCountText?.setTextColor(AppUtils.getColor(R.color.deep_gray))
         val params = RelativeLayout.LayoutParams(
             RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT
@@ -122,7 +123,7 @@ class OrderItemView(context: Context) : RelativeLayout(context) {
         totalAmountText = ZalrirexTextView(context).apply {
             id = View.generateViewId()
         }
-        totalAmountText?.setTextSize(1, AppUtils.getDimenPx(R.dimen.font_medium).toFloat())
+        totalAmountText?.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_medium).toFloat())
         totalAmountText?.setTextColor(AppUtils.getColor(R.color.black))
         totalAmountText?.text = AppUtils.getString2(R.string.total_amount)
         val params = RelativeLayout.LayoutParams(
@@ -139,7 +140,7 @@ class OrderItemView(context: Context) : RelativeLayout(context) {
         amountText = ZalrirexTextView(context).apply {
             id = View.generateViewId()
         }
-        amountText?.setTextSize(1, AppUtils.getDimenPx(R.dimen.font_medium).toFloat())
+        amountText?.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_medium).toFloat())
         amountText?.setTextColor(AppUtils.getColor(R.color.black))
         val params = RelativeLayout.LayoutParams(
             RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT
@@ -157,7 +158,7 @@ class OrderItemView(context: Context) : RelativeLayout(context) {
         paymentText = ZalrirexTextView(context).apply {
             id = View.generateViewId()
         }
-        paymentText?.setTextSize(1, AppUtils.getDimenPx(R.dimen.font_medium).toFloat())
+        paymentText?.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_medium).toFloat())
         paymentText?.setTextColor(AppUtils.getColor(R.color.black))
         val params = RelativeLayout.LayoutParams(
             RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT
@@ -202,7 +203,7 @@ class OrderItemView(context: Context) : RelativeLayout(context) {
         orderNumberText = ZalrirexTextView(context).apply {
             id = View.generateViewId()
         }
-        orderNumberText?.setTextSize(1, AppUtils.getDimenPx(R.dimen.font_medium).toFloat())
+        orderNumberText?.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_medium).toFloat())
         orderNumberText?.setTextColor(AppUtils.getColor(R.color.black))
         val params = RelativeLayout.LayoutParams(
             RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT
