@@ -33,7 +33,7 @@ class OrderItemView(context: Context) : RelativeLayout(context) {
     private var contentLayout: RelativeLayout? = null
     private var thumbnailView: ZalrirexImageView? = null
     private var itemCountText: ZalrirexTextView? = null
-    private var totalAmountText: ZalrirexTextView? = null
+    private var totalLabelText: ZalrirexTextView? = null
     private var amountText: ZalrirexTextView? = null
     private var paymentText: ZalrirexTextView? = null
     private var footerLayout: RelativeLayout? = null
@@ -62,7 +62,7 @@ class OrderItemView(context: Context) : RelativeLayout(context) {
         addItemCountView()
         addTotalLabelView()
         addAmountView()
-        addTotalAmountView()
+        addPaymentView()
         addDividerView()
         addFooterLayout()
         addOrderNumberView()
@@ -98,8 +98,7 @@ class OrderItemView(context: Context) : RelativeLayout(context) {
         thumbnailView = ZalrirexImageView(context).apply {
             id = View.generateViewId()
         }
-        val params = RelativeLayout.LayoutParams(thumbnailSize, thumbnailSize)
-        thumbnailView?.layoutParams = params
+        thumbnailView?.layoutParams = RelativeLayout.LayoutParams(thumbnailSize, thumbnailSize)
         headerLayout?.addView(thumbnailView)
     }
 
@@ -120,20 +119,20 @@ class OrderItemView(context: Context) : RelativeLayout(context) {
     }
 
     private fun addTotalLabelView() {
-        totalAmountText = ZalrirexTextView(context).apply {
+        totalLabelText = ZalrirexTextView(context).apply {
             id = View.generateViewId()
         }
-        totalAmountText?.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_medium).toFloat())
-        totalAmountText?.setTextColor(AppUtils.getColor(R.color.black))
-        totalAmountText?.text = AppUtils.getString2(R.string.total_amount)
+        totalLabelText?.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_medium).toFloat())
+        totalLabelText?.setTextColor(AppUtils.getColor(R.color.black))
+        totalLabelText?.text = AppUtils.getString2(R.string.total_amount)
         val params = RelativeLayout.LayoutParams(
             RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT
         )
         params.setMargins(AppUtils.dpToPx(12f), 0, 0, 0)
         params.addRule(RelativeLayout.RIGHT_OF, thumbnailView?.id ?: 0)
         params.addRule(RelativeLayout.BELOW, itemCountText?.id ?: 0)
-        totalAmountText?.layoutParams = params
-        headerLayout?.addView(totalAmountText)
+        totalLabelText?.layoutParams = params
+        headerLayout?.addView(totalLabelText)
     }
 
     private fun addAmountView() {
@@ -146,15 +145,15 @@ class OrderItemView(context: Context) : RelativeLayout(context) {
             RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT
         )
         params.setMargins(AppUtils.dpToPx(2f), 0, 0, 0)
-        params.addRule(RelativeLayout.RIGHT_OF, totalAmountText?.id ?: 0)
+        params.addRule(RelativeLayout.RIGHT_OF, totalLabelText?.id ?: 0)
         // Aligns baselines so the amount sits on the same text line as the label, even though the
         // price span mixes font sizes.
-        params.addRule(RelativeLayout.ALIGN_BASELINE, totalAmountText?.id ?: 0)
+        params.addRule(RelativeLayout.ALIGN_BASELINE, totalLabelText?.id ?: 0)
         amountText?.layoutParams = params
         headerLayout?.addView(amountText)
     }
 
-    private fun addTotalAmountView() {
+    private fun addPaymentView() {
         paymentText = ZalrirexTextView(context).apply {
             id = View.generateViewId()
         }
