@@ -319,7 +319,7 @@ public class FormFieldView extends RelativeLayout {
             // trailing reserve. For example, with a 1000px width, a 90dp label and a 31dp reserve
             // at 3x density: 1000 - (270 + 93) = 637px. autoWidth uses MATCH_PARENT (-1) and
             // relies on the margins instead. Height -1 fills the container.
-            editTextParams = new RelativeLayout.LayoutParams(anchorMode ? -1 : width - (AppUtils.dpToPx(labelW) + rightMargin), -1);
+            editTextParams = new RelativeLayout.LayoutParams(anchorMode ? RelativeLayout.LayoutParams.MATCH_PARENT : width - (AppUtils.dpToPx(labelW) + rightMargin), RelativeLayout.LayoutParams.MATCH_PARENT);
 
             if (anchorMode) {
                 // leftMargin is unboxed here, so autoWidth fields with a label need it set. The
@@ -330,7 +330,7 @@ public class FormFieldView extends RelativeLayout {
         } else {
             // Without a label, autoWidth has no effect: the input takes the width minus the
             // trailing reserve.
-            editTextParams = new RelativeLayout.LayoutParams(width - rightMargin, -1);
+            editTextParams = new RelativeLayout.LayoutParams(width - rightMargin, RelativeLayout.LayoutParams.MATCH_PARENT);
         }
 
         // Center the EditText vertically
