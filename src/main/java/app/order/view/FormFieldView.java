@@ -82,8 +82,7 @@ public class FormFieldView extends RelativeLayout {
         // Read-only fields get no trailing view; createEditText also drops their reserved right
         // margin to 0.
         if (!c.readOnly) {
-            View trailing = createTrailingView(c.inputType, editText, c.autoWidth);
-            container.addView(trailing);
+            container.addView(createTrailingView(c.inputType, editText, c.autoWidth));
         }
 
         // Added to the root rather than the centered container so it can align to the root's
@@ -117,7 +116,7 @@ public class FormFieldView extends RelativeLayout {
     }
 
     /** Creates a clear button that resets the text in the bound EditText */
-    private RelativeLayout createClearButton(ZalrirexEditText bindingEditText, boolean isLast) {
+    private RelativeLayout createClearButton(ZalrirexEditText bindingEditText, boolean autoWidth) {
         RelativeLayout layout = new RelativeLayout(getContext());
         layout.setId(View.generateViewId());
         layout.setOnClickListener(new OnClickListener() {
@@ -129,9 +128,9 @@ public class FormFieldView extends RelativeLayout {
         // A 26dp tap area around a 16dp icon; createEditText reserves 26dp plus the 5dp gap for it
         // by default.
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(AppUtils.dpToPx(26), AppUtils.dpToPx(26));
-        // isLast receives autoWidth. When it is set, the button pins to the parent's right edge
-        // inside the side margin; otherwise it follows the edit text with a 5dp gap.
-        if (! isLast) {
+        // When autoWidth is set, the button pins to the parent's right edge inside the side margin;
+        // otherwise it follows the edit text with a 5dp gap.
+        if (! autoWidth) {
             layoutParams.setMargins(AppUtils.dpToPx(5), 0, 0, 0);
             layoutParams.addRule(RelativeLayout.RIGHT_OF, bindingEditText.getId());
         } else {
@@ -300,7 +299,7 @@ public class FormFieldView extends RelativeLayout {
     }
 
     /** Creates layout parameters for the input field, adjusting for label and suffix size */
-    private RelativeLayout.LayoutParams createEditTextParams(Integer width, Integer labelId, Integer labelWidth, int rightMargin, boolean anchorMode, Integer leftMargin) {
+    private RelativeLayout.LayoutParams createEditTextParams(Integer width, Integer labelId, Integer labelWidth, int rightMargin, boolean autoWidth, Integer leftMargin) {
         RelativeLayout.LayoutParams editTextParams;
 
         // Calculate default editText width (screen width minus margins)
@@ -319,9 +318,9 @@ public class FormFieldView extends RelativeLayout {
             // trailing reserve. For example, with a 1000px width, a 90dp label and a 31dp reserve
             // at 3x density: 1000 - (270 + 93) = 637px. autoWidth uses MATCH_PARENT (-1) and
             // relies on the margins instead. Height -1 fills the container.
-            editTextParams = new RelativeLayout.LayoutParams(anchorMode ? RelativeLayout.LayoutParams.MATCH_PARENT : width - (AppUtils.dpToPx(labelW) + rightMargin), RelativeLayout.LayoutParams.MATCH_PARENT);
+            editTextParams = new RelativeLayout.LayoutParams(autoWidth ? RelativeLayout.LayoutParams.MATCH_PARENT : width - (AppUtils.dpToPx(labelW) + rightMargin), RelativeLayout.LayoutParams.MATCH_PARENT);
 
-            if (anchorMode) {
+            if (autoWidth) {
                 // leftMargin is unboxed here, so autoWidth fields with a label need it set. The
                 // right margin adds the trailing reserve to it.
                 editTextParams.setMargins(leftMargin, 0, leftMargin + rightMargin, 0);
@@ -369,9 +368,9 @@ public class FormFieldView extends RelativeLayout {
                 editText.setText("");
             }
         });
-        RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(AppUtils.dpToPx(26), AppUtils.dpToPx(26));
-        layoutParams2.addRule(RelativeLayout.CENTER_VERTICAL);
-        buttonClear.setLayoutParams(layoutParams2);
+        RelativeLayout.LayoutParams clearParams = new RelativeLayout.LayoutParams(AppUtils.dpToPx(26), AppUtils.dpToPx(26));
+        clearParams.addRule(RelativeLayout.CENTER_VERTICAL);
+        buttonClear.setLayoutParams(clearParams);
         layout.addView(buttonClear);
 
         RelativeLayout.LayoutParams iconParams = new RelativeLayout.LayoutParams(AppUtils.dpToPx(16), AppUtils.dpToPx(16));
@@ -461,13 +460,12 @@ public class FormFieldView extends RelativeLayout {
         Random random = new Random();
         // nextInt(9999) yields 0 to 9998 with no zero padding, so the shown code can have one to
         // four digits, e.g. "42".
-        String rndNumber = String.valueOf(random.nextInt(9999));
-        textView.setText(rndNumber);
+        textView.setText(String.valueOf(random.nextInt(9999)));
         return textView;
     }
 
     /** Creates the left-side label shown when the field shows an inline label */
-    private ZalrirexTextView createLabelView(Integer labelRes, Integer labelColorRes, Integer labelSizeRes, Integer labelWidth, boolean anchorMode) {
+    private ZalrirexTextView createLabelView(Integer labelRes, Integer labelColorRes, Integer labelSizeRes, Integer labelWidth, boolean autoWidth) {
         Context context = getContext();
 
         RelativeLayout.LayoutParams labelParams;
@@ -475,7 +473,7 @@ public class FormFieldView extends RelativeLayout {
         Integer labelW = labelWidth == null || labelWidth <= 0 ? Integer.valueOf(90) : labelWidth;
         // autoWidth lets the label wrap its text; otherwise it takes the same width
         // createEditTextParams subtracts.
-        labelParams = new RelativeLayout.LayoutParams(anchorMode ? LayoutParams.WRAP_CONTENT : AppUtils.dpToPx(labelW), LayoutParams.WRAP_CONTENT);
+        labelParams = new RelativeLayout.LayoutParams(autoWidth ? LayoutParams.WRAP_CONTENT : AppUtils.dpToPx(labelW), LayoutParams.WRAP_CONTENT);
         labelParams.addRule(RelativeLayout.CENTER_VERTICAL);
 
         labelParams.setMargins(AppUtils.getDimenPx(R.dimen.margin_on_both_sides), 0, 0, 0);
