@@ -504,8 +504,8 @@ public class AddressView extends RelativeLayout{
         commonlyUsedLabel.setTextSize( TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_small));
     }
 
-    public void setAddPhoneRelativeLayoutVisible(boolean bool){
-        if(bool)
+    public void setAddPhoneRelativeLayoutVisible(boolean visible){
+        if(visible)
             addPhoneLayout.setVisibility(VISIBLE);
         else
             addPhoneLayout.setVisibility(GONE);
@@ -515,8 +515,8 @@ public class AddressView extends RelativeLayout{
      * When the detail line shows, infoLayout drops its 10dp bottom margin, since addressDetailView
      * already carries a 10dp bottom margin. When hidden, the 10dp returns, as in createInfoLayout.
      */
-    public void setAddressDetailShow(boolean bool){
-        if(bool){
+    public void setAddressDetailShow(boolean show){
+        if(show){
             addressDetailView.setVisibility(View.VISIBLE);
             double wid = displayInfo.width;
             double margin = AppUtils.getDimenPx(R.dimen.margin_on_both_sides) * 2;
@@ -536,7 +536,7 @@ public class AddressView extends RelativeLayout{
         // New params replace the label's original ALIGN_PARENT_BOTTOM rule, so the label lines up
         // with the bottom of whichever address line is the last one shown.
         LayoutParams layoutParams = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        layoutParams.addRule(RelativeLayout.ALIGN_BOTTOM, bool ? addressDetailView.getId() : addressView.getId());
+        layoutParams.addRule(RelativeLayout.ALIGN_BOTTOM, show ? addressDetailView.getId() : addressView.getId());
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         commonlyUsedLabel.setLayoutParams(layoutParams);
     }
@@ -556,9 +556,9 @@ public class AddressView extends RelativeLayout{
      * remindView is shared with setHintStoreRemindShow, so the last of the two calls decides its
      * text and visibility.
      */
-    public void setAddressRemindImageView(boolean bool){
-        remindView.setText(bool ? AppUtils.getString2(R.string.cod_taiwan_only) : "");
-        remindView.setVisibility(bool ? View.VISIBLE : View.GONE);
+    public void setAddressRemindImageView(boolean show){
+        remindView.setText(show ? AppUtils.getString2(R.string.cod_taiwan_only) : "");
+        remindView.setVisibility(show ? View.VISIBLE : View.GONE);
     }
 
     /**
@@ -592,12 +592,12 @@ public class AddressView extends RelativeLayout{
     private Handler messageHandler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
-            super.handleMessage(msg);;
+            super.handleMessage(msg);
             if(msg.what == 0 && msg.arg1 == dataRequestId){
-                boolean bool = msg.getData().getBoolean("addressService");
-                ConsigneeItem item = (ConsigneeItem)msg.getData().getParcelable("consigneeItem");
+                boolean serviced = msg.getData().getBoolean("addressService");
+                ConsigneeItem item = msg.getData().getParcelable("consigneeItem");
                 // 地址不在服務範圍內且為貨到付款時顯示提示
-                boolean showRemind = (!bool && DisplayConfig.paymentType == PaymentType.COD);
+                boolean showRemind = (!serviced && DisplayConfig.paymentType == PaymentType.COD);
                 setAddressRemindImageView(showRemind);
                 // The outer post waits for phoneView to be laid out so getWidth returns the new
                 // phone text's width. The inner post does the same for remindView, which has only
@@ -605,7 +605,7 @@ public class AddressView extends RelativeLayout{
                 phoneView.post(new Runnable() {
                     @Override
                     public void run() {
-                        int wid = phoneView.getWidth();
+                        int phoneWidth = phoneView.getWidth();
                         if(showRemind) {
                             remindView.post(new Runnable() {
                                 @Override
@@ -615,7 +615,7 @@ public class AddressView extends RelativeLayout{
                                     // 30dp at 3x, minus a 200 px phone and a 150 px remind box,
                                     // leaves 544 px.
                                     nameView.setMaxWidth(AppUtils.ceilToInt(DisplayConfig.contentWidths.width - AppUtils.getDimenPx(R.dimen.margin_on_both_sides_double)
-                                            - AppUtils.dpToPx(30) - wid - remindView.getWidth()));
+                                            - AppUtils.dpToPx(30) - phoneWidth - remindView.getWidth()));
                                     nameView.setText(item.name);
                                 }
                             });
@@ -623,7 +623,7 @@ public class AddressView extends RelativeLayout{
                             // The 20dp matches phoneView's left margin. For example, 1080 minus
                             // 96, minus 60 for 20dp at 3x, minus a 200 px phone, leaves 724 px.
                             nameView.setMaxWidth(AppUtils.ceilToInt(DisplayConfig.contentWidths.width - AppUtils.getDimenPx(R.dimen.margin_on_both_sides_double)
-                                    - AppUtils.dpToPx(20) - wid));
+                                    - AppUtils.dpToPx(20) - phoneWidth));
                             nameView.setText(item.name);
                         }
                     }
@@ -659,16 +659,16 @@ public class AddressView extends RelativeLayout{
                 // 檢查該郵遞區號是否在服務範圍內
                 AppUtils.checkPostcodeServiced(item.postalCode, new ApiCallback<Boolean>() {
                     @Override
-                    public void onSuccess(Boolean bool) {
+                    public void onSuccess(Boolean serviced) {
                         Message message = new Message();
                         message.what = 0;
                         message.arg1 = requestId;
                         Bundle data = new Bundle();
                         // putBoolean unboxes the Boolean, so a null result from the callback
                         // throws here.
-                        data.putBoolean("addressService", bool);
+                        data.putBoolean("addressService", serviced);
                         // The item travels through the Bundle as a Parcelable and is read back
-                        // with a cast in handleMessage, so ConsigneeItem must stay Parcelable.
+                        // in handleMessage, so ConsigneeItem must stay Parcelable.
                         data.putParcelable("consigneeItem", item);
                         message.setData(data);
                         messageHandler.sendMessage(message);
@@ -683,9 +683,9 @@ public class AddressView extends RelativeLayout{
         }
     }
 
-    public void setHintStoreRemindShow(boolean bool){
-        remindView.setText(bool ? AppUtils.getString2(R.string.store_pick_up_unavailable) : "");
-        remindView.setVisibility(bool ? View.VISIBLE : View.GONE);
+    public void setHintStoreRemindShow(boolean show){
+        remindView.setText(show ? AppUtils.getString2(R.string.store_pick_up_unavailable) : "");
+        remindView.setVisibility(show ? View.VISIBLE : View.GONE);
     }
 
     /**
@@ -696,9 +696,8 @@ public class AddressView extends RelativeLayout{
         nameView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(fontSize));
     }
 
-    public void setOuterIslandVisible(boolean bool){
-        int visible = bool ? View.VISIBLE : View.GONE;
-        outerIslandsText.setVisibility(visible);
+    public void setOuterIslandVisible(boolean visible){
+        outerIslandsText.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     public void setPhoneTextViewFontSize(int fontSize){
@@ -752,7 +751,7 @@ public class AddressView extends RelativeLayout{
                 phoneView.post(new Runnable() {
                     @Override
                     public void run() {
-                        int wid = phoneView.getWidth();
+                        int phoneWidth = phoneView.getWidth();
                         // Takes the same branch as setHintStoreRemindShow(!item.isEnable) above,
                         // so the remind width is only subtracted when that box is visible.
                         if(!item.isEnable) {
@@ -760,13 +759,13 @@ public class AddressView extends RelativeLayout{
                                 @Override
                                 public void run() {
                                     nameView.setMaxWidth(AppUtils.ceilToInt(DisplayConfig.contentWidths.width - AppUtils.getDimenPx(R.dimen.margin_on_both_sides_double)
-                                            - AppUtils.dpToPx(30) - wid - remindView.getWidth()));
+                                            - AppUtils.dpToPx(30) - phoneWidth - remindView.getWidth()));
                                     nameView.setText(item.name);
                                 }
                             });
                         }else {
                             nameView.setMaxWidth(AppUtils.ceilToInt(DisplayConfig.contentWidths.width - AppUtils.getDimenPx(R.dimen.margin_on_both_sides_double)
-                                    - AppUtils.dpToPx(20) - wid));
+                                    - AppUtils.dpToPx(20) - phoneWidth));
                             nameView.setText(item.name);
                         }
                     }
