@@ -66,7 +66,7 @@ public class OrderMorePopup extends PopupWindow
         LayoutInflater inflater = ((Activity) this.context).getLayoutInflater();
         View popupView = inflater.inflate(R.layout.layout_popup_window_order_more, null);
         popupView.setBackgroundResource(R.drawable.ic_order_more_view);
-        popupRoot = (RelativeLayout) popupView.findViewById(R.id.pop_window_order_more_relative_layout);
+        popupRoot = popupView.findViewById(R.id.pop_window_order_more_relative_layout);
         popupRoot.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         // Order matters. Each container is BELOW the previous one, and each divider must exist
