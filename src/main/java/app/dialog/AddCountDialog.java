@@ -101,7 +101,7 @@ public class AddCountDialog extends Dialog {
 
     private void buildLayout(Context context) {
         contentView = LayoutInflater.from(context).inflate(R.layout.dialog_add_count, null, true);
-        containerLayout = (RelativeLayout) contentView.findViewById(R.id.add_count_relative_layout);
+        containerLayout = contentView.findViewById(R.id.add_count_relative_layout);
         containerLayout.setBackgroundResource(R.drawable.design_border_white);
         // Example: a 1080 px content width gives ceil(1080 / 100.0 * 70) = 756 px.
         RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(
@@ -109,7 +109,7 @@ public class AddCountDialog extends Dialog {
         containerParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         containerLayout.setLayoutParams(containerParams);
 
-        titleView = (ZalrirexTextView) contentView.findViewById(R.id.add_count_title_text_view);
+        titleView = contentView.findViewById(R.id.add_count_title_text_view);
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
                 AppUtils.getDimenPx(R.dimen.font_large));
         titleView.setTextColor(AppUtils.getColor(R.color.black));
@@ -128,7 +128,7 @@ public class AddCountDialog extends Dialog {
 
         // This must come after addCountEditor, because the divider is placed below countView by
         // its generated id.
-        horizontalDivider = (RelativeLayout) contentView.findViewById(R.id.add_count_horizontal_relative_layout);
+        horizontalDivider = contentView.findViewById(R.id.add_count_horizontal_relative_layout);
         horizontalDivider.setBackgroundColor(AppUtils.getColor(R.color.gray_line));
         RelativeLayout.LayoutParams horizontalDividerParams = new RelativeLayout.LayoutParams(
                 (int) AppUtils.ceilToInt(DisplayConfig.contentWidths.width / 100.0 * widthPercent), (int) AppUtils.dpToPx(1));
@@ -136,7 +136,7 @@ public class AddCountDialog extends Dialog {
         horizontalDividerParams.addRule(RelativeLayout.BELOW, countView.getId());
         horizontalDivider.setLayoutParams(horizontalDividerParams);
 
-        cancelView = (ZalrirexTextView) contentView.findViewById(R.id.add_count_cancel_text_view);
+        cancelView = contentView.findViewById(R.id.add_count_cancel_text_view);
         cancelView.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
                 AppUtils.getDimenPx(R.dimen.font_large));
         cancelView.setTextColor(AppUtils.getColor(R.color.black));
@@ -150,7 +150,7 @@ public class AddCountDialog extends Dialog {
         cancelParams.addRule(RelativeLayout.BELOW, horizontalDivider.getId());
         cancelView.setLayoutParams(cancelParams);
 
-        verticalDivider = (RelativeLayout) contentView.findViewById(R.id.add_count_vertical_relative_layout);
+        verticalDivider = contentView.findViewById(R.id.add_count_vertical_relative_layout);
         verticalDivider.setBackgroundColor(AppUtils.getColor(R.color.gray_line));
         RelativeLayout.LayoutParams verticalDividerParams = new RelativeLayout.LayoutParams(
                 (int) AppUtils.dpToPx(1), (int) AppUtils.dpToPx(49));
@@ -158,7 +158,7 @@ public class AddCountDialog extends Dialog {
         verticalDividerParams.addRule(RelativeLayout.RIGHT_OF, cancelView.getId());
         verticalDivider.setLayoutParams(verticalDividerParams);
 
-        confirmView = (ZalrirexTextView) contentView.findViewById(R.id.add_count_confirm_text_view);
+        confirmView = contentView.findViewById(R.id.add_count_confirm_text_view);
         confirmView.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
                 AppUtils.getDimenPx(R.dimen.font_large));
         confirmView.setTextColor(AppUtils.getColor(R.color.black));

@@ -138,7 +138,7 @@ public class BankSelectDialog extends Dialog {
             }
         });
 
-        bankRootLayout = (RelativeLayout) rootView.findViewById(R.id.bank_select_relative_layout);
+        bankRootLayout = rootView.findViewById(R.id.bank_select_relative_layout);
         bankRootLayout.setBackgroundColor(AppUtils.getColor(R.color.white));
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
@@ -148,14 +148,14 @@ public class BankSelectDialog extends Dialog {
         bankRootLayout.setOnClickListener(null);
 
         // Filter
-        filterContainer = (RelativeLayout) rootView.findViewById(R.id.bank_select_filter_relative_layout);
+        filterContainer = rootView.findViewById(R.id.bank_select_filter_relative_layout);
         filterContainer.setBackgroundColor(AppUtils.getColor(R.color.white));
         RelativeLayout.LayoutParams filterContainerParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, (int) AppUtils.dpToPx(filterHeight));
         filterContainerParams.setMargins(AppUtils.getDimenPx(R.dimen.margin_on_both_sides), 0, AppUtils.getDimenPx(R.dimen.margin_on_both_sides), 0);
         filterContainer.setLayoutParams(filterContainerParams);
 
-        searchIcon = (ZalrirexImageView) rootView.findViewById(R.id.bank_select_image_view);
+        searchIcon = rootView.findViewById(R.id.bank_select_image_view);
         searchIcon.setImageResource(R.drawable.ic_icon_search);
         RelativeLayout.LayoutParams searchIconParams = new RelativeLayout.LayoutParams(
                 (int) AppUtils.dpToPx(iconSize), (int) AppUtils.dpToPx(iconSize));
@@ -163,7 +163,7 @@ public class BankSelectDialog extends Dialog {
         searchIconParams.addRule(RelativeLayout.ALIGN_LEFT);
         searchIcon.setLayoutParams(searchIconParams);
 
-        searchInput = (ZalrirexEditText) rootView.findViewById(R.id.bank_select_text_view);
+        searchInput = rootView.findViewById(R.id.bank_select_text_view);
         searchInput.setHint(AppUtils.getString2(R.string.bank_filter_hint));
         InputFilter inputFilter = new InputFilter.LengthFilter(10);
         searchInput.setFilters(new InputFilter[]{inputFilter});
@@ -246,7 +246,7 @@ public class BankSelectDialog extends Dialog {
             }
         });
 
-        clearIcon = (ZalrirexImageView) rootView.findViewById(R.id.bank_select_clear_image_view);
+        clearIcon = rootView.findViewById(R.id.bank_select_clear_image_view);
         clearIcon.setImageResource(R.drawable.ic_search_clear);
         clearIcon.setVisibility(View.INVISIBLE);
         RelativeLayout.LayoutParams clearIconParams = new RelativeLayout.LayoutParams(
@@ -260,7 +260,7 @@ public class BankSelectDialog extends Dialog {
                 searchInput.setText("");
             }
         });
-        divider = (RelativeLayout) rootView.findViewById(R.id.bank_select_line_relative_layout);
+        divider = rootView.findViewById(R.id.bank_select_line_relative_layout);
         divider.setBackgroundColor(AppUtils.getColor(R.color.gray_line));
         RelativeLayout.LayoutParams dividerParams = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, (int) AppUtils.dpToPx(1));
@@ -268,7 +268,7 @@ public class BankSelectDialog extends Dialog {
         divider.setLayoutParams(dividerParams);
         ////////////////////////////// Filter ////////////////////////////////////
         // RecyclerView
-        recyclerView = (ZalrirexRecyclerView) rootView.findViewById(R.id.bank_select_recycler_view);
+        recyclerView = rootView.findViewById(R.id.bank_select_recycler_view);
         recyclerView.setBackgroundColor(AppUtils.getColor(R.color.white));
         RelativeLayout.LayoutParams recyclerParams = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
@@ -299,7 +299,7 @@ public class BankSelectDialog extends Dialog {
                 }));
 
         // Confirm button
-        confirmButton = (ZalrirexTextView) rootView.findViewById(R.id.bank_select_confirm_text_view);
+        confirmButton = rootView.findViewById(R.id.bank_select_confirm_text_view);
         confirmButton.setBackgroundColor(AppUtils.getColor(R.color.transparent));
         confirmButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
                 AppUtils.getDimenPx(R.dimen.font_xx_large));
@@ -422,7 +422,7 @@ public class BankSelectDialog extends Dialog {
 
             public BankViewHolder(View v) {
                 super(v);
-                nameView = (ZalrirexTextView) v.findViewById(R.id.bank_select_text_view);
+                nameView = v.findViewById(R.id.bank_select_text_view);
                 nameView.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
                         AppUtils.getDimenPx(R.dimen.font_xs_large));
                 nameView.setTextColor(AppUtils.getColor(R.color.deep_black));

@@ -472,7 +472,7 @@ public class EditStoreDialog extends Dialog {
     }
 
     private void initAddressList() {
-        addressRecycler = (ZalrirexRecyclerView) rootView.findViewById(R.id.edit_store_address_recycler_view);
+        addressRecycler = rootView.findViewById(R.id.edit_store_address_recycler_view);
         addressRecycler.setBackgroundColor(AppUtils.getColor(R.color.white));
         addressRecycler.setVisibility(View.GONE);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -491,7 +491,7 @@ public class EditStoreDialog extends Dialog {
     }
 
     private void initBottomLayout() {
-        bottomLayout = (RelativeLayout) rootView.findViewById(R.id.edit_store_bottom_relative_layout);
+        bottomLayout = rootView.findViewById(R.id.edit_store_bottom_relative_layout);
         bottomLayout.setBackgroundColor(AppUtils.getColor(R.color.white));
         // A null click listener still makes the view clickable, so taps on the bottom area are
         // consumed and do not reach the dismissing listener on rootView.
@@ -503,7 +503,7 @@ public class EditStoreDialog extends Dialog {
     }
 
     private void initCityList() {
-        cityRecycler = (ZalrirexRecyclerView) rootView.findViewById(R.id.edit_store_city_recycler_view);
+        cityRecycler = rootView.findViewById(R.id.edit_store_city_recycler_view);
         cityRecycler.setBackgroundColor(AppUtils.getColor(R.color.white));
         // Each step list is as tall as the screen is wide.
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -522,7 +522,7 @@ public class EditStoreDialog extends Dialog {
     }
 
     private void initConfirmButton() {
-        confirmView = (ZalrirexTextView) rootView.findViewById(R.id.confirm_text_view);
+        confirmView = rootView.findViewById(R.id.confirm_text_view);
         confirmView.setBackgroundColor(AppUtils.getColor(R.color.transparent));
         confirmView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_xx_large));
         confirmView.setTextColor(AppUtils.getColor(R.color.white));
@@ -554,7 +554,7 @@ public class EditStoreDialog extends Dialog {
     }
 
     private void initHorizontalLine() {
-        horizontalLayout = (RelativeLayout) rootView.findViewById(R.id.edit_store_horizontal_relative_layout);
+        horizontalLayout = rootView.findViewById(R.id.edit_store_horizontal_relative_layout);
         horizontalLayout.setBackgroundColor(AppUtils.getColor(R.color.gray_line));
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                 AppUtils.dpToPx(1.0f));
@@ -563,7 +563,7 @@ public class EditStoreDialog extends Dialog {
     }
 
     private void initRegionList() {
-        regionRecycler = (ZalrirexRecyclerView) rootView.findViewById(R.id.edit_store_region_recycler_view);
+        regionRecycler = rootView.findViewById(R.id.edit_store_region_recycler_view);
         regionRecycler.setBackgroundColor(AppUtils.getColor(R.color.white));
         regionRecycler.setVisibility(View.GONE);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -582,14 +582,14 @@ public class EditStoreDialog extends Dialog {
     }
 
     private void initSelectLayout() {
-        selectLayout = (RelativeLayout) rootView.findViewById(R.id.select_relative_layout);
+        selectLayout = rootView.findViewById(R.id.select_relative_layout);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.BELOW, horizontalLayout.getId());
         selectLayout.setLayoutParams(params);
     }
 
     private void initInfoList() {
-        infoRecycler = (ZalrirexRecyclerView) rootView.findViewById(R.id.edit_store_info_recycler_view);
+        infoRecycler = rootView.findViewById(R.id.edit_store_info_recycler_view);
         infoRecycler.setBackgroundColor(AppUtils.getColor(R.color.white));
         infoRecycler.setVisibility(View.GONE);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -607,7 +607,7 @@ public class EditStoreDialog extends Dialog {
     }
 
     private void initTypeList() {
-        typeRecycler = (ZalrirexRecyclerView) rootView.findViewById(R.id.edit_store_type_recycler_view);
+        typeRecycler = rootView.findViewById(R.id.edit_store_type_recycler_view);
         typeRecycler.setBackgroundColor(AppUtils.getColor(R.color.white));
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 AppUtils.ceilToInt(screenInfo.width));
@@ -1073,10 +1073,10 @@ public class EditStoreDialog extends Dialog {
 
             public StoreViewHolder(View view){
                 super(view);
-                typeView = (StoreTypeTextView) view.findViewById(R.id.list_design_edit_store_type_view);
+                typeView = view.findViewById(R.id.list_design_edit_store_type_view);
                 // Type rows are 52 dp high, and text rows are at least that high.
                 typeView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, AppUtils.dpToPx(52.0f)));
-                textView = (ZalrirexTextView) view.findViewById(R.id.list_design_edit_store_text_view);
+                textView = view.findViewById(R.id.list_design_edit_store_text_view);
                 textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_xs_large));
                 textView.setTextColor(AppUtils.getColor(R.color.black));
                 textView.setPadding(AppUtils.getDimenPx(R.dimen.margin_on_both_sides), AppUtils.dpToPx(10.0f), AppUtils.getDimenPx(R.dimen.margin_on_both_sides), AppUtils.dpToPx(10.0f));

@@ -75,23 +75,23 @@ public class FirstTimeGuideDialog extends Dialog {
             }
         });
 
-        guideImage = (ZalrirexImageView) rootView.findViewById(R.id.first_time_image_view);
-        ZalrirexImageView secondTimeImage = (ZalrirexImageView) rootView.findViewById(R.id.second_time_image_view);
-        ZalrirexTextView firstTimeText = (ZalrirexTextView) rootView.findViewById(R.id.first_time_text_view);
-        ZalrirexTextView firstTimeSecondText = (ZalrirexTextView) rootView.findViewById(R.id.first_time_second_text_view);
-        titleText = (ZalrirexTextView) rootView.findViewById(R.id.first_time_confirm_text_view);
+        guideImage = rootView.findViewById(R.id.first_time_image_view);
+        ZalrirexImageView secondTimeImage = rootView.findViewById(R.id.second_time_image_view);
+        ZalrirexTextView firstTimeText = rootView.findViewById(R.id.first_time_text_view);
+        ZalrirexTextView firstTimeSecondText = rootView.findViewById(R.id.first_time_second_text_view);
+        titleText = rootView.findViewById(R.id.first_time_confirm_text_view);
 
-        groupLayout = (RelativeLayout) rootView.findViewById(R.id.first_time_group_relative_layout);
-        groupImage = (ZalrirexImageView) rootView.findViewById(R.id.first_time_group_image_view);
-        groupText = (ZalrirexTextView) rootView.findViewById(R.id.first_time_group_text_view);
-        groupConfirmText = (ZalrirexTextView) rootView.findViewById(R.id.first_time_group_confirm_text_view);
+        groupLayout = rootView.findViewById(R.id.first_time_group_relative_layout);
+        groupImage = rootView.findViewById(R.id.first_time_group_image_view);
+        groupText = rootView.findViewById(R.id.first_time_group_text_view);
+        groupConfirmText = rootView.findViewById(R.id.first_time_group_confirm_text_view);
 
-        secondGroupLayout = (RelativeLayout) rootView.findViewById(R.id.first_time_second_group_relative_layout);
-        secondGroupImage = (ZalrirexImageView) rootView.findViewById(R.id.first_time_second_group_image_view);
-        secondGroupText = (ZalrirexTextView) rootView.findViewById(R.id.first_time_second_group_text_view);
+        secondGroupLayout = rootView.findViewById(R.id.first_time_second_group_relative_layout);
+        secondGroupImage = rootView.findViewById(R.id.first_time_second_group_image_view);
+        secondGroupText = rootView.findViewById(R.id.first_time_second_group_text_view);
 
-        bubbleView = (BubbleView) rootView.findViewById(R.id.first_time_bubble_view);
-        bubbleText = (ZalrirexTextView) rootView.findViewById(R.id.first_time_bubble_text_view);
+        bubbleView = rootView.findViewById(R.id.first_time_bubble_view);
+        bubbleText = rootView.findViewById(R.id.first_time_bubble_text_view);
 
         // Width is the screen width rounded up to whole pixels, and height fills the parent, so
         // the overlay covers the whole screen.

@@ -51,14 +51,14 @@ public class FreePayDialog extends Dialog {
     private void buildLayout(Context context) {
         rootView = LayoutInflater.from(context).inflate(R.layout.dialog_free_pay, null, true);
 
-        backgroundLayout = (RelativeLayout) rootView.findViewById(R.id.free_pay_relative_layout);
+        backgroundLayout = rootView.findViewById(R.id.free_pay_relative_layout);
         backgroundLayout.setBackgroundResource(R.drawable.design_border_white);
 
         layoutParams = new RelativeLayout.LayoutParams(AppUtils.dpToPx(contentWidth), ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         backgroundLayout.setLayoutParams(layoutParams);
 
-        titleText = (ZalrirexTextView) rootView.findViewById(R.id.free_pay_title_text_view);
+        titleText = rootView.findViewById(R.id.free_pay_title_text_view);
         // English uses a smaller title size. The title is one line and ends with an ellipsis when
         // it does not fit.
         titleText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.isEnglish() ? AppUtils.getDimenPx(R.dimen.font_xs_large) : AppUtils.getDimenPx(R.dimen.font_xx_large));
@@ -74,7 +74,7 @@ public class FreePayDialog extends Dialog {
         layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         titleText.setLayoutParams(layoutParams);
 
-        remindText = (ZalrirexTextView) rootView.findViewById(R.id.free_pay_remind_text_view);
+        remindText = rootView.findViewById(R.id.free_pay_remind_text_view);
         remindText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_medium));
         remindText.setTextColor(AppUtils.getColor(R.color.red));
         remindText.setText(AppUtils.getString2(R.string.free_pay_remind));
@@ -86,7 +86,7 @@ public class FreePayDialog extends Dialog {
         layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         remindText.setLayoutParams(layoutParams);
 
-        dividerLayout = (RelativeLayout) rootView.findViewById(R.id.free_pay_horizontal_relative_layout);
+        dividerLayout = rootView.findViewById(R.id.free_pay_horizontal_relative_layout);
         dividerLayout.setBackgroundColor(AppUtils.getColor(R.color.gray_line));
         // The 1 dp divider spans the card and separates the reminder from the confirm row.
         layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, AppUtils.dpToPx(1));
@@ -94,7 +94,7 @@ public class FreePayDialog extends Dialog {
         layoutParams.addRule(RelativeLayout.BELOW, remindText.getId());
         dividerLayout.setLayoutParams(layoutParams);
 
-        confirmText = (ZalrirexTextView) rootView.findViewById(R.id.free_pay_confirm_text_view);
+        confirmText = rootView.findViewById(R.id.free_pay_confirm_text_view);
         confirmText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_large));
         confirmText.setTextColor(AppUtils.getColor(R.color.black));
         confirmText.setGravity(Gravity.CENTER);

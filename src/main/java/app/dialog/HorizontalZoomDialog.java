@@ -43,7 +43,7 @@ public class HorizontalZoomDialog extends Dialog {
     private void buildLayout(Context context) {
         rootView = LayoutInflater.from(context).inflate(R.layout.dialog_horizontal_zoom, null, true);
 
-        zoomLayout = (HorizontalZoomLayout) rootView.findViewById(R.id.horizontal_zoom_horizontal_zoom_layout);
+        zoomLayout = rootView.findViewById(R.id.horizontal_zoom_horizontal_zoom_layout);
         layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         zoomLayout.setLayoutParams(layoutParams);
 

@@ -55,7 +55,7 @@ public class LanguageDialog extends ProgressDialog {
         setContentView(R.layout.dialog_language);
         displayInfo = AppUtils.getScreenSize();
 
-        rootLayout = (RelativeLayout) findViewById(R.id.language_ground_relative_layout);
+        rootLayout = findViewById(R.id.language_ground_relative_layout);
         layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // Lifts the language block by 20% of the screen height. A 1920 px screen gives 384 px.
         layoutParams.setMargins(0, 0, 0, AppUtils.ceilToInt((double) displayInfo.height / 100 * 20));
@@ -63,7 +63,7 @@ public class LanguageDialog extends ProgressDialog {
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         rootLayout.setLayoutParams(layoutParams);
 
-        selectTitleText = (ZalrirexTextView) findViewById(R.id.language_select_text_view);
+        selectTitleText = findViewById(R.id.language_select_text_view);
         selectTitleText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_medium));
         selectTitleText.setTextColor(AppUtils.getColor(R.color.deep_gray));
         selectTitleText.setText(AppUtils.getString2(R.string.select_language));
@@ -71,7 +71,7 @@ public class LanguageDialog extends ProgressDialog {
         layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         selectTitleText.setLayoutParams(layoutParams);
 
-        traditionalText = (ZalrirexTextView) findViewById(R.id.language_traditional_text_view);
+        traditionalText = findViewById(R.id.language_traditional_text_view);
         traditionalText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_x_large));
         traditionalText.setTextColor(AppUtils.getColor(R.color.white));
         traditionalText.setText(AppUtils.getString2(R.string.language_traditional));
@@ -81,7 +81,7 @@ public class LanguageDialog extends ProgressDialog {
         layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         traditionalText.setLayoutParams(layoutParams);
 
-        englishText = (ZalrirexTextView) findViewById(R.id.language_english_text_view);
+        englishText = findViewById(R.id.language_english_text_view);
         englishText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_x_large));
         englishText.setTextColor(AppUtils.getColor(R.color.white));
         englishText.setText(AppUtils.getString2(R.string.language_english));

@@ -65,7 +65,7 @@ public class ListDialog extends Dialog {
             }
         });
 
-        this.bottomLayout = (RelativeLayout) this.contentView.findViewById(R.id.edit_address_bottom_relative_layout);
+        this.bottomLayout = this.contentView.findViewById(R.id.edit_address_bottom_relative_layout);
         this.bottomLayout.setBackgroundColor(AppUtils.getColor(R.color.white));
         // Setting even a null listener makes the panel clickable. Taps on it are consumed instead
         // of reaching the root's dismiss.
@@ -74,7 +74,7 @@ public class ListDialog extends Dialog {
         this.layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         this.bottomLayout.setLayoutParams(this.layoutParams);
 
-        this.recyclerView = (ZalrirexRecyclerView) this.contentView.findViewById(R.id.zalrirex_list_recycler_view);
+        this.recyclerView = this.contentView.findViewById(R.id.zalrirex_list_recycler_view);
         this.recyclerView.setBackgroundColor(AppUtils.getColor(R.color.white));
         // The default list height equals the content width, so it is square on a portrait screen.
         this.layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, AppUtils.ceilToInt(DisplayConfig.contentWidths.width));
@@ -187,7 +187,7 @@ public class ListDialog extends Dialog {
             private ZalrirexTextView textView;
             public ListViewHolder(View itemView) {
                 super(itemView);
-                this.textView = (ZalrirexTextView) itemView.findViewById(R.id.zalrirex_list_text_view);
+                this.textView = itemView.findViewById(R.id.zalrirex_list_text_view);
                 this.textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_medium));
                 this.textView.setTextColor(AppUtils.getColor(R.color.black));
                 this.textView.setGravity(Gravity.CENTER_VERTICAL);

@@ -83,7 +83,7 @@ public class LoadingDialog extends ProgressDialog {
         // This replaces ProgressDialog's own content with the custom spinner layout.
         setContentView(R.layout.dialog_loading);
         ScreenInfo dialogWidth = AppUtils.getScreenSize();
-        progressBar = (ProgressBar) findViewById(R.id.loading_progress_bar);
+        progressBar = findViewById(R.id.loading_progress_bar);
         progressBar.setIndeterminateDrawable(context.getResources().getDrawable(R.drawable.progress_design));
         setCancelable(false);
         setCanceledOnTouchOutside(false);

@@ -65,13 +65,13 @@ public class MagazineGridDialog extends Dialog {
         rootView = LayoutInflater.from(this.getContext()).inflate(R.layout.dialog_magazine_grid, null, true);
         rootView.setBackgroundColor(AppUtils.getColor(R.color.white));
 
-        backLayout = (RelativeLayout) rootView.findViewById(R.id.magazine_grid_back_relative_layout);
+        backLayout = rootView.findViewById(R.id.magazine_grid_back_relative_layout);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(AppUtils.dpToPx(45), RelativeLayout.LayoutParams.MATCH_PARENT);
         params.addRule(RelativeLayout.CENTER_VERTICAL);
         backLayout.setLayoutParams(params);
         backLayout.setOnClickListener(backClickListener);
 
-        backImage = (ZalrirexImageView) rootView.findViewById(R.id.magazine_grid_back_image_view);
+        backImage = rootView.findViewById(R.id.magazine_grid_back_image_view);
         backImage.setScaleType(ImageView.ScaleType.FIT_XY);
         backImage.setImageResource(R.drawable.ic_left);
         RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(AppUtils.dpToPx(22), AppUtils.dpToPx(22));
@@ -80,7 +80,7 @@ public class MagazineGridDialog extends Dialog {
         backImage.setLayoutParams(params1);
         backImage.setOnClickListener(backClickListener);
 
-        titleView = (ZalrirexTextView) rootView.findViewById(R.id.magazine_grid_title_text_view);
+        titleView = rootView.findViewById(R.id.magazine_grid_title_text_view);
         titleView.setGravity(Gravity.CENTER_HORIZONTAL|Gravity.CENTER_VERTICAL);
         titleView.setTextColor(AppUtils.getColor(R.color.dark_black));
         titleView.setTextSize(AppUtils.getDimenPx(R.dimen.font_title));
@@ -94,7 +94,7 @@ public class MagazineGridDialog extends Dialog {
         params2.addRule(RelativeLayout.CENTER_IN_PARENT);
         titleView.setLayoutParams(params2);
 
-        photoGrid = (PhotoGridDialogLayout) rootView.findViewById(R.id.magazine_grid_photo_grid_dialog_layout);
+        photoGrid = rootView.findViewById(R.id.magazine_grid_photo_grid_dialog_layout);
         this.setContentView(rootView);
     }
 

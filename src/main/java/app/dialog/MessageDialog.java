@@ -56,7 +56,7 @@ public class MessageDialog extends Dialog {
         // its params in code below.
         rootView = LayoutInflater.from(context).inflate(R.layout.dialog_zalrirex, null, true);
 
-        dialogLayout = (RelativeLayout) rootView.findViewById(R.id.zalrirex_relative_layout);
+        dialogLayout = rootView.findViewById(R.id.zalrirex_relative_layout);
         dialogLayout.setBackgroundResource(R.drawable.design_border_white);
         // The card is widthPercent of the content width, rounded up. For example, 1080 px gives
         // 1080 / 100 * 59 = 637.2, which rounds to 638 px.
@@ -64,7 +64,7 @@ public class MessageDialog extends Dialog {
         params1.addRule(RelativeLayout.CENTER_IN_PARENT);
         dialogLayout.setLayoutParams(params1);
 
-        titleView = (ZalrirexTextView) rootView.findViewById(R.id.zalrirex_title_text_view);
+        titleView = rootView.findViewById(R.id.zalrirex_title_text_view);
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_xx_large));
         titleView.setTextColor(AppUtils.getColor(R.color.light_black));
         titleView.setGravity(Gravity.CENTER_HORIZONTAL|Gravity.CENTER_VERTICAL);
@@ -76,7 +76,7 @@ public class MessageDialog extends Dialog {
         params2.addRule(RelativeLayout.CENTER_HORIZONTAL);
         titleView.setLayoutParams(params2);
 
-        subtitleView = (ZalrirexTextView) rootView.findViewById(R.id.zalrirex_sub_title_text_view);
+        subtitleView = rootView.findViewById(R.id.zalrirex_sub_title_text_view);
         subtitleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_xx_large));
         subtitleView.setTextColor(AppUtils.getColor(R.color.light_black));
         subtitleView.setVisibility(View.GONE);
@@ -89,7 +89,7 @@ public class MessageDialog extends Dialog {
         subtitleLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         subtitleView.setLayoutParams(subtitleLayoutParams);
 
-        messageView = (ZalrirexTextView) rootView.findViewById(R.id.zalrirex_content_text_view);
+        messageView = rootView.findViewById(R.id.zalrirex_content_text_view);
         messageView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_large));
         messageView.setTextColor(AppUtils.getColor(R.color.deep_gray));
         messageView.setGravity(Gravity.CENTER_HORIZONTAL|Gravity.CENTER_VERTICAL);
@@ -101,7 +101,7 @@ public class MessageDialog extends Dialog {
         layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         messageView.setLayoutParams(layoutParams);
 
-        horizontalDivider = (RelativeLayout) rootView.findViewById(R.id.zalrirex_horizontal_relative_layout);
+        horizontalDivider = rootView.findViewById(R.id.zalrirex_horizontal_relative_layout);
         horizontalDivider.setBackgroundColor(AppUtils.getColor(R.color.gray_line));
         RelativeLayout.LayoutParams params5 = new RelativeLayout.LayoutParams(AppUtils.ceilToInt(DisplayConfig.contentWidths.width / 100.0 * widthPercent), AppUtils.dpToPx(1));
         params5.setMargins(0, AppUtils.dpToPx(paddingDp), 0, 0);
@@ -109,7 +109,7 @@ public class MessageDialog extends Dialog {
         params5.addRule(RelativeLayout.BELOW, messageView.getId());
         horizontalDivider.setLayoutParams(params5);
 
-        cancelButton = (ZalrirexTextView) rootView.findViewById(R.id.zalrirex_cancel_text_view);
+        cancelButton = rootView.findViewById(R.id.zalrirex_cancel_text_view);
         cancelButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_xs_large));
         cancelButton.setTextColor(AppUtils.getColor(R.color.black));
         cancelButton.setGravity(Gravity.CENTER_HORIZONTAL|Gravity.CENTER_VERTICAL);
@@ -120,7 +120,7 @@ public class MessageDialog extends Dialog {
         params3.addRule(RelativeLayout.BELOW, horizontalDivider.getId());
         cancelButton.setLayoutParams(params3);
 
-        verticalDivider = (RelativeLayout) rootView.findViewById(R.id.zalrirex_vertical_relative_layout);
+        verticalDivider = rootView.findViewById(R.id.zalrirex_vertical_relative_layout);
         verticalDivider.setBackgroundColor(AppUtils.getColor(R.color.gray_line));
         RelativeLayout.LayoutParams params6 = new RelativeLayout.LayoutParams(AppUtils.dpToPx(1), AppUtils.dpToPx(49));
         params6.addRule(RelativeLayout.BELOW, horizontalDivider.getId());
@@ -129,7 +129,7 @@ public class MessageDialog extends Dialog {
         params6.addRule(RelativeLayout.RIGHT_OF, cancelButton.getId());
         verticalDivider.setLayoutParams(params6);
 
-        confirmButton = (ZalrirexTextView) rootView.findViewById(R.id.zalrirex_confirm_text_view);
+        confirmButton = rootView.findViewById(R.id.zalrirex_confirm_text_view);
         confirmButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_xs_large));
         confirmButton.setTextColor(AppUtils.getColor(R.color.black));
         confirmButton.setGravity(Gravity.CENTER_HORIZONTAL|Gravity.CENTER_VERTICAL);

@@ -73,7 +73,7 @@ public class UpdateDialog extends Dialog {
 
         rootView = LayoutInflater.from(getContext()).inflate(R.layout.dialog_update, null, true);
 
-        containerLayout = (RelativeLayout) rootView.findViewById(R.id.update_relative_layout);
+        containerLayout = rootView.findViewById(R.id.update_relative_layout);
         containerLayout.setBackgroundResource(R.drawable.design_border_white);
 
         // Card width, e.g. 1080 / 100.0 * 70 = 756 px on a 1080 px wide screen.
@@ -82,7 +82,7 @@ public class UpdateDialog extends Dialog {
         containerLayout.setLayoutParams(layoutParams);
 
         //title
-        titleTextView = (ZalrirexTextView) rootView.findViewById(R.id.update_title_text_view);
+        titleTextView = rootView.findViewById(R.id.update_title_text_view);
         titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_medium));
         titleTextView.setTextColor(AppUtils.getColor(R.color.black));
         titleTextView.setGravity(Gravity.CENTER);
@@ -94,7 +94,7 @@ public class UpdateDialog extends Dialog {
         titleTextView.setLayoutParams(layoutParams);
 
         //message
-        contentTextView = (ZalrirexTextView) rootView.findViewById(R.id.update_content_text_view);
+        contentTextView = rootView.findViewById(R.id.update_content_text_view);
         contentTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_small));
         contentTextView.setTextColor(AppUtils.getColor(R.color.deep_gray));
         // The message may be narrower than the title but never wider than it.
@@ -107,7 +107,7 @@ public class UpdateDialog extends Dialog {
         contentTextView.setLayoutParams(layoutParams);
 
         //divider
-        buttonRowLayout = (RelativeLayout) rootView.findViewById(R.id.update_horizontal_relative_layout);
+        buttonRowLayout = rootView.findViewById(R.id.update_horizontal_relative_layout);
         buttonRowLayout.setBackgroundColor(AppUtils.getColor(R.color.gray_line));
 
         layoutParams = new RelativeLayout.LayoutParams(AppUtils.ceilToInt(screenSize.width / 100.0 * widthPercent), AppUtils.dpToPx(1));
@@ -116,7 +116,7 @@ public class UpdateDialog extends Dialog {
         buttonRowLayout.setLayoutParams(layoutParams);
 
         //cancel
-        cancelTextView = (ZalrirexTextView) rootView.findViewById(R.id.update_cancel_text_view);
+        cancelTextView = rootView.findViewById(R.id.update_cancel_text_view);
         cancelTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_medium));
         cancelTextView.setTextColor(AppUtils.getColor(R.color.black));
         cancelTextView.setGravity(Gravity.CENTER);
@@ -129,7 +129,7 @@ public class UpdateDialog extends Dialog {
         cancelTextView.setLayoutParams(layoutParams);
 
         //vertical
-        verticalDividerLayout = (RelativeLayout) rootView.findViewById(R.id.update_vertical_relative_layout);
+        verticalDividerLayout = rootView.findViewById(R.id.update_vertical_relative_layout);
         verticalDividerLayout.setBackgroundColor(AppUtils.getColor(R.color.gray_line));
 
         // One dp shorter than the 50 dp buttons beside it.
@@ -141,7 +141,7 @@ public class UpdateDialog extends Dialog {
         verticalDividerLayout.setLayoutParams(layoutParams);
 
         //confirm
-        confirmTextView = (ZalrirexTextView) rootView.findViewById(R.id.update_confirm_text_view);
+        confirmTextView = rootView.findViewById(R.id.update_confirm_text_view);
         confirmTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_medium));
         confirmTextView.setTextColor(AppUtils.getColor(R.color.black));
         confirmTextView.setGravity(Gravity.CENTER);
