@@ -131,8 +131,8 @@ public class AddCountDialog extends Dialog {
         horizontalDivider = contentView.findViewById(R.id.add_count_horizontal_relative_layout);
         horizontalDivider.setBackgroundColor(AppUtils.getColor(R.color.gray_line));
         RelativeLayout.LayoutParams horizontalDividerParams = new RelativeLayout.LayoutParams(
-                (int) AppUtils.ceilToInt(DisplayConfig.contentWidths.width / 100.0 * widthPercent), (int) AppUtils.dpToPx(1));
-        horizontalDividerParams.setMargins(0, (int) AppUtils.dpToPx(marginDp), 0, 0);
+                (int) AppUtils.ceilToInt(DisplayConfig.contentWidths.width / 100.0 * widthPercent), AppUtils.dpToPx(1));
+        horizontalDividerParams.setMargins(0, AppUtils.dpToPx(marginDp), 0, 0);
         horizontalDividerParams.addRule(RelativeLayout.BELOW, countView.getId());
         horizontalDivider.setLayoutParams(horizontalDividerParams);
 
@@ -146,14 +146,14 @@ public class AddCountDialog extends Dialog {
         // width.
         RelativeLayout.LayoutParams cancelParams = new RelativeLayout.LayoutParams(
                 AppUtils.ceilToInt(DisplayConfig.contentWidths.width / 100.0 * (widthPercent / 2)),
-                (int) AppUtils.dpToPx(50));
+                AppUtils.dpToPx(50));
         cancelParams.addRule(RelativeLayout.BELOW, horizontalDivider.getId());
         cancelView.setLayoutParams(cancelParams);
 
         verticalDivider = contentView.findViewById(R.id.add_count_vertical_relative_layout);
         verticalDivider.setBackgroundColor(AppUtils.getColor(R.color.gray_line));
         RelativeLayout.LayoutParams verticalDividerParams = new RelativeLayout.LayoutParams(
-                (int) AppUtils.dpToPx(1), (int) AppUtils.dpToPx(49));
+                AppUtils.dpToPx(1), AppUtils.dpToPx(49));
         verticalDividerParams.addRule(RelativeLayout.BELOW, horizontalDivider.getId());
         verticalDividerParams.addRule(RelativeLayout.RIGHT_OF, cancelView.getId());
         verticalDivider.setLayoutParams(verticalDividerParams);
@@ -166,7 +166,7 @@ public class AddCountDialog extends Dialog {
         confirmView.setText(AppUtils.getString2(R.string.confirm));
         RelativeLayout.LayoutParams confirmParams = new RelativeLayout.LayoutParams(
                 AppUtils.ceilToInt(DisplayConfig.contentWidths.width / 100.0 * (widthPercent / 2)),
-                (int) AppUtils.dpToPx(50));
+                AppUtils.dpToPx(50));
         confirmParams.addRule(RelativeLayout.BELOW, horizontalDivider.getId());
         confirmParams.addRule(RelativeLayout.RIGHT_OF, verticalDivider.getId());
         confirmView.setLayoutParams(confirmParams);
@@ -192,7 +192,7 @@ public class AddCountDialog extends Dialog {
         countView.setLargeStyle();
         RelativeLayout.LayoutParams countEditParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        countEditParams.setMargins(0, (int) AppUtils.dpToPx(marginDp), 0, 0);
+        countEditParams.setMargins(0, AppUtils.dpToPx(marginDp), 0, 0);
         countEditParams.addRule(RelativeLayout.BELOW, titleView.getId());
         countEditParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         countView.setLayoutParams(countEditParams);

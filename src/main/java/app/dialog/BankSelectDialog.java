@@ -151,14 +151,14 @@ public class BankSelectDialog extends Dialog {
         filterContainer = rootView.findViewById(R.id.bank_select_filter_relative_layout);
         filterContainer.setBackgroundColor(AppUtils.getColor(R.color.white));
         RelativeLayout.LayoutParams filterContainerParams = new RelativeLayout.LayoutParams(
-                RelativeLayout.LayoutParams.MATCH_PARENT, (int) AppUtils.dpToPx(filterHeight));
+                RelativeLayout.LayoutParams.MATCH_PARENT, AppUtils.dpToPx(filterHeight));
         filterContainerParams.setMargins(AppUtils.getDimenPx(R.dimen.margin_on_both_sides), 0, AppUtils.getDimenPx(R.dimen.margin_on_both_sides), 0);
         filterContainer.setLayoutParams(filterContainerParams);
 
         searchIcon = rootView.findViewById(R.id.bank_select_image_view);
         searchIcon.setImageResource(R.drawable.ic_icon_search);
         RelativeLayout.LayoutParams searchIconParams = new RelativeLayout.LayoutParams(
-                (int) AppUtils.dpToPx(iconSize), (int) AppUtils.dpToPx(iconSize));
+                AppUtils.dpToPx(iconSize), AppUtils.dpToPx(iconSize));
         searchIconParams.addRule(RelativeLayout.CENTER_VERTICAL);
         searchIconParams.addRule(RelativeLayout.ALIGN_LEFT);
         searchIcon.setLayoutParams(searchIconParams);
@@ -175,10 +175,10 @@ public class BankSelectDialog extends Dialog {
         // Disable newline
         searchInput.setImeOptions(EditorInfo.IME_ACTION_DONE);
         searchInput.setSingleLine(true);
-        searchInput.setPadding(0, (int) AppUtils.dpToPx(1), 0, 0);
+        searchInput.setPadding(0, AppUtils.dpToPx(1), 0, 0);
         RelativeLayout.LayoutParams searchInputParams = new RelativeLayout.LayoutParams(textWidth,
                 ViewGroup.LayoutParams.MATCH_PARENT);
-        searchInputParams.setMargins((int) AppUtils.dpToPx(indent), 0, 0, 0);
+        searchInputParams.setMargins(AppUtils.dpToPx(indent), 0, 0, 0);
         searchInputParams.addRule(RelativeLayout.CENTER_VERTICAL);
         searchInputParams.addRule(RelativeLayout.RIGHT_OF, searchIcon.getId());
         searchInput.setLayoutParams(searchInputParams);
@@ -250,7 +250,7 @@ public class BankSelectDialog extends Dialog {
         clearIcon.setImageResource(R.drawable.ic_search_clear);
         clearIcon.setVisibility(View.INVISIBLE);
         RelativeLayout.LayoutParams clearIconParams = new RelativeLayout.LayoutParams(
-                (int) AppUtils.dpToPx(16), (int) AppUtils.dpToPx(16));
+                AppUtils.dpToPx(16), AppUtils.dpToPx(16));
         clearIconParams.addRule(RelativeLayout.CENTER_VERTICAL);
         clearIconParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         clearIcon.setLayoutParams(clearIconParams);
@@ -263,7 +263,7 @@ public class BankSelectDialog extends Dialog {
         divider = rootView.findViewById(R.id.bank_select_line_relative_layout);
         divider.setBackgroundColor(AppUtils.getColor(R.color.gray_line));
         RelativeLayout.LayoutParams dividerParams = new RelativeLayout.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT, (int) AppUtils.dpToPx(1));
+                ViewGroup.LayoutParams.MATCH_PARENT, AppUtils.dpToPx(1));
         dividerParams.addRule(RelativeLayout.BELOW, filterContainer.getId());
         divider.setLayoutParams(dividerParams);
         ////////////////////////////// Filter ////////////////////////////////////
@@ -312,7 +312,7 @@ public class BankSelectDialog extends Dialog {
         RelativeLayout.LayoutParams confirmBtnParams = new RelativeLayout.LayoutParams(
                 AppUtils.ceilToInt(DisplayConfig.contentWidths.width - AppUtils.getDimenPx(R.dimen.margin_on_both_sides_double)),
                 AppUtils.getDimenPx(R.dimen.button_height));
-        confirmBtnParams.setMargins(0, (int) AppUtils.dpToPx(5), 0, (int) AppUtils.dpToPx(5));
+        confirmBtnParams.setMargins(0, AppUtils.dpToPx(5), 0, AppUtils.dpToPx(5));
         confirmBtnParams.addRule(RelativeLayout.BELOW, recyclerView.getId());
         confirmBtnParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         confirmButton.setLayoutParams(confirmBtnParams);
@@ -430,9 +430,9 @@ public class BankSelectDialog extends Dialog {
                 // Left padding is side margin plus icon plus gap. Example: a 40 px margin plus
                 // dpToPx(23).
                 nameView.setPadding(
-                        AppUtils.getDimenPx(R.dimen.margin_on_both_sides) + (int) AppUtils.dpToPx(iconSize + indent), 0, 0, 0);
+                        AppUtils.getDimenPx(R.dimen.margin_on_both_sides) + AppUtils.dpToPx(iconSize + indent), 0, 0, 0);
                 RelativeLayout.LayoutParams innerParams = new RelativeLayout.LayoutParams(
-                        ViewGroup.LayoutParams.MATCH_PARENT, (int) AppUtils.dpToPx(50));
+                        ViewGroup.LayoutParams.MATCH_PARENT, AppUtils.dpToPx(50));
                 nameView.setLayoutParams(innerParams);
             }
         }

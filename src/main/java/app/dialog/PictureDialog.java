@@ -105,7 +105,7 @@ public class PictureDialog extends Dialog {
         // Horizontal inset that centres two icons, the close icon and 45dp of spacing: (screen
         // width - (2 × icon + close + 45dp)) / 2, rounded up. At 3 px per dp on a 1080 px screen:
         // 1080 - (360 + 90 + 135) = 495, giving 248.
-        double alignDouble = (double) (screenInfo.width - (iconSizePx * 2 + AppUtils.dpToPx(closeSize) + AppUtils.dpToPx(45.0f)));
+        double alignDouble = screenInfo.width - (iconSizePx * 2 + AppUtils.dpToPx(closeSize) + AppUtils.dpToPx(45.0f));
         int alignInt = AppUtils.ceilToInt(alignDouble / 2);
 
         // Set rootView

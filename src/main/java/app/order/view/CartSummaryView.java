@@ -105,7 +105,7 @@ public class CartSummaryView extends RelativeLayout {
                     ViewGroup.LayoutParams.WRAP_CONTENT);
 
             ViewGroup.LayoutParams lp = (ViewGroup.LayoutParams) shipmentCostText.getLayoutParams();
-            lp.width = shipmentCostText.getMeasuredWidth() + (int) AppUtils.dpToPx(10);
+            lp.width = shipmentCostText.getMeasuredWidth() + AppUtils.dpToPx(10);
             shipmentCostText.setLayoutParams(lp);
         } catch (Exception ignored) {
         }
@@ -133,7 +133,7 @@ public class CartSummaryView extends RelativeLayout {
         layoutParams = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        layoutParams.setMargins(0, (int) AppUtils.dpToPx(10), 0, 0);
+        layoutParams.setMargins(0, AppUtils.dpToPx(10), 0, 0);
         layoutParams.addRule(RelativeLayout.BELOW, priceRow.getId());
 
         discountRow.setLayoutParams(layoutParams);
@@ -154,7 +154,7 @@ public class CartSummaryView extends RelativeLayout {
         // room for the 80dp label beside it. For example, with totalWidth 1080, a 40 px margin and
         // dpToPx(85) = 255: 529.2 - 40 - 255 = 234.2, and ceilToInt gives 235. The price,
         // shipping, remaining and subtotal texts use the same formula, so keep them in step.
-        double totalWidth = (double) layoutConfig.width;
+        double totalWidth = layoutConfig.width;
         double totalPadding = (double) (
                 AppUtils.getDimenPx(R.dimen.margin_on_both_sides) + AppUtils.dpToPx(85));
 
@@ -184,7 +184,7 @@ public class CartSummaryView extends RelativeLayout {
         // Fixed at 80dp with no ALIGN_PARENT_RIGHT, so the label sits at the row's left edge.
         // Every label row uses this width.
         layoutParams = new RelativeLayout.LayoutParams(
-                (int) AppUtils.dpToPx(80),
+                AppUtils.dpToPx(80),
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.addRule(CENTER_VERTICAL);
 
@@ -210,8 +210,8 @@ public class CartSummaryView extends RelativeLayout {
         rightColumn = new RelativeLayout(context);
         rightColumn.setId(View.generateViewId());
 
-        double totalWidth = (double) layoutConfig.width;
-        double totalPadding = (double) AppUtils.getDimenPx(R.dimen.margin_on_both_sides);
+        double totalWidth = layoutConfig.width;
+        double totalPadding = AppUtils.getDimenPx(R.dimen.margin_on_both_sides);
         // With totalWidth 1080 and a 40 px margin: 529.2 - 40 = 489.2, and ceilToInt gives 490.
         // The right margin below adds the same 40 px back, so the column ends one margin short of
         // the edge.
@@ -238,7 +238,7 @@ public class CartSummaryView extends RelativeLayout {
         itemInfoContainer = new RelativeLayout(context);
         itemInfoContainer.setId(View.generateViewId());
 
-        double totalWidth = (double) layoutConfig.width;
+        double totalWidth = layoutConfig.width;
         // 52% of totalWidth, rounded up. For example, 1080 gives 561.6, so 562. There is no
         // alignment rule, so it sits at the row's left.
         int containerWidth = AppUtils.ceilToInt((totalWidth / 100.0 * 52.0));
@@ -261,7 +261,7 @@ public class CartSummaryView extends RelativeLayout {
         layoutParams = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        layoutParams.setMargins(0, (int) AppUtils.dpToPx(2), 0, 0);
+        layoutParams.setMargins(0, AppUtils.dpToPx(2), 0, 0);
         layoutParams.addRule(ALIGN_PARENT_RIGHT);
 
         totalItemText.setLayoutParams(layoutParams);
@@ -278,7 +278,7 @@ public class CartSummaryView extends RelativeLayout {
         priceText.setEllipsize(TextUtils.TruncateAt.END);
         priceText.setGravity(Gravity.RIGHT);
 
-        double totalWidth = (double) layoutConfig.width;
+        double totalWidth = layoutConfig.width;
 
         double totalPadding = (double) (
                 AppUtils.getDimenPx(R.dimen.margin_on_both_sides) + AppUtils.dpToPx(85));
@@ -306,7 +306,7 @@ public class CartSummaryView extends RelativeLayout {
         priceLabel.setGravity(Gravity.RIGHT);
 
         layoutParams = new RelativeLayout.LayoutParams(
-                (int) AppUtils.dpToPx(80),
+                AppUtils.dpToPx(80),
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.addRule(CENTER_VERTICAL);
 
@@ -329,7 +329,7 @@ public class CartSummaryView extends RelativeLayout {
         shippingFeeText.setEllipsize(TextUtils.TruncateAt.END);
         shippingFeeText.setGravity(Gravity.RIGHT);
 
-        double totalWidth = (double) layoutConfig.width;
+        double totalWidth = layoutConfig.width;
 
         double totalPadding = (double) (
                 AppUtils.getDimenPx(R.dimen.margin_on_both_sides) + AppUtils.dpToPx(85));
@@ -358,7 +358,7 @@ public class CartSummaryView extends RelativeLayout {
         shippingCostLabel.setGravity(Gravity.RIGHT);
 
         layoutParams = new RelativeLayout.LayoutParams(
-                (int) AppUtils.dpToPx(80),
+                AppUtils.dpToPx(80),
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.addRule(CENTER_VERTICAL);
 
@@ -373,7 +373,7 @@ public class CartSummaryView extends RelativeLayout {
         layoutParams = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        layoutParams.setMargins(0, (int) AppUtils.dpToPx(10), 0, 0);
+        layoutParams.setMargins(0, AppUtils.dpToPx(10), 0, 0);
         layoutParams.addRule(RelativeLayout.BELOW, shippingRow.getId());
 
         remainingRow.setLayoutParams(layoutParams);
@@ -390,7 +390,7 @@ public class CartSummaryView extends RelativeLayout {
         remainingText.setEllipsize(TextUtils.TruncateAt.END);
         remainingText.setGravity(Gravity.RIGHT);
 
-        double totalWidth = (double) layoutConfig.width;
+        double totalWidth = layoutConfig.width;
 
         double totalPadding = (double) (
                 AppUtils.getDimenPx(R.dimen.margin_on_both_sides) + AppUtils.dpToPx(85));
@@ -419,7 +419,7 @@ public class CartSummaryView extends RelativeLayout {
         remainingLabel.setGravity(Gravity.RIGHT);
 
         layoutParams = new RelativeLayout.LayoutParams(
-                (int) AppUtils.dpToPx(80),
+                AppUtils.dpToPx(80),
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.addRule(CENTER_VERTICAL);
 
@@ -464,9 +464,9 @@ public class CartSummaryView extends RelativeLayout {
         shipmentCostText.setBackgroundResource(R.drawable.ic_hint_right);
         shipmentCostText.setGravity(Gravity.CENTER_VERTICAL);
         shipmentCostText.setPadding(
-                (int) AppUtils.dpToPx(7),
+                AppUtils.dpToPx(7),
                 0,
-                (int) AppUtils.dpToPx(4),
+                AppUtils.dpToPx(4),
                 0);
         // Hidden from the start. Only setShipmentCostVisibility shows it; updating the text never
         // does.
@@ -475,7 +475,7 @@ public class CartSummaryView extends RelativeLayout {
         layoutParams = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        layoutParams.setMargins(0, (int) AppUtils.dpToPx(10), 0, 0);
+        layoutParams.setMargins(0, AppUtils.dpToPx(10), 0, 0);
         layoutParams.addRule(RelativeLayout.BELOW, totalItemText.getId());
         layoutParams.addRule(ALIGN_PARENT_RIGHT);
 
@@ -493,7 +493,7 @@ public class CartSummaryView extends RelativeLayout {
         layoutParams = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        layoutParams.setMargins(0, (int) AppUtils.dpToPx(10), 0, 0);
+        layoutParams.setMargins(0, AppUtils.dpToPx(10), 0, 0);
         // When discountRow is GONE, RelativeLayout follows that view's own BELOW rule, so this row
         // sits directly under priceRow.
         layoutParams.addRule(RelativeLayout.BELOW, discountRow.getId());
@@ -510,7 +510,7 @@ public class CartSummaryView extends RelativeLayout {
         layoutParams = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        layoutParams.setMargins(0, (int) AppUtils.dpToPx(10), 0, 0);
+        layoutParams.setMargins(0, AppUtils.dpToPx(10), 0, 0);
         layoutParams.addRule(RelativeLayout.BELOW, remainingRow.getId());
 
         subTotalRow.setLayoutParams(layoutParams);
@@ -527,7 +527,7 @@ public class CartSummaryView extends RelativeLayout {
         subTotalPrice.setEllipsize(TextUtils.TruncateAt.END);
         subTotalPrice.setGravity(Gravity.RIGHT);
 
-        double totalWidth = (double) layoutConfig.width;
+        double totalWidth = layoutConfig.width;
 
         double totalPadding = (double) (
                 AppUtils.getDimenPx(R.dimen.margin_on_both_sides) + AppUtils.dpToPx(85));
@@ -556,7 +556,7 @@ public class CartSummaryView extends RelativeLayout {
         subTotalLabel.setGravity(Gravity.RIGHT);
 
         layoutParams = new RelativeLayout.LayoutParams(
-                (int) AppUtils.dpToPx(80),
+                AppUtils.dpToPx(80),
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.addRule(CENTER_VERTICAL);
 
@@ -643,7 +643,7 @@ public class CartSummaryView extends RelativeLayout {
                     ViewGroup.LayoutParams.WRAP_CONTENT);
             layoutParams.setMargins(
                     0,
-                    (int) AppUtils.dpToPx((discountAmount == 0) ? 10 : 40),
+                    AppUtils.dpToPx((discountAmount == 0) ? 10 : 40),
                     0,
                     0);
             layoutParams.addRule(RelativeLayout.BELOW, totalItemText.getId());

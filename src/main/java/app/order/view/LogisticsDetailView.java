@@ -68,11 +68,11 @@ public class LogisticsDetailView extends RelativeLayout {
         statusDot.setBackground(createDotDrawable(R.color.gray_white));
 
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
-                (int) AppUtils.dpToPx(10),
-                (int) AppUtils.dpToPx(10));
+                AppUtils.dpToPx(10),
+                AppUtils.dpToPx(10));
         // The dot's top edge is 20dp down. That is exactly where setLine's short line segment
         // ends.
-        layoutParams.setMargins(0, (int) AppUtils.dpToPx(20), 0, 0);
+        layoutParams.setMargins(0, AppUtils.dpToPx(20), 0, 0);
         layoutParams.addRule(CENTER_HORIZONTAL);
 
         statusDot.setLayoutParams(layoutParams);
@@ -88,7 +88,7 @@ public class LogisticsDetailView extends RelativeLayout {
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        layoutParams.setMargins((int) AppUtils.dpToPx(12), (int) AppUtils.dpToPx(15), 0, 0);
+        layoutParams.setMargins(AppUtils.dpToPx(12), AppUtils.dpToPx(15), 0, 0);
         layoutParams.addRule(RIGHT_OF, accentColumn.getId());
 
         contentContainer.setLayoutParams(layoutParams);
@@ -107,7 +107,7 @@ public class LogisticsDetailView extends RelativeLayout {
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        layoutParams.setMargins(0, (int) AppUtils.dpToPx(10), 0, 0);
+        layoutParams.setMargins(0, AppUtils.dpToPx(10), 0, 0);
         layoutParams.addRule(BELOW, titleText.getId());
 
         contentText.setLayoutParams(layoutParams);
@@ -134,7 +134,7 @@ public class LogisticsDetailView extends RelativeLayout {
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        layoutParams.setMargins(0, (int) AppUtils.dpToPx(5), 0, 0);
+        layoutParams.setMargins(0, AppUtils.dpToPx(5), 0, 0);
         layoutParams.addRule(BELOW, contentText.getId());
 
         receivingTimeText.setLayoutParams(layoutParams);
@@ -148,7 +148,7 @@ public class LogisticsDetailView extends RelativeLayout {
         accentColumn.setId(View.generateViewId());
         // MATCH_PARENT height lets a full-length line span the whole row.
         accentColumn.setLayoutParams(new RelativeLayout.LayoutParams(
-                (int) AppUtils.dpToPx(85),
+                AppUtils.dpToPx(85),
                 ViewGroup.LayoutParams.MATCH_PARENT));
         addView(accentColumn);
     }
@@ -210,8 +210,8 @@ public class LogisticsDetailView extends RelativeLayout {
 
                     RelativeLayout.LayoutParams layoutParams =
                             new RelativeLayout.LayoutParams(
-                                    (int) AppUtils.dpToPx(1),
-                                    showTopSegment ? (int) AppUtils.dpToPx(20) : getHeight()
+                                    AppUtils.dpToPx(1),
+                                    showTopSegment ? AppUtils.dpToPx(20) : getHeight()
                             );
                     layoutParams.addRule(CENTER_HORIZONTAL);
                     dividerLine.setLayoutParams(layoutParams);

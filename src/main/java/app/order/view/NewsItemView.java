@@ -103,7 +103,7 @@ public class NewsItemView extends RelativeLayout {
         card.setPadding(AppUtils.dpToPx(12), AppUtils.dpToPx(13), AppUtils.dpToPx(12), AppUtils.dpToPx(11));
 
         //Calculate the width according to the current device
-        double w1 = (double) DisplayConfig.contentWidths.width;
+        double w1 = DisplayConfig.contentWidths.width;
         // Horizontal margin on both sides. For example, a 1080px content width minus 2 * 48px
         // gives a 984px card. ceilToInt rounds any fractional result up.
         double w2 = (double) AppUtils.getDimenPx(R.dimen.margin_on_both_sides) * 2;
@@ -235,7 +235,7 @@ public class NewsItemView extends RelativeLayout {
         // built.
         super(context, attrs);
         //The width of the content block is the card width minus the card's horizontal padding.
-        double w1 = (double) DisplayConfig.contentWidths.width;
+        double w1 = DisplayConfig.contentWidths.width;
         double w2 = (double) AppUtils.getDimenPx(R.dimen.margin_on_both_sides) * 2;
         // 12dp on each side matches the left and right padding set on the card in createCard.
         double w3 = (double) AppUtils.dpToPx(12) * 2;

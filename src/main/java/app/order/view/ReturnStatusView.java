@@ -254,7 +254,7 @@ public class ReturnStatusView extends RelativeLayout {
         infoRow = new RelativeLayout(this.getContext());
         infoRow.setId(View.generateViewId());
 
-        double w1 = (double) DisplayConfig.contentWidths.width;
+        double w1 = DisplayConfig.contentWidths.width;
         double w2 = (double) AppUtils.getDimenPx(R.dimen.margin_on_both_sides) * 2;
         double d = w1 - w2;
         int contentContainerWidth = AppUtils.ceilToInt(d);
@@ -301,7 +301,7 @@ public class ReturnStatusView extends RelativeLayout {
 
         contentContainer = new RelativeLayout(context);
 
-        double w1 = (double) DisplayConfig.contentWidths.width;
+        double w1 = DisplayConfig.contentWidths.width;
         double w2 = (double) AppUtils.getDimenPx(R.dimen.margin_on_both_sides) * 2;
         double d = w1 - w2;
         int contentContainerWidth = AppUtils.ceilToInt(d);
@@ -321,7 +321,7 @@ public class ReturnStatusView extends RelativeLayout {
         divider = new RelativeLayout(context);
         divider.setBackgroundColor(AppUtils.getColor(R.color.gray_line));
 
-        double w1 = (double) DisplayConfig.contentWidths.width;
+        double w1 = DisplayConfig.contentWidths.width;
         // The divider also leaves out the bar column, because it starts RIGHT_OF leftContainer.
         double w2 = (double) AppUtils.getDimenPx(R.dimen.margin_on_both_sides) * 2 + AppUtils.dpToPx(barWidth);
         double d = w1 - w2;
@@ -386,7 +386,7 @@ public class ReturnStatusView extends RelativeLayout {
         extraText2 = new ZalrirexTextView(this.getContext());
         extraText2.setId(View.generateViewId());
         extraText2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_small));
-        double w = (double) DisplayConfig.contentWidths.width;
+        double w = DisplayConfig.contentWidths.width;
         // Capped at 30% of the content width. For example, 1080px gives 324px; longer text is cut
         // off with an ellipsis.
         int max = AppUtils.ceilToInt((w / 100.0) * 30.0);
@@ -425,7 +425,7 @@ public class ReturnStatusView extends RelativeLayout {
         extraText1 = new ZalrirexTextView(this.getContext());
         extraText1.setId(View.generateViewId());
         extraText1.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_small));
-        double w = (double) DisplayConfig.contentWidths.width;
+        double w = DisplayConfig.contentWidths.width;
         int max = AppUtils.ceilToInt((w / 100.0) * 30.0);
         extraText1.setMaxWidth(max);
         extraText1.setMaxLines(1);

@@ -48,9 +48,9 @@ public class SelectableItemView extends RelativeLayout {
         checkIcon.setBackgroundResource(R.drawable.ic_unselecticon);
 
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
-                (int) AppUtils.dpToPx(16),
-                (int) AppUtils.dpToPx(16));
-        layoutParams.setMargins(0, (int) AppUtils.dpToPx(2), 0, 0);
+                AppUtils.dpToPx(16),
+                AppUtils.dpToPx(16));
+        layoutParams.setMargins(0, AppUtils.dpToPx(2), 0, 0);
 
         checkIcon.setLayoutParams(layoutParams);
         contentContainer.addView(checkIcon);
@@ -61,7 +61,7 @@ public class SelectableItemView extends RelativeLayout {
         Context context = getContext();
         contentContainer = new RelativeLayout(context);
 
-        double dialogWidth = (double) DisplayConfig.contentWidths.width;
+        double dialogWidth = DisplayConfig.contentWidths.width;
         int dialogMargin = AppUtils.getDimenPx(R.dimen.margin_on_both_sides);
 
         // Content width is the contentWidths width minus the side margin on both sides. For
@@ -88,7 +88,7 @@ public class SelectableItemView extends RelativeLayout {
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        layoutParams.setMargins((int) AppUtils.dpToPx(10), 0, 0, 0);
+        layoutParams.setMargins(AppUtils.dpToPx(10), 0, 0, 0);
         layoutParams.addRule(RIGHT_OF, checkIcon.getId());
         layoutParams.addRule(CENTER_VERTICAL);
 
