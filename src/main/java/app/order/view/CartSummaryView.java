@@ -104,7 +104,7 @@ public class CartSummaryView extends RelativeLayout {
                     ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
 
-            ViewGroup.LayoutParams lp = (ViewGroup.LayoutParams) shipmentCostText.getLayoutParams();
+            ViewGroup.LayoutParams lp = shipmentCostText.getLayoutParams();
             lp.width = shipmentCostText.getMeasuredWidth() + AppUtils.dpToPx(10);
             shipmentCostText.setLayoutParams(lp);
         } catch (Exception ignored) {

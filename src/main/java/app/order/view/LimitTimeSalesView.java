@@ -44,11 +44,11 @@ public class LimitTimeSalesView extends RelativeLayout {
         ArrayList<SalesEvent> newSalesEventsClone = new ArrayList<SalesEvent>();
 
         for (int i = 0; i < this.salesEvents.size(); i++) {
-            oldSalesEvents.add((SalesEvent) this.salesEvents.get(i).clone());
+            oldSalesEvents.add(this.salesEvents.get(i).clone());
         }
 
         for (int i = 0; i < newSalesEvents.size(); i++) {
-            newSalesEventsClone.add((SalesEvent) newSalesEvents.get(i).clone());
+            newSalesEventsClone.add(newSalesEvents.get(i).clone());
         }
 
         for (int j = 0; j < oldSalesEvents.size(); j++) {

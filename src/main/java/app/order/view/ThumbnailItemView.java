@@ -182,12 +182,12 @@ public class ThumbnailItemView
       titleText.measure(0, 0);
       expandedWidth = expandedHeight + titleText.getMeasuredWidth() + labelPadding;
       layoutParams = new RelativeLayout.LayoutParams((titleText.getMeasuredWidth() + AppUtils.dpToPx(20)), ViewGroup.LayoutParams.WRAP_CONTENT);
-      ((LayoutParams) layoutParams).setMargins(AppUtils.dpToPx(10), 0, AppUtils.dpToPx(10), 0);
-      ((LayoutParams) layoutParams).addRule(RelativeLayout.RIGHT_OF, thumbnail.getId());
-      ((LayoutParams) layoutParams).addRule(RelativeLayout.CENTER_VERTICAL);
+      layoutParams.setMargins(AppUtils.dpToPx(10), 0, AppUtils.dpToPx(10), 0);
+      layoutParams.addRule(RelativeLayout.RIGHT_OF, thumbnail.getId());
+      layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
     } else {
       layoutParams = new RelativeLayout.LayoutParams(imageSize, labelHeight);
-      ((LayoutParams) layoutParams).addRule(RelativeLayout.BELOW, thumbnail.getId());
+      layoutParams.addRule(RelativeLayout.BELOW, thumbnail.getId());
     }
     titleText.setLayoutParams(layoutParams);
 
