@@ -65,22 +65,22 @@ public class ConsultationItemView extends RelativeLayout {
         // and moves the text to the right of the icon.
         serviceIcon.setVisibility(VISIBLE);
         serviceIcon.setBackgroundResource(R.drawable.ic_userservice);
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(AppUtils.dpToPx(20), AppUtils.dpToPx(20));
-        params.addRule(RelativeLayout.CENTER_VERTICAL);
-        params.setMargins(0, AppUtils.dpToPx(10), 0, 0);
-        serviceIcon.setLayoutParams(params);
+        RelativeLayout.LayoutParams iconParams = new RelativeLayout.LayoutParams(AppUtils.dpToPx(20), AppUtils.dpToPx(20));
+        iconParams.addRule(RelativeLayout.CENTER_VERTICAL);
+        iconParams.setMargins(0, AppUtils.dpToPx(10), 0, 0);
+        serviceIcon.setLayoutParams(iconParams);
 
         questionText.setTextColor(AppUtils.getColor(R.color.black));
         questionText.setText(AppUtils.getString2(customerService ? R.string.use_people_customer_service : R.string.use_leave_message));
-        RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
+        RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
-        params2.setMargins(AppUtils.dpToPx(11), AppUtils.dpToPx(10), 0, 0);
-        params2.addRule(RelativeLayout.CENTER_VERTICAL);
+        textParams.setMargins(AppUtils.dpToPx(11), AppUtils.dpToPx(10), 0, 0);
+        textParams.addRule(RelativeLayout.CENTER_VERTICAL);
         // Needs the id given to serviceIcon when it was created.
-        params2.addRule(RelativeLayout.RIGHT_OF, serviceIcon.getId());
+        textParams.addRule(RelativeLayout.RIGHT_OF, serviceIcon.getId());
         // This replaces the earlier params, so the 10dp bottom margin from createQuestionText no
         // longer applies.
-        questionText.setLayoutParams(params2);
+        questionText.setLayoutParams(textParams);
     }
 
     /**
