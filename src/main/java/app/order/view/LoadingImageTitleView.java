@@ -83,8 +83,7 @@ public class LoadingImageTitleView extends RelativeLayout {
      * Makes the picture box square at the tile's width.
      */
     public void updateImageSize() {
-        LayoutParams params = new LayoutParams(imageWidth, imageWidth);
-        imageView.setLayoutParams(params);
+        imageView.setLayoutParams(new LayoutParams(imageWidth, imageWidth));
     }
 
     /**
