@@ -105,7 +105,7 @@ public class CartBadgeView extends RelativeLayout {
             if (count >= 100) {
                 countText.setText("99");
             } else {
-                countText.setText(String.valueOf(count + ""));
+                countText.setText(String.valueOf(count));
             }
         } catch (Exception ex) {
 
