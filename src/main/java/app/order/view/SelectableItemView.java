@@ -66,7 +66,7 @@ public class SelectableItemView extends RelativeLayout {
 
         // Content width is the contentWidths width minus the side margin on both sides. For
         // example, 1000 - 2 × 40 = 920, which is rounded up and centred.
-        double contentWidth = dialogWidth - ((double) (dialogMargin * 2));
+        double contentWidth = dialogWidth - dialogMargin * 2;
 
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                 AppUtils.ceilToInt(contentWidth),
