@@ -51,8 +51,7 @@ public class CounterItemView extends RelativeLayout {
     private void addContentText() {
         contentText = new ZalrirexTextView(getContext());
         contentText.setId(View.generateViewId());
-        final int textSize = AppUtils.getDimenPx(R.dimen.font_xx_small);
-        contentText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
+        contentText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_xx_small));
         contentText.setTextColor(AppUtils.getColor(R.color.deep_gray));
         params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.addRule(BELOW, titleText.getId());
@@ -148,8 +147,8 @@ public class CounterItemView extends RelativeLayout {
     /**
      * The argument is applied directly as a dip size, not looked up as a resource.
      */
-    public void setTextSize(int textSizeRes){
-        titleText.setTextSize(TypedValue.COMPLEX_UNIT_DIP,textSizeRes);
+    public void setTextSize(int textSize){
+        titleText.setTextSize(TypedValue.COMPLEX_UNIT_DIP,textSize);
     }
 
     public void setUnread(boolean hasUnread){
