@@ -68,8 +68,7 @@ public class TitleContentView extends RelativeLayout {
     }
 
     private void addContainerLayout() {
-        Context mContext = getContext();
-        container = new RelativeLayout(mContext);
+        container = new RelativeLayout(getContext());
         // The container is the screen width less one side margin on each side, e.g. 1080 with a 45
         // margin gives 990.
         int containerWidth = AppUtils.ceilToInt(screenInfo.width - AppUtils.getDimenPx(R.dimen.margin_on_both_sides) * 2);
