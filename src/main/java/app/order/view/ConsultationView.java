@@ -122,16 +122,16 @@ public class ConsultationView extends RelativeLayout {
      */
     public void setConsultations(String title, String data, boolean isShow) {
         Type type = new TypeToken<List<PopularConsultation>>() {}.getType();
-        ArrayList<PopularConsultation> item = new Gson().fromJson(data, type);
-        addTitleAndQuestions(title, item, isShow);
+        ArrayList<PopularConsultation> consultations = new Gson().fromJson(data, type);
+        addTitleAndQuestions(title, consultations, isShow);
     }
 
     /**
      * Has no effect before the first setConsultations.
      */
-    public void setPeopleServiceVisible(boolean visibility){
+    public void setPeopleServiceVisible(boolean visible){
         if(peopleServiceView != null){
-            peopleServiceView.setVisibility(visibility? View.VISIBLE: View.GONE);
+            peopleServiceView.setVisibility(visible? View.VISIBLE: View.GONE);
         }
     }
 
