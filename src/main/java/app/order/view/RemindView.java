@@ -101,8 +101,7 @@ public class RemindView extends RelativeLayout {
     }
 
     private void addContainer() {
-        Context context = getContext();
-        this.container = new RelativeLayout(context);
+        this.container = new RelativeLayout(getContext());
         this.container.setId(generateViewId());
         this.container.setLayoutParams(new LayoutParams(
                 AppUtils.ceilToInt(DisplayConfig.contentWidths.width - AppUtils.getDimenPx(R.dimen.margin_on_both_sides) * 2),
