@@ -52,8 +52,7 @@ public class PhotoProgressView extends RelativeLayout {
     }
 
     private void addProgressTrack() {
-        Context context = getContext();
-        progressTrack = new RelativeLayout(context);
+        progressTrack = new RelativeLayout(getContext());
         progressTrack.setId(View.generateViewId());
         progressTrack.setBackground(createRoundedBackground(R.color.black));
         // The track spans 65% of the content width, rounded up. A content width of 1000 px gives
@@ -151,10 +150,10 @@ public class PhotoProgressView extends RelativeLayout {
             float progressWidth = (DisplayConfig.contentWidths.width / 100.0f * 65.0f) / count;
             this.unitWidth = progressWidth;
             float currentWidth;
-            float lastWidth = progressWidth * (float) (lastProgress);
+            float lastWidth = progressWidth * lastProgress;
             // Positions at or past count pin the fill to the full track width.
             if (position < count) {
-                currentWidth = progressWidth * (float) (position);
+                currentWidth = progressWidth * position;
             } else {
                 currentWidth = (DisplayConfig.contentWidths.width / 100.0f * 65.0f);
             }
