@@ -156,16 +156,16 @@ public class OrderTotalView extends RelativeLayout {
 
     /**
      * Sets the title text and the formatted total amount.
-     * @param pricePrefixDollar The text shown in the title label.
+     * @param title The text shown in the title label.
      * @param amount The total amount to display.
-     * @param fontSizeMediumHigher If true, uses a larger font size.
+     * @param largeFont If true, uses a larger font size.
      */
-    public void setAmount(String pricePrefixDollar, int amount, boolean fontSizeMediumHigher) {
+    public void setAmount(String title, int amount, boolean largeFont) {
         // Any exception is discarded; labels updated before the failure keep their new values.
         try {
-            titleLabel.setText(pricePrefixDollar);
+            titleLabel.setText(title);
             // Set on every call, so passing false restores font_large after a larger amount.
-            amountLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(fontSizeMediumHigher ? R.dimen.font_xxxxx_large : R.dimen.font_large));
+            amountLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(largeFont ? R.dimen.font_xxxxx_large : R.dimen.font_large));
             amountLabel.setText(AppUtils.formatSmallPrice(AppUtils.getString2(R.string.dollar_sign_nt), amount));
         } catch (Exception e) {
 
