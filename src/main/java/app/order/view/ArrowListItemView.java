@@ -182,8 +182,8 @@ public class ArrowListItemView extends RelativeLayout {
     /**
      * Changes only the title's colour; the subtitle keeps its black.
      */
-    public void setTextColor(int resource_id) {
-        titleText.setTextColor(AppUtils.getColor(resource_id));
+    public void setTextColor(int colorRes) {
+        titleText.setTextColor(AppUtils.getColor(colorRes));
     }
 
     /**
