@@ -25,7 +25,7 @@ import app.util2.ToastHelper;
  */
 public class InvoiceDetailView extends RelativeLayout{
     private ScreenInfo screenInfo;
-    private RelativeLayout.LayoutParams detailParams;
+    private RelativeLayout.LayoutParams layoutParams;
     private ZalrirexArrowListView arrowList;
     private RelativeLayout detailContainer;
     private RelativeLayout headerDivider;
@@ -57,8 +57,8 @@ public class InvoiceDetailView extends RelativeLayout{
         arrowList.setId(View.generateViewId());
         arrowList.layoutTextWithLeftMargin();
         arrowList.setIconAndTextRes(0,R.string.receipt_order_detail);
-        detailParams = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, AppUtils.dpToPx(50));
-        arrowList.setLayoutParams(detailParams);
+        layoutParams = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, AppUtils.dpToPx(50));
+        arrowList.setLayoutParams(layoutParams);
         addView(arrowList);
     }
 
@@ -66,9 +66,9 @@ public class InvoiceDetailView extends RelativeLayout{
         detailContainer = new RelativeLayout(getContext());
         detailContainer.setBackgroundColor(AppUtils.getColor(R.color.white));
         detailContainer.setVisibility(GONE);
-        detailParams = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        detailParams.addRule(BELOW, arrowList.getId());
-        detailContainer.setLayoutParams(detailParams);
+        layoutParams = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        layoutParams.addRule(BELOW, arrowList.getId());
+        detailContainer.setLayoutParams(layoutParams);
         addView(detailContainer);
     }
 
@@ -80,9 +80,9 @@ public class InvoiceDetailView extends RelativeLayout{
         // margins gives 1080 - 64 = 1016 px.
         int width = AppUtils.ceilToInt((double) screenInfo.width - AppUtils.getDimenPx(R.dimen.margin_on_both_sides)*2);
         int height = AppUtils.dpToPx(1);
-        detailParams = new LayoutParams(width, height);
-        detailParams.addRule(CENTER_HORIZONTAL);
-        headerDivider.setLayoutParams(detailParams);
+        layoutParams = new LayoutParams(width, height);
+        layoutParams.addRule(CENTER_HORIZONTAL);
+        headerDivider.setLayoutParams(layoutParams);
         detailContainer.addView(headerDivider);
     }
 
@@ -139,15 +139,15 @@ public class InvoiceDetailView extends RelativeLayout{
                 cartItemView.hideQuantityLayout();
                 cartItemView.bind(item,false);
                 cartItemView.setProductLinkOnClickListener(new ProductClickListener(i));
-                detailParams = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                layoutParams = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 // The first row hangs under the divider and each later row under the previous one,
                 // forming a single vertical chain.
                 if(i==0){
-                    detailParams.addRule(BELOW, headerDivider.getId());
+                    layoutParams.addRule(BELOW, headerDivider.getId());
                 }else{
-                    detailParams.addRule(BELOW, itemViews.get(i-1).getId());
+                    layoutParams.addRule(BELOW, itemViews.get(i-1).getId());
                 }
-                cartItemView.setLayoutParams(detailParams);
+                cartItemView.setLayoutParams(layoutParams);
                 itemViews.add(cartItemView);
                 detailContainer.addView(cartItemView);
             }
@@ -161,12 +161,12 @@ public class InvoiceDetailView extends RelativeLayout{
             priceSummaryView.setId(View.generateViewId());
             priceSummaryView.setData(listItem);
             // The summary is taller when there is a shipping fee: 66 dp instead of 46 dp.
-            detailParams = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, AppUtils.dpToPx(detail.shipping > 0 ? 66 : 46));
+            layoutParams = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, AppUtils.dpToPx(detail.shipping > 0 ? 66 : 46));
             // The guard keeps an empty itemViews list from being indexed at -1.
             if(itemViews.size()>0){
-                detailParams.addRule(BELOW, itemViews.get(itemViews.size()- 1).getId());
+                layoutParams.addRule(BELOW, itemViews.get(itemViews.size()- 1).getId());
             }
-            priceSummaryView.setLayoutParams(detailParams);
+            priceSummaryView.setLayoutParams(layoutParams);
             detailContainer.addView(priceSummaryView);
         }catch (Exception e){
         }
