@@ -37,7 +37,7 @@ public class AskInputView extends FrameLayout {
      * Shared by every add* method. Each one assigns a fresh instance before use, because the
      * previous instance is still held by the view it was given to.
      */
-    private FrameLayout.LayoutParams editLayoutParams;
+    private FrameLayout.LayoutParams layoutParams;
     private RelativeLayout lockOverlay;
 
     private ZalrirexTextView sendTextView;
@@ -66,15 +66,15 @@ public class AskInputView extends FrameLayout {
         cameraImageView = new ZalrirexImageView(getContext());
         cameraImageView.setId(generateViewId());
         cameraImageView.setBackgroundResource(R.drawable.ic_photo_camera);
-        editLayoutParams = new FrameLayout.LayoutParams(cameraSize, cameraSize);
-        editLayoutParams.setMargins(
+        layoutParams = new FrameLayout.LayoutParams(cameraSize, cameraSize);
+        layoutParams.setMargins(
                 AppUtils.getDimenPx(R.dimen.margin_on_both_sides),
                 0,
                 0,
                 0
         );
-        editLayoutParams.gravity = Gravity.CENTER_VERTICAL;
-        cameraImageView.setLayoutParams(editLayoutParams);
+        layoutParams.gravity = Gravity.CENTER_VERTICAL;
+        cameraImageView.setLayoutParams(layoutParams);
         addView(cameraImageView);
     }
 
@@ -83,8 +83,7 @@ public class AskInputView extends FrameLayout {
     }
 
     private void addEditText() {
-        Context context = getContext();
-        editText = new ZalrirexEditText(context);
+        editText = new ZalrirexEditText(getContext());
         editText.setId(generateViewId());
         editText.setBackground(AppUtils.createRoundedDrawable(R.color.white, AppUtils.dpToPx(17)));
         editText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_x_large));
@@ -104,16 +103,16 @@ public class AskInputView extends FrameLayout {
         int totalOtherViewW = cameraSize + spacing * 2 + sendWidth + spacing * 2 + AppUtils.getDimenPx(R.dimen.margin_on_both_sides_double);
         int editWidth = AppUtils.ceilToInt(displayWidth - totalOtherViewW);
 
-        editLayoutParams = new FrameLayout.LayoutParams(editWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
-        editLayoutParams.setMargins(
+        layoutParams = new FrameLayout.LayoutParams(editWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
+        layoutParams.setMargins(
                 cameraSize + spacing * 2 + AppUtils.getDimenPx(R.dimen.margin_on_both_sides), // 左側加些間距
                 AppUtils.dpToPx(8),  // 上方間距
                 0,  // 右側間距
                 AppUtils.dpToPx(8)     // 底部間距
         );
-        editLayoutParams.gravity = Gravity.CENTER_VERTICAL;
+        layoutParams.gravity = Gravity.CENTER_VERTICAL;
 
-        editText.setLayoutParams(editLayoutParams);
+        editText.setLayoutParams(layoutParams);
         editText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -142,20 +141,20 @@ public class AskInputView extends FrameLayout {
     private void addDivider() {
         dividerLine = new RelativeLayout(getContext());
         dividerLine.setBackgroundColor(AppUtils.getColor(R.color.gray_light));
-        editLayoutParams = new FrameLayout.LayoutParams(
+        layoutParams = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 AppUtils.dpToPx(1)
         );
-        editLayoutParams.gravity = Gravity.TOP;
-        dividerLine.setLayoutParams(editLayoutParams);
+        layoutParams.gravity = Gravity.TOP;
+        dividerLine.setLayoutParams(layoutParams);
         addView(dividerLine);
     }
 
     private void addOverlay() {
         lockOverlay = new RelativeLayout(getContext());
         lockOverlay.setBackgroundColor(AppUtils.getColor(R.color.translucent_white));
-        editLayoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, AppUtils.dpToPx(50));
-        lockOverlay.setLayoutParams(editLayoutParams);
+        layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, AppUtils.dpToPx(50));
+        lockOverlay.setLayoutParams(layoutParams);
         // Setting a listener, even a null one, marks the overlay clickable, so it takes taps meant
         // for the views beneath it.
         lockOverlay.setOnClickListener(null);
@@ -177,10 +176,10 @@ public class AskInputView extends FrameLayout {
         sendTextView.setGravity(Gravity.CENTER);
         sendTextView.setBackground(createRoundedBackground(R.color.deep_gray));
         sendTextView.setText(AppUtils.getString2(R.string.send_message));
-        editLayoutParams = new FrameLayout.LayoutParams(sendWidth, AppUtils.dpToPx(35));
-        editLayoutParams.setMargins(0, 0, AppUtils.getDimenPx(R.dimen.margin_on_both_sides), 0);
-        editLayoutParams.gravity = Gravity.CENTER_VERTICAL | Gravity.END;
-        sendTextView.setLayoutParams(editLayoutParams);
+        layoutParams = new FrameLayout.LayoutParams(sendWidth, AppUtils.dpToPx(35));
+        layoutParams.setMargins(0, 0, AppUtils.getDimenPx(R.dimen.margin_on_both_sides), 0);
+        layoutParams.gravity = Gravity.CENTER_VERTICAL | Gravity.END;
+        sendTextView.setLayoutParams(layoutParams);
         addView(sendTextView);
     }
 
@@ -208,7 +207,7 @@ public class AskInputView extends FrameLayout {
         }
     }
 
-    public void setSendTextOnClickListener(OnClickListener v) {
-        sendTextView.setOnClickListener(v);
+    public void setSendTextOnClickListener(OnClickListener listener) {
+        sendTextView.setOnClickListener(listener);
     }
 }
