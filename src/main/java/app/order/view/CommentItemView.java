@@ -197,12 +197,11 @@ public class CommentItemView extends RelativeLayout {
         productName.setOnLayoutListener(new ZalrirexTextView.OnLayoutListener() {
             @Override
             public void onLayout2(TextView textView) {
-                int line = productName.getLineCount();
+                int nameLines = productName.getLineCount();
 
-                if (line > 1 && line <= 3) {
-                    int lineCount = maxLines - line;
-                    content.setMaxLines(lineCount);
-                } else if (line > 3) {
+                if (nameLines > 1 && nameLines <= 3) {
+                    content.setMaxLines(maxLines - nameLines);
+                } else if (nameLines > 3) {
                     content.setMaxLines(1);
                 }
             }
