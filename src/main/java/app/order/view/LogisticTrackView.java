@@ -33,9 +33,9 @@ public class LogisticTrackView extends RelativeLayout {
 		init();
 	}
 
-	private boolean hasState(ArrayList<LogisticItem> items, int type) {
+	private boolean hasState(ArrayList<LogisticItem> items, int state) {
 		for (int i = 0; i < items.size(); i++) {
-			if (items.get(i).state == type)
+			if (items.get(i).state == state)
 				return true;
 		}
 
