@@ -93,9 +93,7 @@ public class NewsItemView extends RelativeLayout {
      */
     private void createCard() {
 
-        Context context = this.getContext();
-
-        card = new RelativeLayout(context);
+        card = new RelativeLayout(this.getContext());
         //Set up an unique id for this card
         card.setId(View.generateViewId());
         // A white background with 5dp rounded corners.
@@ -103,13 +101,12 @@ public class NewsItemView extends RelativeLayout {
         card.setPadding(AppUtils.dpToPx(12), AppUtils.dpToPx(13), AppUtils.dpToPx(12), AppUtils.dpToPx(11));
 
         //Calculate the width according to the current device
-        double w1 = DisplayConfig.contentWidths.width;
+        double fullWidth = DisplayConfig.contentWidths.width;
         // Horizontal margin on both sides. For example, a 1080px content width minus 2 * 48px
         // gives a 984px card. ceilToInt rounds any fractional result up.
-        double w2 = (double) AppUtils.getDimenPx(R.dimen.margin_on_both_sides) * 2;
+        double sideMargins = (double) AppUtils.getDimenPx(R.dimen.margin_on_both_sides) * 2;
 
-        double d = w1 - w2;
-        int width = AppUtils.ceilToInt(d);
+        int width = AppUtils.ceilToInt(fullWidth - sideMargins);
 
         LayoutParams params = new LayoutParams(width, LayoutParams.WRAP_CONTENT);
         params.setMargins(0, AppUtils.getDimenPx(R.dimen.margin_on_both_sides), 0, 0);
@@ -124,11 +121,11 @@ public class NewsItemView extends RelativeLayout {
      */
     private GradientDrawable createRoundedBackground(int radius, int colorId) {
 
-        GradientDrawable gd = new GradientDrawable();
-        gd.setCornerRadius(AppUtils.dpToPx(radius));
-        gd.setColor(AppUtils.getColor(colorId));
+        GradientDrawable drawable = new GradientDrawable();
+        drawable.setCornerRadius(AppUtils.dpToPx(radius));
+        drawable.setColor(AppUtils.getColor(colorId));
 
-        return gd;
+        return drawable;
     }
 
     /**
@@ -235,11 +232,11 @@ public class NewsItemView extends RelativeLayout {
         // built.
         super(context, attrs);
         //The width of the content block is the card width minus the card's horizontal padding.
-        double w1 = DisplayConfig.contentWidths.width;
-        double w2 = (double) AppUtils.getDimenPx(R.dimen.margin_on_both_sides) * 2;
+        double fullWidth = DisplayConfig.contentWidths.width;
+        double sideMargins = (double) AppUtils.getDimenPx(R.dimen.margin_on_both_sides) * 2;
         // 12dp on each side matches the left and right padding set on the card in createCard.
-        double w3 = (double) AppUtils.dpToPx(12) * 2;
-        contentWidth = AppUtils.ceilToInt(w1 - w2 - w3);
+        double cardPadding = (double) AppUtils.dpToPx(12) * 2;
+        contentWidth = AppUtils.ceilToInt(fullWidth - sideMargins - cardPadding);
         initViews();
     }
 
