@@ -148,12 +148,12 @@ public class ReturnStatusView extends RelativeLayout {
             @Override
             public void onGlobalLayout() {
                 if (ReturnStatusView.this.getHeight() != 0) {
-                    // h is the distance from the top of this view to the top of the dot: half the
+                    // dotTop is the distance from the top of this view to the top of the dot: half the
                     // infoRow height, plus infoRow's top margin, minus half the dot size. The two
                     // halves use integer division first. For example, at 3x density an infoRow 61px
                     // tall with a 48px margin and the 30px dot gives 30 + 48 - 15 = 63.
-                    int h = AppUtils.ceilToInt((double) (infoRow.getHeight() / 2) + (double) AppUtils.getDimenPx(R.dimen.margin_on_both_sides) - (double) (AppUtils.dpToPx(smallSize) / 2));
-                    layoutParams = new LayoutParams(AppUtils.dpToPx(lineWidth), h);
+                    int dotTop = AppUtils.ceilToInt((double) (infoRow.getHeight() / 2) + (double) AppUtils.getDimenPx(R.dimen.margin_on_both_sides) - (double) (AppUtils.dpToPx(smallSize) / 2));
+                    layoutParams = new LayoutParams(AppUtils.dpToPx(lineWidth), dotTop);
                     layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
                     leftFill.setLayoutParams(layoutParams);
                     getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -182,9 +182,9 @@ public class ReturnStatusView extends RelativeLayout {
             @Override
             public void onGlobalLayout() {
                 if (ReturnStatusView.this.getHeight() != 0) {
-                    int h = AppUtils.ceilToInt((double) (infoRow.getHeight() / 2) + (double) AppUtils.getDimenPx(R.dimen.margin_on_both_sides) - (double) (AppUtils.dpToPx(smallSize) / 2));
-                    layoutParams = new LayoutParams(AppUtils.dpToPx(lineWidth), ReturnStatusView.this.getHeight() - h);
-                    layoutParams.setMargins(0, h, 0, 0);
+                    int dotTop = AppUtils.ceilToInt((double) (infoRow.getHeight() / 2) + (double) AppUtils.getDimenPx(R.dimen.margin_on_both_sides) - (double) (AppUtils.dpToPx(smallSize) / 2));
+                    layoutParams = new LayoutParams(AppUtils.dpToPx(lineWidth), ReturnStatusView.this.getHeight() - dotTop);
+                    layoutParams.setMargins(0, dotTop, 0, 0);
                     layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
                     bottomFill.setLayoutParams(layoutParams);
                     getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -254,10 +254,9 @@ public class ReturnStatusView extends RelativeLayout {
         infoRow = new RelativeLayout(this.getContext());
         infoRow.setId(View.generateViewId());
 
-        double w1 = DisplayConfig.contentWidths.width;
-        double w2 = (double) AppUtils.getDimenPx(R.dimen.margin_on_both_sides) * 2;
-        double d = w1 - w2;
-        int contentContainerWidth = AppUtils.ceilToInt(d);
+        double fullWidth = DisplayConfig.contentWidths.width;
+        double sideMargins = (double) AppUtils.getDimenPx(R.dimen.margin_on_both_sides) * 2;
+        int contentContainerWidth = AppUtils.ceilToInt(fullWidth - sideMargins);
 
         layoutParams = new LayoutParams(contentContainerWidth, LayoutParams.WRAP_CONTENT);
         layoutParams.setMargins(0, AppUtils.getDimenPx(R.dimen.margin_on_both_sides), 0, 0);
@@ -297,14 +296,11 @@ public class ReturnStatusView extends RelativeLayout {
      */
     private void createContentContainer() {
 
-        Context context = this.getContext();
+        contentContainer = new RelativeLayout(this.getContext());
 
-        contentContainer = new RelativeLayout(context);
-
-        double w1 = DisplayConfig.contentWidths.width;
-        double w2 = (double) AppUtils.getDimenPx(R.dimen.margin_on_both_sides) * 2;
-        double d = w1 - w2;
-        int contentContainerWidth = AppUtils.ceilToInt(d);
+        double fullWidth = DisplayConfig.contentWidths.width;
+        double sideMargins = (double) AppUtils.getDimenPx(R.dimen.margin_on_both_sides) * 2;
+        int contentContainerWidth = AppUtils.ceilToInt(fullWidth - sideMargins);
 
         layoutParams = new LayoutParams(contentContainerWidth, LayoutParams.WRAP_CONTENT);
         layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
@@ -317,15 +313,13 @@ public class ReturnStatusView extends RelativeLayout {
      * 建立最後面的細線
      */
     private void createDivider() {
-        Context context = this.getContext();
-        divider = new RelativeLayout(context);
+        divider = new RelativeLayout(this.getContext());
         divider.setBackgroundColor(AppUtils.getColor(R.color.gray_line));
 
-        double w1 = DisplayConfig.contentWidths.width;
+        double fullWidth = DisplayConfig.contentWidths.width;
         // The divider also leaves out the bar column, because it starts RIGHT_OF leftContainer.
-        double w2 = (double) AppUtils.getDimenPx(R.dimen.margin_on_both_sides) * 2 + AppUtils.dpToPx(barWidth);
-        double d = w1 - w2;
-        int dividerWidth = AppUtils.ceilToInt(d);
+        double sideMargins = (double) AppUtils.getDimenPx(R.dimen.margin_on_both_sides) * 2 + AppUtils.dpToPx(barWidth);
+        int dividerWidth = AppUtils.ceilToInt(fullWidth - sideMargins);
 
         layoutParams = new LayoutParams(dividerWidth, AppUtils.dpToPx(1));
         layoutParams.addRule(RelativeLayout.RIGHT_OF, leftContainer.getId());
