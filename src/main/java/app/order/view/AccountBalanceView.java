@@ -36,8 +36,8 @@ public class AccountBalanceView extends RelativeLayout {
      * this chain. The reminder sits below the header and the footer below the reminder.
      */
     private void init(Context context) {
-        LayoutParams style = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        setLayoutParams(style);
+        LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        setLayoutParams(params);
         setBackgroundColor(AppUtils.getColor(R.color.gray_line));
 
         RelativeLayout headerLayout = createHeaderLayout(context);
@@ -82,11 +82,11 @@ public class AccountBalanceView extends RelativeLayout {
         remindView.setLineSpacing(0, 1.2f);
         remindView.setText(AppUtils.getString2(R.string.online_account_remind));
 
-        LayoutParams style = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        style.addRule(RelativeLayout.BELOW, idToBelow);
-        style.setMargins(AppUtils.getDimenPx(R.dimen.margin_on_both_sides), AppUtils.dpToPx(13), AppUtils.getDimenPx(R.dimen.margin_on_both_sides), AppUtils.dpToPx(40));
-        style.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        remindView.setLayoutParams(style);
+        LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        params.addRule(RelativeLayout.BELOW, idToBelow);
+        params.setMargins(AppUtils.getDimenPx(R.dimen.margin_on_both_sides), AppUtils.dpToPx(13), AppUtils.getDimenPx(R.dimen.margin_on_both_sides), AppUtils.dpToPx(40));
+        params.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        remindView.setLayoutParams(params);
 
         return remindView;
     }
@@ -96,9 +96,9 @@ public class AccountBalanceView extends RelativeLayout {
         hiddenView.setId(View.generateViewId());
         hiddenView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_super_large));
         hiddenView.setVisibility(View.INVISIBLE);
-        LayoutParams style = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        style.addRule(RelativeLayout.CENTER_VERTICAL);
-        hiddenView.setLayoutParams(style);
+        LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        params.addRule(RelativeLayout.CENTER_VERTICAL);
+        hiddenView.setLayoutParams(params);
         
         return hiddenView;
     }
@@ -110,11 +110,11 @@ public class AccountBalanceView extends RelativeLayout {
         balanceTextView.setTextColor(AppUtils.getColor(R.color.brown));
         balanceTextView.setText(AppUtils.getString2(R.string.account_balance));
 
-        LayoutParams style = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        style.addRule(RelativeLayout.RIGHT_OF, idRight);
-        style.addRule(RelativeLayout.ALIGN_BASELINE, idRight);
+        LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        params.addRule(RelativeLayout.RIGHT_OF, idRight);
+        params.addRule(RelativeLayout.ALIGN_BASELINE, idRight);
 
-        balanceTextView.setLayoutParams(style);
+        balanceTextView.setLayoutParams(params);
 
         return balanceTextView;
     }
@@ -122,11 +122,11 @@ public class AccountBalanceView extends RelativeLayout {
     private RelativeLayout createFooterLayout(Context context, int idToBelow) {
         RelativeLayout footer = new RelativeLayout(context);
         footer.setId(View.generateViewId());
-        RelativeLayout.LayoutParams style = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        style.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        style.addRule(RelativeLayout.BELOW, idToBelow);
-        style.setMargins(AppUtils.getDimenPx(R.dimen.margin_on_both_sides), 0, AppUtils.getDimenPx(R.dimen.margin_on_both_sides), AppUtils.dpToPx(15));
-        footer.setLayoutParams(style);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        params.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        params.addRule(RelativeLayout.BELOW, idToBelow);
+        params.setMargins(AppUtils.getDimenPx(R.dimen.margin_on_both_sides), 0, AppUtils.getDimenPx(R.dimen.margin_on_both_sides), AppUtils.dpToPx(15));
+        footer.setLayoutParams(params);
 
         return footer;
     }
@@ -134,10 +134,10 @@ public class AccountBalanceView extends RelativeLayout {
     private RelativeLayout createHeaderLayout(Context context) {
         RelativeLayout header = new RelativeLayout(context);
         header.setId(View.generateViewId());
-        RelativeLayout.LayoutParams style = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        style.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        style.setMargins(0, AppUtils.dpToPx(40), 0, 0);
-        header.setLayoutParams(style);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        params.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        params.setMargins(0, AppUtils.dpToPx(40), 0, 0);
+        header.setLayoutParams(params);
 
         return header;
     }
@@ -150,11 +150,11 @@ public class AccountBalanceView extends RelativeLayout {
         currencyTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_xs_large));
         currencyTextView.setTextColor(AppUtils.getColor(R.color.brown));
 
-        RelativeLayout.LayoutParams style = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        style.setMargins(AppUtils.dpToPx(15), 0, 0, 0);
-        style.addRule(RelativeLayout.RIGHT_OF, idRight);
-        style.addRule(RelativeLayout.ALIGN_BASELINE, idRight);
-        currencyTextView.setLayoutParams(style);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        params.setMargins(AppUtils.dpToPx(15), 0, 0, 0);
+        params.addRule(RelativeLayout.RIGHT_OF, idRight);
+        params.addRule(RelativeLayout.ALIGN_BASELINE, idRight);
+        currencyTextView.setLayoutParams(params);
 
         return currencyTextView;
     }
@@ -164,11 +164,11 @@ public class AccountBalanceView extends RelativeLayout {
         amountTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_super_x_large));
         amountTextView.setTextColor(AppUtils.getColor(R.color.brown));
 
-        LayoutParams style = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        style.addRule(RelativeLayout.RIGHT_OF, idRight);
-        style.addRule(RelativeLayout.CENTER_VERTICAL);
+        LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        params.addRule(RelativeLayout.RIGHT_OF, idRight);
+        params.addRule(RelativeLayout.CENTER_VERTICAL);
 
-        amountTextView.setLayoutParams(style);
+        amountTextView.setLayoutParams(params);
 
         return amountTextView;
 
@@ -188,8 +188,8 @@ public class AccountBalanceView extends RelativeLayout {
         remindView.setTextColor(AppUtils.getColor(R.color.deep_gray));
         remindView.setText(AppUtils.getString2(R.string.not_find_refund_remind));
 
-        LayoutParams style = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        remindView.setLayoutParams(style);
+        LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        remindView.setLayoutParams(params);
 
         return remindView;
     }
@@ -200,9 +200,9 @@ public class AccountBalanceView extends RelativeLayout {
         loginAnotherText.setTextColor(AppUtils.getColor(R.color.light_brown_white));
         loginAnotherText.setText(AppUtils.getString2(R.string.sign_in_with_another));
 
-        LayoutParams style = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        style.addRule(RelativeLayout.RIGHT_OF, idRight);
-        loginAnotherText.setLayoutParams(style);
+        LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        params.addRule(RelativeLayout.RIGHT_OF, idRight);
+        loginAnotherText.setLayoutParams(params);
         loginAnotherText.setOnClickListener(new OnClickListener() {
 
             @Override
