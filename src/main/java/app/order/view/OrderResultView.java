@@ -257,8 +257,8 @@ public class OrderResultView extends RelativeLayout {
         }
     }
 
-    public void setNumber(String  string) {
-        orderNumberText.setText(string);
+    public void setNumber(String  number) {
+        orderNumberText.setText(number);
     }
 
     /**
