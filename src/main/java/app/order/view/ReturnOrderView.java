@@ -89,8 +89,7 @@ public class ReturnOrderView extends RelativeLayout {
     }
 
     private void createDivider() {
-        Context context = getContext();
-        dividerLine = new RelativeLayout(context);
+        dividerLine = new RelativeLayout(getContext());
         dividerLine.setId(View.generateViewId());
         dividerLine.setBackgroundColor(AppUtils.getColor(R.color.gray_line));
         // The divider spans the screen minus the side margin on both sides. For example, 1080 - 2
@@ -160,19 +159,19 @@ public class ReturnOrderView extends RelativeLayout {
             for (int i = 0; i < data.get(index).details.size(); i++) {
                 // Copies each return detail into the cart item shape, so CartItemView can render
                 // it in return mode.
-                ShoppingCartListDetailItem itemsData = new ShoppingCartListDetailItem();
-                itemsData.sn = data.get(index).details.get(i).sn;
-                itemsData.image = data.get(index).details.get(i).image;
-                itemsData.name = data.get(index).details.get(i).productName;
-                itemsData.calculatePrice = data.get(index).details.get(i).price;
-                itemsData.color = data.get(index).details.get(i).color;
-                itemsData.size = data.get(index).details.get(i).size;
-                itemsData.count = data.get(index).details.get(i).count;
-                itemsData.eventName = data.get(index).details.get(i).eventName;
-                itemsData.reason = data.get(index).details.get(i).reason;
-                itemsData.isEnable = data.get(index).details.get(i).isEnabled;
-                itemsData.relatedProduct = data.get(index).details.get(i).relatedProduct;
-                items.add(itemsData);
+                ShoppingCartListDetailItem item = new ShoppingCartListDetailItem();
+                item.sn = data.get(index).details.get(i).sn;
+                item.image = data.get(index).details.get(i).image;
+                item.name = data.get(index).details.get(i).productName;
+                item.calculatePrice = data.get(index).details.get(i).price;
+                item.color = data.get(index).details.get(i).color;
+                item.size = data.get(index).details.get(i).size;
+                item.count = data.get(index).details.get(i).count;
+                item.eventName = data.get(index).details.get(i).eventName;
+                item.reason = data.get(index).details.get(i).reason;
+                item.isEnable = data.get(index).details.get(i).isEnabled;
+                item.relatedProduct = data.get(index).details.get(i).relatedProduct;
+                items.add(item);
             }
 
             for (int i = 0; i < items.size(); i++) {
@@ -191,8 +190,7 @@ public class ReturnOrderView extends RelativeLayout {
                 if (i == 0) {
                     params.addRule(RelativeLayout.BELOW, dividerLine.getId());
                 } else {
-                    int lastIndex = i - 1;
-                    params.addRule(RelativeLayout.BELOW, productViews.get(lastIndex).getId());
+                    params.addRule(RelativeLayout.BELOW, productViews.get(i - 1).getId());
                 }
                 itemView.setLayoutParams(params);
                 productViews.add(itemView);
@@ -206,8 +204,7 @@ public class ReturnOrderView extends RelativeLayout {
             cartListItem.shippingFeeCalculation = data.get(index).returnShippingFee;
             cartListItem.difference = data.get(index).difference;
 
-            Context context = getContext();
-            OrderSummaryView calculationView = new OrderSummaryView(context);
+            OrderSummaryView calculationView = new OrderSummaryView(getContext());
             calculationView.setId(View.generateViewId());
             calculationView.showDifferenceRow();
             calculationView.setData(cartListItem);
@@ -226,8 +223,7 @@ public class ReturnOrderView extends RelativeLayout {
             calculationView.setLayoutParams(params);
             detailContainer.addView(calculationView);
 
-            Context context2 = getContext();
-            OrderTotalView totalView = new OrderTotalView(context2);
+            OrderTotalView totalView = new OrderTotalView(getContext());
             totalView.showReturnTotal();
             totalView.setAmount("", data.get(index).totalPrice, false);
             params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, AppUtils.dpToPx(50));
