@@ -95,7 +95,7 @@ public class ThumbnailItemView
   /**
    * Only the bottom corners are rounded, so the label's top edge meets the image square.
    */
-  private GradientDrawable createTopRoundedBackground(int color) {
+  private GradientDrawable createBottomRoundedBackground(int color) {
 
     GradientDrawable shape = new GradientDrawable();
     shape.setShape(GradientDrawable.RECTANGLE);
@@ -273,7 +273,7 @@ public class ThumbnailItemView
      selected = select;
 
     selectContainer.setBackground(createStrokeBackground(selected));
-    titleText.setBackground(createTopRoundedBackground(selected ? R.color.white : R.color.gray_light));
+    titleText.setBackground(createBottomRoundedBackground(selected ? R.color.white : R.color.gray_light));
     setBackground(createSolidBackground(selected ? R.color.white : R.color.gray_light));
   }
 
