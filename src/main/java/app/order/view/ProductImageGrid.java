@@ -137,7 +137,7 @@ public class ProductImageGrid
 
             {
 
-                x = x - (items.get(i).getItemSWidth() + shortMarginLeft);
+                x = x - (items.get(i).getExpandedWidth() + shortMarginLeft);
 
                 if (x > 0)
 
@@ -158,7 +158,7 @@ public class ProductImageGrid
 
                     column = 1;
 
-                    x = remainWidth - (items.get(i).getItemSWidth() + shortMarginLeft);
+                    x = remainWidth - (items.get(i).getExpandedWidth() + shortMarginLeft);
 
                 }
 

@@ -261,7 +261,7 @@ public class ThumbnailItemView
    * This stays 0 until the tile is first expanded, and keeps the last expanded width after
    * collapsing.
    */
-  public int getItemSWidth() {
+  public int getExpandedWidth() {
     return expandedWidth;
   }
 
