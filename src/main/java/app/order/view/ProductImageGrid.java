@@ -33,7 +33,7 @@ public class ProductImageGrid
 
     public ArrayList<ThumbnailItemView> items = new ArrayList<ThumbnailItemView>();
 
-    private void placeItem(int i, int pivot, int index)
+    private void placeItem(int column, int pivot, int index)
 
     {
 
@@ -41,9 +41,9 @@ public class ProductImageGrid
 
         // Column 0 takes a 20dp left margin. pivot -1 means the first row, which gets a 5dp top
         // margin instead of shortMarginTop.
-        params.setMargins(i == 0 ? AppUtils.dpToPx(20) : shortMarginLeft, pivot == -1 ? AppUtils.dpToPx(5) : shortMarginTop, 0, 0);
+        params.setMargins(column == 0 ? AppUtils.dpToPx(20) : shortMarginLeft, pivot == -1 ? AppUtils.dpToPx(5) : shortMarginTop, 0, 0);
 
-        if (i != 0)
+        if (column != 0)
 
         {
 
@@ -102,7 +102,7 @@ public class ProductImageGrid
 
     }
 
-    public void layoutItems(boolean all)
+    public void layoutItems(boolean expanded)
 
     {
 
@@ -111,7 +111,7 @@ public class ProductImageGrid
 
         {
 
-            items.get(i).setExpanded(all);
+            items.get(i).setExpanded(expanded);
 
         }
 
@@ -127,7 +127,7 @@ public class ProductImageGrid
 
         int x = remainWidth;
 
-        if (all)
+        if (expanded)
 
         {
 
