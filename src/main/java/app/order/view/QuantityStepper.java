@@ -63,7 +63,7 @@ public class QuantityStepper
 
   private void initView(boolean isEditMode) {
     applyWhiteBackground();
-    setMachineView(isEditMode);
+    buildControls(isEditMode);
   }
 
   private void showChooseWarning() {
@@ -87,26 +87,26 @@ public class QuantityStepper
     }
   }
 
-  private void setMachineView(boolean isEditMode) {
+  private void buildControls(boolean isEditMode) {
     minusContainer = new RelativeLayout(getContext());
     minusContainer.setId(View.generateViewId());
     minusContainer.setBackgroundResource(R.drawable.design_left_radius);
-    LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(AppUtils.dpToPx(35), AppUtils.dpToPx(controlHeight));
-    layoutParams1.addRule(RelativeLayout.CENTER_VERTICAL);
-    minusContainer.setLayoutParams(layoutParams1);
+    LayoutParams minusParams = new RelativeLayout.LayoutParams(AppUtils.dpToPx(35), AppUtils.dpToPx(controlHeight));
+    minusParams.addRule(RelativeLayout.CENTER_VERTICAL);
+    minusContainer.setLayoutParams(minusParams);
     minusContainer.setOnClickListener(internalClickListener);
     addView(minusContainer);
 
     minusIcon = new ZalrirexImageView(getContext());
     minusIcon.setId(View.generateViewId());
     minusIcon.setBackgroundResource(R.drawable.ic_minus_white);
-    LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(AppUtils.dpToPx(18), AppUtils.dpToPx(18));
-    layoutParams2.addRule(RelativeLayout.CENTER_IN_PARENT);
-    minusIcon.setLayoutParams(layoutParams2);
+    LayoutParams minusIconParams = new RelativeLayout.LayoutParams(AppUtils.dpToPx(18), AppUtils.dpToPx(18));
+    minusIconParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+    minusIcon.setLayoutParams(minusIconParams);
     minusIcon.setOnClickListener(internalClickListener);
     minusContainer.addView(minusIcon);
 
-    int colId;
+    int countId;
     if (isEditMode) {
       countEditText = new ZalrirexEditText(getContext());
       countEditText.setId(View.generateViewId());
@@ -120,13 +120,13 @@ public class QuantityStepper
       countEditText.setGravity(Gravity.CENTER);
       countEditText.setPadding(0, AppUtils.dpToPx(2), 0, 0);
 
-      LayoutParams layoutParams3 = new RelativeLayout.LayoutParams(AppUtils.dpToPx(55), AppUtils.dpToPx(controlHeight));
+      LayoutParams countParams = new RelativeLayout.LayoutParams(AppUtils.dpToPx(55), AppUtils.dpToPx(controlHeight));
       // A 1dp negative margin makes the count view overlap the minus container's edge.
-      layoutParams3.setMargins(-AppUtils.dpToPx(1), 0, 0, 0);
-      layoutParams3.addRule(RelativeLayout.RIGHT_OF, minusContainer.getId());
-      countEditText.setLayoutParams(layoutParams3);
+      countParams.setMargins(-AppUtils.dpToPx(1), 0, 0, 0);
+      countParams.addRule(RelativeLayout.RIGHT_OF, minusContainer.getId());
+      countEditText.setLayoutParams(countParams);
       addView(countEditText);
-      colId = countEditText.getId();
+      countId = countEditText.getId();
     } else {
       countText = new ZalrirexTextView(getContext());
       countText.setId(View.generateViewId());
@@ -135,22 +135,22 @@ public class QuantityStepper
       countText.setText("" + count);
       countText.setInputType(InputType.TYPE_CLASS_NUMBER);
       countText.setGravity(Gravity.CENTER);
-      LayoutParams layoutParams3 = new RelativeLayout.LayoutParams(AppUtils.dpToPx(55), AppUtils.dpToPx(controlHeight));
-      layoutParams3.setMargins(-AppUtils.dpToPx(1), 0, 0, 0);
-      layoutParams3.addRule(RelativeLayout.CENTER_VERTICAL);
-      layoutParams3.addRule(RelativeLayout.RIGHT_OF, minusContainer.getId());
-      countText.setLayoutParams(layoutParams3);
+      LayoutParams countParams = new RelativeLayout.LayoutParams(AppUtils.dpToPx(55), AppUtils.dpToPx(controlHeight));
+      countParams.setMargins(-AppUtils.dpToPx(1), 0, 0, 0);
+      countParams.addRule(RelativeLayout.CENTER_VERTICAL);
+      countParams.addRule(RelativeLayout.RIGHT_OF, minusContainer.getId());
+      countText.setLayoutParams(countParams);
       addView(countText);
-      colId = countText.getId();
+      countId = countText.getId();
     }
 
     plusContainer = new RelativeLayout(getContext());
     // No id is set, because no view is positioned relative to this container.
     plusContainer.setBackgroundResource(R.drawable.design_right_radius);
-    LayoutParams layoutParams4 = new RelativeLayout.LayoutParams(AppUtils.dpToPx(35), AppUtils.dpToPx(controlHeight));
-    layoutParams4.addRule(RelativeLayout.CENTER_VERTICAL);
-    layoutParams4.addRule(RelativeLayout.RIGHT_OF, colId);
-    plusContainer.setLayoutParams(layoutParams4);
+    LayoutParams plusParams = new RelativeLayout.LayoutParams(AppUtils.dpToPx(35), AppUtils.dpToPx(controlHeight));
+    plusParams.addRule(RelativeLayout.CENTER_VERTICAL);
+    plusParams.addRule(RelativeLayout.RIGHT_OF, countId);
+    plusContainer.setLayoutParams(plusParams);
     // Each click target gets its own listener instance. setAddOnClickListener replaces both.
     plusContainer.setOnClickListener(new PlusClickListener());
     addView(plusContainer);
@@ -158,9 +158,9 @@ public class QuantityStepper
     plusIcon = new ZalrirexImageView(getContext());
     plusIcon.setId(View.generateViewId());
     plusIcon.setBackgroundResource(R.drawable.ic_plus_white);
-    LayoutParams layoutParams5 = new RelativeLayout.LayoutParams(AppUtils.dpToPx(18), AppUtils.dpToPx(18));
-    layoutParams5.addRule(RelativeLayout.CENTER_IN_PARENT);
-    plusIcon.setLayoutParams(layoutParams5);
+    LayoutParams plusIconParams = new RelativeLayout.LayoutParams(AppUtils.dpToPx(18), AppUtils.dpToPx(18));
+    plusIconParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+    plusIcon.setLayoutParams(plusIconParams);
     plusIcon.setOnClickListener(new PlusClickListener());
     plusContainer.addView(plusIcon);
   }
