@@ -94,7 +94,7 @@ public class QuantityStepper
     LayoutParams minusParams = new RelativeLayout.LayoutParams(AppUtils.dpToPx(35), AppUtils.dpToPx(controlHeight));
     minusParams.addRule(RelativeLayout.CENTER_VERTICAL);
     minusContainer.setLayoutParams(minusParams);
-    minusContainer.setOnClickListener(internalClickListener);
+    minusContainer.setOnClickListener(minusClickListener);
     addView(minusContainer);
 
     minusIcon = new ZalrirexImageView(getContext());
@@ -103,7 +103,7 @@ public class QuantityStepper
     LayoutParams minusIconParams = new RelativeLayout.LayoutParams(AppUtils.dpToPx(18), AppUtils.dpToPx(18));
     minusIconParams.addRule(RelativeLayout.CENTER_IN_PARENT);
     minusIcon.setLayoutParams(minusIconParams);
-    minusIcon.setOnClickListener(internalClickListener);
+    minusIcon.setOnClickListener(minusClickListener);
     minusContainer.addView(minusIcon);
 
     int countId;
@@ -306,30 +306,30 @@ public class QuantityStepper
     // The large style uses 39dp buttons with 3dp gaps and a 45dp count, instead of the 1dp
     // overlap. New params drop earlier rules, so RIGHT_OF and CENTER_VERTICAL are set again.
     layoutParams = new RelativeLayout.LayoutParams(AppUtils.dpToPx(39), AppUtils.dpToPx(controlHeight));
-    ((RelativeLayout.LayoutParams) layoutParams).setMargins(0, 0, AppUtils.dpToPx(3), 0);
-    ((RelativeLayout.LayoutParams) layoutParams).addRule(RelativeLayout.CENTER_VERTICAL);
+    layoutParams.setMargins(0, 0, AppUtils.dpToPx(3), 0);
+    layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
     minusContainer.setLayoutParams(layoutParams);
     if (editMode) {
       countEditText.setBackgroundColor(AppUtils.getColor(R.color.gray_light));
       countEditText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_xxx_large));
       countEditText.setPadding(0, AppUtils.dpToPx(1), 0, 0);
       layoutParams = new RelativeLayout.LayoutParams(AppUtils.dpToPx(45), AppUtils.dpToPx(controlHeight));
-      ((RelativeLayout.LayoutParams) layoutParams).addRule(RelativeLayout.RIGHT_OF, minusContainer.getId());
+      layoutParams.addRule(RelativeLayout.RIGHT_OF, minusContainer.getId());
       countEditText.setLayoutParams(layoutParams);
     } else {
       countText.setTextColor(AppUtils.getColor(R.color.gray));
       countText.setBackgroundColor(AppUtils.getColor(R.color.light_white));
       countText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_xxx_large));
       layoutParams = new RelativeLayout.LayoutParams(AppUtils.dpToPx(45), AppUtils.dpToPx(controlHeight));
-      ((RelativeLayout.LayoutParams) layoutParams).addRule(RelativeLayout.CENTER_VERTICAL);
-      ((RelativeLayout.LayoutParams) layoutParams).addRule(RelativeLayout.RIGHT_OF, minusContainer.getId());
+      layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
+      layoutParams.addRule(RelativeLayout.RIGHT_OF, minusContainer.getId());
       countText.setLayoutParams(layoutParams);
     }
     plusContainer.setBackgroundResource(R.drawable.design_left_radius_light_white);
     layoutParams = new RelativeLayout.LayoutParams(AppUtils.dpToPx(39), AppUtils.dpToPx(controlHeight));
-    ((RelativeLayout.LayoutParams) layoutParams).setMargins(AppUtils.dpToPx(3), 0, 0, 0);
-    ((RelativeLayout.LayoutParams) layoutParams).addRule(RelativeLayout.CENTER_VERTICAL);
-    ((RelativeLayout.LayoutParams) layoutParams).addRule(RelativeLayout.RIGHT_OF, editMode ? countEditText.getId() : countText.getId());
+    layoutParams.setMargins(AppUtils.dpToPx(3), 0, 0, 0);
+    layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
+    layoutParams.addRule(RelativeLayout.RIGHT_OF, editMode ? countEditText.getId() : countText.getId());
     plusContainer.setLayoutParams(layoutParams);
   }
 
@@ -381,7 +381,7 @@ public class QuantityStepper
     plusIcon.setOnClickListener(listener);
   }
 
-  private OnClickListener internalClickListener = new OnClickListener() {
+  private OnClickListener minusClickListener = new OnClickListener() {
     @Override
     public void onClick(View view) {
       onMinusClicked();
@@ -436,8 +436,7 @@ public class QuantityStepper
       if (editMode) {
         countEditText.setText("" + count);
         // Moves the cursor to the end of the rewritten number.
-        int pos = countEditText.getText().length();
-        countEditText.setSelection(pos);
+        countEditText.setSelection(countEditText.getText().length());
       } else {
         countText.setText("" + count);
       }
@@ -464,7 +463,7 @@ public class QuantityStepper
   }
 
   /**
-   * This replaces internalClickListener on both the container and the icon.
+   * This replaces minusClickListener on both the container and the icon.
    */
   public void setMinusOnClickListener(OnClickListener listener) {
     minusContainer.setOnClickListener(listener);
