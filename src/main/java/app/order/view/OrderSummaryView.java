@@ -136,9 +136,9 @@ public class OrderSummaryView extends RelativeLayout {
         // Value width is the column width minus the label and its 5 dp gap. Example: screen 1080
         // px, side margin 48 px, and dpToPx(85) = 255 gives 1080 / 100 * 49 = 529.2, then 529.2 -
         // 48 - 255 = 226.2, which rounds up to 227 px.
-        var sub = AppUtils.getDimenPx(R.dimen.margin_on_both_sides) + AppUtils.dpToPx(labelWidth + 5);
-        var w = AppUtils.ceilToInt(this.metrics.width / 100.0 * 49.0 - sub);
-        this.layoutParams = new LayoutParams(w, LayoutParams.WRAP_CONTENT);
+        var reserved = AppUtils.getDimenPx(R.dimen.margin_on_both_sides) + AppUtils.dpToPx(labelWidth + 5);
+        var width = AppUtils.ceilToInt(this.metrics.width / 100.0 * 49.0 - reserved);
+        this.layoutParams = new LayoutParams(width, LayoutParams.WRAP_CONTENT);
         this.layoutParams.addRule(CENTER_VERTICAL);
         this.layoutParams.addRule(ALIGN_PARENT_RIGHT);
         this.discountValue.setLayoutParams(this.layoutParams);
@@ -170,9 +170,9 @@ public class OrderSummaryView extends RelativeLayout {
     private void createContentLayout() {
         this.contentLayout = new RelativeLayout(this.getContext());
         // right-hand column: 49% of the screen width minus the side margin
-        var sub = AppUtils.getDimenPx(R.dimen.margin_on_both_sides);
-        var w = AppUtils.ceilToInt(this.metrics.width / 100.0 * 49.0 - sub);
-        this.layoutParams = new LayoutParams(w, LayoutParams.WRAP_CONTENT);
+        var reserved = AppUtils.getDimenPx(R.dimen.margin_on_both_sides);
+        var width = AppUtils.ceilToInt(this.metrics.width / 100.0 * 49.0 - reserved);
+        this.layoutParams = new LayoutParams(width, LayoutParams.WRAP_CONTENT);
         // The right margin equals the width subtracted above, so the column ends one side margin
         // from the right edge.
         this.layoutParams.setMargins(0, 0, AppUtils.getDimenPx(R.dimen.margin_on_both_sides), 0);
@@ -225,9 +225,9 @@ public class OrderSummaryView extends RelativeLayout {
         this.differenceValue.setMaxLines(1);
         this.differenceValue.setEllipsize(TextUtils.TruncateAt.END);
         this.differenceValue.setGravity(Gravity.RIGHT);
-        var sub = AppUtils.getDimenPx(R.dimen.margin_on_both_sides) + AppUtils.dpToPx(labelWidth + 5);
-        var w = AppUtils.ceilToInt(this.metrics.width / 100.0 * 49.0 - sub);
-        this.layoutParams = new LayoutParams(w, LayoutParams.WRAP_CONTENT);
+        var reserved = AppUtils.getDimenPx(R.dimen.margin_on_both_sides) + AppUtils.dpToPx(labelWidth + 5);
+        var width = AppUtils.ceilToInt(this.metrics.width / 100.0 * 49.0 - reserved);
+        this.layoutParams = new LayoutParams(width, LayoutParams.WRAP_CONTENT);
         this.layoutParams.addRule(CENTER_VERTICAL);
         this.layoutParams.addRule(ALIGN_PARENT_RIGHT);
         this.differenceValue.setLayoutParams(this.layoutParams);
@@ -241,9 +241,9 @@ public class OrderSummaryView extends RelativeLayout {
         this.priceValue.setMaxLines(1);
         this.priceValue.setEllipsize(TextUtils.TruncateAt.END);
         this.priceValue.setGravity(Gravity.RIGHT);
-        var sub = AppUtils.getDimenPx(R.dimen.margin_on_both_sides) + AppUtils.dpToPx(labelWidth + 5);
-        var w = AppUtils.ceilToInt(this.metrics.width / 100.0 * 49.0 - sub);
-        this.layoutParams = new LayoutParams(w, LayoutParams.WRAP_CONTENT);
+        var reserved = AppUtils.getDimenPx(R.dimen.margin_on_both_sides) + AppUtils.dpToPx(labelWidth + 5);
+        var width = AppUtils.ceilToInt(this.metrics.width / 100.0 * 49.0 - reserved);
+        this.layoutParams = new LayoutParams(width, LayoutParams.WRAP_CONTENT);
         this.layoutParams.addRule(CENTER_VERTICAL);
         this.layoutParams.addRule(ALIGN_PARENT_RIGHT);
         this.priceValue.setLayoutParams(this.layoutParams);
@@ -275,9 +275,9 @@ public class OrderSummaryView extends RelativeLayout {
         shippingValue.setMaxLines(1);
         shippingValue.setEllipsize(TextUtils.TruncateAt.END);
         shippingValue.setGravity(Gravity.RIGHT);
-        var sub = AppUtils.getDimenPx(R.dimen.margin_on_both_sides) + AppUtils.dpToPx(labelWidth + 5);
-        var w = AppUtils.ceilToInt(this.metrics.width / 100.0 * 49.0 - sub);
-        layoutParams = new LayoutParams(w, LayoutParams.WRAP_CONTENT);
+        var reserved = AppUtils.getDimenPx(R.dimen.margin_on_both_sides) + AppUtils.dpToPx(labelWidth + 5);
+        var width = AppUtils.ceilToInt(this.metrics.width / 100.0 * 49.0 - reserved);
+        layoutParams = new LayoutParams(width, LayoutParams.WRAP_CONTENT);
         layoutParams.addRule(CENTER_VERTICAL);
         layoutParams.addRule(ALIGN_PARENT_RIGHT);
         shippingValue.setLayoutParams(layoutParams);
@@ -346,9 +346,9 @@ public class OrderSummaryView extends RelativeLayout {
         remainingValue.setMaxLines(1);
         remainingValue.setEllipsize(TextUtils.TruncateAt.END);
         remainingValue.setGravity(Gravity.RIGHT);
-        var sub = AppUtils.getDimenPx(R.dimen.margin_on_both_sides) + AppUtils.dpToPx(labelWidth + 5);
-        var w = AppUtils.ceilToInt(this.metrics.width / 100.0 * 49.0 - sub);
-        layoutParams = new LayoutParams(w, LayoutParams.WRAP_CONTENT);
+        var reserved = AppUtils.getDimenPx(R.dimen.margin_on_both_sides) + AppUtils.dpToPx(labelWidth + 5);
+        var width = AppUtils.ceilToInt(this.metrics.width / 100.0 * 49.0 - reserved);
+        layoutParams = new LayoutParams(width, LayoutParams.WRAP_CONTENT);
         layoutParams.addRule(CENTER_VERTICAL);
         layoutParams.addRule(ALIGN_PARENT_RIGHT);
         remainingValue.setLayoutParams(layoutParams);
