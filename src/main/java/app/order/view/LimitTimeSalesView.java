@@ -151,12 +151,11 @@ public class LimitTimeSalesView extends RelativeLayout {
     }
 
     private void initTabContainer() {
-        Context ct = getContext();
-        tabContainer = new RelativeLayout(ct);
+        tabContainer = new RelativeLayout(getContext());
         tabContainer.setId(View.generateViewId());
-        int w = AppUtils.ceilToInt(DisplayConfig.contentWidths.width - AppUtils.getDimenPx(R.dimen.margin_on_both_sides_double));
-        int h = AppUtils.getDimenPx(R.dimen.limit_time_height);
-        LayoutParams layoutParams = new LayoutParams(w, h);
+        int width = AppUtils.ceilToInt(DisplayConfig.contentWidths.width - AppUtils.getDimenPx(R.dimen.margin_on_both_sides_double));
+        int height = AppUtils.getDimenPx(R.dimen.limit_time_height);
+        LayoutParams layoutParams = new LayoutParams(width, height);
         layoutParams.setMargins(0, -AppUtils.dpToPx(7.0F), 0, 0);
         layoutParams.addRule(RelativeLayout.BELOW, recyclerView.getId());
         layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
