@@ -133,17 +133,17 @@ class ProductItemView : RelativeLayout {
             tv.gravity = Gravity.CENTER
             tv.text = productDetails?.sizes?.get(i)?.key
             tv.setBackgroundColor(AppUtils.getColor(R.color.gray_light))
-            val keySize = productDetails?.sizes?.get(i)?.value
+            val sizeStock = productDetails?.sizes?.get(i)?.value
             // A null stock value counts as available. Only exactly 0 greys the label.
-            if (keySize != "0") {
+            if (sizeStock != "0") {
                 tv.setTextColor(AppUtils.getColor(R.color.light_black))
             } else {
                 tv.setTextColor(AppUtils.getColor(R.color.gray))
             }
             val label = productDetails?.let { pd -> pd.sizes[i].key } ?: ""
-            val w = measureTextWidth(label) + AppUtils.dpToPx(10f)
+            val textWidth = measureTextWidth(label) + AppUtils.dpToPx(10f)
             // Buttons are at least sizeButtonHeight wide, so one-letter sizes render square.
-            val buttonWidth = if (w < sizeButtonHeight) sizeButtonHeight else w
+            val buttonWidth = if (textWidth < sizeButtonHeight) sizeButtonHeight else textWidth
 
             val params = LayoutParams(buttonWidth, sizeButtonHeight)
             params.setMargins(if (col != 0) sizeButtonSpacing else 0, if (row > 0) sizeButtonSpacing else 0, 0, 0)
@@ -224,15 +224,15 @@ class ProductItemView : RelativeLayout {
             tv.gravity = Gravity.CENTER
             tv.text = productDetails?.sizes?.get(i)?.key
             tv.setBackgroundColor(AppUtils.getColor(R.color.gray_light))
-            val keySize = productDetails?.sizes?.get(i)?.value
-            if (keySize != "0") {
+            val sizeStock = productDetails?.sizes?.get(i)?.value
+            if (sizeStock != "0") {
                 tv.setTextColor(AppUtils.getColor(R.color.light_black))
             } else {
                 tv.setTextColor(AppUtils.getColor(R.color.gray))
             }
             val label = productDetails?.let { pd -> pd.sizes[i].key } ?: ""
-            val w = measureTextWidth(label) + AppUtils.dpToPx(10f)
-            val buttonWidth = if (w < sizeButtonHeight) sizeButtonHeight else w
+            val textWidth = measureTextWidth(label) + AppUtils.dpToPx(10f)
+            val buttonWidth = if (textWidth < sizeButtonHeight) sizeButtonHeight else textWidth
 
             val params = LayoutParams(buttonWidth, sizeButtonHeight)
             params.setMargins(if (col != 0) sizeButtonSpacing else 0, if (row > 0) sizeButtonSpacing else 0, 0, 0)
