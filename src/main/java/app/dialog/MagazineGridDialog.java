@@ -74,10 +74,10 @@ public class MagazineGridDialog extends Dialog {
         backImage = rootView.findViewById(R.id.magazine_grid_back_image_view);
         backImage.setScaleType(ImageView.ScaleType.FIT_XY);
         backImage.setImageResource(R.drawable.ic_left);
-        RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(AppUtils.dpToPx(22), AppUtils.dpToPx(22));
-        params1.setMargins(AppUtils.getDimenPx(R.dimen.margin_on_both_sides), 0, 0, 0);
-        params1.addRule(RelativeLayout.CENTER_VERTICAL);
-        backImage.setLayoutParams(params1);
+        RelativeLayout.LayoutParams backParams = new RelativeLayout.LayoutParams(AppUtils.dpToPx(22), AppUtils.dpToPx(22));
+        backParams.setMargins(AppUtils.getDimenPx(R.dimen.margin_on_both_sides), 0, 0, 0);
+        backParams.addRule(RelativeLayout.CENTER_VERTICAL);
+        backImage.setLayoutParams(backParams);
         backImage.setOnClickListener(backClickListener);
 
         titleView = rootView.findViewById(R.id.magazine_grid_title_text_view);
@@ -90,9 +90,9 @@ public class MagazineGridDialog extends Dialog {
         titleView.setMaxWidth(AppUtils.ceilToInt(DisplayConfig.contentWidths.width / 100.0 * 72.0));
         titleView.setEllipsize(TextUtils.TruncateAt.END);
 
-        RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        params2.addRule(RelativeLayout.CENTER_IN_PARENT);
-        titleView.setLayoutParams(params2);
+        RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        titleParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        titleView.setLayoutParams(titleParams);
 
         photoGrid = rootView.findViewById(R.id.magazine_grid_photo_grid_dialog_layout);
         this.setContentView(rootView);

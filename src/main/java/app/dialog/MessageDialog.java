@@ -60,9 +60,9 @@ public class MessageDialog extends Dialog {
         dialogLayout.setBackgroundResource(R.drawable.design_border_white);
         // The card is widthPercent of the content width, rounded up. For example, 1080 px gives
         // 1080 / 100 * 59 = 637.2, which rounds to 638 px.
-        RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(AppUtils.ceilToInt(DisplayConfig.contentWidths.width / 100.0 * widthPercent), RelativeLayout.LayoutParams.WRAP_CONTENT);
-        params1.addRule(RelativeLayout.CENTER_IN_PARENT);
-        dialogLayout.setLayoutParams(params1);
+        RelativeLayout.LayoutParams cardParams = new RelativeLayout.LayoutParams(AppUtils.ceilToInt(DisplayConfig.contentWidths.width / 100.0 * widthPercent), RelativeLayout.LayoutParams.WRAP_CONTENT);
+        cardParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        dialogLayout.setLayoutParams(cardParams);
 
         titleView = rootView.findViewById(R.id.zalrirex_title_text_view);
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_xx_large));
@@ -71,10 +71,10 @@ public class MessageDialog extends Dialog {
 
         // The title is as wide as the card minus paddingDp on each side, so its text keeps clear
         // of the rounded border.
-        RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(AppUtils.ceilToInt(DisplayConfig.contentWidths.width / 100.0 * widthPercent - AppUtils.dpToPx(paddingDp) * 2), RelativeLayout.LayoutParams.WRAP_CONTENT);
-        params2.setMargins(0, AppUtils.dpToPx(paddingDp), 0, 0);
-        params2.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        titleView.setLayoutParams(params2);
+        RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(AppUtils.ceilToInt(DisplayConfig.contentWidths.width / 100.0 * widthPercent - AppUtils.dpToPx(paddingDp) * 2), RelativeLayout.LayoutParams.WRAP_CONTENT);
+        titleParams.setMargins(0, AppUtils.dpToPx(paddingDp), 0, 0);
+        titleParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        titleView.setLayoutParams(titleParams);
 
         subtitleView = rootView.findViewById(R.id.zalrirex_sub_title_text_view);
         subtitleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_xx_large));
@@ -103,11 +103,11 @@ public class MessageDialog extends Dialog {
 
         horizontalDivider = rootView.findViewById(R.id.zalrirex_horizontal_relative_layout);
         horizontalDivider.setBackgroundColor(AppUtils.getColor(R.color.gray_line));
-        RelativeLayout.LayoutParams params5 = new RelativeLayout.LayoutParams(AppUtils.ceilToInt(DisplayConfig.contentWidths.width / 100.0 * widthPercent), AppUtils.dpToPx(1));
-        params5.setMargins(0, AppUtils.dpToPx(paddingDp), 0, 0);
+        RelativeLayout.LayoutParams dividerParams = new RelativeLayout.LayoutParams(AppUtils.ceilToInt(DisplayConfig.contentWidths.width / 100.0 * widthPercent), AppUtils.dpToPx(1));
+        dividerParams.setMargins(0, AppUtils.dpToPx(paddingDp), 0, 0);
         // The divider spans the full card width and sits paddingDp below the message.
-        params5.addRule(RelativeLayout.BELOW, messageView.getId());
-        horizontalDivider.setLayoutParams(params5);
+        dividerParams.addRule(RelativeLayout.BELOW, messageView.getId());
+        horizontalDivider.setLayoutParams(dividerParams);
 
         cancelButton = rootView.findViewById(R.id.zalrirex_cancel_text_view);
         cancelButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_xs_large));
@@ -116,28 +116,28 @@ public class MessageDialog extends Dialog {
 
         // widthPercent / 2 is integer division: 59 / 2 = 29, so each button is 29% of the content
         // width. The 1 px divider sits between the two buttons.
-        RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(AppUtils.ceilToInt(DisplayConfig.contentWidths.width / 100.0 * (widthPercent / 2)), AppUtils.dpToPx(buttonHeightDp));
-        params3.addRule(RelativeLayout.BELOW, horizontalDivider.getId());
-        cancelButton.setLayoutParams(params3);
+        RelativeLayout.LayoutParams cancelParams = new RelativeLayout.LayoutParams(AppUtils.ceilToInt(DisplayConfig.contentWidths.width / 100.0 * (widthPercent / 2)), AppUtils.dpToPx(buttonHeightDp));
+        cancelParams.addRule(RelativeLayout.BELOW, horizontalDivider.getId());
+        cancelButton.setLayoutParams(cancelParams);
 
         verticalDivider = rootView.findViewById(R.id.zalrirex_vertical_relative_layout);
         verticalDivider.setBackgroundColor(AppUtils.getColor(R.color.gray_line));
-        RelativeLayout.LayoutParams params6 = new RelativeLayout.LayoutParams(AppUtils.dpToPx(1), AppUtils.dpToPx(49));
-        params6.addRule(RelativeLayout.BELOW, horizontalDivider.getId());
+        RelativeLayout.LayoutParams verticalDividerParams = new RelativeLayout.LayoutParams(AppUtils.dpToPx(1), AppUtils.dpToPx(49));
+        verticalDividerParams.addRule(RelativeLayout.BELOW, horizontalDivider.getId());
         // The row order, left to right, is cancel, vertical divider, confirm. RIGHT_OF chains each
         // view to the one before it.
-        params6.addRule(RelativeLayout.RIGHT_OF, cancelButton.getId());
-        verticalDivider.setLayoutParams(params6);
+        verticalDividerParams.addRule(RelativeLayout.RIGHT_OF, cancelButton.getId());
+        verticalDivider.setLayoutParams(verticalDividerParams);
 
         confirmButton = rootView.findViewById(R.id.zalrirex_confirm_text_view);
         confirmButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_xs_large));
         confirmButton.setTextColor(AppUtils.getColor(R.color.black));
         confirmButton.setGravity(Gravity.CENTER_HORIZONTAL|Gravity.CENTER_VERTICAL);
 
-        RelativeLayout.LayoutParams params4 = new RelativeLayout.LayoutParams(AppUtils.ceilToInt(DisplayConfig.contentWidths.width / 100.0 * (widthPercent / 2)), AppUtils.dpToPx(buttonHeightDp));
-        params4.addRule(RelativeLayout.BELOW, horizontalDivider.getId());
-        params4.addRule(RelativeLayout.RIGHT_OF, verticalDivider.getId());
-        confirmButton.setLayoutParams(params4);
+        RelativeLayout.LayoutParams confirmParams = new RelativeLayout.LayoutParams(AppUtils.ceilToInt(DisplayConfig.contentWidths.width / 100.0 * (widthPercent / 2)), AppUtils.dpToPx(buttonHeightDp));
+        confirmParams.addRule(RelativeLayout.BELOW, horizontalDivider.getId());
+        confirmParams.addRule(RelativeLayout.RIGHT_OF, verticalDivider.getId());
+        confirmButton.setLayoutParams(confirmParams);
 
         setContentView(rootView);
     }
@@ -287,7 +287,7 @@ public class MessageDialog extends Dialog {
     public void showSingleButton() {
         // Confirm fills the row alone: it becomes screen-wide and loses its RIGHT_OF rule, so it
         // starts at the left edge.
-        ScreenInfo dialogWidth = AppUtils.getScreenSize();
+        ScreenInfo screenInfo = AppUtils.getScreenSize();
         cancelButton.setVisibility(View.GONE);
         verticalDivider.setVisibility(View.GONE);
         // This forces left alignment. Calling it after setContentAligned or setHtmlContent
@@ -295,9 +295,9 @@ public class MessageDialog extends Dialog {
         messageView.setGravity(Gravity.LEFT);
         messageView.setLineSpacing(0, 1.3F);
 
-        RelativeLayout.LayoutParams params4 = new RelativeLayout.LayoutParams(AppUtils.ceilToInt(dialogWidth.width), AppUtils.dpToPx(buttonHeightDp));
-        params4.addRule(RelativeLayout.BELOW, horizontalDivider.getId());
-        confirmButton.setLayoutParams(params4);
+        RelativeLayout.LayoutParams confirmParams = new RelativeLayout.LayoutParams(AppUtils.ceilToInt(screenInfo.width), AppUtils.dpToPx(buttonHeightDp));
+        confirmParams.addRule(RelativeLayout.BELOW, horizontalDivider.getId());
+        confirmButton.setLayoutParams(confirmParams);
     }
 
     public void setTitleOnly(String title) {
@@ -331,11 +331,11 @@ public class MessageDialog extends Dialog {
      */
     public void showCentered(Context context) {
         if (context != null && context instanceof Activity && !((Activity) context).isFinishing()) {
-            ScreenInfo dialogWidth = AppUtils.getScreenSize();
+            ScreenInfo screenInfo = AppUtils.getScreenSize();
             Window window = getWindow();
             WindowManager.LayoutParams params = window.getAttributes();
             window.setGravity(Gravity.CENTER);
-            params.width = AppUtils.ceilToInt(dialogWidth.width);
+            params.width = AppUtils.ceilToInt(screenInfo.width);
             params.height = WindowManager.LayoutParams.MATCH_PARENT;
             window.setAttributes(params);
             show();
@@ -348,13 +348,13 @@ public class MessageDialog extends Dialog {
             setCancelable(false);
             setCanceledOnTouchOutside(false);
 
-            ScreenInfo dialogWidth = AppUtils.getScreenSize();
+            ScreenInfo screenInfo = AppUtils.getScreenSize();
             Window window = getWindow();
             WindowManager.LayoutParams params = window.getAttributes();
             window.setGravity(Gravity.CENTER);
             // With no window animation it appears in place.
             window.setWindowAnimations(R.style.NoAnimationDialog);
-            params.width = AppUtils.ceilToInt(dialogWidth.width);
+            params.width = AppUtils.ceilToInt(screenInfo.width);
             params.height = WindowManager.LayoutParams.MATCH_PARENT;
             window.setAttributes(params);
             show();
