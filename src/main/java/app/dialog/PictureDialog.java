@@ -289,8 +289,8 @@ public class PictureDialog extends Dialog {
         // own animation starts.
         final TranslateAnimation slideIn = new TranslateAnimation(0, 0, AppUtils.dpToPx(slideDistance), 0);
         slideIn.setDuration(100L);
-        final TranslateAnimation animation3 = new TranslateAnimation(0, 0, AppUtils.dpToPx(slideDistance) * 2, 0);
-        animation3.setAnimationListener(new Animation.AnimationListener() {
+        final TranslateAnimation fileSlideIn = new TranslateAnimation(0, 0, AppUtils.dpToPx(slideDistance) * 2, 0);
+        fileSlideIn.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
 
@@ -309,9 +309,9 @@ public class PictureDialog extends Dialog {
 
             }
         });
-        animation3.setDuration(100L);
-        final TranslateAnimation animation2 = new TranslateAnimation(0, 0, AppUtils.dpToPx(slideDistance) * 2, 0);
-        animation2.setAnimationListener(new Animation.AnimationListener() {
+        fileSlideIn.setDuration(100L);
+        final TranslateAnimation cameraSlideIn = new TranslateAnimation(0, 0, AppUtils.dpToPx(slideDistance) * 2, 0);
+        cameraSlideIn.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
 
@@ -321,7 +321,7 @@ public class PictureDialog extends Dialog {
             public void onAnimationEnd(Animation animation) {
                 if (fileLayout != null) {
                     fileLayout.setVisibility(View.VISIBLE);
-                    fileLayout.startAnimation(animation3);
+                    fileLayout.startAnimation(fileSlideIn);
                 }
             }
 
@@ -330,8 +330,8 @@ public class PictureDialog extends Dialog {
 
             }
         });
-        animation2.setDuration(100L);
+        cameraSlideIn.setDuration(100L);
         cameraLayout.setVisibility(View.VISIBLE);
-        cameraLayout.startAnimation(animation2);
+        cameraLayout.startAnimation(cameraSlideIn);
     }
 }
