@@ -127,8 +127,7 @@ public class ProductDetailCommentDialog extends Dialog {
             getWindow().getDecorView().setSystemUiVisibility(
                     View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
             );
-            Window window2 = getWindow();
-            window2.setStatusBarColor(Color.TRANSPARENT);
+            getWindow().setStatusBarColor(Color.TRANSPARENT);
             if (currentapiVersion >= Build.VERSION_CODES.N && currentapiVersion < Build.VERSION_CODES.Q) {
                 try {
                     // On N up to but not including Q, clears the semi-transparent scrim DecorView
