@@ -391,12 +391,12 @@ public class EditStoreDialog extends Dialog {
                     return;
 
                 case 1:
-                    Bundle bundle1 = msg.getData();
-                    int typeIndex = bundle1.getInt("storeTypeIndex");
-                    int cityIndex = bundle1.getInt("cityIndex");
-                    int regionIndex = bundle1.getInt("regionIndex");
-                    int streetIndex = bundle1.getInt("streetIndex");
-                    int storeIndex = bundle1.getInt("storeIndex");
+                    Bundle indices = msg.getData();
+                    int typeIndex = indices.getInt("storeTypeIndex");
+                    int cityIndex = indices.getInt("cityIndex");
+                    int regionIndex = indices.getInt("regionIndex");
+                    int streetIndex = indices.getInt("streetIndex");
+                    int storeIndex = indices.getInt("storeIndex");
                         // selectType clears the indices and starts loadRegions, whose regions come
                         // back as a what-0 message on this handler. That message is queued behind
                         // the current one, so these assignments hold the found position until the
@@ -511,12 +511,12 @@ public class EditStoreDialog extends Dialog {
         cityRecycler.setLayoutParams(params);
         cityRecycler.addOnItemTouchListener(new RecyclerTouchHandler(getContext(), new RecyclerTouchHandler.SwipeListener() {
             @Override
-            public void onItemClick(View paramView, int index) {
+            public void onItemClick(View view, int index) {
                 // A user tap passes zero positions, which are only read when preselecting.
                 loadRegions(false, index,0,0,0);
             }
             @Override
-            public void onItemLongClick(View paramView, int paramInt) {
+            public void onItemLongClick(View view, int position) {
             }
         }));
     }
@@ -571,12 +571,12 @@ public class EditStoreDialog extends Dialog {
         regionRecycler.setLayoutParams(params);
         regionRecycler.addOnItemTouchListener(new RecyclerTouchHandler(getContext(), new RecyclerTouchHandler.SwipeListener() {
             @Override
-            public void onItemClick(View paramView, int index) {
+            public void onItemClick(View view, int index) {
                 selectRegion(false,index,0,0);
             }
 
             @Override
-            public void onItemLongClick(View paramView, int paramInt) {
+            public void onItemLongClick(View view, int position) {
             }
         }));
     }
@@ -597,11 +597,11 @@ public class EditStoreDialog extends Dialog {
         infoRecycler.setLayoutParams(params);
         infoRecycler.addOnItemTouchListener(new RecyclerTouchHandler(getContext(), new RecyclerTouchHandler.SwipeListener() {
             @Override
-            public void onItemClick(View paramView, int index) {
+            public void onItemClick(View view, int index) {
                 selectStore(index);
             }
             @Override
-            public void onItemLongClick(View paramView, int paramInt) {
+            public void onItemLongClick(View view, int position) {
             }
         }));
     }
@@ -614,11 +614,11 @@ public class EditStoreDialog extends Dialog {
         typeRecycler.setLayoutParams(params);
         typeRecycler.addOnItemTouchListener(new RecyclerTouchHandler(getContext(), new RecyclerTouchHandler.SwipeListener() {
             @Override
-            public void onItemClick(View paramView, int index) {
+            public void onItemClick(View view, int index) {
                 selectType(false, index, 0,0,0,0);
             }
             @Override
-            public void onItemLongClick(View paramView, int paramInt) {
+            public void onItemLongClick(View view, int position) {
             }
         }));
     }

@@ -158,7 +158,7 @@ public class ShoppingCartDialog extends Dialog {
         // the sheet dismisses the dialog.
         setOnKeyListener(new OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
+            public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 if (event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK) {
                     switch (state) {
                         case 0:
