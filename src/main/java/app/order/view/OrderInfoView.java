@@ -77,8 +77,7 @@ public class OrderInfoView extends RelativeLayout
 
     private void initInfoContainer()
     {
-        Context context = getContext();
-        infoContainer = new RelativeLayout(context);
+        infoContainer = new RelativeLayout(getContext());
         // The width is inset on both sides; e.g. a 1080 px screen with a 48 px margin gives 984
         // px.
         double width = screenSize.width - (AppUtils.getDimenPx(R.dimen.margin_on_both_sides) * 2);
@@ -130,8 +129,7 @@ public class OrderInfoView extends RelativeLayout
 
     private void initDivider()
     {
-        Context context = getContext();
-        divider = new RelativeLayout(context);
+        divider = new RelativeLayout(getContext());
         divider.setBackgroundColor(AppUtils.getColor(R.color.gray_line));
         double width = screenSize.width - (AppUtils.getDimenPx(R.dimen.margin_on_both_sides) * 2);
         int height = AppUtils.dpToPx(1);
