@@ -2,6 +2,7 @@ package app.order.view;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -60,7 +61,7 @@ public class OrderMorePopup extends PopupWindow
         // Placeholder height of one entry plus 5 dp; bind replaces it.
         setHeight(AppUtils.dpToPx(5) + AppUtils.dpToPx(itemHeight));
         // A transparent background, so only popupView's own drawable shows.
-        setBackgroundDrawable(new ColorDrawable(0));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         // The context must be an Activity; any other Context throws ClassCastException here.
         LayoutInflater inflater = ((Activity) this.context).getLayoutInflater();
