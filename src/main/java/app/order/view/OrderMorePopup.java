@@ -335,14 +335,14 @@ public class OrderMorePopup extends PopupWindow
             // Reset before the show calls. Those must run top to bottom for the divider rule to
             // hold.
             visibleItemCount = 0;
-            boolean show_msg = order.canShowMessage();
+            boolean canShowMessage = order.canShowMessage();
             boolean canRateOrReturn = order.canRateOrReturn();
             boolean canDownloadInv = order.hasDownloadable();
             boolean canTrackReturn = order.canTrackReturn();
 
             setCommentText(order.completeComment);
             setInvoiceText(order.canDownloadDiscount);
-            showMessage(show_msg);
+            showMessage(canShowMessage);
             showComment(canRateOrReturn);
             showInvoice(canDownloadInv);
             showLogistics(canTrackReturn);
