@@ -3,6 +3,7 @@ package app.dialog;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -1005,7 +1006,7 @@ public class EditStoreDialog extends Dialog {
                         holder.typeView.setBackgroundColor(AppUtils.getColor(R.color.gray_light));
                         holder.typeView.setTextColor(AppUtils.getColor(R.color.zalrirex_brown));
                     } else {
-                        holder.typeView.setBackgroundColor(0);
+                        holder.typeView.setBackgroundColor(Color.TRANSPARENT);
                         holder.typeView.setTextColor(AppUtils.getColor(R.color.black));
                     }
                     break;
@@ -1014,7 +1015,7 @@ public class EditStoreDialog extends Dialog {
                         holder.textView.setBackgroundColor(AppUtils.getColor(R.color.gray_light));
                         holder.textView.setTextColor(AppUtils.getColor(R.color.zalrirex_brown));
                     } else {
-                        holder.textView.setBackgroundColor(0);
+                        holder.textView.setBackgroundColor(Color.TRANSPARENT);
                         holder.textView.setTextColor(AppUtils.getColor(R.color.black));
                     }
                     break;
@@ -1023,7 +1024,7 @@ public class EditStoreDialog extends Dialog {
                         holder.textView.setBackgroundColor(AppUtils.getColor(R.color.gray_light));
                         holder.textView.setTextColor(AppUtils.getColor(R.color.zalrirex_brown));
                     } else {
-                        holder.textView.setBackgroundColor(0);
+                        holder.textView.setBackgroundColor(Color.TRANSPARENT);
                         holder.textView.setTextColor(AppUtils.getColor(R.color.black));
                     }
                     break;
@@ -1032,7 +1033,7 @@ public class EditStoreDialog extends Dialog {
                         holder.textView.setBackgroundColor(AppUtils.getColor(R.color.gray_light));
                         holder.textView.setTextColor(AppUtils.getColor(R.color.zalrirex_brown));
                     } else {
-                        holder.textView.setBackgroundColor(0);
+                        holder.textView.setBackgroundColor(Color.TRANSPARENT);
                         holder.textView.setTextColor(AppUtils.getColor(R.color.black));
                     }
                     break;
@@ -1041,7 +1042,7 @@ public class EditStoreDialog extends Dialog {
                         holder.textView.setBackgroundColor(AppUtils.getColor(R.color.gray_light));
                         holder.textView.setTextColor(AppUtils.getColor(R.color.zalrirex_brown));
                     } else {
-                        holder.textView.setBackgroundColor(0);
+                        holder.textView.setBackgroundColor(Color.TRANSPARENT);
                         holder.textView.setTextColor(AppUtils.getColor(R.color.black));
                     }
                     break;
