@@ -108,8 +108,7 @@ public class LogisticsItemView extends RelativeLayout {
     }
 
     private void addContentLayout() {
-        Context context = getContext();
-        contentLayout = new RelativeLayout(context);
+        contentLayout = new RelativeLayout(getContext());
         int width = AppUtils.ceilToInt(DisplayConfig.contentWidths.width - AppUtils.getDimenPx(R.dimen.margin_on_both_sides) * 2);
         LayoutParams layoutParams = new LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.addRule(CENTER_HORIZONTAL);
@@ -237,8 +236,7 @@ public class LogisticsItemView extends RelativeLayout {
     }
 
     private void addHeaderRow() {
-        Context context = getContext();
-        headerRow = new RelativeLayout(context);
+        headerRow = new RelativeLayout(getContext());
         headerRow.setId(generateViewId());
         int width = AppUtils.ceilToInt(DisplayConfig.contentWidths.width - AppUtils.getDimenPx(R.dimen.margin_on_both_sides) * 2);
         LayoutParams headerParams = new LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -307,10 +305,10 @@ public class LogisticsItemView extends RelativeLayout {
         noteView.setText(Html.fromHtml(logisticItem.note.replaceAll("&nbsp;", "")));
         // Expects "yyyy-MM-ddTHH:mm:ss". Only month-day and hour:minute are shown. A value missing
         // the "T", the day or the seconds leaves that view's previous text in place.
-        String[] split = logisticItem.time.split("T");
-        if (split.length >= 2) {
-            String[] dateParts = split[0].split("-");
-            String[] timeParts = split[1].split(":");
+        String[] dateAndTime = logisticItem.time.split("T");
+        if (dateAndTime.length >= 2) {
+            String[] dateParts = dateAndTime[0].split("-");
+            String[] timeParts = dateAndTime[1].split(":");
             if (dateParts.length >= 3) {
                 dateView.setText(dateParts[1] + "-" + dateParts[2]);
             }
@@ -389,10 +387,10 @@ public class LogisticsItemView extends RelativeLayout {
                     // Same split point as in showLastPendingState. The lower line starts there and
                     // runs to the bottom of the row, so the line begins at the dot.
                     int height = AppUtils.ceilToInt((double) (headerRow.getHeight() / 2) + AppUtils.getDimenPx(R.dimen.margin_on_both_sides) - (double) (dotSize / 2));
-                    LayoutParams upperParams = new LayoutParams(AppUtils.dpToPx(lineWidth), getHeight() - height);
-                    upperParams.setMargins(0, height, 0, 0);
-                    upperParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-                    lowerLine.setLayoutParams(upperParams);
+                    LayoutParams lowerParams = new LayoutParams(AppUtils.dpToPx(lineWidth), getHeight() - height);
+                    lowerParams.setMargins(0, height, 0, 0);
+                    lowerParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+                    lowerLine.setLayoutParams(lowerParams);
 
                     getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 }
