@@ -28,7 +28,7 @@ public class CartSummaryView extends RelativeLayout {
      * This is read once in initView. Every width below is fixed at construction and is not
      * recomputed later.
      */
-    private ScreenInfo layoutConfig;
+    private ScreenInfo screenInfo;
 
     private RelativeLayout rowContainer;
     private RelativeLayout itemInfoContainer;
@@ -68,7 +68,7 @@ public class CartSummaryView extends RelativeLayout {
     private void initView() {
 
         // This must be set before any create method that computes a width from totalWidth.
-        layoutConfig = AppUtils.getScreenSize();
+        screenInfo = AppUtils.getScreenSize();
 
         applyBackground();
         createRowContainer();
@@ -104,9 +104,9 @@ public class CartSummaryView extends RelativeLayout {
                     ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
 
-            ViewGroup.LayoutParams lp = shipmentCostText.getLayoutParams();
-            lp.width = shipmentCostText.getMeasuredWidth() + AppUtils.dpToPx(10);
-            shipmentCostText.setLayoutParams(lp);
+            ViewGroup.LayoutParams params = shipmentCostText.getLayoutParams();
+            params.width = shipmentCostText.getMeasuredWidth() + AppUtils.dpToPx(10);
+            shipmentCostText.setLayoutParams(params);
         } catch (Exception ignored) {
         }
     }
@@ -154,14 +154,14 @@ public class CartSummaryView extends RelativeLayout {
         // room for the 80dp label beside it. For example, with totalWidth 1080, a 40 px margin and
         // dpToPx(85) = 255: 529.2 - 40 - 255 = 234.2, and ceilToInt gives 235. The price,
         // shipping, remaining and subtotal texts use the same formula, so keep them in step.
-        double totalWidth = layoutConfig.width;
-        double totalPadding = (double) (
+        double totalWidth = screenInfo.width;
+        double totalPadding = (
                 AppUtils.getDimenPx(R.dimen.margin_on_both_sides) + AppUtils.dpToPx(85));
 
-        int textPaddingWidth = AppUtils.ceilToInt((totalWidth / 100.0 * 49.0) - totalPadding);
+        int textWidth = AppUtils.ceilToInt((totalWidth / 100.0 * 49.0) - totalPadding);
 
         layoutParams = new RelativeLayout.LayoutParams(
-                textPaddingWidth,
+                textWidth,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.addRule(CENTER_VERTICAL);
         layoutParams.addRule(ALIGN_PARENT_RIGHT);
@@ -206,11 +206,10 @@ public class CartSummaryView extends RelativeLayout {
 
     private void createRightColumn() {
 
-        Context context = getContext();
-        rightColumn = new RelativeLayout(context);
+        rightColumn = new RelativeLayout(getContext());
         rightColumn.setId(View.generateViewId());
 
-        double totalWidth = layoutConfig.width;
+        double totalWidth = screenInfo.width;
         double totalPadding = AppUtils.getDimenPx(R.dimen.margin_on_both_sides);
         // With totalWidth 1080 and a 40 px margin: 529.2 - 40 = 489.2, and ceilToInt gives 490.
         // The right margin below adds the same 40 px back, so the column ends one margin short of
@@ -234,11 +233,10 @@ public class CartSummaryView extends RelativeLayout {
 
     private void createItemInfoContainer() {
 
-        Context context = getContext();
-        itemInfoContainer = new RelativeLayout(context);
+        itemInfoContainer = new RelativeLayout(getContext());
         itemInfoContainer.setId(View.generateViewId());
 
-        double totalWidth = layoutConfig.width;
+        double totalWidth = screenInfo.width;
         // 52% of totalWidth, rounded up. For example, 1080 gives 561.6, so 562. There is no
         // alignment rule, so it sits at the row's left.
         int containerWidth = AppUtils.ceilToInt((totalWidth / 100.0 * 52.0));
@@ -278,15 +276,15 @@ public class CartSummaryView extends RelativeLayout {
         priceText.setEllipsize(TextUtils.TruncateAt.END);
         priceText.setGravity(Gravity.RIGHT);
 
-        double totalWidth = layoutConfig.width;
+        double totalWidth = screenInfo.width;
 
-        double totalPadding = (double) (
+        double totalPadding = (
                 AppUtils.getDimenPx(R.dimen.margin_on_both_sides) + AppUtils.dpToPx(85));
 
-        int textPaddingWidth = AppUtils.ceilToInt((totalWidth / 100.0 * 49.0) - totalPadding);
+        int textWidth = AppUtils.ceilToInt((totalWidth / 100.0 * 49.0) - totalPadding);
 
         layoutParams = new RelativeLayout.LayoutParams(
-                textPaddingWidth,
+                textWidth,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.addRule(CENTER_VERTICAL);
         layoutParams.addRule(ALIGN_PARENT_RIGHT);
@@ -329,15 +327,15 @@ public class CartSummaryView extends RelativeLayout {
         shippingFeeText.setEllipsize(TextUtils.TruncateAt.END);
         shippingFeeText.setGravity(Gravity.RIGHT);
 
-        double totalWidth = layoutConfig.width;
+        double totalWidth = screenInfo.width;
 
-        double totalPadding = (double) (
+        double totalPadding = (
                 AppUtils.getDimenPx(R.dimen.margin_on_both_sides) + AppUtils.dpToPx(85));
 
-        int textPaddingWidth = AppUtils.ceilToInt((totalWidth / 100.0 * 49.0) - totalPadding);
+        int textWidth = AppUtils.ceilToInt((totalWidth / 100.0 * 49.0) - totalPadding);
 
         layoutParams = new RelativeLayout.LayoutParams(
-                textPaddingWidth,
+                textWidth,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.addRule(CENTER_VERTICAL);
         layoutParams.addRule(ALIGN_PARENT_RIGHT);
@@ -390,15 +388,15 @@ public class CartSummaryView extends RelativeLayout {
         remainingText.setEllipsize(TextUtils.TruncateAt.END);
         remainingText.setGravity(Gravity.RIGHT);
 
-        double totalWidth = layoutConfig.width;
+        double totalWidth = screenInfo.width;
 
-        double totalPadding = (double) (
+        double totalPadding = (
                 AppUtils.getDimenPx(R.dimen.margin_on_both_sides) + AppUtils.dpToPx(85));
 
-        int textPaddingWidth = AppUtils.ceilToInt((totalWidth / 100.0 * 49.0) - totalPadding);
+        int textWidth = AppUtils.ceilToInt((totalWidth / 100.0 * 49.0) - totalPadding);
 
         layoutParams = new RelativeLayout.LayoutParams(
-                textPaddingWidth,
+                textWidth,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.addRule(CENTER_VERTICAL);
         layoutParams.addRule(ALIGN_PARENT_RIGHT);
@@ -527,15 +525,15 @@ public class CartSummaryView extends RelativeLayout {
         subTotalPrice.setEllipsize(TextUtils.TruncateAt.END);
         subTotalPrice.setGravity(Gravity.RIGHT);
 
-        double totalWidth = layoutConfig.width;
+        double totalWidth = screenInfo.width;
 
-        double totalPadding = (double) (
+        double totalPadding = (
                 AppUtils.getDimenPx(R.dimen.margin_on_both_sides) + AppUtils.dpToPx(85));
 
-        int textPaddingWidth = AppUtils.ceilToInt((totalWidth / 100.0 * 49.0) - totalPadding);
+        int textWidth = AppUtils.ceilToInt((totalWidth / 100.0 * 49.0) - totalPadding);
 
         layoutParams = new RelativeLayout.LayoutParams(
-                textPaddingWidth,
+                textWidth,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.addRule(CENTER_VERTICAL);
         layoutParams.addRule(ALIGN_PARENT_RIGHT);
