@@ -35,7 +35,7 @@ public class CartItemView extends RelativeLayout
 
     private int verticalSpacing = 3;
 
-    private AddCountDialog editSizeDialog;
+    private AddCountDialog countDialog;
 
     private int imageHeight;
 
@@ -55,7 +55,7 @@ public class CartItemView extends RelativeLayout
 
     private ZalrirexTextView returnReasonText;
 
-    private ScreenInfo productInfo;
+    private ScreenInfo screenInfo;
 
     private ZalrirexTextView originPriceText;
 
@@ -146,12 +146,12 @@ public class CartItemView extends RelativeLayout
 
                     {
 
-                        CartItemView.this.editSizeDialog.showDialog(CartItemView.this.getContext(), CartItemView.this.quantityStepper.getCount(), false);
+                        CartItemView.this.countDialog.showDialog(CartItemView.this.getContext(), CartItemView.this.quantityStepper.getCount(), false);
 
                         // The listener is replaced on every open. The stepper is updated before
                         // callback runs, and callback may be null if setDialogResult was never
                         // called.
-                        CartItemView.this.editSizeDialog.setListener(new AddCountDialog.CountListener() {
+                        CartItemView.this.countDialog.setListener(new AddCountDialog.CountListener() {
 
                             @Override
 
@@ -226,7 +226,7 @@ public class CartItemView extends RelativeLayout
 
         // The remove area is 20% of screen width by 30dp, larger than the 15dp icon.
         // setRemoveImageViewOnClickListener binds both, so taps anywhere in it count.
-        int removeImageWidth = AppUtils.ceilToInt((this.productInfo.width / 100.0) * 20);
+        int removeImageWidth = AppUtils.ceilToInt((this.screenInfo.width / 100.0) * 20);
 
         int removeImageHeight = AppUtils.dpToPx(30);
 
@@ -282,7 +282,7 @@ public class CartItemView extends RelativeLayout
 
         this.specText.setTextColor(AppUtils.getColor(R.color.deep_gray));
 
-        double specWidth = (this.productInfo.width / 100.0) * this.specWidthPercent;
+        double specWidth = (this.screenInfo.width / 100.0) * this.specWidthPercent;
 
         specWidth = AppUtils.ceilToInt(specWidth);
 
@@ -347,7 +347,7 @@ public class CartItemView extends RelativeLayout
         this.productName.setEllipsize(TruncateAt.END);
 
         // Example: 1080 px × 45% = 486 px.
-        double nameWidth = (this.productInfo.width / 100.0) * this.nameWidthPercent;
+        double nameWidth = (this.screenInfo.width / 100.0) * this.nameWidthPercent;
 
         nameWidth = AppUtils.ceilToInt(nameWidth);
 
@@ -380,7 +380,7 @@ public class CartItemView extends RelativeLayout
     }
 
     /**
-     * Order matters. productInfo must be set before any width is computed. Each container must
+     * Order matters. screenInfo must be set before any width is computed. Each container must
      * exist before children are added to it. Each RIGHT_OF or BELOW target must exist before the
      * view that reads its id: image before infoLayout, eventText before quantityLayout,
      * quantityStepper before stockRemindText, selectedText before arrowImage.
@@ -389,7 +389,7 @@ public class CartItemView extends RelativeLayout
 
     {
 
-        this.productInfo = AppUtils.getScreenSize();
+        this.screenInfo = AppUtils.getScreenSize();
 
         this.initBackground();
 
@@ -519,7 +519,7 @@ public class CartItemView extends RelativeLayout
 
     {
 
-        this.editSizeDialog = new AddCountDialog(this.getContext(), R.style.FullHeightDialog);
+        this.countDialog = new AddCountDialog(this.getContext(), R.style.FullHeightDialog);
 
     }
 
@@ -625,7 +625,7 @@ public class CartItemView extends RelativeLayout
 
         this.priceColumn.setId(View.generateViewId());
 
-        int priceColumnWidth = AppUtils.ceilToInt((this.productInfo.width / 100.0) * 30);
+        int priceColumnWidth = AppUtils.ceilToInt((this.screenInfo.width / 100.0) * 30);
 
         this.layoutParams = new LayoutParams(priceColumnWidth, LayoutParams.WRAP_CONTENT);
 
@@ -710,7 +710,7 @@ public class CartItemView extends RelativeLayout
         // The bar is 55% minus 14dp. Taking off the 16dp arrow and its 5dp left margin keeps text
         // and arrow inside the bar. Example: 1080 px at density 3 gives 594 - 42 - 48 - 15 = 489
         // px.
-        double specWidth = (this.productInfo.width / 100.0) * this.specWidthPercent - AppUtils.dpToPx(14) - AppUtils.dpToPx(16) - AppUtils.dpToPx(5);
+        double specWidth = (this.screenInfo.width / 100.0) * this.specWidthPercent - AppUtils.dpToPx(14) - AppUtils.dpToPx(16) - AppUtils.dpToPx(5);
 
         specWidth = AppUtils.ceilToInt(specWidth);
 
@@ -760,7 +760,7 @@ public class CartItemView extends RelativeLayout
 
         // Screen width minus the side margin on both edges, centred, so the 1dp line lines up with
         // the content margins.
-        double dividerWidth = this.productInfo.width - (AppUtils.getDimenPx(R.dimen.margin_on_both_sides) * 2d);
+        double dividerWidth = this.screenInfo.width - (AppUtils.getDimenPx(R.dimen.margin_on_both_sides) * 2d);
 
         dividerWidth = AppUtils.ceilToInt(dividerWidth);
 
@@ -861,7 +861,7 @@ public class CartItemView extends RelativeLayout
 
         this.editSizeBar.setBackgroundColor(AppUtils.getColor(R.color.white));
 
-        double barWidth = (this.productInfo.width / 100.0) * this.specWidthPercent - AppUtils.dpToPx(14);
+        double barWidth = (this.screenInfo.width / 100.0) * this.specWidthPercent - AppUtils.dpToPx(14);
 
         barWidth = AppUtils.ceilToInt(barWidth);
 
@@ -989,7 +989,7 @@ public class CartItemView extends RelativeLayout
 
                 this.quantityStepper.setMaxCount(1);
 
-                this.editSizeDialog.setMaxCount(1);
+                this.countDialog.setMaxCount(1);
 
             } else
 
@@ -997,7 +997,7 @@ public class CartItemView extends RelativeLayout
 
                 this.quantityStepper.setMaxCount(item.inventoryCount);
 
-                this.editSizeDialog.setMaxCount(item.inventoryCount);
+                this.countDialog.setMaxCount(item.inventoryCount);
 
             }
 
