@@ -437,7 +437,7 @@ public class CartItemView extends RelativeLayout
 
         this.initDivider();//分隔線
 
-        this.initEditSizeDialog();
+        this.initCountDialog();
 
     }
 
@@ -515,7 +515,7 @@ public class CartItemView extends RelativeLayout
 
     }
 
-    private void initEditSizeDialog()
+    private void initCountDialog()
 
     {
 
@@ -901,7 +901,7 @@ public class CartItemView extends RelativeLayout
 
     }
 
-    public QuantityStepper getQuantityMachineView()
+    public QuantityStepper getQuantityStepper()
 
     {
 
