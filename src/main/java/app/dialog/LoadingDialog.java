@@ -79,17 +79,16 @@ public class LoadingDialog extends ProgressDialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Context context = getContext();
         // This replaces ProgressDialog's own content with the custom spinner layout.
         setContentView(R.layout.dialog_loading);
-        ScreenInfo dialogWidth = AppUtils.getScreenSize();
+        ScreenInfo screenInfo = AppUtils.getScreenSize();
         progressBar = findViewById(R.id.loading_progress_bar);
-        progressBar.setIndeterminateDrawable(context.getResources().getDrawable(R.drawable.progress_design));
+        progressBar.setIndeterminateDrawable(getContext().getResources().getDrawable(R.drawable.progress_design));
         setCancelable(false);
         setCanceledOnTouchOutside(false);
         Window window = getWindow();
         WindowManager.LayoutParams params = window.getAttributes();
-        params.width = AppUtils.ceilToInt(dialogWidth.width);
+        params.width = AppUtils.ceilToInt(screenInfo.width);
         params.height = WindowManager.LayoutParams.MATCH_PARENT;
         window.setAttributes(params);
     }
