@@ -105,7 +105,7 @@ public class AddCountDialog extends Dialog {
         containerLayout.setBackgroundResource(R.drawable.design_border_white);
         // Example: a 1080 px content width gives ceil(1080 / 100.0 * 70) = 756 px.
         RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(
-                (int) AppUtils.ceilToInt(DisplayConfig.contentWidths.width / 100.0 * widthPercent), ViewGroup.LayoutParams.WRAP_CONTENT);
+                AppUtils.ceilToInt(DisplayConfig.contentWidths.width / 100.0 * widthPercent), ViewGroup.LayoutParams.WRAP_CONTENT);
         containerParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         containerLayout.setLayoutParams(containerParams);
 
@@ -117,7 +117,7 @@ public class AddCountDialog extends Dialog {
         titleView.setGravity(Gravity.CENTER);
         // If dpToPx(30) returns 90, the title width is 756 - 180 = 576 px.
         RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(
-                (int) AppUtils.ceilToInt(DisplayConfig.contentWidths.width / 100.0 * widthPercent - AppUtils.dpToPx(marginDp) * 2),
+                AppUtils.ceilToInt(DisplayConfig.contentWidths.width / 100.0 * widthPercent - AppUtils.dpToPx(marginDp) * 2),
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         titleParams.setMargins(0, AppUtils.dpToPx(marginDp), 0, 0);
         titleParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
@@ -131,7 +131,7 @@ public class AddCountDialog extends Dialog {
         horizontalDivider = contentView.findViewById(R.id.add_count_horizontal_relative_layout);
         horizontalDivider.setBackgroundColor(AppUtils.getColor(R.color.gray_line));
         RelativeLayout.LayoutParams horizontalDividerParams = new RelativeLayout.LayoutParams(
-                (int) AppUtils.ceilToInt(DisplayConfig.contentWidths.width / 100.0 * widthPercent), AppUtils.dpToPx(1));
+                AppUtils.ceilToInt(DisplayConfig.contentWidths.width / 100.0 * widthPercent), AppUtils.dpToPx(1));
         horizontalDividerParams.setMargins(0, AppUtils.dpToPx(marginDp), 0, 0);
         horizontalDividerParams.addRule(RelativeLayout.BELOW, countView.getId());
         horizontalDivider.setLayoutParams(horizontalDividerParams);
