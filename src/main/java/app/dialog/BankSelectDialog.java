@@ -200,25 +200,25 @@ public class BankSelectDialog extends Dialog {
                     // Before setBanks there is no adapter or list, so only the icon is updated.
                     if (adapter == null || layoutManager == null || allBanks.size() <= 0) return;
 
-                    String enter = searchInput.getText().toString().trim();
+                    String keyword = searchInput.getText().toString().trim();
                     // Any edit drops the index highlight, because positions change with the
                     // filter.
                     selectedIndex = -1;
-                    if (!enter.isEmpty()) {
+                    if (!keyword.isEmpty()) {
                         // Input accepted by PhoneValidator.isNumeric matches the start of value;
                         // other input matches anywhere in value, case-sensitively. Example: "8"
                         // keeps names that begin with 8.
-                        boolean isNumber = PhoneValidator.isNumeric(enter);
+                        boolean isNumber = PhoneValidator.isNumeric(keyword);
                         filteredBanks.clear();
                         // TODO: 要加上找各行代碼功能嗎？
                         for (int count = 0; count < allBanks.size(); count++) {
                             KeyValuePair value = allBanks.get(count);
                             if (isNumber) {
-                                if (value.value.startsWith(enter)) {
+                                if (value.value.startsWith(keyword)) {
                                     filteredBanks.add(value);
                                 }
                             } else {
-                                if (value.value.contains(enter)) {
+                                if (value.value.contains(keyword)) {
                                     filteredBanks.add(value);
                                 }
                             }
@@ -387,12 +387,12 @@ public class BankSelectDialog extends Dialog {
         if (context != null && context instanceof Activity) {
             if (!((Activity) context).isFinishing()) {
                 Window window = getWindow();
-                WindowManager.LayoutParams wlp = window.getAttributes();
+                WindowManager.LayoutParams params = window.getAttributes();
                 window.setGravity(Gravity.BOTTOM);
-                wlp.width = (int) AppUtils.ceilToInt(DisplayConfig.contentWidths.width);
-                wlp.height = WindowManager.LayoutParams.MATCH_PARENT;
-                wlp.windowAnimations = R.style.SlideDialogAnimation;
-                window.setAttributes(wlp);
+                params.width = AppUtils.ceilToInt(DisplayConfig.contentWidths.width);
+                params.height = WindowManager.LayoutParams.MATCH_PARENT;
+                params.windowAnimations = R.style.SlideDialogAnimation;
+                window.setAttributes(params);
                 show();
             }
         }

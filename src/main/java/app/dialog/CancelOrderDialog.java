@@ -194,12 +194,12 @@ public class CancelOrderDialog extends Dialog {
             ScreenInfo screenInfo = AppUtils.getScreenSize();
 
             Window window = getWindow();
-            WindowManager.LayoutParams wlp = window.getAttributes();
+            WindowManager.LayoutParams params = window.getAttributes();
             window.setGravity(Gravity.CENTER);
-            wlp.width = AppUtils.ceilToInt(screenInfo.width);
-            wlp.height = WindowManager.LayoutParams.MATCH_PARENT;
-            wlp.windowAnimations = R.style.SlideDialogAnimation;
-            window.setAttributes(wlp);
+            params.width = AppUtils.ceilToInt(screenInfo.width);
+            params.height = WindowManager.LayoutParams.MATCH_PARENT;
+            params.windowAnimations = R.style.SlideDialogAnimation;
+            window.setAttributes(params);
             this.show();
         }
 

@@ -143,11 +143,11 @@ public class StockRemindDialog extends Dialog {
             ScreenInfo screenInfo = AppUtils.getScreenSize();
 
             Window window = getWindow();
-            WindowManager.LayoutParams wlp = window.getAttributes();
+            WindowManager.LayoutParams params = window.getAttributes();
             window.setGravity(Gravity.CENTER);
-            wlp.width = AppUtils.ceilToInt(screenInfo.width);
-            wlp.height = WindowManager.LayoutParams.MATCH_PARENT;
-            window.setAttributes(wlp);
+            params.width = AppUtils.ceilToInt(screenInfo.width);
+            params.height = WindowManager.LayoutParams.MATCH_PARENT;
+            window.setAttributes(params);
             this.show();
 
             // The list is sized to its rows, but never taller than three rows
