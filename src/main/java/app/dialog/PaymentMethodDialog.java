@@ -106,9 +106,9 @@ public class PaymentMethodDialog extends Dialog {
         // The extra entry is appended to the model's own list. Calling showDialog again with the
         // same model appends it again whenever createLinePayInfo returns non-null.
         if (paymentModel.canUseLINEPay) {
-            LogisticsInfo pay = CartUtils.createLinePayInfo(paymentModel.logisticsInfo);
-            if (pay != null) {
-                paymentModel.logisticsInfo.add(pay);
+            LogisticsInfo linePayInfo = CartUtils.createLinePayInfo(paymentModel.logisticsInfo);
+            if (linePayInfo != null) {
+                paymentModel.logisticsInfo.add(linePayInfo);
             }
         }
         for (int i = 0; i < paymentModel.logisticsInfo.size(); i++) {
