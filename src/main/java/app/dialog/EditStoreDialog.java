@@ -202,12 +202,12 @@ public class EditStoreDialog extends Dialog {
      * Reads the tab views from the first child of the TabLayout. Every index in the list is
      * disabled and every other tab enabled. Failures are ignored.
      */
-    private void disableTabs(ArrayList<Integer> disableIndexs) {
+    private void disableTabs(ArrayList<Integer> disabledIndexes) {
         try {
             ViewGroup tabStrip = (ViewGroup) tabLayout.getChildAt(0);
             for (int i = 0; i < tabStrip.getChildCount(); i++) {
                 View tabView = tabStrip.getChildAt(i);
-                tabView.setEnabled(!disableIndexs.contains(i));
+                tabView.setEnabled(!disabledIndexes.contains(i));
             }
         } catch (Exception e) {
         }
@@ -349,21 +349,21 @@ public class EditStoreDialog extends Dialog {
                         tabTitles.set(1, city);
                         tabTitles.set(2, AppUtils.getString2(R.string.dist));
                         tabTitles.set(3, AppUtils.getString2(R.string.store_address));
-                        ArrayList<Integer> disableIndexs = new ArrayList<>();
+                        ArrayList<Integer> disabledIndexes = new ArrayList<>();
                         for (int i = 0; i < tabTitles.size(); i++) {
                             int color = AppUtils.getColor(R.color.light_black);
                             if (i == 2) {
                                 color = AppUtils.getColor(R.color.zalrirex_brown);
                             } else if (i > 2) {
                                 color = AppUtils.getColor(R.color.deep_gray);
-                                disableIndexs.add(i);
+                                disabledIndexes.add(i);
                             }
                             ZalrirexTextView textView = (ZalrirexTextView) tabLayout.getTabAt(i).getCustomView();
                             textView.setText(shortenLabel(tabTitles.get(i)));
                             textView.setTextColor(color);
                         }
 
-                        disableTabs(disableIndexs);
+                        disableTabs(disabledIndexes);
                         currentTab = 2;
                         Handler handler = new Handler();
                         handler.post(new Runnable() {
@@ -433,20 +433,20 @@ public class EditStoreDialog extends Dialog {
             }
             tabTitles.set(2,region);
             tabTitles.set(3,AppUtils.getString2(R.string.store_address));
-            ArrayList<Integer> disableIndexs = new ArrayList<>();
+            ArrayList<Integer> disabledIndexes = new ArrayList<>();
             for (int i = 0; i < tabTitles.size(); i++) {
                 int color = AppUtils.getColor(R.color.light_black);
                 if (i == 3) {
                     color = AppUtils.getColor(R.color.zalrirex_brown);
                 } else if (i > 3) {
                     color = AppUtils.getColor(R.color.deep_gray);
-                    disableIndexs.add(i);
+                    disabledIndexes.add(i);
                 }
                 ZalrirexTextView textView = (ZalrirexTextView)tabLayout.getTabAt(i).getCustomView();
                 textView.setText(shortenLabel(tabTitles.get(i)));
                 textView.setTextColor(color);
             }
-            disableTabs(disableIndexs);
+            disableTabs(disabledIndexes);
             currentTab = 3;
             Handler handler = new Handler();
             handler.post(new Runnable() {
@@ -763,20 +763,20 @@ public class EditStoreDialog extends Dialog {
                 tabTitles.set(1,AppUtils.getString2(R.string.city));
                 tabTitles.set(2,AppUtils.getString2(R.string.dist));
                 tabTitles.set(3,AppUtils.getString2(R.string.store_address));
-                ArrayList<Integer> disableIndexs = new ArrayList<>();
+                ArrayList<Integer> disabledIndexes = new ArrayList<>();
                 for (int i = 0; i < tabTitles.size(); i++) {
                     int color = AppUtils.getColor(R.color.light_black);
                     if (i == 1) {
                         color = AppUtils.getColor(R.color.zalrirex_brown);
                     } else if (i > 1) {
                         color = AppUtils.getColor(R.color.deep_gray);
-                        disableIndexs.add(i);
+                        disabledIndexes.add(i);
                     }
                     ZalrirexTextView textView = (ZalrirexTextView)tabLayout.getTabAt(i).getCustomView();
                     textView.setText(shortenLabel(tabTitles.get(i)));
                     textView.setTextColor(color);
                 }
-                disableTabs(disableIndexs);
+                disableTabs(disabledIndexes);
                 currentTab = 1;
                 Handler handler = new Handler();
                 // The runnable reads currentTab when it runs, not when it is posted, so it uses
@@ -817,19 +817,19 @@ public class EditStoreDialog extends Dialog {
             address = (list==null||list.isEmpty()||list.size()<position)?"":list.get(position);
             storeName = "";
             confirmView.setBackground(AppUtils.createRoundedDrawableRes(R.color.gray,R.dimen.button_height));
-            ArrayList<String> addresss = new ArrayList<>();
+            ArrayList<String> addresses = new ArrayList<>();
             // Row 0 is the all-stores entry; any other row maps to street position - 1. Example:
             // row 3 lists the stores of streets.get(2).
             if(position == 0) {
-               addresss = storeLabels();
+               addresses = storeLabels();
             } else {
                 for (int i = 0; i < regions.get(regionIndex).streets.get(index).stores.size(); i++) {
-                    addresss.add(AppUtils.stripStorePrefix(regions.get(regionIndex).streets.get(index).stores.get(i).name) + " " + regions.get(regionIndex).streets.get(index).stores.get(i).address);
+                    addresses.add(AppUtils.stripStorePrefix(regions.get(regionIndex).streets.get(index).stores.get(i).name) + " " + regions.get(regionIndex).streets.get(index).stores.get(i).address);
                 }
             }
-            // From here on every tab is enabled, since disableIndexs stays empty.
+            // From here on every tab is enabled, since disabledIndexes stays empty.
             tabTitles.set(3,address);
-            ArrayList<Integer> disableIndexs = new ArrayList<>();
+            ArrayList<Integer> disabledIndexes = new ArrayList<>();
             for (int i = 0; i < tabTitles.size(); i++) {
                 int color = AppUtils.getColor(R.color.light_black);
                 if (i == 4) {
@@ -839,7 +839,7 @@ public class EditStoreDialog extends Dialog {
                 textView.setText(shortenLabel(tabTitles.get(i)));
                 textView.setTextColor(color);
             }
-            disableTabs(disableIndexs);
+            disableTabs(disabledIndexes);
             currentTab = 4;
             Handler handler = new Handler();
             handler.post(new Runnable() {
@@ -849,7 +849,7 @@ public class EditStoreDialog extends Dialog {
                 }
             });
             infoAdapter = new StoreListAdapter();
-            infoAdapter.updateData(storeTypes,addresss);
+            infoAdapter.updateData(storeTypes,addresses);
             ZalrirexLinearLayoutManager layoutManager = new ZalrirexLinearLayoutManager(getContext());
             infoRecycler.setLayoutManager(layoutManager);
             infoRecycler.setAdapter(infoAdapter);
@@ -863,7 +863,7 @@ public class EditStoreDialog extends Dialog {
                 selectStore(storeIndex);
             } else {
                 // Without preselection, a list holding a single store selects it right away.
-                if (addresss.size()==1) {
+                if (addresses.size()==1) {
                     storeIndex = 0;
                     infoRecycler.scrollToPosition(storeIndex);
                     selectStore(storeIndex);
@@ -902,18 +902,18 @@ public class EditStoreDialog extends Dialog {
             ZalrirexLinearLayoutManager layoutManager = new ZalrirexLinearLayoutManager(getContext());
             typeRecycler.setLayoutManager(layoutManager);
             typeRecycler.setAdapter(typeAdapter);
-            ArrayList<Integer> disableIndexs = new ArrayList<>();
+            ArrayList<Integer> disabledIndexes = new ArrayList<>();
             for (int i = 0;i<tabTitles.size();i++) {
                 TabLayout.Tab tab = tabLayout.newTab();
                 int color = AppUtils.getColor(R.color.deep_gray);
                 if (i == 0)
                     color = AppUtils.getColor(R.color.zalrirex_brown);
                 else
-                    disableIndexs.add(i);
+                    disabledIndexes.add(i);
                 tab.setCustomView(createTabView(shortenLabel(tabTitles.get(i)),color));
                 tabLayout.addTab(tab);
             }
-            disableTabs(disableIndexs);
+            disableTabs(disabledIndexes);
         } catch (Exception e) {
             ToastHelper.show(AppUtils.getString2(R.string.address_error));
         }
