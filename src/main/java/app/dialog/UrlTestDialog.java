@@ -68,10 +68,10 @@ public class UrlTestDialog extends Dialog {
     private void buildLayout(Context context) {
 
         // 最底層的框架
-        View v = LayoutInflater.from(context).inflate(R.layout.dialog_test, null, true);
+        View rootView = LayoutInflater.from(context).inflate(R.layout.dialog_test, null, true);
 
         // 邊框
-        dialogLayout = v.findViewById(R.id.test_relative_layout);
+        dialogLayout = rootView.findViewById(R.id.test_relative_layout);
         dialogLayout.setBackgroundResource(R.drawable.design_border_white);
         // Panel width is widthPercent of the content width, e.g. 1000 px at 59 gives 590 px. 100.d
         // keeps the division in floating point so it is not truncated.
@@ -82,7 +82,7 @@ public class UrlTestDialog extends Dialog {
         dialogLayout.setLayoutParams(layoutParams);
 
         // 標題
-        titleText = v.findViewById(R.id.test_title_text_view);
+        titleText = rootView.findViewById(R.id.test_title_text_view);
         titleText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_xx_large));
         titleText.setTextColor(AppUtils.getColor(R.color.light_black));
         titleText.setGravity(Gravity.CENTER);
@@ -97,7 +97,7 @@ public class UrlTestDialog extends Dialog {
         titleText.setLayoutParams(layoutParams);
 
         // 網址輸入
-        urlEdit = v.findViewById(R.id.test_edit_view);
+        urlEdit = rootView.findViewById(R.id.test_edit_view);
         urlEdit.setBackgroundColor(AppUtils.getColor(R.color.transparent));
         urlEdit.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_xx_large));
         urlEdit.setTextColor(AppUtils.getColor(R.color.dark_black));
@@ -115,7 +115,7 @@ public class UrlTestDialog extends Dialog {
         urlEdit.setLayoutParams(layoutParams);
 
         // 分隔線
-        dividerLayout = v.findViewById(R.id.test_horizontal_relative_layout);
+        dividerLayout = rootView.findViewById(R.id.test_horizontal_relative_layout);
         dividerLayout.setBackgroundColor(AppUtils.getColor(R.color.gray_line));
         layoutParams = new RelativeLayout.LayoutParams(
                 MATCH_PARENT,AppUtils.dpToPx(1)
@@ -125,7 +125,7 @@ public class UrlTestDialog extends Dialog {
         dividerLayout.setLayoutParams(layoutParams);
 
         // 取消按鈕
-        cancelText = v.findViewById(R.id.test_cancel_text_view);
+        cancelText = rootView.findViewById(R.id.test_cancel_text_view);
         cancelText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_xs_large));
         cancelText.setTextColor(AppUtils.getColor(R.color.black));
         cancelText.setGravity(Gravity.CENTER);
@@ -141,7 +141,7 @@ public class UrlTestDialog extends Dialog {
         cancelText.setLayoutParams(layoutParams);
 
         // 掃描按鈕
-        scanText = v.findViewById(R.id.test_scan_text_view);
+        scanText = rootView.findViewById(R.id.test_scan_text_view);
         scanText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_xs_large));
         scanText.setTextColor(AppUtils.getColor(R.color.black));
         scanText.setGravity(Gravity.CENTER);
@@ -155,7 +155,7 @@ public class UrlTestDialog extends Dialog {
         scanText.setLayoutParams(layoutParams);
 
         // 確認按鈕
-        confirmText = v.findViewById(R.id.test_confirm_text_view);
+        confirmText = rootView.findViewById(R.id.test_confirm_text_view);
         confirmText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_xs_large));
         confirmText.setTextColor(AppUtils.getColor(R.color.black));
         confirmText.setGravity(Gravity.CENTER);
@@ -167,7 +167,7 @@ public class UrlTestDialog extends Dialog {
         layoutParams.addRule(RelativeLayout.BELOW,scanText.getId());
         confirmText.setLayoutParams(layoutParams);
 
-        setContentView(v);
+        setContentView(rootView);
     }
 
     /**
