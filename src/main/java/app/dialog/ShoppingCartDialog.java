@@ -927,7 +927,7 @@ public class ShoppingCartDialog extends Dialog {
         }
     }
 
-    private void slideOut(View vv) {
+    private void slideOut(View view) {
         Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.slide_bottom);
         animation.setAnimationListener(new Animation.AnimationListener() {
             @Override
@@ -936,14 +936,14 @@ public class ShoppingCartDialog extends Dialog {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                vv.setVisibility(View.GONE);
+                view.setVisibility(View.GONE);
             }
 
             @Override
             public void onAnimationRepeat(Animation animation) {
             }
         });
-        vv.startAnimation(animation);
+        view.startAnimation(animation);
     }
 
     /**
