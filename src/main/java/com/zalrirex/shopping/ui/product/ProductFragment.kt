@@ -615,7 +615,7 @@ class ProductFragment :
                 DialogConfig(
                     R.string.dialog_title_warning,
                     resources.getDimension(R.dimen.value_15_percent),
-                    getString(2131952308)
+                    getString(R.string.product_unavailable_message)
                 ),
                 { _ ->
                     currentDialog?.dismiss()

@@ -154,7 +154,7 @@ class HomePickupFragment : Hilt_HomePickupFragment<FragmentHomePickupBinding>() 
                 requireContext(),
                 DialogConfig(
                     titleResId = R.string.dialog_title_message,
-                    titleSize = resources.getDimension(2131165418),
+                    titleSize = resources.getDimension(R.dimen.dialog_glyph_size),
                     messageText = requireContext()
                         .resources
                         .getQuantityString(

@@ -248,7 +248,7 @@ class MultipleReturnFragment :
         DialogFactory.create(
             context = requireContext(),
             config = DialogConfig(
-                titleResId = 2131951676,
+                titleResId = R.string.return_confirm_header,
                 titleSize = resources.getDimension(R.dimen.spacing_6xl),
                 title = binding.rvProducts.resources.getQuantityString(
                     R.plurals.return_submit_confirm_status,

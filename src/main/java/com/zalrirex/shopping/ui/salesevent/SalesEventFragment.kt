@@ -530,7 +530,7 @@ class SalesEventFragment : Hilt_SalesEventFragment<FragmentSalesEventBinding>() 
             DialogFactory.create(
                 requireContext(),
                 DialogConfig(
-                    titleResId = 2131952541,
+                    titleResId = R.string.ic_notice,
                     titleSize = resources.getDimension(R.dimen.dialog_warning_icon_size),
                     positiveButtonText = getString(R.string.ok),
                 ),

@@ -166,7 +166,7 @@ class SearchResultFragment : Hilt_SearchResultFragment<FragmentSearchResultBindi
                     DialogFactory.create(
                         requireContext(),
                         DialogConfig(
-                            2131952541,
+                            R.string.ic_notice,
                             resources.getDimension(R.dimen.dimen_size_100),
                             getString(R.string.search_result_no_found)
                         )

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import auth.AuthManager
 import cache.Cached
+import com.zalrirex.shopping.R
 import com.zalrirex.shopping.ui.product.ProductFragment
 import com.zalrirex.shopping.ui.shoppingcart.shipping.ShippingFragment
 import com.zalrirex.shopping.ui.view.AnnouncementView
@@ -81,12 +82,12 @@ class ShoppingCartFragment : Hilt_ShoppingCartFragment<FragmentShoppingCartBindi
             DialogFactory.create(
                 requireContext(),
                 DialogConfig(
-                    2131952541,
-                    resources.getDimension(2131165418),
-                    getString(2131952085),
-                    getString(2131951830),
+                    R.string.ic_notice,
+                    resources.getDimension(R.dimen.dialog_glyph_size),
+                    getString(R.string.cart_item_unavailable),
+                    getString(R.string.cart_remove_item),
                     true,
-                    getString(if (authManager.isLoggedIn()) 2131952095 else 2131951716)
+                    getString(if (authManager.isLoggedIn()) R.string.cart_delete else R.string.dialog_proceed)
                 ),
                 { onDeleteConfirmed(item) },
                 { onCheckoutConfirmed(item) },
@@ -220,7 +221,7 @@ class ShoppingCartFragment : Hilt_ShoppingCartFragment<FragmentShoppingCartBindi
 
         // If nothing is selected, the button disabled above is enabled again.
         if (orderShoppingCartChild.itemsList.isEmpty()) {
-            showToast(2131952407)
+            showToast(R.string.cart_select_items_first)
             binding.checkout.isEnabled = true
             return
         }
@@ -274,7 +275,7 @@ class ShoppingCartFragment : Hilt_ShoppingCartFragment<FragmentShoppingCartBindi
         val availableItems = adapter.currentList.filter { it.child.skuId.isNotEmpty() }
         val hasUnselected = availableItems.any { !it.child.selected }
         binding.selectAll.setCompoundDrawablesWithIntrinsicBounds(
-            if (hasUnselected) 2131231055 else 2131231056,
+            if (hasUnselected) R.drawable.ic_select_all_unchecked else R.drawable.ic_select_all_checked,
             0,
             0,
             0
@@ -331,7 +332,7 @@ class ShoppingCartFragment : Hilt_ShoppingCartFragment<FragmentShoppingCartBindi
         // Each emission re-renders the whole list, so this also clears the pull-to-refresh spinner
         // after an error.
         binding.checkout.text =
-            requireContext().getString(2131952252, updatedCart.total.count)
+            requireContext().getString(R.string.cart_checkout_count, updatedCart.total.count)
         return updatedCart
     }
 

@@ -138,7 +138,7 @@ class StyleBookDetailFragment : Hilt_StyleBookDetailFragment<StyleBookDetailBind
     private fun observeErrorState() {
         viewModel.errorLiveData().observe(viewLifecycleOwner) { isSuccess ->
             if (!isSuccess) {
-                ErrorDialog.newInstance(2131952451, 2131231003) { dialog, _, _ ->
+                ErrorDialog.newInstance(R.string.style_book_load_failed, R.drawable.ic_dialog_error) { dialog, _, _ ->
                     dialog.dismiss()
                     viewModel.retry()
                 }.showDialog(

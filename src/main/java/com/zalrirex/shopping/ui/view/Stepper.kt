@@ -52,7 +52,7 @@ class Stepper @JvmOverloads constructor(
     }
 
     /** Title for the dialog shown when the number view is touched. */
-    var dialogTitle  : Int     = 2131952316
+    var dialogTitle  : Int     = R.string.stepper_dialog_title
     /** When true, touching the number view does not open the dialog. Enabling it
         makes the number view directly editable; typed values are limited to
         <code>maxValue</code>. Default is false. */
@@ -236,7 +236,7 @@ class Stepper @JvmOverloads constructor(
                 if (light) R.dimen.l_stepper_button_margin else R.dimen.d_stepper_button_margin)
         minusBg.setBackgroundResource(if (light) R.drawable.i__stepper_background_round_light else R.drawable.i__stepper_background_round_dark)
         minusBg.setSize(s1, s2)
-        plusBg.setBackgroundResource(if (light) 2131231229 else 2131231231)
+        plusBg.setBackgroundResource(if (light) R.drawable.i__stepper_plus_background_light else R.drawable.i__stepper_plus_background_dark)
         plusBg.setSize(s1, s2)
         number.setBackgroundResource(if (light) R.drawable.i__stepper_background_light else R.drawable.i__stepper_background_dark)
         // getDimension already returns pixels, so the size is applied as pixels to avoid scaling

@@ -11,6 +11,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.platform.ComposeView
 import androidx.fragment.app.viewModels
 import androidx.navigation.fragment.findNavController
+import com.zalrirex.shopping.R
 import com.zalrirex.shopping.ui.refund.RefundDestinations
 import com.zalrirex.shopping.ui.refund.account.edit.EditAccountFragment
 import dagger.hilt.android.AndroidEntryPoint
@@ -103,8 +104,8 @@ class SettlementFragment : Hilt_SettlementFragment<FragmentSettlementBinding>() 
                     viewModel.load(viewLifecycleOwner)
                     EditAccountFragment.navigate(
                         findNavController(),
-                        2131296366,
-                        2131296340,
+                        R.id.action_settlement_to_edit_account,
+                        R.id.action_edit_account_to_settlement,
                         refundAccount = AccountForm.newBuilder()
                             .setIsDefault(true)
                             .build()
@@ -142,12 +143,12 @@ class SettlementFragment : Hilt_SettlementFragment<FragmentSettlementBinding>() 
             showDialog(DialogFactory.create(
                 this.requireContext(),
                 config = DialogConfig(
-                    2131952541,
-                    resources.getDimension(2131165418),
-                    getString(2131951679),
-                    getString(2131951800),
+                    R.string.ic_notice,
+                    resources.getDimension(R.dimen.dialog_glyph_size),
+                    getString(R.string.settlement_transfer_question),
+                    getString(R.string.dialog_ok),
                     true,
-                    getString(2131951716)
+                    getString(R.string.dialog_proceed)
                 ),
                 onConfirm = {
                     this.onDialogConfirm(state, it)
@@ -190,7 +191,7 @@ class SettlementFragment : Hilt_SettlementFragment<FragmentSettlementBinding>() 
         } else if (state is UiState.OrderEvent<*>) {
             // The toast shows on any success; navigation happens only when the payload is true. A
             // non-Boolean payload throws ClassCastException.
-            ToastHelper.show(this, 2131951646)
+            ToastHelper.show(this, R.string.settlement_request_sent)
             if (state.data as Boolean) {
                 NavigationHelper.navigate(
                     findNavController(),

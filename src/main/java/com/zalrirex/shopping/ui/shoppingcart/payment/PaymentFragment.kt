@@ -141,8 +141,8 @@ class PaymentFragment : Hilt_PaymentFragment<PaymentBinding>() {
 
         // Line Pay swaps the submit button's background and label.
         if (getPaymentType() == PaymentType.PAYMENT_TYPE_LINE_PAY) {
-            binding.submit.setBackgroundResource(2131231128)
-            binding.submit.setText(2131951972)
+            binding.submit.setBackgroundResource(R.drawable.bg_line_pay_button)
+            binding.submit.setText(R.string.pay_with_line_pay)
         }
         binding.submit.setOnClickListener { onPayClick() }
 
@@ -172,13 +172,13 @@ class PaymentFragment : Hilt_PaymentFragment<PaymentBinding>() {
         currentDialog?.dismiss()
         val dialogFactory = DialogFactory
         val context = requireContext()
-        val fontSize = resources.getDimension(2131165418)
-        val message = resources.getString(2131952220)
-        val confirmText = resources.getString(2131951800)
+        val fontSize = resources.getDimension(R.dimen.dialog_glyph_size)
+        val message = resources.getString(R.string.payment_notice_message)
+        val confirmText = resources.getString(R.string.dialog_ok)
         val dialog = dialogFactory.create(
             context,
             DialogConfig(
-                titleResId = 2131952219,
+                titleResId = R.string.payment_notice_title,
                 titleSize = fontSize,
                 positiveButtonText = confirmText,
                 messageText = message
@@ -230,7 +230,7 @@ class PaymentFragment : Hilt_PaymentFragment<PaymentBinding>() {
         if (getPaymentType() == PaymentType.PAYMENT_TYPE_LINE_PAY) {
             // The installed-app check for Line Pay runs before any address validation.
             if (!AppUtils.isLineInstalled()) {
-                showToast(2131952295)
+                showToast(R.string.line_pay_not_installed)
                 return
             }
         }
@@ -238,7 +238,7 @@ class PaymentFragment : Hilt_PaymentFragment<PaymentBinding>() {
             PaymentType.PAYMENT_TYPE_SEVEN_ELEVEN, PaymentType.PAYMENT_TYPE_FAMILY_MART -> {
                 // A null address counts as an error and uses the fallback message. Validators
                 // return a positive string id on failure and zero or less when valid.
-                val errorRes = sAddress?.let { validateStoreAddress(it) } ?: 2131952292
+                val errorRes = sAddress?.let { validateStoreAddress(it) } ?: R.string.delivery_address_required
                 if (errorRes > 0) {
                     showToast(errorRes)
                     return
@@ -251,7 +251,7 @@ class PaymentFragment : Hilt_PaymentFragment<PaymentBinding>() {
             PaymentType.PAYMENT_TYPE_CREDIT_CARD,
             PaymentType.PAYMENT_TYPE_LINE_PAY,
             PaymentType.PAYMENT_TYPE_APPLE_PAY -> {
-                val errorRes = hAddress?.let { validateHomeAddress(it) } ?: 2131952292
+                val errorRes = hAddress?.let { validateHomeAddress(it) } ?: R.string.delivery_address_required
                 if (errorRes > 0) {
                     showToast(errorRes)
                     return
@@ -260,7 +260,7 @@ class PaymentFragment : Hilt_PaymentFragment<PaymentBinding>() {
             }
 
             PaymentType.PAYMENT_TYPE_OVERSEA -> {
-                val errorRes = oAddress?.let { validateOverseaAddress(it) } ?: 2131952292
+                val errorRes = oAddress?.let { validateOverseaAddress(it) } ?: R.string.delivery_address_required
                 if (errorRes > 0) {
                     showToast(errorRes)
                     return
@@ -282,7 +282,7 @@ class PaymentFragment : Hilt_PaymentFragment<PaymentBinding>() {
             val selectedStore = paymentViewModel.selectedStore.value
             // An unavailable store blocks payment even after its address has passed validation.
             if (selectedStore?.unavailable == true) {
-                showToast(2131952468)
+                showToast(R.string.pickup_store_unavailable)
                 return
             }
         }
@@ -293,17 +293,17 @@ class PaymentFragment : Hilt_PaymentFragment<PaymentBinding>() {
             val today = LocalDate.now()
             val cardNumber = paymentViewModel.cardNumber.value.orEmpty()
             if (!isValidCardNumber(cardNumber)) {
-                showToast(2131951732)
+                showToast(R.string.card_number_invalid)
                 return
             }
             val expireDate = paymentViewModel.cardExpiry.value.orEmpty()
             if (!isValidCardExpiry(expireDate, today.year, today.monthValue)) {
-                showToast(2131951734)
+                showToast(R.string.card_expiry_invalid)
                 return
             }
             val cvc = paymentViewModel.cardCvc.value.orEmpty()
             if (!isValidCardCvc(cvc)) {
-                showToast(2131951733)
+                showToast(R.string.card_cvc_invalid)
                 return
             }
         }
@@ -313,7 +313,7 @@ class PaymentFragment : Hilt_PaymentFragment<PaymentBinding>() {
         if (getPaymentType() == PaymentType.PAYMENT_TYPE_OVERSEA &&
             paymentViewModel.agreeChecked.value != true
         ) {
-            showToast(2131952277)
+            showToast(R.string.oversea_terms_required)
             return
         }
 
@@ -321,16 +321,16 @@ class PaymentFragment : Hilt_PaymentFragment<PaymentBinding>() {
         currentDialog?.dismiss()
         val dialogFactory = DialogFactory
 
-        val fontSize = resources.getDimension(2131165418)
+        val fontSize = resources.getDimension(R.dimen.dialog_glyph_size)
         val message = SpannableStringBuilder().apply {
-            val title = resources.getString(2131951804)
+            val title = resources.getString(R.string.payment_confirm_contact_prefix)
             append(title)
             append(memberName)
             // Colour and size spans cover only the appended memberName. With a 10-char title and a
             // 10-char name, the span runs from 10 to 20. If memberName is empty the span has zero
             // length, which INCLUSIVE_INCLUSIVE permits.
             setSpan(
-                ForegroundColorSpan(ContextCompat.getColor(context, 2131099709)),
+                ForegroundColorSpan(ContextCompat.getColor(context, R.color.payment_member_highlight)),
                 title.length,
                 title.length + memberName.length,
                 Spanned.SPAN_INCLUSIVE_INCLUSIVE
@@ -344,11 +344,11 @@ class PaymentFragment : Hilt_PaymentFragment<PaymentBinding>() {
         }
 
         val config = DialogConfig(
-            titleResId = 2131952541,
+            titleResId = R.string.ic_notice,
             titleSize = fontSize,
-            positiveButtonText = resources.getString(2131952474),
+            positiveButtonText = resources.getString(R.string.payment_confirm_place_order),
             showCancel = true,
-            negativeButtonText = resources.getString(2131952534),
+            negativeButtonText = resources.getString(R.string.payment_confirm_back),
             messageText = message
         )
         val confirmDialog = dialogFactory.create(
@@ -434,7 +434,7 @@ class PaymentFragment : Hilt_PaymentFragment<PaymentBinding>() {
             .observe(viewLifecycleOwner) { state ->
                 hideLoading()
                 when (state) {
-                    is UiState.ErrorState -> showError(state.error, false, 2131297102)
+                    is UiState.ErrorState -> showError(state.error, false, R.id.paymentFragment)
                     is UiState.OrderEvent -> {
                         val payload = state.data
 
@@ -638,7 +638,7 @@ class PaymentFragment : Hilt_PaymentFragment<PaymentBinding>() {
                             findNavController().navigateTo(
                                 PaymentFragmentDirections.actionToOverseaAddress(
                                     country = getCountryCode(),
-                                    popUpToId = 2131297102
+                                    popUpToId = R.id.paymentFragment
                                 )
                             )
                         }
@@ -655,7 +655,7 @@ class PaymentFragment : Hilt_PaymentFragment<PaymentBinding>() {
                                     findNavController().navigateTo(
                                         PaymentFragmentDirections.actionToStoreAddress(
                                             getPaymentType().number,
-                                            popUpToId = 2131297102
+                                            popUpToId = R.id.paymentFragment
                                         )
                                     )
                                 }
@@ -672,7 +672,7 @@ class PaymentFragment : Hilt_PaymentFragment<PaymentBinding>() {
                                     findNavController().navigateTo(
                                         PaymentFragmentDirections.actionToStoreAddress(
                                             getPaymentType().number,
-                                            popUpToId = 2131297102
+                                            popUpToId = R.id.paymentFragment
                                         )
                                     )
                                 }
@@ -691,7 +691,7 @@ class PaymentFragment : Hilt_PaymentFragment<PaymentBinding>() {
                                     findNavController().navigateTo(
                                         PaymentFragmentDirections.actionToHomeAddress(
                                             getPaymentType().number,
-                                            popUpToId = 2131297102
+                                            popUpToId = R.id.paymentFragment
                                         )
                                     )
                                 }
@@ -706,7 +706,7 @@ class PaymentFragment : Hilt_PaymentFragment<PaymentBinding>() {
                                     findNavController().navigateTo(
                                         PaymentFragmentDirections.actionToHomeAddress(
                                             getPaymentType().number,
-                                            popUpToId = 2131297102
+                                            popUpToId = R.id.paymentFragment
                                         )
                                     )
                                 }

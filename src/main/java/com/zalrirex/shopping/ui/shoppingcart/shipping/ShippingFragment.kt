@@ -242,7 +242,7 @@ class ShippingFragment : Hilt_ShippingFragment<ShippingBinding>() {
                 // Serialized under the "cart" key that readCart parses back.
                 putByteArray("cart", cart.toByteArray())
             }
-            controller.navigateTo(2131296410, bundle)
+            controller.navigateTo(R.id.action_to_shipping, bundle)
         }
     }
 }
