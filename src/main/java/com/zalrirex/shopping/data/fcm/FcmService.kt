@@ -32,9 +32,9 @@ class FcmService : Hilt_FcmService() {
         super.onMessageReceived(message)
         // Messages without a url data entry are dropped, so no notification is shown for them.
         val url = message.data["url"] ?: return
-        val r = UrlParser.parse(url)
+        val link = UrlParser.parse(url)
         // Customer service pushes are not shown while the online service screen is open.
-        if (r.type == CustomerServiceType.CUSTOMER_SERVICE &&
+        if (link.type == CustomerServiceType.CUSTOMER_SERVICE &&
             dataStoreRepository.getBoolean("in_online_service", false)
         )
             return
@@ -65,7 +65,7 @@ class FcmService : Hilt_FcmService() {
             .build()
 
         // Summary notification that groups all pushes under one entry.
-        val n2 = NotificationCompat.Builder(applicationContext, "zalrirex")
+        val summaryNotification = NotificationCompat.Builder(applicationContext, "zalrirex")
             .setSmallIcon(R.drawable.logo_notification)
             .setColor(ContextCompat.getColor(this, R.color.black))
             .setAutoCancel(true)
@@ -90,7 +90,7 @@ class FcmService : Hilt_FcmService() {
         // The fixed id 626 keeps a single summary, which each push replaces.
         notificationManager.notify(
             626,
-            n2,
+            summaryNotification,
         )
     }
 

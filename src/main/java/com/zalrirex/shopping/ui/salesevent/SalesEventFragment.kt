@@ -361,7 +361,7 @@ class SalesEventFragment : Hilt_SalesEventFragment<FragmentSalesEventBinding>() 
             return arguments?.getInt("key_pager_position") ?: 0
         }
 
-    private class SalesEventPagerAdapter(private val fa: Fragment) : FragmentStateAdapter(fa) {
+    private class SalesEventPagerAdapter(private val hostFragment: Fragment) : FragmentStateAdapter(hostFragment) {
         private val items = ArrayList<EventPageEntry>()
         private var highlighted = false
 
@@ -388,11 +388,11 @@ class SalesEventFragment : Hilt_SalesEventFragment<FragmentSalesEventBinding>() 
         ) {
             super.onBindViewHolder(holder, position, payloads)
             // ページのフラグメントを直接取得して、カテゴリとハイライト状態を反映する
-            val fragment = fa.childFragmentManager.findFragmentByTag("f" + getItemId(position))
+            val fragment = hostFragment.childFragmentManager.findFragmentByTag("f" + getItemId(position))
             if (fragment is SalesEventPageFragment) {
                 fragment.bindCategory(items[position].category)
             }
-            val page = fa.childFragmentManager.findFragmentByTag("f" + getItemId(position))
+            val page = hostFragment.childFragmentManager.findFragmentByTag("f" + getItemId(position))
             if (page is SalesEventPageFragment) {
                 page.setHighlighted(highlighted)
             }

@@ -230,14 +230,14 @@ class Stepper @JvmOverloads constructor(
     }
 
     private fun setTheme(light: Boolean): Unit {
-        val s1: Int = resources.getDimensionPixelSize(
+        val buttonSize: Int = resources.getDimensionPixelSize(
                 if (light) R.dimen.l_stepper_button_size else R.dimen.d_stepper_button_size)
-        val s2: Int = resources.getDimensionPixelSize(
+        val buttonMargin: Int = resources.getDimensionPixelSize(
                 if (light) R.dimen.l_stepper_button_margin else R.dimen.d_stepper_button_margin)
         minusBg.setBackgroundResource(if (light) R.drawable.i__stepper_background_round_light else R.drawable.i__stepper_background_round_dark)
-        minusBg.setSize(s1, s2)
+        minusBg.setSize(buttonSize, buttonMargin)
         plusBg.setBackgroundResource(if (light) R.drawable.i__stepper_plus_background_light else R.drawable.i__stepper_plus_background_dark)
-        plusBg.setSize(s1, s2)
+        plusBg.setSize(buttonSize, buttonMargin)
         number.setBackgroundResource(if (light) R.drawable.i__stepper_background_light else R.drawable.i__stepper_background_dark)
         // getDimension already returns pixels, so the size is applied as pixels to avoid scaling
         // it a second time.
