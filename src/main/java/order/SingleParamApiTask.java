@@ -19,8 +19,8 @@ public class SingleParamApiTask extends ApiErrorHandler {
         service = provider.guestClient().create(CarrierValidationService.class);
     }
 
-    public void execute(String parameter, ApiCallback callback) {
+    public void execute(String carrier, ApiCallback callback) {
         // Each call to `execute` issues a new `validateCarrier` request.
-        bindCallbacks(service.validateCarrier(parameter), callback);
+        bindCallbacks(service.validateCarrier(carrier), callback);
     }
 }

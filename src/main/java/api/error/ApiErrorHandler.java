@@ -96,12 +96,12 @@ public abstract class ApiErrorHandler {
         call.enqueue(this.callback = createCallback());
     }
 
-    private ErrorMessage toErrorMessage(int i) {
+    private ErrorMessage toErrorMessage(int code) {
         ErrorMessage errorMessage = new ErrorMessage();
-        errorMessage.code = Integer.toString(i);
+        errorMessage.code = Integer.toString(code);
         // Only 408 uses the connection-error text. 500 and every other code get the service-error
         // text.
-        switch (i) {
+        switch (code) {
             case 408:
                 errorMessage.message = AppUtils.getString2(R.string.connection_error);
                 break;
