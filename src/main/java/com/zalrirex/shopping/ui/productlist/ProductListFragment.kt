@@ -100,9 +100,8 @@ class ProductListFragment : Hilt_ProductListFragment<ProductListBinding>() {
                     if (listChanged) {
                         val tabLayout = views.tabLayout
                         attachTabs(tabLayout) { tab, pos ->
-                            val o = order
                             tab.text =
-                                if (pos < o.contentsCount) o.contentsList[pos].name else ""
+                                if (pos < order.contentsCount) order.contentsList[pos].name else ""
                         }
                     }
                     notifyPagesReady()
