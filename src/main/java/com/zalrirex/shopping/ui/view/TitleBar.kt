@@ -37,12 +37,12 @@ class TitleBar @JvmOverloads constructor(
         try {
             // The horizontal padding of the back button defaults to l_title_margin.
             val pad = atr.getDimensionPixelSize(
-                    0, resources.getDimensionPixelSize(R.dimen.l_title_margin))
+                    R.styleable.TitleBar_tb_backPadding, resources.getDimensionPixelSize(R.dimen.l_title_margin))
             // A missing title attribute yields null, which leaves the title empty.
-            title.text = atr.getString(2)
+            title.text = atr.getString(R.styleable.TitleBar_tb_title)
             back.setPadding(pad, 0, pad, 0)
             // The back button is hidden only when attribute 1 is true. It is shown by default.
-            if (atr.getBoolean(1, false))
+            if (atr.getBoolean(R.styleable.TitleBar_tb_hideBack, false))
                 back.visibility = View.GONE
         } finally {
             // The TypedArray is recycled even if reading an attribute throws.
