@@ -272,14 +272,14 @@ class ProductFragment :
         recycler.adapter = adapter
 
         recycler.addOnScrollListener(object : RecyclerView.OnScrollListener() {
-            override fun onScrolled(r: RecyclerView, dx: Int, dy: Int) {
-                super.onScrolled(r, dx, dy)
+            override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+                super.onScrolled(recyclerView, dx, dy)
                 if (isViewAlive()) {
                     // Sums scroll deltas, reset to 0 whenever the list is back at the top so
                     // accumulated drift does not linger. Example: scrollY 300 over a headerHeight
                     // of 600 gives alpha 0.5.
                     scrollY += dy
-                    if (r.computeVerticalScrollOffset() == 0) {
+                    if (recyclerView.computeVerticalScrollOffset() == 0) {
                         scrollY = 0
                     }
                     headerHeight?.let {

@@ -162,9 +162,9 @@ class ProductListFragment : Hilt_ProductListFragment<ProductListBinding>() {
 
         private class ItemDiff : DiffUtil.ItemCallback<String>() {
 
-            override fun areItemsTheSame(o: String, n: String): Boolean = o == n
+            override fun areItemsTheSame(oldItem: String, newItem: String): Boolean = oldItem == newItem
 
-            override fun areContentsTheSame(o: String, n: String): Boolean = o == n
+            override fun areContentsTheSame(oldItem: String, newItem: String): Boolean = oldItem == newItem
         }
     }
 }
