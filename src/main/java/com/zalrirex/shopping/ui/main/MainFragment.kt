@@ -93,7 +93,7 @@ class MainFragment : Hilt_MainFragment<SearchViewModel>() {
     override fun inflateBinding(inflater: LayoutInflater, parent: ViewGroup?): SearchViewModel =
         SearchViewModel.inflate(inflater, parent, false)
 
-    override fun onReload(reusedView: Bundle?) {
+    override fun onReload(savedInstanceState: Bundle?) {
     }
 
     /**

@@ -70,7 +70,7 @@ class SpecialIssueFragment : Hilt_SpecialIssueFragment<FragmentSpecialIssueBindi
 
     override fun getScreenName(): String = ScreenName.SPECIAL.value
 
-    override fun onReload(arguments: Bundle?) {
+    override fun onReload(savedInstanceState: Bundle?) {
         viewModel.init(viewLifecycleOwner)
         observeResults()
     }
