@@ -10,8 +10,6 @@ import callback.ApiCallback;
 import tw.com.zalrirex.shopping.api.model.Home;
 import tw.com.zalrirex.shopping.application.ZalrirexApplication;
 
-import retrofit2.Call;
-
 /**
  * Loads the home feed (GET v1/home?isNew=true) and keeps its cache, the preference entry
  * PRF_V1_1_HOME (not while the feed announces maintenance). The result goes out as a HomeEvent: the Home on success, or HomeEvent(true) with
@@ -59,8 +57,7 @@ public class HomeCacheCleaner extends ApiErrorHandler {
     }
 
     private void loadFromServer(final boolean silent, final boolean sticky) {
-        Call<Home> request = service.getHome();
-        bindCallbacks(request, new ApiCallback<Home>() {
+        bindCallbacks(service.getHome(), new ApiCallback<Home>() {
             @Override
             public void onSuccess(Home data) {
                 post(new HomeEvent(data), silent, sticky);
