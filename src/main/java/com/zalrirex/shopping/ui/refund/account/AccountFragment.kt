@@ -73,8 +73,8 @@ class AccountFragment() :
             }
 
         viewModel.editEvent()
-            .observe(viewLifecycleOwner) { p ->
-                if (p.first) {
+            .observe(viewLifecycleOwner) { event ->
+                if (event.first) {
                     // Reset to false with an empty entry so a recreated view does not replay the
                     // edit navigation.
                     viewModel.editEvent().value = false to AccountEntry.getDefaultInstance()
@@ -88,14 +88,14 @@ class AccountFragment() :
                             // is passed.
                             R.id.account_detail_fragment
                         } else 0,
-                        p.second
+                        event.second
                     )
                 }
             }
 
         viewModel.deleteConfirmEvent()
-            .observe(viewLifecycleOwner) { p ->
-                if (p.first) {
+            .observe(viewLifecycleOwner) { event ->
+                if (event.first) {
                     // Reset first so a recreated view does not show the delete confirmation a
                     // second time.
                     viewModel.deleteConfirmEvent().value = false to ""
@@ -118,7 +118,7 @@ class AccountFragment() :
                             ),
                             { _ ->
                                 showLoading()
-                                viewModel.deleteAccount(viewLifecycleOwner, p.second)
+                                viewModel.deleteAccount(viewLifecycleOwner, event.second)
                                     .observe(viewLifecycleOwner) { state ->
                                         hideLoading()
                                         if (state is UiState.ErrorState) {
@@ -143,8 +143,8 @@ class AccountFragment() :
             }
 
         viewModel.updateEvent()
-            .observe(viewLifecycleOwner) { p ->
-                if (p.first) {
+            .observe(viewLifecycleOwner) { event ->
+                if (event.first) {
                     // Reset before the request so a recreated view does not send the same update
                     // twice.
                     viewModel.updateEvent().value = false to AccountEntry.getDefaultInstance()
@@ -153,8 +153,8 @@ class AccountFragment() :
                     viewModel.updateAccount(
                         viewLifecycleOwner,
                         AccountUpdateRequest.newBuilder()
-                            .setId(p.second.id)
-                            .setAccount(AccountEntry.newBuilder(p.second).setNew(true).build())
+                            .setId(event.second.id)
+                            .setAccount(AccountEntry.newBuilder(event.second).setNew(true).build())
                             .build()
                     ).observe(viewLifecycleOwner) { state ->
                         hideLoading()
