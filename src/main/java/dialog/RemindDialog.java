@@ -48,7 +48,7 @@ public class RemindDialog extends Dialog {
 
     private void initViews(Context context) {
         ScreenInfo screenInfo = AppUtils.getScreenSize();
-        int boxWidth = AppUtils.ceilToInt((double) screenInfo.width / 100.0 * widthPercent);
+        int boxWidth = AppUtils.ceilToInt(screenInfo.width / 100.0 * widthPercent);
         int innerWidth = boxWidth - AppUtils.dpToPx(paddingDp) * 2;
 
         RelativeLayout root = new RelativeLayout(context);
