@@ -20,7 +20,7 @@ import tw.com.zalrirex.shopping.activity.LoginActivity;
 import tw.com.zalrirex.shopping.activity.LoginPhoneBindingActivity;
 import tw.com.zalrirex.shopping.enum_package.LoginType;
 
-/** Job F1: logging in from the actions that need a login. */
+/** Logging in from the actions that need a login. */
 public class AccountLoginTest extends AccountBase {
 
     @Test

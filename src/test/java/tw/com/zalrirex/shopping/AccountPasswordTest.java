@@ -16,7 +16,7 @@ import tw.com.zalrirex.shopping.activity.LoginCertifiedActivity;
 import tw.com.zalrirex.shopping.activity.LoginUserNameActivity;
 import tw.com.zalrirex.shopping.activity.PasswordSettingActivity;
 
-/** Jobs F5 (a forgotten password) and F8 (changing the password): the new password is the one that works. */
+/** A forgotten password and changing the password: the new password is the one that works. */
 public class AccountPasswordTest extends AccountBase {
 
     /** The forgotten-password page, from the login page, with this account typed in. */

@@ -13,7 +13,7 @@ import tw.com.zalrirex.shopping.activity.ChangePhoneActivity;
 import tw.com.zalrirex.shopping.activity.LoginCertifiedActivity;
 import tw.com.zalrirex.shopping.activity.LoginPhoneBindingActivity;
 
-/** Jobs F6 (binding a phone number, also right after a login) and F7 (changing it), and the mandatory binding. */
+/** Binding a phone number, also right after a login, changing it, and the mandatory binding. */
 public class AccountPhoneTest extends AccountBase {
 
     /** Logs in through the member tab; the member has no phone, so the binding page follows. */

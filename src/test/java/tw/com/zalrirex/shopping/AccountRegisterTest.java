@@ -14,7 +14,7 @@ import tw.com.zalrirex.shopping.activity.PasswordSettingActivity;
 import tw.com.zalrirex.shopping.contain_view.custom_layout.LoginRegisterLayout;
 import tw.com.zalrirex.shopping.enum_package.LoginType;
 
-/** Job F4, registering with a phone number, and the phone and password checks on the way. */
+/** Registering with a phone number, and the phone and password checks on the way. */
 public class AccountRegisterTest extends AccountBase {
 
     /** The login page on its sign-up tab, with this number typed in. */

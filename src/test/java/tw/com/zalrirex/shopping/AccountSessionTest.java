@@ -19,7 +19,7 @@ import tw.com.zalrirex.shopping.activity.HomeActivity;
 import tw.com.zalrirex.shopping.activity.LoginActivity;
 import tw.com.zalrirex.shopping.activity.MemberSystemActivity;
 
-/** Jobs F9 (staying signed in), F10 (logging out) and F11 (deleting the account). */
+/** Staying signed in, logging out and deleting the account. */
 public class AccountSessionTest extends AccountBase {
 
     /** The member tab of a signed-in member. */

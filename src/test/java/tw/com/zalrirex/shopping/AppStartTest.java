@@ -25,7 +25,7 @@ import tw.com.zalrirex.shopping.activity.SplashActivity;
 import tw.com.zalrirex.shopping.contain_view.custom_view.BannerPagerView;
 import tw.com.zalrirex.shopping.enum_package.Language;
 
-/** Jobs A1 and L2: the app starts from its manifest; a first start asks the language, later starts go home. */
+/** The app starts from its manifest; a first start asks the language, later starts go home. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-mdpi")
 public class AppStartTest {

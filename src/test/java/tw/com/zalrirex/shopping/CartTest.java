@@ -15,7 +15,7 @@ import org.robolectric.annotation.Config;
 import app.util2.AppUtils;
 import app.util2.CartUtils;
 
-/** Jobs B5 (add to cart) and C1 (the cart), and the rules of the local cart, its merge on login and stock limits. */
+/** Adding to the cart, the cart, and the rules of the local cart, its merge on login and stock limits. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-mdpi")
 public class CartTest {

@@ -53,7 +53,7 @@ import tw.com.zalrirex.shopping.activity.SpecialActivity;
 import tw.com.zalrirex.shopping.enum_package.Language;
 import tw.com.zalrirex.shopping.enum_package.PageType;
 
-/** Catalog jobs B2-B4 and B8-B17 from the start, against the stand-in server and its seed (stubs/server/seed.json). */
+/** Catalog jobs from the start, against the stand-in server and its seed (stubs/server/seed.json). */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)   // a result screen left open by one search would take the next link's answer
 @Config(qualifiers = "w360dp-h640dp-mdpi")

@@ -18,7 +18,7 @@ import tw.com.zalrirex.shopping.activity.EditAddressActivity;
 import tw.com.zalrirex.shopping.activity.MemberAddressActivity;
 import tw.com.zalrirex.shopping.activity.PaymentActivity;
 
-/** Jobs C3 (the delivery address or store of an order) and H1 (the address book), and the address checks. */
+/** The delivery address or store of an order, the address book, and the address checks. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-mdpi")
 public class CheckoutAddressTest {

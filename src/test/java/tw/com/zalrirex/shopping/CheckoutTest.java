@@ -30,7 +30,7 @@ import tw.com.zalrirex.shopping.api.model.OrderItem;
 import tw.com.zalrirex.shopping.contain_view.custom_layout.PaymentSummaryView;
 
 /**
- * Jobs C2, C4 and C5-C8: from a product to a placed and paid order, by card and by LINE Pay, paying
+ * From a product to a placed and paid order, by card and by LINE Pay, paying
  * again after a failure, and the invoice carrier check.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -20,7 +20,7 @@ import tw.com.zalrirex.shopping.activity.ProductActivity;
 import tw.com.zalrirex.shopping.contain_view.custom_view.PostBorderView;
 import tw.com.zalrirex.shopping.enum_package.Language;
 
-/** Jobs A2 (open a link) and B1 (browse the home feed), against the stand-in server. */
+/** Opening a link and browsing the home feed, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-mdpi")
 public class LinkAndFeedTest {

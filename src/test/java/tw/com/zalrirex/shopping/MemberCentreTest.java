@@ -32,7 +32,7 @@ import tw.com.zalrirex.shopping.activity.MemberModifyActivity;
 import tw.com.zalrirex.shopping.contain_view.custom_layout.MemberModifyLayout;
 import tw.com.zalrirex.shopping.contain_view.custom_view.ZalrirexLoadImageView;
 
-/** Jobs G1 and G2: the member centre, and editing the profile and the avatar. */
+/** The member centre, and editing the profile and the avatar. */
 public class MemberCentreTest extends AccountBase {
 
     @Test

@@ -19,7 +19,7 @@ import tw.com.zalrirex.shopping.activity.FavoriteActivity;
 import tw.com.zalrirex.shopping.activity.LoginActivity;
 import tw.com.zalrirex.shopping.contain_view.custom_view.FavoriteListView;
 
-/** Jobs B6, B7 and I1: favourites and arrival notices, from the product page and the favourites page. */
+/** Favourites and arrival notices, from the product page and the favourites page. */
 public class MemberFavoriteTest extends AccountBase {
 
     private static final String SHIRT = "女款棉質圓領T恤";

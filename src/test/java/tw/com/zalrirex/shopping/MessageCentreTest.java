@@ -42,7 +42,7 @@ import tw.com.zalrirex.shopping.contain_view.custom_view.ToolbarSearchEditTextVi
 import tw.com.zalrirex.shopping.enum_package.Language;
 import tw.com.zalrirex.shopping.google.ZalrirexFirebaseMessagingService;
 
-/** Jobs J1 (message centre), J2 (a push and its link) and J3 (push registration), on the stand-in server. */
+/** The message centre, a push and its link, and push registration, on the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-mdpi")
 public class MessageCentreTest {

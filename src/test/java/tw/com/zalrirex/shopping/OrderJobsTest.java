@@ -55,7 +55,7 @@ import tw.com.zalrirex.shopping.contain_view.custom_view.MessageHistoryView;
 import tw.com.zalrirex.shopping.enum_package.Language;
 import tw.com.zalrirex.shopping.enum_package.PageType;
 
-/** Jobs D1-D10 (orders, invoices, questions) as the signed-in seed member, against the stand-in server. */
+/** Orders, invoices and questions as the signed-in seed member, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-mdpi")
 public class OrderJobsTest {

@@ -43,7 +43,7 @@ import tw.com.zalrirex.shopping.enum_package.Language;
 import tw.com.zalrirex.shopping.enum_package.PageType;
 
 /**
- * Jobs E1-E7 (returns, refunds, the online account) as the signed-in seed member, against the stand-in server.
+ * Returns, refunds and the online account as the signed-in seed member, against the stand-in server.
  * By name: the bank accounts are reached only while there is a balance, which withdrawingTheBalance pays out.
  */
 @RunWith(RobolectricTestRunner.class)

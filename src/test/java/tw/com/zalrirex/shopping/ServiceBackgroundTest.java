@@ -29,7 +29,7 @@ import tw.com.zalrirex.shopping.enum_package.Language;
 import tw.com.zalrirex.shopping.enum_package.PageType;
 import tw.com.zalrirex.shopping.wxapi.WXEntryActivity;
 
-/** Jobs M1 (attribution), M2 (analytics) and M4 (WeChat callbacks): what the host and other apps hand the app. */
+/** Attribution, analytics and WeChat callbacks: what the host and other apps hand the app. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-mdpi")
 public class ServiceBackgroundTest {

@@ -46,7 +46,7 @@ import tw.com.zalrirex.shopping.activity.MemberCustomerServiceActivity;
 import tw.com.zalrirex.shopping.activity.OnlineServiceActivity;
 import tw.com.zalrirex.shopping.enum_package.Language;
 
-/** Jobs K1-K4: customer service, the help centre, chat with an agent, feedback and the phone, on the stand-in server. */
+/** Customer service, the help centre, chat with an agent, feedback and the phone, on the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-mdpi")
 public class ServiceDeskTest {

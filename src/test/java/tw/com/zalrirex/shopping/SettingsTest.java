@@ -51,7 +51,7 @@ import tw.com.zalrirex.shopping.contain_view.custom_view.ZalrirexArrowListView;
 import tw.com.zalrirex.shopping.enum_package.Language;
 import tw.com.zalrirex.shopping.enum_package.PageType;
 
-/** Jobs L1-L5, A3 and A4: the settings screen, language, web pages, cache, staff tools, maintenance and the version check. */
+/** The settings screen, language, web pages, cache, staff tools, maintenance and the version check. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-mdpi")
 public class SettingsTest {
