@@ -28,7 +28,7 @@ import app.util2.AppUtils;
 import tw.com.zalrirex.shopping.AppRunner;
 import tw.com.zalrirex.shopping.enum_package.LoginType;
 
-/** K log-in by SMS code (F2) and by Facebook (F3), from the login link. */
+/** K log-in by SMS code and by Facebook, from the login link. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-mdpi")
 public class KAccountLoginTest {

@@ -15,7 +15,7 @@ import org.robolectric.annotation.Config;
 import tw.com.zalrirex.shopping.AppRunner;
 
 /**
- * K phone binding (F6) and change (F7): the number typed into the form, then the code sent to the
+ * K phone binding and change: the number typed into the form, then the code sent to the
  * phone, gives the member the phone.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config;
 import app.util2.AppUtils;
 import tw.com.zalrirex.shopping.AppRunner;
 
-/** K settings: log out (F10) and delete my account (F11) with its typed confirmation code. */
+/** K settings: log out and delete my account with its typed confirmation code. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-mdpi")
 public class KAccountSettingsTest {

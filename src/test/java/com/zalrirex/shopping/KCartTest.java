@@ -31,7 +31,7 @@ import okhttp3.OkHttpClient;
 import proto.ShoppingCart;
 import tw.com.zalrirex.shopping.AppRunner;
 
-/** The K cart tab (job C1): the member's lines, select, quantity, delete, the announcement, login first; the stock rules. */
+/** The K cart tab: the member's lines, select, quantity, delete, the announcement, login first; the stock rules. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-mdpi")

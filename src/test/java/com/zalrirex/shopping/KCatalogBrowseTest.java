@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config;
 import tw.com.zalrirex.shopping.AppRunner;
 import weather.WeatherInfo;
 
-/** The K home feed and the catalog tab (jobs B1, B3). */
+/** The K home feed and the catalog tab. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-mdpi")
 public class KCatalogBrowseTest {

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import tw.com.zalrirex.shopping.AppRunner;
 
-/** The K product page, opened by its link (jobs B4, B5, B6). */
+/** The K product page, opened by its link. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-mdpi")
 public class KCatalogProductTest {

@@ -16,7 +16,7 @@ import org.robolectric.annotation.Config;
 
 import tw.com.zalrirex.shopping.AppRunner;
 
-/** The K reviews screen (job B8): paged, a review opens its product. */
+/** The K reviews screen: paged, a review opens its product. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-mdpi")
 public class KCatalogRatingTest {

@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config;
 
 import tw.com.zalrirex.shopping.AppRunner;
 
-/** The K sales events (job B10) and their 12-hour refresh. */
+/** The K sales events and their 12-hour refresh. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-mdpi")
 public class KCatalogSalesEventTest {

@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
 import tw.com.zalrirex.shopping.AppRunner;
 import ui.SearchViewModel;
 
-/** The K search screen and its results (jobs B15, B16), and the history's rules. */
+/** The K search screen and its results, and the history's rules. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-mdpi")
 public class KCatalogSearchTest {

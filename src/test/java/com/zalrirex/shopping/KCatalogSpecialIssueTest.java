@@ -26,7 +26,7 @@ import org.robolectric.annotation.Config;
 
 import tw.com.zalrirex.shopping.AppRunner;
 
-/** The K special issue (job B11): its categories and products (a Compose screen). */
+/** The K special issue: its categories and products (a Compose screen). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-mdpi")
 public class KCatalogSpecialIssueTest {

@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config;
 
 import tw.com.zalrirex.shopping.AppRunner;
 
-/** The K style book (job B13): covers, a book's pages and products, a page with its products' dots. */
+/** The K style book: covers, a book's pages and products, a page with its products' dots. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-mdpi")
 public class KCatalogStyleBookTest {

@@ -38,7 +38,7 @@ import proto.Receipt;
 import proto.ReceiptInfo;
 import tw.com.zalrirex.shopping.AppRunner;
 
-/** The K checkout from the cart tab (jobs C2-C8): shipping, address, receipt, order, card page, LINE Pay, result. */
+/** The K checkout from the cart tab: shipping, address, receipt, order, card page, LINE Pay, result. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-mdpi")

@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import tw.com.zalrirex.shopping.AppRunner;
 
-/** The K generation's MainActivity, started by its store.example links (jobs A1-A3, L2, M1-M3). */
+/** The K generation's MainActivity, started by its store.example links. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-mdpi")
 public class KMainTest {

@@ -16,7 +16,7 @@ import org.robolectric.annotation.Config;
 import tw.com.zalrirex.shopping.AppRunner;
 
 /**
- * K address book (H1): a home address added in its form, listed, then deleted; an overseas one added from
+ * K address book: a home address added in its form, listed, then deleted; an overseas one added from
  * settings; the form's checks.
  */
 @RunWith(RobolectricTestRunner.class)

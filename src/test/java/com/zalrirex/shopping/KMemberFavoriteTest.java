@@ -14,7 +14,7 @@ import app.api.ProductService;
 import app.network.ApiClientProvider;
 import tw.com.zalrirex.shopping.AppRunner;
 
-/** K favourites and restock alerts (I1, B7 list): the lists, and removing all of each after a confirmation. */
+/** K favourites and restock alerts: the lists, and removing all of each after a confirmation. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-mdpi")
 public class KMemberFavoriteTest {

@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config;
 import app.util2.AppUtils;
 import tw.com.zalrirex.shopping.AppRunner;
 
-/** K profile: the member's page (G1), name and photo (G2), member card (G3). */
+/** K profile: the member's page, name and photo, member card. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-mdpi")
 public class KMemberProfileTest {

@@ -25,7 +25,7 @@ import stubs.server.MessageCentre;
 import tw.com.zalrirex.shopping.AccountBase;
 import tw.com.zalrirex.shopping.AppRunner;
 
-/** K message centre (J1): its categories, shipping updates, sales and customer-service messages, on the shop's message centre. */
+/** K message centre: its categories, shipping updates, sales and customer-service messages, on the shop's message centre. */
 public class KMessageCentreTest extends AccountBase {
     private static final int PAULA = 3101;   // paula@example.com, stubs/server/seed.json "kService"
 

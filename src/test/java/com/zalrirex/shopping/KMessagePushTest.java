@@ -24,7 +24,7 @@ import tw.com.zalrirex.shopping.AccountBase;
 import tw.com.zalrirex.shopping.AppRunner;
 
 /**
- * K push (J2, J3): FcmService as the host runs it (the host gives the messaging events to the J
+ * K push: FcmService as the host runs it (the host gives the messaging events to the J
  * service; this one works when called): a push's notification opens its link in MainActivity, a
  * customer-service push waits while the chat is open, a new token is registered for the member.
  */

@@ -32,7 +32,7 @@ import app.api.CommentService;
 import app.network.ApiClientProvider;
 import tw.com.zalrirex.shopping.AppRunner;
 
-/** The K order screens (jobs D1, D2, D6, D7, D9), opened by their links as MainActivity is. */
+/** The K order screens, opened by their links as MainActivity is. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-mdpi")
 public class KOrderTest {

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import tw.com.zalrirex.shopping.AppRunner;
 
-/** The K return, refund and online account screens (jobs E1-E7) and their rules, opened by their links. */
+/** The K return, refund and online account screens and their rules, opened by their links. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-mdpi")
 public class KReturnTest {

@@ -24,7 +24,7 @@ import stubs.server.ServiceDesk;
 import tw.com.zalrirex.shopping.AccountBase;
 import tw.com.zalrirex.shopping.AppRunner;
 
-/** K chat with customer service (K2) over the shop's chat sessions: messages, the agent's replies, links and photos. */
+/** K chat with customer service over the shop's chat sessions: messages, the agent's replies, links and photos. */
 public class KServiceChatTest extends AccountBase {
     private static final int QUINN = 3102;   // quinn@example.com, stubs/server/seed.json "kService"
 

@@ -18,7 +18,7 @@ import org.junit.Test;
 import tw.com.zalrirex.shopping.AccountBase;
 import tw.com.zalrirex.shopping.AppRunner;
 
-/** K customer service (K1): the contact page, the help centre's questions by type and an answer, on the shop's help centre. */
+/** K customer service: the contact page, the help centre's questions by type and an answer, on the shop's help centre. */
 public class KServiceHelpTest extends AccountBase {
 
     private static boolean shows(Activity screen, String text) {

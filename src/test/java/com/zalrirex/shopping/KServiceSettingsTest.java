@@ -25,7 +25,7 @@ import state.UiState;
 import tw.com.zalrirex.shopping.AccountBase;
 import tw.com.zalrirex.shopping.AppRunner;
 
-/** K settings (L1): the notice switches kept by the shop and the device, the version, sharing the app; the settings calls' field masks. */
+/** K settings: the notice switches kept by the shop and the device, the version, sharing the app; the settings calls' field masks. */
 public class KServiceSettingsTest extends AccountBase {
 
     private static Activity settings() {

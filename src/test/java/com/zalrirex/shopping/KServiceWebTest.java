@@ -26,7 +26,7 @@ import org.robolectric.annotation.Config;
 
 import tw.com.zalrirex.shopping.AppRunner;
 
-/** K web pages (L3): a site page from the settings in the app's web view, and which of its links stay in the app. */
+/** K web pages: a site page from the settings in the app's web view, and which of its links stay in the app. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-mdpi")
 public class KServiceWebTest {
