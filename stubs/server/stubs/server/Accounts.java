@@ -96,7 +96,7 @@ public final class Accounts {
         }
     }
 
-    // ---- Facebook's sign-in service (F3) -------------------------------------------------
+    // ---- Facebook's sign-in service ------------------------------------------------------
 
     /**
      * Graph's "me" for a Facebook access token: id, name, email and picture.data.url, as Facebook
@@ -129,7 +129,7 @@ public final class Accounts {
         }
     }
 
-    // ---- register (F4) ------------------------------------------------------------------
+    // ---- register -----------------------------------------------------------------------
 
     /** POST v2/sms/register: a code for a new number; a number in use answers isExistAccount. */
     JsonObject sendRegisterCode(String phone) {
@@ -162,7 +162,7 @@ public final class Accounts {
         }
     }
 
-    // ---- passwords (F5, F8) --------------------------------------------------------------
+    // ---- passwords -----------------------------------------------------------------------
 
     /**
      * POST v2/users/forgetpw: an e-mail account gets a reset link by mail (needVerify false); a
@@ -245,7 +245,7 @@ public final class Accounts {
         }
     }
 
-    // ---- phone binding and change (F6, F7) -----------------------------------------------
+    // ---- phone binding and change --------------------------------------------------------
 
     /** GET v1/users/bindingcheck. */
     JsonObject bindingCheck(ShopState.Member m) {
@@ -321,7 +321,7 @@ public final class Accounts {
         }
     }
 
-    // ---- member info (G1, G2) ------------------------------------------------------------
+    // ---- member info ---------------------------------------------------------------------
 
     /**
      * GET v1/users: the member centre; the counters count this member's orders (as the order list
@@ -379,7 +379,7 @@ public final class Accounts {
         }
     }
 
-    // ---- favourites and arrival notices (B6, B7, I1) --------------------------------------
+    // ---- favourites and arrival notices ---------------------------------------------------
 
     /** GET v1/users/favorites: the favourites, then the arrival notices (isArrivalNotify). */
     JsonArray favorites(ShopState.Member m) {

@@ -1,4 +1,4 @@
-// Stand-in shop server for tests and the app start, not the real server: members' home addresses and pickup stores, the city and district table, the store table (jobs C2, C3, H1).
+// Stand-in shop server for tests and the app start, not the real server: members' home addresses and pickup stores, the city and district table, the store table.
 package stubs.server;
 
 import com.google.gson.JsonArray;

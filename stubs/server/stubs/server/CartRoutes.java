@@ -1,4 +1,4 @@
-// Stand-in shop server for tests and the app start, not the real server: cart and checkout: cart lines, addresses and stores, invoice carrier check, orders placed, card page, LINE Pay (jobs B5, C1-C8, H1).
+// Stand-in shop server for tests and the app start, not the real server: cart and checkout: cart lines, addresses and stores, invoice carrier check, orders placed, card page, LINE Pay.
 package stubs.server;
 
 import com.google.gson.JsonObject;
@@ -22,7 +22,7 @@ final class CartRoutes {
         AddressBook book = s.addressBook;
         Checkout co = s.checkout;
 
-        // Cart (B5, C1)
+        // Cart
         r.add("GET", "v1/users/carts", c -> {
             synchronized (s) {
                 return Reply.ok(co.cart(member(s, c)));
@@ -57,7 +57,7 @@ final class CartRoutes {
             }
         });
 
-        // Addresses and stores (C2, C3, H1): the tables, then the member's book
+        // Addresses and stores: the tables, then the member's book
         r.add("GET", "v1/addresses", c -> {
             synchronized (s) {
                 return Reply.ok(book.cities());
@@ -113,14 +113,14 @@ final class CartRoutes {
             }
         });
 
-        // Invoice (C4): the body is the bare barcode string
+        // Invoice: the body is the bare barcode string
         r.add("POST", "v1/validate/carrier", c -> {
             synchronized (s) {
                 return Reply.ok(co.carrierKnown(c.json().getAsString()));
             }
         });
 
-        // Orders and LINE Pay (C5, C7, C8)
+        // Orders and LINE Pay
         r.add("POST", "v1/orders", c -> {
             synchronized (s) {
                 return Reply.ok(co.createOrder(member(s, c), c.jsonObject(), true));
@@ -165,7 +165,7 @@ final class CartRoutes {
             }
         });
 
-        // The hosted card page (C6), at the path the app's card screen loads under the setting
+        // The hosted card page, at the path the app's card screen loads under the setting
         r.add("GET", "Shopping/Payment/{orderNo}", c -> {
             synchronized (s) {
                 String no = c.param("orderNo");

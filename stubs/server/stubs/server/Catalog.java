@@ -109,7 +109,7 @@ final class Catalog {
         return o;
     }
 
-    // ---- mini homes and category lists (B2, B3) ---------------------------------------------
+    // ---- mini homes and category lists ------------------------------------------------------
 
     private JsonObject mainCategory(String code) {
         for (JsonElement e : Json.array(s.categories(), "mainCategories")) {
@@ -328,7 +328,7 @@ final class Catalog {
         return p;
     }
 
-    // ---- reviews (B8, B9, B14) ----------------------------------------------------------------
+    // ---- reviews ------------------------------------------------------------------------------
 
     private JsonObject comment(JsonObject c) {
         JsonObject p = s.findProduct(Json.str(c, "productNo", ""));
@@ -433,7 +433,7 @@ final class Catalog {
         return o;
     }
 
-    // ---- sales and specials (B10, B11) ---------------------------------------------------------
+    // ---- sales and specials --------------------------------------------------------------------
 
     private static String time(long millis) {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).format(new Date(millis));
@@ -529,7 +529,7 @@ final class Catalog {
         return o;
     }
 
-    // ---- search (B15, B16) ------------------------------------------------------------------
+    // ---- search -----------------------------------------------------------------------------
 
     /** Every word of the keyword is in the product's name, numbers, colours or category names. */
     private boolean found(JsonObject p, String keyword) {

@@ -1,4 +1,4 @@
-// Stand-in shop server for tests and the app start, not the real server: catalog: product lists, mini homes, reviews, sales, specials, recommendations, search (jobs B2-B17).
+// Stand-in shop server for tests and the app start, not the real server: catalog: product lists, mini homes, reviews, sales, specials, recommendations, search.
 package stubs.server;
 
 final class CatalogRoutes {
@@ -8,21 +8,21 @@ final class CatalogRoutes {
     static void register(Router r, ShopState s) {
         Catalog c = new Catalog(s);
         s.productPage = c::productPage;
-        // Mini homes (B2) and category lists (B3); literal "all" and "labelinfo" win over {sn}
+        // Mini homes and category lists; literal "all" and "labelinfo" win over {sn}
         r.add("GET", "v1/products/all/{mainCategory}", q -> Reply.ok(c.miniHome(q.param("mainCategory"))));
         r.add("GET", "v1/products", q -> Reply.ok(c.productList(q.query.get("mainCategory"),
                 q.query.get("subCategory"), q.query.get("itemCategory"))));
-        // Product page (B4): prices, colours, sizes and size chart by product id
+        // Product page: prices, colours, sizes and size chart by product id
         r.add("GET", "v1/products/labelinfo/{productId}", q -> Reply.ok(c.labelInfo(number(q.param("productId"), -1))));
-        // Reviews (B8, B9), paged by the last commentId shown
+        // Reviews, paged by the last commentId shown
         r.add("GET", "v1/comments", q -> Reply.ok(c.latestComments(number(q.query.get("lastId"), 0))));
         r.add("GET", "v1/comments/{styleNo}", q -> Reply.ok(c.styleComments(q.param("styleNo"), number(q.query.get("lastId"), 0))));
         r.add("GET", "v2/comments/{productNo}", q -> Reply.ok(c.saleComments(q.param("productNo"), number(q.query.get("lastId"), 0))));
-        // Limited-time sales (B10), special issues (B11), recommended styles (B14)
+        // Limited-time sales, special issues, recommended styles
         r.add("GET", "v2/sales", q -> Reply.ok(c.sales()));
         r.add("GET", "v1/specials/{specialNo}", q -> Reply.ok(c.special(q.param("specialNo"))));
         r.add("GET", "v1/recommend", q -> Reply.ok(c.recommend()));
-        // Search (B15, B16): the app's SearchApi (api/SearchApi.java) names these paths
+        // Search: the app's SearchApi (api/SearchApi.java) names these paths
         r.add("GET", "v1/search", q -> Reply.ok(c.search(q.query.get("keyword"), null,
                 number(q.query.get("sortOrder"), 0), number(q.query.get("filterMode"), 0) == 1)));
         r.add("GET", "v1/search/categories", q -> Reply.ok(c.search(q.query.get("keyword"), q.requireQuery("category"),

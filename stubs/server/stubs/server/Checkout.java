@@ -1,4 +1,4 @@
-// Stand-in shop server for tests and the app start, not the real server: the member's cart as the app reads it, the invoice carrier check, orders placed, and their payment by the card page or LINE Pay (jobs B5, C1-C8).
+// Stand-in shop server for tests and the app start, not the real server: the member's cart as the app reads it, the invoice carrier check, orders placed, and their payment by the card page or LINE Pay.
 package stubs.server;
 
 import com.google.gson.JsonArray;

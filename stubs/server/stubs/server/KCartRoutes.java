@@ -1,4 +1,4 @@
-// Stand-in shop server for tests and the app start, not the real server: the K generation's cart and checkout calls (jobs C1-C8, K side), the card page and the LINE Pay stand-in page they lead to.
+// Stand-in shop server for tests and the app start, not the real server: the K generation's cart and checkout calls, the card page and the LINE Pay stand-in page they lead to.
 package stubs.server;
 
 import com.google.gson.JsonArray;
@@ -80,7 +80,7 @@ final class KCartRoutes {
 
     static void register(Router r, ShopState s, KAccounts k) {
         JsonObject conf = s.seedSection("kCheckout");
-        // Cart (C1)
+        // Cart
         call(r, s, "k/v1/cart", (m, body) -> cart(s, conf, m));
         call(r, s, "k/v1/cart/update", (m, body) -> {
             update(s, m, UpdateCartRequest.parseFrom(body).getItemsList());
@@ -98,7 +98,7 @@ final class KCartRoutes {
             }
             return cart(s, conf, m);
         });
-        // Shipping and payment type (C2), checkout (C3-C5), countries for the overseas calling code
+        // Shipping and payment type, checkout, countries for the overseas calling code
         call(r, s, "k/v1/checkout/shipping", (m, body) -> ShippingResponse.newBuilder()
                 .setPaymentInfo(shipping(s, conf, m, ShippingRequest.parseFrom(body).getItemsList()))
                 .setContact(Contact.newBuilder().setName(m.name).setPhone(m.phone)).build());
@@ -106,12 +106,12 @@ final class KCartRoutes {
         call(r, s, "k/v1/countries", (m, body) -> countries(conf));
         call(r, s, "k/v1/recipients", (m, body) -> recipients(s, k, m, RecipientsRequest.parseFrom(body).getPaymentType()));
         call(r, s, "k/v1/recipients/select", (m, body) -> select(s, m, SelectRecipientRequest.parseFrom(body)));
-        // Orders: place (C5), the result and paying again (C6-C8)
+        // Orders: place, the result and paying again
         call(r, s, "k/v1/orders/create", (m, body) -> createOrder(s, conf, m, CreateOrderRequest.parseFrom(body)));
         call(r, s, "k/v1/orders/get", (m, body) -> order(s, m, OrderRequest.parseFrom(body).getOrderId()));
         call(r, s, "k/v1/orders/pay", (m, body) -> pay(s, m, PayRequest.parseFrom(body)));
 
-        // The card page (C6)
+        // The card page
         r.add("GET", "payment/card/{orderNo}", c -> {
             synchronized (s) {
                 String no = c.param("orderNo");
@@ -141,7 +141,7 @@ final class KCartRoutes {
         r.add("GET", "payment/agreement", c -> Reply.html(page("Overseas delivery", "<p>"
                 + escape(Json.str(conf, "agreement", "")) + "</p>")));
 
-        // The LINE Pay stand-in page (C7)
+        // The LINE Pay stand-in page
         r.add("GET", "k/linepay/{id}", c -> {
             synchronized (s) {
                 JsonObject order = s.checkout.linePayOrder(c.param("id"));

@@ -1,4 +1,4 @@
-// Stand-in shop server for tests and the app start, not the real server: the K generation's member calls (jobs F2, F4, F6, F7, F11, G1-G3, H1, K side).
+// Stand-in shop server for tests and the app start, not the real server: the K generation's member calls.
 package stubs.server;
 
 import com.google.protobuf.InvalidProtocolBufferException;
@@ -27,7 +27,7 @@ final class KMemberRoutes {
     }
 
     static void register(Router r, ShopState s, KAccounts k) {
-        // Log-in by SMS code (F2); a phone with no account becomes a member (F4)
+        // Log-in by SMS code; a phone with no account becomes a member
         r.add("POST", "k/v1/auth/code", c -> proto(SignUpResponse.newBuilder()
                 .setCountdownSeconds(k.sendLoginCode(parse(c, SignUpRequest.parser()).getPhone())).build()));
         r.add("POST", "k/v1/auth/code/resend", c -> proto(VerificationResponse.newBuilder()
@@ -36,7 +36,7 @@ final class KMemberRoutes {
             VerifyRequest v = parse(c, VerifyRequest.parser());
             return proto(k.verifyLogin(v.getPhone(), v.getCode(), c.header("DEVICE_ID")));
         });
-        // Bind a phone (F6), change it (F7), and the code that does it
+        // Bind a phone, change it, and the code that does it
         r.add("POST", "k/v1/member/phone", c -> proto(VerificationResponse.newBuilder()
                 .setCountdownSeconds(k.sendBindCode(member(s, c), parse(c, BindPhoneRequest.parser()).getPhone())).build()));
         r.add("POST", "k/v1/member/phone/modify", c -> {
@@ -48,19 +48,19 @@ final class KMemberRoutes {
             VerifyRequest v = parse(c, VerifyRequest.parser());
             return proto(k.verifyPhone(member(s, c), v.getPhone(), v.getCode()));
         });
-        // Profile (G1, G2) and member card (G3): the card page is on the site
+        // Profile and member card: the card page is on the site
         r.add("POST", "k/v1/member/profile", c -> proto(k.profile(member(s, c))));
         r.add("POST", "k/v1/member/card", c -> proto(MemberCardResponse.newBuilder()
                 .setMemberCard(k.card(member(s, c), "https://" + s.siteHost() + "/member/card")).build()));
         r.add("GET", "member/card", c -> Reply.html(k.cardPage(c.requireQuery("token"), c.requireQuery("cardNo"))));
-        // The member's overseas addresses (H1); home addresses are the J consignee calls
+        // The member's overseas addresses; home addresses are the J consignee calls
         r.add("POST", "k/v1/addresses", c -> proto(k.overseaAddresses(member(s, c))));
         r.add("POST", "k/v1/addresses/oversea", c -> {
             SaveAddressRequest a = parse(c, SaveAddressRequest.parser());
             return proto(k.saveOversea(member(s, c), a.getId(), a.getAddress().getOversea()));
         });
         r.add("POST", "k/v1/addresses/delete", c -> proto(k.deleteOverseas(member(s, c), parse(c, DeleteAddressesRequest.parser()).getIdsList())));
-        // Delete the account (F11): a dry run first, then the deletion
+        // Delete the account: a dry run first, then the deletion
         r.add("POST", "k/v1/member/delete", c -> {
             k.deleteAccount(member(s, c), parse(c, DeleteAccountRequest.parser()).getDryRun());
             return proto(DeleteAccountResponse.getDefaultInstance());

@@ -6,7 +6,7 @@ final class KRoutes {
     }
 
     static void register(Router r, ShopState s) {
-        // MainActivity (A3): the page to show while the shop is under maintenance, "" when it is not
+        // MainActivity: the page to show while the shop is under maintenance, "" when it is not
         // (a bare JSON string); the service's status is GET v1/systems/status.
         r.add("GET", "v1/systems/maintenance/page", c -> Reply.ok(s.home().get("systemMaintenancePath").getAsString()));
     }

@@ -1,4 +1,4 @@
-// Stand-in shop server for tests and the app start, not the real server: the K generation's customer-service pages (job K1).
+// Stand-in shop server for tests and the app start, not the real server: the K generation's customer-service pages.
 package stubs.server;
 
 import com.google.gson.JsonElement;

@@ -1,4 +1,4 @@
-// Stand-in shop server for tests and the app start, not the real server: account and member: SMS codes, register, passwords, phone binding, member info and counters, favourites and arrival notices (jobs B6, B7, F1-F11, G1, G2, I1).
+// Stand-in shop server for tests and the app start, not the real server: account and member: SMS codes, register, passwords, phone binding, member info and counters, favourites and arrival notices.
 package stubs.server;
 
 import com.google.gson.JsonObject;
@@ -11,14 +11,14 @@ final class MemberRoutes {
     static void register(Router r, ShopState s) {
         Accounts a = s.accounts();
         registerFacebook(r, s);
-        // Register with a phone (F4): the number (a bare JSON string), the code, the password
+        // Register with a phone: the number (a bare JSON string), the code, the password
         r.add("POST", "v2/sms/register", c -> Reply.ok(a.sendRegisterCode(c.json().getAsString())));
         r.add("POST", "v1/users/registerverify", c -> Reply.ok(a.verifyRegisterCode(c.jsonObject())));
         r.add("POST", "v1/users/register", c -> {
             a.register(c.jsonObject());
             return Reply.ok(true);
         });
-        // Forgotten password (F5): account, name check, code, new password
+        // Forgotten password: account, name check, code, new password
         r.add("POST", "v2/users/forgetpw", c -> Reply.ok(a.forgetPassword(c.jsonObject())));
         r.add("POST", "v2/users/forgetpwverifyname", c -> Reply.ok(a.verifyName(c.jsonObject())));
         r.add("POST", "v1/users/forgetpwverify", c -> Reply.ok(a.verifyResetCode(c.jsonObject())));
@@ -26,12 +26,12 @@ final class MemberRoutes {
             a.resetPassword(c.jsonObject());
             return Reply.ok(true);
         });
-        // Change password (F8)
+        // Change password
         r.add("PUT", "v1/users/changepwd", c -> {
             a.changePassword(member(s, c), c.jsonObject());
             return Reply.ok(true);
         });
-        // Phone binding (F6) and change of the bound phone (F7)
+        // Phone binding and change of the bound phone
         r.add("GET", "v1/users/bindingcheck", c -> Reply.ok(a.bindingCheck(member(s, c))));
         r.add("POST", "v2/sms/binding", c -> Reply.ok(a.sendBindingCode(member(s, c), c.json().getAsString())));
         r.add("POST", "v1/users/bindingverify", c -> Reply.ok(a.verifyBindingCode(member(s, c), c.jsonObject())));
@@ -41,14 +41,14 @@ final class MemberRoutes {
         });
         r.add("POST", "v1/sms/modify", c -> Reply.ok(a.sendModifyCode(member(s, c), c.jsonObject())));
         r.add("POST", "v1/users/modifyverify", c -> Reply.ok(a.verifyModifyCode(member(s, c), c.jsonObject())));
-        // Member centre and profile (G1, G2)
+        // Member centre and profile
         r.add("GET", "v1/users", c -> Reply.ok(a.memberInfo(member(s, c))));
         r.add("GET", "v1/users/info", c -> Reply.ok(a.simpleInfo(member(s, c))));
         r.add("PUT", "v1/users", c -> {
             a.updateMember(member(s, c), c.jsonObject());
             return Reply.ok(true);
         });
-        // Favourites (B6, I1) and arrival notices (B7, I1); the literal "notify" is no {sn}
+        // Favourites and arrival notices; the literal "notify" is no {sn}
         r.add("GET", "v1/users/favorites", c -> Reply.ok(a.favorites(member(s, c))));
         r.add("POST", "v1/users/favorites", c -> {
             a.addFavorites(member(s, c), c.json());

@@ -1,4 +1,4 @@
-// Stand-in shop server for tests and the app start, not the real server: the message centre, push registrations and member settings (jobs J1, J3, L1, L2).
+// Stand-in shop server for tests and the app start, not the real server: the message centre, push registrations and member settings.
 package stubs.server;
 
 import com.google.gson.JsonArray;

@@ -1,6 +1,6 @@
 // Stand-in shop server for tests and the app start, not the real server: what happens to the members' orders
 // (cancel, hide, buy again, delivery, reviews, questions, invoices, returns, refunds) and their online-account
-// balance, bank accounts and withdrawals (jobs D1-D10, E1-E7). Seeded from seed.json "orderBook".
+// balance, bank accounts and withdrawals. Seeded from seed.json "orderBook".
 package stubs.server;
 
 import com.google.gson.JsonArray;

@@ -1,4 +1,4 @@
-// Stand-in shop server for tests and the app start, not the real server: orders, invoices, order questions, returns, refunds, balance, bank accounts, withdrawals (jobs D1-D10, E1-E7).
+// Stand-in shop server for tests and the app start, not the real server: orders, invoices, order questions, returns, refunds, balance, bank accounts, withdrawals.
 package stubs.server;
 
 import java.util.function.BiFunction;
@@ -10,7 +10,7 @@ final class OrderRoutes {
 
     static void register(Router r, ShopState s) {
         OrderBook b = s.orderBook;
-        // Orders (D1-D6): list, detail; DELETE is the service's "取消訂單" (cancel), PUT its "修改貨單" (hide from the list)
+        // Orders: list, detail; DELETE is the service's "取消訂單" (cancel), PUT its "修改貨單" (hide from the list)
         r.add("GET", "v1/users/orders", c -> member(s, c, (m, no) -> b.memberOrders(m)));
         r.add("GET", "v1/users/orders/{orderId}", c -> member(s, c, (m, no) -> b.orderDetail(m, c.param("orderId"))));
         r.add("DELETE", "v1/orders/{orderNo}", c -> member(s, c, b::cancel));
@@ -18,7 +18,7 @@ final class OrderRoutes {
         r.add("POST", "v1/orders/{orderNo}/rebuy", c -> member(s, c, (m, no) -> b.rebuy(m, no, c.json().getAsBoolean())));
         r.add("GET", "v1/orders/{orderNo}/tracking", c -> member(s, c, b::tracking));
         r.add("GET", "v1/orders/{orderNo}/refundtracking", c -> member(s, c, b::refundTracking));
-        // Reviews (D7) and questions (D8)
+        // Reviews and questions
         r.add("GET", "v1/orders/{orderNo}/comments", c -> member(s, c, b::comments));
         r.add("POST", "v1/orders/{orderNo}/comments", c -> member(s, c, (m, no) -> {
             b.createComments(m, no, c.json());
@@ -30,7 +30,7 @@ final class OrderRoutes {
             b.ask(m, c.jsonObject());
             return true;
         }));
-        // Invoices (D9, D10): detail, paper invoice, the PDF with or without the allowance
+        // Invoices: detail, paper invoice, the PDF with or without the allowance
         r.add("GET", "v1/orders/{orderNo}/invoice", c -> member(s, c, b::invoice));
         r.add("POST", "v1/orders/{orderNo}/invoice", c -> member(s, c, (m, no) -> {
             b.applyInvoice(m, no, c.jsonObject());
@@ -38,11 +38,11 @@ final class OrderRoutes {
         }));
         r.add("POST", "v1/orders/{orderNo}/downloadInvoice?needDiscount=true", c -> pdf(s, c, true));
         r.add("POST", "v1/orders/{orderNo}/downloadInvoice?needDiscount=false", c -> pdf(s, c, false));
-        // Returns (E1, E2)
+        // Returns
         r.add("GET", "v1/returnorders/{orderNo}", c -> member(s, c, b::returns));
         r.add("GET", "v1/returnorders/{orderNo}/details/{id}", c -> member(s, c, (m, no) -> b.returnForm(m, no, number(c.param("id")))));
         r.add("POST", "v1/returnorders", c -> member(s, c, (m, no) -> b.submitReturn(m, c.jsonObject())));
-        // Online account (E4-E7): balance, bank accounts, withdrawals
+        // Online account: balance, bank accounts, withdrawals
         r.add("GET", "v1/balance", c -> member(s, c, (m, no) -> b.onlineAccount(m)));
         r.add("POST", "v1/balance/{id}", c -> member(s, c, (m, no) -> {
             b.withdraw(m, number(c.param("id")));

@@ -1,4 +1,4 @@
-// Stand-in shop server for tests and the app start, not the real server: customer service, help centre, chat sessions and feedback (jobs K1-K3).
+// Stand-in shop server for tests and the app start, not the real server: customer service, help centre, chat sessions and feedback.
 package stubs.server;
 
 import com.google.firebase.database.ChildEventListener;

@@ -1,4 +1,4 @@
-// Stand-in shop server for tests and the app start, not the real server: message centre, push, customer service and IM, feedback, settings, language, web pages (jobs J1-J3, K1-K4, L1-L5, A3, A4).
+// Stand-in shop server for tests and the app start, not the real server: message centre, push, customer service and IM, feedback, settings, language, web pages.
 package stubs.server;
 
 final class ServiceRoutes {
@@ -9,7 +9,7 @@ final class ServiceRoutes {
         MessageCentre m = MessageCentre.of(s);
         ServiceDesk d = ServiceDesk.of(s);
 
-        // Message centre (J1): the member's lists, or the guest's ("free"); a list read is read
+        // Message centre: the member's lists, or the guest's ("free"); a list read is read
         r.add("GET", "v3/messagecenter/index?version=3", c -> Reply.ok(m.index(member(s, c))));
         r.add("GET", "v3/messagecenter/index/{path}", c -> Reply.ok(m.index(byPath(s, c))));
         r.add("GET", "v3/messagecenter/event/{path}", c -> Reply.ok(m.events()));
@@ -21,7 +21,7 @@ final class ServiceRoutes {
         r.add("GET", "v3/messagecenter/customerservice/{path}",
                 c -> Reply.ok(m.read(byPath(s, c), MessageCentre.CUSTOMER_SERVICE)));
 
-        // Push registration (J3): the body is PushDto {Platform, DeviceToken}
+        // Push registration: the body is PushDto {Platform, DeviceToken}
         r.add("POST", "v1/apppush/UserRegister", c -> {
             m.register(member(s, c), c.jsonObject());
             return Reply.ok(true);
@@ -31,7 +31,7 @@ final class ServiceRoutes {
             return Reply.ok(true);
         });
 
-        // Settings (L1, L2): read back what was changed; the language comes in the call's header
+        // Settings: read back what was changed; the language comes in the call's header
         r.add("GET", "v1/users/settings", c -> Reply.ok(m.settings(member(s, c))));
         r.add("PUT", "v1/users/epaper", c -> {
             m.set(member(s, c), "epaper", c.json());
@@ -46,11 +46,11 @@ final class ServiceRoutes {
             return Reply.ok(true);
         });
 
-        // Customer service and help centre (K1)
+        // Customer service and help centre
         r.add("GET", "v1/users/customerservice", c -> Reply.ok(d.contact(member(s, c))));
         r.add("GET", "v1/users/helps", c -> Reply.ok(d.helps()));
 
-        // Chat (K2): the assistant's knowledge base and the session for the member, an order or a product
+        // Chat: the assistant's knowledge base and the session for the member, an order or a product
         r.add("GET", "v3/users/customerservice", c -> Reply.ok(d.knowledgeBase(member(s, c), "member", "")));
         r.add("GET", "v3/users/arcs/{orderNo}", c -> Reply.ok(d.knowledgeBase(member(s, c), "order", c.param("orderNo"))));
         r.add("GET", "v1/products/presale/{productNo}",
@@ -73,13 +73,13 @@ final class ServiceRoutes {
             return Reply.ok(true);
         });
 
-        // Feedback (K3)
+        // Feedback
         r.add("POST", "v1/feedback", c -> {
             d.feedback(member(s, c), c.jsonObject());
             return Reply.ok(true);
         });
 
-        // Site pages the web views open (L3): terms, privacy, about us, /page, /edm, /special, /shopping
+        // Site pages the web views open: terms, privacy, about us, /page, /edm, /special, /shopping
         for (String section : new String[]{"page", "edm", "special", "shopping"}) {
             r.add("GET", section + "/{name}", c -> Reply.html(d.page(section + "/" + c.param("name"))));
         }

@@ -12,17 +12,17 @@ final class ShopApi {
     }
 
     static void register(Router r, ShopState s) {
-        // Launch, home feed, categories (jobs A1, B1, B3)
+        // Launch, home feed, categories
         r.add("GET", "v1/home?isNew=true", c -> Reply.ok(s.home()));
         r.add("GET", "v1/productcategories/all", c -> Reply.ok(s.categories()));
-        // Product page (B4): the number may be a productNo, styleNo or size sn
+        // Product page: the number may be a productNo, styleNo or size sn
         r.add("GET", "v3/products/{sn}?isInclude=true&showOffLabel=true", c -> Reply.ok(s.product(c.param("sn"))));
         // Magazines (Focus tab) and focus grids; the literal "list" wins over {no}
         r.add("GET", "v1/magazine/list", c -> Reply.ok(s.magazineList()));
         r.add("GET", "v1/magazine/{no}?showOffLabel=true", c -> Reply.ok(s.magazine(c.param("no"), showOffLabel(c))));
         r.add("GET", "v1/magazine?showOffLabel=true", c -> Reply.ok(s.latestMagazine(showOffLabel(c))));
         r.add("GET", "v1/focus/{category}", c -> Reply.ok(s.focusGrid(c.param("category"))));
-        // Short links (A2): answer is a bare JSON string holding the full URL
+        // Short links: answer is a bare JSON string holding the full URL
         r.add("GET", "v1/util/shorturl", c -> Reply.ok(s.shortLink(c.requireQuery("shortUrl"))));
         // Counts: a tap on a counted picture (countId) and the partner id a link brought (bare JSON strings)
         r.add("POST", "v1/collect/img", c -> {
@@ -33,7 +33,7 @@ final class ShopApi {
             s.collect("ad", c.json().getAsString());
             return Reply.ok(true);
         });
-        // App version (A4); the app offers an update when version > 90
+        // App version; the app offers an update when version > 90
         r.add("GET", "v1/systems/versions/2", c -> Reply.ok(s.version()));
         // Invented (no path in the checkout): service status for a maintenance poll
         r.add("GET", "v1/systems/status", c -> {
@@ -46,7 +46,7 @@ final class ShopApi {
         r.add("GET", "notice/maintenance", c -> Reply.html("<!doctype html><meta charset=utf-8><title>Maintenance</title><p>"
                 + escape(s.maintenanceNotice()) + "</p>"));
 
-        // Tokens (F1, F9): login (password or Facebook), refresh, logout
+        // Tokens: login (password or Facebook), refresh, logout
         r.add("POST", "v2/tokens", c -> Reply.ok(s.login(c.jsonObject(), c.header("DEVICE_ID"))));
         r.add("PUT", "v1/tokens", c -> Reply.ok(s.refresh(c.header("AUTHORIZATION"), c.header("DEVICE_ID"))));
         r.add("DELETE", "v1/tokens", c -> {
