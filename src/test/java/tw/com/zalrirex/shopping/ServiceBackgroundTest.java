@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.junit.Before;
@@ -92,7 +93,7 @@ public class ServiceBackgroundTest {
         assertEquals(LoginActivity.class, login.getClass());
         DisplayConfig.currentPage = PageType.MEMBER_CENTER.getValue();
 
-        Activity entry = weChatAnswers(-2);
+        Activity entry = weChatAnswers(BaseResp.ErrCode.ERR_USER_CANCEL);
         assertTrue(entry.isFinishing());
         assertTrue(login.isFinishing());
         assertEquals(PageType.HOME.getValue(), DisplayConfig.currentPage);
