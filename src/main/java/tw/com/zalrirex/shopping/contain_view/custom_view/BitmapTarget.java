@@ -51,7 +51,7 @@ class BitmapTarget implements Target<Bitmap> {
             int height = AppUtils.ceilToInt((double) bitmap.getHeight() / ratio);
             this.layout.getLayoutParams().height = height + 0;
             // This overwrites the shared layoutParams field on PostBorderView.
-            outer.layoutParams = new RelativeLayout.LayoutParams(-1, height);
+            outer.layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, height);
             outer.layoutParams.setMargins(0, 0, 0, 0);
             outer.layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
             this.imageView.setLayoutParams(outer.layoutParams);

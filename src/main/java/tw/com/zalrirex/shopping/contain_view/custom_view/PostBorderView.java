@@ -149,9 +149,8 @@ public class PostBorderView extends RelativeLayout {
     private void createContainer() {
         this.container = new RelativeLayout(this.getContext());
         this.container.setId(View.generateViewId());
-        // Screen width minus the margin on both sides. -2 is WRAP_CONTENT, so the height follows
-        // the children.
-        this.layoutParams = new RelativeLayout.LayoutParams(AppUtils.ceilToInt(this.displayInfo.width - AppUtils.dpToPx(this.margin) * 2), -2);
+        // Screen width minus the margin on both sides. The height follows the children.
+        this.layoutParams = new RelativeLayout.LayoutParams(AppUtils.ceilToInt(this.displayInfo.width - AppUtils.dpToPx(this.margin) * 2), RelativeLayout.LayoutParams.WRAP_CONTENT);
         this.layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         this.container.setLayoutParams(this.layoutParams);
         this.addView(this.container);
@@ -234,12 +233,11 @@ public class PostBorderView extends RelativeLayout {
                     AppUtils.loadImage(list.get(i).productInfo.getImage());
                 }
                 int itemWidth = AppUtils.ceilToInt(percent * (double)list.get(i).width);
-                // Items start square. The last one uses MATCH_PARENT (-1) to fill the rest of the
-                // row.
+                // Items start square. The last one uses MATCH_PARENT to fill the rest of the row.
                 if (i != list.size() - 1) {
                     this.layoutParams = new RelativeLayout.LayoutParams(itemWidth, itemWidth);
                 } else {
-                    this.layoutParams = new RelativeLayout.LayoutParams(-1, itemWidth);
+                    this.layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, itemWidth);
                 }
                 if (!this.itemLayouts.isEmpty()) {
                     // Each item is chained to the right of the previously added layout via its
