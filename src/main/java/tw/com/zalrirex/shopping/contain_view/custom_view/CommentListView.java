@@ -440,7 +440,7 @@ public class CommentListView extends RelativeLayout {
         createTimeText.setVisibility(GONE);
         infoText.setVisibility(GONE);
         replyLayout.setVisibility(GONE);
-        orderNumberText.setTextSize(1, AppUtils.getDimenPx(R.dimen.font_large));
+        orderNumberText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_large));
     }
 
     /**

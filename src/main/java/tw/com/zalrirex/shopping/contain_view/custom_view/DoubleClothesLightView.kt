@@ -2,6 +2,7 @@ package tw.com.zalrirex.shopping.contain_view.custom_view
 
 import android.content.Context
 import android.util.AttributeSet
+import android.util.TypedValue
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
@@ -33,7 +34,7 @@ class DoubleClothesLightView(context: Context, attributeSet: AttributeSet) :
     private fun createBottomContainer() {
         bottomContainer = RelativeLayout(this.context)
         bottomContainer!!.id = View.generateViewId()
-        val layoutParams = LayoutParams(-2, AppUtils.dpToPx(18f))
+        val layoutParams = LayoutParams(LayoutParams.WRAP_CONTENT, AppUtils.dpToPx(18f))
         layoutParams.addRule(RelativeLayout.BELOW, contentContainer?.id ?: 0)
         bottomContainer?.layoutParams = layoutParams
         addView(bottomContainer)
@@ -46,7 +47,7 @@ class DoubleClothesLightView(context: Context, attributeSet: AttributeSet) :
     private fun createContentContainer() {
         contentContainer = RelativeLayout(this.context)
         contentContainer!!.id = View.generateViewId()
-        val layoutParams = LayoutParams(-2, -2)
+        val layoutParams = LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT)
         layoutParams.addRule(RelativeLayout.BELOW, topContainer?.id ?: 0)
         layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL)
         contentContainer?.layoutParams = layoutParams
@@ -56,7 +57,7 @@ class DoubleClothesLightView(context: Context, attributeSet: AttributeSet) :
     private fun createLeftView() {
         leftView = ProductItemView(this.context)
         leftView!!.id = View.generateViewId()
-        val layoutParams = LayoutParams(itemWidth, -2)
+        val layoutParams = LayoutParams(itemWidth, LayoutParams.WRAP_CONTENT)
         layoutParams.setMargins(AppUtils.getDimenPx(R.dimen.margin_on_both_sides), 0, 0, 0)
         leftView?.layoutParams = layoutParams
         contentContainer?.addView(leftView)
@@ -69,7 +70,7 @@ class DoubleClothesLightView(context: Context, attributeSet: AttributeSet) :
     private fun createRightView() {
         rightView = ProductItemView(this.context)
         rightView!!.id = View.generateViewId()
-        val layoutParams = LayoutParams(itemWidth, -2)
+        val layoutParams = LayoutParams(itemWidth, LayoutParams.WRAP_CONTENT)
         layoutParams.setMargins(0, 0, AppUtils.getDimenPx(R.dimen.margin_on_both_sides), 0)
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT)
         rightView?.layoutParams = layoutParams
@@ -82,7 +83,7 @@ class DoubleClothesLightView(context: Context, attributeSet: AttributeSet) :
     private fun createTitleView() {
         titleView = ZalrirexTextView(this.context)
         titleView!!.id = View.generateViewId()
-        titleView?.setTextSize(1, AppUtils.getDimenPx(R.dimen.font_large).toFloat())
+        titleView?.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_large).toFloat())
         titleView?.setTextColor(AppUtils.getColor(R.color.black))
         titleView?.gravity = Gravity.CENTER
         titleView?.visibility = GONE
@@ -92,7 +93,7 @@ class DoubleClothesLightView(context: Context, attributeSet: AttributeSet) :
     private fun createTopContainer() {
         topContainer = RelativeLayout(this.context)
         topContainer!!.id = View.generateViewId()
-        topContainer?.layoutParams = LayoutParams(-1, -2)
+        topContainer?.layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)
         addView(topContainer)
     }
 
@@ -238,7 +239,7 @@ class DoubleClothesLightView(context: Context, attributeSet: AttributeSet) :
      * the bottom gap is a fixed 13 dp.
      */
     fun setTitleMargin(topMargin: Int) {
-        val layoutParams: RelativeLayout.LayoutParams = RelativeLayout.LayoutParams(-2, -2)
+        val layoutParams: RelativeLayout.LayoutParams = RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT)
         layoutParams.setMargins(0, AppUtils.dpToPx(topMargin.toFloat()), 0, AppUtils.dpToPx(13f))
         layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL)
         titleView?.setLayoutParams(layoutParams)

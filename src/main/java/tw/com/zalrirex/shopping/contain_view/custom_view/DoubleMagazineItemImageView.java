@@ -157,10 +157,9 @@ public class DoubleMagazineItemImageView extends RelativeLayout {
         RelativeLayout layout = new RelativeLayout(getContext());
         // The ID is what the bottom row's BELOW rule anchors to.
         layout.setId(View.generateViewId());
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT, and 14 is RelativeLayout.CENTER_HORIZONTAL,
-        // the same params that refresh builds.
-        LayoutParams params = new LayoutParams(-1, -2);
-        params.addRule(14);
+        // The same params that refresh builds.
+        LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        params.addRule(CENTER_HORIZONTAL);
         layout.setLayoutParams(params);
         return layout;
     }
@@ -169,7 +168,7 @@ public class DoubleMagazineItemImageView extends RelativeLayout {
      * Replaces contentLayout's params to add a 25dp top margin. refresh drops it again.
      */
     public void setContentMargin() {
-        LayoutParams params = new LayoutParams(-1, -2);
+        LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         params.addRule(CENTER_HORIZONTAL);
         params.setMargins(0, dpToPx(25), 0, 0);
         contentLayout.setLayoutParams(params);

@@ -87,7 +87,7 @@ public class FavoriteListView extends RelativeLayout {
 
     private void buildEventRow() {
         eventContainer = new RelativeLayout(getContext());
-        params = new RelativeLayout.LayoutParams(-2, -2);
+        params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         params.addRule(BELOW, bottomRow.getId());
         eventContainer.setLayoutParams(params);
         textContainer.addView(eventContainer);
@@ -102,7 +102,7 @@ public class FavoriteListView extends RelativeLayout {
 
         // 60% of the content width; 1080 gives 648px.
         int eventWidth = ceilToInt((DisplayConfig.contentWidths.width / 100.0) * 60.0);
-        params = new RelativeLayout.LayoutParams(eventWidth, -2);
+        params = new RelativeLayout.LayoutParams(eventWidth, LayoutParams.WRAP_CONTENT);
         params.setMargins(0, dpToPx(10), 0, 0);
         eventText.setLayoutParams(params);
         eventContainer.addView(eventText);
@@ -114,7 +114,7 @@ public class FavoriteListView extends RelativeLayout {
 
         bottomRow = new RelativeLayout(getContext());
         bottomRow.setId(View.generateViewId());
-        params = new RelativeLayout.LayoutParams(-2, -2);
+        params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         params.setMargins(0, dpToPx(10), 0, 0);
         // While infoText is GONE, RelativeLayout follows infoText's own BELOW rule, so this row
         // sits under nameText.
@@ -130,7 +130,7 @@ public class FavoriteListView extends RelativeLayout {
         notifiedText.setPadding(noticePaddingX, noticePaddingY, noticePaddingX, noticePaddingY);
         notifiedText.setGravity(Gravity.CENTER);
         notifiedText.setVisibility(View.GONE);
-        params = new RelativeLayout.LayoutParams(-2, -2);
+        params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         params.setMargins(0, dpToPx(4), dpToPx(5), 0);
         notifiedText.setLayoutParams(params);
         bottomRow.addView(notifiedText);
@@ -142,7 +142,7 @@ public class FavoriteListView extends RelativeLayout {
         priceText.setMaxLines(1);
         priceText.setEllipsize(TextUtils.TruncateAt.END);
 
-        params = new RelativeLayout.LayoutParams(-2, -2);
+        params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         // notifiedText has no horizontal rule. When it is GONE, the price starts at the row's left
         // edge.
         params.addRule(RIGHT_OF, notifiedText.getId());
@@ -159,7 +159,7 @@ public class FavoriteListView extends RelativeLayout {
         // ORs in the strike-through flag so the paint's existing flags are kept.
         originPriceText.setPaintFlags(originPriceText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         originPriceText.setVisibility(View.GONE);
-        params = new RelativeLayout.LayoutParams(-2, -2);
+        params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         params.setMargins(dpToPx(10), 0, 0, 0);
         params.addRule(RIGHT_OF, priceText.getId());
         // Aligned to the price's bottom so the smaller, struck-through text lines up with it.
@@ -171,7 +171,7 @@ public class FavoriteListView extends RelativeLayout {
     private void buildTextContent() {
         int textTopMargin = dpToPx(10);
         textContainer = new RelativeLayout(getContext());
-        params = new RelativeLayout.LayoutParams(-2, -2);
+        params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         params.setMargins(dpToPx(10), 0, 0, 0);
         params.addRule(RIGHT_OF, productImage.getId());
         params.addRule(RelativeLayout.CENTER_VERTICAL);
@@ -185,7 +185,7 @@ public class FavoriteListView extends RelativeLayout {
         nameText.setMaxLines(1);
         nameText.setEllipsize(TextUtils.TruncateAt.END);
         int nameTextWidth = ceilToInt((DisplayConfig.contentWidths.width / 100.0) * 60.0);
-        params = new LayoutParams(nameTextWidth, -2);
+        params = new LayoutParams(nameTextWidth, LayoutParams.WRAP_CONTENT);
         nameText.setLayoutParams(params);
         textContainer.addView(nameText);
 
@@ -196,7 +196,7 @@ public class FavoriteListView extends RelativeLayout {
         infoText.setMaxLines(1);
         infoText.setEllipsize(TextUtils.TruncateAt.END);
         infoText.setVisibility(View.GONE);
-        params = new RelativeLayout.LayoutParams(-2, -2);
+        params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         params.addRule(BELOW, nameText.getId());
         params.setMargins(0, textTopMargin, 0, 0);
         infoText.setLayoutParams(params);
@@ -208,7 +208,7 @@ public class FavoriteListView extends RelativeLayout {
         arrivalNotifyText.setTextColor(getColor(R.color.deep_gray));
         arrivalNotifyText.setMaxLines(1);
         arrivalNotifyText.setEllipsize(TextUtils.TruncateAt.END);
-        params = new RelativeLayout.LayoutParams(-1, -2);
+        params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         // The right margin is 15% of the content width.
         params.setMargins(dpToPx(10), textTopMargin, ceilToInt((DisplayConfig.contentWidths.width / 100.0) * 15.0), 0);
         params.addRule(BELOW, nameText.getId());
