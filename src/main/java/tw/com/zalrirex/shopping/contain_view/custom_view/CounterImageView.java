@@ -62,9 +62,9 @@ public class CounterImageView extends RelativeLayout {
 
         // These lookups search this view's tree, so they only succeed after the inflated layout is
         // attached to container and container to this view.
-        imageView = (ZalrirexImageView) findViewById(R.id.icon_counter_image_view);
-        textView = (ZalrirexTextView) findViewById(R.id.icon_counter_text_view);
-        unreadView = (ZalrirexImageView) findViewById(R.id.icon_counter_image_unread_view);
+        imageView = findViewById(R.id.icon_counter_image_view);
+        textView = findViewById(R.id.icon_counter_text_view);
+        unreadView = findViewById(R.id.icon_counter_image_unread_view);
 
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
         setImageSize(dpToPx(24), dpToPx(24));

@@ -47,7 +47,7 @@ public class CounterUnderTextView extends RelativeLayout {
 
 		// findViewById searches this view's children, so it only works after the container has
 		// been added.
-		counterImageView = (CounterImageView) findViewById(R.id.text_under_counter_image_view);
+		counterImageView = findViewById(R.id.text_under_counter_image_view);
 
 		layoutParams = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -55,7 +55,7 @@ public class CounterUnderTextView extends RelativeLayout {
 		layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		counterImageView.setLayoutParams(layoutParams);
 
-		descriptionTextView = (ZalrirexTextView) findViewById(R.id.text_under_counter_image_view_description_text_view);
+		descriptionTextView = findViewById(R.id.text_under_counter_image_view_description_text_view);
 		// Arguments are (height, width), the reverse of the LayoutParams constructor.
 		setDescriptionLayoutSize(LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT);

@@ -120,7 +120,7 @@ public class CreditCardView extends RelativeLayout {
         edtCardNumber = new ZalrirexEditText(getContext());
         edtCardNumber.setId(generateViewId());
         edtCardNumber.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
-                (int) AppUtils.getDimenPx(R.dimen.font_xs_large));
+                AppUtils.getDimenPx(R.dimen.font_xs_large));
         edtCardNumber.setTextColor(AppUtils.getColor(R.color.black));
         edtCardNumber.setInputType(InputType.TYPE_CLASS_NUMBER);
         // Spaces are allowed because formatNumber writes them back into this field.
@@ -306,7 +306,7 @@ public class CreditCardView extends RelativeLayout {
                 int space = 4;// digits per group
                 // Integer division: 10 digits give 2 full groups, and the leftover 2 digits are
                 // appended below.
-                int times = (int) (clean.length() / space);
+                int times = clean.length() / space;
                 for (int i = 0; i < times; i++) {
                     if (i != times - 1) {
                         str += clean.substring(i * space, i * space + space)
@@ -396,7 +396,7 @@ public class CreditCardView extends RelativeLayout {
         tvExpiryLabel = new ZalrirexTextView(getContext());
         tvExpiryLabel.setId(generateViewId());
         tvExpiryLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
-                (int) AppUtils.getDimenPx(R.dimen.font_x_small));
+                AppUtils.getDimenPx(R.dimen.font_x_small));
         tvExpiryLabel.setTextColor(AppUtils.getColor(R.color.gray));
         tvExpiryLabel.setMaxLines(1);
         tvExpiryLabel.setEllipsize(TextUtils.TruncateAt.END);
@@ -446,7 +446,7 @@ public class CreditCardView extends RelativeLayout {
         edtExpiryDate = new ZalrirexEditText(getContext());
         edtExpiryDate.setId(generateViewId());
         edtExpiryDate.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
-                (int) AppUtils.getDimenPx(R.dimen.font_xs_large));
+                AppUtils.getDimenPx(R.dimen.font_xs_large));
         edtExpiryDate.setTextColor(AppUtils.getColor(R.color.black));
         edtExpiryDate.setInputType(InputType.TYPE_CLASS_NUMBER);
         edtExpiryDate.setKeyListener(DigitsKeyListener.getInstance("0123456789"
@@ -734,7 +734,7 @@ public class CreditCardView extends RelativeLayout {
         edtCVV = new ZalrirexEditText(getContext());
         edtCVV.setId(generateViewId());
         edtCVV.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
-                (int) AppUtils.getDimenPx(R.dimen.font_xs_large));
+                AppUtils.getDimenPx(R.dimen.font_xs_large));
         edtCVV.setTextColor(AppUtils.getColor(R.color.black));
         edtCVV.setInputType(InputType.TYPE_CLASS_NUMBER
                 | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
@@ -829,7 +829,7 @@ public class CreditCardView extends RelativeLayout {
         tvcvvLabel = new ZalrirexTextView(getContext());
         tvcvvLabel.setId(generateViewId());
         tvcvvLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
-                (int) AppUtils.getDimenPx(R.dimen.font_x_small));
+                AppUtils.getDimenPx(R.dimen.font_x_small));
         tvcvvLabel.setTextColor(AppUtils.getColor(R.color.gray));
         tvcvvLabel.setMaxLines(1);
         tvcvvLabel.setEllipsize(TextUtils.TruncateAt.END);
@@ -855,7 +855,7 @@ public class CreditCardView extends RelativeLayout {
         tvCardLabel = new ZalrirexTextView(getContext());
         tvCardLabel.setId(generateViewId());
         tvCardLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
-                (int) AppUtils.getDimenPx(R.dimen.font_x_small));
+                AppUtils.getDimenPx(R.dimen.font_x_small));
         tvCardLabel.setTextColor(AppUtils.getColor(R.color.gray));
         tvCardLabel.setMaxLines(1);
         tvCardLabel.setEllipsize(TextUtils.TruncateAt.END);

@@ -430,7 +430,7 @@ public class ProductDetailInfoView extends RelativeLayout {
 
             public ImageViewHolder(View itemView) {
                 super(itemView);
-                this.imageView = (ZalrirexImageView) itemView.findViewById(R.id.product_scroll_detail_image_view);
+                this.imageView = itemView.findViewById(R.id.product_scroll_detail_image_view);
                 this.imageView.setScaleType(ImageView.ScaleType.FIT_XY);
                 // These are initial params only. onBindViewHolder replaces them with an explicit
                 // width, height and margins.
@@ -446,7 +446,7 @@ public class ProductDetailInfoView extends RelativeLayout {
 
             public MaterialViewHolder(View itemView) {
                 super(itemView);
-                this.materialView = (MaterialView) itemView.findViewById(R.id.product_scroll_detail_material_view);
+                this.materialView = itemView.findViewById(R.id.product_scroll_detail_material_view);
                 // The 10dp top gap is overridden at bind time, where the first row gets 0.
                 LayoutParams materialLayoutParams = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 materialLayoutParams.setMargins(AppUtils.getDimenPx(R.dimen.product_margin_on_both_sides), AppUtils.dpToPx(10), AppUtils.getDimenPx(R.dimen.product_margin_on_both_sides), 0);
@@ -459,7 +459,7 @@ public class ProductDetailInfoView extends RelativeLayout {
 
             public NoteViewHolder(View itemView) {
                 super(itemView);
-                this.noteListView = (NoteListView) itemView.findViewById(R.id.product_scroll_detail_note_list_view);
+                this.noteListView = itemView.findViewById(R.id.product_scroll_detail_note_list_view);
                 // The 1dp top gap is overridden at bind time, which uses 10dp when there is no
                 // material.
                 LayoutParams noteLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -473,7 +473,7 @@ public class ProductDetailInfoView extends RelativeLayout {
 
             public TitleViewHolder(View itemView) {
                 super(itemView);
-                this.arrowListView = (ZalrirexArrowListView) itemView.findViewById(R.id.product_scroll_detail_title_arrow_list_view);
+                this.arrowListView = itemView.findViewById(R.id.product_scroll_detail_title_arrow_list_view);
                 this.arrowListView.setTextSize(R.dimen.font_xs_large);
                 this.arrowListView.layoutTextWithLeftMargin();
                 this.arrowListView.hideArrowIcon();
@@ -491,7 +491,7 @@ public class ProductDetailInfoView extends RelativeLayout {
 
             public TextViewHolder(View itemView) {
                 super(itemView);
-                this.textView = (ZalrirexTextView) itemView.findViewById(R.id.product_scroll_detail_text_text_view);
+                this.textView = itemView.findViewById(R.id.product_scroll_detail_text_text_view);
                 this.textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_medium));
                 this.textView.setTextColor(AppUtils.getColor(R.color.black));
                 // Lines are spaced at 1.5 times the font's line height.

@@ -519,7 +519,7 @@ public class ProductListScrollView extends ZalrirexLoadingLayout {
 
             public ClothesViewHolder(View v) {
                 super(v);
-                clothesView = (DoubleClothesLightView) v.findViewById(R.id.product_list_double_image_text_view);
+                clothesView = v.findViewById(R.id.product_list_double_image_text_view);
                 clothesView.setStockShow(true);
             }
         }
@@ -529,7 +529,7 @@ public class ProductListScrollView extends ZalrirexLoadingLayout {
 
             public ModelViewHolder(View v) {
                 super(v);
-                modelView = (DoubleModelLightView) v.findViewById(R.id.product_list_product_model_view);
+                modelView = v.findViewById(R.id.product_list_product_model_view);
                 // maxColorSize is taken from the first item only when the holder is created.
                 // Holders created while the list is empty keep the view's own setting.
                 if (items.size() > 0) {

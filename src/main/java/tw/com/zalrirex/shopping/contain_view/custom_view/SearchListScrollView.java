@@ -440,7 +440,7 @@ public class SearchListScrollView extends ZalrirexLoadingLayout {
 
             public ModelViewHolder(View v) {
                 super(v);
-                modelView = (DoubleModelLightView) v.findViewById(R.id.search_list_double_model_view);
+                modelView = v.findViewById(R.id.search_list_double_model_view);
                 // colorSize is read once, when the holder is built, so holders created before a
                 // later setItems keep the older value.
                 modelView.setColorSize(colorSize);
@@ -452,7 +452,7 @@ public class SearchListScrollView extends ZalrirexLoadingLayout {
 
             public ClothesViewHolder(View v) {
                 super(v);
-                clothesView = (DoubleClothesLightView) v.findViewById(R.id.search_list_double_image_text_view);
+                clothesView = v.findViewById(R.id.search_list_double_image_text_view);
                 clothesView.setStockShow(true);
             }
         }

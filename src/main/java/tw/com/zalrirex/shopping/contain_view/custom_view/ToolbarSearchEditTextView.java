@@ -184,14 +184,14 @@ public class ToolbarSearchEditTextView  extends RelativeLayout {
         this.addView(currentView);
 
         //initial =====================================================================
-        searchLayout = (RelativeLayout)findViewById(R.id.search_edit_text_relative_layout);
-        centerLayout = (RelativeLayout)findViewById(R.id.search_edit_text_center_relative_layout);
-        searchIcon = (ZalrirexImageView)findViewById(R.id.search_edit_text_center_image_view);
-        searchEditText = (ZalrirexEditText)findViewById(R.id.search_edit_text_center_edit_text);
-        clearIcon = (ZalrirexImageView)findViewById(R.id.search_edit_text_center_clear_image_view);
-        maskLayout = (RelativeLayout)findViewById(R.id.search_edit_text_mask_layout);
-        searchTextView = (ZalrirexTextView)findViewById(R.id.search_edit_text_search_text_view);
-        functionIcon = (ZalrirexImageView)findViewById(R.id.search_edit_text_search_image_view);
+        searchLayout = findViewById(R.id.search_edit_text_relative_layout);
+        centerLayout = findViewById(R.id.search_edit_text_center_relative_layout);
+        searchIcon = findViewById(R.id.search_edit_text_center_image_view);
+        searchEditText = findViewById(R.id.search_edit_text_center_edit_text);
+        clearIcon = findViewById(R.id.search_edit_text_center_clear_image_view);
+        maskLayout = findViewById(R.id.search_edit_text_mask_layout);
+        searchTextView = findViewById(R.id.search_edit_text_search_text_view);
+        functionIcon = findViewById(R.id.search_edit_text_search_image_view);
 
         //Search Layout
         initSearchLayout();
