@@ -257,11 +257,11 @@ public class ProductListScrollView extends ZalrirexLoadingLayout {
     public void setCategory(CategoryModel category, String itemCategory, int page) {
         // Stores a copy carrying itemCategory, so later changes to the caller's model do not reach
         // the copy passed to navigation.
-        CategoryModel _category = new CategoryModel();
-        _category.mainCategory = category.mainCategory;
-        _category.subCategory = category.subCategory;
-        _category.itemCategory = itemCategory;
-        this.category = _category;
+        CategoryModel categoryCopy = new CategoryModel();
+        categoryCopy.mainCategory = category.mainCategory;
+        categoryCopy.subCategory = category.subCategory;
+        categoryCopy.itemCategory = itemCategory;
+        this.category = categoryCopy;
         this.itemCategory = itemCategory;
         this.page = page;
     }
@@ -302,57 +302,57 @@ public class ProductListScrollView extends ZalrirexLoadingLayout {
 
         private void bindModelItem(final ModelViewHolder h, final int position) {
             // Row n shows items 2n and 2n+1. For example, row 2 shows items 4 and 5.
-            final int _position = position * 2;
+            final int leftIndex = position * 2;
 
-            if (items.get(_position).cellTitle != null)
-                h.modelView.setTitle(items.get(_position).cellTitle);
+            if (items.get(leftIndex).cellTitle != null)
+                h.modelView.setTitle(items.get(leftIndex).cellTitle);
 
-            h.modelView.setTitleShow(items.get(_position).cellTitle != null);
+            h.modelView.setTitleShow(items.get(leftIndex).cellTitle != null);
 
             // top
             h.modelView.setTitleMargin(position == 0 ? 17 : 0);
 
-            int max;
+            int rightIndex;
             // A right item exists only when 2n+1 < size. Otherwise the row binds a single item,
             // and no right listener is set.
-            if ((max = _position + 1) < items.size()) {
+            if ((rightIndex = leftIndex + 1) < items.size()) {
                 // double module
                 h.modelView.bindProductListItemV2(
-                        items.get(_position).sn == null ? null : items.get(_position),
-                        items.get(max).sn == null ? null : items.get(max),
+                        items.get(leftIndex).sn == null ? null : items.get(leftIndex),
+                        items.get(rightIndex).sn == null ? null : items.get(rightIndex),
                         true
                 );
-                h.modelView.setLeftViewOnClickListener(new ItemClickListener(_position));
-                h.modelView.setRightViewOnClickListener(new ItemClickListener(max));
+                h.modelView.setLeftViewOnClickListener(new ItemClickListener(leftIndex));
+                h.modelView.setRightViewOnClickListener(new ItemClickListener(rightIndex));
             } else {
                 // single module
-                h.modelView.bindProductListItemV2(items.get(_position), null, true);
-                h.modelView.setLeftViewOnClickListener(new ItemClickListener(_position));
+                h.modelView.bindProductListItemV2(items.get(leftIndex), null, true);
+                h.modelView.setLeftViewOnClickListener(new ItemClickListener(leftIndex));
             }
         }
 
         private void bindClothesItem(final ClothesViewHolder h, final int position) {
-            int _position = position * 2;
+            int leftIndex = position * 2;
 
-            if (items.get(_position).cellTitle != null) {
-                h.clothesView.setTitle(items.get(_position).cellTitle);
+            if (items.get(leftIndex).cellTitle != null) {
+                h.clothesView.setTitle(items.get(leftIndex).cellTitle);
             }
 
-            h.clothesView.setTitleShow(items.get(_position).cellTitle != null);
+            h.clothesView.setTitleShow(items.get(leftIndex).cellTitle != null);
             h.clothesView.setTitleMargin(position == 0 ? 17 : 0); // top
 
-            int max;
-            if ((max = _position + 1) < items.size()) {
+            int rightIndex;
+            if ((rightIndex = leftIndex + 1) < items.size()) {
                 // double module
-                h.clothesView.bindV2Data(items.get(_position).sn == null ? null : items.get(_position),
-                        items.get(max).sn == null ? null : items.get(max));
-                h.clothesView.setLeftViewOnClickListener(new ItemClickListener(_position));
-                h.clothesView.setRightViewOnClickListener(new ItemClickListener(max));
+                h.clothesView.bindV2Data(items.get(leftIndex).sn == null ? null : items.get(leftIndex),
+                        items.get(rightIndex).sn == null ? null : items.get(rightIndex));
+                h.clothesView.setLeftViewOnClickListener(new ItemClickListener(leftIndex));
+                h.clothesView.setRightViewOnClickListener(new ItemClickListener(rightIndex));
 
             } else {
                 // single module
-                h.clothesView.bindV2Data(items.get(_position), null);
-                h.clothesView.setLeftViewOnClickListener(new ItemClickListener(_position));
+                h.clothesView.bindV2Data(items.get(leftIndex), null);
+                h.clothesView.setLeftViewOnClickListener(new ItemClickListener(leftIndex));
             }
         }
 

@@ -392,7 +392,7 @@ public class SearchListScrollView extends ZalrirexLoadingLayout {
             }
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Row r's left product is item 2r, e.g. row 2 opens item 4. The bounds check
                 // covers items replaced after the listener was made.
                 int dataIndex = position * 2;
@@ -414,7 +414,7 @@ public class SearchListScrollView extends ZalrirexLoadingLayout {
             }
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Row r's right product is item 2r + 1, e.g. row 2 opens item 5.
                 int dataIndex = position * 2 + 1;
                 if (ClickThrottle.allowSlowClick()) {
