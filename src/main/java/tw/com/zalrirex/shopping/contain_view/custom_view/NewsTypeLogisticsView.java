@@ -67,12 +67,12 @@ public class NewsTypeLogisticsView extends NewsItemView {
 
     private void initTextContainer() {
         textContainer = new RelativeLayout(getContext());
-        RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        params2.addRule(RelativeLayout.RIGHT_OF, productImage.getId());
-        params2.addRule(RelativeLayout.CENTER_VERTICAL);
-        textContainer.setLayoutParams(params2);
+        params.addRule(RelativeLayout.RIGHT_OF, productImage.getId());
+        params.addRule(RelativeLayout.CENTER_VERTICAL);
+        textContainer.setLayoutParams(params);
         headerRow.addView(textContainer);
     }
 
@@ -91,10 +91,10 @@ public class NewsTypeLogisticsView extends NewsItemView {
 
     private void initCard() {
         cardLayout = new RelativeLayout(getContext());
-        RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(contentWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
-        params2.addRule(RelativeLayout.BELOW, infoRow.getId());
-        params2.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        cardLayout.setLayoutParams(params2);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(contentWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
+        params.addRule(RelativeLayout.BELOW, infoRow.getId());
+        params.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        cardLayout.setLayoutParams(params);
         card.addView(cardLayout);
     }
 
@@ -171,10 +171,10 @@ public class NewsTypeLogisticsView extends NewsItemView {
     private void initHeaderRow() {
         headerRow = new RelativeLayout(getContext());
         headerRow.setId(View.generateViewId());
-        RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        headerRow.setLayoutParams(params1);
+        headerRow.setLayoutParams(params);
         cardLayout.addView(headerRow);
     }
 
@@ -196,10 +196,10 @@ public class NewsTypeLogisticsView extends NewsItemView {
     private void initProductImage() {
         productImage = new ZalrirexImageView(getContext());
         productImage.setId(View.generateViewId());
-        RelativeLayout.LayoutParams params0 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                 AppUtils.dpToPx(imageSize), AppUtils.dpToPx(imageSize));
-        params0.setMargins(0, 0, AppUtils.dpToPx(12), 0);
-        productImage.setLayoutParams(params0);
+        params.setMargins(0, 0, AppUtils.dpToPx(12), 0);
+        productImage.setLayoutParams(params);
         headerRow.addView(productImage);
     }
 
@@ -216,12 +216,12 @@ public class NewsTypeLogisticsView extends NewsItemView {
         divider = new RelativeLayout(getContext());
         divider.setId(View.generateViewId());
         divider.setBackgroundColor(AppUtils.getColor(R.color.gray_line));
-        RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                 contentWidth, AppUtils.dpToPx(1));
-        params1.setMargins(0, AppUtils.dpToPx(15), 0, 0);
-        params1.addRule(RelativeLayout.BELOW, headerRow.getId());
-        params1.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        divider.setLayoutParams(params1);
+        params.setMargins(0, AppUtils.dpToPx(15), 0, 0);
+        params.addRule(RelativeLayout.BELOW, headerRow.getId());
+        params.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        divider.setLayoutParams(params);
         cardLayout.addView(divider);
     }
 

@@ -89,18 +89,18 @@ public class NoProductView extends RelativeLayout {
     }
 
     private void initNoProductText() {
-        RelativeLayout.LayoutParams params0 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
-        params0.setMargins(0, AppUtils.dpToPx(15), 0, 0);
-        params0.addRule(RelativeLayout.BELOW, cartImage.getId());
-        params0.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        params.setMargins(0, AppUtils.dpToPx(15), 0, 0);
+        params.addRule(RelativeLayout.BELOW, cartImage.getId());
+        params.addRule(RelativeLayout.CENTER_HORIZONTAL);
         noProductText = new ZalrirexTextView(getContext());
         noProductText.setId(View.generateViewId());
         noProductText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_medium));
         noProductText.setTextColor(AppUtils.getColor(R.color.deep_gray));
         noProductText.setText(AppUtils.getString2(R.string.no_product));
-        noProductText.setLayoutParams(params0);
+        noProductText.setLayoutParams(params);
         container.addView(noProductText);
     }
 
