@@ -20,11 +20,11 @@ class ProductQuantityLightView(context: Context, attrs: AttributeSet) :
     RelativeLayout(context, attrs) {
 
     /**
-     * Label column width in dp; amount columns use w2. The fixed widths keep labels and amounts
-     * lined up across rows.
+     * Label column width in dp; amount columns use amountWidth. The fixed widths keep labels and
+     * amounts lined up across rows.
      */
-    private val w1 = 60
-    private val w2 = 80
+    private val labelWidth = 60
+    private val amountWidth = 80
 
     private var rvTop: RelativeLayout? = null
     private var tvPrice: ZalrirexTextView? = null
@@ -59,14 +59,14 @@ class ProductQuantityLightView(context: Context, attrs: AttributeSet) :
 
         // add rvTop
         rvTop = RelativeLayout(context).apply { this.id = View.generateViewId() }
-        val rlp8 = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)
-        rlp8.setMargins(
+        val topParams = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)
+        topParams.setMargins(
             AppUtils.getDimenPx(R.dimen.margin_on_both_sides),
             AppUtils.dpToPx(10f),
             AppUtils.getDimenPx(R.dimen.margin_on_both_sides),
             0
         )
-        rvTop?.layoutParams = rlp8
+        rvTop?.layoutParams = topParams
         this.addView(rvTop)
 
         // add tvPrice
@@ -78,11 +78,12 @@ class ProductQuantityLightView(context: Context, attrs: AttributeSet) :
         tvPrice?.setTextColor(AppUtils.getColor(R.color.light_black))
         tvPrice?.gravity = Gravity.RIGHT
         tvPrice?.isSingleLine = true
-        // w2 is in dp and converted here, so at density 2.0 the amount column is 160 px wide.
-        val rlp7 = LayoutParams(AppUtils.dpToPx(w2.toFloat()), LayoutParams.WRAP_CONTENT)
-        rlp7.addRule(ALIGN_PARENT_RIGHT)
-        rlp7.addRule(CENTER_VERTICAL)
-        tvPrice?.layoutParams = rlp7
+        // amountWidth is in dp and converted here, so at density 2.0 the amount column is 160 px
+        // wide.
+        val priceParams = LayoutParams(AppUtils.dpToPx(amountWidth.toFloat()), LayoutParams.WRAP_CONTENT)
+        priceParams.addRule(ALIGN_PARENT_RIGHT)
+        priceParams.addRule(CENTER_VERTICAL)
+        tvPrice?.layoutParams = priceParams
         rvTop?.addView(tvPrice)
 
         // add tvTotal
@@ -95,13 +96,13 @@ class ProductQuantityLightView(context: Context, attrs: AttributeSet) :
         tvTotal?.gravity = Gravity.RIGHT
         tvTotal?.isSingleLine = true
         tvTotal?.text = AppUtils.getString2(R.string.price)
-        val rlp6 = LayoutParams(AppUtils.dpToPx(w1.toFloat()), LayoutParams.WRAP_CONTENT)
-        rlp6.setMargins(0, 0, AppUtils.dpToPx(5f), 0)
+        val totalParams = LayoutParams(AppUtils.dpToPx(labelWidth.toFloat()), LayoutParams.WRAP_CONTENT)
+        totalParams.setMargins(0, 0, AppUtils.dpToPx(5f), 0)
         // The LEFT_OF rules need the anchor's id, so each anchor view is created and given its
         // generated id before the view that points at it.
-        rlp6.addRule(LEFT_OF, tvPrice?.id ?: 0)
-        rlp6.addRule(CENTER_VERTICAL)
-        tvTotal?.layoutParams = rlp6
+        totalParams.addRule(LEFT_OF, tvPrice?.id ?: 0)
+        totalParams.addRule(CENTER_VERTICAL)
+        tvTotal?.layoutParams = totalParams
         rvTop?.addView(tvTotal)
 
         // add tvQty
@@ -112,19 +113,19 @@ class ProductQuantityLightView(context: Context, attrs: AttributeSet) :
         )
         tvQty?.setTextColor(AppUtils.getColor(R.color.deep_gray))
         tvQty?.isSingleLine = true
-        val rlp5 = LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT)
-        rlp5.setMargins(0, 0, AppUtils.dpToPx(10f), 0)
+        val qtyParams = LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT)
+        qtyParams.setMargins(0, 0, AppUtils.dpToPx(10f), 0)
         // The row chains from the right: tvPrice sits against the right edge, tvTotal to its left,
         // and tvQty to the left of tvTotal.
-        rlp5.addRule(LEFT_OF, tvTotal?.id ?: 0)
-        rlp5.addRule(CENTER_VERTICAL)
-        tvQty?.layoutParams = rlp5
+        qtyParams.addRule(LEFT_OF, tvTotal?.id ?: 0)
+        qtyParams.addRule(CENTER_VERTICAL)
+        tvQty?.layoutParams = qtyParams
         rvTop?.addView(tvQty)
 
         // add rvBottom
         rvBottom = RelativeLayout(context).apply { this.id = View.generateViewId() }
-        val rlp9 = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)
-        rlp9.setMargins(
+        val bottomParams = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)
+        bottomParams.setMargins(
             AppUtils.getDimenPx(R.dimen.margin_on_both_sides),
             0,
             AppUtils.getDimenPx(R.dimen.margin_on_both_sides),
@@ -132,15 +133,15 @@ class ProductQuantityLightView(context: Context, attrs: AttributeSet) :
         )
         // rvBottom wraps rvPrice only. When rvPrice is GONE, rvBottom's height drops to zero and
         // rvShipping, which sits below it, moves up.
-        rlp9.addRule(BELOW, rvTop?.id ?: 0)
-        rvBottom?.layoutParams = rlp9
+        bottomParams.addRule(BELOW, rvTop?.id ?: 0)
+        rvBottom?.layoutParams = bottomParams
         this.addView(rvBottom)
 
         // add rvPrice
         rvPrice = RelativeLayout(context).apply { this.id = View.generateViewId() }
-        val rlp10 = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)
-        rlp10.setMargins(0, AppUtils.dpToPx(10f), 0, 0)
-        rvPrice?.layoutParams = rlp10
+        val priceRowParams = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)
+        priceRowParams.setMargins(0, AppUtils.dpToPx(10f), 0, 0)
+        rvPrice?.layoutParams = priceRowParams
         rvBottom?.addView(rvPrice)
 
         // add tvDiscount
@@ -152,10 +153,10 @@ class ProductQuantityLightView(context: Context, attrs: AttributeSet) :
         tvDiscount?.setTextColor(AppUtils.getColor(R.color.light_black))
         tvDiscount?.gravity = Gravity.RIGHT
         tvDiscount?.isSingleLine = true
-        val rlp11 = LayoutParams(AppUtils.dpToPx(w2.toFloat()), LayoutParams.WRAP_CONTENT)
-        rlp11.addRule(ALIGN_PARENT_RIGHT)
-        rlp11.addRule(CENTER_VERTICAL)
-        tvDiscount?.layoutParams = rlp11
+        val discountParams = LayoutParams(AppUtils.dpToPx(amountWidth.toFloat()), LayoutParams.WRAP_CONTENT)
+        discountParams.addRule(ALIGN_PARENT_RIGHT)
+        discountParams.addRule(CENTER_VERTICAL)
+        tvDiscount?.layoutParams = discountParams
         rvPrice?.addView(tvDiscount)
 
         // add tvDiscountTitle
@@ -168,24 +169,24 @@ class ProductQuantityLightView(context: Context, attrs: AttributeSet) :
         tvDiscountTitle?.gravity = Gravity.RIGHT
         tvDiscountTitle?.isSingleLine = true
         tvDiscountTitle?.text = AppUtils.getString2(R.string.on_sale)
-        val rlp12 = LayoutParams(AppUtils.dpToPx(w1.toFloat()), LayoutParams.WRAP_CONTENT)
-        rlp12.setMargins(0, 0, AppUtils.dpToPx(5f), 0)
-        rlp12.addRule(LEFT_OF, tvDiscount?.id ?: 0)
-        rlp12.addRule(CENTER_VERTICAL)
-        tvDiscountTitle?.layoutParams = rlp12
+        val discountTitleParams = LayoutParams(AppUtils.dpToPx(labelWidth.toFloat()), LayoutParams.WRAP_CONTENT)
+        discountTitleParams.setMargins(0, 0, AppUtils.dpToPx(5f), 0)
+        discountTitleParams.addRule(LEFT_OF, tvDiscount?.id ?: 0)
+        discountTitleParams.addRule(CENTER_VERTICAL)
+        tvDiscountTitle?.layoutParams = discountTitleParams
         rvPrice?.addView(tvDiscountTitle)
 
         // add rvShipping
         rvShipping = RelativeLayout(context).apply { this.id = View.generateViewId() }
-        val rlp13 = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)
-        rlp13.setMargins(
+        val shippingParams = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)
+        shippingParams.setMargins(
             AppUtils.getDimenPx(R.dimen.margin_on_both_sides),
             AppUtils.dpToPx(10f),
             AppUtils.getDimenPx(R.dimen.margin_on_both_sides),
             0
         )
-        rlp13.addRule(BELOW, rvBottom?.id ?: 0)
-        rvShipping?.layoutParams = rlp13
+        shippingParams.addRule(BELOW, rvBottom?.id ?: 0)
+        rvShipping?.layoutParams = shippingParams
         this.addView(rvShipping)
 
         // add tvShippingFee
@@ -197,10 +198,10 @@ class ProductQuantityLightView(context: Context, attrs: AttributeSet) :
         tvShippingFee?.setTextColor(AppUtils.getColor(R.color.light_black))
         tvShippingFee?.gravity = Gravity.RIGHT
         tvShippingFee?.isSingleLine = true
-        val rlp14 = LayoutParams(AppUtils.dpToPx(w2.toFloat()), LayoutParams.WRAP_CONTENT)
-        rlp14.addRule(ALIGN_PARENT_RIGHT)
-        rlp14.addRule(CENTER_VERTICAL)
-        tvShippingFee?.layoutParams = rlp14
+        val shippingFeeParams = LayoutParams(AppUtils.dpToPx(amountWidth.toFloat()), LayoutParams.WRAP_CONTENT)
+        shippingFeeParams.addRule(ALIGN_PARENT_RIGHT)
+        shippingFeeParams.addRule(CENTER_VERTICAL)
+        tvShippingFee?.layoutParams = shippingFeeParams
         rvShipping?.addView(tvShippingFee)
 
         // add tvShippingCosts
@@ -213,25 +214,25 @@ class ProductQuantityLightView(context: Context, attrs: AttributeSet) :
         tvShippingCosts?.gravity = Gravity.RIGHT
         tvShippingCosts?.isSingleLine = true
         tvShippingCosts?.text = AppUtils.getString2(R.string.shopping_costs)
-        val rlp15 = LayoutParams(AppUtils.dpToPx(w1.toFloat()), LayoutParams.WRAP_CONTENT)
-        rlp15.setMargins(0, 0, AppUtils.dpToPx(5f), 0)
-        rlp15.addRule(LEFT_OF, tvShippingFee?.id ?: 0)
-        rlp15.addRule(CENTER_VERTICAL)
-        tvShippingCosts?.layoutParams = rlp15
+        val shippingCostsParams = LayoutParams(AppUtils.dpToPx(labelWidth.toFloat()), LayoutParams.WRAP_CONTENT)
+        shippingCostsParams.setMargins(0, 0, AppUtils.dpToPx(5f), 0)
+        shippingCostsParams.addRule(LEFT_OF, tvShippingFee?.id ?: 0)
+        shippingCostsParams.addRule(CENTER_VERTICAL)
+        tvShippingCosts?.layoutParams = shippingCostsParams
         rvShipping?.addView(tvShippingCosts)
 
         // add rvUsedPoint
         rvUsedPoint = RelativeLayout(context).apply { this.id = View.generateViewId() }
-        val rlp2 = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)
-        rlp2.setMargins(
+        val usedPointRowParams = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)
+        usedPointRowParams.setMargins(
             AppUtils.getDimenPx(R.dimen.margin_on_both_sides),
             AppUtils.dpToPx(10f),
             AppUtils.getDimenPx(R.dimen.margin_on_both_sides),
             AppUtils.dpToPx(10f)
         )
         // This is the last row, so its bottom margin is the only space under the block.
-        rlp2.addRule(BELOW, rvShipping?.id ?: 0)
-        rvUsedPoint?.layoutParams = rlp2
+        usedPointRowParams.addRule(BELOW, rvShipping?.id ?: 0)
+        rvUsedPoint?.layoutParams = usedPointRowParams
         this.addView(rvUsedPoint)
 
         // add tvUsedPoint
@@ -243,10 +244,10 @@ class ProductQuantityLightView(context: Context, attrs: AttributeSet) :
         tvUsedPoint?.setTextColor(AppUtils.getColor(R.color.light_black))
         tvUsedPoint?.gravity = Gravity.RIGHT
         tvUsedPoint?.isSingleLine = true
-        val rlp3 = LayoutParams(AppUtils.dpToPx(w2.toFloat()), LayoutParams.WRAP_CONTENT)
-        rlp3.addRule(ALIGN_PARENT_RIGHT)
-        rlp3.addRule(CENTER_VERTICAL)
-        tvUsedPoint?.layoutParams = rlp3
+        val usedPointParams = LayoutParams(AppUtils.dpToPx(amountWidth.toFloat()), LayoutParams.WRAP_CONTENT)
+        usedPointParams.addRule(ALIGN_PARENT_RIGHT)
+        usedPointParams.addRule(CENTER_VERTICAL)
+        tvUsedPoint?.layoutParams = usedPointParams
         rvUsedPoint?.addView(tvUsedPoint)
 
         // add tvUseTitle
@@ -259,12 +260,12 @@ class ProductQuantityLightView(context: Context, attrs: AttributeSet) :
         tvUseTitle?.gravity = Gravity.RIGHT
         tvUseTitle?.isSingleLine = true
         tvUseTitle?.text = AppUtils.getString2(R.string.used_point)
-        // Unlike the other labels, this one wraps its text instead of using the w1 column.
-        val rlp4 = LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT)
-        rlp4.setMargins(0, 0, AppUtils.dpToPx(5f), 0)
-        rlp4.addRule(LEFT_OF, tvUsedPoint?.id ?: 0)
-        rlp4.addRule(CENTER_VERTICAL)
-        tvUseTitle?.layoutParams = rlp4
+        // Unlike the other labels, this one wraps its text instead of using the labelWidth column.
+        val useTitleParams = LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT)
+        useTitleParams.setMargins(0, 0, AppUtils.dpToPx(5f), 0)
+        useTitleParams.addRule(LEFT_OF, tvUsedPoint?.id ?: 0)
+        useTitleParams.addRule(CENTER_VERTICAL)
+        tvUseTitle?.layoutParams = useTitleParams
         rvUsedPoint?.addView(tvUseTitle)
 
         // add line
@@ -273,9 +274,9 @@ class ProductQuantityLightView(context: Context, attrs: AttributeSet) :
         // Matches the inset of the rows: with a content width of 1080 and a doubled margin of 60,
         // the line is 1020 wide. ceilToInt rounds any fraction up.
         val width = (DisplayConfig.contentWidths.width) - AppUtils.getDimenPx(R.dimen.margin_on_both_sides_double)
-        val rlp17 = LayoutParams(AppUtils.ceilToInt(width.toDouble()),AppUtils.dpToPx(1f))
-        rlp17.addRule(CENTER_HORIZONTAL)
-        rvLine?.layoutParams = rlp17
+        val lineParams = LayoutParams(AppUtils.ceilToInt(width.toDouble()),AppUtils.dpToPx(1f))
+        lineParams.addRule(CENTER_HORIZONTAL)
+        rvLine?.layoutParams = lineParams
         this.addView(rvLine)
     }
 
