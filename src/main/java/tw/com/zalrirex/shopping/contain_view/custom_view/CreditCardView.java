@@ -47,7 +47,7 @@ public class CreditCardView extends RelativeLayout {
     /**
      * A value in dp; every use passes it through AppUtils.dpToPx.
      */
-    private int dp40 = 40;
+    private int editHeightDp = 40;
     private boolean isPressedCardNumber = false;
     private boolean isPressedExpiryDate = false;
     private boolean isPressedCVV = false;
@@ -134,7 +134,7 @@ public class CreditCardView extends RelativeLayout {
         edtCardNumber.setHintTextColor(AppUtils.getColor(R.color.gray));
 
         lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
-                AppUtils.dpToPx(dp40));
+                AppUtils.dpToPx(editHeightDp));
         lp.addRule(RelativeLayout.CENTER_VERTICAL);
         edtCardNumber.setLayoutParams(lp);
         edtCardNumber.addTextChangedListener(new TextWatcher() {
@@ -299,39 +299,39 @@ public class CreditCardView extends RelativeLayout {
              */
 
             private String formatNumber(String orig) {
-                String str = "";
+                String formatted = "";
                 // All whitespace is dropped and the spaces are rebuilt from scratch, so a deleted
                 // or misplaced space never survives the rewrite.
                 String clean = orig.replaceAll("\\s", "");
-                int space = 4;// digits per group
+                int groupSize = 4;// digits per group
                 // Integer division: 10 digits give 2 full groups, and the leftover 2 digits are
                 // appended below.
-                int times = clean.length() / space;
-                for (int i = 0; i < times; i++) {
-                    if (i != times - 1) {
-                        str += clean.substring(i * space, i * space + space)
+                int groupCount = clean.length() / groupSize;
+                for (int i = 0; i < groupCount; i++) {
+                    if (i != groupCount - 1) {
+                        formatted += clean.substring(i * groupSize, i * groupSize + groupSize)
                                 + " ";
                     } else {
-                        str += clean.substring(i * space, i * space + space);
+                        formatted += clean.substring(i * groupSize, i * groupSize + groupSize);
                     }
                 }
-                if (clean.length() % space != 0) {
+                if (clean.length() % groupSize != 0) {
                     // With fewer than four digits no group was written, so the digits go in
                     // without a leading space.
-                    if (clean.length() < space) {
-                        str += clean;
+                    if (clean.length() < groupSize) {
+                        formatted += clean;
                     } else {
-                        // str.length() - (times - 1) subtracts the spaces already written, which
-                        // leaves times * 4, the start of the leftover digits. For "1234567890":
-                        // times = 2, str = "1234 5678" (9 chars), 9 - 1 = 8, giving "1234 5678
-                        // 90".
-                        str += " "
+                        // formatted.length() - (groupCount - 1) subtracts the spaces already
+                        // written, which leaves groupCount * 4, the start of the leftover digits.
+                        // For "1234567890": groupCount = 2, formatted = "1234 5678" (9 chars),
+                        // 9 - 1 = 8, giving "1234 5678 90".
+                        formatted += " "
                                 + clean.substring(
-                                str.length() - (times - 1), clean
+                                formatted.length() - (groupCount - 1), clean
                                         .length());
                     }
                 }
-                return str;
+                return formatted;
             }
 
         });
@@ -382,9 +382,9 @@ public class CreditCardView extends RelativeLayout {
         creditCardContainer.setId(generateViewId());
         // The side margin doubled, so the container is the screen width less both margins,
         // centred.
-        int dp20 = AppUtils.getDimenPx(R.dimen.margin_on_both_sides) * 2;
+        int sideMargins = AppUtils.getDimenPx(R.dimen.margin_on_both_sides) * 2;
         lp = new RelativeLayout.LayoutParams(
-                AppUtils.ceilToInt(screenInfo.width - dp20),
+                AppUtils.ceilToInt(screenInfo.width - sideMargins),
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
         lp.addRule(RelativeLayout.BELOW, tvCardLabel.getId());
         lp.addRule(RelativeLayout.CENTER_HORIZONTAL);
@@ -459,7 +459,7 @@ public class CreditCardView extends RelativeLayout {
         edtExpiryDate.setHintTextColor(AppUtils.getColor(R.color.gray));
 
         lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
-                AppUtils.dpToPx(dp40));
+                AppUtils.dpToPx(editHeightDp));
         lp.addRule(RelativeLayout.RIGHT_OF, tvExpiryLabel.getId());
         lp.addRule(RelativeLayout.CENTER_VERTICAL);
         edtExpiryDate.setLayoutParams(lp);
@@ -747,7 +747,7 @@ public class CreditCardView extends RelativeLayout {
         edtCVV.setHintTextColor(AppUtils.getColor(R.color.gray));
 
         lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
-                AppUtils.dpToPx(dp40));
+                AppUtils.dpToPx(editHeightDp));
         lp.addRule(RelativeLayout.RIGHT_OF, tvcvvLabel.getId());
         lp.addRule(RelativeLayout.CENTER_VERTICAL);
         edtCVV.setLayoutParams(lp);
