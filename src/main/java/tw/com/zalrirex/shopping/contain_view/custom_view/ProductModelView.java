@@ -334,7 +334,7 @@ public class ProductModelView extends RelativeLayout {
 
             productImage.setVisibility(VISIBLE);
 
-            productImage.setDataModel2(imageUrl, imgWidth, imgHeight);
+            productImage.setDataModel(imageUrl, imgWidth, imgHeight);
 
             // The hidden title is still re-anchored below the image with no margin. RelativeLayout
             // resolves a rule that points at a gone view through that view's own rule, so the

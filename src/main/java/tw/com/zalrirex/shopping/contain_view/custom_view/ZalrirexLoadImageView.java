@@ -43,7 +43,7 @@ import state.ScreenInfo;
 public class ZalrirexLoadImageView extends RelativeLayout {
 
     private String TAG = "ZalrirexLoadImageView";
-    private ScreenInfo imageLoader;
+    private ScreenInfo screenSize;
 
     // 主要顯示商品圖片的ImageView
     private ZalrirexImageView mainImageView;
@@ -56,20 +56,20 @@ public class ZalrirexLoadImageView extends RelativeLayout {
 
     public ZalrirexLoadImageView(Context context) {
         super(context);
-        init2();
+        initViews();
     }
 
     public ZalrirexLoadImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init2();
+        initViews();
     }
 
     /**
      * The main view is added before the loading view, so the loading icon is drawn above the
      * image.
      */
-    private void init2() {
-        imageLoader = AppUtils.getScreenSize();
+    private void initViews() {
+        screenSize = AppUtils.getScreenSize();
         addMainImageView();
         addLoadingImageView();
     }
@@ -78,10 +78,10 @@ public class ZalrirexLoadImageView extends RelativeLayout {
         try {
             int radius = 0;
             if (AppUtils.hasEnoughMemory()) {
-                // The radius is 1.5 percent of imageLoader.width. For example, a width of 1080
+                // The radius is 1.5 percent of screenSize.width. For example, a width of 1080
                 // gives 16.2 before AppUtils.ceilToInt. The radius stays 0 when
                 // AppUtils.hasEnoughMemory() is false.
-                double blurDegree = imageLoader.width / 100.0 * 1.5;
+                double blurDegree = screenSize.width / 100.0 * 1.5;
                 radius = AppUtils.ceilToInt(blurDegree);
             }
             // The callback below needs an effectively final copy because radius is reassigned
@@ -271,7 +271,7 @@ public class ZalrirexLoadImageView extends RelativeLayout {
             // Unlike loadModelImage, this also requires blurEnabled. While that flag is false the
             // radius passed to CornerTransform is 0.
             if (AppUtils.hasEnoughMemory() && blurEnabled) {
-                double blurDegree = imageLoader.width / 100.0 * 1.5;
+                double blurDegree = screenSize.width / 100.0 * 1.5;
                 radius = AppUtils.ceilToInt(blurDegree);
             }
             Glide.with(getContext().getApplicationContext())
@@ -495,7 +495,7 @@ public class ZalrirexLoadImageView extends RelativeLayout {
         // 圖片設置參數
         imageLayoutParams = null;
 
-        imageLoader = null;
+        screenSize = null;
 
         // 主要圖片
         if (mainImageView != null) {
@@ -546,7 +546,7 @@ public class ZalrirexLoadImageView extends RelativeLayout {
         }
     }
 
-    public void setDataModel2(String url, double width, double height) {
+    public void setDataModel(String url, double width, double height) {
         try {
             if (mainImageView == null || loadingImageView == null) {
                 return;
@@ -628,8 +628,8 @@ public class ZalrirexLoadImageView extends RelativeLayout {
                                 // 299.916 and 704.916 before AppUtils.ceilToInt.
                                 mainImageView.setImageBitmap(AppUtils.cropBitmapToHeight(
                                         weakBitmap.get(),
-                                        AppUtils.ceilToInt(imageLoader.width / 100.0 * 27.77),
-                                        AppUtils.ceilToInt(imageLoader.width / 100.0 * 65.27)));
+                                        AppUtils.ceilToInt(screenSize.width / 100.0 * 27.77),
+                                        AppUtils.ceilToInt(screenSize.width / 100.0 * 65.27)));
                                 if (!animationDisabled) {
                                     setAlphaAnimation(mainImageView);
                                 }
@@ -705,7 +705,7 @@ public class ZalrirexLoadImageView extends RelativeLayout {
                                 // Target width is the screen width minus the side margin on each
                                 // side. For example, 1080 - 2 * 32 = 1016.
                                 double displayMeasurement =
-                                AppUtils.ceilToInt(imageLoader.width
+                                AppUtils.ceilToInt(screenSize.width
                                         - AppUtils.getDimenPx(R.dimen.margin_on_both_sides) * 2);
                                 // For a 1016 target and a 500-pixel-wide bitmap this is 2.032.
                                 double sizeRate = displayMeasurement
