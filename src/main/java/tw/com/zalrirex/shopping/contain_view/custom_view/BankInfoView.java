@@ -215,8 +215,8 @@ public class BankInfoView extends RelativeLayout {
         infoLayout.setId(View.generateViewId());
         // The screen width minus the margin on both sides, centred horizontally, so the text has
         // an equal inset on each side.
-        int _width = AppUtils.ceilToInt((double) AppUtils.getScreenSize().width - AppUtils.getDimenPx(R.dimen.margin_on_both_sides_double));
-        layoutParams = new LayoutParams(_width, LayoutParams.WRAP_CONTENT);
+        int infoWidth = AppUtils.ceilToInt((double) AppUtils.getScreenSize().width - AppUtils.getDimenPx(R.dimen.margin_on_both_sides_double));
+        layoutParams = new LayoutParams(infoWidth, LayoutParams.WRAP_CONTENT);
         layoutParams.setMargins(0, AppUtils.dpToPx(20), 0, AppUtils.dpToPx(20));
         layoutParams.addRule(CENTER_HORIZONTAL);
         infoLayout.setLayoutParams(layoutParams);

@@ -250,7 +250,7 @@ public class ProductDetailInfoView extends RelativeLayout {
                 }  else if(holder instanceof ImageViewHolder) {
                     ImagePath path = viewTypes.get(position).imagePaths;
                     // Scale the image to the content width, keeping its aspect ratio
-                    int height1 = AppUtils.ceilToInt(((DisplayConfig.contentWidths.width - (AppUtils.getDimenPx(R.dimen.product_margin_on_both_sides) * 2)) * (path.height / (double) path.width)));
+                    int imageHeight = AppUtils.ceilToInt(((DisplayConfig.contentWidths.width - (AppUtils.getDimenPx(R.dimen.product_margin_on_both_sides) * 2)) * (path.height / (double) path.width)));
                     // Loads with the application context, so the request follows the application's
                     // lifecycle rather than this view's.
                     if (((ImageViewHolder) holder).imageTarget != null) {
@@ -261,7 +261,7 @@ public class ProductDetailInfoView extends RelativeLayout {
                             .load(AppUtils.toWebpUrl(path.path))
                             .format(AppUtils.hasEnoughMemory() ? DecodeFormat.PREFER_ARGB_8888 :  DecodeFormat.PREFER_RGB_565)
                             .skipMemoryCache(!AppUtils.hasEnoughMemory())
-                            .override(DisplayConfig.contentWidths.width - AppUtils.getDimenPx(R.dimen.product_margin_on_both_sides) * 2, height1)
+                            .override(DisplayConfig.contentWidths.width - AppUtils.getDimenPx(R.dimen.product_margin_on_both_sides) * 2, imageHeight)
                             .into(new Target<Bitmap>() {
                                 private Request currentRequest;
 
@@ -323,7 +323,7 @@ public class ProductDetailInfoView extends RelativeLayout {
                     ((ImageViewHolder) holder).imageView.setVisibility(VISIBLE);
                     // The width is set explicitly and the height comes from the aspect ratio, so
                     // FIT_XY fills the view without distortion.
-                    LayoutParams imageLayoutParams = new LayoutParams(DisplayConfig.contentWidths.width - AppUtils.getDimenPx(R.dimen.product_margin_on_both_sides) * 2, height1);
+                    LayoutParams imageLayoutParams = new LayoutParams(DisplayConfig.contentWidths.width - AppUtils.getDimenPx(R.dimen.product_margin_on_both_sides) * 2, imageHeight);
                     // A 20dp bottom gap goes before a LINE or GO_TOP row and after the last row.
                     // Any other following row gets 5dp.
                     if(position != viewTypes.size() - 1 && (viewTypes.get(position + 1).productDetailViewTypeEnum == DetailImageMode.GO_TOP || viewTypes.get(position + 1).productDetailViewTypeEnum == DetailImageMode.LINE)) {
