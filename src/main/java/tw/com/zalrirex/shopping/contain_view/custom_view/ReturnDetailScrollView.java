@@ -164,8 +164,8 @@ public class ReturnDetailScrollView extends NoOverscrollScrollView{
                         ReturnType type = ReturnType.getEnum(returnOrderItem.returnType);
                         // For ReturnType.自行寄回 the order number is shown in place of the return
                         // number, and the consignee address and name are also set.
-                        String retutnNo = (type == ReturnType.自行寄回) ? orderInfoItem.orderNo : returnOrderItem.returnNo;
-                        returnInfoView.bind(returnOrderItem.returnDisplayTitle, retutnNo, returnOrderItem.returnTip, returnOrderItem.returnTypeIcons, returnOrderItem.returnStepIcons);
+                        String returnNo = (type == ReturnType.自行寄回) ? orderInfoItem.orderNo : returnOrderItem.returnNo;
+                        returnInfoView.bind(returnOrderItem.returnDisplayTitle, returnNo, returnOrderItem.returnTip, returnOrderItem.returnTypeIcons, returnOrderItem.returnStepIcons);
                         if (type == ReturnType.自行寄回)
                             returnInfoView.setReturnInfo(orderInfoItem.consigneeAddress, orderInfoItem.consigneeName);
                         returnInfoView.updateLayout();
