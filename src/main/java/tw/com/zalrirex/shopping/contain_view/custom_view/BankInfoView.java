@@ -210,8 +210,7 @@ public class BankInfoView extends RelativeLayout {
     }
 
     private void createInfoLayout() {
-        Context context = getContext();
-        infoLayout = new RelativeLayout(context);
+        infoLayout = new RelativeLayout(getContext());
         infoLayout.setId(View.generateViewId());
         // The screen width minus the margin on both sides, centred horizontally, so the text has
         // an equal inset on each side.

@@ -450,8 +450,7 @@ public class CommentListView extends RelativeLayout {
     public void setData(ProductCommentItem item) {
         try {
             // A null orderId is appended as the text "null".
-            String orderId = AppUtils.getString2(R.string.order_last_number) + item.orderId;
-            orderNumberText.setText(orderId);
+            orderNumberText.setText(AppUtils.getString2(R.string.order_last_number) + item.orderId);
             infoText.setText(item.info);
             contentText.setText(item.content);
             // Only the date part before the first space is shown

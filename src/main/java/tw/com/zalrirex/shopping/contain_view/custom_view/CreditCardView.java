@@ -915,8 +915,7 @@ public class CreditCardView extends RelativeLayout {
      * Digits only, with the group spaces removed. No length or Luhn check is applied here.
      */
     public String getCreditCardNumber() {
-        String output = edtCardNumber.getText().toString().replace(" ", "");
-        return output;
+        return edtCardNumber.getText().toString().replace(" ", "");
     }
 
     public String getCreditCardCVV() {
@@ -967,8 +966,7 @@ public class CreditCardView extends RelativeLayout {
     }
 
     public String getCreditCardValidateNumber() {
-        String output = edtCVV.getText().toString().replace(" ", "");
-        return output;
+        return edtCVV.getText().toString().replace(" ", "");
     }
 
     /**

@@ -196,8 +196,7 @@ public class MessageTypeView extends RelativeLayout {
     }
 
     private void createImageView() {
-        Context context = this.getContext();
-        image = new ZalrirexImageView(context);
+        image = new ZalrirexImageView(this.getContext());
         image.setId(View.generateViewId());
         image.setScaleType(ImageView.ScaleType.FIT_CENTER);
         image.setPadding(AppUtils.dpToPx(5), AppUtils.dpToPx(5), AppUtils.dpToPx(5), AppUtils.dpToPx(5));

@@ -381,8 +381,7 @@ public class NewsCenterListView extends RelativeLayout {
     }
 
     private void addDivider() {
-        Context context = getContext();
-        dividerView = new RelativeLayout(context);
+        dividerView = new RelativeLayout(getContext());
         dividerView.setBackgroundColor(AppUtils.getColor(R.color.gray_line));
         int screenWidth = DisplayConfig.contentWidths.width;
         // Screen width less the side margin twice, e.g. 1080 − 2 × 40 = 1000px, centered so both

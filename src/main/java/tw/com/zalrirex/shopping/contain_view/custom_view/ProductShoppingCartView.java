@@ -198,8 +198,7 @@ public class ProductShoppingCartView extends RelativeLayout {
     }
 
     private void initImage() {
-        Context context = getContext();
-        productImage = new FilletImageView(context);
+        productImage = new FilletImageView(getContext());
         productImage.setId(View.generateViewId());
         layoutParams = new RelativeLayout.LayoutParams(AppUtils.ceilToInt(imageSize), AppUtils.ceilToInt(imageSize));
         layoutParams.setMargins(AppUtils.dpToPx(20), AppUtils.getDimenPx(R.dimen.margin_on_both_sides), 0, 0);
@@ -251,8 +250,7 @@ public class ProductShoppingCartView extends RelativeLayout {
     }
 
     private void initPriceLayout(){
-        Context context = getContext();
-        priceLayout = new RelativeLayout(context);
+        priceLayout = new RelativeLayout(getContext());
         priceLayout.setId(View.generateViewId());
         layoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         layoutParams.setMargins(AppUtils.dpToPx(10), AppUtils.dpToPx(5), 0, 0);

@@ -315,8 +315,7 @@ public class ReturnProductCountDetailView extends RelativeLayout {
      * 建立名稱列容器（包含商品名稱與價格區塊）
      */
     private void createNameRow() {
-        Context context = getContext();
-        nameRow = new RelativeLayout(context);
+        nameRow = new RelativeLayout(getContext());
         nameRow.setId(View.generateViewId());
 
         layoutParams = new RelativeLayout.LayoutParams(
@@ -394,8 +393,7 @@ public class ReturnProductCountDetailView extends RelativeLayout {
         eventText.setEllipsize(TextUtils.TruncateAt.END);
 
         double screenWidth = screenMetrics.width;
-        double allowPercent = textWidthPercent;
-        double textWidth = screenWidth / 100.0 * allowPercent;
+        double textWidth = screenWidth / 100.0 * textWidthPercent;
 
         int textWidthInt = AppUtils.ceilToInt(textWidth);
 
@@ -430,8 +428,7 @@ public class ReturnProductCountDetailView extends RelativeLayout {
     }
 
     private void createDescriptionEdit() {
-        Context context = getContext();
-        descriptionEdit = new ZalrirexEditText(context);
+        descriptionEdit = new ZalrirexEditText(getContext());
         descriptionEdit.setBackgroundColor(AppUtils.getColor(R.color.transparent));
         descriptionEdit.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
                 AppUtils.getDimenPx(R.dimen.font_medium));
@@ -611,8 +608,7 @@ public class ReturnProductCountDetailView extends RelativeLayout {
     }
 
     private void createEditContainer() {
-        Context context = getContext();
-        editContainer = new RelativeLayout(context);
+        editContainer = new RelativeLayout(getContext());
         // Starts hidden; setEditRelativeLayoutShow reveals it.
         editContainer.setVisibility(View.GONE);
         double screenWidth = screenMetrics.width;

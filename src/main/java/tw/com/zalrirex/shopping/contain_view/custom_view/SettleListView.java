@@ -108,8 +108,7 @@ public class SettleListView extends RelativeLayout {
 
     private void buildDateContainer() {
         // Header content: date label, date value and status
-        Context ctx = getContext();
-        dateContainer = new RelativeLayout(ctx);
+        dateContainer = new RelativeLayout(getContext());
         dateContainer.setId(View.generateViewId());
         // Width is content width minus both side margins, rounded up, e.g. 1080 − 60 = 1020px.
         // Centering splits what is left into equal gutters.
@@ -190,8 +189,7 @@ public class SettleListView extends RelativeLayout {
 
     private void buildListContainer() {
         // Main content: name and bank info
-        Context ctx = getContext();
-        listContainer = new RelativeLayout(ctx);
+        listContainer = new RelativeLayout(getContext());
         listContainer.setId(View.generateViewId());
         // Same width rule as the header content, so both blocks share left and right edges.
         LayoutParams params = new LayoutParams(

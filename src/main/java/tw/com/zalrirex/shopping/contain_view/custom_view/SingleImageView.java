@@ -414,8 +414,7 @@ public class SingleImageView extends RelativeLayout {
                         // margins) and keeps its aspect. For example, a 1080 screen with 30
                         // margins gives 1020. Divided by a 600 px wide bitmap that is 1.7, so a
                         // 400 px tall bitmap becomes 680.
-                        double rate=(screenSize.width-AppUtils.getDimenPx(R.dimen.margin_on_both_sides)*2)/ (double) resource.getWidth();
-                        scale =rate;
+                        scale=(screenSize.width-AppUtils.getDimenPx(R.dimen.margin_on_both_sides)*2)/ (double) resource.getWidth();
 
                         layoutParams=new RelativeLayout.LayoutParams(contentWidth,AppUtils.ceilToInt(resource.getHeight()*scale));
                         layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
@@ -720,8 +719,8 @@ public class SingleImageView extends RelativeLayout {
                             try{
                                 loadingIcon.setVisibility(View.GONE);
                                 Bitmap bitmap = AppUtils.cropBitmapToHeight(resource, AppUtils.ceilToInt(screenSize.width / 100.0 * 42.55), AppUtils.ceilToInt(screenSize.width));
-                                WeakReference<Bitmap> bitmapTemp = new WeakReference<Bitmap>(bitmap);
-                                mainImage.setImageBitmap(bitmapTemp.get());
+                                WeakReference<Bitmap> bitmapReference = new WeakReference<Bitmap>(bitmap);
+                                mainImage.setImageBitmap(bitmapReference.get());
                                 mainImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
                                 // The box is the screen width wide and 42.55% of that tall. For
                                 // example, 1080 gives 459.54, rounded up to 460. This path applies

@@ -369,8 +369,7 @@ public class ToolbarSearchEditTextView  extends RelativeLayout {
     }
 
     public void setFunctionImage(boolean isModel){
-        int id = isModel ? R.drawable.ic_list_model_new : R.drawable.ic_list_clothes_new;
-        this.functionIcon.setBackgroundResource(id);
+        this.functionIcon.setBackgroundResource(isModel ? R.drawable.ic_list_model_new : R.drawable.ic_list_clothes_new);
     }
 
     public void setFunctionOnClick(OnClickListener onClickListener){
