@@ -456,8 +456,7 @@ public class CommentListView extends RelativeLayout {
             // Only the date part before the first space is shown
             String time = item.createTime;
             if(time != null && time.indexOf(" ") != -1) {
-                String[] arr = time.split(" ");
-                time = arr[0];
+                time = time.split(" ")[0];
             }
             createTimeText.setText(time);
             if(item.commentReply != null && !item.commentReply.isEmpty()) {

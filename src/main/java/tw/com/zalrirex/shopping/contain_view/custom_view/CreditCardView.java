@@ -922,13 +922,13 @@ public class CreditCardView extends RelativeLayout {
         String output = "";
         String input = edtExpiryDate.getText().toString()
                 .replace(" ", "");
-        String[] spilt = input.split("/");
-        if (spilt.length > 1) {
+        String[] parts = input.split("/");
+        if (parts.length > 1) {
             // Turns "MM/YY" into a six-character year-month string, assuming the 2000s: "12/27"
             // becomes "202712". With no slash the raw text comes back, e.g. "1".
-            output = "20" + spilt[1] + spilt[0];// 年份
-        } else if (spilt.length == 1) {
-            output = spilt[0];// 有可能是月份
+            output = "20" + parts[1] + parts[0];// 年份
+        } else if (parts.length == 1) {
+            output = parts[0];// 有可能是月份
         }
         return output;
     }
