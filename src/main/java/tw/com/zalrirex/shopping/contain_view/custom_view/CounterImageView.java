@@ -115,9 +115,9 @@ public class CounterImageView extends RelativeLayout {
     }
 
     // The first argument is the height, the second the width.
-    public void setImageSize(int px, int py) {
+    public void setImageSize(int height, int width) {
         try {
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(py, px);
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, height);
             params.addRule(CENTER_IN_PARENT);
             imageView.setLayoutParams(params);
         } catch (Exception ignore) {
@@ -128,9 +128,9 @@ public class CounterImageView extends RelativeLayout {
      * Same order as setImageSize: height first, width second. This replaces the container's
      * earlier params.
      */
-    public void setContainerSize(int px, int py) {
+    public void setContainerSize(int height, int width) {
         try {
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(py, px);
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, height);
             container.setLayoutParams(params);
         } catch (Exception ignore) {
         }
@@ -140,9 +140,9 @@ public class CounterImageView extends RelativeLayout {
      * Unlike setImageSize, the first argument is the width and the second the height. With push,
      * the label is inset 1dp from the top and right.
      */
-    public void setTextLayout(int px, int py, boolean push) {
+    public void setTextLayout(int width, int height, boolean push) {
         try {
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(px, py);
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, height);
 
             if (push)
                 params.setMargins(0, dpToPx(1), dpToPx(1), 0);
@@ -161,8 +161,8 @@ public class CounterImageView extends RelativeLayout {
     /**
      * Width first, height second. With push, the dot is inset 2dp from the top and right.
      */
-    public void setUnreadLayout(int px, int py, boolean push) {
-        LayoutParams params = new RelativeLayout.LayoutParams(px, py);
+    public void setUnreadLayout(int width, int height, boolean push) {
+        LayoutParams params = new RelativeLayout.LayoutParams(width, height);
 
         if (push) {
             params.setMargins(0, dpToPx(2), dpToPx(2), 0);

@@ -114,8 +114,7 @@ class OrderStatusLightView : RelativeLayout {
 
 
         // The arrow is a 20dp square with a 3dp left margin inside arrowLayout.
-        val progresSizeInt = arrowSize
-        val lp = LayoutParams(progresSizeInt, progresSizeInt)
+        val lp = LayoutParams(arrowSize, arrowSize)
         lp.setMargins(AppUtils.dpToPx(3f), 0, 0, 0)
         arrowImage?.layoutParams = lp
 
@@ -131,8 +130,7 @@ class OrderStatusLightView : RelativeLayout {
         }
 
 
-        val progresSizeInt = iconSize
-        val lp = LayoutParams(progresSizeInt, progresSizeInt)
+        val lp = LayoutParams(iconSize, iconSize)
         icon?.layoutParams = lp
 
         contentLayout?.addView(icon)
@@ -196,14 +194,11 @@ class OrderStatusLightView : RelativeLayout {
         if (icon == null) return
 
 
-        val rWidth = iconSize
-        val rHeight = iconSize
-
         Glide.with(context.applicationContext)
                 .asBitmap()
                 .load(AppUtils.toWebpUrl(imgUrl))
                 .format(if (AppUtils.hasEnoughMemory()) DecodeFormat.PREFER_ARGB_8888 else DecodeFormat.PREFER_RGB_565)
-                .override(rWidth, rHeight)
+                .override(iconSize, iconSize)
                 .priority(Priority.IMMEDIATE)
                 .skipMemoryCache(!AppUtils.hasEnoughMemory())
                 .into(icon!!)

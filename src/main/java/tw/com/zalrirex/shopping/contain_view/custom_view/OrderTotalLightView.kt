@@ -57,9 +57,9 @@ class OrderTotalLightView : RelativeLayout {
         // The line spans the screen width minus both side margins. For example, a 1080px screen
         // with a 60px double margin gives 1020px.
         val lineWidth = AppUtils.ceilToInt(DisplayConfig.contentWidths.width - AppUtils.getDimenPx(R.dimen.margin_on_both_sides_double).toDouble())
-        val lineHHeight = AppUtils.dpToPx(1f)
+        val lineHeight = AppUtils.dpToPx(1f)
 
-        val lp = LayoutParams(lineWidth, lineHHeight)
+        val lp = LayoutParams(lineWidth, lineHeight)
         lp.addRule(RelativeLayout.CENTER_HORIZONTAL)
 
 
