@@ -2,7 +2,6 @@ package tw.com.zalrirex.shopping.contain_view.custom_view;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
-import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.bumptech.glide.Glide;
@@ -30,15 +29,15 @@ class BitmapTarget implements Target<Bitmap> {
     final int itemWidth;
     final RelativeLayout layout;
     final ZalrirexImageView imageView;
-    final ArrayList list;
+    final ArrayList<ImageLinkBase> list;
     final int index;
-    final PostBorderView outer;
+    final PostBorderView postBorderView;
 
-    BitmapTarget(PostBorderView postBorderView, int itemWidth, RelativeLayout relativeLayout, ZalrirexImageView zalrirexImageView, ArrayList list, int index) {
-        this.outer = postBorderView;
+    BitmapTarget(PostBorderView postBorderView, int itemWidth, RelativeLayout layout, ZalrirexImageView imageView, ArrayList<ImageLinkBase> list, int index) {
+        this.postBorderView = postBorderView;
         this.itemWidth = itemWidth;
-        this.layout = relativeLayout;
-        this.imageView = zalrirexImageView;
+        this.layout = layout;
+        this.imageView = imageView;
         this.list = list;
         this.index = index;
     }
@@ -49,25 +48,25 @@ class BitmapTarget implements Target<Bitmap> {
             // Height follows the bitmap's aspect ratio at the item's width
             double ratio = (double) bitmap.getWidth() / (double) this.itemWidth;
             int height = AppUtils.ceilToInt((double) bitmap.getHeight() / ratio);
-            this.layout.getLayoutParams().height = height + 0;
+            this.layout.getLayoutParams().height = height;
             // This overwrites the shared layoutParams field on PostBorderView.
-            outer.layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, height);
-            outer.layoutParams.setMargins(0, 0, 0, 0);
-            outer.layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-            this.imageView.setLayoutParams(outer.layoutParams);
+            postBorderView.layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, height);
+            postBorderView.layoutParams.setMargins(0, 0, 0, 0);
+            postBorderView.layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+            this.imageView.setLayoutParams(postBorderView.layoutParams);
             // For GIFs the decoded bitmap is used only for sizing, and the GIF is loaded again
             // into the view so it animates.
-            if (AppUtils.isGifUrl(((ImageLinkBase) this.list.get(this.index)).path)) {
-                Glide.with(this.outer.getContext().getApplicationContext())
-                        .load(((ImageLinkBase) this.list.get(this.index)).path).diskCacheStrategy(DiskCacheStrategy.DATA)
+            if (AppUtils.isGifUrl(this.list.get(this.index).path)) {
+                Glide.with(this.postBorderView.getContext().getApplicationContext())
+                        .load(this.list.get(this.index).path).diskCacheStrategy(DiskCacheStrategy.DATA)
 
                         .into(this.imageView);
             } else {
-                WeakReference weakReference = new WeakReference(bitmap);
-                this.imageView.setImageBitmap((Bitmap)weakReference.get());
+                WeakReference<Bitmap> weakReference = new WeakReference<>(bitmap);
+                this.imageView.setImageBitmap(weakReference.get());
             }
             this.imageView.setOnClickListener(new ItemClickListener(this));
-            outer.setAlphaAnimation((View)this.imageView);
+            postBorderView.setAlphaAnimation(this.imageView);
         }
         catch (Exception exception) {
             return;

@@ -5,8 +5,6 @@ import android.view.View;
 import app.navigation.ClickThrottle;
 import app.navigation.LinkOpener;
 
-import tw.com.zalrirex.shopping.api.model.ImageLinkBase;
-
 /**
  * Reads the link from the list at click time. Unlike setItem's listener, it records no count.
  */
@@ -22,10 +20,10 @@ class ItemClickListener implements View.OnClickListener {
     public void onClick(View view) {
         try {
             // Clicks with a null or empty href are ignored, as are clicks the throttle refuses.
-            if (((ImageLinkBase) this.target.list.get(this.target.index)).href == null || ((ImageLinkBase) this.target.list.get(this.target.index)).href.equals("") || !ClickThrottle.allowSlowClick()) {
+            if (this.target.list.get(this.target.index).href == null || this.target.list.get(this.target.index).href.equals("") || !ClickThrottle.allowSlowClick()) {
                 return;
             }
-            new LinkOpener().open(this.target.outer.getContext(), ((ImageLinkBase)this.target.list.get(this.target.index)).href);
+            new LinkOpener().open(this.target.postBorderView.getContext(), this.target.list.get(this.target.index).href);
         }
         catch (Exception exception) {
             return;
