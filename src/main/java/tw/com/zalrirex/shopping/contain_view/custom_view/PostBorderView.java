@@ -39,7 +39,7 @@ import tw.com.zalrirex.shopping.extension.view.ZalrirexImageView;
  * scratch on every call.
  */
 public class PostBorderView extends RelativeLayout {
-    private ArrayList<?> imageViews;
+    private ArrayList<ZalrirexImageView> imageViews;
     private ArrayList<RelativeLayout> itemLayouts;
     RelativeLayout.LayoutParams layoutParams;
     private int margin;
@@ -49,8 +49,8 @@ public class PostBorderView extends RelativeLayout {
     public PostBorderView(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
         this.margin = 10;
-        this.itemLayouts = new ArrayList();
-        this.imageViews = new ArrayList();
+        this.itemLayouts = new ArrayList<>();
+        this.imageViews = new ArrayList<>();
         this.init();
     }
 
@@ -69,7 +69,7 @@ public class PostBorderView extends RelativeLayout {
         this.init();
     }
 
-    private void addItemView(final ImageLinkBase link, boolean alignLeft, ImageView imageView, int width, int height) {
+    private void addItemView(final ImageLinkBase link, boolean alignLeft, ZalrirexImageView imageView, int width, int height) {
         // The view is 15dp narrower than the given width. For example, 540px minus 30px (15dp at
         // density 2) gives 510px.
         int viewWidth = AppUtils.ceilToInt((double)width - AppUtils.dpToPx(15.0f));
@@ -138,7 +138,7 @@ public class PostBorderView extends RelativeLayout {
                 }
             }
         });
-        ((ArrayList) this.imageViews).add(imageView);
+        this.imageViews.add(imageView);
         this.container.addView(imageView);
     }
 
@@ -171,9 +171,9 @@ public class PostBorderView extends RelativeLayout {
         for (int i = 0; i < this.imageViews.size(); ++i) {
             if (this.imageViews.get(i) == null) continue;
             try {
-                ((ZalrirexImageView)this.imageViews.get(i)).setImageBitmap(null);
-                ((ZalrirexImageView)this.imageViews.get(i)).release();
-                Glide.with(this.getContext().getApplicationContext()).clear((View)this.imageViews.get(i));
+                this.imageViews.get(i).setImageBitmap(null);
+                this.imageViews.get(i).release();
+                Glide.with(this.getContext().getApplicationContext()).clear(this.imageViews.get(i));
             }
             catch (Exception exception) {
             }
@@ -183,7 +183,7 @@ public class PostBorderView extends RelativeLayout {
         for (int j = 0; j < this.itemLayouts.size(); ++j) {
             if (this.itemLayouts.get(j) == null) continue;
             this.itemLayouts.get(j).removeAllViews();
-            this.itemLayouts.set(j, (RelativeLayout)null);
+            this.itemLayouts.set(j, null);
         }
         this.itemLayouts.clear();
         if (this.container != null) {
@@ -259,8 +259,8 @@ public class PostBorderView extends RelativeLayout {
                         .skipMemoryCache(true)
 
                         .into(new BitmapTarget(this, itemWidth, relativeLayout, zalrirexImageView, list, i));
-                ((ArrayList) this.imageViews).add(zalrirexImageView);
-                relativeLayout.addView((View)zalrirexImageView);
+                this.imageViews.add(zalrirexImageView);
+                relativeLayout.addView(zalrirexImageView);
             }
             return;
         }
