@@ -46,11 +46,11 @@ class PostBorderLightView : RelativeLayout {
      * A throwaway TextView with the titles' text size measures the text. The result in px is icon
      * + spacing + text width.
      */
-    private fun measureItemWidth(s: String): Int {
+    private fun measureItemWidth(text: String): Int {
 
         val tv = ZalrirexTextView(context)
         tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(textSizeRes).toFloat())
-        tv.text = s
+        tv.text = text
         tv.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED)
         return AppUtils.dpToPx(iconSize) + AppUtils.dpToPx(itemSpacing) + tv.measuredWidth
     }
@@ -91,9 +91,9 @@ class PostBorderLightView : RelativeLayout {
 
 
 
-    fun setData(arrayList: ArrayList<ImageLinkBase>) {
+    fun setData(links: ArrayList<ImageLinkBase>) {
 
-        // Clearing both keeps titleViews indexed the same as arrayList across repeated calls.
+        // Clearing both keeps titleViews indexed the same as links across repeated calls.
         container?.removeAllViews()
         titleViews.clear()
 
@@ -102,7 +102,7 @@ class PostBorderLightView : RelativeLayout {
          * 剩下的 space, 均分給每一個間隔
          */
         var leftSpace = DisplayConfig.contentWidths.width - AppUtils.getDimenPx(R.dimen.margin_on_both_sides_double)
-        for (item in arrayList) {
+        for (item in links) {
 
             leftSpace -= measureItemWidth(item.title)
         }
@@ -110,10 +110,10 @@ class PostBorderLightView : RelativeLayout {
         // 420px, giving 210px per gap. The value is only applied to items after the first, so a
         // single-item list never uses its division by zero. If the titles are wider than the row,
         // the gap is negative and the items overlap.
-        val space = (leftSpace.toDouble() / (arrayList.size - 1).toDouble()).toInt()
+        val space = (leftSpace.toDouble() / (links.size - 1).toDouble()).toInt()
 
 
-        arrayList.forEachIndexed { index, item ->
+        links.forEachIndexed { index, item ->
 
             var lastItemId = 0
             if (index > 0) {
