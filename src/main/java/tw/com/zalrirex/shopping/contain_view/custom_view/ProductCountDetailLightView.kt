@@ -248,7 +248,7 @@ class ProductCountDetailLightView(context: Context, attrs: AttributeSet) : Relat
                 if (shouldLoadImage) {
                     tag = item.image
 
-                    val cacheConfig = DrawableCrossFadeFactory.Builder()
+                    val crossFadeFactory = DrawableCrossFadeFactory.Builder()
                             .setCrossFadeEnabled(true)
                             .build()
 
@@ -257,11 +257,11 @@ class ProductCountDetailLightView(context: Context, attrs: AttributeSet) : Relat
 
                     // On low memory, RGB_565 uses 2 bytes per pixel instead of 4. If 85dp comes to
                     // 255px, that is about 130 KB instead of 260 KB per image.
-                    val imgDecodeEffective = if (AppUtils.hasEnoughMemory()) DecodeFormat.PREFER_ARGB_8888 else DecodeFormat.PREFER_RGB_565
+                    val decodeFormat = if (AppUtils.hasEnoughMemory()) DecodeFormat.PREFER_ARGB_8888 else DecodeFormat.PREFER_RGB_565
                     Glide.with(context.applicationContext)
                             .load(AppUtils.toWebpUrl(item.image))
-                            .transition(DrawableTransitionOptions.with(cacheConfig))
-                            .format(imgDecodeEffective)
+                            .transition(DrawableTransitionOptions.with(crossFadeFactory))
+                            .format(decodeFormat)
                             .priority(Priority.IMMEDIATE)
                             .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                             .skipMemoryCache(true)
