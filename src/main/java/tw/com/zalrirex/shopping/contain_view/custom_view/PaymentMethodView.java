@@ -53,9 +53,9 @@ public class PaymentMethodView extends RelativeLayout {
         LogisticsInfo info;
         int mode;
 
-        public SelectPaymentListener(LogisticsInfo _info, int _mode) {
-            info = _info;
-            mode = _mode;
+        public SelectPaymentListener(LogisticsInfo info, int mode) {
+            this.info = info;
+            this.mode = mode;
         }
 
         @Override
@@ -126,15 +126,15 @@ public class PaymentMethodView extends RelativeLayout {
     /**
      * A new dialog is built on every call, so nothing is shared between taps.
      */
-    private void showInfoDialog(PaymentType _type) {
+    private void showInfoDialog(PaymentType type) {
         PayRemindDialog payRemindDialog = new PayRemindDialog(getContext(), R.style.FullHeightDialog);
-        payRemindDialog.showCubicFeetContent(_type);
+        payRemindDialog.showCubicFeetContent(type);
         payRemindDialog.showCentered(getContext());
     }
 
-    private void showInfoDialogWithText(PaymentType _type, String _text) {
+    private void showInfoDialogWithText(PaymentType type, String text) {
         PayRemindDialog payRemindDialog = new PayRemindDialog(getContext(), R.style.FullHeightDialog);
-        payRemindDialog.showCollectionLimit(_type, _text);
+        payRemindDialog.showCollectionLimit(type, text);
         payRemindDialog.showCentered(getContext());
     }
 
@@ -443,20 +443,20 @@ public class PaymentMethodView extends RelativeLayout {
      * True only for the five row types when that row is both visible and enabled. Any other value
      * returns false.
      */
-    public boolean isTypeAvailable(PaymentType _type) {
-        if (_type == PaymentType.SEVEN) {
+    public boolean isTypeAvailable(PaymentType type) {
+        if (type == PaymentType.SEVEN) {
             return sevenView.getVisibility() != VISIBLE || !sevenView.isEnabled() ? false : true;
 
-        } else if (_type == PaymentType.CVS) {
+        } else if (type == PaymentType.CVS) {
             return cvsView.getVisibility() != VISIBLE || !cvsView.isEnabled() ? false : true;
 
-        } else if (_type == PaymentType.CREDIT) {
+        } else if (type == PaymentType.CREDIT) {
             return creditView.getVisibility() != VISIBLE || !creditView.isEnabled() ? false : true;
 
-        } else if (_type == PaymentType.COD) {
+        } else if (type == PaymentType.COD) {
             return codView.getVisibility() != VISIBLE || !codView.isEnabled() ? false : true;
 
-        } else if (_type == PaymentType.LINEPay) {
+        } else if (type == PaymentType.LINEPay) {
             return linePayView.getVisibility() != VISIBLE || !linePayView.isEnabled() ? false : true;
         }
         return false;
@@ -568,11 +568,11 @@ public class PaymentMethodView extends RelativeLayout {
     }
 
     /**
-     * Any value other than the five row types selects nothing. A null _type throws, because the
+     * Any value other than the five row types selects nothing. A null type throws, because the
      * switch is not inside a try.
      */
-    public void setDefaultSelect(PaymentType _type) {
-        switch (_type) {
+    public void setDefaultSelect(PaymentType type) {
+        switch (type) {
             case SEVEN:
                 selectSeven();
                 break;
@@ -595,50 +595,50 @@ public class PaymentMethodView extends RelativeLayout {
     }
 
     /**
-     * Like setData, but shows _price instead of originShippingFee, and only when _cartItem allows
-     * that type. A null _cartItem throws inside the try and leaves the rows unchanged.
+     * Like setData, but shows shippingFee instead of originShippingFee, and only when cartItem
+     * allows that type. A null cartItem throws inside the try and leaves the rows unchanged.
      */
-    public void setDataWithPrice(LogisticsInfo info, int _price, ShoppingCartListItem _cartItem) {
+    public void setDataWithPrice(LogisticsInfo info, int shippingFee, ShoppingCartListItem cartItem) {
         try {
             switch (info.type) {
                 case SEVEN:
                     // When the cart item disallows the type, the row keeps its current visibility,
                     // which is GONE unless something showed it earlier.
-                    if (_cartItem.canUseSeven) {
-                        sevenView.bindData(0, R.string.pay_seven, _price, info.remind);
+                    if (cartItem.canUseSeven) {
+                        sevenView.bindData(0, R.string.pay_seven, shippingFee, info.remind);
                         sevenView.setVisibility(VISIBLE);
                         sevenDivider.setVisibility(VISIBLE);
                     }
                     break;
 
                 case CVS:
-                    if (_cartItem.canUseCVS) {
+                    if (cartItem.canUseCVS) {
                         int cvsTitle = info.isFamilyOnly ? R.string.pay_family : R.string.pay_cvs;
-                        cvsView.bindData(0, cvsTitle, _price, info.remind);
+                        cvsView.bindData(0, cvsTitle, shippingFee, info.remind);
                         cvsView.setVisibility(VISIBLE);
                         cvsDivider.setVisibility(VISIBLE);
                     }
                     break;
 
                 case COD:
-                    if (_cartItem.canUseCOD) {
-                        codView.bindData(0, R.string.cash_on_delivery, _price, info.remind);
+                    if (cartItem.canUseCOD) {
+                        codView.bindData(0, R.string.cash_on_delivery, shippingFee, info.remind);
                         codView.setDeliveryRemind(AppUtils.getString2(R.string.taiwan_only));
                         codView.setVisibility(VISIBLE);
                         codDivider.setVisibility(VISIBLE);
                     }
                     break;
                 case CREDIT:
-                    if (_cartItem.canUseCredit) {
-                        creditView.bindData(0, R.string.pay_credit, _price, info.remind);
+                    if (cartItem.canUseCredit) {
+                        creditView.bindData(0, R.string.pay_credit, shippingFee, info.remind);
                         creditView.setVisibility(VISIBLE);
                         creditDivider.setVisibility(VISIBLE);
                     }
 
                     break;
                 case LINEPay:
-                    if (_cartItem.canUseLINEPay) {
-                        linePayView.bindData(0, R.string.pay_linepay, _price, info.remind);
+                    if (cartItem.canUseLINEPay) {
+                        linePayView.bindData(0, R.string.pay_linepay, shippingFee, info.remind);
                         linePayView.setVisibility(VISIBLE);
                         linePayDivider.setVisibility(VISIBLE);
                     }
@@ -654,25 +654,25 @@ public class PaymentMethodView extends RelativeLayout {
      * listener and disables the row. info must not be null, because the switch reads info.type
      * outside any try.
      */
-    public void setClickListenersWithInfo(LogisticsInfo info, int _mode) {
+    public void setClickListenersWithInfo(LogisticsInfo info, int mode) {
         switch (info.type) {
             case SEVEN:
-                sevenView.setOnClickListener(new SelectPaymentListener(info, _mode));
+                sevenView.setOnClickListener(new SelectPaymentListener(info, mode));
                 sevenView.setDisabled();
                 break;
 
             case CVS:
-                cvsView.setOnClickListener(new SelectPaymentListener(info, _mode));
+                cvsView.setOnClickListener(new SelectPaymentListener(info, mode));
                 cvsView.setDisabled();
                 break;
 
             case COD:
-                codView.setOnClickListener(new SelectPaymentListener(info, _mode));
+                codView.setOnClickListener(new SelectPaymentListener(info, mode));
                 codView.setDisabled();
                 break;
 
             case CREDIT:
-                creditView.setOnClickListener(new SelectPaymentListener(info, _mode));
+                creditView.setOnClickListener(new SelectPaymentListener(info, mode));
                 creditView.setDisabled();
                 break;
 
