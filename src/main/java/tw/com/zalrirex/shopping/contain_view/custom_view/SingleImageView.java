@@ -309,15 +309,15 @@ public class SingleImageView extends RelativeLayout {
                         mainImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
                         // The aspect is fixed whatever the bitmap is. The height is 47% of the
                         // width, so 1000 gives 470, and CENTER_CROP fills that box.
-                        double rate=width*0.47;
-                        layoutParams=new RelativeLayout.LayoutParams(AppUtils.ceilToInt(width),AppUtils.ceilToInt(rate));
+                        double height=width*0.47;
+                        layoutParams=new RelativeLayout.LayoutParams(AppUtils.ceilToInt(width),AppUtils.ceilToInt(height));
                         mainImage.setLayoutParams(layoutParams);
                         /**是否要作圖的動畫或網頁(Gif)*/
                         if (!AppUtils.hasEnoughMemory() || !AppUtils.isGifUrl(url)){
                             // resource is still strongly referenced, so get() cannot return null
                             // at this point.
-                            WeakReference<Bitmap> bitmap = new WeakReference<>(resource);
-                            mainImage.setImageBitmap(bitmap.get());
+                            WeakReference<Bitmap> bitmapReference = new WeakReference<>(resource);
+                            mainImage.setImageBitmap(bitmapReference.get());
                         }else {
                             layoutParams.addRule(RelativeLayout.BELOW,titleContainer.getId());
                             layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
@@ -498,8 +498,8 @@ public class SingleImageView extends RelativeLayout {
                         layoutParams=new RelativeLayout.LayoutParams(AppUtils.ceilToInt(width),AppUtils.ceilToInt(resource.getHeight()*scale));
                         mainImage.setLayoutParams(layoutParams);
                         if (!AppUtils.hasEnoughMemory() || !AppUtils.isGifUrl(url)){
-                            WeakReference<Bitmap> bitmap = new WeakReference<>(resource);
-                            mainImage.setImageBitmap(bitmap.get());
+                            WeakReference<Bitmap> bitmapReference = new WeakReference<>(resource);
+                            mainImage.setImageBitmap(bitmapReference.get());
                         }else {
                             layoutParams.addRule(RelativeLayout.BELOW,titleContainer.getId());
                             layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
@@ -640,8 +640,8 @@ public class SingleImageView extends RelativeLayout {
                         loadingIcon.setVisibility(View.GONE);
                         mainImage.setScaleType(ImageView.ScaleType.FIT_XY);
                         if (!AppUtils.hasEnoughMemory() || !AppUtils.isGifUrl(focusGridItem.img)){
-                            WeakReference<Bitmap> bitmap = new WeakReference<>(resource);
-                            mainImage.setImageBitmap(bitmap.get());
+                            WeakReference<Bitmap> bitmapReference = new WeakReference<>(resource);
+                            mainImage.setImageBitmap(bitmapReference.get());
                         }else {
                             animatedImage.setLayoutParams(gridParams);
                             animatedImage.setVisibility(VISIBLE);
