@@ -105,17 +105,17 @@ public class MagazineImageView extends RelativeLayout {
                 }).show();
     }
 
-    private Bitmap scaleBitmap(Bitmap bitmap, String imageStrUrl, boolean isX) {
+    private Bitmap scaleBitmap(Bitmap bitmap, String imageUrl, boolean isSpecialUrl) {
         double screenHeight = DisplayConfig.contentWidths.height;
         double toolBarHeight = AppUtils.getDimenPx(R.dimen.tool_bar_height);
         double offsetPx = AppUtils.dpToPx(2);
         int screenAbsHeight = AppUtils.ceilToInt(screenHeight - toolBarHeight + offsetPx);
 
         Bitmap srcBitmap;
-        // Crops only when the decoded bitmap is at least 910 px tall, the url lacks "sp" and isX
-        // is false. Every other case returns the input bitmap unchanged.
-        if (bitmap.getHeight() >= 910 && !imageStrUrl.contains("sp"))//確認是否可裁切
-            if (!isX)
+        // Crops only when the decoded bitmap is at least 910 px tall, the url lacks "sp" and
+        // isSpecialUrl is false. Every other case returns the input bitmap unchanged.
+        if (bitmap.getHeight() >= 910 && !imageUrl.contains("sp"))//確認是否可裁切
+            if (!isSpecialUrl)
                 srcBitmap = AppUtils.cropBitmapCenter(bitmap, screenAbsHeight, DisplayConfig.contentWidths.width);
             else
                 srcBitmap = bitmap;
@@ -269,7 +269,7 @@ public class MagazineImageView extends RelativeLayout {
     }
 
     private void loadImage(final ZalrirexImageView view, MagazineImageInfo imageInfo) {
-        final String imageStrUrl = AppUtils.toWebpUrl(imageInfo.path);
+        final String imageUrl = AppUtils.toWebpUrl(imageInfo.path);
         double screenHeight = DisplayConfig.contentWidths.height;
         double toolBarHeight = AppUtils.getDimenPx(R.dimen.tool_bar_height);
         double offsetPx = AppUtils.dpToPx(2);
@@ -280,7 +280,7 @@ public class MagazineImageView extends RelativeLayout {
         // 2 dp. On low memory RGB_565 is preferred, 2 bytes per pixel instead of 4.
         imageTarget = Glide.with(getContext().getApplicationContext())
                 .asBitmap()
-                .load(imageStrUrl)
+                .load(imageUrl)
                 .format(AppUtils.hasEnoughMemory() ? DecodeFormat.PREFER_ARGB_8888 : DecodeFormat.PREFER_RGB_565)
                 .skipMemoryCache(!AppUtils.hasEnoughMemory())
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
@@ -293,16 +293,16 @@ public class MagazineImageView extends RelativeLayout {
                         // Any exception here is swallowed and the image view keeps its previous
                         // content.
                         try {
-                            boolean isX = PhoneValidator.isSpecialUrl(imageStrUrl);
+                            boolean isSpecialUrl = PhoneValidator.isSpecialUrl(imageUrl);
 
-                            Bitmap imageBitmap = scaleBitmap(bitmap, imageStrUrl, isX);
+                            Bitmap imageBitmap = scaleBitmap(bitmap, imageUrl, isSpecialUrl);
                             WeakReference<Bitmap> resourceReference = new WeakReference<>(imageBitmap);
 
                             // Repeats the test in scaleBitmap so the scale type matches:
                             // CENTER_CROP only where scaleBitmap crops, FIT_CENTER otherwise. Both
                             // tests must change together.
-                            if (bitmap.getHeight() >= 910 && !imageStrUrl.contains("sp"))//確認是否可裁切
-                                if (imageStrUrl != null && isX) {
+                            if (bitmap.getHeight() >= 910 && !imageUrl.contains("sp"))//確認是否可裁切
+                                if (imageUrl != null && isSpecialUrl) {
                                     view.setScaleType(ImageView.ScaleType.FIT_CENTER);
                                     view.setImageBitmap(resourceReference.get());
                                 } else {

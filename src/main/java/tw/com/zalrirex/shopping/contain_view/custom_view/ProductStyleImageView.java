@@ -336,8 +336,8 @@ public class ProductStyleImageView extends RelativeLayout {
                         // before.
                         try {
                             boolean isSpecialUrl = PhoneValidator.isSpecialUrl(url);
-                            Bitmap scaleBitmap = scaleBitmap(resource, url, isSpecialUrl);
-                            WeakReference<Bitmap> weakReference = new WeakReference<>(scaleBitmap);
+                            Bitmap scaledBitmap = scaleBitmap(resource, url, isSpecialUrl);
+                            WeakReference<Bitmap> weakReference = new WeakReference<>(scaledBitmap);
 
                             // A cropped bitmap is shown CENTER_CROP; everything else, including
                             // special URLs, is shown FIT_CENTER.
