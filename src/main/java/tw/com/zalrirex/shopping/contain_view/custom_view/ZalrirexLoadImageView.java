@@ -769,19 +769,19 @@ public class ZalrirexLoadImageView extends RelativeLayout {
         setImageUri(uri, errorDrawableRes, Integer.MIN_VALUE, Integer.MIN_VALUE);
     }
 
-    public void setImageUri(final String URI, final int errorDrawableRes, final int width, final int height) {
+    public void setImageUri(final String uri, final int errorDrawableRes, final int width, final int height) {
         try {
             // Also runs without a null check, so after release() it throws and is logged. The tag
-            // stores URI as given, without AppUtils.toWebpUrl, so it is compared with the raw
+            // stores uri as given, without AppUtils.toWebpUrl, so it is compared with the raw
             // string.
             String tagUrl = mainImageView.getTag() + "";
-            if (!tagUrl.equals(URI)) {
+            if (!tagUrl.equals(uri)) {
                 mainImageView.setImageBitmap(null);
-                mainImageView.setTag(URI);
+                mainImageView.setTag(uri);
                 RequestOptions glideOption = RequestOptions.centerCropTransform();
                 Glide.with(getContext().getApplicationContext())
                         .asBitmap()
-                        .load(Uri.parse(URI))
+                        .load(Uri.parse(uri))
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .skipMemoryCache(true)
                         .apply(glideOption)
@@ -804,7 +804,7 @@ public class ZalrirexLoadImageView extends RelativeLayout {
                             @Override
                             public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> glideAnimation) {
                                 try {
-                                    if (mainImageView != null && URI.equals(mainImageView.getTag() + "")) {
+                                    if (mainImageView != null && uri.equals(mainImageView.getTag() + "")) {
                                         WeakReference<Bitmap> weakBitmap = new WeakReference<>(bitmap);
                                         mainImageView.setImageBitmap(weakBitmap.get());
                                     }
@@ -848,7 +848,7 @@ public class ZalrirexLoadImageView extends RelativeLayout {
                         });
             }
         } catch (Exception ex) {
-            Logger.log(TAG, "setLocalImage(" + URI + ")：" + ex.toString());
+            Logger.log(TAG, "setLocalImage(" + uri + ")：" + ex.toString());
         }
     }
 
