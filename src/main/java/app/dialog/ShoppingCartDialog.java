@@ -1242,7 +1242,7 @@ public class ShoppingCartDialog extends Dialog {
      * Android cannot show a dialog window for a finishing Activity. The context is kept for later
      * navigation.
      */
-    public void show2(Context context) {
+    public void showAtBottom(Context context) {
         if (context == null || !(context instanceof Activity) || ((Activity) context).isFinishing()) {
             return;
         }
@@ -1268,7 +1268,7 @@ public class ShoppingCartDialog extends Dialog {
 
     /**
      * Puts the dialog back on its plain sheet, with the detail panel and the zoom viewer closed,
-     * as show2 opens it.
+     * as showAtBottom opens it.
      */
     public void reset() {
         state = 0;

@@ -413,7 +413,7 @@ public class HomeMiniLayout extends ZalrirexLoadingLayout {
      */
     private void showProductDialog(final ProductItem data, final String productSn) {
         detailDialog = new ShoppingCartDialog(getContext(), R.style.FullHeightDialog);
-        detailDialog.show2(getContext());
+        detailDialog.showAtBottom(getContext());
         detailDialog.setProduct(data, productSn);
         detailDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
@@ -976,7 +976,7 @@ public class HomeMiniLayout extends ZalrirexLoadingLayout {
                             }
                         });
                     } else {
-                        detailDialog.show2(getContext());
+                        detailDialog.showAtBottom(getContext());
                     }
                 }
             } catch (Exception ignored) {}

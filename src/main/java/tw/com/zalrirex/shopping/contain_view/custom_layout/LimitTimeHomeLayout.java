@@ -422,7 +422,7 @@ public class LimitTimeHomeLayout extends ZalrirexLoadingLayout {
 
     private void showProductDialog(ProductItem item, String productCode) {
         productDialog = new ShoppingCartDialog(getContext(), R.style.FullHeightDialog);
-        productDialog.show2(getContext());
+        productDialog.showAtBottom(getContext());
         productDialog.setProduct(item, productCode);
         productDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
@@ -742,7 +742,7 @@ public class LimitTimeHomeLayout extends ZalrirexLoadingLayout {
                     // When the last dialog was for the same product code, it is shown again
                     // without reloading.
                     if (productDialog != null && !productDialog.getSelectedSn().isEmpty() && productDialog.getSelectedSn().equals(productCode)) {
-                        productDialog.show2(getContext());
+                        productDialog.showAtBottom(getContext());
                     } else {
                         new ItemDetailLoader().loadBySn(productCode, new ProductCallback<ProductItem>() {
                             @Override

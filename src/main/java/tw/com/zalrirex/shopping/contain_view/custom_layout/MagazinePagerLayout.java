@@ -542,7 +542,7 @@ public class MagazinePagerLayout extends RelativeLayout {
                                  final ShoppingCartDialog dialog) {
         // The dialog is shown before setProduct fills it. Both listeners capture item and label
         // from this call.
-        dialog.show2(getContext());
+        dialog.showAtBottom(getContext());
         dialog.setProduct(item,label.product.sn);
         // 設定訪問次數
         dialog.setSourceType(label.countIdByProduct);
@@ -956,7 +956,7 @@ public class MagazinePagerLayout extends RelativeLayout {
 
                 } else {
                     // 顯示彈跳視窗
-                    dialog.show2(getContext());
+                    dialog.showAtBottom(getContext());
                 }
 
             }

@@ -348,7 +348,7 @@ public class ProductScrollLayout extends ZalrirexLoadingLayout {
             // If the dialog already holds this SN it is simply shown again; otherwise the product
             // is loaded by id.
             if (shoppingCartDialog.getSelectedSn().equals(productSn)) {
-                shoppingCartDialog.show2(getContext());
+                shoppingCartDialog.showAtBottom(getContext());
             } else {
                 new ItemDetailLoader().loadById(productId, new ProductCallback<ProductLabelInfo>() {
                     @Override
@@ -953,7 +953,7 @@ public class ProductScrollLayout extends ZalrirexLoadingLayout {
     }
 
     private void setupDetailDialog(ProductItem productItem, String productSn, ShoppingCartDialog shoppingCartDialog) {
-        shoppingCartDialog.show2(getContext());
+        shoppingCartDialog.showAtBottom(getContext());
         shoppingCartDialog.setProduct(productItem, productSn);
         shoppingCartDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
@@ -1279,7 +1279,7 @@ public class ProductScrollLayout extends ZalrirexLoadingLayout {
         try {
             if (productItem != null && productItem.styleNo.equals(getCurrentStyleNo())) {
                 if (detailDialog != null && !detailDialog.isShowing()) {
-                    detailDialog.show2(getContext());
+                    detailDialog.showAtBottom(getContext());
 
                     detailDialog.requestHeight(new ShoppingCartDialog.HeightListener() {
                         @Override

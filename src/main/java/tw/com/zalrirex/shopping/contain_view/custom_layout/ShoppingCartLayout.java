@@ -1045,7 +1045,7 @@ public class ShoppingCartLayout extends ZalrirexLoadingLayout {
 
         private void showSizeDialog(ProductItem product, String sn) {
             shoppingCartDialog = new ShoppingCartDialog(getContext(), R.style.FullHeightDialog);
-            shoppingCartDialog.show2(getContext());
+            shoppingCartDialog.showAtBottom(getContext());
             product.isEdit = true;
             shoppingCartDialog.setProduct(product, sn);
             // Prefills the dialog with the count of the first detail with the same sn.

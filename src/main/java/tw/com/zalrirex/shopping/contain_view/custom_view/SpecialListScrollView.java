@@ -822,7 +822,7 @@ public class SpecialListScrollView extends ZalrirexLoadingLayout {
 
         private void openOptionDialog(ProductItem item, String sn) {
             optionDialog = new ShoppingCartDialog(SpecialListScrollView.this.getContext(), R.style.FullHeightDialog);
-            optionDialog.show2(SpecialListScrollView.this.getContext());
+            optionDialog.showAtBottom(SpecialListScrollView.this.getContext());
             optionDialog.setProduct(item, sn);
             optionDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
@@ -910,7 +910,7 @@ public class SpecialListScrollView extends ZalrirexLoadingLayout {
                         if (optionDialog != null
                                 && !optionDialog.getSelectedSn().isEmpty()
                                 && optionDialog.getSelectedSn().equals(sn)) {
-                            optionDialog.show2(SpecialListScrollView.this.getContext());
+                            optionDialog.showAtBottom(SpecialListScrollView.this.getContext());
                         } else {
                             new ItemDetailLoader().loadBySn(sn, new ProductCallback<ProductItem>() {
                                 @Override
