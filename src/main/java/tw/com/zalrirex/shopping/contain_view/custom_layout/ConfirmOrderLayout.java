@@ -229,13 +229,13 @@ public class ConfirmOrderLayout extends RelativeLayout {
             creditCardView.focusCardNumber();
             return false;
         }
-        // The expiry is read through getCreditCardCVV; its failures focus the expiry field.
-        if (creditCardView.getCreditCardCVV().length() == 0) {
+        // The expiry is read through getCreditCardValidDate; its failures focus the expiry field.
+        if (creditCardView.getCreditCardValidDate().length() == 0) {
             ToastHelper.show(AppUtils.getString2(R.string.please_enter_credit_card_good_thru));
             creditCardView.focusExpiryDate();
             return false;
         }
-        if (creditCardView.getCreditCardCVV().length() < 6) {
+        if (creditCardView.getCreditCardValidDate().length() < 6) {
             ToastHelper.show(AppUtils.getString2(R.string.please_enter_credit_card_good_thru_complete));
             creditCardView.focusExpiryDate();
             return false;
@@ -284,7 +284,7 @@ public class ConfirmOrderLayout extends RelativeLayout {
         // order type CREDIT.
         if (DisplayConfig.paymentType == PaymentType.CREDIT) {
             createOrder.creditCardNumber = creditCardView.getCreditCardNumber();
-            createOrder.creditCardValidDate = creditCardView.getCreditCardCVV();
+            createOrder.creditCardValidDate = creditCardView.getCreditCardValidDate();
             createOrder.creditCardSecurityCode = creditCardView.getCreditCardValidateNumber();
         }
         // Only selected cart lines become products; unselected ones are left out of the order.

@@ -918,7 +918,7 @@ public class CreditCardView extends RelativeLayout {
         return edtCardNumber.getText().toString().replace(" ", "");
     }
 
-    public String getCreditCardCVV() {
+    public String getCreditCardValidDate() {
         String output = "";
         String input = edtExpiryDate.getText().toString()
                 .replace(" ", "");
@@ -938,13 +938,13 @@ public class CreditCardView extends RelativeLayout {
         try {
             // Only a six-character value is compared. A shorter value, or any parse failure,
             // leaves the result true.
-            if (getCreditCardCVV().length() == 6) {
+            if (getCreditCardValidDate().length() == 6) {
                 String cal = AppUtils.getYearMonthFormat().format(new Date());
                 if (cal.length() == 6) {
                     int current = Integer.parseInt(cal);
                     // Compared as integers, so a value equal to the current one still passes and
                     // only a smaller number fails. For example, "202712" against "202501" passes.
-                    if (Integer.parseInt((getCreditCardCVV())) < current) {
+                    if (Integer.parseInt((getCreditCardValidDate())) < current) {
                         result = false;
                     }
                 }
