@@ -291,7 +291,7 @@ public class ReturnLayout extends ZalrirexLoadingLayout {
                         }
                     });
                 } else {
-                    holder.productView.createQuantityRow2();
+                    holder.productView.enableQuantityDialog();
                     holder.productView.setQuantityAddOnClickListener(new QuantityAddListener(position));
                     holder.productView.setQuantityMinusOnClickListener(new QuantityMinusListener(position));
                     holder.productView.setCheckBoxImageViewOnClickListener(new CheckBoxClickListener(position));

@@ -374,7 +374,7 @@ public class ReturnProductCountDetailView extends RelativeLayout {
 
         // ===== 其他 =====
         createSeparatorLine();     // 分隔線
-        // bindOrderReturn and createQuantityRow2 both use this dialog, so it has to exist before
+        // bindOrderReturn and enableQuantityDialog both use this dialog, so it has to exist before
         // either is called.
         createQuantityDialog();    // 數量選擇彈窗
     }
@@ -629,7 +629,7 @@ public class ReturnProductCountDetailView extends RelativeLayout {
     }
 
     // 點擊數量調整器時開啟數量選擇彈窗
-    public void createQuantityRow2() {
+    public void enableQuantityDialog() {
 
         // Returning true consumes every touch, so the stepper's own onTouchEvent never runs.
         quantityView.setOnTouchListener(new View.OnTouchListener() {
