@@ -44,7 +44,7 @@ public class AddCountView extends RelativeLayout {
         applyBackground();
         setTitleTextView(context);
         setAddCountDialog(context);
-        setQuantityMachineView(context);
+        setQuantityStepperView(context);
     }
 
     private void applyBackground() {
@@ -55,7 +55,7 @@ public class AddCountView extends RelativeLayout {
         addCountDialog = new AddCountDialog(context, R.style.FullHeightDialog);
     }
 
-    private void setQuantityMachineView(final Context context) {
+    private void setQuantityStepperView(final Context context) {
         quantityView = new QuantityStepper(context, false);
         quantityView.setLargeStyle();
         quantityView.setOnTouchListener(new OnTouchListener() {
