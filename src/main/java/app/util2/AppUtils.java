@@ -17,6 +17,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.os.Looper;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.AbsoluteSizeSpan;
 import android.util.DisplayMetrics;
@@ -1809,7 +1810,7 @@ public class AppUtils {
 
     public static SpannableString createSmallTextSpan(int start, int end, String text) {
         SpannableString spannableText = new SpannableString(text);
-        spannableText.setSpan(new AbsoluteSizeSpan(getDimenPx(R.dimen.font_x_small), true), start, end, 33);
+        spannableText.setSpan(new AbsoluteSizeSpan(getDimenPx(R.dimen.font_x_small), true), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return spannableText;
     }
 
@@ -1852,10 +1853,10 @@ public class AppUtils {
 
         SpannableString spannableText = new SpannableString(symbol);
         if (negative) {
-            spannableText.setSpan(new AbsoluteSizeSpan(fontSize + 5, true), 0, 1, 33);
-            spannableText.setSpan(new AbsoluteSizeSpan(fontSize, true), 1, symbolLength, 33);
+            spannableText.setSpan(new AbsoluteSizeSpan(fontSize + 5, true), 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableText.setSpan(new AbsoluteSizeSpan(fontSize, true), 1, symbolLength, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         } else
-            spannableText.setSpan(new AbsoluteSizeSpan(fontSize, true), 0, symbolLength, 33);
+            spannableText.setSpan(new AbsoluteSizeSpan(fontSize, true), 0, symbolLength, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         return spannableText;
     }
