@@ -727,11 +727,11 @@ public class AppUtils {
         try {
             Gson gson = new Gson();
             ArrayList<PhoneCompare> phoneCompareList = new ArrayList<>();
-            String pe_num = AppUtils.getPref("PRF_V1_3_PE_NUM");
+            String phoneNumbersJson = AppUtils.getPref("PRF_V1_3_PE_NUM");
             PaymentType addressType = payType.getAddressType(payType);
 
-            if (pe_num != null || !pe_num.equals(""))
-                phoneCompareList = gson.fromJson(pe_num,
+            if (phoneNumbersJson != null || !phoneNumbersJson.equals(""))
+                phoneCompareList = gson.fromJson(phoneNumbersJson,
                         new com.google.gson.reflect.TypeToken<List<PhoneCompare>>() { }.getType());
 
             if (phoneCompareList != null) {
@@ -765,17 +765,17 @@ public class AppUtils {
             phoneCompare.payTypeEnum = payType.getAddressType(payType);
             phoneCompare.id = orderId;
             ArrayList<PhoneCompare> phoneCompareList = new ArrayList<>();
-            boolean alwaysCreate = true;
-            String pe_num = AppUtils.getPref("PRF_V1_3_PE_NUM");
-            if (pe_num != null || !pe_num.equals(""))
-                phoneCompareList = gson.fromJson(pe_num,
+            boolean isNewEntry = true;
+            String phoneNumbersJson = AppUtils.getPref("PRF_V1_3_PE_NUM");
+            if (phoneNumbersJson != null || !phoneNumbersJson.equals(""))
+                phoneCompareList = gson.fromJson(phoneNumbersJson,
                         new com.google.gson.reflect.TypeToken<List<PhoneCompare>>() { }.getType());
 
             if (phoneCompareList != null) {
                 for (int i = 0; i < phoneCompareList.size(); i++) {
                     if (phoneCompareList.get(i).id == phoneCompare.id &&
                             phoneCompareList.get(i).payTypeEnum == phoneCompare.payTypeEnum) {
-                        alwaysCreate = false;
+                        isNewEntry = false;
                         phoneCompareList.get(i).phoneNumber = phoneCompare.phoneNumber;
                     }
                 }
@@ -783,7 +783,7 @@ public class AppUtils {
                 phoneCompareList = new ArrayList<>();
             }
 
-            if (alwaysCreate)
+            if (isNewEntry)
                 phoneCompareList.add(phoneCompare);
 
             AppUtils.savePref("PRF_V1_3_PE_NUM", gson.toJson(phoneCompareList));
@@ -1089,15 +1089,15 @@ public class AppUtils {
     public static void preloadImages(ArrayList<ImagePath> imagePaths) {
         for (int index = 0; index < imagePaths.size(); index++) {
             try {
-                ImagePath bitmap = imagePaths.get(index);
-                if(bitmap == null)
+                ImagePath imagePath = imagePaths.get(index);
+                if(imagePath == null)
                     continue;
-                if(bitmap.path == null || bitmap.path.isEmpty())
+                if(imagePath.path == null || imagePath.path.isEmpty())
                     continue;
-                if (!bitmap.path.toLowerCase().startsWith("http"))
+                if (!imagePath.path.toLowerCase().startsWith("http"))
                     continue;
 
-                double inverseRatio = (double)bitmap.height / (double)bitmap.width;
+                double inverseRatio = (double)imagePath.height / (double)imagePath.width;
 
                 int elementWidth = DisplayConfig.contentWidths.width -
                         (getDimenPx(R.dimen.product_margin_on_both_sides) * 2);
@@ -1105,7 +1105,7 @@ public class AppUtils {
                 double realHeightTmp = (double)elementWidth * inverseRatio;
                 int realHeight = ceilToInt(realHeightTmp);
 
-                loadBitmap(bitmap.path, elementWidth, realHeight);
+                loadBitmap(imagePath.path, elementWidth, realHeight);
             } catch (Exception ex) {
 
             }
@@ -1344,11 +1344,11 @@ public class AppUtils {
     /**
      * Returns 0 if the dimension cannot be resolved.
      */
-    public static int getStatusBarHeight(Context mContext) {
+    public static int getStatusBarHeight(Context context) {
         int statusHeight;
         try {
-            int res_id = mContext.getResources().getIdentifier("status_bar_height", "dimen", "android");
-            statusHeight = mContext.getResources().getDimensionPixelSize(res_id);
+            int resId = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
+            statusHeight = context.getResources().getDimensionPixelSize(resId);
         } catch (Exception ex) {
             statusHeight = 0;
         }
@@ -1417,34 +1417,34 @@ public class AppUtils {
     }
 
     /**
-     * realHeight ends up as the crop width and realWidth as the left offset of a centered crop
-     * over the full height. If the computed width exceeds the bitmap's width, or on
+     * cropWidth is the width and cropLeft the left offset of a centered crop over the full
+     * height. If the computed width exceeds the bitmap's width, or on
      * OutOfMemoryError, the original is returned.
      */
     public static Bitmap cropBitmapCenter(Bitmap oldBitmap, int height, int width) {
         try {
             double ratio = (double) oldBitmap.getHeight() / (double) height;
 
-            int realHeight;
+            int cropWidth;
             if (ratio > 1) {
                 if (oldBitmap.getWidth() < width)
-                    realHeight = ceilToInt((double) oldBitmap.getWidth() / ratio);
+                    cropWidth = ceilToInt((double) oldBitmap.getWidth() / ratio);
                 else
-                    realHeight = ceilToInt((double) width * ratio);
+                    cropWidth = ceilToInt((double) width * ratio);
             } else {
                 if (oldBitmap.getWidth() < width)
-                    realHeight = ceilToInt((double) width * ratio);
+                    cropWidth = ceilToInt((double) width * ratio);
                 else if (oldBitmap.getHeight() < height)
-                    realHeight = ceilToInt((double) width * ratio);
+                    cropWidth = ceilToInt((double) width * ratio);
                 else
-                    realHeight = ceilToInt((double) oldBitmap.getWidth() / ratio);
+                    cropWidth = ceilToInt((double) oldBitmap.getWidth() / ratio);
             }
 
-            if (oldBitmap.getWidth() < realHeight)
+            if (oldBitmap.getWidth() < cropWidth)
                 return oldBitmap;
 
-            int realWidth = ceilToInt((double) (oldBitmap.getWidth() - realHeight) / 2.0D);
-            return Bitmap.createBitmap(oldBitmap, realWidth, 0, realHeight, oldBitmap.getHeight());
+            int cropLeft = ceilToInt((double) (oldBitmap.getWidth() - cropWidth) / 2.0D);
+            return Bitmap.createBitmap(oldBitmap, cropLeft, 0, cropWidth, oldBitmap.getHeight());
         } catch (OutOfMemoryError ex) {
             System.gc();
         }
@@ -1469,23 +1469,23 @@ public class AppUtils {
     private static char[] HEX_DIGITS = new char[]{'0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'A', 'B', 'C', 'D', 'E', 'F'};
 
     private static String bytesToHex(byte[] bytes) {
-        StringBuilder r = new StringBuilder(bytes.length * 2);
+        StringBuilder hex = new StringBuilder(bytes.length * 2);
         for (int i = 0; i < bytes.length; i++) {
             // Masking with 0xF0 before shifting avoids sign extension, so byte -1 gives "FF".
-            r.append(HEX_DIGITS[(bytes[i] & 0xF0) >>> 4]);
-            r.append(HEX_DIGITS[bytes[i] & 0x0F]);
+            hex.append(HEX_DIGITS[(bytes[i] & 0xF0) >>> 4]);
+            hex.append(HEX_DIGITS[bytes[i] & 0x0F]);
         }
-        return r.toString();
+        return hex.toString();
     }
 
     public static String maskEmail(String email) {
         if(email != null) {
             String[] sourceArray = email.split("@");
             if (sourceArray != null && sourceArray.length == 2) {
-                int sub = sourceArray[0].length();
-                if(sub > 2)
+                int localPartLength = sourceArray[0].length();
+                if(localPartLength > 2)
                     return sourceArray[0].substring(0,2) +
-                            (new String(new char[sub-2]).replace("\0", "*")) +
+                            (new String(new char[localPartLength-2]).replace("\0", "*")) +
                             "@" + sourceArray[1];
                 return email;
             }
@@ -1500,19 +1500,19 @@ public class AppUtils {
      */
     public static String maskPhoneNumber(String phoneNumber){
 
-        String StrMask = "";
+        String mask = "";
         try {
             if (phoneNumber.isEmpty() || phoneNumber == null) {
-                return StrMask;
+                return mask;
             } else if (phoneNumber.length() == 10) {
-                StrMask = "*******"+ phoneNumber.substring(7, 10);
+                mask = "*******"+ phoneNumber.substring(7, 10);
             }
 
         } catch (Exception e) {
-            return StrMask;
+            return mask;
         }
 
-        return StrMask;
+        return mask;
     }
 
     public static boolean isEnglish() {
@@ -1673,11 +1673,11 @@ public class AppUtils {
      * call returns false. Product uses the bare key; other flags append their name.
      */
     public static boolean isFirstTime(FeatureFlag flag) {
-        String pre_name = flag != FeatureFlag.Product ?
+        String prefKey = flag != FeatureFlag.Product ?
                 "PRF_V1_3_IS_FIRST_TIME" + flag.name() : "PRF_V1_3_IS_FIRST_TIME";
-        String value = getPref(pre_name);
+        String value = getPref(prefKey);
         if (value == null || value.equals("")) {
-            savePref(pre_name, "1");
+            savePref(prefKey, "1");
             return true;
         } else {
             return false;
