@@ -505,14 +505,12 @@ public class AppUtils {
         Calendar cal = Calendar.getInstance();
         cal.setTime(date);
         cal.add(type, value);
-        date = cal.getTime();
 
-        return date;
+        return cal.getTime();
     }
 
     public static Date addToCurrentDate(int type, int value) {
-        Date date = new Date();
-        return addToDate(date, type, value);
+        return addToDate(new Date(), type, value);
     }
 
     public static SimpleDateFormat getUnderscoreDateTimeFormat() {
@@ -1102,8 +1100,7 @@ public class AppUtils {
                 int elementWidth = DisplayConfig.contentWidths.width -
                         (getDimenPx(R.dimen.product_margin_on_both_sides) * 2);
 
-                double realHeightTmp = (double)elementWidth * inverseRatio;
-                int realHeight = ceilToInt(realHeightTmp);
+                int realHeight = ceilToInt((double)elementWidth * inverseRatio);
 
                 loadBitmap(imagePath.path, elementWidth, realHeight);
             } catch (Exception ex) {
@@ -1405,8 +1402,7 @@ public class AppUtils {
         try {
             int oldBitmapWidth = oldBitmap.getWidth();
             double ratio = (double) oldBitmapWidth / (double) width;
-            double realHeightTmp = (double) height * ratio;
-            int realHeight = Math.min(ceilToInt(realHeightTmp), oldBitmap.getHeight());
+            int realHeight = Math.min(ceilToInt((double) height * ratio), oldBitmap.getHeight());
 
             return Bitmap.createBitmap(oldBitmap, 0, 0, oldBitmap.getWidth(), realHeight);
         } catch (OutOfMemoryError ex) {
@@ -1628,8 +1624,7 @@ public class AppUtils {
      * Rounds toward positive infinity: 2.1 becomes 3 and -2.1 becomes -2.
      */
     public static int ceilToInt(double input) {
-        double result = Math.ceil(input);
-        return (int)result;
+        return (int) Math.ceil(input);
     }
 
     /**
