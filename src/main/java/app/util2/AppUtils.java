@@ -538,13 +538,13 @@ public class AppUtils {
     public static void updateMessageReadStatus(final ArrayList<MessageCenterIndexItemDto> messages,
                                                final ApiCallback<ArrayList<MessageCenterIndexItemDto>> cb) {
         if (messages != null) {
-            PreferenceStore.Companion.fetchIntValue(new ApiCallback<Integer>() {
+            PreferenceStore.Companion.fetchNewMessageEventId(new ApiCallback<Integer>() {
                 @Override
-                public void onSuccess(Integer lastBitmap) {
+                public void onSuccess(Integer lastEventId) {
                     for (int i = 0; i < messages.size(); i++) {
                         MessageCenterIndexItemDto dto = messages.get(i);
                         if (dto.type == MessageCategory.SALE_EVENT)
-                            dto.unreadCount = AppUtils.countLeadingAbove(dto.dataIDs, lastBitmap);
+                            dto.unreadCount = AppUtils.countLeadingAbove(dto.dataIDs, lastEventId);
                         dto.isRead = dto.unreadCount == 0;
                         if (dto.unreadCount > 0)
                             messages.get(i).isRead = false;

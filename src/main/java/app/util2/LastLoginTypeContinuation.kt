@@ -8,7 +8,7 @@ suspend fun getLastLoginType(callback: ApiCallback<LoginType>?) {
 
     callback ?: return
 
-    val type = PreferenceStore.getNewMessageEventId().first()
+    val type = PreferenceStore.getLastLoginType().first()
 
     // This path only calls onSuccess, with the stored int mapped through LoginType.fromInt.
     callback.onSuccess(LoginType.fromInt(type))

@@ -7,8 +7,8 @@ class NewMessageEventIdLoader (private val callback: ApiCallback<Int>?) {
 
     suspend operator fun invoke() {
         callback ?: return
-        // Always succeeds with the first value of getLastLoginType.
-        callback.onSuccess(PreferenceStore.getLastLoginType().first())
+        // Always succeeds with the first value of getNewMessageEventId.
+        callback.onSuccess(PreferenceStore.getNewMessageEventId().first())
     }
 
 }

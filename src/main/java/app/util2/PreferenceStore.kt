@@ -1127,11 +1127,9 @@ class PreferenceStore private constructor() {
 
         fun getLoginPhoneMemory(): Flow<String> = flow { context.dataStore.data.collect(LoginPhoneCollector(this)) }
 
-        // Named as their readers call them: LastLoginTypeContinuation reads the last login type as
-        // getNewMessageEventId, NewMessageEventIdLoader the new-message event id as getLastLoginType.
-        fun getNewMessageEventId(): Flow<Int> = flow { context.dataStore.data.collect(LastLoginTypeEmitter(this)) }
+        fun getLastLoginType(): Flow<Int> = flow { context.dataStore.data.collect(LastLoginTypeEmitter(this)) }
 
-        fun getLastLoginType(): Flow<Int> = flow { context.dataStore.data.collect(NewMessageCountCollector(this)) }
+        fun getNewMessageEventId(): Flow<Int> = flow { context.dataStore.data.collect(NewMessageEventIdCollector(this)) }
 
         fun getQuickSearchKeywords(): Flow<ArrayList<QuickSearch>> =
             flow { context.dataStore.data.collect(QuickSearchEmitter(this)) }
@@ -1228,7 +1226,7 @@ class PreferenceStore private constructor() {
             CoroutineScope(Dispatchers.IO).launch { badgeUnreadCountCoroutine(callback) }
         }
 
-        fun fetchIntValue(callback: ApiCallback<Int>?) {
+        fun fetchNewMessageEventId(callback: ApiCallback<Int>?) {
             CoroutineScope(Dispatchers.IO).launch { NewMessageEventIdLoader(callback)() }
         }
 
@@ -1261,10 +1259,10 @@ class PreferenceStore private constructor() {
         }
     }
 
-    private class NewMessageCountCollector(private val collector: FlowCollector<Int>) :
+    private class NewMessageEventIdCollector(private val collector: FlowCollector<Int>) :
         FlowCollector<Preferences> {
         override suspend fun emit(value: Preferences) {
-            // A missing count reads as 0.
+            // A missing id reads as 0.
             collector.emit(value[intPreferencesKey("PRF_V1_3_NEWMESSAGE_EVENTID")] ?: 0)
         }
     }
