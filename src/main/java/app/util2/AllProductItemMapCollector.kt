@@ -6,6 +6,7 @@ import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.stringPreferencesKey
 import response.ApiResponse
 import tw.com.zalrirex.shopping.api.model.AllProductItem
+import java.util.Calendar
 
 class AllProductItemMapCollector(
         private val downstream: FlowCollector<AllProductItem>,
@@ -29,7 +30,7 @@ class AllProductItemMapCollector(
             else -> {
 
                 //快取資料不在有效範圍內時，回傳空的 AllProductItem
-                if (PreferenceStore.isWithinDateRange(allProductItemApiResponse, 12, -15))
+                if (PreferenceStore.isWithinDateRange(allProductItemApiResponse, Calendar.MINUTE, -15))
                     allProductItemApiResponse.data!!
                 else
                     AllProductItem()

@@ -7,6 +7,7 @@ import androidx.datastore.preferences.core.stringPreferencesKey
 import response.ApiResponse
 import tw.com.zalrirex.shopping.api.model.CSQATemplateItem
 import tw.com.zalrirex.shopping.api.model.GenericKeyValuePair
+import java.util.Calendar
 
 /**
  * Emits exactly one list downstream for every upstream value, and never null.
@@ -22,7 +23,7 @@ class FlowPreferenceMapper(
         downstream.emit(
             if (apiResponse == null) {
                 ArrayList()
-            } else if (PreferenceStore.Companion.isWithinDateRange(apiResponse, 12, -60)) apiResponse.data ?: ArrayList() else ArrayList()
+            } else if (PreferenceStore.Companion.isWithinDateRange(apiResponse, Calendar.MINUTE, -60)) apiResponse.data ?: ArrayList() else ArrayList()
         )
     }
 }

@@ -6,6 +6,7 @@ import response.ApiResponse
 import com.google.gson.Gson
 import kotlinx.coroutines.flow.FlowCollector
 import tw.com.zalrirex.shopping.api.model.Home
+import java.util.Calendar
 
 class HomeEmitter(private val collector: FlowCollector<Home>) : FlowCollector<Preferences> {
 
@@ -16,7 +17,7 @@ class HomeEmitter(private val collector: FlowCollector<Home>) : FlowCollector<Pr
         // empty Home.
         val home = if (response == null) {
             Home()
-        } else if (PreferenceStore.isWithinDateRange(response, 12, -15)) {
+        } else if (PreferenceStore.isWithinDateRange(response, Calendar.MINUTE, -15)) {
             // Throws if an in-range response has null data.
             response.data!!
         } else {

@@ -6,6 +6,7 @@ import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.stringPreferencesKey
 import response.ApiResponse
 import tw.com.zalrirex.shopping.api.model.MemberInfo
+import java.util.Calendar
 
 class MemberInfoFlowMapper(private val downstream: FlowCollector<MemberInfo?>) : FlowCollector<Preferences> {
     override suspend fun emit(value: Preferences) {
@@ -19,7 +20,7 @@ class MemberInfoFlowMapper(private val downstream: FlowCollector<MemberInfo?>) :
                 MemberInfo()
             } else if (PreferenceStore.Companion.isWithinDateRange(
                     apiResponse,
-                    12,
+                    Calendar.MINUTE,
                     -4320
                 )
             ) apiResponse.data ?: MemberInfo() else MemberInfo()

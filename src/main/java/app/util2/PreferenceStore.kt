@@ -221,7 +221,7 @@ class PreferenceStore private constructor() {
             response ?: return false
             val date = AppUtils.getSlashDateTimeFormat().parse(response.time ?: return false)
             // The stored time must lie within |amount| of the field around now. Callers give the
-            // window as a negative amount (12, -15 is fifteen minutes) or a positive one
+            // window as a negative amount (Calendar.MINUTE, -15 is fifteen minutes) or a positive one
             // (Calendar.DATE, 1 is one day). A response that fails it is dropped whole by every
             // caller's takeIf.
             return date >= AppUtils.addToCurrentDate(field, -abs(amount)) && date <= AppUtils.addToCurrentDate(field, abs(amount))
@@ -490,7 +490,7 @@ class PreferenceStore private constructor() {
                             // A cached response that isWithinDateRange rejects is replaced by an empty
                             // FocusGrid.
                             return@map focusGridResponse?.takeIf {
-                                if (isWithinDateRange(it, 12, -60)) true else false
+                                if (isWithinDateRange(it, Calendar.MINUTE, -60)) true else false
                             }?.let { response -> response.data ?: FocusGrid() } ?: run {
                                 FocusGrid()
                             }
@@ -574,7 +574,7 @@ class PreferenceStore private constructor() {
                             } else {
                                 // The cached entry is kept only when isWithinDateRange accepts its
                                 // receive time; otherwise an empty result is emitted.
-                                if (isWithinDateRange(it, 12, -1)) {
+                                if (isWithinDateRange(it, Calendar.MINUTE, -1)) {
                                     it.data as? SearchAll ?: SearchAll()
                                 } else {
                                     SearchAll()
@@ -1315,7 +1315,7 @@ class PreferenceStore private constructor() {
                     } else {
                         // Same rule as the search cache: entries outside the range give an empty
                         // list.
-                        if (isWithinDateRange(it, 12, -10)) {
+                        if (isWithinDateRange(it, Calendar.MINUTE, -10)) {
                             it.data as? ArrayList<String> ?: arrayListOf()
                         } else {
                             arrayListOf()

@@ -6,6 +6,7 @@ import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.stringPreferencesKey
 import response.ApiResponse
 import tw.com.zalrirex.shopping.api.model.ProductCategories
+import java.util.Calendar
 
 class ProductCategoriesFlowMapper(private val downstream: FlowCollector<ProductCategories?>) :
     FlowCollector<Preferences> {
@@ -24,7 +25,7 @@ class ProductCategoriesFlowMapper(private val downstream: FlowCollector<ProductC
                 ProductCategories()
             } else if (PreferenceStore.Companion.isWithinDateRange(
                     apiResponse,
-                    12,
+                    Calendar.MINUTE,
                     -1
                 )
             ) apiResponse.data as? ProductCategories ?: ProductCategories() else ProductCategories()

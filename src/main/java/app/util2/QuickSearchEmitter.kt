@@ -6,6 +6,7 @@ import response.ApiResponse
 import com.google.gson.Gson
 import kotlinx.coroutines.flow.FlowCollector
 import tw.com.zalrirex.shopping.api.model.QuickSearch
+import java.util.Calendar
 
 class QuickSearchEmitter(private val collector: FlowCollector<ArrayList<QuickSearch>>) : FlowCollector<Preferences> {
 
@@ -15,7 +16,7 @@ class QuickSearchEmitter(private val collector: FlowCollector<ArrayList<QuickSea
         // An absent cache parses to null.
         val emit = if (response == null) {
             ArrayList()
-        } else if (PreferenceStore.isWithinDateRange(response, 12, -720)) {
+        } else if (PreferenceStore.isWithinDateRange(response, Calendar.MINUTE, -720)) {
             // Throws on null data.
             response.data!!
         } else {

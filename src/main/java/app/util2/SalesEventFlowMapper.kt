@@ -5,6 +5,7 @@ import kotlinx.coroutines.flow.FlowCollector
 import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.stringPreferencesKey
 import response.ApiResponse
+import java.util.Calendar
 
 class SalesEventFlowMapper(private val downstream: FlowCollector<ApiResponse<Any?>?>) :
     FlowCollector<Preferences> {
@@ -15,7 +16,7 @@ class SalesEventFlowMapper(private val downstream: FlowCollector<ApiResponse<Any
         // Short-circuit keeps isWithinDateRange from ever receiving a null response.
         if (apiResponse == null || !PreferenceStore.Companion.isWithinDateRange(
                 apiResponse,
-                12,
+                Calendar.MINUTE,
                 -1
             )
         ) {

@@ -6,6 +6,7 @@ import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.stringPreferencesKey
 import response.ApiResponse
 import tw.com.zalrirex.shopping.api.model.SearchAll
+import java.util.Calendar
 
 class SearchAllFlowMapper(
     private val downstream: FlowCollector<SearchAll?>,
@@ -23,7 +24,7 @@ class SearchAllFlowMapper(
                 SearchAll()
             } else if (PreferenceStore.Companion.isWithinDateRange(
                     apiResponse,
-                    12,
+                    Calendar.MINUTE,
                     -1
                 )
             ) apiResponse.data ?: SearchAll() else SearchAll()

@@ -6,6 +6,7 @@ import com.google.gson.Gson
 import kotlinx.coroutines.flow.FlowCollector
 import response.ApiResponse
 import tw.com.zalrirex.shopping.api.model.UserQuestionItem
+import java.util.Calendar
 
 class UserQuestionFlowCollector(
     private val collector: FlowCollector<UserQuestionItem>,
@@ -20,7 +21,7 @@ class UserQuestionFlowCollector(
         var userQuestionItem = UserQuestionItem()
         if (userQuestionApiResponse != null) {
             // The stored item is only used while it is still within the allowed date range
-            if (PreferenceStore.isWithinDateRange(userQuestionApiResponse, 12, -30)) {
+            if (PreferenceStore.isWithinDateRange(userQuestionApiResponse, Calendar.MINUTE, -30)) {
                 userQuestionItem = userQuestionApiResponse.data ?: UserQuestionItem()
             }
         }

@@ -6,6 +6,7 @@ import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.stringPreferencesKey
 import response.ApiResponse
 import tw.com.zalrirex.shopping.api.model.Version
+import java.util.Calendar
 
 /**
  * Emits one Version downstream per upstream value, never null.
@@ -22,7 +23,7 @@ class VersionFlowMapper(private val downstream: FlowCollector<Version?>) : FlowC
                 Version()
             } else if (PreferenceStore.Companion.isWithinDateRange(
                     apiResponse,
-                    12,
+                    Calendar.MINUTE,
                     -30
                 )
             ) apiResponse.data ?: Version() else Version()
