@@ -284,8 +284,7 @@ class PreferenceStore private constructor() {
          */
         fun dataStoreStringEdit(value: String?, isEncrypt: Boolean = false, key: String) {
             GlobalScope.launch {
-                val dataStore = context.dataStore
-                dataStore.edit { settings ->
+                context.dataStore.edit { settings ->
                     value?.let {
                         if (isEncrypt) {
                             settings[stringPreferencesKey(key)] = encryptValue(it)
@@ -300,8 +299,7 @@ class PreferenceStore private constructor() {
 
         fun dataStoreIntEdit(num: Int?, key: String) {
             GlobalScope.launch {
-                val dataStore = context.dataStore
-                dataStore.edit { settings ->
+                context.dataStore.edit { settings ->
                     num?.let {
                         settings[intPreferencesKey(key)] = it
                     }
@@ -315,8 +313,7 @@ class PreferenceStore private constructor() {
          */
         fun dataStoreCacheModelEdit(data: ApiResponse<*>?, key: String) {
             GlobalScope.launch {
-                val dataStore = context.dataStore
-                dataStore.edit { settings ->
+                context.dataStore.edit { settings ->
                     data?.let {
                         settings[stringPreferencesKey(key)] = Gson().toJson(it)
                     }
@@ -324,8 +321,8 @@ class PreferenceStore private constructor() {
             }
         }
 
-        // expiretime is given in hours
-        private fun isWithinHours(cache: ApiResponse<*>, expiretime: Int, type: Int): Boolean {
+        // expireHours is given in hours
+        private fun isWithinHours(cache: ApiResponse<*>, expireHours: Int, type: Int): Boolean {
             // Any exception here makes the entry count as expired instead of reaching the caller.
             try {
                 val cacheTime = AppUtils.getSlashDateTimeFormat().parse(cache.time).time
@@ -338,7 +335,7 @@ class PreferenceStore private constructor() {
                 val currentTime = System.currentTimeMillis()
                 // Type 0 compares against now. Types 1 and 2 use today's 00:00 and 22:00 of the
                 // previous day. Any other type uses cacheTime itself, so only a non-negative
-                // expiretime passes.
+                // expireHours passes.
                 val targetTime = when (type) {
                     0 -> getDateTime().time
                     1 -> getTomorrowTime(0)
@@ -348,7 +345,7 @@ class PreferenceStore private constructor() {
 
                 // The 60L keeps the arithmetic in Long. For 12 hours that is 43,200,000 ms. A
                 // cacheTime later than now is rejected.
-                return currentTime >= cacheTime && cacheTime + expiretime * 60L * 60 * 1000 >= targetTime
+                return currentTime >= cacheTime && cacheTime + expireHours * 60L * 60 * 1000 >= targetTime
             }catch (e: java.lang.Exception) {
                 return false
             }
@@ -382,8 +379,7 @@ class PreferenceStore private constructor() {
         private class SpecialListTypeToken: TypeToken<ApiResponse<SpecialItem>>()
 
         private fun getSearchAll(keyword: String): Flow<SearchAll> {
-            val dataStore = context.dataStore
-            return dataStore.data.map { setting ->
+            return context.dataStore.data.map { setting ->
                 Gson().fromJson<ApiResponse<SearchAll>>(setting[stringPreferencesKey("PRF_V1_SEARCHALL_LIST${keyword.lowercase()}")] ?: "", SearchAllTypeToken().type)?.let {
                     if (isWithinHours(it, -1, -1)) {
                         it.data
@@ -396,8 +392,7 @@ class PreferenceStore private constructor() {
         }
 
         private fun getSpecialList(key: String): Flow<SpecialItem> {
-            val dataStore = context.dataStore
-            return dataStore.data.map { setting ->
+            return context.dataStore.data.map { setting ->
 
                 Gson().fromJson<ApiResponse<*>>(setting[stringPreferencesKey("PRF_V1_5_SPECIAL_LIST_$key")] ?: "", SpecialListTypeToken().type)?.let {
                     if (isWithinHours(it, 12, -1)) {
@@ -425,8 +420,8 @@ class PreferenceStore private constructor() {
             }
         }
 
-        fun fcmInstanceIdFetcher(storeRequest: ApiCallback<String>?) {
-            storeRequest?.apply {
+        fun fcmInstanceIdFetcher(callback: ApiCallback<String>?) {
+            callback?.apply {
                 // Blocks the calling thread until the DataStore read finishes.
                 runBlocking {
                     // An empty stored id counts as not set.
@@ -469,19 +464,19 @@ class PreferenceStore private constructor() {
             }
         }
 
-        val storeRegionListFlow: (String, String) -> Flow<ArrayList<StoreRegion>> = { t1, t2 ->
+        val storeRegionListFlow: (String, String) -> Flow<ArrayList<StoreRegion>> = { storeType, city ->
             context.dataStore.data.map {
                 // A missing key reads as "", which Gson turns into null, so the result is an empty list.
                 val regionList: ArrayList<StoreRegion> =
-                    Gson().fromJson(it[stringPreferencesKey("PRF_STORE_TYPE_CITY_LIST_$t1$t2")] ?: "", object :
+                    Gson().fromJson(it[stringPreferencesKey("PRF_STORE_TYPE_CITY_LIST_$storeType$city")] ?: "", object :
                         TypeToken<ArrayList<StoreRegion>>() {}.type) ?: ArrayList()
                 return@map regionList
             }
         }
 
         @Throws(Exception::class)
-        fun focusGridLoader(focusGridRequest: ApiCallback<FocusGrid>?, focusGridUrl: String) {
-            focusGridRequest?.apply {
+        fun focusGridLoader(callback: ApiCallback<FocusGrid>?, focusGridUrl: String) {
+            callback?.apply {
                 runBlocking {
                     val focusGridFlow: Flow<FocusGrid> = context.dataStore.data.map {
                         with(it[stringPreferencesKey("PRF_V1_3_FOCUS_GRID$focusGridUrl")] ?: "") {
