@@ -5,6 +5,6 @@ import response.ApiResponse
 import tw.com.zalrirex.shopping.api.model.AllProductItem
 
 /**
- * Subclassed so its e() gives Gson the full ApiResponse<AllProductItem> target type.
+ * Subclassed so its getType() gives Gson the full ApiResponse<AllProductItem> target type.
  */
 class AllProductItemTypeToken : TypeToken<ApiResponse<AllProductItem>>()

@@ -18,7 +18,7 @@ class ProductCategoriesFlowMapper(private val downstream: FlowCollector<ProductC
         // below.
         val apiResponse: ApiResponse<ProductCategories?>? =
             gson.fromJson(json ?: "", ProductCategoriesTypeToken().type)
-        // Only data passing isWithinDateRange with 12 and -1 is forwarded; otherwise a fresh
+        // Only data passing isWithinDateRange with Calendar.MINUTE and -1 is forwarded; otherwise a fresh
         // ProductCategories().
         downstream.emit(
             if (apiResponse == null) {
