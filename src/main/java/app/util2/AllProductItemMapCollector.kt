@@ -14,14 +14,12 @@ class AllProductItemMapCollector(
 
     override suspend fun emit(value: Preferences) {
 
-        val g = Gson()
-
         // The key is uppercased into the name, e.g. "men" reads PRF_V1_7_MINI_HOMEMEN.
         val allProductItemString = value.get(stringPreferencesKey("PRF_V1_7_MINI_HOME" + key.uppercase()))
 
         // A missing value becomes "", which Gson parses to null, so an empty AllProductItem is
         // emitted.
-        val allProductItemApiResponse: ApiResponse<AllProductItem>? = g.fromJson(allProductItemString ?: "", AllProductItemTypeToken().type)
+        val allProductItemApiResponse: ApiResponse<AllProductItem>? = Gson().fromJson(allProductItemString ?: "", AllProductItemTypeToken().type)
 
         val allProductItem = when(allProductItemApiResponse) {
 

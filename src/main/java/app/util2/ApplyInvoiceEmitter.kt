@@ -13,7 +13,6 @@ class ApplyInvoiceEmitter(private val collector: FlowCollector<ApplyInvoice>) : 
         val response = Gson().fromJson<ApplyInvoice>(json, ApplyInvoiceType().type)
         // An absent key yields an empty string, which Gson turns into null; a default ApplyInvoice
         // is emitted instead.
-        val emit = response ?: ApplyInvoice()
-        collector.emit(emit)
+        collector.emit(response ?: ApplyInvoice())
     }
 }

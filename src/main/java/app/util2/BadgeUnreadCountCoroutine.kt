@@ -11,6 +11,5 @@ suspend fun badgeUnreadCountCoroutine(
     }
 
     // Takes only the current value, then stops collecting the flow.
-    val unread = PreferenceStore.badgeUnreadCount.first()
-    callback.onResult(unread)
+    callback.onResult(PreferenceStore.badgeUnreadCount.first())
 }

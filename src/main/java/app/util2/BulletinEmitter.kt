@@ -13,7 +13,6 @@ class BulletinEmitter(private val collector: FlowCollector<ArrayList<Bulletin>>)
         val response = Gson().fromJson<ArrayList<Bulletin>>(json, BulletinListType().type)
         // Missing bulletins read as an empty string and parse to null, so an empty list is emitted
         // in their place.
-        val emit = response ?: ArrayList()
-        collector.emit(emit)
+        collector.emit(response ?: ArrayList())
     }
 }

@@ -13,7 +13,6 @@ class CityListEmitter(private val collector: FlowCollector<java.util.ArrayList<A
         val response = Gson().fromJson<ArrayList<Address>>(json, AddressListType().type)
         // A missing key reads as empty, which Gson parses to null; downstream always gets a list,
         // never null.
-        val list = response ?: ArrayList()
-        collector.emit(list)
+        collector.emit(response ?: ArrayList())
     }
 }

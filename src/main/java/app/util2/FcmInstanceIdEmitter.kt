@@ -8,7 +8,6 @@ class FcmInstanceIdEmitter(private val collector: FlowCollector<String?>) : Flow
 
     override suspend fun emit(value: Preferences) {
         // Though the collector accepts null, a missing ID is emitted as an empty string.
-        val response = value[stringPreferencesKey("FCM_INSTANCE_ID")].orEmpty()
-        collector.emit(response)
+        collector.emit(value[stringPreferencesKey("FCM_INSTANCE_ID")].orEmpty())
     }
 }

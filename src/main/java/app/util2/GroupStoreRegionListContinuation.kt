@@ -1,6 +1,5 @@
 package app.util2
 
-import android.content.Context
 import callback.ApiCallback
 import kotlinx.coroutines.flow.first
 import tw.com.zalrirex.shopping.api.model.StoreRegion
@@ -17,7 +16,6 @@ suspend fun getGroupStoreTypeRegionList(
     // Groups whose flow yields null are skipped, so data may hold fewer lists than groups; none at
     // all reports an error.
     groups.forEach {
-        val context: Context = PreferenceStore.context
         StoreRegionFlow(with(PreferenceStore) { context.dataStore }.data, type, it).first()?.let {
             data.add(it)
         }

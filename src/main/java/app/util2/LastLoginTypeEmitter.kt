@@ -9,7 +9,6 @@ class LastLoginTypeEmitter(private val collector: FlowCollector<Int>) : FlowColl
     override suspend fun emit(value: Preferences) {
         val response = value[intPreferencesKey("PRF_V1_LAST_LOGIN_TYPE")]
         // 0 stands in for an unset login type, indistinguishable from a stored 0.
-        val emit = response ?: 0
-        collector.emit(emit)
+        collector.emit(response ?: 0)
     }
 }

@@ -1,9 +1,6 @@
 package app.util2
 
-import android.content.Context
-import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
-import androidx.datastore.preferences.core.Preferences
 import tw.com.zalrirex.shopping.api.model.AllProductItem
 import callback.ApiCallback
 
@@ -18,10 +15,7 @@ class MiniHomeDataLoader (private val callback: ApiCallback<AllProductItem>?, pr
      */
     suspend operator fun invoke() {
         callback ?: return
-        val context: Context = PreferenceStore.context
-        val dataStore = with(PreferenceStore) { context.dataStore }
-        val preferenceFlow: Flow<Preferences> = dataStore.data
-        val flow = AllProductItemFlow(preferenceFlow, key)
+        val flow = AllProductItemFlow(with(PreferenceStore) { context.dataStore }.data, key)
 
         if (flow.first().products.isEmpty()) {
             callback.onFailure("")
