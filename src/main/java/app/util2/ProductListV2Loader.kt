@@ -4,12 +4,12 @@ import kotlinx.coroutines.flow.first
 import tw.com.zalrirex.shopping.api.model.ProductListV2
 import callback.ApiCallback
 
-class ProductListV2Loader (private val callback: ApiCallback<ProductListV2>?, private val part1: String, private val part2: String, private val part3: String) {
+class ProductListV2Loader (private val callback: ApiCallback<ProductListV2>?, private val mainCategory: String, private val subCategory: String, private val itemCategory: String) {
 
     suspend operator fun invoke() {
         callback ?: return
-        // part1, part2 and part3 are joined in this order into one preference key.
-        val flow = ProductListV2Flow(with(PreferenceStore) { context.dataStore }.data, part1, part2, part3)
+        // mainCategory, subCategory and itemCategory are joined in this order into one preference key.
+        val flow = ProductListV2Flow(with(PreferenceStore) { context.dataStore }.data, mainCategory, subCategory, itemCategory)
 
         // An empty product list is reported as onFailure with an empty message.
         if (flow.first().products.isEmpty()) {
