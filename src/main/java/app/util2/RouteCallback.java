@@ -19,7 +19,7 @@ class RouteCallback implements ApiCallback<String> {
         if (task.appNavigator != null) {
             task.router.openHome(task.context);
         } else {
-            task.router.navigator.navigate(PageType.HOME, task.router.intent);
+            task.router.listener.navigate(PageType.HOME, task.router.intentModel);
         }
     }
 
@@ -27,6 +27,6 @@ class RouteCallback implements ApiCallback<String> {
     public void onSuccess(String result) {
         // The result is treated as a full URL. If it is again on shop.example, it starts another
         // lookup.
-        task.router.route(task.context, result, task.extra, task.keepInApp, task.appNavigator, task.callback);
+        task.router.route(task.context, result, task.fromTracker, task.keepInApp, task.appNavigator, task.listener);
     }
 }

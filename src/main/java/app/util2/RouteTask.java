@@ -17,22 +17,22 @@ class RouteTask implements Runnable {
     final String urlString;
     final Context context;
     /**
-     * Carries route()'s fromTracker; keepInApp carries ifFromInside. Both are passed back
-     * unchanged on re-route.
+     * route()'s fromTracker; keepInApp carries its ifFromInside. Both are passed back unchanged
+     * on re-route.
      */
-    final String extra;
+    final String fromTracker;
     final boolean keepInApp;
     final Navigator appNavigator;
-    final UrlRouter.NavigationListener callback;
+    final UrlRouter.NavigationListener listener;
 
-    RouteTask(UrlRouter router, String urlString, Context context, String extra, boolean keepInApp, Navigator appNavigator, UrlRouter.NavigationListener callback) {
+    RouteTask(UrlRouter router, String urlString, Context context, String fromTracker, boolean keepInApp, Navigator appNavigator, UrlRouter.NavigationListener listener) {
         this.router = router;
         this.urlString = urlString;
         this.context = context;
-        this.extra = extra;
+        this.fromTracker = fromTracker;
         this.keepInApp = keepInApp;
         this.appNavigator = appNavigator;
-        this.callback = callback;
+        this.listener = listener;
     }
 
     @Override
@@ -45,7 +45,7 @@ class RouteTask implements Runnable {
                 if (appNavigator != null) {
                     router.openHome(context);
                 } else {
-                    router.navigator.navigate(PageType.HOME, router.intent);
+                    router.listener.navigate(PageType.HOME, router.intentModel);
                 }
                 return;
             }
@@ -56,7 +56,7 @@ class RouteTask implements Runnable {
             if (appNavigator != null) {
                 router.openHome(context);
             } else {
-                router.navigator.navigate(PageType.HOME, router.intent);
+                router.listener.navigate(PageType.HOME, router.intentModel);
             }
         }
     }

@@ -37,12 +37,12 @@ public class UrlRouter {
     /**
      * Set on every route() call so RouteTask and RouteCallback can reach the same listener later.
      */
-    NavigationListener navigator;
+    NavigationListener listener;
     /**
      * One instance reused across calls: fields set by an earlier route stay set unless a later
      * branch overwrites them.
      */
-    IntentModel intent = new IntentModel();
+    IntentModel intentModel = new IntentModel();
 
     /**
      * mode=model or display=md switches to by-model; mode=color switches it off; any other value
@@ -146,9 +146,9 @@ public class UrlRouter {
      * Any exception from parsing or from a branch falls to the catch at the end and opens home.
      * Custom links and site links are handled the same way once the scheme is swapped.
      */
-    public void route(Context context, String urlString, String fromTracker, boolean ifFromInside, Navigator appNavigator, NavigationListener navigator) {
+    public void route(Context context, String urlString, String fromTracker, boolean ifFromInside, Navigator appNavigator, NavigationListener listener) {
         try {
-            this.navigator = navigator;
+            this.listener = listener;
             // The whole URL is lowercased, so path segments and query values reach the switch
             // lowercase. That is why every case label is lowercase.
             String lowerUrl = urlString.toLowerCase();
@@ -163,7 +163,7 @@ public class UrlRouter {
             // network, so they are handled off the calling thread. RouteTask gets the original,
             // not lowercased, string.
             if (isHostOf(host, "shop.example")) {
-                new Thread(new RouteTask(this, urlString, context, fromTracker, ifFromInside, appNavigator, navigator)).start();
+                new Thread(new RouteTask(this, urlString, context, fromTracker, ifFromInside, appNavigator, listener)).start();
             } else if (isHostOf(host, AppUtils.getString2(R.string.web_title)) || ifFromInside) {
                 String path = url.getPath();
                 String query = "";
@@ -177,7 +177,7 @@ public class UrlRouter {
                     if (appNavigator != null) {
                         openHome(context);
                     } else {
-                        navigator.navigate(PageType.HOME, intent);
+                        listener.navigate(PageType.HOME, intentModel);
                     }
                     return;
                 }
@@ -287,18 +287,18 @@ public class UrlRouter {
                                 if (appNavigator != null) {
                                     appNavigator.openProductWithType(context, tag, fromTracker, false);
                                 } else {
-                                    intent.textD = tag;
-                                    intent.textH = fromTracker;
-                                    intent.flagR = false;
-                                    navigator.navigate(PageType.PRODUCT, intent);
+                                    intentModel.textD = tag;
+                                    intentModel.textH = fromTracker;
+                                    intentModel.flagR = false;
+                                    listener.navigate(PageType.PRODUCT, intentModel);
                                 }
                             } else {
                                 if (appNavigator != null) {
                                     appNavigator.openLimitedTime(context, event_name, tag);
                                 } else {
-                                    intent.textD = event_name;
-                                    intent.textE = tag;
-                                    navigator.navigate(PageType.EVENT, intent);
+                                    intentModel.textD = event_name;
+                                    intentModel.textE = tag;
+                                    listener.navigate(PageType.EVENT, intentModel);
                                 }
                             }
                         }
@@ -309,7 +309,7 @@ public class UrlRouter {
                             if (appNavigator != null) {
                                 appNavigator.openMagazineList(context);
                             } else {
-                                navigator.navigate(PageType.MAGAZINE_LIST, intent);
+                                listener.navigate(PageType.MAGAZINE_LIST, intentModel);
                             }
                         }
                         if (path_pattern.length >= 3) {
@@ -318,9 +318,9 @@ public class UrlRouter {
                                 if (appNavigator != null) {
                                     appNavigator.openPhotoGrid(context, null, null);
                                 } else {
-                                    intent.magazine = null;
-                                    intent.textD = null;
-                                    navigator.navigate(PageType.PHOTO_GRID, intent);
+                                    intentModel.magazine = null;
+                                    intentModel.textD = null;
+                                    listener.navigate(PageType.PHOTO_GRID, intentModel);
                                 }
                             } else if (path_pattern[2].equals("slide") && path_pattern.length == 4) {
                                 // Default View Mode
@@ -332,19 +332,19 @@ public class UrlRouter {
                                 if (appNavigator != null) {
                                     appNavigator.openMagazine(context, null, Integer.valueOf(page), null);
                                 } else {
-                                    intent.magazine = null;
-                                    intent.countZ = Integer.valueOf(page);
-                                    intent.textD = null;
-                                    navigator.navigate(PageType.MAGAZINE, intent);
+                                    intentModel.magazine = null;
+                                    intentModel.countZ = Integer.valueOf(page);
+                                    intentModel.textD = null;
+                                    listener.navigate(PageType.MAGAZINE, intentModel);
                                 }
                             } else if (path_pattern.length == 4 && path_pattern[3].equals("grid")) {
                                 // Magazine Name Provided
                                 if (appNavigator != null) {
                                     appNavigator.openPhotoGrid(context, null, path_pattern[2]);
                                 } else {
-                                    intent.magazine = null;
-                                    intent.textD = path_pattern[2];
-                                    navigator.navigate(PageType.PHOTO_GRID, intent);
+                                    intentModel.magazine = null;
+                                    intentModel.textD = path_pattern[2];
+                                    listener.navigate(PageType.PHOTO_GRID, intentModel);
                                 }
                             } else if (path_pattern.length == 5 && path_pattern[3].equals("slide")) {
                                 // Magazine Name Provided
@@ -352,10 +352,10 @@ public class UrlRouter {
                                 if (appNavigator != null) {
                                     appNavigator.openMagazine(context, null, Integer.valueOf(page), path_pattern[2]);
                                 } else {
-                                    intent.magazine = null;
-                                    intent.countZ = Integer.valueOf(page);
-                                    intent.textD = path_pattern[2];
-                                    navigator.navigate(PageType.MAGAZINE, intent);
+                                    intentModel.magazine = null;
+                                    intentModel.countZ = Integer.valueOf(page);
+                                    intentModel.textD = path_pattern[2];
+                                    listener.navigate(PageType.MAGAZINE, intentModel);
                                 }
                             }
                         }
@@ -367,10 +367,10 @@ public class UrlRouter {
                             if (appNavigator != null) {
                                 appNavigator.openFocusGrid(context, page, page, 0);
                             } else {
-                                intent.textC = page;
-                                intent.textD = page;
-                                intent.countZ = 0;
-                                navigator.navigate(PageType.FOCUS_GRID, intent);
+                                intentModel.textC = page;
+                                intentModel.textD = page;
+                                intentModel.countZ = 0;
+                                listener.navigate(PageType.FOCUS_GRID, intentModel);
                             }
                         }
                         break;
@@ -389,9 +389,9 @@ public class UrlRouter {
                             if (appNavigator != null) {
                                 appNavigator.openSpecial(context, page, current_page);
                             } else {
-                                intent.textD = page;
-                                intent.countZ = current_page;
-                                navigator.navigate(PageType.SPECIAL, intent);
+                                intentModel.textD = page;
+                                intentModel.countZ = current_page;
+                                listener.navigate(PageType.SPECIAL, intentModel);
                             }
                         }
                         break;
@@ -401,10 +401,10 @@ public class UrlRouter {
                             if (appNavigator != null) {
                                 appNavigator.openProductWithType(context, path_pattern[2], fromTracker, false);
                             } else {
-                                intent.textD = path_pattern[2];
-                                intent.textH = fromTracker;
-                                intent.flagR = false;
-                                navigator.navigate(PageType.PRODUCT, intent);
+                                intentModel.textD = path_pattern[2];
+                                intentModel.textH = fromTracker;
+                                intentModel.flagR = false;
+                                listener.navigate(PageType.PRODUCT, intentModel);
                             }
                         }
                         break;
@@ -477,13 +477,13 @@ public class UrlRouter {
                                     boolean isPopular = str_popular != null && !str_popular.isEmpty() && str_popular.trim().equalsIgnoreCase("true");
                                     appNavigator.openSearchResult(context, str_keyword, int_search_type, int_exactCategory, str_product_type, isPopular, str_user_actions);
                                 } else {
-                                    intent.textF = str_keyword;
-                                    intent.countA = int_search_type;
-                                    intent.countB = int_exactCategory;
-                                    intent.textE = str_product_type;
-                                    intent.flagZ = str_popular != null && !str_popular.isEmpty() && str_popular.trim().equalsIgnoreCase("true");
-                                    intent.text = str_user_actions;
-                                    navigator.navigate(PageType.SEARCH_RESULT, intent);
+                                    intentModel.textF = str_keyword;
+                                    intentModel.countA = int_search_type;
+                                    intentModel.countB = int_exactCategory;
+                                    intentModel.textE = str_product_type;
+                                    intentModel.flagZ = str_popular != null && !str_popular.isEmpty() && str_popular.trim().equalsIgnoreCase("true");
+                                    intentModel.text = str_user_actions;
+                                    listener.navigate(PageType.SEARCH_RESULT, intentModel);
                                 }
                             }
                         }
@@ -493,7 +493,7 @@ public class UrlRouter {
                         if (appNavigator != null) {
                             appNavigator.openPage(context, PageType.FAST_COMMENT);
                         } else {
-                            navigator.navigate(PageType.FAST_COMMENT, intent);
+                            listener.navigate(PageType.FAST_COMMENT, intentModel);
                         }
                         break;
                     case 7:
@@ -503,7 +503,7 @@ public class UrlRouter {
                             // all done for member center: the home screen shows that tab. Without
                             // a Navigator the listener still has to open the home screen.
                             if (appNavigator == null) {
-                                navigator.navigate(PageType.HOME, intent);
+                                listener.navigate(PageType.HOME, intentModel);
                             }
                             return;
                         } else if (path_pattern.length == 3) {
@@ -514,22 +514,22 @@ public class UrlRouter {
                                 if (appNavigator != null) {
                                     appNavigator.openOrderDetail(context, orderId);
                                 } else {
-                                    intent.textD = orderId;
-                                    navigator.navigate(PageType.ORDER_DETAIL, intent);
+                                    intentModel.textD = orderId;
+                                    listener.navigate(PageType.ORDER_DETAIL, intentModel);
                                 }
                             } else if (path_pattern[2].equals("returntracking")) {
                                 String orderId = getQueryParam(url, "orderid");
                                 if (appNavigator != null) {
                                     appNavigator.openPageWithText(context, PageType.RETURN_DETAIL, orderId);
                                 } else {
-                                    intent.textD = orderId;
-                                    navigator.navigate(PageType.RETURN_DETAIL, intent);
+                                    intentModel.textD = orderId;
+                                    listener.navigate(PageType.RETURN_DETAIL, intentModel);
                                 }
                             } else if (path_pattern[2].equals("binding")) {
                                 if (appNavigator != null) {
                                     appNavigator.openPage(context, PageType.LOGIN_PHONE_BINDING);
                                 } else {
-                                    navigator.navigate(PageType.LOGIN_PHONE_BINDING, intent);
+                                    listener.navigate(PageType.LOGIN_PHONE_BINDING, intentModel);
                                 }
                             }
                         } else if (path_pattern.length == 4) {
@@ -537,8 +537,8 @@ public class UrlRouter {
                                 if (appNavigator != null) {
                                     appNavigator.openPageWithText(context, PageType.MESSAGE_HISTORY, path_pattern[3]);
                                 } else {
-                                    intent.textD = path_pattern[3];
-                                    navigator.navigate(PageType.MESSAGE_HISTORY, intent);
+                                    intentModel.textD = path_pattern[3];
+                                    listener.navigate(PageType.MESSAGE_HISTORY, intentModel);
                                 }
                             }
                         }
@@ -549,10 +549,10 @@ public class UrlRouter {
                             if (appNavigator != null) {
                                 appNavigator.openFocusGrid(context, "", path_pattern[2], 0);
                             } else {
-                                intent.textC = "";
-                                intent.textD = path_pattern[2];
-                                intent.countZ = 0;
-                                navigator.navigate(PageType.FOCUS_GRID, intent);
+                                intentModel.textC = "";
+                                intentModel.textD = path_pattern[2];
+                                intentModel.countZ = 0;
+                                listener.navigate(PageType.FOCUS_GRID, intentModel);
                             }
                         }
                         break;
@@ -566,10 +566,10 @@ public class UrlRouter {
                             if (appNavigator != null) {
                                 appNavigator.openProductList(context, path_pattern[1], URLDecoder.decode(path_pattern[2], "UTF-8"), URLDecoder.decode(path_pattern[3], "UTF-8"));
                             } else {
-                                intent.category.mainCategory = path_pattern[1];
-                                intent.category.subCategory = URLDecoder.decode(path_pattern[2], "UTF-8");
-                                intent.category.itemCategory = URLDecoder.decode(path_pattern[3], "UTF-8");
-                                navigator.navigate(PageType.PRODUCTLIST, intent);
+                                intentModel.category.mainCategory = path_pattern[1];
+                                intentModel.category.subCategory = URLDecoder.decode(path_pattern[2], "UTF-8");
+                                intentModel.category.itemCategory = URLDecoder.decode(path_pattern[3], "UTF-8");
+                                listener.navigate(PageType.PRODUCTLIST, intentModel);
                             }
                         } else {
                             // read list options from the query
@@ -618,11 +618,11 @@ public class UrlRouter {
                             if (appNavigator != null) {
                                 appNavigator.openWithStrings(context, PageType.HOME, path_pattern[1], str_type, str_keyword);
                             } else {
-                                intent.textD = path_pattern[1];
-                                intent.textI = str_type;
-                                intent.textJ = str_keyword;
-                                intent.flagW = true;
-                                navigator.navigate(PageType.HOME, intent);
+                                intentModel.textD = path_pattern[1];
+                                intentModel.textI = str_type;
+                                intentModel.textJ = str_keyword;
+                                intentModel.flagW = true;
+                                listener.navigate(PageType.HOME, intentModel);
                             }
                         }
                         break;
@@ -631,7 +631,7 @@ public class UrlRouter {
                         if (appNavigator != null) {
                             appNavigator.openPage(context, PageType.RECOMMEND_STYLE);
                         } else {
-                            navigator.navigate(PageType.RECOMMEND_STYLE, intent);
+                            listener.navigate(PageType.RECOMMEND_STYLE, intentModel);
                         }
                         break;
                     case 15:
@@ -642,7 +642,7 @@ public class UrlRouter {
                                 if (appNavigator != null) {
                                     appNavigator.openPage(context, PageType.RECOMMEND_STYLE);
                                 } else {
-                                    navigator.navigate(PageType.RECOMMEND_STYLE, intent);
+                                    listener.navigate(PageType.RECOMMEND_STYLE, intentModel);
                                 }
                                 break;
                             }
@@ -675,9 +675,9 @@ public class UrlRouter {
                         if (appNavigator != null) {
                             appNavigator.openWebViewFlag(context, url_str, ifFromInside);
                         } else {
-                            intent.textD = url_str;
-                            intent.flagL = ifFromInside;
-                            navigator.navigate(PageType.WEBVIEW, intent);
+                            intentModel.textD = url_str;
+                            intentModel.flagL = ifFromInside;
+                            listener.navigate(PageType.WEBVIEW, intentModel);
                         }
                         break;
                     case 19:
@@ -686,8 +686,8 @@ public class UrlRouter {
                             if (appNavigator != null) {
                                 appNavigator.openPageWithText(context, PageType.COMMENT_SALE, path_pattern[2]);
                             } else {
-                                intent.textD = path_pattern[2];
-                                navigator.navigate(PageType.COMMENT_SALE, intent);
+                                intentModel.textD = path_pattern[2];
+                                listener.navigate(PageType.COMMENT_SALE, intentModel);
                             }
                         }
                         break;
@@ -699,8 +699,8 @@ public class UrlRouter {
                             if (appNavigator != null) {
                                 appNavigator.openPageWithText(context, PageType.LINEPAYCONFIRM, transactionId);
                             } else {
-                                intent.textD = transactionId;
-                                navigator.navigate(PageType.LINEPAYCONFIRM, intent);
+                                intentModel.textD = transactionId;
+                                listener.navigate(PageType.LINEPAYCONFIRM, intentModel);
                             }
                         }
                         break;
@@ -710,8 +710,8 @@ public class UrlRouter {
                             if (appNavigator != null) {
                                 appNavigator.openLinePayCancel(context, path_pattern[2]);
                             } else {
-                                intent.textG = path_pattern[2];
-                                navigator.navigate(PageType.LINEPAYCANCEL, intent);
+                                intentModel.textG = path_pattern[2];
+                                listener.navigate(PageType.LINEPAYCANCEL, intentModel);
                             }
                         }
                         break;
@@ -721,9 +721,9 @@ public class UrlRouter {
                             if (appNavigator != null) {
                                 appNavigator.openOrderService(context, path_pattern[2]);
                             } else {
-                                intent.shippingType = TargetType.Order;
-                                intent.textG = path_pattern[2];
-                                navigator.navigate(PageType.ONLINE_SERVICE, intent);
+                                intentModel.shippingType = TargetType.Order;
+                                intentModel.textG = path_pattern[2];
+                                listener.navigate(PageType.ONLINE_SERVICE, intentModel);
                             }
                         }
                         break;
@@ -750,8 +750,8 @@ public class UrlRouter {
                             if (appNavigator != null) {
                                 appNavigator.openPageWithText(context, PageType.SETTLE_HISTORY, "" + page_number);
                             } else {
-                                intent.textD = "" + page_number;
-                                navigator.navigate(PageType.SETTLE_HISTORY, intent);
+                                intentModel.textD = "" + page_number;
+                                listener.navigate(PageType.SETTLE_HISTORY, intentModel);
                             }
                         }
                         break;
@@ -762,18 +762,18 @@ public class UrlRouter {
                                 openHome(context);
                                 ZalrirexApplication.finishActivity(context);
                             } else {
-                                navigator.navigate(PageType.HOME, intent);
+                                listener.navigate(PageType.HOME, intentModel);
                             }
                         } else {
-                            navigator.navigate(PageType.HOME, intent);
+                            listener.navigate(PageType.HOME, intentModel);
                         }
                         break;
                 }
             } else {
                 // Foreign links keep the original string, not the lowercased one.
-                if (navigator != null) {
-                    intent.textD = urlString;
-                    navigator.navigate(PageType.OTHER_WEB, intent);
+                if (listener != null) {
+                    intentModel.textD = urlString;
+                    listener.navigate(PageType.OTHER_WEB, intentModel);
                 } else {
                     new LinkOpener().openInBrowser(context, urlString);
                 }
@@ -782,7 +782,7 @@ public class UrlRouter {
             if (appNavigator != null) {
                 openHome(context);
             } else {
-                navigator.navigate(PageType.HOME, intent);
+                listener.navigate(PageType.HOME, intentModel);
             }
         }
     }
