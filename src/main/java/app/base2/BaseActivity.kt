@@ -166,9 +166,9 @@ abstract class BaseActivity : AppCompatActivity() {
             it.visibility = View.GONE
             val layoutParams = ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT)
             layoutParams.setMargins(0, 0, AppUtils.getDimenPx(R.dimen.margin_on_both_sides), 0)
-            layoutParams.topToTop = 0
-            layoutParams.bottomToBottom = 0
-            layoutParams.rightToRight = 0
+            layoutParams.topToTop = ConstraintLayout.LayoutParams.PARENT_ID
+            layoutParams.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID
+            layoutParams.rightToRight = ConstraintLayout.LayoutParams.PARENT_ID
             it.layoutParams = layoutParams
             this@BaseActivity.toolbarContentLayout?.addView(it)
         }
@@ -183,17 +183,17 @@ abstract class BaseActivity : AppCompatActivity() {
             it.isClickable = true
             it.visibility = View.GONE
             val layoutParams = ConstraintLayout.LayoutParams(AppUtils.dpToPx(45f), ViewGroup.LayoutParams.MATCH_PARENT)
-            layoutParams.rightToRight = 0
+            layoutParams.rightToRight = ConstraintLayout.LayoutParams.PARENT_ID
             it.layoutParams = layoutParams
             this@BaseActivity.toolbarContentLayout?.addView(it)
         }
         this.nearRightIcon = ZalrirexImageView(this@BaseActivity).also {
             it.scaleType = ImageView.ScaleType.FIT_XY
             val layoutParams = ConstraintLayout.LayoutParams(AppUtils.dpToPx(22f), AppUtils.dpToPx(22f))
-            layoutParams.topToTop = 0
-            layoutParams.bottomToBottom = 0
-            layoutParams.leftToLeft = 0
-            layoutParams.rightToRight = 0
+            layoutParams.topToTop = ConstraintLayout.LayoutParams.PARENT_ID
+            layoutParams.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID
+            layoutParams.leftToLeft = ConstraintLayout.LayoutParams.PARENT_ID
+            layoutParams.rightToRight = ConstraintLayout.LayoutParams.PARENT_ID
             it.layoutParams = layoutParams
             this.nearRightLayout?.addView(it)
         }
@@ -204,9 +204,9 @@ abstract class BaseActivity : AppCompatActivity() {
             it.setId(View.generateViewId())
             it.visibility = View.GONE
             val layoutParams = ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT)
-            layoutParams.topToTop = 0
-            layoutParams.bottomToBottom = 0
-            layoutParams.rightToRight = 0
+            layoutParams.topToTop = ConstraintLayout.LayoutParams.PARENT_ID
+            layoutParams.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID
+            layoutParams.rightToRight = ConstraintLayout.LayoutParams.PARENT_ID
             it.layoutParams = layoutParams
             this@BaseActivity.toolbarContentLayout?.addView(it)
         }
@@ -290,7 +290,7 @@ abstract class BaseActivity : AppCompatActivity() {
                 it.setId(View.generateViewId())
                 it.isClickable = true
                 val layoutParams: ConstraintLayout.LayoutParams = ConstraintLayout.LayoutParams(AppUtils.dpToPx(45f), ViewGroup.LayoutParams.MATCH_PARENT)
-                layoutParams.leftToLeft = 0
+                layoutParams.leftToLeft = ConstraintLayout.LayoutParams.PARENT_ID
                 it.layoutParams = layoutParams
                 it.setOnClickListener(backClickListener)
                 this@BaseActivity.toolbarContentLayout?.addView(it)
@@ -301,9 +301,9 @@ abstract class BaseActivity : AppCompatActivity() {
                 it.setImageResource(R.drawable.ic_left)
                 val layoutParams = ConstraintLayout.LayoutParams(AppUtils.dpToPx(22f), AppUtils.dpToPx(22f))
                 layoutParams.setMargins(AppUtils.getDimenPx(R.dimen.margin_on_both_sides), 0, 0, 0)
-                layoutParams.topToTop = 0
-                layoutParams.bottomToBottom = 0
-                layoutParams.leftToLeft = 0
+                layoutParams.topToTop = ConstraintLayout.LayoutParams.PARENT_ID
+                layoutParams.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID
+                layoutParams.leftToLeft = ConstraintLayout.LayoutParams.PARENT_ID
                 it.layoutParams = layoutParams
                 this.backLayout?.addView(it)
             }
@@ -333,7 +333,7 @@ abstract class BaseActivity : AppCompatActivity() {
                 it.setId(View.generateViewId())
                 it.isClickable = true
                 val layoutParams = ConstraintLayout.LayoutParams(AppUtils.dpToPx(45f), ViewGroup.LayoutParams.MATCH_PARENT)
-                layoutParams.rightToRight = 0
+                layoutParams.rightToRight = ConstraintLayout.LayoutParams.PARENT_ID
                 it.layoutParams = layoutParams
                 this@BaseActivity.toolbarContentLayout?.addView(it)
             }
@@ -341,9 +341,9 @@ abstract class BaseActivity : AppCompatActivity() {
                 it.scaleType = ImageView.ScaleType.FIT_XY
                 val layoutParams = ConstraintLayout.LayoutParams(AppUtils.dpToPx(22f), AppUtils.dpToPx(22f))
                 layoutParams.setMargins(0, 0, AppUtils.getDimenPx(R.dimen.margin_on_both_sides), 0)
-                layoutParams.topToTop = 0
-                layoutParams.bottomToBottom = 0
-                layoutParams.rightToRight = 0
+                layoutParams.topToTop = ConstraintLayout.LayoutParams.PARENT_ID
+                layoutParams.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID
+                layoutParams.rightToRight = ConstraintLayout.LayoutParams.PARENT_ID
                 it.layoutParams = layoutParams
                 this.rightLayout?.addView(it)
             }
@@ -359,8 +359,8 @@ abstract class BaseActivity : AppCompatActivity() {
                 it.setSearchZalrirexTextviewVisibility(View.GONE)
                 val layoutParams = ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
                 layoutParams.setMargins(AppUtils.getDimenPx(R.dimen.margin_on_both_sides), 0, AppUtils.getDimenPx(R.dimen.margin_on_both_sides), 0)
-                layoutParams.topToTop = 0
-                layoutParams.bottomToBottom = 0
+                layoutParams.topToTop = ConstraintLayout.LayoutParams.PARENT_ID
+                layoutParams.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID
                 it.layoutParams = layoutParams
                 it.setOnClickListener(View.OnClickListener { v -> onSearchViewClicked(this, v) })
                 it.setSearchEditTextOnClick(View.OnClickListener { v -> onSearchEditClicked(this, v) })
@@ -408,9 +408,9 @@ abstract class BaseActivity : AppCompatActivity() {
         if (width > 0 && height > 0) {
             val layoutParams = ConstraintLayout.LayoutParams(AppUtils.dpToPx(width), AppUtils.dpToPx(height))
             layoutParams.setMargins(0, 0, AppUtils.dpToPx(rightMargin), 0)
-            layoutParams.topToTop = 0
-            layoutParams.bottomToBottom = 0
-            layoutParams.rightToRight = 0
+            layoutParams.topToTop = ConstraintLayout.LayoutParams.PARENT_ID
+            layoutParams.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID
+            layoutParams.rightToRight = ConstraintLayout.LayoutParams.PARENT_ID
             this.rightIcon?.layoutParams = layoutParams
         }
     }
@@ -451,7 +451,7 @@ abstract class BaseActivity : AppCompatActivity() {
         if (right != null && right.visibility == View.VISIBLE) {
             layoutParams.rightToLeft = right.id
         } else {
-            layoutParams.rightToRight = 0
+            layoutParams.rightToRight = ConstraintLayout.LayoutParams.PARENT_ID
         }
         this.nearRightLayout?.layoutParams = layoutParams
     }
@@ -502,10 +502,10 @@ abstract class BaseActivity : AppCompatActivity() {
                 // 45dp = 135 px at density 3, the limit is 1080 - 270 = 810 px.
                 it.maxWidth = AppUtils.ceilToInt(DisplayConfig.contentWidths.width.toDouble() - (AppUtils.dpToPx(45f) * 2).toDouble())
                 val layoutParams = ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-                layoutParams.topToTop = 0
-                layoutParams.bottomToBottom = 0
-                layoutParams.leftToLeft = 0
-                layoutParams.rightToRight = 0
+                layoutParams.topToTop = ConstraintLayout.LayoutParams.PARENT_ID
+                layoutParams.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID
+                layoutParams.leftToLeft = ConstraintLayout.LayoutParams.PARENT_ID
+                layoutParams.rightToRight = ConstraintLayout.LayoutParams.PARENT_ID
                 it.layoutParams = layoutParams
                 this@BaseActivity.toolbarContentLayout?.addView(it)
             }
