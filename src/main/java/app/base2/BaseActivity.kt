@@ -8,6 +8,7 @@ import android.os.Parcelable
 import android.os.Process
 import android.text.TextUtils
 import android.util.DisplayMetrics
+import android.util.TypedValue
 import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
@@ -161,7 +162,7 @@ abstract class BaseActivity : AppCompatActivity() {
             it.setId(View.generateViewId())
             it.gravity = Gravity.CENTER
             it.setTextColor(AppUtils.getColor(R.color.deep_black))
-            it.setTextSize(1, AppUtils.getDimenPx(R.dimen.font_medium).toFloat())
+            it.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_medium).toFloat())
             it.maxLines = 1
             it.visibility = View.GONE
             val layoutParams = ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT)
@@ -495,7 +496,7 @@ abstract class BaseActivity : AppCompatActivity() {
                 it.setId(View.generateViewId())
                 it.gravity = Gravity.CENTER
                 it.setTextColor(AppUtils.getColor(R.color.deep_black))
-                it.setTextSize(1, AppUtils.getDimenPx(R.dimen.font_title).toFloat())
+                it.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_title).toFloat())
                 it.maxLines = 1
                 it.ellipsize = TextUtils.TruncateAt.END
                 // Keeps the title clear of the two 45dp side areas. With a width of 1080 px and
