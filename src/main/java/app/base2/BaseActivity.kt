@@ -91,10 +91,10 @@ abstract class BaseActivity : AppCompatActivity() {
 
     override fun onBackPressed() {
         super.onBackPressed()
-        this.restartApp()
+        this.finishScreen()
     }
 
-    private fun restartIfNotInitialized() {
+    private fun finishIfNotInitialized() {
         // HomeActivity is never finished here. Any other screen closes itself while the screen
         // width, measured when the app starts, is still unknown.
         if (this@BaseActivity.javaClass != HomeActivity::class.java && DisplayConfig.contentWidths.width <= 0) {
@@ -115,7 +115,7 @@ abstract class BaseActivity : AppCompatActivity() {
         }
     }
 
-    private fun restartApp() {
+    private fun finishScreen() {
         ZalrirexApplication.finishActivity(this@BaseActivity)
     }
 
@@ -261,7 +261,7 @@ abstract class BaseActivity : AppCompatActivity() {
 
         // Runs on every resume so back navigation never lands on a leftover splash screen.
         ZalrirexApplication.finishActivitiesOf(SplashActivity::class.java)
-        this@BaseActivity.restartIfNotInitialized()
+        this@BaseActivity.finishIfNotInitialized()
     }
 
     override fun onSaveInstanceState(savedInstanceState: Bundle) {
@@ -540,20 +540,20 @@ abstract class BaseActivity : AppCompatActivity() {
 
         // MIUI 狀態列深色模式需透過反射設定
         if (Build.MANUFACTURER == "Xiaomi" && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            val clazz: Class<*> = this.window.javaClass
+            val windowClass: Class<*> = this.window.javaClass
             try {
-                val layoutParams = Class.forName("android.view.MiuiWindowManager\$LayoutParams")
-                val field = layoutParams.getField("EXTRA_FLAG_STATUS_BAR_DARK_MODE")
-                val darkModeFlag = field.getInt(layoutParams)
-                val extraFlagField = clazz.getMethod("setExtraFlags", Int::class.javaPrimitiveType, Int::class.javaPrimitiveType)
+                val layoutParamsClass = Class.forName("android.view.MiuiWindowManager\$LayoutParams")
+                val field = layoutParamsClass.getField("EXTRA_FLAG_STATUS_BAR_DARK_MODE")
+                val darkModeFlag = field.getInt(layoutParamsClass)
+                val setExtraFlags = windowClass.getMethod("setExtraFlags", Int::class.javaPrimitiveType, Int::class.javaPrimitiveType)
                 // Mirrors the flag above: brown clears the dark-mode extra flag and white sets it.
                 // Any reflection failure is swallowed and leaves the bar as it was.
                 when (nowColor) {
                     R.color.zalrirex_brown -> {
-                        extraFlagField.invoke(window, 0, darkModeFlag)
+                        setExtraFlags.invoke(window, 0, darkModeFlag)
                     }
                     R.color.white -> {
-                        extraFlagField.invoke(window, darkModeFlag, darkModeFlag)
+                        setExtraFlags.invoke(window, darkModeFlag, darkModeFlag)
                     }
                 }
             } catch (ignored: Exception) {
@@ -572,9 +572,9 @@ abstract class BaseActivity : AppCompatActivity() {
             else -> {
                 // Inflated without a parent, so the root's XML layout params are ignored and
                 // MATCH_PARENT is applied when it is added.
-                val inflate: View = LayoutInflater.from(this@BaseActivity).inflate(resourceId, null)
+                val contentView: View = LayoutInflater.from(this@BaseActivity).inflate(resourceId, null)
                 // 子頁版型放入內容容器
-                this.contentLayout?.addView(inflate, ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
+                this.contentLayout?.addView(contentView, ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
                 // The overlay stays above the page it covers.
                 this.overlayLayout?.bringToFront()
             }
@@ -585,7 +585,7 @@ abstract class BaseActivity : AppCompatActivity() {
         fun onBackClicked(activity: BaseActivity, view: View?) {
             // Throttled so rapid taps do not finish several screens.
             if (view != null && ClickThrottle.allowSlowClick()) {
-                activity.restartApp()
+                activity.finishScreen()
             }
         }
 
