@@ -143,23 +143,23 @@ public class Preferences {
     public static ArrayList<MiniProduct> getMiniProducts() {
         Gson gson = new Gson();
         try {
-            ArrayList<MiniProduct> cPrds = gson.fromJson(AppUtils.getPref("PRF_MINI_PRODUCT"), new TypeToken<ArrayList<MiniProduct>>() {
+            ArrayList<MiniProduct> storedProducts = gson.fromJson(AppUtils.getPref("PRF_MINI_PRODUCT"), new TypeToken<ArrayList<MiniProduct>>() {
             }.getType());
-            if (cPrds != null) {
+            if (storedProducts != null) {
                 ArrayList<MiniProduct> validProducts = new ArrayList<>();
-                for (MiniProduct itProduct : cPrds) {
+                for (MiniProduct product : storedProducts) {
                     boolean inRange = true;
                     // 日期無法解析時不保留
                     boolean isValid = false;
                     try {
-                        Date logTime = AppUtils.getSlashDateTimeFormat().parse(itProduct.date);
+                        Date logTime = AppUtils.getSlashDateTimeFormat().parse(product.date);
                         if (logTime.compareTo(AppUtils.addToCurrentDate(Calendar.MINUTE, -720)) < 0 || logTime.compareTo(AppUtils.addToCurrentDate(Calendar.MINUTE, 720)) > 0)
                             inRange = false;
                         isValid = inRange;
                     } catch (Exception e) {
 
                     }
-                    if (isValid) validProducts.add(itProduct);
+                    if (isValid) validProducts.add(product);
                 }
                 return validProducts;
             }
@@ -188,10 +188,10 @@ public class Preferences {
     public static String getPid() {
         Gson gson = new Gson();
         try {
-            ApiResponse<String> psidResp = gson.fromJson(AppUtils.getPref("PRF_V1_0_PID"), new TypeToken<ApiResponse<String>>() {
+            ApiResponse<String> pidResponse = gson.fromJson(AppUtils.getPref("PRF_V1_0_PID"), new TypeToken<ApiResponse<String>>() {
             }.getType());
-            if (isWithinWindow(psidResp, Calendar.MINUTE, -1440))
-                return psidResp.data;
+            if (isWithinWindow(pidResponse, Calendar.MINUTE, -1440))
+                return pidResponse.data;
         } catch (Exception e) {
 
         }
@@ -279,9 +279,9 @@ public class Preferences {
      */
     public static void setPid(String pid) {
         if (pid != null && !pid.isEmpty()) {
-            ApiResponse<String> psidResp = new ApiResponse<>(pid);
+            ApiResponse<String> pidResponse = new ApiResponse<>(pid);
             Gson gson = new Gson();
-            AppUtils.savePref("PRF_V1_0_PID", gson.toJson(psidResp));
+            AppUtils.savePref("PRF_V1_0_PID", gson.toJson(pidResponse));
         }
     }
 
@@ -353,22 +353,22 @@ public class Preferences {
      */
     public static void saveMagazineChange(MagazineItemChange change) {
         if (change == null || change.number == null || change.number.isEmpty()) return;
-        ArrayList<MagazineItemChange> cPrds = getMagazineChangeNos();
-        if (cPrds == null || cPrds.isEmpty()) {
+        ArrayList<MagazineItemChange> storedChanges = getMagazineChangeNos();
+        if (storedChanges == null || storedChanges.isEmpty()) {
             ArrayList<MagazineItemChange> changes = new ArrayList<>();
             changes.add(change);
-            ArrayList<MagazineItemChange> set = new ArrayList<>(changes);
+            ArrayList<MagazineItemChange> changesToSave = new ArrayList<>(changes);
             Gson gson = new Gson();
-            AppUtils.savePref("PRF_MAGAZINE_CHANGE_NOS", gson.toJson(set));
+            AppUtils.savePref("PRF_MAGAZINE_CHANGE_NOS", gson.toJson(changesToSave));
         } else {
             boolean hasItem = false;
             boolean valueUpdated = false;
             // There is no break, so every stored entry with the same number is updated.
-            for (int i = 0; i < cPrds.size(); i += 1) {
-                MagazineItemChange itProduct = cPrds.get(i);
-                if (itProduct.number.equals(change.number)) {
-                    if (itProduct.lastChangeTime < change.lastChangeTime) {
-                        itProduct.lastChangeTime = change.lastChangeTime;
+            for (int i = 0; i < storedChanges.size(); i += 1) {
+                MagazineItemChange storedChange = storedChanges.get(i);
+                if (storedChange.number.equals(change.number)) {
+                    if (storedChange.lastChangeTime < change.lastChangeTime) {
+                        storedChange.lastChangeTime = change.lastChangeTime;
                         hasItem = true;
                         valueUpdated = true;
                     } else {
@@ -377,13 +377,13 @@ public class Preferences {
                 }
             }
             if (!hasItem) {
-                cPrds.add(change);
+                storedChanges.add(change);
                 valueUpdated = true;
             }
             if (valueUpdated) {
-                ArrayList<MagazineItemChange> set = new ArrayList<>(cPrds);
+                ArrayList<MagazineItemChange> changesToSave = new ArrayList<>(storedChanges);
                 Gson gson = new Gson();
-                AppUtils.savePref("PRF_MAGAZINE_CHANGE_NOS", gson.toJson(set));
+                AppUtils.savePref("PRF_MAGAZINE_CHANGE_NOS", gson.toJson(changesToSave));
             }
         }
     }
