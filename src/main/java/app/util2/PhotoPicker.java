@@ -121,12 +121,12 @@ public class PhotoPicker {
             File externalDir = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
             if (!externalDir.exists()) externalDir.mkdirs();
         } else {
-            String dir = Environment.getExternalStorageDirectory() + "/Android/data/" + context.getPackageName();
-            File file = new File(dir);
-            if (!file.exists()) file.mkdirs();
-            String dir2 = Environment.getExternalStorageDirectory() + "/Android/data/" + context.getPackageName() + "/image";
-            File file2 = new File(dir2);
-            if (!file2.exists()) file2.mkdirs();
+            String appDirPath = Environment.getExternalStorageDirectory() + "/Android/data/" + context.getPackageName();
+            File appDir = new File(appDirPath);
+            if (!appDir.exists()) appDir.mkdirs();
+            String imageDirPath = Environment.getExternalStorageDirectory() + "/Android/data/" + context.getPackageName() + "/image";
+            File imageDir = new File(imageDirPath);
+            if (!imageDir.exists()) imageDir.mkdirs();
         }
     }
 
@@ -143,8 +143,8 @@ public class PhotoPicker {
         options.inTempStorage = new byte[12 * 1024];
         options.inPreferredConfig = Bitmap.Config.ARGB_8888;
         options.inInputShareable = true;
-        String src = AppUtils.getDefaultProfilePath(context);
-        Bitmap bitmap = BitmapFactory.decodeFile(src, options);
+        String sourcePath = AppUtils.getDefaultProfilePath(context);
+        Bitmap bitmap = BitmapFactory.decodeFile(sourcePath, options);
         try {
             String photoFile = AppUtils.getProfileImagePath(context);
             try (FileOutputStream fos = new FileOutputStream(new File(photoFile))) {
@@ -160,15 +160,15 @@ public class PhotoPicker {
      */
     public Bitmap decodeBitmap(Context context, Uri uri, BitmapFactory.Options options) {
         try {
-            ParcelFileDescriptor d = context.getContentResolver().openFileDescriptor(uri, "r");
-            FileDescriptor fd = d.getFileDescriptor();
+            ParcelFileDescriptor parcelDescriptor = context.getContentResolver().openFileDescriptor(uri, "r");
+            FileDescriptor fd = parcelDescriptor.getFileDescriptor();
             Bitmap bitmap = null;
             if (options != null) {
                 bitmap = BitmapFactory.decodeFileDescriptor(fd, null, options);
             } else {
                 bitmap = BitmapFactory.decodeFileDescriptor(fd);
             }
-            d.close();
+            parcelDescriptor.close();
             return bitmap;
         } catch (Exception e) {
             return null;
