@@ -11,9 +11,9 @@ public class ClickThrottle {
     public static boolean allowSlowClick() {
         boolean allow = false;
         long currentTime = System.currentTimeMillis();
-        long timeD = currentTime - lastClickTime;
+        long timeDelta = currentTime - lastClickTime;
         // A timeDelta of zero or below, for example after a clock change, counts as allowed.
-        boolean isFastClick = 0 < timeD && timeD < slowIntervalMs;
+        boolean isFastClick = 0 < timeDelta && timeDelta < slowIntervalMs;
         if (!isFastClick) {
             allow = true;
             lastClickTime = currentTime;
@@ -26,8 +26,8 @@ public class ClickThrottle {
     public static boolean allowFastClick() {
         boolean allow = false;
         long currentTime = System.currentTimeMillis();
-        long timeD = currentTime - lastClickTime;
-        boolean isFastClick = 0 < timeD && timeD < fastIntervalMs;
+        long timeDelta = currentTime - lastClickTime;
+        boolean isFastClick = 0 < timeDelta && timeDelta < fastIntervalMs;
         if (!isFastClick) {
             allow = true;
             lastClickTime = currentTime;

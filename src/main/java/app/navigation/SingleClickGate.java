@@ -11,8 +11,8 @@ public class SingleClickGate {
     public static boolean tryPass() {
         boolean allow = false;
         long currentTime = System.currentTimeMillis();
-        long timeD = currentTime - lastClickTime;
-        boolean isFastClick = 0 < timeD && timeD < intervalMs;
+        long timeDelta = currentTime - lastClickTime;
+        boolean isFastClick = 0 < timeDelta && timeDelta < intervalMs;
         if (!isFastClick) {
             allow = true;
             lastClickTime = currentTime;
