@@ -15,8 +15,7 @@ public class RandomSource {
      * The result is uniform in [0, max), since nextFloat is in [0, 1).
      */
     public float nextScaled(float max) {
-        float temp = random.nextFloat();
-        return temp * max;
+        return random.nextFloat() * max;
     }
 
     /**

@@ -98,8 +98,7 @@ public class AuthHeaderInterceptor implements Interceptor {
                 // A failed refresh opens the login page and returns the 401 response to the
                 // caller.
                 if (certificateItem == null) {
-                    Navigator navi = new Navigator();
-                    navi.openPageWithText(context, PageType.LOGIN, "1");
+                    new Navigator().openPageWithText(context, PageType.LOGIN, "1");
                     return clientResponse;
                 } else {
                     // The retry happens only once, so a second 401 is returned as is.
