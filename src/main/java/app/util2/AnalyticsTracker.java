@@ -78,7 +78,7 @@ public class AnalyticsTracker {
 
     ScreenViewBuilder builder = new ScreenViewBuilder();
     ProductAction action = new ProductAction("add");
-    Product product = new Product().setId(sn).setName(name).setPrice((double) price).setQuantity(count);
+    Product product = new Product().setId(sn).setName(name).setPrice(price).setQuantity(count);
     builder.addProduct(product);
     builder.setProductAction(action);
     tracker.send(builder.build());
@@ -163,13 +163,13 @@ public class AnalyticsTracker {
     ProductAction action = new ProductAction("purchase");
 
     action.setTransactionId(orderNo);
-    action.setTransactionRevenue((double) shoppingCartListItem.totalPrice);
-    action.setTransactionShipping((double) shoppingCartListItem.shippingFeeCalculation);
+    action.setTransactionRevenue(shoppingCartListItem.totalPrice);
+    action.setTransactionShipping(shoppingCartListItem.shippingFeeCalculation);
     for (ShoppingCartListDetailItem product : shoppingCartListItem.details) {
       if (product.selected) {
         Product item = new Product().setId(product.getSn())
             .setName(product.getName())
-            .setPrice((double) product.price)
+            .setPrice(product.price)
             .setQuantity(product.count)
             .setCouponCode(product.eventNo);
         builder.addProduct(item);
