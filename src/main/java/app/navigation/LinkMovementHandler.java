@@ -44,12 +44,12 @@ public class LinkMovementHandler extends LinkMovementMethod {
             y += view.getScrollY();
             Layout layout = view.getLayout();
             //得到字符位置
-            int off = layout.getOffsetForHorizontal(layout.getLineForVertical(y), x);
+            int offset = layout.getOffsetForHorizontal(layout.getLineForVertical(y), x);
             //取得该字符位置上的URLSpan
-            URLSpan[] ss = content.getSpans(off, off, URLSpan.class);
+            URLSpan[] spans = content.getSpans(offset, offset, URLSpan.class);
             // When spans overlap at this offset, only the first one is used.
-            if (ss.length != 0) {
-                String url = ss[0].getURL();
+            if (spans.length != 0) {
+                String url = spans[0].getURL();
                 // contains matches anywhere in the URL, so https links, and links with http in a
                 // query, also go to LinkOpener.
                 if(url.contains("http")) {
