@@ -82,8 +82,8 @@ public class LineIndicator extends View implements IPagerIndicator {
         if (items.size()-2 < 0){
             return;
         }
-        float leftToLeft = next.mContentLeft + xOffset;
-        float leftToRight = next.mContentRight - xOffset;
+        float nextLeft = next.mContentLeft + xOffset;
+        float nextRight = next.mContentRight - xOffset;
 
         // 在清單尾端時，線條以固定寬度置中於項目
         if (position == items.size()-2 && positionOffset != 0|| position ==items.size()-1 && positionOffset==0) {
@@ -92,19 +92,19 @@ public class LineIndicator extends View implements IPagerIndicator {
                 // lineWidth 30 gives left 235 and right 265.
                 left = current.mLeft + (current.width() - lineWidth) / 2;
                 right = current.mLeft + (current.width() + lineWidth) / 2;
-                leftToLeft = next.mLeft + (next.width() - lineWidth) / 2;
-                leftToRight = next.mLeft + (next.width() + lineWidth) / 2;
+                nextLeft = next.mLeft + (next.width() - lineWidth) / 2;
+                nextRight = next.mLeft + (next.width() + lineWidth) / 2;
             }else {
-                leftToLeft = next.mLeft + (next.width() - lineWidth) / 2;
-                leftToRight = next.mLeft + (next.width() + lineWidth) / 2;
+                nextLeft = next.mLeft + (next.width() - lineWidth) / 2;
+                nextRight = next.mLeft + (next.width() + lineWidth) / 2;
             }
 
 
         }
         // Each edge moves from the current item toward the next by its interpolator. Example: left
-        // 10, leftToLeft 110, linear interpolator, offset 0.5 gives 60.
-        rect.left = left + (leftToLeft - left) * startInterpolator.getInterpolation(positionOffset);
-        rect.right = right + (leftToRight - right) * endInterpolator.getInterpolation(positionOffset);
+        // 10, nextLeft 110, linear interpolator, offset 0.5 gives 60.
+        rect.left = left + (nextLeft - left) * startInterpolator.getInterpolation(positionOffset);
+        rect.right = right + (nextRight - right) * endInterpolator.getInterpolation(positionOffset);
         // The bar sits at the bottom of the view, raised by yOffset.
         rect.top = getHeight() - lineHeight - yOffset;
         rect.bottom = getHeight() - yOffset;
@@ -113,7 +113,7 @@ public class LineIndicator extends View implements IPagerIndicator {
     }
 
     @Override
-    public void onPageScrollStateChanged(int position) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
