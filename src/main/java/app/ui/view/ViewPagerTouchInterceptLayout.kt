@@ -33,9 +33,8 @@ open class ViewPagerTouchInterceptLayout(context: Context) : RelativeLayout(cont
         val actualDirection = -Math.signum(direction).toInt()
 
         return when (orientation) {
-            // 0 and 1 are ViewPager2's horizontal and vertical orientation values.
-            0 -> child?.canScrollHorizontally(actualDirection) ?: false
-            1 -> child?.canScrollVertically(actualDirection) ?: false
+            ViewPager2.ORIENTATION_HORIZONTAL -> child?.canScrollHorizontally(actualDirection) ?: false
+            ViewPager2.ORIENTATION_VERTICAL -> child?.canScrollVertically(actualDirection) ?: false
             else -> throw IllegalArgumentException()
         }
     }
@@ -61,7 +60,7 @@ open class ViewPagerTouchInterceptLayout(context: Context) : RelativeLayout(cont
             val deltaX = event.x - initialX
             val deltaY = event.y - initialY
 
-            val isHorizontal = orientation == 0
+            val isHorizontal = orientation == ViewPager2.ORIENTATION_HORIZONTAL
 
             // Movement along the pager axis is halved, so it must reach twice the slop. In a
             // horizontal pager, a deltaX of 40 counts as 20.
