@@ -108,7 +108,7 @@ public class ApiClientProvider {
         clientBuilder.addInterceptor(new AuthHeaderInterceptor(
                 context.getApplicationContext(), client, needAuth));
         // Below API 22, connections are limited to a single spec allowing only TLS 1.2.
-        if (Build.VERSION.SDK_INT < 22) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1) {
             clientBuilder.connectionSpecs(Collections.singletonList(buildTlsSpec()));
         }
         return clientBuilder;
