@@ -33,8 +33,7 @@ public class FavoriteListTask extends ApiErrorHandler {
             public void onSuccess(ArrayList<FavoriteProductItem> favoriteProductItems) {
                 // The event is posted before the null check, so listeners also hear about a null
                 // list.
-                FavoriteProductEvent favoriteProductEvent = new FavoriteProductEvent(favoriteProductItems);
-                favoriteProductEvent.postEvent();
+                new FavoriteProductEvent(favoriteProductItems).postEvent();
 
                 if (favoriteProductItems == null) return;
 

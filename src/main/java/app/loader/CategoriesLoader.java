@@ -10,7 +10,6 @@ import callback.ApiCallback;
 import tw.com.zalrirex.shopping.api.model.ProductCategories;
 import tw.com.zalrirex.shopping.application.ZalrirexApplication;
 
-import retrofit2.Call;
 
 public class CategoriesLoader extends ApiErrorHandler {
 	private ProductCategoryService service = new ApiClientProvider(ZalrirexApplication.getAppContext()).guestClient().create(ProductCategoryService.class);
@@ -24,8 +23,7 @@ public class CategoriesLoader extends ApiErrorHandler {
 
 			@Override
 			public void onError(String msg) {
-				Call<ProductCategories> request = service.getProductCategories();
-				bindCallbacks(request, new ApiCallback<ProductCategories>() {
+				bindCallbacks(service.getProductCategories(), new ApiCallback<ProductCategories>() {
 					@Override
 					public void onSuccess(ProductCategories data) {
 						new CategoriesEvent(data).postEventUnlessSilent(silent);

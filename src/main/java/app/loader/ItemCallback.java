@@ -5,7 +5,6 @@ import callback.ApiCallback;
 
 import tw.com.zalrirex.shopping.api.model.ProductItem;
 
-import retrofit2.Call;
 
 class ItemCallback implements ApiCallback<ProductItem> {
     final ItemDetailLoader loader;
@@ -27,7 +26,6 @@ class ItemCallback implements ApiCallback<ProductItem> {
 
     @Override
     public void onError(String msg) {
-        Call<ProductItem> request = loader.service.getProductDetail(sn);
-        loader.bindCallbacks(request, new ItemSaveCallback(this));
+        loader.bindCallbacks(loader.service.getProductDetail(sn), new ItemSaveCallback(this));
     }
 }

@@ -9,14 +9,12 @@ import callback.ApiCallback;
 import tw.com.zalrirex.shopping.api.model.ProductItem;
 import tw.com.zalrirex.shopping.application.ZalrirexApplication;
 
-import retrofit2.Call;
 
 public class ItemDetailLoader extends ApiErrorHandler {
 	ProductService service = new ApiClientProvider(ZalrirexApplication.getAppContext()).guestClient().create(ProductService.class);
 
 	public void loadBySn(String sn, ApiCallback callback) {
-		Call<ProductItem> request = service.getProductDetail(sn);
-		bindCallbacks(request, callback);
+		bindCallbacks(service.getProductDetail(sn), callback);
 	}
 
 	public void addToCart(final int code, final String sn, final String color) {

@@ -62,8 +62,7 @@ public class ProductItemLoader extends ApiErrorHandler {
 
 			@Override
 			public void onError(String msg) {
-				Call<AllProductItem> request = service.getProductsByCategory(sn);
-				bindCallbacks(request, new ApiCallback<AllProductItem>() {
+				bindCallbacks(service.getProductsByCategory(sn), new ApiCallback<AllProductItem>() {
 					@Override
 					public void onSuccess(AllProductItem data) {
 						PreferenceStore.Companion.saveMiniHome(sn, data);

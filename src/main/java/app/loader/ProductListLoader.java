@@ -12,15 +12,13 @@ import tw.com.zalrirex.shopping.api.model.ProductListV2;
 import tw.com.zalrirex.shopping.application.ZalrirexApplication;
 import tw.com.zalrirex.shopping.enum_package.LoadState;
 
-import retrofit2.Call;
 
 public class ProductListLoader extends ApiErrorHandler {
 	private ProductService service = new ApiClientProvider(ZalrirexApplication.getAppContext()).guestClient().create(ProductService.class);
 
 	private void loadList(final String mainCategory, final String subCategory, final String itemCategory,
 						  final int page, final LoadState loadState) {
-		Call<ProductListV2> request = service.getProducts(mainCategory, subCategory, itemCategory);
-		bindCallbacks(request, new ApiCallback<ProductListV2>() {
+		bindCallbacks(service.getProducts(mainCategory, subCategory, itemCategory), new ApiCallback<ProductListV2>() {
 			@Override
 			public void onSuccess(ProductListV2 data) {
 				new ProductListEvent(data, mainCategory, subCategory, itemCategory, page, loadState).postStickyEvent();
