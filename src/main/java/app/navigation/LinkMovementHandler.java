@@ -54,8 +54,7 @@ public class LinkMovementHandler extends LinkMovementMethod {
                 // query, also go to LinkOpener.
                 if(url.contains("http")) {
                     // 連結含有 http 時交給 LinkOpener 開啟
-                    LinkOpener opener = new LinkOpener();
-                    opener.open(context, url);
+                    new LinkOpener().open(context, url);
                 }
                 else {
                     // 其他連結由呼叫方自行處理

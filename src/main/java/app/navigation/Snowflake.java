@@ -51,8 +51,7 @@ public class Snowflake {
         float speed = random.nextInRange(Snowflake.minSpeed, Snowflake.maxSpeed);
         float size = random.nextInRange(Snowflake.minSize, Snowflake.maxSize);
 
-        Snowflake instance = new Snowflake(random, position, angle, speed, size, paint);
-        return instance;
+        return new Snowflake(random, position, angle, speed, size, paint);
     }
 
     /**

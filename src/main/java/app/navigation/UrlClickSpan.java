@@ -19,7 +19,6 @@ public class UrlClickSpan extends ClickableSpan {
 
     @Override
     public void onClick(View widget) {
-        LinkOpener opener = new LinkOpener();
-        opener.open(context, url);
+        new LinkOpener().open(context, url);
     }
 }

@@ -270,8 +270,7 @@ public class AnalyticsTracker {
       return;
     }
     tracker.setScreenName(c.getClass().getSimpleName());
-    ScreenViewBuilder builder = new ScreenViewBuilder();
-    tracker.send(builder.build());
+    tracker.send(new ScreenViewBuilder().build());
   }
 
   private static AppEventsLogger getFacebookLogger(Context c) {

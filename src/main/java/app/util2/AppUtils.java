@@ -1686,8 +1686,7 @@ public class AppUtils {
     public static void showFirstTimeDialog(Activity activity) {
         if (!AppUtils.isFirstTime(FeatureFlag.FunctionModel))
             return;
-        FirstTimeGuideDialog dialog = new FirstTimeGuideDialog(activity, R.style.FullHeightDialog);
-        dialog.showFunctionGuide(activity);
+        new FirstTimeGuideDialog(activity, R.style.FullHeightDialog).showFunctionGuide(activity);
     }
 
     public static void openPlayStore(Context context) {
@@ -1873,8 +1872,7 @@ public class AppUtils {
      * rule, so 1234567.5 gives "1,234,568". Zero gives "0".
      */
     public static String formatNumberWithComma(double numberDouble) {
-        DecimalFormat formatter = new DecimalFormat("#,###");
-        return formatter.format(numberDouble);
+        return new DecimalFormat("#,###").format(numberDouble);
     }
 
     public static int getColor(int id) {

@@ -62,8 +62,7 @@ public class PhotoPicker {
             String path = AppUtils.getDefaultProfilePath(context);
             file = new File(path);
         } else {
-            File resolver = context.getCacheDir();
-            file = new File(resolver, "profile.img");
+            file = new File(context.getCacheDir(), "profile.img");
         }
         return file;
     }
@@ -278,8 +277,7 @@ public class PhotoPicker {
             Uri photoUri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileProvider", photoFile);
             Crop.of(photoUri, photoUri).asSquare().start((Activity) context);
         } else {
-            String photoUriDir = AppUtils.getProfileImagePath(context);
-            Crop.of(Uri.fromFile(photoFile), Uri.fromFile(new File(photoUriDir))).asSquare().start((Activity) context);
+            Crop.of(Uri.fromFile(photoFile), Uri.fromFile(new File(AppUtils.getProfileImagePath(context)))).asSquare().start((Activity) context);
         }
     }
 

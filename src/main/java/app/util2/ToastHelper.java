@@ -17,8 +17,7 @@ public class ToastHelper {
      */
     public static void showError(String json) {
         try {
-            Gson gson = new Gson();
-            ErrorMessage errMsg = gson.fromJson(json, ErrorMessage.class);
+            ErrorMessage errMsg = new Gson().fromJson(json, ErrorMessage.class);
             showFor(errMsg.message, duration);
         } catch (Exception e) {
 
