@@ -414,8 +414,8 @@ class CartItemViewHolder(parent: ViewGroup, layoutResId: Int) :
         }
     }
 
-    fun setAddCountListener(iFinishAddCountDialog: SelectionListener) {
-        this.addCountListener = iFinishAddCountDialog
+    fun setAddCountListener(listener: SelectionListener) {
+        this.addCountListener = listener
     }
 
     fun setSizeClickListener(listener: View.OnClickListener?) {
