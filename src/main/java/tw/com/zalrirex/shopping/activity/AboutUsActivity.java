@@ -25,7 +25,7 @@ public class AboutUsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about_us);
 
-        final ZalrirexWebView aboutUsWebView = (ZalrirexWebView) findViewById(R.id.about_us_web_view);
+        final ZalrirexWebView aboutUsWebView = findViewById(R.id.about_us_web_view);
         //show title
         titleText.setText(AppUtils.getString2(R.string.about_zalrirex));
         titleText.setVisibility(View.VISIBLE);

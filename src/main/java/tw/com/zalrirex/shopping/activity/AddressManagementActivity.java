@@ -57,8 +57,8 @@ public class AddressManagementActivity extends BaseActivity {
         backLayout.setOnClickListener(confirmListener);
         backImage.setOnClickListener(confirmListener);
 
-        addressLayout = (ManageAddressLayout) findViewById(R.id.member_address_management_layout);
-        storeAddressLayout = (ManageStoreAddressLayout) findViewById(R.id.member_store_address_management_layout);
+        addressLayout = findViewById(R.id.member_address_management_layout);
+        storeAddressLayout = findViewById(R.id.member_store_address_management_layout);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         addressLayout.setLayoutParams(params);
         storeAddressLayout.setLayoutParams(params);

@@ -36,7 +36,7 @@ public class ApplyForSettleActivity extends BaseActivity {
         titleText.setVisibility(View.VISIBLE);
         toolbar.setBackgroundResource(R.drawable.design_toolbar_border);
 
-        this.settleLayout = (ApplyForSettleLayout) findViewById(R.id.apply_for_settle_layout);
+        this.settleLayout = findViewById(R.id.apply_for_settle_layout);
         settleLayout.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         // Initial accounts come from the intent. A BankAccountsEvent may replace them.

@@ -41,7 +41,7 @@ public class ApplyReceiptActivity extends BaseActivity {
         //show title
         titleText.setVisibility(View.VISIBLE);
 
-        this.receiptLayout = (ApplyReceiptLayout) findViewById(R.id.apply_receipt_layout);
+        this.receiptLayout = findViewById(R.id.apply_receipt_layout);
 
         receiptLayout.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 

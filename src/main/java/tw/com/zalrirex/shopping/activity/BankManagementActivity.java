@@ -51,7 +51,7 @@ public class BankManagementActivity extends BaseActivity {
         }
         titleText.setVisibility(View.VISIBLE);
 
-        this.bankLayout = (BankManagementLayout) findViewById(R.id.bank_management_layout);
+        this.bankLayout = findViewById(R.id.bank_management_layout);
         this.bankLayout.setRefreshTextViewListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

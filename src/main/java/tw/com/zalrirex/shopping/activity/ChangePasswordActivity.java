@@ -29,7 +29,7 @@ public class ChangePasswordActivity extends BaseActivity {
         rightText.setVisibility(View.VISIBLE);
         rightText.setText(AppUtils.getString2(R.string.save));
 
-        this.passwordLayout = (ChangePasswordLayout) findViewById(R.id.change_password_layout);
+        this.passwordLayout = findViewById(R.id.change_password_layout);
         //layout set layoutParams
         passwordLayout.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 

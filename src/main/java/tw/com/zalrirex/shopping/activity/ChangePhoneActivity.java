@@ -31,7 +31,7 @@ public class ChangePhoneActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_change_phone_number);
 
-        phoneLayout = (ChangePhoneNumberLayout) findViewById(R.id.change_phone_number_layout);
+        phoneLayout = findViewById(R.id.change_phone_number_layout);
 
         initToolbar();
 

@@ -32,7 +32,7 @@ public class ForgetPasswordEmailActivity extends BaseActivity {
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 
-        forgetPasswordEmailLayout = (ForgetPasswordEmailLayout) findViewById(R.id.forget_password_email_layout);
+        forgetPasswordEmailLayout = findViewById(R.id.forget_password_email_layout);
         forgetPasswordEmailLayout.setLayoutParams(layoutParams);
 
         // A missing intent model or textD is passed as "", so setData never receives null.

@@ -32,7 +32,7 @@ public class HelpCenterContentActivity extends BaseActivity {
 
         backLayout.setVisibility(View.VISIBLE);
 
-        memberHelpContentLayout = (MemberHelpContentLayout) findViewById(R.id.member_help_content_layout);
+        memberHelpContentLayout = findViewById(R.id.member_help_content_layout);
 
         // With no template the layout is left without data.
         if (intentModel != null && intentModel.csqaTemplate != null) {

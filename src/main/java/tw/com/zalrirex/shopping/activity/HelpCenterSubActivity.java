@@ -30,7 +30,7 @@ public class HelpCenterSubActivity extends BaseActivity {
 
         backLayout.setVisibility(View.VISIBLE);
 
-        memberHelpSubLayout = (MemberHelpSubLayout) findViewById(R.id.member_help_layout);
+        memberHelpSubLayout = findViewById(R.id.member_help_layout);
 
         // Both textD and csqaTemplates are required. textD is used both as the page title and as
         // the key passed to setItems.

@@ -118,7 +118,7 @@ public class LINEPayCancelActivity extends BaseActivity {
         titleText.setText(AppUtils.getString2(R.string.payment_fail));
         titleText.setVisibility(View.VISIBLE);
 
-        failureLayout = (LINEPayFailureLayout) findViewById(R.id.linepay_failed_layout);
+        failureLayout = findViewById(R.id.linepay_failed_layout);
         failureLayout.setVisibility(View.GONE);
         layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
             RelativeLayout.LayoutParams.MATCH_PARENT);

@@ -103,7 +103,7 @@ public class LINEPayConfirmActivity extends BaseActivity {
         toolbar.setBackgroundResource(R.drawable.design_toolbar_border);
 
         titleText.setVisibility(View.VISIBLE);
-        failureLayout = (LINEPayFailureLayout) findViewById(R.id.linepay_failed_layout);
+        failureLayout = findViewById(R.id.linepay_failed_layout);
 
         failureLayout.setVisibility(View.GONE);
 

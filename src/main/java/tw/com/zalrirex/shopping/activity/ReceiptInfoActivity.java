@@ -47,7 +47,7 @@ public class ReceiptInfoActivity extends BaseActivity {
         titleText.setVisibility(View.VISIBLE);
         titleText.setText(AppUtils.getString2(R.string.check_receipt));
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-        receiptDetailLayout = (ReceiptDetailLayout) findViewById(R.id.receipt_detail_layout);
+        receiptDetailLayout = findViewById(R.id.receipt_detail_layout);
         receiptDetailLayout.setLayoutParams(layoutParams);
         // The detail loads only when both textG and textD are present. Otherwise the layout stays
         // empty and no download button is ever installed.

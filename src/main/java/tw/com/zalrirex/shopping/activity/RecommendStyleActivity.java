@@ -32,7 +32,7 @@ public class RecommendStyleActivity extends BaseActivity {
         setContentView(R.layout.activity_recommend_style);
         toolbar.setBackgroundResource(R.drawable.design_toolbar_border);
         backLayout.setVisibility(View.VISIBLE);
-        recommendStyleLayout = (RecommendStyleLayout) findViewById(R.id.recommend_style_layout);
+        recommendStyleLayout = findViewById(R.id.recommend_style_layout);
         // The result arrives as an event, and events are received only while this activity is
         // registered, between onStart and onStop.
         new RecommendStyleApi(this).load();

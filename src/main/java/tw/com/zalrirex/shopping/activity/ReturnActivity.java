@@ -179,7 +179,7 @@ public class ReturnActivity extends BaseActivity {
         toolbar.setBackgroundResource(R.drawable.design_toolbar_border);
         titleText.setVisibility(View.VISIBLE);
         backLayout.setVisibility(View.VISIBLE);
-        returnLayout = (ReturnLayout) findViewById(R.id.return_layout);
+        returnLayout = findViewById(R.id.return_layout);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         returnLayout.setLayoutParams(layoutParams);
 

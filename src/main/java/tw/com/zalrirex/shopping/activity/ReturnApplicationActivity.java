@@ -33,7 +33,7 @@ public class ReturnApplicationActivity extends BaseActivity{
         titleText.setText(AppUtils.getString2(R.string.return_application));
         titleText.setVisibility(View.VISIBLE);
         backLayout.setVisibility(View.VISIBLE);
-        applicationLayout = (ReturnApplicationLayout) findViewById(R.id.return_application_layout);
+        applicationLayout = findViewById(R.id.return_application_layout);
         layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT);
         applicationLayout.setLayoutParams(layoutParams);
         // Without a result the page shows only its title, and the check link gets no listener.

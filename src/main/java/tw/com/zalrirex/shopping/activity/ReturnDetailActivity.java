@@ -47,7 +47,7 @@ public class ReturnDetailActivity extends BaseActivity {
         titleText.setText(AppUtils.getString2(R.string.return_detail));
         titleText.setVisibility(View.VISIBLE);
         backLayout.setVisibility(View.VISIBLE);
-        detailLayout = (ReturnDetailLayout) findViewById(R.id.return_detail_layout);
+        detailLayout = findViewById(R.id.return_detail_layout);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         detailLayout.setLayoutParams(params);
         if (intentModel != null && intentModel.textD != null) {

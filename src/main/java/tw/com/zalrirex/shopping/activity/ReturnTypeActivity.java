@@ -35,7 +35,7 @@ public class ReturnTypeActivity extends BaseActivity {
         titleText.setText(AppUtils.getString2(R.string.return_detail));
         titleText.setVisibility(View.VISIBLE);
         backLayout.setVisibility(View.VISIBLE);
-        ReturnTypeLayout returnTypeLayout = (ReturnTypeLayout) findViewById(R.id.return_type_layout);
+        ReturnTypeLayout returnTypeLayout = findViewById(R.id.return_type_layout);
         // Without returnOrder the layout is left without data.
         if(intentModel != null && intentModel.returnOrder != null){
             returnTypeLayout.setData(intentModel.returnOrder);
