@@ -90,7 +90,7 @@ public class ImHelper {
     }
 
     public static void sendImage(int position, String imgUrl) {
-        FirebaseMessage fieMessage = new FirebaseMessage(3, imgUrl);
+        FirebaseMessage fieMessage = new FirebaseMessage(FirebaseMessage.TYPE_IMAGE, imgUrl);
         ImManager.getInstance().sendMessage(fieMessage,
         new OnSuccessListener() {
             @Override
@@ -116,7 +116,7 @@ public class ImHelper {
             }
         }
 
-        FirebaseMessage fieMessage = new FirebaseMessage(2, text);
+        FirebaseMessage fieMessage = new FirebaseMessage(FirebaseMessage.TYPE_TEXT, text);
         ImManager.getInstance().sendMessage(fieMessage,
         new OnSuccessListener() {
             @Override
@@ -147,7 +147,7 @@ public class ImHelper {
     }
 
     public static void sendServiceText(final String lastText, String message, final boolean putMessage, final boolean disableAutoReply) {
-        FirebaseMessage fieMessage = new FirebaseMessage(2, lastText);
+        FirebaseMessage fieMessage = new FirebaseMessage(FirebaseMessage.TYPE_TEXT, lastText);
         ImManager.getInstance().sendMessage(fieMessage,
         new OnSuccessListener() {
             @Override
@@ -167,7 +167,7 @@ public class ImHelper {
                             // Any exception while building or sending the delayed message is
                             // swallowed, and send failures here and for lastText are not reported.
                             try {
-                                FirebaseMessage fieMessage = new FirebaseMessage(2, message);
+                                FirebaseMessage fieMessage = new FirebaseMessage(FirebaseMessage.TYPE_TEXT, message);
                                 fieMessage.sender = serviceSender;
                                 fieMessage.putMessage = putMessage;
                                 fieMessage.isRealCS = "0";
@@ -208,9 +208,9 @@ public class ImHelper {
 
         // Type 2 is text and 3 is image, the same codes used by the send methods and the
         // leave-message DTOs. Any other type leaves elemType unset.
-        if (msg.type == 2) {
+        if (msg.type == FirebaseMessage.TYPE_TEXT) {
             chatMsg.elemType = ContentType.TEXT;
-        } else if (msg.type == 3) {
+        } else if (msg.type == FirebaseMessage.TYPE_IMAGE) {
             chatMsg.elemType = ContentType.IMAGE;
         }
 
@@ -477,7 +477,7 @@ public class ImHelper {
                                         // onError is called.
                                         if (task.isSuccessful()) {
                                             Uri downloadUri = task.getResult();
-                                            FirebaseMessage fieMessage = new FirebaseMessage(3, downloadUri.toString());
+                                            FirebaseMessage fieMessage = new FirebaseMessage(FirebaseMessage.TYPE_IMAGE, downloadUri.toString());
 
                                             // 未登入或留言模式時不即時傳送，改以事件交由畫面處理
                                             if ((loginModel == null) || loginModel.isLeaveMsg) {
