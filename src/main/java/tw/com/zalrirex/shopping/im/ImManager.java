@@ -68,7 +68,7 @@ public class ImManager implements com.google.firebase.database.ChildEventListene
         instance = new ImManager(context);
     }
 
-    @TargetApi(26)
+    @TargetApi(Build.VERSION_CODES.O)
     private void showOreoNotification(String message, String orderNo, String productNo) {
         Bitmap icon = BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher);
         NotificationChannel channel = new NotificationChannel(AppUtils.getString2(R.string.default_notification_channel_id),
