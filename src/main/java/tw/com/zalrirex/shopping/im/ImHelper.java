@@ -90,8 +90,8 @@ public class ImHelper {
     }
 
     public static void sendImage(int position, String imgUrl) {
-        FirebaseMessage fieMessage = new FirebaseMessage(FirebaseMessage.TYPE_IMAGE, imgUrl);
-        ImManager.getInstance().sendMessage(fieMessage,
+        FirebaseMessage firebaseMessage = new FirebaseMessage(FirebaseMessage.TYPE_IMAGE, imgUrl);
+        ImManager.getInstance().sendMessage(firebaseMessage,
         new OnSuccessListener() {
             @Override
             public void onSuccess(Object result) {
@@ -116,8 +116,8 @@ public class ImHelper {
             }
         }
 
-        FirebaseMessage fieMessage = new FirebaseMessage(FirebaseMessage.TYPE_TEXT, text);
-        ImManager.getInstance().sendMessage(fieMessage,
+        FirebaseMessage firebaseMessage = new FirebaseMessage(FirebaseMessage.TYPE_TEXT, text);
+        ImManager.getInstance().sendMessage(firebaseMessage,
         new OnSuccessListener() {
             @Override
             public void onSuccess(Object result) {
@@ -147,8 +147,8 @@ public class ImHelper {
     }
 
     public static void sendServiceText(final String lastText, String message, final boolean putMessage, final boolean disableAutoReply) {
-        FirebaseMessage fieMessage = new FirebaseMessage(FirebaseMessage.TYPE_TEXT, lastText);
-        ImManager.getInstance().sendMessage(fieMessage,
+        FirebaseMessage firebaseMessage = new FirebaseMessage(FirebaseMessage.TYPE_TEXT, lastText);
+        ImManager.getInstance().sendMessage(firebaseMessage,
         new OnSuccessListener() {
             @Override
             public void onSuccess(Object result) {
@@ -167,12 +167,12 @@ public class ImHelper {
                             // Any exception while building or sending the delayed message is
                             // swallowed, and send failures here and for lastText are not reported.
                             try {
-                                FirebaseMessage fieMessage = new FirebaseMessage(FirebaseMessage.TYPE_TEXT, message);
-                                fieMessage.sender = serviceSender;
-                                fieMessage.putMessage = putMessage;
-                                fieMessage.isRealCS = "0";
+                                FirebaseMessage firebaseMessage = new FirebaseMessage(FirebaseMessage.TYPE_TEXT, message);
+                                firebaseMessage.sender = serviceSender;
+                                firebaseMessage.putMessage = putMessage;
+                                firebaseMessage.isRealCS = "0";
 
-                                ImManager.getInstance().sendMessage(fieMessage,
+                                ImManager.getInstance().sendMessage(firebaseMessage,
                                 new OnSuccessListener() {
                                     @Override
                                     public void onSuccess(Object result) {
@@ -477,20 +477,20 @@ public class ImHelper {
                                         // onError is called.
                                         if (task.isSuccessful()) {
                                             Uri downloadUri = task.getResult();
-                                            FirebaseMessage fieMessage = new FirebaseMessage(FirebaseMessage.TYPE_IMAGE, downloadUri.toString());
+                                            FirebaseMessage firebaseMessage = new FirebaseMessage(FirebaseMessage.TYPE_IMAGE, downloadUri.toString());
 
                                             // 未登入或留言模式時不即時傳送，改以事件交由畫面處理
                                             if ((loginModel == null) || loginModel.isLeaveMsg) {
                                                 new IndexTextEvent(downloadUri.toString(), position).postEvent();
                                                 // onImageSent fires in both branches, but here no
                                                 // message is sent.
-                                                listener.onImageSent(fieMessage);
+                                                listener.onImageSent(firebaseMessage);
                                             } else {
-                                                ImManager.getInstance().sendMessage(fieMessage,
+                                                ImManager.getInstance().sendMessage(firebaseMessage,
                                                 new OnSuccessListener() {
                                                     @Override
                                                     public void onSuccess(Object result) {
-                                                        listener.onImageSent(fieMessage);
+                                                        listener.onImageSent(firebaseMessage);
                                                     }
                                                 },
                                                 new OnFailureListener() {
