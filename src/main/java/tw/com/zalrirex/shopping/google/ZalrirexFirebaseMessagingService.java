@@ -44,9 +44,9 @@ public class ZalrirexFirebaseMessagingService extends FirebaseMessagingService {
         channel.enableLights(true);
         channel.setShowBadge(true);
         channel.setLightColor(Color.RED);
-        NotificationManager notifiManager = (NotificationManager)ZalrirexApplication.getAppContext().getSystemService(Context.NOTIFICATION_SERVICE);
-        if (notifiManager != null) {
-            notifiManager.createNotificationChannel(channel);
+        NotificationManager notificationManager = (NotificationManager)ZalrirexApplication.getAppContext().getSystemService(Context.NOTIFICATION_SERVICE);
+        if (notificationManager != null) {
+            notificationManager.createNotificationChannel(channel);
         }
         Intent intent = new Intent(this, SplashActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -70,21 +70,21 @@ public class ZalrirexFirebaseMessagingService extends FirebaseMessagingService {
                 .setAutoCancel(true)
                 .setPriority(Notification.PRIORITY_HIGH);
         Notification notification = builder.build();
-        if (notifiManager != null) {
+        if (notificationManager != null) {
             // Fixed id 626: each new push replaces the previous one instead of stacking. Chat
             // notifications use a different id.
-            notifiManager.notify(626, notification);
+            notificationManager.notify(626, notification);
         }
     }
 
-    private void showNotification(String title, String message, String web_url) {
+    private void showNotification(String title, String message, String webUrl) {
         // Builds the notification without a channel on versions below API 26.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            showOreoNotification(title, message, web_url);
+            showOreoNotification(title, message, webUrl);
         } else {
             Intent intent = new Intent(this, SplashActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            intent.setData(Uri.parse(web_url));
+            intent.setData(Uri.parse(webUrl));
             PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent,
                     PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
             Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
@@ -109,39 +109,39 @@ public class ZalrirexFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage message) {
         // Check if message contains a data payload.
-        String _web_url = "";
-        String _content = "";
-        String _title = "";
+        String webUrl = "";
+        String content = "";
+        String title = "";
         if (message.getData() != null) {
             if (!message.getData().containsKey("title")) {
                 return;
             } else {
-                _title = message.getData().get("title");
+                title = message.getData().get("title");
             }
             if (!message.getData().containsKey("content")) {
                 return;
             } else {
-                _content = message.getData().get("content");
+                content = message.getData().get("content");
             }
             if (!message.getData().containsKey("url")) {
                 return;
             } else {
-                _web_url = message.getData().get("url");
+                webUrl = message.getData().get("url");
             }
         }
 
-        showNotification(_title, _content, _web_url);
+        showNotification(title, content, webUrl);
 
         // The follow-up after a push never throws out of this method. Both a thrown exception and
         // onFailure are ignored.
         try {
             AppUtils.reduceCartCount(-1, new ApiCallback<Integer>() {
                 @Override
-                public void onSuccess(Integer integer) {
+                public void onSuccess(Integer count) {
                     // The returned count feeds the scheduler and a sticky event, so subscribers
                     // that register later still get it.
-                    ScheduleHelper.schedule(getApplicationContext(), integer);
-                    new PageEvent(integer).postStickyEvent();
+                    ScheduleHelper.schedule(getApplicationContext(), count);
+                    new PageEvent(count).postStickyEvent();
                 }
 
                 @Override
