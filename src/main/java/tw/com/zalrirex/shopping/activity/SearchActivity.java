@@ -259,10 +259,10 @@ public class SearchActivity extends BaseActivity {
         getSearchView().setVisibility(View.VISIBLE);
         getSearchView().showSearchText();
 
-        ConstraintLayout.LayoutParams parms = new ConstraintLayout.LayoutParams(0, -2);
-        parms.topToTop = 0;
-        parms.bottomToBottom = 0;
-        parms.endToEnd = 0;
+        ConstraintLayout.LayoutParams parms = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
+        parms.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
+        parms.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
+        parms.endToEnd = ConstraintLayout.LayoutParams.PARENT_ID;
         parms.startToEnd = getLeftLayout().getId();
         getSearchView().setLayoutParams(parms);
 

@@ -99,10 +99,10 @@ public class SearchResultActivity extends BaseActivity {
         getSearchView().showMaskLayout();
         getSearchView().setClearImageVisibility(false);
 
-        ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(0, -2);
-        params.topToTop = 0;
-        params.bottomToBottom = 0;
-        params.endToEnd = 0;
+        ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
+        params.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
+        params.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
+        params.endToEnd = ConstraintLayout.LayoutParams.PARENT_ID;
         params.startToEnd = getLeftLayout().getId();
         getSearchView().setLayoutParams(params);
 
