@@ -259,12 +259,12 @@ public class SearchActivity extends BaseActivity {
         getSearchView().setVisibility(View.VISIBLE);
         getSearchView().showSearchText();
 
-        ConstraintLayout.LayoutParams parms = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
-        parms.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
-        parms.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
-        parms.endToEnd = ConstraintLayout.LayoutParams.PARENT_ID;
-        parms.startToEnd = getLeftLayout().getId();
-        getSearchView().setLayoutParams(parms);
+        ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
+        params.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
+        params.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
+        params.endToEnd = ConstraintLayout.LayoutParams.PARENT_ID;
+        params.startToEnd = getLeftLayout().getId();
+        getSearchView().setLayoutParams(params);
 
         getSearchView().setSearchEditOnKeyListener(searchKeyListener);
         getSearchView().setSearchOnClickListener(searchClickListener);
