@@ -276,7 +276,7 @@ public class LoginActivity extends BaseActivity{
                     // From API 29 the JPEG is built in memory and then written. Below that it is
                     // compressed straight into the file. Both use quality 80 and the same profile
                     // image path.
-                    if (Build.VERSION.SDK_INT >= 29) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         ByteArrayOutputStream baos = new ByteArrayOutputStream();
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 80, baos);
                         String path = AppUtils.getProfileImagePath(context);
