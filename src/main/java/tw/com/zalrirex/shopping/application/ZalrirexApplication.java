@@ -361,7 +361,7 @@ public class ZalrirexApplication extends Hilt_ZalrirexApplication implements Con
     private void registerActivityTracker()
     {
         // ActivityLifecycleCallbacks require API 14.
-        if (Build.VERSION.SDK_INT >= 14)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
         {
             registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks()
             {
