@@ -153,7 +153,7 @@ public class ZalrirexApplication extends Hilt_ZalrirexApplication implements Con
     }
 
     // 關閉類別在清單內的activity，完成後呼叫callback
-    public static void finishActivitiesExcept(Class<?>[] exceptionList,
+    public static void finishActivitiesExcept(Class<?>[] activityClasses,
                                               FinishCallback callback)
     {
         if (activityStack == null || activityStack.isEmpty())
@@ -163,7 +163,7 @@ public class ZalrirexApplication extends Hilt_ZalrirexApplication implements Con
 
         for (Activity a : activityStack)
         {
-            for (Class c : exceptionList)
+            for (Class c : activityClasses)
             {
                 if (a.getClass() == c)
                 {
@@ -227,13 +227,13 @@ public class ZalrirexApplication extends Hilt_ZalrirexApplication implements Con
         synchronized (activityStack)
         {
             int countOfActivity = activityStack.size();
-            int visible = countOfActivity - 2;
-            if (visible < 0)
+            int previousIndex = countOfActivity - 2;
+            if (previousIndex < 0)
             {
                 return null;
             }
 
-            return activityStack.get(visible);
+            return activityStack.get(previousIndex);
         }
     }
 
@@ -250,14 +250,14 @@ public class ZalrirexApplication extends Hilt_ZalrirexApplication implements Con
         // Below that only the status bar height is subtracted, and only from the height.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) // Android 11
         {
-            WindowMetrics wn = wm.getCurrentWindowMetrics();
+            WindowMetrics windowMetrics = wm.getCurrentWindowMetrics();
 
-            WindowInsets windowInsets = wn.getWindowInsets();
+            WindowInsets windowInsets = windowMetrics.getWindowInsets();
 
             Insets insets = windowInsets.getInsetsIgnoringVisibility(WindowInsets.Type.systemBars());
 
-            info.width = wn.getBounds().width() - insets.left - insets.right;
-            info.height = wn.getBounds().height() - insets.bottom - insets.top;
+            info.width = windowMetrics.getBounds().width() - insets.left - insets.right;
+            info.height = windowMetrics.getBounds().height() - insets.bottom - insets.top;
         }
         else
         {
