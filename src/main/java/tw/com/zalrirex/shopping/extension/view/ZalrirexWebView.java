@@ -80,12 +80,12 @@ public class ZalrirexWebView extends WebView {
     private static String decodeText(String res) {
         String ret = res;
         String ISO = "ISO-8859-1";
-        String GBK = "GB2312";
+        String GB2312 = "GB2312";
         try {
             // Only text whose characters all fit ISO-8859-1 is reinterpreted: its bytes are read
             // again as GB2312. Any exception gives an empty string, not null.
             if (Charset.forName(ISO).newEncoder().canEncode(res)) {
-                ret = new String(res.getBytes(ISO), GBK);
+                ret = new String(res.getBytes(ISO), GB2312);
             }
         } catch (Exception ste) {
             ret = "";
@@ -110,12 +110,12 @@ public class ZalrirexWebView extends WebView {
         // 開始利用QrCodeReader去解碼
         com.google.zxing.RGBLuminanceSource source = new com.google.zxing.RGBLuminanceSource(tempBitmap.getWidth(), tempBitmap
                 .getHeight(), pixels);
-        Object re = null;
-        BinaryBitmap bitmap1 = new BinaryBitmap(new com.google.zxing.common.HybridBinarizer(source));
+        Object result = null;
+        BinaryBitmap binaryBitmap = new BinaryBitmap(new com.google.zxing.common.HybridBinarizer(source));
         try {
-            re = new QRCodeReader().decode(bitmap1, hints);
+            result = new QRCodeReader().decode(binaryBitmap, hints);
             // Any failure here returns null.
-            return decodeText(re.toString());
+            return decodeText(result.toString());
         } catch (Exception oe) {
             // 解碼失敗
             return null;
