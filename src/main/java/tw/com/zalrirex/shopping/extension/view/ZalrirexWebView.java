@@ -99,8 +99,7 @@ public class ZalrirexWebView extends WebView {
         hints.put(DecodeHintType.CHARACTER_SET, "utf-8");
 
         //初始化用做QR檢測的位圖的像素數組
-        Bitmap tempBitmap = null;
-        tempBitmap = Bitmap.createBitmap(bitmap);
+        Bitmap tempBitmap = Bitmap.createBitmap(bitmap);
 
         // One int per pixel, e.g. a 200x300 image needs 60000 entries.
         int[] pixels = new int[tempBitmap.getWidth() * tempBitmap.getHeight()];
