@@ -2,6 +2,7 @@ package tw.com.zalrirex.shopping.extension.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatTextView;
@@ -48,12 +49,12 @@ public class ZalrirexTextView extends AppCompatTextView {
      * font_xxxxx_small.
      */
     public void setAutoSize(int maxSize) {
-        TextViewCompat.setAutoSizeTextTypeWithDefaults(this, 1);
+        TextViewCompat.setAutoSizeTextTypeWithDefaults(this, TextViewCompat.AUTO_SIZE_TEXT_TYPE_UNIFORM);
         TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(
                 this,
                 AppUtils.getDimenPx(R.dimen.font_xxxxx_small),
                 AppUtils.getDimenPx(maxSize),
-                1, 1);
+                1, TypedValue.COMPLEX_UNIT_DIP);
     }
 
     public void setOnLayoutListener(OnLayoutListener listener) {
