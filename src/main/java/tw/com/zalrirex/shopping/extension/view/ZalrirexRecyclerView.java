@@ -35,13 +35,13 @@ public class ZalrirexRecyclerView extends RecyclerView {
 
     @Override
     protected void onMeasure(int widthSpec, int heightSpec) {
-        int heightSpec2 = heightSpec;
+        int limitedHeightSpec = heightSpec;
         // A value of zero or less means no limit. Otherwise the parent's height spec is replaced
         // by AT_MOST maxHeight.
         if (maxHeight > 0) {
-            heightSpec2 = MeasureSpec.makeMeasureSpec(maxHeight, MeasureSpec.AT_MOST);
+            limitedHeightSpec = MeasureSpec.makeMeasureSpec(maxHeight, MeasureSpec.AT_MOST);
         }
-        super.onMeasure(widthSpec, heightSpec2);
+        super.onMeasure(widthSpec, limitedHeightSpec);
     }
 
     public void setMaxHeight(int height) {
