@@ -115,7 +115,7 @@ public class LoginActivity extends BaseActivity{
         // The same dialog is handed to the layout so the callbacks here can dismiss what the
         // layout showed.
         loadingDialog = new LoadingDialog(context, R.style.FullHeightDialog);
-        loginGroupLayout = (tw.com.zalrirex.shopping.contain_view.custom_layout.LoginGroupLayout) findViewById(R.id.login_register_group_layout);
+        loginGroupLayout = findViewById(R.id.login_register_group_layout);
         loginGroupLayout.setLoadingDialog(loadingDialog);
         loginGroupLayout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         loginGroupLayout.setCancelOnClick(new CancelClickListener());
