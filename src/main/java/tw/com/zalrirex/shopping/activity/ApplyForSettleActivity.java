@@ -13,7 +13,6 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import tw.com.zalrirex.shopping.R;
-import tw.com.zalrirex.shopping.api.model.MemberBankAccounts;
 import tw.com.zalrirex.shopping.contain_view.custom_layout.ApplyForSettleLayout;
 
 import app.util2.AppUtils;
@@ -66,7 +65,7 @@ public class ApplyForSettleActivity extends BaseActivity {
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onBankAccountSelectEventMessage(BankAccountsEvent event) {
         if (event.data != null) {
-            settleLayout.setData((MemberBankAccounts)event.data);
+            settleLayout.setData(event.data);
         }
 
         // The stored event is removed even when its data was null, so it is not delivered again on

@@ -11,7 +11,6 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import tw.com.zalrirex.shopping.R;
-import tw.com.zalrirex.shopping.api.model.Register;
 import tw.com.zalrirex.shopping.api.model.VerifySmsCodeDto;
 import tw.com.zalrirex.shopping.contain_view.custom_layout.ChangePhoneNumberLayout;
 import tw.com.zalrirex.shopping.enum_package.LoginVerifyTypeEnum;
@@ -77,9 +76,9 @@ public class ChangePhoneActivity extends BaseActivity {
         // Silent events, missing data, or an empty key stop here without navigating.
         if (event.silent) return;
         if (event.data == null) return;
-        if (((Register)event.data).key == null || ((Register)event.data).key.isEmpty()) return;
+        if (event.data.key == null || event.data.key.isEmpty()) return;
 
-        key = ((Register)event.data).key;
+        key = event.data.key;
         phone = event.phone;
         type = event.code;
 

@@ -5,8 +5,6 @@ import android.view.View;
 
 import app.base2.BaseActivity;
 
-import java.util.ArrayList;
-
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -80,7 +78,7 @@ public class FavoriteActivity extends BaseActivity {
     public void onFavoriteItemMessageEvent(FavoriteProductEvent event) {
         // After a restart an empty type is passed instead of notifyType.
         if (!event.silent)
-            favoriteLayout.setData((ArrayList) event.data, restarted ? "" : notifyType);
+            favoriteLayout.setData(event.data, restarted ? "" : notifyType);
     }
 
     @Override

@@ -20,7 +20,6 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import tw.com.zalrirex.shopping.R;
-import tw.com.zalrirex.shopping.api.model.LimitSaleEvent;
 import tw.com.zalrirex.shopping.application.ZalrirexApplication;
 import tw.com.zalrirex.shopping.contain_view.custom_layout.LimitTimeHomeLayout;
 import tw.com.zalrirex.shopping.enum_package.FeatureFlag;
@@ -124,7 +123,7 @@ public class LimitedTimeActivity extends BaseActivity {
             @Override
             public void run() {
                 try {
-                    limitTimeLayout.setData((int) event.data);
+                    limitTimeLayout.setData(event.data);
                 } catch (Exception e) {
                 }
             }
@@ -160,9 +159,9 @@ public class LimitedTimeActivity extends BaseActivity {
                 if (!event.silent) {
                     salesLoaded = true;
                     if (event.mode == LoadState.INIT) {
-                        limitTimeLayout.setEventData(((LimitSaleEvent) event.data).specialOfferEvent, event.date, intentModel.textD, intentModel.textE, true);
+                        limitTimeLayout.setEventData(event.data.specialOfferEvent, event.date, intentModel.textD, intentModel.textE, true);
                     } else if (event.mode == LoadState.RELOAD) {
-                        limitTimeLayout.setEventData(((LimitSaleEvent) event.data).specialOfferEvent, event.date, event.subject, event.body, true);
+                        limitTimeLayout.setEventData(event.data.specialOfferEvent, event.date, event.subject, event.body, true);
                         setLockState(false);
                     }
                 } else {

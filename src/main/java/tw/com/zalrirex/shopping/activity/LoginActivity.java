@@ -55,7 +55,6 @@ import org.json.JSONObject;
 
 import tw.com.zalrirex.shopping.R;
 import tw.com.zalrirex.shopping.api.model.LoginDto;
-import tw.com.zalrirex.shopping.api.model.Register;
 import tw.com.zalrirex.shopping.api.model.VerifySmsCodeDto;
 import tw.com.zalrirex.shopping.application.ZalrirexApplication;
 import tw.com.zalrirex.shopping.contain_view.custom_layout.LoginGroupLayout;
@@ -368,7 +367,7 @@ public class LoginActivity extends BaseActivity{
         refreshRegisterLayout();
         if (!event.silent && event.data != null) {
             try {
-                if (((Register) event.data).isExistAccount) {
+                if (event.data.isExistAccount) {
                     final MessageDialog dialog = new MessageDialog(context, R.style.FullHeightDialog);
                     dialog.setConfirmText(AppUtils.getString2(R.string.confirm));
                     dialog.setCancelText(AppUtils.getString2(R.string.cancel));
@@ -396,8 +395,8 @@ public class LoginActivity extends BaseActivity{
                 } else {
                     // A missing or empty key, or an empty phone, ends handling without opening
                     // verification. A null phone throws and is swallowed.
-                    if (((Register)event.data).key == null || ((Register)event.data).key.isEmpty()) return;
-                    registerKey = ((Register)event.data).key;
+                    if (event.data.key == null || event.data.key.isEmpty()) return;
+                    registerKey = event.data.key;
                     phoneNumber = event.code;
                     verifyType = event.verifyType;
                     if (registerKey.isEmpty() || phoneNumber.isEmpty()) return;
@@ -461,7 +460,7 @@ public class LoginActivity extends BaseActivity{
         // Null data is ignored. Data that is not an Integer throws and is swallowed.
         if (event.data == null) return;
         try {
-            loginGroupLayout.scrollToPage((int)event.data);
+            loginGroupLayout.scrollToPage(event.data);
             if (event.code != null)
                 loginGroupLayout.setPhoneLogin(event.code);
         } catch (Exception e) {

@@ -21,8 +21,6 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import tw.com.zalrirex.shopping.R;
-import tw.com.zalrirex.shopping.api.model.ForgetPasswordDto;
-import tw.com.zalrirex.shopping.api.model.Register;
 import tw.com.zalrirex.shopping.api.model.ResetPasswordVerify;
 import tw.com.zalrirex.shopping.api.model.VerifySmsCodeDto;
 import tw.com.zalrirex.shopping.application.ZalrirexApplication;
@@ -106,8 +104,8 @@ public class LoginCertifiedActivity extends BaseActivity {
         // A silent event only closes the loading indicator. The code entry is refreshed only when
         // the response carries a non-empty key.
         if (!event.silent && event.data != null) {
-            if (((Register) event.data).key != null && !((Register) event.data).key.isEmpty()) {
-                layout.showVerification(((Register) event.data).key, event.code, "", "", event.verifyType, fromHome);
+            if (event.data.key != null && !event.data.key.isEmpty()) {
+                layout.showVerification(event.data.key, event.code, "", "", event.verifyType, fromHome);
             }
         }
     }
@@ -139,8 +137,8 @@ public class LoginCertifiedActivity extends BaseActivity {
         }
         // Same checks as the resend handler, but here event.phone is the phone and event.code is
         // the fourth argument.
-        if (!event.silent && event.data != null && ((Register) event.data).key != null && !((Register) event.data).key.isEmpty()) {
-            layout.showVerification(((Register) event.data).key, event.phone, "", event.code, event.verifyType, fromHome);
+        if (!event.silent && event.data != null && event.data.key != null && !event.data.key.isEmpty()) {
+            layout.showVerification(event.data.key, event.phone, "", event.code, event.verifyType, fromHome);
         }
     }
 
@@ -151,10 +149,10 @@ public class LoginCertifiedActivity extends BaseActivity {
         }
         // A non-empty key means a password still has to be set, so the password page opens with
         // the new key. Any other non-silent response with data counts as a completed binding.
-        if (!event.silent && event.data != null && ((Register) event.data).key != null && !((Register) event.data).key.isEmpty()) {
+        if (!event.silent && event.data != null && event.data.key != null && !event.data.key.isEmpty()) {
             VerifySmsCodeDto verifySmsCodeDto = new VerifySmsCodeDto();
             verifySmsCodeDto.phone = event.code;
-            verifySmsCodeDto.key = ((Register) event.data).key;
+            verifySmsCodeDto.key = event.data.key;
             verifySmsCodeDto.isFromHome = fromHome;
             Navigator navigator = new Navigator();
             navigator.openPageWithSmsVerify(context, PageType.SETTING_PASSWORD, verifySmsCodeDto, event.verifyType);
@@ -172,7 +170,7 @@ public class LoginCertifiedActivity extends BaseActivity {
             layout.dismissLoading();
         }
         if (!event.silent && event.data != null) {
-            ResetPasswordVerify verify = (ResetPasswordVerify) event.data;
+            ResetPasswordVerify verify = event.data;
             // With smsCode, the flow goes on to the password page as LoginVerifyTypeEnum.忘記密碼,
             // using that code's phone. Without it, the flow ends like a completed binding.
             if (event.smsCode != null) {
@@ -194,10 +192,10 @@ public class LoginCertifiedActivity extends BaseActivity {
         }
         // needVerify is tested first, so a response that needs no verification only shows a toast,
         // even if it has a key. Both branches require enabled to be false.
-        if (!event.enabled && !((ForgetPasswordDto) event.data).needVerify) {
+        if (!event.enabled && !event.data.needVerify) {
             ToastHelper.show(AppUtils.getString2(R.string.verify_not_necessarily));
-        } else if (!event.enabled && ((ForgetPasswordDto) event.data).key != null && !((ForgetPasswordDto) event.data).key.isEmpty()) {
-            layout.showVerification(((ForgetPasswordDto) event.data).key, event.code, ((ForgetPasswordDto) event.data).verifyNameKey, "", event.verifyType, fromHome);
+        } else if (!event.enabled && event.data.key != null && !event.data.key.isEmpty()) {
+            layout.showVerification(event.data.key, event.code, event.data.verifyNameKey, "", event.verifyType, fromHome);
         }
     }
 }

@@ -192,7 +192,7 @@ public class LoginPhoneBindingActivity extends BaseActivity {
         // taken from event.resend. With no key, a failure dialog appears only if there is some
         // message text.
         if (!event.silent && event.data != null) {
-            Register register = (Register) event.data;
+            Register register = event.data;
             if (register.key != null && !register.key.isEmpty()) {
                 VerifySmsCodeDto verifySmsCodeDto = new VerifySmsCodeDto();
                 verifySmsCodeDto.phone = event.code;

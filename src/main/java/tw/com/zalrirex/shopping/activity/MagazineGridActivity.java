@@ -19,7 +19,6 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import tw.com.zalrirex.shopping.R;
-import tw.com.zalrirex.shopping.api.model.RecommendationLabel;
 import tw.com.zalrirex.shopping.contain_view.custom_layout.MagazineGridLayout;
 import tw.com.zalrirex.shopping.enum_package.FeatureFlag;
 
@@ -61,7 +60,7 @@ public class MagazineGridActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMagazineAddCartEventMessage(LabelEvent labelEvent) {
         if (magazineGridLayout != null && labelEvent.data != null) {
-            magazineGridLayout.showProductDialog((RecommendationLabel) labelEvent.data, labelEvent.callback);
+            magazineGridLayout.showProductDialog(labelEvent.data, labelEvent.callback);
         }
     }
 

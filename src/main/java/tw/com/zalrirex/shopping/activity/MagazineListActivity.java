@@ -163,7 +163,7 @@ public class MagazineListActivity extends BaseActivity {
         // Silent events and events meant for other screens show no list.
         if (!magazineListEvent.silent && magazineListEvent.code.equals(className)) {
             try {
-                magazineModels = (ArrayList<MagazineListModel>) magazineListEvent.data;
+                magazineModels = magazineListEvent.data;
 
                 String url = "";
                 if (magazineModels != null && !magazineModels.isEmpty()) {
@@ -252,7 +252,7 @@ public class MagazineListActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMagazineNumberMessage(TitleEvent titleEvent) {
         try {
-            if (titleEvent.data != null && !((String) titleEvent.data).isEmpty()) {
+            if (titleEvent.data != null && !titleEvent.data.isEmpty()) {
                 // Opening a preloaded magazine clears that magazine's targets. It then resets the
                 // whole map, dropping the entries of other magazines as well.
                 if (detailImages != null && detailImages.size() > 0 && detailImages.containsKey(titleEvent.data)) {

@@ -14,7 +14,6 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import tw.com.zalrirex.shopping.R;
-import tw.com.zalrirex.shopping.api.model.MemberConsignees;
 import tw.com.zalrirex.shopping.contain_view.custom_layout.MemberAddressLayout;
 
 import app.util2.AppUtils;
@@ -60,7 +59,7 @@ public class MemberAddressActivity extends BaseActivity {
     public void onMemberConsigneesEventMessage(MemberConsigneesEvent memberConsigneesEvent) {
         // Null data leaves the list unchanged, but the sticky event is still removed below.
         if (memberConsigneesEvent.data != null) {
-            addressLayout.setData((MemberConsignees) memberConsigneesEvent.data);
+            addressLayout.setData(memberConsigneesEvent.data);
             updateDeleteButton();
         }
         // Removing the sticky event stops the next onStart from replaying a stale list.

@@ -118,7 +118,7 @@ public class MyOrderActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onOrderCancelEventMessage(BadgeEvent event) {
         if (event.data != null) {
-            Integer index = (Integer) event.data;
+            Integer index = event.data;
             intentModel.textD = index.toString();
             selectedIndex = index;
             indexPending = true;

@@ -87,7 +87,7 @@ public class NewsCenterActivity extends BaseActivity {
                 if (event.code.equals(className)) {
                     switch (event.mode) {
                         case INIT:
-                            ArrayList<MessageCenterIndexItemDto> messageCenterIndexItems = (ArrayList<MessageCenterIndexItemDto>) event.data;
+                            ArrayList<MessageCenterIndexItemDto> messageCenterIndexItems = event.data;
                             AppUtils.updateMessageReadStatus(messageCenterIndexItems, new ApiCallback<ArrayList<MessageCenterIndexItemDto>>() {
                                 @Override
                                 public void onSuccess(ArrayList<MessageCenterIndexItemDto> result) {

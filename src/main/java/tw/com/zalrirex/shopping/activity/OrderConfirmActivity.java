@@ -141,7 +141,7 @@ public class OrderConfirmActivity extends BaseActivity {
         // was stopped is applied in onStart. Removing it afterwards stops the same selection from
         // being applied again on the next start.
         if (event.data != null) {
-            confirmOrderLayout.setStoreConsigneeData((StoreConsigneeItem) event.data);
+            confirmOrderLayout.setStoreConsigneeData(event.data);
         }
         StoreConsigneeEvent lastEvent = EventBus.getDefault().getStickyEvent(StoreConsigneeEvent.class);
         if (lastEvent != null) {
@@ -156,7 +156,7 @@ public class OrderConfirmActivity extends BaseActivity {
     public void onMemberAddressSelectEventMessage(ConsigneeEvent event) {
         // A null payload keeps the current consignee, but the sticky event is removed either way.
         if (event.data != null) {
-            confirmOrderLayout.setConsigneeData((ConsigneeItem) event.data);
+            confirmOrderLayout.setConsigneeData(event.data);
         }
         ConsigneeEvent lastEvent = EventBus.getDefault().getStickyEvent(ConsigneeEvent.class);
         if (lastEvent != null) {

@@ -169,7 +169,7 @@ public class PasswordSettingActivity extends BaseActivity {
         // ClassCastException. Its phone and password are used to log in right away.
         if (event.verifyType == LoginVerifyTypeEnum.註冊 || event.verifyType == LoginVerifyTypeEnum.忘記密碼) {
             LoginSubmitter loginSubmitter = new LoginSubmitter();
-            loginSubmitter.login(((SetPasswordDto) event.data).phone, ((SetPasswordDto) event.data).password);
+            loginSubmitter.login(event.data.phone, event.data.password);
         } else {
             // Every other type, 登入 included, makes no login call: it clears the flag and closes
             // back to home.

@@ -27,7 +27,6 @@ import tw.com.zalrirex.shopping.api.model.CategoryModel;
 import tw.com.zalrirex.shopping.api.model.MiniProduct;
 import tw.com.zalrirex.shopping.api.model.ProductItem;
 import tw.com.zalrirex.shopping.api.model.ProductStyleImageInfo;
-import tw.com.zalrirex.shopping.api.model.RecommendationLabel;
 import tw.com.zalrirex.shopping.application.ZalrirexApplication;
 import tw.com.zalrirex.shopping.contain_view.custom_layout.ProductScrollLayout;
 import tw.com.zalrirex.shopping.enum_package.PageType;
@@ -319,7 +318,7 @@ public class ProductActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onStyleImageAddCartEventMessage(RecommendationCallbackEvent event) {
         if (scrollLayout != null && event.data != null) {
-            scrollLayout.onRecommendationClick((RecommendationLabel) event.data, event.callback);
+            scrollLayout.onRecommendationClick(event.data, event.callback);
         }
     }
 

@@ -17,7 +17,6 @@ import org.greenrobot.eventbus.ThreadMode;
 import recommend.RecommendStyleApi;
 
 import tw.com.zalrirex.shopping.R;
-import tw.com.zalrirex.shopping.api.model.RecommendStyle;
 import tw.com.zalrirex.shopping.contain_view.custom_layout.RecommendStyleLayout;
 
 /**
@@ -52,7 +51,7 @@ public class RecommendStyleActivity extends BaseActivity {
         if(!event.silent && event.data != null){
             try{
                 titleText.setVisibility(View.VISIBLE);
-                titleText.setText(((RecommendStyle) event.data).title);
+                titleText.setText(event.data.title);
                 recommendStyleLayout.setData(event.data);
             }catch(Exception exception){
                 Logger.log(getClass().getSimpleName(), "Exception:"+exception.toString());

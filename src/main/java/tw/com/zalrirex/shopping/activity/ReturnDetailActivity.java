@@ -105,7 +105,7 @@ public class ReturnDetailActivity extends BaseActivity {
                 detailLayout.showDetailAt(event.data,event.count);
             }else{
                 // Unchecked events must carry a ReturnOrderInfoItem, or this cast throws.
-                orderInfo = (ReturnOrderInfoItem) event.data;
+                orderInfo = event.data;
                 // Only an order with exactly one detail gets the bordered toolbar.
                 if(orderInfo.details != null && orderInfo.details.size() == 1){
                     toolbar.setBackgroundResource(R.drawable.design_toolbar_border);

@@ -284,7 +284,7 @@ public class SearchActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onHotKeywordMessageEvent(StringListEvent event) {
         if (!event.silent) {
-            showHotKeywords((ArrayList<String>)event.data);
+            showHotKeywords(event.data);
         }
     }
 
@@ -345,7 +345,7 @@ public class SearchActivity extends BaseActivity {
         if (!event.silent) {
             // A null list keeps the previous suggestions; the sticky event is removed either way.
             if (event.data != null) {
-                quickSearches = (ArrayList<QuickSearch>) event.data;
+                quickSearches = event.data;
             }
         }
         QuickSearchEvent eventSticky = EventBus.getDefault().getStickyEvent(QuickSearchEvent.class);

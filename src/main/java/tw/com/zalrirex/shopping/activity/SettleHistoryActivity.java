@@ -9,8 +9,6 @@ import app.base2.BaseActivity;
 import app.util2.AppUtils;
 import app.util2.PhoneValidator;
 
-import java.util.ArrayList;
-
 import app.event.SettleEvent;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -117,9 +115,9 @@ public class SettleHistoryActivity extends BaseActivity {
             // When checked is false, the whole list is set and opens on selectedTab. Otherwise the
             // existing list is updated in place.
             if (!event.checked) {
-                settleLayout.setSettleData((ArrayList) event.data, selectedTab);
+                settleLayout.setSettleData(event.data, selectedTab);
             } else {
-                settleLayout.updateSettleData((ArrayList) event.data);
+                settleLayout.updateSettleData(event.data);
             }
         }
     }

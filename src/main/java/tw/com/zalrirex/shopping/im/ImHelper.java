@@ -281,7 +281,7 @@ public class ImHelper {
         } else {
             pendingItems.add(msgEvent);
 
-            IMSystemMessage sysMessage = (IMSystemMessage) msgEvent.data;
+            IMSystemMessage sysMessage = msgEvent.data;
             if (sysMessage.type == 1) {
                 AppUtils.saveMessage(sendTextMessage(msgEvent.code, sysMessage.serviceName, sysMessage.msg));
             }
