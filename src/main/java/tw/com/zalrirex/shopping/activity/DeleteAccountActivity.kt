@@ -29,7 +29,6 @@ class DeleteAccountActivity : BaseActivity() {
         getTitleView().visibility = View.VISIBLE
 
         accountLayout = findViewById(R.id.delete_account_layout)
-        val accountLayout = this.accountLayout
         // The web page's title replaces the toolbar title whenever it changes.
         accountLayout?.setTitleCallback(object : DeleteAccountLayout.TitleCallback {
             override fun onTitleChanged(title: String) {
