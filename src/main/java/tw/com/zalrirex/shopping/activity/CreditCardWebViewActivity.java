@@ -73,17 +73,17 @@ public class CreditCardWebViewActivity extends BaseActivity {
 
         // 開始刷卡
         if (intentModel != null && intentModel.order != null) {
-            String p = "";
+            String encodedParam = "";
 
-            // If encoding throws, p stays empty and the page still loads with an empty p
+            // If encoding throws, encodedParam stays empty and the page still loads with an empty p
             // parameter.
             try {
-                p = URLEncoder.encode(intentModel.order.param);
+                encodedParam = URLEncoder.encode(intentModel.order.param);
             } catch (Exception e) {
 
             }
 
-            String url = ApiClientProvider.baseUrlFor("https://m.shop.example/") + "Shopping/Payment/" + DisplayConfig.orderId + "?view=app&p=" + p;
+            String url = ApiClientProvider.baseUrlFor("https://m.shop.example/") + "Shopping/Payment/" + DisplayConfig.orderId + "?view=app&p=" + encodedParam;
 
             webView.getSettings().setJavaScriptEnabled(true);
             webView.setWebViewClient(new WebViewClient() {

@@ -67,11 +67,11 @@ public class LimitedTimeActivity extends BaseActivity {
         View floatingView = floatingMenu.createView(context);
         // Button is 100x38 dp, pinned bottom-left with a 10 dp left margin and a 32 dp bottom
         // margin.
-        RelativeLayout.LayoutParams rp = new RelativeLayout.LayoutParams(AppUtils.dpToPx(100f), AppUtils.dpToPx(38f));
-        rp.setMargins(AppUtils.dpToPx(10f), 0, 0, AppUtils.dpToPx(32f));
-        rp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(AppUtils.dpToPx(100f), AppUtils.dpToPx(38f));
+        buttonParams.setMargins(AppUtils.dpToPx(10f), 0, 0, AppUtils.dpToPx(32f));
+        buttonParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 
-        floatingView.setLayoutParams(rp);
+        floatingView.setLayoutParams(buttonParams);
 
 
         floatingMenu.setHomeClickListener(new View.OnClickListener() {
