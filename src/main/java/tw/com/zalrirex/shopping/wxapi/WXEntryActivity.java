@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -72,9 +73,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     public void onResp(BaseResp resp) {
         // Codes not listed here take no action and leave this activity open.
         switch (resp.errCode) {
-            case 0: //success
+            case BaseResp.ErrCode.ERR_OK: //success
                 // 不受微信分享限制 要特別結束掉登入頁
-                if (resp.getType() != 2) {
+                if (resp.getType() != ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX) {
                     ZalrirexApplication.finishActivitiesOf(LoginActivity.class);
                     ZalrirexApplication.finishActivity(context);
                     Logger.log(tag, "default");
@@ -84,8 +85,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     ZalrirexApplication.finishActivity(context);
                 }
                 break;
-            case -2: //user canceled
-            case -4: //auth denied
+            case BaseResp.ErrCode.ERR_USER_CANCEL: //user canceled
+            case BaseResp.ErrCode.ERR_AUTH_DENIED: //auth denied
                 // Unlike success, cancel and denial also reset DisplayConfig.currentPage to HOME
                 // before closing both screens.
                 DisplayConfig.currentPage = PageType.HOME.getValue();
@@ -93,7 +94,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 ZalrirexApplication.finishActivity(context);
                 break;
             // Only this activity is closed; the login screen stays open.
-            case -6:
+            case BaseResp.ErrCode.ERR_BAN:
                 ZalrirexApplication.finishActivity(context);
                 break;
         }
