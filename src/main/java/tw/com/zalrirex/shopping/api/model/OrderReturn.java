@@ -38,13 +38,13 @@ public class OrderReturn {
     public ArrayList<String> getOptionValues() {
         // Option values come back in list order. The result is empty, never null, when options is
         // null or empty.
-        ArrayList<String> ary = new ArrayList<>();
+        ArrayList<String> values = new ArrayList<>();
         if (this.options != null) {
             for (int i = 0; i < this.options.size(); i++) {
-                ary.add(this.options.get(i).value);
+                values.add(this.options.get(i).value);
             }
         }
-        return ary;
+        return values;
     }
 
     /**
