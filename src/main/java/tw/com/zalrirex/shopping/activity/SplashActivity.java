@@ -104,7 +104,7 @@ public class SplashActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
-        // From Android S, WindowHelper is installed instead of the theme. Both must run before
+        // From Android S, SplashScreen is installed instead of the theme. Both must run before
         // super.onCreate.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             SplashScreen.installSplashScreen(this);
