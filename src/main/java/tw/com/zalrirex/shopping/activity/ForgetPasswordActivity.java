@@ -37,10 +37,10 @@ public class ForgetPasswordActivity extends BaseActivity {
 
         if (this.intentModel != null) {
             if (this.intentModel.textK != null) {
-                String myEmail = this.intentModel.textK;
+                String email = this.intentModel.textK;
                 // The passed email is trimmed before pre-filling, so surrounding spaces never
                 // reach the form.
-                forgetPasswordLayout.setEmail(myEmail.trim());
+                forgetPasswordLayout.setEmail(email.trim());
             }
             // Only the exact value "1" marks the page as opened from home. Null or any other value
             // leaves the default.

@@ -163,9 +163,9 @@ public class SearchActivity extends BaseActivity {
                     // tapped keyword.
                     keywordVisible = false;
 
-                    ToolbarSearchEditTextView arrayItem = getSearchView();
+                    ToolbarSearchEditTextView searchView = getSearchView();
                     ZalrirexTextView view = (ZalrirexTextView)v;
-                    arrayItem.setSearchText(view.getText().toString());
+                    searchView.setSearchText(view.getText().toString());
 
                     doSearch(view.getText().toString());
                 }
@@ -233,9 +233,9 @@ public class SearchActivity extends BaseActivity {
                 if (ClickThrottle.allowSlowClick()) {
                     keywordVisible = false;
 
-                    ToolbarSearchEditTextView arrayItem = getSearchView();
+                    ToolbarSearchEditTextView searchView = getSearchView();
                     ZalrirexTextView view = (ZalrirexTextView)v;
-                    arrayItem.setSearchText(view.getText().toString());
+                    searchView.setSearchText(view.getText().toString());
 
                     doSearch(view.getText().toString());
                 }
