@@ -93,9 +93,7 @@ public class FavoriteActivity extends BaseActivity {
         EventBus.getDefault().register(this);
 
         // Reloaded on every start, after registering, so the resulting event is received.
-        FavoriteListTask getTask = new FavoriteListTask();
-
-        getTask.execute();
+        new FavoriteListTask().execute();
     }
 
     @Override

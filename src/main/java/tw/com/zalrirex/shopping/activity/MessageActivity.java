@@ -63,8 +63,7 @@ public class MessageActivity extends BaseActivity {
         public void onClick(View v) {
             // Without textD there is no type to open, so the click does nothing.
             if (intentModel != null && intentModel.textD != null) {
-                Navigator navigator = new Navigator();
-                navigator.openPageWithText(context, PageType.MESSAGE_HISTORY, intentModel.textD);
+                new Navigator().openPageWithText(context, PageType.MESSAGE_HISTORY, intentModel.textD);
             }
         }
     }
@@ -72,8 +71,7 @@ public class MessageActivity extends BaseActivity {
     private void loadUnread() {
         // No request is made when textD is missing, and the layout then keeps whatever it had.
         if (intentModel != null && intentModel.textD != null) {
-            QuestionByTypeLoader loader = new QuestionByTypeLoader();
-            loader.loadByType(intentModel.textD, new ApiCallback<MessageUnRead>() {
+            new QuestionByTypeLoader().loadByType(intentModel.textD, new ApiCallback<MessageUnRead>() {
                 @Override
                 public void onSuccess(MessageUnRead result) {
                     messageLayout.bind(result, intentModel.textD);

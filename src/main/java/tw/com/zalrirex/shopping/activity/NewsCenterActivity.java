@@ -116,8 +116,7 @@ public class NewsCenterActivity extends BaseActivity {
         super.onStart();
         // Register before loading so the reply cannot be posted before this screen is subscribed.
         EventBus.getDefault().register(this);
-        MessageCenterLoader loader = new MessageCenterLoader();
-        loader.loadMessages(LoadState.INIT, className);
+        new MessageCenterLoader().loadMessages(LoadState.INIT, className);
     }
 
     @Override

@@ -46,8 +46,7 @@ public class OrderCommentActivity extends BaseActivity {
         orderCommentLayout.setLayoutParams(layoutParams);
         if (intentModel != null) {
             if (intentModel.textD != null) {
-                CommentListLoader loader = new CommentListLoader();
-                loader.loadSaleComments(intentModel.textD, new ApiCallback<OrderCommentItem>() {
+                new CommentListLoader().loadSaleComments(intentModel.textD, new ApiCallback<OrderCommentItem>() {
                     @Override
                     public void onSuccess(OrderCommentItem result) {
                         orderCommentLayout.setData(result);

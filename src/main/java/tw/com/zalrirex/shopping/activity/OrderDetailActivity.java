@@ -96,8 +96,7 @@ public class OrderDetailActivity extends BaseActivity {
      * Queries the API to retrieve the details of the selected order.
      */
     private void loadOrderDetail(String orderId) {
-        OrderApi orderDetailTask = new OrderApi();
-        orderDetailTask.getOrderDetail(orderId, new ApiCallback<UserOrderItem>() {
+        new OrderApi().getOrderDetail(orderId, new ApiCallback<UserOrderItem>() {
             @Override
             public void onSuccess(UserOrderItem order) {
                 // On success the layout gets the new order. An error keeps whatever it showed

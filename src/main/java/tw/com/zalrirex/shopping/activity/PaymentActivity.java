@@ -62,8 +62,7 @@ public class PaymentActivity extends BaseActivity {
         super.onRestart();
         // Coming back to this screen after it was stopped closes it and opens MY_ORDER.
         ZalrirexApplication.finishActivity(context);
-        Navigator navigator = new Navigator();
-        navigator.openPageWithText(context, PageType.MY_ORDER, "4");
+        new Navigator().openPageWithText(context, PageType.MY_ORDER, "4");
     }
 
     private void showPaymentSuccess() {

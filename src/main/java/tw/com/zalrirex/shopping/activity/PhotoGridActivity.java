@@ -66,10 +66,9 @@ public class PhotoGridActivity extends BaseActivity {
         if (magazine != null) {
             showMagazine(magazine);
         } else {
-            MagazinePresenter magazineService = new MagazinePresenter();
             // Nothing comes back from this call. The result is handled in onMagazineEventMessage,
             // matched by the class name passed here.
-            magazineService.openMagazine(magazineNumber, super.className);
+            new MagazinePresenter().openMagazine(magazineNumber, super.className);
         }
     }
 

@@ -155,8 +155,7 @@ public class ProductActivity extends BaseActivity {
                     DisplayConfig.currentPage = pageType.getValue();
                     ZalrirexApplication.finishActivity(ProductActivity.this);
 
-                    Navigator navigator = new Navigator();
-                    navigator.openPage(ProductActivity.this, pageType);
+                    new Navigator().openPage(ProductActivity.this, pageType);
                 }
             }
         });
@@ -197,10 +196,9 @@ public class ProductActivity extends BaseActivity {
         }
 
         // 產品明細查詢
-        ItemDetailLoader itemDetailLoader = new ItemDetailLoader();
         // Only an empty details list is handled here: the page closes and shows the discontinued
         // message.
-        itemDetailLoader.loadBySn(this.intentModel.textD, new ApiCallback<ProductItem>() {
+        new ItemDetailLoader().loadBySn(this.intentModel.textD, new ApiCallback<ProductItem>() {
             @Override
             public void onSuccess(ProductItem result) {
                 if (result.details.size() == 0) {

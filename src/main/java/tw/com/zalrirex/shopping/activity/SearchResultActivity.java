@@ -64,8 +64,7 @@ public class SearchResultActivity extends BaseActivity {
                         DisplayConfig.currentPage = PageType.HOME.getValue();
                         ZalrirexApplication.finishActivity(SearchResultActivity.this);
 
-                        Navigator navigator = new Navigator();
-                        navigator.openPage(SearchResultActivity.this, PageType.HOME);
+                        new Navigator().openPage(SearchResultActivity.this, PageType.HOME);
                     }
                 }
             });
@@ -73,8 +72,7 @@ public class SearchResultActivity extends BaseActivity {
                 @Override
                 public void onClick(View view) {
                     if (ClickThrottle.allowSlowClick()) {
-                        Navigator navigator = new Navigator();
-                        navigator.openPage(SearchResultActivity.this, PageType.SHOPPING_CART);
+                        new Navigator().openPage(SearchResultActivity.this, PageType.SHOPPING_CART);
                     }
                 }
             });
@@ -120,8 +118,7 @@ public class SearchResultActivity extends BaseActivity {
                 if (cls != null && cls == SearchActivity.class) {
                     ZalrirexApplication.finishActivity(SearchResultActivity.this);
                 } else {
-                    Navigator navigator = new Navigator();
-                    navigator.openPage(SearchResultActivity.this, PageType.SEARCH);
+                    new Navigator().openPage(SearchResultActivity.this, PageType.SEARCH);
                 }
             }
         });
@@ -154,8 +151,7 @@ public class SearchResultActivity extends BaseActivity {
                 if (cls != null && cls == SearchActivity.class) {
                     ZalrirexApplication.finishActivity(SearchResultActivity.this);
                 } else {
-                    Navigator navigator = new Navigator();
-                    navigator.openPage(SearchResultActivity.this, PageType.SEARCH);
+                    new Navigator().openPage(SearchResultActivity.this, PageType.SEARCH);
                 }
             }
         });
