@@ -11,7 +11,6 @@ import android.widget.RelativeLayout;
 
 import app.base2.BaseActivity;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 
@@ -280,8 +279,7 @@ public class ProductActivity extends BaseActivity {
                         }
                         MiniProduct miniProduct = new MiniProduct();
                         miniProduct.sn = event.code.substring(0, 5);
-                        SimpleDateFormat simpleDateFormat = AppUtils.getSlashDateTimeFormat();
-                        miniProduct.date = simpleDateFormat.format(new Date());
+                        miniProduct.date = AppUtils.getSlashDateTimeFormat().format(new Date());
                         if (removeIndex != -1) {
                             scansMiniProducts.remove(removeIndex);
                         }
