@@ -107,9 +107,8 @@ public class CommentSaleActivity extends BaseActivity {
 
         // A non-empty extraText is submitted as a comment as soon as the screen is created.
         if (intentModel != null && intentModel.textD != null && !intentModel.textD.isEmpty()) {
-            CommentSubmitter commentSubmitter = new CommentSubmitter();
 
-            commentSubmitter.submitComment(intentModel.textD, 0, false);
+            new CommentSubmitter().submitComment(intentModel.textD, 0, false);
         }
     }
 

@@ -53,8 +53,7 @@ public class LINEPayCancelActivity extends BaseActivity {
      */
     private void openOrderFailed() {
         ZalrirexApplication.finishActivity(context);
-        Navigator navigator = new Navigator();
-        navigator.openPageWithText(context, PageType.MY_ORDER, "4");
+        new Navigator().openPageWithText(context, PageType.MY_ORDER, "4");
     }
 
     /**
@@ -62,8 +61,7 @@ public class LINEPayCancelActivity extends BaseActivity {
      */
     private void openOrderList() {
         ZalrirexApplication.finishActivity(context);
-        Navigator navigator = new Navigator();
-        navigator.openPageWithText(context, PageType.MY_ORDER, "0");
+        new Navigator().openPageWithText(context, PageType.MY_ORDER, "0");
     }
 
     private void loadOrderStatus(String orderNo) {
@@ -84,8 +82,7 @@ public class LINEPayCancelActivity extends BaseActivity {
                         failureLayout.setVisibility(View.VISIBLE);
                     } else {
                         ZalrirexApplication.finishActivity(context);
-                        Navigator navigator = new Navigator();
-                        navigator.openOrderDetail(context, orderItem.orderNo);
+                        new Navigator().openOrderDetail(context, orderItem.orderNo);
                     }
                 } catch (Exception e) {
                     openOrderFailed();

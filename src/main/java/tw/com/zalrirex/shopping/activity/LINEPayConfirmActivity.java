@@ -38,8 +38,7 @@ public class LINEPayConfirmActivity extends BaseActivity {
     */
     private void openOrderFailed() {
         ZalrirexApplication.finishActivity(context);
-        Navigator navigator = new Navigator();
-        navigator.openPageWithText(context, PageType.MY_ORDER, "4");
+        new Navigator().openPageWithText(context, PageType.MY_ORDER, "4");
     }
 
     /**
@@ -57,8 +56,7 @@ public class LINEPayConfirmActivity extends BaseActivity {
                     // A confirmed order goes on to the payment page with the returned order item.
                     if (orderItem.isConfirmSuccess) {
                         ZalrirexApplication.finishActivity(context);
-                        Navigator navigator = new Navigator();
-                        navigator.openPayment(context, orderItem);
+                        new Navigator().openPayment(context, orderItem);
                     } else {
                         // A repayable order stays on this page. The title is set only here because
                         // onCreate shows the title without text.
@@ -70,8 +68,7 @@ public class LINEPayConfirmActivity extends BaseActivity {
                             failureLayout.setVisibility(View.VISIBLE);
                         } else {
                             ZalrirexApplication.finishActivity(context);
-                            Navigator navigator = new Navigator();
-                            navigator.openOrderDetail(context, orderItem.orderNo);
+                            new Navigator().openOrderDetail(context, orderItem.orderNo);
                         }
                     }
                 } catch (Exception e) {

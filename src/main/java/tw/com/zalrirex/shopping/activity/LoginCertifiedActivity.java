@@ -154,8 +154,7 @@ public class LoginCertifiedActivity extends BaseActivity {
             verifySmsCodeDto.phone = event.code;
             verifySmsCodeDto.key = event.data.key;
             verifySmsCodeDto.isFromHome = fromHome;
-            Navigator navigator = new Navigator();
-            navigator.openPageWithSmsVerify(context, PageType.SETTING_PASSWORD, verifySmsCodeDto, event.verifyType);
+            new Navigator().openPageWithSmsVerify(context, PageType.SETTING_PASSWORD, verifySmsCodeDto, event.verifyType);
         } else if (!event.silent && event.data != null){
             // Clearing this flag makes a later exit from phone binding stop forcing a logout.
             Preferences.setBoolean("PRF_V1_PHONE_BINDING", false);
@@ -176,8 +175,7 @@ public class LoginCertifiedActivity extends BaseActivity {
             if (event.smsCode != null) {
                 verify.phone = event.smsCode.phone;
                 verify.isFromHome = fromHome;
-                Navigator navigator = new Navigator();
-                navigator.openPageWithResetVerify(context, PageType.SETTING_PASSWORD, verify, LoginVerifyTypeEnum.忘記密碼);
+                new Navigator().openPageWithResetVerify(context, PageType.SETTING_PASSWORD, verify, LoginVerifyTypeEnum.忘記密碼);
             } else {
                 Preferences.setBoolean("PRF_V1_PHONE_BINDING", false);
                 ZalrirexApplication.finishAllExceptHome();

@@ -131,8 +131,7 @@ public class LoginPhoneBindingActivity extends BaseActivity {
                     rightText.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            Navigator navigator = new Navigator();
-                            navigator.openPageWithText(context, PageType.CHANGE_PHONE_NUMBER, response.serialNumber);
+                            new Navigator().openPageWithText(context, PageType.CHANGE_PHONE_NUMBER, response.serialNumber);
                         }
                     });
                 }
@@ -198,8 +197,7 @@ public class LoginPhoneBindingActivity extends BaseActivity {
                 verifySmsCodeDto.phone = event.code;
                 verifySmsCodeDto.key = register.key;
                 verifySmsCodeDto.isFromHome = event.resend;
-                Navigator navigator = new Navigator();
-                navigator.openPageWithSmsVerify(context, PageType.LOGIN_CERTIFIED, verifySmsCodeDto, LoginVerifyTypeEnum.登入);
+                new Navigator().openPageWithSmsVerify(context, PageType.LOGIN_CERTIFIED, verifySmsCodeDto, LoginVerifyTypeEnum.登入);
             } else {
                 // && binds tighter than ||, so either a non-empty title or a non-empty message is
                 // enough to show the dialog.
@@ -220,8 +218,7 @@ public class LoginPhoneBindingActivity extends BaseActivity {
                                     AppUtils.logout();
                                     ZalrirexApplication.finishActivitiesOf(LoginActivity.class);
                                     ZalrirexApplication.finishActivity(context);
-                                    Navigator navigator = new Navigator();
-                                    navigator.openPage(context, PageType.LOGIN);
+                                    new Navigator().openPage(context, PageType.LOGIN);
                                 }
                             });
                         } else {

@@ -100,8 +100,7 @@ public class LoginUserNameActivity extends BaseActivity {
      * back.
      */
     private void requestPasswordReset(ForgetpwDto forgetpwDto, final LoadingDialog dialog) {
-        final ForgetPasswordSubmitter passwordSubmitter  = new ForgetPasswordSubmitter();
-        passwordSubmitter.sendForgetpw(forgetpwDto, new ApiCallback<ForgetPasswordDto>() {
+        new ForgetPasswordSubmitter().sendForgetpw(forgetpwDto, new ApiCallback<ForgetPasswordDto>() {
             @Override
             public void onSuccess(ForgetPasswordDto response) {
                 try {
@@ -120,8 +119,7 @@ public class LoginUserNameActivity extends BaseActivity {
                                 // isFromHome is passed through from the forgot-password data to
                                 // the verification screen.
                                 verifySmsCodeDto.isFromHome = intentModel.forgetPassword.isFromHome;
-                                Navigator navigator = new Navigator();
-                                navigator.openPageWithSmsVerify(context, PageType.LOGIN_CERTIFIED, verifySmsCodeDto, LoginVerifyTypeEnum.忘記密碼);
+                                new Navigator().openPageWithSmsVerify(context, PageType.LOGIN_CERTIFIED, verifySmsCodeDto, LoginVerifyTypeEnum.忘記密碼);
                             }
                         }
                     }

@@ -44,8 +44,7 @@ public class LogisticsDetailActivity extends BaseActivity {
     }
 
     public void loadLogistics(final String logisticsNo) {
-        final LogisticsLoader logisticsLoader = new LogisticsLoader();
-        logisticsLoader.load(logisticsNo, new ApiCallback<LogisticsDetail>() {
+        new LogisticsLoader().load(logisticsNo, new ApiCallback<LogisticsDetail>() {
             @Override
             public void onSuccess(LogisticsDetail response) {
                 // The number is passed along with the response for the layout to use.

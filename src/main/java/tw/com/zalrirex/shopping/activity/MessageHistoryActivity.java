@@ -52,17 +52,15 @@ public class MessageHistoryActivity extends BaseActivity {
                 // order detail opens.
                 ZalrirexApplication.finishActivitiesOf(MessageHistoryActivity.class);
                 ZalrirexApplication.finishActivitiesOf(MessageActivity.class);
-                Navigator navigator = new Navigator();
                 // The message id is passed on as the order detail's id.
-                navigator.openOrderDetail(context, messageId);
+                new Navigator().openOrderDetail(context, messageId);
             }
         });
         historyLayout = findViewById(R.id.message_history_layout);
         RelativeLayout.LayoutParams viewParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.MATCH_PARENT);
         historyLayout.setLayoutParams(viewParams);
-        QuestionByIdLoader questionByIdLoader = new QuestionByIdLoader();
-        questionByIdLoader.loadById(messageId, new ApiCallback<Message>() {
+        new QuestionByIdLoader().loadById(messageId, new ApiCallback<Message>() {
             @Override
             public void onSuccess(Message result) {
                 historyLayout.setData(result);

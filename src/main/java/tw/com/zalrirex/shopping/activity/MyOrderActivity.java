@@ -47,8 +47,7 @@ public class MyOrderActivity extends BaseActivity {
                 }
             }
         }
-        OrderApi loader = new OrderApi();
-        loader.reload(silent);
+        new OrderApi().reload(silent);
     }
 
     @Override

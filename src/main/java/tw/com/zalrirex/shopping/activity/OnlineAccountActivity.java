@@ -66,8 +66,7 @@ public class OnlineAccountActivity extends BaseActivity {
     }
 
     private void loadAccount() {
-        ApiClient apiClient = new ApiClient();
-        apiClient.getOnlineAccount(new ApiCallback<OnlineAccount>() {
+        new ApiClient().getOnlineAccount(new ApiCallback<OnlineAccount>() {
             @Override
             public void onSuccess(OnlineAccount result) {
                 // A null result leaves the layout's current data in place.

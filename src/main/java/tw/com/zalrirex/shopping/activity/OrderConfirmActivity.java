@@ -190,8 +190,7 @@ public class OrderConfirmActivity extends BaseActivity {
         // order list opened.
         if (confirmOrderLayout.isPaymentStarted() && wasStopped) {
             ZalrirexApplication.finishActivity(context);
-            Navigator navigator = new Navigator();
-            navigator.openMyOrder(context, "0");
+            new Navigator().openMyOrder(context, "0");
         } else {
             // Clears a stop that happened before payment started, so it cannot count later.
             wasStopped = false;

@@ -48,8 +48,7 @@ public class OrderRefundTrackingActivity extends BaseActivity {
      * Queries the API to retrieve the refund details of the specified order ID.
      */
     public void loadRefundTracking(String orderId) {
-        RefundTrackingTask orderTrackingTask = new RefundTrackingTask();
-        orderTrackingTask.fetchRefundTracking(orderId, new ApiCallback<OrderRefundTrackingItem>() {
+        new RefundTrackingTask().fetchRefundTracking(orderId, new ApiCallback<OrderRefundTrackingItem>() {
             @Override
             public void onSuccess(OrderRefundTrackingItem tracking) {
                 // The captured order id is handed over together with the result.

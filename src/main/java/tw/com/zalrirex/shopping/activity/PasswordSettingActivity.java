@@ -168,8 +168,7 @@ public class PasswordSettingActivity extends BaseActivity {
         // For 註冊 and 忘記密碼, event.data must be a SetPasswordDto, or the cast throws
         // ClassCastException. Its phone and password are used to log in right away.
         if (event.verifyType == LoginVerifyTypeEnum.註冊 || event.verifyType == LoginVerifyTypeEnum.忘記密碼) {
-            LoginSubmitter loginSubmitter = new LoginSubmitter();
-            loginSubmitter.login(event.data.phone, event.data.password);
+            new LoginSubmitter().login(event.data.phone, event.data.password);
         } else {
             // Every other type, 登入 included, makes no login call: it clears the flag and closes
             // back to home.

@@ -76,11 +76,9 @@ public class PaymentAndDeliveryActivity extends BaseActivity {
      * Refreshes the address and store lists.
      */
     private void refreshData() {
-        AddressListTask addressListTask = new AddressListTask();
-        addressListTask.refreshAddresses(true);
+        new AddressListTask().refreshAddresses(true);
 
-        StoreTypeTask storeTypeTask = new StoreTypeTask();
-        storeTypeTask.refreshStoreTypes(true);
+        new StoreTypeTask().refreshStoreTypes(true);
     }
 
     /**

@@ -45,8 +45,7 @@ public class PhotoGridActivity extends BaseActivity {
     /* 雜誌初始化
      * ---------------------------------------- */
     private void fetchLatestMagazine() {
-        MagazinePresenter service = new MagazinePresenter();
-        service.loadAllMagazines(new ApiCallback<MagazineModel>() {
+        new MagazinePresenter().loadAllMagazines(new ApiCallback<MagazineModel>() {
             @Override
             public void onSuccess(MagazineModel result) {
                 try {

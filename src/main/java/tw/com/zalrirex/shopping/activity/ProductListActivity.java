@@ -119,8 +119,7 @@ public class ProductListActivity extends BaseActivity {
                                 category.mainCategory = event.mainCategory;
                                 category.subCategory = event.subCategory;
                                 category.itemCategory = event.itemCategory;
-                                ProductListLoader loader = new ProductListLoader();
-                                loader.loadForCategory(category, LoadState.INIT);
+                                new ProductListLoader().loadForCategory(category, LoadState.INIT);
                             }
                         }
                     });
@@ -136,10 +135,9 @@ public class ProductListActivity extends BaseActivity {
                             @Override
                             public void onClick(View v) {
                                 if (ClickThrottle.allowSlowClick()) {
-                                    ProductListLoader loader = new ProductListLoader();
                                     // A retry reloads only that one page, in the PRELOADVIEW
                                     // state.
-                                    loader.load(event.mainCategory, event.subCategory, event.itemCategory, event.index, LoadState.PRELOADVIEW);
+                                    new ProductListLoader().load(event.mainCategory, event.subCategory, event.itemCategory, event.index, LoadState.PRELOADVIEW);
                                 }
                             }
                         });

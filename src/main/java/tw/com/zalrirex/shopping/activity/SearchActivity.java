@@ -93,8 +93,7 @@ public class SearchActivity extends BaseActivity {
      * differs from className.
      */
     private void recordSearch(String keyword, boolean exist) {
-        SearchAllPresenter presenter = new SearchAllPresenter();
-        presenter.searchAll(keyword, exist, className, 0, 0, "");
+        new SearchAllPresenter().searchAll(keyword, exist, className, 0, 0, "");
     }
 
     private View.OnClickListener backClickListener = new View.OnClickListener() {
@@ -277,8 +276,7 @@ public class SearchActivity extends BaseActivity {
 
         // Quick-search entries are loaded once per creation and arrive through
         // onQuickSearchMessageEvent.
-        SearchKeywordPresenter presenter = new SearchKeywordPresenter();
-        presenter.loadQuickSearch();
+        new SearchKeywordPresenter().loadQuickSearch();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -314,8 +312,7 @@ public class SearchActivity extends BaseActivity {
                 ZalrirexApplication.finishActivitiesOf(SearchResultActivity.class);
 
                 // go to search result activity
-                Navigator navigator = new Navigator();
-                navigator.openSearchResultAll(this, event.keyword, product, event.enabled, event.end);
+                new Navigator().openSearchResultAll(this, event.keyword, product, event.enabled, event.end);
             }
             searchLayout.setKeyWordVisibility(false);
         }
@@ -374,8 +371,7 @@ public class SearchActivity extends BaseActivity {
         // Registered before loadKeywords so events posted in reply reach this subscriber.
         EventBus.getDefault().register(this);
 
-        SearchKeywordPresenter presenter = new SearchKeywordPresenter();
-        presenter.loadKeywords();
+        new SearchKeywordPresenter().loadKeywords();
     }
 
     @Override

@@ -288,8 +288,7 @@ public class ZalrirexWebView extends WebView {
                 }
             } else {
                 // 外部網址
-                LinkOpener opener = new LinkOpener();
-                opener.openInBrowser(getContext(), url2);
+                new LinkOpener().openInBrowser(getContext(), url2);
             }
         } catch (Exception ex) {
             ((Activity) getContext()).finish();
@@ -412,8 +411,7 @@ public class ZalrirexWebView extends WebView {
                 }
             } else {
                 // 外部網址
-                LinkOpener opener = new LinkOpener();
-                opener.openInBrowser(getContext(), url2);
+                new LinkOpener().openInBrowser(getContext(), url2);
             }
         } catch (Exception ex) {
             ((Activity) context).finish();
