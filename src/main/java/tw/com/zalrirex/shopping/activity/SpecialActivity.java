@@ -19,7 +19,6 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import tw.com.zalrirex.shopping.R;
-import tw.com.zalrirex.shopping.api.model.SpecialItem;
 import tw.com.zalrirex.shopping.application.ZalrirexApplication;
 import tw.com.zalrirex.shopping.contain_view.custom_layout.SpecialsLayout;
 import tw.com.zalrirex.shopping.enum_package.LoadState;
@@ -142,7 +141,7 @@ public class SpecialActivity extends BaseActivity {
                     // A missing specialNo means the page is not available. Other activities except
                     // targetActivities are finished first, then the toast shows and this page
                     // closes.
-                    if (((SpecialItem) e.data).specialNo == null) {
+                    if (e.data.specialNo == null) {
                         ZalrirexApplication.finishActivitiesExcept(targetActivities, new FinishCallback() {
                             @Override
                             public void onFinished() {
@@ -153,8 +152,8 @@ public class SpecialActivity extends BaseActivity {
                     } else {
                         // Without an intent model, the layout opens at index 0.
                         int index = (intentModel != null) ? intentModel.countZ : 0;
-                        specialsLayout.setSpecialData((SpecialItem) e.data, index);
-                        setupTitleBar(((SpecialItem) e.data).title);
+                        specialsLayout.setSpecialData(e.data, index);
+                        setupTitleBar(e.data.title);
                         addFloatingButton();
                     }
                     break;
@@ -162,7 +161,7 @@ public class SpecialActivity extends BaseActivity {
                 // A reload refreshes the title and item only. The floating button is already in
                 // place from INIT.
                 case RELOAD:
-                    setupTitleBar(((SpecialItem) e.data).title);
+                    setupTitleBar(e.data.title);
                     specialsLayout.updateItem(e.data);
                     break;
             }
