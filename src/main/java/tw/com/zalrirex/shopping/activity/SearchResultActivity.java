@@ -211,12 +211,12 @@ public class SearchResultActivity extends BaseActivity {
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onSearchByCategoryMessageEvent(SearchCategoryEvent event) {
         if (!event.silent) {
-            // Only index 0 results are appended. A silent event marks that page's load as failed.
-            if (event.index == 0) {
-                resultLayout.addSearchResult(event.data, event.keyword, event.page);
+            // Only page 0 results are appended. A silent event marks that page's load as failed.
+            if (event.page == 0) {
+                resultLayout.addSearchResult(event.data, event.keyword, event.position);
             }
         } else {
-            resultLayout.setSearchScrollDataFail(event.page);
+            resultLayout.setSearchScrollDataFail(event.position);
         }
 
         SearchCategoryEvent eventSticky = EventBus.getDefault().getStickyEvent(SearchCategoryEvent.class);
