@@ -4,8 +4,8 @@ import tw.com.zalrirex.shopping.api.model.SearchAll;
 
 /**
  * Result of a filtered reload of one category list. The fields keep the request in the order it
- * was made: keyword, includeSale, the category key (sortOrder), the list position (colorMode), the
- * two int options (filterMode, searchType) and the search source (end). silent marks a failure.
+ * was made: keyword, includeSale, the category key (category), the list position (position), the
+ * two int options (filterMode, searchType) and the search source (source). silent marks a failure.
  */
 public class SearchReloadEvent extends BaseEvent<SearchAll> {
 
@@ -13,25 +13,25 @@ public class SearchReloadEvent extends BaseEvent<SearchAll> {
 
   public boolean includeSale;
 
-  public String sortOrder;
+  public String category;
 
-  public int colorMode;
+  public int position;
 
   public int filterMode;
 
   public int searchType;
 
-  public String end;
+  public String source;
 
-  public SearchReloadEvent(String keyword, boolean includeSale, String sortOrder, int colorMode, int filterMode, int searchType, String end) {
+  public SearchReloadEvent(String keyword, boolean includeSale, String category, int position, int filterMode, int searchType, String source) {
     super();
     this.keyword = keyword;
     this.includeSale = includeSale;
-    this.sortOrder = sortOrder;
-    this.colorMode = colorMode;
+    this.category = category;
+    this.position = position;
     this.filterMode = filterMode;
     this.searchType = searchType;
-    this.end = end;
+    this.source = source;
   }
 
 }

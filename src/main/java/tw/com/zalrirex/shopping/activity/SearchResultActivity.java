@@ -251,10 +251,10 @@ public class SearchResultActivity extends BaseActivity {
     public void onSearchReloadEventMessage(SearchReloadEvent event) {
         if (!event.silent) {
             resultLayout.appendSearchResult(event.data, event.keyword, event.includeSale,
-                    event.sortOrder, event.colorMode, event.filterMode, event.searchType,
-                    event.end);
+                    event.category, event.position, event.filterMode, event.searchType,
+                    event.source);
         } else {
-            resultLayout.setSearchScrollDataFail(event.colorMode);
+            resultLayout.setSearchScrollDataFail(event.position);
         }
 
         SearchReloadEvent eventSticky = EventBus.getDefault().getStickyEvent(SearchReloadEvent.class);
