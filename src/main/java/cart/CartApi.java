@@ -83,7 +83,7 @@ public class CartApi extends ApiErrorHandler {
     }
 
     /**
-     * Reads the cart and posts it as a CheckOutCartEvent whose extra is autoPop (the page then pops
+     * Reads the cart and posts it as a CheckOutCartEvent whose showNotices is autoPop (the page then pops
      * its notices on binding). The local cart takes the server's lines first, so the tab badge that
      * the page refreshes on this event counts them. An empty cart also posts PingEvent; a failed
      * read posts a silent CheckOutCartEvent, which puts the page back into loading.

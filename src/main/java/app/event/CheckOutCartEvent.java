@@ -4,12 +4,12 @@ import tw.com.zalrirex.shopping.api.model.ShoppingCartListItem;
 
 /**
  * The member's cart as read from the server, or, silent and without data, word that it could not
- * be read. extra tells the cart page to pop its notices (forbidden payment, stock shortage) on
+ * be read. showNotices tells the cart page to pop its notices (forbidden payment, stock shortage) on
  * binding; showSuccess asks it for the edit-success toast.
  */
 public class CheckOutCartEvent extends BaseEvent<ShoppingCartListItem> {
 
-  public boolean extra;
+  public boolean showNotices;
 
   public boolean showSuccess = false;
 
@@ -17,9 +17,9 @@ public class CheckOutCartEvent extends BaseEvent<ShoppingCartListItem> {
     super(silent);
   }
 
-  public CheckOutCartEvent(ShoppingCartListItem data, boolean extra) {
+  public CheckOutCartEvent(ShoppingCartListItem data, boolean showNotices) {
     super(data);
-    this.extra = extra;
+    this.showNotices = showNotices;
   }
 
 }

@@ -347,7 +347,7 @@ public class ShoppingCartLayout extends ZalrirexLoadingLayout {
 
             setVisibility(visible ? View.VISIBLE : View.GONE);
 
-            setCartData(event.data, event.extra);
+            setCartData(event.data, event.showNotices);
             setBottomVisible(true);
             refreshBottom();
 
