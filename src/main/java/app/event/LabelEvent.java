@@ -8,10 +8,10 @@ import tw.com.zalrirex.shopping.api.model.RecommendationLabel;
  */
 public class LabelEvent extends BaseEvent<RecommendationLabel> {
 
-  public ShoppingCartDialog callback;
+  public ShoppingCartDialog dialog;
 
-  public LabelEvent(RecommendationLabel data, ShoppingCartDialog callback) {
+  public LabelEvent(RecommendationLabel data, ShoppingCartDialog dialog) {
     super(data);
-    this.callback = callback;
+    this.dialog = dialog;
   }
 }

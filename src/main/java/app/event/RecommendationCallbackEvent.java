@@ -8,10 +8,10 @@ import tw.com.zalrirex.shopping.api.model.RecommendationLabel;
  */
 public class RecommendationCallbackEvent extends BaseEvent<RecommendationLabel> {
 
-  public ShoppingCartDialog callback;
+  public ShoppingCartDialog dialog;
 
-  public RecommendationCallbackEvent(RecommendationLabel data, ShoppingCartDialog callback) {
+  public RecommendationCallbackEvent(RecommendationLabel data, ShoppingCartDialog dialog) {
     super(data);
-    this.callback = callback;
+    this.dialog = dialog;
   }
 }

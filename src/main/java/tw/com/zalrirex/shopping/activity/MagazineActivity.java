@@ -104,7 +104,7 @@ public class MagazineActivity extends BaseActivity {
     public void onMagazineAddCartEventMessage(LabelEvent labelEvent) {
         if (magazineLayout != null && labelEvent.data != null) {
             // LabelEvent.data must be a RecommendationLabel, or the cast throws.
-            magazineLayout.showProductDialog(labelEvent.data, labelEvent.callback);
+            magazineLayout.showProductDialog(labelEvent.data, labelEvent.dialog);
         }
     }
 

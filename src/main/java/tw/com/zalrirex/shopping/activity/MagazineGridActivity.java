@@ -60,7 +60,7 @@ public class MagazineGridActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMagazineAddCartEventMessage(LabelEvent labelEvent) {
         if (magazineGridLayout != null && labelEvent.data != null) {
-            magazineGridLayout.showProductDialog(labelEvent.data, labelEvent.callback);
+            magazineGridLayout.showProductDialog(labelEvent.data, labelEvent.dialog);
         }
     }
 

@@ -314,7 +314,7 @@ public class ProductActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onStyleImageAddCartEventMessage(RecommendationCallbackEvent event) {
         if (scrollLayout != null && event.data != null) {
-            scrollLayout.onRecommendationClick(event.data, event.callback);
+            scrollLayout.onRecommendationClick(event.data, event.dialog);
         }
     }
 
