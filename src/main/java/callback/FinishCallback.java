@@ -6,7 +6,7 @@ package callback;
 public interface FinishCallback {
 
     /**
-     * ZalrirexApplication.finishActivitiesExcept calls this after finishing the listed activities.
+     * ZalrirexApplication.finishActivitiesOf calls this after finishing the listed activities.
      */
     void onFinished();
 

@@ -142,7 +142,7 @@ public class SpecialActivity extends BaseActivity {
                     // targetActivities are finished first, then the toast shows and this page
                     // closes.
                     if (e.data.specialNo == null) {
-                        ZalrirexApplication.finishActivitiesExcept(targetActivities, new FinishCallback() {
+                        ZalrirexApplication.finishActivitiesOf(targetActivities, new FinishCallback() {
                             @Override
                             public void onFinished() {
                                 ToastHelper.show(AppUtils.getString2(R.string.page_is_not_available));

@@ -153,8 +153,8 @@ public class ZalrirexApplication extends Hilt_ZalrirexApplication implements Con
     }
 
     // 關閉類別在清單內的activity，完成後呼叫callback
-    public static void finishActivitiesExcept(Class<?>[] activityClasses,
-                                              FinishCallback callback)
+    public static void finishActivitiesOf(Class<?>[] activityClasses,
+                                          FinishCallback callback)
     {
         if (activityStack == null || activityStack.isEmpty())
         {
