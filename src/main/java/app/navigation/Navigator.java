@@ -494,7 +494,7 @@ public class Navigator {
         intentModel.textD = data1;
         intentModel.setProductTitle(item);
 
-        ZalrirexApplication.finishLatestOf(ProductActivity.class);
+        ZalrirexApplication.finishThirdNewestOf(ProductActivity.class);
         startAllowingSame(context, PageType.PRODUCT);
     }
 
@@ -509,7 +509,7 @@ public class Navigator {
         intentModel.category = category;
         intentModel.setProductTitle(item);
 
-        ZalrirexApplication.finishLatestOf(ProductActivity.class);
+        ZalrirexApplication.finishThirdNewestOf(ProductActivity.class);
         startWithResult(context, PageType.PRODUCT, true);
     }
 
@@ -518,7 +518,7 @@ public class Navigator {
      * openProductByTitle.
      */
     public void openProductByTitleIndexed(Context context, IProductTitle item, String data1, int index) {
-        ZalrirexApplication.finishLatestOf(ProductActivity.class);
+        ZalrirexApplication.finishThirdNewestOf(ProductActivity.class);
         openProductByTitle(context, item, data1);
 
     }
@@ -553,7 +553,7 @@ public class Navigator {
         intentModel.countZ = 1;
         intentModel.textD = data1;
         intentModel.setProductTitle(item);
-        ZalrirexApplication.finishLatestOf(ProductActivity.class);
+        ZalrirexApplication.finishThirdNewestOf(ProductActivity.class);
         startAllowingSame(context, PageType.PRODUCT);
     }
 
@@ -564,7 +564,7 @@ public class Navigator {
     public void openProductFirstImageSub(Context context, IProductTitle item, String data1, String data2) {
         intentModel.countZ = 1;
         intentModel.textH = data2;
-        ZalrirexApplication.finishLatestOf(ProductActivity.class);
+        ZalrirexApplication.finishThirdNewestOf(ProductActivity.class);
         openProductFirstImage(context, item, data1);
     }
 
@@ -573,7 +573,7 @@ public class Navigator {
 
         intentModel.textD = data1;
         intentModel.flagT = true;
-        ZalrirexApplication.finishLatestOf(ProductActivity.class);
+        ZalrirexApplication.finishThirdNewestOf(ProductActivity.class);
         startAllowingSame(context, PageType.PRODUCT);
     }
 
@@ -582,7 +582,7 @@ public class Navigator {
 
         intentModel.textD = data1;
         intentModel.flagV = true;
-        ZalrirexApplication.finishLatestOf(ProductActivity.class);
+        ZalrirexApplication.finishThirdNewestOf(ProductActivity.class);
         startAllowingSame(context, PageType.PRODUCT);
     }
 
@@ -591,7 +591,7 @@ public class Navigator {
 
         intentModel.textD = data1;
         intentModel.flagU = true;
-        ZalrirexApplication.finishLatestOf(ProductActivity.class);
+        ZalrirexApplication.finishThirdNewestOf(ProductActivity.class);
         startAllowingSame(context, PageType.PRODUCT);
     }
 
@@ -606,7 +606,7 @@ public class Navigator {
 
     public void openProductWithFlag(Context context, String data1, boolean data2) {
         intentModel.flagR = data2;
-        ZalrirexApplication.finishLatestOf(ProductActivity.class);
+        ZalrirexApplication.finishThirdNewestOf(ProductActivity.class);
         openProductFlag(context, data1);
     }
 
@@ -618,7 +618,7 @@ public class Navigator {
         resetProductStack(context);
 
         intentModel.textD = data1;
-        ZalrirexApplication.finishLatestOf(ProductActivity.class);
+        ZalrirexApplication.finishThirdNewestOf(ProductActivity.class);
         startAllowingSame(context, PageType.PRODUCT);
     }
 
@@ -799,7 +799,7 @@ public class Navigator {
         intentModel.countZ = index;
         intentModel.textD = data2;
         intentModel.textC = data1;
-        ZalrirexApplication.finishLatestOf(FocusGridActivity.class);
+        ZalrirexApplication.finishThirdNewestOf(FocusGridActivity.class);
         startAllowingSame(context, PageType.FOCUS_GRID);
     }
 

@@ -436,7 +436,7 @@ public class ZalrirexApplication extends Hilt_ZalrirexApplication implements Con
         activityStack.clear();
     }
 
-    public static void finishLatestOf(Class activity)
+    public static void finishThirdNewestOf(Class activity)
     {
         // Passes 2, so this finishes the third-newest instance of the class, if one exists.
         finishNthOf(activity, 2);
