@@ -196,7 +196,7 @@ public class CommentItemView extends RelativeLayout {
         productName.setText(detail.productName);
         productName.setOnLayoutListener(new ZalrirexTextView.OnLayoutListener() {
             @Override
-            public void onLayout2(TextView textView) {
+            public void onLaidOut(TextView textView) {
                 int nameLines = productName.getLineCount();
 
                 if (nameLines > 1 && nameLines <= 3) {

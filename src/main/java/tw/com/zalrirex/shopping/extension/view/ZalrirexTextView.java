@@ -15,7 +15,7 @@ import tw.com.zalrirex.shopping.R;
 public class ZalrirexTextView extends AppCompatTextView {
     // 通知父容器的監聽
     public interface OnLayoutListener {
-        void onLayout2(TextView view);
+        void onLaidOut(TextView view);
     }
 
     public ZalrirexTextView(Context context) {
@@ -40,7 +40,7 @@ public class ZalrirexTextView extends AppCompatTextView {
         super.onLayout(changed, left, top, right, bottom);
         // Runs after every layout pass, so the listener sees the final size and position.
         if (layoutListener != null) {
-            layoutListener.onLayout2(this);
+            layoutListener.onLaidOut(this);
         }
     }
 
