@@ -77,7 +77,7 @@ abstract class BaseActivity : AppCompatActivity() {
     private var tabBar: MainTabBar? = null
 
     @JvmField var intentModel: IntentModel? = null
-    @JvmField var accountHelper: CallbackManager? = null
+    @JvmField var callbackManager: CallbackManager? = null
     @JvmField var toolbar: Toolbar? = null
     @JvmField var toolbarContentLayout: ConstraintLayout? = null
     @JvmField val navigator: Navigator = Navigator()
@@ -132,7 +132,7 @@ abstract class BaseActivity : AppCompatActivity() {
         if (!FacebookSdk.isInitialized()) {
             FacebookSdk.setApplicationId(AppUtils.getString2(R.string.app_id_for_facebook))
         }
-        this@BaseActivity.accountHelper = SdkProvider.getSdk(this@BaseActivity)
+        this@BaseActivity.callbackManager = SdkProvider.getSdk(this@BaseActivity)
 
         this@BaseActivity.applyStatusBarStyle(R.color.original_black, R.color.white)
 

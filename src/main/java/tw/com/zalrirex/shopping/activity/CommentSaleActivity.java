@@ -36,7 +36,7 @@ public class CommentSaleActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         try {
-            accountHelper.onActivityResult(requestCode, resultCode, data);
+            callbackManager.onActivityResult(requestCode, resultCode, data);
         } catch (Exception e) {
 
         }

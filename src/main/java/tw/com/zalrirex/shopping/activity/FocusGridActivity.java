@@ -276,7 +276,7 @@ public class FocusGridActivity extends BaseActivity {
 
         try {
             // Exceptions from the tracker are swallowed so a result cannot crash this page.
-            accountHelper.onActivityResult(requestCode, resultCode, data);
+            callbackManager.onActivityResult(requestCode, resultCode, data);
         } catch (Exception e) {}
 
     }

@@ -100,8 +100,8 @@ public class MagazineListActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         try {
-            // Results from other screens started from here go to accountHelper.
-            accountHelper.onActivityResult(requestCode, resultCode, data);
+            // Results from other screens started from here go to callbackManager.
+            callbackManager.onActivityResult(requestCode, resultCode, data);
         } catch (Exception ex) {
         }
     }

@@ -108,7 +108,7 @@ public class MemberSystemActivity extends BaseActivity {
         backLayout.setVisibility(View.VISIBLE);
 
         memberSystemLayout = findViewById(R.id.member_system_layout);
-        memberSystemLayout.setCallback(accountHelper);
+        memberSystemLayout.setCallback(callbackManager);
         layoutParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         memberSystemLayout.setLayoutParams(layoutParams);
@@ -145,7 +145,7 @@ public class MemberSystemActivity extends BaseActivity {
             // Results other than scans go to super and then to tracker.
             super.onActivityResult(requestCode, resultCode, data);
             try {
-                accountHelper.onActivityResult(requestCode, resultCode, data);
+                callbackManager.onActivityResult(requestCode, resultCode, data);
             } catch (Exception ex) {
             }
         }

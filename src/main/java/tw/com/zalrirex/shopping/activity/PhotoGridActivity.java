@@ -114,7 +114,7 @@ public class PhotoGridActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         try {
-            super.accountHelper.onActivityResult(requestCode, resultCode, data);
+            super.callbackManager.onActivityResult(requestCode, resultCode, data);
         } catch (Exception e) {
         }
     }

@@ -104,7 +104,7 @@ public class ProductActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         try {
-            super.accountHelper.onActivityResult(requestCode, resultCode, data);
+            super.callbackManager.onActivityResult(requestCode, resultCode, data);
         } catch (Exception e) {
         }
     }
@@ -116,7 +116,7 @@ public class ProductActivity extends BaseActivity {
         super.toolbar.setVisibility(View.GONE);
         getTabBar().getRootView().setVisibility(View.GONE);
         this.scrollLayout = findViewById(R.id.product_layout);
-        this.scrollLayout.setCallback(super.accountHelper);
+        this.scrollLayout.setCallback(super.callbackManager);
         this.scrollLayout.setLayoutParams(
                 new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.MATCH_PARENT));
