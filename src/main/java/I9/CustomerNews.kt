@@ -112,7 +112,7 @@ class CustomerNewsViewModel @Inject constructor(
     /** A page of the shop's site (its host or a subdomain of it). */
     private fun isSitePage(url: String): Boolean {
         val host = Uri.parse(url).host.orEmpty().lowercase()
-        val site = AppUtils.getString2(R.string.web_title)
+        val site = AppUtils.getString(R.string.web_title)
         return host == site || host.endsWith(".$site")
     }
 

@@ -56,7 +56,7 @@ public class AnsweredView extends RelativeLayout {
         solvedText.setId(View.generateViewId());
         solvedText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_xs_large));
         solvedText.setTextColor(AppUtils.getColor(R.color.zalrirex_brown));
-        solvedText.setText(AppUtils.getString2(R.string.answer_solved));
+        solvedText.setText(AppUtils.getString(R.string.answer_solved));
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         params.setMargins(0, AppUtils.dpToPx(10), 0, AppUtils.dpToPx(10));
         params.addRule(RelativeLayout.BELOW, answerText.getId());

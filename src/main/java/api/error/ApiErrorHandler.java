@@ -75,7 +75,7 @@ public abstract class ApiErrorHandler {
                     Bugsnag.notify(throwable, new OnErrorCallback() {
                         @Override
                         public boolean onError(Event event) {
-                            event.addMetadata(AppUtils.getString2(R.string.app_name), AppUtils.getString2(R.string.bugsnag_key), certificateItem.memberId);
+                            event.addMetadata(AppUtils.getString(R.string.app_name), AppUtils.getString(R.string.bugsnag_key), certificateItem.memberId);
                             event.setSeverity(Severity.INFO);
                             return true;
                         }
@@ -103,13 +103,13 @@ public abstract class ApiErrorHandler {
         // text.
         switch (code) {
             case 408:
-                errorMessage.message = AppUtils.getString2(R.string.connection_error);
+                errorMessage.message = AppUtils.getString(R.string.connection_error);
                 break;
             case 500:
-                errorMessage.message = AppUtils.getString2(R.string.service_error);
+                errorMessage.message = AppUtils.getString(R.string.service_error);
                 break;
             default:
-                errorMessage.message = AppUtils.getString2(R.string.service_error);
+                errorMessage.message = AppUtils.getString(R.string.service_error);
                 break;
         }
         return errorMessage;

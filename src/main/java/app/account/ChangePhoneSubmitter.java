@@ -29,7 +29,7 @@ public class ChangePhoneSubmitter extends ApiErrorHandler {
      */
     public void changePhone(final String phone, final String password) {
         if (phone == null || phone.isEmpty() || password == null || password.isEmpty()) {
-            ToastHelper.show(AppUtils.getString2(R.string.service_error));
+            ToastHelper.show(AppUtils.getString(R.string.service_error));
         } else {
             ChangePhoneModel model = new ChangePhoneModel();
             model.phone = phone;

@@ -48,7 +48,7 @@ public class LoginSubmitter extends ApiErrorHandler {
         // When neither check matches, type stays null. The toast is shown but the model is still
         // returned, and the caller still sends the request.
         if (model.type == null)
-            ToastHelper.show(AppUtils.getString2(R.string.login_type_error));
+            ToastHelper.show(AppUtils.getString(R.string.login_type_error));
         return model;
     }
 

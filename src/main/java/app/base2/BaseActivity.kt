@@ -130,7 +130,7 @@ abstract class BaseActivity : AppCompatActivity() {
         // exists; before that, the inflated view is not added anywhere.
         this@BaseActivity.setContentView(R.layout.activity_base_light)
         if (!FacebookSdk.isInitialized()) {
-            FacebookSdk.setApplicationId(AppUtils.getString2(R.string.app_id_for_facebook))
+            FacebookSdk.setApplicationId(AppUtils.getString(R.string.app_id_for_facebook))
         }
         this@BaseActivity.callbackManager = SdkProvider.getSdk(this@BaseActivity)
 

@@ -113,7 +113,7 @@ public class AddCountDialog extends Dialog {
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
                 AppUtils.getDimenPx(R.dimen.font_large));
         titleView.setTextColor(AppUtils.getColor(R.color.black));
-        titleView.setText(AppUtils.getString2(R.string.buy_count));
+        titleView.setText(AppUtils.getString(R.string.buy_count));
         titleView.setGravity(Gravity.CENTER);
         // If dpToPx(30) returns 90, the title width is 756 - 180 = 576 px.
         RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(
@@ -141,7 +141,7 @@ public class AddCountDialog extends Dialog {
                 AppUtils.getDimenPx(R.dimen.font_large));
         cancelView.setTextColor(AppUtils.getColor(R.color.black));
         cancelView.setGravity(Gravity.CENTER);
-        cancelView.setText(AppUtils.getString2(R.string.cancel));
+        cancelView.setText(AppUtils.getString(R.string.cancel));
         // widthPercent / 2 is integer division; with 70 each button gets 35 percent of the content
         // width.
         RelativeLayout.LayoutParams cancelParams = new RelativeLayout.LayoutParams(
@@ -163,7 +163,7 @@ public class AddCountDialog extends Dialog {
                 AppUtils.getDimenPx(R.dimen.font_large));
         confirmView.setTextColor(AppUtils.getColor(R.color.black));
         confirmView.setGravity(Gravity.CENTER);
-        confirmView.setText(AppUtils.getString2(R.string.confirm));
+        confirmView.setText(AppUtils.getString(R.string.confirm));
         RelativeLayout.LayoutParams confirmParams = new RelativeLayout.LayoutParams(
                 AppUtils.ceilToInt(DisplayConfig.contentWidths.width / 100.0 * (widthPercent / 2)),
                 AppUtils.dpToPx(50));

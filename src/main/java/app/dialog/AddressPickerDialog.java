@@ -127,7 +127,7 @@ public class AddressPickerDialog extends Dialog {
     public void setCities(ArrayList<Address> addresses){
 
         // 城市頁籤標題
-        tabItems.add(AppUtils.getString2(R.string.city));
+        tabItems.add(AppUtils.getString(R.string.city));
 
         // 取出城市名稱
         ArrayList<String> allCities = new ArrayList<>();
@@ -165,7 +165,7 @@ public class AddressPickerDialog extends Dialog {
         }
 
         // Full-width spaces pad the hint on both sides.
-        summaryText.setText(" \u3000"+AppUtils.getString2(R.string.dist)+" \u3000");
+        summaryText.setText(" \u3000"+AppUtils.getString(R.string.dist)+" \u3000");
     }
 
     /**
@@ -202,7 +202,7 @@ public class AddressPickerDialog extends Dialog {
 
             selectedCity = cityNames.get(position);
             tabItems.add(selectedCity);
-            tabItems.add(AppUtils.getString2(R.string.dist));
+            tabItems.add(AppUtils.getString(R.string.dist));
 
             summaryText.setText(" ");
 
@@ -395,7 +395,7 @@ public class AddressPickerDialog extends Dialog {
             confirmText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_xs_large));
             confirmText.setTextColor(AppUtils.getColor(R.color.deep_gray));
             confirmText.setGravity(Gravity.CENTER_VERTICAL);
-            confirmText.setText(AppUtils.getString2(R.string.done));
+            confirmText.setText(AppUtils.getString(R.string.done));
             layoutParams = new RelativeLayout.LayoutParams(WRAP_CONTENT,AppUtils.dpToPx(tabHeight));
             layoutParams.setMargins(0,0,AppUtils.getDimenPx(R.dimen.margin_on_both_sides),0);
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);

@@ -164,7 +164,7 @@ public class BankSelectDialog extends Dialog {
         searchIcon.setLayoutParams(searchIconParams);
 
         searchInput = rootView.findViewById(R.id.bank_select_text_view);
-        searchInput.setHint(AppUtils.getString2(R.string.bank_filter_hint));
+        searchInput.setHint(AppUtils.getString(R.string.bank_filter_hint));
         InputFilter inputFilter = new InputFilter.LengthFilter(10);
         searchInput.setFilters(new InputFilter[]{inputFilter});
         searchInput.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
@@ -304,7 +304,7 @@ public class BankSelectDialog extends Dialog {
         confirmButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
                 AppUtils.getDimenPx(R.dimen.font_xx_large));
         confirmButton.setTextColor(AppUtils.getColor(R.color.white));
-        confirmButton.setText(AppUtils.getString2(R.string.done));
+        confirmButton.setText(AppUtils.getString(R.string.done));
         // Stays gray until a bank is picked by a tap or by selectBank.
         confirmButton.setBackground(
                 AppUtils.createRoundedDrawableRes(R.color.gray, R.dimen.button_height));

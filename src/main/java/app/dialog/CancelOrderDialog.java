@@ -73,7 +73,7 @@ public class CancelOrderDialog extends Dialog {
         titleView = view.findViewById(R.id.cancel_order_title_text_view);
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_medium));
         titleView.setTextColor(AppUtils.getColor(R.color.black));
-        titleView.setText(AppUtils.getString2(R.string.cancel_order));
+        titleView.setText(AppUtils.getString(R.string.cancel_order));
         titleView.setGravity(Gravity.CENTER);
         // Text width is the dialog width minus marginDp on each side. If dpToPx(30) is 90, that is
         // 756 − 180 = 576 px.
@@ -88,7 +88,7 @@ public class CancelOrderDialog extends Dialog {
         contentView = view.findViewById(R.id.cancel_order_content_text_view);
         contentView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_small));
         contentView.setTextColor(AppUtils.getColor(R.color.deep_gray));
-        contentView.setText(AppUtils.getString2(R.string.cancel_order_detail));
+        contentView.setText(AppUtils.getString(R.string.cancel_order_detail));
         contentView.setGravity(Gravity.CENTER);
         layoutParams = new RelativeLayout.LayoutParams(
                 AppUtils.ceilToInt(screenInfo.width / 100.0 * widthPercent - AppUtils.dpToPx(marginDp) * 2),
@@ -116,7 +116,7 @@ public class CancelOrderDialog extends Dialog {
         cancelButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_medium));
         cancelButton.setTextColor(AppUtils.getColor(R.color.black));
         cancelButton.setGravity(Gravity.CENTER);
-        cancelButton.setText(AppUtils.getString2(R.string.give_up_cancel));
+        cancelButton.setText(AppUtils.getString(R.string.give_up_cancel));
         // widthPercent / 2 is integer division, so an odd percentage loses half a percent. With 70
         // on a 1080 px screen, each button is 378 px.
         layoutParams = new RelativeLayout.LayoutParams(
@@ -142,7 +142,7 @@ public class CancelOrderDialog extends Dialog {
         confirmButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_medium));
         confirmButton.setTextColor(AppUtils.getColor(R.color.black));
         confirmButton.setGravity(Gravity.CENTER);
-        confirmButton.setText(AppUtils.getString2(R.string.confirm_cancel));
+        confirmButton.setText(AppUtils.getString(R.string.confirm_cancel));
         layoutParams = new RelativeLayout.LayoutParams(
                 AppUtils.ceilToInt(screenInfo.width / 100.0 * (widthPercent / 2)),
                 AppUtils.dpToPx(50)

@@ -249,7 +249,7 @@ public class ConsigneeAddressPickerDialog extends Dialog {
 
             selectedCity = cities.get(pos);
             tabLabels.add(selectedCity);
-            tabLabels.add(AppUtils.getString2(R.string.dist));
+            tabLabels.add(AppUtils.getString(R.string.dist));
 
             // Every entry of cities has a key here because setAddresses fills both from the same
             // address list. Any exception in this method is swallowed by the outer catch.
@@ -475,7 +475,7 @@ public class ConsigneeAddressPickerDialog extends Dialog {
         confirmTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_xx_large));
         confirmTextView.setTextColor(AppUtils.getColor(R.color.white));
 
-        confirmTextView.setText(AppUtils.getString2(R.string.done));
+        confirmTextView.setText(AppUtils.getString(R.string.done));
         confirmTextView.setBackground(AppUtils.createRoundedDrawableRes(R.color.gray, R.dimen.button_height));
 
         confirmTextView.setGravity(Gravity.CENTER);
@@ -631,8 +631,8 @@ public class ConsigneeAddressPickerDialog extends Dialog {
      * city tab starts brown, the region tab starts deep_gray and disabled until a city is picked.
      */
     public void setAddresses(ArrayList<Address> addressList) {
-        tabLabels.add(AppUtils.getString2(R.string.city));
-        tabLabels.add(AppUtils.getString2(R.string.dist));
+        tabLabels.add(AppUtils.getString(R.string.city));
+        tabLabels.add(AppUtils.getString(R.string.dist));
 
         ArrayList<String> cityList = new ArrayList<>();
 

@@ -347,8 +347,8 @@ public class EditStoreDialog extends Dialog {
                         // Tab 1 now shows the chosen city and tab 2 becomes current. Tabs 3 and 4
                         // are greyed and disabled.
                         tabTitles.set(1, city);
-                        tabTitles.set(2, AppUtils.getString2(R.string.dist));
-                        tabTitles.set(3, AppUtils.getString2(R.string.store_address));
+                        tabTitles.set(2, AppUtils.getString(R.string.dist));
+                        tabTitles.set(3, AppUtils.getString(R.string.store_address));
                         ArrayList<Integer> disabledIndexes = new ArrayList<>();
                         for (int i = 0; i < tabTitles.size(); i++) {
                             int color = AppUtils.getColor(R.color.light_black);
@@ -388,7 +388,7 @@ public class EditStoreDialog extends Dialog {
                             selectRegion(isPreSelect,regionIndex,streetPosition,storePosition);
                         }
                     } else
-                        ToastHelper.show(AppUtils.getString2(R.string.address_error));
+                        ToastHelper.show(AppUtils.getString(R.string.address_error));
                     return;
 
                 case 1:
@@ -427,12 +427,12 @@ public class EditStoreDialog extends Dialog {
             confirmView.setBackground(AppUtils.createRoundedDrawableRes(R.color.gray,R.dimen.button_height));
             // the first entry lists the stores of all streets
             ArrayList<String> streets = new ArrayList<>();
-            streets.add(AppUtils.getString2(R.string.show_all_store));
+            streets.add(AppUtils.getString(R.string.show_all_store));
             for (int i = 0; i < regions.get(position).streets.size(); i++) {
                 streets.add(regions.get(position).streets.get(i).street);
             }
             tabTitles.set(2,region);
-            tabTitles.set(3,AppUtils.getString2(R.string.store_address));
+            tabTitles.set(3,AppUtils.getString(R.string.store_address));
             ArrayList<Integer> disabledIndexes = new ArrayList<>();
             for (int i = 0; i < tabTitles.size(); i++) {
                 int color = AppUtils.getColor(R.color.light_black);
@@ -527,7 +527,7 @@ public class EditStoreDialog extends Dialog {
         confirmView.setBackgroundColor(AppUtils.getColor(R.color.transparent));
         confirmView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_xx_large));
         confirmView.setTextColor(AppUtils.getColor(R.color.white));
-        confirmView.setText(AppUtils.getString2(R.string.done));
+        confirmView.setText(AppUtils.getString(R.string.done));
         confirmView.setBackground(AppUtils.createRoundedDrawableRes(R.color.gray, R.dimen.button_height));
         confirmView.setGravity(Gravity.CENTER);
         // The button width is the screen width minus the side margin on both sides.
@@ -690,7 +690,7 @@ public class EditStoreDialog extends Dialog {
                         textView.setTextColor(color);
                     }
                 } catch (Exception exception) {
-                    ToastHelper.show(AppUtils.getString2(R.string.address_error));
+                    ToastHelper.show(AppUtils.getString(R.string.address_error));
                 }
             }
 
@@ -744,7 +744,7 @@ public class EditStoreDialog extends Dialog {
             storeIndex = -1;
             StoreTypeCityInfo typeInfo = (storeTypes==null||storeTypes.isEmpty()||storeTypes.size()<selectPosition)?null:storeTypes.get(selectPosition);
             if (typeInfo==null) {
-                ToastHelper.show(AppUtils.getString2(R.string.address_error));
+                ToastHelper.show(AppUtils.getString(R.string.address_error));
                 return;
             }
             deliveryIcon = typeInfo.icon;
@@ -760,9 +760,9 @@ public class EditStoreDialog extends Dialog {
             ArrayList<String> list = citiesOf(storeType);
             if (list!=null&&list.size()>0) {
                 tabTitles.set(0,storeType);
-                tabTitles.set(1,AppUtils.getString2(R.string.city));
-                tabTitles.set(2,AppUtils.getString2(R.string.dist));
-                tabTitles.set(3,AppUtils.getString2(R.string.store_address));
+                tabTitles.set(1,AppUtils.getString(R.string.city));
+                tabTitles.set(2,AppUtils.getString(R.string.dist));
+                tabTitles.set(3,AppUtils.getString(R.string.store_address));
                 ArrayList<Integer> disabledIndexes = new ArrayList<>();
                 for (int i = 0; i < tabTitles.size(); i++) {
                     int color = AppUtils.getColor(R.color.light_black);
@@ -803,7 +803,7 @@ public class EditStoreDialog extends Dialog {
                     loadRegions(preSelect, cityIndex,regionPosition,streetPosition,storePosition);
                 }
             } else
-                ToastHelper.show(AppUtils.getString2(R.string.address_error));
+                ToastHelper.show(AppUtils.getString(R.string.address_error));
         } catch(Exception exception) {
         }
     }
@@ -889,11 +889,11 @@ public class EditStoreDialog extends Dialog {
      * rest are greyed and disabled.
      */
     public void setStoreTypes(ArrayList<StoreTypeCityInfo> types) {
-        tabTitles.add(AppUtils.getString2(R.string.consignee_store));
-        tabTitles.add(AppUtils.getString2(R.string.city));
-        tabTitles.add(AppUtils.getString2(R.string.dist));
-        tabTitles.add(AppUtils.getString2(R.string.store_address));
-        tabTitles.add(AppUtils.getString2(R.string.store));
+        tabTitles.add(AppUtils.getString(R.string.consignee_store));
+        tabTitles.add(AppUtils.getString(R.string.city));
+        tabTitles.add(AppUtils.getString(R.string.dist));
+        tabTitles.add(AppUtils.getString(R.string.store_address));
+        tabTitles.add(AppUtils.getString(R.string.store));
         try {
             storeTypes.clear();
             storeTypes.addAll(types);
@@ -915,7 +915,7 @@ public class EditStoreDialog extends Dialog {
             }
             disableTabs(disabledIndexes);
         } catch (Exception e) {
-            ToastHelper.show(AppUtils.getString2(R.string.address_error));
+            ToastHelper.show(AppUtils.getString(R.string.address_error));
         }
     }
 

@@ -128,7 +128,7 @@ public class FirstTimeGuideDialog extends Dialog {
 
                     titleText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_large));
                     titleText.setTextColor(AppUtils.getColor(R.color.white));
-                    titleText.setText(AppUtils.getString2(R.string.arrival_notify_guide));
+                    titleText.setText(AppUtils.getString(R.string.arrival_notify_guide));
                     titleText.setGravity(Gravity.CENTER);
                     titleText.setLineSpacing(0.0f, 1.2f);
                     layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -174,7 +174,7 @@ public class FirstTimeGuideDialog extends Dialog {
                     groupText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_x_small));
                     groupText.setGravity(Gravity.CENTER);
                     groupText.setIncludeFontPadding(false);
-                    groupText.setText(AppUtils.getString2(R.string.category));
+                    groupText.setText(AppUtils.getString(R.string.category));
                     layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     layoutParams.setMargins(0, 0, 0, AppUtils.dpToPx(4));
                     layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
@@ -206,7 +206,7 @@ public class FirstTimeGuideDialog extends Dialog {
                     secondGroupText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_xs_large));
                     secondGroupText.setGravity(Gravity.CENTER);
                     secondGroupText.setIncludeFontPadding(false);
-                    secondGroupText.setText(AppUtils.getString2(R.string.mini_home_first_remind));
+                    secondGroupText.setText(AppUtils.getString(R.string.mini_home_first_remind));
                     layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     // Uses the unrounded rateValue: non-English 30%, English 20%. With 74.8, that
                     // gives ceil(22.44) = 23 px of bottom margin.
@@ -245,7 +245,7 @@ public class FirstTimeGuideDialog extends Dialog {
 
                     bubbleText.setTextColor(AppUtils.getColor(R.color.white));
                     bubbleText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_xs_large));
-                    bubbleText.setText(AppUtils.getString2(R.string.change_item_remind));
+                    bubbleText.setText(AppUtils.getString(R.string.change_item_remind));
                     show();
                 }
             }
@@ -307,7 +307,7 @@ public class FirstTimeGuideDialog extends Dialog {
 
                     bubbleText.setTextColor(AppUtils.getColor(R.color.white));
                     bubbleText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_xs_large));
-                    bubbleText.setText(AppUtils.getString2(R.string.function_remind));
+                    bubbleText.setText(AppUtils.getString(R.string.function_remind));
                     show();
                 }
             }
@@ -339,7 +339,7 @@ public class FirstTimeGuideDialog extends Dialog {
                     groupText.setTextColor(AppUtils.getColor(R.color.white));
                     groupText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_large));
                     groupText.setGravity(Gravity.CENTER);
-                    groupText.setText(AppUtils.getString2(R.string.limit_time_first_remind));
+                    groupText.setText(AppUtils.getString(R.string.limit_time_first_remind));
                     groupText.setLineSpacing(0.0f, 1.2f);
                     layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     layoutParams.setMargins(0, AppUtils.dpToPx(5), 0, 0);
@@ -349,7 +349,7 @@ public class FirstTimeGuideDialog extends Dialog {
 
                     groupConfirmText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_x_small));
                     groupConfirmText.setTextColor(AppUtils.getColor(R.color.white));
-                    groupConfirmText.setText(AppUtils.getString2(R.string.understand));
+                    groupConfirmText.setText(AppUtils.getString(R.string.understand));
                     groupConfirmText.setBackgroundResource(R.drawable.design_border_original_white);
                     groupConfirmText.setGravity(Gravity.CENTER);
                     layoutParams = new RelativeLayout.LayoutParams(AppUtils.dpToPx(68), AppUtils.dpToPx(29));

@@ -65,7 +65,7 @@ public class FreePayDialog extends Dialog {
         titleText.setTextColor(AppUtils.getColor(R.color.deep_black));
         titleText.setMaxLines(1);
         titleText.setEllipsize(TextUtils.TruncateAt.END);
-        titleText.setText(AppUtils.getString2(R.string.free_pay_content));
+        titleText.setText(AppUtils.getString(R.string.free_pay_content));
         titleText.setGravity(Gravity.CENTER);
         // Title width is the card width minus the doubled side margin, so the ellipsis falls
         // inside the card's padding.
@@ -77,7 +77,7 @@ public class FreePayDialog extends Dialog {
         remindText = rootView.findViewById(R.id.free_pay_remind_text_view);
         remindText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_medium));
         remindText.setTextColor(AppUtils.getColor(R.color.red));
-        remindText.setText(AppUtils.getString2(R.string.free_pay_remind));
+        remindText.setText(AppUtils.getString(R.string.free_pay_remind));
         remindText.setLineSpacing(0.0f, 1.2f);
         remindText.setGravity(Gravity.LEFT);
         layoutParams = new RelativeLayout.LayoutParams(AppUtils.dpToPx(remindWidth), ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -98,7 +98,7 @@ public class FreePayDialog extends Dialog {
         confirmText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_large));
         confirmText.setTextColor(AppUtils.getColor(R.color.black));
         confirmText.setGravity(Gravity.CENTER);
-        confirmText.setText(AppUtils.getString2(R.string.got_it));
+        confirmText.setText(AppUtils.getString(R.string.got_it));
         layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, AppUtils.dpToPx(40));
         layoutParams.addRule(RelativeLayout.BELOW, dividerLayout.getId());
         confirmText.setLayoutParams(layoutParams);

@@ -66,7 +66,7 @@ public class LanguageDialog extends ProgressDialog {
         selectTitleText = findViewById(R.id.language_select_text_view);
         selectTitleText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_medium));
         selectTitleText.setTextColor(AppUtils.getColor(R.color.deep_gray));
-        selectTitleText.setText(AppUtils.getString2(R.string.select_language));
+        selectTitleText.setText(AppUtils.getString(R.string.select_language));
         layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         selectTitleText.setLayoutParams(layoutParams);
@@ -74,7 +74,7 @@ public class LanguageDialog extends ProgressDialog {
         traditionalText = findViewById(R.id.language_traditional_text_view);
         traditionalText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_x_large));
         traditionalText.setTextColor(AppUtils.getColor(R.color.white));
-        traditionalText.setText(AppUtils.getString2(R.string.language_traditional));
+        traditionalText.setText(AppUtils.getString(R.string.language_traditional));
         layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.setMargins(0, AppUtils.dpToPx(40), 0, 0);
         layoutParams.addRule(RelativeLayout.BELOW, selectTitleText.getId());
@@ -84,7 +84,7 @@ public class LanguageDialog extends ProgressDialog {
         englishText = findViewById(R.id.language_english_text_view);
         englishText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_x_large));
         englishText.setTextColor(AppUtils.getColor(R.color.white));
-        englishText.setText(AppUtils.getString2(R.string.language_english));
+        englishText.setText(AppUtils.getString(R.string.language_english));
         layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.setMargins(0, AppUtils.dpToPx(25), 0, 0);
         layoutParams.addRule(RelativeLayout.BELOW, traditionalText.getId());

@@ -96,7 +96,7 @@ public class PayRemindDialog extends Dialog {
         titleText = rootView.findViewById(R.id.pay_remind_title_text_view);
         titleText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_medium));
         titleText.setTextColor(AppUtils.getColor(R.color.black));
-        titleText.setText(AppUtils.getString2(R.string.love_remind));
+        titleText.setText(AppUtils.getString(R.string.love_remind));
         titleText.setGravity(Gravity.CENTER);
         // Text width is the box width minus paddingDp on each side. If dpToPx(24) is 72 px, a 1080
         // px screen gives 756 - 144 = 612 px.
@@ -122,7 +122,7 @@ public class PayRemindDialog extends Dialog {
         remindText = rootView.findViewById(R.id.pay_remind_remind_text_view);
         remindText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_x_small));
         remindText.setTextColor(AppUtils.getColor(R.color.red));
-        remindText.setText(AppUtils.getString2(R.string.cubic_feet_remind));
+        remindText.setText(AppUtils.getString(R.string.cubic_feet_remind));
         int remindWidth = AppUtils.ceilToInt((double) screenInfo.width / 100.0 * (double) widthPercent - (double) AppUtils.dpToPx(paddingDp) * 2);
         layoutParams = new RelativeLayout.LayoutParams(remindWidth, RelativeLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.setMargins(0, AppUtils.dpToPx(15.0f), 0, 0);
@@ -145,7 +145,7 @@ public class PayRemindDialog extends Dialog {
         confirmText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_medium));
         confirmText.setTextColor(AppUtils.getColor(R.color.black));
         confirmText.setGravity(Gravity.CENTER);
-        confirmText.setText(AppUtils.getString2(R.string.got_it));
+        confirmText.setText(AppUtils.getString(R.string.got_it));
         int confirmHeight = AppUtils.dpToPx(50.0f);
         layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, confirmHeight);
         layoutParams.addRule(RelativeLayout.BELOW, dividerLayout.getId());
@@ -165,15 +165,15 @@ public class PayRemindDialog extends Dialog {
         switch (paymentType) {
             case CVS:
             case SEVEN:
-                payString = AppUtils.getString2(R.string.store_pick_up);
+                payString = AppUtils.getString(R.string.store_pick_up);
                 break;
             case COD:
-                payString = AppUtils.getString2(R.string.cod);
+                payString = AppUtils.getString(R.string.cod);
                 break;
         }
         // The format string takes two arguments: the method name, then limitTime. A null limitTime
         // is printed as "null".
-        contentText.setText(String.format(AppUtils.getString2(R.string.collection_limit), payString, limitTime));
+        contentText.setText(String.format(AppUtils.getString(R.string.collection_limit), payString, limitTime));
     }
 
     /**
@@ -185,14 +185,14 @@ public class PayRemindDialog extends Dialog {
         switch (paymentType) {
             case CVS:
             case SEVEN:
-                payString = AppUtils.getString2(R.string.store_pick_up);
+                payString = AppUtils.getString(R.string.store_pick_up);
                 break;
             case COD:
-                payString = AppUtils.getString2(R.string.cod);
+                payString = AppUtils.getString(R.string.cod);
                 break;
         }
         // This format string takes only the method name.
-        contentText.setText(String.format(AppUtils.getString2(R.string.cubic_feet_content), payString));
+        contentText.setText(String.format(AppUtils.getString(R.string.cubic_feet_content), payString));
     }
 
     /**

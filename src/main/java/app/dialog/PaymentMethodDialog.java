@@ -76,7 +76,7 @@ public class PaymentMethodDialog extends Dialog {
         confirmText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_xxx_large));
         confirmText.setTextColor(AppUtils.getColor(R.color.white));
         confirmText.setGravity(Gravity.CENTER);
-        confirmText.setText(AppUtils.getString2(R.string.success));
+        confirmText.setText(AppUtils.getString(R.string.success));
         confirmText.setBackground(createButtonBackground());
 
         // Init Layout
@@ -205,7 +205,7 @@ public class PaymentMethodDialog extends Dialog {
         titleText = rootView.findViewById(R.id.payment_method_title_text_view);
         titleText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_xxx_large));
         titleText.setTextColor(AppUtils.getColor(R.color.deep_black));
-        titleText.setText(AppUtils.getString2(R.string.payment_and_delivery));
+        titleText.setText(AppUtils.getString(R.string.payment_and_delivery));
         titleText.setGravity(Gravity.CENTER_HORIZONTAL);
         RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         titleParams.addRule(RelativeLayout.CENTER_IN_PARENT);

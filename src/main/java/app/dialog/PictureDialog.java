@@ -130,7 +130,7 @@ public class PictureDialog extends Dialog {
         titleText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_medium));
         titleText.setTextColor(AppUtils.getColor(R.color.white));
         titleText.setGravity(Gravity.CENTER);
-        titleText.setText(AppUtils.getString2(R.string.edit_user_image));
+        titleText.setText(AppUtils.getString(R.string.edit_user_image));
         layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         titleText.setLayoutParams(layoutParams);
 
@@ -153,7 +153,7 @@ public class PictureDialog extends Dialog {
         cameraText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_medium));
         cameraText.setTextColor(AppUtils.getColor(R.color.white));
         cameraText.setGravity(Gravity.CENTER);
-        cameraText.setText(AppUtils.getString2(R.string.camera));
+        cameraText.setText(AppUtils.getString(R.string.camera));
         layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.addRule(RelativeLayout.BELOW, cameraImage.getId());
         layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
@@ -178,7 +178,7 @@ public class PictureDialog extends Dialog {
         fileText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_medium));
         fileText.setTextColor(AppUtils.getColor(R.color.white));
         fileText.setGravity(Gravity.CENTER);
-        fileText.setText(AppUtils.getString2(R.string.photo));
+        fileText.setText(AppUtils.getString(R.string.photo));
         layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.addRule(RelativeLayout.BELOW, fileImage.getId());
         layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
@@ -230,7 +230,7 @@ public class PictureDialog extends Dialog {
     public void setTitle(int resId) {
         // Routes the resource title to the custom title view instead of the window title.
         // setTitle(CharSequence) is not overridden.
-        titleText.setText(AppUtils.getString2(resId));
+        titleText.setText(AppUtils.getString(resId));
     }
 
     /**

@@ -95,7 +95,7 @@ public class ProductDetailDialog extends Dialog {
         this.confirmText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_xxx_large));
         this.confirmText.setTextColor(AppUtils.getColor(R.color.white));
         this.confirmText.setGravity(Gravity.CENTER);
-        this.confirmText.setText(AppUtils.getString2(R.string.success));
+        this.confirmText.setText(AppUtils.getString(R.string.success));
         this.confirmText.setBackground(this.createButtonBackground());
 
         // The button spans the screen minus the side margin on each side. A 1080px screen with
@@ -170,8 +170,8 @@ public class ProductDetailDialog extends Dialog {
     public void bindSizeImages(){
         if (this.adapter!=null){
             ArrayList<ProductDetailViewType> list = new ArrayList<>();
-            this.adapter.addImageItems(list,this.product.sizeInfo.sizeImage,DetailImageMode.IMAGE_SIZE,AppUtils.getString2(R.string.size_title),AppUtils.getString2(R.string.view_size_info));
-            this.adapter.addImageItems(list,this.product.sizeInfo.sizeMapImage,DetailImageMode.IMAGE_SIZE_MAP,AppUtils.getString2(R.string.size_map_title),null);
+            this.adapter.addImageItems(list,this.product.sizeInfo.sizeImage,DetailImageMode.IMAGE_SIZE,AppUtils.getString(R.string.size_title),AppUtils.getString(R.string.view_size_info));
+            this.adapter.addImageItems(list,this.product.sizeInfo.sizeMapImage,DetailImageMode.IMAGE_SIZE_MAP,AppUtils.getString(R.string.size_map_title),null);
             this.adapter.setItems(list);
         }
     }
@@ -392,7 +392,7 @@ public class ProductDetailDialog extends Dialog {
                     ((ImageViewHolder)holder).imageView.setLayoutParams(layoutParams);
                 } else if(holder instanceof NoteListViewHolder) {
                     if (this.items.get(position).visible){
-                        ((NoteListViewHolder)holder).noteListView.setNotes(AppUtils.getString2(R.string.note_list_title),this.product.noteDesc,this.product.noteList);
+                        ((NoteListViewHolder)holder).noteListView.setNotes(AppUtils.getString(R.string.note_list_title),this.product.noteDesc,this.product.noteList);
                         ((NoteListViewHolder)holder).noteListView.setVisibility(View.VISIBLE);
                     }
                     // A non-empty material list sits directly above the notes, so only a 1dp top

@@ -232,7 +232,7 @@ public class ShoppingCartDialog extends Dialog {
         colorTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_xs_large));
         colorTextView.setTextColor(AppUtils.getColor(R.color.deep_black));
         colorTextView.setIncludeFontPadding(false);
-        colorTextView.setText(AppUtils.getString2(R.string.shopping_cart_dialog_color));
+        colorTextView.setText(AppUtils.getString(R.string.shopping_cart_dialog_color));
         layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.setMargins(AppUtils.dpToPx(20), AppUtils.dpToPx(5), 0, 0);
         colorTextView.setLayoutParams(layoutParams);
@@ -262,7 +262,7 @@ public class ShoppingCartDialog extends Dialog {
         sizeTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_xs_large));
         sizeTextView.setTextColor(AppUtils.getColor(R.color.deep_black));
         sizeTextView.setIncludeFontPadding(false);
-        sizeTextView.setText(AppUtils.getString2(R.string.shopping_cart_dialog_size));
+        sizeTextView.setText(AppUtils.getString(R.string.shopping_cart_dialog_size));
         layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.setMargins(AppUtils.dpToPx(20), AppUtils.dpToPx(16), 0, 0);
         sizeTextView.setLayoutParams(layoutParams);
@@ -295,7 +295,7 @@ public class ShoppingCartDialog extends Dialog {
         productDetailTextView.setTextColor(AppUtils.getColor(R.color.brown_light));
         productDetailTextView.setPadding(AppUtils.getDimenPx(R.dimen.margin_on_both_sides), AppUtils.dpToPx(15), AppUtils.getDimenPx(R.dimen.margin_on_both_sides), 0);
         productDetailTextView.setGravity(Gravity.BOTTOM);
-        productDetailTextView.setText(AppUtils.getString2(R.string.add_cart_product_detail));
+        productDetailTextView.setText(AppUtils.getString(R.string.add_cart_product_detail));
         layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.addRule(RelativeLayout.ALIGN_BOTTOM, sizeTextView.getId());
         // The detail link, the size guide text and the arrow are chained right to left, all
@@ -329,7 +329,7 @@ public class ShoppingCartDialog extends Dialog {
         okTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_x_large));
         okTextView.setTextColor(AppUtils.getColor(R.color.white));
         okTextView.setGravity(Gravity.CENTER);
-        okTextView.setText(AppUtils.getString2(R.string.shopping_cart_confirm));
+        okTextView.setText(AppUtils.getString(R.string.shopping_cart_confirm));
         okTextView.setBackground(roundedBackground(R.color.zalrirex_brown));
         layoutParams = new RelativeLayout.LayoutParams(AppUtils.ceilToInt(DisplayConfig.contentWidths.width - AppUtils.getDimenPx(R.dimen.margin_on_both_sides) * 2), AppUtils.getDimenPx(R.dimen.button_height));
         layoutParams.setMargins(0, AppUtils.dpToPx(7.5f), 0, AppUtils.dpToPx(7.5f));
@@ -714,7 +714,7 @@ public class ShoppingCartDialog extends Dialog {
             public void onClick(View v) {
                 try {
                     if (selectedColor == 999) {
-                        ToastHelper.show(AppUtils.getString2(R.string.please_choose_color));
+                        ToastHelper.show(AppUtils.getString(R.string.please_choose_color));
                         return;
                     }
                     // Tapping the size that is already selected changes nothing.
@@ -1385,7 +1385,7 @@ public class ShoppingCartDialog extends Dialog {
                     maxSizeCount = this.product.details.get(i).size.size();
                 }
             }
-            colorTextView.setText(AppUtils.getString2(R.string.shopping_cart_dialog_color) + " (" + this.product.details.size() + ")");
+            colorTextView.setText(AppUtils.getString(R.string.shopping_cart_dialog_color) + " (" + this.product.details.size() + ")");
             colorThumbnailLayout = buildColorThumbnails();
             bindColorThumbnailClicks();
             colorLayout.removeAllViews();
@@ -1467,20 +1467,20 @@ public class ShoppingCartDialog extends Dialog {
     public void updateButton(int statusCode) {
         switch (statusCode) {
             case 0:
-                okTextView.setText(AppUtils.getString2(R.string.arrival_notify_me));
+                okTextView.setText(AppUtils.getString(R.string.arrival_notify_me));
                 okTextView.setBackground(roundedBackground(R.color.latte_brown));
                 break;
 
             case 1:
-                okTextView.setText(AppUtils.getString2(R.string.sold_out));
+                okTextView.setText(AppUtils.getString(R.string.sold_out));
                 okTextView.setBackground(roundedBackground(R.color.gray_white));
                 break;
 
             case 2:
                 if (isEdit) {
-                    okTextView.setText(AppUtils.getString2(R.string.shopping_cart_update));
+                    okTextView.setText(AppUtils.getString(R.string.shopping_cart_update));
                 } else {
-                    okTextView.setText(AppUtils.getString2(R.string.shopping_cart_confirm));
+                    okTextView.setText(AppUtils.getString(R.string.shopping_cart_confirm));
                 }
                 okTextView.setBackground(roundedBackground(R.color.zalrirex_brown));
                 break;
@@ -1497,9 +1497,9 @@ public class ShoppingCartDialog extends Dialog {
      */
     public void validateSelection() {
         if (getColorIndex() == 999) {
-            ToastHelper.show(AppUtils.getString2(R.string.please_choose_color));
+            ToastHelper.show(AppUtils.getString(R.string.please_choose_color));
         } else if (getSizeIndex() == 999) {
-            ToastHelper.show(AppUtils.getString2(R.string.please_choose_size));
+            ToastHelper.show(AppUtils.getString(R.string.please_choose_size));
         }
     }
 

@@ -83,7 +83,7 @@ public class StockRemindDialog extends Dialog {
         titleView = view.findViewById(R.id.stock_remind_title_text_view);
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_medium));
         titleView.setTextColor(AppUtils.getColor(R.color.black));
-        titleView.setText(AppUtils.getString2(R.string.love_remind));
+        titleView.setText(AppUtils.getString(R.string.love_remind));
         titleView.setGravity(Gravity.CENTER);
         layoutParams = new RelativeLayout.LayoutParams(
                 AppUtils.ceilToInt(screenInfo.width / 100.0 * widthPercent - AppUtils.dpToPx(marginDp) * 2),
@@ -96,7 +96,7 @@ public class StockRemindDialog extends Dialog {
         contentView = view.findViewById(R.id.stock_remind_content_text_view);
         contentView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_small));
         contentView.setTextColor(AppUtils.getColor(R.color.deep_gray));
-        contentView.setText(AppUtils.getString2(R.string.stock_shortage_remind));
+        contentView.setText(AppUtils.getString(R.string.stock_shortage_remind));
         layoutParams = new RelativeLayout.LayoutParams(
                 AppUtils.ceilToInt(screenInfo.width / 100.0 * widthPercent - AppUtils.dpToPx(marginDp) * 2),
                 RelativeLayout.LayoutParams.WRAP_CONTENT
@@ -124,7 +124,7 @@ public class StockRemindDialog extends Dialog {
         confirmButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_medium));
         confirmButton.setTextColor(AppUtils.getColor(R.color.black));
         confirmButton.setGravity(Gravity.CENTER);
-        confirmButton.setText(AppUtils.getString2(R.string.confirm));
+        confirmButton.setText(AppUtils.getString(R.string.confirm));
         layoutParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, AppUtils.dpToPx(50)
         );

@@ -120,7 +120,7 @@ public class UpdateDialog extends Dialog {
         cancelTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_medium));
         cancelTextView.setTextColor(AppUtils.getColor(R.color.black));
         cancelTextView.setGravity(Gravity.CENTER);
-        cancelTextView.setText(AppUtils.getString2(R.string.update_later));
+        cancelTextView.setText(AppUtils.getString(R.string.update_later));
 
         // widthPercent / 2 is integer division: 70 / 2 = 35, so each button is 35% of the screen,
         // e.g. 378 px of 1080. An odd percent drops the half.
@@ -145,7 +145,7 @@ public class UpdateDialog extends Dialog {
         confirmTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_medium));
         confirmTextView.setTextColor(AppUtils.getColor(R.color.black));
         confirmTextView.setGravity(Gravity.CENTER);
-        confirmTextView.setText(AppUtils.getString2(R.string.update_now));
+        confirmTextView.setText(AppUtils.getString(R.string.update_now));
 
         layoutParams = new RelativeLayout.LayoutParams(AppUtils.ceilToInt(screenSize.width / 100.0 * (widthPercent / 2)), AppUtils.dpToPx(50));
         layoutParams.addRule(RelativeLayout.BELOW, buttonRowLayout.getId());

@@ -86,7 +86,7 @@ public class UrlTestDialog extends Dialog {
         titleText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_xx_large));
         titleText.setTextColor(AppUtils.getColor(R.color.light_black));
         titleText.setGravity(Gravity.CENTER);
-        titleText.setText(AppUtils.getString2(R.string.test_title));
+        titleText.setText(AppUtils.getString(R.string.test_title));
         // Narrower than the panel by marginDp on each side. If dpToPx(20) is 40 px, 590 - 80 = 510
         // px, centered horizontally.
         layoutParams = new RelativeLayout.LayoutParams(
@@ -102,7 +102,7 @@ public class UrlTestDialog extends Dialog {
         urlEdit.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_xx_large));
         urlEdit.setTextColor(AppUtils.getColor(R.color.dark_black));
         urlEdit.setHintTextColor(AppUtils.getColor(R.color.gray));
-        urlEdit.setHint(AppUtils.getString2(R.string.test_url));
+        urlEdit.setHint(AppUtils.getString(R.string.test_url));
         urlEdit.setMaxLines(1);
         urlEdit.setSingleLine(true);
         layoutParams = new RelativeLayout.LayoutParams(
@@ -129,7 +129,7 @@ public class UrlTestDialog extends Dialog {
         cancelText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_xs_large));
         cancelText.setTextColor(AppUtils.getColor(R.color.black));
         cancelText.setGravity(Gravity.CENTER);
-        cancelText.setText(AppUtils.getString2(R.string.cancel));
+        cancelText.setText(AppUtils.getString(R.string.cancel));
         cancelText.setBackgroundResource(R.drawable.design_toolbar_border);
         layoutParams = new RelativeLayout.LayoutParams(
                 MATCH_PARENT,
@@ -145,7 +145,7 @@ public class UrlTestDialog extends Dialog {
         scanText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_xs_large));
         scanText.setTextColor(AppUtils.getColor(R.color.black));
         scanText.setGravity(Gravity.CENTER);
-        scanText.setText(AppUtils.getString2(R.string.test_scan));
+        scanText.setText(AppUtils.getString(R.string.test_scan));
         scanText.setBackgroundResource(R.drawable.design_toolbar_border);
         layoutParams = new RelativeLayout.LayoutParams(
                 MATCH_PARENT,
@@ -159,7 +159,7 @@ public class UrlTestDialog extends Dialog {
         confirmText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_xs_large));
         confirmText.setTextColor(AppUtils.getColor(R.color.black));
         confirmText.setGravity(Gravity.CENTER);
-        confirmText.setText(AppUtils.getString2(R.string.confirm));
+        confirmText.setText(AppUtils.getString(R.string.confirm));
         layoutParams = new RelativeLayout.LayoutParams(
                 MATCH_PARENT,
                 AppUtils.dpToPx(buttonHeightDp)

@@ -17,6 +17,6 @@ public final class TimeUtil {
      */
     public static String encode(String value) {
         if (value == null || value.isEmpty()) return value;
-        return AesCipher.encryptToBase64(value, AppUtils.getString2(R.string.aes_key)).trim();
+        return AesCipher.encryptToBase64(value, AppUtils.getString(R.string.aes_key)).trim();
     }
 }

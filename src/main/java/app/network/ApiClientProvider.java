@@ -63,7 +63,7 @@ public class ApiClientProvider {
      */
     public static String siteUrlFor(String url) {
         String base = baseUrlFor("");
-        String site = AppUtils.getString2(R.string.web_title);
+        String site = AppUtils.getString(R.string.web_title);
         int start = url == null ? -1 : url.indexOf("://");
         if (base.isEmpty() || start < 0) {
             return url;
@@ -115,7 +115,7 @@ public class ApiClientProvider {
     }
 
     private static void showNetworkError() {
-        ToastHelper.show(AppUtils.getString2(R.string.check_your_internet_please));
+        ToastHelper.show(AppUtils.getString(R.string.check_your_internet_please));
     }
 
     private ConnectionSpec buildTlsSpec() {

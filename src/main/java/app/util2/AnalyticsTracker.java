@@ -38,7 +38,7 @@ public class AnalyticsTracker {
   private static String currency = "TWD";
 
   public static void init(Context context, Application application) {
-    FacebookSdk.setApplicationId(AppUtils.getString2(R.string.app_id_for_facebook));
+    FacebookSdk.setApplicationId(AppUtils.getString(R.string.app_id_for_facebook));
     AppEventsLogger.activateApp(application);
     facebookLogger = AppEventsLogger.newLogger(context);
   }

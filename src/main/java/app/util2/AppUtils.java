@@ -316,7 +316,7 @@ public class AppUtils {
     public static void savePref(String key, String value) {
         try {
             String encryptedValue = value == null || value.equals("") ? "" : AesCipher.encryptToBase64(value,
-                    getString2(R.string.aes_key));
+                    getString(R.string.aes_key));
             ZalrirexApplication.getAppContext().getSharedPreferences(key, Context.MODE_PRIVATE).
                     edit().putString(key, encryptedValue).commit();
         } catch (Exception ex) {
@@ -335,7 +335,7 @@ public class AppUtils {
             // An empty stored value skips decryption, which is how "unset" stays distinguishable
             // from stored data.
             pref = pref == null || pref.equals("") ? pref : AesCipher.decryptBase64(pref,
-                    getString2(R.string.aes_key));
+                    getString(R.string.aes_key));
         } catch (Exception ex) {
             Logger.log("zalrirex-Error", "key:" + key + "_" + ex.toString());
         }
@@ -456,18 +456,18 @@ public class AppUtils {
                 @Override
                 public void onSuccess(ResponseBody data) {
                     cb.onSuccess(null);
-                    ToastHelper.show(getString2(R.string.add_shopping_cart_success));
+                    ToastHelper.show(getString(R.string.add_shopping_cart_success));
                 }
 
                 @Override
                 public void onError(String message) {
                     cb.onError(null);
-                    ToastHelper.show(getString2(R.string.add_shopping_cart_fail));
+                    ToastHelper.show(getString(R.string.add_shopping_cart_fail));
                 }
             });
         } else {
             cb.onSuccess(null);
-            ToastHelper.show(getString2(R.string.add_shopping_cart_success));
+            ToastHelper.show(getString(R.string.add_shopping_cart_success));
         }
     }
 
@@ -802,7 +802,7 @@ public class AppUtils {
             return adKey;
         }
 
-        return getString2(R.string.app_google_play_ad_key);
+        return getString(R.string.app_google_play_ad_key);
     }
 
     public static GradientDrawable createRoundedDrawable(int colorId, int cornerRadius) {
@@ -1263,7 +1263,7 @@ public class AppUtils {
         }, 200);
     }
 
-    public static String getString2(int resId) {
+    public static String getString(int resId) {
         return ZalrirexApplication.getAppContext().getString(resId);
     }
 

@@ -207,9 +207,9 @@ public class CartUtils {
             return true;
         }
         if (inventoryCount == 50) {
-            ToastHelper.show(AppUtils.getString2(R.string.max_count));
+            ToastHelper.show(AppUtils.getString(R.string.max_count));
         } else {
-            ToastHelper.show(AppUtils.getString2(R.string.inventory_shortage));
+            ToastHelper.show(AppUtils.getString(R.string.inventory_shortage));
         }
         return false;
     }

@@ -69,7 +69,7 @@ public class MediaDownloader {
                     break;
                 }
                 case 2: {
-                    ToastHelper.show(AppUtils.getString2(R.string.save_image));
+                    ToastHelper.show(AppUtils.getString(R.string.save_image));
                     break;
                 }
             }

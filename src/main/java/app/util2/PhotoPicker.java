@@ -234,7 +234,7 @@ public class PhotoPicker {
                 }
                 ((Activity) context).startActivityForResult(intent, getCameraRequestCode());
             } else {
-                ToastHelper.show(AppUtils.getString2(R.string.not_find_camera));
+                ToastHelper.show(AppUtils.getString(R.string.not_find_camera));
             }
         } else {
             requestPermissions(getCameraPermissionRequest());

@@ -199,7 +199,7 @@ class PreferenceStore private constructor() {
             if (value.isNullOrEmpty()) {
                 return ""
             }
-            return AesCipher.decryptBase64(value, AppUtils.getString2(R.string.aes_key))
+            return AesCipher.decryptBase64(value, AppUtils.getString(R.string.aes_key))
         }
 
         /**
@@ -211,7 +211,7 @@ class PreferenceStore private constructor() {
             if (value.isNullOrEmpty()) {
                 return ""
             }
-            return AesCipher.encryptToBase64(value, AppUtils.getString2(R.string.aes_key))
+            return AesCipher.encryptToBase64(value, AppUtils.getString(R.string.aes_key))
         }
 
         /**

@@ -98,7 +98,7 @@ public class UrlRouter {
             // plain nested URL the sanitizer can read.
             UrlQuerySanitizer url_query = new UrlQuerySanitizer(URLDecoder.decode(url.toString(), "UTF-8"));
             String target_url = url_query.getValue("target_url");
-            if (target_url != null && target_url.contains(AppUtils.getString2(R.string.web_title))) {
+            if (target_url != null && target_url.contains(AppUtils.getString(R.string.web_title))) {
                 // Build a new URL from the target URL with additional parameters
                 URL new_url = new URL(target_url);
                 String new_url_str = new_url.getProtocol() + "://" + new_url.getHost() + new_url.getPath();
@@ -164,7 +164,7 @@ public class UrlRouter {
             // not lowercased, string.
             if (isHostOf(host, "shop.example")) {
                 new Thread(new RouteTask(this, urlString, context, fromTracker, ifFromInside, appNavigator, listener)).start();
-            } else if (isHostOf(host, AppUtils.getString2(R.string.web_title)) || ifFromInside) {
+            } else if (isHostOf(host, AppUtils.getString(R.string.web_title)) || ifFromInside) {
                 String path = url.getPath();
                 String query = "";
 
@@ -648,7 +648,7 @@ public class UrlRouter {
                             }
                         }
                         // change to mobile site url
-                        host = host.replace(AppUtils.getString2(R.string.zalrirex_website), AppUtils.getString2(R.string.zalrirex_mobilesite));
+                        host = host.replace(AppUtils.getString(R.string.zalrirex_website), AppUtils.getString(R.string.zalrirex_mobilesite));
                     case 16:
                     case 17:
                     case 18:

@@ -80,7 +80,7 @@ public class AccountBalanceView extends RelativeLayout {
         remindView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_medium));
         remindView.setTextColor(AppUtils.getColor(R.color.deep_gray));
         remindView.setLineSpacing(0, 1.2f);
-        remindView.setText(AppUtils.getString2(R.string.online_account_remind));
+        remindView.setText(AppUtils.getString(R.string.online_account_remind));
 
         LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.BELOW, idToBelow);
@@ -108,7 +108,7 @@ public class AccountBalanceView extends RelativeLayout {
         balanceTextView.setId(View.generateViewId());
         balanceTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_xx_large));
         balanceTextView.setTextColor(AppUtils.getColor(R.color.brown));
-        balanceTextView.setText(AppUtils.getString2(R.string.account_balance));
+        balanceTextView.setText(AppUtils.getString(R.string.account_balance));
 
         LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.RIGHT_OF, idRight);
@@ -146,7 +146,7 @@ public class AccountBalanceView extends RelativeLayout {
         ZalrirexTextView currencyTextView = new ZalrirexTextView(context);
         currencyTextView.setId(View.generateViewId());
         // The trailing space keeps the currency sign apart from the amount.
-        currencyTextView.setText(AppUtils.getString2(R.string.dollar_sign_nt) + " ");
+        currencyTextView.setText(AppUtils.getString(R.string.dollar_sign_nt) + " ");
         currencyTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_xs_large));
         currencyTextView.setTextColor(AppUtils.getColor(R.color.brown));
 
@@ -186,7 +186,7 @@ public class AccountBalanceView extends RelativeLayout {
         remindView.setId(View.generateViewId());
         remindView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_medium));
         remindView.setTextColor(AppUtils.getColor(R.color.deep_gray));
-        remindView.setText(AppUtils.getString2(R.string.not_find_refund_remind));
+        remindView.setText(AppUtils.getString(R.string.not_find_refund_remind));
 
         LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         remindView.setLayoutParams(params);
@@ -198,7 +198,7 @@ public class AccountBalanceView extends RelativeLayout {
         final ZalrirexTextView loginAnotherText = new ZalrirexTextView(context);
         loginAnotherText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_medium));
         loginAnotherText.setTextColor(AppUtils.getColor(R.color.light_brown_white));
-        loginAnotherText.setText(AppUtils.getString2(R.string.sign_in_with_another));
+        loginAnotherText.setText(AppUtils.getString(R.string.sign_in_with_another));
 
         LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.RIGHT_OF, idRight);
@@ -211,9 +211,9 @@ public class AccountBalanceView extends RelativeLayout {
                 // don't stack dialogs.
                 if (ClickThrottle.allowSlowClick()) {
                     final MessageDialog dialog = new MessageDialog(getContext(), R.style.FullHeightDialog);
-                    dialog.setCancelText(AppUtils.getString2(R.string.no));
-                    dialog.setConfirmText(AppUtils.getString2(R.string.yes));
-                    dialog.setTitleOnly(AppUtils.getString2(R.string.logout_confirm));
+                    dialog.setCancelText(AppUtils.getString(R.string.no));
+                    dialog.setConfirmText(AppUtils.getString(R.string.yes));
+                    dialog.setTitleOnly(AppUtils.getString(R.string.logout_confirm));
                     dialog.show();
                     dialog.setCancelListener(new OnClickListener() {
                         @Override

@@ -92,15 +92,15 @@ public class AccountHeaderView extends RelativeLayout {
         tipText.setVisibility(hasTip ? VISIBLE : GONE);
 
         if (success) {
-            totalText.setText(AppUtils.getString2(R.string.return_total) + " "
-                    + AppUtils.getString2(R.string.dollar_sign_nt) + " " + AppUtils.formatNumberWithComma(totalPrice));
+            totalText.setText(AppUtils.getString(R.string.return_total) + " "
+                    + AppUtils.getString(R.string.dollar_sign_nt) + " " + AppUtils.formatNumberWithComma(totalPrice));
             totalText.setVisibility(VISIBLE);
         } else {
             totalText.setVisibility(GONE);
         }
 
         if (success && goVirtualAccount) {
-            accountText.setText(AppUtils.getString2(R.string.online_account_remind));
+            accountText.setText(AppUtils.getString(R.string.online_account_remind));
             accountText.setVisibility(VISIBLE);
         } else {
             accountText.setVisibility(GONE);

@@ -108,7 +108,7 @@ public class AddressView extends RelativeLayout{
             stringId = R.string.commonly_recipient;
         else
             stringId = R.string.commonly_store;
-        commonlyUsedLabel.setText(AppUtils.getString2(stringId));
+        commonlyUsedLabel.setText(AppUtils.getString(stringId));
         LayoutParams usedParams = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         usedParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         usedParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
@@ -124,7 +124,7 @@ public class AddressView extends RelativeLayout{
         phoneLabel.setTextColor(AppUtils.getColor(R.color.black));
         phoneLabel.setMaxLines(1);
         phoneLabel.setEllipsize(TextUtils.TruncateAt.END);//尾部"..."
-        phoneLabel.setText(AppUtils.getString2(R.string.phone));
+        phoneLabel.setText(AppUtils.getString(R.string.phone));
         LayoutParams layoutParams = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
         phoneLabel.setLayoutParams(layoutParams);
@@ -152,7 +152,7 @@ public class AddressView extends RelativeLayout{
         reviseText = new ZalrirexTextView(getContext());
         reviseText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx( R.dimen.font_small));
         reviseText.setTextColor(AppUtils.getColor(R.color.latte_brown));
-        reviseText.setText(AppUtils.getString2(R.string.revise));
+        reviseText.setText(AppUtils.getString(R.string.revise));
         reviseText.setVisibility(View.GONE);
         LayoutParams layoutParams = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
@@ -246,7 +246,7 @@ public class AddressView extends RelativeLayout{
         addAddressText.setTextColor(AppUtils.getColor(R.color.red));
         addAddressText.setMaxLines(1);
         addAddressText.setEllipsize(TextUtils.TruncateAt.END);//尾部"..."
-        addAddressText.setText(AppUtils.getString2(R.string.add_address));
+        addAddressText.setText(AppUtils.getString(R.string.add_address));
         LayoutParams addParam = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         addParam.addRule(RelativeLayout.CENTER_VERTICAL);
         addAddressText.setLayoutParams(addParam);
@@ -365,7 +365,7 @@ public class AddressView extends RelativeLayout{
         editButton = new ZalrirexTextView(getContext());
         editButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP,AppUtils.getDimenPx(R.dimen.font_small));
         editButton.setTextColor(AppUtils.getColor(R.color.black));
-        editButton.setText(AppUtils.getString2(R.string.edit));
+        editButton.setText(AppUtils.getString(R.string.edit));
         editButton.setBackgroundResource(R.drawable.design_border_deep_gray);
         editButton.setGravity(Gravity.CENTER);
         LayoutParams layoutParams = new LayoutParams(AppUtils.dpToPx(editButtonWidth),
@@ -404,7 +404,7 @@ public class AddressView extends RelativeLayout{
     private void createOuterIslandsText(){
         outerIslandsText = new ZalrirexTextView(getContext());
         outerIslandsText.setId(View.generateViewId());
-        outerIslandsText.setText(AppUtils.getString2(R.string.outer_islands));
+        outerIslandsText.setText(AppUtils.getString(R.string.outer_islands));
         outerIslandsText.setTextColor(AppUtils.getColor(R.color.red));
         outerIslandsText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_small));
         outerIslandsText.setPadding(AppUtils.dpToPx(15), AppUtils.dpToPx(10), AppUtils.dpToPx(15), 0);
@@ -424,7 +424,7 @@ public class AddressView extends RelativeLayout{
         phoneLastDigitsInput.setTextSize( TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_medium));
         phoneLastDigitsInput.setTextColor(AppUtils.getColor(R.color.dark_black));
         phoneLastDigitsInput.setHintTextColor(AppUtils.getColor(R.color.gray));
-        phoneLastDigitsInput.setHint(AppUtils.getString2(R.string.please_enter_last_three_digits));
+        phoneLastDigitsInput.setHint(AppUtils.getString(R.string.please_enter_last_three_digits));
         // Three-digit mode. setCompletePhoneShow later swaps this for a 10-character limit.
         phoneLastDigitsInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(3)});// 尾號只能輸入三碼
         phoneLastDigitsInput.setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -557,7 +557,7 @@ public class AddressView extends RelativeLayout{
      * text and visibility.
      */
     public void setAddressRemindImageView(boolean show){
-        remindView.setText(show ? AppUtils.getString2(R.string.cod_taiwan_only) : "");
+        remindView.setText(show ? AppUtils.getString(R.string.cod_taiwan_only) : "");
         remindView.setVisibility(show ? View.VISIBLE : View.GONE);
     }
 
@@ -567,7 +567,7 @@ public class AddressView extends RelativeLayout{
      * is empty, so text the user has already typed is kept.
      */
     public void setCompletePhoneShow(String phone){
-        phoneLastDigitsInput.setHint(AppUtils.getString2(R.string.phone_number_format));
+        phoneLastDigitsInput.setHint(AppUtils.getString(R.string.phone_number_format));
         this.phoneLastDigitsInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(10)});
         if(phone != null && !phone.isEmpty() && this.phoneLastDigitsInput.getText().toString().isEmpty())
             this.phoneLastDigitsInput.setText(phone);
@@ -684,7 +684,7 @@ public class AddressView extends RelativeLayout{
     }
 
     public void setHintStoreRemindShow(boolean show){
-        remindView.setText(show ? AppUtils.getString2(R.string.store_pick_up_unavailable) : "");
+        remindView.setText(show ? AppUtils.getString(R.string.store_pick_up_unavailable) : "");
         remindView.setVisibility(show ? View.VISIBLE : View.GONE);
     }
 

@@ -88,7 +88,7 @@ public class AskInputView extends FrameLayout {
         editText.setBackground(AppUtils.createRoundedDrawable(R.color.white, AppUtils.dpToPx(17)));
         editText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_x_large));
         editText.setTextColor(AppUtils.getColor(R.color.black));
-        editText.setHint(AppUtils.getString2(R.string.enter_ask_question));
+        editText.setHint(AppUtils.getString(R.string.enter_ask_question));
         editText.setHintTextColor(AppUtils.getColor(R.color.gray_b));
         editText.setMaxLines(5);
         editText.setMinHeight(AppUtils.dpToPx(34));
@@ -175,7 +175,7 @@ public class AskInputView extends FrameLayout {
         sendTextView.setTextColor(AppUtils.getColor(R.color.white));
         sendTextView.setGravity(Gravity.CENTER);
         sendTextView.setBackground(createRoundedBackground(R.color.deep_gray));
-        sendTextView.setText(AppUtils.getString2(R.string.send_message));
+        sendTextView.setText(AppUtils.getString(R.string.send_message));
         layoutParams = new FrameLayout.LayoutParams(sendWidth, AppUtils.dpToPx(35));
         layoutParams.setMargins(0, 0, AppUtils.getDimenPx(R.dimen.margin_on_both_sides), 0);
         layoutParams.gravity = Gravity.CENTER_VERTICAL | Gravity.END;

@@ -114,7 +114,7 @@ public class BuyAllBar
     buyAllText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_x_small));
     buyAllText.setTextColor(AppUtils.getColor(R.color.white));
     buyAllText.setMaxLines(1);
-    buyAllText.setText(AppUtils.getString2(R.string.buy_all));
+    buyAllText.setText(AppUtils.getString(R.string.buy_all));
     RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
     params.setMargins(AppUtils.dpToPx(8.0F), 0, 0, 0);
     params.addRule(RelativeLayout.RIGHT_OF, bagIcon.getId());

@@ -953,7 +953,7 @@ public class CartItemView extends RelativeLayout
             // originPrice 590 the struck line shows 1770.
             int totalPrice = item.calculatePrice * item.count;
 
-            this.priceText.setText(AppUtils.formatSmallPrice(AppUtils.getString2(R.string.dollar_sign),
+            this.priceText.setText(AppUtils.formatSmallPrice(AppUtils.getString(R.string.dollar_sign),
                     totalPrice));
 
             // 商品規格
@@ -977,7 +977,7 @@ public class CartItemView extends RelativeLayout
 
             this.specText.setText(spec);
 
-            this.selectedText.setText(AppUtils.getString2(R.string.select_already) + spec);
+            this.selectedText.setText(AppUtils.getString(R.string.select_already) + spec);
 
             this.eventText.setText(item.eventName);
 
@@ -1024,7 +1024,7 @@ public class CartItemView extends RelativeLayout
 
                 this.setOriginPriceTextViewShow(true);
 
-                this.originPriceText.setText(AppUtils.formatSmallPrice(AppUtils.getString2(R.string.dollar_sign),
+                this.originPriceText.setText(AppUtils.formatSmallPrice(AppUtils.getString(R.string.dollar_sign),
                         originPrice));
 
             }
@@ -1041,7 +1041,7 @@ public class CartItemView extends RelativeLayout
 
             {
 
-                this.returnReasonText.setText(AppUtils.getString2(R.string.return_cause)
+                this.returnReasonText.setText(AppUtils.getString(R.string.return_cause)
 
                         + "：" + item.reason);
 
@@ -1065,7 +1065,7 @@ public class CartItemView extends RelativeLayout
 
             {
 
-                String stockRemindMessage = String.format(AppUtils.getString2(R.string.product_stock),
+                String stockRemindMessage = String.format(AppUtils.getString(R.string.product_stock),
                         item.inventoryCount);
 
                 // Precedence: disabled beats out-of-stock, which beats the formatted remaining
@@ -1074,13 +1074,13 @@ public class CartItemView extends RelativeLayout
 
                 {
 
-                    stockRemindMessage = AppUtils.getString2(R.string.item_will_be_discontinued);
+                    stockRemindMessage = AppUtils.getString(R.string.item_will_be_discontinued);
 
                 } else if (item.inventoryCount <= 0)
 
                 {
 
-                    stockRemindMessage = AppUtils.getString2(R.string.stock_shortage);
+                    stockRemindMessage = AppUtils.getString(R.string.stock_shortage);
 
                 }
 

@@ -156,7 +156,7 @@ public class CartPriceSummaryView extends RelativeLayout {
         totalLabel.setTextColor(AppUtils.getColor(R.color.dark_black));
         totalLabel.setMaxLines(1);
         totalLabel.setEllipsize(TextUtils.TruncateAt.END);
-        totalLabel.setText(AppUtils.getString2(R.string.total));
+        totalLabel.setText(AppUtils.getString(R.string.total));
         totalLabel.setGravity(Gravity.RIGHT);
         // The label has a fixed width and no horizontal rule, so it sits at the row's left with
         // its text right-aligned toward the amount.
@@ -189,7 +189,7 @@ public class CartPriceSummaryView extends RelativeLayout {
         shippingLabel.setTextColor(AppUtils.getColor(R.color.dark_black));
         shippingLabel.setMaxLines(1);
         shippingLabel.setEllipsize(TextUtils.TruncateAt.END);
-        shippingLabel.setText(AppUtils.getString2(R.string.shopping_costs));
+        shippingLabel.setText(AppUtils.getString(R.string.shopping_costs));
         shippingLabel.setGravity(Gravity.RIGHT);
         layoutParams = new LayoutParams(AppUtils.dpToPx(labelWidth), LayoutParams.WRAP_CONTENT);
         layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
@@ -233,14 +233,14 @@ public class CartPriceSummaryView extends RelativeLayout {
         // Any exception, such as from a null item, is swallowed. Texts set before it keep their
         // new values and the rest keep their old ones.
         try {
-            quantityText.setText(String.format(AppUtils.getString2(R.string.total_item), item.totalCount));
+            quantityText.setText(String.format(AppUtils.getString(R.string.total_item), item.totalCount));
             if (item.shippingFeeCalculation > 0) {
                 shippingFeeRow.setVisibility(VISIBLE);
-                shippingFeeText.setText(AppUtils.formatSmallPrice(AppUtils.getString2(R.string.dollar_sign), item.shippingFeeCalculation));
+                shippingFeeText.setText(AppUtils.formatSmallPrice(AppUtils.getString(R.string.dollar_sign), item.shippingFeeCalculation));
             } else {
                 shippingFeeRow.setVisibility(GONE);
             }
-            subtotalText.setText(AppUtils.formatSmallPrice(AppUtils.getString2(R.string.dollar_sign), item.subTotal));
+            subtotalText.setText(AppUtils.formatSmallPrice(AppUtils.getString(R.string.dollar_sign), item.subTotal));
         } catch (Exception ignored) {}
     }
 }

@@ -178,7 +178,7 @@ public class CartSummaryView extends RelativeLayout {
         onSaleLabel.setTextColor(AppUtils.getColor(R.color.light_black));
         onSaleLabel.setMaxLines(1);
         onSaleLabel.setEllipsize(TextUtils.TruncateAt.END);
-        onSaleLabel.setText(AppUtils.getString2(R.string.on_sale));
+        onSaleLabel.setText(AppUtils.getString(R.string.on_sale));
         onSaleLabel.setGravity(Gravity.RIGHT);
 
         // Fixed at 80dp with no ALIGN_PARENT_RIGHT, so the label sits at the row's left edge.
@@ -300,7 +300,7 @@ public class CartSummaryView extends RelativeLayout {
         priceLabel.setTextColor(AppUtils.getColor(R.color.dark_black));
         priceLabel.setMaxLines(1);
         priceLabel.setEllipsize(TextUtils.TruncateAt.END);
-        priceLabel.setText(AppUtils.getString2(R.string.price));
+        priceLabel.setText(AppUtils.getString(R.string.price));
         priceLabel.setGravity(Gravity.RIGHT);
 
         layoutParams = new RelativeLayout.LayoutParams(
@@ -352,7 +352,7 @@ public class CartSummaryView extends RelativeLayout {
         shippingCostLabel.setTextColor(AppUtils.getColor(R.color.dark_black));
         shippingCostLabel.setMaxLines(1);
         shippingCostLabel.setEllipsize(TextUtils.TruncateAt.END);
-        shippingCostLabel.setText(AppUtils.getString2(R.string.shopping_costs));
+        shippingCostLabel.setText(AppUtils.getString(R.string.shopping_costs));
         shippingCostLabel.setGravity(Gravity.RIGHT);
 
         layoutParams = new RelativeLayout.LayoutParams(
@@ -413,7 +413,7 @@ public class CartSummaryView extends RelativeLayout {
         remainingLabel.setTextColor(AppUtils.getColor(R.color.dark_black));
         remainingLabel.setMaxLines(1);
         remainingLabel.setEllipsize(TextUtils.TruncateAt.END);
-        remainingLabel.setText(AppUtils.getString2(R.string.remaining));
+        remainingLabel.setText(AppUtils.getString(R.string.remaining));
         remainingLabel.setGravity(Gravity.RIGHT);
 
         layoutParams = new RelativeLayout.LayoutParams(
@@ -433,12 +433,12 @@ public class CartSummaryView extends RelativeLayout {
         // the number is passed unchanged, so a zero balance never shows the negative prefix.
         if (remainingPrice == 0) {
             remainingText.setText(AppUtils.formatPriceSpan(
-                    AppUtils.getString2(R.string.dollar_sign),
+                    AppUtils.getString(R.string.dollar_sign),
                     remainingPrice,
                     AppUtils.getDimenPx(R.dimen.font_xs_small)));
         } else {
             remainingText.setText(AppUtils.formatPriceSpan(
-                    AppUtils.getString2(R.string.negative_dollar_sign),
+                    AppUtils.getString(R.string.negative_dollar_sign),
                     remainingPrice,
                     AppUtils.getDimenPx(R.dimen.font_xs_small)));
         }
@@ -550,7 +550,7 @@ public class CartSummaryView extends RelativeLayout {
         subTotalLabel.setTextColor(AppUtils.getColor(R.color.dark_black));
         subTotalLabel.setMaxLines(1);
         subTotalLabel.setEllipsize(TextUtils.TruncateAt.END);
-        subTotalLabel.setText(AppUtils.getString2(R.string.sub_total));
+        subTotalLabel.setText(AppUtils.getString(R.string.sub_total));
         subTotalLabel.setGravity(Gravity.RIGHT);
 
         layoutParams = new RelativeLayout.LayoutParams(
@@ -574,16 +574,16 @@ public class CartSummaryView extends RelativeLayout {
             // 1000 and price 650 give 350. Any exception leaves the previous text in place.
             if (maxShipFee == 0) {
 
-                text = AppUtils.getString2(R.string.shipment_cost);
+                text = AppUtils.getString(R.string.shipment_cost);
 
             } else if (shipFeePrice >= maxShipFee) {
 
-                text = String.format(AppUtils.getString2(R.string.shipment_cost_limit), maxShipFee);
+                text = String.format(AppUtils.getString(R.string.shipment_cost_limit), maxShipFee);
 
             } else {
 
                 int surplusShopCost = maxShipFee - shipFeePrice;
-                text = String.format(AppUtils.getString2(R.string.shipment_cost_remind), surplusShopCost);
+                text = String.format(AppUtils.getString(R.string.shipment_cost_remind), surplusShopCost);
             }
 
             shipmentCostText.setText(text);
@@ -603,11 +603,11 @@ public class CartSummaryView extends RelativeLayout {
             // visible.
             shippingRow.setVisibility(View.VISIBLE);
             totalItemText.setText(String.format(
-                    AppUtils.getString2(R.string.total_item),
+                    AppUtils.getString(R.string.total_item),
                     item.getSelectedCount()));
 
             priceText.setText(AppUtils.formatPriceSpan(
-                    AppUtils.getString2(R.string.dollar_sign),
+                    AppUtils.getString(R.string.dollar_sign),
                     item.getOriginalTotal(),
                     AppUtils.getDimenPx(R.dimen.font_xs_small)));
 
@@ -617,7 +617,7 @@ public class CartSummaryView extends RelativeLayout {
             if (discountAmount == 0) {
 
                 discountText.setText(AppUtils.formatPriceSpan(
-                        AppUtils.getString2(R.string.dollar_sign),
+                        AppUtils.getString(R.string.dollar_sign),
                         discountAmount,
                         AppUtils.getDimenPx(R.dimen.font_xs_small)));
 
@@ -626,7 +626,7 @@ public class CartSummaryView extends RelativeLayout {
             } else {
 
                 discountText.setText(AppUtils.formatPriceSpan(
-                        AppUtils.getString2(R.string.negative_dollar_sign),
+                        AppUtils.getString(R.string.negative_dollar_sign),
                         discountAmount,
                         AppUtils.getDimenPx(R.dimen.font_xs_small)));
                 discountRow.setVisibility(View.VISIBLE);
@@ -654,7 +654,7 @@ public class CartSummaryView extends RelativeLayout {
 
             // 總金額
             subTotalPrice.setText(AppUtils.formatPriceSpan(
-                    AppUtils.getString2(R.string.dollar_sign_nt),
+                    AppUtils.getString(R.string.dollar_sign_nt),
                     item.getShortfall(),
                     AppUtils.getDimenPx(R.dimen.font_xs_small)));
 
@@ -664,7 +664,7 @@ public class CartSummaryView extends RelativeLayout {
                     AppUtils.getDimenPx(R.dimen.font_medium));
             // The placeholder state: no_select at font_medium. It replaces any fee shown by
             // bindCalculatedTotals, so bind the calculated totals after this call.
-            shippingFeeText.setText(AppUtils.getString2(R.string.no_select));
+            shippingFeeText.setText(AppUtils.getString(R.string.no_select));
 
         } catch (Exception ignored) {
         }
@@ -687,7 +687,7 @@ public class CartSummaryView extends RelativeLayout {
             // Switches the fee back to font_xs_large. The size was lowered to font_medium for the
             // no_select placeholder.
             shippingFeeText.setText(AppUtils.formatPriceSpan(
-                    AppUtils.getString2(R.string.dollar_sign),
+                    AppUtils.getString(R.string.dollar_sign),
                     totalItem.shippingFeeCalculation,
                     AppUtils.getDimenPx(R.dimen.font_xs_small)));
 
@@ -696,7 +696,7 @@ public class CartSummaryView extends RelativeLayout {
             setRemainingPrice(totalItem.getUsableBalance());
 
             subTotalPrice.setText(AppUtils.formatPriceSpan(
-                    AppUtils.getString2(R.string.dollar_sign_nt),
+                    AppUtils.getString(R.string.dollar_sign_nt),
                     totalItem.getShortfall(),
                     AppUtils.getDimenPx(R.dimen.font_xs_small)));
 
@@ -716,7 +716,7 @@ public class CartSummaryView extends RelativeLayout {
             shippingRow.setVisibility(View.VISIBLE);
             subTotalRow.setVisibility(View.VISIBLE);
             subTotalPrice.setText(AppUtils.formatPriceSpan(
-                    AppUtils.getString2(R.string.dollar_sign_nt),
+                    AppUtils.getString(R.string.dollar_sign_nt),
                     totalItem.getShortfall(),
                     AppUtils.getDimenPx(R.dimen.font_xs_small)));
             remainingText.setTextColor(AppUtils.getColor(R.color.dark_black));
@@ -725,10 +725,10 @@ public class CartSummaryView extends RelativeLayout {
             shippingFeeText.setTextSize(
                     TypedValue.COMPLEX_UNIT_DIP,
                     AppUtils.getDimenPx(R.dimen.font_medium));
-            shippingFeeText.setText(AppUtils.getString2(R.string.no_select));
+            shippingFeeText.setText(AppUtils.getString(R.string.no_select));
             // Nothing in this class resets the label to sub_total, so the label keeps this text
             // through any later setData call.
-            subTotalLabel.setText(AppUtils.getString2(R.string.total_include_shopping_cost));
+            subTotalLabel.setText(AppUtils.getString(R.string.total_include_shopping_cost));
 
         } catch (Exception ignored) {
         }

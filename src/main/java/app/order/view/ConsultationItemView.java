@@ -71,7 +71,7 @@ public class ConsultationItemView extends RelativeLayout {
         serviceIcon.setLayoutParams(iconParams);
 
         questionText.setTextColor(AppUtils.getColor(R.color.black));
-        questionText.setText(AppUtils.getString2(customerService ? R.string.use_people_customer_service : R.string.use_leave_message));
+        questionText.setText(AppUtils.getString(customerService ? R.string.use_people_customer_service : R.string.use_leave_message));
         RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
         textParams.setMargins(AppUtils.dpToPx(11), AppUtils.dpToPx(10), 0, 0);

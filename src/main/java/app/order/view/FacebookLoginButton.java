@@ -67,7 +67,7 @@ public class FacebookLoginButton extends RelativeLayout {
     private void createLabel(){
         label = new ZalrirexTextView(getContext());
         label.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_xs_large));
-        label.setText(AppUtils.getString2(R.string.facebook_login));
+        label.setText(AppUtils.getString(R.string.facebook_login));
         label.setTextColor(AppUtils.getColor(R.color.white));
         // Held to one line and cut with an ellipsis, so longer text cannot grow the button.
         label.setMaxLines(1);
@@ -85,6 +85,6 @@ public class FacebookLoginButton extends RelativeLayout {
      * Only the text changes; the logo and layout stay.
      */
     public void showRegisterText(){
-        label.setText(AppUtils.getString2(R.string.facebook_register));
+        label.setText(AppUtils.getString(R.string.facebook_register));
     }
 }

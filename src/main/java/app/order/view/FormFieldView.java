@@ -195,7 +195,7 @@ public class FormFieldView extends RelativeLayout {
         editText.setSingleLine(true);
 
         if (c.hintRes != null && c.hintRes > 0) {
-            editText.setHint(AppUtils.getString2(c.hintRes));
+            editText.setHint(AppUtils.getString(c.hintRes));
             // The hint otherwise takes the size of the text.
             if (c.hintSizeRes != null) {
                 SpannableString hint = new SpannableString(editText.getHint());
@@ -485,7 +485,7 @@ public class FormFieldView extends RelativeLayout {
         labelView.setTextColor(AppUtils.getColor(labelColorRes));
         labelView.setMaxLines(1);
         labelView.setEllipsize(TextUtils.TruncateAt.END);
-        labelView.setText(AppUtils.getString2(labelRes));
+        labelView.setText(AppUtils.getString(labelRes));
         return labelView;
     }
 

@@ -194,12 +194,12 @@ public class InvoiceDetailView extends RelativeLayout{
                         if(item.relatedProduct.isEnabled){
                             new Navigator().openProductByTitle(getContext(), item, item.relatedProduct.sn);
                         }else{
-                            ToastHelper.show(AppUtils.getString2(R.string.item_will_be_discontinued));
+                            ToastHelper.show(AppUtils.getString(R.string.item_will_be_discontinued));
                         }
                     }else if(item.isEnable){
                         new Navigator().openProductByTitle(getContext(), item, item.sn);
                     }else{
-                        ToastHelper.show(AppUtils.getString2(R.string.item_will_be_discontinued));
+                        ToastHelper.show(AppUtils.getString(R.string.item_will_be_discontinued));
                     }
                 }
             }catch (Exception e){

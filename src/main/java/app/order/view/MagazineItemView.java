@@ -117,7 +117,7 @@ public class MagazineItemView extends RelativeLayout {
         LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.CENTER_IN_PARENT);
         textView.setLayoutParams(params);
-        textView.setText(AppUtils.getString2(R.string.newx));
+        textView.setText(AppUtils.getString(R.string.newx));
         return textView;
     }
 

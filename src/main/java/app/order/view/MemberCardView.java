@@ -98,7 +98,7 @@ public class MemberCardView
     editText.setTextColor(AppUtils.getColor(R.color.white));
     editText.setMaxLines(1);
     editText.setEllipsize(TextUtils.TruncateAt.END);
-    editText.setText("〔 " + AppUtils.getString2(R.string.edit) + " 〕");
+    editText.setText("〔 " + AppUtils.getString(R.string.edit) + " 〕");
     RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
     params.addRule(RelativeLayout.RIGHT_OF, nameText.getId());
     // Together with bottom gravity, the smaller edit label rests on the bottom edge of the larger
@@ -198,13 +198,13 @@ public class MemberCardView
         switch (loginType)
         {
         case Email:
-          loginTypeText.setText(AppUtils.getString2(R.string.email_account));
+          loginTypeText.setText(AppUtils.getString(R.string.email_account));
           return;
         case Phone:
-          loginTypeText.setText(AppUtils.getString2(R.string.phone_account));
+          loginTypeText.setText(AppUtils.getString(R.string.phone_account));
           return;
         case FaceBook:
-          loginTypeText.setText(AppUtils.getString2(R.string.fb_account));
+          loginTypeText.setText(AppUtils.getString(R.string.fb_account));
           return;
         default:
           return;
@@ -213,10 +213,10 @@ public class MemberCardView
     }
     if (facebookLogin)
     {
-      loginTypeText.setText(AppUtils.getString2(R.string.fb_account));
+      loginTypeText.setText(AppUtils.getString(R.string.fb_account));
       return;
     }
-    loginTypeText.setText(AppUtils.getString2(R.string.email_account));
+    loginTypeText.setText(AppUtils.getString(R.string.email_account));
   }
 
   /**

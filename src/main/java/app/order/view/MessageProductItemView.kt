@@ -168,7 +168,7 @@ class MessageProductItemView(context: Context) : RelativeLayout(context) {
         }
         nameText?.text = model.name
         priceText?.text = AppUtils.formatPriceSpan(
-            AppUtils.getString2(R.string.dollar_sign),
+            AppUtils.getString(R.string.dollar_sign),
             model.price,
             AppUtils.getDimenPx(R.dimen.font_xs_small)
         )
@@ -185,7 +185,7 @@ class MessageProductItemView(context: Context) : RelativeLayout(context) {
         if (model.price != model.originPrice && model.originPrice > 0) {
             originPriceText?.visibility = View.VISIBLE
             originPriceText?.text = AppUtils.formatPriceSpan(
-                AppUtils.getString2(R.string.dollar_sign),
+                AppUtils.getString(R.string.dollar_sign),
                 model.originPrice,
                 AppUtils.getDimenPx(R.dimen.font_xs_small)
             )

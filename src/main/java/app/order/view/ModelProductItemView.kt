@@ -130,7 +130,7 @@ class ModelProductItemView(context: Context) : RelativeLayout(context) {
         limitedText?.gravity = Gravity.CENTER
         limitedText?.setBackgroundColor(AppUtils.getColor(R.color.latte_brown))
         limitedText?.setPadding(AppUtils.dpToPx(4F), AppUtils.dpToPx(2F), AppUtils.dpToPx(4F) , AppUtils.dpToPx(2F))
-        limitedText?.text = AppUtils.getString2(R.string.app_limited)
+        limitedText?.text = AppUtils.getString(R.string.app_limited)
         // Starts GONE; setLimitType makes it visible for the APP scope.
         limitedText?.visibility = View.GONE
         limitedText?.layoutParams = RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT).apply {
@@ -206,13 +206,13 @@ class ModelProductItemView(context: Context) : RelativeLayout(context) {
     }
 
     private fun setPriceText(price: Int, originPrice: Int) {
-        salePriceText?.text = AppUtils.formatPriceSpan(AppUtils.getString2(R.string.dollar_sign), price, AppUtils.getDimenPx(R.dimen.font_x_small))
+        salePriceText?.text = AppUtils.formatPriceSpan(AppUtils.getString(R.string.dollar_sign), price, AppUtils.getDimenPx(R.dimen.font_x_small))
         // The struck-through original price is shown only when it is positive and above the sale
         // price, e.g. 390 against 590. This method never hides it, so hideViews must run before
         // rebinding a cheaper item.
         if (originPrice > 0 && originPrice > price) {
             originPriceText?.visibility = View.VISIBLE
-            originPriceText?.text = AppUtils.formatPriceSpan(AppUtils.getString2(R.string.dollar_sign), originPrice, AppUtils.getDimenPx(R.dimen.font_x_small))
+            originPriceText?.text = AppUtils.formatPriceSpan(AppUtils.getString(R.string.dollar_sign), originPrice, AppUtils.getDimenPx(R.dimen.font_x_small))
         }
     }
 

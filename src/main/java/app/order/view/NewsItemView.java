@@ -73,7 +73,7 @@ public class NewsItemView extends RelativeLayout {
         endText.setMaxLines(1);
         endText.setEllipsize(TextUtils.TruncateAt.END);
         endText.setGravity(Gravity.CENTER);
-        endText.setText(Html.fromHtml(AppUtils.getString2(R.string.all_news_read_already)));
+        endText.setText(Html.fromHtml(AppUtils.getString(R.string.all_news_read_already)));
         // Starts GONE so it takes no space under the card until setEndTextViewShow(true) is
         // called.
         endText.setVisibility(GONE);

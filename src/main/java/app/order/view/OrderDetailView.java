@@ -132,19 +132,19 @@ public class OrderDetailView extends RelativeLayout {
         // Any exception, such as from a null orderItem, is swallowed, and lines set before it keep
         // their new text.
         try {
-            recipientText.setText(AppUtils.getString2(R.string.recipient) + "：" + orderItem.name);
+            recipientText.setText(AppUtils.getString(R.string.recipient) + "：" + orderItem.name);
             // CVS and SEVEN order types label the address line with shipping_store; every other
             // type uses payment_address.
             if (orderItem.orderType == tw.com.zalrirex.shopping.enum_package.PaymentType.CVS ||
                     orderItem.orderType == tw.com.zalrirex.shopping.enum_package.PaymentType.SEVEN) {
-                addressText.setText(AppUtils.getString2(R.string.shipping_store) + "：" + orderItem.shippingAddress);
+                addressText.setText(AppUtils.getString(R.string.shipping_store) + "：" + orderItem.shippingAddress);
             } else {
-                addressText.setText(AppUtils.getString2(R.string.payment_address) + "：" + orderItem.shippingAddress);
+                addressText.setText(AppUtils.getString(R.string.payment_address) + "：" + orderItem.shippingAddress);
             }
-            payTypeText.setText(AppUtils.getString2(R.string.pay_type) + "：" + orderItem.paymentType);
-            invoiceText.setText(AppUtils.getString2(R.string.invoice) + "：" + orderItem.receiptType);
-            String amountStr = AppUtils.getString2(R.string.order_price) + "："
-                    + AppUtils.getString2(R.string.dollar_sign_nt) + " "
+            payTypeText.setText(AppUtils.getString(R.string.pay_type) + "：" + orderItem.paymentType);
+            invoiceText.setText(AppUtils.getString(R.string.invoice) + "：" + orderItem.receiptType);
+            String amountStr = AppUtils.getString(R.string.order_price) + "："
+                    + AppUtils.getString(R.string.dollar_sign_nt) + " "
                     + AppUtils.formatNumberWithComma(orderItem.amount);
 
             SpannableString spannable = new SpannableString(amountStr);

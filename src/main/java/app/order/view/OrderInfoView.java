@@ -117,7 +117,7 @@ public class OrderInfoView extends RelativeLayout
         freeReturnLabel.setId(View.generateViewId());
         freeReturnLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_small));
         freeReturnLabel.setTextColor(AppUtils.getColor(R.color.dark_black));
-        freeReturnLabel.setText(AppUtils.getString2(R.string.free_return));
+        freeReturnLabel.setText(AppUtils.getString(R.string.free_return));
         layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.setMargins(0, AppUtils.dpToPx(2) , 0, 0);
         // When paymentTimeLabel is GONE, RelativeLayout follows that view's own BELOW rule, so
@@ -158,7 +158,7 @@ public class OrderInfoView extends RelativeLayout
         orderNumberLabel.setId(View.generateViewId());
         orderNumberLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_small));
         orderNumberLabel.setTextColor(AppUtils.getColor(R.color.dark_black));
-        orderNumberLabel.setText(AppUtils.getString2(R.string.order_number));
+        orderNumberLabel.setText(AppUtils.getString(R.string.order_number));
         layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // Only the first row uses the spacing field and later rows use a literal 2 dp, so changing
         // spacing moves only this row.
@@ -238,7 +238,7 @@ public class OrderInfoView extends RelativeLayout
         paymentTimeLabel.setId(View.generateViewId());
         paymentTimeLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_small));
         paymentTimeLabel.setTextColor(AppUtils.getColor(R.color.dark_black));
-        paymentTimeLabel.setText(AppUtils.getString2(R.string.payment_time));
+        paymentTimeLabel.setText(AppUtils.getString(R.string.payment_time));
         layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.setMargins(0, AppUtils.dpToPx(2), 0, 0);
         layoutParams.addRule(RelativeLayout.BELOW, orderNumberLabel.getId());

@@ -124,7 +124,7 @@ class OrderItemView(context: Context) : RelativeLayout(context) {
         }
         totalLabelText?.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_medium).toFloat())
         totalLabelText?.setTextColor(AppUtils.getColor(R.color.black))
-        totalLabelText?.text = AppUtils.getString2(R.string.total_amount)
+        totalLabelText?.text = AppUtils.getString(R.string.total_amount)
         val params = RelativeLayout.LayoutParams(
             RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT
         )
@@ -231,9 +231,9 @@ class OrderItemView(context: Context) : RelativeLayout(context) {
                 .override(thumbnailSize, thumbnailSize).dontAnimate()
                 .apply(RequestOptions().transform(com.bumptech.glide.load.resource.bitmap.CenterCrop(), RoundedCornersTransformation(AppUtils.dpToPx(3f), 0))).into(imageView)
         }
-        itemCountText?.text = String.format(AppUtils.getString2(R.string.total_item), model.count)
+        itemCountText?.text = String.format(AppUtils.getString(R.string.total_item), model.count)
         amountText?.text = AppUtils.formatPriceSpan(
-            AppUtils.getString2(R.string.dollar_sign),
+            AppUtils.getString(R.string.dollar_sign),
             model.orderPrice,
             AppUtils.getDimenPx(R.dimen.font_xs_small)
         )
@@ -241,7 +241,7 @@ class OrderItemView(context: Context) : RelativeLayout(context) {
 
         // The order number line and the tap target are only set for orders that have a number.
         if (!model.orderNo.isNullOrEmpty()) {
-            orderNumberText?.text = AppUtils.getString2(R.string.order_number) + model.orderNo
+            orderNumberText?.text = AppUtils.getString(R.string.order_number) + model.orderNo
             // The listener captures this bind call's orderNo and model, so binding again replaces
             // it with the new pair.
             contentLayout?.setOnClickListener { view: View? ->

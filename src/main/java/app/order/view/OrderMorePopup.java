@@ -250,7 +250,7 @@ public class OrderMorePopup extends PopupWindow
         logisticsText = new ZalrirexTextView(context);
         logisticsText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(textSizeRes));
         logisticsText.setTextColor(AppUtils.getColor(R.color.black));
-        logisticsText.setText(AppUtils.getString2(R.string.logistics_detail));
+        logisticsText.setText(AppUtils.getString(R.string.logistics_detail));
         logisticsText.setGravity(Gravity.CENTER_HORIZONTAL);
         logisticsText.setIncludeFontPadding(false);
         logisticsText.setVisibility(View.GONE);
@@ -296,7 +296,7 @@ public class OrderMorePopup extends PopupWindow
         messageText = new ZalrirexTextView(context);
         messageText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(textSizeRes));
         messageText.setTextColor(AppUtils.getColor(R.color.black));
-        messageText.setText(AppUtils.getString2(R.string.message));
+        messageText.setText(AppUtils.getString(R.string.message));
         messageText.setGravity(Gravity.CENTER_HORIZONTAL);
         messageText.setIncludeFontPadding(false);
         messageText.setVisibility(View.GONE);

@@ -79,7 +79,7 @@ public class OrderResultView extends RelativeLayout {
         checkButton = new ZalrirexTextView(getContext());
         checkButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_small));
         checkButton.setTextColor(AppUtils.getColor(R.color.black));
-        checkButton.setText(AppUtils.getString2(R.string.check_order));
+        checkButton.setText(AppUtils.getString(R.string.check_order));
         checkButton.setGravity(Gravity.CENTER);
         checkButton.setBackgroundResource(R.drawable.design_border_gray);
         // The width is 19.44% of the full screen width, not of contentWidths: 1080 px gives
@@ -119,7 +119,7 @@ public class OrderResultView extends RelativeLayout {
         failureTitle.setId(generateViewId());
         failureTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_xxxxx_large));
         failureTitle.setTextColor(AppUtils.getColor(R.color.red));
-        failureTitle.setText(AppUtils.getString2(R.string.payment_failure));
+        failureTitle.setText(AppUtils.getString(R.string.payment_failure));
         params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         params.setMargins(0, AppUtils.dpToPx(20), 0, 0);
         params.addRule(CENTER_HORIZONTAL);
@@ -132,7 +132,7 @@ public class OrderResultView extends RelativeLayout {
         failureNotice.setId(generateViewId());
         failureNotice.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_x_small));
         failureNotice.setTextColor(AppUtils.getColor(R.color.deep_gray));
-        failureNotice.setText(AppUtils.getString2(R.string.payfail_notice));
+        failureNotice.setText(AppUtils.getString(R.string.payfail_notice));
         failureNotice.setGravity(Gravity.CENTER);
         // Uses a 1.2x line-spacing multiplier for the notice text.
         failureNotice.setLineSpacing(0, 1.2f);
@@ -187,7 +187,7 @@ public class OrderResultView extends RelativeLayout {
         orderTitleText.setId(generateViewId());
         orderTitleText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_large));
         orderTitleText.setTextColor(AppUtils.getColor(R.color.black));
-        orderTitleText.setText(AppUtils.getString2(R.string.order_number));
+        orderTitleText.setText(AppUtils.getString(R.string.order_number));
         params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         params.setMargins(0, AppUtils.dpToPx(15), 0, 0);
         params.addRule(RelativeLayout.BELOW, iconRow.getId());
@@ -220,7 +220,7 @@ public class OrderResultView extends RelativeLayout {
         successText = new ZalrirexTextView(getContext());
         successText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_xxxxx_large));
         successText.setTextColor(AppUtils.getColor(R.color.black));
-        successText.setText(AppUtils.getString2(R.string.order_success));
+        successText.setText(AppUtils.getString(R.string.order_success));
         params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         params.setMargins(AppUtils.dpToPx(10), 0, 0, 0);
         params.addRule(RelativeLayout.RIGHT_OF, iconImage.getId());

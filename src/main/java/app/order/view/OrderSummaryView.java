@@ -151,7 +151,7 @@ public class OrderSummaryView extends RelativeLayout {
         this.onSaleLabel.setTextColor(AppUtils.getColor(R.color.light_black));
         this.onSaleLabel.setMaxLines(1);
         this.onSaleLabel.setEllipsize(TextUtils.TruncateAt.END);
-        this.onSaleLabel.setText(AppUtils.getString2(R.string.on_sale));
+        this.onSaleLabel.setText(AppUtils.getString(R.string.on_sale));
         this.onSaleLabel.setGravity(Gravity.RIGHT);
         this.layoutParams = new LayoutParams(AppUtils.dpToPx(this.labelWidth), LayoutParams.WRAP_CONTENT);
         this.layoutParams.addRule(CENTER_VERTICAL);
@@ -210,7 +210,7 @@ public class OrderSummaryView extends RelativeLayout {
         this.differenceLabel.setTextColor(AppUtils.getColor(R.color.dark_black));
         this.differenceLabel.setMaxLines(1);
         this.differenceLabel.setEllipsize(TextUtils.TruncateAt.END);
-        this.differenceLabel.setText(AppUtils.getString2(R.string.difference));
+        this.differenceLabel.setText(AppUtils.getString(R.string.difference));
         this.differenceLabel.setGravity(Gravity.RIGHT);
         this.layoutParams = new LayoutParams(AppUtils.dpToPx(this.labelWidth), LayoutParams.WRAP_CONTENT);
         this.layoutParams.addRule(CENTER_VERTICAL);
@@ -256,7 +256,7 @@ public class OrderSummaryView extends RelativeLayout {
         this.priceLabel.setTextColor(AppUtils.getColor(R.color.dark_black));
         this.priceLabel.setMaxLines(1);
         this.priceLabel.setEllipsize(TextUtils.TruncateAt.END);
-        this.priceLabel.setText(AppUtils.getString2(R.string.price));
+        this.priceLabel.setText(AppUtils.getString(R.string.price));
         this.priceLabel.setGravity(Gravity.RIGHT);
         this.layoutParams = new LayoutParams(AppUtils.dpToPx(this.labelWidth), LayoutParams.WRAP_CONTENT);
         this.layoutParams.addRule(CENTER_VERTICAL);
@@ -291,7 +291,7 @@ public class OrderSummaryView extends RelativeLayout {
         shippingLabel.setTextColor(AppUtils.getColor(R.color.dark_black));
         shippingLabel.setMaxLines(1);
         shippingLabel.setEllipsize(TextUtils.TruncateAt.END);
-        shippingLabel.setText(AppUtils.getString2(R.string.shopping_costs));
+        shippingLabel.setText(AppUtils.getString(R.string.shopping_costs));
         shippingLabel.setGravity(Gravity.RIGHT);
         layoutParams = new LayoutParams(AppUtils.dpToPx(labelWidth), LayoutParams.WRAP_CONTENT);
         layoutParams.addRule(CENTER_VERTICAL);
@@ -320,7 +320,7 @@ public class OrderSummaryView extends RelativeLayout {
      */
     private void setDiscountPrice(int discountTotal) {
         if (discountTotal > 0) {
-            discountValue.setText(AppUtils.formatSmallPrice(AppUtils.getString2(R.string.negative_dollar_sign), discountTotal));
+            discountValue.setText(AppUtils.formatSmallPrice(AppUtils.getString(R.string.negative_dollar_sign), discountTotal));
             discountRow.setVisibility(VISIBLE);
         } else {
             discountRow.setVisibility(GONE);
@@ -333,9 +333,9 @@ public class OrderSummaryView extends RelativeLayout {
      */
     private void setRemainingPrice(int discountTotal) {
         if (discountTotal == 0) {
-            remainingValue.setText(AppUtils.formatSmallPrice(AppUtils.getString2(R.string.dollar_sign), discountTotal));
+            remainingValue.setText(AppUtils.formatSmallPrice(AppUtils.getString(R.string.dollar_sign), discountTotal));
         } else {
-            remainingValue.setText(AppUtils.formatSmallPrice(AppUtils.getString2(R.string.negative_dollar_sign), discountTotal));
+            remainingValue.setText(AppUtils.formatSmallPrice(AppUtils.getString(R.string.negative_dollar_sign), discountTotal));
         }
     }
 
@@ -362,7 +362,7 @@ public class OrderSummaryView extends RelativeLayout {
         pointsLabel.setTextColor(AppUtils.getColor(R.color.dark_black));
         pointsLabel.setMaxLines(1);
         pointsLabel.setEllipsize(TextUtils.TruncateAt.END);
-        pointsLabel.setText(AppUtils.getString2(R.string.used_point));
+        pointsLabel.setText(AppUtils.getString(R.string.used_point));
         pointsLabel.setGravity(Gravity.RIGHT);
         layoutParams = new LayoutParams(AppUtils.dpToPx(labelWidth), LayoutParams.WRAP_CONTENT);
         layoutParams.addRule(CENTER_VERTICAL);
@@ -412,13 +412,13 @@ public class OrderSummaryView extends RelativeLayout {
      */
     public void setData(UserOrderItem orderItem) {
         try {
-            totalItemText.setText(String.format(AppUtils.getString2(R.string.total_item), orderItem.productQty));
-            priceValue.setText(AppUtils.formatSmallPrice(AppUtils.getString2(R.string.dollar_sign), orderItem.getOriginalTotal()));
+            totalItemText.setText(String.format(AppUtils.getString(R.string.total_item), orderItem.productQty));
+            priceValue.setText(AppUtils.formatSmallPrice(AppUtils.getString(R.string.dollar_sign), orderItem.getOriginalTotal()));
             setDiscountPrice(orderItem.getDiscount());
             // Goes through setRemainingPrice, so a nonzero deduction is shown with the negative
             // sign prefix.
             setRemainingPrice(orderItem.deduction);
-            shippingValue.setText(AppUtils.formatSmallPrice(AppUtils.getString2(R.string.dollar_sign), orderItem.shippingFee));
+            shippingValue.setText(AppUtils.formatSmallPrice(AppUtils.getString(R.string.dollar_sign), orderItem.shippingFee));
         } catch (Exception e) {
 
         }
@@ -431,11 +431,11 @@ public class OrderSummaryView extends RelativeLayout {
      */
     public void setData(ShoppingCartListItem dataSource) {
         try {
-            totalItemText.setText(String.format(AppUtils.getString2(R.string.total_item), dataSource.totalCount));
-            priceValue.setText(AppUtils.formatSmallPrice(AppUtils.getString2(R.string.dollar_sign), dataSource.subTotal));
-            remainingValue.setText(AppUtils.formatSmallPrice(AppUtils.getString2(R.string.dollar_sign), dataSource.balance));
-            shippingValue.setText(AppUtils.formatSmallPrice(AppUtils.getString2(R.string.dollar_sign), dataSource.shippingFeeCalculation));
-            differenceValue.setText(AppUtils.formatSmallPrice(AppUtils.getString2(R.string.dollar_sign), dataSource.difference));
+            totalItemText.setText(String.format(AppUtils.getString(R.string.total_item), dataSource.totalCount));
+            priceValue.setText(AppUtils.formatSmallPrice(AppUtils.getString(R.string.dollar_sign), dataSource.subTotal));
+            remainingValue.setText(AppUtils.formatSmallPrice(AppUtils.getString(R.string.dollar_sign), dataSource.balance));
+            shippingValue.setText(AppUtils.formatSmallPrice(AppUtils.getString(R.string.dollar_sign), dataSource.shippingFeeCalculation));
+            differenceValue.setText(AppUtils.formatSmallPrice(AppUtils.getString(R.string.dollar_sign), dataSource.difference));
         } catch (Exception e) {
 
         }

@@ -139,7 +139,7 @@ public class OrderTotalView extends RelativeLayout {
         returnTotalLabel.setTextColor(AppUtils.getColor(R.color.dark_black));
         returnTotalLabel.setMaxLines(1);
         returnTotalLabel.setEllipsize(TextUtils.TruncateAt.END);
-        returnTotalLabel.setText(AppUtils.getString2(R.string.return_total));
+        returnTotalLabel.setText(AppUtils.getString(R.string.return_total));
         returnTotalLabel.setGravity(Gravity.RIGHT);
         // Hidden until showReturnTotal swaps it in for the title.
         returnTotalLabel.setVisibility(GONE);
@@ -166,7 +166,7 @@ public class OrderTotalView extends RelativeLayout {
             titleLabel.setText(title);
             // Set on every call, so passing false restores font_large after a larger amount.
             amountLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(largeFont ? R.dimen.font_xxxxx_large : R.dimen.font_large));
-            amountLabel.setText(AppUtils.formatSmallPrice(AppUtils.getString2(R.string.dollar_sign_nt), amount));
+            amountLabel.setText(AppUtils.formatSmallPrice(AppUtils.getString(R.string.dollar_sign_nt), amount));
         } catch (Exception e) {
 
         }

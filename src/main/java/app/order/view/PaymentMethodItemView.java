@@ -207,14 +207,14 @@ public class PaymentMethodItemView extends RelativeLayout {
             } else {
                 iconView.setBackgroundResource(iconImageResourceId);
             }
-            titleText.setText(AppUtils.getString2(titleTextResourceId));
+            titleText.setText(AppUtils.getString(titleTextResourceId));
             if (subtitle != null && !subtitle.equals("")) {
                 // The subtitle is parsed as HTML, so markup in it is rendered, not shown
                 // literally.
                 subtitleText.setText(Html.fromHtml(subtitle));
                 subtitleText.setVisibility(VISIBLE);
             }
-            priceText.setText(AppUtils.formatPriceSpan(AppUtils.getString2(R.string.dollar_sign), price, AppUtils.getDimenPx(R.dimen.font_xs_small)));
+            priceText.setText(AppUtils.formatPriceSpan(AppUtils.getString(R.string.dollar_sign), price, AppUtils.getDimenPx(R.dimen.font_xs_small)));
         } catch (Exception e) {
         }
     }

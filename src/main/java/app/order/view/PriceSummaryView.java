@@ -100,7 +100,7 @@ public class PriceSummaryView extends RelativeLayout {
         priceLabel.setTextColor(AppUtils.getColor(R.color.black));
         priceLabel.setMaxLines(1);
         priceLabel.setEllipsize(TextUtils.TruncateAt.END);
-        priceLabel.setText(AppUtils.getString2(R.string.item_price));
+        priceLabel.setText(AppUtils.getString(R.string.item_price));
         params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.CENTER_VERTICAL);
         priceLabel.setLayoutParams(params);
@@ -139,7 +139,7 @@ public class PriceSummaryView extends RelativeLayout {
         discountLabel.setTextColor(AppUtils.getColor(R.color.light_black));
         discountLabel.setMaxLines(1);
         discountLabel.setEllipsize(TextUtils.TruncateAt.END);
-        discountLabel.setText(AppUtils.getString2(R.string.on_sale));
+        discountLabel.setText(AppUtils.getString(R.string.on_sale));
         params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.CENTER_VERTICAL);
         discountLabel.setLayoutParams(params);
@@ -180,7 +180,7 @@ public class PriceSummaryView extends RelativeLayout {
         shippingLabel.setTextColor(AppUtils.getColor(R.color.black));
         shippingLabel.setMaxLines(1);
         shippingLabel.setEllipsize(TextUtils.TruncateAt.END);
-        shippingLabel.setText(AppUtils.getString2(R.string.shopping_costs));
+        shippingLabel.setText(AppUtils.getString(R.string.shopping_costs));
         params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.CENTER_VERTICAL);
         shippingLabel.setLayoutParams(params);
@@ -218,7 +218,7 @@ public class PriceSummaryView extends RelativeLayout {
         remainingLabel.setTextColor(AppUtils.getColor(R.color.black));
         remainingLabel.setMaxLines(1);
         remainingLabel.setEllipsize(TextUtils.TruncateAt.END);
-        remainingLabel.setText(AppUtils.getString2(R.string.remaining));
+        remainingLabel.setText(AppUtils.getString(R.string.remaining));
         params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.CENTER_VERTICAL);
         remainingLabel.setLayoutParams(params);
@@ -256,7 +256,7 @@ public class PriceSummaryView extends RelativeLayout {
         totalLabel.setTextColor(AppUtils.getColor(R.color.black));
         totalLabel.setMaxLines(1);
         totalLabel.setEllipsize(TextUtils.TruncateAt.END);
-        totalLabel.setText(AppUtils.getString2(R.string.payment_price));
+        totalLabel.setText(AppUtils.getString(R.string.payment_price));
         params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.CENTER_VERTICAL);
         totalLabel.setLayoutParams(params);
@@ -285,17 +285,17 @@ public class PriceSummaryView extends RelativeLayout {
      */
     public void setData(ShoppingCartListItem item){
         try{
-            priceValue.setText(AppUtils.formatPriceSpan(AppUtils.getString2(R.string.dollar_sign),item.getOriginalTotal(), AppUtils.getDimenPx(R.dimen.font_xs_small)));
+            priceValue.setText(AppUtils.formatPriceSpan(AppUtils.getString(R.string.dollar_sign),item.getOriginalTotal(), AppUtils.getDimenPx(R.dimen.font_xs_small)));
             int discount = item.getDiscountAmount();
             // A zero amount gets the plain currency prefix and hides the row. Any other amount
             // gets the negative prefix and shows the row. The number is passed as returned, so the
             // minus comes only from the prefix.
             if(discount == 0){
                 // The text is set even though the row is about to be hidden.
-                discountValue.setText(AppUtils.formatPriceSpan(AppUtils.getString2(R.string.dollar_sign),discount, AppUtils.getDimenPx(R.dimen.font_xs_small)));
+                discountValue.setText(AppUtils.formatPriceSpan(AppUtils.getString(R.string.dollar_sign),discount, AppUtils.getDimenPx(R.dimen.font_xs_small)));
                 discountRow.setVisibility(GONE);
             }else{
-                discountValue.setText(AppUtils.formatPriceSpan(AppUtils.getString2(R.string.negative_dollar_sign),discount, AppUtils.getDimenPx(R.dimen.font_xs_small)));
+                discountValue.setText(AppUtils.formatPriceSpan(AppUtils.getString(R.string.negative_dollar_sign),discount, AppUtils.getDimenPx(R.dimen.font_xs_small)));
                 discountRow.setVisibility(VISIBLE);
             }
             // Shorter root when the discount row is hidden
@@ -304,17 +304,17 @@ public class PriceSummaryView extends RelativeLayout {
 
             // Shipping always uses the plain prefix, so a zero fee is shown as a zero amount
             // rather than hidden.
-            shippingValue.setText(AppUtils.formatPriceSpan(AppUtils.getString2(R.string.dollar_sign),item.shippingFeeCalculation, AppUtils.getDimenPx(R.dimen.font_xs_small)));
+            shippingValue.setText(AppUtils.formatPriceSpan(AppUtils.getString(R.string.dollar_sign),item.shippingFeeCalculation, AppUtils.getDimenPx(R.dimen.font_xs_small)));
             int remaining = item.getUsableBalance();
             // Same sign rule as the discount, but this row stays visible even at zero.
             if(remaining == 0){
-                remainingValue.setText(AppUtils.formatPriceSpan(AppUtils.getString2(R.string.dollar_sign),remaining, AppUtils.getDimenPx(R.dimen.font_xs_small)));
+                remainingValue.setText(AppUtils.formatPriceSpan(AppUtils.getString(R.string.dollar_sign),remaining, AppUtils.getDimenPx(R.dimen.font_xs_small)));
             }else{
-                remainingValue.setText(AppUtils.formatPriceSpan(AppUtils.getString2(R.string.negative_dollar_sign),remaining, AppUtils.getDimenPx(R.dimen.font_xs_small)));
+                remainingValue.setText(AppUtils.formatPriceSpan(AppUtils.getString(R.string.negative_dollar_sign),remaining, AppUtils.getDimenPx(R.dimen.font_xs_small)));
             }
             // The amount to pay uses its own currency prefix resource and the value from
             // getShortfall.
-            totalValue.setText(AppUtils.formatPriceSpan(AppUtils.getString2(R.string.dollar_sign_nt),item.getShortfall(), AppUtils.getDimenPx(R.dimen.font_xs_small)));
+            totalValue.setText(AppUtils.formatPriceSpan(AppUtils.getString(R.string.dollar_sign_nt),item.getShortfall(), AppUtils.getDimenPx(R.dimen.font_xs_small)));
         }catch (Exception e){
         }
     }

@@ -337,7 +337,7 @@ class ProductItemView : RelativeLayout {
         limitedView?.gravity = Gravity.CENTER
         limitedView?.setBackgroundColor(AppUtils.getColor(R.color.latte_brown))
         limitedView?.setPadding(AppUtils.dpToPx(4f), AppUtils.dpToPx(2f), AppUtils.dpToPx(4f), AppUtils.dpToPx(2f))
-        limitedView?.setText(AppUtils.getString2(R.string.app_limited))
+        limitedView?.setText(AppUtils.getString(R.string.app_limited))
         limitedView?.visibility = GONE
 
         val params = LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT)
@@ -373,7 +373,7 @@ class ProductItemView : RelativeLayout {
     ) {
         priceView?.text =
             AppUtils.formatPriceSpan(
-                AppUtils.getString2(R.string.dollar_sign),
+                AppUtils.getString(R.string.dollar_sign),
                 price,
                 AppUtils.getDimenPx(R.dimen.font_x_small),
             )
@@ -386,7 +386,7 @@ class ProductItemView : RelativeLayout {
                 originPriceView?.visibility = VISIBLE
                 originPriceView?.text =
                     AppUtils.formatPriceSpan(
-                        AppUtils.getString2(R.string.dollar_sign),
+                        AppUtils.getString(R.string.dollar_sign),
                         originPrice,
                         AppUtils.getDimenPx(R.dimen.font_x_small),
                     )

@@ -69,7 +69,7 @@ public class QuantityStepper
   private void showChooseWarning() {
     // A colorTag of 999 (the default) selects the colour prompt; any other value selects the size
     // prompt.
-    ToastHelper.show(AppUtils.getString2(colorTag == 999 ? R.string.please_choose_color : R.string.please_choose_size));
+    ToastHelper.show(AppUtils.getString(colorTag == 999 ? R.string.please_choose_color : R.string.please_choose_size));
   }
 
   /**
@@ -261,12 +261,12 @@ public class QuantityStepper
         // max_count; otherwise the message depends on returnable.
         if (maxCount == 50 || !returnable) {
           if (maxCount == 50) {
-            ToastHelper.show(AppUtils.getString2(R.string.max_count));
+            ToastHelper.show(AppUtils.getString(R.string.max_count));
           } else {
-            ToastHelper.show(AppUtils.getString2(R.string.inventory_shortage));
+            ToastHelper.show(AppUtils.getString(R.string.inventory_shortage));
           }
         } else {
-          ToastHelper.show(AppUtils.getString2(R.string.over_return_count));
+          ToastHelper.show(AppUtils.getString(R.string.over_return_count));
         }
       }
 
@@ -513,12 +513,12 @@ public class QuantityStepper
             } else {
               count = maxCount;
               if(isReturn){
-                ToastHelper.show(AppUtils.getString2(R.string.over_return_count));
+                ToastHelper.show(AppUtils.getString(R.string.over_return_count));
               } else {
                 if(maxCount != 50){
-                  ToastHelper.show(AppUtils.getString2(R.string.inventory_shortage));
+                  ToastHelper.show(AppUtils.getString(R.string.inventory_shortage));
                 } else {
-                  ToastHelper.show(AppUtils.getString2(R.string.max_count));
+                  ToastHelper.show(AppUtils.getString(R.string.max_count));
                 }
               }
             }

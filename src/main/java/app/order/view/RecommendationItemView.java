@@ -243,18 +243,18 @@ public class RecommendationItemView extends RelativeLayout {
             if (item.isUnavailable()) {
                 priceText.setVisibility(INVISIBLE);
                 stateText.setVisibility(VISIBLE);
-                stateText.setText(AppUtils.getString2(R.string.recommendation_coming_soon));
+                stateText.setText(AppUtils.getString(R.string.recommendation_coming_soon));
                 return;
             }
 
             if (item.isSoldOut()) {
                 priceText.setVisibility(INVISIBLE);
                 stateText.setVisibility(VISIBLE);
-                stateText.setText(AppUtils.getString2(R.string.recommendation_sold_out));
+                stateText.setText(AppUtils.getString(R.string.recommendation_sold_out));
                 return;
             }
 
-            priceText.setText(AppUtils.formatPriceSpan(AppUtils.getString2(R.string.dollar_sign),
+            priceText.setText(AppUtils.formatPriceSpan(AppUtils.getString(R.string.dollar_sign),
                     item.price, AppUtils.getDimenPx(R.dimen.font_xxx_small)));
 
             int originPrice = item.originPrice;
@@ -264,7 +264,7 @@ public class RecommendationItemView extends RelativeLayout {
             if (originPrice > 0) {
                 if (originPrice > item.price) {
                     originPriceText.setVisibility(VISIBLE);
-                    originPriceText.setText(AppUtils.formatPriceSpan(AppUtils.getString2(R.string.dollar_sign),
+                    originPriceText.setText(AppUtils.formatPriceSpan(AppUtils.getString(R.string.dollar_sign),
                             item.originPrice, AppUtils.getDimenPx(R.dimen.font_xxx_small)));
                 }
             }

@@ -130,7 +130,7 @@ public class ReturnInfoView extends LinearLayout {
      * Where a return sent by the member goes.
      */
     public void setReturnInfo(String address, String recipient) {
-        addressText.setText(address == null || address.isEmpty() ? "" : AppUtils.getString2(R.string.return_address) + "　" + address);
+        addressText.setText(address == null || address.isEmpty() ? "" : AppUtils.getString(R.string.return_address) + "　" + address);
         recipientText.setText(recipient == null ? "" : recipient);
         updateLayout();
     }

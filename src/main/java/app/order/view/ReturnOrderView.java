@@ -258,13 +258,13 @@ public class ReturnOrderView extends RelativeLayout {
                         if (item.relatedProduct.isEnabled) {
                             new Navigator().openProductByTitleFlag(getContext(), item, item.relatedProduct.sn, false);
                         } else {
-                            ToastHelper.show(AppUtils.getString2(R.string.item_will_be_discontinued));
+                            ToastHelper.show(AppUtils.getString(R.string.item_will_be_discontinued));
                         }
                     } else {
                         if (item.isEnable) {
                             new Navigator().openProductByTitleFlag(getContext(), item, item.sn, false);
                         } else {
-                            ToastHelper.show(AppUtils.getString2(R.string.item_will_be_discontinued));
+                            ToastHelper.show(AppUtils.getString(R.string.item_will_be_discontinued));
                         }
                     }
                 }

@@ -56,7 +56,7 @@ public class SortBar
     allText.setId(View.generateViewId());
     allText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_large));
     allText.setTextColor(AppUtils.getColor(normalColor));
-    allText.setText(AppUtils.getString2(R.string.sort_all));
+    allText.setText(AppUtils.getString(R.string.sort_all));
     allText.setGravity(Gravity.CENTER);
     allText.setPadding(AppUtils.dpToPx(paddingDp), 0, AppUtils.dpToPx(paddingDp), 0);
     // CENTER_VERTICAL with full-height text keeps the whole bar height tappable and centred.
@@ -80,7 +80,7 @@ public class SortBar
     newText.setId(View.generateViewId());
     newText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_large));
     newText.setTextColor(AppUtils.getColor(normalColor));
-    newText.setText(AppUtils.getString2(R.string.sort_new));
+    newText.setText(AppUtils.getString(R.string.sort_new));
     newText.setGravity(Gravity.CENTER);
     newText.setPadding(AppUtils.dpToPx(paddingDp), 0, AppUtils.dpToPx(paddingDp), 0);
     RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT);
@@ -108,7 +108,7 @@ public class SortBar
     priceText.setId(View.generateViewId());
     priceText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_large));
     priceText.setTextColor(AppUtils.getColor(normalColor));
-    priceText.setText(AppUtils.getString2(R.string.sort_price));
+    priceText.setText(AppUtils.getString(R.string.sort_price));
     priceText.setGravity(Gravity.CENTER);
     // A smaller 5dp right padding keeps the arrow close to the price label.
     priceText.setPadding(AppUtils.dpToPx(paddingDp), 0, AppUtils.dpToPx(5.0F), 0);
@@ -125,7 +125,7 @@ public class SortBar
     salesText.setId(View.generateViewId());
     salesText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_large));
     salesText.setTextColor(AppUtils.getColor(normalColor));
-    salesText.setText(AppUtils.getString2(R.string.sort_sales));
+    salesText.setText(AppUtils.getString(R.string.sort_sales));
     salesText.setGravity(Gravity.CENTER);
     salesText.setPadding(AppUtils.dpToPx(paddingDp), 0, AppUtils.dpToPx(paddingDp), 0);
     RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT);

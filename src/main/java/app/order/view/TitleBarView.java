@@ -85,7 +85,7 @@ public class TitleBarView extends RelativeLayout {
         titleText.setId(View.generateViewId());
         titleText.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
                 AppUtils.getDimenPx(R.dimen.font_title));
-        titleText.setText(AppUtils.getString2(R.string.product_details));
+        titleText.setText(AppUtils.getString(R.string.product_details));
         titleText.setTextColor(AppUtils.getColor(R.color.dark_black));
         params = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);

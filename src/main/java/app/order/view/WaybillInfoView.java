@@ -171,7 +171,7 @@ public class WaybillInfoView extends RelativeLayout {
                     public void onClick(View v) {
                         if (ClickThrottle.allowSlowClick()) {
                             AppUtils.copyToClipboard(waybillNumber);
-                            ToastHelper.show(AppUtils.getString2(R.string.copy));
+                            ToastHelper.show(AppUtils.getString(R.string.copy));
                         }
                     }
                 });
@@ -181,8 +181,8 @@ public class WaybillInfoView extends RelativeLayout {
             }
 
             // Java string concatenation turns a null company or waybill into the text "null".
-            companyLabel.setText(AppUtils.getString2(R.string.logistics_company_with_colon) + company);
-            waybillLabel.setText(AppUtils.getString2(R.string.waybill_number) + waybill);
+            companyLabel.setText(AppUtils.getString(R.string.logistics_company_with_colon) + company);
+            waybillLabel.setText(AppUtils.getString(R.string.waybill_number) + waybill);
 
         } catch (Exception e) {
         }

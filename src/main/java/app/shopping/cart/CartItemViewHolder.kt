@@ -127,7 +127,7 @@ class CartItemViewHolder(parent: ViewGroup, layoutResId: Int) :
         deleteText?.apply {
             setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_medium).toFloat())
             setTextColor(AppUtils.getColor(R.color.dark_black))
-            text = AppUtils.getString2(R.string.delete)
+            text = AppUtils.getString(R.string.delete)
         }
 
         sizeText?.apply {
@@ -356,12 +356,12 @@ class CartItemViewHolder(parent: ViewGroup, layoutResId: Int) :
         // The struck-through original price shows only when it is non-zero and differs from the
         // charged total.
         if (originPrice != 0 && calculatePrice != originPrice) {
-            priceText?.text = AppUtils.formatPriceSpan(AppUtils.getString2(R.string.dollar_sign), calculatePrice, AppUtils.getDimenPx(R.dimen.font_xs_small))
+            priceText?.text = AppUtils.formatPriceSpan(AppUtils.getString(R.string.dollar_sign), calculatePrice, AppUtils.getDimenPx(R.dimen.font_xs_small))
             originPriceText?.visibility = View.VISIBLE
-            originPriceText?.text = AppUtils.formatPriceSpan(AppUtils.getString2(R.string.dollar_sign), originPrice, AppUtils.getDimenPx(R.dimen.font_xx_small))
+            originPriceText?.text = AppUtils.formatPriceSpan(AppUtils.getString(R.string.dollar_sign), originPrice, AppUtils.getDimenPx(R.dimen.font_xx_small))
 
         } else {
-            priceText?.text = AppUtils.formatPriceSpan(AppUtils.getString2(R.string.dollar_sign), calculatePrice, AppUtils.getDimenPx(R.dimen.font_xs_small))
+            priceText?.text = AppUtils.formatPriceSpan(AppUtils.getString(R.string.dollar_sign), calculatePrice, AppUtils.getDimenPx(R.dimen.font_xs_small))
             originPriceText?.visibility = View.GONE
         }
 
@@ -392,15 +392,15 @@ class CartItemViewHolder(parent: ViewGroup, layoutResId: Int) :
         // buttons keep working so the count can be lowered.
         if (data.inventoryCount - data.count < 0 || !data.isEnable) {
 
-            var remindMessage: String = String.format(AppUtils.getString2(R.string.product_stock), data.inventoryCount)
+            var remindMessage: String = String.format(AppUtils.getString(R.string.product_stock), data.inventoryCount)
             // Here both buttons lose their click listeners. The quantity dialog also stays closed,
             // because maxQuantity is then at most 1. The message depends on whether this item or
             // another one is still enabled.
             if (!data.isEnable || data.inventoryCount <= 0) {
                 disableQuantityButtons()
                 remindMessage = when (data.isEnable || data.otherIsEnable) {
-                    true -> AppUtils.getString2(R.string.stock_shortage)
-                    else -> AppUtils.getString2(R.string.item_will_be_discontinued)
+                    true -> AppUtils.getString(R.string.stock_shortage)
+                    else -> AppUtils.getString(R.string.item_will_be_discontinued)
                 }
             }
 
@@ -432,7 +432,7 @@ class CartItemViewHolder(parent: ViewGroup, layoutResId: Int) :
 
         item?.apply {
             if (eventType.value > 0) {
-                eventText?.text = String.format(AppUtils.getString2(R.string.satisfy_event), eventName)
+                eventText?.text = String.format(AppUtils.getString(R.string.satisfy_event), eventName)
             }
         }
     }
@@ -446,7 +446,7 @@ class CartItemViewHolder(parent: ViewGroup, layoutResId: Int) :
     }
 
     fun showNotSatisfied() {
-        eventText?.text = AppUtils.getString2(R.string.not_satisfied)
+        eventText?.text = AppUtils.getString(R.string.not_satisfied)
     }
 
     fun setOriginPriceVisible(visible: Boolean) {

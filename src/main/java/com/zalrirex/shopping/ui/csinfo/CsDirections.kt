@@ -30,7 +30,7 @@ object CsInfoDirections {
     }
 
     /** The help centre's page of an encoded question, on the shop's site. */
-    fun answerUrl(question: String): String = "https://m.${AppUtils.getString2(R.string.web_title)}/help/answer?question=$question"
+    fun answerUrl(question: String): String = "https://m.${AppUtils.getString(R.string.web_title)}/help/answer?question=$question"
 }
 
 object CsQaTypeDirections {

@@ -27,11 +27,11 @@ public class AboutUsActivity extends BaseActivity {
 
         final ZalrirexWebView aboutUsWebView = findViewById(R.id.about_us_web_view);
         //show title
-        titleText.setText(AppUtils.getString2(R.string.about_zalrirex));
+        titleText.setText(AppUtils.getString(R.string.about_zalrirex));
         titleText.setVisibility(View.VISIBLE);
         backLayout.setVisibility(View.VISIBLE);
 
-        aboutUsWebView.loadUrl(AppUtils.getString2(R.string.about_us_url));
+        aboutUsWebView.loadUrl(AppUtils.getString(R.string.about_us_url));
 
         webViewHelper = new SwipeGestureListener(this);
         // Starts locked, so vertical scrolling stays pinned until `canSwipe()` reports true.

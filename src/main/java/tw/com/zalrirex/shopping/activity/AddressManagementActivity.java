@@ -82,14 +82,14 @@ public class AddressManagementActivity extends BaseActivity {
                 // Only the list matching the current payment type is shown. Other payment types
                 // leave the title and both layouts untouched, and errors are shown as a toast.
                 if (DisplayConfig.paymentType == PaymentType.CREDIT || DisplayConfig.paymentType == PaymentType.COD || DisplayConfig.paymentType == PaymentType.LINEPay) {
-                    titleText.setText(AppUtils.getString2(R.string.select_address));
+                    titleText.setText(AppUtils.getString(R.string.select_address));
                     addressLayout.setAddressList(consignees.consignees, keyword, editable);
                 } else if (DisplayConfig.paymentType == PaymentType.SEVEN) {
-                    titleText.setText(AppUtils.getString2(R.string.choose_store_type));
+                    titleText.setText(AppUtils.getString(R.string.choose_store_type));
                     storeAddressLayout.showAddresses(consignees.sevenStores, keyword);
 
                 } else if (DisplayConfig.paymentType == PaymentType.CVS) {
-                    titleText.setText(AppUtils.getString2(R.string.choose_store_type));
+                    titleText.setText(AppUtils.getString(R.string.choose_store_type));
                     storeAddressLayout.showAddresses(consignees.cvsStore, keyword);
                 }
             }

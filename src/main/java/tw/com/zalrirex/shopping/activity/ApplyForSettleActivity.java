@@ -31,7 +31,7 @@ public class ApplyForSettleActivity extends BaseActivity {
         //show back
         backLayout.setVisibility(View.VISIBLE);
         //show title
-        titleText.setText(AppUtils.getString2(R.string.apply_for_settlement));
+        titleText.setText(AppUtils.getString(R.string.apply_for_settlement));
         titleText.setVisibility(View.VISIBLE);
         toolbar.setBackgroundResource(R.drawable.design_toolbar_border);
 

@@ -52,12 +52,12 @@ public class ApplyReceiptActivity extends BaseActivity {
         // A non-empty name means invoice details already exist. They are shown read-only, with no
         // confirm button and no address loading.
         if (receiptReadOnly != null && receiptReadOnly.name != null && !receiptReadOnly.name.isEmpty()) {
-            this.titleText.setText(AppUtils.getString2(R.string.show_invoice_address));
+            this.titleText.setText(AppUtils.getString(R.string.show_invoice_address));
             this.receiptLayout.setReadOnlyData(this.intentModel.invoiceUserInfo);
         } else {
-            titleText.setText(AppUtils.getString2(R.string.apply_receipt));
+            titleText.setText(AppUtils.getString(R.string.apply_receipt));
             rightText.setVisibility(View.VISIBLE);
-            rightText.setText(AppUtils.getString2(R.string.confirm));
+            rightText.setText(AppUtils.getString(R.string.confirm));
 
             // Stored addresses are tried first. Only a null result falls back to the network
             // request below.

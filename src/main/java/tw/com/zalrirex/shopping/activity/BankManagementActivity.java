@@ -36,10 +36,10 @@ public class BankManagementActivity extends BaseActivity {
         // A non-empty `textD` opens management mode. Otherwise the screen is for picking an
         // account, and the currently chosen account id is remembered.
         if (intentModel != null && intentModel.textD != null && !intentModel.textD.isEmpty()) {
-            titleText.setText(AppUtils.getString2(R.string.management_online_account));
+            titleText.setText(AppUtils.getString(R.string.management_online_account));
             editMode = false;
         } else {
-            this.titleText.setText(AppUtils.getString2(R.string.select_bank_account));
+            this.titleText.setText(AppUtils.getString(R.string.select_bank_account));
             editMode = true;
 
             if (intentModel != null && intentModel.bankAccounts != null) {

@@ -25,9 +25,9 @@ public class ChangePasswordActivity extends BaseActivity {
         backLayout.setVisibility(View.VISIBLE);
         titleText.setVisibility(View.VISIBLE);
 
-        titleText.setText(AppUtils.getString2(R.string.change_password));
+        titleText.setText(AppUtils.getString(R.string.change_password));
         rightText.setVisibility(View.VISIBLE);
-        rightText.setText(AppUtils.getString2(R.string.save));
+        rightText.setText(AppUtils.getString(R.string.save));
 
         this.passwordLayout = findViewById(R.id.change_password_layout);
         //layout set layoutParams

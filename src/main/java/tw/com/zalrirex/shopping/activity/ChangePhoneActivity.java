@@ -41,7 +41,7 @@ public class ChangePhoneActivity extends BaseActivity {
 
     private void initToolbar() {
         toolbar.setBackgroundResource(R.drawable.design_toolbar_border);
-        titleText.setText(AppUtils.getString2(R.string.change_phone_number));
+        titleText.setText(AppUtils.getString(R.string.change_phone_number));
         backLayout.setVisibility(View.VISIBLE);
         titleText.setVisibility(View.VISIBLE);
     }

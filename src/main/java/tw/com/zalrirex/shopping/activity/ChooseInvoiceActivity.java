@@ -35,7 +35,7 @@ public class ChooseInvoiceActivity extends BaseActivity {
         setContentView(R.layout.activity_choose_invoice);
 
         backLayout.setVisibility(View.VISIBLE);
-        titleText.setText(AppUtils.getString2(R.string.choose_invoice));
+        titleText.setText(AppUtils.getString(R.string.choose_invoice));
         titleText.setVisibility(View.VISIBLE);
         toolbar.setBackgroundResource(R.drawable.design_toolbar_border);
 
@@ -50,7 +50,7 @@ public class ChooseInvoiceActivity extends BaseActivity {
         if (DisplayConfig.cart != null && DisplayConfig.cart.invoiceInfo != null)
             invoiceLayout.setData(DisplayConfig.cart.invoiceInfo);
         else {
-            ToastHelper.show(AppUtils.getString2(R.string.system_error));
+            ToastHelper.show(AppUtils.getString(R.string.system_error));
 
             ZalrirexApplication.finishActivity(context);
         }

@@ -56,13 +56,13 @@ public class CommentSaleActivity extends BaseActivity {
                     String productSn = event.data.sn.substring(0, 5);
 
                     setRightClickListener(new ShareClickListener(event.data.productName,
-                            AppUtils.getString2(R.string.comment_sale_url) + productSn));
+                            AppUtils.getString(R.string.comment_sale_url) + productSn));
                 }
 
                 // A total of zero leaves the title as it is. Otherwise the count is appended in
                 // parentheses, e.g. "(12)".
                 if (event.data.totalCount != 0)
-                    titleText.setText(AppUtils.getString2(R.string.comment_sale) + "(" + event.data.totalCount + ")");
+                    titleText.setText(AppUtils.getString(R.string.comment_sale) + "(" + event.data.totalCount + ")");
 
                 // enabled false binds the sale with its code. enabled true only updates the data
                 // already shown.
@@ -137,7 +137,7 @@ public class CommentSaleActivity extends BaseActivity {
         public void onClick(View v) {
             // Sharing needs both a name and a URL. Otherwise a service error toast is shown.
             if (productName == null || productName.isEmpty() || shareUrl == null || shareUrl.isEmpty())
-                ToastHelper.show(AppUtils.getString2(R.string.service_error));
+                ToastHelper.show(AppUtils.getString(R.string.service_error));
             else
                 AppUtils.shareText(context, productName, shareUrl);
         }

@@ -25,7 +25,7 @@ class DeleteAccountActivity : BaseActivity() {
         getLeftLayout().visibility = View.VISIBLE
         // The toolbar's left button takes the same path as the hardware back key.
         getLeftLayout().setOnClickListener(clickListener)
-        getTitleView().text = AppUtils.getString2(R.string.delete_account)
+        getTitleView().text = AppUtils.getString(R.string.delete_account)
         getTitleView().visibility = View.VISIBLE
 
         accountLayout = findViewById(R.id.delete_account_layout)

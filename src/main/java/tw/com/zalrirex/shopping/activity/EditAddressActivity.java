@@ -40,20 +40,20 @@ public class EditAddressActivity extends BaseActivity {
         // A store consignee wins over a delivery one for the title. With neither, the payment type
         // decides, and a type outside both groups leaves the title unset.
         if (intentModel.storeConsignee != null)
-            titleText.setText(AppUtils.getString2(R.string.edit_store_address));
+            titleText.setText(AppUtils.getString(R.string.edit_store_address));
         else if (intentModel.consignee != null)
-            titleText.setText(AppUtils.getString2(R.string.edit_address));
+            titleText.setText(AppUtils.getString(R.string.edit_address));
         else {
             if (DisplayConfig.paymentType == PaymentType.CREDIT || DisplayConfig.paymentType == PaymentType.COD ||
                     DisplayConfig.paymentType == PaymentType.LINEPay)
-                titleText.setText(AppUtils.getString2(R.string.add_address));
+                titleText.setText(AppUtils.getString(R.string.add_address));
             else if (DisplayConfig.paymentType == PaymentType.SEVEN || DisplayConfig.paymentType == PaymentType.CVS)
-                titleText.setText(AppUtils.getString2(R.string.add_store));
+                titleText.setText(AppUtils.getString(R.string.add_store));
         }
 
         // When the default arrow list is shown, the right text is not set to save.
         if (!defaultArrowShow)
-            rightText.setText(AppUtils.getString2(R.string.save));
+            rightText.setText(AppUtils.getString(R.string.save));
 
         titleText.setVisibility(View.VISIBLE);
         backLayout.setVisibility(View.VISIBLE);

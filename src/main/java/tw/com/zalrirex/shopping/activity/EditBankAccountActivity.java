@@ -43,7 +43,7 @@ public class EditBankAccountActivity extends BaseActivity {
         if (intentModel != null && intentModel.bankAccounts != null) {
             titleText.setVisibility(View.VISIBLE);
             // addMode picks the add title or the edit title.
-            titleText.setText(AppUtils.getString2(intentModel.flagM ? R.string.add_bank_account :
+            titleText.setText(AppUtils.getString(intentModel.flagM ? R.string.add_bank_account :
                     R.string.edit_bank_account));
 
             editBankAccountLayout.bind(intentModel.bankAccounts, intentModel.countZ, intentModel.flagM);

@@ -29,7 +29,7 @@ public class FastCommentActivity extends BaseActivity {
         setContentView(R.layout.activity_fast_comment);
 
         toolbar.setBackgroundResource(R.drawable.design_toolbar_border);
-        titleText.setText(AppUtils.getString2(R.string.fast_comment));
+        titleText.setText(AppUtils.getString(R.string.fast_comment));
         titleText.setVisibility(View.VISIBLE);
         backLayout.setVisibility(View.VISIBLE);
 

@@ -44,14 +44,14 @@ public class FavoriteActivity extends BaseActivity {
 
             // Compares extraText with the text of the Notify type's string resource. On a match
             // the notify tab is selected.
-            if (notifyType != null && notifyType.equals(AppUtils.getString2(FavoriteType.Notify.getValue())))
+            if (notifyType != null && notifyType.equals(AppUtils.getString(FavoriteType.Notify.getValue())))
                 favoriteLayout.selectNotifyTab();
         }
 
-        titleText.setText(AppUtils.getString2(R.string.member_my_favorite));
+        titleText.setText(AppUtils.getString(R.string.member_my_favorite));
         titleText.setVisibility(View.VISIBLE);
         backLayout.setVisibility(View.VISIBLE);
-        rightText.setText(AppUtils.getString2(R.string.clear));
+        rightText.setText(AppUtils.getString(R.string.clear));
         rightText.setVisibility(View.VISIBLE);
 
         rightText.setOnClickListener(new View.OnClickListener() {

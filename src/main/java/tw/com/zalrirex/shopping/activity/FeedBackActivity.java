@@ -22,7 +22,7 @@ public class FeedBackActivity extends BaseActivity {
 
     private void setupSendButton() {
         rightText.setVisibility(View.VISIBLE);
-        rightText.setText(AppUtils.getString2(R.string.send));
+        rightText.setText(AppUtils.getString(R.string.send));
 
         rightText.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -41,7 +41,7 @@ public class FeedBackActivity extends BaseActivity {
         setContentView(R.layout.activity_feed_back);
 
         toolbar.setBackgroundResource(R.drawable.design_toolbar_border);
-        titleText.setText(AppUtils.getString2(R.string.feed_back));
+        titleText.setText(AppUtils.getString(R.string.feed_back));
         titleText.setVisibility(View.VISIBLE);
         backLayout.setVisibility(View.VISIBLE);
 

@@ -27,11 +27,11 @@ public class FeedbackHomeActivity extends BaseActivity {
         setContentView(R.layout.activity_feed_back_home);
 
         toolbar.setBackgroundResource(R.drawable.design_toolbar_border);
-        titleText.setText(AppUtils.getString2(R.string.feed_back));
+        titleText.setText(AppUtils.getString(R.string.feed_back));
         titleText.setVisibility(View.VISIBLE);
         backLayout.setVisibility(View.VISIBLE);
         rightText.setVisibility(View.VISIBLE);
-        rightText.setText(AppUtils.getString2(R.string.send));
+        rightText.setText(AppUtils.getString(R.string.send));
 
         // The listener is set before feedBackHomeLayout is assigned; the field is read only when
         // tapped.

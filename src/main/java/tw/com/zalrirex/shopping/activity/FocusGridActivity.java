@@ -77,7 +77,7 @@ public class FocusGridActivity extends BaseActivity {
                 title == null || title.isEmpty()
                 || url == null || url.isEmpty()
             ) {
-                ToastHelper.show(AppUtils.getString2(R.string.service_error));
+                ToastHelper.show(AppUtils.getString(R.string.service_error));
                 return;
             }
 
@@ -190,7 +190,7 @@ public class FocusGridActivity extends BaseActivity {
 
                 // A grid with no details cannot be shown, so the page closes after the toast.
                 if (focusGrid.details == null || focusGrid.details.isEmpty()) {
-                    ToastHelper.show(AppUtils.getString2(R.string.page_is_not_available));
+                    ToastHelper.show(AppUtils.getString(R.string.page_is_not_available));
                     ZalrirexApplication.finishActivity(context);
                 } else {
 

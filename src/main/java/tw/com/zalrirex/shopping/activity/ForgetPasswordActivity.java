@@ -24,7 +24,7 @@ public class ForgetPasswordActivity extends BaseActivity {
         setContentView(R.layout.activity_forget_password);
 
         backLayout.setVisibility(View.VISIBLE);
-        titleText.setText(AppUtils.getString2(R.string.forget_password));
+        titleText.setText(AppUtils.getString(R.string.forget_password));
         titleText.setVisibility(View.VISIBLE);
 
         toolbar.setBackgroundResource(R.drawable.design_toolbar_border);

@@ -24,7 +24,7 @@ public class ForgetPasswordEmailActivity extends BaseActivity {
         setContentView(R.layout.activity_forget_password_email);
 
         backLayout.setVisibility(View.VISIBLE);
-        titleText.setText(AppUtils.getString2(R.string.forget_password_email_title));
+        titleText.setText(AppUtils.getString(R.string.forget_password_email_title));
         titleText.setVisibility(View.VISIBLE);
 
         toolbar.setBackgroundResource(R.drawable.design_toolbar_border);

@@ -55,7 +55,7 @@ public class HelpCenterMainActivity extends BaseActivity {
 
         toolbar.setBackgroundResource(R.drawable.design_toolbar_border);
 
-        titleText.setText(AppUtils.getString2(R.string.member_help_title));
+        titleText.setText(AppUtils.getString(R.string.member_help_title));
         titleText.setVisibility(View.VISIBLE);
 
         backLayout.setVisibility(View.VISIBLE);

@@ -264,7 +264,7 @@ public class HomeActivity extends BaseActivity implements FinishCallback {
 
     private void showToolbarTitle(int titleRes) {
         toolbar.setVisibility(View.VISIBLE);
-        titleText.setText(AppUtils.getString2(titleRes));
+        titleText.setText(AppUtils.getString(titleRes));
         titleText.setVisibility(View.VISIBLE);
     }
 

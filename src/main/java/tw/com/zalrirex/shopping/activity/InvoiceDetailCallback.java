@@ -46,12 +46,12 @@ class InvoiceDetailCallback implements ApiCallback<InvoiceDetail> {
                     //tax
                     activity.downloadMode = 0;
                     activity.rightText.setVisibility(View.VISIBLE);
-                    activity.rightText.setText(AppUtils.getString2(R.string.download_discount));
+                    activity.rightText.setText(AppUtils.getString(R.string.download_discount));
                     activity.rightText.setOnClickListener(new DiscountClickListener(this));
                 }else{
                     activity.downloadMode = 1;
                     activity.rightText.setVisibility(View.VISIBLE);
-                    activity.rightText.setText(AppUtils.getString2(R.string.download_invoice));
+                    activity.rightText.setText(AppUtils.getString(R.string.download_invoice));
                     activity.rightText.setOnClickListener(new InvoiceClickListener(this));
                 }
             }

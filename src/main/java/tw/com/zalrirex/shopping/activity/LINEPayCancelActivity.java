@@ -112,7 +112,7 @@ public class LINEPayCancelActivity extends BaseActivity {
         backImage.setOnClickListener(retryClickListener);
 
         toolbar.setBackgroundResource(R.drawable.design_toolbar_border);
-        titleText.setText(AppUtils.getString2(R.string.payment_fail));
+        titleText.setText(AppUtils.getString(R.string.payment_fail));
         titleText.setVisibility(View.VISIBLE);
 
         failureLayout = findViewById(R.id.linepay_failed_layout);

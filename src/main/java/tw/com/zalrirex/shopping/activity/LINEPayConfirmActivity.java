@@ -63,7 +63,7 @@ public class LINEPayConfirmActivity extends BaseActivity {
                         if (orderItem.canRePay) {
                             loadingDialog.dismiss();
                             loadingDialog = new LoadingDialog(context, R.style.FullHeightDialog);
-                            titleText.setText(AppUtils.getString2(R.string.payment_fail));
+                            titleText.setText(AppUtils.getString(R.string.payment_fail));
                             failureLayout.setData(orderItem);
                             failureLayout.setVisibility(View.VISIBLE);
                         } else {

@@ -58,7 +58,7 @@ public class LimitedTimeActivity extends BaseActivity {
         setContentView(R.layout.activity_limited_time);
         backLayout.setVisibility(View.VISIBLE);
         titleText.setVisibility(View.VISIBLE);
-        titleText.setText(AppUtils.getString2(R.string.limit_time));
+        titleText.setText(AppUtils.getString(R.string.limit_time));
 
         limitTimeLayout = findViewById(R.id.limit_time_layout);
         limitTimeLayout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));

@@ -155,7 +155,7 @@ public class LoginActivity extends BaseActivity{
                                 // A non-null value here is treated as a failed request and only a
                                 // toast is shown.
                                 if (response.getError() != null) {
-                                    ToastHelper.showError(AppUtils.getString2(R.string.facebook_login_error));
+                                    ToastHelper.showError(AppUtils.getString(R.string.facebook_login_error));
                                 } else {
                                     if (accessToken.getToken() != null && object.optString("id") != null && object.optString("name") != null) {
 
@@ -214,7 +214,7 @@ public class LoginActivity extends BaseActivity{
                                     }
                                 }
                             } catch (Exception e) {
-                                ToastHelper.showError(AppUtils.getString2(R.string.facebook_login_error));
+                                ToastHelper.showError(AppUtils.getString(R.string.facebook_login_error));
                             }
                         }
                     });
@@ -369,9 +369,9 @@ public class LoginActivity extends BaseActivity{
             try {
                 if (event.data.isExistAccount) {
                     final MessageDialog dialog = new MessageDialog(context, R.style.FullHeightDialog);
-                    dialog.setConfirmText(AppUtils.getString2(R.string.confirm));
-                    dialog.setCancelText(AppUtils.getString2(R.string.cancel));
-                    dialog.setTitleAndContent(AppUtils.getString2(R.string.love_remind), AppUtils.getString2(R.string.register_already));
+                    dialog.setConfirmText(AppUtils.getString(R.string.confirm));
+                    dialog.setCancelText(AppUtils.getString(R.string.cancel));
+                    dialog.setTitleAndContent(AppUtils.getString(R.string.love_remind), AppUtils.getString(R.string.register_already));
                     dialog.setLineSpacing(1.2f);
                     dialog.showIfActivityAlive(context);
                     dialog.setCancelListener(new View.OnClickListener() {
@@ -418,9 +418,9 @@ public class LoginActivity extends BaseActivity{
      */
     private void showRedirectDialog(String message) {
         final MessageDialog dialog = new MessageDialog(context, R.style.FullHeightDialog);
-        dialog.setConfirmText(AppUtils.getString2(R.string.go_now));
-        dialog.setCancelText(AppUtils.getString2(R.string.cancel));
-        dialog.setTitleAndContent(AppUtils.getString2(R.string.love_remind), message);
+        dialog.setConfirmText(AppUtils.getString(R.string.go_now));
+        dialog.setCancelText(AppUtils.getString(R.string.cancel));
+        dialog.setTitleAndContent(AppUtils.getString(R.string.love_remind), message);
         dialog.showIfActivityAlive(context);
         dialog.setCancelListener(new View.OnClickListener() {
             @Override

@@ -78,7 +78,7 @@ public class LoginCertifiedActivity extends BaseActivity {
     private void initToolbar() {
         toolbar.setBackgroundResource(R.drawable.design_toolbar_border);
         titleText.setVisibility(View.VISIBLE);
-        titleText.setText(AppUtils.getString2(R.string.certified));
+        titleText.setText(AppUtils.getString(R.string.certified));
         backLayout.setVisibility(View.VISIBLE);
     }
 
@@ -125,7 +125,7 @@ public class LoginCertifiedActivity extends BaseActivity {
         }
         // On success the toast is shown first, then every screen except home is finished.
         if (event.data) {
-            ToastHelper.show(AppUtils.getString2(R.string.modify_success));
+            ToastHelper.show(AppUtils.getString(R.string.modify_success));
             ZalrirexApplication.finishAllExceptHome();
         }
     }
@@ -159,7 +159,7 @@ public class LoginCertifiedActivity extends BaseActivity {
             // Clearing this flag makes a later exit from phone binding stop forcing a logout.
             Preferences.setBoolean("PRF_V1_PHONE_BINDING", false);
             ZalrirexApplication.finishAllExceptHome();
-            ToastHelper.show(AppUtils.getString2(R.string.binding_complete));
+            ToastHelper.show(AppUtils.getString(R.string.binding_complete));
         }
     }
 
@@ -191,7 +191,7 @@ public class LoginCertifiedActivity extends BaseActivity {
         // needVerify is tested first, so a response that needs no verification only shows a toast,
         // even if it has a key. Both branches require enabled to be false.
         if (!event.enabled && !event.data.needVerify) {
-            ToastHelper.show(AppUtils.getString2(R.string.verify_not_necessarily));
+            ToastHelper.show(AppUtils.getString(R.string.verify_not_necessarily));
         } else if (!event.enabled && event.data.key != null && !event.data.key.isEmpty()) {
             layout.showVerification(event.data.key, event.code, event.data.verifyNameKey, "", event.verifyType, fromHome);
         }

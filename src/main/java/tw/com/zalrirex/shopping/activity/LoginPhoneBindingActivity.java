@@ -109,7 +109,7 @@ public class LoginPhoneBindingActivity extends BaseActivity {
 
     private void initToolbar() {
         toolbar.setBackgroundResource(R.drawable.design_toolbar_border);
-        titleText.setText(AppUtils.getString2(R.string.phone_binding));
+        titleText.setText(AppUtils.getString(R.string.phone_binding));
         backLayout.setVisibility(View.VISIBLE);
         backImage.setOnClickListener(new BackClickListener());
         backLayout.setOnClickListener(new BackClickListener());
@@ -127,7 +127,7 @@ public class LoginPhoneBindingActivity extends BaseActivity {
                 }
                 if (response.canModify) {
                     rightText.setVisibility(View.VISIBLE);
-                    rightText.setText(AppUtils.getString2(R.string.change));
+                    rightText.setText(AppUtils.getString(R.string.change));
                     rightText.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -204,13 +204,13 @@ public class LoginPhoneBindingActivity extends BaseActivity {
                 if (register.messageTitle != null && !register.messageTitle.isEmpty() ||
                         register.message != null && !register.message.isEmpty()) {
                     final MessageDialog dialog = new MessageDialog(context, R.style.FullHeightDialog);
-                    dialog.setConfirmText(AppUtils.getString2(R.string.change_phone));
+                    dialog.setConfirmText(AppUtils.getString(R.string.change_phone));
                     // The cancel button has three outcomes. From login while binding is required
                     // it forces a re-login. From login otherwise it runs the normal exit. From
                     // elsewhere it just closes this screen.
                     if (fromLogin) {
                         if (Preferences.getBoolean("PRF_V1_PHONE_BINDING")) {
-                            dialog.setCancelText(AppUtils.getString2(R.string.re_login));
+                            dialog.setCancelText(AppUtils.getString(R.string.re_login));
                             dialog.setCancelListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -222,7 +222,7 @@ public class LoginPhoneBindingActivity extends BaseActivity {
                                 }
                             });
                         } else {
-                            dialog.setCancelText(AppUtils.getString2(R.string.binding_cancel));
+                            dialog.setCancelText(AppUtils.getString(R.string.binding_cancel));
                             dialog.setCancelListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -232,7 +232,7 @@ public class LoginPhoneBindingActivity extends BaseActivity {
                             });
                         }
                     } else {
-                        dialog.setCancelText(AppUtils.getString2(R.string.binding_cancel));
+                        dialog.setCancelText(AppUtils.getString(R.string.binding_cancel));
                         dialog.setCancelListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -245,7 +245,7 @@ public class LoginPhoneBindingActivity extends BaseActivity {
                     // The dialog cannot be dismissed by other means, so the user must choose
                     // change-phone or the cancel action.
                     dialog.setNotCancelable();
-                    dialog.setContentWithSubtitle(AppUtils.getString2(R.string.binding_fail)
+                    dialog.setContentWithSubtitle(AppUtils.getString(R.string.binding_fail)
                             , register.messageTitle
                             , register.message
                             , Alignment.LEFT);

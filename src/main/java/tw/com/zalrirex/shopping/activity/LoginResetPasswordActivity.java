@@ -29,7 +29,7 @@ public class LoginResetPasswordActivity extends BaseActivity {
 
     private void initToolbar() {
         toolbar.setBackgroundResource(R.drawable.design_toolbar_border);
-        titleText.setText(AppUtils.getString2(R.string.reset_password));
+        titleText.setText(AppUtils.getString(R.string.reset_password));
         backLayout.setVisibility(View.VISIBLE);
         backImage.setOnClickListener(new HomeClickListener());
         backLayout.setOnClickListener(new HomeClickListener());

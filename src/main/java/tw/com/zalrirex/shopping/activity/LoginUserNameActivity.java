@@ -57,7 +57,7 @@ public class LoginUserNameActivity extends BaseActivity {
                     // An empty name shows a prompt. If the intent lacks the phone or the
                     // forgot-password data, the click does nothing.
                     if (name.isEmpty()) {
-                        ToastHelper.show(AppUtils.getString2(R.string.please_enter_username));
+                        ToastHelper.show(AppUtils.getString(R.string.please_enter_username));
                     } else if (intentModel != null && intentModel.textD != null &&
                             intentModel.forgetPassword != null) {
                         VerifyForgetpwNameDto verifyForgetpwNameDto = new VerifyForgetpwNameDto();
@@ -140,7 +140,7 @@ public class LoginUserNameActivity extends BaseActivity {
     private void initToolbar() {
         toolbar.setBackgroundResource(R.drawable.design_toolbar_border);
         titleText.setVisibility(View.VISIBLE);
-        titleText.setText(AppUtils.getString2(R.string.certified));
+        titleText.setText(AppUtils.getString(R.string.certified));
         backLayout.setVisibility(View.VISIBLE);
     }
 

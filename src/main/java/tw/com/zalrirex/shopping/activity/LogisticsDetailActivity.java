@@ -30,7 +30,7 @@ public class LogisticsDetailActivity extends BaseActivity {
         setContentView(R.layout.activity_logistics_detail);
 
         toolbar.setBackgroundResource(R.drawable.design_toolbar_border);
-        titleText.setText(AppUtils.getString2(R.string.logistics_detail));
+        titleText.setText(AppUtils.getString(R.string.logistics_detail));
         titleText.setVisibility(View.VISIBLE);
         backLayout.setVisibility(View.VISIBLE);
 

@@ -94,7 +94,7 @@ public class MagazineGridActivity extends BaseActivity {
             FirstTimeGuideDialog dialog = new FirstTimeGuideDialog(context, R.style.FullHeightDialog);
             dialog.showCustomGuide(
                     context, AppUtils.dpToPx(100.0F), AppUtils.dpToPx(64.0F),
-                    R.drawable.ic_slide_horizontal, AppUtils.getString2(R.string.magazine_slide_remind));
+                    R.drawable.ic_slide_horizontal, AppUtils.getString(R.string.magazine_slide_remind));
         }
     }
 

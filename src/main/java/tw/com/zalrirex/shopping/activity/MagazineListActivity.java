@@ -68,7 +68,7 @@ public class MagazineListActivity extends BaseActivity {
 
         toolbar.setBackgroundResource(R.drawable.design_toolbar_border);
 
-        getTitleView().setText(AppUtils.getString2(R.string.magazine_list_title));
+        getTitleView().setText(AppUtils.getString(R.string.magazine_list_title));
         getTitleView().setVisibility(View.VISIBLE);
 
         // Only when this is true do the share icon and its click handler appear.
@@ -107,7 +107,7 @@ public class MagazineListActivity extends BaseActivity {
     }
 
     private void shareLink(View view) {
-        AppUtils.shareText(this, getTitleView().getText().toString(), AppUtils.getString2(R.string.magazine_list_share_link));
+        AppUtils.shareText(this, getTitleView().getText().toString(), AppUtils.getString(R.string.magazine_list_share_link));
     }
     //#endregion Methods
 

@@ -39,7 +39,7 @@ public class MemberAddressActivity extends BaseActivity {
         setContentView(R.layout.activity_member_address_group);
 
         backLayout.setVisibility(View.VISIBLE);
-        titleText.setText(AppUtils.getString2(R.string.my_address));
+        titleText.setText(AppUtils.getString(R.string.my_address));
         titleText.setVisibility(View.VISIBLE);
 
         toolbar.setBackgroundResource(R.drawable.design_toolbar_border);
@@ -96,7 +96,7 @@ public class MemberAddressActivity extends BaseActivity {
             addressLayout.setDeleteMode(false);
         } else {
             rightText.setVisibility(View.VISIBLE);
-            rightText.setText(AppUtils.getString2(R.string.delete));
+            rightText.setText(AppUtils.getString(R.string.delete));
             rightText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -107,9 +107,9 @@ public class MemberAddressActivity extends BaseActivity {
                     // True enters delete mode and relabels the button "success". The next tap
                     // leaves delete mode.
                     if (deleteMode) {
-                        rightText.setText(AppUtils.getString2(R.string.success));
+                        rightText.setText(AppUtils.getString(R.string.success));
                     } else {
-                        rightText.setText(AppUtils.getString2(R.string.delete));
+                        rightText.setText(AppUtils.getString(R.string.delete));
                     }
                     addressLayout.setDeleteMode(deleteMode);
                     deleteMode = !deleteMode;

@@ -36,7 +36,7 @@ public class MemberCustomerServiceActivity extends BaseActivity {
 
         toolbar.setBackgroundResource(R.drawable.design_toolbar_border);
 
-        titleText.setText(AppUtils.getString2(R.string.member_customer_service));
+        titleText.setText(AppUtils.getString(R.string.member_customer_service));
         titleText.setVisibility(View.VISIBLE);
 
         backLayout.setVisibility(View.VISIBLE);

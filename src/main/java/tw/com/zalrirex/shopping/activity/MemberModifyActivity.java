@@ -29,13 +29,13 @@ public class MemberModifyActivity extends BaseActivity {
 
         toolbar.setBackgroundResource(R.drawable.design_toolbar_border);
 
-        titleText.setText(AppUtils.getString2(R.string.member_management));
+        titleText.setText(AppUtils.getString(R.string.member_management));
         titleText.setVisibility(View.VISIBLE);
 
         backLayout.setVisibility(View.VISIBLE);
 
         rightText.setVisibility(View.VISIBLE);
-        rightText.setText(AppUtils.getString2(R.string.save));
+        rightText.setText(AppUtils.getString(R.string.save));
 
         modifyLayout = findViewById(R.id.member_modify_layout);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(

@@ -45,7 +45,7 @@ public class MemberSystemActivity extends BaseActivity {
 
         toolbar.setBackgroundResource(R.drawable.design_toolbar_border);
 
-        titleText.setText(AppUtils.getString2(R.string.member_system));
+        titleText.setText(AppUtils.getString(R.string.member_system));
         titleText.setVisibility(View.VISIBLE);
         // Managers get a dialog to open a typed link or scan one.
         titleText.setOnClickListener(new View.OnClickListener() {

@@ -32,7 +32,7 @@ public class MessageActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_message);
         backLayout.setVisibility(View.VISIBLE);
-        titleText.setText(AppUtils.getString2(R.string.message_unread));
+        titleText.setText(AppUtils.getString(R.string.message_unread));
         titleText.setVisibility(View.VISIBLE);
         toolbar.setBackgroundResource(R.drawable.design_toolbar_border);
         recordView.setTextRecordOnClickListener(new HistoryClickListener());

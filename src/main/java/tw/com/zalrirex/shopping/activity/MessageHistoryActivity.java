@@ -41,9 +41,9 @@ public class MessageHistoryActivity extends BaseActivity {
         }
         backLayout.setVisibility(View.VISIBLE);
         titleText.setVisibility(View.VISIBLE);
-        titleText.setText(AppUtils.getString2(R.string.message_history));
+        titleText.setText(AppUtils.getString(R.string.message_history));
         toolbar.setBackgroundResource(R.drawable.design_toolbar_border);
-        rightText.setText(AppUtils.getString2(R.string.order));
+        rightText.setText(AppUtils.getString(R.string.order));
         rightText.setVisibility(View.VISIBLE);
         rightText.setOnClickListener(new View.OnClickListener() {
             @Override

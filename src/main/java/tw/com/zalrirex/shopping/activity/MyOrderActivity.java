@@ -57,7 +57,7 @@ public class MyOrderActivity extends BaseActivity {
         backLayout.setVisibility(View.VISIBLE);
         backImage.setOnClickListener(new BackClickListener());
         backLayout.setOnClickListener(new BackClickListener());
-        titleText.setText(AppUtils.getString2(R.string.my_order));
+        titleText.setText(AppUtils.getString(R.string.my_order));
         titleText.setVisibility(View.VISIBLE);
         myOrderLayout = findViewById(R.id.my_order_layout);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,

@@ -65,7 +65,7 @@ public class NewsCenterActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_news_center);
         toolbar.setBackgroundResource(R.drawable.design_toolbar_border);
-        titleText.setText(AppUtils.getString2(R.string.news_center));
+        titleText.setText(AppUtils.getString(R.string.news_center));
         titleText.setVisibility(View.VISIBLE);
         backLayout.setVisibility(View.VISIBLE);
         newsCenterLayout = findViewById(R.id.news_center_layout);

@@ -32,7 +32,7 @@ public class NewsCustomerServiceActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_news_customer_service);
         toolbar.setBackgroundResource(R.drawable.design_toolbar_border);
-        titleText.setText(AppUtils.getString2(R.string.news_customer_message));
+        titleText.setText(AppUtils.getString(R.string.news_customer_message));
         titleText.setVisibility(View.VISIBLE);
         backLayout.setVisibility(View.VISIBLE);
         customerServiceLayout = findViewById(R.id.news_customer_service_layout);

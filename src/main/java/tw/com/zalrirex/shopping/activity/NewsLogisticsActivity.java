@@ -31,7 +31,7 @@ public class NewsLogisticsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_news_logistics);
         toolbar.setBackgroundResource(R.drawable.design_toolbar_border);
-        titleText.setText(AppUtils.getString2(R.string.news_logistics));
+        titleText.setText(AppUtils.getString(R.string.news_logistics));
         titleText.setVisibility(View.VISIBLE);
         backLayout.setVisibility(View.VISIBLE);
         logisticsLayout = findViewById(R.id.news_logistics_layout);

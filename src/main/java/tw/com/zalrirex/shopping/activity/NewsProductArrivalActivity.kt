@@ -23,7 +23,7 @@ class NewsProductArrivalActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_news_product_arrival)
         toolbar?.setBackgroundResource(R.drawable.design_toolbar_border)
-        titleText?.text = AppUtils.getString2(R.string.news_product_arrival)
+        titleText?.text = AppUtils.getString(R.string.news_product_arrival)
         titleText?.visibility = View.VISIBLE
         backLayout?.visibility = View.VISIBLE
         newsLayout = findViewById(R.id.news_product_arrival_layout)

@@ -32,7 +32,7 @@ public class NewsSaleEventActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_news_sale_event);
         toolbar.setBackgroundResource(R.drawable.design_toolbar_border);
-        titleText.setText(AppUtils.getString2(R.string.news_sale_event));
+        titleText.setText(AppUtils.getString(R.string.news_sale_event));
         titleText.setVisibility(View.VISIBLE);
         backLayout.setVisibility(View.VISIBLE);
         saleEventsLayout = findViewById(R.id.news_event_layout);

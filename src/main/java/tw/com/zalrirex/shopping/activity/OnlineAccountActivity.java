@@ -32,7 +32,7 @@ public class OnlineAccountActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_online_account);
         backLayout.setVisibility(View.VISIBLE);
-        titleText.setText(AppUtils.getString2(R.string.online_account_title));
+        titleText.setText(AppUtils.getString(R.string.online_account_title));
         titleText.setVisibility(View.VISIBLE);
         toolbar.setBackgroundResource(R.drawable.design_toolbar_border);
         onlineAccountLayout = findViewById(R.id.online_account_layout);

@@ -28,7 +28,7 @@ public class OrderCommentActivity extends BaseActivity {
      * is hidden. Otherwise it shows order_comment with the bottom layout visible.
      */
     private void updateTitle(boolean allCompleted) {
-        titleText.setText(AppUtils.getString2(allCompleted ? R.string.comment_review : R.string.order_comment));
+        titleText.setText(AppUtils.getString(allCompleted ? R.string.comment_review : R.string.order_comment));
         orderCommentLayout.setBottomRelativeLayoutShow(!allCompleted);
     }
 
@@ -63,7 +63,7 @@ public class OrderCommentActivity extends BaseActivity {
 
                     @Override
                     public void onError(String error) {
-                        titleText.setText(AppUtils.getString2(R.string.order_comment));
+                        titleText.setText(AppUtils.getString(R.string.order_comment));
                         orderCommentLayout.setBottomRelativeLayoutShow(false);
                         ToastHelper.showError(error);
                     }

@@ -56,7 +56,7 @@ public class OrderConfirmActivity extends BaseActivity {
 
         backLayout.setVisibility(View.VISIBLE);
         setLeftClickListener(new ConfirmHomeClickListener());
-        titleText.setText(AppUtils.getString2(R.string.confirm_order));
+        titleText.setText(AppUtils.getString(R.string.confirm_order));
         titleText.setVisibility(View.VISIBLE);
 
         toolbar.setBackgroundResource(R.drawable.design_toolbar_border);

@@ -29,7 +29,7 @@ public class OrderRefundTrackingActivity extends BaseActivity {
         setContentView(R.layout.activity_order_refund_tracking);
 
         toolbar.setBackgroundResource(R.drawable.design_toolbar_border);
-        titleText.setText(AppUtils.getString2(R.string.order_refund_tracking));
+        titleText.setText(AppUtils.getString(R.string.order_refund_tracking));
         titleText.setVisibility(View.VISIBLE);
         backLayout.setVisibility(View.VISIBLE);
 

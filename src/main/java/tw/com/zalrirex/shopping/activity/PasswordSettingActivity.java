@@ -75,22 +75,22 @@ public class PasswordSettingActivity extends BaseActivity {
         // Only 註冊 and 登入 set a reminder text; 忘記密碼 and all other values only change the title.
         switch (type) {
             case 忘記密碼:
-                titleText.setText(AppUtils.getString2(R.string.setting_password));
+                titleText.setText(AppUtils.getString(R.string.setting_password));
                 break;
             case 註冊:
                 if (passwordSettingLayout != null) {
-                    passwordSettingLayout.setRemindData(AppUtils.getString2(R.string.success_register_soon));
+                    passwordSettingLayout.setRemindData(AppUtils.getString(R.string.success_register_soon));
                 }
-                titleText.setText(AppUtils.getString2(R.string.setting_login_password));
+                titleText.setText(AppUtils.getString(R.string.setting_login_password));
                 break;
             case 登入:
                 if (passwordSettingLayout != null) {
-                    passwordSettingLayout.setRemindData(AppUtils.getString2(R.string.success_binding_soon));
+                    passwordSettingLayout.setRemindData(AppUtils.getString(R.string.success_binding_soon));
                 }
-                titleText.setText(AppUtils.getString2(R.string.setting_login_password));
+                titleText.setText(AppUtils.getString(R.string.setting_login_password));
                 break;
             default:
-                titleText.setText(AppUtils.getString2(R.string.setting_login_password));
+                titleText.setText(AppUtils.getString(R.string.setting_login_password));
                 break;
         }
 

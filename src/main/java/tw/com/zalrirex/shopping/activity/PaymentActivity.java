@@ -75,7 +75,7 @@ public class PaymentActivity extends BaseActivity {
             AnalyticsEvents.logPurchase(context, DisplayConfig.cart, DisplayConfig.orderId);
             AnalyticsTracker.logPurchase(context, DisplayConfig.cart, DisplayConfig.orderId);
             CartUtils.resetCart(CartUtils.getCart());
-            titleText.setText(AppUtils.getString2(R.string.order_success));
+            titleText.setText(AppUtils.getString(R.string.order_success));
         }
     }
 }

@@ -38,7 +38,7 @@ public class PaymentAndDeliveryActivity extends BaseActivity {
         setContentView(R.layout.activity_payment_and_delivery);
 
         backLayout.setVisibility(View.VISIBLE);
-        titleText.setText(AppUtils.getString2(R.string.payment_and_delivery));
+        titleText.setText(AppUtils.getString(R.string.payment_and_delivery));
         titleText.setVisibility(View.VISIBLE);
         toolbar.setBackgroundResource(R.drawable.design_toolbar_border);
 

@@ -29,7 +29,7 @@ public class PaymentFailActivity extends BaseActivity {
 
         backLayout.setVisibility(View.VISIBLE);
         titleText.setVisibility(View.VISIBLE);
-        titleText.setText(AppUtils.getString2(R.string.credit_card_payment_fail));
+        titleText.setText(AppUtils.getString(R.string.credit_card_payment_fail));
 
         CreditCardPaymentFailLayout creditCardPaymentFailLayout = findViewById(R.id.credit_card_payment_fail_layout);
         setLeftClickListener(new PaymentFailCartClickListener());

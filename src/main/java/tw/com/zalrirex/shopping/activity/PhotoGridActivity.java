@@ -138,7 +138,7 @@ public class PhotoGridActivity extends BaseActivity {
                         ViewGroup.LayoutParams.MATCH_PARENT));
 
         // 初始化要分享的連結值
-        shareLink = AppUtils.getString2(R.string.magazine_share_link);
+        shareLink = AppUtils.getString(R.string.magazine_share_link);
 
         // 檢查傳進來的值
         if (super.intentModel != null) {
@@ -153,7 +153,7 @@ public class PhotoGridActivity extends BaseActivity {
 
         if (super.intentModel != null && super.intentModel.textD != null && !super.intentModel.textD.isEmpty()) {
             shareLink = String.format(
-                    AppUtils.getString2(R.string.magazine_share_link_by_no),
+                    AppUtils.getString(R.string.magazine_share_link_by_no),
                     super.intentModel.textD);
             loadMagazine(super.intentModel.textD);
         } else {

@@ -163,7 +163,7 @@ public class ProductActivity extends BaseActivity {
         // become the history key. After finishing, onCreate returns so the steps below do not
         // run.
         if (super.intentModel == null || super.intentModel.textD == null || super.intentModel.textD.length() < 5) {
-            ToastHelper.show(AppUtils.getString2(R.string.item_will_be_discontinued));
+            ToastHelper.show(AppUtils.getString(R.string.item_will_be_discontinued));
             ZalrirexApplication.finishActivity(this);
             return;
         }
@@ -202,7 +202,7 @@ public class ProductActivity extends BaseActivity {
             public void onSuccess(ProductItem result) {
                 if (result.details.size() == 0) {
                     ZalrirexApplication.finishActivity(ProductActivity.this);
-                    ToastHelper.show(AppUtils.getString2(R.string.item_will_be_discontinued));
+                    ToastHelper.show(AppUtils.getString(R.string.item_will_be_discontinued));
                 }
             }
 
@@ -293,7 +293,7 @@ public class ProductActivity extends BaseActivity {
                         AnalyticsTracker.logProductView(this, event.code, event.data.getName(), event.data.getPrice());
                     }
                 } else {
-                    ToastHelper.show(AppUtils.getString2(R.string.item_will_be_discontinued));
+                    ToastHelper.show(AppUtils.getString(R.string.item_will_be_discontinued));
                     ZalrirexApplication.finishActivity(this);
                 }
 

@@ -45,7 +45,7 @@ public class ReceiptInfoActivity extends BaseActivity {
         toolbar.setBackgroundResource(R.drawable.design_toolbar_border);
         backLayout.setVisibility(View.VISIBLE);
         titleText.setVisibility(View.VISIBLE);
-        titleText.setText(AppUtils.getString2(R.string.check_receipt));
+        titleText.setText(AppUtils.getString(R.string.check_receipt));
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         receiptDetailLayout = findViewById(R.id.receipt_detail_layout);
         receiptDetailLayout.setLayoutParams(layoutParams);
@@ -55,8 +55,8 @@ public class ReceiptInfoActivity extends BaseActivity {
             // Either flag switches both reminders to the tax wording. This is done before the
             // detail request starts.
             if (intentModel.flagP || intentModel.flagQ){
-                receiptDetailLayout.firstRemind.setContent(AppUtils.getString2(R.string.receipt_first_remind_tax));
-                receiptDetailLayout.secondRemind.setContent(AppUtils.getString2(R.string.receipt_second_remind_tax));
+                receiptDetailLayout.firstRemind.setContent(AppUtils.getString(R.string.receipt_first_remind_tax));
+                receiptDetailLayout.secondRemind.setContent(AppUtils.getString(R.string.receipt_second_remind_tax));
             }
             loadReceiptDetail(intentModel.textG,intentModel.textD);
         }
@@ -86,9 +86,9 @@ public class ReceiptInfoActivity extends BaseActivity {
      */
     final void showDownloadDialog(final String orderNo){
         final MessageDialog dialog = new MessageDialog(context,R.style.FullHeightDialog);
-        dialog.setCancelText(AppUtils.getString2(R.string.no));
-        dialog.setConfirmText(AppUtils.getString2(R.string.yes));
-        dialog.setTitleAndContent(AppUtils.getString2(R.string.love_remind),String.format(AppUtils.getString2(R.string.download_remind),orderNo));
+        dialog.setCancelText(AppUtils.getString(R.string.no));
+        dialog.setConfirmText(AppUtils.getString(R.string.yes));
+        dialog.setTitleAndContent(AppUtils.getString(R.string.love_remind),String.format(AppUtils.getString(R.string.download_remind),orderNo));
         dialog.show();
         dialog.setCancelListener(new View.OnClickListener() {
             @Override
@@ -106,7 +106,7 @@ public class ReceiptInfoActivity extends BaseActivity {
                     new InvoiceApi().downloadDiscount(orderNo, new ApiCallback<ResponseBody>() {
                         @Override
                         public void onFailure(String errorMsg) {
-                            ToastHelper.show(AppUtils.getString2(R.string.download_fail));
+                            ToastHelper.show(AppUtils.getString(R.string.download_fail));
                         }
 
                         @Override
@@ -130,7 +130,7 @@ public class ReceiptInfoActivity extends BaseActivity {
                     new InvoiceApi().downloadInvoice(orderNo, new ApiCallback<ResponseBody>() {
                         @Override
                         public void onFailure(String errorMsg) {
-                            ToastHelper.show(AppUtils.getString2(R.string.download_fail));
+                            ToastHelper.show(AppUtils.getString(R.string.download_fail));
                         }
 
                         @Override
@@ -159,7 +159,7 @@ public class ReceiptInfoActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            ToastHelper.show(AppUtils.getString2(msg.what == 0 ? R.string.download_success : R.string.download_fail));
+            ToastHelper.show(AppUtils.getString(msg.what == 0 ? R.string.download_success : R.string.download_fail));
         }
     };
 

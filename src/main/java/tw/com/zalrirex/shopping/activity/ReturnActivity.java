@@ -53,10 +53,10 @@ public class ReturnActivity extends BaseActivity {
             totalCount += returnOrder.details.get(i).count;
         }
         final MessageDialog dialog = new MessageDialog(ctx, R.style.FullHeightDialog);
-        dialog.setCancelText(AppUtils.getString2(R.string.cancel));
-        dialog.setConfirmText(AppUtils.getString2(R.string.return_apply));
-        String content = AppUtils.getString2(R.string.return_application);
-        String point = String.format(AppUtils.getString2(R.string.return_apply_content), totalCount);
+        dialog.setCancelText(AppUtils.getString(R.string.cancel));
+        dialog.setConfirmText(AppUtils.getString(R.string.return_apply));
+        String content = AppUtils.getString(R.string.return_application);
+        String point = String.format(AppUtils.getString(R.string.return_apply_content), totalCount);
         dialog.setHtmlContent(content, point, Alignment.CENTER);
         dialog.show();
         dialog.setCancelListener(new View.OnClickListener() {
@@ -85,12 +85,12 @@ public class ReturnActivity extends BaseActivity {
      */
     private void setSubmitButton(final boolean enabled) {
         rightText.setVisibility(View.VISIBLE);
-        rightText.setText(AppUtils.getString2(R.string.send));
+        rightText.setText(AppUtils.getString(R.string.send));
         rightText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if(!enabled){
-                    ToastHelper.show(AppUtils.getString2(R.string.return_unable));
+                    ToastHelper.show(AppUtils.getString(R.string.return_unable));
                     return;
                 }
                 CreateReturnOrder returnOrder = returnLayout.getResult();
@@ -141,7 +141,7 @@ public class ReturnActivity extends BaseActivity {
                     // The success toast is shown only when editing. A new return opens the
                     // application result page instead.
                     if(isEditing){
-                        ToastHelper.show(AppUtils.getString2(R.string.return_application_success));
+                        ToastHelper.show(AppUtils.getString(R.string.return_application_success));
                     }
                     // returnOrderId 0 marks a new return rather than an edit.
                     if(returnOrder != null && returnOrder.returnOrderId == 0){
@@ -164,7 +164,7 @@ public class ReturnActivity extends BaseActivity {
                 }
             });
         }catch (Exception e){
-            ToastHelper.show(AppUtils.getString2(R.string.return_application_fail));
+            ToastHelper.show(AppUtils.getString(R.string.return_application_fail));
         }
 
     }
@@ -200,7 +200,7 @@ public class ReturnActivity extends BaseActivity {
                         // isEditing is set before any submit can happen, because the submit button
                         // is installed only below.
                         isEditing = result.returnOrderId != 0;
-                        String title = result.returnOrderId == 0 ? AppUtils.getString2(R.string.return_application) : AppUtils.getString2(R.string.return_edit);
+                        String title = result.returnOrderId == 0 ? AppUtils.getString(R.string.return_application) : AppUtils.getString(R.string.return_edit);
                         titleText.setText(title);
                         returnLayout.setData(result);
 

@@ -30,7 +30,7 @@ public class ReturnApplicationActivity extends BaseActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_return_application);
         toolbar.setBackgroundResource(R.drawable.design_toolbar_border);
-        titleText.setText(AppUtils.getString2(R.string.return_application));
+        titleText.setText(AppUtils.getString(R.string.return_application));
         titleText.setVisibility(View.VISIBLE);
         backLayout.setVisibility(View.VISIBLE);
         applicationLayout = findViewById(R.id.return_application_layout);

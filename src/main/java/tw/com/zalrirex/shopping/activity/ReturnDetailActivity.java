@@ -44,7 +44,7 @@ public class ReturnDetailActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_return_detail);
-        titleText.setText(AppUtils.getString2(R.string.return_detail));
+        titleText.setText(AppUtils.getString(R.string.return_detail));
         titleText.setVisibility(View.VISIBLE);
         backLayout.setVisibility(View.VISIBLE);
         detailLayout = findViewById(R.id.return_detail_layout);
@@ -64,7 +64,7 @@ public class ReturnDetailActivity extends BaseActivity {
             // against an index past the list. Only details with canEdit get the button.
             if(orderInfo != null && orderInfo.details != null && orderInfo.details.size() > event.data && orderInfo.details.get(event.data).canEdit){
                 rightText.setVisibility(View.VISIBLE);
-                rightText.setText(AppUtils.getString2(R.string.return_edit_cancel));
+                rightText.setText(AppUtils.getString(R.string.return_edit_cancel));
                 rightText.setOnClickListener(new CancelEditClickListener(returnOrderNo,String.valueOf(orderInfo.details.get(event.data).id)));
             }else{
                 rightText.setVisibility(View.GONE);

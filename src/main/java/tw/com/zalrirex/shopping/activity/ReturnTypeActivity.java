@@ -32,7 +32,7 @@ public class ReturnTypeActivity extends BaseActivity {
         setContentView(R.layout.activity_return_type);
         instance = this;
         toolbar.setBackgroundResource(R.drawable.design_toolbar_border);
-        titleText.setText(AppUtils.getString2(R.string.return_detail));
+        titleText.setText(AppUtils.getString(R.string.return_detail));
         titleText.setVisibility(View.VISIBLE);
         backLayout.setVisibility(View.VISIBLE);
         ReturnTypeLayout returnTypeLayout = findViewById(R.id.return_type_layout);

@@ -102,27 +102,27 @@ public class ReturnTypeSelectedActivity extends BaseActivity {
     private void submitReturn() {
         if (returnOrder.returnType == ReturnType.宅配取件.getValue()) {
             if (TextUtils.isEmpty(returnOrder.returnName)) {
-                ToastHelper.show(AppUtils.getString2(R.string.return_validation_name_empty));
+                ToastHelper.show(AppUtils.getString(R.string.return_validation_name_empty));
                 return;
             }
             if (TextUtils.isEmpty(returnOrder.returnPhone)) {
-                ToastHelper.show(AppUtils.getString2(R.string.return_validation_phone_empty));
+                ToastHelper.show(AppUtils.getString(R.string.return_validation_phone_empty));
                 return;
             }
             // Runs after the empty check so a blank phone gets the empty-phone message, not the
             // format error.
             if (!PhoneValidator.isValidPhone(returnOrder.returnPhone)) {
-                ToastHelper.show(AppUtils.getString2(R.string.input_phone_error));
+                ToastHelper.show(AppUtils.getString(R.string.input_phone_error));
                 return;
             }
             // Both fields are written together by onRegionSelected, so either being empty means no
             // region was picked.
             if (TextUtils.isEmpty(returnOrder.returnCity) || TextUtils.isEmpty(returnOrder.returnCountry)) {
-                ToastHelper.show(AppUtils.getString2(R.string.return_validation_city_empty));
+                ToastHelper.show(AppUtils.getString(R.string.return_validation_city_empty));
                 return;
             }
             if (TextUtils.isEmpty(returnOrder.returnAddress)) {
-                ToastHelper.show(AppUtils.getString2(R.string.return_validation_address_empty));
+                ToastHelper.show(AppUtils.getString(R.string.return_validation_address_empty));
                 return;
             }
         }
@@ -143,7 +143,7 @@ public class ReturnTypeSelectedActivity extends BaseActivity {
         backLayout.setVisibility(View.VISIBLE);
 
         rightText.setVisibility(View.VISIBLE);
-        rightText.setText(AppUtils.getString2(R.string.confirm));
+        rightText.setText(AppUtils.getString(R.string.confirm));
         rightText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -157,10 +157,10 @@ public class ReturnTypeSelectedActivity extends BaseActivity {
             deliveryAddressLayout.setData(returnOrder);
 
             if (returnOrder.returnType == ReturnType.自行寄回.getValue()) {
-                titleText.setText(AppUtils.getString2(R.string.return_myself));
+                titleText.setText(AppUtils.getString(R.string.return_myself));
                 returnMyselfLayout.setVisibility(View.VISIBLE);
             } else {
-                titleText.setText(AppUtils.getString2(R.string.return_delivery_title));
+                titleText.setText(AppUtils.getString(R.string.return_delivery_title));
                 deliveryAddressLayout.setVisibility(View.VISIBLE);
                 // Each edit is written straight into returnOrder, so submitReturn checks exactly
                 // what is on screen.

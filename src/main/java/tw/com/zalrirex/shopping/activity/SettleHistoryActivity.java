@@ -37,7 +37,7 @@ public class SettleHistoryActivity extends BaseActivity {
         setContentView(R.layout.activity_settle_history);
 
         backLayout.setVisibility(View.VISIBLE);
-        titleText.setText(AppUtils.getString2(R.string.settle_history));
+        titleText.setText(AppUtils.getString(R.string.settle_history));
         titleText.setVisibility(View.VISIBLE);
 
         settleLayout = findViewById(R.id.settle_layout);

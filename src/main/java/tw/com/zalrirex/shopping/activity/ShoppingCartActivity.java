@@ -40,7 +40,7 @@ public class ShoppingCartActivity extends BaseActivity {
 
         toolbar.setBackgroundResource(R.drawable.design_toolbar_border);
 
-        getTitleView().setText(AppUtils.getString2(R.string.member_shopping_cart));
+        getTitleView().setText(AppUtils.getString(R.string.member_shopping_cart));
         getTitleView().setVisibility(View.VISIBLE);
         getLeftLayout().setVisibility(View.VISIBLE);
 

@@ -145,7 +145,7 @@ public class SpecialActivity extends BaseActivity {
                         ZalrirexApplication.finishActivitiesOf(targetActivities, new FinishCallback() {
                             @Override
                             public void onFinished() {
-                                ToastHelper.show(AppUtils.getString2(R.string.page_is_not_available));
+                                ToastHelper.show(AppUtils.getString(R.string.page_is_not_available));
                                 ZalrirexApplication.finishActivity(context);
                             }
                         });

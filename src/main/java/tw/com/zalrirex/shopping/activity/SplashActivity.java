@@ -127,7 +127,7 @@ public class SplashActivity extends Activity {
 
         // && binds tighter than ||. The dialog is skipped when a language is stored, or when
         // is_product is "0" regardless of language.
-        if (language != null && !language.isEmpty() || AppUtils.getString2(R.string.is_product).equals("0")) {
+        if (language != null && !language.isEmpty() || AppUtils.getString(R.string.is_product).equals("0")) {
 
             startApp();
 

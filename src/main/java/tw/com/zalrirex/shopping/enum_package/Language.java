@@ -17,7 +17,7 @@ public enum Language {
      * Converts the stored resource id on every call, while getValue returns the raw id.
      */
     public String getString() {
-        return AppUtils.getString2(value);
+        return AppUtils.getString(value);
     }
 
     public int getValue() {

@@ -40,7 +40,7 @@ public class ZalrirexFirebaseMessagingService extends FirebaseMessagingService {
     @TargetApi(Build.VERSION_CODES.O)
     private void showOreoNotification(String title, String message, String webUrl) {
         Bitmap icon = BitmapFactory.decodeResource(ZalrirexApplication.getAppContext().getResources(), R.mipmap.ic_launcher);
-        NotificationChannel channel = new NotificationChannel(AppUtils.getString2(R.string.default_notification_channel_id), title, NotificationManager.IMPORTANCE_DEFAULT);
+        NotificationChannel channel = new NotificationChannel(AppUtils.getString(R.string.default_notification_channel_id), title, NotificationManager.IMPORTANCE_DEFAULT);
         channel.enableLights(true);
         channel.setShowBadge(true);
         channel.setLightColor(Color.RED);
@@ -55,7 +55,7 @@ public class ZalrirexFirebaseMessagingService extends FirebaseMessagingService {
         // FLAG_IMMUTABLE is required for PendingIntents on API 31+. ONE_SHOT lets a tap fire the
         // intent only once.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
-        Notification.Builder builder = new Notification.Builder(ZalrirexApplication.getAppContext(), AppUtils.getString2(R.string.default_notification_channel_id))
+        Notification.Builder builder = new Notification.Builder(ZalrirexApplication.getAppContext(), AppUtils.getString(R.string.default_notification_channel_id))
                 .setLargeIcon(icon)
                 .setTicker(message)
                 .setSmallIcon(R.mipmap.ic_push_message)

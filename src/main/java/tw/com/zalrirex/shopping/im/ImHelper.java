@@ -222,7 +222,7 @@ public class ImHelper {
         chatMsg.identifierKey = identifierKey;
         // A null or non-"0" isRealCS falls back to DisplayConfig.serviceName.
         chatMsg.serviceName = (msg.isRealCS != null && msg.isRealCS.equals("0"))
-                ? AppUtils.getString2(R.string.online_service_assistant_name)
+                ? AppUtils.getString(R.string.online_service_assistant_name)
                 : DisplayConfig.serviceName;
 
         return chatMsg;
@@ -318,7 +318,7 @@ public class ImHelper {
         chatMessage.isSelf = false;
         chatMessage.messageTypeEnum = isWithPeople ? ChatItemType.ANSWER_WITH_PEOPLE : ChatItemType.ANSWER;
         chatMessage.messageStatusEnum = ResultStatus.SUCCESS;
-        chatMessage.serviceName = AppUtils.getString2(R.string.online_service_assistant_name);
+        chatMessage.serviceName = AppUtils.getString(R.string.online_service_assistant_name);
 
         return chatMessage;
     }
@@ -336,7 +336,7 @@ public class ImHelper {
         chatMessage.messageStatusEnum = ResultStatus.SUCCESS;
         chatMessage.createTime = createTime;
         chatMessage.assistantServiceText = answer;
-        chatMessage.serviceName = AppUtils.getString2(R.string.online_service_assistant_name);
+        chatMessage.serviceName = AppUtils.getString(R.string.online_service_assistant_name);
 
         return chatMessage;
     }
@@ -354,7 +354,7 @@ public class ImHelper {
         chatMessage.isSelf = false;
         chatMessage.messageTypeEnum = ChatItemType.ANSWER_WITH_PEOPLE;
         chatMessage.messageStatusEnum = ResultStatus.SUCCESS;
-        chatMessage.serviceName = AppUtils.getString2(R.string.online_service_assistant_name);
+        chatMessage.serviceName = AppUtils.getString(R.string.online_service_assistant_name);
         return chatMessage;
     }
 

@@ -71,8 +71,8 @@ public class ImManager implements com.google.firebase.database.ChildEventListene
     @TargetApi(Build.VERSION_CODES.O)
     private void showOreoNotification(String message, String orderNo, String productNo) {
         Bitmap icon = BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher);
-        NotificationChannel channel = new NotificationChannel(AppUtils.getString2(R.string.default_notification_channel_id),
-                AppUtils.getString2(R.string.online_service), NotificationManager.IMPORTANCE_DEFAULT);
+        NotificationChannel channel = new NotificationChannel(AppUtils.getString(R.string.default_notification_channel_id),
+                AppUtils.getString(R.string.online_service), NotificationManager.IMPORTANCE_DEFAULT);
         channel.enableLights(true);
         channel.setShowBadge(true);
         channel.setLightColor(Color.RED);
@@ -89,11 +89,11 @@ public class ImManager implements com.google.firebase.database.ChildEventListene
         }
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
-        Notification.Builder builder = new Notification.Builder(context, AppUtils.getString2(R.string.default_notification_channel_id))
+        Notification.Builder builder = new Notification.Builder(context, AppUtils.getString(R.string.default_notification_channel_id))
                 .setLargeIcon(icon)
                 .setTicker(message)
                 .setSmallIcon(R.mipmap.ic_push_message)
-                .setContentTitle(AppUtils.getString2(R.string.online_service_notification_title))
+                .setContentTitle(AppUtils.getString(R.string.online_service_notification_title))
                 .setContentText(message)
                 .setContentIntent(pendingIntent)
                 .setDefaults(Notification.DEFAULT_ALL)
@@ -128,7 +128,7 @@ public class ImManager implements com.google.firebase.database.ChildEventListene
         } else {
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
                     .setSmallIcon(R.mipmap.ic_push_message)
-                    .setContentTitle(AppUtils.getString2(R.string.app_name))
+                    .setContentTitle(AppUtils.getString(R.string.app_name))
                     .setContentText(message)
                     .setAutoCancel(true);
             Intent intent = new Intent(context, OnlineServiceActivity.class);

@@ -42,7 +42,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
         progressDialog = new LoadingDialog(context, R.style.FullHeightDialog);
 
-        wxApi = WXAPIFactory.createWXAPI(this, AppUtils.getString2(R.string.app_id), false);
+        wxApi = WXAPIFactory.createWXAPI(this, AppUtils.getString(R.string.app_id), false);
         wxApi.handleIntent(getIntent(), this);
     }
 

@@ -78,13 +78,13 @@ public class ApplyForSettleLayout extends RelativeLayout
         priceKeyText.setId(View.generateViewId());
         priceKeyText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_xx_large));
         priceKeyText.setTextColor(AppUtils.getColor(R.color.brown));
-        priceKeyText.setText(AppUtils.getString2(R.string.settle_price));
+        priceKeyText.setText(AppUtils.getString(R.string.settle_price));
         priceKeyText.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         settleContainer.addView(priceKeyText);
 
         ZalrirexTextView unitText = new ZalrirexTextView(getContext());
         unitText.setId(View.generateViewId());
-        unitText.setText(AppUtils.getString2(R.string.dollar_sign_nt) + " ");
+        unitText.setText(AppUtils.getString(R.string.dollar_sign_nt) + " ");
         unitText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_xs_large));
         unitText.setTextColor(AppUtils.getColor(R.color.brown));
         LayoutParams unitTextParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -126,7 +126,7 @@ public class ApplyForSettleLayout extends RelativeLayout
         remindText.setId(View.generateViewId());
         remindText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_medium));
         remindText.setTextColor(AppUtils.getColor(R.color.deep_gray));
-        remindText.setText(AppUtils.getString2(R.string.settle_remind));
+        remindText.setText(AppUtils.getString(R.string.settle_remind));
         LayoutParams remindTextParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         remindTextParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         remindTextParams.addRule(RelativeLayout.BELOW, settleContainer.getId());
@@ -145,7 +145,7 @@ public class ApplyForSettleLayout extends RelativeLayout
         sendButton.setId(View.generateViewId());
         sendButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_xx_large));
         sendButton.setTextColor(AppUtils.getColor(R.color.white));
-        sendButton.setText(AppUtils.getString2(R.string.send));
+        sendButton.setText(AppUtils.getString(R.string.send));
         sendButton.setBackground(AppUtils.createRoundedDrawableRes(R.color.zalrirex_brown, R.dimen.button_height));
         sendButton.setGravity(Gravity.CENTER);
         // The button spans the screen width minus the double side margin. For example, a 1080 px
@@ -187,10 +187,10 @@ public class ApplyForSettleLayout extends RelativeLayout
                 }
 
                 MessageDialog applyDialog = new MessageDialog(getContext(), R.style.FullHeightDialog);
-                applyDialog.setCancelText(AppUtils.getString2(R.string.no));
-                applyDialog.setConfirmText(AppUtils.getString2(R.string.yes));
+                applyDialog.setCancelText(AppUtils.getString(R.string.no));
+                applyDialog.setConfirmText(AppUtils.getString(R.string.yes));
                 applyDialog.setNotCancelable();
-                applyDialog.setContentAligned(AppUtils.getString2(R.string.love_remind), AppUtils.getString2(R.string.settle_send_remind), Alignment.LEFT);
+                applyDialog.setContentAligned(AppUtils.getString(R.string.love_remind), AppUtils.getString(R.string.settle_send_remind), Alignment.LEFT);
 
                 // The listeners are attached after show(); the buttons do nothing until then.
                 applyDialog.show();
@@ -226,7 +226,7 @@ public class ApplyForSettleLayout extends RelativeLayout
                                     public void onSuccess(Object object)
                                     {
                                         dialog.dismiss();
-                                        ToastHelper.showFor(AppUtils.getString2(R.string.apply_settle_success), 2);
+                                        ToastHelper.showFor(AppUtils.getString(R.string.apply_settle_success), 2);
                                         // The hosting activity is finished before the settle
                                         // history page opens. Its Home redirect applies if it was
                                         // the last tracked activity.

@@ -134,20 +134,20 @@ public class ApplyReceiptLayout extends RelativeLayout {
 
                     // Any error stops the flow before the confirm dialog, so nothing is sent.
                     if (nErrorRes != null && nErrorRes > 0) {
-                        ToastHelper.show(AppUtils.getString2(nErrorRes));
+                        ToastHelper.show(AppUtils.getString(nErrorRes));
                         return;
                     }
                     // A new dialog is built on every valid attempt. Its listeners capture this
                     // attempt's invoice.
                     final MessageDialog dialog = new MessageDialog(getContext(), R.style.FullHeightDialog);
-                    dialog.setCancelText(AppUtils.getString2(R.string.cancel));
-                    dialog.setConfirmText(AppUtils.getString2(R.string.confirm));
+                    dialog.setCancelText(AppUtils.getString(R.string.cancel));
+                    dialog.setConfirmText(AppUtils.getString(R.string.confirm));
                     String content = String.format(
-                            AppUtils.getString2(R.string.invoice_apply_info),
+                            AppUtils.getString(R.string.invoice_apply_info),
                             invoice.consigneeName,
                             invoice.consigneeCity + " " + invoice.consigneeAddress
                     );
-                    dialog.setContentAligned(AppUtils.getString2(R.string.invoice_send_address), content, Alignment.LEFT);
+                    dialog.setContentAligned(AppUtils.getString(R.string.invoice_send_address), content, Alignment.LEFT);
                     dialog.show();
                     dialog.setCancelListener(new OnClickListener() {
                         @Override
@@ -177,7 +177,7 @@ public class ApplyReceiptLayout extends RelativeLayout {
                                                 PreferenceStore.Companion.saveApplyInvoice(invoice);
                                                 dialog.dismiss();
                                                 loadingDialog.dismiss();
-                                                ToastHelper.show(AppUtils.getString2(R.string.already_apply_invoice));
+                                                ToastHelper.show(AppUtils.getString(R.string.already_apply_invoice));
                                                 // Only a successful apply closes the screen; on
                                                 // failure the user stays on the form with the error
                                                 // shown.
@@ -305,7 +305,7 @@ public class ApplyReceiptLayout extends RelativeLayout {
         addressInput.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_medium));
         addressInput.setTextColor(AppUtils.getColor(R.color.dark_black));
         addressInput.setHintTextColor(AppUtils.getColor(R.color.gray));
-        addressInput.setHint(AppUtils.getString2(R.string.detail_address));
+        addressInput.setHint(AppUtils.getString(R.string.detail_address));
         addressInput.setSingleLine();
         addressInput.setGravity(Gravity.LEFT);
         // Width is screen width minus both side margins, e.g. 1080 - 2 × 48 = 984 px, with the
@@ -345,7 +345,7 @@ public class ApplyReceiptLayout extends RelativeLayout {
         remindItem1.setId(generateViewId());
         remindItem1.expandContent();
         remindItem1.setData("1. ");
-        remindItem1.setContent(AppUtils.getString2(R.string.apply_receipt_remind_item01));
+        remindItem1.setContent(AppUtils.getString(R.string.apply_receipt_remind_item01));
         remindItem1.setTitleTextViewBackgroundColor(Color.TRANSPARENT);
         layoutParams = new LayoutParams(
                 LayoutParams.MATCH_PARENT,
@@ -402,7 +402,7 @@ public class ApplyReceiptLayout extends RelativeLayout {
         nameInput.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_medium));
         nameInput.setTextColor(AppUtils.getColor(R.color.dark_black));
         nameInput.setHintTextColor(AppUtils.getColor(R.color.gray));
-        nameInput.setHint(AppUtils.getString2(R.string.delivery_name));
+        nameInput.setHint(AppUtils.getString(R.string.delivery_name));
         nameInput.setMaxLines(1);
         nameInput.setSingleLine(true);
         layoutParams = new LayoutParams(
@@ -440,7 +440,7 @@ public class ApplyReceiptLayout extends RelativeLayout {
         phoneInput.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_medium));
         phoneInput.setTextColor(AppUtils.getColor(R.color.dark_black));
         phoneInput.setHintTextColor(AppUtils.getColor(R.color.gray));
-        phoneInput.setHint(AppUtils.getString2(R.string.phone));
+        phoneInput.setHint(AppUtils.getString(R.string.phone));
         phoneInput.setMaxLines(1);
         phoneInput.setSingleLine(true);
         phoneInput.setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -497,7 +497,7 @@ public class ApplyReceiptLayout extends RelativeLayout {
         remindItem2 = new TitleContentView(getContext());
         remindItem2.expandContent();
         remindItem2.setData("2. ");
-        remindItem2.setContent(AppUtils.getString2(R.string.apply_receipt_remind_item02));
+        remindItem2.setContent(AppUtils.getString(R.string.apply_receipt_remind_item02));
         remindItem2.setTitleTextViewBackgroundColor(Color.TRANSPARENT);
         // remindItem2 has no id, since no view is placed below it.
         layoutParams = new LayoutParams(

@@ -105,7 +105,7 @@ public class BankManagementLayout extends ZalrirexLoadingLayout {
         _addAccountButton.setId(View.generateViewId());
         _addAccountButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_xx_large));
         _addAccountButton.setTextColor(AppUtils.getColor(R.color.white));
-        _addAccountButton.setText(AppUtils.getString2(R.string.add_bank_account));
+        _addAccountButton.setText(AppUtils.getString(R.string.add_bank_account));
         _addAccountButton.setBackground(
                 AppUtils.createRoundedDrawableRes(
                         R.color.zalrirex_brown,
@@ -305,11 +305,11 @@ public class BankManagementLayout extends ZalrirexLoadingLayout {
         @Override
         public void onClick(View view) {
             MessageDialog dialog = new MessageDialog(getContext(), R.style.FullHeightDialog);
-            dialog.setCancelText(AppUtils.getString2(R.string.no));
-            dialog.setConfirmText(AppUtils.getString2(R.string.yes));
+            dialog.setCancelText(AppUtils.getString(R.string.no));
+            dialog.setConfirmText(AppUtils.getString(R.string.yes));
             dialog.setTitleAndContent(
-                    AppUtils.getString2(R.string.love_remind),
-                    AppUtils.getString2(R.string.make_sure_delete_bank_account));
+                    AppUtils.getString(R.string.love_remind),
+                    AppUtils.getString(R.string.make_sure_delete_bank_account));
             dialog.show();
             dialog.setCancelListener(new OnClickListener() {
                 @Override
@@ -334,7 +334,7 @@ public class BankManagementLayout extends ZalrirexLoadingLayout {
                             public void onSuccess(Integer result) {
                                 dialog.dismiss();
                                 loadingDialog.dismiss();
-                                ToastHelper.show(AppUtils.getString2(R.string.delete_bank_account_success));
+                                ToastHelper.show(AppUtils.getString(R.string.delete_bank_account_success));
                                 // Kept before removal so the code can tell whether the deleted
                                 // account was the selected one.
                                 SettleAccount deletedAccount = accounts.bankAccounts.get(position);

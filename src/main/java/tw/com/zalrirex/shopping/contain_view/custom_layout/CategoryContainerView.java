@@ -579,11 +579,11 @@ public class CategoryContainerView extends ZalrirexLoadingLayout {
 
             tabTitles.clear();
             ArrayList<String> defaultTabTitles = new ArrayList<>();
-            defaultTabTitles.add(AppUtils.getString2(R.string.women));
-            defaultTabTitles.add(AppUtils.getString2(R.string.men));
-            defaultTabTitles.add(AppUtils.getString2(R.string.kids));
-            defaultTabTitles.add(AppUtils.getString2(R.string.baby));
-            defaultTabTitles.add(AppUtils.getString2(R.string.sports));
+            defaultTabTitles.add(AppUtils.getString(R.string.women));
+            defaultTabTitles.add(AppUtils.getString(R.string.men));
+            defaultTabTitles.add(AppUtils.getString(R.string.kids));
+            defaultTabTitles.add(AppUtils.getString(R.string.baby));
+            defaultTabTitles.add(AppUtils.getString(R.string.sports));
 
             if (this.categories != null && this.categories.mainCategories != null) {
                 for (int i = 0; i < this.categories.mainCategories.size(); i++) {

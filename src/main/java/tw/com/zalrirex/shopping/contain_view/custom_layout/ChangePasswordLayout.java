@@ -104,7 +104,7 @@ public class ChangePasswordLayout extends RelativeLayout {
 
             // message stays null when every check passes.
             if(message != null && message > 0) {
-                ToastHelper.show(AppUtils.getString2(message));
+                ToastHelper.show(AppUtils.getString(message));
                 return;
             }
 
@@ -119,7 +119,7 @@ public class ChangePasswordLayout extends RelativeLayout {
                 public void onSuccess(Object result) {
                     try {
                         loadingDialog.dismiss();
-                        ToastHelper.show(AppUtils.getString2(R.string.change_password_success));
+                        ToastHelper.show(AppUtils.getString(R.string.change_password_success));
                         // On success, every screen except home is closed, then this one too.
                         // Exceptions in either callback are swallowed.
                         ZalrirexApplication.finishAllExceptHome();

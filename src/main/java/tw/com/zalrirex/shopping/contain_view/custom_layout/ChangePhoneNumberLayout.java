@@ -72,7 +72,7 @@ public class ChangePhoneNumberLayout extends RelativeLayout {
         ZalrirexTextView textView = new ZalrirexTextView(getContext());
         textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_x_large));
         textView.setTextColor(AppUtils.getColor(R.color.white));
-        textView.setText(AppUtils.getString2(R.string.next_step));
+        textView.setText(AppUtils.getString(R.string.next_step));
         textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_x_large));
         textView.setLayoutParams(labelParams);
         return textView;

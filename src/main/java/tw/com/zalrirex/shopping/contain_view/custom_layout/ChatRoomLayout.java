@@ -217,7 +217,7 @@ public class ChatRoomLayout extends RelativeLayout {
                     ClipData clip = ClipData.newPlainText("message", messages.get(position).message);
                     clipboard.setPrimaryClip(clip);
 
-                    ToastHelper.show(AppUtils.getString2(R.string.copy));
+                    ToastHelper.show(AppUtils.getString(R.string.copy));
                 }
             } catch (Exception e) {
             }

@@ -217,7 +217,7 @@ public class ChooseInvoiceLayout extends RelativeLayout {
         organizeTitle.hideArrowIcon();
         organizeTitle.setTextSize(R.dimen.font_xs_large);
         organizeTitle.setTextColor(R.color.deep_black);
-        organizeTitle.setIconAndText(0, AppUtils.getString2(R.string.donate_organize));
+        organizeTitle.setIconAndText(0, AppUtils.getString(R.string.donate_organize));
         organizeTitle.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, AppUtils.dpToPx(50)));
         donateLayout.addView(organizeTitle);
 
@@ -284,7 +284,7 @@ public class ChooseInvoiceLayout extends RelativeLayout {
         RelativeLayout.LayoutParams par = this.createOptionParams(RelativeLayout.BELOW, carrierTextId, false);
 
         ReceiptEnum invoiceType = ReceiptEnum.公司統一發票;
-        ZalrirexTextView button = this.createOptionButton(AppUtils.getString2(invoiceType.getValue()), par);
+        ZalrirexTextView button = this.createOptionButton(AppUtils.getString(invoiceType.getValue()), par);
         OptionClickListener listener = new OptionClickListener(invoiceType);
         button.setOnClickListener(listener);
         return button;
@@ -309,7 +309,7 @@ public class ChooseInvoiceLayout extends RelativeLayout {
         this.confirmButton.setId(View.generateViewId());
         this.confirmButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP,AppUtils.getDimenPx(R.dimen.font_xs_large));
         this.confirmButton.setTextColor(AppUtils.getColor(R.color.white));
-        this.confirmButton.setText(AppUtils.getString2(R.string.confirm_str));
+        this.confirmButton.setText(AppUtils.getString(R.string.confirm_str));
         this.confirmButton.setGravity(Gravity.CENTER);
 
         confirmButton.setBackground(createButtonBackground());
@@ -347,7 +347,7 @@ public class ChooseInvoiceLayout extends RelativeLayout {
         textView.setLayoutParams(params);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
         textView.setTextColor(AppUtils.getColor(R.color.deep_gray));
-        textView.setText(AppUtils.getString2(textId));
+        textView.setText(AppUtils.getString(textId));
         textView.setLineSpacing(0,1.2f);
         return textView;
     }
@@ -357,7 +357,7 @@ public class ChooseInvoiceLayout extends RelativeLayout {
         params.addRule(RelativeLayout.BELOW, cellphoneTitleId);
 
         ReceiptEnum invoiceType = ReceiptEnum.捐贈發票;
-        ZalrirexTextView button = this.createOptionButton(AppUtils.getString2(invoiceType.getValue()), params);
+        ZalrirexTextView button = this.createOptionButton(AppUtils.getString(invoiceType.getValue()), params);
         OptionClickListener listener = new OptionClickListener(invoiceType);
         button.setOnClickListener(listener);
         return button;
@@ -368,7 +368,7 @@ public class ChooseInvoiceLayout extends RelativeLayout {
         RelativeLayout.LayoutParams params = this.createOptionParams(null, null, false);
 
         ReceiptEnum invoiceType = ReceiptEnum.個人電子發票;
-        ZalrirexTextView button = this.createOptionButton(AppUtils.getString2(invoiceType.getValue()), params);
+        ZalrirexTextView button = this.createOptionButton(AppUtils.getString(invoiceType.getValue()), params);
         OptionClickListener listener = new OptionClickListener(invoiceType);
         button.setOnClickListener(listener);
         // Drawn as selected from the start, to match the e-invoice hint, which is the only section
@@ -389,7 +389,7 @@ public class ChooseInvoiceLayout extends RelativeLayout {
 
     private ZalrirexTextView createCategoryTitle() {
         float textSize = AppUtils.getDimenPx(R.dimen.font_xs_large);
-        String text = AppUtils.getString2(R.string.invoice_category);
+        String text = AppUtils.getString(R.string.invoice_category);
         ZalrirexTextView textView = new ZalrirexTextView(getContext());
         textView.setId(View.generateViewId());
         textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
@@ -499,7 +499,7 @@ public class ChooseInvoiceLayout extends RelativeLayout {
                 }
             }
             // No cart item or no invoice info to write into: the screen shows an error and closes.
-            ToastHelper.show(AppUtils.getString2(R.string.system_error));
+            ToastHelper.show(AppUtils.getString(R.string.system_error));
             ZalrirexApplication.finishActivity(context);
         }
         else {
@@ -570,7 +570,7 @@ public class ChooseInvoiceLayout extends RelativeLayout {
         RelativeLayout.LayoutParams params = this.createOptionParams(RelativeLayout.RIGHT_OF, ruleBelowViewId, true);
 
         ReceiptEnum invoiceType = ReceiptEnum.個人載具;
-        ZalrirexTextView button = this.createOptionButton(AppUtils.getString2(invoiceType.getValue()), params);
+        ZalrirexTextView button = this.createOptionButton(AppUtils.getString(invoiceType.getValue()), params);
         OptionClickListener listener = new OptionClickListener(invoiceType);
         button.setOnClickListener(listener);
         return button;
@@ -590,7 +590,7 @@ public class ChooseInvoiceLayout extends RelativeLayout {
         this.confirmRemindView = new SelectableItemView(this.getContext());
         this.confirmRemindView.setId(View.generateViewId());
         this.confirmRemindView.setTextSize(R.dimen.font_medium);
-        this.confirmRemindView.setData(AppUtils.getString2(R.string.confirm_order_remind));
+        this.confirmRemindView.setData(AppUtils.getString(R.string.confirm_order_remind));
         // The checkbox starts from the last saved DisplayConfig value.
         this.confirmRemindView.setSelect(DisplayConfig.returnConfirm);
 
@@ -679,25 +679,25 @@ public class ChooseInvoiceLayout extends RelativeLayout {
                 confirmNumber = this.confirmBarcodeInput.getText();
 
                 if (carrierNumber == null || carrierNumber.isEmpty()) {
-                    alertMessage = AppUtils.getString2(R.string.mobile_barcode_empty);
+                    alertMessage = AppUtils.getString(R.string.mobile_barcode_empty);
                 }
                 else if (confirmNumber == null || confirmNumber.isEmpty()) {
-                    alertMessage = AppUtils.getString2(R.string.confirm_mobile_barcode_empty);
+                    alertMessage = AppUtils.getString(R.string.confirm_mobile_barcode_empty);
                 }
                 else if (!carrierNumber.equals(confirmNumber)) {
-                    alertMessage = AppUtils.getString2(R.string.confirm_mobile_barcode_fail);
+                    alertMessage = AppUtils.getString(R.string.confirm_mobile_barcode_fail);
                 }
                 else if (!PhoneValidator.isValidMobileBarcode(confirmNumber)) {
-                    alertMessage = AppUtils.getString2(R.string.confirm_mobile_barcode_format_fail);
+                    alertMessage = AppUtils.getString(R.string.confirm_mobile_barcode_format_fail);
                 }
             }
             else if (this.companyTaxLayout.getVisibility() == View.VISIBLE) {
                 uniformNumber = this.uniformNumberInput.getText();
                 if (uniformNumber == null || uniformNumber.isEmpty()) {
-                    alertMessage = AppUtils.getString2(R.string.uniform_number_empty);
+                    alertMessage = AppUtils.getString(R.string.uniform_number_empty);
                 }
                 else if (!PhoneValidator.isValidUniformNumber(uniformNumber)) {
-                    alertMessage = AppUtils.getString2(R.string.uniform_number_fail);
+                    alertMessage = AppUtils.getString(R.string.uniform_number_fail);
                 }
 
             }
@@ -706,7 +706,7 @@ public class ChooseInvoiceLayout extends RelativeLayout {
                 // picks one or setData supplies one.
                 if (this.selectedDonateUnit.isEmpty())
                 {
-                    alertMessage = AppUtils.getString2(R.string.validate_donate);
+                    alertMessage = AppUtils.getString(R.string.validate_donate);
                 }
             }
             this.setReceiptModel(alertMessage);

@@ -148,7 +148,7 @@ public class CommentSaleLayout extends ZalrirexLoadingLayout {
     // A generated id lets the list wrapper be placed above the price bar.
     priceBar.setId(View.generateViewId());
     priceBar.setPriceTitle("");
-    priceBar.setAddText(AppUtils.getString2(R.string.buy_now));
+    priceBar.setAddText(AppUtils.getString(R.string.buy_now));
 
     RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
         RelativeLayout.LayoutParams.MATCH_PARENT,
@@ -338,7 +338,7 @@ public class CommentSaleLayout extends ZalrirexLoadingLayout {
               navigator.openProductWithFlag(getContext(), sn, true);
             } else {
               ToastHelper.show(
-                  AppUtils.getString2(R.string.item_will_be_discontinued));
+                  AppUtils.getString(R.string.item_will_be_discontinued));
             }
           }
         } catch (Exception ex) {
@@ -414,7 +414,7 @@ public class CommentSaleLayout extends ZalrirexLoadingLayout {
         // Load the next page once the list nears its end.
         boolean isLoadPosition =
             lastVisiblePosition >= recyclerView.getAdapter().getItemCount()
-                - Integer.parseInt(AppUtils.getString2(R.string.data_count));
+                - Integer.parseInt(AppUtils.getString(R.string.data_count));
         if (isLoadPosition && !isLastPage && !isLoading) {
           // Set before the request so that further scroll-state changes do not send it again.
           isLoading = true;

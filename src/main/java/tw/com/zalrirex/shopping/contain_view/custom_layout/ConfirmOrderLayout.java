@@ -215,43 +215,43 @@ public class ConfirmOrderLayout extends RelativeLayout {
      */
     private boolean validateCreditCardInput() {
         if (creditCardView.getCreditCardNumber().length() == 0) {
-            ToastHelper.show(AppUtils.getString2(R.string.please_enter_credit_card_number));
+            ToastHelper.show(AppUtils.getString(R.string.please_enter_credit_card_number));
             creditCardView.focusCardNumber();
             return false;
         }
         if (creditCardView.getCreditCardNumber().length() < 16) {
-            ToastHelper.show(AppUtils.getString2(R.string.please_enter_credit_card_number_complete));
+            ToastHelper.show(AppUtils.getString(R.string.please_enter_credit_card_number_complete));
             creditCardView.focusCardNumber();
             return false;
         }
         if (!creditCardView.isValidLuhn(creditCardView.getCreditCardNumber())) {
-            ToastHelper.show(AppUtils.getString2(R.string.credit_card_number_error));
+            ToastHelper.show(AppUtils.getString(R.string.credit_card_number_error));
             creditCardView.focusCardNumber();
             return false;
         }
         // The expiry is read through getCreditCardValidDate; its failures focus the expiry field.
         if (creditCardView.getCreditCardValidDate().length() == 0) {
-            ToastHelper.show(AppUtils.getString2(R.string.please_enter_credit_card_good_thru));
+            ToastHelper.show(AppUtils.getString(R.string.please_enter_credit_card_good_thru));
             creditCardView.focusExpiryDate();
             return false;
         }
         if (creditCardView.getCreditCardValidDate().length() < 6) {
-            ToastHelper.show(AppUtils.getString2(R.string.please_enter_credit_card_good_thru_complete));
+            ToastHelper.show(AppUtils.getString(R.string.please_enter_credit_card_good_thru_complete));
             creditCardView.focusExpiryDate();
             return false;
         }
         if (!creditCardView.isExpiryDate()) {
-            ToastHelper.show(AppUtils.getString2(R.string.please_enter_credit_card_good_thru_complete));
+            ToastHelper.show(AppUtils.getString(R.string.please_enter_credit_card_good_thru_complete));
             creditCardView.focusExpiryDate();
             return false;
         }
         if (creditCardView.getCreditCardValidateNumber().length() == 0) {
-            ToastHelper.show(AppUtils.getString2(R.string.please_enter_credit_card_validate));
+            ToastHelper.show(AppUtils.getString(R.string.please_enter_credit_card_validate));
             creditCardView.focusCvv();
             return false;
         }
         if (creditCardView.getCreditCardValidateNumber().length() < 3) {
-            ToastHelper.show(AppUtils.getString2(R.string.please_enter_credit_card_validate_complete));
+            ToastHelper.show(AppUtils.getString(R.string.please_enter_credit_card_validate_complete));
             creditCardView.focusCvv();
             return false;
         }
@@ -421,7 +421,7 @@ public class ConfirmOrderLayout extends RelativeLayout {
                             // throw.
                             if (consignee.phone == null) consignee.phone = "";
                             if (consignee.name == null || consignee.name.equals("")) {
-                                ToastHelper.show(AppUtils.getString2(R.string.please_enter_address));
+                                ToastHelper.show(AppUtils.getString(R.string.please_enter_address));
                                 return;
                             }
 
@@ -436,21 +436,21 @@ public class ConfirmOrderLayout extends RelativeLayout {
                                 editPhone = consigneeView.getPhoneLastNumber();
                             if (editPhone.length() == 0) {
                                 if (consigneeView.getPhoneLastNumber().length() == 0) {
-                                    ToastHelper.show(AppUtils.getString2(R.string.input_phone_plz));
+                                    ToastHelper.show(AppUtils.getString(R.string.input_phone_plz));
                                 } else {
-                                    ToastHelper.show(AppUtils.getString2(R.string.input_phone_length_error));
+                                    ToastHelper.show(AppUtils.getString(R.string.input_phone_length_error));
                                 }
                                 consigneeView.focusPhoneInput();
                                 return;
                             } else if (!PhoneValidator.isValidPhone(editPhone)) {
-                                ToastHelper.show(AppUtils.getString2(R.string.input_phone_error));
+                                ToastHelper.show(AppUtils.getString(R.string.input_phone_error));
                                 consigneeView.focusPhoneInput();
                                 return;
                             }
 
                             // LINE Pay requires the LINE app to be installed.
                             if (DisplayConfig.paymentType == PaymentType.LINEPay && !AppUtils.isLineInstalled()) {
-                                ToastHelper.show(AppUtils.getString2(R.string.can_not_use_linepay));
+                                ToastHelper.show(AppUtils.getString(R.string.can_not_use_linepay));
                                 return;
                             }
 
@@ -480,7 +480,7 @@ public class ConfirmOrderLayout extends RelativeLayout {
     private void setOrderModel(ConsigneeItem consignee) {
         if (consignee.city == null || consignee.city.isEmpty() || 
                 consignee.region == null || consignee.region.isEmpty()) {
-            ToastHelper.show(AppUtils.getString2(R.string.address_error));
+            ToastHelper.show(AppUtils.getString(R.string.address_error));
             ZalrirexApplication.finishActivity(getContext());
             return;
         }
@@ -500,7 +500,7 @@ public class ConfirmOrderLayout extends RelativeLayout {
                         try {
                             if (consignee.phone == null) consignee.phone = "";
                             if (consignee.name == null || consignee.name.equals("")) {
-                                ToastHelper.show(AppUtils.getString2(R.string.please_enter_address));
+                                ToastHelper.show(AppUtils.getString(R.string.please_enter_address));
                                 return;
                             }
 
@@ -511,14 +511,14 @@ public class ConfirmOrderLayout extends RelativeLayout {
                                 editPhone = consigneeView.getPhoneLastNumber();
                             if (editPhone.length() == 0) {
                                 if (consigneeView.getPhoneLastNumber().length() == 0) {
-                                    ToastHelper.show(AppUtils.getString2(R.string.input_phone_plz));
+                                    ToastHelper.show(AppUtils.getString(R.string.input_phone_plz));
                                 } else {
-                                    ToastHelper.show(AppUtils.getString2(R.string.input_phone_length_error));
+                                    ToastHelper.show(AppUtils.getString(R.string.input_phone_length_error));
                                 }
                                 consigneeView.focusPhoneInput();
                                 return;
                             } else if (!PhoneValidator.isValidPhone(editPhone)) {
-                                ToastHelper.show(AppUtils.getString2(R.string.input_phone_error));
+                                ToastHelper.show(AppUtils.getString(R.string.input_phone_error));
                                 consigneeView.focusPhoneInput();
                                 return;
                             }
@@ -535,7 +535,7 @@ public class ConfirmOrderLayout extends RelativeLayout {
     private void setStoreOrderModel(StoreConsigneeItem consignee) {
         // A store that is not enabled blocks the order with a reminder.
         if (!consignee.isEnable) {
-            ToastHelper.show(AppUtils.getString2(R.string.store_stop_remind));
+            ToastHelper.show(AppUtils.getString(R.string.store_stop_remind));
             return;
         }
         // Same fields as buildAndSubmitOrder without the address and card data; orderType is the
@@ -617,7 +617,7 @@ public class ConfirmOrderLayout extends RelativeLayout {
                             AppUtils.setPayType(DisplayConfig.paymentType == PaymentType.LINEPay ? PaymentType.LINEPay : createOrder.orderType);
                             launchPayment(order);
                         } else {
-                            ToastHelper.show(AppUtils.getString2(R.string.post_order_failure));
+                            ToastHelper.show(AppUtils.getString(R.string.post_order_failure));
                             ZalrirexApplication.finishActivity(getContext());
                         }
                     } catch (Exception e) {}

@@ -44,7 +44,7 @@ public class CreditCardPaymentFailLayout extends RelativeLayout {
 
   private void setupCartButton() {
     cartButton = new ZalrirexTextView(getContext());
-    cartButton.setText(AppUtils.getString2(R.string.check_shopping_cart));
+    cartButton.setText(AppUtils.getString(R.string.check_shopping_cart));
     cartButton.setTextSize(
         TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_small));
     cartButton.setTextColor(AppUtils.getColor(R.color.black));
@@ -93,7 +93,7 @@ public class CreditCardPaymentFailLayout extends RelativeLayout {
     // The generated id lets remindText be placed below this text.
     detailText.setId(View.generateViewId());
     detailText.setTextColor(AppUtils.getColor(R.color.red));
-    detailText.setText(AppUtils.getString2(R.string.credit_card_fail_detail));
+    detailText.setText(AppUtils.getString(R.string.credit_card_fail_detail));
     detailText.setTextSize(
         TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_large));
     detailText.setLineSpacing(0, 1.3f);
@@ -114,7 +114,7 @@ public class CreditCardPaymentFailLayout extends RelativeLayout {
     remindText = new ZalrirexTextView(getContext());
     // The generated id lets the cart button be placed below this text.
     remindText.setId(View.generateViewId());
-    remindText.setText(AppUtils.getString2(R.string.credit_card_fail_remind));
+    remindText.setText(AppUtils.getString(R.string.credit_card_fail_remind));
     remindText.setTextSize(
         TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_large));
     remindText.setLineSpacing(0, 1.3f);

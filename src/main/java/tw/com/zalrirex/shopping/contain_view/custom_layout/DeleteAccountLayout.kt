@@ -50,7 +50,7 @@ class DeleteAccountLayout(context: Context, attrs: AttributeSet) :
         initArrowListView()
         initWebView()
         // load url
-        loadUrl(AppUtils.getString2(R.string.delete_account_url))
+        loadUrl(AppUtils.getString(R.string.delete_account_url))
     }
 
     fun setTitleCallback(callback: TitleCallback) {
@@ -63,7 +63,7 @@ class DeleteAccountLayout(context: Context, attrs: AttributeSet) :
         // be an Activity.
         try {
             var checkUrl = url
-            val deepLinkProtocol = "${AppUtils.getString2(R.string.app_deep_link_protocol)}:"
+            val deepLinkProtocol = "${AppUtils.getString(R.string.app_deep_link_protocol)}:"
             if (checkUrl.startsWith(deepLinkProtocol)) {
                 checkUrl = checkUrl.replace(deepLinkProtocol, "https:")
             }
@@ -154,7 +154,7 @@ class DeleteAccountLayout(context: Context, attrs: AttributeSet) :
         override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
             val scheme = Uri.parse(url).scheme?.lowercase()
             if (scheme == "http" || scheme == "https" ||
-                    scheme == AppUtils.getString2(R.string.app_deep_link_protocol).lowercase()) {
+                    scheme == AppUtils.getString(R.string.app_deep_link_protocol).lowercase()) {
                 layout.loadUrl(url)
             } else {
                 try {
@@ -205,14 +205,14 @@ class DeleteAccountLayout(context: Context, attrs: AttributeSet) :
             // known page titles to local strings. Titles arriving before setTitleCallback are
             // dropped.
             var trimTitle = title.replace(" - Sample Store", "")
-            val blogSub = "${AppUtils.getString2(R.string.zalrirex_blog)} - "
+            val blogSub = "${AppUtils.getString(R.string.zalrirex_blog)} - "
             if (trimTitle.startsWith(blogSub)) {
                 trimTitle = trimTitle.replace(blogSub, "")
             }
             if (trimTitle != "Sample Store") {
                 val valTitle = when (trimTitle) {
-                    "刪除會員帳號" -> AppUtils.getString2(R.string.delete_account)
-                    "服務條款" -> AppUtils.getString2(R.string.zalrirex_service_agree)
+                    "刪除會員帳號" -> AppUtils.getString(R.string.delete_account)
+                    "服務條款" -> AppUtils.getString(R.string.zalrirex_service_agree)
                     else -> trimTitle
                 }
                 layout.titleCallback?.onTitleChanged(valTitle)

@@ -183,7 +183,7 @@ public class DeliveryAddressLayout extends RelativeLayout {
         remindText.setTextColor(AppUtils.getColor(R.color.deep_gray));
         // fromHtml renders markup in the delivery_remind string instead of showing the tags as
         // text.
-        remindText.setText(Html.fromHtml(AppUtils.getString2(R.string.delivery_remind)));
+        remindText.setText(Html.fromHtml(AppUtils.getString(R.string.delivery_remind)));
         // The 1.7 multiplier spaces the wrapped reminder lines apart. The 0 adds no extra fixed
         // spacing.
         remindText.setLineSpacing(0, 1.7f);
@@ -208,7 +208,7 @@ public class DeliveryAddressLayout extends RelativeLayout {
         addressEditText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_medium));
         addressEditText.setTextColor(AppUtils.getColor(R.color.dark_black));
         addressEditText.setHintTextColor(AppUtils.getColor(R.color.gray));
-        addressEditText.setHint(AppUtils.getString2(R.string.detail_address));
+        addressEditText.setHint(AppUtils.getString(R.string.detail_address));
         addressEditText.setSingleLine();
         addressEditText.setGravity(Gravity.LEFT|Gravity.CENTER_VERTICAL);
 
@@ -295,7 +295,7 @@ public class DeliveryAddressLayout extends RelativeLayout {
         nameEditText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_medium));
         nameEditText.setTextColor(AppUtils.getColor(R.color.dark_black));
         nameEditText.setHintTextColor(AppUtils.getColor(R.color.gray));
-        nameEditText.setHint(AppUtils.getString2(R.string.delivery_name));
+        nameEditText.setHint(AppUtils.getString(R.string.delivery_name));
         nameEditText.setMaxLines(1);
         nameEditText.setSingleLine(true);
 
@@ -346,7 +346,7 @@ public class DeliveryAddressLayout extends RelativeLayout {
         phoneEditText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_medium));
         phoneEditText.setTextColor(AppUtils.getColor(R.color.dark_black));
         phoneEditText.setHintTextColor(AppUtils.getColor(R.color.gray));
-        phoneEditText.setHint(AppUtils.getString2(R.string.phone));
+        phoneEditText.setHint(AppUtils.getString(R.string.phone));
         phoneEditText.setMaxLines(1);
         phoneEditText.setSingleLine(true);
         // Number-only input with a 10-character cap. Input beyond 10 characters, including pasted

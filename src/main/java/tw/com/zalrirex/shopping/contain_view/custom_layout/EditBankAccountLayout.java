@@ -130,11 +130,11 @@ public class EditBankAccountLayout extends RelativeLayout {
         scrollContent.addView(accountNumberField);
 
         // topMargin is in dp: 25 dp below the number field, then 15 dp between the two reminders.
-        TextView reminderA = createReminderText(AppUtils.getString2(R.string.apply_for_settle_reminda), accountNumberField.getId(), 25);
+        TextView reminderA = createReminderText(AppUtils.getString(R.string.apply_for_settle_reminda), accountNumberField.getId(), 25);
 
         scrollContent.addView(reminderA);
 
-        ZalrirexTextView reminderB = createReminderText(AppUtils.getString2(R.string.apply_for_settle_remindb), reminderA.getId(), 15);
+        ZalrirexTextView reminderB = createReminderText(AppUtils.getString(R.string.apply_for_settle_remindb), reminderA.getId(), 15);
         scrollContent.addView(reminderB);
     }
 
@@ -156,7 +156,7 @@ public class EditBankAccountLayout extends RelativeLayout {
             public void onSuccess(MemberBankAccounts response) {
                 loadingDialog.dismiss();
 
-                ToastHelper.show(AppUtils.getString2(R.string.add_bank_account_success));
+                ToastHelper.show(AppUtils.getString(R.string.add_bank_account_success));
 
                 // The first returned account is marked selected before the event carries the list
                 // onward.
@@ -234,7 +234,7 @@ public class EditBankAccountLayout extends RelativeLayout {
         defaultAccountRow.showSwitch();
         defaultAccountRow.setTextColor(R.color.black);
         defaultAccountRow.setTextSize(R.dimen.font_large);
-        defaultAccountRow.setIconAndText(0, AppUtils.getString2(R.string.set_default));
+        defaultAccountRow.setIconAndText(0, AppUtils.getString(R.string.set_default));
 
         RelativeLayout.LayoutParams defaultAccountRowLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, AppUtils.dpToPx(46));
         // The switch row needs bottomDivider's id, so the divider must be created before it.
@@ -310,7 +310,7 @@ public class EditBankAccountLayout extends RelativeLayout {
         saveButton.setBackgroundColor(AppUtils.getColor(R.color.transparent));
         saveButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_xx_large));
         saveButton.setTextColor(AppUtils.getColor(R.color.white));
-        saveButton.setText(AppUtils.getString2(R.string.save));
+        saveButton.setText(AppUtils.getString(R.string.save));
         saveButton.setBackground(AppUtils.createRoundedDrawableRes(R.color.zalrirex_brown, R.dimen.button_height));
         saveButton.setGravity(Gravity.CENTER);
 
@@ -360,7 +360,7 @@ public class EditBankAccountLayout extends RelativeLayout {
 
 
         if (validResultResId != null) {
-            ToastHelper.show(AppUtils.getString2(validResultResId));
+            ToastHelper.show(AppUtils.getString(validResultResId));
             return;
         }
 
@@ -373,11 +373,11 @@ public class EditBankAccountLayout extends RelativeLayout {
         account.isDefault = defaultAccountRow.getSwitchValue();
 
         final MessageDialog dialog = new MessageDialog(getContext(), R.style.FullHeightDialog);
-        dialog.setCancelText(AppUtils.getString2(R.string.no));
-        dialog.setConfirmText(AppUtils.getString2(R.string.yes));
+        dialog.setCancelText(AppUtils.getString(R.string.no));
+        dialog.setConfirmText(AppUtils.getString(R.string.yes));
         // Not cancelable, so only the yes/no buttons close the dialog.
         dialog.setNotCancelable();
-        dialog.setTitleAndContent(AppUtils.getString2(R.string.love_remind), AppUtils.getString2(R.string.bank_submit_remind));
+        dialog.setTitleAndContent(AppUtils.getString(R.string.love_remind), AppUtils.getString(R.string.bank_submit_remind));
         dialog.show();
         dialog.setCancelListener(new OnClickListener() {
             @Override
@@ -412,7 +412,7 @@ public class EditBankAccountLayout extends RelativeLayout {
                                         addBankAccount(getContext(), loadingDialog);
                                     }else {
                                         loadingDialog.dismiss();
-                                        ToastHelper.show(AppUtils.getString2(R.string.add_bank_account_success));
+                                        ToastHelper.show(AppUtils.getString(R.string.add_bank_account_success));
                                         ZalrirexApplication.finishActivity(getContext());
                                     }
                                 }
@@ -428,7 +428,7 @@ public class EditBankAccountLayout extends RelativeLayout {
                                 @Override
                                 public void onSuccess(ResponseBody response) {
                                     loadingDialog.dismiss();
-                                    ToastHelper.show(AppUtils.getString2(R.string.edit_bank_account_success));
+                                    ToastHelper.show(AppUtils.getString(R.string.edit_bank_account_success));
                                     ZalrirexApplication.finishActivity(getContext());
                                 }
 

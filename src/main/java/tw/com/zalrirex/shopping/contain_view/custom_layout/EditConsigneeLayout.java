@@ -122,28 +122,28 @@ public class EditConsigneeLayout extends RelativeLayout {
                     // Checks run in order and the first failure wins. Only one message is shown
                     // and focused per save attempt.
                     if (nameLen == 0) {
-                        errorMessage = AppUtils.getString2(R.string.input_name_plz);
+                        errorMessage = AppUtils.getString(R.string.input_name_plz);
                     } else if (consigneeItem.phone.trim().length() == 0) {
-                        errorMessage = AppUtils.getString2(R.string.input_phone_plz);
+                        errorMessage = AppUtils.getString(R.string.input_phone_plz);
                     } else if (consigneeItem.phone.trim().length() < 10) {
-                        errorMessage = AppUtils.getString2(R.string.input_phone_length_error);
+                        errorMessage = AppUtils.getString(R.string.input_phone_length_error);
                     } else if (!PhoneValidator.isValidPhone(consigneeItem.phone.trim())) {
-                        errorMessage = AppUtils.getString2(R.string.input_phone_error);
+                        errorMessage = AppUtils.getString(R.string.input_phone_error);
                     } else if (TextUtils.isEmpty(consigneeItem.postalCode) ||
                             TextUtils.isEmpty(consigneeItem.city) ||
                             TextUtils.isEmpty(consigneeItem.region)) {
-                        errorMessage = AppUtils.getString2(R.string.input_city_district);
+                        errorMessage = AppUtils.getString(R.string.input_city_district);
                         // A missing city, district or postal code reopens the city picker instead
                         // of focusing a text field.
                         requestPicker(false);
                     } else if (consigneeItem.address.trim().length() == 0) {
-                        errorMessage = AppUtils.getString2(R.string.input_address_plz);
+                        errorMessage = AppUtils.getString(R.string.input_address_plz);
                     } else {
                         // Line breaks are stripped before the length check, so "ab\ncd" counts as
                         // 4 characters and fails the minimum of 5.
                         consigneeItem.address = consigneeItem.address.trim().replaceAll("\r\n|\r|\n", "");
                         if (consigneeItem.address.trim().length() < 5) {
-                            errorMessage = AppUtils.getString2(R.string.input_address_length_err);
+                            errorMessage = AppUtils.getString(R.string.input_address_length_err);
                         }
                     }
                     if (errorMessage.length() > 0) {
@@ -230,7 +230,7 @@ public class EditConsigneeLayout extends RelativeLayout {
         defaultSwitch.showSwitch();
         defaultSwitch.setTextColor(R.color.black);
         defaultSwitch.setTextSize(R.dimen.font_large);
-        defaultSwitch.setIconAndText(0, AppUtils.getString2(R.string.set_default));
+        defaultSwitch.setIconAndText(0, AppUtils.getString(R.string.set_default));
         layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, AppUtils.dpToPx(46.0F));
         layoutParams.addRule(RelativeLayout.BELOW, bottomDivider.getId());
         defaultSwitch.setLayoutParams(layoutParams);
@@ -244,7 +244,7 @@ public class EditConsigneeLayout extends RelativeLayout {
         addressEdit.setTextColor(AppUtils.getColor(R.color.black));
         addressEdit.setHintTextColor(AppUtils.getColor(R.color.gray));
         addressEdit.setMaxLines(3);
-        addressEdit.setHint(AppUtils.getString2(R.string.detail_address));
+        addressEdit.setHint(AppUtils.getString(R.string.detail_address));
         addressEdit.setGravity(Gravity.LEFT);
         // Address input is capped at 80 characters and up to 3 lines.
         addressEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(80)});
@@ -343,7 +343,7 @@ public class EditConsigneeLayout extends RelativeLayout {
                             }
                             @Override
                             public void onError(String error) {
-                                ToastHelper.show(AppUtils.getString2(R.string.system_error));
+                                ToastHelper.show(AppUtils.getString(R.string.system_error));
                             }
                         });
                     } else {
@@ -364,7 +364,7 @@ public class EditConsigneeLayout extends RelativeLayout {
                 @Override
                 public void onSuccess(ResponseBody response) {
                     if (dialog != null) dialog.dismiss();
-                    ToastHelper.show(AppUtils.getString2(R.string.edit_address_success));
+                    ToastHelper.show(AppUtils.getString(R.string.edit_address_success));
                     ZalrirexApplication.finishActivity(getContext());
                 }
                 @Override
@@ -401,7 +401,7 @@ public class EditConsigneeLayout extends RelativeLayout {
                             }
                             @Override
                             public void onError(String error) {
-                                ToastHelper.show(AppUtils.getString2(R.string.system_error));
+                                ToastHelper.show(AppUtils.getString(R.string.system_error));
                             }
                         });
                     } else {
@@ -422,7 +422,7 @@ public class EditConsigneeLayout extends RelativeLayout {
                     @Override
                     public void onSuccess(ResponseBody response) {
                         if (dialog != null) dialog.dismiss();
-                        ToastHelper.show(AppUtils.getString2(R.string.edit_store_success));
+                        ToastHelper.show(AppUtils.getString(R.string.edit_store_success));
                         ZalrirexApplication.finishActivity(getContext());
                     }
                     @Override
@@ -433,7 +433,7 @@ public class EditConsigneeLayout extends RelativeLayout {
                 });
             } else {
                 if (dialog != null) dialog.dismiss();
-                ToastHelper.show(AppUtils.getString2(R.string.system_error));
+                ToastHelper.show(AppUtils.getString(R.string.system_error));
             }
         }
     }
@@ -443,7 +443,7 @@ public class EditConsigneeLayout extends RelativeLayout {
      * before the activity closes.
      */
     final void onAddressAdded(ConsigneeItem item, Integer newId) {
-        ToastHelper.show(AppUtils.getString2(R.string.add_address_success));
+        ToastHelper.show(AppUtils.getString(R.string.add_address_success));
         AppUtils.savePhoneNumber(DisplayConfig.paymentType, item.phone, newId);
         ZalrirexApplication.finishActivity(getContext());
     }
@@ -453,7 +453,7 @@ public class EditConsigneeLayout extends RelativeLayout {
      * submitStoreConsignee.
      */
     final void onStoreAdded(StoreConsigneeItem item, Integer newId) {
-        ToastHelper.show(AppUtils.getString2(R.string.add_store_success));
+        ToastHelper.show(AppUtils.getString(R.string.add_store_success));
         AppUtils.savePhoneNumber(DisplayConfig.paymentType, item.phone, newId);
         ZalrirexApplication.finishActivity(getContext());
     }
@@ -464,7 +464,7 @@ public class EditConsigneeLayout extends RelativeLayout {
         saveButton.setBackgroundColor(AppUtils.getColor(R.color.transparent));
         saveButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_xx_large));
         saveButton.setTextColor(AppUtils.getColor(R.color.white));
-        saveButton.setText(AppUtils.getString2(R.string.save));
+        saveButton.setText(AppUtils.getString(R.string.save));
         Drawable background = AppUtils.createRoundedDrawableRes(R.color.zalrirex_brown, R.dimen.button_height);
         saveButton.setBackground(background);
         saveButton.setGravity(Gravity.CENTER);
@@ -484,7 +484,7 @@ public class EditConsigneeLayout extends RelativeLayout {
         remindText = new ZalrirexTextView(getContext());
         remindText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_medium));
         remindText.setTextColor(AppUtils.getColor(R.color.red));
-        remindText.setText(AppUtils.getString2(R.string.store_remind));
+        remindText.setText(AppUtils.getString(R.string.store_remind));
         layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.setMargins(AppUtils.getDimenPx(R.dimen.margin_on_both_sides), 0, 0, 0);
         layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
@@ -525,7 +525,7 @@ public class EditConsigneeLayout extends RelativeLayout {
         nameEdit.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_xs_large));
         nameEdit.setTextColor(AppUtils.getColor(R.color.black));
         nameEdit.setHintTextColor(AppUtils.getColor(R.color.gray));
-        nameEdit.setHint(AppUtils.getString2(R.string.name));
+        nameEdit.setHint(AppUtils.getString(R.string.name));
         nameEdit.setMaxLines(1);
         nameEdit.setSingleLine(true);
         // Name input is capped at 20 characters on a single line.
@@ -553,7 +553,7 @@ public class EditConsigneeLayout extends RelativeLayout {
         phoneEdit.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_xs_large));
         phoneEdit.setTextColor(AppUtils.getColor(R.color.black));
         phoneEdit.setHintTextColor(AppUtils.getColor(R.color.gray));
-        phoneEdit.setHint(AppUtils.getString2(R.string.phone));
+        phoneEdit.setHint(AppUtils.getString(R.string.phone));
         phoneEdit.setMaxLines(1);
         phoneEdit.setSingleLine(true);
         phoneEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -587,15 +587,15 @@ public class EditConsigneeLayout extends RelativeLayout {
             // The field to focus is chosen by checking whether the error text contains a resource
             // word. Each validation message must keep the matching word for this to work. Name is
             // tried before phone, and phone before address.
-            if (errorMessage.contains(AppUtils.getString2(R.string.personal_name))) {
+            if (errorMessage.contains(AppUtils.getString(R.string.personal_name))) {
                 nameEdit.setSelection(nameEdit.getText().length());
                 nameEdit.requestFocus();
                 scrollTo(nameEdit);
-            } else if (errorMessage.contains(AppUtils.getString2(R.string.phone))) {
+            } else if (errorMessage.contains(AppUtils.getString(R.string.phone))) {
                 phoneEdit.setSelection(phoneEdit.getText().length());
                 phoneEdit.requestFocus();
                 scrollTo(phoneEdit);
-            } else if (errorMessage.contains(AppUtils.getString2(R.string.member_address))) {
+            } else if (errorMessage.contains(AppUtils.getString(R.string.member_address))) {
                 addressEdit.setSelection(addressEdit.getText().length());
                 addressEdit.requestFocus();
                 scrollTo(addressEdit);
@@ -813,7 +813,7 @@ public class EditConsigneeLayout extends RelativeLayout {
         try {
             // Whether payType is COD is passed as the first argument of fetchAddresses.
             boolean needsAlertFlag = DisplayConfig.paymentType == PaymentType.COD;
-            selectorView.setData(AppUtils.getString2(R.string.detail_city));
+            selectorView.setData(AppUtils.getString(R.string.detail_city));
             selectorView.setTextColor(R.color.gray);
             remindLayout.setVisibility(GONE);
             loadAddresses(needsAlertFlag, consigneeItem);
@@ -824,12 +824,12 @@ public class EditConsigneeLayout extends RelativeLayout {
     private void setStoreDialog(String selectedStoreNumber) {
         try {
             selectorView.setTextColor(R.color.gray);
-            selectorView.setData(AppUtils.getString2(R.string.choose_store_type));
+            selectorView.setData(AppUtils.getString(R.string.choose_store_type));
             // Store mode has no free-text address, so the address row is hidden and the name and
             // phone hints change to their store versions.
             addressLayout.setVisibility(GONE);
-            nameEdit.setHint(AppUtils.getString2(R.string.name_store));
-            phoneEdit.setHint(AppUtils.getString2(R.string.phone_store));
+            nameEdit.setHint(AppUtils.getString(R.string.name_store));
+            phoneEdit.setHint(AppUtils.getString(R.string.phone_store));
             loadStores(selectedStoreNumber);
         } catch (Exception e) {
         }
@@ -869,21 +869,21 @@ public class EditConsigneeLayout extends RelativeLayout {
         int toastDuration = 1;
 
         if (TextUtils.isEmpty(storeItem.name)) {
-            errorMessage = AppUtils.getString2(R.string.input_name_plz);
+            errorMessage = AppUtils.getString(R.string.input_name_plz);
         } else if (nameLength < 4) {
-            errorMessage = AppUtils.getString2(R.string.check_name_remind);
+            errorMessage = AppUtils.getString(R.string.check_name_remind);
             toastDuration = 2;
         } else if (TextUtils.isEmpty(storeItem.phone)) {
-            errorMessage = AppUtils.getString2(R.string.input_phone_plz);
+            errorMessage = AppUtils.getString(R.string.input_phone_plz);
         } else if (storeItem.phone.length() < 10) {
-            errorMessage = AppUtils.getString2(R.string.input_phone_length_error);
+            errorMessage = AppUtils.getString(R.string.input_phone_length_error);
         } else if (!PhoneValidator.isValidPhone(storeItem.phone)) {
-            errorMessage = AppUtils.getString2(R.string.input_phone_error);
+            errorMessage = AppUtils.getString(R.string.input_phone_error);
         } else if (TextUtils.isEmpty(storeItem.storeNumber)) {
-            errorMessage = AppUtils.getString2(R.string.input_store_select);
+            errorMessage = AppUtils.getString(R.string.input_store_select);
             requestPicker(true);
         } else if (!storeItem.isEnable) {
-            errorMessage = AppUtils.getString2(R.string.input_store_select_correct);
+            errorMessage = AppUtils.getString(R.string.input_store_select_correct);
         }
         if (errorMessage.length() > 0) {
             ToastHelper.showFor(errorMessage, toastDuration);

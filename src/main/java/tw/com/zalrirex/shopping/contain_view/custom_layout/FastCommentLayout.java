@@ -264,7 +264,7 @@ public class FastCommentLayout extends ZalrirexLoadingLayout {
                         );
                     }
                     else{
-                        ToastHelper.show(AppUtils.getString2(R.string.item_will_be_discontinued));
+                        ToastHelper.show(AppUtils.getString(R.string.item_will_be_discontinued));
                     }
                 }
             }
@@ -294,7 +294,7 @@ public class FastCommentLayout extends ZalrirexLoadingLayout {
             try {
                 // data_count must parse as an integer; otherwise the catch skips paging. Example:
                 // 40 items and dataCount 10 load more once the last visible position reaches 30.
-                int dataCount = Integer.parseInt(AppUtils.getString2(R.string.data_count));
+                int dataCount = Integer.parseInt(AppUtils.getString(R.string.data_count));
                 // loadingMore keeps a second request from starting while one is in flight.
                 // noMoreData stops paging after an empty page.
                 if(lastVisiblePosition >= recyclerView.getAdapter().getItemCount() - dataCount && !noMoreData && !loadingMore){

@@ -339,7 +339,7 @@ public class FavoriteLayout extends RelativeLayout
                 title.setSelectedColor(AppUtils.getColor(R.color.zalrirex_brown));
 
                 // The title comes from the page's type: index 0 is Favorite and 1 is Notify.
-                title.setText(AppUtils.getString2(getTab(index).type.getValue()));
+                title.setText(AppUtils.getString(getTab(index).type.getValue()));
                 // Each of the two tabs takes half of the screen width
                 title.setWidth(AppUtils.ceilToInt((DisplayConfig.contentWidths.width / 100.0) * 50.0));
                 title.setPadding(0, 0, 0, 0);
@@ -379,9 +379,9 @@ public class FavoriteLayout extends RelativeLayout
             {
                 clearDialog = new MessageDialog(getContext(), R.style.FullHeightDialog);
                 clearDialog.showCentered(getContext());
-                clearDialog.setTitleAndContent(AppUtils.getString2(R.string.love_remind), AppUtils.getString2(R.string.make_sure_clean_favorite));
-                clearDialog.setCancelText(AppUtils.getString2(R.string.no));
-                clearDialog.setConfirmText(AppUtils.getString2(R.string.yes));
+                clearDialog.setTitleAndContent(AppUtils.getString(R.string.love_remind), AppUtils.getString(R.string.make_sure_clean_favorite));
+                clearDialog.setCancelText(AppUtils.getString(R.string.no));
+                clearDialog.setConfirmText(AppUtils.getString(R.string.yes));
                 clearDialog.setCancelListener(new OnClickListener()
                 {
                     @Override
@@ -526,7 +526,7 @@ public class FavoriteLayout extends RelativeLayout
             {
                 if (!TextUtils.isEmpty(notificationCategory))
                 {
-                    if (notificationCategory.equals(AppUtils.getString2(FavoriteType.Notify.getValue())))
+                    if (notificationCategory.equals(AppUtils.getString(FavoriteType.Notify.getValue())))
                     {
                         viewPager.setCurrentItem(1);
 

@@ -123,13 +123,13 @@ public class FeedBackHomeLayout extends ZalrirexLoadingLayout
         phoneInput.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_medium));
         phoneInput.setTextColor(AppUtils.getColor(R.color.dark_black));
         phoneInput.setHintTextColor(AppUtils.getColor(R.color.gray));
-        phoneInput.setHint(AppUtils.getString2(R.string.please_enter_last_three_digits));
+        phoneInput.setHint(AppUtils.getString(R.string.please_enter_last_three_digits));
         InputFilter[] filterArray = new InputFilter[1];
         // Up to 10 digits; the filter cuts longer input.
         filterArray[0] = new InputFilter.LengthFilter(10);
         phoneInput.setFilters(filterArray);
         phoneInput.setInputType(InputType.TYPE_CLASS_NUMBER);
-        phoneInput.setHint(AppUtils.getString2(R.string.app_feed_back_phone));
+        phoneInput.setHint(AppUtils.getString(R.string.app_feed_back_phone));
 
         RelativeLayout.LayoutParams itemLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         itemLayoutParams.setMargins(AppUtils.getDimenPx(R.dimen.margin_on_both_sides), AppUtils.dpToPx(10), 0, 0);
@@ -192,7 +192,7 @@ public class FeedBackHomeLayout extends ZalrirexLoadingLayout
         contentInput.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_medium));
         contentInput.setTextColor(AppUtils.getColor(R.color.dark_black));
         contentInput.setHintTextColor(AppUtils.getColor(R.color.gray));
-        contentInput.setHint(AppUtils.getString2(R.string.app_feed_back));
+        contentInput.setHint(AppUtils.getString(R.string.app_feed_back));
         contentInput.setMaxLines(10);
         contentInput.setGravity(Gravity.LEFT);
         InputFilter[] filterArray = new InputFilter[1];
@@ -283,13 +283,13 @@ public class FeedBackHomeLayout extends ZalrirexLoadingLayout
         // around the message do not count toward the 10-character minimum.
         if (contentInput.getText().toString().trim().length() < 1)
         {
-            ToastHelper.show(AppUtils.getString2(R.string.please_choose_content));
+            ToastHelper.show(AppUtils.getString(R.string.please_choose_content));
             return;
         }
 
         if (contentInput.getText().toString().trim().length() < 10)
         {
-            ToastHelper.show(AppUtils.getString2(R.string.feed_back_content_length));
+            ToastHelper.show(AppUtils.getString(R.string.feed_back_content_length));
             return;
         }
 
@@ -299,7 +299,7 @@ public class FeedBackHomeLayout extends ZalrirexLoadingLayout
         {
             if (!PhoneValidator.isValidPhone(phoneInput.getText().toString().trim()))
             {
-                ToastHelper.show(AppUtils.getString2(R.string.input_phone_length_error));
+                ToastHelper.show(AppUtils.getString(R.string.input_phone_length_error));
                 return;
             }
         }
@@ -332,7 +332,7 @@ public class FeedBackHomeLayout extends ZalrirexLoadingLayout
                     loadingDialog.dismiss();
                     contentInput.setText("");
                     phoneInput.setText("");
-                    ToastHelper.show(AppUtils.getString2(R.string.thank_you_for_feed_back));
+                    ToastHelper.show(AppUtils.getString(R.string.thank_you_for_feed_back));
                     ZalrirexApplication.finishActivity(getContext());
                 }
                 catch (Exception ex)

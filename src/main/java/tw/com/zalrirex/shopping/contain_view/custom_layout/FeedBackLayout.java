@@ -160,7 +160,7 @@ public class FeedBackLayout extends ZalrirexLoadingLayout {
         // is given must therefore be exactly 10 digits.
         phoneEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(10)});
         phoneEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
-        phoneEdit.setHint(AppUtils.getString2(R.string.app_feed_back_phone));
+        phoneEdit.setHint(AppUtils.getString(R.string.app_feed_back_phone));
         layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.setMargins(AppUtils.getDimenPx(R.dimen.margin_on_both_sides), AppUtils.dpToPx(10), 0, 0);
 
@@ -212,7 +212,7 @@ public class FeedBackLayout extends ZalrirexLoadingLayout {
         descriptionEdit.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_medium));
         descriptionEdit.setTextColor(AppUtils.getColor(R.color.dark_black));
         descriptionEdit.setHintTextColor(AppUtils.getColor(R.color.gray));
-        descriptionEdit.setHint(AppUtils.getString2(R.string.feed_back_description));
+        descriptionEdit.setHint(AppUtils.getString(R.string.feed_back_description));
         descriptionEdit.setMaxLines(10);
         descriptionEdit.setGravity(Gravity.LEFT);
         descriptionEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxLength)});
@@ -283,7 +283,7 @@ public class FeedBackLayout extends ZalrirexLoadingLayout {
         remindText.setId(View.generateViewId());
         remindText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_small));
         remindText.setTextColor(AppUtils.getColor(R.color.deep_gray));
-        remindText.setText(AppUtils.getString2(R.string.feed_back_remind));
+        remindText.setText(AppUtils.getString(R.string.feed_back_remind));
         // Full screen width minus both side margins, then centred, gives equal gaps on each side.
         int width = AppUtils.ceilToInt((double) metrics.width - (double) (AppUtils.getDimenPx(R.dimen.margin_on_both_sides) * 2));
         layoutParams = new RelativeLayout.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -307,7 +307,7 @@ public class FeedBackLayout extends ZalrirexLoadingLayout {
 
     public void submitFeedback() {
         if (descriptionEdit.getText().toString().trim().length() < 1) {
-            ToastHelper.show(AppUtils.getString2(R.string.please_choose_content));
+            ToastHelper.show(AppUtils.getString(R.string.please_choose_content));
             return;
         }
 
@@ -315,17 +315,17 @@ public class FeedBackLayout extends ZalrirexLoadingLayout {
         // toast, and 1–9 real characters get the length toast. Spaces still count against the
         // maxLength filter.
         if (descriptionEdit.getText().toString().trim().length() < 10) {
-            ToastHelper.show(AppUtils.getString2(R.string.feed_back_content_length));
+            ToastHelper.show(AppUtils.getString(R.string.feed_back_content_length));
             return;
         }
         // The phone number is optional, but must be valid when given
         if (phoneEdit.getText().toString().trim().length() > 0) {
             if (phoneEdit.getText().toString().trim().length() < 10) {
-                ToastHelper.show(AppUtils.getString2(R.string.input_phone_length_error));
+                ToastHelper.show(AppUtils.getString(R.string.input_phone_length_error));
                 return;
             }
             if (!PhoneValidator.isValidPhone(phoneEdit.getText().toString().trim())) {
-                ToastHelper.show(AppUtils.getString2(R.string.input_phone_error));
+                ToastHelper.show(AppUtils.getString(R.string.input_phone_error));
                 return;
             }
         }
@@ -355,7 +355,7 @@ public class FeedBackLayout extends ZalrirexLoadingLayout {
                     loadingDialog.dismiss();
                     descriptionEdit.setText("");
                     phoneEdit.setText("");
-                    ToastHelper.show(AppUtils.getString2(R.string.thank_you_for_feed_back));
+                    ToastHelper.show(AppUtils.getString(R.string.thank_you_for_feed_back));
                     // On success the fields are cleared and the hosting activity is closed.
                     ZalrirexApplication.finishActivity(getContext());
                 } catch (Exception ex) {

@@ -407,7 +407,7 @@ public class FocusGridLayout extends ZalrirexLoadingLayout {
 
             // Check if this item is enabled
             if(item == null || !item.isEnabled) {
-                ToastHelper.show(AppUtils.getString2(R.string.look_forward_to));
+                ToastHelper.show(AppUtils.getString(R.string.look_forward_to));
                 return;
             }
 
@@ -427,7 +427,7 @@ public class FocusGridLayout extends ZalrirexLoadingLayout {
             } else if(isGotoSearch) {
                 // no products, show a notice
                 if(item.products == null || item.products.isEmpty()) {
-                    ToastHelper.show(AppUtils.getString2(R.string.look_forward_to));
+                    ToastHelper.show(AppUtils.getString(R.string.look_forward_to));
                 }
                 // one product, go to the single one
                 else if(item.products.size() <= 1) {

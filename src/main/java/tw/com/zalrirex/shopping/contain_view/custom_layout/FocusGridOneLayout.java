@@ -487,7 +487,7 @@ public class FocusGridOneLayout extends ZalrirexLoadingLayout {
                             FocusGridItem item = items.get(position);
                             // A missing or disabled row only shows the "look forward to" toast.
                             if (item == null || !item.isEnabled) {
-                                ToastHelper.show(AppUtils.getString2(R.string.look_forward_to));
+                                ToastHelper.show(AppUtils.getString(R.string.look_forward_to));
                                 return;
                             }
 
@@ -505,7 +505,7 @@ public class FocusGridOneLayout extends ZalrirexLoadingLayout {
                                 new LinkOpener().open(getContext(), item.url);
                             } else if (clickToRecommend) {
                                 if (item.products == null || item.products.isEmpty()) {
-                                    ToastHelper.show(AppUtils.getString2(R.string.look_forward_to));
+                                    ToastHelper.show(AppUtils.getString(R.string.look_forward_to));
                                     return;
                                 }
 

@@ -44,7 +44,7 @@ public class ForgetPasswordEmailLayout extends RelativeLayout {
         confirmButton = new ZalrirexTextView(getContext());
         confirmButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_xs_large));
         confirmButton.setTextColor(AppUtils.getColor(R.color.white));
-        confirmButton.setText(AppUtils.getString2(R.string.confirm_str));
+        confirmButton.setText(AppUtils.getString(R.string.confirm_str));
         confirmButton.setBackgroundResource(R.drawable.design_border_login_zalrirex_brown);
         confirmButton.setGravity(Gravity.CENTER);
 
@@ -116,7 +116,7 @@ public class ForgetPasswordEmailLayout extends RelativeLayout {
     public void setData(String email) {
         // On any failure the previous text stays.
         try {
-            String message = AppUtils.getString2(R.string.forget_password_email);
+            String message = AppUtils.getString(R.string.forget_password_email);
             String maskedEmail = AppUtils.maskEmail(email);
             // The resource string must hold one format placeholder, which receives the masked
             // address rather than the raw one.

@@ -190,7 +190,7 @@ public class ForgetPasswordLayout extends RelativeLayout {
 
         inputField = new ZalrirexEditText(getContext());
         inputField.setId(View.generateViewId());
-        inputField.setHint(AppUtils.getString2(R.string.email_phone));
+        inputField.setHint(AppUtils.getString(R.string.email_phone));
         inputField.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppUtils.getDimenPx(R.dimen.font_x_large));
         inputField.setBackgroundColor(AppUtils.getColor(R.color.white));
         inputField.setHintTextColor(AppUtils.getColor(R.color.gray));
@@ -276,7 +276,7 @@ public class ForgetPasswordLayout extends RelativeLayout {
                     String name = phone != null && !phone.isEmpty() && AppUtils.maskPhoneNumber(phone).equals(text) ? phone : text;
                     sendForgetPasswordRequest(name, LoginType.Phone);
                 } else {
-                    ToastHelper.show(AppUtils.getString2(R.string.check_account));
+                    ToastHelper.show(AppUtils.getString(R.string.check_account));
                 }
             }
         }
@@ -330,7 +330,7 @@ public class ForgetPasswordLayout extends RelativeLayout {
                 } catch (Exception e) {
                     try {
                         dialog.dismiss();
-                        ToastHelper.show(AppUtils.getString2(R.string.system_error));
+                        ToastHelper.show(AppUtils.getString(R.string.system_error));
                     } catch (Exception ignored) {
                     }
                 }
@@ -363,7 +363,7 @@ public class ForgetPasswordLayout extends RelativeLayout {
         continueButton.setGravity(Gravity.CENTER);
         continueButton.setLayoutParams(params);
         continueButton.setTextColor(AppUtils.getColor(R.color.white));
-        continueButton.setText(AppUtils.getString2(R.string.continue_text));
+        continueButton.setText(AppUtils.getString(R.string.continue_text));
         continueButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppUtils.getDimenPx(R.dimen.font_xs_large));
         continueButton.setBackgroundResource(R.drawable.design_border_unlogin);
         continueButton.setOnClickListener(new ForgetPasswordLayout.ContinueClickListener());

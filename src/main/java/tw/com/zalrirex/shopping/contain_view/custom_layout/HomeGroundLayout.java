@@ -186,7 +186,7 @@ public class HomeGroundLayout extends RelativeLayout {
     private void initCategoryTabs() {
         ColorTransitionPagerTitleView titleView0 = new ColorTransitionPagerTitleView(getContext());
         titleView0.setTextSize(TypedValue.COMPLEX_UNIT_DIP, titleFontSize);
-        titleView0.setText(AppUtils.getString2(R.string.sale));
+        titleView0.setText(AppUtils.getString(R.string.sale));
 
         int width0 = AppUtils.ceilToInt(measureTextWidth(titleView0) + AppUtils.dpToPx(40));
 
@@ -223,14 +223,14 @@ public class HomeGroundLayout extends RelativeLayout {
                 // Widths apply only outside English. The sale tab gets width0 and the empty home
                 // tab gets 0 so it takes no space. Women is fixed at 60dp. Each remaining tab gets
                 // a quarter of what is left, e.g. (1080 - 300 - 189) / 4 ≈ 148 px.
-                if (title.equals(AppUtils.getString2(R.string.sale))) {
+                if (title.equals(AppUtils.getString(R.string.sale))) {
                     special = true;
                     color = AppUtils.getColor(R.color.white);
                     fontSize = titleFontSize;
                     titleWidth = width0;
                 } else if (title.equals("")) {
                     titleWidth = 0;
-                } else if (title.equals(AppUtils.getString2(R.string.women))) {
+                } else if (title.equals(AppUtils.getString(R.string.women))) {
                     titleWidth = AppUtils.dpToPx(60);
                 } else {
                     titleWidth = AppUtils.ceilToInt((DisplayConfig.contentWidths.width - width0 - AppUtils.dpToPx(63)) / 4d);
@@ -548,13 +548,13 @@ public class HomeGroundLayout extends RelativeLayout {
             // Titles must be filled before views and tabs are built, because both are sized by
             // categoryTitles.
             categoryTitles.add("");
-            categoryTitles.add(AppUtils.getString2(R.string.women));
-            categoryTitles.add(AppUtils.getString2(R.string.men));
-            categoryTitles.add(AppUtils.getString2(R.string.kids));
-            categoryTitles.add(AppUtils.getString2(R.string.baby));
-            categoryTitles.add(AppUtils.getString2(R.string.sports));
+            categoryTitles.add(AppUtils.getString(R.string.women));
+            categoryTitles.add(AppUtils.getString(R.string.men));
+            categoryTitles.add(AppUtils.getString(R.string.kids));
+            categoryTitles.add(AppUtils.getString(R.string.baby));
+            categoryTitles.add(AppUtils.getString(R.string.sports));
             // add Limit time tab as last position
-            categoryTitles.add(AppUtils.getString2(R.string.sale));
+            categoryTitles.add(AppUtils.getString(R.string.sale));
 
             // 前置一個 empty tab 是為了讓 View index 和 tab title index 可以對照
             // ex.

@@ -237,9 +237,9 @@ public class HomeMiniLayout extends ZalrirexLoadingLayout {
             // Signed-out users are sent to the login page, and no notice is requested.
             if (AppUtils.isLoggedIn()) {
                 final MessageDialog dialog = new MessageDialog(getContext(), R.style.FullHeightDialog);
-                dialog.setCancelText(AppUtils.getString2(R.string.cancel));
-                dialog.setConfirmText(AppUtils.getString2(R.string.join_notify));
-                dialog.setTitleAndContent(AppUtils.getString2(R.string.arrival_notify_me), AppUtils.getString2(R.string.product_arrival));
+                dialog.setCancelText(AppUtils.getString(R.string.cancel));
+                dialog.setConfirmText(AppUtils.getString(R.string.join_notify));
+                dialog.setTitleAndContent(AppUtils.getString(R.string.arrival_notify_me), AppUtils.getString(R.string.product_arrival));
                 dialog.showFullScreen(getContext());
                 dialog.setCancelListener(new OnClickListener() {
                     @Override
@@ -260,7 +260,7 @@ public class HomeMiniLayout extends ZalrirexLoadingLayout {
                             new ProductPageLoader().load(data.details.get(detailDialog.getColorIndex()).size.get(detailDialog.getSizeIndex()).sn, data.id, new ApiCallback() {
                                 @Override
                                 public void onSuccess(Object response) {
-                                    ToastHelper.show(AppUtils.getString2(R.string.add_notice_success));
+                                    ToastHelper.show(AppUtils.getString(R.string.add_notice_success));
                                 }
 
                                 @Override
@@ -429,7 +429,7 @@ public class HomeMiniLayout extends ZalrirexLoadingLayout {
                         if (NetworkChecker.isConnected(getContext())) {
                             new Navigator().openProductFirstImageSub(getContext(), data, productSn, ActionTypeEnum.EVENT.getValue());
                         } else {
-                            ToastHelper.show(AppUtils.getString2(R.string.connection_error));
+                            ToastHelper.show(AppUtils.getString(R.string.connection_error));
                         }
                     }
                 } catch (Exception ignored) {}
@@ -448,7 +448,7 @@ public class HomeMiniLayout extends ZalrirexLoadingLayout {
                                     requestArrivalNotice(data);
                                     break;
                                 case 1:
-                                    ToastHelper.show(AppUtils.getString2(R.string.sold_out));
+                                    ToastHelper.show(AppUtils.getString(R.string.sold_out));
                                     break;
                                 case 2:
                                     addToCart(data);
@@ -456,7 +456,7 @@ public class HomeMiniLayout extends ZalrirexLoadingLayout {
                             }
                         }
                     } else {
-                        ToastHelper.show(AppUtils.getString2(R.string.check_your_internet_please));
+                        ToastHelper.show(AppUtils.getString(R.string.check_your_internet_please));
                     }
                 } catch (Exception ignored) {}
             }
@@ -956,7 +956,7 @@ public class HomeMiniLayout extends ZalrirexLoadingLayout {
                                         showProductDialog(response, productSn);
                                     } else {
                                         detailOpening = false;
-                                        ToastHelper.show(AppUtils.getString2(R.string.item_will_be_discontinued));
+                                        ToastHelper.show(AppUtils.getString(R.string.item_will_be_discontinued));
                                     }
                                 } catch (Exception ex) {
                                     detailOpening = false;

@@ -155,7 +155,7 @@ public class LINEPayFailureLayout extends RelativeLayout {
         amountLabel.setId(View.generateViewId());
         amountLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_small));
         amountLabel.setTextColor(AppUtils.getColor(R.color.black));
-        amountLabel.setText(AppUtils.getString2(R.string.payment_amount_title));
+        amountLabel.setText(AppUtils.getString(R.string.payment_amount_title));
 
         layoutParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
@@ -174,7 +174,7 @@ public class LINEPayFailureLayout extends RelativeLayout {
         checkOrderButton = new ZalrirexTextView(getContext());
         checkOrderButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_small));
         checkOrderButton.setTextColor(AppUtils.getColor(R.color.black));
-        checkOrderButton.setText(AppUtils.getString2(R.string.check_order));
+        checkOrderButton.setText(AppUtils.getString(R.string.check_order));
         checkOrderButton.setGravity(Gravity.CENTER);
         checkOrderButton.setBackgroundResource(R.drawable.design_border_deep_gray);
 
@@ -220,7 +220,7 @@ public class LINEPayFailureLayout extends RelativeLayout {
         failureTitle.setId(View.generateViewId());
         failureTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_xxxxx_large));
         failureTitle.setTextColor(AppUtils.getColor(R.color.red));
-        failureTitle.setText(AppUtils.getString2(R.string.payment_failure));
+        failureTitle.setText(AppUtils.getString(R.string.payment_failure));
 
         layoutParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
@@ -238,7 +238,7 @@ public class LINEPayFailureLayout extends RelativeLayout {
         messageText.setId(View.generateViewId());
         messageText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_small));
         messageText.setTextColor(AppUtils.getColor(R.color.deep_gray));
-        messageText.setText(AppUtils.getString2(R.string.linepay_fail));
+        messageText.setText(AppUtils.getString(R.string.linepay_fail));
         messageText.setGravity(Gravity.CENTER);
 
         if (AppUtils.needsLineSpacing()) {
@@ -306,7 +306,7 @@ public class LINEPayFailureLayout extends RelativeLayout {
         paymentText.setTextColor(AppUtils.getColor(R.color.black));
         // The placeholder is filled with "" until setData formats the real value into the same
         // string.
-        paymentText.setText(String.format(AppUtils.getString2(R.string.payment_title), ""));
+        paymentText.setText(String.format(AppUtils.getString(R.string.payment_title), ""));
 
         layoutParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
@@ -325,7 +325,7 @@ public class LINEPayFailureLayout extends RelativeLayout {
         receiptText.setId(View.generateViewId());
         receiptText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_small));
         receiptText.setTextColor(AppUtils.getColor(R.color.black));
-        receiptText.setText(String.format(AppUtils.getString2(R.string.receipt_type), ""));
+        receiptText.setText(String.format(AppUtils.getString(R.string.receipt_type), ""));
 
         layoutParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
@@ -344,7 +344,7 @@ public class LINEPayFailureLayout extends RelativeLayout {
         addressText.setId(View.generateViewId());
         addressText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_small));
         addressText.setTextColor(AppUtils.getColor(R.color.black));
-        addressText.setText(String.format(AppUtils.getString2(R.string.recipient_addr_title), ""));
+        addressText.setText(String.format(AppUtils.getString(R.string.recipient_addr_title), ""));
 
         layoutParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
@@ -363,7 +363,7 @@ public class LINEPayFailureLayout extends RelativeLayout {
         recipientText.setId(View.generateViewId());
         recipientText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_small));
         recipientText.setTextColor(AppUtils.getColor(R.color.black));
-        recipientText.setText(String.format(AppUtils.getString2(R.string.recipient_title), ""));
+        recipientText.setText(String.format(AppUtils.getString(R.string.recipient_title), ""));
 
         layoutParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
@@ -381,7 +381,7 @@ public class LINEPayFailureLayout extends RelativeLayout {
         repayButton = new ZalrirexTextView(getContext());
         repayButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_small));
         repayButton.setTextColor(AppUtils.getColor(R.color.black));
-        repayButton.setText(AppUtils.getString2(R.string.repay));
+        repayButton.setText(AppUtils.getString(R.string.repay));
         repayButton.setGravity(Gravity.CENTER);
         repayButton.setBackgroundResource(R.drawable.design_border_deep_gray);
 
@@ -483,7 +483,7 @@ public class LINEPayFailureLayout extends RelativeLayout {
         timeText.setText(
                 Html.fromHtml(
                         String.format(
-                                AppUtils.getString2(R.string.linepay_fail_time),
+                                AppUtils.getString(R.string.linepay_fail_time),
                                 timeString
                         )
                 )
@@ -515,13 +515,13 @@ public class LINEPayFailureLayout extends RelativeLayout {
             initialize();
 
             orderItem = item;
-            recipientText.setText(String.format(AppUtils.getString2(R.string.recipient_title), orderItem.name));
-            paymentText.setText(String.format(AppUtils.getString2(R.string.payment_title), orderItem.paymentType));
-            addressText.setText(String.format(AppUtils.getString2(R.string.recipient_addr_title), orderItem.shippingAddress));
-            receiptText.setText(String.format(AppUtils.getString2(R.string.receipt_type), orderItem.receiptType));
+            recipientText.setText(String.format(AppUtils.getString(R.string.recipient_title), orderItem.name));
+            paymentText.setText(String.format(AppUtils.getString(R.string.payment_title), orderItem.paymentType));
+            addressText.setText(String.format(AppUtils.getString(R.string.recipient_addr_title), orderItem.shippingAddress));
+            receiptText.setText(String.format(AppUtils.getString(R.string.receipt_type), orderItem.receiptType));
             amountText.setText(
                     AppUtils.formatSmallPrice(
-                            AppUtils.getString2(R.string.dollar_sign_nt),
+                            AppUtils.getString(R.string.dollar_sign_nt),
                             orderItem.amount
                     )
             );

@@ -300,9 +300,9 @@ public class LimitTimeHomeLayout extends ZalrirexLoadingLayout {
         if (productDialog.getSizeIndex() != 999) {
             if (AppUtils.isLoggedIn()) {
                 final MessageDialog notifyDialog = new MessageDialog(getContext(), R.style.FullHeightDialog);
-                notifyDialog.setCancelText(AppUtils.getString2(R.string.cancel));
-                notifyDialog.setConfirmText(AppUtils.getString2(R.string.join_notify));
-                notifyDialog.setTitleAndContent(AppUtils.getString2(R.string.arrival_notify_me), AppUtils.getString2(R.string.product_arrival));
+                notifyDialog.setCancelText(AppUtils.getString(R.string.cancel));
+                notifyDialog.setConfirmText(AppUtils.getString(R.string.join_notify));
+                notifyDialog.setTitleAndContent(AppUtils.getString(R.string.arrival_notify_me), AppUtils.getString(R.string.product_arrival));
                 notifyDialog.showFullScreen(getContext());
                 notifyDialog.setCancelListener(new View.OnClickListener() {
                     @Override
@@ -324,7 +324,7 @@ public class LimitTimeHomeLayout extends ZalrirexLoadingLayout {
                             new ProductPageLoader().load(item.details.get(productDialog.getColorIndex()).size.get(productDialog.getSizeIndex()).sn, item.id, new ApiCallback() {
                                 @Override
                                 public void onSuccess(Object object) {
-                                    ToastHelper.show(AppUtils.getString2(R.string.add_notice_success));
+                                    ToastHelper.show(AppUtils.getString(R.string.add_notice_success));
                                 }
 
                                 @Override
@@ -440,7 +440,7 @@ public class LimitTimeHomeLayout extends ZalrirexLoadingLayout {
                         if (NetworkChecker.isConnected(getContext())) {
                             new Navigator().openProductFirstImageSub(getContext(), item, productCode, ActionTypeEnum.EVENT.getValue());
                         } else {
-                            ToastHelper.show(AppUtils.getString2(R.string.connection_error));
+                            ToastHelper.show(AppUtils.getString(R.string.connection_error));
                         }
                     }
                 } catch (Exception e) {
@@ -461,7 +461,7 @@ public class LimitTimeHomeLayout extends ZalrirexLoadingLayout {
                                     break;
                                 }
                                 case 1: {
-                                    ToastHelper.show(AppUtils.getString2(R.string.sold_out));
+                                    ToastHelper.show(AppUtils.getString(R.string.sold_out));
                                     break;
                                 }
                                 case 2: {
@@ -471,7 +471,7 @@ public class LimitTimeHomeLayout extends ZalrirexLoadingLayout {
                             }
                         }
                     } else {
-                        ToastHelper.show(AppUtils.getString2(R.string.check_your_internet_please));
+                        ToastHelper.show(AppUtils.getString(R.string.check_your_internet_please));
                     }
                 } catch (Exception e) {
                 }
@@ -768,7 +768,7 @@ public class LimitTimeHomeLayout extends ZalrirexLoadingLayout {
                                         }
                                     }
                                     detailOpening = false;
-                                    ToastHelper.show(AppUtils.getString2(R.string.item_will_be_discontinued));
+                                    ToastHelper.show(AppUtils.getString(R.string.item_will_be_discontinued));
                                 } catch (Exception e) {
                                     detailOpening = false;
                                 }

@@ -79,7 +79,7 @@ public class LoginBindingPhoneLayout extends RelativeLayout {
         continueButton.setGravity(Gravity.CENTER);
         continueButton.setLayoutParams(layoutParams);
         continueButton.setTextColor(AppUtils.getColor(R.color.white));
-        continueButton.setText(AppUtils.getString2(R.string.continue_text));
+        continueButton.setText(AppUtils.getString(R.string.continue_text));
         // Starts with the disabled look and no click listener; PhoneTextWatcher swaps both once
         // the number is complete.
         continueButton.setBackgroundResource(R.drawable.design_border_unlogin);
@@ -148,7 +148,7 @@ public class LoginBindingPhoneLayout extends RelativeLayout {
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         cancelText = new ZalrirexTextView(getContext());
         cancelText.setId(View.generateViewId());
-        cancelText.setText(AppUtils.getString2(R.string.login_phone_remind_for_validation_cancel));
+        cancelText.setText(AppUtils.getString(R.string.login_phone_remind_for_validation_cancel));
         cancelText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_medium));
         cancelText.setTextColor(AppUtils.getColor(R.color.zalrirex_brown));
         cancelText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
@@ -166,7 +166,7 @@ public class LoginBindingPhoneLayout extends RelativeLayout {
         layoutParams.topMargin =AppUtils.dpToPx(10);
         validationRemind = new ZalrirexTextView(getContext());
         validationRemind.setId(View.generateViewId());
-        validationRemind.setText(AppUtils.getString2(R.string.login_phone_remind_for_validation));
+        validationRemind.setText(AppUtils.getString(R.string.login_phone_remind_for_validation));
         validationRemind.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_medium));
         validationRemind.setTextColor(AppUtils.getColor(R.color.text_cancel_gray));
         validationRemind.setLayoutParams(layoutParams);
@@ -182,7 +182,7 @@ public class LoginBindingPhoneLayout extends RelativeLayout {
                 if (PhoneValidator.isValidPhone(phoneInput.getText())) {
                     submitPhone();
                 } else {
-                    ToastHelper.show(AppUtils.getString2(R.string.input_phone_error));
+                    ToastHelper.show(AppUtils.getString(R.string.input_phone_error));
                 }
             }
         }
@@ -248,7 +248,7 @@ public class LoginBindingPhoneLayout extends RelativeLayout {
         phoneInput.getEditText().setFocusable(false);
         phoneInput.getEditText().setEnabled(false);
         phoneInput.getClearImageView().setVisibility(GONE);
-        continueButton.setText(AppUtils.getString2(R.string.phone_binding_already));
+        continueButton.setText(AppUtils.getString(R.string.phone_binding_already));
         continueButton.setTextColor(AppUtils.getColor(R.color.white));
         continueButton.setBackgroundResource(R.drawable.design_border_unlogin);
         continueButton.setOnClickListener(null);
@@ -259,9 +259,9 @@ public class LoginBindingPhoneLayout extends RelativeLayout {
      */
     public void setBindingRemind(boolean isFbLogin) {
         if(isFbLogin){
-            bindingRemind.setText(AppUtils.getString2(R.string.fb_login_phone_binding_remind));
+            bindingRemind.setText(AppUtils.getString(R.string.fb_login_phone_binding_remind));
         }else {
-            bindingRemind.setText(AppUtils.getString2(R.string.login_phone_binding_remind));
+            bindingRemind.setText(AppUtils.getString(R.string.login_phone_binding_remind));
         }
     }
 

@@ -95,7 +95,7 @@ public class LoginCertifiedLayout extends RelativeLayout {
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         codeInput = new ZalrirexEditText(getContext());
         codeInput.setId(View.generateViewId());
-        codeInput.setHint(AppUtils.getString2(R.string.certified_code));
+        codeInput.setHint(AppUtils.getString(R.string.certified_code));
         codeInput.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_x_large));
         codeInput.setBackgroundColor(AppUtils.getColor(R.color.white));
         codeInput.setHintTextColor(AppUtils.getColor(R.color.gray));
@@ -116,7 +116,7 @@ public class LoginCertifiedLayout extends RelativeLayout {
         layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         layoutParams.addRule(RelativeLayout.BELOW,verifyButton.getId());
         notReceiveText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_medium));
-        notReceiveText.setText(Html.fromHtml(AppUtils.getString2(R.string.have_not_receive)));
+        notReceiveText.setText(Html.fromHtml(AppUtils.getString(R.string.have_not_receive)));
         notReceiveText.setTextColor(AppUtils.getColor(R.color.deep_gray));
         notReceiveText.setLayoutParams(layoutParams);
         notReceiveText.setOnClickListener(new OnClickListener() {
@@ -154,9 +154,9 @@ public class LoginCertifiedLayout extends RelativeLayout {
     private void showResendHelp() {
         // Local dialog; the confirm listener captures it so it can dismiss itself.
         MessageDialog messageDialog = new MessageDialog(getContext(), R.style.FullHeightDialog);
-        messageDialog.setConfirmText(AppUtils.getString2(R.string.confirm));
+        messageDialog.setConfirmText(AppUtils.getString(R.string.confirm));
         messageDialog.showSingleButton();
-        messageDialog.setTitleAndContent(AppUtils.getString2(R.string.love_remind),AppUtils.getString2(R.string.have_not_receive_remind));
+        messageDialog.setTitleAndContent(AppUtils.getString(R.string.love_remind),AppUtils.getString(R.string.have_not_receive_remind));
         messageDialog.setLineSpacing(1.2f);
         messageDialog.showIfActivityAlive(getContext());
         messageDialog.setConfirmListener(new OnClickListener() {
@@ -197,7 +197,7 @@ public class LoginCertifiedLayout extends RelativeLayout {
         resendText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_xs_large));
         resendText.setTextColor(AppUtils.getColor(R.color.gray));
         resendText.setGravity(Gravity.CENTER);
-        resendText.setText(AppUtils.getString2(R.string.resend));
+        resendText.setText(AppUtils.getString(R.string.resend));
         resendText.setLayoutParams(layoutParams);
         phoneRow.addView(resendText);
     }
@@ -210,7 +210,7 @@ public class LoginCertifiedLayout extends RelativeLayout {
         if (phone != null && !phone.isEmpty() && phone.length() == 10) {
             String maskedPhone = AppUtils.maskPhoneNumber(phone);
             registerRemind.setVisibility(View.VISIBLE);
-            registerRemind.setText(String.format(AppUtils.getString2(R.string.remind_text), maskedPhone));
+            registerRemind.setText(String.format(AppUtils.getString(R.string.remind_text), maskedPhone));
         }
     }
 
@@ -226,13 +226,13 @@ public class LoginCertifiedLayout extends RelativeLayout {
             resendText.setTextColor(AppUtils.getColor(R.color.gray));
             // The resend string doubles as a format, and each tick fills its placeholder with the
             // remaining time.
-            resendText.setText(String.format(AppUtils.getString2(R.string.resend), time));
+            resendText.setText(String.format(AppUtils.getString(R.string.resend), time));
         }
     }
 
     private void setValidateRemindText(String phone) {
         String maskedPhone = AppUtils.maskPhoneNumber(phone);
-        validateRemind.setText(String.format(AppUtils.getString2(R.string.validate_remind), maskedPhone));
+        validateRemind.setText(String.format(AppUtils.getString(R.string.validate_remind), maskedPhone));
     }
 
 
@@ -248,7 +248,7 @@ public class LoginCertifiedLayout extends RelativeLayout {
                 countdownTimer = null;
                 resendRow.setVisibility(View.INVISIBLE);
                 resendText.setTextColor(AppUtils.getColor(R.color.zalrirex_brown));
-                resendText.setText(AppUtils.getString2(R.string.resend_str));
+                resendText.setText(AppUtils.getString(R.string.resend_str));
                 resendText.setOnClickListener(new ResendClickListener(account, phone, verifyNameKey, verifyType));
 
             }
@@ -429,7 +429,7 @@ public class LoginCertifiedLayout extends RelativeLayout {
         verifyButton.setGravity(Gravity.CENTER);
         verifyButton.setLayoutParams(layoutParams);
         verifyButton.setTextColor(AppUtils.getColor(R.color.white));
-        verifyButton.setText(AppUtils.getString2(R.string.verification));
+        verifyButton.setText(AppUtils.getString(R.string.verification));
         verifyButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_x_large));
         verifyButton.setBackgroundResource(R.drawable.design_border_unlogin);
         containerLayout.addView(verifyButton);
@@ -482,9 +482,9 @@ public class LoginCertifiedLayout extends RelativeLayout {
             this.isFromHome = isFromHome;
             if(verifyType != null){
                 switch (verifyType){
-                    case 登入:setRegisterRemind(AppUtils.getString2(R.string.login_tips_binding));
+                    case 登入:setRegisterRemind(AppUtils.getString(R.string.login_tips_binding));
                         break;
-                    case 註冊:setRegisterRemind(AppUtils.getString2(R.string.login_tips_register));
+                    case 註冊:setRegisterRemind(AppUtils.getString(R.string.login_tips_register));
                         break;
                     case 變更綁定:setPhoneRemind(phone);
                         break;
@@ -492,7 +492,7 @@ public class LoginCertifiedLayout extends RelativeLayout {
                         break;
                 }
             }else{
-                setRegisterRemind(AppUtils.getString2(R.string.login_tips_register));
+                setRegisterRemind(AppUtils.getString(R.string.login_tips_register));
             }
             setValidateRemindText(phone);
             // 60 * 1000 = 60 000 ms. The phone value becomes the resend account, and verifyPhone
@@ -504,7 +504,7 @@ public class LoginCertifiedLayout extends RelativeLayout {
             codeInput.addTextChangedListener(new CodeTextWatcher(account, phone, verifyType));
             AppUtils.showKeyboardDelayed(codeInput);
         } else {
-            ToastHelper.show(AppUtils.getString2(R.string.phone_error));
+            ToastHelper.show(AppUtils.getString(R.string.phone_error));
         }
     }
 }

@@ -82,8 +82,8 @@ public class LoginGroupLayout extends RelativeLayout {
 
     private void populatePages() {
         ArrayList<View> viewList = new ArrayList<>();
-        titles.add(AppUtils.getString2(R.string.register));
-        titles.add(AppUtils.getString2(R.string.login));
+        titles.add(AppUtils.getString(R.string.register));
+        titles.add(AppUtils.getString(R.string.login));
 
         // Page order follows titles: index 0 is the register page and index 1 the login page. The
         // switch cases and setCurrentItem(1) rely on this order.

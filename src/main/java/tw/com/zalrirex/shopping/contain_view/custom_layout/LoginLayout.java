@@ -129,7 +129,7 @@ public class LoginLayout extends RelativeLayout {
                 // Reached when neither the typed text nor the stored values pass the email or
                 // phone check. No request is sent.
                 if (!isAccountValid) {
-                    ToastHelper.show(AppUtils.getString2(R.string.account_type_invalid));
+                    ToastHelper.show(AppUtils.getString(R.string.account_type_invalid));
                     return;
                 }
 
@@ -238,7 +238,7 @@ public class LoginLayout extends RelativeLayout {
         textView.setEllipsize(TextUtils.TruncateAt.END);
         textView.setGravity(Gravity.CENTER_VERTICAL);
         // The trailing space separates this text from the policy link placed to its right.
-        textView.setText(AppUtils.getString2(R.string.login_service_agree) + " ");
+        textView.setText(AppUtils.getString(R.string.login_service_agree) + " ");
 
         RelativeLayout.LayoutParams textViewParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
@@ -259,12 +259,12 @@ public class LoginLayout extends RelativeLayout {
         textView.setEllipsize(TextUtils.TruncateAt.END);
         textView.setGravity(Gravity.CENTER_VERTICAL);
 
-        String and = AppUtils.getString2(R.string.and);
+        String and = AppUtils.getString(R.string.and);
         String text = and;
 
         // Only English gets spaces around the word. Other locales join the three texts directly.
         if (AppUtils.isEnglish()) {
-            text = " " + AppUtils.getString2(R.string.and) + " ";
+            text = " " + AppUtils.getString(R.string.and) + " ";
         }
 
         textView.setText(text);
@@ -364,7 +364,7 @@ public class LoginLayout extends RelativeLayout {
         textView.setTextColor(AppUtils.getColor(R.color.light_black));
         textView.setMaxLines(1);
         textView.setEllipsize(TextUtils.TruncateAt.END);
-        textView.setText(AppUtils.getString2(R.string.forget_password) + "?");
+        textView.setText(AppUtils.getString(R.string.forget_password) + "?");
         textView.setLayoutParams(layoutParams);
 
         textView.setOnClickListener(new OnClickListener() {
@@ -423,7 +423,7 @@ public class LoginLayout extends RelativeLayout {
         ZalrirexTextView textView = new ZalrirexTextView(getContext());
         textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_xs_large));
         textView.setTextColor(AppUtils.getColor(R.color.white));
-        textView.setText(AppUtils.getString2(R.string.login));
+        textView.setText(AppUtils.getString(R.string.login));
         textView.setLayoutParams(layoutParams);
         return textView;
     }
@@ -437,7 +437,7 @@ public class LoginLayout extends RelativeLayout {
         textView.setEllipsize(TextUtils.TruncateAt.END);
         textView.setGravity(Gravity.CENTER_VERTICAL);
 
-        String text = AppUtils.getString2(R.string.login_policy);
+        String text = AppUtils.getString(R.string.login_policy);
         textView.setText(text);
 
         RelativeLayout.LayoutParams textViewParams = new RelativeLayout.LayoutParams(
@@ -456,8 +456,8 @@ public class LoginLayout extends RelativeLayout {
                 // the URL differs from hour to hour and repeats a year later.
                 serviceAgreement.openWebView(
                         getContext(),
-                        AppUtils.getString2(R.string.login_service_agree_url) + "?v=" + DateUtils.formatNow(AppUtils.createDateFormat("MMddHH")),
-                        AppUtils.getString2(R.string.login_service_agree_title));
+                        AppUtils.getString(R.string.login_service_agree_url) + "?v=" + DateUtils.formatNow(AppUtils.createDateFormat("MMddHH")),
+                        AppUtils.getString(R.string.login_service_agree_title));
             }
         });
 
@@ -472,7 +472,7 @@ public class LoginLayout extends RelativeLayout {
         textView.setEllipsize(TextUtils.TruncateAt.END);
         textView.setGravity(Gravity.CENTER_VERTICAL);
 
-        String text = AppUtils.getString2(R.string.privacy_policy);
+        String text = AppUtils.getString(R.string.privacy_policy);
         textView.setText(text);
 
         RelativeLayout.LayoutParams textViewParams = new RelativeLayout.LayoutParams(
@@ -490,8 +490,8 @@ public class LoginLayout extends RelativeLayout {
 
                 privacyPolicy.openWebView(
                         getContext(),
-                        AppUtils.getString2(R.string.privacy_policy_url) + "?v=" + DateUtils.formatNow(AppUtils.createDateFormat("MMddHH")),
-                        AppUtils.getString2(R.string.privacy_policy)
+                        AppUtils.getString(R.string.privacy_policy_url) + "?v=" + DateUtils.formatNow(AppUtils.createDateFormat("MMddHH")),
+                        AppUtils.getString(R.string.privacy_policy)
                 );
             }
         });
@@ -587,12 +587,12 @@ public class LoginLayout extends RelativeLayout {
                     String passwordFieldInput = passwordField.getText().trim();
 
                     if (emailFieldInput.length() == 0 && passwordFieldInput.length() == 0 || emailFieldInput.length() == 0) {
-                        ToastHelper.show(AppUtils.getString2(R.string.email_phone));
+                        ToastHelper.show(AppUtils.getString(R.string.email_phone));
                         return;
                     }
 
                     if (passwordFieldInput.length() == 0) {
-                        ToastHelper.show(AppUtils.getString2(R.string.please_input_password));
+                        ToastHelper.show(AppUtils.getString(R.string.please_input_password));
                         return;
                     }
 

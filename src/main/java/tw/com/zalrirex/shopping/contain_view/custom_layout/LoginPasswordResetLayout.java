@@ -75,7 +75,7 @@ public class LoginPasswordResetLayout extends RelativeLayout {
         confirmButton.setGravity(Gravity.CENTER);
         confirmButton.setLayoutParams(layoutParams);
         confirmButton.setTextColor(AppUtils.getColor(R.color.white));
-        confirmButton.setText(AppUtils.getString2(R.string.confirm_str));
+        confirmButton.setText(AppUtils.getString(R.string.confirm_str));
         // The button keeps the inactive look, since nothing in this class changes its background.
         confirmButton.setBackgroundResource(R.drawable.design_border_unlogin);
         confirmButton.setOnClickListener(new OnClickListener() {
@@ -97,7 +97,7 @@ public class LoginPasswordResetLayout extends RelativeLayout {
 
         confirmPasswordInput = new ZalrirexEditText(getContext());
         confirmPasswordInput.setId(generateViewId());
-        confirmPasswordInput.setHint(AppUtils.getString2(R.string.new_password_for_confirm));
+        confirmPasswordInput.setHint(AppUtils.getString(R.string.new_password_for_confirm));
         confirmPasswordInput.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_x_large));
         confirmPasswordInput.setBackgroundColor(AppUtils.getColor(R.color.white));
         confirmPasswordInput.setHintTextColor(AppUtils.getColor(R.color.gray));
@@ -152,7 +152,7 @@ public class LoginPasswordResetLayout extends RelativeLayout {
 
         newPasswordInput = new ZalrirexEditText(getContext());
         newPasswordInput.setId(generateViewId());
-        newPasswordInput.setHint(AppUtils.getString2(R.string.new_password_for_reset));
+        newPasswordInput.setHint(AppUtils.getString(R.string.new_password_for_reset));
         newPasswordInput.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_x_large));
         newPasswordInput.setBackgroundColor(AppUtils.getColor(R.color.white));
         newPasswordInput.setHintTextColor(AppUtils.getColor(R.color.gray));

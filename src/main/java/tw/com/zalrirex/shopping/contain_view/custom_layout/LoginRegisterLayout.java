@@ -126,7 +126,7 @@ public class LoginRegisterLayout extends RelativeLayout {
         agreeText.setGravity(Gravity.CENTER_VERTICAL);
         // The trailing space keeps "agree" from touching the policy link. They are separate views
         // set side by side.
-        agreeText.setText(AppUtils.getString2(R.string.login_service_agree) + " ");
+        agreeText.setText(AppUtils.getString(R.string.login_service_agree) + " ");
 
         // current layout
         LayoutParams currentParams = new LayoutParams(LayoutParams.WRAP_CONTENT, AppUtils.dpToPx(24));
@@ -147,10 +147,10 @@ public class LoginRegisterLayout extends RelativeLayout {
         andText.setMaxLines(1);
         andText.setEllipsize(TextUtils.TruncateAt.END);
         andText.setGravity(Gravity.CENTER_VERTICAL);
-        String textAnd =  AppUtils.getString2(R.string.and);
+        String textAnd =  AppUtils.getString(R.string.and);
         // Only English gets spaces around "and". Other locales run the words together.
         if (AppUtils.isEnglish()) {
-            textAnd = " " + AppUtils.getString2(R.string.and) + " ";
+            textAnd = " " + AppUtils.getString(R.string.and) + " ";
         }
         andText.setText(textAnd);
 
@@ -219,9 +219,9 @@ public class LoginRegisterLayout extends RelativeLayout {
             public void onFocusChange(View v, boolean hasFocus) {
                 if (phoneInput != null) {
                     if (hasFocus) {
-                        phoneInput.getEditText().setHint(AppUtils.getString2(R.string.phone_number_format));
+                        phoneInput.getEditText().setHint(AppUtils.getString(R.string.phone_number_format));
                     } else {
-                        phoneInput.getEditText().setHint(AppUtils.getString2(R.string.please_enter_phone));
+                        phoneInput.getEditText().setHint(AppUtils.getString(R.string.please_enter_phone));
                     }
                 }
             }
@@ -289,7 +289,7 @@ public class LoginRegisterLayout extends RelativeLayout {
         policyText.setMaxLines(1);
         policyText.setEllipsize(TextUtils.TruncateAt.END);
         policyText.setGravity(Gravity.CENTER_VERTICAL);
-        policyText.setText(AppUtils.getString2(R.string.login_policy));
+        policyText.setText(AppUtils.getString(R.string.login_policy));
 
         // current layout
         LayoutParams currentParams = new LayoutParams(LayoutParams.WRAP_CONTENT, AppUtils.dpToPx(24));
@@ -305,9 +305,9 @@ public class LoginRegisterLayout extends RelativeLayout {
                 Navigator navigator = new Navigator();
                 // The v parameter is the current month, day and hour. For example, 15 March 14:20
                 // gives 031514, so the URL changes every hour.
-                navigator.openWebView(getContext(), AppUtils.getString2(R.string.login_service_agree_url) +
+                navigator.openWebView(getContext(), AppUtils.getString(R.string.login_service_agree_url) +
                                 "?v=" + DateUtils.formatNow(AppUtils.createDateFormat("MMddHH")),
-                        AppUtils.getString2(R.string.login_service_agree_title));
+                        AppUtils.getString(R.string.login_service_agree_title));
             }
         });
     }
@@ -322,7 +322,7 @@ public class LoginRegisterLayout extends RelativeLayout {
         privacyText.setMaxLines(1);
         privacyText.setEllipsize(TextUtils.TruncateAt.END);
         privacyText.setGravity(Gravity.CENTER_VERTICAL);
-        privacyText.setText(AppUtils.getString2(R.string.privacy_policy));
+        privacyText.setText(AppUtils.getString(R.string.privacy_policy));
 
         // current layout
         LayoutParams currentParams = new LayoutParams(LayoutParams.WRAP_CONTENT, AppUtils.dpToPx(24));
@@ -335,9 +335,9 @@ public class LoginRegisterLayout extends RelativeLayout {
         privacyText.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                new Navigator().openWebView(getContext(), AppUtils.getString2(R.string.privacy_policy_url) +
+                new Navigator().openWebView(getContext(), AppUtils.getString(R.string.privacy_policy_url) +
                                 "?v=" + DateUtils.formatNow(AppUtils.createDateFormat("MMddHH")),
-                        AppUtils.getString2(R.string.privacy_policy));
+                        AppUtils.getString(R.string.privacy_policy));
             }
         });
     }
@@ -386,7 +386,7 @@ public class LoginRegisterLayout extends RelativeLayout {
         ZalrirexTextView text = new ZalrirexTextView(context);
         text.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_xs_large));
         text.setTextColor(AppUtils.getColor(R.color.white));
-        text.setText(AppUtils.getString2(R.string.continue_text));
+        text.setText(AppUtils.getString(R.string.continue_text));
         text.setLayoutParams(params);
         return text;
     }
@@ -413,9 +413,9 @@ public class LoginRegisterLayout extends RelativeLayout {
         // different messages.
         String phoneFailMessage = null;
         if (phone == null || phone.isEmpty()) {
-            phoneFailMessage = AppUtils.getString2(R.string.please_input_phone);
+            phoneFailMessage = AppUtils.getString(R.string.please_input_phone);
         } else if (!PhoneValidator.isValidPhone(phone)) {
-            phoneFailMessage = AppUtils.getString2(R.string.phone_fail);
+            phoneFailMessage = AppUtils.getString(R.string.phone_fail);
         }
         return phoneFailMessage;
     }

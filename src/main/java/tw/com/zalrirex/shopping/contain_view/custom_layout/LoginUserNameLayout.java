@@ -68,7 +68,7 @@ public class LoginUserNameLayout extends RelativeLayout {
         continueButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_xs_large));
         continueButton.setGravity(Gravity.CENTER);
         continueButton.setTextColor(AppUtils.getColor(R.color.white));
-        continueButton.setText(AppUtils.getString2(R.string.continue_text));
+        continueButton.setText(AppUtils.getString(R.string.continue_text));
         // Starts in the disabled look. The watcher only changes colour; the click handler is
         // whatever setButtonOnClickListener supplies.
         continueButton.setBackgroundResource(R.drawable.design_border_unlogin);
@@ -133,7 +133,7 @@ public class LoginUserNameLayout extends RelativeLayout {
         remindText.setTextColor(AppUtils.getColor(R.color.red));
         remindText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_medium));
         remindText.setLineSpacing(0, 1.2f);
-        remindText.setText(AppUtils.getString2(R.string.login_username_remind));
+        remindText.setText(AppUtils.getString(R.string.login_username_remind));
 
         // layout
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,

@@ -241,11 +241,11 @@ public class MagazinePagerLayout extends RelativeLayout {
             if (AppUtils.isLoggedIn()) {
                 final MessageDialog joinListDialog = new MessageDialog(getContext(),
                         R.style.FullHeightDialog);
-                joinListDialog.setCancelText(AppUtils.getString2(R.string.cancel));
-                joinListDialog.setConfirmText(AppUtils.getString2(R.string.join_notify));
+                joinListDialog.setCancelText(AppUtils.getString(R.string.cancel));
+                joinListDialog.setConfirmText(AppUtils.getString(R.string.join_notify));
                 joinListDialog.setTitleAndContent(
-                        AppUtils.getString2(R.string.arrival_notify_me),
-                        AppUtils.getString2(R.string.product_arrival));
+                        AppUtils.getString(R.string.arrival_notify_me),
+                        AppUtils.getString(R.string.product_arrival));
                 joinListDialog.showFullScreen(getContext());
                 joinListDialog.setCancelListener(new View.OnClickListener() {
 
@@ -273,7 +273,7 @@ public class MagazinePagerLayout extends RelativeLayout {
                                     @Override
                                     public void onSuccess(Object result) {
                                         ToastHelper.show(AppUtils
-                                                .getString2(R.string.add_notice_success));
+                                                .getString(R.string.add_notice_success));
                                     }
 
                                     @Override
@@ -561,7 +561,7 @@ public class MagazinePagerLayout extends RelativeLayout {
                         } else {
                             ToastHelper
                                     .show(AppUtils
-                                            .getString2(R.string.check_your_internet_please));
+                                            .getString(R.string.check_your_internet_please));
                         }
                     }
                 } catch (Exception e) {
@@ -589,7 +589,7 @@ public class MagazinePagerLayout extends RelativeLayout {
                                 case 1:
                                     // 賣完按鈕
                                     ToastHelper.show(AppUtils
-                                            .getString2(R.string.sold_out));
+                                            .getString(R.string.sold_out));
                                     break;
                                 case 2:
                                     // 點選尺寸顏色視窗
@@ -601,7 +601,7 @@ public class MagazinePagerLayout extends RelativeLayout {
                         }
                     } else {
                         ToastHelper.show(AppUtils
-                                .getString2(R.string.check_your_internet_please));
+                                .getString(R.string.check_your_internet_please));
                     }
                 } catch (Exception e) {
 
@@ -940,7 +940,7 @@ public class MagazinePagerLayout extends RelativeLayout {
                                         }
                                     }
                                     // 已停賣
-                                    ToastHelper.show(AppUtils.getString2(R.string.item_will_be_discontinued));
+                                    ToastHelper.show(AppUtils.getString(R.string.item_will_be_discontinued));
                                 } catch (Exception e) {
 
                                 }

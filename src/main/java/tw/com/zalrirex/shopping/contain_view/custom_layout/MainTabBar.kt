@@ -62,7 +62,7 @@ class MainTabBar {
 
         categoryTextView?.run {
 
-            text = AppUtils.getString2(R.string.category)
+            text = AppUtils.getString(R.string.category)
         }
     }
 
@@ -95,7 +95,7 @@ class MainTabBar {
 
         focusTextView?.run {
 
-            text = AppUtils.getString2(R.string.focus)
+            text = AppUtils.getString(R.string.focus)
         }
     }
 
@@ -133,7 +133,7 @@ class MainTabBar {
 
         homeTextView?.run {
 
-            text = AppUtils.getString2(R.string.bottom_home)
+            text = AppUtils.getString(R.string.bottom_home)
         }
     }
 
@@ -171,7 +171,7 @@ class MainTabBar {
 
         memberTextView?.run {
 
-            text = AppUtils.getString2(R.string.member)
+            text = AppUtils.getString(R.string.member)
         }
     }
 
@@ -225,7 +225,7 @@ class MainTabBar {
 
         shoppingCartTextView?.run {
 
-            text = AppUtils.getString2(R.string.member_shopping_cart)
+            text = AppUtils.getString(R.string.member_shopping_cart)
         }
     }
 

@@ -78,7 +78,7 @@ public class ManageAddressLayout extends ZalrirexLoadingLayout {
         addButton.setId(View.generateViewId());
         addButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_xx_large));
         addButton.setTextColor(AppUtils.getColor(R.color.white));
-        addButton.setText(AppUtils.getString2(R.string.add));
+        addButton.setText(AppUtils.getString(R.string.add));
         addButton.setBackground(AppUtils.createRoundedDrawableRes(R.color.zalrirex_brown, R.dimen.button_height));
         addButton.setGravity(Gravity.CENTER);
 

@@ -78,7 +78,7 @@ public class ManageStoreAddressLayout extends ZalrirexLoadingLayout {
         addButtonContainer.setId(View.generateViewId());
         addButtonContainer.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_xx_large));
         addButtonContainer.setTextColor(AppUtils.getColor(R.color.white));
-        addButtonContainer.setText(AppUtils.getString2(R.string.add));
+        addButtonContainer.setText(AppUtils.getString(R.string.add));
         addButtonContainer.setBackground(AppUtils.createRoundedDrawableRes(R.color.zalrirex_brown, R.dimen.button_height));
         addButtonContainer.setGravity(Gravity.CENTER);
 

@@ -111,7 +111,7 @@ public class MemberAddressLayout extends ZalrirexLoadingLayout {
         // off rather than wrapped inside the half-width button.
         addAddressButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(AppUtils.isEnglish() ? R.dimen.font_xs_large : R.dimen.font_xx_large));
         addAddressButton.setTextColor(AppUtils.getColor(R.color.white));
-        addAddressButton.setText(AppUtils.getString2(R.string.add_address));
+        addAddressButton.setText(AppUtils.getString(R.string.add_address));
         addAddressButton.setBackground(AppUtils.createRoundedDrawableRes(R.color.zalrirex_brown, R.dimen.button_height));
         addAddressButton.setGravity(Gravity.CENTER);
         addAddressButton.setMaxLines(1);
@@ -146,7 +146,7 @@ public class MemberAddressLayout extends ZalrirexLoadingLayout {
         addStoreButton.setBackgroundColor(AppUtils.getColor(R.color.transparent));
         addStoreButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(AppUtils.isEnglish() ? R.dimen.font_xs_large : R.dimen.font_xx_large));
         addStoreButton.setTextColor(AppUtils.getColor(R.color.white));
-        addStoreButton.setText(AppUtils.getString2(R.string.add_store));
+        addStoreButton.setText(AppUtils.getString(R.string.add_store));
         addStoreButton.setBackground(AppUtils.createRoundedDrawableRes(R.color.zalrirex_brown, R.dimen.button_height));
         addStoreButton.setGravity(Gravity.CENTER);
         addStoreButton.setMaxLines(1);
@@ -180,7 +180,7 @@ public class MemberAddressLayout extends ZalrirexLoadingLayout {
         deleteButton.setBackgroundColor(AppUtils.getColor(R.color.transparent));
         deleteButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_xx_large));
         deleteButton.setTextColor(AppUtils.getColor(R.color.white));
-        deleteButton.setText(AppUtils.getString2(R.string.delete));
+        deleteButton.setText(AppUtils.getString(R.string.delete));
         deleteButton.setBackground(AppUtils.createRoundedDrawableRes(R.color.gray, R.dimen.button_height));
         deleteButton.setGravity(Gravity.CENTER);
         // Hidden until setDeleteMode(true) swaps it in for the two add buttons.
@@ -204,9 +204,9 @@ public class MemberAddressLayout extends ZalrirexLoadingLayout {
                     // Does nothing while no row is selected. The button stays grey in that state.
                     if (selectedDeleteItems.size() > 0 && ClickThrottle.allowSlowClick()) {
                         MessageDialog dialog = new MessageDialog(getContext(), R.style.FullHeightDialog);
-                        dialog.setCancelText(AppUtils.getString2(R.string.no));
-                        dialog.setConfirmText(AppUtils.getString2(R.string.yes));
-                        dialog.setTitleAndContent(AppUtils.getString2(R.string.love_remind), AppUtils.getString2(R.string.make_sure_delete_address));
+                        dialog.setCancelText(AppUtils.getString(R.string.no));
+                        dialog.setConfirmText(AppUtils.getString(R.string.yes));
+                        dialog.setTitleAndContent(AppUtils.getString(R.string.love_remind), AppUtils.getString(R.string.make_sure_delete_address));
                         dialog.show();
 
                         dialog.setCancelListener(new OnClickListener() {
@@ -234,7 +234,7 @@ public class MemberAddressLayout extends ZalrirexLoadingLayout {
                                     public void onSuccess(MemberConsignees memberConsignees) {
                                         new MemberConsigneesEvent(memberConsignees).postEvent();
 
-                                        ToastHelper.show(AppUtils.getString2(R.string.delete_consignee_success));
+                                        ToastHelper.show(AppUtils.getString(R.string.delete_consignee_success));
                                     }
                                 });
 

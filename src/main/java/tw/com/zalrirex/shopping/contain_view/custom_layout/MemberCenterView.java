@@ -140,7 +140,7 @@ public class MemberCenterView extends RelativeLayout {
         @Override
         public void onClick(View view) {
             if (ClickThrottle.allowSlowClick()) {
-                new Navigator().openPageWithText(getContext(), PageType.FAVORITE, AppUtils.getString2(FavoriteType.Favorite.getValue()));
+                new Navigator().openPageWithText(getContext(), PageType.FAVORITE, AppUtils.getString(FavoriteType.Favorite.getValue()));
             }
         }
     };
@@ -150,7 +150,7 @@ public class MemberCenterView extends RelativeLayout {
         @Override
         public void onClick(View view) {
             if (ClickThrottle.allowSlowClick()) {
-                new Navigator().openPageWithText(getContext(), PageType.FAVORITE, AppUtils.getString2(FavoriteType.Notify.getValue()));
+                new Navigator().openPageWithText(getContext(), PageType.FAVORITE, AppUtils.getString(FavoriteType.Notify.getValue()));
             }
         }
     };
@@ -200,7 +200,7 @@ public class MemberCenterView extends RelativeLayout {
         returnsItem.setId(generateViewId());
         returnsItem.setTextColor(R.color.light_black);
         returnsItem.setTextSize(fontSize);
-        returnsItem.setImageAndTitle(R.drawable.ic_userreturn, AppUtils.getString2(R.string.returns_refunds));
+        returnsItem.setImageAndTitle(R.drawable.ic_userreturn, AppUtils.getString(R.string.returns_refunds));
         int width = AppUtils.ceilToInt(DisplayConfig.contentWidths.width / 100d * 20d);
         int height = AppUtils.dpToPx(orderItemHeight);
         RelativeLayout.LayoutParams params = new LayoutParams(width, height);
@@ -214,7 +214,7 @@ public class MemberCenterView extends RelativeLayout {
         memberSystemItem.setId(generateViewId());
         memberSystemItem.setTextColor(R.color.light_black);
         memberSystemItem.setTextSize(fontSize);
-        memberSystemItem.setImageAndTitle(R.drawable.ic_usersetup, AppUtils.getString2(R.string.member_system));
+        memberSystemItem.setImageAndTitle(R.drawable.ic_usersetup, AppUtils.getString(R.string.member_system));
         int width = AppUtils.ceilToInt(DisplayConfig.contentWidths.width / 100d * 25d);
         int height = AppUtils.dpToPx(menuItemHeight);
         RelativeLayout.LayoutParams params = new LayoutParams(width, height);
@@ -262,7 +262,7 @@ public class MemberCenterView extends RelativeLayout {
         accountItem.setId(generateViewId());
         accountItem.setTextColor(R.color.light_black);
         accountItem.setTextSize(fontSize);
-        accountItem.setImageAndTitle(R.drawable.ic_useraccount, AppUtils.getString2(R.string.online_account));
+        accountItem.setImageAndTitle(R.drawable.ic_useraccount, AppUtils.getString(R.string.online_account));
         accountItem.setContentTextSize(AppUtils.getDimenPx(R.dimen.font_x_small));
         int width = AppUtils.ceilToInt(DisplayConfig.contentWidths.width / 100d * 25d);
         int height = AppUtils.dpToPx(menuItemHeight);
@@ -277,7 +277,7 @@ public class MemberCenterView extends RelativeLayout {
         addressItem.setId(generateViewId());
         addressItem.setTextColor(R.color.light_black);
         addressItem.setTextSize(fontSize);
-        addressItem.setImageAndTitle(R.drawable.ic_useradd, AppUtils.getString2(R.string.my_address));
+        addressItem.setImageAndTitle(R.drawable.ic_useradd, AppUtils.getString(R.string.my_address));
         int width = AppUtils.ceilToInt(DisplayConfig.contentWidths.width / 100d * 25d);
         int height = AppUtils.dpToPx(menuItemHeight);
         RelativeLayout.LayoutParams params = new LayoutParams(width, height);
@@ -291,7 +291,7 @@ public class MemberCenterView extends RelativeLayout {
         feedbackItem.setId(generateViewId());
         feedbackItem.setTextColor(R.color.light_black);
         feedbackItem.setTextSize(fontSize);
-        feedbackItem.setImageAndTitle(R.drawable.ic_userfeedback, AppUtils.getString2(R.string.feed_back));
+        feedbackItem.setImageAndTitle(R.drawable.ic_userfeedback, AppUtils.getString(R.string.feed_back));
         int width = AppUtils.ceilToInt(DisplayConfig.contentWidths.width / 100d * 25d);
         int height = AppUtils.dpToPx(menuItemHeight);
         RelativeLayout.LayoutParams params = new LayoutParams(width, height);
@@ -305,7 +305,7 @@ public class MemberCenterView extends RelativeLayout {
         allOrdersItem.setId(generateViewId());
         allOrdersItem.setTextColor(R.color.light_black);
         allOrdersItem.setTextSize(fontSize);
-        allOrdersItem.setImageAndTitle(R.drawable.ic_userallorder, AppUtils.getString2(R.string.all));
+        allOrdersItem.setImageAndTitle(R.drawable.ic_userallorder, AppUtils.getString(R.string.all));
         int width = AppUtils.ceilToInt(DisplayConfig.contentWidths.width / 100d * 20d);
         int height = AppUtils.dpToPx(orderItemHeight);
         RelativeLayout.LayoutParams params = new LayoutParams(width, height);
@@ -319,7 +319,7 @@ public class MemberCenterView extends RelativeLayout {
         arrivalItem.setId(generateViewId());
         arrivalItem.setTextColor(R.color.light_black);
         arrivalItem.setTextSize(fontSize);
-        arrivalItem.setImageAndTitle(R.drawable.ic_userstockin, AppUtils.getString2(R.string.arrival_notify));
+        arrivalItem.setImageAndTitle(R.drawable.ic_userstockin, AppUtils.getString(R.string.arrival_notify));
         arrivalItem.setContentTextSize(AppUtils.getDimenPx(R.dimen.font_x_small));
         int width = AppUtils.ceilToInt(DisplayConfig.contentWidths.width / 100d * 25d);
         int height = AppUtils.dpToPx(menuItemHeight);
@@ -334,7 +334,7 @@ public class MemberCenterView extends RelativeLayout {
         awaitingShipmentItem.setId(generateViewId());
         awaitingShipmentItem.setTextColor(R.color.light_black);
         awaitingShipmentItem.setTextSize(fontSize);
-        awaitingShipmentItem.setImageAndTitle(R.drawable.ic_userpay, AppUtils.getString2(R.string.awaiting_shipment));
+        awaitingShipmentItem.setImageAndTitle(R.drawable.ic_userpay, AppUtils.getString(R.string.awaiting_shipment));
         int width = AppUtils.ceilToInt(DisplayConfig.contentWidths.width / 100d * 20d);
         int height = AppUtils.dpToPx(orderItemHeight);
         RelativeLayout.LayoutParams params = new LayoutParams(width, height);
@@ -347,7 +347,7 @@ public class MemberCenterView extends RelativeLayout {
         packingItem.setId(generateViewId());
         packingItem.setTextColor(R.color.light_black);
         packingItem.setTextSize(fontSize);
-        packingItem.setImageAndTitle(R.drawable.ic_usershipped, AppUtils.getString2(R.string.packing));
+        packingItem.setImageAndTitle(R.drawable.ic_usershipped, AppUtils.getString(R.string.packing));
         int width = AppUtils.ceilToInt(DisplayConfig.contentWidths.width / 100d * 20d);
         int height = AppUtils.dpToPx(orderItemHeight);
         RelativeLayout.LayoutParams params = new LayoutParams(width, height);
@@ -361,7 +361,7 @@ public class MemberCenterView extends RelativeLayout {
         phoneBindingItem.setId(generateViewId());
         phoneBindingItem.setTextColor(R.color.light_black);
         phoneBindingItem.setTextSize(fontSize);
-        phoneBindingItem.setImageAndTitle(R.drawable.ic_binding, AppUtils.getString2(R.string.phone_binding_function));
+        phoneBindingItem.setImageAndTitle(R.drawable.ic_binding, AppUtils.getString(R.string.phone_binding_function));
         int width = AppUtils.ceilToInt(DisplayConfig.contentWidths.width / 100d * 25d);
         int height = AppUtils.dpToPx(menuItemHeight);
         RelativeLayout.LayoutParams params = new LayoutParams(width, height);
@@ -376,7 +376,7 @@ public class MemberCenterView extends RelativeLayout {
         awaitingCommentItem.setId(generateViewId());
         awaitingCommentItem.setTextColor(R.color.light_black);
         awaitingCommentItem.setTextSize(fontSize);
-        awaitingCommentItem.setImageAndTitle(R.drawable.ic_usercomment, AppUtils.getString2(R.string.awaiting_comment));
+        awaitingCommentItem.setImageAndTitle(R.drawable.ic_usercomment, AppUtils.getString(R.string.awaiting_comment));
         int width = AppUtils.ceilToInt(DisplayConfig.contentWidths.width / 100d * 20d);
         int height = AppUtils.dpToPx(orderItemHeight);
         RelativeLayout.LayoutParams params = new LayoutParams(width, height);
@@ -423,7 +423,7 @@ public class MemberCenterView extends RelativeLayout {
         favoriteItem.setId(generateViewId());
         favoriteItem.setTextColor(R.color.light_black);
         favoriteItem.setTextSize(fontSize);
-        favoriteItem.setImageAndTitle(R.drawable.ic_userstar, AppUtils.getString2(R.string.member_favorite));
+        favoriteItem.setImageAndTitle(R.drawable.ic_userstar, AppUtils.getString(R.string.member_favorite));
         favoriteItem.setContentTextSize(AppUtils.getDimenPx(R.dimen.font_x_small));
         int width = AppUtils.ceilToInt(DisplayConfig.contentWidths.width / 100d * 25d);
         int height = AppUtils.dpToPx(menuItemHeight);
@@ -450,7 +450,7 @@ public class MemberCenterView extends RelativeLayout {
         myOrderList.setArrowTextViewVisible(false);
         myOrderList.setTextSize(R.dimen.font_xs_large);
         myOrderList.setTextColor(R.color.deep_black);
-        myOrderList.setIconAndText(0, AppUtils.getString2(R.string.my_order));
+        myOrderList.setIconAndText(0, AppUtils.getString(R.string.my_order));
         myOrderList.hideArrowIcon();
 
         int height = AppUtils.dpToPx(rowHeight);
@@ -467,7 +467,7 @@ public class MemberCenterView extends RelativeLayout {
         myServiceList.setArrowTextViewVisible(false);
         myServiceList.setTextSize(R.dimen.font_xs_large);
         myServiceList.setTextColor(R.color.deep_black);
-        myServiceList.setIconAndText(0, AppUtils.getString2(R.string.my_service));
+        myServiceList.setIconAndText(0, AppUtils.getString(R.string.my_service));
         myServiceList.hideArrowIcon();
 
         int height = AppUtils.dpToPx(rowHeight);
@@ -491,7 +491,7 @@ public class MemberCenterView extends RelativeLayout {
         customerServiceItem.setId(generateViewId());
         customerServiceItem.setTextColor(R.color.light_black);
         customerServiceItem.setTextSize(fontSize);
-        customerServiceItem.setImageAndTitle(R.drawable.ic_userservice, AppUtils.getString2(R.string.member_customer_service));
+        customerServiceItem.setImageAndTitle(R.drawable.ic_userservice, AppUtils.getString(R.string.member_customer_service));
         int width = AppUtils.ceilToInt(DisplayConfig.contentWidths.width / 100d * 25d);
         int height = AppUtils.dpToPx(menuItemHeight);
         RelativeLayout.LayoutParams params = new LayoutParams(width, height);
@@ -505,7 +505,7 @@ public class MemberCenterView extends RelativeLayout {
         rateUsItem.setId(generateViewId());
         rateUsItem.setTextColor(R.color.light_black);
         rateUsItem.setTextSize(fontSize);
-        rateUsItem.setImageAndTitle(R.drawable.ic_score, AppUtils.getString2(R.string.rate_us));
+        rateUsItem.setImageAndTitle(R.drawable.ic_score, AppUtils.getString(R.string.rate_us));
         int width = AppUtils.ceilToInt(DisplayConfig.contentWidths.width / 100d * 25d);
         int height = AppUtils.dpToPx(menuItemHeight);
         RelativeLayout.LayoutParams params = new LayoutParams(width, height);
@@ -661,9 +661,9 @@ public class MemberCenterView extends RelativeLayout {
                         public void onClick(View v) {
                             if (ClickThrottle.allowSlowClick()) {
                                 final MessageDialog messageDialog = new MessageDialog(getContext(), R.style.FullHeightDialog);
-                                messageDialog.setConfirmText(AppUtils.getString2(R.string.confirm));
+                                messageDialog.setConfirmText(AppUtils.getString(R.string.confirm));
                                 messageDialog.setNotCancelable();
-                                messageDialog.setTitleAndContent(AppUtils.getString2(R.string.love_remind),info.forbiddenPayment.content);
+                                messageDialog.setTitleAndContent(AppUtils.getString(R.string.love_remind),info.forbiddenPayment.content);
                                 messageDialog.setLineSpacing(1.2f);
                                 messageDialog.showIfActivityAlive(getContext());
                                 messageDialog.setConfirmListener(new OnClickListener() {
@@ -682,17 +682,17 @@ public class MemberCenterView extends RelativeLayout {
             }
 
             if (info.favoriteQty > 0) {
-                favoriteItem.setContent(info.favoriteQty + " " + AppUtils.getString2(R.string.how_many_product));
+                favoriteItem.setContent(info.favoriteQty + " " + AppUtils.getString(R.string.how_many_product));
             } else {
                 favoriteItem.setContent("");
             }
             if (info.itemArrivedQty > 0) {
-                arrivalItem.setContent(info.itemArrivedQty + " " + AppUtils.getString2(R.string.how_many_product));
+                arrivalItem.setContent(info.itemArrivedQty + " " + AppUtils.getString(R.string.how_many_product));
             } else {
                 arrivalItem.setContent("");
             }
 
-            accountItem.setContent(AppUtils.getString2(R.string.dollar_sign_nt) + " " + AppUtils.formatNumberWithComma(info.balance));
+            accountItem.setContent(AppUtils.getString(R.string.dollar_sign_nt) + " " + AppUtils.formatNumberWithComma(info.balance));
 
             favoriteItem.setOnClickListener(favoriteListener);
             arrivalItem.setOnClickListener(arrivalListener);
@@ -751,9 +751,9 @@ public class MemberCenterView extends RelativeLayout {
 
     public void setRatingsIcon(boolean hasNewVersion) {
         if (hasNewVersion) {
-            rateUsItem.setImageAndTitle(R.drawable.ic_update, AppUtils.getString2(R.string.update_app));
+            rateUsItem.setImageAndTitle(R.drawable.ic_update, AppUtils.getString(R.string.update_app));
         }else{
-            rateUsItem.setImageAndTitle(R.drawable.ic_score, AppUtils.getString2(R.string.rate_us));
+            rateUsItem.setImageAndTitle(R.drawable.ic_score, AppUtils.getString(R.string.rate_us));
         }
     }
 }

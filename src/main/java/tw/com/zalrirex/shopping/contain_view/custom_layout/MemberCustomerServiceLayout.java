@@ -102,7 +102,7 @@ public class MemberCustomerServiceLayout extends ZalrirexLoadingLayout {
         seeAllView.setId(View.generateViewId());
         seeAllView.layoutText();
         seeAllView.setTextSize(R.dimen.font_xs_large);
-        seeAllView.setIconAndText(0, AppUtils.getString2(R.string.see_all_question));
+        seeAllView.setIconAndText(0, AppUtils.getString(R.string.see_all_question));
         layoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, AppUtils.dpToPx(50));
         layoutParams.addRule(RelativeLayout.BELOW, infoContainer.getId());
         layoutParams.setMargins(0, AppUtils.dpToPx(10f), 0, AppUtils.dpToPx(10f));
@@ -123,7 +123,7 @@ public class MemberCustomerServiceLayout extends ZalrirexLoadingLayout {
         addPhoneAndPrompt();
         addHotFaqViews();
         // Must come after addHotFaqViews, which creates hotFaqTitleView.
-        hotFaqTitleView.setText(AppUtils.getString2(R.string.member_customer_service_hot_faq));
+        hotFaqTitleView.setText(AppUtils.getString(R.string.member_customer_service_hot_faq));
     }
 
     private class HelpCenterClickListener implements OnClickListener {
@@ -171,7 +171,7 @@ public class MemberCustomerServiceLayout extends ZalrirexLoadingLayout {
     public void setData(MemberCustomerServiceInfoItem item) {
         if (item == null) return;
         try {
-            phoneView.setText(AppUtils.getString2(R.string.customer_service_phone) + " " + item.phone);
+            phoneView.setText(AppUtils.getString(R.string.customer_service_phone) + " " + item.phone);
             // Removes the two-character sequence backslash-n; it does not turn it into a line
             // break.
             promptView.setText(item.prompt == null ? "" : item.prompt.replace("\\n", ""));
@@ -287,7 +287,7 @@ public class MemberCustomerServiceLayout extends ZalrirexLoadingLayout {
             public void onClick(View view) {
                 // Uses the position captured at bind time to pick the item, with the hot FAQ title
                 // as the heading of the opened page.
-                new Navigator().openHelpCenterContent(getContext(), items.get(position), AppUtils.getString2(R.string.member_customer_service_hot_faq));
+                new Navigator().openHelpCenterContent(getContext(), items.get(position), AppUtils.getString(R.string.member_customer_service_hot_faq));
             }
         }
     }

@@ -124,13 +124,13 @@ public class MemberModifyLayout extends RelativeLayout {
         if(certificate != null && certificate.type != null) {
             switch (certificate.type) {
                 case Email:
-                    this.accountTypeValue.setText(AppUtils.getString2(R.string.email_account));
+                    this.accountTypeValue.setText(AppUtils.getString(R.string.email_account));
                     break;
                 case FaceBook:
-                    this.accountTypeValue.setText(AppUtils.getString2(R.string.fb_account));
+                    this.accountTypeValue.setText(AppUtils.getString(R.string.fb_account));
                     break;
                 case Phone:
-                    this.accountTypeValue.setText(AppUtils.getString2(R.string.phone_account));
+                    this.accountTypeValue.setText(AppUtils.getString(R.string.phone_account));
                     break;
                 default:
                     break;
@@ -178,7 +178,7 @@ public class MemberModifyLayout extends RelativeLayout {
     private void buildAccountTypeLabel() {
         this.accountTypeLabel = new ZalrirexTextView(this.getContext());
         this.accountTypeLabel.setId(View.generateViewId());
-        this.accountTypeLabel.setText(AppUtils.getString2(R.string.account_type));
+        this.accountTypeLabel.setText(AppUtils.getString(R.string.account_type));
         this.accountTypeLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_medium));
         RelativeLayout.LayoutParams textLayoutParams = new RelativeLayout.LayoutParams(
                 this.labelWidth,
@@ -214,7 +214,7 @@ public class MemberModifyLayout extends RelativeLayout {
     private void buildNameLabel() {
         this.nameLabel = new ZalrirexTextView(this.getContext());
         this.nameLabel.setId(View.generateViewId());
-        this.nameLabel.setText(AppUtils.getString2(R.string.personal_name));
+        this.nameLabel.setText(AppUtils.getString(R.string.personal_name));
         this.nameLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_medium));
         RelativeLayout.LayoutParams textLayoutParams = new RelativeLayout.LayoutParams(
                 this.labelWidth,
@@ -268,7 +268,7 @@ public class MemberModifyLayout extends RelativeLayout {
     private void buildEmailLabel() {
         this.emailLabel = new ZalrirexTextView(this.getContext());
         this.emailLabel.setId(View.generateViewId());
-        this.emailLabel.setText(AppUtils.getString2(R.string.email));
+        this.emailLabel.setText(AppUtils.getString(R.string.email));
         this.emailLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_medium));
         RelativeLayout.LayoutParams textLayoutParams = new RelativeLayout.LayoutParams(
                 this.labelWidth,
@@ -316,7 +316,7 @@ public class MemberModifyLayout extends RelativeLayout {
     private void buildPhoneLabel() {
         this.phoneLabel = new ZalrirexTextView(this.getContext());
         this.phoneLabel.setId(View.generateViewId());
-        this.phoneLabel.setText(AppUtils.getString2(R.string.phone_str));
+        this.phoneLabel.setText(AppUtils.getString(R.string.phone_str));
         this.phoneLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_medium));
         RelativeLayout.LayoutParams textLayoutParams = new RelativeLayout.LayoutParams(
                 this.labelWidth,
@@ -357,7 +357,7 @@ public class MemberModifyLayout extends RelativeLayout {
         this.changePasswordList.setId(View.generateViewId());
         this.changePasswordList.setLayoutParams(params);
         this.changePasswordList.layoutTextWithLeftMargin();
-        this.changePasswordList.setIconAndText(0, AppUtils.getString2(R.string.change_password));
+        this.changePasswordList.setIconAndText(0, AppUtils.getString(R.string.change_password));
         this.changePasswordList.setTextSize(R.dimen.font_medium);
         this.changePasswordList.setArrowListViewOnClickListener(new OnClickListener() {
             @Override
@@ -385,7 +385,7 @@ public class MemberModifyLayout extends RelativeLayout {
         this.addressList.setId(View.generateViewId());
         this.addressList.setLayoutParams(params);
         this.addressList.layoutTextWithLeftMargin();
-        this.addressList.setIconAndText(0, AppUtils.getString2(R.string.manage_address));
+        this.addressList.setIconAndText(0, AppUtils.getString(R.string.manage_address));
         this.addressList.setTextSize(R.dimen.font_medium);
         this.addressList.setArrowListViewOnClickListener(new OnClickListener() {
             @Override
@@ -444,7 +444,7 @@ public class MemberModifyLayout extends RelativeLayout {
 
                         //顯示需要關聯手機
                         if(memberSimpleInfo.needBinding){
-                            MemberModifyLayout.this.phoneArrowList.setIconAndText(0, AppUtils.getString2(R.string.not_binding_yet));
+                            MemberModifyLayout.this.phoneArrowList.setIconAndText(0, AppUtils.getString(R.string.not_binding_yet));
                         }
                         // The click branch uses the needBinding value from this response, not a
                         // refreshed one.
@@ -455,7 +455,7 @@ public class MemberModifyLayout extends RelativeLayout {
                                 if(memberSimpleInfo.needBinding){
                                     new Navigator().openPageWithText(MemberModifyLayout.this.getContext(),
                                             PageType.LOGIN_PHONE_BINDING, "-1");
-                                    MemberModifyLayout.this.phoneArrowList.setIconAndText(0, AppUtils.getString2(R.string.not_binding_yet));
+                                    MemberModifyLayout.this.phoneArrowList.setIconAndText(0, AppUtils.getString(R.string.not_binding_yet));
 
                                 }
                                 //改號碼
@@ -500,7 +500,7 @@ public class MemberModifyLayout extends RelativeLayout {
             }
 
             if(errorMsgRes != null && errorMsgRes > 0) {
-                ToastHelper.show(AppUtils.getString2(errorMsgRes));
+                ToastHelper.show(AppUtils.getString(errorMsgRes));
                 return;
             }
             //==========================================================
@@ -528,7 +528,7 @@ public class MemberModifyLayout extends RelativeLayout {
                     }
 
                     if(errorMsgRes != null && errorMsgRes > 0) {
-                        ToastHelper.show(AppUtils.getString2(errorMsgRes));
+                        ToastHelper.show(AppUtils.getString(errorMsgRes));
                         return;
                     }
                     changedEmail = inputedEmail;
@@ -570,7 +570,7 @@ public class MemberModifyLayout extends RelativeLayout {
                         }
                         dialog.dismiss();
 
-                        ToastHelper.show(AppUtils.getString2(R.string.member_modify_success));
+                        ToastHelper.show(AppUtils.getString(R.string.member_modify_success));
                         // Closes the hosting activity after a successful save.
                         ZalrirexApplication.finishActivity(MemberModifyLayout.this.getContext());
                     }

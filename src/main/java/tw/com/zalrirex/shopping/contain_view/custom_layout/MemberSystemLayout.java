@@ -123,7 +123,7 @@ public class MemberSystemLayout extends RelativeLayout {
         pushNotifyView.showSwitch();
         pushNotifyView.setTextColor(R.color.light_black);
         pushNotifyView.setTextSize(R.dimen.font_x_large);
-        pushNotifyView.setIconAndText(0, AppUtils.getString2(R.string.push_notification));
+        pushNotifyView.setIconAndText(0, AppUtils.getString(R.string.push_notification));
         pushNotifyView.setSwitchButtonValue(AppUtils.isReceivePush());
         pushEnabled = AppUtils.isReceivePush();
         // The listener is attached after the initial switch value is set, so loading the stored
@@ -163,7 +163,7 @@ public class MemberSystemLayout extends RelativeLayout {
         orderNotifyView.showSwitch();
         orderNotifyView.setTextColor(R.color.light_black);
         orderNotifyView.setTextSize(R.dimen.font_x_large);
-        orderNotifyView.setIconAndText(0, AppUtils.getString2(R.string.order_notify));
+        orderNotifyView.setIconAndText(0, AppUtils.getString(R.string.order_notify));
 
         // 設定 layout
         itemLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
@@ -197,7 +197,7 @@ public class MemberSystemLayout extends RelativeLayout {
         privacyPolicyView.layoutTextWithLeftMargin();
         privacyPolicyView.setTextColor(R.color.light_black);
         privacyPolicyView.setTextSize(R.dimen.font_x_large);
-        privacyPolicyView.setIconAndText(0, AppUtils.getString2(R.string.privacy_policy));
+        privacyPolicyView.setIconAndText(0, AppUtils.getString(R.string.privacy_policy));
 
         // 設定 layout
         itemLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
@@ -210,12 +210,12 @@ public class MemberSystemLayout extends RelativeLayout {
             @Override
             public void onClick(View v) {
                 Navigator navigator = new Navigator();
-                String privacyPolicyUrl = AppUtils.getString2(R.string.privacy_policy_url);
+                String privacyPolicyUrl = AppUtils.getString(R.string.privacy_policy_url);
                 // The query holds six digits: two each for month, day and hour. The URL therefore
                 // differs from one hour to the next.
                 String v_date = "?v=" + DateUtils.formatNow(AppUtils.createDateFormat("MMddHH"));
                 String finalUrl = privacyPolicyUrl + v_date;
-                navigator.openWebView(getContext(), finalUrl, AppUtils.getString2(R.string.privacy_policy));
+                navigator.openWebView(getContext(), finalUrl, AppUtils.getString(R.string.privacy_policy));
             }
         });
 
@@ -256,7 +256,7 @@ public class MemberSystemLayout extends RelativeLayout {
         serviceAgreeView.layoutTextWithLeftMargin();
         serviceAgreeView.setTextColor(R.color.light_black);
         serviceAgreeView.setTextSize(R.dimen.font_x_large);
-        serviceAgreeView.setIconAndText(0, AppUtils.getString2(R.string.zalrirex_service_agree));
+        serviceAgreeView.setIconAndText(0, AppUtils.getString(R.string.zalrirex_service_agree));
 
         // 設定 layout
         itemLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
@@ -268,10 +268,10 @@ public class MemberSystemLayout extends RelativeLayout {
             @Override
             public void onClick(View v) {
                 Navigator navigator = new Navigator();
-                String privacyPolicyUrl = AppUtils.getString2(R.string.login_service_agree_url);
+                String privacyPolicyUrl = AppUtils.getString(R.string.login_service_agree_url);
                 String v_date = "?v=" + DateUtils.formatNow(AppUtils.createDateFormat("MMddHH"));
                 String finalUrl = privacyPolicyUrl + v_date;
-                navigator.openWebView(getContext(), finalUrl, AppUtils.getString2(R.string.zalrirex_service_agree));
+                navigator.openWebView(getContext(), finalUrl, AppUtils.getString(R.string.zalrirex_service_agree));
             }
         });
 
@@ -285,7 +285,7 @@ public class MemberSystemLayout extends RelativeLayout {
         shareAppView.layoutTextWithLeftMargin();
         shareAppView.setTextColor(R.color.light_black);
         shareAppView.setTextSize(R.dimen.font_x_large);
-        shareAppView.setIconAndText(0, AppUtils.getString2(R.string.share_app));
+        shareAppView.setIconAndText(0, AppUtils.getString(R.string.share_app));
         // A hidden row keeps its id, so rows anchored BELOW it still resolve. RelativeLayout
         // follows a GONE anchor's own BELOW rule.
         shareAppView.setVisibility(isManager ? VISIBLE: GONE);
@@ -309,7 +309,7 @@ public class MemberSystemLayout extends RelativeLayout {
         logoutView.setTextColor(AppUtils.getColor(R.color.light_black));
         logoutView.setBackgroundColor(AppUtils.getColor(R.color.white));
         logoutView.setGravity(Gravity.CENTER);
-        logoutView.setText(AppUtils.getString2(R.string.login_out));
+        logoutView.setText(AppUtils.getString(R.string.login_out));
         logoutView.setVisibility(GONE);
 
         // 設定 layout
@@ -327,11 +327,11 @@ public class MemberSystemLayout extends RelativeLayout {
     //變更語系並提示使用者
     private void changeLanguage(Language language) {
         // Any language other than 繁體中文 is shown with the English label.
-        String langText = AppUtils.getString2(language == Language.繁體中文 ? R.string.language_traditional : R.string.language_english);
+        String langText = AppUtils.getString(language == Language.繁體中文 ? R.string.language_traditional : R.string.language_english);
         MessageDialog dialog = new MessageDialog(getContext(), R.style.FullHeightDialog);
-        dialog.setCancelText(AppUtils.getString2(R.string.cancel));
-        dialog.setConfirmText(AppUtils.getString2(R.string.confirm));
-        dialog.setTitleAndContent(AppUtils.getString2(R.string.love_remind), String.format(AppUtils.getString2(R.string.language_change), langText));
+        dialog.setCancelText(AppUtils.getString(R.string.cancel));
+        dialog.setConfirmText(AppUtils.getString(R.string.confirm));
+        dialog.setTitleAndContent(AppUtils.getString(R.string.love_remind), String.format(AppUtils.getString(R.string.language_change), langText));
         dialog.show();
         dialog.setCancelListener(new OnClickListener() {
             @Override
@@ -398,7 +398,7 @@ public class MemberSystemLayout extends RelativeLayout {
 
     //分享 app 功能
     private void shareApp(View view) {
-        AppUtils.shareText(getContext(), AppUtils.getString2(R.string.shareapp_msg), AppUtils.getString2(R.string.app_share_link));
+        AppUtils.shareText(getContext(), AppUtils.getString(R.string.shareapp_msg), AppUtils.getString(R.string.app_share_link));
     }
 
     //重啟 app
@@ -425,9 +425,9 @@ public class MemberSystemLayout extends RelativeLayout {
         versionView.setArrowTextViewVisible(true);
         versionView.setTextColor(R.color.light_black);
         versionView.setTextSize(R.dimen.font_x_large);
-        versionView.setIconAndText(0, AppUtils.getString2(R.string.app_version) + "\u30001.85");
+        versionView.setIconAndText(0, AppUtils.getString(R.string.app_version) + "\u30001.85");
         versionView.setArrowTextViewTextSize(R.dimen.font_xs_large);
-        versionView.setArrowTextViewText(AppUtils.getString2(R.string.check_update));
+        versionView.setArrowTextViewText(AppUtils.getString(R.string.check_update));
 
         // 設定 layout
         itemLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
@@ -463,14 +463,14 @@ public class MemberSystemLayout extends RelativeLayout {
                             showUpdateDialog(getContext(), data.title, data.content);
                         } else {
                             //已是最新版本
-                            ToastHelper.show(AppUtils.getString2(R.string.no_update));
+                            ToastHelper.show(AppUtils.getString(R.string.no_update));
                         }
                     }
 
                     @Override
                     public void onFailure(String errorMessage) {
                         // A failed request shows the same toast as being up to date.
-                        ToastHelper.show(AppUtils.getString2(R.string.no_update)); //發生錯誤
+                        ToastHelper.show(AppUtils.getString(R.string.no_update)); //發生錯誤
                     }
                 });
             }
@@ -486,7 +486,7 @@ public class MemberSystemLayout extends RelativeLayout {
         clearCacheView.layoutTextWithLeftMargin();
         clearCacheView.setTextColor(R.color.light_black);
         clearCacheView.setTextSize(R.dimen.font_x_large);
-        clearCacheView.setIconAndText(0, AppUtils.getString2(R.string.clear_cache));
+        clearCacheView.setIconAndText(0, AppUtils.getString(R.string.clear_cache));
 
         // 設定 layout
         itemLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
@@ -512,7 +512,7 @@ public class MemberSystemLayout extends RelativeLayout {
                 // The toast and "0.0 M" appear right away, before the background clear has
                 // finished.
                 new CacheClearTask().execute();
-                ToastHelper.show(AppUtils.getString2(R.string.clear_cache_success));
+                ToastHelper.show(AppUtils.getString(R.string.clear_cache_success));
                 clearCacheView.setArrowTextViewText("0.0 M");
             }
         });
@@ -542,7 +542,7 @@ public class MemberSystemLayout extends RelativeLayout {
         deleteAccountView.layoutTextWithLeftMargin();
         deleteAccountView.setTextColor(R.color.light_black);
         deleteAccountView.setTextSize(R.dimen.font_x_large);
-        deleteAccountView.setIconAndText(0, AppUtils.getString2(R.string.delete_account));
+        deleteAccountView.setIconAndText(0, AppUtils.getString(R.string.delete_account));
 
         // 設定 layout
         itemLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
@@ -570,7 +570,7 @@ public class MemberSystemLayout extends RelativeLayout {
         epaperView.showSwitch();
         epaperView.setTextColor(R.color.light_black);
         epaperView.setTextSize(R.dimen.font_x_large);
-        epaperView.setIconAndText(0, AppUtils.getString2(R.string.epaper_notify));
+        epaperView.setIconAndText(0, AppUtils.getString(R.string.epaper_notify));
         // The row starts hidden. setData shows it only when the server sets showEpaper.
         epaperView.setVisibility(GONE);
 
@@ -603,13 +603,13 @@ public class MemberSystemLayout extends RelativeLayout {
         languageView.setArrowTextViewVisible(true);
         languageView.setTextColor(R.color.light_black);
         languageView.setTextSize(R.dimen.font_x_large);
-        languageView.setIconAndText(0, AppUtils.getString2(R.string.language));
+        languageView.setIconAndText(0, AppUtils.getString(R.string.language));
         // langText stays empty when no language is stored or the stored one matches neither
         // option.
         String langText = "";
         if (AppUtils.getLanguage() != null) {
-            if (AppUtils.getLanguage().equals(Language.繁體中文.getString())) langText = AppUtils.getString2(R.string.language_traditional);
-            else if (AppUtils.getLanguage().equals(Language.英文.getString())) langText = AppUtils.getString2(R.string.language_english);
+            if (AppUtils.getLanguage().equals(Language.繁體中文.getString())) langText = AppUtils.getString(R.string.language_traditional);
+            else if (AppUtils.getLanguage().equals(Language.英文.getString())) langText = AppUtils.getString(R.string.language_english);
         }
         languageView.setArrowTextViewTextSize(R.dimen.font_xs_large);
         languageView.setArrowTextViewText(langText);
@@ -624,8 +624,8 @@ public class MemberSystemLayout extends RelativeLayout {
             @Override
             public void onClick(View v) {
                 ArrayList<String> items = new ArrayList<>();
-                items.add(AppUtils.getString2(R.string.language_traditional));
-                items.add(AppUtils.getString2(R.string.language_english));
+                items.add(AppUtils.getString(R.string.language_traditional));
+                items.add(AppUtils.getString(R.string.language_english));
                 languageDialog = new ListDialog(getContext(), R.style.FullHeightDialog);
                 // Row 0 is traditional Chinese. Any other stored language selects row 1.
                 languageDialog.setSelectedPosition((AppUtils.getLanguage()).equals(Language.繁體中文.getString()) ? 0 : 1);
@@ -639,10 +639,10 @@ public class MemberSystemLayout extends RelativeLayout {
                     public void onItemSelected(String item) {
                         // This acts only when the chosen row differs from the current language.
                         // Picking the current one leaves the dialog open.
-                        if (!(AppUtils.getLanguage()).equals(Language.繁體中文.getString()) && item.equals(AppUtils.getString2(R.string.language_traditional))) {
+                        if (!(AppUtils.getLanguage()).equals(Language.繁體中文.getString()) && item.equals(AppUtils.getString(R.string.language_traditional))) {
                             changeLanguage(Language.繁體中文);
                             languageDialog.dismiss();
-                        } else if (!(AppUtils.getLanguage()).equals(Language.英文.getString()) && item.equals(AppUtils.getString2(R.string.language_english))) {
+                        } else if (!(AppUtils.getLanguage()).equals(Language.英文.getString()) && item.equals(AppUtils.getString(R.string.language_english))) {
                             changeLanguage(Language.英文);
                             languageDialog.dismiss();
                         }
@@ -654,7 +654,7 @@ public class MemberSystemLayout extends RelativeLayout {
         container.addView(languageView);
         // The row is added before it is hidden, so the view and its id exist for the logout row's
         // BELOW rule either way.
-        if (AppUtils.getString2(R.string.is_product).equals("0")) languageView.setVisibility(GONE);
+        if (AppUtils.getString(R.string.is_product).equals("0")) languageView.setVisibility(GONE);
     }
 
     //登出按鈕事件

@@ -236,7 +236,7 @@ public class MessageLayout extends ZalrirexLoadingLayout {
         this.contentEdit.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_medium));
         this.contentEdit.setTextColor(AppUtils.getColor(R.color.dark_black));
         this.contentEdit.setHintTextColor(AppUtils.getColor(R.color.gray));
-        this.contentEdit.setHint(AppUtils.getString2(R.string.question_content));
+        this.contentEdit.setHint(AppUtils.getString(R.string.question_content));
         this.contentEdit.setMaxLines(10);
         this.contentEdit.setGravity(Gravity.LEFT);
         // Caps typed or pasted input at maxLength characters, so the counter stops at "1000/1000".
@@ -317,7 +317,7 @@ public class MessageLayout extends ZalrirexLoadingLayout {
         this.sendButton.setTextColor(AppUtils.getColor(R.color.white));
         this.sendButton.setBackgroundColor(AppUtils.getColor(R.color.zalrirex_brown));
         this.sendButton.setGravity(Gravity.CENTER);
-        this.sendButton.setText(AppUtils.getString2(R.string.send));
+        this.sendButton.setText(AppUtils.getString(R.string.send));
         layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                 AppUtils.getDimenPx(R.dimen.main_tab_bar_height));
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
@@ -445,10 +445,10 @@ public class MessageLayout extends ZalrirexLoadingLayout {
                 this.arrowListView.setTextColor(R.color.dark_black);
                 this.arrowListView.setIconAndText(0, type.getValue());
             } else {
-                this.arrowListView.setIconAndText(0, AppUtils.getString2(R.string.question_type));
+                this.arrowListView.setIconAndText(0, AppUtils.getString(R.string.question_type));
             }
 
-            String servicePhoneString = AppUtils.getString2(R.string.customer_service_phone) + " " +
+            String servicePhoneString = AppUtils.getString(R.string.customer_service_phone) + " " +
                     messagesUnRead.phone + "\n" +
                     messagesUnRead.prompt;
             // Removes literal backslash-n pairs that come from the data, while keeping the real
@@ -471,7 +471,7 @@ public class MessageLayout extends ZalrirexLoadingLayout {
             // The first check catches the case where no type was chosen. The check at the enum
             // conversion catches a string that maps to no QuestionType.
             if (typeValue.equals("")) {
-                ToastHelper.show(AppUtils.getString2(R.string.please_enter_question_type));
+                ToastHelper.show(AppUtils.getString(R.string.please_enter_question_type));
                 return;
             }
 
@@ -486,13 +486,13 @@ public class MessageLayout extends ZalrirexLoadingLayout {
             userQuestionItem.type = QuestionType.getEnumFromString(typeValue);
 
             if (userQuestionItem.type == null) {
-                ToastHelper.show(AppUtils.getString2(R.string.please_enter_question_type));
+                ToastHelper.show(AppUtils.getString(R.string.please_enter_question_type));
                 return;
             }
 
             // Text that is only whitespace is rejected, because "   " trims to "".
             if (userQuestionItem.content == null || userQuestionItem.content.trim().equals("")) {
-                ToastHelper.show(AppUtils.getString2(R.string.please_enter_question_content));
+                ToastHelper.show(AppUtils.getString(R.string.please_enter_question_content));
                 return;
             }
 
@@ -511,7 +511,7 @@ public class MessageLayout extends ZalrirexLoadingLayout {
                     // Set before the activity finishes, so a saveDraft call made while closing
                     // writes nothing.
                     submitted = true;
-                    ToastHelper.show(AppUtils.getString2(R.string.post_question_success));
+                    ToastHelper.show(AppUtils.getString(R.string.post_question_success));
                     ((Activity) getContext()).finish();
                 }
 

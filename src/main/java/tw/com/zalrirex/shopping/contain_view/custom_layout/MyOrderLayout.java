@@ -143,7 +143,7 @@ public class MyOrderLayout extends ZalrirexLoadingLayout {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            ToastHelper.show(AppUtils.getString2((msg.what == 0) ? R.string.download_success : R.string.download_fail));
+            ToastHelper.show(AppUtils.getString((msg.what == 0) ? R.string.download_success : R.string.download_fail));
         }
     };
 
@@ -154,9 +154,9 @@ public class MyOrderLayout extends ZalrirexLoadingLayout {
      */
     public void showDownloadDialog() {
         MessageDialog messageDialog = new MessageDialog(getContext(), R.style.FullHeightDialog);
-        messageDialog.setCancelText(AppUtils.getString2(R.string.no));
-        messageDialog.setConfirmText(AppUtils.getString2(R.string.yes));
-        messageDialog.setTitleAndContent(AppUtils.getString2(R.string.love_remind), String.format(AppUtils.getString2(R.string.download_remind), orderSn));
+        messageDialog.setCancelText(AppUtils.getString(R.string.no));
+        messageDialog.setConfirmText(AppUtils.getString(R.string.yes));
+        messageDialog.setTitleAndContent(AppUtils.getString(R.string.love_remind), String.format(AppUtils.getString(R.string.download_remind), orderSn));
         messageDialog.show();
         messageDialog.setCancelListener(new View.OnClickListener() {
             @Override
@@ -175,7 +175,7 @@ public class MyOrderLayout extends ZalrirexLoadingLayout {
                             public void onFailure(String message) {
                                 // A failed request toasts here directly; only save results go
                                 // through downloadHandler.
-                                ToastHelper.show(AppUtils.getString2(R.string.download_fail));
+                                ToastHelper.show(AppUtils.getString(R.string.download_fail));
                             }
 
                             @Override
@@ -197,7 +197,7 @@ public class MyOrderLayout extends ZalrirexLoadingLayout {
                         new InvoiceApi().downloadInvoice(orderSn, new ApiCallback<ResponseBody>() {
                             @Override
                             public void onFailure(String message) {
-                                ToastHelper.show(AppUtils.getString2(R.string.download_fail));
+                                ToastHelper.show(AppUtils.getString(R.string.download_fail));
                             }
 
                             @Override
@@ -259,7 +259,7 @@ public class MyOrderLayout extends ZalrirexLoadingLayout {
                 // Must come before showOrders, which moves the pager to currentIndex.
                 setIndex(index);
                 showOrders(orders);
-                ToastHelper.show(AppUtils.getString2(R.string.order_cancel_already));
+                ToastHelper.show(AppUtils.getString(R.string.order_cancel_already));
             }
         });
     }
@@ -289,9 +289,9 @@ public class MyOrderLayout extends ZalrirexLoadingLayout {
             dismissPopup();
 
             final MessageDialog messageDialog = new MessageDialog(getContext(), R.style.FullHeightDialog);
-            messageDialog.setCancelText(AppUtils.getString2(R.string.cancel));
-            messageDialog.setConfirmText(AppUtils.getString2(R.string.delete_order));
-            messageDialog.setTitleAndContent(AppUtils.getString2(R.string.love_remind), AppUtils.getString2(R.string.make_sure_delete_order));
+            messageDialog.setCancelText(AppUtils.getString(R.string.cancel));
+            messageDialog.setConfirmText(AppUtils.getString(R.string.delete_order));
+            messageDialog.setTitleAndContent(AppUtils.getString(R.string.love_remind), AppUtils.getString(R.string.make_sure_delete_order));
             messageDialog.show();
             messageDialog.setCancelListener(new View.OnClickListener() {
                 @Override
@@ -315,7 +315,7 @@ public class MyOrderLayout extends ZalrirexLoadingLayout {
                                 if (loadingDialog!=null)
                                     loadingDialog.dismiss();
                                 deleteInProgress = false;
-                                ToastHelper.show(AppUtils.getString2(R.string.order_delete_fail));
+                                ToastHelper.show(AppUtils.getString(R.string.order_delete_fail));
                             }
 
                             @Override
@@ -325,7 +325,7 @@ public class MyOrderLayout extends ZalrirexLoadingLayout {
                                 deleteInProgress = false;
 
                                 showOrders(orders);
-                                ToastHelper.show(AppUtils.getString2(R.string.order_delete_already));
+                                ToastHelper.show(AppUtils.getString(R.string.order_delete_already));
                             }
                         });
                     }
@@ -357,7 +357,7 @@ public class MyOrderLayout extends ZalrirexLoadingLayout {
                 loadingDialog.showIfActivityAlive(getContext());
                 // ReBuyCallback sets only the title, content and cancel text, so the confirm label
                 // comes from here.
-                messageDialog.setConfirmText(AppUtils.getString2(R.string.confirm));
+                messageDialog.setConfirmText(AppUtils.getString(R.string.confirm));
 
                 orderService.reorder(orderSn, false, new ReBuyCallback(getContext(), loadingDialog, messageDialog, orderService, orderSn));
             }
@@ -836,7 +836,7 @@ public class MyOrderLayout extends ZalrirexLoadingLayout {
     }
 
     private void addOrderToTab(int titleRes, UserOrderListItem order) {
-        int index = tabTitles.indexOf(AppUtils.getString2(titleRes));
+        int index = tabTitles.indexOf(AppUtils.getString(titleRes));
         if (index >= 0 && index < orderLists.size())
             orderLists.get(index).add(order);
     }
@@ -914,15 +914,15 @@ public class MyOrderLayout extends ZalrirexLoadingLayout {
             }
 
             if (orders.filters.containsKey(OrderFilter.待出貨.getValue()))
-                tabTitles.add(AppUtils.getString2(R.string.awaiting_shipment));
+                tabTitles.add(AppUtils.getString(R.string.awaiting_shipment));
             if (orders.filters.containsKey(OrderFilter.已出貨.getValue()))
-                tabTitles.add(AppUtils.getString2(R.string.packing));
+                tabTitles.add(AppUtils.getString(R.string.packing));
             if (orders.filters.containsKey(OrderFilter.待評價.getValue()))
-                tabTitles.add(AppUtils.getString2(R.string.awaiting_comment));
+                tabTitles.add(AppUtils.getString(R.string.awaiting_comment));
             if (orders.filters.containsKey(OrderFilter.售後服務.getValue()))
-                tabTitles.add(AppUtils.getString2(R.string.returns_refunds));
+                tabTitles.add(AppUtils.getString(R.string.returns_refunds));
             if (orders.filters.containsKey(OrderFilter.全部訂單.getValue()))
-                tabTitles.add(AppUtils.getString2(R.string.all));
+                tabTitles.add(AppUtils.getString(R.string.all));
 
             initOrderLists();
             setArrayListData(orders);

@@ -59,7 +59,7 @@ public class NextStepBarView extends RelativeLayout {
         nextStepButton.setTextColor(AppUtils.getColor(R.color.white));
 
         nextStepButton.setBackground(AppUtils.createRoundedDrawableRes(R.color.zalrirex_brown, R.dimen.button_height));
-        nextStepButton.setText(AppUtils.getString2(R.string.next_step));
+        nextStepButton.setText(AppUtils.getString(R.string.next_step));
 
         // For example, a 1080 px screen gives ceil(329.4) = 330 px.
         int nextStepButtonWidth = AppUtils.ceilToInt((screenSize.width / 100.0) * 30.5);
@@ -123,7 +123,7 @@ public class NextStepBarView extends RelativeLayout {
         paymentLabel.setId(View.generateViewId());
         paymentLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppUtils.getDimenPx(R.dimen.font_medium));
         paymentLabel.setTextColor(AppUtils.getColor(R.color.dark_black));
-        paymentLabel.setText(AppUtils.getString2(R.string.payment_price));
+        paymentLabel.setText(AppUtils.getString(R.string.payment_price));
         LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
         layoutParams.addRule(ALIGN_BOTTOM,alignLabel.getId());
         layoutParams.setMargins(AppUtils.dpToPx(10),0,0,0);
@@ -157,7 +157,7 @@ public class NextStepBarView extends RelativeLayout {
     public void setPrice(String price){
         try {
             int nPrice = Integer.valueOf(price);
-            priceText.setText(AppUtils.formatPriceSpan(AppUtils.getString2(R.string.dollar_sign_nt), nPrice, AppUtils.getDimenPx(R.dimen.font_small)));
+            priceText.setText(AppUtils.formatPriceSpan(AppUtils.getString(R.string.dollar_sign_nt), nPrice, AppUtils.getDimenPx(R.dimen.font_small)));
         } catch (Exception e){
             // an unparsable price leaves the current text
         }

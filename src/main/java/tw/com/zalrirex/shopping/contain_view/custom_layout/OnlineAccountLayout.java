@@ -197,7 +197,7 @@ public class OnlineAccountLayout extends ZalrirexLoadingLayout {
 
 										} else {
 											ToastHelper.show(AppUtils
-													.getString2(
+													.getString(
 															R.string.no_money_in_online_account));
 										}
 									}
@@ -219,7 +219,7 @@ public class OnlineAccountLayout extends ZalrirexLoadingLayout {
 
 												} else {
 													ToastHelper.show(
-															AppUtils.getString2(
+															AppUtils.getString(
 																	R.string.no_record_in_online_account));
 												}
 											}

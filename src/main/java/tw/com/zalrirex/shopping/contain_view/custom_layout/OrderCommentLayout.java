@@ -73,7 +73,7 @@ public class OrderCommentLayout extends ZalrirexLoadingLayout {
 		sendButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
 				AppUtils.getDimenPx(R.dimen.font_xx_large));
 		sendButton.setTextColor(AppUtils.getColor(R.color.white));
-		sendButton.setText(AppUtils.getString2(R.string.send));
+		sendButton.setText(AppUtils.getString(R.string.send));
 		sendButton.setBackground(AppUtils
 				.createRoundedDrawableRes(R.color.zalrirex_brown,
 						R.dimen.button_height));
@@ -149,7 +149,7 @@ public class OrderCommentLayout extends ZalrirexLoadingLayout {
 
 		if (!anyNotCompleted) {
 			ToastHelper
-					.show(AppUtils.getString2(R.string.please_enter_comment_content));
+					.show(AppUtils.getString(R.string.please_enter_comment_content));
 		} else {
 			LoadingDialog loadingDialog = new LoadingDialog(getContext(),
 					R.style.FullHeightDialog);
@@ -175,7 +175,7 @@ public class OrderCommentLayout extends ZalrirexLoadingLayout {
 
 							ToastHelper
 									.show(AppUtils
-											.getString2(
+											.getString(
 													R.string.post_comment_success));
 
 							// A successful post closes the hosting activity.

@@ -416,7 +416,7 @@ public class OrderDetailLayout extends ZalrirexLoadingLayout {
                                 ActionTypeEnum.ORDER_DETAIL.getValue(),
                                 false);
                     }else {
-                        ToastHelper.show(AppUtils.getString2(R.string.item_will_be_discontinued));
+                        ToastHelper.show(AppUtils.getString(R.string.item_will_be_discontinued));
                     }
                 } else {
                     if(orderItem.details.get(itemIndex).isEnabled){
@@ -428,7 +428,7 @@ public class OrderDetailLayout extends ZalrirexLoadingLayout {
                                 ActionTypeEnum.ORDER_DETAIL.getValue(),
                                 false);
                     }else {
-                        ToastHelper.show(AppUtils.getString2(R.string.item_will_be_discontinued));
+                        ToastHelper.show(AppUtils.getString(R.string.item_will_be_discontinued));
                     }
                 }
             }
@@ -479,7 +479,7 @@ public class OrderDetailLayout extends ZalrirexLoadingLayout {
         cancelButton = new ZalrirexTextView(getContext());
         cancelButton.setAutoSize(buttonTextSize);
         cancelButton.setTextColor(AppUtils.getColor(R.color.black));
-        cancelButton.setText(AppUtils.getString2(R.string.cancel_order));
+        cancelButton.setText(AppUtils.getString(R.string.cancel_order));
         cancelButton.setBackgroundResource(R.drawable.design_action_circle_gray);
         cancelButton.setGravity(Gravity.CENTER);
         cancelButton.setVisibility(View.GONE);
@@ -516,7 +516,7 @@ public class OrderDetailLayout extends ZalrirexLoadingLayout {
         commentButton = new ZalrirexTextView(getContext());
         commentButton.setAutoSize(buttonTextSize);
         commentButton.setTextColor(AppUtils.getColor(R.color.black));
-        commentButton.setText(AppUtils.getString2(R.string.post_comment));
+        commentButton.setText(AppUtils.getString(R.string.post_comment));
         commentButton.setBackgroundResource(R.drawable.design_action_circle_gray);
         commentButton.setGravity(Gravity.CENTER);
         commentButton.setVisibility(View.GONE);
@@ -565,7 +565,7 @@ public class OrderDetailLayout extends ZalrirexLoadingLayout {
         messageButton = new ZalrirexTextView(getContext());
         messageButton.setAutoSize(buttonTextSize);
         messageButton.setTextColor(AppUtils.getColor(R.color.black));
-        messageButton.setText(AppUtils.getString2(R.string.message));
+        messageButton.setText(AppUtils.getString(R.string.message));
         messageButton.setBackgroundResource(R.drawable.design_action_circle_gray);
         messageButton.setGravity(Gravity.CENTER);
         messageButton.setVisibility(View.GONE);
@@ -620,7 +620,7 @@ public class OrderDetailLayout extends ZalrirexLoadingLayout {
         deleteButton = new ZalrirexTextView(getContext());
         deleteButton.setAutoSize(buttonTextSize);
         deleteButton.setTextColor(AppUtils.getColor(R.color.black));
-        deleteButton.setText(AppUtils.getString2(R.string.order_delete));
+        deleteButton.setText(AppUtils.getString(R.string.order_delete));
         deleteButton.setBackgroundResource(R.drawable.design_action_circle_gray);
         deleteButton.setGravity(Gravity.CENTER);
         deleteButton.setVisibility(View.GONE);
@@ -654,7 +654,7 @@ public class OrderDetailLayout extends ZalrirexLoadingLayout {
         logisticsButton = new ZalrirexTextView(getContext());
         logisticsButton.setAutoSize(buttonTextSize);
         logisticsButton.setTextColor(AppUtils.getColor(R.color.black));
-        logisticsButton.setText(AppUtils.getString2(R.string.logistics_detail));
+        logisticsButton.setText(AppUtils.getString(R.string.logistics_detail));
         logisticsButton.setBackgroundResource(R.drawable.design_action_circle_gray);
         logisticsButton.setGravity(Gravity.CENTER);
         logisticsButton.setVisibility(View.GONE);
@@ -669,7 +669,7 @@ public class OrderDetailLayout extends ZalrirexLoadingLayout {
         paymentButton = new ZalrirexTextView(getContext());
         paymentButton.setAutoSize(buttonTextSize);
         paymentButton.setTextColor(AppUtils.getColor(R.color.red));
-        paymentButton.setText(AppUtils.getString2(R.string.payment));
+        paymentButton.setText(AppUtils.getString(R.string.payment));
         paymentButton.setBackgroundResource(R.drawable.design_action_circle_red);
         paymentButton.setGravity(Gravity.CENTER);
         paymentButton.setVisibility(View.GONE);
@@ -695,7 +695,7 @@ public class OrderDetailLayout extends ZalrirexLoadingLayout {
         reorderButton = new ZalrirexTextView(getContext());
         reorderButton.setAutoSize(buttonTextSize);
         reorderButton.setTextColor(AppUtils.getColor(R.color.black));
-        reorderButton.setText(AppUtils.getString2(R.string.reorder));
+        reorderButton.setText(AppUtils.getString(R.string.reorder));
         reorderButton.setBackgroundResource(R.drawable.design_action_circle_gray);
         reorderButton.setGravity(Gravity.CENTER);
         reorderButton.setVisibility(View.GONE);
@@ -764,7 +764,7 @@ public class OrderDetailLayout extends ZalrirexLoadingLayout {
         winningInvoiceButton = new ZalrirexTextView(getContext());
         winningInvoiceButton.setAutoSize(buttonTextSize);
         winningInvoiceButton.setTextColor(AppUtils.getColor(R.color.red));
-        winningInvoiceButton.setText(AppUtils.getString2(R.string.winning_receipt));
+        winningInvoiceButton.setText(AppUtils.getString(R.string.winning_receipt));
         winningInvoiceButton.setBackgroundResource(R.drawable.design_action_circle_red);
         winningInvoiceButton.setGravity(Gravity.CENTER);
         winningInvoiceButton.setVisibility(View.GONE);
@@ -790,7 +790,7 @@ public class OrderDetailLayout extends ZalrirexLoadingLayout {
         returnButton = new ZalrirexTextView(getContext());
         returnButton.setAutoSize(buttonTextSize);
         returnButton.setTextColor(AppUtils.getColor(R.color.black));
-        returnButton.setText(AppUtils.getString2(R.string.return_application));
+        returnButton.setText(AppUtils.getString(R.string.return_application));
         returnButton.setBackgroundResource(R.drawable.design_action_circle_gray);
         returnButton.setGravity(Gravity.CENTER);
         returnButton.setVisibility(View.GONE);
@@ -816,7 +816,7 @@ public class OrderDetailLayout extends ZalrirexLoadingLayout {
         returnDetailButton = new ZalrirexTextView(getContext());
         returnDetailButton.setAutoSize(buttonTextSize);
         returnDetailButton.setTextColor(AppUtils.getColor(R.color.black));
-        returnDetailButton.setText(AppUtils.getString2(R.string.returns));
+        returnDetailButton.setText(AppUtils.getString(R.string.returns));
         returnDetailButton.setBackgroundResource(R.drawable.design_action_circle_gray);
         returnDetailButton.setGravity(Gravity.CENTER);
         returnDetailButton.setVisibility(View.GONE);
@@ -874,7 +874,7 @@ public class OrderDetailLayout extends ZalrirexLoadingLayout {
 
                 // Updates the status row in place instead of rebinding the whole list each second.
                 setOrderStatusTimeTick(AppUtils.formatDuration(millisUntilFinished));
-                paymentButton.setText(AppUtils.getString2(R.string.payment) + " " + AppUtils.formatDuration(millisUntilFinished));
+                paymentButton.setText(AppUtils.getString(R.string.payment) + " " + AppUtils.formatDuration(millisUntilFinished));
             }
 
             public void onFinish() {
@@ -902,7 +902,7 @@ public class OrderDetailLayout extends ZalrirexLoadingLayout {
         new OrderCancelApi().cancelOrder(orderSn, false, new ApiCallback<Object>() {
             public void onSuccess(Object objects) {
                 if(loadingDialog != null) loadingDialog.dismiss();
-                ToastHelper.show(AppUtils.getString2(R.string.order_cancel_already));
+                ToastHelper.show(AppUtils.getString(R.string.order_cancel_already));
 
                 // Refetches the order so the status and buttons reflect the cancellation.
                 reloadOrder(orderSn);
@@ -1094,7 +1094,7 @@ public class OrderDetailLayout extends ZalrirexLoadingLayout {
             setReOrderVisible(orderItem.canRebuy);
             // Contact(Customer service)
             contactButton.setVisibility(View.VISIBLE);
-            contactButton.setText(AppUtils.getString2(orderItem.canOnlineIM ? R.string.online_service_btn : R.string.contact_service));
+            contactButton.setText(AppUtils.getString(orderItem.canOnlineIM ? R.string.online_service_btn : R.string.contact_service));
             // Logistics
             boolean creditStatus = (orderItem.type == PaymentType.CREDIT && orderItem.status == OrderListStatus.未完成授權.getValue()); // 刷卡未完成授權狀態下不顯示物流
             // Logistics is also hidden when both return tracking and the winning invoice apply.
@@ -1436,7 +1436,7 @@ public class OrderDetailLayout extends ZalrirexLoadingLayout {
                 loadingDialog.showIfActivityAlive(getContext());
                 // The same messageDialog is handed to ReOrderCallback, which reuses it for any
                 // follow-up prompt.
-                messageDialog.setConfirmText(AppUtils.getString2(R.string.confirm));
+                messageDialog.setConfirmText(AppUtils.getString(R.string.confirm));
                 // false asks for a normal reorder. ReOrderForceConfirmListener repeats the call
                 // with true after the user confirms.
                 orderApi.reorder(orderItem.sn, false, new ReOrderCallback(this, loadingDialog, messageDialog, orderApi));
@@ -1507,9 +1507,9 @@ public class OrderDetailLayout extends ZalrirexLoadingLayout {
             if (ClickThrottle.allowSlowClick()) {
                 dismissMorePopup();
                 final MessageDialog messageDialog = new MessageDialog(getContext(), R.style.FullHeightDialog);
-                messageDialog.setCancelText(AppUtils.getString2(R.string.no));
-                messageDialog.setConfirmText(AppUtils.getString2(R.string.delete_order));
-                messageDialog.setTitleAndContent(AppUtils.getString2(R.string.love_remind), AppUtils.getString2(R.string.make_sure_delete_order));
+                messageDialog.setCancelText(AppUtils.getString(R.string.no));
+                messageDialog.setConfirmText(AppUtils.getString(R.string.delete_order));
+                messageDialog.setTitleAndContent(AppUtils.getString(R.string.love_remind), AppUtils.getString(R.string.make_sure_delete_order));
                 messageDialog.show();
                 messageDialog.setCancelListener(new View.OnClickListener() {
                     public void onClick(View v) {
@@ -1537,7 +1537,7 @@ public class OrderDetailLayout extends ZalrirexLoadingLayout {
                                         }
 
                                         deleting = false;
-                                        ToastHelper.show(AppUtils.getString2(R.string.order_delete_already));
+                                        ToastHelper.show(AppUtils.getString(R.string.order_delete_already));
                                         // After a successful delete the order's page is closed.
                                         ZalrirexApplication.finishActivity(getContext());
                                     } catch (Exception e) {
@@ -1552,7 +1552,7 @@ public class OrderDetailLayout extends ZalrirexLoadingLayout {
                                         }
 
                                         deleting = false;
-                                        ToastHelper.show(AppUtils.getString2(R.string.order_delete_fail));
+                                        ToastHelper.show(AppUtils.getString(R.string.order_delete_fail));
                                     } catch (Exception e) {
                                     }
 
@@ -1665,16 +1665,16 @@ public class OrderDetailLayout extends ZalrirexLoadingLayout {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            ToastHelper.show(AppUtils.getString2(msg.what == 0 ? R.string.download_success : R.string.download_fail));
+            ToastHelper.show(AppUtils.getString(msg.what == 0 ? R.string.download_success : R.string.download_fail));
         }
     };
 
     public void showDownloadDialog() {
         final MessageDialog dialog = new MessageDialog(this.getContext(), R.style.FullHeightDialog);
-        dialog.setCancelText(AppUtils.getString2(R.string.no));
-        dialog.setConfirmText(AppUtils.getString2(R.string.yes));
+        dialog.setCancelText(AppUtils.getString(R.string.no));
+        dialog.setConfirmText(AppUtils.getString(R.string.yes));
         // The prompt text is formatted with the order sn.
-        dialog.setTitleAndContent(AppUtils.getString2(R.string.love_remind), String.format(AppUtils.getString2(R.string.download_remind), this.orderSn));
+        dialog.setTitleAndContent(AppUtils.getString(R.string.love_remind), String.format(AppUtils.getString(R.string.download_remind), this.orderSn));
         dialog.show();
         dialog.setCancelListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -1689,7 +1689,7 @@ public class OrderDetailLayout extends ZalrirexLoadingLayout {
                     case 0:
                         (new InvoiceApi()).downloadDiscount(orderSn, new ApiCallback<okhttp3.ResponseBody>() {
                             public void onFailure(String message) {
-                                ToastHelper.show(AppUtils.getString2(R.string.download_fail));
+                                ToastHelper.show(AppUtils.getString(R.string.download_fail));
                             }
 
                             public void onSuccess(okhttp3.ResponseBody response) {
@@ -1706,7 +1706,7 @@ public class OrderDetailLayout extends ZalrirexLoadingLayout {
                     case 1:
                         (new InvoiceApi()).downloadInvoice(orderSn, new ApiCallback<okhttp3.ResponseBody>() {
                             public void onFailure(String message) {
-                                ToastHelper.show(AppUtils.getString2(R.string.download_fail));
+                                ToastHelper.show(AppUtils.getString(R.string.download_fail));
                             }
 
                             public void onSuccess(okhttp3.ResponseBody response) {

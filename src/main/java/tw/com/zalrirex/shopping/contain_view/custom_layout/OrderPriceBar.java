@@ -84,7 +84,7 @@ public class OrderPriceBar extends RelativeLayout {
         layoutParams.addRule(RelativeLayout.RIGHT_OF, leftContainer.getId());
         addText.setLayoutParams(layoutParams);
 
-        addText.setText(AppUtils.getString2(R.string.post_order));
+        addText.setText(AppUtils.getString(R.string.post_order));
 
         addView(addText);
     }
@@ -278,7 +278,7 @@ public class OrderPriceBar extends RelativeLayout {
             if (price > 0)
                 originalPriceText.setVisibility(VISIBLE);
 
-            originalPriceText.setText(AppUtils.formatSmallPrice(AppUtils.getString2(R.string.dollar_sign), price));
+            originalPriceText.setText(AppUtils.formatSmallPrice(AppUtils.getString(R.string.dollar_sign), price));
         }
         catch (Exception exception) {
         }

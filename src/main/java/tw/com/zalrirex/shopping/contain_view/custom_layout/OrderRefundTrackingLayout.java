@@ -128,9 +128,9 @@ public class OrderRefundTrackingLayout extends ZalrirexLoadingLayout {
 			// reset.
 			if (result.success) {
 				String part1Text = AppUtils
-						.getString2(R.string.refund_already) + " ";
+						.getString(R.string.refund_already) + " ";
 				String part2Text = AppUtils
-						.getString2(R.string.dollar_sign_nt);
+						.getString(R.string.dollar_sign_nt);
 
 				// The small-text span covers only part2Text. For example, if part1Text is 4 chars
 				// including its space and part2Text is 3 chars, the span is 4 to 7 and the amount

@@ -69,7 +69,7 @@ public class PasswordSettingLayout extends RelativeLayout {
         confirmButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_xs_large));
         confirmButton.setGravity(Gravity.CENTER);
         confirmButton.setTextColor(AppUtils.getColor(R.color.white));
-        confirmButton.setText(AppUtils.getString2(R.string.success));
+        confirmButton.setText(AppUtils.getString(R.string.success));
         confirmButton.setBackgroundResource(R.drawable.design_border_unlogin);
         LayoutParams confirmButtonParams = new LayoutParams(LayoutParams.MATCH_PARENT, AppUtils.getDimenPx(R.dimen.login_button_height));
         confirmButtonParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
@@ -230,10 +230,10 @@ public class PasswordSettingLayout extends RelativeLayout {
         String pass = resetPasswordInput.getText();
         String confirmPass = confirmPasswordInput.getText();
         if(pass.equals(confirmPass) == false){
-            return AppUtils.getString2(R.string.password_must_be_same);
+            return AppUtils.getString(R.string.password_must_be_same);
         }
         if(!PhoneValidator.isValidPassword(pass)){
-            return AppUtils.getString2(R.string.password_rule_fail);
+            return AppUtils.getString(R.string.password_rule_fail);
         }
         return "";
     }
@@ -253,7 +253,7 @@ public class PasswordSettingLayout extends RelativeLayout {
                 && (resetVerify.phone != null && resetVerify.phone.isEmpty() == false)){
             confirmButton.setOnClickListener(new ConfirmClickListener(resetVerify,verifyType));
         }else{
-            ToastHelper.show(AppUtils.getString2(R.string.password_reset_error));
+            ToastHelper.show(AppUtils.getString(R.string.password_reset_error));
         }
     }
     /**
@@ -265,7 +265,7 @@ public class PasswordSettingLayout extends RelativeLayout {
                 && (smsVerify.phone != null && smsVerify.phone.isEmpty() == false)){
             confirmButton.setOnClickListener(new ConfirmClickListener(smsVerify,verifyType));
         }else{
-            ToastHelper.show(AppUtils.getString2(R.string.password_reset_error));
+            ToastHelper.show(AppUtils.getString(R.string.password_reset_error));
         }
     }
     /**

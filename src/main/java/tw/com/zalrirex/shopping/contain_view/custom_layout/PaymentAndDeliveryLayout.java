@@ -62,7 +62,7 @@ public class PaymentAndDeliveryLayout extends RelativeLayout {
         public void onClick(View view) {
             try {
                if(paymentMethodView.getPayTypeWithEnabled() == PaymentType.尚未選擇){
-                    ToastHelper.show(AppUtils.getString2(R.string.please_choose_pay_type));
+                    ToastHelper.show(AppUtils.getString(R.string.please_choose_pay_type));
                 }else{
                     // Volume or weight limits are checked before the money limit, so only one
                     // dialog appears. The consignee list is fetched only when no limit is
@@ -78,7 +78,7 @@ public class PaymentAndDeliveryLayout extends RelativeLayout {
                         new ConsigneeListTask().getConsigneesByType(ConsigneeScope.ALL,new ApiCallback<MemberConsignees>() {
                             @Override
                             public void onFailure(String errMessage) {
-                                ToastHelper.show(AppUtils.getString2(R.string.system_error));
+                                ToastHelper.show(AppUtils.getString(R.string.system_error));
                             }
                             @Override
                             public void onSuccess(MemberConsignees result) {
@@ -89,7 +89,7 @@ public class PaymentAndDeliveryLayout extends RelativeLayout {
                 }
             } catch (Exception e) {
                 Log.e("PaymentAndDeliveryLayout", "next step failed", e);
-                ToastHelper.show(AppUtils.getString2(R.string.system_error));
+                ToastHelper.show(AppUtils.getString(R.string.system_error));
             }
         }
     }

@@ -68,7 +68,7 @@ public class PaymentSummaryView extends RelativeLayout {
         submitButton.setTextColor(AppUtils.getColor(R.color.white));
 
         submitButton.setBackground(AppUtils.createRoundedDrawableRes(R.color.zalrirex_brown, R.dimen.button_height));
-        submitButton.setText(AppUtils.getString2(R.string.post_order));
+        submitButton.setText(AppUtils.getString(R.string.post_order));
 
         // LINE Pay shows its own image button instead
         if (paymentType == PaymentType.LINEPay) {
@@ -122,7 +122,7 @@ public class PaymentSummaryView extends RelativeLayout {
         currencyText.setMaxLines(1);
         currencyText.setEllipsize(TextUtils.TruncateAt.END);
 
-        currencyText.setText(AppUtils.getString2(R.string.dollar_sign_nt));
+        currencyText.setText(AppUtils.getString(R.string.dollar_sign_nt));
         LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
         layoutParams.setMargins(AppUtils.dpToPx(10),0,0,0);
         // Sits after the label and shares its bottom edge, so the currency sign lines up with the
@@ -176,7 +176,7 @@ public class PaymentSummaryView extends RelativeLayout {
         priceLabel.setId(View.generateViewId());
         priceLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppUtils.getDimenPx(R.dimen.font_medium));
         priceLabel.setTextColor(AppUtils.getColor(R.color.dark_black));
-        priceLabel.setText(AppUtils.getString2(R.string.payment_price));
+        priceLabel.setText(AppUtils.getString(R.string.payment_price));
         LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
         layoutParams.addRule(ALIGN_BOTTOM,alignLabel.getId());
         layoutParams.setMargins(AppUtils.dpToPx(10),0,0,0);

@@ -328,7 +328,7 @@ public class ProductActionBar extends RelativeLayout {
         addButton.setGravity(Gravity.CENTER);
         addButton.setTextColor(AppUtils.getColor(R.color.white));
         addButton.setBackground(AppUtils.createRoundedDrawable(R.color.zalrirex_brown, R.dimen.button_height));
-        addButton.setText(AppUtils.getString2(R.string.add_shopping_cart));
+        addButton.setText(AppUtils.getString(R.string.add_shopping_cart));
         layoutParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, AppUtils.getDimenPx(R.dimen.button_height));
         // MATCH_PARENT together with RIGHT_OF stretches the button from the favorite slot's right
         // edge to the parent's right edge, minus the right margin.
@@ -389,7 +389,7 @@ public class ProductActionBar extends RelativeLayout {
         cartLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_xs_small));
         cartLabel.setTextColor(AppUtils.getColor(R.color.black));
         cartLabel.setSingleLine(true);
-        cartLabel.setText(AppUtils.getString2(R.string.member_shopping_cart));
+        cartLabel.setText(AppUtils.getString(R.string.member_shopping_cart));
 
         layoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         layoutParams.addRule(RelativeLayout.BELOW, cartIcon.getId());
@@ -437,7 +437,7 @@ public class ProductActionBar extends RelativeLayout {
         favoriteLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_xs_small));
         favoriteLabel.setTextColor(AppUtils.getColor(R.color.black));
         favoriteLabel.setSingleLine(true);
-        favoriteLabel.setText(AppUtils.getString2(R.string.member_favorite));
+        favoriteLabel.setText(AppUtils.getString(R.string.member_favorite));
 
         layoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         layoutParams.setMargins(0, AppUtils.dpToPx(1), 0, 0);
@@ -484,7 +484,7 @@ public class ProductActionBar extends RelativeLayout {
         homeLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_xs_small));
         homeLabel.setTextColor(AppUtils.getColor(R.color.black));
         homeLabel.setSingleLine(true);
-        homeLabel.setText(AppUtils.getString2(R.string.bottom_home));
+        homeLabel.setText(AppUtils.getString(R.string.bottom_home));
 
         layoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         layoutParams.addRule(RelativeLayout.BELOW, homeIcon.getId());
@@ -551,7 +551,7 @@ public class ProductActionBar extends RelativeLayout {
         onlineLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_xs_small));
         onlineLabel.setTextColor(AppUtils.getColor(R.color.black));
         onlineLabel.setSingleLine(true);
-        onlineLabel.setText(AppUtils.getString2(R.string.tab_bar_cs));
+        onlineLabel.setText(AppUtils.getString(R.string.tab_bar_cs));
 
         layoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         layoutParams.addRule(RelativeLayout.BELOW, onlineIcon.getId());

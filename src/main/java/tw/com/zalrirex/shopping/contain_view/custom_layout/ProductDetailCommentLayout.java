@@ -102,7 +102,7 @@ public class ProductDetailCommentLayout extends RelativeLayout {
         // ellipsized at the end.
         titleText.setMaxWidth(AppUtils.ceilToInt(((double) DisplayConfig.contentWidths.width / 100) * 72));
         titleText.setEllipsize(TextUtils.TruncateAt.END);
-        titleText.setText(AppUtils.getString2(R.string.comment_sale));
+        titleText.setText(AppUtils.getString(R.string.comment_sale));
         LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         titleText.setLayoutParams(layoutParams);
@@ -274,7 +274,7 @@ public class ProductDetailCommentLayout extends RelativeLayout {
             super.onScrollStateChanged(recyclerView, newState);
             try {
                 // load the next page when the last visible item gets close to the end
-                if (lastVisibleItem >= recyclerView.getAdapter().getItemCount() - Integer.parseInt(AppUtils.getString2(R.string.data_count))) {
+                if (lastVisibleItem >= recyclerView.getAdapter().getItemCount() - Integer.parseInt(AppUtils.getString(R.string.data_count))) {
                     if (noMoreData) {
                         return;
                     }

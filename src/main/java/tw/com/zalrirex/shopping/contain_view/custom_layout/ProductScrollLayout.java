@@ -152,7 +152,7 @@ public class ProductScrollLayout extends ZalrirexLoadingLayout {
                         if (productItem.details.size() > 0) {
                             if (productItem.styleNo.equals(getCurrentStyleNo())) {
                                 if (productItem.details != null && !productItem.details.isEmpty()) {
-                                    AppUtils.shareText(getContext(), productItem.getName(), AppUtils.getString2(R.string.product_url) + currentProductSn);
+                                    AppUtils.shareText(getContext(), productItem.getName(), AppUtils.getString(R.string.product_url) + currentProductSn);
                                 }
                             }
                         }
@@ -276,7 +276,7 @@ public class ProductScrollLayout extends ZalrirexLoadingLayout {
         if (d != null) {
             d.dismiss();
             FirstTimeGuideDialog guideDialog = new FirstTimeGuideDialog(getContext(), R.style.FullHeightDialog);
-            guideDialog.showCustomGuide(getContext(), AppUtils.dpToPx(75), AppUtils.dpToPx(100), R.drawable.ic_swipe_up, AppUtils.getString2(R.string.product_detail_remind));
+            guideDialog.showCustomGuide(getContext(), AppUtils.dpToPx(75), AppUtils.dpToPx(100), R.drawable.ic_swipe_up, AppUtils.getString(R.string.product_detail_remind));
         }
     }
 
@@ -303,9 +303,9 @@ public class ProductScrollLayout extends ZalrirexLoadingLayout {
         if (detailDialog.getSizeIndex() != 999) {
             if (AppUtils.isLoggedIn()) {
                 MessageDialog dialog = new MessageDialog(getContext(), R.style.FullHeightDialog);
-                dialog.setCancelText(AppUtils.getString2(R.string.cancel));
-                dialog.setConfirmText(AppUtils.getString2(R.string.join_notify));
-                dialog.setTitleAndContent(AppUtils.getString2(R.string.arrival_notify_me), AppUtils.getString2(R.string.product_arrival));
+                dialog.setCancelText(AppUtils.getString(R.string.cancel));
+                dialog.setConfirmText(AppUtils.getString(R.string.join_notify));
+                dialog.setTitleAndContent(AppUtils.getString(R.string.arrival_notify_me), AppUtils.getString(R.string.product_arrival));
                 dialog.showFullScreen(getContext());
                 dialog.setCancelListener(new OnClickListener() {
                     @Override
@@ -322,7 +322,7 @@ public class ProductScrollLayout extends ZalrirexLoadingLayout {
                             new ProductPageLoader().load(productItem.details.get(detailDialog.getColorIndex()).size.get(detailDialog.getSizeIndex()).sn, productItem.id, new ApiCallback() {
                                 @Override
                                 public void onSuccess(Object data) {
-                                    ToastHelper.show(AppUtils.getString2(R.string.add_notice_success));
+                                    ToastHelper.show(AppUtils.getString(R.string.add_notice_success));
                                 }
 
                                 @Override
@@ -376,7 +376,7 @@ public class ProductScrollLayout extends ZalrirexLoadingLayout {
                                     return;
                                 }
                             }
-                            ToastHelper.show(AppUtils.getString2(R.string.item_will_be_discontinued));
+                            ToastHelper.show(AppUtils.getString(R.string.item_will_be_discontinued));
                         } catch (Exception ignored) {
                         }
                     }
@@ -408,9 +408,9 @@ public class ProductScrollLayout extends ZalrirexLoadingLayout {
         if (shoppingCartDialog.getSizeIndex() != 999) {
             if (AppUtils.isLoggedIn()) {
                 MessageDialog messageDialog = new MessageDialog(getContext(), R.style.FullHeightDialog);
-                messageDialog.setCancelText(AppUtils.getString2(R.string.cancel));
-                messageDialog.setConfirmText(AppUtils.getString2(R.string.join_notify));
-                messageDialog.setTitleAndContent(AppUtils.getString2(R.string.arrival_notify_me), AppUtils.getString2(R.string.product_arrival));
+                messageDialog.setCancelText(AppUtils.getString(R.string.cancel));
+                messageDialog.setConfirmText(AppUtils.getString(R.string.join_notify));
+                messageDialog.setTitleAndContent(AppUtils.getString(R.string.arrival_notify_me), AppUtils.getString(R.string.product_arrival));
                 messageDialog.showFullScreen(getContext());
                 messageDialog.setCancelListener(new OnClickListener() {
                     @Override
@@ -428,7 +428,7 @@ public class ProductScrollLayout extends ZalrirexLoadingLayout {
                         new ProductPageLoader().load(productItem.details.get(shoppingCartDialog.getColorIndex()).size.get(shoppingCartDialog.getSizeIndex()).sn, productItem.id, new ApiCallback() {
                             @Override
                             public void onSuccess(Object data) {
-                                ToastHelper.show(AppUtils.getString2(R.string.add_notice_success));
+                                ToastHelper.show(AppUtils.getString(R.string.add_notice_success));
                             }
 
                             @Override
@@ -792,7 +792,7 @@ public class ProductScrollLayout extends ZalrirexLoadingLayout {
                         new CartApi().addToCart(addCartDto, new ApiCallback<ResponseBody>() {
                             @Override
                             public void onFailure(String message) {
-                                ToastHelper.show(AppUtils.getString2(R.string.add_shopping_cart_fail));
+                                ToastHelper.show(AppUtils.getString(R.string.add_shopping_cart_fail));
                             }
 
                             @Override
@@ -864,7 +864,7 @@ public class ProductScrollLayout extends ZalrirexLoadingLayout {
                                         onSoldOutClick();
                                         break;
                                     case 1:  // Cannot be selected.
-                                        ToastHelper.show(AppUtils.getString2(R.string.sold_out));
+                                        ToastHelper.show(AppUtils.getString(R.string.sold_out));
                                         break;
                                     case 2: // Put into shopping cart.
                                         addToCart();
@@ -886,7 +886,7 @@ public class ProductScrollLayout extends ZalrirexLoadingLayout {
                             }
                         }
                     } else {
-                        ToastHelper.show(AppUtils.getString2(R.string.connection_error));
+                        ToastHelper.show(AppUtils.getString(R.string.connection_error));
                     }
                 } catch (Exception ignored) {
 
@@ -901,10 +901,10 @@ public class ProductScrollLayout extends ZalrirexLoadingLayout {
 
                 // replaceAll treats the "already selected" string resource as a regular
                 // expression. Text without a "-" falls back to the default colour and size label.
-                String colorSize = sizeName.replaceAll(AppUtils.getString2(R.string.select_already), "");
+                String colorSize = sizeName.replaceAll(AppUtils.getString(R.string.select_already), "");
 
                 if (colorSize.indexOf("-") == -1)
-                    productItem.colorSample = AppUtils.getString2(R.string.shopping_cart_dialog_color) + " " + AppUtils.getString2(R.string.shopping_cart_dialog_size);
+                    productItem.colorSample = AppUtils.getString(R.string.shopping_cart_dialog_color) + " " + AppUtils.getString(R.string.shopping_cart_dialog_size);
                 else
                     productItem.colorSample = colorSize;
 
@@ -972,7 +972,7 @@ public class ProductScrollLayout extends ZalrirexLoadingLayout {
                             Navigator navigator = new Navigator();
                             navigator.openProductWithFlagV(getContext(), productSn);
                         } else {
-                            ToastHelper.show(AppUtils.getString2(R.string.check_your_internet_please));
+                            ToastHelper.show(AppUtils.getString(R.string.check_your_internet_please));
                         }
                     }
                 } catch (Exception ignored) {
@@ -991,7 +991,7 @@ public class ProductScrollLayout extends ZalrirexLoadingLayout {
                                     onArrivalNotifyClick(productItem, shoppingCartDialog);
                                     break;
                                 case 1: // Cannot be selected.
-                                    ToastHelper.show(AppUtils.getString2(R.string.sold_out));
+                                    ToastHelper.show(AppUtils.getString(R.string.sold_out));
                                     break;
                                 case 2: // Put into shopping cart.
                                     loadDialogImage(productItem, shoppingCartDialog);
@@ -1001,7 +1001,7 @@ public class ProductScrollLayout extends ZalrirexLoadingLayout {
                             }
                         }
                     } else {
-                        ToastHelper.show(AppUtils.getString2(R.string.check_your_internet_please));
+                        ToastHelper.show(AppUtils.getString(R.string.check_your_internet_please));
                     }
                 } catch (Exception ignored) {
 
@@ -1065,7 +1065,7 @@ public class ProductScrollLayout extends ZalrirexLoadingLayout {
                                     // nothing once release() has nulled the views.
                                     flyingImage.setVisibility(GONE);
                                     bottomBar.setShoppingCartCount(CartUtils.getCartCount());
-                                    ToastHelper.show(AppUtils.getString2(R.string.add_shopping_cart_success));
+                                    ToastHelper.show(AppUtils.getString(R.string.add_shopping_cart_success));
                                 }
                             }
                         }
@@ -1187,7 +1187,7 @@ public class ProductScrollLayout extends ZalrirexLoadingLayout {
         // onSlideRemindDismiss.
         if (AppUtils.isFirstTime(FeatureFlag.ProductDetailV1)) {
             FirstTimeGuideDialog guideDialog = new FirstTimeGuideDialog(getContext(), R.style.FullHeightDialog);
-            guideDialog.showCustomGuide(getContext(), AppUtils.dpToPx(100), AppUtils.dpToPx(75), R.drawable.ic_slide_left, AppUtils.getString2(R.string.product_detail_slide_remind));
+            guideDialog.showCustomGuide(getContext(), AppUtils.dpToPx(100), AppUtils.dpToPx(75), R.drawable.ic_slide_left, AppUtils.getString(R.string.product_detail_slide_remind));
             guideDialog.setOnDismissListener(this::onSlideRemindDismiss);
         }
     }
@@ -1577,7 +1577,7 @@ public class ProductScrollLayout extends ZalrirexLoadingLayout {
 
                     ((ProductTitleHolder) holder).productTitleView.setShareOnClickListener(shareTouchListener);
                 } else if (holder instanceof ColorSampleHolder) {
-                    ((ColorSampleHolder) holder).colorSampleView.setSelect(productItem.colorSample == null ? AppUtils.getString2(R.string.shopping_cart_dialog_color) + " " + AppUtils.getString2(R.string.shopping_cart_dialog_size) : productItem.colorSample);
+                    ((ColorSampleHolder) holder).colorSampleView.setSelect(productItem.colorSample == null ? AppUtils.getString(R.string.shopping_cart_dialog_color) + " " + AppUtils.getString(R.string.shopping_cart_dialog_size) : productItem.colorSample);
                     ((ColorSampleHolder) holder).colorSampleView.setColorSample(getImage());
                     ((ColorSampleHolder) holder).colorSampleView.setVisibility(View.VISIBLE);
 
@@ -2083,7 +2083,7 @@ public class ProductScrollLayout extends ZalrirexLoadingLayout {
      */
     public void updateFavoriteState(final boolean isFavorite) {
         bottomBar.playFavoriteAnimation(isFavorite);
-        ToastHelper.show(AppUtils.getString2(isFavorite ? R.string.add_favorite_success : R.string.cancel_favorite));
+        ToastHelper.show(AppUtils.getString(isFavorite ? R.string.add_favorite_success : R.string.cancel_favorite));
     }
 
     public void setBackOnTouchListener(OnTouchListener onTouchListener) {

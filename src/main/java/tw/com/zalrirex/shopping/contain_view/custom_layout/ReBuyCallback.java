@@ -61,14 +61,14 @@ class ReBuyCallback implements ApiCallback<OrderReBuy> {
             // handler.
             if (!response.needConfirm) {
                 messageDialog.showSingleButton();
-                messageDialog.setTitleAndContent(AppUtils.getString2(R.string.love_remind), response.message);
+                messageDialog.setTitleAndContent(AppUtils.getString(R.string.love_remind), response.message);
                 messageDialog.showCentered(context);
                 // Listeners are attached after the dialog is shown, so they apply to the visible
                 // dialog.
                 messageDialog.setConfirmListener(new DismissClickListener(this));
             } else if (response.needConfirm) {
-                messageDialog.setCancelText(AppUtils.getString2(R.string.cancel));
-                messageDialog.setTitleAndContent(AppUtils.getString2(R.string.love_remind), response.message);
+                messageDialog.setCancelText(AppUtils.getString(R.string.cancel));
+                messageDialog.setTitleAndContent(AppUtils.getString(R.string.love_remind), response.message);
                 messageDialog.showCentered(context);
                 messageDialog.setCancelListener(new CancelDismissClickListener(this));
                 messageDialog.setConfirmListener(new ReBuyConfirmClickListener(this));

@@ -35,6 +35,6 @@ class ReBuyResultCallback implements ApiCallback<OrderReBuy> {
         if (response.success)
             new Navigator().openPage(callback.context, PageType.SHOPPING_CART);
         else
-            ToastHelper.show(AppUtils.getString2(R.string.service_error));
+            ToastHelper.show(AppUtils.getString(R.string.service_error));
     }
 }

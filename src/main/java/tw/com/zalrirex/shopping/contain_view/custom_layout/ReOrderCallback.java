@@ -45,13 +45,13 @@ class ReOrderCallback implements ApiCallback<OrderReBuy> {
             (new Navigator()).openPage(this.reOrderListener.layout.getContext(), PageType.SHOPPING_CART);
         } else if (!orderReBuy.needConfirm) {
             this.messageDialog.showSingleButton();
-            this.messageDialog.setTitleAndContent(AppUtils.getString2(R.string.love_remind), orderReBuy.message);
+            this.messageDialog.setTitleAndContent(AppUtils.getString(R.string.love_remind), orderReBuy.message);
             this.messageDialog.showCentered(this.reOrderListener.layout.getContext());
             // The confirm text was already set to "confirm" before the request was sent.
             this.messageDialog.setConfirmListener(new ReOrderDismissListener(this));
         } else if (orderReBuy.needConfirm) {
-            this.messageDialog.setCancelText(AppUtils.getString2(R.string.cancel));
-            this.messageDialog.setTitleAndContent(AppUtils.getString2(R.string.love_remind), orderReBuy.message);
+            this.messageDialog.setCancelText(AppUtils.getString(R.string.cancel));
+            this.messageDialog.setTitleAndContent(AppUtils.getString(R.string.love_remind), orderReBuy.message);
             this.messageDialog.showCentered(this.reOrderListener.layout.getContext());
             this.messageDialog.setCancelListener(new ReOrderConfirmDismissListener(this));
             this.messageDialog.setConfirmListener(new ReOrderForceConfirmListener(this));

@@ -28,7 +28,7 @@ class ReOrderForceCallback implements ApiCallback<OrderReBuy> {
         if (orderReBuy.success) {
             (new Navigator()).openPage(this.confirmListener.callback.reOrderListener.layout.getContext(), PageType.SHOPPING_CART);
         } else {
-            ToastHelper.show(AppUtils.getString2(R.string.service_error));
+            ToastHelper.show(AppUtils.getString(R.string.service_error));
         }
     }
 

@@ -87,7 +87,7 @@ public class ReceiptDetailLayout extends ZalrirexLoadingLayout {
         firstRemind.setId(generateViewId());
         firstRemind.expandContent();
         firstRemind.setData("1. ");
-        firstRemind.setContent(AppUtils.getString2(R.string.receipt_first_remind));
+        firstRemind.setContent(AppUtils.getString(R.string.receipt_first_remind));
         // layoutParams is a shared field that every add method reassigns. Each view keeps the
         // instance it was given, so reassigning the field does not change views already set up.
         layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -151,11 +151,11 @@ public class ReceiptDetailLayout extends ZalrirexLoadingLayout {
         secondRemind = new TitleContentView(getContext());
         secondRemind.expandContent();
         secondRemind.setData("2. ");
-        String setRemindString = AppUtils.getString2(R.string.receipt_second_remind);
+        String setRemindString = AppUtils.getString(R.string.receipt_second_remind);
         SpannableStringBuilder builder = new SpannableStringBuilder(setRemindString);
         // start is -1 when the phrase is not in the reminder text.
-        int start = setRemindString.indexOf(AppUtils.getString2(R.string.receipt_second_parse_remind));
-        int end = start + AppUtils.getString2(R.string.receipt_second_parse_remind).length();
+        int start = setRemindString.indexOf(AppUtils.getString(R.string.receipt_second_parse_remind));
+        int end = start + AppUtils.getString(R.string.receipt_second_parse_remind).length();
         // Spans are applied only when the phrase is found and ends within the text.
         // Example: text of length 20 with the phrase at 15 and length 5 gives end 20, which is
         // >= 20, so the spans are applied.
@@ -166,7 +166,7 @@ public class ReceiptDetailLayout extends ZalrirexLoadingLayout {
                     // "MMddHH" makes the v parameter change once per hour, e.g. 15 March at 14h
                     // gives "031514".
                     String now = DateUtils.formatNow(AppUtils.createDateFormat("MMddHH"));
-                    new Navigator().openWebView(getContext(), AppUtils.getString2(R.string.receipt_ibon_flow_url) + "?v=" + now, "");
+                    new Navigator().openWebView(getContext(), AppUtils.getString(R.string.receipt_ibon_flow_url) + "?v=" + now, "");
                 }
             };
             ForegroundColorSpan ratingColorSpan = new ForegroundColorSpan(AppUtils.getColor(R.color.red));
@@ -242,7 +242,7 @@ public class ReceiptDetailLayout extends ZalrirexLoadingLayout {
     public void loadInvoiceDetail(String filter, String token, InvoiceDetail invoiceDetail){
         try{
             String now = DateUtils.formatNow(AppUtils.createDateFormat("MMddHH"));
-            String formattedURL = AppUtils.getString2(R.string.api_invoice_url) + filter + "?t=" + URLEncoder.encode(token, "utf-8") + "&v=" + now;
+            String formattedURL = AppUtils.getString(R.string.api_invoice_url) + filter + "?t=" + URLEncoder.encode(token, "utf-8") + "&v=" + now;
             webView.setUrl(formattedURL);
             detailView.setData(invoiceDetail);
             removeProgressBar();

@@ -273,7 +273,7 @@ public class RecommendPopupView extends RelativeLayout {
                                         Navigator navigation = new Navigator();
                                         navigation.openProductByTitleIndexed(getContext(), recommendItem, recommendItem.sn, recommendItem.getIndex());
                                     } else {
-                                        ToastHelper.show(AppUtils.getString2(R.string.item_will_be_discontinued));
+                                        ToastHelper.show(AppUtils.getString(R.string.item_will_be_discontinued));
                                     }
                                 } else {
                                     Navigator navigation = new Navigator();

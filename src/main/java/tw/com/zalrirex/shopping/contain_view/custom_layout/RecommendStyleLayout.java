@@ -204,7 +204,7 @@ public class RecommendStyleLayout extends ZalrirexLoadingLayout {
                 this.titleView = itemView.findViewById(R.id.layout_recommend_list_design_recommend_style_tile_view);
                 this.besideView = itemView.findViewById(R.id.layout_recommend_list_design_recommend_style_beside_view);
                 this.matchView = itemView.findViewById(R.id.layout_recommend_list_design_match_text_view);
-                matchView.setData(AppUtils.getString2(R.string.more_reviews));
+                matchView.setData(AppUtils.getString(R.string.more_reviews));
                 matchView.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {

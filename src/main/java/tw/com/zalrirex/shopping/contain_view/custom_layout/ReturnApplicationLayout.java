@@ -54,7 +54,7 @@ public class ReturnApplicationLayout extends RelativeLayout {
         checkButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_large));
         checkButton.setId(View.generateViewId());
         checkButton.setTextColor(AppUtils.getColor(R.color.dark_black));
-        checkButton.setText(AppUtils.getString2(R.string.check_return_detail));
+        checkButton.setText(AppUtils.getString(R.string.check_return_detail));
         checkButton.setBackgroundResource(R.drawable.design_radius_silver_line);
         checkButton.setGravity(Gravity.CENTER);
         layoutParams = new RelativeLayout.LayoutParams(AppUtils.dpToPx(144),AppUtils.dpToPx(40));
@@ -128,7 +128,7 @@ public class ReturnApplicationLayout extends RelativeLayout {
         try {
             ReturnType returnType = ReturnType.getEnum(createReturnOrderResult.returnType);
             if (returnType == ReturnType.退貨便寄回) {
-                remindText.setText(AppUtils.getString2(R.string.return_service_remind));
+                remindText.setText(AppUtils.getString(R.string.return_service_remind));
             } else {
                 remindText.setVisibility(GONE);
             }

@@ -191,7 +191,7 @@ public class ReturnDetailLayout extends ZalrirexLoadingLayout {
             for (int i = 0; i < returnOrderInfoItem.details.size(); i++) {
                 // Titles are the return_mark text plus a 1-based index. The third detail gets the
                 // mark followed by "3".
-                pageTitles.add(AppUtils.getString2(R.string.return_mark) + (i + 1));
+                pageTitles.add(AppUtils.getString(R.string.return_mark) + (i + 1));
             }
             pageViews.clear();
             for (int i = 0; i < returnOrderInfoItem.details.size(); i++) {

@@ -287,7 +287,7 @@ public class ReturnLayout extends ZalrirexLoadingLayout {
                     holder.productView.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            ToastHelper.showFor(AppUtils.getString2(R.string.return_limit_message), Integer.valueOf(AppUtils.getString2(R.string.toast_duration)));
+                            ToastHelper.showFor(AppUtils.getString(R.string.return_limit_message), Integer.valueOf(AppUtils.getString(R.string.toast_duration)));
                         }
                     });
                 } else {
@@ -466,19 +466,19 @@ public class ReturnLayout extends ZalrirexLoadingLayout {
             }
             if (!isCheck) {
                 //提示選擇退貨商品
-                ToastHelper.show(AppUtils.getString2(R.string.please_choose_return_item));
+                ToastHelper.show(AppUtils.getString(R.string.please_choose_return_item));
                 return null;
             }
 
             for (int i = 0; i < returnProducts.size(); i++) {
                 if (selectedFlags.get(i) && !returnOrder.details.get(i).isSelect) {
                     //有打勾但沒選原因
-                    ToastHelper.show(AppUtils.getString2(R.string.please_choose_return_reason));
+                    ToastHelper.show(AppUtils.getString(R.string.please_choose_return_reason));
                     return null;
                 } else if (selectedFlags.get(i)) {
                     //有選
                     if (returnOrder.containsReasonType(returnOrder.details.get(i).reasonType) && (returnProducts.get(i).description == null || returnProducts.get(i).description.trim().isEmpty())) {
-                        ToastHelper.show(AppUtils.getString2(R.string.please_enter_quality_reason));
+                        ToastHelper.show(AppUtils.getString(R.string.please_enter_quality_reason));
                         return null;
                     }
                 }

@@ -52,8 +52,8 @@ public class ReturnMyselfLayout extends RelativeLayout {
         addressItem = new TitleContentView(this.getContext());
         addressItem.expandContent();
         // A full-width space follows the title text before it is passed to setData.
-        addressItem.setData(AppUtils.getString2(R.string.return_address) + "　");
-        addressItem.setContent(AppUtils.getString2(R.string.return_myself_address));
+        addressItem.setData(AppUtils.getString(R.string.return_address) + "　");
+        addressItem.setContent(AppUtils.getString(R.string.return_myself_address));
         addressItem.setOnLongClickListener(new AddressLongClickListener(addressItem.getTitleTextView(), addressItem.getContentTextView()));
 
         LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, AppUtils.dpToPx(70));
@@ -71,8 +71,8 @@ public class ReturnMyselfLayout extends RelativeLayout {
         // Gives the row an id so the address row's BELOW rule can refer to it.
         typeItem.setId(View.generateViewId());
         typeItem.expandContent();
-        typeItem.setData(AppUtils.getString2(R.string.return_type) + "　");
-        typeItem.setContent(AppUtils.getString2(R.string.return_myself_remind));
+        typeItem.setData(AppUtils.getString(R.string.return_type) + "　");
+        typeItem.setContent(AppUtils.getString(R.string.return_myself_remind));
         LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, AppUtils.dpToPx(50));
 
         typeItem.setLayoutParams(layoutParams);

@@ -48,8 +48,8 @@ public class ReturnTypeLayout extends RelativeLayout {
         this.addSelfReturnOption();
 
         noticeView.setTitleAndContent(
-                AppUtils.getString2(R.string.sorry_for_return_title),
-                AppUtils.getString2(R.string.sorry_for_return_content)
+                AppUtils.getString(R.string.sorry_for_return_title),
+                AppUtils.getString(R.string.sorry_for_return_content)
         );
     }
 
@@ -58,7 +58,7 @@ public class ReturnTypeLayout extends RelativeLayout {
         // Needed because selfReturnOption is placed BELOW this view's id.
         deliveryOption.setId(View.generateViewId());
         deliveryOption.layoutTextWithLeftMargin();
-        deliveryOption.setIconAndText(0, AppUtils.getString2(R.string.return_delivery));
+        deliveryOption.setIconAndText(0, AppUtils.getString(R.string.return_delivery));
 
         layoutParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, AppUtils.dpToPx(50));
         // The 10dp gap under the notice shows the gray_line background. The 1dp gap between the
@@ -81,7 +81,7 @@ public class ReturnTypeLayout extends RelativeLayout {
     private void addSelfReturnOption() {
         selfReturnOption = new ZalrirexArrowListView(getContext());
         selfReturnOption.layoutTextWithLeftMargin();
-        selfReturnOption.setIconAndText(0, AppUtils.getString2(R.string.return_myself));
+        selfReturnOption.setIconAndText(0, AppUtils.getString(R.string.return_myself));
 
         layoutParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, AppUtils.dpToPx(50));
         layoutParams.setMargins(0, AppUtils.dpToPx(1), 0, 0);

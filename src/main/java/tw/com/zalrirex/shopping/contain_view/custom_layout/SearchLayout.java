@@ -34,7 +34,7 @@ import config.DisplayConfig;
 import static app.util2.AppUtils.dpToPx;
 import static app.util2.AppUtils.getColor;
 import static app.util2.AppUtils.getDimenPx;
-import static app.util2.AppUtils.getString2;
+import static app.util2.AppUtils.getString;
 
 /**
  * Search screen: a not-found header, a history tag section, a hot-key tag section, and a full-size
@@ -92,7 +92,7 @@ public class SearchLayout extends RelativeLayout {
         hotKeyTitle.setId(View.generateViewId());
         hotKeyTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, getDimenPx(R.dimen.font_xs_large));
         hotKeyTitle.setTextColor(getColor(R.color.deep_black));
-        hotKeyTitle.setText(getString2(R.string.hot_key_word));
+        hotKeyTitle.setText(getString(R.string.hot_key_word));
         params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         params.setMargins(
                 getDimenPx(R.dimen.margin_on_both_sides),
@@ -200,7 +200,7 @@ public class SearchLayout extends RelativeLayout {
         historyTitle.setId(View.generateViewId());
         historyTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, getDimenPx(R.dimen.font_xs_large));
         historyTitle.setTextColor(getColor(R.color.deep_black));
-        historyTitle.setText(getString2(R.string.search_history));
+        historyTitle.setText(getString(R.string.search_history));
         params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         params.setMargins(
                 getDimenPx(R.dimen.margin_on_both_sides),
@@ -226,7 +226,7 @@ public class SearchLayout extends RelativeLayout {
         notFoundContent = new ZalrirexTextView(getContext());
         notFoundContent.setTextSize(TypedValue.COMPLEX_UNIT_DIP, getDimenPx(R.dimen.font_medium));
         notFoundContent.setTextColor(getColor(R.color.deep_gray));
-        notFoundContent.setText(getString2(R.string.not_find_any_product_content));
+        notFoundContent.setText(getString(R.string.not_find_any_product_content));
         params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         params.setMargins(
                 0,
@@ -263,7 +263,7 @@ public class SearchLayout extends RelativeLayout {
         notFoundTitle.setId(View.generateViewId());
         notFoundTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, getDimenPx(R.dimen.font_x_large));
         notFoundTitle.setTextColor(getColor(R.color.light_black));
-        notFoundTitle.setText(getString2(R.string.not_find_any_product));
+        notFoundTitle.setText(getString(R.string.not_find_any_product));
         params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         params.setMargins(
                 0,

@@ -125,7 +125,7 @@ public class SelectAllRowView extends RelativeLayout {
         selectAllText.setId(View.generateViewId());
         selectAllText.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppUtils.getDimenPx(R.dimen.font_x_small));
         selectAllText.setTextColor(AppUtils.getColor(R.color.black));
-        selectAllText.setText(AppUtils.getString2(R.string.select_all));
+        selectAllText.setText(AppUtils.getString(R.string.select_all));
         LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         layoutParams.setMargins(AppUtils.dpToPx(10),0,0,0);
         layoutParams.addRule(RIGHT_OF, checkIcon.getId());
@@ -240,7 +240,7 @@ public class SelectAllRowView extends RelativeLayout {
     public void setPrice(String price){
         try {
             int nPrice = Integer.valueOf(price);
-            priceText.setText(AppUtils.formatPriceSpan(AppUtils.getString2(R.string.dollar_sign_nt), nPrice, AppUtils.getDimenPx(R.dimen.font_small)));
+            priceText.setText(AppUtils.formatPriceSpan(AppUtils.getString(R.string.dollar_sign_nt), nPrice, AppUtils.getDimenPx(R.dimen.font_small)));
         } catch (Exception e){
             // an unparsable price leaves the current text
         }

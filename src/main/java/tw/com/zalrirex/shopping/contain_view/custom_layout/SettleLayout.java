@@ -256,11 +256,11 @@ public class SettleLayout extends ZalrirexLoadingLayout {
             // setSettleData: 已申請, 已入帳, 已取消.
             for (int i = 0; i < tabTitles.size(); i++) {
                 if (i == 0) {
-                    tabTitles.set(i, AppUtils.getString2(SettleStatus.已申請.getValue()));
+                    tabTitles.set(i, AppUtils.getString(SettleStatus.已申請.getValue()));
                 } else if (i == 1) {
-                    tabTitles.set(i, AppUtils.getString2(SettleStatus.已入帳.getValue()));
+                    tabTitles.set(i, AppUtils.getString(SettleStatus.已入帳.getValue()));
                 } else if (i == 2) {
-                    tabTitles.set(i, AppUtils.getString2(SettleStatus.已取消.getValue()));
+                    tabTitles.set(i, AppUtils.getString(SettleStatus.已取消.getValue()));
                 }
             }
             pagerAdapter.notifyDataSetChanged();
@@ -317,9 +317,9 @@ public class SettleLayout extends ZalrirexLoadingLayout {
             return;
         }
 
-        tabTitles.add(AppUtils.getString2(SettleStatus.已申請.getValue()));
-        tabTitles.add(AppUtils.getString2(SettleStatus.已入帳.getValue()));
-        tabTitles.add(AppUtils.getString2(SettleStatus.已取消.getValue()));
+        tabTitles.add(AppUtils.getString(SettleStatus.已申請.getValue()));
+        tabTitles.add(AppUtils.getString(SettleStatus.已入帳.getValue()));
+        tabTitles.add(AppUtils.getString(SettleStatus.已取消.getValue()));
 
         for (int i = 0; i < tabTitles.size(); i++) {
             // Inflating without a root skips the root's XML layout attributes; the pager gives the

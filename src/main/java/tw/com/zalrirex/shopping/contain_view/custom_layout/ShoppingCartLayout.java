@@ -355,7 +355,7 @@ public class ShoppingCartLayout extends ZalrirexLoadingLayout {
             activity.refreshTabBarCount();
 
             if (event.showSuccess) {
-                ToastHelper.show(AppUtils.getString2(R.string.edit_shopping_cart_success));
+                ToastHelper.show(AppUtils.getString(R.string.edit_shopping_cart_success));
             }
 
         } else {
@@ -520,9 +520,9 @@ public class ShoppingCartLayout extends ZalrirexLoadingLayout {
             cartItem.totalPrice = getPrice() + cartItem.shippingFeeCalculation;
             // The row shows getShortfall(), not the totalPrice computed just above.
             selectAllRow.setPrice(cartItem.getShortfall() + "");
-            selectAllRow.setPriceTitle(AppUtils.getString2(R.string.sub_total));
+            selectAllRow.setPriceTitle(AppUtils.getString(R.string.sub_total));
             selectAllRow.setAddText(
-                    AppUtils.getString2(R.string.checkout) + "(" + cartItem.getSelectedCount() + ")"
+                    AppUtils.getString(R.string.checkout) + "(" + cartItem.getSelectedCount() + ")"
             );
         } catch (Exception ignored) {
         }
@@ -627,9 +627,9 @@ public class ShoppingCartLayout extends ZalrirexLoadingLayout {
     private void setForbiddenPaymentDialog(String content) {
         // Skipped while the dialog is already showing, so repeated triggers do not stack it.
         if (!messageDialog.isShowing()) {
-            messageDialog.setConfirmText(AppUtils.getString2(R.string.confirm));
+            messageDialog.setConfirmText(AppUtils.getString(R.string.confirm));
             messageDialog.showSingleButton();
-            messageDialog.setTitleAndContent(AppUtils.getString2(R.string.love_remind), content);
+            messageDialog.setTitleAndContent(AppUtils.getString(R.string.love_remind), content);
             messageDialog.setLineSpacing(1.2f);
             messageDialog.showIfActivityAlive(getContext());
             messageDialog.setConfirmListener(new OnClickListener() {
@@ -676,7 +676,7 @@ public class ShoppingCartLayout extends ZalrirexLoadingLayout {
                 public void onClick(View v) {
                     if (ClickThrottle.allowSlowClick()) {
                         try {
-                            ToastHelper.show(AppUtils.getString2(R.string.not_selected_any_product));
+                            ToastHelper.show(AppUtils.getString(R.string.not_selected_any_product));
                         } catch (Exception ignored) {
                         }
                     }
@@ -918,9 +918,9 @@ public class ShoppingCartLayout extends ZalrirexLoadingLayout {
                     // For a disabled line, a count of 50 shows the max-count toast and anything
                     // else shows the shortage toast.
                     if (cartItem.details.get(position).count == 50) {
-                        ToastHelper.show(AppUtils.getString2(R.string.max_count));
+                        ToastHelper.show(AppUtils.getString(R.string.max_count));
                     } else {
-                        ToastHelper.show(AppUtils.getString2(R.string.inventory_shortage));
+                        ToastHelper.show(AppUtils.getString(R.string.inventory_shortage));
                     }
                 }
             } catch (Exception ignored) {
@@ -996,11 +996,11 @@ public class ShoppingCartLayout extends ZalrirexLoadingLayout {
                             getContext(),
                             R.style.FullHeightDialog
                     );
-                    messageDialog.setCancelText(AppUtils.getString2(R.string.cancel));
-                    messageDialog.setConfirmText(AppUtils.getString2(R.string.join_notify));
+                    messageDialog.setCancelText(AppUtils.getString(R.string.cancel));
+                    messageDialog.setConfirmText(AppUtils.getString(R.string.join_notify));
                     messageDialog.setTitleAndContent(
-                            AppUtils.getString2(R.string.arrival_notify_me),
-                            AppUtils.getString2(R.string.product_arrival)
+                            AppUtils.getString(R.string.arrival_notify_me),
+                            AppUtils.getString(R.string.product_arrival)
                     );
                     messageDialog.showFullScreen(getContext());
                     messageDialog.setCancelListener(new OnClickListener() {
@@ -1028,7 +1028,7 @@ public class ShoppingCartLayout extends ZalrirexLoadingLayout {
 
                                         @Override
                                         public void onSuccess(Object result) {
-                                            ToastHelper.show(AppUtils.getString2(R.string.add_notice_success));
+                                            ToastHelper.show(AppUtils.getString(R.string.add_notice_success));
                                         }
                                     }
                             );
@@ -1088,7 +1088,7 @@ public class ShoppingCartLayout extends ZalrirexLoadingLayout {
                                         notifyArrival(product);
                                         break;
                                     case 1:
-                                        ToastHelper.show(AppUtils.getString2(R.string.sold_out));
+                                        ToastHelper.show(AppUtils.getString(R.string.sold_out));
                                         break;
                                     case 2:
                                         addProductToCart(product, sn);
@@ -1096,7 +1096,7 @@ public class ShoppingCartLayout extends ZalrirexLoadingLayout {
                                 }
                             }
                         } else {
-                            ToastHelper.show(AppUtils.getString2(R.string.check_your_internet_please));
+                            ToastHelper.show(AppUtils.getString(R.string.check_your_internet_please));
                         }
                     } catch (Exception ignored) {
                     }
@@ -1174,9 +1174,9 @@ public class ShoppingCartLayout extends ZalrirexLoadingLayout {
                                 }
                             }
                         } else if (cartDetail.count == 50) {
-                            ToastHelper.show(AppUtils.getString2(R.string.max_count));
+                            ToastHelper.show(AppUtils.getString(R.string.max_count));
                         } else {
-                            ToastHelper.show(AppUtils.getString2(R.string.inventory_shortage));
+                            ToastHelper.show(AppUtils.getString(R.string.inventory_shortage));
                         }
                     }
                 } catch (Exception ignored) {
@@ -1284,7 +1284,7 @@ public class ShoppingCartLayout extends ZalrirexLoadingLayout {
                     }
                     return true;
                 } else {
-                    ToastHelper.show(AppUtils.getString2(R.string.check_your_internet_please));
+                    ToastHelper.show(AppUtils.getString(R.string.check_your_internet_please));
                     return false;
                 }
             }
@@ -1294,11 +1294,11 @@ public class ShoppingCartLayout extends ZalrirexLoadingLayout {
                 try {
                     if (ClickThrottle.allowSlowClick()) {
                         MessageDialog messageDialog = new MessageDialog(getContext(), R.style.FullHeightDialog);
-                        messageDialog.setConfirmText(AppUtils.getString2(R.string.delete));
-                        messageDialog.setCancelText(AppUtils.getString2(R.string.move_to_wishlist));
+                        messageDialog.setConfirmText(AppUtils.getString(R.string.delete));
+                        messageDialog.setCancelText(AppUtils.getString(R.string.move_to_wishlist));
                         messageDialog.setTitleAndContent(
-                                AppUtils.getString2(R.string.love_remind),
-                                AppUtils.getString2(R.string.confirm_delete_product)
+                                AppUtils.getString(R.string.love_remind),
+                                AppUtils.getString(R.string.confirm_delete_product)
                         );
                         // The cancel button moves the item to the wishlist and confirm deletes it.
                         // The dialog closes only if removeItem returns true.
@@ -1347,7 +1347,7 @@ public class ShoppingCartLayout extends ZalrirexLoadingLayout {
                         // A disabled line whose otherIsEnable is also false shows the discontinued
                         // toast instead of opening the product.
                         if (!cartDetail.isEnable && !cartDetail.otherIsEnable) {
-                            ToastHelper.show(AppUtils.getString2(R.string.item_will_be_discontinued));
+                            ToastHelper.show(AppUtils.getString(R.string.item_will_be_discontinued));
                         } else {
                             new Navigator().openProductByTitleAndFlag(
                                     getContext(),
@@ -1419,7 +1419,7 @@ public class ShoppingCartLayout extends ZalrirexLoadingLayout {
                 if (!clickInProgress && ClickThrottle.allowSlowClick() && cartItem.details.size() > position) {
                     ShoppingCartListDetailItem cartDetail = cartItem.details.get(position);
                     if (!cartDetail.isEnable && !cartDetail.otherIsEnable) {
-                        ToastHelper.show(AppUtils.getString2(R.string.item_will_be_discontinued));
+                        ToastHelper.show(AppUtils.getString(R.string.item_will_be_discontinued));
                     } else {
                         final String sn = cartDetail.sn;
                         clickInProgress = true;
@@ -1437,7 +1437,7 @@ public class ShoppingCartLayout extends ZalrirexLoadingLayout {
                                     showSizeDialog(productItem, sn);
                                 } else {
                                     clickInProgress = false;
-                                    ToastHelper.show(AppUtils.getString2(R.string.item_will_be_discontinued));
+                                    ToastHelper.show(AppUtils.getString(R.string.item_will_be_discontinued));
                                 }
                             }
 

@@ -154,7 +154,7 @@ public class ZalrirexLoadingLayout extends RelativeLayout {
         noInternetText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_medium));
         noInternetText.setTextColor(AppUtils.getColor(R.color.deep_gray));
         noInternetText.setGravity(Gravity.CENTER);
-        noInternetText.setText(AppUtils.getString2(R.string.no_internet));
+        noInternetText.setText(AppUtils.getString(R.string.no_internet));
 
         LayoutParams layoutParams = new LayoutParams(
                 LayoutParams.WRAP_CONTENT,
@@ -213,7 +213,7 @@ public class ZalrirexLoadingLayout extends RelativeLayout {
         notFindOrderText.setId(View.generateViewId());
         notFindOrderText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_large));
         notFindOrderText.setTextColor(AppUtils.getColor(R.color.deep_gray));
-        notFindOrderText.setText(AppUtils.getString2(R.string.not_find_order_remind));
+        notFindOrderText.setText(AppUtils.getString(R.string.not_find_order_remind));
 
         LayoutParams layoutParams = new LayoutParams(
                 LayoutParams.WRAP_CONTENT,
@@ -229,7 +229,7 @@ public class ZalrirexLoadingLayout extends RelativeLayout {
         refreshButton = new ZalrirexTextView(getContext());
         refreshButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_x_small));
         refreshButton.setTextColor(AppUtils.getColor(R.color.black));
-        refreshButton.setText(AppUtils.getString2(R.string.refresh));
+        refreshButton.setText(AppUtils.getString(R.string.refresh));
         refreshButton.setBackgroundResource(R.drawable.design_border_deep_gray);
         refreshButton.setGravity(Gravity.CENTER);
 
@@ -326,7 +326,7 @@ public class ZalrirexLoadingLayout extends RelativeLayout {
         signInAnotherText = new ZalrirexTextView(getContext());
         signInAnotherText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_large));
         signInAnotherText.setTextColor(AppUtils.getColor(R.color.light_brown_white));
-        signInAnotherText.setText(AppUtils.getString2(R.string.sign_in_with_another));
+        signInAnotherText.setText(AppUtils.getString(R.string.sign_in_with_another));
 
         LayoutParams layoutParams = new LayoutParams(
                 LayoutParams.WRAP_CONTENT,
@@ -347,9 +347,9 @@ public class ZalrirexLoadingLayout extends RelativeLayout {
                             R.style.FullHeightDialog
                     );
 
-                    dialog.setCancelText(AppUtils.getString2(R.string.no));
-                    dialog.setConfirmText(AppUtils.getString2(R.string.yes));
-                    dialog.setTitleOnly(AppUtils.getString2(R.string.logout_confirm));
+                    dialog.setCancelText(AppUtils.getString(R.string.no));
+                    dialog.setConfirmText(AppUtils.getString(R.string.yes));
+                    dialog.setTitleOnly(AppUtils.getString(R.string.logout_confirm));
                     // The listeners are attached after show(), and both are set before any tap can
                     // reach them.
                     dialog.show();
@@ -425,7 +425,7 @@ public class ZalrirexLoadingLayout extends RelativeLayout {
         // background, icon and text but keeps whatever style is current.
         titleText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_x_large));
         titleText.setTextColor(AppUtils.getColor(R.color.black));
-        titleText.setText(AppUtils.getString2(messageResId));
+        titleText.setText(AppUtils.getString(messageResId));
         messageLayout.setVisibility(View.VISIBLE);
     }
 
@@ -454,7 +454,7 @@ public class ZalrirexLoadingLayout extends RelativeLayout {
     public void updateMessage(int backgroundColor, int iconResId, int messageResId) {
         loadingContainer.setBackgroundColor(AppUtils.getColor(backgroundColor));
         iconImage.setBackgroundResource(iconResId);
-        titleText.setText(AppUtils.getString2(messageResId));
+        titleText.setText(AppUtils.getString(messageResId));
     }
 
     //隱藏載入容器

@@ -95,7 +95,7 @@ public class AccountOptionView extends RelativeLayout {
         ZalrirexTextView contentTextView = new ZalrirexTextView(getContext());
         contentTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_xs_large));
         contentTextView.setTextColor(AppUtils.getColor(R.color.light_black));
-        contentTextView.setText(AppUtils.getString2(R.string.apply_for_settlement));
+        contentTextView.setText(AppUtils.getString(R.string.apply_for_settlement));
         LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         layoutParams.addRule(BELOW, applyIcon.getId());
         layoutParams.setMargins(0, AppUtils.dpToPx(13), 0, 0);
@@ -151,7 +151,7 @@ public class AccountOptionView extends RelativeLayout {
         ZalrirexTextView contentTextView = new ZalrirexTextView(getContext());
         contentTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_xs_large));
         contentTextView.setTextColor(AppUtils.getColor(R.color.light_black));
-        contentTextView.setText(AppUtils.getString2(R.string.settle_record));
+        contentTextView.setText(AppUtils.getString(R.string.settle_record));
         LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         layoutParams.addRule(BELOW, recordIcon.getId());
         layoutParams.setMargins(0, AppUtils.dpToPx(13), 0, 0);

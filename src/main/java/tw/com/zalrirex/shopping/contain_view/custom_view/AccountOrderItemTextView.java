@@ -115,7 +115,7 @@ public class AccountOrderItemTextView extends RelativeLayout {
         orderNumberTitle.setId(View.generateViewId());
         orderNumberTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_medium));
         orderNumberTitle.setTextColor(AppUtils.getColor(R.color.deep_gray));
-        orderNumberTitle.setText(AppUtils.getString2(R.string.order_number_title));
+        orderNumberTitle.setText(AppUtils.getString(R.string.order_number_title));
         LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         layoutParams.addRule(BELOW, belowId);
         layoutParams.setMargins(0, AppUtils.dpToPx(12), 0, 0);

@@ -82,9 +82,9 @@ public class AddCountView extends RelativeLayout {
                     }
                 } else {
                     if (quantityView.getMaxCount() == 0) {
-                        ToastHelper.show(AppUtils.getString2(R.string.inventory_shortage));
+                        ToastHelper.show(AppUtils.getString(R.string.inventory_shortage));
                     } else {
-                        ToastHelper.show(AppUtils.getString2(colorTag == 999 ? R.string.please_choose_color : R.string.please_choose_size));
+                        ToastHelper.show(AppUtils.getString(colorTag == 999 ? R.string.please_choose_color : R.string.please_choose_size));
                     }
                 }
                 // Returning false leaves the event unconsumed, so the stepper still handles the
@@ -104,7 +104,7 @@ public class AddCountView extends RelativeLayout {
         titleView = new ZalrirexTextView(context);
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_xs_large));
         titleView.setTextColor(AppUtils.getColor(R.color.deep_black));
-        titleView.setText(AppUtils.getString2(R.string.buy_count));
+        titleView.setText(AppUtils.getString(R.string.buy_count));
         layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         layoutParams.setMargins(AppUtils.dpToPx(20), 0, 0, 0);
         layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);

@@ -140,7 +140,7 @@ public class BankInfoView extends RelativeLayout {
         deleteView.setId(View.generateViewId());
         deleteView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_medium));
         deleteView.setTextColor(AppUtils.getColor(R.color.black));
-        deleteView.setText(AppUtils.getString2(R.string.delete));
+        deleteView.setText(AppUtils.getString(R.string.delete));
         deleteView.setGravity(Gravity.CENTER);
         deleteView.setBackground(AppUtils.createStrokedDrawable(R.color.white, R.color.gray_white,
                 AppUtils.dpToPx(buttonHeight)));
@@ -169,7 +169,7 @@ public class BankInfoView extends RelativeLayout {
         editView = new ZalrirexTextView(getContext());
         editView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_small));
         editView.setTextColor(AppUtils.getColor(R.color.black));
-        editView.setText(AppUtils.getString2(R.string.edit));
+        editView.setText(AppUtils.getString(R.string.edit));
         editView.setGravity(Gravity.CENTER);
         editView.setBackground(AppUtils.createStrokedDrawable(R.color.white, R.color.gray_white,
                 AppUtils.dpToPx(buttonHeight)));
@@ -200,7 +200,7 @@ public class BankInfoView extends RelativeLayout {
         defaultText.setTextColor(AppUtils.getColor(R.color.deep_gray));
         defaultText.setMaxLines(1);
         defaultText.setEllipsize(TextUtils.TruncateAt.END);
-        defaultText.setText(AppUtils.getString2(R.string.default_address));
+        defaultText.setText(AppUtils.getString(R.string.default_address));
         layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         layoutParams.setMargins(AppUtils.dpToPx(6), 0, 0, 0);
         layoutParams.addRule(RIGHT_OF, checkBoxIcon.getId());

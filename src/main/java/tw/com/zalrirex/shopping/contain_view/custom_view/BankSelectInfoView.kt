@@ -274,7 +274,7 @@ class BankSelectInfoView : RelativeLayout {
 
         defaultBadgeTextView?.run {
 
-            text = AppUtils.getString2(R.string.default_address)
+            text = AppUtils.getString(R.string.default_address)
         }
 
         defaultBadgeTextView?.run {
@@ -322,7 +322,7 @@ class BankSelectInfoView : RelativeLayout {
 
         deleteTextView?.run {
 
-            text = AppUtils.getString2(R.string.delete)
+            text = AppUtils.getString(R.string.delete)
         }
 
         deleteTextView?.run {
@@ -401,7 +401,7 @@ class BankSelectInfoView : RelativeLayout {
 
         editTextView?.run {
 
-            text = AppUtils.getString2(R.string.edit)
+            text = AppUtils.getString(R.string.edit)
         }
 
         editTextView?.run {

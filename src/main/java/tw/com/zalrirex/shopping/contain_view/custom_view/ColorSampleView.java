@@ -117,7 +117,7 @@ public class ColorSampleView extends RelativeLayout {
         // Counts every URL, not just the swatches shown. In English an "s" is appended for more
         // than one colour.
         colorCountView.setText(
-                String.format(AppUtils.getString2(R.string.have_color), urls.size())
+                String.format(AppUtils.getString(R.string.have_color), urls.size())
                         + (AppUtils.isEnglish() && urls.size() > 1 ? "s" : "")
         );
         colorCountView.setPadding(AppUtils.dpToPx(4), 0, AppUtils.dpToPx(4), 0);
@@ -165,7 +165,7 @@ public class ColorSampleView extends RelativeLayout {
 
     public void setSelect(String title) {
         try {
-            arrowTitleView.setTitleAndValue(AppUtils.getString2(R.string.select), title);
+            arrowTitleView.setTitleAndValue(AppUtils.getString(R.string.select), title);
         } catch (Exception e) {
             // Do nothing.
         }

@@ -284,7 +284,7 @@ public class CommentListView extends RelativeLayout {
         responseText.setId(RelativeLayout.generateViewId());
         responseText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_large));
         responseText.setTextColor(AppUtils.getColor(R.color.zalrirex_brown));
-        responseText.setText(AppUtils.getString2(R.string.response));
+        responseText.setText(AppUtils.getString(R.string.response));
         responseText.setGravity(Gravity.CENTER_VERTICAL);
 
         // The label is as tall as the icon and centred vertically, so its text lines up beside the
@@ -333,7 +333,7 @@ public class CommentListView extends RelativeLayout {
         watchMoreView.setId(RelativeLayout.generateViewId());
         watchMoreView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_small));
         watchMoreView.setTextColor(AppUtils.getColor(R.color.black));
-        watchMoreView.setText(AppUtils.getString2(R.string.watch_more_comment));
+        watchMoreView.setText(AppUtils.getString(R.string.watch_more_comment));
         watchMoreView.setBackgroundResource(R.drawable.design_border_deep_gray);
         watchMoreView.setGravity(Gravity.CENTER);
         watchMoreView.setVisibility(GONE);
@@ -393,7 +393,7 @@ public class CommentListView extends RelativeLayout {
         noCommentText.setTextColor(AppUtils.getColor(R.color.deep_gray));
         noCommentText.setMaxLines(1);
         noCommentText.setEllipsize(TextUtils.TruncateAt.END);
-        noCommentText.setText(AppUtils.getString2(R.string.no_comment));
+        noCommentText.setText(AppUtils.getString(R.string.no_comment));
 
         layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         layoutParams.setMargins(0, AppUtils.dpToPx(10),0,0);
@@ -450,7 +450,7 @@ public class CommentListView extends RelativeLayout {
     public void setData(ProductCommentItem item) {
         try {
             // A null orderId is appended as the text "null".
-            orderNumberText.setText(AppUtils.getString2(R.string.order_last_number) + item.orderId);
+            orderNumberText.setText(AppUtils.getString(R.string.order_last_number) + item.orderId);
             infoText.setText(item.info);
             contentText.setText(item.content);
             // Only the date part before the first space is shown

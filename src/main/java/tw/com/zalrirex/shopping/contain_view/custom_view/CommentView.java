@@ -266,7 +266,7 @@ public class CommentView extends RelativeLayout {
                 editText.setEnabled(false);
             }
             else {
-                editText.setHint(AppUtils.getString2(!isFailure ? R.string.zalrirex_comment_remind_same : R.string.zalrirex_comment_remind));
+                editText.setHint(AppUtils.getString(!isFailure ? R.string.zalrirex_comment_remind_same : R.string.zalrirex_comment_remind));
             }
             editText.setText(item.content);
             // When content is null, this line throws after the text box is filled, and the

@@ -217,7 +217,7 @@ public class CounterUnderTextView extends RelativeLayout {
 	 */
 	public void setDescriptionText(int resId) {
 		try {
-			descriptionTextView.setText(AppUtils.getString2(resId));
+			descriptionTextView.setText(AppUtils.getString(resId));
 			counterImageView.textView.setTypeface(null, Typeface.BOLD);
 		} catch (Exception ignore) {}
 	}

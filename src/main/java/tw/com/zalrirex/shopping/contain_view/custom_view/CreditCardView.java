@@ -129,7 +129,7 @@ public class CreditCardView extends RelativeLayout {
         // 19 characters is 16 digits plus the 3 group spaces that formatNumber inserts.
         edtCardNumber.setFilters(new InputFilter[]{new InputFilter.LengthFilter(
                 19)});// max 16
-        edtCardNumber.setHint(AppUtils.getString2(R.string.credit_card));
+        edtCardNumber.setHint(AppUtils.getString(R.string.credit_card));
         edtCardNumber.setBackgroundColor(AppUtils.getColor(R.color.white));
         edtCardNumber.setHintTextColor(AppUtils.getColor(R.color.gray));
 
@@ -237,7 +237,7 @@ public class CreditCardView extends RelativeLayout {
                                 edtCardNumber.setTextColor(AppUtils.getColor(R.color.black));
                             } else {
                                 edtCardNumber.setTextColor(AppUtils.getColor(R.color.red));
-                                ToastHelper.show(AppUtils.getString2(R.string.credit_card_number_error));
+                                ToastHelper.show(AppUtils.getString(R.string.credit_card_number_error));
                             }
                         } else {
                             edtCardNumber.setTextColor(AppUtils.getColor(R.color.black));
@@ -344,7 +344,7 @@ public class CreditCardView extends RelativeLayout {
             public void onFocusChange(View v, boolean hasFocus) {
                 isPressedCardNumber = hasFocus;
                 if (!hasFocus) {
-                    edtCardNumber.setHint(AppUtils.getString2(R.string.credit_card));
+                    edtCardNumber.setHint(AppUtils.getString(R.string.credit_card));
                     int size = edtCardNumber.getText().length();
                     if (size > 0) {
                         tvCardLabel.setVisibility(View.VISIBLE);
@@ -400,7 +400,7 @@ public class CreditCardView extends RelativeLayout {
         tvExpiryLabel.setTextColor(AppUtils.getColor(R.color.gray));
         tvExpiryLabel.setMaxLines(1);
         tvExpiryLabel.setEllipsize(TextUtils.TruncateAt.END);
-        tvExpiryLabel.setText(AppUtils.getString2(R.string.credit_card_good_thru));// 到期日
+        tvExpiryLabel.setText(AppUtils.getString(R.string.credit_card_good_thru));// 到期日
         tvExpiryLabel.setVisibility(View.INVISIBLE);
         lp = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
@@ -417,7 +417,7 @@ public class CreditCardView extends RelativeLayout {
         remindView.setId(generateViewId());
         remindView.expandContent();
         remindView.setData("※ ");
-        remindView.setContent(AppUtils.getString2(R.string.credit_card_payment_remind));
+        remindView.setContent(AppUtils.getString(R.string.credit_card_payment_remind));
         remindView.setTitleColor(R.color.gray);
         remindView.setContentColor(R.color.gray);
         remindView.setTitleTextSize(R.dimen.font_x_small);
@@ -454,7 +454,7 @@ public class CreditCardView extends RelativeLayout {
         // Five characters fit MM/YY.
         edtExpiryDate.setFilters(new InputFilter[]{new InputFilter.LengthFilter(
                 5)});
-        edtExpiryDate.setHint(AppUtils.getString2(R.string.credit_card_good_thru));
+        edtExpiryDate.setHint(AppUtils.getString(R.string.credit_card_good_thru));
         edtExpiryDate.setBackgroundColor(AppUtils.getColor(R.color.white));
         edtExpiryDate.setHintTextColor(AppUtils.getColor(R.color.gray));
 
@@ -676,7 +676,7 @@ public class CreditCardView extends RelativeLayout {
             public void onFocusChange(View v, boolean hasFocus) {
                 isPressedExpiryDate = hasFocus;
                 if (!hasFocus) {
-                    edtExpiryDate.setHint(AppUtils.getString2(R.string.credit_card_good_thru));
+                    edtExpiryDate.setHint(AppUtils.getString(R.string.credit_card_good_thru));
                     int size = edtExpiryDate.getText().length();
                     if (size > 0) {
                         tvExpiryLabel.setVisibility(View.VISIBLE);
@@ -742,7 +742,7 @@ public class CreditCardView extends RelativeLayout {
         edtCVV.setTransformationMethod(PasswordTransformationMethod.getInstance());
         // Three digits, matching the size < 3 check that marks the field red on focus loss.
         edtCVV.setFilters(new InputFilter[]{new InputFilter.LengthFilter(3)});
-        edtCVV.setHint(AppUtils.getString2(R.string.credit_card_cvv));
+        edtCVV.setHint(AppUtils.getString(R.string.credit_card_cvv));
         edtCVV.setBackgroundColor(AppUtils.getColor(R.color.white));
         edtCVV.setHintTextColor(AppUtils.getColor(R.color.gray));
 
@@ -782,7 +782,7 @@ public class CreditCardView extends RelativeLayout {
                     tvcvvLabel.setVisibility(View.VISIBLE);
                     new ConfirmEvent(true).postEvent();
                 } else {
-                    edtCVV.setHint(AppUtils.getString2(R.string.credit_card_cvv));
+                    edtCVV.setHint(AppUtils.getString(R.string.credit_card_cvv));
                     int size = edtCVV.getText().length();
                     if (size > 0) {
                         tvcvvLabel.setVisibility(View.VISIBLE);
@@ -833,7 +833,7 @@ public class CreditCardView extends RelativeLayout {
         tvcvvLabel.setTextColor(AppUtils.getColor(R.color.gray));
         tvcvvLabel.setMaxLines(1);
         tvcvvLabel.setEllipsize(TextUtils.TruncateAt.END);
-        tvcvvLabel.setText(AppUtils.getString2(R.string.credit_card_cvv));// 信用卡背面末3碼
+        tvcvvLabel.setText(AppUtils.getString(R.string.credit_card_cvv));// 信用卡背面末3碼
         tvcvvLabel.setVisibility(View.INVISIBLE);
         lp = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
@@ -859,7 +859,7 @@ public class CreditCardView extends RelativeLayout {
         tvCardLabel.setTextColor(AppUtils.getColor(R.color.gray));
         tvCardLabel.setMaxLines(1);
         tvCardLabel.setEllipsize(TextUtils.TruncateAt.END);
-        tvCardLabel.setText(AppUtils.getString2(R.string.credit_card));
+        tvCardLabel.setText(AppUtils.getString(R.string.credit_card));
         tvCardLabel.setVisibility(View.INVISIBLE);
         lp = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,

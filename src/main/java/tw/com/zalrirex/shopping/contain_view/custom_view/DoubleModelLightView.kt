@@ -190,7 +190,7 @@ class DoubleModelLightView(context: Context, attributeSet: AttributeSet) : Relat
                 // rawOffset excludes daylight saving. In UTC+8 it adds 28,800,000 ms.
                 val gmtOffset = TimeZone.getDefault().rawOffset
                 val localEventDate = Date(eventTime.time + gmtOffset.toLong())
-                timeView?.text = AppUtils.getString2(R.string.end_time).plus(" ")
+                timeView?.text = AppUtils.getString(R.string.end_time).plus(" ")
                     .plus(AppUtils.getSlashDateMinuteFormat().format(localEventDate))
             } else {
                 startCountdown(leftTime)
@@ -463,7 +463,7 @@ class DoubleModelLightView(context: Context, attributeSet: AttributeSet) : Relat
             countDownTimer = object : CountDownTimer(time, 100) {
                 override fun onFinish() {
                     timeView?.text = ""
-                    timeView?.text = AppUtils.getString2(R.string.coming_to_end)
+                    timeView?.text = AppUtils.getString(R.string.coming_to_end)
                     countDownTimer?.cancel()
                 }
 
@@ -480,7 +480,7 @@ class DoubleModelLightView(context: Context, attributeSet: AttributeSet) : Relat
                     val minute = newHourFinished / minuteTime
                     val second = newHourFinished - minute * minuteTime
 
-                    timeView?.text = AppUtils.getString2(R.string.time_left).plus(" ") +
+                    timeView?.text = AppUtils.getString(R.string.time_left).plus(" ") +
                             String.format("%02d", hour) + ":" +
                             String.format("%02d", minute) + ":" +
                             String.format("%02d", (second / 1000))
@@ -488,7 +488,7 @@ class DoubleModelLightView(context: Context, attributeSet: AttributeSet) : Relat
             }.start()
         } else {
             timeView?.text = ""
-            timeView?.text = AppUtils.getString2(R.string.coming_to_end)
+            timeView?.text = AppUtils.getString(R.string.coming_to_end)
         }
     }
 }

@@ -22,7 +22,7 @@ import static app.util2.AppUtils.dpToPx;
 import static app.util2.AppUtils.formatSmallPrice;
 import static app.util2.AppUtils.getColor;
 import static app.util2.AppUtils.getDimenPx;
-import static app.util2.AppUtils.getString2;
+import static app.util2.AppUtils.getString;
 
 /**
  * One favorites row: a square product image with an optional discontinued overlay, a text column
@@ -68,8 +68,8 @@ public class FavoriteListView extends RelativeLayout {
         buildViews();
 
         // Runs after buildViews, because both views are created there.
-        warningText.setText(getString2(R.string.will_be_discontinued));
-        notifiedText.setText(getString2(R.string.favorite_notified));
+        warningText.setText(getString(R.string.will_be_discontinued));
+        notifiedText.setText(getString(R.string.favorite_notified));
     }
 
     /**
@@ -288,8 +288,8 @@ public class FavoriteListView extends RelativeLayout {
                 priceText.setTextColor(getColor(R.color.black));
             }
 
-            priceText.setText(formatSmallPrice(getString2(R.string.dollar_sign), favoriteProductItem.price));
-            originPriceText.setText(formatSmallPrice(getString2(R.string.dollar_sign), favoriteProductItem.originPrice));
+            priceText.setText(formatSmallPrice(getString(R.string.dollar_sign), favoriteProductItem.price));
+            originPriceText.setText(formatSmallPrice(getString(R.string.dollar_sign), favoriteProductItem.originPrice));
 
             // eventName goes to exactly one of two views depending on isArrivalNotify, and the
             // other is cleared.

@@ -149,7 +149,7 @@ public class MaterialView extends RelativeLayout {
                 contentLayout.setVisibility(View.VISIBLE);
                 fallbackText.setVisibility(View.GONE);
                 originText.setText(productDescription.origin);
-                materialTitle.setText(AppUtils.getString2(R.string.product_material));
+                materialTitle.setText(AppUtils.getString(R.string.product_material));
                 List<ZalrirexTextView> textViews = new ArrayList<>();
                 int keepCount = contentLayout.indexOfChild(materialTitle) + 1;
                 contentLayout.removeViews(keepCount, contentLayout.getChildCount() - keepCount);

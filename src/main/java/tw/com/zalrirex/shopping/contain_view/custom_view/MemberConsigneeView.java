@@ -118,7 +118,7 @@ public class MemberConsigneeView extends RelativeLayout {
         defaultTag.setBackgroundResource(R.drawable.design_radius_latte_brown);
         defaultTag.setTextColor(AppUtils.getColor(R.color.white));
         defaultTag.setGravity(Gravity.CENTER);
-        defaultTag.setText(AppUtils.getString2(R.string.default_address));
+        defaultTag.setText(AppUtils.getString(R.string.default_address));
         defaultTag.setPadding(AppUtils.dpToPx(4), AppUtils.dpToPx(2), AppUtils.dpToPx(4), AppUtils.dpToPx(2));
         // Shown only by setData for default items.
         defaultTag.setVisibility(GONE);
@@ -145,7 +145,7 @@ public class MemberConsigneeView extends RelativeLayout {
         editText = new ZalrirexTextView(getContext());
         editText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_large));
         editText.setTextColor(AppUtils.getColor(R.color.black));
-        editText.setText(AppUtils.getString2(R.string.edit));
+        editText.setText(AppUtils.getString(R.string.edit));
         editText.setGravity(Gravity.CENTER);
         layoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         layoutParams.addRule(RelativeLayout.RIGHT_OF, selectLayout.getId());
@@ -218,7 +218,7 @@ public class MemberConsigneeView extends RelativeLayout {
         stopServiceText.setBackgroundResource(R.drawable.design_action_circle_red);
         stopServiceText.setTextColor(AppUtils.getColor(R.color.red));
         stopServiceText.setGravity(Gravity.CENTER);
-        stopServiceText.setText(AppUtils.getString2(R.string.store_stop_service));
+        stopServiceText.setText(AppUtils.getString(R.string.store_stop_service));
         stopServiceText.setPadding(AppUtils.dpToPx(5), AppUtils.dpToPx(3), AppUtils.dpToPx(5), AppUtils.dpToPx(3));
         // Shown only by setData for store items that are not enabled.
         stopServiceText.setVisibility(GONE);

@@ -241,7 +241,7 @@ public class MessageHistoryView extends RelativeLayout {
         serviceTitle.setId(View.generateViewId());
         serviceTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_medium));
         serviceTitle.setTextColor(AppUtils.getColor(R.color.zalrirex_brown));
-        serviceTitle.setText(AppUtils.getString2(R.string.notice));
+        serviceTitle.setText(AppUtils.getString(R.string.notice));
         serviceTitle.setGravity(Gravity.CENTER_VERTICAL);
         // Height equals the icon size and the gravity is vertical centre, so with the same 10dp
         // top margin the title sits level with serviceImage.
@@ -282,7 +282,7 @@ public class MessageHistoryView extends RelativeLayout {
         responseLabel.setId(View.generateViewId());
         responseLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_medium));
         responseLabel.setTextColor(AppUtils.getColor(R.color.zalrirex_brown));
-        responseLabel.setText(AppUtils.getString2(R.string.response));
+        responseLabel.setText(AppUtils.getString(R.string.response));
         responseLabel.setGravity(Gravity.CENTER_VERTICAL);
         LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, AppUtils.dpToPx(iconSize));
         params.addRule(RelativeLayout.BELOW, replyDivider.getId());

@@ -104,7 +104,7 @@ public class MyOrderListView extends RelativeLayout {
         paymentText = new ZalrirexTextView(getContext());
         paymentText.setAutoSize(buttonTextSize);
         paymentText.setTextColor(AppUtils.getColor(R.color.red));
-        paymentText.setText(AppUtils.getString2(R.string.payment));
+        paymentText.setText(AppUtils.getString(R.string.payment));
         paymentText.setBackgroundResource(R.drawable.design_action_circle_red);
         paymentText.setGravity(Gravity.CENTER);
         // Starts hidden. applyOrderState shows it only for checkout rows with time remaining.
@@ -155,7 +155,7 @@ public class MyOrderListView extends RelativeLayout {
         reorderText = new ZalrirexTextView(getContext());
         reorderText.setAutoSize(buttonTextSize);
         reorderText.setTextColor(AppUtils.getColor(R.color.black));
-        reorderText.setText(AppUtils.getString2(R.string.reorder));
+        reorderText.setText(AppUtils.getString(R.string.reorder));
         reorderText.setBackgroundResource(R.drawable.design_action_circle_gray);
         reorderText.setGravity(Gravity.CENTER);
 
@@ -180,7 +180,7 @@ public class MyOrderListView extends RelativeLayout {
         returnDetailText = new ZalrirexTextView(getContext());
         returnDetailText.setAutoSize(buttonTextSize);
         returnDetailText.setTextColor(AppUtils.getColor(R.color.black));
-        returnDetailText.setText(AppUtils.getString2(R.string.returns));
+        returnDetailText.setText(AppUtils.getString(R.string.returns));
         returnDetailText.setBackgroundResource(R.drawable.design_action_circle_gray);
         returnDetailText.setGravity(Gravity.CENTER);
 
@@ -205,7 +205,7 @@ public class MyOrderListView extends RelativeLayout {
         returnApplicationText = new ZalrirexTextView(getContext());
         returnApplicationText.setAutoSize(buttonTextSize);
         returnApplicationText.setTextColor(AppUtils.getColor(R.color.black));
-        returnApplicationText.setText(AppUtils.getString2(R.string.return_application));
+        returnApplicationText.setText(AppUtils.getString(R.string.return_application));
         returnApplicationText.setBackgroundResource(R.drawable.design_action_circle_gray);
         returnApplicationText.setGravity(Gravity.CENTER);
 
@@ -278,7 +278,7 @@ public class MyOrderListView extends RelativeLayout {
             public void onTick(long millisUntilFinished) {
                 // Each tick writes the payment label, a space and the remaining time, so the
                 // button text counts down. Ticks change only the text, never the visibility.
-                MyOrderListView.this.paymentText.setText(AppUtils.getString2(R.string.payment) + " " + AppUtils.formatDuration(millisUntilFinished));
+                MyOrderListView.this.paymentText.setText(AppUtils.getString(R.string.payment) + " " + AppUtils.formatDuration(millisUntilFinished));
             }
         }.start();
     }
@@ -295,7 +295,7 @@ public class MyOrderListView extends RelativeLayout {
         priceLabel = new ZalrirexTextView(getContext());
         priceLabel.setAutoSize(R.dimen.font_small);
         priceLabel.setTextColor(AppUtils.getColor(R.color.black));
-        priceLabel.setText(AppUtils.getString2(R.string.order_price));
+        priceLabel.setText(AppUtils.getString(R.string.order_price));
         priceLabel.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
         priceLabel.setIncludeFontPadding(false);
         // Measures with unspecified size to get one line's natural height, which becomes the exact
@@ -341,7 +341,7 @@ public class MyOrderListView extends RelativeLayout {
         winningInvoiceText.setTextColor(AppUtils.getColor(R.color.red));
         winningInvoiceText.setBackgroundResource(R.drawable.design_action_circle_red);
         winningInvoiceText.setGravity(Gravity.CENTER);
-        winningInvoiceText.setText(AppUtils.getString2(R.string.winning_receipt));
+        winningInvoiceText.setText(AppUtils.getString(R.string.winning_receipt));
         // Starts hidden, like payment, delete and online service. The other buttons start visible
         // until the first bind sets them.
         winningInvoiceText.setVisibility(GONE);
@@ -463,7 +463,7 @@ public class MyOrderListView extends RelativeLayout {
 
         // The service button is always made visible here. Only its label depends on canOnlineIM.
         onlineServiceText.setVisibility(VISIBLE);
-        onlineServiceText.setText(AppUtils.getString2(order.canOnlineIM ? R.string.online_service_btn : R.string.contact_service));
+        onlineServiceText.setText(AppUtils.getString(order.canOnlineIM ? R.string.online_service_btn : R.string.contact_service));
 
         boolean showLogistics = order.canTracking;
         // && binds tighter than ||. Tracking is hidden for a CREDIT order whose status equals
@@ -491,7 +491,7 @@ public class MyOrderListView extends RelativeLayout {
         cancelText = new ZalrirexTextView(getContext());
         cancelText.setAutoSize(buttonTextSize);
         cancelText.setTextColor(AppUtils.getColor(R.color.black));
-        cancelText.setText(AppUtils.getString2(R.string.cancel_order));
+        cancelText.setText(AppUtils.getString(R.string.cancel_order));
         cancelText.setBackgroundResource(R.drawable.design_action_circle_gray);
         cancelText.setGravity(Gravity.CENTER);
 
@@ -516,7 +516,7 @@ public class MyOrderListView extends RelativeLayout {
         commentText = new ZalrirexTextView(getContext());
         commentText.setAutoSize(buttonTextSize);
         commentText.setTextColor(AppUtils.getColor(R.color.black));
-        commentText.setText(AppUtils.getString2(R.string.comment));
+        commentText.setText(AppUtils.getString(R.string.comment));
         commentText.setBackgroundResource(R.drawable.design_action_circle_gray);
         commentText.setGravity(Gravity.CENTER);
 
@@ -588,7 +588,7 @@ public class MyOrderListView extends RelativeLayout {
         logisticsText = new ZalrirexTextView(getContext());
         logisticsText.setAutoSize(buttonTextSize);
         logisticsText.setTextColor(AppUtils.getColor(R.color.black));
-        logisticsText.setText(AppUtils.getString2(R.string.logistics_detail));
+        logisticsText.setText(AppUtils.getString(R.string.logistics_detail));
         logisticsText.setBackgroundResource(R.drawable.design_action_circle_gray);
         logisticsText.setGravity(Gravity.CENTER);
 
@@ -645,7 +645,7 @@ public class MyOrderListView extends RelativeLayout {
         orderNumberLabel.setId(generateViewId());
         orderNumberLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_large));
         orderNumberLabel.setTextColor(AppUtils.getColor(R.color.black));
-        orderNumberLabel.setText(AppUtils.getString2(R.string.order_number));
+        orderNumberLabel.setText(AppUtils.getString(R.string.order_number));
 
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.addRule(CENTER_VERTICAL);
@@ -692,7 +692,7 @@ public class MyOrderListView extends RelativeLayout {
         deleteText = new ZalrirexTextView(getContext());
         deleteText.setAutoSize(buttonTextSize);
         deleteText.setTextColor(AppUtils.getColor(R.color.black));
-        deleteText.setText(AppUtils.getString2(R.string.order_delete));
+        deleteText.setText(AppUtils.getString(R.string.order_delete));
         deleteText.setBackgroundResource(R.drawable.design_action_circle_gray);
         deleteText.setGravity(Gravity.CENTER);
         deleteText.setVisibility(GONE);
@@ -751,9 +751,9 @@ public class MyOrderListView extends RelativeLayout {
                     productImage3.setVisibility(VISIBLE);
                 }
             }
-            totalItemText.setText(String.format(AppUtils.getString2(R.string.total_item), order.productQty));
+            totalItemText.setText(String.format(AppUtils.getString(R.string.total_item), order.productQty));
             amountText.setText(AppUtils.formatPriceSpan(
-                    AppUtils.getString2(R.string.dollar_sign_nt), order.totalAmount, AppUtils.getDimenPx(R.dimen.font_small)));
+                    AppUtils.getString(R.string.dollar_sign_nt), order.totalAmount, AppUtils.getDimenPx(R.dimen.font_small)));
             applyOrderState(order, isCheckout, serverTime);
         } catch (Exception e) {
             cancelPaymentTimer();
@@ -787,9 +787,9 @@ public class MyOrderListView extends RelativeLayout {
      */
     public void setCommentText(boolean completed) {
         if (completed) {
-            commentText.setText(AppUtils.getString2(R.string.comment_review));
+            commentText.setText(AppUtils.getString(R.string.comment_review));
         } else {
-            commentText.setText(AppUtils.getString2(R.string.post_comment));
+            commentText.setText(AppUtils.getString(R.string.post_comment));
         }
     }
 

@@ -232,27 +232,27 @@ public class NewOrderInfoView extends RelativeLayout
     try
     {
       this.orderNumber = orderNumber;
-      orderNumberText.setText(AppUtils.getString2(R.string.order_number) + orderNumber);
+      orderNumberText.setText(AppUtils.getString(R.string.order_number) + orderNumber);
       if (AppUtils.isEnglish())
       {
-        paymentTimeText.setText(AppUtils.getString2(R.string.payment_time) + paymentTime);
+        paymentTimeText.setText(AppUtils.getString(R.string.payment_time) + paymentTime);
         paymentTimeText.setVisibility(VISIBLE);
         // Text is only replaced when present. When absent the view is hidden, so old text is never
         // shown.
         if (null != freeReturn && !freeReturn.isEmpty())
         {
-          altInfoText.setText(AppUtils.getString2(R.string.free_return) + freeReturn);
+          altInfoText.setText(AppUtils.getString(R.string.free_return) + freeReturn);
         }
         altInfoText.setVisibility(null == freeReturn || freeReturn.isEmpty() ? GONE : VISIBLE);
       }
       else
       {
         paymentTimeText.setVisibility(GONE);
-        altInfoText.setText(AppUtils.getString2(R.string.payment_time) + paymentTime);
+        altInfoText.setText(AppUtils.getString(R.string.payment_time) + paymentTime);
         altInfoText.setVisibility(VISIBLE);
         if (null != freeReturn && !freeReturn.isEmpty())
         {
-          freeReturnText.setText(AppUtils.getString2(R.string.free_return) + freeReturn);
+          freeReturnText.setText(AppUtils.getString(R.string.free_return) + freeReturn);
         }
         freeReturnText.setVisibility(null == freeReturn || freeReturn.isEmpty() ? GONE : VISIBLE);
       }
@@ -269,7 +269,7 @@ public class NewOrderInfoView extends RelativeLayout
       if (ClickThrottle.allowSlowClick())
       {
         AppUtils.copyToClipboard(orderNumber);
-        ToastHelper.show(AppUtils.getString2(R.string.copy));
+        ToastHelper.show(AppUtils.getString(R.string.copy));
       }
     }
   }

@@ -225,7 +225,7 @@ public class NewProductTitleView extends RelativeLayout
     shareText.setId(generateViewId());
     shareText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_large));
     shareText.setTextColor(AppUtils.getColor(R.color.deep_gray));
-    shareText.setText(AppUtils.getString2(R.string.share));
+    shareText.setText(AppUtils.getString(R.string.share));
     shareText.setGravity(Gravity.CENTER_VERTICAL);
     shareText.setVisibility(shareVisible ? VISIBLE : GONE);
     // A height of 30dp matches the 30dp icon, so both center on the same line.
@@ -265,7 +265,7 @@ public class NewProductTitleView extends RelativeLayout
       // A price of 0 or less clears the text.
       if (product.price > 0)
       {
-        CharSequence priceSpan = AppUtils.formatPriceSpan(AppUtils.getString2(R.string.dollar_sign), product.price, AppUtils
+        CharSequence priceSpan = AppUtils.formatPriceSpan(AppUtils.getString(R.string.dollar_sign), product.price, AppUtils
           .getDimenPx(R.dimen.font_x_small));
         priceText.setText(priceSpan);
       }
@@ -275,7 +275,7 @@ public class NewProductTitleView extends RelativeLayout
       }
       if (product.originPrice > 0)
       {
-        CharSequence priceSpan = AppUtils.formatSmallPrice(AppUtils.getString2(R.string.dollar_sign), product.originPrice);
+        CharSequence priceSpan = AppUtils.formatSmallPrice(AppUtils.getString(R.string.dollar_sign), product.originPrice);
         originalPriceText.setText(priceSpan);
       }
       // Hidden only when both prices are equal, e.g. 390 and 390.

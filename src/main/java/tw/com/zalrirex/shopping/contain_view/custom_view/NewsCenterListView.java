@@ -153,7 +153,7 @@ public class NewsCenterListView extends RelativeLayout {
             switch (item.type) {
                 case CUSTOMER_SERVICE:
                     iconView.setBackgroundResource(R.drawable.ic_news_cs);
-                    titleView.setText(AppUtils.getString2(R.string.news_customer_message));
+                    titleView.setText(AppUtils.getString(R.string.news_customer_message));
                     contentView.setText(item.newMessage);
                     timeView.setText(item.receivingTime);
 
@@ -173,7 +173,7 @@ public class NewsCenterListView extends RelativeLayout {
                     break;
                 case SALE_EVENT:
                     iconView.setBackgroundResource(R.drawable.ic_news_sale);
-                    titleView.setText(AppUtils.getString2(R.string.news_sale_event));
+                    titleView.setText(AppUtils.getString(R.string.news_sale_event));
                     contentView.setText(item.newMessage);
                     timeView.setText(item.receivingTime);
 
@@ -190,7 +190,7 @@ public class NewsCenterListView extends RelativeLayout {
                     break;
                 case LOGISTICS:
                     iconView.setBackgroundResource(R.drawable.ic_news_truck);
-                    titleView.setText(AppUtils.getString2(R.string.news_logistics));
+                    titleView.setText(AppUtils.getString(R.string.news_logistics));
                     contentView.setText(item.newMessage);
                     timeView.setText(item.receivingTime);
 
@@ -207,7 +207,7 @@ public class NewsCenterListView extends RelativeLayout {
                     break;
                 case PRODUCT:
                     iconView.setBackgroundResource(R.drawable.ic_product_arrival);
-                    titleView.setText(AppUtils.getString2(R.string.news_product_arrival));
+                    titleView.setText(AppUtils.getString(R.string.news_product_arrival));
                     contentView.setText(item.newMessage);
                     timeView.setText(item.receivingTime);
 

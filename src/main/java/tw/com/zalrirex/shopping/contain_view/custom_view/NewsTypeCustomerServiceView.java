@@ -69,7 +69,7 @@ public class NewsTypeCustomerServiceView extends NewsItemView {
             titleView.setText(Html.fromHtml(message.content != null ? message.content : ""));
 
 //        更多
-            moreTextView.setText(AppUtils.getString2(R.string.more_content));
+            moreTextView.setText(AppUtils.getString(R.string.more_content));
 
 //        卡片內容
             card.setOnClickListener(new OnClickListener() {

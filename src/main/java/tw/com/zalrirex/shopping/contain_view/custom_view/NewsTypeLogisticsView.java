@@ -336,7 +336,7 @@ public class NewsTypeLogisticsView extends NewsItemView {
                                             if (dto.productStatus) {
                                                 new Navigator().openProductWithFlag(getContext(), dto.productSn, true);
                                             } else {
-                                                ToastHelper.show(AppUtils.getString2(R.string.item_will_be_discontinued));
+                                                ToastHelper.show(AppUtils.getString(R.string.item_will_be_discontinued));
                                             }
                                         }
                                         break;
@@ -381,7 +381,7 @@ public class NewsTypeLogisticsView extends NewsItemView {
                 moreBar.setVisibility(View.VISIBLE);
                 // With unread 3 this formats more_messages with 3; with 0 or less it shows the
                 // plain more_news text.
-                moreText.setText(dto.unread > 0 ? String.format(AppUtils.getString2(R.string.more_messages), dto.unread) : AppUtils.getString2(R.string.more_news));
+                moreText.setText(dto.unread > 0 ? String.format(AppUtils.getString(R.string.more_messages), dto.unread) : AppUtils.getString(R.string.more_news));
                 // i is advanced in the bindDetail call: the first "unread" items are marked as unread
                 for (int i = 0; i < dto.details.size(); ) {
                     LogisticsDetailView item = new LogisticsDetailView(getContext());
@@ -430,7 +430,7 @@ public class NewsTypeLogisticsView extends NewsItemView {
                             detailContainer.setVisibility(View.VISIBLE);
                             // Once expanded, the bar text loses the unread count, so collapsing
                             // again shows the plain text.
-                            moreText.setText(AppUtils.getString2(R.string.more_news));
+                            moreText.setText(AppUtils.getString(R.string.more_news));
                             dto.isOpenDetail = true;
 
                             updateItemLines();
@@ -502,7 +502,7 @@ public class NewsTypeLogisticsView extends NewsItemView {
                                 if (dto.productStatus) {
                                     new Navigator().openProductWithFlag(getContext(), dto.productSn, true);
                                 } else {
-                                    ToastHelper.show(AppUtils.getString2(R.string.item_will_be_discontinued));
+                                    ToastHelper.show(AppUtils.getString(R.string.item_will_be_discontinued));
                                 }
                             }
                             break;

@@ -59,7 +59,7 @@ public class NoProductView extends RelativeLayout {
         goShoppingButton.setId(View.generateViewId());
         goShoppingButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_small));
         goShoppingButton.setTextColor(AppUtils.getColor(R.color.black));
-        goShoppingButton.setText(AppUtils.getString2(R.string.go_shopping));
+        goShoppingButton.setText(AppUtils.getString(R.string.go_shopping));
         goShoppingButton.setGravity(Gravity.CENTER);
         goShoppingButton.setBackgroundResource(R.drawable.design_border_deep_gray);
         goShoppingButton.setLayoutParams(params);
@@ -99,7 +99,7 @@ public class NoProductView extends RelativeLayout {
         noProductText.setId(View.generateViewId());
         noProductText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_medium));
         noProductText.setTextColor(AppUtils.getColor(R.color.deep_gray));
-        noProductText.setText(AppUtils.getString2(R.string.no_product));
+        noProductText.setText(AppUtils.getString(R.string.no_product));
         noProductText.setLayoutParams(params);
         container.addView(noProductText);
     }

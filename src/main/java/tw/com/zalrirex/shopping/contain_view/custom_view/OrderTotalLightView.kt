@@ -134,7 +134,7 @@ class OrderTotalLightView : RelativeLayout {
             payTypeText?.text = payType
         }
 
-        amountText?.text = AppUtils.formatPriceSpan(AppUtils.getString2(R.string.dollar_sign_nt), amount, AppUtils.getDimenPx(R.dimen.font_xs_small))
+        amountText?.text = AppUtils.formatPriceSpan(AppUtils.getString(R.string.dollar_sign_nt), amount, AppUtils.getDimenPx(R.dimen.font_xs_small))
 
 
     }

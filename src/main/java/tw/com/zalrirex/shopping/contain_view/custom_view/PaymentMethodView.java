@@ -541,7 +541,7 @@ public class PaymentMethodView extends RelativeLayout {
                 case COD:
                     codView.bindData(0, R.string.cash_on_delivery, info.originShippingFee, info.remind);
                     // Only the COD row gets the extra delivery remind line.
-                    codView.setDeliveryRemind(AppUtils.getString2(R.string.taiwan_only));
+                    codView.setDeliveryRemind(AppUtils.getString(R.string.taiwan_only));
                     codView.resetLayout();
                     codView.applyActiveColors();
                     codView.setVisibility(VISIBLE);
@@ -623,7 +623,7 @@ public class PaymentMethodView extends RelativeLayout {
                 case COD:
                     if (cartItem.canUseCOD) {
                         codView.bindData(0, R.string.cash_on_delivery, shippingFee, info.remind);
-                        codView.setDeliveryRemind(AppUtils.getString2(R.string.taiwan_only));
+                        codView.setDeliveryRemind(AppUtils.getString(R.string.taiwan_only));
                         codView.setVisibility(VISIBLE);
                         codDivider.setVisibility(VISIBLE);
                     }

@@ -135,7 +135,7 @@ public class PaymentTitleView extends RelativeLayout {
             // independently, further down.
             if (productItem.paymentInfo != null) {
                 if (productItem.paymentInfo.paymentMethod != null && !productItem.paymentInfo.paymentMethod.isEmpty()) {
-                    paymentView.setTitleAndContentWithSeparator(AppUtils.getString2(R.string.payment), productItem.paymentInfo.paymentMethod,"．");
+                    paymentView.setTitleAndContentWithSeparator(AppUtils.getString(R.string.payment), productItem.paymentInfo.paymentMethod,"．");
                     paymentView.setVisibility(VISIBLE);
 
                     // The arrow and the click listener are used only when there is logistics info
@@ -167,8 +167,8 @@ public class PaymentTitleView extends RelativeLayout {
             // Rows are only ever made visible here. Calling setData again with a product that
             // lacks a field leaves that row as it was before.
             if (productItem.prompt != null && !productItem.prompt.isEmpty()) {
-                promptView.setTitleAndContent(AppUtils.getString2(R.string.shopping_costs), productItem.prompt);
-                promptView.setActivities(AppUtils.getString2(R.string.offer_title));
+                promptView.setTitleAndContent(AppUtils.getString(R.string.shopping_costs), productItem.prompt);
+                promptView.setActivities(AppUtils.getString(R.string.offer_title));
                 promptView.hideArrow();
                 promptView.setVisibility(VISIBLE);
             }
@@ -176,7 +176,7 @@ public class PaymentTitleView extends RelativeLayout {
             if (productItem.material != null && !productItem.material.isEmpty()) {
                 // The row's content is a fixed string. The material value only decides whether the
                 // row appears, so an empty string keeps the row hidden.
-                materialView.setTitleAndContent(AppUtils.getString2(R.string.detail), AppUtils.getString2(R.string.origin_material));
+                materialView.setTitleAndContent(AppUtils.getString(R.string.detail), AppUtils.getString(R.string.origin_material));
                 materialView.setVisibility(VISIBLE);
 
                 materialView.setOnClickListener(new OnClickListener() {

@@ -159,7 +159,7 @@ public class PostBorderView extends RelativeLayout {
     final void setAlphaAnimation(View view) {
         AlphaAnimation alphaAnimation = new AlphaAnimation(0.0f, 1.0f);
         // The duration comes from a string resource, which must parse as an integer.
-        alphaAnimation.setDuration(Integer.valueOf(AppUtils.getString2(R.string.alpha_duration)).intValue());
+        alphaAnimation.setDuration(Integer.valueOf(AppUtils.getString(R.string.alpha_duration)).intValue());
         view.startAnimation(alphaAnimation);
     }
 

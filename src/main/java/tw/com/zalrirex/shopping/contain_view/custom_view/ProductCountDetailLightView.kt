@@ -299,7 +299,7 @@ class ProductCountDetailLightView(context: Context, attrs: AttributeSet) : Relat
 
             // Line total after discount, e.g. calculatePrice 299 and count 2 gives 598.
             var count = item.calculatePrice * item.count
-            priceView?.text = AppUtils.formatPriceSpan(AppUtils.getString2(R.string.dollar_sign), count, AppUtils.getDimenPx(R.dimen.font_xs_small))
+            priceView?.text = AppUtils.formatPriceSpan(AppUtils.getString(R.string.dollar_sign), count, AppUtils.getDimenPx(R.dimen.font_xs_small))
 
             var priceText = ""
             item.size?.also { size ->
@@ -326,7 +326,7 @@ class ProductCountDetailLightView(context: Context, attrs: AttributeSet) : Relat
                     countView?.also { view ->
                         view.paintFlags = view.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG // 中刪除
                     }
-                    countView?.text = AppUtils.formatPriceSpan(AppUtils.getString2(R.string.dollar_sign), count, AppUtils.getDimenPx(R.dimen.font_xs_small))
+                    countView?.text = AppUtils.formatPriceSpan(AppUtils.getString(R.string.dollar_sign), count, AppUtils.getDimenPx(R.dimen.font_xs_small))
                 } else {
                     // The strike flag is cleared explicitly, since an earlier item may have set it
                     // on this view.

@@ -72,7 +72,7 @@ public class ProductDetailInfoView extends RelativeLayout {
         confirmTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_x_large));
         confirmTextView.setTextColor(AppUtils.getColor(R.color.white));
         confirmTextView.setGravity(Gravity.CENTER);
-        confirmTextView.setText(AppUtils.getString2(R.string.success));
+        confirmTextView.setText(AppUtils.getString(R.string.success));
         confirmTextView.setBackground(createButtonBackground());
         // Screen width minus the side margin on both sides, rounded up. For example, 1080 - 2 * 48
         // = 984 px.
@@ -127,8 +127,8 @@ public class ProductDetailInfoView extends RelativeLayout {
                 adapter.addImageSection(viewTypes, productItem.sizeInfo.fittingImage, DetailImageMode.IMAGE_FITTING, productItem.sizeGuideTitle, null);
                 AppUtils.preloadImages(productItem.sizeInfo.fittingImage);
             } else if(productItem.sizeInfo != null) {
-                adapter.addImageSection(viewTypes, productItem.sizeInfo.sizeImage, DetailImageMode.IMAGE_SIZE, AppUtils.getString2(R.string.size_title), AppUtils.getString2(R.string.view_size_info));
-                adapter.addImageSection(viewTypes, productItem.sizeInfo.sizeMapImage, DetailImageMode.IMAGE_SIZE_MAP, AppUtils.getString2(R.string.size_map_title), null);
+                adapter.addImageSection(viewTypes, productItem.sizeInfo.sizeImage, DetailImageMode.IMAGE_SIZE, AppUtils.getString(R.string.size_title), AppUtils.getString(R.string.view_size_info));
+                adapter.addImageSection(viewTypes, productItem.sizeInfo.sizeMapImage, DetailImageMode.IMAGE_SIZE_MAP, AppUtils.getString(R.string.size_map_title), null);
                 AppUtils.preloadImages(productItem.sizeInfo.sizeImage);
                 AppUtils.preloadImages(productItem.sizeInfo.sizeMapImage);
             }
@@ -339,7 +339,7 @@ public class ProductDetailInfoView extends RelativeLayout {
                     // Notes are filled and shown only for rows flagged visible. The margins below
                     // are applied either way.
                     if(viewTypes.get(position).visible) {
-                        ((NoteViewHolder) holder).noteListView.setNotes(AppUtils.getString2(R.string.note_list_title), productItem.noteDesc, productItem.noteList);
+                        ((NoteViewHolder) holder).noteListView.setNotes(AppUtils.getString(R.string.note_list_title), productItem.noteDesc, productItem.noteList);
                         ((NoteViewHolder) holder).noteListView.setVisibility(VISIBLE);
                     }
                     // When the material section is absent, the notes get the larger 10dp top gap

@@ -90,7 +90,7 @@ public class ProductListScrollView extends ZalrirexLoadingLayout {
     private void createRemindText() {
         remindText = new ZalrirexTextView(getContext());
         remindText.setGravity(Gravity.CENTER);
-        remindText.setText(Html.fromHtml(AppUtils.getString2(R.string.product_list_remind)));
+        remindText.setText(Html.fromHtml(AppUtils.getString(R.string.product_list_remind)));
         remindText.setVisibility(View.GONE);
         remindText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_small));
         remindText.setTextColor(AppUtils.getColor(R.color.deep_gray));

@@ -189,7 +189,7 @@ public class ProductModelView extends RelativeLayout {
         limitedView.setGravity(Gravity.CENTER);
         limitedView.setBackgroundColor(AppUtils.getColor(R.color.latte_brown));
         limitedView.setPadding(AppUtils.dpToPx(4), AppUtils.dpToPx(2), AppUtils.dpToPx(4), AppUtils.dpToPx(2));
-        limitedView.setText(AppUtils.getString2(R.string.app_limited));
+        limitedView.setText(AppUtils.getString(R.string.app_limited));
         limitedView.setVisibility(View.GONE);
         LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         layoutParams.setMargins(AppUtils.dpToPx(5), 0, 0, 0);

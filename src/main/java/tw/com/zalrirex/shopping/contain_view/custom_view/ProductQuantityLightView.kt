@@ -95,7 +95,7 @@ class ProductQuantityLightView(context: Context, attrs: AttributeSet) :
         tvTotal?.setTextColor(AppUtils.getColor(R.color.light_black))
         tvTotal?.gravity = Gravity.RIGHT
         tvTotal?.isSingleLine = true
-        tvTotal?.text = AppUtils.getString2(R.string.price)
+        tvTotal?.text = AppUtils.getString(R.string.price)
         val totalParams = LayoutParams(AppUtils.dpToPx(labelWidth.toFloat()), LayoutParams.WRAP_CONTENT)
         totalParams.setMargins(0, 0, AppUtils.dpToPx(5f), 0)
         // The LEFT_OF rules need the anchor's id, so each anchor view is created and given its
@@ -168,7 +168,7 @@ class ProductQuantityLightView(context: Context, attrs: AttributeSet) :
         tvDiscountTitle?.setTextColor(AppUtils.getColor(R.color.light_black))
         tvDiscountTitle?.gravity = Gravity.RIGHT
         tvDiscountTitle?.isSingleLine = true
-        tvDiscountTitle?.text = AppUtils.getString2(R.string.on_sale)
+        tvDiscountTitle?.text = AppUtils.getString(R.string.on_sale)
         val discountTitleParams = LayoutParams(AppUtils.dpToPx(labelWidth.toFloat()), LayoutParams.WRAP_CONTENT)
         discountTitleParams.setMargins(0, 0, AppUtils.dpToPx(5f), 0)
         discountTitleParams.addRule(LEFT_OF, tvDiscount?.id ?: 0)
@@ -213,7 +213,7 @@ class ProductQuantityLightView(context: Context, attrs: AttributeSet) :
         tvShippingCosts?.setTextColor(AppUtils.getColor(R.color.light_black))
         tvShippingCosts?.gravity = Gravity.RIGHT
         tvShippingCosts?.isSingleLine = true
-        tvShippingCosts?.text = AppUtils.getString2(R.string.shopping_costs)
+        tvShippingCosts?.text = AppUtils.getString(R.string.shopping_costs)
         val shippingCostsParams = LayoutParams(AppUtils.dpToPx(labelWidth.toFloat()), LayoutParams.WRAP_CONTENT)
         shippingCostsParams.setMargins(0, 0, AppUtils.dpToPx(5f), 0)
         shippingCostsParams.addRule(LEFT_OF, tvShippingFee?.id ?: 0)
@@ -259,7 +259,7 @@ class ProductQuantityLightView(context: Context, attrs: AttributeSet) :
         tvUseTitle?.setTextColor(AppUtils.getColor(R.color.light_black))
         tvUseTitle?.gravity = Gravity.RIGHT
         tvUseTitle?.isSingleLine = true
-        tvUseTitle?.text = AppUtils.getString2(R.string.used_point)
+        tvUseTitle?.text = AppUtils.getString(R.string.used_point)
         // Unlike the other labels, this one wraps its text instead of using the labelWidth column.
         val useTitleParams = LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT)
         useTitleParams.setMargins(0, 0, AppUtils.dpToPx(5f), 0)
@@ -285,19 +285,19 @@ class ProductQuantityLightView(context: Context, attrs: AttributeSet) :
         if (data == null) return
         // 設定價格金額
         tvPrice?.text = AppUtils.formatPriceSpan(
-            AppUtils.getString2(R.string.dollar_sign),
+            AppUtils.getString(R.string.dollar_sign),
             data.originalTotal,
             AppUtils.getDimenPx(R.dimen.font_xs_small)
         )
         // 設定商品數量
         tvQty?.text =
-            String.format(AppUtils.getString2(R.string.total_item), data.productQty)
+            String.format(AppUtils.getString(R.string.total_item), data.productQty)
         // Visibility is set on every call, so a reused view shows or hides the discount row again
         // for each item.
         setDiscountPrice(data.discount)
         // 設定運費金額
         tvShippingFee?.text = AppUtils.formatPriceSpan(
-            AppUtils.getString2(R.string.dollar_sign),
+            AppUtils.getString(R.string.dollar_sign),
             data.shippingFee,
             AppUtils.getDimenPx(R.dimen.font_xs_small)
         )
@@ -309,7 +309,7 @@ class ProductQuantityLightView(context: Context, attrs: AttributeSet) :
         // A zero or negative discount hides the whole row instead of showing an amount.
         if (discount > 0) {
             tvDiscount?.text = AppUtils.formatPriceSpan(
-                AppUtils.getString2(R.string.negative_dollar_sign), discount,
+                AppUtils.getString(R.string.negative_dollar_sign), discount,
                 AppUtils.getDimenPx(R.dimen.font_xs_small)
             )
             rvPrice?.visibility = VISIBLE
@@ -324,7 +324,7 @@ class ProductQuantityLightView(context: Context, attrs: AttributeSet) :
         // Zero is shown with the plain dollar sign so it never reads as a negative zero. Any other
         // value gets the negative sign.
         tvUsedPoint?.text = AppUtils.formatSmallPrice(
-            AppUtils.getString2(if (price == 0) R.string.dollar_sign else R.string.negative_dollar_sign),
+            AppUtils.getString(if (price == 0) R.string.dollar_sign else R.string.negative_dollar_sign),
             price
         )
     }

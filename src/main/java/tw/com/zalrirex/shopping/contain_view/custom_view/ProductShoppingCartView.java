@@ -46,7 +46,7 @@ public class ProductShoppingCartView extends RelativeLayout {
     /**
      * Prompt returned by getInfo() until setColorText or setSize replaces it.
      */
-    private String infoText = AppUtils.getString2(R.string.please_choose) + " " + AppUtils.getString2(R.string.shopping_cart_dialog_color) + " " + AppUtils.getString2(R.string.shopping_cart_dialog_size);
+    private String infoText = AppUtils.getString(R.string.please_choose) + " " + AppUtils.getString(R.string.shopping_cart_dialog_color) + " " + AppUtils.getString(R.string.shopping_cart_dialog_size);
     private int colorIndex = 0;
     /**
      * 72 dp in px, kept as a double and rounded up wherever it is used as a size.
@@ -227,7 +227,7 @@ public class ProductShoppingCartView extends RelativeLayout {
         currencyView.setTextColor(AppUtils.getColor(R.color.red));
         currencyView.setMaxLines(1);
         currencyView.setEllipsize(TextUtils.TruncateAt.END);
-        currencyView.setText(AppUtils.getString2(R.string.dollar_sign));
+        currencyView.setText(AppUtils.getString(R.string.dollar_sign));
         layoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         layoutParams.addRule(RelativeLayout.ALIGN_BASELINE, placeholderView.getId());
         currencyView.setLayoutParams(layoutParams);
@@ -281,9 +281,9 @@ public class ProductShoppingCartView extends RelativeLayout {
      */
     public void setColorText(String colorText) {
         if (!sizeName.isEmpty()){
-            infoText = AppUtils.getString2(R.string.select_already) + colorText + " - " + sizeName;
+            infoText = AppUtils.getString(R.string.select_already) + colorText + " - " + sizeName;
         } else {
-            infoText = AppUtils.getString2(R.string.select_already) + colorText;
+            infoText = AppUtils.getString(R.string.select_already) + colorText;
         }
         colorName =colorText;
     }
@@ -294,9 +294,9 @@ public class ProductShoppingCartView extends RelativeLayout {
      */
     public void setSize(String size) {
         if (!colorName.isEmpty()){
-            infoText = AppUtils.getString2(R.string.select_already) + colorName + ((size.isEmpty()?"":" - ") + size);
+            infoText = AppUtils.getString(R.string.select_already) + colorName + ((size.isEmpty()?"":" - ") + size);
         } else {
-            infoText = AppUtils.getString2(R.string.select_already) + size;
+            infoText = AppUtils.getString(R.string.select_already) + size;
         }
         sizeName = size;
     }
@@ -337,7 +337,7 @@ public class ProductShoppingCartView extends RelativeLayout {
      */
     public void setOriginalPrice(String originalPrice) {
         if (originalPrice != null && !originalPrice.equals("")) {
-            originalPriceView.setText(AppUtils.formatSmallPrice(AppUtils.getString2(R.string.dollar_sign), Integer.valueOf(originalPrice)));
+            originalPriceView.setText(AppUtils.formatSmallPrice(AppUtils.getString(R.string.dollar_sign), Integer.valueOf(originalPrice)));
             originalPriceView.setVisibility(View.VISIBLE);
         } else {
             originalPriceView.setVisibility(View.GONE);

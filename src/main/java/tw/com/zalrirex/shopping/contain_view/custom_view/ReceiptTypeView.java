@@ -175,7 +175,7 @@ public class ReceiptTypeView extends RelativeLayout {
      */
     public void setData(String type) {
         try {
-            titleView.setText(String.format(AppUtils.getString2(R.string.receipt_type), type));
+            titleView.setText(String.format(AppUtils.getString(R.string.receipt_type), type));
         } catch (Exception ignored) {
         }
     }

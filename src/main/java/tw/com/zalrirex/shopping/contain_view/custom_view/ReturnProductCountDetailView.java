@@ -434,7 +434,7 @@ public class ReturnProductCountDetailView extends RelativeLayout {
                 AppUtils.getDimenPx(R.dimen.font_medium));
         descriptionEdit.setTextColor(AppUtils.getColor(R.color.dark_black));
         descriptionEdit.setHintTextColor(AppUtils.getColor(R.color.gray));
-        descriptionEdit.setHint(AppUtils.getString2(R.string.return_quality_cause));
+        descriptionEdit.setHint(AppUtils.getString(R.string.return_quality_cause));
         descriptionEdit.setSingleLine(true);
         // Single line, at most 100 characters.
         descriptionEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(100)});
@@ -820,7 +820,7 @@ public class ReturnProductCountDetailView extends RelativeLayout {
             productNameText.setText(returnItem.productName);
             // The shown price is the line total, unit price times count, e.g. 299 × 2 = 598.
             priceText.setText(AppUtils.formatSmallPrice(
-                    AppUtils.getString2(R.string.dollar_sign),
+                    AppUtils.getString(R.string.dollar_sign),
                     returnItem.price * returnItem.count));
             colorSizeText.setText(returnItem.color + " - " + returnItem.size);
             eventText.setText(returnItem.eventName);

@@ -82,7 +82,7 @@ public class SearchListScrollView extends ZalrirexLoadingLayout {
     private void initRemindView() {
         remindView = new ZalrirexTextView(this.getContext());
         remindView.setGravity(Gravity.CENTER);
-        remindView.setText(Html.fromHtml(AppUtils.getString2(R.string.product_list_remind)));
+        remindView.setText(Html.fromHtml(AppUtils.getString(R.string.product_list_remind)));
         remindView.setVisibility(View.GONE);
         remindView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_small));
         remindView.setTextColor(AppUtils.getColor(R.color.deep_gray));

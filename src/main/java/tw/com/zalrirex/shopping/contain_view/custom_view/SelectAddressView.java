@@ -285,7 +285,7 @@ public class SelectAddressView extends RelativeLayout {
         editButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
                 AppUtils.getDimenPx(R.dimen.font_medium));
         editButton.setTextColor(AppUtils.getColor(R.color.black));
-        editButton.setText(AppUtils.getString2(R.string.edit));
+        editButton.setText(AppUtils.getString(R.string.edit));
         editButton.setGravity(Gravity.CENTER);
         LayoutParams params = new LayoutParams(
                 AppUtils.dpToPx(editButtonWidth),
@@ -399,7 +399,7 @@ public class SelectAddressView extends RelativeLayout {
             setAddressRemindVisible(!storeConsigneeItem.isEnable);
             // Overwrites the shared reminder text with the store message, so the COD text from a
             // previous home-address bind does not remain.
-            addressRemindText.setText(AppUtils.getString2(R.string.store_pick_up_unavailable));
+            addressRemindText.setText(AppUtils.getString(R.string.store_pick_up_unavailable));
 
             // Posted so it runs after phoneText has been laid out with its new text, when
             // getWidth() reflects it.
@@ -460,7 +460,7 @@ public class SelectAddressView extends RelativeLayout {
                 setAddressRemindVisible(showRemind);
                 // Set whether or not the reminder is shown, so it holds the COD text whenever it
                 // appears.
-                addressRemindText.setText(AppUtils.getString2(R.string.cod_taiwan_only));
+                addressRemindText.setText(AppUtils.getString(R.string.cod_taiwan_only));
 
                 phoneText.post(new Runnable() {
                     @Override

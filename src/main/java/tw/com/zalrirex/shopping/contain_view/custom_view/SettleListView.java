@@ -131,7 +131,7 @@ public class SettleListView extends RelativeLayout {
         dateLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
                 AppUtils.getDimenPx(R.dimen.font_large));
         dateLabel.setTextColor(AppUtils.getColor(R.color.black));
-        dateLabel.setText(AppUtils.getString2(R.string.settle_apply_date));
+        dateLabel.setText(AppUtils.getString(R.string.settle_apply_date));
         LayoutParams params = new LayoutParams(
                 LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT
@@ -295,7 +295,7 @@ public class SettleListView extends RelativeLayout {
         currencyLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
                 AppUtils.getDimenPx(R.dimen.font_medium));
         currencyLabel.setTextColor(AppUtils.getColor(R.color.dark_black));
-        currencyLabel.setText(AppUtils.getString2(R.string.dollar_sign_nt));
+        currencyLabel.setText(AppUtils.getString(R.string.dollar_sign_nt));
         LayoutParams params = new LayoutParams(
                 LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT
@@ -335,7 +335,7 @@ public class SettleListView extends RelativeLayout {
         priceLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
                 AppUtils.getDimenPx(R.dimen.font_xs_large));
         priceLabel.setTextColor(AppUtils.getColor(R.color.dark_black));
-        priceLabel.setText(AppUtils.getString2(R.string.settle_price));
+        priceLabel.setText(AppUtils.getString(R.string.settle_price));
         LayoutParams params = new LayoutParams(
                 LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT
@@ -371,10 +371,10 @@ public class SettleListView extends RelativeLayout {
         try {
             // Set status-dependent date label
             dateLabel.setText(settle.status == SettleStatus.已申請
-                    ? AppUtils.getString2(R.string.settle_apply_date
+                    ? AppUtils.getString(R.string.settle_apply_date
             ) : settle.status == SettleStatus.已入帳
-                    ? AppUtils.getString2(R.string.settle_remittance_date)
-                    : AppUtils.getString2(R.string.settle_cancel_date));
+                    ? AppUtils.getString(R.string.settle_remittance_date)
+                    : AppUtils.getString(R.string.settle_cancel_date));
             nameText.setText(settle.name);
             dateValue.setText(settle.date);
             statusText.setText(settle.statusDesc);

@@ -115,7 +115,7 @@ public class SingleImageView extends RelativeLayout {
         focusTag.setGravity(Gravity.CENTER);
         focusTag.setBackgroundColor(AppUtils.getColor(R.color.red));
         // The spaces pad the label inside its red background.
-        focusTag.setText(" " + AppUtils.getString2(R.string.focus) + " ");
+        focusTag.setText(" " + AppUtils.getString(R.string.focus) + " ");
         layoutParams=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
         focusTag.setLayoutParams(layoutParams);

@@ -89,7 +89,7 @@ public class SizeChartView extends RelativeLayout {
         sizeChartText.setId(View.generateViewId());
         sizeChartText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_large));
         sizeChartText.setTextColor(AppUtils.getColor(R.color.brown_light));
-        sizeChartText.setText(AppUtils.getString2(R.string.product_size_chart));
+        sizeChartText.setText(AppUtils.getString(R.string.product_size_chart));
         LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         layoutParams.addRule(RelativeLayout.RIGHT_OF, sizeChartIcon.getId());
         sizeChartText.setLayoutParams(layoutParams);
@@ -127,7 +127,7 @@ public class SizeChartView extends RelativeLayout {
         fittingText.setId(View.generateViewId());
         fittingText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_large));
         fittingText.setTextColor(AppUtils.getColor(R.color.brown_light));
-        fittingText.setText(AppUtils.getString2(R.string.product_size_guide));
+        fittingText.setText(AppUtils.getString(R.string.product_size_guide));
         LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         layoutParams.addRule(RelativeLayout.RIGHT_OF, fittingIcon.getId());
         fittingText.setLayoutParams(layoutParams);
@@ -147,8 +147,8 @@ public class SizeChartView extends RelativeLayout {
                 fittingText.setText(productItem.mainCategory!=null&&
                                 !productItem.mainCategory.isEmpty()&&
                         productItem.mainCategory.equalsIgnoreCase("baby")?
-                        AppUtils.getString2(R.string.product_size_baby_guide):
-                        AppUtils.getString2(R.string.product_size_guide));
+                        AppUtils.getString(R.string.product_size_baby_guide):
+                        AppUtils.getString(R.string.product_size_guide));
                 if(productItem.sizeInfo!=null){
                     if(productItem.sizeInfo.sizeImage!=null && !productItem.sizeInfo.sizeImage.isEmpty()) {
                         sizeChartLayout.setVisibility(View.VISIBLE);

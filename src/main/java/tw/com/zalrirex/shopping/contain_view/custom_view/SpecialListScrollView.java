@@ -114,7 +114,7 @@ public class SpecialListScrollView extends ZalrirexLoadingLayout {
     private void initBottomText() {
         bottomText = new ZalrirexTextView(getContext());
         bottomText.setGravity(Gravity.CENTER);
-        bottomText.setText(Html.fromHtml(AppUtils.getString2(R.string.product_list_remind)));
+        bottomText.setText(Html.fromHtml(AppUtils.getString(R.string.product_list_remind)));
         bottomText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_small));
         bottomText.setTextColor(AppUtils.getColor(R.color.deep_gray));
         bottomText.setVisibility(GONE);
@@ -729,9 +729,9 @@ public class SpecialListScrollView extends ZalrirexLoadingLayout {
             if (optionDialog.getSizeIndex() != 999) {
                 if (AppUtils.isLoggedIn()) {
                     MessageDialog dialog = new MessageDialog(getContext(), R.style.FullHeightDialog);
-                    dialog.setCancelText(AppUtils.getString2(R.string.cancel));
-                    dialog.setConfirmText(AppUtils.getString2(R.string.join_notify));
-                    dialog.setTitleAndContent(AppUtils.getString2(R.string.arrival_notify_me), AppUtils.getString2(R.string.product_arrival));
+                    dialog.setCancelText(AppUtils.getString(R.string.cancel));
+                    dialog.setConfirmText(AppUtils.getString(R.string.join_notify));
+                    dialog.setTitleAndContent(AppUtils.getString(R.string.arrival_notify_me), AppUtils.getString(R.string.product_arrival));
                     dialog.showFullScreen(getContext());
 
                     dialog.setCancelListener(new OnClickListener() {
@@ -748,7 +748,7 @@ public class SpecialListScrollView extends ZalrirexLoadingLayout {
                             new ProductPageLoader().load(productItem.details.get(optionDialog.getColorIndex()).size.get(optionDialog.getSizeIndex()).sn, productItem.id, new ApiCallback() {
                                 @Override
                                 public void onSuccess(Object result) {
-                                    ToastHelper.show(AppUtils.getString2(R.string.add_notice_success));
+                                    ToastHelper.show(AppUtils.getString(R.string.add_notice_success));
                                 }
 
                                 @Override
@@ -838,7 +838,7 @@ public class SpecialListScrollView extends ZalrirexLoadingLayout {
                             if (NetworkChecker.isConnected(SpecialListScrollView.this.getContext())) {
                                 new Navigator().openProductFirstImage(SpecialListScrollView.this.getContext(), item, sn);
                             } else {
-                                ToastHelper.show(AppUtils.getString2(R.string.check_your_internet_please));
+                                ToastHelper.show(AppUtils.getString(R.string.check_your_internet_please));
                             }
                         }
                     } catch (Exception ignored) {
@@ -857,7 +857,7 @@ public class SpecialListScrollView extends ZalrirexLoadingLayout {
                                         notifyArrival(item);
                                         break;
                                     case 1:
-                                        ToastHelper.show(AppUtils.getString2(R.string.sold_out));
+                                        ToastHelper.show(AppUtils.getString(R.string.sold_out));
                                         break;
                                     case 2:
                                         purchase(item);
@@ -865,7 +865,7 @@ public class SpecialListScrollView extends ZalrirexLoadingLayout {
                                 }
                             }
                         } else {
-                            ToastHelper.show(AppUtils.getString2(R.string.check_your_internet_please));
+                            ToastHelper.show(AppUtils.getString(R.string.check_your_internet_please));
                         }
                     } catch (Exception ignored) {
                     }
@@ -935,7 +935,7 @@ public class SpecialListScrollView extends ZalrirexLoadingLayout {
                                         // discontinued; no dialog is opened.
                                         if (result == null || (result.details == null || result.details.size() <= 0)) {
                                             clicking = false;
-                                            ToastHelper.show(AppUtils.getString2(R.string.item_will_be_discontinued));
+                                            ToastHelper.show(AppUtils.getString(R.string.item_will_be_discontinued));
                                         } else {
                                             openOptionDialog(result, sn);
                                         }

@@ -67,7 +67,7 @@ public class TextRecordView extends RelativeLayout {
         historyText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_medium));
         historyText.setGravity(Gravity.END | Gravity.CENTER_VERTICAL);
         historyText.setTextColor(AppUtils.getColor(R.color.black));
-        historyText.setText(AppUtils.getString2(R.string.history));
+        historyText.setText(AppUtils.getString(R.string.history));
         layoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         layoutParams.setMargins(0,AppUtils.dpToPx(5),AppUtils.dpToPx(7),0);
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);

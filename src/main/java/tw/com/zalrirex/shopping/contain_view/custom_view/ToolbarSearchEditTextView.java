@@ -78,7 +78,7 @@ public class ToolbarSearchEditTextView  extends RelativeLayout {
 
     private void initSearchEditText(){
         searchEditText.setGravity(Gravity.BOTTOM);
-        searchEditText.setHint(AppUtils.getString2(R.string.input_key_word));
+        searchEditText.setHint(AppUtils.getString(R.string.input_key_word));
         searchEditText.setHintTextColor(AppUtils.getColor(R.color.deep_gray));
         searchEditText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_x_large));
         searchEditText.setBackgroundResource(R.color.transparent);
@@ -147,7 +147,7 @@ public class ToolbarSearchEditTextView  extends RelativeLayout {
     }
 
     private void initCancelText(){
-        searchTextView.setText(AppUtils.getString2(R.string.cancel));
+        searchTextView.setText(AppUtils.getString(R.string.cancel));
         searchTextView.setGravity(Gravity.CENTER);
         searchTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimenPx(R.dimen.font_large));
         searchTextView.setVisibility(GONE);

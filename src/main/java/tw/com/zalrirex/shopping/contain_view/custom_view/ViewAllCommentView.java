@@ -57,7 +57,7 @@ public class ViewAllCommentView extends RelativeLayout {
         arrowListView.setTextSize(R.dimen.font_xs_large);
         arrowListView.setArrowTextViewVisible(true);
         arrowListView.setArrowTextViewTextSize(R.dimen.font_large);
-        arrowListView.setArrowTextViewText(AppUtils.getString2(R.string.view_all));
+        arrowListView.setArrowTextViewText(AppUtils.getString(R.string.view_all));
         arrowListView.setArrowTextViewColor(AppUtils.getColor(R.color.black));
         arrowListView.setArrowSize(17);
         arrowListView.alignRightContainer();
@@ -83,7 +83,7 @@ public class ViewAllCommentView extends RelativeLayout {
      */
     public void showComments(int count, ProductCommentItem productCommentItem) {
         try {
-            arrowListView.setIconAndText(0, AppUtils.getString2(R.string.comment_sale) + "(" + count + ")");
+            arrowListView.setIconAndText(0, AppUtils.getString(R.string.comment_sale) + "(" + count + ")");
             commentListView.setData(productCommentItem);
             commentListView.hideDetails();
         } catch (Exception ignore) {}
@@ -96,7 +96,7 @@ public class ViewAllCommentView extends RelativeLayout {
      */
     public void showNoComment() {
         try {
-            arrowListView.setIconAndText(0, AppUtils.getString2(R.string.product_detail_no_comment));
+            arrowListView.setIconAndText(0, AppUtils.getString(R.string.product_detail_no_comment));
             arrowListView.setArrowTextViewVisible(false);
             arrowListView.hideArrowIcon();
             commentListView.setVisibility(GONE);

@@ -310,7 +310,7 @@ public class ZalrirexArrowListView extends RelativeLayout {
     public void setIconAndTextRes(int iconRes, int textRes) {
         try {
             leftIcon.setBackgroundResource(iconRes);
-            mainText.setText(AppUtils.getString2(textRes));
+            mainText.setText(AppUtils.getString(textRes));
         } catch (Exception e) {
 
         }

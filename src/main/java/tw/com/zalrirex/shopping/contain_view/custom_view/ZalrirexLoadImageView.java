@@ -448,7 +448,7 @@ public class ZalrirexLoadImageView extends RelativeLayout {
         AlphaAnimation alphaAnimation = new AlphaAnimation(0,1);
         // The duration is read from a string resource. A non-numeric value throws here, and the
         // exception is absorbed by the callers' catch blocks.
-        alphaAnimation.setDuration(Integer.valueOf(AppUtils.getString2(R.string.alpha_duration)));
+        alphaAnimation.setDuration(Integer.valueOf(AppUtils.getString(R.string.alpha_duration)));
         view.startAnimation(alphaAnimation);
     }
 

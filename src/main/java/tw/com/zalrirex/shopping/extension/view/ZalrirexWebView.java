@@ -175,14 +175,14 @@ public class ZalrirexWebView extends WebView {
                             if (imageHelper.hasStoragePermission(getContext())) {
                                 // 已有權限
                                 final MessageDialog messageDialog = new MessageDialog(getContext(), R.style.FullHeightDialog);
-                                messageDialog.setConfirmText(AppUtils.getString2(R.string.confirm));
-                                messageDialog.setCancelText(AppUtils.getString2(R.string.cancel));
+                                messageDialog.setConfirmText(AppUtils.getString(R.string.confirm));
+                                messageDialog.setCancelText(AppUtils.getString(R.string.cancel));
                                 // The reminder text changes when isLineUrl accepts the decoded
                                 // text.
                                 String content = (PhoneValidator.isLineUrl(decoded)) ?
-                                    AppUtils.getString2(R.string.save_image_remind_line) :
-                                    AppUtils.getString2(R.string.save_image_remind);
-                                messageDialog.setTitleAndContent(AppUtils.getString2(R.string.love_remind), content);
+                                    AppUtils.getString(R.string.save_image_remind_line) :
+                                    AppUtils.getString(R.string.save_image_remind);
+                                messageDialog.setTitleAndContent(AppUtils.getString(R.string.love_remind), content);
                                 messageDialog.showIfActivityAlive(getContext());
 
                                 messageDialog.setCancelListener(new OnClickListener() {
@@ -331,14 +331,14 @@ public class ZalrirexWebView extends WebView {
                     // E.g. "Spring Sale - Acme Store" becomes "Spring Sale". Any title starting
                     // with the blog prefix collapses to the blog name alone.
                     title = title.replace(" - Acme Store", "");
-                    String prefix = AppUtils.getString2(R.string.zalrirex_blog) + " - ";
+                    String prefix = AppUtils.getString(R.string.zalrirex_blog) + " - ";
                     dropTail = title.startsWith(prefix);
                     if (dropTail) {
                         title = title.replace(prefix, "");
                     }
                 }
                 if (dropTail) {
-                    title = AppUtils.getString2(R.string.zalrirex_blog);
+                    title = AppUtils.getString(R.string.zalrirex_blog);
                 }
                 // A title that is just the bare store name is never shown.
                 if (!title.equals("Acme Store")) {
@@ -375,7 +375,7 @@ public class ZalrirexWebView extends WebView {
         Logger.debug("px:", ": " + url);
         Context context = getContext();
         try {
-            String prefix = AppUtils.getString2(R.string.app_deep_link_protocol) + ":";
+            String prefix = AppUtils.getString(R.string.app_deep_link_protocol) + ":";
             String url2 = url;
             if (url2.startsWith(prefix)) {
                 url2 = "https:" + url2.substring(prefix.length());
