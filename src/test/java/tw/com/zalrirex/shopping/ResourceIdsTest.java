@@ -19,8 +19,8 @@ public class ResourceIdsTest {
     @Test
     public void literalIdsKeepTheirTypesAndBothRClassesAgree() {
         Resources res = RuntimeEnvironment.getApplication().getResources();
-        // ShoppingCartFragment/PaymentFragment: getString(2131952541), getDimension(2131165418),
-        // setCompoundDrawablesWithIntrinsicBounds(2131231055), navigate(..., 2131297102)
+        // Pinned in public.xml: ShoppingCartFragment/PaymentFragment's R.string.ic_notice,
+        // R.dimen.dialog_glyph_size, R.drawable.ic_select_all_unchecked and R.id.paymentFragment
         assertEquals("string", res.getResourceTypeName(2131952541));
         assertEquals("dimen", res.getResourceTypeName(2131165418));
         assertEquals("drawable", res.getResourceTypeName(2131231055));
