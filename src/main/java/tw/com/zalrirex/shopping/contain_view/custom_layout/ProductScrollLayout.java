@@ -120,7 +120,7 @@ public class ProductScrollLayout extends ZalrirexLoadingLayout {
     private boolean favorited;
     private int clickDelayMs = 1500;
 
-    private CallbackManager callback;
+    private CallbackManager callbackManager;
 
     private int topBarThreshold; // Scroll distance over which the top bar fades in
     private ProductScrollListener scrollListener;
@@ -1071,13 +1071,13 @@ public class ProductScrollLayout extends ZalrirexLoadingLayout {
                         }
                     });
 
-                    AlphaAnimation a = new AlphaAnimation(1f, 0f);
-                    a.setDuration(750);
-                    set.addAnimation(a);
+                    AlphaAnimation fadeAnimation = new AlphaAnimation(1f, 0f);
+                    fadeAnimation.setDuration(750);
+                    set.addAnimation(fadeAnimation);
 
-                    ScaleAnimation ra = new ScaleAnimation(1f, 0.1f, 1f, 0.1f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-                    ra.setDuration(500);
-                    set.addAnimation(ra);
+                    ScaleAnimation shrinkAnimation = new ScaleAnimation(1f, 0.1f, 1f, 0.1f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+                    shrinkAnimation.setDuration(500);
+                    set.addAnimation(shrinkAnimation);
 
                     // Fly from the lifted start point towards the cart icon in the bottom bar
                     float fromX = AppUtils.ceilToInt(DisplayConfig.contentWidths.width / 100.0 * 10.0);
@@ -1541,16 +1541,16 @@ public class ProductScrollLayout extends ZalrirexLoadingLayout {
                         w = viewTypes.get(position).imagePaths.width;
                         // The height is scaled to the full screen width. An 800 x 1200 image on a
                         // 1080 px screen gives ceil(1200 / 800 * 1080) = 1620.
-                        int screenHeight = AppUtils.ceilToInt(((h / w) * DisplayConfig.contentWidths.width));
+                        int scaledHeight = AppUtils.ceilToInt(((h / w) * DisplayConfig.contentWidths.width));
 
                         // The scaled size is written back into the row's ImagePath. Since the
                         // width then equals the screen width, a later bind recomputes the same
                         // height (1620 / 1080 * 1080 = 1620).
                         viewTypes.get(position).imagePaths.width = DisplayConfig.contentWidths.width;
-                        viewTypes.get(position).imagePaths.height = screenHeight;
+                        viewTypes.get(position).imagePaths.height = scaledHeight;
 
                         loadImage(((ImageHolder) holder).imageView, viewTypes.get(position).imagePaths, false);
-                        tempLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, screenHeight);
+                        tempLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, scaledHeight);
                     }
 
                     // Only the first detail image sits flush against the row above it; later ones
@@ -2092,8 +2092,8 @@ public class ProductScrollLayout extends ZalrirexLoadingLayout {
         topBar.setBackImageRelativeLayoutOnClickListener(onTouchListener);
     }
 
-    public void setCallback(CallbackManager activityTracker) {
-        callback = activityTracker;
+    public void setCallback(CallbackManager callbackManager) {
+        this.callbackManager = callbackManager;
     }
 
     public void setCurrentProductSn(String sn) {
