@@ -229,8 +229,7 @@ public class ShoppingCartLayout extends ZalrirexLoadingLayout {
                     // ObjectEvent is sent only when the host is HomeActivity, as in every other
                     // place this layout sends it.
                     if (getContext().getClass() == HomeActivity.class) {
-                        ObjectEvent event = new ObjectEvent();
-                        event.postEvent();
+                        new ObjectEvent().postEvent();
                     }
                 } catch (Exception ignored) {
                 }
@@ -911,8 +910,7 @@ public class ShoppingCartLayout extends ZalrirexLoadingLayout {
                     adapter.notifyDataSetChanged();
                     getContext().getClass();
                     if (getContext().getClass() == HomeActivity.class) {
-                        ObjectEvent event = new ObjectEvent();
-                        event.postEvent();
+                        new ObjectEvent().postEvent();
                     }
                 } else {
                     // For a disabled line, a count of 50 shows the max-count toast and anything
@@ -1169,8 +1167,7 @@ public class ShoppingCartLayout extends ZalrirexLoadingLayout {
                                 cartItem.subTotal = getPrice();
                                 adapter.notifyDataSetChanged();
                                 if (getContext().getClass() == HomeActivity.class) {
-                                    ObjectEvent event = new ObjectEvent();
-                                    event.postEvent();
+                                    new ObjectEvent().postEvent();
                                 }
                             }
                         } else if (cartDetail.count == 50) {
@@ -1216,8 +1213,7 @@ public class ShoppingCartLayout extends ZalrirexLoadingLayout {
                             cartItem.subTotal = getPrice();
                             adapter.notifyDataSetChanged();
                             if (getContext().getClass() == HomeActivity.class) {
-                                ObjectEvent event = new ObjectEvent();
-                                event.postEvent();
+                                new ObjectEvent().postEvent();
                             }
                         }
                     }
@@ -1278,8 +1274,7 @@ public class ShoppingCartLayout extends ZalrirexLoadingLayout {
                         // PingEvent.
                         onCartEmptied();
                         if (getContext().getClass() == HomeActivity.class) {
-                            ObjectEvent event = new ObjectEvent();
-                            event.postEvent();
+                            new ObjectEvent().postEvent();
                         }
                     }
                     return true;
@@ -1378,8 +1373,7 @@ public class ShoppingCartLayout extends ZalrirexLoadingLayout {
                     refreshCartState();
                     adapter.notifyDataSetChanged();
                     if (getContext().getClass() == HomeActivity.class) {
-                        ObjectEvent event = new ObjectEvent();
-                        event.postEvent();
+                        new ObjectEvent().postEvent();
                     }
                 } catch (Exception ignored) {
                 }
