@@ -339,7 +339,7 @@ public class ShoppingCartLayout extends ZalrirexLoadingLayout {
 
             // Cart-open and payment-start analytics are logged only when the cart holds at least
             // one item.
-            if (((ShoppingCartListItem) event.data).details.size() > 0) {
+            if (event.data.details.size() > 0) {
                 AnalyticsEvents.logOpenCart(activity);
                 AnalyticsTracker.logPaymentStart(activity);
             }
@@ -1049,8 +1049,7 @@ public class ShoppingCartLayout extends ZalrirexLoadingLayout {
             // Prefills the dialog with the count of the first detail with the same sn.
             for (int i = 0; i < cartItem.details.size(); i++) {
                 if (cartItem.details.get(i).sn.equals(sn)) {
-                    int count = cartItem.details.get(i).count;
-                    shoppingCartDialog.setCount(count);
+                    shoppingCartDialog.setCount(cartItem.details.get(i).count);
                     break;
                 }
             }
