@@ -818,7 +818,7 @@ public class ShoppingCartLayout extends ZalrirexLoadingLayout {
                     ((CartItemViewHolder) holder).clearTexts();
                     ((CartItemViewHolder) holder).setSelectedState(selectedStates.get(position));
                     ((CartItemViewHolder) holder).bind(cartItem.details.get(position));
-                    ((CartItemViewHolder) holder).setSizeClickListener(new ProductImageClickListener(position));
+                    ((CartItemViewHolder) holder).setSizeClickListener(new SizeClickListener(position));
                     ((CartItemViewHolder) holder).setSelectClickListener(new SelectClickListener(position));
                     ((CartItemViewHolder) holder).setProductImageClickListener(new ProductDetailClickListener(position));
                     ((CartItemViewHolder) holder).setQuantityRightClickListener(new QuantityPlusListener(position));
@@ -1398,10 +1398,10 @@ public class ShoppingCartLayout extends ZalrirexLoadingLayout {
             }
         }
 
-        private class ProductImageClickListener implements View.OnClickListener {
+        private class SizeClickListener implements View.OnClickListener {
             int position;
 
-            public ProductImageClickListener(int position) {
+            public SizeClickListener(int position) {
                 this.position = position;
             }
 
