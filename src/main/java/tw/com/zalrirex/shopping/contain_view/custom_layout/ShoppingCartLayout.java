@@ -1120,7 +1120,7 @@ public class ShoppingCartLayout extends ZalrirexLoadingLayout {
             }
             CartUtils.setSelected(cartDetail.sn, !cartDetail.selected);
             cartDetail.selected = !cartDetail.selected;
-            // Rebuilt from details so that m() shows the flipped state at each position.
+            // Rebuilt from details so that onBindViewHolder shows the flipped state at each position.
             selectedStates.clear();
             for (int i = 0; i < cartItem.details.size(); i++) {
                 selectedStates.add(cartItem.details.get(i).selected);
