@@ -1146,8 +1146,8 @@ public class OrderDetailLayout extends ZalrirexLoadingLayout {
 
     }
 
-    public void setCommentText(boolean canComment) {
-        int resId = canComment ? R.string.comment_review : R.string.post_comment;
+    public void setCommentText(boolean completeComment) {
+        int resId = completeComment ? R.string.comment_review : R.string.post_comment;
         this.commentButton.setText(resId);
     }
 
