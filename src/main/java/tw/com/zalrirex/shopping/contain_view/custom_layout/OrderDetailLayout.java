@@ -1096,9 +1096,9 @@ public class OrderDetailLayout extends ZalrirexLoadingLayout {
             contactButton.setVisibility(View.VISIBLE);
             contactButton.setText(AppUtils.getString(orderItem.canOnlineIM ? R.string.online_service_btn : R.string.contact_service));
             // Logistics
-            boolean creditStatus = (orderItem.type == PaymentType.CREDIT && orderItem.status == OrderListStatus.未完成授權.getValue()); // 刷卡未完成授權狀態下不顯示物流
+            boolean creditUnauthorized = (orderItem.type == PaymentType.CREDIT && orderItem.status == OrderListStatus.未完成授權.getValue()); // 刷卡未完成授權狀態下不顯示物流
             // Logistics is also hidden when both return tracking and the winning invoice apply.
-            setLogisticsDetailVisible(creditStatus ? false : (orderItem.canReturnTracking && isShownWin) ? false : orderItem.canTracking);
+            setLogisticsDetailVisible(creditUnauthorized ? false : (orderItem.canReturnTracking && isShownWin) ? false : orderItem.canTracking);
             // The more button appears only when the popup has something to show. In that case it
             // is re-bound and given fresh listeners each time.
             if (!orderItem.canRateOrReturn() && !orderItem.canTrackReturn() && !orderItem.canShowMessage() && !orderItem.hasDownloadable()) {
