@@ -2,6 +2,7 @@ package tw.com.zalrirex.shopping.contain_view.custom_layout;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.CountDownTimer;
@@ -1654,7 +1655,7 @@ public class OrderDetailLayout extends ZalrirexLoadingLayout {
 		}
 	}
     private boolean hasCallPermission() {
-        return androidx.core.content.ContextCompat.checkSelfPermission(this.getContext(), "android.permission.CALL_PHONE") == 0;
+        return androidx.core.content.ContextCompat.checkSelfPermission(this.getContext(), "android.permission.CALL_PHONE") == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
