@@ -120,8 +120,8 @@ public class OrderDetailLayout extends ZalrirexLoadingLayout {
     private ZalrirexImageView moreIcon;
 
     /**
-     * Same value as the request code passed to requestStoragePermission in downloadInvoice, so a
-     * host can match the permission result through getPermissionRequest.
+     * The request code passed to requestStoragePermission in downloadInvoice, so a host can match
+     * the permission result through getPermissionRequest.
      */
     private int permissionRequestCode = 0;
 
@@ -944,10 +944,10 @@ public class OrderDetailLayout extends ZalrirexLoadingLayout {
     }
 
     private void downloadInvoice(){
-        // Without storage permission the dialog is not shown. The request uses code 0, the value
-        // returned by getPermissionRequest.
+        // Without storage permission the dialog is not shown. The request uses
+        // permissionRequestCode, the value returned by getPermissionRequest.
         if (!this.fileDownloader.hasStoragePermission(this.getContext())) {
-            this.fileDownloader.requestStoragePermission(this.getContext(), 0);
+            this.fileDownloader.requestStoragePermission(this.getContext(), permissionRequestCode);
         } else {
             this.showDownloadDialog();
         }
