@@ -338,10 +338,10 @@ public class MyOrderLayout extends ZalrirexLoadingLayout {
      * Re-buy for a row. The first request is sent with the confirm flag false. The message dialog
      * built here is shown only if ReBuyCallback needs to tell or ask the user something.
      */
-    class ConfirmOrderClickListener implements View.OnClickListener {
+    class ReBuyClickListener implements View.OnClickListener {
         private int position;
 
-        ConfirmOrderClickListener(int position) {
+        ReBuyClickListener(int position) {
             this.position = position;
         }
 
@@ -1081,7 +1081,7 @@ public class MyOrderLayout extends ZalrirexLoadingLayout {
                     holder.orderListView.setCommentTextViewOnClickListener(new CommentClickListener(position));
                     holder.orderListView.setWinningInvoiceTextViewOnClickListener(new InvoiceClickListener(position));
                     holder.orderListView.setOrderDeleteOnClickListener(new DeleteOrderClickListener(position));
-                    holder.orderListView.setReOrderOnClickListener(new ConfirmOrderClickListener(position));
+                    holder.orderListView.setReOrderOnClickListener(new ReBuyClickListener(position));
                     holder.orderListView.setOnlineServiceOnClickListener(new OnlineServiceClickListener(position));
 
                     // Without refund tracking, this button opens the order detail instead.
