@@ -939,7 +939,7 @@ public class MyOrderLayout extends ZalrirexLoadingLayout {
                 // Ids are positions (see getItemId).
                 adapter.setHasStableIds(true);
                 recyclerView.setAdapter(adapter);
-                recyclerView.setOnTouchListener(new HideNavigationTouchListener());
+                recyclerView.setOnTouchListener(new DismissPopupTouchListener());
                 recyclerViews.add(recyclerView);
                 // Inserted at i so that adapters.get(i) serves orderLists.get(i).
                 adapters.add(i, adapter);
@@ -1069,7 +1069,7 @@ public class MyOrderLayout extends ZalrirexLoadingLayout {
                     else
                         holder.orderListView.setTopLineVisible(true);
 
-                    holder.orderListView.setOnTouchListener(new HideNavigationTouchListener());
+                    holder.orderListView.setOnTouchListener(new DismissPopupTouchListener());
                     // Each listener captures the bound position and looks it up in the current
                     // tab's list when clicked.
                     holder.orderListView.setPaymentTextViewOnClickListener(new PaymentClickListener(position));
@@ -1142,7 +1142,7 @@ public class MyOrderLayout extends ZalrirexLoadingLayout {
         }
     }
 
-    private class HideNavigationTouchListener implements OnTouchListener {
+    private class DismissPopupTouchListener implements OnTouchListener {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
             // Closes the popup on down and move. It returns false so the touch still reaches the
