@@ -566,17 +566,17 @@ public class MyOrderLayout extends ZalrirexLoadingLayout {
                 // 99%.
                 int[] percent = {18, 18, 18, 23, 22};
 
-                ColorTransitionPagerTitleView v = new ColorTransitionPagerTitleView(context);
-                v.setTextSize(TypedValue.COMPLEX_UNIT_DIP, fontSize);
-                v.setNormalColor(AppUtils.getColor(R.color.black));
-                v.setSelectedColor(AppUtils.getColor(R.color.zalrirex_brown));
-                v.setText(tabTitles.get(position));
+                ColorTransitionPagerTitleView titleView = new ColorTransitionPagerTitleView(context);
+                titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, fontSize);
+                titleView.setNormalColor(AppUtils.getColor(R.color.black));
+                titleView.setSelectedColor(AppUtils.getColor(R.color.zalrirex_brown));
+                titleView.setText(tabTitles.get(position));
                 if (!shouldResize) {
-                    v.setWidth(AppUtils.ceilToInt((DisplayConfig.contentWidths.width / 100.0) * percent[position]));
-                    v.setPadding(0, 0, 0, 0);
+                    titleView.setWidth(AppUtils.ceilToInt((DisplayConfig.contentWidths.width / 100.0) * percent[position]));
+                    titleView.setPadding(0, 0, 0, 0);
                 }
 
-                v.setOnClickListener(new View.OnClickListener() {
+                titleView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         try {
@@ -586,7 +586,7 @@ public class MyOrderLayout extends ZalrirexLoadingLayout {
                     }
                 });
 
-                return v;
+                return titleView;
             }
         });
 
