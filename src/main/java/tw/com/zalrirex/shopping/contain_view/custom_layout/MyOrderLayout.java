@@ -243,8 +243,7 @@ public class MyOrderLayout extends ZalrirexLoadingLayout {
         final LoadingDialog loadingDialog = new LoadingDialog(getContext(), R.style.FullHeightDialog);
         loadingDialog.showIfActivityAlive(getContext());
 
-        OrderCancelApi request = new OrderCancelApi();
-        request.cancelOrder(order.sn, true, new ApiCallback<MemberOrders>() {
+        new OrderCancelApi().cancelOrder(order.sn, true, new ApiCallback<MemberOrders>() {
             @Override
             public void onFailure(String message) {
                 if (loadingDialog!=null)
