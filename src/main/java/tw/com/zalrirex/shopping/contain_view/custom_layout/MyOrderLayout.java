@@ -812,7 +812,7 @@ public class MyOrderLayout extends ZalrirexLoadingLayout {
      * An order can fall into several tabs, and every order is added to the all-orders tab. Each
      * goes to the tab whose title matches its filter; a filter without a tab is skipped.
      */
-    private void setArrayListData(MemberOrders orders) {
+    private void addOrdersToTabs(MemberOrders orders) {
         for (UserOrderListItem order : orders.orders) {
             if (order.filterStatus.contains(OrderFilter.待出貨.getValue()))
                 addOrderToTab(R.string.awaiting_shipment, order);
@@ -860,7 +860,7 @@ public class MyOrderLayout extends ZalrirexLoadingLayout {
             this.hideErrorLayout();
             orderLists.clear();
             initOrderLists();
-            setArrayListData(orders);
+            addOrdersToTabs(orders);
 
             pagerAdapter.notifyDataSetChanged();
             // The rows are rebound with the new remaining times, so the count starts again.
@@ -924,7 +924,7 @@ public class MyOrderLayout extends ZalrirexLoadingLayout {
                 tabTitles.add(AppUtils.getString(R.string.all));
 
             initOrderLists();
-            setArrayListData(orders);
+            addOrdersToTabs(orders);
 
             for (int i = 0; i < tabTitles.size(); i++) {
                 View view = LayoutInflater.from(getContext()).inflate(R.layout.layout_my_order_view_pager_design, null);
