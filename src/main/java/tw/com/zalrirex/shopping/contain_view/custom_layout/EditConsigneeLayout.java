@@ -603,8 +603,8 @@ public class EditConsigneeLayout extends RelativeLayout {
         }
     }
 
-    final void loadAddresses(boolean isNew, ConsigneeItem item) {
-        PreferenceStore.Companion.fetchAddresses(isNew, new ApiCallback<ArrayList<Address>>() {
+    final void loadAddresses(boolean onlyHaveRegion, ConsigneeItem item) {
+        PreferenceStore.Companion.fetchAddresses(onlyHaveRegion, new ApiCallback<ArrayList<Address>>() {
             @Override
             public void onSuccess(ArrayList<Address> addresses) {
                 // A null result means no cached addresses. In that case the list is fetched from
@@ -622,7 +622,7 @@ public class EditConsigneeLayout extends RelativeLayout {
                         @Override
                         public void onSuccess(ArrayList<Address> addresses) {
                             PreferenceStore.Companion.saveAddresses(addresses);
-                            loadAddresses(isNew, item);
+                            loadAddresses(onlyHaveRegion, item);
                         }
                         @Override
                         public void onError(String error) {
@@ -812,11 +812,11 @@ public class EditConsigneeLayout extends RelativeLayout {
     private void setCreditCardDialog(ConsigneeItem consigneeItem) {
         try {
             // Whether payType is COD is passed as the first argument of fetchAddresses.
-            boolean needsAlertFlag = DisplayConfig.paymentType == PaymentType.COD;
+            boolean isCod = DisplayConfig.paymentType == PaymentType.COD;
             selectorView.setData(AppUtils.getString(R.string.detail_city));
             selectorView.setTextColor(R.color.gray);
             remindLayout.setVisibility(GONE);
-            loadAddresses(needsAlertFlag, consigneeItem);
+            loadAddresses(isCod, consigneeItem);
         } catch (Exception e) {
         }
     }
