@@ -109,9 +109,9 @@ public class EditConsigneeLayout extends RelativeLayout {
                     phoneEdit.setText(loginPhone != null && !loginPhone.isEmpty() ? loginPhone : phone);
                     break;
                 case 1:
-                    ConsigneeItem mItem = msg.getData().getParcelable("consigneeItem");
+                    ConsigneeItem item = msg.getData().getParcelable("consigneeItem");
                     ArrayList<Address> addresses = msg.getData().getParcelableArrayList("addresses");
-                    initCityDialog(mItem, addresses);
+                    initCityDialog(item, addresses);
                     break;
                 case 2:
                     boolean isNew = msg.getData().getBoolean("isNew");
