@@ -500,7 +500,7 @@ public class EditConsigneeLayout extends RelativeLayout {
         contentLayout.addView(remindLayout);
     }
 
-    private void scrollTo(View view) {
+    private void showKeyboard(View view) {
         AppUtils.showKeyboard(view);
     }
 
@@ -590,15 +590,15 @@ public class EditConsigneeLayout extends RelativeLayout {
             if (errorMessage.contains(AppUtils.getString(R.string.personal_name))) {
                 nameEdit.setSelection(nameEdit.getText().length());
                 nameEdit.requestFocus();
-                scrollTo(nameEdit);
+                showKeyboard(nameEdit);
             } else if (errorMessage.contains(AppUtils.getString(R.string.phone))) {
                 phoneEdit.setSelection(phoneEdit.getText().length());
                 phoneEdit.requestFocus();
-                scrollTo(phoneEdit);
+                showKeyboard(phoneEdit);
             } else if (errorMessage.contains(AppUtils.getString(R.string.member_address))) {
                 addressEdit.setSelection(addressEdit.getText().length());
                 addressEdit.requestFocus();
-                scrollTo(addressEdit);
+                showKeyboard(addressEdit);
             }
         }
     }
