@@ -187,7 +187,7 @@ public class EditConsigneeLayout extends RelativeLayout {
         initAddressLayout();
         initAddressEdit();
         // remindLayout and addressLayout are both placed below selectorDivider. Each mode hides
-        // one of them: setCreditCardDialog hides remindLayout and setStoreDialog hides
+        // one of them: setAddressDialog hides remindLayout and setStoreDialog hides
         // addressLayout.
         initRemindLayout();
         initRemindText();
@@ -809,7 +809,7 @@ public class EditConsigneeLayout extends RelativeLayout {
         new Handler().postDelayed(() -> openPicker(isStore, storeNumber, consigneeItem), 300L);
     }
 
-    private void setCreditCardDialog(ConsigneeItem consigneeItem) {
+    private void setAddressDialog(ConsigneeItem consigneeItem) {
         try {
             // Whether payType is COD is passed as the first argument of fetchAddresses.
             boolean isCod = DisplayConfig.paymentType == PaymentType.COD;
@@ -966,7 +966,7 @@ public class EditConsigneeLayout extends RelativeLayout {
             initLayout();
             // This sets the selector to the placeholder and starts the address load. For an
             // existing record, the lines below then overwrite the placeholder text.
-            setCreditCardDialog(consigneeItem);
+            setAddressDialog(consigneeItem);
             if (consigneeItem != null) {
                 selectorView.setTextColor(R.color.black);
                 selectorView.setData(consigneeItem.city + " " + consigneeItem.region);
