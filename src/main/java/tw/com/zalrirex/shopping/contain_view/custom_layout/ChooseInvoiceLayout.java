@@ -158,7 +158,7 @@ public class ChooseInvoiceLayout extends RelativeLayout {
         mobileBarcodeLayout.addView(this.mobileBarcodeInput);
 
         config = new FormFieldConfig();
-        // anchorId positions the confirm field relative to the first barcode field.
+        // belowId positions the confirm field relative to the first barcode field.
         config.belowId = this.mobileBarcodeInput.getId();
         config.hintRes = R.string.confirm_mobile_barcode;
         config.inputType = InputType.MOBILE_BARCODE;
