@@ -237,7 +237,7 @@ public class ChooseInvoiceLayout extends RelativeLayout {
 
     }
 
-    private RelativeLayout.LayoutParams createOptionParams(Integer ruleType, Integer ruleBelowViewId, boolean hasGap) {
+    private RelativeLayout.LayoutParams createOptionParams(Integer ruleType, Integer anchorId, boolean hasGap) {
         int buttonWidth;
         // The two-column button width is the screen width, minus both side margins and the 12 dp
         // gap, halved. For example, (1080 - 90 - 36) / 2 = 477 px.
@@ -255,7 +255,7 @@ public class ChooseInvoiceLayout extends RelativeLayout {
         // A null rule type adds no rule, which keeps the button at the top left. The second
         // argument is used as the anchor id for whichever rule is passed.
         if (ruleType != null) {
-            params.addRule(ruleType, ruleBelowViewId);
+            params.addRule(ruleType, anchorId);
         }
         return params;
     }
@@ -280,8 +280,8 @@ public class ChooseInvoiceLayout extends RelativeLayout {
         return layout;
     }
 
-    private ZalrirexTextView createCompanyInvoiceButton(int carrierTextId) {
-        RelativeLayout.LayoutParams par = this.createOptionParams(RelativeLayout.BELOW, carrierTextId, false);
+    private ZalrirexTextView createCompanyInvoiceButton(int eInvoiceButtonId) {
+        RelativeLayout.LayoutParams par = this.createOptionParams(RelativeLayout.BELOW, eInvoiceButtonId, false);
 
         ReceiptEnum invoiceType = ReceiptEnum.公司統一發票;
         ZalrirexTextView button = this.createOptionButton(AppUtils.getString(invoiceType.getValue()), par);
@@ -352,9 +352,9 @@ public class ChooseInvoiceLayout extends RelativeLayout {
         return textView;
     }
 
-    private ZalrirexTextView createDonateButton(int leftId, int cellphoneTitleId) {
-        RelativeLayout.LayoutParams params = this.createOptionParams(RelativeLayout.RIGHT_OF, leftId, true);
-        params.addRule(RelativeLayout.BELOW, cellphoneTitleId);
+    private ZalrirexTextView createDonateButton(int companyButtonId, int carrierButtonId) {
+        RelativeLayout.LayoutParams params = this.createOptionParams(RelativeLayout.RIGHT_OF, companyButtonId, true);
+        params.addRule(RelativeLayout.BELOW, carrierButtonId);
 
         ReceiptEnum invoiceType = ReceiptEnum.捐贈發票;
         ZalrirexTextView button = this.createOptionButton(AppUtils.getString(invoiceType.getValue()), params);
@@ -566,8 +566,8 @@ public class ChooseInvoiceLayout extends RelativeLayout {
         other.setBackgroundResource(R.drawable.design_stroke_zalrirex_brown);
     }
 
-    private ZalrirexTextView createCarrierButton(int ruleBelowViewId) {
-        RelativeLayout.LayoutParams params = this.createOptionParams(RelativeLayout.RIGHT_OF, ruleBelowViewId, true);
+    private ZalrirexTextView createCarrierButton(int eInvoiceButtonId) {
+        RelativeLayout.LayoutParams params = this.createOptionParams(RelativeLayout.RIGHT_OF, eInvoiceButtonId, true);
 
         ReceiptEnum invoiceType = ReceiptEnum.個人載具;
         ZalrirexTextView button = this.createOptionButton(AppUtils.getString(invoiceType.getValue()), params);
