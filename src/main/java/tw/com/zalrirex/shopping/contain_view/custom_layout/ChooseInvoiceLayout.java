@@ -437,8 +437,8 @@ public class ChooseInvoiceLayout extends RelativeLayout {
         if (alertMessage.isEmpty()) {
             ShoppingCartListItem shoppingItem = DisplayConfig.cart;
             if (shoppingItem != null) {
-                ReceiptModel receiptModelTemp = shoppingItem.invoiceInfo;
-                if (receiptModelTemp != null) {
+                ReceiptModel invoiceInfo = shoppingItem.invoiceInfo;
+                if (invoiceInfo != null) {
                     // The remind checkbox state is saved back only when the input is valid and a
                     // cart item exists.
                     DisplayConfig.returnConfirm = confirmRemindView.getSelect();
@@ -448,18 +448,18 @@ public class ChooseInvoiceLayout extends RelativeLayout {
                     if(this.eInvoiceHint.getVisibility() == View.VISIBLE)
                     {
                         // 個人電子發票
-                        receiptModelTemp.receiptEnum = ReceiptEnum.個人電子發票;
-                        receiptModelTemp.receiptType = ReceiptType.發票託管;
-                        receiptModelTemp.carrierType = CarrierType.會員載具;
+                        invoiceInfo.receiptEnum = ReceiptEnum.個人電子發票;
+                        invoiceInfo.receiptType = ReceiptType.發票託管;
+                        invoiceInfo.carrierType = CarrierType.會員載具;
                         ZalrirexApplication.finishActivity(context);
                     }
                     else if(this.companyTaxLayout.getVisibility() == View.VISIBLE)
                     {
                         // 公司統一發票
-                        receiptModelTemp.receiptEnum = ReceiptEnum.公司統一發票;
-                        receiptModelTemp.receiptType = ReceiptType.隨貨寄送;
-                        receiptModelTemp.companyTaxId = uniformNumber;
-                        receiptModelTemp.carrierType = CarrierType.無使用;
+                        invoiceInfo.receiptEnum = ReceiptEnum.公司統一發票;
+                        invoiceInfo.receiptType = ReceiptType.隨貨寄送;
+                        invoiceInfo.companyTaxId = uniformNumber;
+                        invoiceInfo.carrierType = CarrierType.無使用;
                         ZalrirexApplication.finishActivity(context);
                     }
                     else if(this.mobileBarcodeLayout.getVisibility() == View.VISIBLE)
@@ -473,25 +473,25 @@ public class ChooseInvoiceLayout extends RelativeLayout {
                             String receiptCarrierNumber = receiptModel.carrierNumber;
                             if((receiptCarrierNumber != null && !receiptCarrierNumber.isEmpty()) && carrierNumber.equals(receiptModel.carrierNumber))
                             {
-                                receiptModelTemp.receiptEnum = ReceiptEnum.個人載具;
-                                receiptModelTemp.receiptType = ReceiptType.發票託管;
-                                receiptModelTemp.carrierType = CarrierType.手機條碼;
-                                receiptModelTemp.carrierNumber = carrierNumber;
+                                invoiceInfo.receiptEnum = ReceiptEnum.個人載具;
+                                invoiceInfo.receiptType = ReceiptType.發票託管;
+                                invoiceInfo.carrierType = CarrierType.手機條碼;
+                                invoiceInfo.carrierNumber = carrierNumber;
                                 ZalrirexApplication.finishActivity(context);
                                 return;
                             }
                         }
                         // Any new or changed number goes through the server check. The screen then
                         // stays open until that check succeeds.
-                        this.verifyMobileBarcode(carrierNumber,receiptModelTemp);
+                        this.verifyMobileBarcode(carrierNumber,invoiceInfo);
                     }
                     else if(this.donateLayout.getVisibility() == View.VISIBLE)
                     {
                         // 捐贈
-                        receiptModelTemp.receiptEnum = ReceiptEnum.捐贈發票;
-                        receiptModelTemp.receiptType = ReceiptType.發票捐贈;
-                        receiptModelTemp.carrierType = CarrierType.愛心碼;
-                        receiptModelTemp.donateUnitRecord = this.selectedDonateUnit;
+                        invoiceInfo.receiptEnum = ReceiptEnum.捐贈發票;
+                        invoiceInfo.receiptType = ReceiptType.發票捐贈;
+                        invoiceInfo.carrierType = CarrierType.愛心碼;
+                        invoiceInfo.donateUnitRecord = this.selectedDonateUnit;
                         ZalrirexApplication.finishActivity(context);
                     }
 
@@ -554,16 +554,16 @@ public class ChooseInvoiceLayout extends RelativeLayout {
      * therefore hold only the four option buttons. All buttons are reset to gray before the chosen
      * one turns brown.
      */
-    private void setSelectBlock(ZalrirexTextView other) {
-        RelativeLayout parent = (RelativeLayout) other.getParent();
+    private void setSelectBlock(ZalrirexTextView selectedButton) {
+        RelativeLayout parent = (RelativeLayout) selectedButton.getParent();
         for (int index = 0; index < parent.getChildCount(); ++index) {
-            ZalrirexTextView tempBlock = (ZalrirexTextView) parent.getChildAt(index);
-            tempBlock.setTextColor(AppUtils.getColor(R.color.deep_gray));
-            tempBlock.setBackgroundResource(R.drawable.design_border_gray);
+            ZalrirexTextView button = (ZalrirexTextView) parent.getChildAt(index);
+            button.setTextColor(AppUtils.getColor(R.color.deep_gray));
+            button.setBackgroundResource(R.drawable.design_border_gray);
         }
 
-        other.setTextColor(AppUtils.getColor(R.color.brown));
-        other.setBackgroundResource(R.drawable.design_stroke_zalrirex_brown);
+        selectedButton.setTextColor(AppUtils.getColor(R.color.brown));
+        selectedButton.setBackgroundResource(R.drawable.design_stroke_zalrirex_brown);
     }
 
     private ZalrirexTextView createCarrierButton(int eInvoiceButtonId) {
@@ -577,12 +577,12 @@ public class ChooseInvoiceLayout extends RelativeLayout {
     }
 
     private GradientDrawable createButtonBackground() {
-        GradientDrawable ret = new GradientDrawable();
+        GradientDrawable background = new GradientDrawable();
         // The confirm button is 55 - 7 - 7 = 41 dp tall. Any corner radius of at least half that
         // gives fully round ends.
-        ret.setCornerRadius(AppUtils.getDimenPx(R.dimen.tool_bar_height));
-        ret.setColor(AppUtils.getColor(R.color.zalrirex_brown));
-        return ret;
+        background.setCornerRadius(AppUtils.getDimenPx(R.dimen.tool_bar_height));
+        background.setColor(AppUtils.getColor(R.color.zalrirex_brown));
+        return background;
     }
 
     private void initConfirmRemind()
@@ -626,7 +626,7 @@ public class ChooseInvoiceLayout extends RelativeLayout {
      * The loading dialog is dismissed on both failure and success. The model is only written when
      * the server answers true.
      */
-    private void verifyMobileBarcode(String carrierNumber, ReceiptModel receiptModelTemp)
+    private void verifyMobileBarcode(String carrierNumber, ReceiptModel invoiceInfo)
     {
         Context context = this.getContext();
         LoadingDialog loadingDialog = new LoadingDialog(context, R.style.FullHeightDialog);
@@ -651,10 +651,10 @@ public class ChooseInvoiceLayout extends RelativeLayout {
                 // When the answer is false, the model is left unchanged and the screen stays open.
                 if (data) {
                     // 個人載具
-                    receiptModelTemp.receiptEnum = ReceiptEnum.個人載具;
-                    receiptModelTemp.receiptType = ReceiptType.發票託管;
-                    receiptModelTemp.carrierType = CarrierType.手機條碼;
-                    receiptModelTemp.carrierNumber = carrierNumber;
+                    invoiceInfo.receiptEnum = ReceiptEnum.個人載具;
+                    invoiceInfo.receiptType = ReceiptType.發票託管;
+                    invoiceInfo.carrierType = CarrierType.手機條碼;
+                    invoiceInfo.carrierNumber = carrierNumber;
                     ZalrirexApplication.finishActivity(context);
                 }
             }
@@ -782,8 +782,8 @@ public class ChooseInvoiceLayout extends RelativeLayout {
                     String donateUnitString = this.items.get(position);
                     // The selected unit is compared without regard to case, which matches how the
                     // click listener compares it.
-                    int tempSelectImageResId =  (selectedDonateUnit != null && selectedDonateUnit.equalsIgnoreCase(donateUnitString)) ? R.drawable.ic_selecticon_zalrirex_brown : R.drawable.ic_unselecticon;
-                    holder.selectImage.setBackgroundResource(tempSelectImageResId);
+                    int selectImageResId =  (selectedDonateUnit != null && selectedDonateUnit.equalsIgnoreCase(donateUnitString)) ? R.drawable.ic_selecticon_zalrirex_brown : R.drawable.ic_unselecticon;
+                    holder.selectImage.setBackgroundResource(selectImageResId);
                     holder.donateText.setText(donateUnitString);
                     holder.rootLayout.setOnClickListener(new DonateItemClickListener(position));
                 }
@@ -819,10 +819,10 @@ public class ChooseInvoiceLayout extends RelativeLayout {
                 // size before use.
                 if(this.position < items.size())
                 {
-                    String tempDonateUnitString = items.get(this.position);
+                    String donateUnit = items.get(this.position);
                     // The view is redrawn only when the selection actually changes. The stored
                     // value takes the list's own spelling.
-                    if(!tempDonateUnitString.equalsIgnoreCase(selectedDonateUnit))
+                    if(!donateUnit.equalsIgnoreCase(selectedDonateUnit))
                     {
                         selectedDonateUnit = items.get(this.position);
                         donateAdapter.notifyDataSetChanged();
