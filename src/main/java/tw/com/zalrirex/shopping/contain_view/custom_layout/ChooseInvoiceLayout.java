@@ -285,8 +285,7 @@ public class ChooseInvoiceLayout extends RelativeLayout {
 
         ReceiptEnum invoiceType = ReceiptEnum.公司統一發票;
         ZalrirexTextView button = this.createOptionButton(AppUtils.getString(invoiceType.getValue()), par);
-        OptionClickListener listener = new OptionClickListener(invoiceType);
-        button.setOnClickListener(listener);
+        button.setOnClickListener(new OptionClickListener(invoiceType));
         return button;
     }
 
@@ -358,8 +357,7 @@ public class ChooseInvoiceLayout extends RelativeLayout {
 
         ReceiptEnum invoiceType = ReceiptEnum.捐贈發票;
         ZalrirexTextView button = this.createOptionButton(AppUtils.getString(invoiceType.getValue()), params);
-        OptionClickListener listener = new OptionClickListener(invoiceType);
-        button.setOnClickListener(listener);
+        button.setOnClickListener(new OptionClickListener(invoiceType));
         return button;
     }
 
@@ -369,8 +367,7 @@ public class ChooseInvoiceLayout extends RelativeLayout {
 
         ReceiptEnum invoiceType = ReceiptEnum.個人電子發票;
         ZalrirexTextView button = this.createOptionButton(AppUtils.getString(invoiceType.getValue()), params);
-        OptionClickListener listener = new OptionClickListener(invoiceType);
-        button.setOnClickListener(listener);
+        button.setOnClickListener(new OptionClickListener(invoiceType));
         // Drawn as selected from the start, to match the e-invoice hint, which is the only section
         // visible before setData.
         button.setBackgroundResource(R.drawable.design_stroke_zalrirex_brown);
@@ -571,8 +568,7 @@ public class ChooseInvoiceLayout extends RelativeLayout {
 
         ReceiptEnum invoiceType = ReceiptEnum.個人載具;
         ZalrirexTextView button = this.createOptionButton(AppUtils.getString(invoiceType.getValue()), params);
-        OptionClickListener listener = new OptionClickListener(invoiceType);
-        button.setOnClickListener(listener);
+        button.setOnClickListener(new OptionClickListener(invoiceType));
         return button;
     }
 
@@ -632,8 +628,7 @@ public class ChooseInvoiceLayout extends RelativeLayout {
         LoadingDialog loadingDialog = new LoadingDialog(context, R.style.FullHeightDialog);
         loadingDialog.showIfActivityAlive(context);
 
-        SingleParamApiTask singleParamApiTask = new SingleParamApiTask();
-        singleParamApiTask.execute(carrierNumber, new ApiCallback<Boolean>() {
+        new SingleParamApiTask().execute(carrierNumber, new ApiCallback<Boolean>() {
             @Override
             public void onFailure(String error)
             {
