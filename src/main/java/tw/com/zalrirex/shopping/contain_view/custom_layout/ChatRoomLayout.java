@@ -287,12 +287,12 @@ public class ChatRoomLayout extends RelativeLayout {
                 if (position < messages.size() && ClickThrottle.allowSlowClick()) {
                     messages.get(position).isAnswered = true;
 
-                    LeaveQAMessageDto object = new LeaveQAMessageDto();
-                    object.position = position;
-                    object.answer = messages.get(position).message;
-                    object.question = messages.get(position).question;
+                    LeaveQAMessageDto qaMessage = new LeaveQAMessageDto();
+                    qaMessage.position = position;
+                    qaMessage.answer = messages.get(position).message;
+                    qaMessage.question = messages.get(position).question;
 
-                    new LeaveQAMessageEvent(object).postEvent();
+                    new LeaveQAMessageEvent(qaMessage).postEvent();
                 }
             } catch (Exception e) {
             }
@@ -431,20 +431,20 @@ public class ChatRoomLayout extends RelativeLayout {
     }
 
     private void addMessageFromFirebase(FirebaseMessage dto, String identifier) {
-        ChatMessage object = ImHelper.fromFirebaseMessage(dto, identifier);
+        ChatMessage chatMessage = ImHelper.fromFirebaseMessage(dto, identifier);
 
         // Duplicates are filtered only for messages that carry an identifierKey, using
         // ChatMessage's own contains/equals. Messages without a key are always appended.
-        if (TextUtils.isEmpty(object.identifierKey) || messages.contains(object) == false) {
-            if (TextUtils.isEmpty(object.serviceName)) {
+        if (TextUtils.isEmpty(chatMessage.identifierKey) || messages.contains(chatMessage) == false) {
+            if (TextUtils.isEmpty(chatMessage.serviceName)) {
                 // A message without a service name takes the last known name, or "" when none is
                 // known yet. A message with a name replaces the remembered one, so later unnamed
                 // messages inherit it.
-                object.serviceName = serviceName != null && !serviceName.isEmpty() ? serviceName : "";
+                chatMessage.serviceName = serviceName != null && !serviceName.isEmpty() ? serviceName : "";
             } else {
-                serviceName = object.serviceName;
+                serviceName = chatMessage.serviceName;
             }
-            messages.add(object);
+            messages.add(chatMessage);
         }
     }
 
@@ -500,8 +500,8 @@ public class ChatRoomLayout extends RelativeLayout {
     public void addTimeMessage(String time, boolean addItem) {
         // A null or empty time adds nothing. This is how formatTime's "" suppresses a separator.
         if (time != null && !time.isEmpty()) {
-            ChatMessage object = ImHelper.buildTimeMessage(time);
-            messages.add(object);
+            ChatMessage chatMessage = ImHelper.buildTimeMessage(time);
+            messages.add(chatMessage);
 
             // With addItem false the caller is expected to refresh the adapter itself, as the bulk
             // loaders do.
@@ -513,10 +513,10 @@ public class ChatRoomLayout extends RelativeLayout {
     }
 
     public void addTextMessage(String recommendGroup, String serviceName, String message) {
-        ChatMessage object = ImHelper.sendTextMessage(recommendGroup, serviceName, message);
-        messages.add(object);
+        ChatMessage chatMessage = ImHelper.sendTextMessage(recommendGroup, serviceName, message);
+        messages.add(chatMessage);
 
-        AppUtils.saveMessage(object);
+        AppUtils.saveMessage(chatMessage);
         adapter.notifyItemChanged(messages.size());
         layoutManager.scrollToPosition(messages.size() - 1);
     }
@@ -534,18 +534,18 @@ public class ChatRoomLayout extends RelativeLayout {
         try {
             String identifier = ImHelper.getIdentifier();
 
-            ChatMessage object = new ChatMessage();
-            object.message = message;
-            object.elemType = ContentType.IMAGE;
-            object.isSelf = true;
-            object.sendUser = identifier;
-            object.messageStatusEnum = ResultStatus.SUCCESS;
-            object.createTime = DateUtils.nowDateTime();
-            messages.add(object);
+            ChatMessage chatMessage = new ChatMessage();
+            chatMessage.message = message;
+            chatMessage.elemType = ContentType.IMAGE;
+            chatMessage.isSelf = true;
+            chatMessage.sendUser = identifier;
+            chatMessage.messageStatusEnum = ResultStatus.SUCCESS;
+            chatMessage.createTime = DateUtils.nowDateTime();
+            messages.add(chatMessage);
 
             adapter.notifyItemChanged(messages.size());
             layoutManager.scrollToPosition(messages.size() - 1);
-            AppUtils.saveMessage(object);
+            AppUtils.saveMessage(chatMessage);
         } catch (Exception e) {
         }
     }
@@ -563,16 +563,16 @@ public class ChatRoomLayout extends RelativeLayout {
 
     public void replaceWithImage(int position, String message) {
         try {
-            ChatMessage object = new ChatMessage();
-            object.message = message;
-            object.elemType = ContentType.IMAGE;
-            object.isSelf = true;
-            object.createTime = DateUtils.nowDateTime();
-            object.messageStatusEnum = ResultStatus.SUCCESS;
+            ChatMessage chatMessage = new ChatMessage();
+            chatMessage.message = message;
+            chatMessage.elemType = ContentType.IMAGE;
+            chatMessage.isSelf = true;
+            chatMessage.createTime = DateUtils.nowDateTime();
+            chatMessage.messageStatusEnum = ResultStatus.SUCCESS;
             // The adapter is not notified here. The caller has to refresh this position, for
             // example with setNotifyItemChanged. An out-of-range position throws and is swallowed.
-            messages.set(position, object);
-            AppUtils.saveMessage(object);
+            messages.set(position, chatMessage);
+            AppUtils.saveMessage(chatMessage);
 
             AppUtils.preloadImage(message);
         } catch (Exception e) {
@@ -580,26 +580,26 @@ public class ChatRoomLayout extends RelativeLayout {
     }
 
     public void updateTextStatus(int position, String message, boolean isSuccess) {
-        ChatMessage object = new ChatMessage();
-        object.message = message;
-        object.elemType = ContentType.TEXT;
-        object.isSelf = true;
+        ChatMessage chatMessage = new ChatMessage();
+        chatMessage.message = message;
+        chatMessage.elemType = ContentType.TEXT;
+        chatMessage.isSelf = true;
 
         if (isSuccess) {
-            object.messageStatusEnum = ResultStatus.SUCCESS;
+            chatMessage.messageStatusEnum = ResultStatus.SUCCESS;
         } else {
-            object.messageStatusEnum = ResultStatus.FAIL;
+            chatMessage.messageStatusEnum = ResultStatus.FAIL;
         }
 
-        object.createTime = DateUtils.nowDateTime();
+        chatMessage.createTime = DateUtils.nowDateTime();
         // This replaces the whole row, so fields set earlier, such as sendUser, serviceName and
         // identifierKey, are not carried over.
-        messages.set(position, object);
+        messages.set(position, chatMessage);
         adapter.notifyItemChanged(position);
 
         // Failed texts are kept only in memory. Only a successful send is persisted.
         if (isSuccess) {
-            AppUtils.saveMessage(object);
+            AppUtils.saveMessage(chatMessage);
         }
     }
 
@@ -757,10 +757,10 @@ public class ChatRoomLayout extends RelativeLayout {
     }
 
     public void setLogoutNotification(String content) {
-        ChatMessage object = ImHelper.buildToastMessage(content);
-        messages.add(object);
+        ChatMessage chatMessage = ImHelper.buildToastMessage(content);
+        messages.add(chatMessage);
 
-        AppUtils.saveMessage(object);
+        AppUtils.saveMessage(chatMessage);
         adapter.notifyItemChanged(messages.size());
         layoutManager.scrollToPosition(messages.size() - 1);
     }
@@ -777,10 +777,10 @@ public class ChatRoomLayout extends RelativeLayout {
         setPrevDate(now);
         addTimeMessage(DateUtils.format2(now, AppUtils.getDashDateMinuteFormat()), false);
 
-        ChatMessage object = ImHelper.buildOrderInfoMessage(aiInfoModel.sigInfo.orderInfo);
-        messages.add(object);
+        ChatMessage chatMessage = ImHelper.buildOrderInfoMessage(aiInfoModel.sigInfo.orderInfo);
+        messages.add(chatMessage);
 
-        AppUtils.saveMessage(object);
+        AppUtils.saveMessage(chatMessage);
         adapter.notifyItemChanged(messages.size());
     }
 
@@ -794,15 +794,15 @@ public class ChatRoomLayout extends RelativeLayout {
         setPrevDate(now);
         addTimeMessage(DateUtils.format2(now, AppUtils.getDashDateMinuteFormat()), false);
 
-        ChatMessage object = ImHelper.buildProductInfoMessage(aiInfoModel.sigInfo.productInfo);
-        messages.add(object);
+        ChatMessage chatMessage = ImHelper.buildProductInfoMessage(aiInfoModel.sigInfo.productInfo);
+        messages.add(chatMessage);
 
-        AppUtils.saveMessage(object);
+        AppUtils.saveMessage(chatMessage);
         adapter.notifyItemChanged(messages.size());
     }
 
     public void setRobotFAQMessage(AiInfoModel aiInfoModel) {
-        ChatMessage object = ImHelper.buildFaqMessage((new Gson()).toJson(aiInfoModel.hotFAQ), aiInfoModel.assistantServiceText);
+        ChatMessage chatMessage = ImHelper.buildFaqMessage((new Gson()).toJson(aiInfoModel.hotFAQ), aiInfoModel.assistantServiceText);
         int count = messages.size();
 
         if (messages.size() > 0) {
@@ -813,12 +813,12 @@ public class ChatRoomLayout extends RelativeLayout {
             }
             addTimeMessage(prevDate, false);
         } else {
-            addTimeMessage(formatTime(object.createTime, DateUtils.nowDateTime(), true), false);
+            addTimeMessage(formatTime(chatMessage.createTime, DateUtils.nowDateTime(), true), false);
         }
 
-        messages.add(object);
+        messages.add(chatMessage);
 
-        AppUtils.saveMessage(object);
+        AppUtils.saveMessage(chatMessage);
         adapter.notifyItemRangeInserted(count, messages.size() - count);
         layoutManager.scrollToPosition(messages.size() - 1);
     }
@@ -880,24 +880,24 @@ public class ChatRoomLayout extends RelativeLayout {
         try {
             String identifier = ImHelper.getIdentifier();
 
-            ChatMessage object = new ChatMessage();
-            object.message = message;
-            object.elemType = contentType;
-            object.isSelf = true;
-            object.sendUser = identifier;
+            ChatMessage chatMessage = new ChatMessage();
+            chatMessage.message = message;
+            chatMessage.elemType = contentType;
+            chatMessage.isSelf = true;
+            chatMessage.sendUser = identifier;
             // Without success the status is left at ChatMessage's default.
             if (isSuccess) {
-                object.messageStatusEnum = ResultStatus.SUCCESS;
+                chatMessage.messageStatusEnum = ResultStatus.SUCCESS;
             }
-            object.createTime = DateUtils.nowDateTime();
-            messages.add(object);
+            chatMessage.createTime = DateUtils.nowDateTime();
+            messages.add(chatMessage);
 
             adapter.notifyItemInserted(messages.size() - 1);
             layoutManager.scrollToPosition(messages.size() - 1);
 
             // only successful non-image messages are saved
             if (contentType != ContentType.IMAGE && isSuccess) {
-                AppUtils.saveMessage(object);
+                AppUtils.saveMessage(chatMessage);
             }
         } catch (Exception e) {
         }
