@@ -76,10 +76,10 @@ public class HomeLayout extends ZalrirexLoadingLayout {
 
     public HomeLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        initialize2();
+        initialize();
     }
 
-    private void initialize2() {
+    private void initialize() {
         // baseWidth comes from the screen height. ScrollListener divides it into 40% steps to pace
         // preloading.
         baseWidth = AppUtils.ceilToInt(DisplayConfig.contentWidths.height);
