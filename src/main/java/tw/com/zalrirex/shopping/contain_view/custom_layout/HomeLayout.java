@@ -48,7 +48,7 @@ public class HomeLayout extends ZalrirexLoadingLayout {
     private boolean needsRebind = false;
     private boolean needsReset = false;
 
-    private SwipeRefreshController loadingView;
+    private SwipeRefreshController refreshController;
     private ImagePreloader preloader;
 
     private StaggeredGridLayoutManager layoutManager;
@@ -101,10 +101,10 @@ public class HomeLayout extends ZalrirexLoadingLayout {
             // With no data, the error layout replaces the list and the swipe layout is hidden.
             if (home == null) {
                 showErrorLayout();
-                loadingView.getSwipeRefreshLayout(getContext()).setVisibility(GONE);
+                refreshController.getSwipeRefreshLayout(getContext()).setVisibility(GONE);
                 return;
             }
-            loadingView.getSwipeRefreshLayout(getContext()).setVisibility(VISIBLE);
+            refreshController.getSwipeRefreshLayout(getContext()).setVisibility(VISIBLE);
             hideErrorLayout();
 
             // Every rebuild starts from empty lists so a refresh does not append to the old
@@ -302,7 +302,7 @@ public class HomeLayout extends ZalrirexLoadingLayout {
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         recyclerView.setLayoutParams(params);
-        loadingView.getSwipeRefreshLayout(getContext()).addView(recyclerView);
+        refreshController.getSwipeRefreshLayout(getContext()).addView(recyclerView);
     }
 
     private void addTopButtonLayout() {
@@ -320,15 +320,15 @@ public class HomeLayout extends ZalrirexLoadingLayout {
     }
 
     private void addLoadingView() {
-        loadingView =  new SwipeRefreshController();
-        loadingView.setRefreshAction(getContext(), new Callable<Void>() {
+        refreshController =  new SwipeRefreshController();
+        refreshController.setRefreshAction(getContext(), new Callable<Void>() {
             @Override
             public Void call() {
                 loadHomeData(true);
                 return null;
             }
         });
-        this.addView(loadingView.getSwipeRefreshLayout(getContext()));
+        this.addView(refreshController.getSwipeRefreshLayout(getContext()));
     }
 
     /**
@@ -400,7 +400,7 @@ public class HomeLayout extends ZalrirexLoadingLayout {
     public void showHome(Home home) {
         try {
             setHomeData(home);
-            loadingView.stopRefreshing();
+            refreshController.stopRefreshing();
             removeProgressBar();
         } catch (Exception e) {
         }
@@ -450,8 +450,8 @@ public class HomeLayout extends ZalrirexLoadingLayout {
         try {
             showErrorLayout();
             removeProgressBar();
-            loadingView.getSwipeRefreshLayout(getContext()).setVisibility(GONE);
-            loadingView.stopRefreshing();
+            refreshController.getSwipeRefreshLayout(getContext()).setVisibility(GONE);
+            refreshController.stopRefreshing();
             setRefreshTextViewListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
