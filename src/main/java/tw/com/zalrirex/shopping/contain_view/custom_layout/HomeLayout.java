@@ -62,7 +62,7 @@ public class HomeLayout extends ZalrirexLoadingLayout {
     private ZalrirexImageView topButton;
     private SnowfallView snowView;
 
-    private int baseWidth;
+    private int screenHeight;
     private double imageWidth;
 
     //產生item的viewType
@@ -80,9 +80,9 @@ public class HomeLayout extends ZalrirexLoadingLayout {
     }
 
     private void initialize() {
-        // baseWidth comes from the screen height. ScrollListener divides it into 40% steps to pace
+        // The screen height, rounded up. ScrollListener divides it into 40% steps to pace
         // preloading.
-        baseWidth = AppUtils.ceilToInt(DisplayConfig.contentWidths.height);
+        screenHeight = AppUtils.ceilToInt(DisplayConfig.contentWidths.height);
         // This is half the screen width minus 15dp. For example, 1080 px wide at density 3 gives
         // 540 - 45 = 495 px.
         imageWidth = (DisplayConfig.contentWidths.width / 100D) * 50 - AppUtils.dpToPx(15);
@@ -528,8 +528,8 @@ public class HomeLayout extends ZalrirexLoadingLayout {
                 scrolledDistance += dy;
                 // The threshold is half the screen height, so on a 2000 px screen the button
                 // appears after 1000 px. Preloading also starts only past this point and only on
-                // downward scrolls. worldPosition divides the distance by 40% of baseWidth, so
-                // baseWidth 2000 and 2400 px scrolled give 2400 / 800 = 3.
+                // downward scrolls. worldPosition divides the distance by 40% of screenHeight, so
+                // screenHeight 2000 and 2400 px scrolled give 2400 / 800 = 3.
                 if (scrolledDistance >= AppUtils.ceilToInt((DisplayConfig.contentWidths.height / 100D) * 50)) {
                     if (!topButtonVisible) {
                         topButtonVisible = true;
@@ -537,7 +537,7 @@ public class HomeLayout extends ZalrirexLoadingLayout {
                     }
 
                     //Cache
-                    preloader.preloadNext(scrolledDistance / (baseWidth / 100 * 40));
+                    preloader.preloadNext(scrolledDistance / (screenHeight / 100 * 40));
                 }
             } else {
                 // A dy of zero also lands here. The button slides out once the running total drops
