@@ -748,7 +748,7 @@ public class HomeLayout extends ZalrirexLoadingLayout {
                 // Heights are scaled to imageWidth. For example, a 1000 x 1500 image with
                 // imageWidth 495 prints 742 px tall, and the spacing in px is added on top.
                 double printRatio = imageWidth / rowItems.get(i).get(0).width;
-                int printHeight = (int) ((double) rowItems.get(i).get(0).height * printRatio)
+                int printHeight = (int) (rowItems.get(i).get(0).height * printRatio)
                         + AppUtils.dpToPx(spacingDp);
                 if (left <= right) {
                     left += printHeight;
@@ -761,9 +761,8 @@ public class HomeLayout extends ZalrirexLoadingLayout {
 
         private int calculateItemHeight(int position) {
             double printRatio = imageWidth / rowItems.get(position).get(0).width;
-            int printHeight = (int) ((double) rowItems.get(position).get(0).height * printRatio)
+            return (int) (rowItems.get(position).get(0).height * printRatio)
                     + AppUtils.dpToPx(spacingDp);
-            return printHeight;
         }
 
         /**
