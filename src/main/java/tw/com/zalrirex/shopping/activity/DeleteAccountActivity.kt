@@ -36,10 +36,9 @@ class DeleteAccountActivity : BaseActivity() {
             }
         })
 
-        val params = RelativeLayout.LayoutParams(
+        this.accountLayout?.layoutParams = RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.MATCH_PARENT)
-        this.accountLayout?.layoutParams = params
     }
 
 

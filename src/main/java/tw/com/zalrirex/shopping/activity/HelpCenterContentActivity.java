@@ -39,8 +39,7 @@ public class HelpCenterContentActivity extends BaseActivity {
             memberHelpContentLayout.setData(intentModel.csqaTemplate);
         }
 
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
-                RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-        memberHelpContentLayout.setLayoutParams(layoutParams);
+        memberHelpContentLayout.setLayoutParams(new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
     }
 }

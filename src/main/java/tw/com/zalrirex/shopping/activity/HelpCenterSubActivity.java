@@ -38,8 +38,7 @@ public class HelpCenterSubActivity extends BaseActivity {
             memberHelpSubLayout.setItems(intentModel.csqaTemplates, intentModel.textD);
         }
 
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
-                RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-        memberHelpSubLayout.setLayoutParams(layoutParams);
+        memberHelpSubLayout.setLayoutParams(new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
     }
 }

@@ -45,9 +45,8 @@ public class MagazineActivity extends BaseActivity {
         toolbar.setVisibility(View.GONE);
 
         magazineLayout = findViewById(R.id.magazine_layout);
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
-                RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-        magazineLayout.setLayoutParams(layoutParams);
+        magazineLayout.setLayoutParams(new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 
         // Order of sources: a magazine passed in the intent is shown directly. Otherwise a
         // non-empty intent.text goes to loadMagazine. Otherwise every magazine is loaded.

@@ -40,9 +40,8 @@ public class MagazineGridActivity extends BaseActivity {
         toolbar.setVisibility(View.GONE);
 
         magazineGridLayout = findViewById(R.id.magazine_layout);
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
-                RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-        magazineGridLayout.setLayoutParams(layoutParams);
+        magazineGridLayout.setLayoutParams(new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         // Without a magazine in the intent, the grid stays empty.
         if (intentModel != null && intentModel.magazine != null) {
             magazineGridLayout.setMagazine(intentModel.magazine, intentModel.countZ);

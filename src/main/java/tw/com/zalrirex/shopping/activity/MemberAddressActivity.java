@@ -45,9 +45,8 @@ public class MemberAddressActivity extends BaseActivity {
         toolbar.setBackgroundResource(R.drawable.design_toolbar_border);
 
         addressLayout = findViewById(R.id.member_address_layout);
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
-                RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-        addressLayout.setLayoutParams(layoutParams);
+        addressLayout.setLayoutParams(new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 
         // The reply arrives as a sticky MemberConsigneesEvent.
         loadAddresses();

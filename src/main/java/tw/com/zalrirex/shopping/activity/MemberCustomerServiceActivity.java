@@ -42,9 +42,8 @@ public class MemberCustomerServiceActivity extends BaseActivity {
         backLayout.setVisibility(View.VISIBLE);
 
         customerServiceLayout = findViewById(R.id.member_customer_service_layout);
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
-                RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-        customerServiceLayout.setLayoutParams(layoutParams);
+        customerServiceLayout.setLayoutParams(new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
     }
     //#endregion Initial
 

@@ -38,9 +38,8 @@ public class MemberModifyActivity extends BaseActivity {
         rightText.setText(AppUtils.getString(R.string.save));
 
         modifyLayout = findViewById(R.id.member_modify_layout);
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
-                RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-        modifyLayout.setLayoutParams(layoutParams);
+        modifyLayout.setLayoutParams(new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 
         // Without intent text, the save button is visible but has no click listener.
         if (intentModel != null && intentModel.textD != null) {

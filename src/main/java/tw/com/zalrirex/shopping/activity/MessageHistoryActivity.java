@@ -57,9 +57,8 @@ public class MessageHistoryActivity extends BaseActivity {
             }
         });
         historyLayout = findViewById(R.id.message_history_layout);
-        RelativeLayout.LayoutParams viewParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
-                RelativeLayout.LayoutParams.MATCH_PARENT);
-        historyLayout.setLayoutParams(viewParams);
+        historyLayout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+                RelativeLayout.LayoutParams.MATCH_PARENT));
         new QuestionByIdLoader().loadById(messageId, new ApiCallback<Message>() {
             @Override
             public void onSuccess(Message result) {

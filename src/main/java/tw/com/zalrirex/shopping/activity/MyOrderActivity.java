@@ -60,9 +60,8 @@ public class MyOrderActivity extends BaseActivity {
         titleText.setText(AppUtils.getString(R.string.my_order));
         titleText.setVisibility(View.VISIBLE);
         myOrderLayout = findViewById(R.id.my_order_layout);
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
-                RelativeLayout.LayoutParams.MATCH_PARENT);
-        myOrderLayout.setLayoutParams(layoutParams);
+        myOrderLayout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+                RelativeLayout.LayoutParams.MATCH_PARENT));
         loadOrders(false);
     }
 

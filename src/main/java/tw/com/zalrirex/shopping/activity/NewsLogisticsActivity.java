@@ -37,9 +37,8 @@ public class NewsLogisticsActivity extends BaseActivity {
         logisticsLayout = findViewById(R.id.news_logistics_layout);
         // Replaces the params from the layout file so the view fills its parent in both
         // directions.
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
-                RelativeLayout.LayoutParams.MATCH_PARENT);
-        logisticsLayout.setLayoutParams(layoutParams);
+        logisticsLayout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+                RelativeLayout.LayoutParams.MATCH_PARENT));
         logisticsRequester = new ItemListLoader();
         // The result goes to the layout unchanged; nothing here filters or checks it.
         logisticsRequester.load(new ApiCallback<ArrayList<LogisticsMessageDto>>() {

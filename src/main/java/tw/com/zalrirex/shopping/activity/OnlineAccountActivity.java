@@ -36,8 +36,7 @@ public class OnlineAccountActivity extends BaseActivity {
         titleText.setVisibility(View.VISIBLE);
         toolbar.setBackgroundResource(R.drawable.design_toolbar_border);
         onlineAccountLayout = findViewById(R.id.online_account_layout);
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-        onlineAccountLayout.setLayoutParams(layoutParams);
+        onlineAccountLayout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         // The Callable only triggers a reload; its return value is always null.
         onlineAccountLayout.setRefreshListener(new Callable<Void>() {
             @Override

@@ -41,9 +41,8 @@ public class OrderCommentActivity extends BaseActivity {
         titleText.setVisibility(View.VISIBLE);
         toolbar.setBackgroundResource(R.drawable.design_toolbar_border);
         orderCommentLayout = findViewById(R.id.order_comment_layout);
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
-                RelativeLayout.LayoutParams.MATCH_PARENT);
-        orderCommentLayout.setLayoutParams(layoutParams);
+        orderCommentLayout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+                RelativeLayout.LayoutParams.MATCH_PARENT));
         if (intentModel != null) {
             if (intentModel.textD != null) {
                 new CommentListLoader().loadSaleComments(intentModel.textD, new ApiCallback<OrderCommentItem>() {

@@ -36,9 +36,8 @@ public class OrderDetailActivity extends BaseActivity {
         backLayout.setVisibility(View.VISIBLE);
 
         orderDetailLayout = findViewById(R.id.order_detail_layout);
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-                RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-        orderDetailLayout.setLayoutParams(params);
+        orderDetailLayout.setLayoutParams(new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 
         // Closes any PaymentActivity screens still open once the order detail is shown.
         ZalrirexApplication.finishActivitiesOf(PaymentActivity.class);

@@ -34,9 +34,8 @@ public class OrderRefundTrackingActivity extends BaseActivity {
         backLayout.setVisibility(View.VISIBLE);
 
         refundTrackingLayout = findViewById(R.id.order_refund_tracking_layout);
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-                RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-        refundTrackingLayout.setLayoutParams(params);
+        refundTrackingLayout.setLayoutParams(new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 
         // Fetched once per creation. A null id skips the request, but an empty id is still sent.
         if (intentModel != null && intentModel.textD != null) {

@@ -42,9 +42,8 @@ public class PaymentActivity extends BaseActivity {
         // Stays hidden until showPaymentSuccess finds an order. Without one, the screen shows no
         // content and no title text.
         paymentLayout.setVisibility(View.GONE);
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-                RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-        paymentLayout.setLayoutParams(params);
+        paymentLayout.setLayoutParams(new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         // Closes the other open screens, leaving this one.
         ZalrirexApplication.finishOtherActivities(context);
 

@@ -180,8 +180,7 @@ public class ReturnActivity extends BaseActivity {
         titleText.setVisibility(View.VISIBLE);
         backLayout.setVisibility(View.VISIBLE);
         returnLayout = findViewById(R.id.return_layout);
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-        returnLayout.setLayoutParams(layoutParams);
+        returnLayout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 
         // Both textG and textD must be non-empty. Otherwise nothing loads and no submit button
         // appears.

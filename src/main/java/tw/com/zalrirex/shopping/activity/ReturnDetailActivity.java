@@ -48,8 +48,7 @@ public class ReturnDetailActivity extends BaseActivity {
         titleText.setVisibility(View.VISIBLE);
         backLayout.setVisibility(View.VISIBLE);
         detailLayout = findViewById(R.id.return_detail_layout);
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-        detailLayout.setLayoutParams(params);
+        detailLayout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         if (intentModel != null && intentModel.textD != null) {
             returnOrderNo = intentModel.textD;
         }

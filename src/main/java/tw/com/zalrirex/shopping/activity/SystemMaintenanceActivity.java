@@ -23,8 +23,7 @@ public class SystemMaintenanceActivity extends Activity {
         String webLink = getIntent().getStringExtra("NoticeUrl");
         webView = findViewById(R.id.system_maintenance_web_view);
 
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-        webView.setLayoutParams(params);
+        webView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 
         // A missing or empty "NoticeUrl" leaves the web view without a page.
         if (webLink != null && !webLink.isEmpty()) {
