@@ -123,9 +123,8 @@ public class FocusGridActivity extends BaseActivity {
 
         backLayout.setVisibility(View.VISIBLE);
 
-        Boolean isWeChatExtension = Preferences.getBoolean("PRF_V1_IS_MANAGER");
         // The share button and its click listener are only set up when this returns true.
-        isManager = AppUtils.shouldShowWeChatOption(isWeChatExtension);
+        isManager = AppUtils.shouldShowWeChatOption(Preferences.getBoolean("PRF_V1_IS_MANAGER"));
         rightLayout.setVisibility(isManager ? View.VISIBLE : View.GONE);
         if (isManager) setRightIcon(R.drawable.ic_share_product);
 
@@ -213,8 +212,7 @@ public class FocusGridActivity extends BaseActivity {
                     } else {
                         // Type 3 gets a 15 dp top margin on the single-column layout and never
                         // gets the toggle listener.
-                        int topMargin = AppUtils.dpToPx(15.0f);
-                        focusGridOneLayout.setTopMargin(topMargin);
+                        focusGridOneLayout.setTopMargin(AppUtils.dpToPx(15.0f));
                         setGridVisible(false);
                     }
 
@@ -224,9 +222,7 @@ public class FocusGridActivity extends BaseActivity {
                     focusGridLayout.bind(focusGrid, overlayLayout, source);
 
                     if (isManager) {
-                        ShareClickListener shareClickListener =
-                            new ShareClickListener(focusGrid.title, focusGrid.url);
-                        setRightClickListener(shareClickListener);
+                        setRightClickListener(new ShareClickListener(focusGrid.title, focusGrid.url));
                     }
 
                 }

@@ -199,8 +199,7 @@ public class ReturnActivity extends BaseActivity {
                         // isEditing is set before any submit can happen, because the submit button
                         // is installed only below.
                         isEditing = result.returnOrderId != 0;
-                        String title = result.returnOrderId == 0 ? AppUtils.getString(R.string.return_application) : AppUtils.getString(R.string.return_edit);
-                        titleText.setText(title);
+                        titleText.setText(result.returnOrderId == 0 ? AppUtils.getString(R.string.return_application) : AppUtils.getString(R.string.return_edit));
                         returnLayout.setData(result);
 
                         // Submit is enabled when at least one detail has acceptReturn.
