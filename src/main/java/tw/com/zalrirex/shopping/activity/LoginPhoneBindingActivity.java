@@ -183,7 +183,7 @@ public class LoginPhoneBindingActivity extends BaseActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onRegistEventMessage(RegisterResendEvent event) {
+    public void onRegisterEventMessage(RegisterResendEvent event) {
         if (layout != null) {
             layout.dismissLoading();
         }
