@@ -27,7 +27,6 @@ import tw.com.zalrirex.shopping.application.ZalrirexApplication;
 import tw.com.zalrirex.shopping.contain_view.custom_layout.LoginCertifiedLayout;
 import tw.com.zalrirex.shopping.enum_package.LoginVerifyTypeEnum;
 import tw.com.zalrirex.shopping.enum_package.PageType;
-import tw.com.zalrirex.shopping.model.IntentModel;
 
 import app.util2.AppUtils;
 import app.util2.Preferences;
@@ -54,7 +53,6 @@ public class LoginCertifiedActivity extends BaseActivity {
         
         // The code entry is shown only when the intent carries an SMS DTO with both a key and a
         // phone. Otherwise verifyType may stay null and fromHome stays false.
-        IntentModel intentModel = this.intentModel;
         if (intentModel != null) {
             LoginVerifyTypeEnum loginVerifyTypeEnum = intentModel.loginVerifyType;
             if (loginVerifyTypeEnum != null)
