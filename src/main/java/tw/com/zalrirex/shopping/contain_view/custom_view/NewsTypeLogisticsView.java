@@ -252,8 +252,7 @@ public class NewsTypeLogisticsView extends NewsItemView {
      * what cancels a pending load.
      */
     public void clearProductImage() {
-        Context app_context = getContext().getApplicationContext();
-        Glide.with(app_context).clear(productImage);
+        Glide.with(getContext().getApplicationContext()).clear(productImage);
     }
 
     /**
@@ -261,9 +260,7 @@ public class NewsTypeLogisticsView extends NewsItemView {
      * itself.
      */
     public void loadProductImage() {
-        Context app_context = getContext().getApplicationContext();
-
-        RequestBuilder<Bitmap> requestBuilder = Glide.with(app_context)
+        RequestBuilder<Bitmap> requestBuilder = Glide.with(getContext().getApplicationContext())
                 .asBitmap()
                 .load(productImageUrl);
         // Low memory decodes as RGB_565, which uses 2 bytes per pixel instead of the 4 of
