@@ -386,11 +386,11 @@ public class MessageTypeView extends RelativeLayout {
             resetViews();
             // The column is the side margin plus avatar, spacing and 5 dp. For example, a 45 px
             // margin at density 3 gives 45 + 45*3 = 180 px.
-            LayoutParams container_params = new LayoutParams(AppUtils.getDimenPx(R.dimen.margin_on_both_sides) + AppUtils.dpToPx(avatarSize + spacing + 5), LayoutParams.WRAP_CONTENT);
+            LayoutParams containerParams = new LayoutParams(AppUtils.getDimenPx(R.dimen.margin_on_both_sides) + AppUtils.dpToPx(avatarSize + spacing + 5), LayoutParams.WRAP_CONTENT);
             if (!isLeft) {
-                container_params.addRule(ALIGN_PARENT_RIGHT);
+                containerParams.addRule(ALIGN_PARENT_RIGHT);
             }
-            container.setLayoutParams(container_params);
+            container.setLayoutParams(containerParams);
             if (isLeft) {
                 userImage.setVisibility(GONE);
                 picImage.setVisibility(VISIBLE);

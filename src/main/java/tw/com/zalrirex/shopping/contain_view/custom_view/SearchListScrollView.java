@@ -137,15 +137,15 @@ public class SearchListScrollView extends ZalrirexLoadingLayout {
 
 
     private void initTopButton() {
-        ImageView toTop = new ZalrirexImageView(getContext());
-        toTop.setScaleType(ImageView.ScaleType.FIT_XY);
-        toTop.setBackgroundResource(R.drawable.ic_top);
+        ImageView topButton = new ZalrirexImageView(getContext());
+        topButton.setScaleType(ImageView.ScaleType.FIT_XY);
+        topButton.setBackgroundResource(R.drawable.ic_top);
 
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(AppUtils.dpToPx(36), AppUtils.dpToPx(36));
         layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-        toTop.setLayoutParams(layoutParams);
-        toTop.setOnClickListener(new ScrollToTopListener());
-        topButtonContainer.addView(toTop);
+        topButton.setLayoutParams(layoutParams);
+        topButton.setOnClickListener(new ScrollToTopListener());
+        topButtonContainer.addView(topButton);
     }
 
     private void initTopButtonContainer() {
@@ -275,9 +275,9 @@ public class SearchListScrollView extends ZalrirexLoadingLayout {
                     remindView.setVisibility(View.GONE);
                 }
             }
-            ZalrirexLinearLayoutManager llm = (ZalrirexLinearLayoutManager) recyclerView.getLayoutManager();
-            // Counters start over whenever llm.findFirstCompletelyVisibleItemPosition() returns 0, which also hides the reminder.
-            if (llm.findFirstCompletelyVisibleItemPosition() == 0) {
+            ZalrirexLinearLayoutManager manager = (ZalrirexLinearLayoutManager) recyclerView.getLayoutManager();
+            // Counters start over whenever manager.findFirstCompletelyVisibleItemPosition() returns 0, which also hides the reminder.
+            if (manager.findFirstCompletelyVisibleItemPosition() == 0) {
                 this.reset();
             }
         }
@@ -298,16 +298,16 @@ public class SearchListScrollView extends ZalrirexLoadingLayout {
                 public void run() {
                     try {
                         if (isBottom && hasBound) {
-                            ZalrirexLinearLayoutManager llm = (ZalrirexLinearLayoutManager) recyclerView.getLayoutManager();
+                            ZalrirexLinearLayoutManager manager = (ZalrirexLinearLayoutManager) recyclerView.getLayoutManager();
 
-                            int lastCompletePosition = llm.getChildCount() - 1;
-                            View lastView = llm.getChildAt(lastCompletePosition);
+                            int lastCompletePosition = manager.getChildCount() - 1;
+                            View lastView = manager.getChildAt(lastCompletePosition);
                             int parentBottom = recyclerView.getBottom() - recyclerView.getPaddingBottom();
                             boolean shouldShow = false;
                             if (lastView != null) {
-                                int lastPosition = llm.getPosition(lastView);
+                                int lastPosition = manager.getPosition(lastView);
                                 // Show if bottom is visible or the top of viewing page
-                                if ((lastView.getBottom() <= parentBottom && lastPosition == llm.getItemCount() - 1)
+                                if ((lastView.getBottom() <= parentBottom && lastPosition == manager.getItemCount() - 1)
                                         || lastPosition == 0) {
                                     // Showing restarts the upward distance that hides it again.
                                     pendingScroll = 0;
@@ -319,7 +319,7 @@ public class SearchListScrollView extends ZalrirexLoadingLayout {
                                             remindView.setVisibility(View.VISIBLE);
                                         }
                                     }
-                                } else if (!isUserScroll && ((lastView.getBottom() - remindThreshold <= parentBottom && lastPosition == llm.getItemCount() - 1)
+                                } else if (!isUserScroll && ((lastView.getBottom() - remindThreshold <= parentBottom && lastPosition == manager.getItemCount() - 1)
                                         || lastPosition == 0)) {
                                     remindView.setVisibility(View.VISIBLE);
 
@@ -328,7 +328,7 @@ public class SearchListScrollView extends ZalrirexLoadingLayout {
                                 }
 
                             } else {
-                                if (llm.findFirstVisibleItemPosition() == -1) {
+                                if (manager.findFirstVisibleItemPosition() == -1) {
                                     remindView.setVisibility(View.VISIBLE);
                                 }
                             }

@@ -591,14 +591,14 @@ public class SingleImageView extends RelativeLayout {
                 int endX = AppUtils.ceilToInt(focusGridItem.width * (focusGridItem.links.get(i).endX * 0.01));
                 int startY = AppUtils.ceilToInt(focusGridItem.height * (focusGridItem.links.get(i).startY * 0.01));
                 int endY = AppUtils.ceilToInt(focusGridItem.height * (focusGridItem.links.get(i).endY * 0.01));
-                LayoutParams parameter = new LayoutParams(
+                LayoutParams linkParams = new LayoutParams(
                         AppUtils.ceilToInt((endX - startX) * scale),
                         AppUtils.ceilToInt((endY - startY) * scale)
                 );
-                parameter.setMargins(AppUtils.ceilToInt(startX * scale),
+                linkParams.setMargins(AppUtils.ceilToInt(startX * scale),
                         AppUtils.ceilToInt(startY * scale),
                         0, 0);
-                linkImage.setLayoutParams(parameter);
+                linkImage.setLayoutParams(linkParams);
 
                 final String linkUrl = focusGridItem.links.get(i).url;
                 final int countId = focusGridItem.links.get(i).countId;
