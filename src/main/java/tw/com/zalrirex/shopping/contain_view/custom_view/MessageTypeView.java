@@ -203,7 +203,7 @@ public class MessageTypeView extends RelativeLayout {
         image.setBackgroundResource(R.drawable.design_fill_latte_brown);
         // The bubble is 40% of the content width wide and 60% tall. For example, 1080 px gives 432
         // x 648 px, rounded up.
-        LayoutParams imageParams = new LayoutParams(AppUtils.ceilToInt((double) DisplayConfig.contentWidths.width / 100.0 * 40.0), AppUtils.ceilToInt((double) DisplayConfig.contentWidths.width / 100.0 * 60.0));
+        LayoutParams imageParams = new LayoutParams(AppUtils.ceilToInt(DisplayConfig.contentWidths.width / 100.0 * 40.0), AppUtils.ceilToInt(DisplayConfig.contentWidths.width / 100.0 * 60.0));
         image.setLayoutParams(imageParams);
         this.addView(image);
     }
@@ -422,7 +422,7 @@ public class MessageTypeView extends RelativeLayout {
             messageText.setLayoutParams(messageParams);
 
             image.setBackgroundResource(R.drawable.design_border_message_white_);
-            LayoutParams imageParams = new LayoutParams(AppUtils.ceilToInt((double) DisplayConfig.contentWidths.width / 100.0 * 40.0), AppUtils.ceilToInt((double) DisplayConfig.contentWidths.width / 100.0 * 60.0));
+            LayoutParams imageParams = new LayoutParams(AppUtils.ceilToInt(DisplayConfig.contentWidths.width / 100.0 * 40.0), AppUtils.ceilToInt(DisplayConfig.contentWidths.width / 100.0 * 60.0));
             imageParams.addRule(BELOW, serviceNameText.getId());
             imageParams.addRule(isLeft ? RIGHT_OF : LEFT_OF, container.getId());
             image.setLayoutParams(imageParams);

@@ -1076,7 +1076,7 @@ public class SpecialListScrollView extends ZalrirexLoadingLayout {
                 bannerView.hideDivider();
                 // Banner height is 47% of the secondary width, rounded up. For example, 1000 px
                 // gives 470 px.
-                bannerView.setDefaultHeight(AppUtils.ceilToInt((double) (DisplayConfig.contentWidths.width) * 0.47));
+                bannerView.setDefaultHeight(AppUtils.ceilToInt(DisplayConfig.contentWidths.width * 0.47));
             }
         }
 
