@@ -516,8 +516,8 @@ public class MessageTypeView extends RelativeLayout {
         }
     }
 
-    public void setTransferOnClickListener(OnClickListener cb) {
-        transferView.setTransferOnClickListener(cb);
+    public void setTransferOnClickListener(OnClickListener listener) {
+        transferView.setTransferOnClickListener(listener);
     }
 
     public void showProduct(String storeId, OnlineServiceProductInfo productInfo) {

@@ -378,19 +378,19 @@ public class ProductModelView extends RelativeLayout {
         }
     }
 
-    public void setViewOnClickListener(OnClickListener v) {
-        productImage.setOnClickListener(v);
+    public void setViewOnClickListener(OnClickListener listener) {
+        productImage.setOnClickListener(listener);
     }
 
     /**
      * Title, price row, cart area and icon share one listener, so tapping any of them acts as the
      * cart button.
      */
-    public void setAddImageViewOnClickListener(OnClickListener v) {
-        titleView.setOnClickListener(v);
-        priceLayout.setOnClickListener(v);
-        addLayout.setOnClickListener(v);
-        addImage.setOnClickListener(v);
+    public void setAddImageViewOnClickListener(OnClickListener listener) {
+        titleView.setOnClickListener(listener);
+        priceLayout.setOnClickListener(listener);
+        addLayout.setOnClickListener(listener);
+        addImage.setOnClickListener(listener);
     }
 
     public void setAddRelativeLayoutShow(boolean show){

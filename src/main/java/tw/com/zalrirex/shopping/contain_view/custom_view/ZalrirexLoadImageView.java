@@ -180,10 +180,10 @@ public class ZalrirexLoadImageView extends RelativeLayout {
                         public void onDestroy() {}
 
                         @Override
-                        public void removeCallback(SizeReadyCallback me) {}
+                        public void removeCallback(SizeReadyCallback callback) {}
 
                         @Override
-                        public void getSize(SizeReadyCallback me) {}
+                        public void getSize(SizeReadyCallback callback) {}
                     });
         } catch (Exception ex) {
             Logger.log(TAG, "loadingModelImage(" + url + ")：" + ex.toString());
@@ -201,8 +201,8 @@ public class ZalrirexLoadImageView extends RelativeLayout {
                     .skipMemoryCache(true)
                     .into(new Target<Bitmap>() {
                         @Override
-                        public void getSize(SizeReadyCallback me) {
-                            me.onSizeReady(Integer.MIN_VALUE, Integer.MIN_VALUE);
+                        public void getSize(SizeReadyCallback callback) {
+                            callback.onSizeReady(Integer.MIN_VALUE, Integer.MIN_VALUE);
                         }
 
                         /**
@@ -258,7 +258,7 @@ public class ZalrirexLoadImageView extends RelativeLayout {
                         public void onDestroy() {}
 
                         @Override
-                        public void removeCallback(SizeReadyCallback me) {}
+                        public void removeCallback(SizeReadyCallback callback) {}
                     });
         } catch (Exception e) {
             Logger.log(TAG, "loadingImage(" + url + ")：" + e.toString());
@@ -344,10 +344,10 @@ public class ZalrirexLoadImageView extends RelativeLayout {
                         public void onDestroy() {}
 
                         @Override
-                        public void removeCallback(SizeReadyCallback me) {}
+                        public void removeCallback(SizeReadyCallback callback) {}
 
                         @Override
-                        public void getSize(SizeReadyCallback me) {}
+                        public void getSize(SizeReadyCallback callback) {}
                     });
         } catch (Exception ex) {
             Logger.log(TAG, "loadingImage(" + url + ")：" + ex.toString());
@@ -419,10 +419,10 @@ public class ZalrirexLoadImageView extends RelativeLayout {
                         public void onDestroy() {}
 
                         @Override
-                        public void removeCallback(SizeReadyCallback me) {}
+                        public void removeCallback(SizeReadyCallback callback) {}
 
                         @Override
-                        public void getSize(SizeReadyCallback me) {}
+                        public void getSize(SizeReadyCallback callback) {}
                     });
         } catch (Exception e) {
 
@@ -605,8 +605,8 @@ public class ZalrirexLoadImageView extends RelativeLayout {
                             DecodeFormat.PREFER_ARGB_8888 : DecodeFormat.PREFER_RGB_565)
                     .into(new Target<Bitmap>() {
                         @Override
-                        public void getSize(SizeReadyCallback me) {
-                            me.onSizeReady(Integer.MIN_VALUE, Integer.MIN_VALUE);
+                        public void getSize(SizeReadyCallback callback) {
+                            callback.onSizeReady(Integer.MIN_VALUE, Integer.MIN_VALUE);
                         }
 
                         /**
@@ -664,7 +664,7 @@ public class ZalrirexLoadImageView extends RelativeLayout {
                         public void onDestroy() {}
 
                         @Override
-                        public void removeCallback(SizeReadyCallback me) {}
+                        public void removeCallback(SizeReadyCallback callback) {}
                     });
         } catch (Exception e) {
             Logger.log(TAG, "setDataCut(" + url + ")：" + e.toString());
@@ -685,8 +685,8 @@ public class ZalrirexLoadImageView extends RelativeLayout {
                             DecodeFormat.PREFER_ARGB_8888 : DecodeFormat.PREFER_RGB_565)
                     .into(new Target<Bitmap>() {
                         @Override
-                        public void getSize(SizeReadyCallback me) {
-                            me.onSizeReady(Integer.MIN_VALUE, Integer.MIN_VALUE);
+                        public void getSize(SizeReadyCallback callback) {
+                            callback.onSizeReady(Integer.MIN_VALUE, Integer.MIN_VALUE);
                         }
                         /**
                          * The method that will be called when the resource load has finished.
@@ -757,7 +757,7 @@ public class ZalrirexLoadImageView extends RelativeLayout {
                         public void onDestroy() {}
 
                         @Override
-                        public void removeCallback(SizeReadyCallback me) {}
+                        public void removeCallback(SizeReadyCallback callback) {}
                     });
         } catch (Exception e) {
             Logger.log(TAG, "setDataFill(" + url + ")：" + e.toString());
@@ -787,11 +787,11 @@ public class ZalrirexLoadImageView extends RelativeLayout {
                         .apply(glideOption)
                         .into(new Target<Bitmap>() {
                             @Override
-                            public void getSize(SizeReadyCallback me) {
+                            public void getSize(SizeReadyCallback callback) {
                                 // The width and height given to setImageUri are passed on
                                 // unchanged. setImageWithFallback passes Integer.MIN_VALUE for
                                 // both.
-                                me.onSizeReady(width, height);
+                                callback.onSizeReady(width, height);
                             }
 
                             /**
@@ -844,7 +844,7 @@ public class ZalrirexLoadImageView extends RelativeLayout {
                             public void onDestroy() {}
 
                             @Override
-                            public void removeCallback(SizeReadyCallback me) {}
+                            public void removeCallback(SizeReadyCallback callback) {}
                         });
             }
         } catch (Exception ex) {
