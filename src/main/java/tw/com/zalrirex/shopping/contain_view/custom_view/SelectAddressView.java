@@ -157,11 +157,10 @@ public class SelectAddressView extends RelativeLayout {
         // once the phone width is known.
         nameText.setMaxLines(1);
         nameText.setEllipsize(TextUtils.TruncateAt.END);
-        LayoutParams params = new LayoutParams(
+        nameText.setLayoutParams(new LayoutParams(
                 LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT
-        );
-        nameText.setLayoutParams(params);
+        ));
         textContainer.addView(nameText);
     }
 
@@ -387,9 +386,8 @@ public class SelectAddressView extends RelativeLayout {
             }
 
             // Show store name as the address line, formatted for the payment type
-            String formattedAddress = AppUtils.formatAddressByType(
-                    DisplayConfig.paymentType, storeConsigneeItem.storeName);
-            addressText.setText(formattedAddress);
+            addressText.setText(AppUtils.formatAddressByType(
+                    DisplayConfig.paymentType, storeConsigneeItem.storeName));
 
             // Show store address below
             storeInfoContainer.setVisibility(VISIBLE);
