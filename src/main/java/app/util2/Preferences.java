@@ -203,12 +203,12 @@ public class Preferences {
      * and throws.
      */
     public static ArrayList<String> getShareTypes() {
-        ArrayList<String> cities = new ArrayList<>();
+        ArrayList<String> shareTypes = new ArrayList<>();
         Gson gson = new Gson();
-        cities = gson.fromJson(AppUtils.getPref("PRF_SHARE_TYPE"), new TypeToken<ArrayList<String>>() {
+        shareTypes = gson.fromJson(AppUtils.getPref("PRF_SHARE_TYPE"), new TypeToken<ArrayList<String>>() {
         }.getType());
-        if (cities == null || cities.size() <= 0) cities = new ArrayList<>();
-        return cities;
+        if (shareTypes == null || shareTypes.size() <= 0) shareTypes = new ArrayList<>();
+        return shareTypes;
     }
 
     /**
@@ -262,10 +262,10 @@ public class Preferences {
         AppUtils.savePref("PRF_FOCUS_DATE", date);
     }
 
-    public static void setMiniProducts(ArrayList<MiniProduct> css) {
-        if (css != null) {
+    public static void setMiniProducts(ArrayList<MiniProduct> products) {
+        if (products != null) {
             Gson gson = new Gson();
-            AppUtils.savePref("PRF_MINI_PRODUCT", gson.toJson(css));
+            AppUtils.savePref("PRF_MINI_PRODUCT", gson.toJson(products));
         }
     }
 
