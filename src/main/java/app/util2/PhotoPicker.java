@@ -37,7 +37,7 @@ public class PhotoPicker {
      * gallery, and cropRequestCode for the crop.
      */
     private Context context;
-    private int cropRequestCode = 6709;
+    private int cropRequestCode = Crop.REQUEST_CROP;
     /**
      * Holds the capture target between openCamera and the result callback.
      */
