@@ -184,8 +184,8 @@ public class PhotoPicker {
      * .../images/media/42 for id 42. When no row exists, one is inserted only if the file is
      * present; otherwise null is returned.
      */
-    public Uri getMediaUri(Context resolver, String fileName) {
-        Cursor cursor = resolver.getContentResolver().query(
+    public Uri getMediaUri(Context context, String fileName) {
+        Cursor cursor = context.getContentResolver().query(
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 new String[]{MediaStore.Images.ImageColumns._ID},
                 MediaStore.Images.Media.DATA + "=? ",
@@ -203,7 +203,7 @@ public class PhotoPicker {
             if (photoFile.exists()) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.DATA, fileName);
-                return resolver.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             }
         }
         return null;
