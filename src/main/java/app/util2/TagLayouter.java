@@ -34,7 +34,6 @@ public class TagLayouter {
     public ArrayList<ZalrirexTextView> views = new ArrayList<>();
 
     public TagLayouter() {
-        ArrayList<RelativeLayout> rowLayouts = new ArrayList<>();
     }
 
     /**
