@@ -19,10 +19,10 @@ public class DateUtils {
     return date;
   }
 
-  public static Date parseDate(String filename) {
+  public static Date parseDate(String source) {
     Date date = null;
     try {
-      date = AppUtils.getSlashDateTimeFormat().parse(filename);
+      date = AppUtils.getSlashDateTimeFormat().parse(source);
     } catch (ParseException ex) {
     }
 
