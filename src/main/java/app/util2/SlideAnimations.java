@@ -5,36 +5,36 @@ import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 
 public class SlideAnimations {
-  public static void slideIn(final View trigger) {
-    TranslateAnimation slide = new TranslateAnimation(0, 0, trigger.getHeight() + AppUtils.dpToPx(10), 0);
+  public static void slideIn(final View view) {
+    TranslateAnimation slide = new TranslateAnimation(0, 0, view.getHeight() + AppUtils.dpToPx(10), 0);
     slide.setDuration(500);
-    trigger.setVisibility(View.VISIBLE);
-    trigger.startAnimation(slide);
+    view.setVisibility(View.VISIBLE);
+    view.startAnimation(slide);
   }
 
-  public static void slideInTall(final View trigger) {
-    TranslateAnimation slide = new TranslateAnimation(0, 0, trigger.getHeight() + AppUtils.dpToPx(32), 0);
+  public static void slideInTall(final View view) {
+    TranslateAnimation slide = new TranslateAnimation(0, 0, view.getHeight() + AppUtils.dpToPx(32), 0);
     slide.setDuration(500);
-    trigger.setVisibility(View.VISIBLE);
-    trigger.startAnimation(slide);
+    view.setVisibility(View.VISIBLE);
+    view.startAnimation(slide);
   }
 
-  public static void slideInWithDuration(final View trigger, int duration) {
-    TranslateAnimation slide = new TranslateAnimation(0, 0, trigger.getHeight() + AppUtils.dpToPx(10), 0);
+  public static void slideInWithDuration(final View view, int duration) {
+    TranslateAnimation slide = new TranslateAnimation(0, 0, view.getHeight() + AppUtils.dpToPx(10), 0);
     slide.setDuration(duration);
-    trigger.setVisibility(View.VISIBLE);
-    trigger.startAnimation(slide);
+    view.setVisibility(View.VISIBLE);
+    view.startAnimation(slide);
   }
 
-  public static void slideInTallWithDuration(final View trigger, int duration) {
-    TranslateAnimation slide = new TranslateAnimation(0, 0, trigger.getHeight() + AppUtils.dpToPx(32), 0);
+  public static void slideInTallWithDuration(final View view, int duration) {
+    TranslateAnimation slide = new TranslateAnimation(0, 0, view.getHeight() + AppUtils.dpToPx(32), 0);
     slide.setDuration(duration);
-    trigger.setVisibility(View.VISIBLE);
-    trigger.startAnimation(slide);
+    view.setVisibility(View.VISIBLE);
+    view.startAnimation(slide);
   }
 
-  public static void slideOutAndHide(final View trigger) {
-    TranslateAnimation slide = new TranslateAnimation(0, 0, 0, trigger.getHeight() + AppUtils.dpToPx(10));
+  public static void slideOutAndHide(final View view) {
+    TranslateAnimation slide = new TranslateAnimation(0, 0, 0, view.getHeight() + AppUtils.dpToPx(10));
     slide.setAnimationListener(new Animation.AnimationListener() {
       @Override
       public void onAnimationStart(Animation animation) {
@@ -43,7 +43,7 @@ public class SlideAnimations {
 
       @Override
       public void onAnimationEnd(Animation animation) {
-        trigger.setVisibility(View.GONE);
+        view.setVisibility(View.GONE);
       }
 
       @Override
@@ -52,11 +52,11 @@ public class SlideAnimations {
       }
     });
     slide.setDuration(500);
-    trigger.startAnimation(slide);
+    view.startAnimation(slide);
   }
 
-  public static void slideOutAndHideTall(final View trigger) {
-    TranslateAnimation slide = new TranslateAnimation(0, 0, 0, trigger.getHeight() + AppUtils.dpToPx(32));
+  public static void slideOutAndHideTall(final View view) {
+    TranslateAnimation slide = new TranslateAnimation(0, 0, 0, view.getHeight() + AppUtils.dpToPx(32));
     slide.setAnimationListener(new Animation.AnimationListener() {
       @Override
       public void onAnimationStart(Animation animation) {
@@ -65,7 +65,7 @@ public class SlideAnimations {
 
       @Override
       public void onAnimationEnd(Animation animation) {
-        trigger.setVisibility(View.GONE);
+        view.setVisibility(View.GONE);
       }
 
       @Override
@@ -74,6 +74,6 @@ public class SlideAnimations {
       }
     });
     slide.setDuration(500);
-    trigger.startAnimation(slide);
+    view.startAnimation(slide);
   }
 }
