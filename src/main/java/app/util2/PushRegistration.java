@@ -29,7 +29,7 @@ public class PushRegistration {
      */
     private static void syncFcmToken() {
         PreferenceStore.Companion.getFcmInstanceId(new ApiCallback<String>() {
-            @Override public void onSuccess(String serverToken) {
+            @Override public void onSuccess(String storedToken) {
                 // Notifications count as off when the setting is disabled, there is no member, or
                 // the member's notificationId is null or empty.
                 if (!AppUtils.isReceivePush() || AppUtils.getCertificateItem() == null || AppUtils.getCertificateItem().notificationId == null || AppUtils.getCertificateItem().notificationId.isEmpty()) {
@@ -37,7 +37,7 @@ public class PushRegistration {
                     if (Preferences.getBoolean("PRF_FCM_INSTANCE_ID_REGISTER")) {
                         // Unregisters only when the flag says the token is registered, so repeated
                         // calls with notifications off send nothing.
-                        new UnregisterRequest().unregister(serverToken, new ApiCallback<ResponseBody>() {
+                        new UnregisterRequest().unregister(storedToken, new ApiCallback<ResponseBody>() {
                             @Override public void onSuccess(ResponseBody response) {
                                 Preferences.setBoolean("PRF_FCM_INSTANCE_ID_REGISTER", false);
                             }
@@ -49,7 +49,7 @@ public class PushRegistration {
                     if (!Preferences.getBoolean("PRF_FCM_INSTANCE_ID_REGISTER")) {
                         // Registers only when the flag is clear. refreshToken clears it after a
                         // token change, so the new token is sent on the next sync.
-                        new FcmTokenApi().execute(serverToken, new ApiCallback<ResponseBody>() {
+                        new FcmTokenApi().execute(storedToken, new ApiCallback<ResponseBody>() {
                             @Override public void onSuccess(ResponseBody response) {
                                 Preferences.setBoolean("PRF_FCM_INSTANCE_ID_REGISTER", true);
                             }
@@ -79,15 +79,15 @@ public class PushRegistration {
                 callback.onSuccess(newToken);
             }
 
-            @Override public void onSuccess(String serverToken) {
+            @Override public void onSuccess(String storedToken) {
                 String newToken = FirebaseInstanceId.getInstance().getToken();
                 // Stores newToken only when both tokens are non-null and differ. An unchanged
                 // token keeps the flag, so no re-registration follows.
-                if (serverToken != null && newToken != null && !newToken.equals(serverToken)) {
+                if (storedToken != null && newToken != null && !newToken.equals(storedToken)) {
                     PreferenceStore.Companion.saveFcmInstanceId(newToken);
                     Preferences.setBoolean("PRF_FCM_INSTANCE_ID_REGISTER", false);
                 }
-                callback.onSuccess(serverToken);
+                callback.onSuccess(storedToken);
             }
         });
     }
