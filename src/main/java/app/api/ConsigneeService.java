@@ -105,13 +105,13 @@ public interface ConsigneeService {
      * 刪除門市
      *
      * @param type  類型
-     * @param store 要刪除門市
+     * @param storeId 要刪除門市
      * @return 是否成功
      */
     @PUT("v1/users/store/{type}/{storeId}")
     Call<ResponseBody> deleteStore(
             @Path("type") int type,
-            @Path("storeId") int store
+            @Path("storeId") int storeId
     );
 
     /**

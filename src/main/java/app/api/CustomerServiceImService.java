@@ -82,23 +82,23 @@ public interface CustomerServiceImService {
     /**
      * 取得預售商品知識庫
      *
-     * @param orderNo 預售商品編號
+     * @param productNo 預售商品編號
      * @return 知識庫
      */
     @GET("v1/products/presale/{productNo}")
     Call<AiInfoModel> getPresaleAiInfo(
-            @Path("productNo") String orderNo
+            @Path("productNo") String productNo
     );
 
     /**
      * 取得預售im資料
      *
-     * @param orderNo 預售商品編號
+     * @param productNo 預售商品編號
      * @return im連線資料
      */
     @POST("v3/users/impresale/{productNo}")
     Call<IMLoginModel> getPresaleIm(
-            @Path("productNo") String orderNo
+            @Path("productNo") String productNo
     );
 
     /**

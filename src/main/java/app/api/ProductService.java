@@ -21,12 +21,12 @@ public interface ProductService {
     /**
      * 取得主要分類的所有商品
      *
-     * @param sn 主要分類
+     * @param mainCategory 主要分類
      * @return 分類商品
      */
     @GET("v1/products/all/{mainCategory}")
     Call<AllProductItem> getProductsByCategory(
-            @Path("mainCategory") String sn
+            @Path("mainCategory") String mainCategory
     );
 
     /**

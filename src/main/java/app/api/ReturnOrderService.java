@@ -11,7 +11,7 @@ import tw.com.zalrirex.shopping.api.model.OrderReturn;
 import tw.com.zalrirex.shopping.api.model.ReturnOrderInfoItem;
 
 /**
- * getReturnOrderDetail fills the {id} segment from the lastId int, after the order number.
+ * getReturnOrderDetail fills the {id} segment from the returnId int, after the order number.
  * Creating a return posts CreateReturnOrder and decodes a CreateReturnOrderResult.
  */
 public interface ReturnOrderService {
@@ -42,12 +42,12 @@ public interface ReturnOrderService {
      * 取得退貨單明細
      *
      * @param orderNo 訂單編號
-     * @param lastId  退貨序號
+     * @param returnId 退貨序號
      * @return 退貨單明細
      */
     @GET("v1/returnorders/{orderNo}/details/{id}")
     Call<OrderReturn> getReturnOrderDetail(
             @Path("orderNo") String orderNo,
-            @Path("id") int lastId
+            @Path("id") int returnId
     );
 }

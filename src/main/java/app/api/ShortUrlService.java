@@ -5,7 +5,7 @@ import retrofit2.http.GET;
 import retrofit2.http.Query;
 
 /**
- * The orderNumber argument is sent as the shortUrl query parameter.
+ * The shortUrl argument is sent as the shortUrl query parameter.
  */
 public interface ShortUrlService {
     /**
@@ -15,6 +15,6 @@ public interface ShortUrlService {
      */
     @GET("v1/util/shorturl")
     Call<String> getShortUrl(
-            @Query("shortUrl") String orderNumber
+            @Query("shortUrl") String shortUrl
     );
 }
