@@ -18,11 +18,11 @@ public class StoreListTask extends ApiErrorHandler {
             ZalrirexApplication.getAppContext()).authClient()
             .create(ConsigneeService.class);
 
-    public void getStoreCities(int storeTypeId, ApiCallback callback) {
-        bindCallbacks(api.deleteConsignee(storeTypeId), callback);
+    public void getStoreCities(int consigneeId, ApiCallback callback) {
+        bindCallbacks(api.deleteConsignee(consigneeId), callback);
     }
 
-    public void getStores(int storeTypeId, int cityId, ApiCallback callback) {
-        bindCallbacks(api.deleteStore(storeTypeId, cityId), callback);
+    public void getStores(int storeTypeId, int storeId, ApiCallback callback) {
+        bindCallbacks(api.deleteStore(storeTypeId, storeId), callback);
     }
 }
