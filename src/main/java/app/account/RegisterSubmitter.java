@@ -23,10 +23,10 @@ public class RegisterSubmitter extends ApiErrorHandler {
     /**
      * Requests a binding SMS. Failure shows the error toast, then posts the one-argument
      * RegisterResendEvent so listeners still get an answer. Success posts the response with the
-     * code and verifyType, always passing false.
+     * phone and verifyType, always passing false.
      */
-    public void register(final String code, boolean resend, final LoginVerifyTypeEnum verifyType) {
-        bindCallbacks(api.sendBindingSms(code, resend), new ApiCallback<Register>() {
+    public void register(final String phone, boolean isLogin, final LoginVerifyTypeEnum verifyType) {
+        bindCallbacks(api.sendBindingSms(phone, isLogin), new ApiCallback<Register>() {
             @Override
             public void onError(String message) {
                 ToastHelper.showError(message);
@@ -35,7 +35,7 @@ public class RegisterSubmitter extends ApiErrorHandler {
 
             @Override
             public void onSuccess(Register register) {
-                new RegisterResendEvent(register, code, verifyType, false).postEvent();
+                new RegisterResendEvent(register, phone, verifyType, false).postEvent();
             }
         });
     }
