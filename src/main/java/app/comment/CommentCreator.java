@@ -22,7 +22,7 @@ public class CommentCreator extends ApiErrorHandler {
         api = new ApiClientProvider(ZalrirexApplication.getAppContext()).authClient().create(CommentService.class);
     }
 
-    public void createComments(String orderNo, ArrayList<CreateComment> submit, ApiCallback callback) {
-        bindCallbacks(api.createComments(orderNo, submit), callback);
+    public void createComments(String orderNo, ArrayList<CreateComment> comments, ApiCallback callback) {
+        bindCallbacks(api.createComments(orderNo, comments), callback);
     }
 }

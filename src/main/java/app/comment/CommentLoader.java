@@ -20,7 +20,7 @@ public class CommentLoader extends ApiErrorHandler {
         api = new ApiClientProvider(ZalrirexApplication.getAppContext()).guestClient().create(CommentService.class);
     }
 
-    public void loadComment(int productId, ApiCallback callback) {
-        bindCallbacks(api.getProductComments(productId), callback);
+    public void loadComment(int lastId, ApiCallback callback) {
+        bindCallbacks(api.getProductComments(lastId), callback);
     }
 }

@@ -23,19 +23,19 @@ public class CommentSubmitter extends ApiErrorHandler {
         api = new ApiClientProvider(ZalrirexApplication.getAppContext()).guestClient().create(CommentService.class);
     }
 
-    public void submitComment(final String code, final int page, final boolean enabled) {
-        bindCallbacks(api.getSaleComments(code, page), new ProductCallback<CommentSale>() {
+    public void submitComment(final String code, final int lastId, final boolean enabled) {
+        bindCallbacks(api.getSaleComments(code, lastId), new ProductCallback<CommentSale>() {
             @Override
             public void onResult(CommentSale data) {
-                new CommentSaleEvent(data,  false,  code,  page,  enabled).postStickyEvent();
+                new CommentSaleEvent(data,  false,  code,  lastId,  enabled).postStickyEvent();
             }
 
             @Override
             public void onFailure(String message) {
                 ToastHelper.showError(message);
                 // A failure still posts an event, with the flag true and no data, so listeners for
-                // this code and page always get an answer.
-                new CommentSaleEvent(true,  code,  page,  enabled).postStickyEvent();
+                // this code and lastId always get an answer.
+                new CommentSaleEvent(true,  code,  lastId,  enabled).postStickyEvent();
             }
         });
     }
