@@ -31,8 +31,7 @@ public class GridPresenter extends ApiErrorHandler {
      */
     public void showGridWithOptions(final boolean isTest, final String gridId, int filterId) {
         if (!isTest) {
-            PreferenceStore.Companion preferenceStore = PreferenceStore.Companion;
-            preferenceStore.loadCachedFocusGrid(gridId, new ApiCallback<FocusGrid>() {
+            PreferenceStore.Companion.loadCachedFocusGrid(gridId, new ApiCallback<FocusGrid>() {
                 @Override
                 public void onSuccess(FocusGrid grid) {
                     new FocusGridEvent(grid, filterId, isTest).postStickyEvent();
