@@ -3,7 +3,6 @@ package app.search;
 import api.SearchApi;
 import callback.ApiCallback;
 import api.error.ApiErrorHandler;
-import app.event.BaseEvent;
 import app.event.SearchCategoryEvent;
 import app.event.SearchReloadEvent;
 import app.network.ApiClientProvider;
@@ -34,16 +33,14 @@ public class ProductListPresenter extends ApiErrorHandler {
 
             @Override
             public void onFailure(String message) {
-                BaseEvent baseEvent = searchCategoryEvent;
-                baseEvent.silent = true;
-                baseEvent.postStickyEvent();
+                searchCategoryEvent.silent = true;
+                searchCategoryEvent.postStickyEvent();
             }
 
             @Override
             public void onSuccess(SearchAll searchAll) {
-                BaseEvent baseEvent = searchCategoryEvent;
-                baseEvent.data = searchAll;
-                baseEvent.postStickyEvent();
+                searchCategoryEvent.data = searchAll;
+                searchCategoryEvent.postStickyEvent();
                 // only the first page is cached
                 if (page == 0) {
                     PreferenceStore.Companion.saveSearchCategoryAll(category, group, searchAll);
@@ -61,9 +58,8 @@ public class ProductListPresenter extends ApiErrorHandler {
 
                 @Override
                 public void onSuccess(SearchAll searchAll) {
-                    BaseEvent baseEvent = searchCategoryEvent;
-                    baseEvent.data = searchAll;
-                    baseEvent.postStickyEvent();
+                    searchCategoryEvent.data = searchAll;
+                    searchCategoryEvent.postStickyEvent();
                 }
 
                 @Override
@@ -88,16 +84,14 @@ public class ProductListPresenter extends ApiErrorHandler {
             @Override
             public void onFailure(String message) {
                 // On failure the event is posted with silent set and no data.
-                BaseEvent baseEvent = searchReloadEvent;
-                baseEvent.silent = true;
-                baseEvent.postStickyEvent();
+                searchReloadEvent.silent = true;
+                searchReloadEvent.postStickyEvent();
             }
 
             @Override
             public void onSuccess(SearchAll searchAll) {
-                BaseEvent baseEvent = searchReloadEvent;
-                baseEvent.data = searchAll;
-                baseEvent.postStickyEvent();
+                searchReloadEvent.data = searchAll;
+                searchReloadEvent.postStickyEvent();
                 PreferenceStore.Companion.saveSearchCategoryAll(category, group, searchAll);
             }
         });

@@ -3,7 +3,6 @@ package app.search;
 import api.SearchApi;
 import callback.ApiCallback;
 import api.error.ApiErrorHandler;
-import app.event.BaseEvent;
 import app.event.SearchEvent;
 import app.network.ApiClientProvider;
 import app.util2.PreferenceStore;
@@ -29,9 +28,8 @@ public class SearchAllPresenter extends ApiErrorHandler {
 
             @Override
             public void onSuccess(SearchAll searchAll) {
-                BaseEvent baseEvent = searchEvent;
-                baseEvent.data = searchAll;
-                baseEvent.postStickyEvent();
+                searchEvent.data = searchAll;
+                searchEvent.postStickyEvent();
             }
 
             @Override
@@ -41,17 +39,15 @@ public class SearchAllPresenter extends ApiErrorHandler {
 
                     @Override
                     public void onFailure(String error) {
-                        BaseEvent baseEvent = searchEvent;
                         // On failure the event is posted with silent set and no data.
-                        baseEvent.silent = true;
-                        baseEvent.postStickyEvent();
+                        searchEvent.silent = true;
+                        searchEvent.postStickyEvent();
                     }
 
                     @Override
                     public void onSuccess(SearchAll searchAll) {
-                        BaseEvent baseEvent = searchEvent;
-                        baseEvent.data = searchAll;
-                        baseEvent.postStickyEvent();
+                        searchEvent.data = searchAll;
+                        searchEvent.postStickyEvent();
                         PreferenceStore.Companion.saveSearchAll(keyword, searchAll);
                     }
                 });
