@@ -730,10 +730,10 @@ public class UrlRouter {
                     case 23:
                         // Consume History
                         if (path_pattern.length >= 2) {
-                            String qq = url.getQuery();
+                            String pageQuery = url.getQuery();
                             int page_number = 0;
-                            if (qq != null && !qq.isEmpty()) {
-                                String[] urls = URLDecoder.decode(qq, "UTF-8").split("&");
+                            if (pageQuery != null && !pageQuery.isEmpty()) {
+                                String[] urls = URLDecoder.decode(pageQuery, "UTF-8").split("&");
                                 for (String s : urls) {
                                     if (s.startsWith("page=")) {
                                         try {
