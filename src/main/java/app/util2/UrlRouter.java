@@ -412,14 +412,14 @@ public class UrlRouter {
                         // Search
                         String q = url.getQuery();
                         if (q != null && !q.isEmpty()) {
-                            String[] urls = URLDecoder.decode(q, "UTF-8").split("&");
+                            String[] params = URLDecoder.decode(q, "UTF-8").split("&");
                             String str_keyword = null;
                             String str_product_type = null;
                             String str_popular = null;
                             String str_user_actions = null;
                             int int_search_type = 0;
                             int int_exactCategory = 0;
-                            for (String s : urls) {
+                            for (String s : params) {
                                 if (s.startsWith("keyword=")) {
                                     String[] split = s.split("=");
                                     str_keyword = split[1].replace("+", " ");
@@ -578,8 +578,8 @@ public class UrlRouter {
                             String str_type = "";
                             String str_mode = "";
                             if (q != null && !q.isEmpty()) {
-                                String[] urls = URLDecoder.decode(q, "UTF-8").split("&");
-                                for (String s : urls) {
+                                String[] params = URLDecoder.decode(q, "UTF-8").split("&");
+                                for (String s : params) {
                                     if (s.startsWith("modex=")) {
                                         try {
                                             String[] split = s.split("=");
@@ -733,8 +733,8 @@ public class UrlRouter {
                             String pageQuery = url.getQuery();
                             int page_number = 0;
                             if (pageQuery != null && !pageQuery.isEmpty()) {
-                                String[] urls = URLDecoder.decode(pageQuery, "UTF-8").split("&");
-                                for (String s : urls) {
+                                String[] params = URLDecoder.decode(pageQuery, "UTF-8").split("&");
+                                for (String s : params) {
                                     if (s.startsWith("page=")) {
                                         try {
                                             String[] split = s.split("=");
