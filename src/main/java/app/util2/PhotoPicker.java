@@ -145,8 +145,8 @@ public class PhotoPicker {
         String sourcePath = AppUtils.getDefaultProfilePath(context);
         Bitmap bitmap = BitmapFactory.decodeFile(sourcePath, options);
         try {
-            String photoFile = AppUtils.getProfileImagePath(context);
-            try (FileOutputStream fos = new FileOutputStream(new File(photoFile))) {
+            String targetPath = AppUtils.getProfileImagePath(context);
+            try (FileOutputStream fos = new FileOutputStream(new File(targetPath))) {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
                 fos.flush();
             }
