@@ -33,7 +33,7 @@ public class DateUtils {
     return format.format(new Date());
   }
 
-  public static String format2(Date date, SimpleDateFormat format) {
+  public static String format(Date date, SimpleDateFormat format) {
     return format.format(date);
   }
 

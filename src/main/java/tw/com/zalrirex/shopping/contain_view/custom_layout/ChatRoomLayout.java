@@ -421,12 +421,12 @@ public class ChatRoomLayout extends RelativeLayout {
 
         if (isFirst) {
             this.prevDate = prevDateTime;
-            return DateUtils.format2(prevDateTime, format);
+            return DateUtils.format(prevDateTime, format);
         } else if (nowDateTime != null && nowDateTime.compareTo(AppUtils.addToDate(prevDateTime, Calendar.MINUTE, 5)) < 0) {
             return "";
         } else {
             this.prevDate = nowDateTime;
-            return DateUtils.format2(nowDateTime, format);
+            return DateUtils.format(nowDateTime, format);
         }
     }
 
@@ -775,7 +775,7 @@ public class ChatRoomLayout extends RelativeLayout {
         // Resets the separator clock to now and always adds a time row, so the card gets its own
         // label and messages within the next 5 minutes do not.
         setPrevDate(now);
-        addTimeMessage(DateUtils.format2(now, AppUtils.getDashDateMinuteFormat()), false);
+        addTimeMessage(DateUtils.format(now, AppUtils.getDashDateMinuteFormat()), false);
 
         ChatMessage chatMessage = ImHelper.buildOrderInfoMessage(aiInfoModel.sigInfo.orderInfo);
         messages.add(chatMessage);
@@ -792,7 +792,7 @@ public class ChatRoomLayout extends RelativeLayout {
         Date now = new Date();
 
         setPrevDate(now);
-        addTimeMessage(DateUtils.format2(now, AppUtils.getDashDateMinuteFormat()), false);
+        addTimeMessage(DateUtils.format(now, AppUtils.getDashDateMinuteFormat()), false);
 
         ChatMessage chatMessage = ImHelper.buildProductInfoMessage(aiInfoModel.sigInfo.productInfo);
         messages.add(chatMessage);
@@ -846,7 +846,7 @@ public class ChatRoomLayout extends RelativeLayout {
             if (systemMessage.msg != null && !systemMessage.msg.isEmpty()) {
                 // The label uses the message's own createTime, while prevDate was set to the
                 // current time above.
-                addTimeMessage(DateUtils.format2(createTime, AppUtils.getDashDateMinuteFormat()), false);
+                addTimeMessage(DateUtils.format(createTime, AppUtils.getDashDateMinuteFormat()), false);
                 addTextMessage(identifier, serviceName, systemMessage.msg);
             } else {
                 // Without text, nothing is added; the view is only refreshed and scrolled.
