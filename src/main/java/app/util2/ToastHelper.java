@@ -30,6 +30,6 @@ public class ToastHelper {
 
     public static void showFor(String message, int duration) {
         if (toastManager == null) toastManager = new app.ui.view.ToastHelper();
-        toastManager.show4(message, duration);
+        toastManager.show(message, duration);
     }
 }

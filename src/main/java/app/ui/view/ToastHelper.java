@@ -45,7 +45,7 @@ public class ToastHelper {
         textView.setLayoutParams(params);
     }
 
-    public void show4(String strMsg, int showTime){
+    public void show(String strMsg, int showTime){
 
         // The text goes onto the shared view first, so even when the call returns early the toast
         // on screen shows the new message.
