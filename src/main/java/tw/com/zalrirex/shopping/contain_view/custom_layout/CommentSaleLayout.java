@@ -206,7 +206,7 @@ public class CommentSaleLayout extends ZalrirexLoadingLayout {
 
         priceBar.setPriceTitle(sale.productName);
 
-        priceBar.setAddTextOnClickLister(new SnClickListener(sale.sn));
+        priceBar.setAddTextOnClickListener(new SnClickListener(sale.sn));
 
         // With no discount (price at or above the original, or no original price) only the price
         // is set. The original price is set only when 0 < price < originPrice.

@@ -411,7 +411,7 @@ public class ConfirmOrderLayout extends RelativeLayout {
 
     private void setOrderConfirmEvent(final ConsigneeItem consignee) {
         try {
-            checkoutBar.setAddTextOnClickLister(new OnClickListener() {
+            checkoutBar.setAddTextOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // A tap rejected by ClickThrottle does nothing.
@@ -493,7 +493,7 @@ public class ConfirmOrderLayout extends RelativeLayout {
      */
     private void setStoreOrderConfirmEvent(final StoreConsigneeItem consignee) {
         try {
-            checkoutBar.setAddTextOnClickLister(new OnClickListener() {
+            checkoutBar.setAddTextOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (ClickThrottle.allowSlowClick()) {

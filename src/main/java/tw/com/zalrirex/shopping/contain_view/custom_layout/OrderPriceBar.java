@@ -263,7 +263,7 @@ public class OrderPriceBar extends RelativeLayout {
         }
     }
 
-    public void setAddTextOnClickLister(OnClickListener clickListener) {
+    public void setAddTextOnClickListener(OnClickListener clickListener) {
 
         addText.setOnClickListener(clickListener);
     }

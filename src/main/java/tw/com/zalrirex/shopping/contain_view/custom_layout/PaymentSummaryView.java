@@ -206,7 +206,7 @@ public class PaymentSummaryView extends RelativeLayout {
     /**
      * The listener goes only to the control shown for the payment type; the hidden one gets none.
      */
-    public void setAddTextOnClickLister(OnClickListener onClickListener){
+    public void setAddTextOnClickListener(OnClickListener onClickListener){
         if(paymentType != PaymentType.LINEPay) {
             submitButton.setOnClickListener(onClickListener);
 

@@ -221,7 +221,7 @@ public class SelectAllRowView extends RelativeLayout {
         }
     }
 
-    public void setAddTextOnClickLister(OnClickListener onClickListener){
+    public void setAddTextOnClickListener(OnClickListener onClickListener){
         addText.setOnClickListener(onClickListener);
     }
 

@@ -647,7 +647,7 @@ public class ShoppingCartLayout extends ZalrirexLoadingLayout {
     private void setBottomClickEvent(boolean isOpen) {
         if (isOpen) {
             selectAllRow.setClickMode(cartItem.hasNoForbiddenPaymentContent());
-            selectAllRow.setAddTextOnClickLister(new OnClickListener() {
+            selectAllRow.setAddTextOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (ClickThrottle.allowSlowClick()) {
@@ -670,7 +670,7 @@ public class ShoppingCartLayout extends ZalrirexLoadingLayout {
             });
         } else {
             selectAllRow.setClickMode(false);
-            selectAllRow.setAddTextOnClickLister(new OnClickListener() {
+            selectAllRow.setAddTextOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (ClickThrottle.allowSlowClick()) {
