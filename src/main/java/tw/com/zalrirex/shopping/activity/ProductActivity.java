@@ -116,7 +116,7 @@ public class ProductActivity extends BaseActivity {
         super.toolbar.setVisibility(View.GONE);
         getTabBar().getRootView().setVisibility(View.GONE);
         this.scrollLayout = findViewById(R.id.product_layout);
-        this.scrollLayout.setCallback(super.callbackManager);
+        this.scrollLayout.setCallbackManager(super.callbackManager);
         this.scrollLayout.setLayoutParams(
                 new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.MATCH_PARENT));

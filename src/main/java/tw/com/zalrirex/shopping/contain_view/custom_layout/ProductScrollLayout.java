@@ -2092,7 +2092,7 @@ public class ProductScrollLayout extends ZalrirexLoadingLayout {
         topBar.setBackImageRelativeLayoutOnClickListener(onTouchListener);
     }
 
-    public void setCallback(CallbackManager callbackManager) {
+    public void setCallbackManager(CallbackManager callbackManager) {
         this.callbackManager = callbackManager;
     }
 
