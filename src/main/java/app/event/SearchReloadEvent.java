@@ -4,8 +4,8 @@ import tw.com.zalrirex.shopping.api.model.SearchAll;
 
 /**
  * Result of a filtered reload of one category list. The fields keep the request in the order it
- * was made: keyword, includeSale, the category key (category), the list position (position), the
- * two int options (filterMode, searchType) and the search source (source). silent marks a failure.
+ * was made: keyword, includeSale, the category key, the list position, the two int options
+ * (filterMode, searchType) and the search source. silent marks a failure.
  */
 public class SearchReloadEvent extends BaseEvent<SearchAll> {
 
