@@ -80,8 +80,8 @@ public class AuthHeaderInterceptor implements Interceptor {
 
         // The retry below starts again from the chain's original request, so it must set every
         // header again.
-        request = builder.method(request.method(), request.body()).build();
         applyConnectionPolicy(client, request, builder);
+        request = builder.method(request.method(), request.body()).build();
 
         Logger.debug("shop-HttpClient", "responseURL-" + request.url());
 
