@@ -6,6 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -17,6 +21,7 @@ import org.robolectric.annotation.GraphicsMode;
 import api.LinePayApi;
 import app.dialog.FreePayDialog;
 import app.dialog.PaymentMethodDialog;
+import app.network.ApiClientProvider;
 import app.util2.CartUtils;
 import callback.ApiCallback;
 import config.DisplayConfig;
@@ -27,6 +32,7 @@ import tw.com.zalrirex.shopping.activity.OrderConfirmActivity;
 import tw.com.zalrirex.shopping.activity.PaymentActivity;
 import tw.com.zalrirex.shopping.activity.PaymentFailActivity;
 import tw.com.zalrirex.shopping.api.model.OrderItem;
+import tw.com.zalrirex.shopping.application.ZalrirexApplication;
 import tw.com.zalrirex.shopping.contain_view.custom_layout.PaymentSummaryView;
 
 /**
@@ -194,6 +200,20 @@ public class CheckoutTest {
         assertEquals(PaymentActivity.class, page.getClass());
         assertTrue(CartSteps.shows(page, "Invoice：手機條碼載具"));
         assertTrue(AppRunner.server().requestLog().stream().filter(l -> l.startsWith("POST /v1/validate/carrier")).count() >= 2);
+    }
+
+    @Test
+    public void orderPostAsksForTheConnectionToClose() throws Exception {
+        CartSteps.signedInAt(SHIRT);
+        String[] sent = new String[1];
+        OkHttpClient client = ((OkHttpClient) new ApiClientProvider(ZalrirexApplication.getAppContext())
+                .authClient().callFactory()).newBuilder().addNetworkInterceptor(chain -> {
+                    sent[0] = chain.request().header("Connection");
+                    return chain.proceed(chain.request());
+                }).build();
+        client.newCall(new Request.Builder().url(AppRunner.server().baseUrl() + "v1/orders")
+                .post(RequestBody.create("{}", MediaType.get("application/json"))).build()).execute().close();
+        assertEquals("close", sent[0]);
     }
 
     /** The order's payment state as the app reads it after LINE Pay (POST v1/orders/{no}/info). */
