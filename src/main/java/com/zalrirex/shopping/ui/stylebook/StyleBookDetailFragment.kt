@@ -151,16 +151,14 @@ class StyleBookDetailFragment : Hilt_StyleBookDetailFragment<StyleBookDetailBind
     }
 
     /**
-     * Removes the dot-only views (tagged with true) from the start of the frame.
+     * Removes the dot-only views (tagged with true) from the frame, wherever they stand.
      */
     private fun clearDots() {
         val frame = binding.frame
-        var child = frame.children.firstOrNull()
-        // Removal stops at the first child whose tag is not true; any tagged views after it stay
-        // in place.
-        while (child != null && child.tag == true) {
+        var child = frame.children.firstOrNull { it.tag == true }
+        while (child != null) {
             frame.removeView(child)
-            child = frame.children.firstOrNull()
+            child = frame.children.firstOrNull { it.tag == true }
         }
     }
 
