@@ -349,7 +349,8 @@ class MainActivity : Hilt_MainActivity() {
 
     private fun observeAdTrackingId() {
         // Uses the activity as lifecycle owner, so values arrive only while it is at least
-        // started. Each non-blank value is sent on the IO dispatcher, and failures are discarded.
+        // started. Each non-blank value is sent on the IO dispatcher and, once sent, cleared;
+        // failures are discarded and the value stays.
         adTrackingStore.observe(this) { it.handleMaintenanceUrl() }
     }
 
@@ -358,7 +359,7 @@ class MainActivity : Hilt_MainActivity() {
             lifecycleScope.launch(Dispatchers.IO) {
                 runCatching {
                     networkRepository.sendAdTrackingId(AdTrackingRequest.newBuilder().setUrl(this@handleMaintenanceUrl).build())
-                    dataStoreRepository.getString("recorded_ad_tracking_id", "")
+                    dataStoreRepository.putString("recorded_ad_tracking_id", "")
                 }
             }
         }
