@@ -121,6 +121,15 @@ public class KMainTest {
     }
 
     @Test
+    public void adTrackingLinkReportedOnceIsNotSentAgainOnTheNextLaunch() {
+        String link = "https://store.example/?pid=ad456";
+        open(link);
+        assertTrue(AppRunner.settle(() -> AppRunner.server().state().collected("ad", link) == 1, 5000));
+        open("https://store.example/");
+        assertFalse(AppRunner.settle(() -> AppRunner.server().state().collected("ad", link) > 1, 3000));
+    }
+
+    @Test
     public void screenEnteredAndLeftIsTracked() {
         Date start = new Date();
         Activity main = open("https://store.example/");
