@@ -50,9 +50,10 @@ class RefundTrackingFragment : Hilt_RefundTrackingFragment<RefundTrackingBinding
         RefundTrackingBinding.inflate(inflater, container, false).also {
             it.composeView.setContent {
                 // The argument is read and parsed inside setContent, so the parse runs when the
-                // content is composed.
+                // content is composed. Without it (the balance page's action carries none) the
+                // indicator is empty.
                 val args = arguments?.getByteArray("refund_indicator")
-                val data = RefundRequested.parseFrom(args)
+                val data = RefundRequested.parseFrom(args ?: ByteArray(0))
                 TrackingContent(data)
             }
         }
