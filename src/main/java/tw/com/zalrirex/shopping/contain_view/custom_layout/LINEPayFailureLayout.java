@@ -512,6 +512,7 @@ public class LINEPayFailureLayout extends RelativeLayout {
     //設定資料
     public void setData(OrderItem item) {
         try {
+            removeAllViews();
             initialize();
 
             orderItem = item;
