@@ -64,6 +64,9 @@ public class NoteListView extends RelativeLayout {
      * the title shows.
      */
     public void setNotes(String title, ArrayList<String> texts, ArrayList<NoteList> notes) {
+        // Rows of an earlier call are removed, leaving the title for the new rows.
+        removeAllViews();
+        addView(titleText);
         textViews.clear();
         items.clear();
 
