@@ -44,6 +44,7 @@ public class RecommendStyleBesideView extends RelativeLayout {
                 itemViews.get(i).release();
             }
             itemViews.clear();
+            removeAllViews();
         }
     }
 
