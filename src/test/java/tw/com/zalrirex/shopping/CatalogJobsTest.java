@@ -2,6 +2,7 @@ package tw.com.zalrirex.shopping;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,7 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -37,6 +39,7 @@ import app.base2.BaseActivity;
 import app.util2.AppUtils;
 import app.ui.view.SpeedViewPager;
 import navigation.IntentRouter;
+import recommend.RecommendStyleApi;
 import tw.com.zalrirex.shopping.activity.CommentSaleActivity;
 import tw.com.zalrirex.shopping.activity.FastCommentActivity;
 import tw.com.zalrirex.shopping.activity.FocusGridActivity;
@@ -52,6 +55,9 @@ import tw.com.zalrirex.shopping.activity.SearchResultActivity;
 import tw.com.zalrirex.shopping.activity.SpecialActivity;
 import tw.com.zalrirex.shopping.enum_package.Language;
 import tw.com.zalrirex.shopping.enum_package.PageType;
+import tw.com.zalrirex.shopping.api.model.NoteList;
+import tw.com.zalrirex.shopping.contain_view.custom_view.NoteListView;
+import tw.com.zalrirex.shopping.contain_view.custom_view.RecommendStyleBesideView;
 
 /** Catalog jobs from the start, against the stand-in server and its seed (stubs/server/seed.json). */
 @RunWith(RobolectricTestRunner.class)
@@ -195,6 +201,37 @@ public class CatalogJobsTest {
     @Test
     public void recommendedStylesShowTheirLatestReview() {
         open("/recommend", RecommendStyleActivity.class, "人氣穿搭推薦", TEE, "白色不透，很滿意。");
+    }
+
+    @Test
+    public void recommendedStylesPulledAgainDropTheOldItems() {
+        Activity page = open("/recommend", RecommendStyleActivity.class, TEE);
+        RecyclerView list = AppRunner.find(page.getWindow().getDecorView(), RecyclerView.class);
+        ViewGroup first = (ViewGroup) AppRunner.find(list, RecommendStyleBesideView.class).getChildAt(0);
+
+        new RecommendStyleApi(page).load();   // as a pull on the list does
+        AppRunner.settle(() -> first.getChildCount() == 0, 5000);   // released by the new binding
+
+        for (int i = 0; i < list.getChildCount(); i++) {
+            RecommendStyleBesideView row = AppRunner.find(list.getChildAt(i), RecommendStyleBesideView.class);
+            for (int j = 0; row != null && j < row.getChildCount(); j++) {
+                assertNotEquals(0, ((ViewGroup) row.getChildAt(j)).getChildCount());
+            }
+        }
+    }
+
+    @Test
+    public void productNotesSetAgainReplaceTheirRows() {
+        NoteListView notes = new NoteListView(AppRunner.app(), null);
+        NoteList note = new NoteList();
+        note.desc = "不可烘乾";
+        ArrayList<String> texts = new ArrayList<>(Arrays.asList("手洗", "陰乾"));
+        notes.setNotes("注意事項", texts, new ArrayList<>(Arrays.asList(note)));
+        int rows = notes.getChildCount();
+
+        notes.setNotes("注意事項", texts, new ArrayList<>(Arrays.asList(note)));   // the product page binds it again
+
+        assertEquals(rows, notes.getChildCount());
     }
 
     @Test
