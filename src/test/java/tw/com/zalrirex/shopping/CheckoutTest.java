@@ -149,6 +149,20 @@ public class CheckoutTest {
     }
 
     @Test
+    public void cancelledLinePayShowsItsFailurePageOnce() {
+        CartSteps.installLine();
+        Activity page = CartSteps.addToCart(CartSteps.signedInAt(JEANS), null, "30");
+        page = CartSteps.toConfirmation(page, "LINE Pay");
+        CartSteps.type(page, "0912345678");
+        CartSteps.tapImageIn(page, PaymentSummaryView.class);
+
+        page = CartSteps.onLinePay(false);
+        assertEquals(LINEPayCancelActivity.class, page.getClass());
+        assertTrue(CartSteps.shows(page, "Amount"));
+        assertEquals(1, AppRunner.texts(page).stream().filter("Pay again"::equals).count());
+    }
+
+    @Test
     public void productPaymentRowAddsLinePayToTheCardDelivery() {
         Activity page = CartSteps.productPage(SHIRT);
         app.ui.view.ScrollRecyclerView details = AppRunner.find(page.getWindow().getDecorView(), app.ui.view.ScrollRecyclerView.class);
