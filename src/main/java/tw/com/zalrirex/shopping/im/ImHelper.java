@@ -67,6 +67,13 @@ public class ImHelper {
 
     public static void setReady(boolean isReady) {
         ready = isReady;
+        if (ready) {
+            ArrayList<IMSystemMessageEvent> items = pendingItems;
+            pendingItems = new ArrayList<>();
+            for (IMSystemMessageEvent item : items) {
+                item.postEvent();
+            }
+        }
     }
 
     public static boolean getReady() {
@@ -271,9 +278,10 @@ public class ImHelper {
     }
 
     /**
-     * While ready is false, events are queued and not posted. Type 1 system messages are also
-     * persisted at once through AppUtils.saveMessage, stamped with the current time and with
-     * msgEvent.code as the sender. When ready is true, nothing is queued or saved.
+     * While ready is false, events are queued and not posted; setReady(true) posts them. Type 1
+     * system messages are also persisted at once through AppUtils.saveMessage, stamped with the
+     * current time and with msgEvent.code as the sender. When ready is true, nothing is queued or
+     * saved.
      */
     public static void handleIncoming(IMSystemMessageEvent msgEvent) {
         if (ready) {
