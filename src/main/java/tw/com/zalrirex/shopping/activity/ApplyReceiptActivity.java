@@ -22,6 +22,7 @@ import tw.com.zalrirex.shopping.contain_view.custom_layout.ApplyReceiptLayout;
 
 import app.util2.PreferenceStore;
 import app.util2.AppUtils;
+import app.util2.ToastHelper;
 
 import app.navigation.ClickThrottle;
 
@@ -91,7 +92,7 @@ public class ApplyReceiptActivity extends BaseActivity {
 
                             @Override
                             public void onError(String message) {
-
+                                ToastHelper.showError(message);
                             }
                         });
                     }
