@@ -103,6 +103,20 @@ public class ServiceDeskTest {
     }
 
     @Test
+    public void theAgentClosingWhileTheChatIsPausedIsShownWhenItResumes() {
+        Activity chat = tapText(openCustomerService(), AppRunner.app().getString(R.string.contact_service));
+        say(chat, "請問有現貨嗎？");
+        assertTrue(AppRunner.settle(() -> desk().heardFrom(MEMBER).contains("請問有現貨嗎？"), 5000));
+
+        android.app.Instrumentation host = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        host.callActivityOnPause(chat);   // e.g. a dialog over it
+        desk().agentCloses(MEMBER);
+        AppRunner.settle(() -> false, 1000);
+        host.callActivityOnResume(chat);
+        assertTrue(AppRunner.settle(() -> AppRunner.texts(chat).contains("客服已結束本次對話，感謝您的詢問。"), 5000));
+    }
+
+    @Test
     public void aPhotoPickedInTheChatReachesTheAgent() throws IOException {
         Activity chat = tapText(openCustomerService(), AppRunner.app().getString(R.string.contact_service));
         say(chat, "請看照片");
