@@ -138,6 +138,7 @@ public class CheckoutTest {
         page = CartSteps.onLinePay(false);
         assertEquals(LINEPayCancelActivity.class, page.getClass());
         assertTrue(CartSteps.shows(page, "Amount"));
+        assertEquals(1, AppRunner.texts(page).stream().filter("Pay again"::equals).count());   // the page is built once
         CartSteps.png(page, "checkout-8-linepay-cancelled");
         CartSteps.tap(page, "Pay again");
         page = CartSteps.tap(CartSteps.onLinePay(false), "View order");   // cancelled again: the order waits
@@ -146,20 +147,6 @@ public class CheckoutTest {
         page = CartSteps.onLinePay(true);
         assertEquals(PaymentActivity.class, page.getClass());
         assertTrue(CartSteps.shows(CartSteps.tap(page, "Orders"), "處理中"));
-    }
-
-    @Test
-    public void cancelledLinePayShowsItsFailurePageOnce() {
-        CartSteps.installLine();
-        Activity page = CartSteps.addToCart(CartSteps.signedInAt(JEANS), null, "30");
-        page = CartSteps.toConfirmation(page, "LINE Pay");
-        CartSteps.type(page, "0912345678");
-        CartSteps.tapImageIn(page, PaymentSummaryView.class);
-
-        page = CartSteps.onLinePay(false);
-        assertEquals(LINEPayCancelActivity.class, page.getClass());
-        assertTrue(CartSteps.shows(page, "Amount"));
-        assertEquals(1, AppRunner.texts(page).stream().filter("Pay again"::equals).count());
     }
 
     @Test
