@@ -20,6 +20,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
@@ -114,6 +116,26 @@ public class ServiceDeskTest {
         AppRunner.settle(() -> false, 1000);
         host.callActivityOnResume(chat);
         assertTrue(AppRunner.settle(() -> AppRunner.texts(chat).contains("客服已結束本次對話，感謝您的詢問。"), 5000));
+    }
+
+    @Test
+    public void theAgentsGreetingAndClosingNoticeAreToldToTheChatListAsNewRows() {
+        Activity chat = tapText(openCustomerService(), AppRunner.app().getString(R.string.contact_service));
+        assertTrue(AppRunner.settle(() -> AppRunner.texts(chat).contains("．可以使用哪些付款方式？"), 5000));
+        RecyclerView.Adapter<?> rows = AppRunner.find(chat.getWindow().getDecorView(), RecyclerView.class).getAdapter();
+        int[] told = {rows.getItemCount()};   // the rows the list knows of, as a RecyclerView counts them
+        rows.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override public void onChanged() { told[0] = rows.getItemCount(); }
+            @Override public void onItemRangeInserted(int start, int count) { told[0] += count; }
+            @Override public void onItemRangeRemoved(int start, int count) { told[0] -= count; }
+        });
+
+        say(chat, "請問有現貨嗎？");
+        assertTrue(AppRunner.settle(() -> AppRunner.texts(chat).contains("您好，我是客服小美，很高興為您服務。"), 5000));
+        assertEquals(rows.getItemCount(), told[0]);
+        desk().agentCloses(MEMBER);
+        assertTrue(AppRunner.settle(() -> AppRunner.texts(chat).contains("客服已結束本次對話，感謝您的詢問。"), 5000));
+        assertEquals(rows.getItemCount(), told[0]);
     }
 
     @Test

@@ -517,7 +517,7 @@ public class ChatRoomLayout extends RelativeLayout {
         messages.add(chatMessage);
 
         AppUtils.saveMessage(chatMessage);
-        adapter.notifyItemChanged(messages.size());
+        adapter.notifyItemInserted(messages.size() - 1);
         layoutManager.scrollToPosition(messages.size() - 1);
     }
 
@@ -761,7 +761,7 @@ public class ChatRoomLayout extends RelativeLayout {
         messages.add(chatMessage);
 
         AppUtils.saveMessage(chatMessage);
-        adapter.notifyItemChanged(messages.size());
+        adapter.notifyItemInserted(messages.size() - 1);
         layoutManager.scrollToPosition(messages.size() - 1);
     }
 
@@ -846,7 +846,7 @@ public class ChatRoomLayout extends RelativeLayout {
             if (systemMessage.msg != null && !systemMessage.msg.isEmpty()) {
                 // The label uses the message's own createTime, while prevDate was set to the
                 // current time above.
-                addTimeMessage(DateUtils.format(createTime, AppUtils.getDashDateMinuteFormat()), false);
+                addTimeMessage(DateUtils.format(createTime, AppUtils.getDashDateMinuteFormat()), true);
                 addTextMessage(identifier, serviceName, systemMessage.msg);
             } else {
                 // Without text, nothing is added; the view is only refreshed and scrolled.
