@@ -543,7 +543,7 @@ public class ChatRoomLayout extends RelativeLayout {
             chatMessage.createTime = DateUtils.nowDateTime();
             messages.add(chatMessage);
 
-            adapter.notifyItemChanged(messages.size());
+            adapter.notifyItemInserted(messages.size() - 1);
             layoutManager.scrollToPosition(messages.size() - 1);
             AppUtils.saveMessage(chatMessage);
         } catch (Exception e) {
@@ -781,7 +781,7 @@ public class ChatRoomLayout extends RelativeLayout {
         messages.add(chatMessage);
 
         AppUtils.saveMessage(chatMessage);
-        adapter.notifyItemChanged(messages.size());
+        adapter.notifyItemRangeInserted(messages.size() - 2, 2);
     }
 
     public void setPrevDate(Date prevDate) {
@@ -798,7 +798,7 @@ public class ChatRoomLayout extends RelativeLayout {
         messages.add(chatMessage);
 
         AppUtils.saveMessage(chatMessage);
-        adapter.notifyItemChanged(messages.size());
+        adapter.notifyItemRangeInserted(messages.size() - 2, 2);
     }
 
     public void setRobotFAQMessage(AiInfoModel aiInfoModel) {
