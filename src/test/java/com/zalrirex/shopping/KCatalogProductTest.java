@@ -11,6 +11,9 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import androidx.navigation.NavController;
+import androidx.navigation.Navigation;
+
 import java.io.File;
 
 import org.junit.BeforeClass;
@@ -165,5 +168,15 @@ public class KCatalogProductTest {
         Activity again = open(TEE, "女款棉質圓領T恤");
         CheckBox favorite = again.findViewById(R.id.favorite);
         assertTrue(waitFor(favorite::isChecked, 5000));
+    }
+
+    @Test
+    public void collectionRowOfAProductFromTheHomeFeedOpensTheCollection() {
+        Activity main = open("https://store.example/", "春季新品");
+        KCatalogBrowseTest.tapText(main, "女款棉質圓領T恤 NT$290");                    // the home feed's product row
+        KCatalogBrowseTest.tapText(main, main.getString(R.string.product_collection));
+        NavController nav = Navigation.findNavController(main, R.id.nav_host);
+        assertTrue(waitFor(() -> nav.getCurrentDestination().getId() == R.id.productListFragment, 5000));
+        assertEquals("TSHIRTS", nav.getCurrentBackStackEntry().getArguments().getString("categoryId"));
     }
 }

@@ -355,13 +355,11 @@ class ProductFragment :
             }
             8 -> {
                 val product = item.product
-                // If popping back to the home fragment succeeds, the pop itself is the navigation
-                // and the collection is not opened.
-                if (product == null || !product.collection.visible ||
-                    findNavController().popBackStack(R.id.homeFragment, false)
-                ) {
+                if (product == null || !product.collection.visible) {
                     return
                 }
+                // Back to the home fragment when it is in the back stack; the collection opens over it.
+                findNavController().popBackStack(R.id.homeFragment, false)
                 safeNavigate(
                     findNavController(),
                     ProductFragmentDirections.toCollection(true, product.collection.id, product.meta.category.nameEn)
