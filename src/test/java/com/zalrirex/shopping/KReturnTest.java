@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -127,13 +128,13 @@ public class KReturnTest {
         choose(0);
         KOrderSteps.type(main, "account_number", "1234567890");
         KOrderSteps.tap(main, "Save");
-        confirm(main, R.string.add_account_confirm);
+        confirm(main, R.string.dialog_ok);
         assertTrue(shows(main, "Lin Mei"));
 
         KOrderSteps.tapNth(main, "Edit", 1);
         KOrderSteps.type(main, "account_name", "Lin Mei-Hua");
         KOrderSteps.tap(main, "Save");
-        confirm(main, R.string.add_account_confirm);
+        confirm(main, R.string.dialog_ok);
         assertTrue(shows(main, "Lin Mei-Hua"));
 
         KOrderSteps.tap(main, "Use this account");
@@ -213,5 +214,22 @@ public class KReturnTest {
         KOrderSteps.tap(main, "Save");
         assertEquals(main.getString(R.string.invalid_account_number), ShadowToast.getTextOfLatestToast());
         assertFalse(AppRunner.showingDialog() instanceof AlertDialog);
+    }
+
+    @Test
+    public void accountSaveAsksItsQuestionAboveCancelAndOk() {
+        Activity main = open("https://store.example/member/bankaccounts");
+        KOrderSteps.tap(main, "Add refund account");
+        assertTrue(AppRunner.settle(() -> "editAccountFragment".equals(KOrderSteps.destination(main)), 5000));
+        KOrderSteps.type(main, "account_name", "Lin Mei");
+        KOrderSteps.tap(main, "Please select a bank");
+        choose(0);
+        KOrderSteps.type(main, "account_number", "1234567890");
+        KOrderSteps.tap(main, "Save");
+        assertTrue(AppRunner.settle(() -> AppRunner.showingDialog() instanceof AlertDialog, 3000));
+        AlertDialog dialog = (AlertDialog) AppRunner.showingDialog();
+        assertEquals(main.getString(R.string.add_account_confirm), ((TextView) dialog.findViewById(R.id.dialog_message)).getText().toString());
+        assertEquals(main.getString(R.string.lbl_cancel), dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
+        assertEquals(main.getString(R.string.dialog_ok), dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
     }
 }

@@ -191,10 +191,11 @@ class EditAccountFragment : Hilt_EditAccountFragment<EditAccountBinding>() {
           DialogConfig(
             R.string.confirm_dialog_title,
             resources.getDimension(R.dimen.edit_account_confirmation_dialog_height),
-            getString(R.string.lbl_cancel),
             getString(R.string.register_account),
-            true,
             getString(R.string.add_account_confirm),
+            true,
+            null,
+            getString(R.string.lbl_cancel),
           ),
           { view ->
             hideKeyboard()
