@@ -10,6 +10,9 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.lifecycle.ViewModelProvider;
+import androidx.viewpager2.widget.ViewPager2;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +21,7 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
 import tw.com.zalrirex.shopping.AppRunner;
+import ui.OutfitViewModel;
 
 /** The K style book: covers, a book's pages and products, a page with its products' dots. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,5 +54,29 @@ public class KCatalogStyleBookTest {
         frame.getChildAt(0).performClick();
         String add = main.getString(R.string.add_to_cart_confirm);
         assertTrue(waitFor(() -> AppRunner.showingDialog() != null && AppRunner.texts(main).contains(add), 8000));
+    }
+
+    @Test
+    public void aDotsSheetClosedWithoutAddingLeavesTheIndicatorFollowingThePages() {
+        Activity main = open("https://store.example/stylebook", "春日輕旅行");
+        tapText(main, "春日輕旅行");
+        assertTrue(waitFor(() -> AppRunner.texts(main).contains("女款棉質圓領T恤"), 8000));
+        ((ViewGroup) main.findViewById(R.id.recycler_view)).getChildAt(0).performClick();
+        assertTrue(waitFor(() -> AppRunner.texts(main).contains("1/2"), 8000));
+        OutfitViewModel outfit = new ViewModelProvider(KCompose.screen(main)).get(OutfitViewModel.class);
+
+        ViewGroup frame = main.findViewById(R.id.frame);
+        assertTrue(waitFor(() -> frame.getChildCount() == 2, 5000));
+        ViewPager2 pager = main.findViewById(R.id.pager);
+        ((ViewGroup) pager.getChildAt(0)).getChildAt(0).performClick();
+        assertTrue(waitFor(() -> frame.getChildAt(0).isClickable(), 5000));
+        frame.getChildAt(0).performClick();
+        assertTrue(waitFor(() -> AppRunner.showingDialog() != null, 8000));
+        AppRunner.showingDialog().cancel();                                                 // closed, nothing added
+        assertTrue(waitFor(() -> AppRunner.showingDialog() == null, 5000));
+
+        pager.setCurrentItem(1);
+        assertTrue(waitFor(() -> AppRunner.texts(main).contains("2/2"), 5000));
+        assertTrue(outfit.positionLiveData().hasActiveObservers());                         // the indicator hears the page
     }
 }

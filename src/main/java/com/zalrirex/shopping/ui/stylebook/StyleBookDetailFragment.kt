@@ -13,6 +13,8 @@ import android.view.animation.DecelerateInterpolator
 import android.widget.FrameLayout
 import androidx.core.view.children
 import androidx.fragment.app.viewModels
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.NavController
 import androidx.navigation.fragment.findNavController
@@ -306,17 +308,22 @@ class StyleBookDetailFragment : Hilt_StyleBookDetailFragment<StyleBookDetailBind
         // never stack.
         if (childFragmentManager.fragments.isEmpty()) {
             // The position observer stays detached until playFlyAnimation re-attaches it after the
-            // cart bounce.
+            // cart bounce, or, when the sheet closes with no fly to the cart, until it closes.
             viewModel.positionLiveData().removeObservers(viewLifecycleOwner)
             ShoppingCartSheet
                 .newInstance(productId = meta.productId, isFromOutfit = true)
                 .also {
+                    var flying = false
                     it.setOnAdded { sourceRect, _, product, variant ->
                         if (sourceRect != null && product != null) {
+                            flying = true
                             val imageUrl = skuImageUrl(product, variant)
                             playFlyAnimation(sourceRect, imageUrl)
                         }
                     }
+                    it.lifecycle.addObserver(LifecycleEventObserver { _, event ->
+                        if (event == Lifecycle.Event.ON_DESTROY && !flying && isViewAlive()) observePosition()
+                    })
                 }
                 .show(childFragmentManager, ShoppingCartSheet.toString())
         }
