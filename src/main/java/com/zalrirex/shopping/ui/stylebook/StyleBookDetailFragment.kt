@@ -61,6 +61,7 @@ class StyleBookDetailFragment : Hilt_StyleBookDetailFragment<StyleBookDetailBind
     private var dotsJob: Job? = null
     private var hasAutoPlayed = false
     private var outfit: Outfit? = null
+    private var metas: Map<String, Metas> = emptyMap()
 
     private val outfitStyle: String by lazy {
         arguments?.getString(ARG_OUTFIT_STYLE).orEmpty()
@@ -178,6 +179,7 @@ class StyleBookDetailFragment : Hilt_StyleBookDetailFragment<StyleBookDetailBind
 
     private fun showOutfit(outfit: Outfit, metasMap: Map<String, Metas>, shouldAnimate: Boolean): Boolean {
         this.outfit = outfit
+        this.metas = metasMap
         // The adapter is only null on the first emission, so the page callback and adapter are set
         // up once. Later emissions only replace the items.
         if (binding.pager.adapter == null) {
@@ -189,13 +191,13 @@ class StyleBookDetailFragment : Hilt_StyleBookDetailFragment<StyleBookDetailBind
                 override fun onPageScrollStateChanged(state: Int) {
                     super.onPageScrollStateChanged(state)
                     if (!isViewAlive()) return
-                    // This reads the field rather than the captured parameter, so the callback
-                    // always sees the most recent outfit.
+                    // This reads the fields rather than the captured parameters, so the callback
+                    // always sees the most recent outfit and metas.
                     this@StyleBookDetailFragment.outfit?.also { outfit ->
                         if (state == ViewPager2.SCROLL_STATE_IDLE) {
                             placeDots(
                                 anchors = outfit.itemsList[binding.pager.currentItem].anchorProductsList,
-                                metas = metasMap,
+                                metas = this@StyleBookDetailFragment.metas,
                                 zoom = outfit.zoom
                             )
                         } else {
