@@ -214,7 +214,8 @@ class StyleBookDetailFragment : Hilt_StyleBookDetailFragment<StyleBookDetailBind
                     if (!isViewAlive()) return
                     this@StyleBookDetailFragment.outfit?.also { outfit ->
                         if (hasAutoPlayed) {
-                            // Once the auto-play has run, keep the counter and the hash argument in sync
+                            // Once the auto-play has run (or was not to run), keep the counter and the
+                            // hash argument in sync
                             updateCounter(position, outfit)
                             val currentHash = outfit.itemsList.getOrNull(position)
                             if (currentHash != null) {
@@ -285,8 +286,8 @@ class StyleBookDetailFragment : Hilt_StyleBookDetailFragment<StyleBookDetailBind
                     // onlyDot skips clearing the frame, so direction-only dots are added on top of
                     // the full dots.
                     placeDots(anchors, metasMap, outfit.zoom, onlyDot = true)
-                    hasAutoPlayed = true
                 }
+                hasAutoPlayed = true
             }
             onContentShown()
         }
