@@ -79,4 +79,14 @@ public class KCatalogStyleBookTest {
         assertTrue(waitFor(() -> AppRunner.texts(main).contains("2/2"), 5000));
         assertTrue(outfit.positionLiveData().hasActiveObservers());                         // the indicator hears the page
     }
+
+    @Test
+    public void aPageOfTheBookIsNotLeftUnderItsSpinner() {
+        Activity main = open("https://store.example/stylebook", "春日輕旅行");
+        tapText(main, "春日輕旅行");
+        assertTrue(waitFor(() -> AppRunner.texts(main).contains("女款棉質圓領T恤"), 8000));
+        ((ViewGroup) main.findViewById(R.id.recycler_view)).getChildAt(0).performClick();
+        assertTrue(waitFor(() -> AppRunner.texts(main).contains("1/2"), 8000));
+        assertTrue(waitFor(() -> AppRunner.showingDialog() == null, 5000));                // the page's spinner is gone
+    }
 }

@@ -119,6 +119,8 @@ class StyleBookDetailFragment : Hilt_StyleBookDetailFragment<StyleBookDetailBind
             .build()
 
         viewModel.outfitLiveData(request).observe(viewLifecycleOwner) { result ->
+            // The read has answered, so the spinner shown since the view was created goes.
+            hideLoading()
             when (result) {
                 is UiState.ErrorState -> {
                     DialogHelper.showError(this, result.message)
