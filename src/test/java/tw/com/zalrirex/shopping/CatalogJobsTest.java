@@ -56,6 +56,8 @@ import tw.com.zalrirex.shopping.activity.SpecialActivity;
 import tw.com.zalrirex.shopping.enum_package.Language;
 import tw.com.zalrirex.shopping.enum_package.PageType;
 import tw.com.zalrirex.shopping.api.model.NoteList;
+import tw.com.zalrirex.shopping.api.model.ProductCategoryListDetailItem;
+import tw.com.zalrirex.shopping.contain_view.custom_view.CategoryBesideView;
 import tw.com.zalrirex.shopping.contain_view.custom_view.NoteListView;
 import tw.com.zalrirex.shopping.contain_view.custom_view.RecommendStyleBesideView;
 
@@ -232,6 +234,20 @@ public class CatalogJobsTest {
         notes.setNotes("注意事項", texts, new ArrayList<>(Arrays.asList(note)));   // the product page binds it again
 
         assertEquals(rows, notes.getChildCount());
+    }
+
+    @Test
+    public void categoryRowBoundAgainShowsItsTilesOnce() {
+        CategoryBesideView row = new CategoryBesideView(AppRunner.app(), null);
+        ProductCategoryListDetailItem tee = new ProductCategoryListDetailItem();
+        tee.name = "T恤";
+        ArrayList<ProductCategoryListDetailItem> items = new ArrayList<>(Arrays.asList(tee));
+        row.setItems(false, items, 3, 0, null);
+        int tiles = row.getChildCount();
+
+        row.setItems(false, items, 3, 0, null);   // the category grid binds a reused row again as it scrolls
+
+        assertEquals(tiles, row.getChildCount());
     }
 
     @Test

@@ -89,6 +89,7 @@ public class CategoryBesideView extends RelativeLayout {
                 itemViews.get(i).clear();
             }
             itemViews.clear();
+            removeAllViews();
         }
     }
 
