@@ -278,6 +278,27 @@ public class CatalogJobsTest {
     }
 
     @Test
+    public void searchResultDeliveredAgainKeepsItsTabs() {
+        Activity results = AppRunner.start(AppRunner.linkIntent("https://www.acme.example/search?keyword=T恤"));
+        assertEquals(SearchResultActivity.class, results.getClass());
+        // a result screen left open by an earlier case can take the link's answer; then it is routed once more
+        if (!AppRunner.settle(() -> AppRunner.texts(results).containsAll(Arrays.asList(TEE, MEN_TEE)), 5000)) {
+            IntentRouter.route(PageType.SEARCH_RESULT, ((BaseActivity) results).intentModel);
+        }
+        assertTrue(AppRunner.settle(() -> AppRunner.texts(results).containsAll(Arrays.asList(TEE, MEN_TEE)), 5000));
+        View screen = results.getWindow().getDecorView();
+        SpeedViewPager shown = AppRunner.find(screen, SpeedViewPager.class);
+
+        // the same search comes again while its results are shown, as a route to it posts it
+        IntentRouter.route(PageType.SEARCH_RESULT, ((BaseActivity) results).intentModel);
+        AppRunner.settle(() -> AppRunner.find(screen, SpeedViewPager.class) != shown, 5000);
+
+        assertEquals(3, AppRunner.find(screen, SpeedViewPager.class).getAdapter().getCount());
+        assertEquals(1, count(results, "全部"));
+        assertTrue(AppRunner.settle(() -> AppRunner.texts(results).containsAll(Arrays.asList(TEE, MEN_TEE)), 5000));
+    }
+
+    @Test
     public void shareSendsTheProductsLink() {
         Activity page = open("/detail/30012341", ProductActivity.class, TEE);
 

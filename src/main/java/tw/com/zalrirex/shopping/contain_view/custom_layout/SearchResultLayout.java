@@ -68,6 +68,12 @@ public class SearchResultLayout extends ZalrirexLoadingLayout {
 
   // 初始化 View
   private void initViews() {
+    // A later search result builds these views anew, so those of the earlier one go first.
+    if (null != viewPager) {
+      removeView(viewPager);
+      removeView(emptyView);
+      removeView(indicator);
+    }
     showEmptyState();
     initBackground();
     initEmptyView();
@@ -225,6 +231,8 @@ public class SearchResultLayout extends ZalrirexLoadingLayout {
 
   // 設定 RecyclerViewAdapter
   private void setupPager() {
+    pageViews.clear();
+    scrollViews.clear();
     for (int i = 0; i < categories.size(); i++) {
       View view = createPageView();
       SearchListScrollView searchListRecyclerView = view.findViewById(R.id.search_result_list_scroll_view);
