@@ -237,6 +237,9 @@ public class ProductListScrollView extends ZalrirexLoadingLayout {
      */
     public void setData(ArrayList<ProductListItemV2> items, int page, boolean hasMore) {
         try {
+            if (scrollTracker != null) {
+                recyclerView.removeOnScrollListener(scrollTracker);
+            }
             scrollTracker = new ScrollTracker(items, topContainer);
             recyclerView.addOnScrollListener(scrollTracker);
             this.hasMore = hasMore;
