@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -20,6 +22,9 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
+
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -34,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import app.dialog.ProductDetailCommentDialog;
+import app.order.view.FilletImageView;
 import app.order.view.RecommendationItemView;
 import app.base2.BaseActivity;
 import app.util2.AppUtils;
@@ -59,6 +65,7 @@ import tw.com.zalrirex.shopping.api.model.NoteList;
 import tw.com.zalrirex.shopping.api.model.ProductCategoryListDetailItem;
 import tw.com.zalrirex.shopping.contain_view.custom_view.CategoryBesideView;
 import tw.com.zalrirex.shopping.contain_view.custom_view.NoteListView;
+import tw.com.zalrirex.shopping.contain_view.custom_view.ProductShoppingCartView;
 import tw.com.zalrirex.shopping.contain_view.custom_view.RecommendStyleBesideView;
 
 /** Catalog jobs from the start, against the stand-in server and its seed (stubs/server/seed.json). */
@@ -310,6 +317,36 @@ public class CatalogJobsTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains(page.getString(R.string.product_url) + "30012341"));
+    }
+
+    @Test
+    public void cartSheetPictureZoomedAgainIsNotARecycledOne() {
+        Activity page = open("/detail/30012341", ProductActivity.class, TEE);
+        CartSteps.press(page, "Add to cart");   // the size sheet, whose picture zooms
+        CartSteps.closeGuides();
+        Dialog sheet = CartSteps.dialog();
+        View picture = AppRunner.find(AppRunner.find(sheet.getWindow().getDecorView(), ProductShoppingCartView.class), FilletImageView.class);
+        picture.performClick();
+        assertTrue(AppRunner.settle(() -> zoomed(sheet) != null, 5000));
+        sheet.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));   // the zoom closes
+        CartSteps.pause();
+
+        picture.performClick();
+        assertTrue(AppRunner.settle(() -> zoomed(sheet) != null, 5000));
+        assertFalse("a device can't draw it", zoomed(sheet).isRecycled());
+    }
+
+    /** The picture the sheet's zoom view holds (its bitmap), once it is in, or null. */
+    private static Bitmap zoomed(Dialog sheet) {
+        SubsamplingScaleImageView image = AppRunner.find(sheet.getWindow().getDecorView(), SubsamplingScaleImageView.class);
+        if (image == null || !image.hasImage()) return null;
+        try {
+            Field bitmap = SubsamplingScaleImageView.class.getDeclaredField("bitmap");
+            bitmap.setAccessible(true);
+            return (Bitmap) bitmap.get(image);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static View withText(View view, String text) {

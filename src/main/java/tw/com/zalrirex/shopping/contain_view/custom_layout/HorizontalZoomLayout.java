@@ -47,6 +47,7 @@ public class HorizontalZoomLayout extends RelativeLayout {
     private SpeedViewPager viewPager;
     private ZoomPagerAdapter adapter;
     private ArrayList<View> views;
+    private ArrayList<Target<Bitmap>> targets;
 
     private ZalrirexImageView closeButton;
     private ZalrirexTextView titleView;
@@ -69,6 +70,7 @@ public class HorizontalZoomLayout extends RelativeLayout {
     public HorizontalZoomLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         views = new ArrayList<>();
+        targets = new ArrayList<>();
         tags = new ArrayList<>();
         images = new ArrayList<>();
         titles = new ArrayList<>();
@@ -176,6 +178,7 @@ public class HorizontalZoomLayout extends RelativeLayout {
         for (int i = 0; i < views.size(); i++) {
             SubsamplingScaleImageView imageView = views.get(i).findViewById(R.id.horizontal_zoom_image_view_touch);
             imageView.recycle();
+            Glide.with(getContext().getApplicationContext()).clear(targets.get(i));
         }
 
         if (closeButton != null) {
@@ -204,6 +207,7 @@ public class HorizontalZoomLayout extends RelativeLayout {
             views.set(i, null);
         }
         views.clear();
+        targets.clear();
         removeAllViews();
     }
 
@@ -216,6 +220,7 @@ public class HorizontalZoomLayout extends RelativeLayout {
             for (int i = 0; i < views.size(); i++) {
                 SubsamplingScaleImageView imageView = views.get(i).findViewById(R.id.horizontal_zoom_image_view_touch);
                 imageView.recycle();
+                Glide.with(getContext().getApplicationContext()).clear(targets.get(i));
             }
 
             images.clear();
@@ -235,6 +240,7 @@ public class HorizontalZoomLayout extends RelativeLayout {
                 views.set(i, null);
             }
             views.clear();
+            targets.clear();
         } catch (Exception e) {
 
         }
@@ -272,17 +278,18 @@ public class HorizontalZoomLayout extends RelativeLayout {
                 // Uses the application context, so the load is tied to the application lifecycle
                 // rather than this view's screen. RGB_565 uses 2 bytes per pixel against 4 for
                 // ARGB_8888, halving bitmap memory when memory is short.
-                Glide.with(getContext().getApplicationContext())
+                targets.add(Glide.with(getContext().getApplicationContext())
                         .asBitmap()
                         .load(AppUtils.toWebpUrl(images.get(i)))
                         .format(AppUtils.hasEnoughMemory() ? DecodeFormat.PREFER_ARGB_8888 : DecodeFormat.PREFER_RGB_565)
                         .skipMemoryCache(!AppUtils.hasEnoughMemory())
                         .into(new Target<Bitmap>() {
+                            private Request request;
 
                             @Override
                             public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                                 WeakReference<Bitmap> bitmapRef = new WeakReference<>(bitmap);
-                                imageView.setImage(ImageSource.bitmap(bitmapRef.get()));
+                                imageView.setImage(ImageSource.cachedBitmap(bitmapRef.get()));
                             }
 
                             @Override
@@ -302,12 +309,12 @@ public class HorizontalZoomLayout extends RelativeLayout {
 
                             @Override
                             public void setRequest(Request request) {
-
+                                this.request = request;
                             }
 
                             @Override
                             public Request getRequest() {
-                                return null;
+                                return request;
                             }
 
                             @Override
@@ -337,7 +344,7 @@ public class HorizontalZoomLayout extends RelativeLayout {
                             public void onLoadFailed(Drawable errorDrawable) {
 
                             }
-                        });
+                        }));
                 // When the detector returns true, the image view's own touch handling is skipped
                 // for that event.
                 imageView.setOnTouchListener((view1, motionEvent) -> detector.onTouchEvent(motionEvent));
@@ -370,17 +377,18 @@ public class HorizontalZoomLayout extends RelativeLayout {
                 SubsamplingScaleImageView imageView = view.findViewById(R.id.horizontal_zoom_image_view_touch);
                 imageView.setMaxScale(5f);
                 imageView.setDoubleTapZoomScale(5f);
-                Glide.with(getContext().getApplicationContext())
+                targets.add(Glide.with(getContext().getApplicationContext())
                         .asBitmap()
                         .load(images.get(i))
                         .format(AppUtils.hasEnoughMemory() ? DecodeFormat.PREFER_ARGB_8888 : DecodeFormat.PREFER_RGB_565)
                         .into(new Target<Bitmap>() {
+                            private Request request;
 
                             @Override
                             public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                                 try {
                                     WeakReference<Bitmap> bitmapRef = new WeakReference<>(bitmap);
-                                    imageView.setImage(ImageSource.bitmap(bitmapRef.get()));
+                                    imageView.setImage(ImageSource.cachedBitmap(bitmapRef.get()));
                                 } catch (Exception e) {
 
                                 }
@@ -403,12 +411,12 @@ public class HorizontalZoomLayout extends RelativeLayout {
 
                             @Override
                             public void setRequest(Request request) {
-
+                                this.request = request;
                             }
 
                             @Override
                             public Request getRequest() {
-                                return null;
+                                return request;
                             }
 
                             @Override
@@ -435,7 +443,7 @@ public class HorizontalZoomLayout extends RelativeLayout {
                             public void onLoadFailed(Drawable errorDrawable) {
 
                             }
-                        });
+                        }));
                 imageView.setOnTouchListener((view1, motionEvent) -> detector.onTouchEvent(motionEvent));
                 views.add(view);
             }
