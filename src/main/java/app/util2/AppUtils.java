@@ -1001,6 +1001,7 @@ public class AppUtils {
                             }
                         }
                     }
+                    callback.onSuccess(Boolean.FALSE);
                 } else {
                     callback.onSuccess(Boolean.FALSE);
                 }
