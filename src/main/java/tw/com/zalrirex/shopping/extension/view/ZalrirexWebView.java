@@ -377,8 +377,17 @@ public class ZalrirexWebView extends WebView {
         try {
             String prefix = AppUtils.getString(R.string.app_deep_link_protocol) + ":";
             String url2 = url;
-            if (url2.startsWith(prefix)) {
+            if (url2.regionMatches(true, 0, prefix, 0, prefix.length())) {
                 url2 = "https:" + url2.substring(prefix.length());
+            }
+            // A phone, mail or other non-web link is handed to the system instead of this WebView.
+            String scheme = Uri.parse(url2).getScheme();
+            if (!"http".equalsIgnoreCase(scheme) && !"https".equalsIgnoreCase(scheme)) {
+                try {
+                    getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                } catch (ActivityNotFoundException e) {
+                }
+                return;
             }
             URL uri = new URL(url2);
             String host = uri.getHost();
