@@ -224,15 +224,15 @@ public class BankInfoView extends RelativeLayout {
 
     /**
      * Any failure ends in the catch: a null list or an index out of range. Fields not yet reached
-     * keep their previous text, and a null bank name (or no matching bank option) also leaves the
-     * old name in place.
+     * keep their previous text. No matching bank option clears the bank name; an option with a
+     * null name leaves the old name in place.
      */
     public void bindAccount(MemberBankAccounts memberBankAccounts, int index) {
         try {
             SettleAccount account = memberBankAccounts.bankAccounts.get(index);
             if (account != null) {
                 KeyValuePair option = memberBankAccounts.findBankOption(account.bankId);
-                String bankName = option == null ? null : option.value;
+                String bankName = option == null ? "" : option.value;
                 if (bankName != null) {
                     bankNameView.setText(bankName);
                 }
