@@ -334,6 +334,8 @@ public class CatalogJobsTest {
         picture.performClick();
         assertTrue(AppRunner.settle(() -> zoomed(sheet) != null, 5000));
         assertFalse("a device can't draw it", zoomed(sheet).isRecycled());
+        page.finish();   // the page closes, and releases its sheet
+        AppRunner.returnToPrevious();
     }
 
     /** The picture the sheet's zoom view holds (its bitmap), once it is in, or null. */
