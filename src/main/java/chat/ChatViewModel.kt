@@ -186,10 +186,15 @@ class ChatViewModel @Inject constructor(
         deliver(key, TEXT, body)
     }
 
-    /** Sends a line that failed once more. */
+    /** Sends a line that failed once more: a picture as a picture, uploaded again unless it was. */
     fun resendMessage(context: Context, text: String) {
+        val picture = lines.value.orEmpty().any { it.status == LineStatus.FAILED && it.text == text && it.image }
         discardMessage(text)
-        sendMessage(context, text)
+        when {
+            !picture -> sendMessage(context, text)
+            text.startsWith("http") -> nextKey().let { key -> add(ChatLine(key, text, true, image = true, status = LineStatus.SENDING)); deliver(key, IMAGE, text) }
+            else -> sendImage(context, Uri.parse(text))
+        }
     }
 
     /** Drops a line that failed. */

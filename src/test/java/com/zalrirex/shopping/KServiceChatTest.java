@@ -1,14 +1,17 @@
 package com.zalrirex.shopping;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.WebView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.compose.ui.semantics.SemanticsActions;
 import androidx.compose.ui.text.AnnotatedString;
 
@@ -85,6 +88,23 @@ public class KServiceChatTest extends AccountBase {
         KCompose.tap(main, "line_self");                  // the photo opens full screen
         assertTrue(AppRunner.settle(() -> KCompose.screen(main).getChildFragmentManager().getFragments().stream()
                 .anyMatch(f -> f instanceof com.zalrirex.shopping.ui.product.ImagePreviewDialog), 5000));
+    }
+
+    @Test
+    public void aPhotoThatFailedToUploadIsSentAgainAsAPhoto() throws IOException {
+        Activity main = chat();
+        File photo = new File(main.getCacheDir(), "coat.jpg");       // not there yet: the upload fails
+        KCompose.tap(main, "chat_photo");
+        Intent pick = shadowOf(AppRunner.app()).getNextStartedActivity();
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        AppRunner.settle(() -> false, 500);
+        Files.write(photo.toPath(), new byte[]{(byte) 0xff, (byte) 0xd8, (byte) 0xff, (byte) 0xd9});
+
+        KCompose.tap(main, "line_self");                  // the failed line: resend it
+        assertTrue(AppRunner.settle(() -> AppRunner.texts(main).contains("The message was not sent. Send it again?"), 3000));
+        ((AlertDialog) AppRunner.showingDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(AppRunner.settle(() -> desk().heardFrom(QUINN).stream().anyMatch(m -> m.startsWith("file:")), 5000));
+        assertFalse(desk().heardFrom(QUINN).contains(Uri.fromFile(photo).toString()));
     }
 
     @Test
