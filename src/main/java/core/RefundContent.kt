@@ -19,7 +19,6 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.zalrirex.shopping.R
-import state.UiState
 import util.asState
 import util.formatPrice
 import util.openDeepLink
@@ -28,7 +27,7 @@ import w9.OrderLinks
 /** The balance with its changes (a change of an order opens it), paying it out, the withdrawals and the orders refunded. */
 @Composable
 fun RefundContent(viewModel: RefundViewModel) {
-    val balance = (viewModel.uiState.asState().value as? UiState.OrderEvent)?.data ?: return
+    val balance = viewModel.balance.asState().value ?: return
     val view = LocalView.current
     Column(Modifier.fillMaxWidth().padding(16.dp)) {
         Text(stringResource(R.string.balance_title), fontSize = 16.sp)

@@ -30,6 +30,8 @@ class RefundViewModel @Inject constructor(
 ) : ViewModel() {
     private val state = MutableLiveData<UiState<Balance>?>()
     val uiState: LiveData<UiState<Balance>?> = state
+    /** The balance last read: an error shown later leaves it on screen. */
+    val balance = MutableLiveData<Balance?>()
     val showRefundDialog = MutableLiveData(false)
     /** The number of refund steps of an order chosen to follow (-1: none pending). */
     val selectionResult = MutableLiveData(-1)
@@ -44,14 +46,14 @@ class RefundViewModel @Inject constructor(
 
     private fun load() {
         viewModelScope.launch {
-            state.value = runCatching { repository.balance() }.fold({ UiState.OrderEvent(it) }, { UiState.ErrorState(it) })
+            state.value = runCatching { repository.balance() }.onSuccess { balance.value = it }.fold({ UiState.OrderEvent(it) }, { UiState.ErrorState(it) })
         }
     }
 
     /** Asks before paying out: only a balance above 0 can be paid out. */
     fun requestRefund() {
-        val balance = ((state.value as? UiState.OrderEvent)?.data?.amount ?: "0").toIntOrNull() ?: 0
-        if (balance > 0) showRefundDialog.value = true
+        val amount = (balance.value?.amount ?: "0").toIntOrNull() ?: 0
+        if (amount > 0) showRefundDialog.value = true
         else state.value = UiState.ErrorState(IllegalStateException(NO_BALANCE))
     }
 

@@ -160,6 +160,11 @@ public class KReturnTest {
         assertTrue(shows(again, "$0"));
         KOrderSteps.tap(again, "Pay out to my bank account");
         assertTrue(shows(again, "No balance to pay out"));
+        Activity balance = open("https://store.example/member/balance");
+        KOrderSteps.tap(balance, "Pay out to my bank account");
+        assertTrue(shows(balance, "No balance to pay out"));
+        AppRunner.settle(() -> false, 500);
+        assertTrue(texts(balance).stream().anyMatch(t -> t.contains("$0")));   // the balance stays under the error
     }
 
     @Test
