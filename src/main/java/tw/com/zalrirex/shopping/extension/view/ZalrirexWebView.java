@@ -245,13 +245,7 @@ public class ZalrirexWebView extends WebView {
                 // throwing.
                 url2 = "https:" + url2.substring("acme:".length());
             }
-            // A phone, mail or other non-web link is handed to the system instead of this WebView.
-            String scheme = Uri.parse(url2).getScheme();
-            if (!"http".equalsIgnoreCase(scheme) && !"https".equalsIgnoreCase(scheme)) {
-                try {
-                    getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-                } catch (ActivityNotFoundException e) {
-                }
+            if (openedOutside(url, url2)) {
                 return;
             }
             URL uri = new URL(url2);
@@ -368,6 +362,22 @@ public class ZalrirexWebView extends WebView {
     }
 
     /**
+     * A phone, mail or other non-web link ({@code url2} being {@code url} with the app's scheme made https) is
+     * handed to the system instead of this WebView; true when it was one.
+     */
+    private boolean openedOutside(String url, String url2) {
+        String scheme = Uri.parse(url2).getScheme();
+        if ("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme)) {
+            return false;
+        }
+        try {
+            getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        } catch (ActivityNotFoundException e) {
+        }
+        return true;
+    }
+
+    /**
      * Routes links like handleUrl, but only the app_deep_link_protocol prefix is rewritten and the
      * URL keeps its original case. Any exception also finishes the Activity.
      */
@@ -380,13 +390,7 @@ public class ZalrirexWebView extends WebView {
             if (url2.regionMatches(true, 0, prefix, 0, prefix.length())) {
                 url2 = "https:" + url2.substring(prefix.length());
             }
-            // A phone, mail or other non-web link is handed to the system instead of this WebView.
-            String scheme = Uri.parse(url2).getScheme();
-            if (!"http".equalsIgnoreCase(scheme) && !"https".equalsIgnoreCase(scheme)) {
-                try {
-                    getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-                } catch (ActivityNotFoundException e) {
-                }
+            if (openedOutside(url, url2)) {
                 return;
             }
             URL uri = new URL(url2);
