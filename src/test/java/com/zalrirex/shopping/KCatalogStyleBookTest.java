@@ -33,6 +33,16 @@ public class KCatalogStyleBookTest {
         AppRunner.server();
     }
 
+    /** The first page of the spring book, opened from its cover and the book. */
+    private static Activity firstPageOfTheBook() {
+        Activity main = open("https://store.example/stylebook", "春日輕旅行");
+        tapText(main, "春日輕旅行");
+        assertTrue(waitFor(() -> AppRunner.texts(main).contains("女款棉質圓領T恤"), 8000));
+        ((ViewGroup) main.findViewById(R.id.recycler_view)).getChildAt(0).performClick();
+        assertTrue(waitFor(() -> AppRunner.texts(main).contains("1/2"), 8000));
+        return main;
+    }
+
     @Test
     public void coverToBookToPageWhoseDotOpensTheAddToCartSheet() {
         Activity main = open("https://store.example/stylebook", "春日輕旅行");
@@ -58,11 +68,7 @@ public class KCatalogStyleBookTest {
 
     @Test
     public void aDotsSheetClosedWithoutAddingLeavesTheIndicatorFollowingThePages() {
-        Activity main = open("https://store.example/stylebook", "春日輕旅行");
-        tapText(main, "春日輕旅行");
-        assertTrue(waitFor(() -> AppRunner.texts(main).contains("女款棉質圓領T恤"), 8000));
-        ((ViewGroup) main.findViewById(R.id.recycler_view)).getChildAt(0).performClick();
-        assertTrue(waitFor(() -> AppRunner.texts(main).contains("1/2"), 8000));
+        Activity main = firstPageOfTheBook();
         OutfitViewModel outfit = new ViewModelProvider(KCompose.screen(main)).get(OutfitViewModel.class);
 
         ViewGroup frame = main.findViewById(R.id.frame);
@@ -82,11 +88,7 @@ public class KCatalogStyleBookTest {
 
     @Test
     public void aPageOfTheBookIsNotLeftUnderItsSpinner() {
-        Activity main = open("https://store.example/stylebook", "春日輕旅行");
-        tapText(main, "春日輕旅行");
-        assertTrue(waitFor(() -> AppRunner.texts(main).contains("女款棉質圓領T恤"), 8000));
-        ((ViewGroup) main.findViewById(R.id.recycler_view)).getChildAt(0).performClick();
-        assertTrue(waitFor(() -> AppRunner.texts(main).contains("1/2"), 8000));
+        Activity main = firstPageOfTheBook();
         assertTrue(waitFor(() -> AppRunner.showingDialog() == null, 5000));                // the page's spinner is gone
     }
 }

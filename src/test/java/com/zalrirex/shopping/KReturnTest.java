@@ -55,6 +55,17 @@ public class KReturnTest {
         AppRunner.settle(() -> false, 500);
     }
 
+    /** A new account for Lin Mei, filled in from the bank accounts screen and saved, up to its question. */
+    private static void saveNewAccount(Activity main) {
+        KOrderSteps.tap(main, "Add refund account");
+        assertTrue(AppRunner.settle(() -> "editAccountFragment".equals(KOrderSteps.destination(main)), 5000));
+        KOrderSteps.type(main, "account_name", "Lin Mei");
+        KOrderSteps.tap(main, "Please select a bank");
+        choose(0);
+        KOrderSteps.type(main, "account_number", "1234567890");
+        KOrderSteps.tap(main, "Save");
+    }
+
     @Test
     public void returnSentBackByTheMemberIsAppliedForAndListed() throws Exception {
         Activity main = open("https://store.example/member/orderdetail?orderid=K2611250014");
@@ -121,13 +132,7 @@ public class KReturnTest {
     public void bankAccountsAreAddedEditedMadeDefaultAndDeleted() throws Exception {
         Activity main = open("https://store.example/member/bankaccounts");
         assertTrue(shows(main, "訂單會員"));
-        KOrderSteps.tap(main, "Add refund account");
-        assertTrue(AppRunner.settle(() -> "editAccountFragment".equals(KOrderSteps.destination(main)), 5000));
-        KOrderSteps.type(main, "account_name", "Lin Mei");
-        KOrderSteps.tap(main, "Please select a bank");
-        choose(0);
-        KOrderSteps.type(main, "account_number", "1234567890");
-        KOrderSteps.tap(main, "Save");
+        saveNewAccount(main);
         confirm(main, R.string.dialog_ok);
         assertTrue(shows(main, "Lin Mei"));
 
@@ -224,13 +229,7 @@ public class KReturnTest {
     @Test
     public void accountSaveAsksItsQuestionAboveCancelAndOk() {
         Activity main = open("https://store.example/member/bankaccounts");
-        KOrderSteps.tap(main, "Add refund account");
-        assertTrue(AppRunner.settle(() -> "editAccountFragment".equals(KOrderSteps.destination(main)), 5000));
-        KOrderSteps.type(main, "account_name", "Lin Mei");
-        KOrderSteps.tap(main, "Please select a bank");
-        choose(0);
-        KOrderSteps.type(main, "account_number", "1234567890");
-        KOrderSteps.tap(main, "Save");
+        saveNewAccount(main);
         assertTrue(AppRunner.settle(() -> AppRunner.showingDialog() instanceof AlertDialog, 3000));
         AlertDialog dialog = (AlertDialog) AppRunner.showingDialog();
         assertEquals(main.getString(R.string.add_account_confirm), ((TextView) dialog.findViewById(R.id.dialog_message)).getText().toString());
